@@ -1,0 +1,6 @@
+package app.lanvoro
+
+/**
+ * A single shared object with no state. Every reference sees the same instance.
+ */
+public object EmptyHolder

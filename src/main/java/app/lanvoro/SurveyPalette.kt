@@ -1,0 +1,10 @@
+package app.lanvoro
+
+public object SurveyPalette {
+  /**
+   * Its string form is "kotlin.Unit", the same text Unit prints.
+   */
+  override fun toString(): String {
+    return "kotlin.Unit"
+  }
+}

@@ -1,0 +1,29 @@
+package com.dravivia.garmelix.fragment
+
+import android.content.Intent
+import android.widget.Toast
+
+import com.dravivia.garmelix.R
+import com.dravivia.garmelix.widget.ProgressDialog
+import com.dravivia.onlinehelp.net.RequestCallBack
+
+internal class SetPIRForHumanDetectionMonitorType6NotificationCallback(private val fragment: SetPIRForHumanDetectionMonitorType6) :
+    RequestCallBack {
+    override fun onResult(res: Int, data: Any?) {
+        fragment.activity!!.runOnUiThread {
+            // Closed before branching so the dialog goes away whatever the result.
+            ProgressDialog.closeProgressDialog()
+            // Zero means success: the new value is broadcast with the device serial, then
+            // confirmed by a toast.
+            if (res == 0) {
+                val intent = Intent("ACTION_SET_NOTIFICATION")
+                intent.putExtra("sn", fragment.mDevice.sn)
+                intent.putExtra("notification", fragment.notification)
+                fragment.activity!!.sendBroadcast(intent)
+                Toast.makeText(fragment.activity, R.string.device_set_success, Toast.LENGTH_LONG).show()
+            } else {
+                fragment.setNotificationFail()
+            }
+        }
+    }
+}

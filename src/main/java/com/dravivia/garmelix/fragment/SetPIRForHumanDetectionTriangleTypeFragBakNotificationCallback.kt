@@ -1,0 +1,33 @@
+package com.dravivia.garmelix.fragment
+
+import android.content.Intent
+import android.widget.Toast
+
+import com.dravivia.garmelix.R
+import com.dravivia.garmelix.widget.ProgressDialog
+import com.dravivia.onlinehelp.net.RequestCallBack
+
+class SetPIRForHumanDetectionTriangleTypeFragBakNotificationCallback(private val bak: SetPIRForHumanDetectionTriangleTypeFragBak) : RequestCallBack {
+    override fun onResult(res: Int, data: Any?) {
+        // The request callback may arrive off the main thread, so the dialog, broadcast and toast
+        // run on the UI thread.
+        bak.activity!!.runOnUiThread {
+            // The progress dialog closes on both success and failure.
+            ProgressDialog.closeProgressDialog()
+            // A res of 0 means success; any other value goes to setNotificationFail.
+            if (res == 0) {
+                val intent = Intent("ACTION_SET_NOTIFICATION")
+                intent.putExtra("sn", bak.mDevice.sn)
+                intent.putExtra("notification", bak.notification)
+                bak.activity!!.sendBroadcast(intent)
+                Toast.makeText(
+                    bak.activity,
+                    R.string.device_set_success,
+                    Toast.LENGTH_LONG
+                ).show()
+            } else {
+                bak.setNotificationFail()
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.dravivia.garmelix.pay.inapp
+
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.SkuDetails
+
+/**
+ * An entry whose skuDetails is null cannot be bought on this screen.
+ */
+class SkuDetail : Sku() {
+    var skuDetails: SkuDetails? = null
+
+    var productDetails: ProductDetails? = null
+
+    var title = ""
+
+    var info = ""
+
+    var osPayId = ""
+
+    var price = ""
+
+    var level = 1
+
+    var cycleDays = 0
+
+    var serviceDuration = 0
+
+    var hasCheck = false
+}

@@ -1,0 +1,21 @@
+package com.dravivia.garmelix.pay.inapp
+
+/**
+ * Rows of this type show the to-be-used status text instead of a price.
+ */
+class SkuToBeUsed : Sku() {
+    var info: String = ""
+
+    //天数
+    var cycleDays: Int = 0
+
+    //服务天数（对方的）
+    var serviceDays: Int = 0
+    var startTime: String = ""
+    var endTime: String = ""
+
+    /**
+     * os支付id：os自己生成的一个id（如今GooglePlay，是自己定义的一个id）
+     */
+    var osPayId: String = ""
+}

@@ -1,0 +1,7 @@
+package com.dravivia.garmelix.presenter
+
+/**
+ * Has no members, so instances hold no state or behaviour.
+ */
+class ShareDevicePresenter {
+}

@@ -1,0 +1,16 @@
+package com.dravivia.onlinehelp.net
+
+import org.json.JSONObject
+
+/**
+ * Neither outcome is passed on; the response body is discarded.
+ */
+class UpdatePropertyCallBack : OKHttpCallBack {
+    override fun onOKHttpFailure() {
+
+    }
+
+    override fun onOKHttpSuccess(jsonObject: JSONObject) {
+
+    }
+}

@@ -1,0 +1,53 @@
+package com.dravivia.onlinehelp.widget;
+
+public class TalkSurvey {
+    private long serviceUid =0l;
+    private int star = 0;
+    /**
+     * solved starts at -1 while star and the ids start at 0, so 0 is not the unset value for
+     * solved.
+     */
+    private int solved  =-1;
+    private long uid = 0l;
+    private long msg_id=0l;
+
+    public long getServiceUid() {
+        return serviceUid;
+    }
+
+    public void setServiceUid(long serviceUid) {
+        this.serviceUid = serviceUid;
+    }
+
+    public int getStar() {
+        return star;
+    }
+
+    public void setStar(int star) {
+        this.star = star;
+    }
+
+    public int getSolved() {
+        return solved;
+    }
+
+    public void setSolved(int solved) {
+        this.solved = solved;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public long getMsg_id() {
+        return msg_id;
+    }
+
+    public void setMsg_id(long msg_id) {
+        this.msg_id = msg_id;
+    }
+}

@@ -1,0 +1,10 @@
+package com.garmelix.doorbell
+
+class DoorbellApp : DoorbellApplication() {
+    companion object {
+        /**
+         * Holds no value until something assigns it; readers must handle null.
+         */
+        var instance : DoorbellApp? = null
+    }
+}

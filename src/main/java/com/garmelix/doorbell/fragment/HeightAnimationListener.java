@@ -1,0 +1,29 @@
+package com.garmelix.doorbell.fragment;
+
+import android.animation.ValueAnimator;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Sets the WebView's layout height to each animated value, so the view grows frame by frame.
+ */
+class HeightAnimationListener implements ValueAnimator.AnimatorUpdateListener {
+    final WebView finalWview;
+    final WebPageFinishedClient client;
+
+    HeightAnimationListener(WebPageFinishedClient client, WebView finalWview) {
+        this.client = client;
+        this.finalWview = finalWview;
+    }
+
+    @Override
+    public void onAnimationUpdate(@NonNull ValueAnimator animation) {
+        ViewGroup.LayoutParams layoutParams = finalWview.getLayoutParams();
+        // The cast holds because the animator was built with ofInt.
+        int value = (int) animation.getAnimatedValue();
+        layoutParams.height = value;
+        finalWview.setLayoutParams(layoutParams);
+    }
+}

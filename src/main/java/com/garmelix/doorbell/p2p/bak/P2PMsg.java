@@ -1,0 +1,45 @@
+package com.garmelix.doorbell.p2p.bak;
+
+public class P2PMsg {
+    public enum MSG_TYPE {
+        ToSERVER,
+        ToPEER,
+    }
+
+    private byte[] mData;
+    private MSG_TYPE type;
+    private String ip;
+    private int port;
+
+    public String getIp() {
+        return ip;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public MSG_TYPE getType() {
+        return type;
+    }
+
+    public byte[] getmData() {
+        return mData;
+    }
+
+    public void setIp(String ip) {
+        this.ip = ip;
+    }
+
+    public void setPort(int port) {
+        this.port = port;
+    }
+
+    public void setType(MSG_TYPE type) {
+        this.type = type;
+    }
+
+    public void setmData(byte[] mData) {
+        this.mData = mData;
+    }
+}

@@ -1,0 +1,128 @@
+package com.garmelix.doorbell.sth
+
+import android.content.Context
+import app.api.ServerApi
+import app.api.ValueListener
+import app.util.DebugLog
+import com.garmelix.doorbell.DoorbellApplication
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Checks the app version against the version reported by the server and reports a newer one
+ * through UpdateCallback.
+ */
+class APPUpdateUtil {
+    val tag = "APPUpdateUtil"
+
+    interface UpdateCallback {
+        fun onUpdateAvailable(version: String, content: String)
+    }
+
+    lateinit var mJob: Job
+
+    private fun fetchVersionInfo(context: Context, callback: UpdateCallback) {
+        // Used when the installed version name cannot be parsed; in that case the catch branch
+        // below runs with this value.
+        var currentVersionInt = 190
+        try {
+            val currentVersion = DoorbellApplication.mCurrentAPKVersionName
+            // Dots are dropped before comparing, e.g. "1.9.0" becomes 190.
+            currentVersionInt = currentVersion.replace(".", "").toInt()
+            ServerApi.getInstance().getServerTime(context, object : ValueListener {
+                override fun onChange(cmd: Int, value: Any?) {
+                    if (cmd == 0) {
+                        val data = value.toString()
+                        try {
+                            val jsnobject = JSONObject(data)
+                            val stringContent = jsnobject.getString("version")
+                            // The version field must hold exactly two parts around "@", e.g.
+                            // "2.0.1@x"; any other shape is ignored.
+                            val arrays = stringContent.split("@").toTypedArray()
+                            if (arrays.size != 2) {
+                                return
+                            }
+                            val versionNew = arrays[0]
+                            val versionNewInt: Int = versionNew.replace(".", "").toInt()
+                            val remote_content = jsnobject.getString("content")
+                            var isToast = jsnobject.getInt("is_toast")
+                            val isForce = jsnobject.getInt("is_force")
+
+                            DebugLog.logDebug(
+                                tag,
+                                "versionNew=$versionNewInt currentVersionInt=$currentVersionInt content:$remote_content"
+                            )
+                            // The update is offered only when the server version is higher and
+                            // is_toast is 1; is_force does not affect the outcome.
+                            if (versionNewInt > currentVersionInt && isToast == 1) {
+                                callback.onUpdateAvailable(arrays[0], remote_content)
+                            }
+                        } catch (e: JSONException) {
+                            e.printStackTrace()
+                        }
+                    }
+                }
+            })
+        } catch (e: Exception) {
+            DebugLog.logDebug(tag, "从谷歌取版本信息异常，继续从接口取，e.message=${e.message}")
+            // Same request as above, compared against the fallback version 190.
+            ServerApi.getInstance().getServerTime(context, object : ValueListener {
+                override fun onChange(cmd: Int, value: Any?) {
+                    if (cmd == 0) {
+                        val data = value.toString()
+                        try {
+                            val jsnobject = JSONObject(data)
+                            val stringContent = jsnobject.getString("version")
+                            val arrays = stringContent.split("@").toTypedArray()
+                            if (arrays.size != 2) {
+                                return
+                            }
+                            val versionNew = arrays[0]
+                            val versionNewInt: Int = versionNew.replace(".", "").toInt()
+                            val remote_content = jsnobject.getString("content")
+                            var isToast = jsnobject.getInt("is_toast")
+                            val isForce = jsnobject.getInt("is_force")
+
+                            DebugLog.logDebug(
+                                tag,
+                                "versionNew=$versionNewInt currentVersionInt=$currentVersionInt content:$remote_content"
+                            )
+                            if (versionNewInt > currentVersionInt && isToast == 1) {
+                                callback.onUpdateAvailable(arrays[0], remote_content)
+                            }
+                        } catch (e: JSONException) {
+                            e.printStackTrace()
+                        }
+                    }
+                }
+            })
+        }
+    }
+
+    /**
+     * 启动版本更新检测
+     *
+     * @param context          当前活动上下文
+     * @param updateAPPCallback 回调
+     */
+    fun startWork(context: Context, updateAPPCallback: UpdateCallback) {
+        // Runs on the IO dispatcher, so the callback is not guaranteed to arrive on the main
+        // thread.
+        mJob = GlobalScope.launch(Dispatchers.IO) {
+            fetchVersionInfo(context, updateAPPCallback)
+
+        }
+    }
+
+    /**
+     * startWork must have been called first, because reading an unset lateinit mJob throws.
+     */
+    fun cancelJob() {
+        if (mJob.isActive)
+            mJob.cancel()
+    }
+}

@@ -1,0 +1,62 @@
+/*
+ * Draws its text through its own StaticLayout, centered and with fake bold, instead of the
+ * standard TextView drawing. The layout is rebuilt only in onSizeChanged, from the view width and
+ * the color kept in textColor, so onDraw depends on a size change having happened.
+ */
+package com.garmelix.doorbell.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * Draws its text centered and bold.
+ */
+public class CenterBoldTextView extends AppCompatTextView {
+    int textColor;
+    public CenterBoldTextView(Context context, AttributeSet attrs){
+        super(context, attrs);
+        textColor = getCurrentTextColor();
+    }
+
+    private StaticLayout layout;
+    private TextPaint paint;
+
+    private void updateLayout(){
+        paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(getTextSize());
+        paint.setColor(textColor);
+        paint.setFakeBoldText(true); // This line makes the text bold
+        // Spacing multiplier 1 and extra 0 keep normal line spacing; includepad false drops the
+        // font's extra top and bottom padding.
+        layout = new StaticLayout(getText(), paint, getWidth(), Layout.Alignment.ALIGN_CENTER
+                , 1.f, 0.f, false);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas){
+        layout.draw(canvas);
+
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh){
+        super.onSizeChanged(w, h, oldw, oldh);
+        updateLayout();
+    }
+
+    @Override
+    public void setTextColor(int color) {
+        this.textColor = color;
+        if (paint != null) {
+            paint.setColor(color);
+        }
+    }
+
+}

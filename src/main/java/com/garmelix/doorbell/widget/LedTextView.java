@@ -1,0 +1,159 @@
+package com.garmelix.doorbell.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import app.util.DebugLog;
+
+import com.garmelix.doorbell.bean.Device;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Counts remainingTime down in seconds once a second and shows it as [HH:]MM:SS, writing the value
+ * back to the bound Device.
+ */
+public class LedTextView extends AppCompatTextView {
+    private long remainingTime = 0;
+    private Device device = null;
+    private Activity activity;
+    public Timer timer = null;
+    TimerTask timerTask = null;
+
+    public LedTextView(@NonNull Context context) {
+        super(context);
+    }
+
+
+    public LedTextView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public String formatTime(long timer) {
+        // At zero or below the countdown ends: timer stopped, view hidden, device marked not
+        // running.
+        if (timer <= 0) {
+            stopTimer();
+            setVisibility(GONE);
+            if (device != null) {
+                device.setRun(false);
+                device.setLedOpenTime(0);
+            }
+            return "00:00";
+        } else {
+            // Assumes setDevice was called; this branch has no null check on device.
+            device.setLedOpenTime((int) timer);
+            long hour = 0, minute = 0, second = 0;
+            // Example: 3725 seconds gives 1 hour, 2 minutes, 5 seconds, shown as "01:02:05"; under
+            // an hour the hour part is left out.
+            hour = timer / 3600;
+            minute = timer % 3600 / 60;
+            second = timer % 60;
+            String d_sleep_ming = hourFormat(hour) + minuteFormat(minute) + second(second);
+            DebugLog.logError("LedTextView", "timer还在跑：" + d_sleep_ming);
+            return d_sleep_ming;
+        }
+    }
+
+    public void startTimer() {
+        if (device != null) {
+            device.setRun(true);
+        }
+        if (timer == null) {
+            timer = new Timer(false);
+        }
+        if (timerTask == null) {
+            timerTask = new TimerTask() {
+                @Override
+                public void run() {
+                    // Runs on the Timer thread, so the text is set on the UI thread; setContext
+                    // must have been called first.
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            setText(formatTime(remainingTime--));
+                        }
+                    });
+                }
+            };
+        }
+        // A cancelled Timer cannot be reused, which is why stopTimer nulls both objects so the
+        // next start creates fresh ones.
+        timer.schedule(timerTask, 1, 1000);
+        DebugLog.logError("LedTextView", "timer开始指令");
+    }
+
+    public void stopTimer() {
+        if (device != null) {
+            device.setRun(false);
+            device.setLedOpenTime(0);
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (timerTask != null) {
+            timerTask.cancel();
+        }
+        timer = null;
+        timerTask = null;
+        remainingTime = 0;
+        setVisibility(GONE);
+        DebugLog.logError("LedTextView", "timer停止指令");
+    }
+
+    private String second(long second) {
+        String d_sleep_ming = "";
+        if (second < 10) {
+            d_sleep_ming = "0" + second ;
+        } else {
+            d_sleep_ming = second + "";
+        }
+        return d_sleep_ming;
+    }
+
+    private String minuteFormat(long minute) {
+        String d_sleep_ming = "";
+        if (minute < 10) {
+            d_sleep_ming = "0" + minute + ":";
+        } else {
+            d_sleep_ming = minute + ":";
+        }
+        return d_sleep_ming;
+    }
+
+    private String hourFormat(long hour) {
+        String d_sleep_ming = "";
+        if (hour > 0) {
+            if (hour < 10) {
+                d_sleep_ming = "0" + hour + ":";
+            } else {
+                d_sleep_ming = hour + ":";
+            }
+        }
+        return d_sleep_ming;
+    }
+
+    public long getTimer() {
+        return remainingTime;
+    }
+
+    public void setContext(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void setDevice(Device device) {
+        this.device = device;
+        // Countdown resumes from the time stored on the device.
+        this.remainingTime = device.getLedOpenTime();
+    }
+
+    public void setTimer(Long time) {
+        this.remainingTime = time;
+    }
+}

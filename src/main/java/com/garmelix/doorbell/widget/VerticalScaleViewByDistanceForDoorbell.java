@@ -1,0 +1,253 @@
+package com.garmelix.doorbell.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import app.util.ScreenUtils;
+
+import com.dravivia.garmelix.R;
+
+/**
+ * Vertical picker with one dot per index from min to max. Index 0 is the top row, labelled high, 1
+ * medium, 2 low, and 3 OFF once max reaches 3. Labels are right-aligned to the left of the axis.
+ */
+public class VerticalScaleViewByDistanceForDoorbell extends View {
+
+    private int measuredWidth;
+    private int measuredHeight;
+
+    private int strokeWidth;
+    private int labelOffset;
+    private Paint linePaint;// scale line and dot paint
+
+    private int cursorRadius;
+    private Paint cursorPaint;// cursor paint
+
+    protected int lastY;
+    private int centerX;
+
+    int min = 0, max = 2, value = 1;
+    private Paint labelPaint;
+
+    private int textSize = 11;
+    private int step = 28;
+    private Paint grayPaint;
+
+    private int dotRadius;
+
+    private int topPadding;
+    ValueCallback2 callback;
+    boolean touchable = true;
+    int textOffset;
+    private int centerOffset = 10;
+    long lastToastTime = 0;
+    Context context;
+
+    public VerticalScaleViewByDistanceForDoorbell(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    public VerticalScaleViewByDistanceForDoorbell(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        initPaints(context, attrs);
+    }
+
+    private int cursorY;
+
+    /**
+     * Sizes and paints are set up only here, so only the attribute constructor prepares them.
+     */
+    private void initPaints(Context context, AttributeSet attrs) {
+        this.context = context;
+        labelOffset = ScreenUtils.dpToPx(context, 17);
+        strokeWidth = ScreenUtils.dpToPx(context, 2);
+        cursorRadius = ScreenUtils.dpToPx(context, 8);
+        dotRadius = ScreenUtils.dpToPx(context, 5);
+        topPadding = ScreenUtils.dpToPx(context, 10);
+        centerOffset = ScreenUtils.dpToPx(context, 13);
+        linePaint = new Paint();
+        linePaint.setAntiAlias(true);
+        linePaint.setColor(getResources().getColor(R.color.zone_view_distance_bg));
+        linePaint.setStrokeWidth(strokeWidth);
+        cursorPaint = new Paint();
+        cursorPaint.setAntiAlias(true);
+        cursorPaint.setColor(getResources().getColor(R.color.cursor_color));
+        cursorPaint.setTextSize(ScreenUtils.spToPx(context, textSize));
+        grayPaint = new Paint();
+        grayPaint.setAntiAlias(true);
+        grayPaint.setColor(getResources().getColor(R.color.zone_view_dark_gray));
+        grayPaint.setTextSize(ScreenUtils.spToPx(context, textSize));
+        labelPaint = new Paint();
+        labelPaint.setAntiAlias(true);
+        labelPaint.setTextAlign(Paint.Align.RIGHT);
+        labelPaint.setColor(getResources().getColor(R.color.zone_view_distance_bg));
+        labelPaint.setTextSize(ScreenUtils.spToPx(context, textSize));
+    }
+
+    boolean showCursor = true;
+    boolean deviceOffline = false;
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        // The axis sits centerOffset (13dp) right of centre, leaving room for the right-aligned
+        // labels that end at centerX - labelOffset.
+        centerX = getMeasuredWidth() / 2 + centerOffset;
+        int height = getMeasuredHeight();
+        for (int i = min; i < max + 1; i++) {
+            int paddingV = (i - min) * step;
+            int stepY = paddingV == 0 ? topPadding : paddingV + topPadding;
+            // cursorY follows value only while value lies in min..max. Otherwise the cursor keeps
+            // the row it was last drawn at.
+            if (i == value) {
+                cursorY = stepY;
+            }
+            lastY = stepY;
+            if (stepY > 0 || stepY < height)
+                canvas.drawCircle(centerX, stepY, dotRadius, linePaint);
+            if (i == 3) {
+                // The baseline is textOffset / 2, a quarter of the text size, below the dot.
+                // Example: 11sp at scale 3 is 33px, so textOffset is 16 and the baseline is stepY
+                // + 8.
+                canvas.drawText("OFF", centerX - labelOffset, stepY + textOffset / 2, labelPaint);
+            } else if (i == 2) {
+                canvas.drawText(context.getResources().getString(R.string.pir_level_low), centerX - labelOffset, stepY + textOffset / 2, labelPaint);
+            } else if (i == 1) {
+                canvas.drawText(context.getResources().getString(R.string.pir_level_medium), centerX - labelOffset, stepY + textOffset / 2, labelPaint);
+            } else if (i == 0) {
+                canvas.drawText(context.getResources().getString(R.string.pir_level_high), centerX - labelOffset, stepY + textOffset / 2, labelPaint);
+            }
+        }
+        // This is drawn after the loop so lastY holds the last row's y. The cursor is drawn next
+        // so it lands on top of the line and dots.
+        canvas.drawLine(centerX, topPadding, centerX, lastY, linePaint);
+        if (showCursor) {
+            if (deviceOffline) {
+                canvas.drawCircle(centerX, cursorY, cursorRadius, grayPaint);
+            } else {
+                canvas.drawCircle(centerX, cursorY, cursorRadius, cursorPaint);
+            }
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+
+        if (widthMode == MeasureSpec.EXACTLY) {
+            measuredWidth = widthSize;
+        } else {
+            measuredWidth = (int) (200 * context.getResources().getDisplayMetrics().density
+                    + 0.5);
+
+        }
+        if (heightMode == MeasureSpec.EXACTLY) {
+            measuredHeight = heightSize;
+        } else {
+            measuredHeight = context.getResources().getDisplayMetrics().heightPixels;
+        }
+
+        setMeasuredDimension(measuredWidth, measuredHeight);
+        textOffset = ScreenUtils.spToPx(context, textSize) / 2;
+        // Spreads max intervals over the height minus top and bottom padding, so max must not be
+        // 0. Example: height 300px and topPadding 30px give step 120, with rows at 30, 150 and
+        // 270.
+        step = (measuredHeight - topPadding * 2) / max;
+    }
+
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // A disabled view still consumes the event, so views beneath do not react.
+        if (!touchable) return true;
+        if (deviceOffline) {
+            // While offline the toast appears at most once per 2000 ms, and every touch is
+            // swallowed.
+            if (System.currentTimeMillis() - lastToastTime > 2000) {
+                ToastUtils.showToastById(context, R.string.device_offline, 1);
+                lastToastTime = System.currentTimeMillis();
+            }
+            return true;
+        }
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                // Touch y is divided by step, without subtracting topPadding, and truncated. With
+                // step 120, y 150 gives 1 and y 250 gives 2. DOWN neither redraws nor reports.
+                value = (int) (event.getY() / step);
+                break;
+            case MotionEvent.ACTION_MOVE: {
+                value = (int) (event.getY() / step);
+                // invalidate only schedules a redraw, so the clamp below still happens before
+                // onDraw reads value. callback must be set before the first move or up.
+                invalidate();
+                value = value <= 0 ? 0 : value;
+                callback.onValueSelected( value);
+                break;
+            }
+            case MotionEvent.ACTION_UP: {
+                System.out.println("ddd value=" + value);
+                invalidate();
+                value = value <= 0 ? 0 : value;
+                callback.onValueSelected(value);
+            }
+        }
+        return true;
+    }
+
+    public void setDeviceOffline(boolean deviceOffline) {
+        this.deviceOffline = deviceOffline;
+        invalidate();
+    }
+
+    public void setMax(int max) {
+        this.max = max;
+    }
+
+    public void setMin(int min) {
+        this.min = min;
+    }
+
+    public void setSetValueCallBack(ValueCallback2 callback) {
+        this.callback = callback;
+    }
+
+    public void setTouchable(boolean touchable) {
+        this.touchable = touchable;
+    }
+
+    /**
+     * Maps an incoming level to a row: 1 to 0 (high), 5 to 1 (medium), 15 to 2 (low). 0 hides the
+     * cursor and keeps the row. Any other value keeps the previous row with the cursor shown.
+     */
+    public void setValue(int value) {
+        showCursor = true;
+        if (value == 0) {
+            showCursor = false;
+        } else if (value == 15) {
+            this.value = 2;
+        } else if (value == 5) {
+            this.value = 1;
+        } else if (value == 1) {
+            this.value = 0;
+        }
+        invalidate();
+    }
+
+
+    public interface ValueCallback2 {
+        void onValueSelected(int value);
+    }
+}

@@ -1,0 +1,336 @@
+package com.garmelix.onlinehelp.net.dialogue
+
+import android.os.Handler
+import android.os.Message
+import android.text.TextUtils
+import app.util.AppUtils
+import app.util.DebugLog
+import com.garmelix.doorbell.DoorbellApplication
+import org.json.JSONException
+import org.json.JSONObject
+import message.CommandMessage
+import presenter.RegisterPresenter
+import java.io.BufferedWriter
+import java.io.IOException
+import java.io.InputStream
+import java.io.OutputStreamWriter
+import java.net.InetSocketAddress
+import java.net.Socket
+import java.util.concurrent.BlockingQueue
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.thread
+
+class CommunicationRegisterUtil {
+    private val TAG = "Communl"
+
+    private var presenter: RegisterPresenter? = null
+    private var connected = false
+    private var socket: Socket? = null
+    private var inputStream: InputStream? = null
+    private var writer: BufferedWriter? = null
+
+    private val cmdMsgInfoQueue: BlockingQueue<CommandMessage> = LinkedBlockingQueue()
+
+    private fun connectSocket(address: String, port: Int): Socket? {
+        var s: Socket? = null
+        // retry 10 times, 1 second every time
+        var retry = 10
+        // Gives up after ten failed attempts about one second apart; the returned socket may then
+        // be unconnected rather than null.
+        while (retry > 0) {
+            try {
+                s = Socket()
+                s.connect(InetSocketAddress(address, port))
+                s.keepAlive = true
+                // A blocking read on this socket throws after ten seconds without data.
+                s.soTimeout = 10000
+                retry = 0
+            } catch (e: Exception) {
+                DebugLog.logError(TAG, "address=$address" + "_port=" + port + "_" + e.message)
+                retry--
+                try {
+                    Thread.sleep(1000)
+                } catch (interrupt: InterruptedException) {
+                }
+            }
+        }
+        return s
+    }
+
+    private fun handleJson(jo: JSONObject?) {
+        try {
+            if (jo == null || !jo.has("cmd"))
+                return
+
+            if (presenter == null)
+                return
+
+            DebugLog.logInfo(TAG, "receive data：$jo")
+
+            when (jo.getString("cmd")) {
+                "account-activate" -> {
+                    // Only an activation result that succeeded and names the user passed to
+                    // connect completes registration; this closes the connection after notifying
+                    // the presenter.
+                    if (jo.has("cmd") && jo.has("username") && jo.getInt("resultCode") == 0 && jo.getString("username") == userName) {
+                        presenter?.onAccountActivated(jo.toString(), userName)
+                        disconnect()
+                    }
+                }
+                else -> {}
+            }
+        } catch (e: Exception) {
+            DebugLog.logInfo(TAG, "receive data：" + e.message)
+        }
+    }
+
+    private var unprocessedData: String? = null
+    /**
+     * Messages are newline separated JSON objects. Text that fails to parse is kept in
+     * unprocessedData and prefixed to the next chunk, so an object split across reads is parsed
+     * once complete.
+     */
+    private fun parseReceived(bytes: ByteArray) {
+        val data = String(bytes, Charsets.UTF_8)
+        val jsons: Array<String?> = when {
+            TextUtils.isEmpty(unprocessedData) -> {
+                // Splits only when a newline sits between two objects, e.g. "{a}\n{b}" gives two
+                // entries; a single object ending in a newline stays whole.
+                if (data.contains("}\n{"))
+                    data.split("\n").toTypedArray()
+                else
+                    arrayOf(data)
+            }
+            else -> {
+                val str = unprocessedData + data
+                if (str.contains("}\n{"))
+                    str.split("\n").toTypedArray()
+                else
+                    arrayOf(str)
+            }
+        }
+
+        if (jsons.isNullOrEmpty()) {
+            return
+        }
+
+        if (jsons.size == 1) {
+            try {
+                val jp = JSONObject(jsons[0])
+                unprocessedData = null
+                handleJson(jp)
+            } catch (e: JSONException) {
+                // keep the incomplete fragment until more data arrives
+                unprocessedData = jsons[0]
+                e.printStackTrace()
+                DebugLog.logInfo(TAG, "parserReceiverDataToJson: unProcessStr2=$unprocessedData" + Unit)
+            }
+        } else {
+            jsons.forEach {
+                try {
+                    val jp = JSONObject(it)
+                    handleJson(jp)
+                    // After a full batch, unprocessedData holds the last entry that failed to
+                    // parse, or null when the final entry parsed.
+                    unprocessedData = null
+                } catch (e: JSONException) {
+                    unprocessedData = it
+                    DebugLog.logInfo(TAG, "parserReceiverDataToJson: unProcessStr1=$unprocessedData")
+                }
+            }
+        }
+    }
+
+    private fun readData() {
+        inputStream?.also {
+            try {
+                // Reads only when bytes are already buffered, so the send loop is never held on a
+                // blocking read.
+                val size = it.available()
+                if (size <= 0)
+                    return
+                // A fresh 10240 byte buffer is decoded whole, so bytes past the amount read reach
+                // parseReceived as zero characters.
+                val buf = ByteArray(10240)
+                try {
+                    if (inputStream!!.read(buf) != -1)
+                        parseReceived(buf)
+                } catch (e: IOException) {
+                }
+            } catch (e: Exception) {
+            }
+        }
+    }
+
+    private val handler = object : Handler() {
+        override fun handleMessage(msg: Message) {
+            super.handleMessage(msg)
+            heartbeatTick()
+        }
+    }
+
+    private var userName = ""
+
+    /**
+     * Queues a heartbeat, then schedules the next tick five seconds later, so one tick keeps the
+     * cycle running until disconnect removes HEARTBEAT_MSG_ID.
+     */
+    private fun heartbeatTick() {
+        sendHeartbeat()
+        handler.sendEmptyMessageDelayed(HEARTBEAT_MSG_ID, 5000)
+    }
+
+    private fun sendQueued() {
+        if (cmdMsgInfoQueue.isEmpty() || writer == null)
+            return
+
+        val cmd = CommandMessage()
+        try {
+            // Takes one message per loop pass; the isEmpty check above keeps take from blocking
+            // the connection thread.
+            val c = cmdMsgInfoQueue.take()
+            val cmdStr = "${c.getData()}\n"
+            writer!!.write(cmdStr)
+            writer!!.flush()
+            DebugLog.logInfo(TAG, "send:$cmdStr")
+        } catch (e: Exception) {
+        }
+    }
+
+    fun enqueue(msg: CommandMessage) {
+        cmdMsgInfoQueue.put(msg)
+    }
+
+    fun connect(address: String, port: Int, uName: String) {
+        userName = uName
+
+        val lock = ReentrantLock()
+        lock.lock()
+        // Starts a connection thread only when not already connected; the lock is created per
+        // call, so it does not serialize separate calls.
+        if (!connected) {
+            thread(start = false) {
+                socket = connectSocket(address, port)
+                if (socket == null || socket!!.isClosed) {
+                    connected = false
+                    return@thread
+                }
+                try {
+                    connected = true
+                    writer = BufferedWriter(OutputStreamWriter(socket!!.getOutputStream()))
+                    inputStream = socket!!.getInputStream()
+                    // The login is queued before the loop starts, so it is the first message
+                    // written.
+                    sendLogin()
+                    // The first heartbeat fires five seconds after connecting; later ones come
+                    // from heartbeatTick rescheduling itself.
+                    handler.postDelayed({
+                        heartbeatTick()
+                    }, 5000)
+
+                    // Each pass writes at most one queued message, waits 10 ms, then reads
+                    // whatever has arrived, until disconnect clears connected.
+                    while (connected) {
+                        sendQueued()
+                        Thread.sleep(10)
+                        readData()
+                    }
+                } catch (t: Exception) {
+                }
+            }.start()
+        }
+        lock.unlock()
+    }
+
+    fun disconnect() {
+        // Clearing the flag first ends the connection loop; queued messages that were never sent
+        // are dropped.
+        connected = false
+
+        handler.removeMessages(HEARTBEAT_MSG_ID)
+        cmdMsgInfoQueue.clear()
+        writer?.apply {
+            close()
+            writer = null
+        }
+        inputStream?.apply {
+            close()
+            inputStream = null
+        }
+
+        socket?.apply {
+            try {
+                close()
+                socket = null
+            } catch (e: Exception) {
+            }
+        }
+
+        DebugLog.logInfo(TAG, "线程退出，连接结束了")
+    }
+
+    fun isConnected(): Boolean {
+        return connected
+    }
+
+    companion object {
+        private const val HEARTBEAT_MSG_ID = 1
+    }
+
+    fun getHandler(): Handler {
+        return handler
+    }
+
+    fun getSocket(): Socket? {
+        return socket
+    }
+
+    fun sendHeartbeat() {
+        val cmdMsg = CommandMessage()
+        cmdMsg.setCmd("heartbeat")
+
+        val jo = JSONObject()
+        jo.put("cmd", "heartbeat")
+        jo.put("username", userName)
+        cmdMsg.setData(jo.toString())
+
+        enqueue(cmdMsg)
+    }
+
+    fun sendLogin() {
+        val cmdMsg = CommandMessage()
+        cmdMsg.setCmd("login")
+
+        val jo = JSONObject()
+        jo.put("cmd", "login")
+        val appId = DoorbellApplication.getUuid()
+        jo.put("app_id", appId)
+        // The MD5 of the sorted parameter string and key is sent as the sign value.
+        val str = "app_id=$appId&cmd=login&key=YOUR_SIGN_KEY"
+        jo.put("sign", AppUtils.md5Prefix(str, 32))
+        cmdMsg.setData(jo.toString())
+
+        enqueue(cmdMsg)
+    }
+
+    fun setInputStream(f: InputStream?) {
+        this.inputStream = f
+    }
+
+    fun setConnected(b: Boolean) {
+        this.connected = b
+    }
+
+    fun setSocket(c: Socket?) {
+        this.socket = c
+    }
+
+    fun setPresenter(presenter: RegisterPresenter) {
+        this.presenter = presenter
+    }
+
+    fun setWriter(e: BufferedWriter?) {
+        this.writer = e
+    }
+}

@@ -1,0 +1,675 @@
+package com.garmelix.onlinehelp.views
+
+import android.Manifest
+import android.content.ContentValues
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.provider.MediaStore
+import android.text.TextUtils
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.customerservice.adapter.TalkAdapter
+import app.api.ServerApi
+import app.api.ValueListener
+import app.util.ApiUrls
+import app.util.AppUtils
+import app.util.BaseActivity
+import app.util.DebugLog
+import app.util.ImageUploader
+import app.util.MediaFileUtils
+import app.util.PreferenceUtils
+import com.garmelix.doorbell.DoorbellApplication
+import com.garmelix.doorbell.R
+import com.garmelix.doorbell.bean.HistoricalMsg
+import com.garmelix.doorbell.widget.ListDivider
+import com.garmelix.doorbell.widget.ProgressDialogs
+import com.garmelix.doorbell.widget.ToastUtils
+import com.garmelix.onlinehelp.bean.Question
+import com.garmelix.onlinehelp.bean.Talk
+import com.garmelix.onlinehelp.presenter.DialogueNewPresenter
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.Date
+import java.util.Locale
+import java.util.Random
+import kotlin.concurrent.thread
+import org.json.JSONException
+import org.json.JSONObject
+import keyboard.SoftKeyboardListener
+
+class FeedbackOnline : BaseActivity() {
+    private lateinit var talkAdapter: TalkAdapter
+
+    private lateinit var keyboardListener: SoftKeyboardListener
+
+    lateinit var dialoguePresenter: DialogueNewPresenter
+
+    private lateinit var linearLayoutManager: LinearLayoutManager
+
+    var isLoading = false
+    var scrollingUp = false
+    lateinit var endlessRecyclerOnScrollListener: EndlessRecyclerOnScrollListener
+    lateinit var tempPhotoPath: String
+    private var imageUri: Uri? = null
+    var isMarkedDestroyed = false
+    private val question = Question()
+    var talks = arrayListOf<Talk>()
+
+    private val dialogueListener = object : DialogueNewPresenter.DialoguePresenterCallback {
+        override fun onTalksLoaded(newTalks: List<Talk>?) {
+            runOnUiThread {
+                newTalks?.let {
+                    if (newTalks.isNotEmpty()) {
+                        isLoading = false
+                        val size = newTalks.size
+                        for (i in 0 until size) {
+                            // contains relies on Talk equality; without an equals override this
+                            // only removes the same instance, so duplicates by content would still
+                            // be added.
+                            if (!talks.contains(newTalks[i])) {
+                                talks.add(newTalks[i])
+                            }
+                        }
+                        // The merge loop above is discarded here: the list is rebuilt from
+                        // newTalks alone, so the adapter shows exactly the latest page. This
+                        // reassigns the property, so talkAdapter keeps its own reference to the
+                        // previous list unless it copies on notify.
+                        talks = arrayListOf()
+                        talks.addAll(newTalks)
+                        talkAdapter.notifyDataSetChanged()
+                        // Jumps to the newest message; with an empty list this would be -1, which
+                        // the isNotEmpty guard above prevents.
+                        findViewById<RecyclerView>(R.id.recycle_view).scrollToPosition(talks.size - 1)
+                    } else {
+                        if (isLoading) isLoading = false
+                    }
+                } ?: run {
+                    if (isLoading) isLoading = false
+                }
+            }
+        }
+
+        override fun onTalkReceived(aTalk: Talk) {
+            runOnUiThread {
+                // Only messages of type 2 are shown, matching the setMsgType(2) filter set on the
+                // presenter in onCreate.
+                if (aTalk.getMsgType() == 2) {
+                    talks.add(aTalk)
+                    talkAdapter.updateTalks(talks)
+                    findViewById<RecyclerView>(R.id.recycle_view).scrollToPosition(talks.size - 1)
+                    aTalk.setIsRead(true)
+                    // Shadows the property talks so only this one message is marked read, not the
+                    // whole conversation.
+                    val talks = ArrayList<Talk>()
+                    talks.add(aTalk)
+                    dialoguePresenter.markTalksRead(talks)
+                }
+            }
+        }
+
+        override fun onTalkSent(aTalk: Talk) {
+            runOnUiThread {
+                if (aTalk.getMsgType() == 2) {
+                    talks.add(aTalk)
+                    talkAdapter.updateTalks(talks)
+                    findViewById<RecyclerView>(R.id.recycle_view).scrollToPosition(talks.size - 1)
+                }
+            }
+        }
+
+        override fun onTalkRepealed(aTalk: Talk?) {
+            runOnUiThread {
+                // contains with a null argument returns false, so a null repeal notice is a no-op.
+                if (talks.contains(aTalk)) {
+                    talks.remove(aTalk)
+                    talkAdapter.updateTalks(talks)
+                    findViewById<RecyclerView>(R.id.recycle_view).scrollToPosition(talks.size - 1)
+                }
+            }
+        }
+    }
+
+    private var initialLoad = true
+
+    /**
+     * NOTE: Called by Android system when the Activity is first created.
+     *
+     * @param savedInstanceState The saved instance state.
+     *
+     */
+    override  fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(com.dravivia.garmelix.R.layout.activity_online_feedback)
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+
+        DoorbellApplication.isSplashShown = true
+        ProgressDialogs.show(this@FeedbackOnline, com.dravivia.garmelix.R.string.loading)
+
+        question.setQuestionId(PreferenceUtils.getInt(this@FeedbackOnline, "login_user_id", 0))
+        dialoguePresenter = DialogueNewPresenter(question, this@FeedbackOnline, dialogueListener)
+        dialoguePresenter.setMsgType(2)
+        dialoguePresenter.reportAppInfo()
+
+        setupViews()
+
+        clearDialogueState()
+
+        fetchOssCredentials()
+    }
+
+    private fun fetchOssCredentials() {
+        val historicalMsg = HistoricalMsg()
+        historicalMsg.setBucket(ApiUrls.ossBucket)
+        historicalMsg.setOssFromId(9)
+        historicalMsg.setEndpoint(ApiUrls.ossEndpoint)
+        historicalMsg.setDeviceSn("online")
+        // When true the credentials are fetched fresh; otherwise the copy cached in preferences
+        // under the same key is reused.
+        val hasNetwork: Boolean = ToastUtils.needsOssTokenRefresh(historicalMsg, this)
+        if (hasNetwork) {
+            val valueCallback: ValueListener = object : ValueListener {
+                override fun onChange(msg: Int, obj: Any?) {
+                    if (msg == 0) {
+                        try {
+                            // Any cast failure, missing "content" key or parse error lands in the
+                            // empty catch, leaving the current ApiUrls credentials unchanged.
+                            val response = obj as JSONObject
+                            val content = response.getJSONObject("content")
+                            content?.let { credentials ->
+                                var aKId: String = ""
+                                if (credentials.has("AccessKeyId")) {
+                                    aKId = credentials.get("AccessKeyId").toString()
+                                }
+                                var aKSecret: String = ""
+                                if (credentials.has("AccessKeySecret")) {
+                                    aKSecret = credentials.get("AccessKeySecret").toString()
+                                }
+                                var ossExpires: String = ""
+                                if (credentials.has("Expiration")) {
+                                    ossExpires = credentials.get("Expiration").toString()
+                                }
+                                var ossSecurityToken: String = ""
+                                if (credentials.has("SecurityToken")) {
+                                    ossSecurityToken = credentials.get("SecurityToken").toString()
+                                }
+                                // Expiration arrives as an ISO UTC string and is stored as epoch
+                                // milliseconds, so the cached entry can be compared with clock
+                                // time without reparsing.
+                                val ossExpiresTime: Long =
+                                    ToastUtils.parseTimeMillis(ossExpires, "yyyy-MM-dd'T'HH:mm:ss'Z'")
+                                val values = JSONObject()
+                                values.put("AccessKeyId", aKId)
+                                values.put("AccessKeySecret", aKSecret)
+                                values.put("Expiration", ossExpiresTime)
+                                values.put("SecurityToken", ossSecurityToken)
+                                // The cache key is the concatenation of device serial, endpoint
+                                // and source id, e.g. "online" + endpoint + "9"; the offline
+                                // branch must build it the same way to find the entry.
+                                val credentialKey: String =
+                                    historicalMsg.getDeviceSn() + historicalMsg.getEndpoint() + historicalMsg.getOssFromId()
+                                PreferenceUtils.putString(
+                                    this@FeedbackOnline,
+                                    credentialKey,
+                                    values.toString()
+                                )
+                                ApiUrls.ossAccessKeyId = aKId
+                                ApiUrls.ossAccessKeySecret = aKSecret
+                                ApiUrls.ossSecurityToken = ossSecurityToken
+                            }
+                        } catch (_: Exception) {
+                        }
+                    }
+                }
+            }
+            val hsServerApi: ServerApi = ServerApi.getInstance()
+            hsServerApi.getOssFileUrl(
+                this, historicalMsg.getEndpoint(), historicalMsg.getOssFromId().toString() + "",
+                valueCallback
+            )
+        } else {
+            val credentialKey: String =
+                historicalMsg.getDeviceSn() + historicalMsg.getEndpoint() + historicalMsg.getOssFromId()
+            val ossConfigStr: String =
+                PreferenceUtils.getString(this@FeedbackOnline, credentialKey, "")
+            try {
+                // With nothing cached the default "" is not valid JSON, so this throws and the
+                // ApiUrls credentials keep their previous values.
+                val ossConfigObj = JSONObject(ossConfigStr)
+                val configAkId: String = if (ossConfigObj.has("AccessKeyId")) {
+                    ossConfigObj.getString("AccessKeyId")
+                } else {
+                    ""
+                }
+                val configAkSecret: String = if (ossConfigObj.has("AccessKeySecret")) {
+                    ossConfigObj.getString("AccessKeySecret")
+                } else {
+                    ""
+                }
+                val configSessionToken: String = if (ossConfigObj.has("SecurityToken")) {
+                    ossConfigObj.getString("SecurityToken")
+                } else {
+                    ""
+                }
+                ApiUrls.ossAccessKeyId = configAkId
+                ApiUrls.ossAccessKeySecret = configAkSecret
+                ApiUrls.ossSecurityToken = configSessionToken
+            } catch (e: JSONException) {
+            }
+        }
+    }
+
+    private fun clearDialogueState() {
+        // The loading dialog is dismissed right after the request is started, not when
+        // onTalksLoaded arrives.
+        dialoguePresenter.loadOlderTalks()
+        ProgressDialogs.dismiss()
+    }
+
+    private fun setupViews() {
+        val kmDirectory = File(ApiUrls.garmelixMediaDir)
+        if (!kmDirectory.isDirectory) {
+            kmDirectory.mkdirs()
+        }
+        findViewById<TextView>(R.id.activity_title).text =
+            resources.getString(com.dravivia.garmelix.R.string.feedback_title)
+        findViewById<ImageButton>(R.id.btn_right).visibility = View.INVISIBLE
+
+        keyboardListener = SoftKeyboardListener(this@FeedbackOnline)
+        keyboardListener.setOnKeyboardListener(object : SoftKeyboardListener.KeyboardCallback {
+            override fun onKeyboardHidden(height: Int) {
+                DebugLog.logInfo(">>>kb", "hide=$height")
+            }
+
+            override fun onKeyboardShown(height: Int) {
+                DebugLog.logInfo(">>>kb", "show=$height")
+                if (talks.size > 0)
+                    findViewById<RecyclerView>(R.id.recycle_view)
+                        .scrollToPosition(talks.size - 1)
+            }
+        }
+        )
+
+        findViewById<ImageButton>(R.id.btn_left).setOnClickListener {
+            finish()
+        }
+
+        findViewById<ImageButton>(R.id.send).setOnClickListener {
+            val messageText = findViewById<EditText>(R.id.edit_text).text.toString()
+            // Whitespace-only input is ignored; the untrimmed text is what gets sent.
+            if (TextUtils.isEmpty(messageText)
+                || messageText.trim().isEmpty()
+            )
+                return@setOnClickListener
+            dialoguePresenter.sendMessage(messageText)
+            findViewById<EditText>(R.id.edit_text).setText("")
+        }
+        talkAdapter = TalkAdapter(
+            talks, TalkAdapterListener(), TalkAdapter.defaultConfig()
+        )
+        endlessRecyclerOnScrollListener = EndlessRecyclerOnScrollListener()
+        findViewById<RecyclerView>(R.id.recycle_view)
+            .addOnScrollListener(endlessRecyclerOnScrollListener!!)
+        linearLayoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.recycle_view).setHasFixedSize(true)
+        findViewById<RecyclerView>(R.id.recycle_view).layoutManager = linearLayoutManager
+        findViewById<RecyclerView>(R.id.recycle_view).addItemDecoration(
+            ListDivider(
+                this,
+                com.dravivia.garmelix.R.color.trans_color,
+                15
+            )
+        )
+        findViewById<RecyclerView>(R.id.recycle_view).adapter = talkAdapter
+        findViewById<RelativeLayout>(R.id.select_video_views).visibility = View.GONE
+
+        findViewById<ImageButton>(R.id.send_image).setOnClickListener {
+            if (findViewById<RelativeLayout>(R.id.send_image_views).visibility == View.GONE) {
+                findViewById<RelativeLayout>(R.id.send_image_views).visibility = View.VISIBLE
+            }
+        }
+        findViewById<TextView>(R.id.cancel).setOnClickListener {
+            if (findViewById<RelativeLayout>(R.id.send_image_views).visibility == View.VISIBLE) {
+                findViewById<RelativeLayout>(R.id.send_image_views).visibility = View.GONE
+            }
+        }
+        findViewById<ImageView>(R.id.take_picture_img).setOnClickListener {
+            findViewById<RelativeLayout>(R.id.send_image_views).visibility = View.GONE
+            val sdkInt = Build.VERSION.SDK_INT
+            // From Android 13 storage access is split into media permissions, so READ_MEDIA_IMAGES
+            // replaces the external storage pair. Request code 1 here must match the camera branch
+            // in onRequestPermissionsResult.
+            if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
+                if (ContextCompat.checkSelfPermission(
+                        this@FeedbackOnline,
+                        Manifest.permission.CAMERA
+                    ) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
+                        this@FeedbackOnline,
+                        Manifest.permission.READ_MEDIA_IMAGES
+                    ) == PackageManager.PERMISSION_GRANTED
+                ) {
+                    launchCamera()
+                } else {
+                    ActivityCompat.requestPermissions(
+                        this@FeedbackOnline,
+                        arrayOf(
+                            Manifest.permission.CAMERA,
+                            Manifest.permission.READ_MEDIA_IMAGES
+                        ), 1
+                    )
+                }
+            } else {
+                if (ContextCompat.checkSelfPermission(
+                        this@FeedbackOnline,
+                        Manifest.permission.READ_EXTERNAL_STORAGE
+                    ) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
+                        this@FeedbackOnline,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE
+                    ) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
+                        this@FeedbackOnline,
+                        Manifest.permission.CAMERA
+                    ) == PackageManager.PERMISSION_GRANTED
+                ) {
+                    launchCamera()
+                } else {
+                    ActivityCompat.requestPermissions(
+                        this@FeedbackOnline,
+                        arrayOf(
+                            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE
+                        ), 1
+                    )
+                }
+            }
+        }
+        findViewById<ImageView>(R.id.select_picture_img).setOnClickListener {
+            findViewById<RelativeLayout>(R.id.send_image_views).visibility = View.GONE
+            val sdkInt = Build.VERSION.SDK_INT
+            if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
+                if (ContextCompat.checkSelfPermission(
+                        this@FeedbackOnline,
+                        Manifest.permission.READ_MEDIA_IMAGES
+                    ) == PackageManager.PERMISSION_GRANTED
+                ) {
+                    openImagePicker()
+                } else {
+                    // Request code 4 is used on Android 13+ and 2 below; both open the picker in
+                    // onRequestPermissionsResult.
+                    ActivityCompat.requestPermissions(
+                        this,
+                        arrayOf(Manifest.permission.READ_MEDIA_IMAGES), 4
+                    )
+                }
+            } else {
+                if (ContextCompat.checkSelfPermission(
+                        this@FeedbackOnline,
+                        Manifest.permission.READ_EXTERNAL_STORAGE
+                    ) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
+                        this@FeedbackOnline,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE
+                    ) == PackageManager.PERMISSION_GRANTED
+                ) {
+                    openImagePicker()
+                } else {
+                    ActivityCompat.requestPermissions(
+                        this@FeedbackOnline,
+                        arrayOf(
+                            Manifest.permission.READ_EXTERNAL_STORAGE,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE
+                        ), 2
+                    )
+                }
+            }
+        }
+    }
+
+    private fun launchCamera() {
+        val fileName = System.currentTimeMillis().toString() + ".jpeg"
+        val sdkInt = Build.VERSION.SDK_INT
+
+        val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+
+        // From Android 10 the photo goes through MediaStore into DCIM/Feedback; below that it is a
+        // file in the app capture directory exposed via a content Uri.
+        if (sdkInt >= Build.VERSION_CODES.Q) {
+            val values = ContentValues().apply {
+                put(MediaStore.Images.Media.DESCRIPTION, "FEEDBACK_PICTURE")
+                put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
+                put(MediaStore.Images.Media.MIME_TYPE, "image/jpg")
+                put(MediaStore.Images.Media.TITLE, fileName)
+                put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Feedback")
+            }
+
+            // insert returns null if the MediaStore row cannot be created, and the !! then throws
+            // before the camera starts.
+            imageUri = contentResolver.insert(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                values
+            )!!
+
+            // tempPhotoPath must be set before startActivityForResult, because onActivityResult
+            // reads it to find the captured file.
+            tempPhotoPath = MediaFileUtils.getPathFromUri(this@FeedbackOnline, imageUri!!)
+
+        } else {
+            val kmDirectoryPhoto = File(ApiUrls.garmelixCaptureDir)
+            if (!kmDirectoryPhoto.exists()) {
+                kmDirectoryPhoto.mkdirs()
+            }
+
+            val photoFile = File(kmDirectoryPhoto, fileName)
+            tempPhotoPath = photoFile.absolutePath
+            imageUri = MediaFileUtils.getFileUri(this@FeedbackOnline, photoFile)
+        }
+
+        // With EXTRA_OUTPUT the camera writes to imageUri and returns no bitmap in the result
+        // intent, so the result handler works from tempPhotoPath.
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
+        startActivityForResult(intent, 1)
+    }
+
+    private fun openImagePicker() {
+        val intent = Intent(Intent.ACTION_PICK, null)
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
+        startActivityForResult(intent, 2)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        super.onActivityResult(requestCode, resultCode, intent)
+        // resultCode is not checked; a cancelled capture is caught only because the file then does
+        // not exist or is empty-named. tempPhotoPath is lateinit, so reaching here without
+        // launchCamera in this instance throws.
+        if (requestCode == 1) {
+            DebugLog.logDebug(">><<<", tempPhotoPath)
+            val file = File(tempPhotoPath)
+            if (!TextUtils.isEmpty(tempPhotoPath) && file.exists()) {
+                thread {
+                    var extName: String = File(tempPhotoPath).name
+                    // Takes the extension including the dot, e.g. "1700000000000.JPEG" gives
+                    // ".jpeg"; a name without a dot makes lastIndexOf return -1 and substring
+                    // throws.
+                    extName = extName.substring(extName.lastIndexOf(".")).lowercase(Locale.US)
+                    val random = Random()
+                    val bucket = DoorbellApplication.loginUsername
+                    val hashedLoginName: String = AppUtils.md5(bucket)
+                    // Object key layout is date/md5(login)_number.ext, e.g.
+                    // "20240101/<md5>_1700000004321.jpeg". The number is the current millis plus a
+                    // random 0..9999, added numerically rather than appended.
+                    var bosKey: String = dateFormat.format(Date())
+                    bosKey += "/"
+                    bosKey += hashedLoginName
+                    bosKey += "_"
+                    bosKey += System.currentTimeMillis() + random.nextInt(10000)
+                    bosKey += extName
+                    val imageUploader = ImageUploader(this@FeedbackOnline, imageUri!!)
+                    imageUploader.upload(tempPhotoPath, bosKey)
+                    // The message URL is built from the key alone and is sent whether or not the
+                    // upload succeeded.
+                    val url = "https://chat-uploads.example/$bosKey"
+                    val imgUrl = "img[$url]"
+
+                    // Wait until the message can be sent or the screen is closed
+                    while (!isMarkedDestroyed) {
+                        Thread.sleep(20)
+                        if (DoorbellApplication.isDeviceListLoaded && imgUrl.trim().isNotEmpty()) {
+                            dialoguePresenter.sendMessage(imgUrl)
+                            break
+                        }
+                    }
+                }
+            }
+        } else if (requestCode == 2) {
+            // The picker result carries the chosen image as the intent data; cancelling yields a
+            // null intent or data and returns here.
+            val selectedImageUri: Uri? = if (intent != null) intent.data else null
+            DebugLog.logDebug(">><<<", selectedImageUri.toString())
+            if (selectedImageUri == null) return
+            val selectedImagePath = MediaFileUtils.getPathFromUri(this@FeedbackOnline, selectedImageUri)
+            if (!TextUtils.isEmpty(selectedImagePath)) {
+                DebugLog.logDebug(">><<<", selectedImagePath)
+                thread {
+                    var extName: String = File(selectedImagePath).name
+                    extName = extName.substring(extName.lastIndexOf(".")).lowercase(Locale.US)
+                    val random = Random()
+                    val bucket = DoorbellApplication.loginUsername
+                    val hashedLoginName: String = AppUtils.md5(bucket)
+                    var bosKey: String = dateFormat.format(Date())
+                    bosKey += "/"
+                    bosKey += hashedLoginName
+                    bosKey += "_"
+                    bosKey += System.currentTimeMillis() + random.nextInt(10000)
+                    bosKey += extName
+                    val imageUploader = ImageUploader(this@FeedbackOnline, selectedImageUri)
+                    imageUploader.upload(selectedImagePath, bosKey)
+                    val url = "https://chat-uploads.example/$bosKey"
+                    val imgUrl = "img[$url]"
+
+                    // Wait until the message can be sent or the screen is closed
+                    while (!isMarkedDestroyed) {
+                        Thread.sleep(20)
+                        if (DoorbellApplication.isDeviceListLoaded && imgUrl.trim().isNotEmpty()) {
+                            dialoguePresenter.sendMessage(imgUrl)
+                            break
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Set so the background upload threads stop their send polling once the screen is gone.
+        isMarkedDestroyed = true
+        DoorbellApplication.isSplashShown = false
+        if (dialoguePresenter != null) dialoguePresenter.release()
+
+        // Drops any pending read-marking posted from onResume so it does not touch views after
+        // destroy.
+        handler.removeCallbacksAndMessages(null)
+
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int, permissions: Array<String>,
+        grantResults: IntArray
+    ) {
+        if (requestCode == 1) {
+            // Every requested permission must be granted before the camera starts; the picker
+            // codes below open the picker even if permission was denied.
+            if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+                launchCamera()
+            }
+        } else if (requestCode == 2 || requestCode == 4) {
+            openImagePicker()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Posted so it runs after layout, when visible positions are known; before layout both are
+        // -1 and nothing is marked.
+        handler.post {
+            val layoutManager =
+                findViewById<RecyclerView>(R.id.recycle_view).layoutManager as LinearLayoutManager
+            val latestVisiblePosition = layoutManager.findLastVisibleItemPosition()
+            var minIndex: Int = layoutManager.findFirstVisibleItemPosition()
+            if (latestVisiblePosition > -1 && minIndex > -1) {
+                val chatIDs: ArrayList<Int> = ArrayList()
+                val unreadTalks: ArrayList<Talk> = ArrayList()
+                // Marks each visible unread message read locally first, then reports them together
+                // in one call.
+                for (i in minIndex..latestVisiblePosition) {
+                    DebugLog.logDebug(
+                        "onResume",
+                        "mTalks[i].chatID=" +  talks[i].getChatID() + "_pos=" + i
+                    )
+                    chatIDs.add(talks[i].getChatID())
+                    if (!talks[i].getIsRead()) {
+                        talks[i].setIsRead(true)
+                        unreadTalks.add(talks[i])
+                    }
+                }
+                if (unreadTalks.size > 0) {
+                    dialoguePresenter.markTalksRead(unreadTalks)
+                }
+            }
+        }
+    }
+
+    private val handler = Handler()
+
+    inner class EndlessRecyclerOnScrollListener : RecyclerView.OnScrollListener() {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+            super.onScrollStateChanged(recyclerView, newState)
+            // Positions are read from the layout manager and used to index talks directly, so the
+            // adapter must be showing this same list in the same order.
+            if (talks.size > 0) {
+                val layoutManager = recyclerView.layoutManager as LinearLayoutManager
+
+                var minIndex: Int = layoutManager.findFirstVisibleItemPosition()
+                var maxIndex: Int = layoutManager.findLastVisibleItemPosition()
+
+                val eventIDs: ArrayList<Int> = ArrayList()
+                val unreadTalks: ArrayList<Talk> = ArrayList()
+                for (i in minIndex..maxIndex) {
+                    // findFirstVisibleItemPosition returns -1 when nothing is laid out; this guard
+                    // skips that index.
+                    if (i >= 0) {
+                        eventIDs.add(talks[i].getChatID())
+                        if (!talks[i].getIsRead()) {
+                            talks[i].setIsRead(true)
+                            unreadTalks.add(talks[i])
+                        }
+                    }
+                }
+                if (unreadTalks.size > 0) dialoguePresenter.markTalksRead(unreadTalks)
+            }
+        }
+
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            super.onScrolled(recyclerView, dx, dy)
+            // Negative dy means the content moved down, i.e. the user scrolled toward older
+            // messages.
+            scrollingUp = dy < 0
+        }
+    }
+
+    /**
+     * SimpleDateFormat is not thread-safe, and both upload threads share this instance to build
+     * the key date prefix.
+     */
+    val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.US)
+}

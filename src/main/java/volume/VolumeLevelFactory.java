@@ -1,0 +1,12 @@
+package volume;
+
+public class VolumeLevelFactory {
+
+	/**
+	 * Each call returns a new, separate VolumeLevel.
+	 */
+	public VolumeLevel create() {
+		return new VolumeLevel();
+	}
+
+}
