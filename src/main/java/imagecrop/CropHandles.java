@@ -85,7 +85,7 @@ public class CropHandles {
     }
 
     private static boolean isNotFixed() {
-        return !CropOverlayView.k();
+        return !CropOverlayView.showGuidelines();
     }
 
     /**

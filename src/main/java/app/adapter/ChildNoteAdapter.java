@@ -66,7 +66,7 @@ public class ChildNoteAdapter extends BaseAdapter {
         LinearLayout rootView = (LinearLayout) mView.findViewById(R.id.root_view);
 
         // The image is loaded asynchronously into this row's icon, requested at 248 by 392.
-        Glide.with(context).j().w0(notes.get(position).getMenuImg()).i().R(248,392).s0(imageView);
+        Glide.with(context).asBitmap().load(notes.get(position).getMenuImg()).fitCenter().override(248,392).into(imageView);
         textView.setText(notes.get(position).getName());
         // The lambda captures this call's position. Because setNotes swaps the list, the lookup
         // happens at tap time against the current list.

@@ -31,7 +31,7 @@ class RetryingServerResponseCallback internal constructor(
 
     override fun onResponse(call: Call, response: Response) {
         // The body can be read only once, so it is kept as text for both parsing and logging.
-        val responseText = response.body()!!.string()
+        val responseText = response.body!!.string()
 
         try {
             DebugLog.logDebug("http response", requestTag + "->" + responseText)
@@ -56,7 +56,7 @@ class RetryingServerResponseCallback internal constructor(
             ) {
                 // Result is unused; it has no effect.
                 obj.has("resultCode")
-                FileLogger.writeLog(context, FileLogger.formatLogLine(requestTag, response.code(), responseText))
+                FileLogger.writeLog(context, FileLogger.formatLogLine(requestTag, response.code, responseText))
                 listener.onComplete()
                 // Ask the app to log in again
                 if (obj.has("resultCode") && (obj.getInt("resultCode") == 10006 || obj.getInt("resultCode") == 10010)) {
@@ -72,7 +72,7 @@ class RetryingServerResponseCallback internal constructor(
             // True when the "token" header equals the configured API host; only logged, it does
             // not change the outcome.
             val isVendorResponse = DoorbellApplication.apiHost.equals(response.header("token"))
-            FileLogger.writeLog(context, FileLogger.formatLogLine(requestTag, response.code(), "isVendorResponse=$isVendorResponse|$responseText"))
+            FileLogger.writeLog(context, FileLogger.formatLogLine(requestTag, response.code, "isVendorResponse=$isVendorResponse|$responseText"))
             listener.onComplete()
         }
     }

@@ -8,8 +8,8 @@ import app.api.ServerApi
 import app.api.ValueListener
 import app.util.DebugLog
 import app.util.PreferenceUtils
-import billing.ProductItem
-import billing.QueueItem
+import sku.ProductItem
+import purchase.QueueItem
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingClient.SkuType
@@ -172,17 +172,17 @@ class DevicesPresenter {
         mPurchasesUpdatedListener = PurchasesUpdatedListener { billingResult, purchases ->
             DebugLog.logDebug(
                 TAG,
-                "billingResult.responseCode()=" + billingResult.b()
+                "billingResult.responseCode()=" + billingResult.responseCode
             )
             // The success callback fires once, before the purchases are processed; the server
             // report and the consume follow asynchronously.
-            if (billingResult.b() === BillingResponseCode.OK && purchases != null) {
+            if (billingResult.responseCode === BillingResponseCode.OK && purchases != null) {
                 mPayResultCallBack.onPayResult(0, null)
                 for (purchase in purchases) {
                     DebugLog.logDebug(TAG, "purchase.toString()=$purchase")
                     processPurchase(purchase)
                 }
-            } else if (billingResult.b() === BillingResponseCode.USER_CANCELED) {
+            } else if (billingResult.responseCode === BillingResponseCode.USER_CANCELED) {
                 // Handle an error caused by a user cancelling the purchase flow.
                 mPayResultCallBack.onPayResult(-2, null)
             } else {
@@ -190,25 +190,25 @@ class DevicesPresenter {
                 mPayResultCallBack.onPayResult(-1, null)
             }
         }
-        mBillingClient = BillingClient.e(mContext).b()
-            .c(mPurchasesUpdatedListener)
-            .a()
-        mBillingClient?.j(object : BillingClientStateListener {
-            override fun a(billingResult: BillingResult) {
+        mBillingClient = BillingClient.newBuilder(mContext).enablePendingPurchases()
+            .setListener(mPurchasesUpdatedListener)
+            .build()
+        mBillingClient?.startConnection(object : BillingClientStateListener {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
                 DebugLog.logDebug(
                     TAG,
-                    "onBillingSetupFinished,billingResult.getResponseCode()=" + billingResult.b()
+                    "onBillingSetupFinished,billingResult.getResponseCode()=" + billingResult.responseCode
                 )
                 // SKU details are queried only after setup succeeds; a failed setup or a
                 // disconnect gives no callback to the caller, and nothing reconnects.
-                if (billingResult.b() === BillingResponseCode.OK) {
+                if (billingResult.responseCode === BillingResponseCode.OK) {
                     // The billing client is ready. You can query purchases here.
                     //启动成功之后就查询商品详情
                     querySkuDetails()
                 }
             }
 
-            override fun b() {
+            override fun onBillingServiceDisconnected() {
                 DebugLog.logDebug(TAG, "onBillingServiceDisconnected")
             }
         })
@@ -232,13 +232,13 @@ class DevicesPresenter {
     fun launchBillingFlow(activity: Activity?, skuDetails: SkuDetails?) {
         // skuDetails must come from querySkuDetails; a null value throws at the non-null assertion
         // before the flow starts.
-        val billingFlowParams = BillingFlowParams.a()
-            .c(skuDetails!!) // retrieve a value for "skuDetails" by calling querySkuDetailsAsync().
-            .a()
-        val responseCode = mBillingClient.d(
+        val billingFlowParams = BillingFlowParams.newBuilder()
+            .setSkuDetails(skuDetails!!) // retrieve a value for "skuDetails" by calling querySkuDetailsAsync().
+            .build()
+        val responseCode = mBillingClient.launchBillingFlow(
             activity!!,
             billingFlowParams
-        ).b()
+        ).responseCode
         // Only these failure codes show a toast with the raw code name; OK and any other code only
         // produce a log line.
         when (responseCode) {
@@ -299,20 +299,20 @@ class DevicesPresenter {
     fun consumePurchase(purchaseToken: String) {
         // Creates a consumeParams parameters object and set the purchase token
         // to consume.
-        val consumeParams = ConsumeParams.b()
-            .b(purchaseToken)
-            .a()
-        mBillingClient.a(
+        val consumeParams = ConsumeParams.newBuilder()
+            .setPurchaseToken(purchaseToken)
+            .build()
+        mBillingClient.consumeAsync(
             consumeParams
         ) { billingResult, consumedToken ->
             DebugLog.logDebug(
                 TAG,
-                "消耗商品结果：" + billingResult.b() + "_p1=" + consumedToken
+                "消耗商品结果：" + billingResult.responseCode + "_p1=" + consumedToken
             )
             // Any non-negative response code counts as success; the stored unconfirmed order is
             // cleared only then, so a failed consume leaves it in place for retryUnconfirmedOrder
             // to try again. The progress dialog is dismissed either way.
-            if (billingResult.b() >= 0) {
+            if (billingResult.responseCode >= 0) {
                 //确认商品成功，刷新列表
                 PreferenceUtils.putString(mContext, "CLIENT_UNCONFIRMED_ORDER", "")
                 mContext.sendBroadcast(Intent("ACTION_UPDATE_DEVICES_LIST_AFTER_BUY"))
@@ -327,25 +327,25 @@ class DevicesPresenter {
      * @param purchase
      */
     private fun processPurchase(purchase: Purchase) {
-        val purchaseStatus = purchase.e()
+        val purchaseStatus = purchase.purchaseState
         // Both purchased and pending purchases are reported to the server, but only when the
         // second flag check is false, so a purchase already handled that way is not submitted
         // twice.
         if ((purchaseStatus == Purchase.PurchaseState.PURCHASED || purchaseStatus == Purchase.PurchaseState.PENDING)
-            && !purchase.i()
+            && !purchase.isAcknowledged
         ) {
             // 提交订单到服务器确认，确认成功后再消耗商品
             var sku = ""
             // Only the first SKU of the purchase is sent; a purchase with no SKUs is submitted
             // with an empty string.
-            if (purchase.h() != null && purchase.h().size > 0) {
-                sku = purchase.h()[0]
+            if (purchase.skus != null && purchase.skus.size > 0) {
+                sku = purchase.skus[0]
             }
             // The non-null assertion throws if the purchase has no order ID, so that purchase is
             // never submitted.
-            val orderID = purchase.a()!!
-            val token = purchase.f()
-            val packageName = purchase.c()
+            val orderID = purchase.orderId!!
+            val token = purchase.purchaseToken
+            val packageName = purchase.packageName
             submitOrder(orderID, token, packageName, sku)
         }
     }
@@ -431,13 +431,13 @@ class DevicesPresenter {
      * 查询报表购买历史订单情况，主要查询未完成的处理，防止上次因某些原因未能完全处理完
      */
     fun queryPurchases(skuType: String) {
-        mBillingClient.h(
+        mBillingClient.queryPurchasesAsync(
             skuType
         ) { billingResult, list ->
             if (list.size > 0) {
                 for (purchase in list) {
                     // Process the result
-                    if (!purchase.i() && purchase.e() === Purchase.PurchaseState.PENDING) {
+                    if (!purchase.isAcknowledged && purchase.purchaseState === Purchase.PurchaseState.PENDING) {
                         processPurchase(purchase)
                     }
                 }
@@ -540,29 +540,29 @@ class DevicesPresenter {
         for (item in products) {
             skuList.add(item.sku)
         }
-        val params = SkuDetailsParams.c()
+        val params = SkuDetailsParams.newBuilder()
         // Every product is queried as an in-app (consumable) SKU, which matches the consume step
         // after a confirmed purchase.
-        params.b(skuList).c(SkuType.INAPP)
-        mBillingClient.i(
-            params.a()
+        params.setSkusList(skuList).setType(SkuType.INAPP)
+        mBillingClient.querySkuDetailsAsync(
+            params.build()
         ) { billingResult, skuDetailsList ->
             DebugLog.logDebug(
                 TAG,
-                "onSkuDetailsResponse,billingResult.getResponseCode()=" + billingResult.b()
+                "onSkuDetailsResponse,billingResult.getResponseCode()=" + billingResult.responseCode
             )
-            if (billingResult.b() === BillingResponseCode.OK) {
+            if (billingResult.responseCode === BillingResponseCode.OK) {
                 // Process the result.
                 if (skuDetailsList != null && skuDetailsList.size > 0) {
                     DebugLog.logDebug(
                         TAG,
-                        "onSkuDetailsResponse,billingResult.getResponseCode()=" + billingResult.b() + "_list.size=" + skuDetailsList.size
+                        "onSkuDetailsResponse,billingResult.getResponseCode()=" + billingResult.responseCode + "_list.size=" + skuDetailsList.size
                     )
                     //将商家的商品详情更新到购买商品列表
                     for (i in products.indices) {
                         for (skuDetails in skuDetailsList) {
                             if (products[i].sku
-                                == skuDetails.b()
+                                == skuDetails.sku
                             ) {
                                 products[i].skuDetails = skuDetails
                                 break

@@ -68,7 +68,7 @@ class DevicesPresenter2 {
     lateinit var mCloudStorage: CloudStorage
     private var products: MutableList<SkuItem> = ArrayList()
     private var selectedProducts: MutableList<SkuItem> = ArrayList()
-    private var logBuffer = ""
+    var logBuffer = ""
     private var googlePrice: String = ""
     private var charPrice: String = ""
 
@@ -90,13 +90,14 @@ class DevicesPresenter2 {
         }
     }
 
-    fun setDevice(device: Device?) {
-        mDevice = device
-    }
+    var device: Device?
+        get() = mDevice
+        set(device) {
+            mDevice = device
+        }
 
-    fun getDevice(): Device? {
-        return mDevice
-    }
+    val context: Activity
+        get() = mContext
 
     fun setServiceDays(serviceDays: Int) {
         this.serviceDays = serviceDays

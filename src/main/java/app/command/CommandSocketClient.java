@@ -1047,6 +1047,9 @@ public class CommandSocketClient {
     }
 
     public void startConnection(String address) {
+        host = dialHost(host);
+        plainPort = Integer.getInteger("doorbell.cmdPort", plainPort);
+        securePort = Integer.getInteger("doorbell.cmdSecurePort", securePort);
         DebugLog.logError("JJJJJ", "initCMDConnect = " + address);
         DebugLog.logError("tcp测试", "initCMDConnect = " + address);
         lastRetryTime = System.currentTimeMillis() / 1000;
@@ -1072,6 +1075,16 @@ public class CommandSocketClient {
             DebugLog.logDebug("jjjjj", ":{\"cmd\":\"login\" 开启命令收发线程=" + address);
             reentrantLock.unlock();
         }
+    }
+
+    /**
+     * The host to dial: the doorbell.host system property when it is set (it points the command
+     * socket and the P2P server at another machine), else the configured one. The ports have
+     * their own properties, doorbell.cmdPort, doorbell.cmdSecurePort and doorbell.p2pPort.
+     */
+    public static String dialHost(String configured) {
+        String override = System.getProperty("doorbell.host");
+        return TextUtils.isEmpty(override) ? configured : override;
     }
 
     public void disconnect() {

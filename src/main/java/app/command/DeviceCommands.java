@@ -420,7 +420,7 @@ public class DeviceCommands {
      * "t" is added only for a positive timestamp. A value of 0 or below sends the request without
      * it.
      */
-    public static void startPreview(String sn, long timestamp) {
+    public static void requestPreview(String sn, long timestamp) {
         JSONObject request = new JSONObject();
         try {
             request.put("cmd", "preview-start");

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.BaseRequestOptions
+import com.bumptech.glide.request.RequestOptions
 import com.dravivia.garmelix.R
 import com.garmelix.doorbell.DoorbellApplication
 import com.garmelix.doorbell.activity.ShareDeviceByEmail
@@ -35,7 +36,6 @@ import com.garmelix.doorbell.widget.ToastUtils
 import app.adapter.ShareEmailListAdapter
 import app.api.ServerApi
 import app.api.ValueListener
-import app.glide.GlideRequestOptions
 import app.util.AppUtils
 import app.util.DeviceInfoStore
 import app.util.PreferenceUtils
@@ -222,9 +222,9 @@ class ShareDeviceFragment : Fragment() {
         // The host activity must carry a Device under "DEVICE_EXTRA"; without it the !! throws and
         // the fragment cannot start.
         mDevice = activity.intent.getParcelableExtra("DEVICE_EXTRA")!!
-        val options: BaseRequestOptions<GlideRequestOptions> = GlideRequestOptions()
-        options.h(DoorbellApplication.getDefaultDeviceImage(mDevice.oem, false))
-        options.g(DoorbellApplication.getDefaultDeviceImage(mDevice.oem, false))
+        val options: BaseRequestOptions<RequestOptions> = RequestOptions()
+        options.placeholder(DoorbellApplication.getDefaultDeviceImage(mDevice.oem, false))
+        options.error(DoorbellApplication.getDefaultDeviceImage(mDevice.oem, false))
         Glide.with(activity).load(mDevice.productImg).apply(options).into(requireView().findViewById<ImageView>(R.id.main_device_img))
         // The adapter is handed the same list instance that the load and delete callbacks later
         // modify.

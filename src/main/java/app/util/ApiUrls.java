@@ -34,16 +34,16 @@ public class ApiUrls {
     public static String deviceSn = "";
     public static String mailAddress = "";
     public static String passwordHash = "";
-    public static String ossEndpoint = "oss-us-west-1.aliyuncs.com";
+    public static String ossEndpoint = System.getProperty("doorbell.ossEndpoint", "oss-us-west-1.aliyuncs.com");
     public static String ossBucket = "usw-aiwit-chat";
 
     public static int logLevel = 0;
 
     public static String pushToken;
-    public static String relayHost = "203.0.113.10";
-    public static int relayPort = 17051;
-    public static String socketHost = "203.0.113.20";
-    public static int socketPort = 9003;
+    public static String relayHost = System.getProperty("doorbell.relayHost", "203.0.113.10");
+    public static int relayPort = Integer.getInteger("doorbell.relayPort", 17051);
+    public static String socketHost = System.getProperty("doorbell.socketHost", "203.0.113.20");
+    public static int socketPort = Integer.getInteger("doorbell.socketPort", 9003);
 
     // ============================================================
     // 缓存路径
@@ -66,9 +66,9 @@ public class ApiUrls {
     // ============================================================
     // API 基础地址
     // ============================================================
-    public static String legacyApiHost = "http://api.doorbell.example:8100";
+    public static String legacyApiHost = System.getProperty("doorbell.legacyApiHost", "http://api.doorbell.example:8100");
     public static String legacyApiBase = legacyApiHost + "/";
-    public static String apiHost = "https://api.v2.doorbell.example";
+    public static String apiHost = System.getProperty("doorbell.apiHost", "https://api.v2.doorbell.example");
     public static String apiBase = apiHost + "/";
 
     // ============================================================

@@ -50,7 +50,7 @@ class LeftMenuAdapter(private val data: MutableList<LeftMenuItem>) :
         // with different icons and colours.
         if (position == selectedPosition) {
             Glide.with(mContext).load(data[position].selectedIcon)
-                .S(
+                .placeholder(
                     ToastUtils.getDeviceIconRes(
                         data[position].deviceType,
                         false
@@ -62,7 +62,7 @@ class LeftMenuAdapter(private val data: MutableList<LeftMenuItem>) :
                 .setTextColor(mContext.resources.getColor(R.color.leftselectedColor))
         } else {
             Glide.with(mContext).load(data[position].unselectedIcon)
-                .S(
+                .placeholder(
                     ToastUtils.getDeviceIconRes(
                         data[position].deviceType,
                         true

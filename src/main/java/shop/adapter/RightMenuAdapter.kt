@@ -27,7 +27,7 @@ class RightMenuAdapter(private val data: MutableList<RightMenuItem>) :
 
     override fun onBindViewHolder(holder: RightMenuViewHolder, position: Int) {
         // The image is always requested at 300 by 474 pixels, whatever the view's size.
-        Glide.with(mContext).j().load(data[position].image).i().override(300, 474)
+        Glide.with(mContext).asBitmap().load(data[position].image).fitCenter().override(300, 474)
             .into(holder.image)
         holder.name.text = data[position].name
         holder.image.setOnClickListener {

@@ -24,7 +24,6 @@ import com.garmelix.doorbell.bean.Device
 import com.garmelix.doorbell.widget.ColorDividerDecoration
 import com.garmelix.doorbell.widget.PaymentProgressDialog
 import com.garmelix.doorbell.widget.ToastUtils
-import kotlinx.android.synthetic.main.frag_purchase_service.*
 import org.json.JSONObject
 import java.util.Objects
 
@@ -42,6 +41,9 @@ class CloudServiceFragment : Fragment() {
     lateinit var smoothScroller: LinearSmoothScroller
     private var loaded = false
     val skuList: MutableList<SkuItem> = mutableListOf()
+    // Views of frag_purchase_service
+    private val recycle_view_to_be_used: RecyclerView get() = requireView().findViewById(R.id.recycle_view_to_be_used)
+    private val top_view: View get() = requireView().findViewById(R.id.top_view)
 
     private fun setupView() {
         val skuCallback = object : SkuDetailAdapter.SkuCallback {
@@ -68,7 +70,7 @@ class CloudServiceFragment : Fragment() {
                     } else {
                         val json = JSONObject()
                         json.put("deviceSN", mDevice.sn)
-                        json.put("sku", skuDetails!!.b())
+                        json.put("sku", skuDetails!!.sku)
                         // The key includes the serial, so each device keeps its own record. A
                         // later selection overwrites it.
                         PreferenceUtils.putString2(activity, "LAST_START_PURCHASE_INFO_NEW_${mDevice.sn}", json.toString())

@@ -9,14 +9,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dravivia.garmelix.R
 import com.garmelix.doorbell.widget.view.ICloudCircleProgressView
-import y3.SkuToBeUsed
+import purchase.QueueItem
 
 /**
- * Shows each SkuToBeUsed with a colour tier picked from its remaining days. The list is used as
+ * Shows each QueueItem with a colour tier picked from its remaining days. The list is used as
  * given and is not copied.
  */
 class PurchaseSkuAdapter(
-    private var list: List<SkuToBeUsed>
+    private var list: List<QueueItem>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Set in onCreateViewHolder, which RecyclerView always calls before the first

@@ -55,33 +55,33 @@ class SkuDetailAdapter(private var skuItems: MutableList<SkuItem>, private val c
         if (holder is SkuItemViewHolder) {
             val skuItem = skuItems[position]
 
-            holder.daysView.text = skuItem.a().toString()
-            val skuDetail = skuItem.k()
+            holder.daysView.text = skuItem.cycleDays.toString()
+            val skuDetail = skuItem.skuDetails
             // These three settings are reapplied on every bind, so a recycled row always starts
             // from the same look.
             holder.priceView.setTextColor(context.resources.getColor(R.color.sku_price_txt))
             holder.indexView.visibility = View.VISIBLE
             holder.priceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20F)
 
-            // A null k() falls back to the plain text from g(). Otherwise the price comes from the
+            // A null skuDetails falls back to the plain price text. Otherwise the price comes from the
             // detail object.
             if (skuDetail == null) {
-                holder.priceView.text = skuItem.g()
+                holder.priceView.text = skuItem.price
             } else {
-                holder.priceView.text = skuDetail.a()
+                holder.priceView.text = skuDetail.price
             }
 
-            // The format string takes a() first, then j(). For example, a() = 7 and j() = 30 fill
+            // The format string takes cycleDays first, then serviceDays. For example, 7 and 30 fill
             // the two placeholders with "7" and "30".
             val detailInfo = String.format(context.resources.getString(R.string.sku_detail_txt),
-                                    skuItem.a().toString(), skuItem.j().toString())
+                                    skuItem.cycleDays.toString(), skuItem.serviceDays.toString())
             holder.detailView.text = detailInfo
-            holder.indexView.text = skuItem.j().toString() + ' ' + context.resources.getString(R.string.purchase_days)
+            holder.indexView.text = skuItem.serviceDays.toString() + ' ' + context.resources.getString(R.string.purchase_days)
             // The listener is replaced on every bind, so it captures the item now at this
             // position, not an earlier one.
             holder.itemLayout.setOnClickListener { callback.onSkuSelected(skuItem) }
 
-            if (skuItem.d()) {
+            if (skuItem.hasCheck) {
                 holder.itemLayout.setBackground(context.resources.getDrawable(R.mipmap.sku_info_item_single_r_selected, null))
             } else {
                 holder.itemLayout.setBackground(context.resources.getDrawable(R.mipmap.sku_info_item_single_r_selector, null))
@@ -89,7 +89,7 @@ class SkuDetailAdapter(private var skuItems: MutableList<SkuItem>, private val c
 
             // Only the exact value 1 shows the badge. Any other value, including 0 or negative
             // numbers, hides it.
-            if (skuItem.e() == 1) {
+            if (skuItem.hot == 1) {
                 holder.badgeLayout.visibility = View.VISIBLE
             } else {
                 holder.badgeLayout.visibility = View.GONE
@@ -98,29 +98,29 @@ class SkuDetailAdapter(private var skuItems: MutableList<SkuItem>, private val c
         } else if (holder is SkuDetailViewHolder) {
 
             val skuItem = skuItems[position]
-            val skuDetail = skuItem.k()
+            val skuDetail = skuItem.skuDetails
 
             if (skuDetail == null) {
-                holder.priceView.text = skuItem.g()
+                holder.priceView.text = skuItem.price
             } else {
-                holder.priceView.text = skuDetail.a()
+                holder.priceView.text = skuDetail.price
             }
 
-            val detailInfo = String.format(context.resources.getString(R.string.sku_detail_service_txt), skuItem.j())
+            val detailInfo = String.format(context.resources.getString(R.string.sku_detail_service_txt), skuItem.serviceDays)
             holder.detailView.text = detailInfo
 
-            // j() selects the image set: 365 uses the "h" images, 180 the "m" images, and any
+            // serviceDays selects the image set: 365 uses the "h" images, 180 the "m" images, and any
             // other value, including 0, the "l" images.
-            if (skuItem.j() == 365) {
+            if (skuItem.serviceDays == 365) {
                 holder.serviceImage.setBackground(context.resources.getDrawable(R.mipmap.server_cycle_day_h, null))
-                // The 14-day history image exists only within the 365 set. Other a() values with
+                // The 14-day history image exists only within the 365 set. Other cycleDays values with
                 // 365 use the general "h" history image.
-                if (skuItem.a() == 14) {
+                if (skuItem.cycleDays == 14) {
                     holder.historyImage.setBackground(context.resources.getDrawable(R.mipmap.history_cycle_day_h_14, null))
                 } else {
                     holder.historyImage.setBackground(context.resources.getDrawable(R.mipmap.history_cycle_day_h, null))
                 }
-            } else if (skuItem.j() == 180) {
+            } else if (skuItem.serviceDays == 180) {
                 holder.serviceImage.setBackground(context.resources.getDrawable(R.mipmap.server_cycle_day_m, null))
                 holder.historyImage.setBackground(context.resources.getDrawable(R.mipmap.history_cycle_day_m, null))
             } else {
@@ -133,20 +133,20 @@ class SkuDetailAdapter(private var skuItems: MutableList<SkuItem>, private val c
             // when tapped.
             holder.serviceLayout.setOnClickListener {
                 val title = context.resources.getString(R.string.pur_service_days)
-                // service_days_introduce takes j() twice, then a(). The argument order must match
+                // service_days_introduce takes serviceDays twice, then cycleDays. The argument order must match
                 // its placeholders.
                 val info = String.format(context.resources.getString(R.string.service_days_introduce),
-                    skuItem.j(), skuItem.j(), skuItem.a())
+                    skuItem.serviceDays, skuItem.serviceDays, skuItem.cycleDays)
                 callback.showInfoDialog(title, info)
             }
             holder.historyLayout.setOnClickListener {
                 val title = context.resources.getString(R.string.history_record)
                 val info = String.format(context.resources.getString(R.string.history_cycledays),
-                    skuItem.a())
+                    skuItem.cycleDays)
                 callback.showInfoDialog(title, info)
             }
 
-            if (skuItem.d()) {
+            if (skuItem.hasCheck) {
                 holder.rootView.setBackground(context.resources.getDrawable(R.mipmap.sku_info_item_single_r_selected, null))
             } else {
                 holder.rootView.setBackground(context.resources.getDrawable(R.mipmap.sku_info_item_single_r_selector, null))
@@ -160,8 +160,8 @@ class SkuDetailAdapter(private var skuItems: MutableList<SkuItem>, private val c
             val element = skuItems[position] as QueueItem
             holderToBeUsed.timeView.visibility = View.VISIBLE
             holderToBeUsed.priceView.text = context.getString(R.string.to_be_used_status)
-            holderToBeUsed.detailView.text = element.b()
-            holderToBeUsed.timeView.text = "" + element.a()
+            holderToBeUsed.detailView.text = element.info
+            holderToBeUsed.timeView.text = "" + element.cycleDays
         }
     }
 
@@ -228,7 +228,7 @@ class SkuDetailAdapter(private var skuItems: MutableList<SkuItem>, private val c
 
     /**
      * Implemented by the host screen. The adapter only reports taps and never changes the
-     * selection state, which comes from d().
+     * selection state, which comes from hasCheck.
      */
     interface SkuCallback {
         fun onSkuSelected(skuItem: SkuItem)

@@ -19,10 +19,10 @@ import androidx.annotation.RequiresApi
 import androidx.recyclerview.widget.RecyclerView
 import app.account.AccountManager
 import app.api.ServerApi
-import app.customerservice.model.CloudStorageCard
-import app.customerservice.model.TalkRichText
-import app.customerservice.model.TalkSurvey
-import app.image.ImageRequestOptions
+import talk.CloudStorageCard
+import talk.TalkRichText
+import talk.TalkSurvey
+import com.bumptech.glide.request.RequestOptions
 import app.util.DebugLog
 import app.util.PreferenceUtils
 import app.util.ScreenUtils
@@ -45,7 +45,7 @@ import java.util.Locale
 
 class MessageAdapter(private var talks: ArrayList<Message>, private var listener: OnMessageActionListener, private var activity: Activity) : RecyclerView.Adapter<MessageAdapter.MessageViewHolder>() {
 
-    private lateinit var requestOptions: ImageRequestOptions
+    private lateinit var requestOptions: RequestOptions
     // Seconds elapsed since the ticker started, counted downwards and added to every expiry time
     private var countdownSeconds = 0
     private var itemWidth = 0
@@ -215,10 +215,10 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
         val view = LayoutInflater.from(activity).inflate(R.layout.item_cs_message, parent, false)
         // The image options are rebuilt on each view holder creation and shared by every row. They
         // are applied only to the card image.
-        this.requestOptions = ImageRequestOptions()
-        this.requestOptions.S(R.mipmap.view_default)
-        this.requestOptions.h(R.mipmap.view_default)
-        this.requestOptions.g(R.mipmap.view_default)
+        this.requestOptions = RequestOptions()
+        this.requestOptions.placeholder(R.mipmap.view_default)
+        this.requestOptions.fallback(R.mipmap.view_default)
+        this.requestOptions.error(R.mipmap.view_default)
         val screenSize = ScreenUtils.getScreenSize(activity)
         // Item width is the screen width minus 30 dp of horizontal margin. For example, a 1080 px
         // screen at density 3 gives 1080 - 90 = 990 px. Index 0 of the returned size is the width,
@@ -331,7 +331,7 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
         if (!TextUtils.isEmpty(text2) && text2!!.contains("img[")) {
             val picUri = text2.replace("img[", "").replace("]", "")
             DebugLog.logError("picUri", picUri)
-            Glide.with(this.activity).load(picUri).i().into(holder.talkImage)
+            Glide.with(this.activity).load(picUri).fitCenter().into(holder.talkImage)
             holder.talkImageViews.layoutParams = talkImagePrams
             holder.talkImageViews.visibility = View.VISIBLE
             holder.talkText.visibility = View.GONE
@@ -436,7 +436,7 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
             holder.redeemCodeLayout.visibility = View.VISIBLE
             holder.saleLayout.visibility = View.GONE
             holder.surveyLayout.visibility = View.GONE
-            Glide.with(this.activity).l().u0(R.mipmap.delay_clock).into(holder.expiryClock)
+            Glide.with(this.activity).asGif().load(R.mipmap.delay_clock).into(holder.expiryClock)
             val text3: String = this.talks.get(position).cloudStorageCard!!.cardId
             // Card status responses are cached by the upper-cased card id, so the lookup has to
             // use the same case as the stored key.
@@ -612,7 +612,7 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
                 position
             ).fromName != AccountManager.currentUserName()
         ) {
-            Glide.with(this.activity).l().u0(R.mipmap.delay_clock).into(holder.expiryClock)
+            Glide.with(this.activity).asGif().load(R.mipmap.delay_clock).into(holder.expiryClock)
             holder.talkText.visibility = View.GONE
             holder.talkTextLink.visibility = View.GONE
             holder.notifySwitchLayout.visibility = View.GONE
@@ -687,7 +687,7 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
             params4.height = srcWidth * 9 / 16
             params4.width = srcWidth
             holder.pushNotifyImage.layoutParams = params4
-            Glide.with(this.activity).l().u0(R.mipmap.delay_clock).into(holder.expiryClock)
+            Glide.with(this.activity).asGif().load(R.mipmap.delay_clock).into(holder.expiryClock)
             val talkRichText2: TalkRichText = this.talks.get(position).talkRichText!!
             holder.pushNotifyTitle.text = talkRichText2.title
             holder.pushNotifyContent.text = talkRichText2.content

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.account.AccountManager
-import app.model.TalkRichText
+import talk.TalkRichText
 import app.util.DebugLog
 import com.bumptech.glide.Glide
 import com.dravivia.garmelix.R
@@ -58,7 +58,7 @@ class TalkAdapter(private var talks: ArrayList<Talk>,
      * Rebuilt each time a holder is created and shared by every Glide load of card and notify
      * images.
      */
-    lateinit var requestOptions: n1.c_2
+    lateinit var requestOptions: com.bumptech.glide.request.RequestOptions
 
     var selectionMode = false
         set(value) {
@@ -105,10 +105,10 @@ class TalkAdapter(private var talks: ArrayList<Talk>,
             R.layout.item_talks, parent, false
         )
         // Every image load into card and notify views applies these options.
-        requestOptions = n1.c_2()
-        requestOptions.S(R.mipmap.view_default)
-        requestOptions.h(R.mipmap.view_default)
-        requestOptions.g(R.mipmap.view_default)
+        requestOptions = com.bumptech.glide.request.RequestOptions()
+        requestOptions.placeholder(R.mipmap.view_default)
+        requestOptions.fallback(R.mipmap.view_default)
+        requestOptions.error(R.mipmap.view_default)
 
         return ViewHolder(view)
     }

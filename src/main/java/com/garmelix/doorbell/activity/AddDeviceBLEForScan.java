@@ -108,20 +108,20 @@ public class AddDeviceBLEForScan extends BaseActivity {
                 case msgBluetoothOff:
                     bleTips.setText(getResources().getString(R.string.not_open_ble));
                     Glide.with(AddDeviceBLEForScan.this)
-                            .j().load(R.mipmap.add_ble_close).i().into(mBleImg);
+                            .asBitmap().load(R.mipmap.add_ble_close).fitCenter().into(mBleImg);
                     mTVProgress.setVisibility(View.INVISIBLE);
                     break;
                 case msgScanning:
                     bleTips.setText(getResources().getString(R.string.scan_ble));
                     Glide.with(AddDeviceBLEForScan.this)
-                            .l().load(R.mipmap.add_ble_scan).i().into(mBleImg);
+                            .asGif().load(R.mipmap.add_ble_scan).fitCenter().into(mBleImg);
                     break;
                 // Sent when the countdown runs out; shows both buttons so the user can rescan or
                 // fall back to Wi-Fi.
                 case msgNotFound:
                     bleTips.setText(getResources().getString(R.string.not_find_ble));
                     Glide.with(AddDeviceBLEForScan.this)
-                            .j().load(R.mipmap.add_ble_not_find).i().into(mBleImg);
+                            .asBitmap().load(R.mipmap.add_ble_not_find).fitCenter().into(mBleImg);
                     mTVProgress.setVisibility(View.INVISIBLE);
                     openWifiNext.setVisibility(View.VISIBLE);
                     openWifiScane.setVisibility(View.VISIBLE);
@@ -129,13 +129,13 @@ public class AddDeviceBLEForScan extends BaseActivity {
                     break;
                 case msgNotAllowed:
                     Glide.with(AddDeviceBLEForScan.this)
-                            .j().load(R.mipmap.add_ble_not_allow_open).i().into(mBleImg);
+                            .asBitmap().load(R.mipmap.add_ble_not_allow_open).fitCenter().into(mBleImg);
                     mTVProgress.setVisibility(View.INVISIBLE);
                     break;
                 case msgConnected:
                     bleTips.setText(getResources().getString(R.string.allow_connected_ble));
                     Glide.with(AddDeviceBLEForScan.this)
-                            .j().load(R.mipmap.add_ble_conneced).i().into(mBleImg);
+                            .asBitmap().load(R.mipmap.add_ble_conneced).fitCenter().into(mBleImg);
                     mTVProgress.setVisibility(View.INVISIBLE);
                     break;
                 case msgCheckBluetooth:

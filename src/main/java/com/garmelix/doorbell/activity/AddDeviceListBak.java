@@ -121,17 +121,17 @@ public class AddDeviceListBak extends BaseActivity {
 
                     if (deviceAddConfig1 != null) {
                         Glide.with(AddDeviceListBak.this).load(
-                                        deviceAddConfig1.getSelectedImg()).i().
+                                        deviceAddConfig1.getSelectedImg()).fitCenter().
                                 override(80, 107).into(deviceDoorbell);
                     }
                     if (deviceAddConfig2 != null) {
                         Glide.with(AddDeviceListBak.this).load(
-                                        deviceAddConfig2.getDefaultImg()).i().
+                                        deviceAddConfig2.getDefaultImg()).fitCenter().
                                 override(80, 107).into(deviceMonitor);
                     }
                     if (deviceAddConfig3 != null) {
                         Glide.with(AddDeviceListBak.this).load(
-                                        deviceAddConfig3.getDefaultImg()).i().
+                                        deviceAddConfig3.getDefaultImg()).fitCenter().
                                 override(166, 120).into(deviceSportDV);
                     }
 
@@ -167,17 +167,17 @@ public class AddDeviceListBak extends BaseActivity {
 
                     if (deviceAddConfig1 != null) {
                         Glide.with(AddDeviceListBak.this).load(
-                                        deviceAddConfig1.getDefaultImg()).i().
+                                        deviceAddConfig1.getDefaultImg()).fitCenter().
                                 override(80, 107).into(deviceDoorbell);
                     }
                     if (deviceAddConfig2 != null) {
                         Glide.with(AddDeviceListBak.this).load(
-                                        deviceAddConfig2.getSelectedImg()).i().
+                                        deviceAddConfig2.getSelectedImg()).fitCenter().
                                 override(80, 107).into(deviceMonitor);
                     }
                     if (deviceAddConfig3 != null) {
                         Glide.with(AddDeviceListBak.this).load(
-                                        deviceAddConfig3.getDefaultImg()).i().
+                                        deviceAddConfig3.getDefaultImg()).fitCenter().
                                 override(166, 120).into(deviceSportDV);
                     }
 
@@ -206,17 +206,17 @@ public class AddDeviceListBak extends BaseActivity {
                     DeviceAddConfig deviceAddConfig3 = deviceConfigs.get(2);
                     if (deviceAddConfig1 != null) {
                         Glide.with(AddDeviceListBak.this).load(
-                                        deviceAddConfig1.getDefaultImg()).i().
+                                        deviceAddConfig1.getDefaultImg()).fitCenter().
                                 override(80, 107).into(deviceDoorbell);
                     }
                     if (deviceAddConfig2 != null) {
                         Glide.with(AddDeviceListBak.this).load(
-                                        deviceAddConfig2.getDefaultImg()).i().
+                                        deviceAddConfig2.getDefaultImg()).fitCenter().
                                 override(80, 107).into(deviceMonitor);
                     }
                     if (deviceAddConfig3 != null) {
                         Glide.with(AddDeviceListBak.this).load(
-                                        deviceAddConfig3.getSelectedImg()).i().
+                                        deviceAddConfig3.getSelectedImg()).fitCenter().
                                 override(166, 120).into(deviceSportDV);
                     }
 
@@ -392,13 +392,13 @@ public class AddDeviceListBak extends BaseActivity {
 
 
                                 Glide.with(AddDeviceListBak.this).load(
-                                        deviceAddConfig1.getSelectedImg()).i().
+                                        deviceAddConfig1.getSelectedImg()).fitCenter().
                                         override(80, 107).into(deviceDoorbell);
                                 Glide.with(AddDeviceListBak.this).load(
-                                        deviceAddConfig2.getDefaultImg()).i().
+                                        deviceAddConfig2.getDefaultImg()).fitCenter().
                                         override(80, 107).into(deviceMonitor);
                                 Glide.with(AddDeviceListBak.this).load(
-                                        deviceAddConfig3.getDefaultImg()).i().
+                                        deviceAddConfig3.getDefaultImg()).fitCenter().
                                         override(166, 120).into(deviceSportDV);
 
 

@@ -104,10 +104,10 @@ public class AddDeviceNewLEDBlinking extends BaseActivity {
         boolean isZ20 = intent.getBooleanExtra("isZ20", false);
         if (childNote == null || childNote.getStaticImg() == null || childNote.getStaticImg().isEmpty()) {
             if (isZ20) {
-                Glide.with(AddDeviceNewLEDBlinking.this).l().load(R.mipmap.z20_gif_img_new).i().into(mImageView);
+                Glide.with(AddDeviceNewLEDBlinking.this).asGif().load(R.mipmap.z20_gif_img_new).fitCenter().into(mImageView);
             }
         } else {
-            Glide.with(this).l().load(childNote.getGifImg()).i().into(mImageView);
+            Glide.with(this).asGif().load(childNote.getGifImg()).fitCenter().into(mImageView);
             if (childNote.getName().equals("B1")){
                 title.setText(R.string.turn_on_device_title);
             }

@@ -102,14 +102,14 @@ public class AddDeviceOpenNewWiFi extends BaseActivity {
         deviceType = intent.getStringExtra(DoorbellApplication.deviceTypeExtra);
 
         if (isZ20Device) {
-            Glide.with(AddDeviceOpenNewWiFi.this).j().load(R.mipmap.z20_static_img_new).i().into(mDeviceImg);
+            Glide.with(AddDeviceOpenNewWiFi.this).asBitmap().load(R.mipmap.z20_static_img_new).fitCenter().into(mDeviceImg);
         } else {
             childNote = (ChildNote) getIntent().getSerializableExtra("CHILDNOTE_EXTRA");
             if (childNote != null) {
                 if (childNote.getIsBluetooth() == 1) {
-                    Glide.with(AddDeviceOpenNewWiFi.this).l().load(childNote.getGifImg()).i().into(mDeviceImg);
+                    Glide.with(AddDeviceOpenNewWiFi.this).asGif().load(childNote.getGifImg()).fitCenter().into(mDeviceImg);
                 } else{
-                    Glide.with(AddDeviceOpenNewWiFi.this).j().load(childNote.getStaticImg()).i().into(mDeviceImg);
+                    Glide.with(AddDeviceOpenNewWiFi.this).asBitmap().load(childNote.getStaticImg()).fitCenter().into(mDeviceImg);
                 }
                 if (childNote.getName().equals("B1")){
                     title.setText(R.string.reset_device_title);

@@ -68,7 +68,7 @@ class AddDevicesMenu : BaseActivity() {
      */
     var deviceId: String = ""
         private set
-    private val recycledViewPool: RecyclerView.z_2 = RecyclerView.z_2()
+    private val recycledViewPool: RecyclerView.RecycledViewPool = RecyclerView.RecycledViewPool()
 
     /**
      * 设置状态栏为白色背景

@@ -13,6 +13,8 @@ import android.os.Bundle
 import android.provider.MediaStore
 import android.text.TextUtils
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
@@ -46,20 +48,34 @@ import java.util.TimeZone
 
 import kotlin.concurrent.thread
 
-import kotlinx.android.synthetic.main.activity_customer_service_for_sl.*
 
 import org.json.JSONException
 import org.json.JSONObject
 
 class CustomerServiceForSignInLogin : AppCompatActivity() {
     private lateinit var mLinearLayoutManager: LinearLayoutManager
-    private lateinit var messagesAdapter: MessagesAdapter
+    lateinit var messagesAdapter: MessagesAdapter
+
+    // Views of activity_customer_service_for_sl
+    private val send_image: View get() = findViewById(com.dravivia.garmelix.R.id.send_image)
+    private val send_image_views: View get() = findViewById(com.dravivia.garmelix.R.id.send_image_views)
+    private val select_video_views: View get() = findViewById(com.dravivia.garmelix.R.id.select_video_views)
+    private val cancel: View get() = findViewById(com.dravivia.garmelix.R.id.cancel)
+    private val take_picture_img: View get() = findViewById(com.dravivia.garmelix.R.id.take_picture_img)
+    private val select_picture_img: View get() = findViewById(com.dravivia.garmelix.R.id.select_picture_img)
+    private val recycle_view: RecyclerView get() = findViewById(com.dravivia.garmelix.R.id.recycle_view)
+    private val send: View get() = findViewById(com.dravivia.garmelix.R.id.send)
+    private val edit_text: EditText get() = findViewById(com.dravivia.garmelix.R.id.edit_text)
+    private val btn_left: View get() = findViewById(com.dravivia.garmelix.R.id.btn_left)
+    private val btn_right: View get() = findViewById(com.dravivia.garmelix.R.id.btn_right)
+    private val activity_title: TextView get() = findViewById(com.dravivia.garmelix.R.id.activity_title)
 
     // Fields
     lateinit var endlessRecyclerOnScrollListenerEvaluation: EndlessRecyclerOnScrollListener
     lateinit var mTempPhotoPath: String
     lateinit var imageUri: Uri
     val imageUploading: Boolean = false
+    val isImageUploading get() = imageUploading
     var initialLoadDone: Boolean = false
     val messages: ArrayList<BeforeLoginMessage> = ArrayList()
     val dateFormat: SimpleDateFormat = SimpleDateFormat("yyyyMMdd", Locale.US)
@@ -344,6 +360,8 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
         // Request code 2 routes the result to the gallery branch of onActivityResult.
         startActivityForResult(intent, 2)
     }
+
+    fun postSendMessage(message: String) = sendTextMessage(message)
 
     private fun sendTextMessage(`in`: String?) {
         if (!TextUtils.isEmpty(`in`)) {

@@ -49,6 +49,7 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.dravivia.garmelix.R;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.garmelix.doorbell.DoorbellApplication;
@@ -338,17 +339,17 @@ public class DeviceProperties extends BaseActivity {
         mSwitchMotion.setOnCheckedChangeListener(this::onMotionSwitchChanged);
 
         String oem = device.getOem();
-        BaseRequestOptions<n1.c_2> options = new n1.c_2();
-        options.h(DoorbellApplication.getDeviceImageRes(oem, false));
-        options.g(DoorbellApplication.getDeviceImageRes(oem, false));
+        BaseRequestOptions<RequestOptions> options = new RequestOptions();
+        options.placeholder(DoorbellApplication.getDeviceImageRes(oem, false));
+        options.error(DoorbellApplication.getDeviceImageRes(oem, false));
         Glide.with(this).load(device.getProductImg()).apply(options).into(mCover);
         updateStatusView();
 
-        BaseRequestOptions<n1.c_2> options2 = new n1.c_2();
+        BaseRequestOptions<RequestOptions> options2 = new RequestOptions();
         // The two Glide placeholders are chosen by the same OEM test with the condition inverted.
         // Both resolve to the same icon.
-        options2.h(DoorbellApplication.containsArgusAstroBoston(device.getOem()) ? R.mipmap.device_item_icon_m : R.mipmap.device_item_icon_d);
-        options2.g(!DoorbellApplication.containsArgusAstroBoston(device.getOem()) ? R.mipmap.device_item_icon_d : R.mipmap.device_item_icon_m);
+        options2.placeholder(DoorbellApplication.containsArgusAstroBoston(device.getOem()) ? R.mipmap.device_item_icon_m : R.mipmap.device_item_icon_d);
+        options2.error(!DoorbellApplication.containsArgusAstroBoston(device.getOem()) ? R.mipmap.device_item_icon_d : R.mipmap.device_item_icon_m);
         Glide.with(this).load(device.getIconImg()).apply(options2).into(mDeviceTypeImg);
     }
 

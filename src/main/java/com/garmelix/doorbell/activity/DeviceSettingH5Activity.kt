@@ -30,7 +30,7 @@ import android.webkit.WebView
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import app.setup.ActivitySetup
+import app.device.SoftKeyboardFixer
 import app.util.ActivityStack
 import app.util.ApiUrls
 import app.util.AppUtils
@@ -46,7 +46,6 @@ import com.garmelix.doorbell.pay.PurchaseOnlineActivity
 import com.garmelix.doorbell.widget.ProgressDialogs
 import com.garmelix.doorbell.widget.ToastUtils
 import com.garmelix.onlinehelp.bean.CloudStorage
-import kotlinx.android.synthetic.main.activity_oneline_hh5.web_view
 import java.io.File
 
 /**
@@ -54,6 +53,7 @@ import java.io.File
  * gallery, the clipboard and QR code saving.
  */
 class DeviceSettingH5Activity : BaseActivity() {
+    private val web_view: WebView get() = findViewById(R.id.web_view)
     lateinit var tempPhotoPath: String
     val context: Context = this
 
@@ -362,7 +362,7 @@ class DeviceSettingH5Activity : BaseActivity() {
         // session token in its URL.
         window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         ActivityStack.getInstance().add(this)
-        ActivitySetup.apply(this)
+        SoftKeyboardFixer.apply(this)
         val webSettings = web_view.settings
         webSettings.setDatabaseEnabled(true)
         webSettings.useWideViewPort = true

@@ -36,9 +36,11 @@ import app.api.ServerApi
 import app.api.ValueListener
 import app.command.DeviceCommands
 import app.util.ActivityStack
+import app.util.ApiUrls
 import app.util.BaseActivity
 import app.util.DebugLog
 import app.util.DeviceInfoStore
+import app.util.MediaFileUtils
 import app.util.PreferenceUtils
 import app.util.QRCodeEncoder
 import app.util.ScreenUtils
@@ -55,6 +57,7 @@ import com.garmelix.doorbell.widget.ELightSensSeekNew2Bar
 import com.garmelix.doorbell.widget.ProgressDialogs
 import com.garmelix.doorbell.widget.SpaceItemDecoration
 import com.garmelix.doorbell.widget.ToastUtils
+import java.io.File
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -961,12 +964,12 @@ class DeviceSettingInfoActivity : BaseActivity() {
 
         if (!TextUtils.isEmpty(device.doorbellDiagram)) {
             val diskCacheStrategy =
-                RequestOptions().b0(false).diskCacheStrategy(DiskCacheStrategy.a).S(R.mipmap.ic_def_doorbell_preview)
-                    .h(R.mipmap.ic_def_doorbell_preview).g(R.mipmap.ic_def_doorbell_preview)
+                RequestOptions().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.ic_def_doorbell_preview)
+                    .fallback(R.mipmap.ic_def_doorbell_preview).error(R.mipmap.ic_def_doorbell_preview)
             Glide.with(this@DeviceSettingInfoActivity)
                 .load(device.doorbellDiagram)
                 .apply(diskCacheStrategy)
-                .i()
+                .fitCenter()
                 .into(findViewById<ImageView>(R.id.iv_def_doorbell))
         }
 
@@ -1282,5 +1285,31 @@ class DeviceSettingInfoActivity : BaseActivity() {
         PreferenceUtils.setInt(this, key, pirValue)
         ProgressDialogs.show(this, R.string.loading)
         DeviceCommands.saveJsonProperties(device.sn, requestJson)
+    }
+
+    /**
+     * Saves the rendered QR layout to the media directory off the main thread. The result toast is
+     * posted back through the activity's handler.
+     */
+    class SaveQrImageThread(private val bitmap: Bitmap, private val activity: DeviceSettingInfoActivity) : Thread() {
+        override fun run() {
+            try {
+                val file = File(ApiUrls.mediaDir)
+                if (!file.exists()) {
+                    file.mkdir()
+                }
+                val imageFullPath = ApiUrls.mediaDir + File.separator + System.currentTimeMillis() + ".jpg"
+                MediaFileUtils.saveBitmap(activity, bitmap, imageFullPath)
+                activity.handler.post {
+                    ProgressDialogs.dismiss()
+                    ToastUtils.showToast(activity, R.string.save_success, Toast.LENGTH_LONG)
+                }
+            } catch (exception: Exception) {
+                activity.handler.post {
+                    ProgressDialogs.dismiss()
+                    ToastUtils.showToast(activity, R.string.save_failed, Toast.LENGTH_LONG)
+                }
+            }
+        }
     }
 }

@@ -363,7 +363,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
     byte[] pendingBuffer = new byte[0];
     int frameSize = 0;
     boolean frameFound = false;
-    ViewPager.i_2 pageChangeListener = null;
+    ViewPager.OnPageChangeListener pageChangeListener = null;
     private LinkedList<Bitmap> frames = new LinkedList<>();
     boolean wideScreen = false;
     List<DayEvent> weekEvents = new ArrayList<>();

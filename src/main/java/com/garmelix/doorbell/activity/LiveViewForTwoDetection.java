@@ -84,6 +84,7 @@ import com.garmelix.doorbell.widget.DragPolygonView;
 import com.garmelix.doorbell.widget.MyDrawRectView;
 import com.garmelix.doorbell.widget.ProgressDialogs;
 import com.garmelix.doorbell.widget.ToastUtils;
+import com.garmelix.doorbell.widget.LoadingHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -303,6 +304,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
     boolean decoderRunning = false;
     boolean heartbeatStarted = false;
     boolean keepAliveAlive = false;
+    boolean mediaThreadRunning, initThreadRunning, outputThreadRunning, recordThreadRunning;
     boolean speakSocketReady = false;
     /**
      * Running total of frames rendered by the decode threads, reported in heartbeats.
@@ -684,7 +686,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                 }
 
                 @Override
-                public void onReceive(String peer, byte[] data, int len) {
+                public void onData(String peer, byte[] data, int len) {
                     if (data != null && data.length >= 1) {
                         if (playing) {
                             MediaPacket p = MediaPacket.parse(data, peerKey);
@@ -823,7 +825,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                 }
 
                 @Override
-                public void onReceive(String peer, byte[] data, int len) {
+                public void onData(String peer, byte[] data, int len) {
                     if (data != null && data.length >= 1) {
                         if (playing) {
                             MediaPacket p = MediaPacket.parse(data, peerKey);
@@ -939,11 +941,11 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
 
         if (stopping && flag != TYPE_CLOSE) return;
         if (recordingEnabled) {
-            DeviceCommands.stopRecord(device.getSn());
+            DeviceCommands.sendSpeakFinish(device.getSn());
         }
         stopping = true;
         if ((playing || stopPending) && TYPE_PAUSE != flag && TYPE_STOP != flag) {
-            DeviceCommands.stopPreview(device.getSn());
+            DeviceCommands.finishPreview(device.getSn());
         }
         playing = false;
         stopPending = false;
@@ -1135,7 +1137,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
      */
     private void loadCover() {
         mTitle.setText(device.getName());
-        String coverPaths = AppUtils.getAppDir(this) + ApiUrls.liveViewCoverPath + device.getSn() + ".livehome";
+        String coverPaths = AppUtils.getCachePath(this) + ApiUrls.liveViewCoverPath + device.getSn() + ".livehome";
         File file = new File(coverPaths);
         if (file.exists()) {
             byte[] bytes = AppUtils.readFile(coverPaths);
@@ -2084,7 +2086,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
             JSONObject commonObject = (JSONObject) response;
             if (code != -1) {
                 if (commonObject.getInt("resultCode") == 0) {
-                    DeviceCommands.saveParam(device.getSn(), "monitor_range", value);
+                    DeviceCommands.setObjectProperty(device.getSn(), "monitor_range", value);
                 }
             }
             editing = false;
@@ -2104,7 +2106,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
             JSONObject commonObject = (JSONObject) response;
             if (code != -1) {
                 if (commonObject.getInt("resultCode") == 0) {
-                    DeviceCommands.saveParam(device.getSn(), "monitor_range", value);
+                    DeviceCommands.setObjectProperty(device.getSn(), "monitor_range", value);
                 }
             }
         } catch (Exception e) {
@@ -2632,7 +2634,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                             if (counter >= 10000) {
                                 counter = 0;
                                 if (playing || stopPending) {
-                                    DeviceCommands.keepAlive(PreferenceUtils.getString(LiveViewForTwoDetection.this, "login_username", ""), device.getSn());
+                                    DeviceCommands.ping(PreferenceUtils.getString(LiveViewForTwoDetection.this, "login_username", ""), device.getSn());
                                 }
                                 break;
                             }
@@ -3493,7 +3495,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
     class WakeUpTask implements Runnable {
         @Override
         public void run() {
-            DeviceCommands.wakeUp(device.getSn());
+            DeviceCommands.sendWakeup(device.getSn());
         }
     }
 
@@ -4352,5 +4354,102 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
         alertDialog.setCanceledOnTouchOutside(false);
     }
 
+    /**
+     * Waits for the worker loops, releases the video parser and talk socket, and then hands `state` to
+     * the main thread.
+     */
+    class StopWorkThread extends Thread {
 
+        final LiveViewForTwoDetection detection;
+        /**
+         * This value is interpreted by StateChangeRunnable. There, 5 means reconnect, 2 or 4 means
+         * finish, and anything else shows the background.
+         */
+        final int state;
+
+        StopWorkThread(LiveViewForTwoDetection liveviewfortwodetection, int i) {
+            super();
+            detection = liveviewfortwodetection;
+            state = i;
+        }
+
+        @Override
+        public void run() {
+            // The loop exits as soon as any single flag below reads false, not once all of them do.
+            // Until then it busy-waits with no sleep.
+            boolean flag = true;
+            // Spin while every worker flag is still set
+            do {
+                if (!flag) {
+                    break;
+                }
+                if (!detection.mediaThreadRunning || !detection.initThreadRunning || !detection.videoKcpRunning || !detection.decoderRunning ||
+                        !detection.audioKcpRunning || !detection.outputThreadRunning || !detection.rateThreadRunning || !detection.keepAliveAlive ||
+                        !detection.recordThreadRunning || !detection.sessionInfoRunning)
+                    flag = false;
+            } while (true);
+
+            DebugLog.logInfo("VVV", "stopWork: flag=1");
+
+            DebugLog.logInfo("VVV", "stopWork: flag=2");
+
+            // Fields are read into locals so each null check and the call after it use the same
+            // object.
+            StreamParser videoParser = detection.videoParser;
+            if (videoParser != null) {
+                videoParser.stop();
+            }
+
+            DebugLog.logInfo("VVV", "stopWork: flag=4");
+
+            DatagramSocket speakSocket = detection.speakSocket;
+            if (speakSocket != null) {
+                speakSocket.close();
+            }
+
+            DebugLog.logInfo("VVV", "stopWork: flag=5");
+
+            // The UI changes must run on the main thread, so the result is posted through the screen's
+            // handler.
+            detection.mainHandler.post(new StateChangeRunnable(this));
+
+        }
+    }
+
+    class StateChangeRunnable
+            implements Runnable {
+        final StopWorkThread stopWork;
+
+        StateChangeRunnable(StopWorkThread stopworkthread) {
+            stopWork = stopworkthread;
+        }
+
+        @Override
+        public void run() {
+            // State 5 reconnects, so the loading indicator stays visible. Every other state dismisses
+            // it.
+            if (stopWork.state != 5) {
+                LoadingHelper.dismissDialog();
+            }
+            // States 2 and 4 close the screen. State 1 and any unlisted state both show the
+            // placeholder background.
+            if (stopWork.state == 2 || stopWork.state == 4) {
+                stopWork.detection.finish();
+            } else if (stopWork.state == 1) {
+                stopWork.detection.mPlayBackground.setVisibility(View.VISIBLE);
+            } else if (stopWork.state == 5) {
+                // Reconnect to the same device
+                DeviceCommands.sendWakeup(stopWork.detection.device.getSn());
+                // The listener is registered before the disconnect and connect calls, so connection
+                // events from those calls reach the screen.
+                P2PSession.getInstance(stopWork.detection).addListener(stopWork.detection);
+                // The session drops the old peer link before opening a new one to the same serial
+                // number.
+                P2PSession.getInstance(stopWork.detection).disconnectToPeer(stopWork.detection.device.getSn());
+                P2PSession.getInstance(stopWork.detection).connectToPeer(stopWork.detection.device.getSn());
+            } else {
+                stopWork.detection.mPlayBackground.setVisibility(View.VISIBLE);
+            }
+        }
+    }
 }

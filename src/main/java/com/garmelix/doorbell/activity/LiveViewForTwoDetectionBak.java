@@ -14,9 +14,9 @@ package com.garmelix.doorbell.activity;
 import app.api.ServerApi;
 import app.command.DeviceCommands;
 import app.command.KcpSession;
-import stream.MediaPacket;
-import stream.StreamParser;
-import stream.VideoFrame;
+import app.stream.MediaPacket;
+import app.stream.StreamParser;
+import app.stream.VideoFrame;
 import app.util.ActivityStack;
 import app.util.ApiUrls;
 import app.util.AppUtils;
@@ -82,6 +82,7 @@ import com.garmelix.doorbell.widget.DragPolygonView;
 import com.garmelix.doorbell.widget.MyDrawRectView;
 import com.garmelix.doorbell.widget.ProgressDialogs;
 import com.garmelix.doorbell.widget.ToastUtils;
+import com.garmelix.doorbell.widget.LoadingHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -3312,4 +3313,81 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
 
     private Thread decodeThread;
 
+    /**
+     * Tears down stream resources off the UI thread, then posts StopWorkFollowUp to the activity's
+     * handler to act on the given state.
+     */
+    class StopWorkThread extends Thread {
+        final LiveViewForTwoDetectionBak activity;
+        final int state;
+
+        StopWorkThread(LiveViewForTwoDetectionBak activity, int state) {
+            this.activity = activity;
+            this.state = state;
+        }
+
+        @Override
+        public void run() {
+            StreamParser parser;
+            boolean flag1 = true;
+            // Spin until at least one of the activity's work flags has been cleared
+            while (flag1) {
+                // The loop exits as soon as any one of these ten flags reads false. While all ten stay
+                // true it busy-spins and holds a CPU.
+                if (!(this.activity.isDirectPlay && this.activity.isSpeakerOpened && this.activity.isVideoReceiving && this.activity.isDecoding && this.activity.isAudioReceiving && this.activity.isAudioMuted && this.activity.isStatsRunning && this.activity.isTimerRunning && this.activity.isVideoSending && this.activity.isStatsThreadStarted)) {
+                    flag1 = false;
+                }
+            }
+            DebugLog.logInfo("VVV", "stopWork: flag=1");
+            DebugLog.logInfo("VVV", "stopWork: flag=2");
+            // Both operands are the same test, so this only checks that parser is not null.
+            if (!(this.activity.parser == null || this.activity.parser == null)) {
+                parser = this.activity.parser;
+                parser.release();
+            }
+            DebugLog.logInfo("VVV", "stopWork: flag=4");
+            if (this.activity.speakSocket != null) {
+                this.activity.speakSocket.close();
+            }
+            DebugLog.logInfo("VVV", "stopWork: flag=5");
+            // The follow-up is posted last, so it runs only after the parser has been released and the
+            // speak socket closed.
+            this.activity.handler.post(new StopWorkFollowUp(this));
+        }
+    }
+
+    /**
+     * Runs on the activity's handler after StopWorkThread has released the stream resources, so the UI
+     * calls here happen on the thread that owns the views.
+     */
+    class StopWorkFollowUp implements Runnable {
+        final StopWorkThread stopThread;
+
+        StopWorkFollowUp(StopWorkThread thread) {
+            this.stopThread = thread;
+        }
+
+        @Override
+        public void run() {
+            // State 5 leaves the loading indicator up because a reconnect follows; every other state
+            // dismisses it.
+            if (this.stopThread.state != 5) {
+                LoadingHelper.dismissDialog();
+            }
+            if (this.stopThread.state == 2 || this.stopThread.state == 4) {
+                this.stopThread.activity.finish();
+            } else if (this.stopThread.state == 1) {
+                this.stopThread.activity.mPlayBackground.setVisibility(View.VISIBLE);
+            } else if (this.stopThread.state == 5) {
+                // The listener is added before the disconnect and reconnect, so the activity gets the
+                // session's callbacks for the new connection.
+                DeviceCommands.sendWakeup(this.stopThread.activity.device.getSn());
+                P2PSession.getInstance(this.stopThread.activity).addListener(this.stopThread.activity);
+                P2PSession.getInstance(this.stopThread.activity).disconnectToPeer(this.stopThread.activity.device.getSn());
+                P2PSession.getInstance(this.stopThread.activity).connectToPeer(this.stopThread.activity.device.getSn());
+            } else {
+                this.stopThread.activity.mPlayBackground.setVisibility(View.VISIBLE);
+            }
+        }
+    }
 }

@@ -12,7 +12,7 @@ import app.util.DebugLog;
 
 import java.net.DatagramSocket;
 
-import stream.StreamParser;
+import app.stream.StreamParser;
 
 class LiveViewStopWorkThread extends Thread {
 

@@ -2,7 +2,6 @@ package com.garmelix.doorbell.activity;
 
 import app.api.ServerApi;
 import app.command.DeviceCommands;
-import image.ImageRequestOptions;
 import app.util.BaseActivity;
 import app.util.PreferenceUtils;
 
@@ -35,6 +34,7 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.dravivia.garmelix.R;
 import com.garmelix.doorbell.DoorbellApplication;
 import com.garmelix.doorbell.bean.Device;
@@ -557,9 +557,9 @@ public class OTAUpgrade extends BaseActivity {
 
             // The placeholder and error images use the device's OEM default picture while the OTA
             // image loads.
-            BaseRequestOptions<ImageRequestOptions> requestOptions = new ImageRequestOptions();
-            requestOptions.h(DoorbellApplication.getDeviceImageRes(device.getOem(), true));
-            requestOptions.g(DoorbellApplication.getDeviceImageRes(device.getOem(), true));
+            BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+            requestOptions.placeholder(DoorbellApplication.getDeviceImageRes(device.getOem(), true));
+            requestOptions.error(DoorbellApplication.getDeviceImageRes(device.getOem(), true));
             Glide.with(this)
                     .load(device.getOtaImg())
                     .apply(requestOptions)

@@ -7,7 +7,7 @@ import app.util.BaseActivity;
 import app.util.DebugLog;
 import app.util.PermissionUtils;
 import app.util.PreferenceUtils;
-import app.util.ScreenUtil;
+import app.util.ScreenUtils;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -66,7 +66,7 @@ import app.api.ServerApi;
 import app.api.ValueListener;
 
 import m4.AccountManager;
-import q4.ActivationCallback;
+import presenter.RegisterPresenter;
 
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONArray;
@@ -206,7 +206,7 @@ public class RegisterOrLogin extends BaseActivity {
     int serverPort = 0;
     CommunicationRegisterUtil registerUtil = null;
 
-    private ActivationCallback registerListener = new ActivationCallback() {
+    private RegisterPresenter registerListener = new RegisterPresenter() {
         @Override
         public void onAccountActivated(@NonNull String accountId, String accountName) {
             if (!accountActivated) {
@@ -486,9 +486,9 @@ public class RegisterOrLogin extends BaseActivity {
         if ( drawable == null || content == null ) {
             return;
         }
-        drawable.setBounds(ScreenUtil.dp2px(context, 0.0F), 0,
-                ScreenUtil.dp2px(context, 32.0F),
-                ScreenUtil.dp2px(context, 24.0F));
+        drawable.setBounds(ScreenUtils.dp2px(context, 0.0F), 0,
+                ScreenUtils.dp2px(context, 32.0F),
+                ScreenUtils.dp2px(context, 24.0F));
         content.setSpan(new CenteredImageSpan(drawable), content.length() - 1 - addionalTailLength, content.length() - addionalTailLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         text.setText("");
         text.append(content);
@@ -568,7 +568,7 @@ public class RegisterOrLogin extends BaseActivity {
     }
 
     private void loadSupportIcon() {
-        com.bumptech.glide.Glide.with( this ).l().load(R.mipmap.support_blue_icon_gif_new).i().into(
+        com.bumptech.glide.Glide.with( this ).asGif().load(R.mipmap.support_blue_icon_gif_new).fitCenter().into(
             supportIcon);
 
     }

@@ -107,7 +107,7 @@ public class ScanQRCode extends BaseActivity implements DecoratedBarcodeView.Tor
         captureManager = new CaptureManager(this, mDBV);
         // Must run after ButterKnife.bind, because mDBV is null until binding is done.
         captureManager.initializeFromIntent(getIntent(), savedInstanceState);
-        captureManager.f();
+        captureManager.decode();
     }
 
     @OnClick(R.id.scan_qr_title_closed)
@@ -118,19 +118,19 @@ public class ScanQRCode extends BaseActivity implements DecoratedBarcodeView.Tor
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        captureManager.l();
+        captureManager.onDestroy();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        captureManager.o();
+        captureManager.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        captureManager.m();
+        captureManager.onPause();
     }
 
     @Override
@@ -158,24 +158,24 @@ public class ScanQRCode extends BaseActivity implements DecoratedBarcodeView.Tor
 
     @OnClick(R.id.btn_switch)
     public void swichLight() {
-        // Only the button image and the request change here; torchOn flips later when h() or o()
+        // Only the button image and the request change here; torchOn flips later when onTorchOff() or onTorchOn()
         // is called back.
         if (torchOn) {
             swichLight.setBackground(getResources().getDrawable(R.mipmap.scan_torch_close));
-            mDBV.h();
+            mDBV.setTorchOff();
         } else {
             swichLight.setBackground(getResources().getDrawable(R.mipmap.scan_torch_open));
-            mDBV.i();
+            mDBV.setTorchOn();
         }
     }
 
     @Override
-    public void h() {
+    public void onTorchOff() {
         torchOn = false;
     }
 
     @Override
-    public void o() {
+    public void onTorchOn() {
         torchOn = true;
     }
 

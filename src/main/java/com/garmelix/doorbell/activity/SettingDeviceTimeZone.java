@@ -1,6 +1,6 @@
 package com.garmelix.doorbell.activity;
 
-import adapter.TimeZoneAdapter;
+import app.adapter.TimeZoneAdapter;
 import app.api.ServerApi;
 import app.api.ValueListener;
 import app.util.BaseActivity;

@@ -18,7 +18,7 @@ import androidx.databinding.DataBindingUtil
 import app.api.ServerApi
 import app.api.ValueListener
 import app.command.DeviceCommands
-import databinding.ActivitySettingMainBinding
+import app.binding.DeviceItemBindingBase as ActivitySettingMainBinding
 import app.util.ActivityStack
 import app.util.BaseActivity
 import app.util.PreferenceUtils

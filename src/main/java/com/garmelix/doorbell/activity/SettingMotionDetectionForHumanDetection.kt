@@ -265,7 +265,7 @@ class SettingMotionDetectionForHumanDetection : BaseActivity() {
         }
     }
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -108,7 +108,7 @@ class SettingMotionDetectionForHumanDetectionTriangleType : BaseActivity() {
         // Acts only for the owner and only while PIR is on. Choosing a mode stores the plain mode
         // value 1, 2 or 3, so any human-detection flag is dropped and its icon is reset to
         // unchecked.
-        triangleView!!.setOnTouchListener { mode, action ->
+        triangleView!!.setOnTouchListener(TriangleView.ModeTouchListener { mode, action ->
             if (mDevice.isOwner && selectedValue != 0) {
                 findViewById<ImageButton>(R.id.notification_img_human_check)
                     .setImageResource(R.mipmap.his_item_uncheck)
@@ -137,7 +137,7 @@ class SettingMotionDetectionForHumanDetectionTriangleType : BaseActivity() {
                 // Remembered so that turning the master switch back on restores this choice.
                 previousValue = selectedValue
             }
-        }
+        })
 
         // Set titles and texts
         findViewById<TextView>(R.id.activity_title).text = getString(R.string.device_motion_title)

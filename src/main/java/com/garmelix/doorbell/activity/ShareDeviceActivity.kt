@@ -20,7 +20,7 @@ import app.adapter.ShareEmailAdapter
 import app.api.ServerApi
 import app.api.ValueListener
 import com.bumptech.glide.Glide
-import image.ImageOptions
+import com.bumptech.glide.request.RequestOptions
 import app.util.AppUtils
 import app.util.BaseActivity
 import app.util.PreferenceUtils
@@ -58,9 +58,9 @@ class ShareDeviceActivity : BaseActivity() {
 		// on device.sn.
 		device = intent.getParcelableExtra("DEVICE_EXTRA")!!
 
-		val options = ImageOptions()
-			.h(DoorbellApplication.getDeviceImageRes(device.oem, false))
-			.g( DoorbellApplication.getDeviceImageRes(device.oem, false))
+		val options = RequestOptions()
+			.placeholder(DoorbellApplication.getDeviceImageRes(device.oem, false))
+			.error( DoorbellApplication.getDeviceImageRes(device.oem, false))
 		Glide.with(this)
 			.load(device.productImg)
 			.apply(options)

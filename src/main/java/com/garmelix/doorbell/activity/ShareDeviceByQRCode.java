@@ -184,10 +184,10 @@ public class ShareDeviceByQRCode extends BaseActivity {
 
         // Both option calls below always receive the same id: device_item_icon_m when
         // containsArgusAstroBoston matches the device's oem, and device_item_icon_d otherwise.
-        com.bumptech.glide.request.a_2<n1.c_2> requestOptions = new n1.c_2();
-        requestOptions.h(DoorbellApplication.containsArgusAstroBoston(device.getOem()) ? R.mipmap.device_item_icon_m : R.mipmap.device_item_icon_d);
-        requestOptions.g(!DoorbellApplication.containsArgusAstroBoston(device.getOem()) ? R.mipmap.device_item_icon_d : R.mipmap.device_item_icon_m);
-        com.bumptech.glide.b_2.w(this).r(device.getIconImg()).a(requestOptions).s0(mDeviceType);
+        com.bumptech.glide.request.BaseRequestOptions<com.bumptech.glide.request.RequestOptions> requestOptions = new com.bumptech.glide.request.RequestOptions();
+        requestOptions.placeholder(DoorbellApplication.containsArgusAstroBoston(device.getOem()) ? R.mipmap.device_item_icon_m : R.mipmap.device_item_icon_d);
+        requestOptions.error(!DoorbellApplication.containsArgusAstroBoston(device.getOem()) ? R.mipmap.device_item_icon_d : R.mipmap.device_item_icon_m);
+        com.bumptech.glide.Glide.with(this).load(device.getIconImg()).apply(requestOptions).into(mDeviceType);
         registerActionReceiver();
         // 255 maps to a screenBrightness of 255 / 255F = 1.0, the brightest window setting, which
         // lasts while this window is shown.

@@ -113,7 +113,7 @@ class SortDevicesActivity : BaseActivity(), DeviceSortAdapter.DragStartListener 
 	 * Called by the adapter to start a drag. Passes the holder to the touch helper, then vibrates.
 	 */
 	override fun onStartDrag(viewHolder: RecyclerView.ViewHolder) {
-		itemTouchHelper!!.B(viewHolder)
+		itemTouchHelper!!.startDrag(viewHolder)
 		SpeakHelper.vibrate2(this, 10)
 	}
 }

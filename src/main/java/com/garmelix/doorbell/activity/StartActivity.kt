@@ -157,7 +157,7 @@ class StartActivity : AppCompatActivity() {
         findViewById<MyVideoView>(R.id.video_view).setVideoURI(Uri.parse("android.resource://" + packageName + "/2131755009"))
         findViewById<MyVideoView>(R.id.video_view).setOnPreparedListener(android.media.MediaPlayer.OnPreparedListener { mp ->
             mp.isLooping = true
-            mp.videoScalingMode = android.media.MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING
+            mp.setVideoScalingMode(android.media.MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
         })
         findViewById<TextView>(R.id.version).text = DoorbellApplication.appVersionName
         if (ActivityStack.getInstance().countActivitiesOfClass(ActivateAccount::class.java) > 0) {

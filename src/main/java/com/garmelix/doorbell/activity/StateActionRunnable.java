@@ -25,7 +25,7 @@ import app.command.DeviceCommands;
             stopWorkThread.liveView.updateVoiceIcons();
             // State 5 goes on to reconnect, so the loading indicator stays up for it.
             if (stopWorkThread.state != 5) {
-                LoadingHelper.dismiss();
+                LoadingHelper.dismissDialog();
             }
 
             StopWorkThread thread = this.stopWorkThread;

@@ -23,7 +23,7 @@ class StopWorkFollowUp1 implements Runnable {
         // State 5 leaves the loading indicator up because a reconnect follows; every other state
         // dismisses it.
         if (this.stopThread.state != 5) {
-            LoadingHelper.dismiss();
+            LoadingHelper.dismissDialog();
         }
         if (this.stopThread.state == 2 || this.stopThread.state == 4) {
             this.stopThread.activity.finish();

@@ -1,6 +1,6 @@
 package com.garmelix.doorbell.activity;
 
-import stream.StreamParser;
+import app.stream.StreamParser;
 import app.util.DebugLog;
 
 /**

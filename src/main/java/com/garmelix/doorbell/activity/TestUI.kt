@@ -199,7 +199,7 @@ class TestUI : AppCompatActivity() {
             animateCircleAExpand()
         }, 500)
 
-        triangleView.setOnTouchListener { view, event ->
+        triangleView.setOnTouchListener(TriangleView.ModeTouchListener { view, event ->
             if (TriangleView.MODE_TEXT == view) {
                 if (event == MotionEvent.ACTION_UP) {
                     switchMode(1)
@@ -213,6 +213,6 @@ class TestUI : AppCompatActivity() {
                     switchMode(3)
                 }
             }
-        }
+        })
     }
 }

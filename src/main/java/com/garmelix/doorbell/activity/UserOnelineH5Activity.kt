@@ -27,12 +27,12 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.device.SoftKeyboardFixer
 import app.util.ActivityStack
-import util.AppInitializer
-import util.AppLog
+import app.util.MediaFileUtils as AppInitializer
+import app.util.DebugLog as AppLog
 import app.util.BaseActivity
-import util.DialogHelper
-import util.PathConstants
-import util.PrefsUtil
+import app.util.AppUtils as DialogHelper
+import app.util.ApiUrls as PathConstants
+import app.util.PreferenceUtils as PrefsUtil
 import com.garmelix.doorbell.DoorbellApplication
 import com.garmelix.doorbell.R
 import com.garmelix.doorbell.bean.Device

@@ -10,8 +10,8 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.ImageButton
 import android.widget.TextView
-import util.PathConstants
-import util.PrefsUtil
+import app.util.ApiUrls as PathConstants
+import app.util.PreferenceUtils as PrefsUtil
 import com.garmelix.doorbell.DoorbellApplication
 import com.garmelix.doorbell.R
 import com.garmelix.doorbell.bean.Device

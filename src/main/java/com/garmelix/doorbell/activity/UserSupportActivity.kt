@@ -8,10 +8,10 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageButton
 import android.widget.TextView
-import util.AppLog
+import app.util.DebugLog as AppLog
 import app.util.BaseActivity
-import util.DialogHelper
-import util.PathConstants
+import app.util.AppUtils as DialogHelper
+import app.util.ApiUrls as PathConstants
 import com.garmelix.doorbell.DoorbellApplication
 import com.garmelix.doorbell.R
 

@@ -81,7 +81,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import imageload.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONArray;
@@ -1469,15 +1469,15 @@ public class DeviceInfoFrag extends Fragment {
             onNotifySwitchChanged(compoundButton, b);
         });
         String oem = device.getOem();
-        ImageRequestOptions options = new ImageRequestOptions();
-        options.h(DoorbellApplication.getDefaultImage(oem, false));
-        options.g(DoorbellApplication.getDefaultImage(oem, false));
+        RequestOptions options = new RequestOptions();
+        options.fallback(DoorbellApplication.getDefaultImage(oem, false));
+        options.error(DoorbellApplication.getDefaultImage(oem, false));
         Glide.with(this).load(device.getProductImg()).apply(options).into(mCover);
         updateStatusView();
 
-        ImageRequestOptions options2 = new ImageRequestOptions();
-        options2.h(DoorbellApplication.usesIconM(device.getOem()) ? R.mipmap.device_item_icon_m : R.mipmap.device_item_icon_d);
-        options2.g(DoorbellApplication.usesIconM(device.getOem()) ? R.mipmap.device_item_icon_m : R.mipmap.device_item_icon_d);
+        RequestOptions options2 = new RequestOptions();
+        options2.fallback(DoorbellApplication.usesIconM(device.getOem()) ? R.mipmap.device_item_icon_m : R.mipmap.device_item_icon_d);
+        options2.error(DoorbellApplication.usesIconM(device.getOem()) ? R.mipmap.device_item_icon_m : R.mipmap.device_item_icon_d);
         Glide.with(this).load(device.getIconImg()).apply(options2).into(mDeviceTypeImg);
 
         if (DoorbellApplication.hidesBatteryViews(device.getOem())) {

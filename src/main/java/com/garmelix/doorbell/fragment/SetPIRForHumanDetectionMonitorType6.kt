@@ -93,7 +93,8 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
         }
     }
 
-    var settingKey = ""
+    private var settingKey = ""
+    fun setSettingKey(key: String) { settingKey = key }
     var toggleValue = 0
         private set
     var notification = 0
@@ -381,7 +382,7 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
         handler.postDelayed({
             val hostActivity = activity
             if (hostActivity != null) {
-                ServerApi.getInstance().getCloudVideoList(hostActivity, device.sn, event, object : ValueListener() {
+                ServerApi.getInstance().getCloudVideoList(hostActivity, device.sn, event, object : ValueListener {
                     override fun onChange(resultCode: Int, resultMsg: Any?) {
                         activity!!.runOnUiThread {
                             ProgressDialogs.dismiss()

@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.RelativeLayout
 import android.widget.ScrollView
+import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 
@@ -34,7 +35,6 @@ import app.api.ValueListener
 import app.command.DeviceCommands
 import app.util.AppUtils
 import app.util.PreferenceUtils
-import kotlinx.android.synthetic.main.frag_set_pir_for_human_detection_monitor_type_6.*
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -72,6 +72,33 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
     private var delayHandler = Handler()
 
     private var propertyReceiver = SetPropertyBroadcastReceiver()
+    // Views of frag_set_pir_for_human_detection_monitor_type_6
+    private val detection_switch: Switch get() = requireView().findViewById(R.id.detection_switch)
+    private val main_notify_switch: Switch get() = requireView().findViewById(R.id.main_notify_switch)
+    private val c_night_mode: Switch get() = requireView().findViewById(R.id.c_night_mode)
+    private val bs_track_mode: Switch get() = requireView().findViewById(R.id.bs_track_mode)
+    private val nn_mode: Switch get() = requireView().findViewById(R.id.nn_mode)
+    private val motion_mode: Switch get() = requireView().findViewById(R.id.motion_mode)
+    private val reverse_video_mode: Switch get() = requireView().findViewById(R.id.reverse_video_mode)
+    private val guard_position_mode: Switch get() = requireView().findViewById(R.id.guard_position_mode)
+    private val main_notify_motion: Switch get() = requireView().findViewById(R.id.main_notify_motion)
+    private val main_notify_motion_tip: TextView get() = requireView().findViewById(R.id.main_notify_motion_tip)
+    private val humanoid_tracking: TextView get() = requireView().findViewById(R.id.humanoid_tracking)
+    private val setting_tips: View get() = requireView().findViewById(R.id.setting_tips)
+    private val switch_views: View get() = requireView().findViewById(R.id.switch_views)
+    private val switch_type_views: View get() = requireView().findViewById(R.id.switch_type_views)
+    private val switch_detection_views: View get() = requireView().findViewById(R.id.switch_detection_views)
+    private val c_night_mode_switch_views: View get() = requireView().findViewById(R.id.c_night_mode_switch_views)
+    private val bs_track_mode_divider: View get() = requireView().findViewById(R.id.bs_track_mode_divider)
+    private val bs_track_mode_views: View get() = requireView().findViewById(R.id.bs_track_mode_views)
+    private val nn_mode_divider: View get() = requireView().findViewById(R.id.nn_mode_divider)
+    private val nn_mode_views: View get() = requireView().findViewById(R.id.nn_mode_views)
+    private val reverse_video_divider: View get() = requireView().findViewById(R.id.reverse_video_divider)
+    private val reverse_video_switch_views: View get() = requireView().findViewById(R.id.reverse_video_switch_views)
+    private val guard_position_divider: View get() = requireView().findViewById(R.id.guard_position_divider)
+    private val guard_position_switch_views: View get() = requireView().findViewById(R.id.guard_position_switch_views)
+    private val main_notify_motion_divider: View get() = requireView().findViewById(R.id.main_notify_motion_divider)
+    private val light_sensing_view: View get() = requireView().findViewById(R.id.light_sensing_view)
 
     //receiver
     inner class SetPropertyBroadcastReceiver: BroadcastReceiver(){
@@ -408,7 +435,8 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
         }
     }
 
-    var pendingKey = ""
+    private var pendingKey = ""
+    fun setPendingKey(key: String) { pendingKey = key }
 
     override fun onResume() {
         super.onResume()

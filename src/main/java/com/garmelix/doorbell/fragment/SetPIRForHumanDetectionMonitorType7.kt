@@ -57,7 +57,8 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
      * command broadcast pushes the full settings to the server. The server callback clears it back
      * to empty.
      */
-    var pendingKey = ""
+    private var pendingKey = ""
+    fun setPendingKey(key: String) { pendingKey = key }
     private var nightMode = 0
     private var bsTrackMode = 0
     private var nnLabel = 0

@@ -29,7 +29,6 @@ import app.util.ScreenUtils
 
 import com.dravivia.garmelix.R
 import com.garmelix.doorbell.DoorbellApplication
-import com.garmelix.doorbell.R.id
 import com.garmelix.doorbell.activity.DeviceSettingActivity
 import com.garmelix.doorbell.bean.Device
 import com.garmelix.doorbell.widget.ProgressDialogs
@@ -129,7 +128,7 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
         seekBarTx.text = "" + progressSeekBar
 
 
-        view!!.findViewById<VerticalScaleViewByDistanceForPicDoorbell>(id.scale_view)
+        view!!.findViewById<VerticalScaleViewByDistanceForPicDoorbell>(R.id.scale_view)
             .setSetValueCallBack { value ->
                 if (value.coerceIn(0, 2) == 0) {
                     mDistance = 1
@@ -143,9 +142,9 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
                 //这里加滑动协调，点击控制灵敏性时禁止scrollview滑动
                 mScrollView.requestDisallowInterceptTouchEvent(true)
                 // Choosing a distance also switches motion on.
-                if (!view!!.findViewById<Switch>(id.main_notify_switch).isChecked) {
+                if (!view!!.findViewById<Switch>(R.id.main_notify_switch).isChecked) {
                     mNotifyEnabled = true
-                    view!!.findViewById<Switch>(id.main_notify_switch).isChecked = true
+                    view!!.findViewById<Switch>(R.id.main_notify_switch).isChecked = true
                 }
             }
 
@@ -188,7 +187,7 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
             scheduleNotificationSend(mNotification)
         }
 
-        view!!.findViewById<Switch>(id.main_notify_switch).setOnCheckedChangeListener { _, isChecked ->
+        view!!.findViewById<Switch>(R.id.main_notify_switch).setOnCheckedChangeListener { _, isChecked ->
             mMotionEnabled = isChecked
             if (isChecked) {
                 // When motion is turned on with no distance decoded yet, it falls back to 15, the
@@ -196,14 +195,14 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
                 if (mDistance == 0) {
                     mDistance = 15
                 }
-                view!!.findViewById<VerticalScaleViewByDistanceForPicDoorbell>(id.scale_view)
+                view!!.findViewById<VerticalScaleViewByDistanceForPicDoorbell>(R.id.scale_view)
                     .setShowCursorCircle(true)
                 mZoneView.refresh()
                 mZoneView.setPIRDistanceValue(mDistance)
-                view!!.findViewById<VerticalScaleViewByDistanceForPicDoorbell>(id.scale_view)
+                view!!.findViewById<VerticalScaleViewByDistanceForPicDoorbell>(R.id.scale_view)
                     .setValue(mDistance)
             } else {
-                view!!.findViewById<VerticalScaleViewByDistanceForPicDoorbell>(id.scale_view)
+                view!!.findViewById<VerticalScaleViewByDistanceForPicDoorbell>(R.id.scale_view)
                     .setShowCursorCircle(false)
                 mZoneView.setPIRDistanceValue(0)
                 mZoneView.refresh()
@@ -211,21 +210,21 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
             }
         }
         // Turning detection on also turns motion on when it is off.
-        view!!.findViewById<Switch>(id.detection_switch).setOnCheckedChangeListener { _, isChecked ->
+        view!!.findViewById<Switch>(R.id.detection_switch).setOnCheckedChangeListener { _, isChecked ->
             mNotifyEnabled = isChecked
             if (!mMotionEnabled && isChecked) {
                 mNotifyEnabled = true
-                view!!.findViewById<Switch>(id.main_notify_switch).isChecked = isChecked
+                view!!.findViewById<Switch>(R.id.main_notify_switch).isChecked = isChecked
             }
         }
 
         // Users who are not the owner can see the settings but cannot change them.
         if (!mDevice.isOwner) {
-            view!!.findViewById<TextView>(id.setting_tips).visibility = View.VISIBLE
-            view!!.findViewById<Switch>(id.main_notify_switch).isEnabled = false
-            view!!.findViewById<Switch>(id.detection_switch).isEnabled = false
+            view!!.findViewById<TextView>(R.id.setting_tips).visibility = View.VISIBLE
+            view!!.findViewById<Switch>(R.id.main_notify_switch).isEnabled = false
+            view!!.findViewById<Switch>(R.id.detection_switch).isEnabled = false
 
-            view!!.findViewById<VerticalScaleViewByDistanceForPicDoorbell>(id.scale_view)
+            view!!.findViewById<VerticalScaleViewByDistanceForPicDoorbell>(R.id.scale_view)
                 .setTouchable(false)
             mArcSeekBar.setTouchable(false)
         }
@@ -310,7 +309,7 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
         // mNotifyEnabled.
         if (mPirMode or (1 shl 7) == mPirMode) {
             DebugLog.logDebug("setUpdatePIRViewsDisplay", "包含0x80")
-            view!!.findViewById<Switch>(id.detection_switch).isChecked = true
+            view!!.findViewById<Switch>(R.id.detection_switch).isChecked = true
         }
 
         // This both-bits test must come before the single-bit tests, because a value holding 0x30
@@ -324,7 +323,7 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
         }
         // Checking the switch fires its listener, which sets mMotionEnabled and the scale from
         // mDistance, so mDistance must be decoded first.
-        view!!.findViewById<Switch>(id.main_notify_switch).isChecked = (mDistance != 0)
+        view!!.findViewById<Switch>(R.id.main_notify_switch).isChecked = (mDistance != 0)
 
         if (mPirMode or (1 shl 1) == mPirMode) {
             setPirOn()
@@ -336,12 +335,12 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
 
         mZoneView.setPIRDistanceValue(mDistance)
 
-        view!!.findViewById<VerticalScaleViewByDistanceForPicDoorbell>(id.scale_view).setMin(0)
-        view!!.findViewById<VerticalScaleViewByDistanceForPicDoorbell>(id.scale_view).setMax(2)
-        view!!.findViewById<VerticalScaleViewByDistanceForPicDoorbell>(id.scale_view)
+        view!!.findViewById<VerticalScaleViewByDistanceForPicDoorbell>(R.id.scale_view).setMin(0)
+        view!!.findViewById<VerticalScaleViewByDistanceForPicDoorbell>(R.id.scale_view).setMax(2)
+        view!!.findViewById<VerticalScaleViewByDistanceForPicDoorbell>(R.id.scale_view)
             .setValue(mDistance)
         if (mDistance == 0) {
-            view!!.findViewById<VerticalScaleViewByDistanceForPicDoorbell>(id.scale_view)
+            view!!.findViewById<VerticalScaleViewByDistanceForPicDoorbell>(R.id.scale_view)
                 .setShowCursorCircle(false)
         }
         updateTipsText(mDistance)
@@ -464,12 +463,12 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
      * motion on.
      */
     fun setSensitivity(mSensitivity: Int) {
-        if (!view!!.findViewById<Switch>(id.detection_switch).isChecked) {
-            view!!.findViewById<Switch>(id.detection_switch).isChecked = true
+        if (!view!!.findViewById<Switch>(R.id.detection_switch).isChecked) {
+            view!!.findViewById<Switch>(R.id.detection_switch).isChecked = true
         }
         if (!mMotionEnabled && mNotifyEnabled) {
             mNotifyEnabled = true
-            view!!.findViewById<Switch>(id.main_notify_switch).isChecked = true
+            view!!.findViewById<Switch>(R.id.main_notify_switch).isChecked = true
         }
         this.mSensitivity = mSensitivity  //get the parameters value
     }

@@ -32,7 +32,6 @@ import com.garmelix.doorbell.bean.Device
 import com.garmelix.doorbell.widget.ProgressDialogs
 import com.garmelix.doorbell.widget.ToastUtils
 
-import kotlinx.android.synthetic.main.frag_set_pir_for_human_detection_triangle_boston_type.*
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -41,6 +40,10 @@ import org.json.JSONObject
  * 附带人员检测的移动侦测
  */
 class SetPIRForHumanDetectionTriangleBostonTypeFrag : Fragment() {
+    // Views of frag_set_pir_for_human_detection_triangle_boston_type
+    private val detection_switch: Switch get() = requireView().findViewById(R.id.detection_switch)
+    private val main_notify_switch: Switch get() = requireView().findViewById(R.id.main_notify_switch)
+    private val setting_tips: View get() = requireView().findViewById(R.id.setting_tips)
     lateinit var mSwitchRing: Switch
     lateinit var mSwitchMotion: Switch
 

@@ -68,7 +68,8 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
      */
     val timeoutHandler: Handler = DismissHandler()
     private val delayHandler = Handler()
-    var settingKey = ""
+    private var settingKey = ""
+    fun setSettingKey(key: String) { settingKey = key }
 
     /**
      * The activity's save action runs submitSettings.

@@ -1104,17 +1104,17 @@ class PurchaseOnlineActivity : BaseActivity() {
                     for (i in list.indices) {
                         val skuDetail = SkuItem()
                         skuDetail.serviceDays=(list[i].serviceDays)
-                        skuDetail.subtitle=(list[i].subtitle)
+                        skuDetail.info=(list[i].info)
                         skuDetail.cycleDays=(list[i].cycleDays)
                         skuDetail.title=(list[i].title)
-                        skuDetail.productName=(list[i].productName)
-                        skuDetail.skuId=(list[i].skuId)
+                        skuDetail.isSubscribe=(list[i].isSubscribe)
+                        skuDetail.osPayId=(list[i].osPayId)
                         skuDetail.price=(list[i].price)
-                        skuDetail.firstSaleType=(list[i].firstSaleType)
-                        skuDetail.currency=(list[i].currency)
-                        skuDetail.type=(list[i].type)
-                        if (list[i].priceRange != null) {
-                            skuDetail.priceRange=(list[i].priceRange)
+                        skuDetail.isFirstSale=(list[i].isFirstSale)
+                        skuDetail.hot=(list[i].hot)
+                        skuDetail.group=(list[i].group)
+                        if (list[i].price2 != null) {
+                            skuDetail.price2=(list[i].price2)
                         }
                         skuDetail.discount=(list[i].discount)
                         skuDetail.trialDays=(list[i].trialDays)

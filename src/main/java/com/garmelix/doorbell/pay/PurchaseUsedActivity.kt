@@ -13,7 +13,7 @@ import com.dravivia.garmelix.R
 import com.garmelix.doorbell.R.id
 import com.garmelix.doorbell.bean.Device
 import org.json.JSONObject
-import model.QueueItem
+import purchase.QueueItem
 
 /**
  * Loads the service usage of the Device passed under "DEVICE_EXTRA", including queued purchases

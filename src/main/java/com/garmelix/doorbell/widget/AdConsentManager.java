@@ -57,7 +57,7 @@ public class AdConsentManager {
      *
      * @param context a {@link Context}
      */
-    private AdConsentManager(Context context) {
+    protected AdConsentManager(Context context) {
         this.consentInformation = UserMessagingPlatform.getConsentInformation(context);
     }
 

@@ -31,7 +31,7 @@ public class CutGrideView extends View {
     Paint paint;
 
     int down_x = 0;
-    GridTouchListener gridTouchListener = null;
+    TouchMoveListener gridTouchListener = null;
     boolean touchModes = true;
     //key是y轴 value是"x轴的最小值_x轴的最大值"
     Map<Integer, String> map = new HashMap<>();
@@ -58,7 +58,7 @@ public class CutGrideView extends View {
     }
 
 
-    public void clearFullCells() {
+    public void clear() {
         for (GrideViewBean grideViewBean : grideViewBeans) {
             if (grideViewBean.isFull()) {
                 grideViewBean.setFull(false);
@@ -67,11 +67,11 @@ public class CutGrideView extends View {
         invalidate();
     }
 
-    public void setCutEnabled(boolean isEnbale) {
+    public void setTouchEnabled(boolean isEnbale) {
         touchModes = isEnbale;
     }
 
-    public void toggleCells() {
+    public void reverse() {
         for (GrideViewBean grideViewBean : grideViewBeans) {
             if (grideViewBean.isFull()) {
                 grideViewBean.setFull(false);
@@ -91,7 +91,7 @@ public class CutGrideView extends View {
      * @param w_num      宽几个
      * @param h_num      长几个
      */
-    public void initGrid(final int w, final int h, int borderLeft, final int w_num, final int h_num, String logic,int mtype) {
+    public void setGridData(final int w, final int h, int borderLeft, final int w_num, final int h_num, String logic,int mtype) {
         // This is integer division: w=1000 and w_num=22 give 45 px cells, leaving 10 px to the
         // right of the last column. w_num and h_num must be nonzero.
         cellWidth = w / w_num;
@@ -128,7 +128,7 @@ public class CutGrideView extends View {
     }
 
     /**
-     * Bits follow list order, which is row-major as initGrid builds it, with "1" for a full cell.
+     * Bits follow list order, which is row-major as setGridData builds it, with "1" for a full cell.
      * A 2x2 grid with only the top-left cell full gives "1000" before conversion.
      */
     public String getHexString() {
@@ -196,7 +196,7 @@ public class CutGrideView extends View {
         // Returning true for ACTION_DOWN is what keeps MOVE and UP events coming to this view.
         return true;
     }
-    public void setOnTouchMove(GridTouchListener gridTouchListener) {
+    public void setOnTouchMove(TouchMoveListener gridTouchListener) {
         this.gridTouchListener = gridTouchListener;
     }
 
@@ -382,7 +382,7 @@ public class CutGrideView extends View {
         isDelLogic=isLaser;
     }
 
-    public interface GridTouchListener {
+    public interface TouchMoveListener {
         void onTouchMove();
     }
 }

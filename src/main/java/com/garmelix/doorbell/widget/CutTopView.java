@@ -175,6 +175,19 @@ public class CutTopView extends View {
         layoutCutRect();
     }
 
+    // The live screens set the frame and its area under these names
+    public void setCutArr(float left, float top, float right, float bottom) {
+        setCutRect(left, top, right, bottom);
+    }
+
+    public void setRect(float left, float top, float right, float bottom) {
+        setCutRect(left, top, right, bottom);
+    }
+
+    public void setViewSize(int w, int h) {
+        setRectSize(w, h);
+    }
+
     /**
      * Returns a new array on each call, in view pixels: left, top, right, bottom. The values are
      * kept even while the frame is hidden.

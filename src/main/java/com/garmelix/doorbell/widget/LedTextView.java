@@ -39,7 +39,7 @@ public class LedTextView extends AppCompatTextView {
         // At zero or below the countdown ends: timer stopped, view hidden, device marked not
         // running.
         if (timer <= 0) {
-            stopTimer();
+            stopCountdown();
             setVisibility(GONE);
             if (device != null) {
                 device.setRun(false);
@@ -61,7 +61,7 @@ public class LedTextView extends AppCompatTextView {
         }
     }
 
-    public void startTimer() {
+    public void startCountdown() {
         if (device != null) {
             device.setRun(true);
         }
@@ -83,13 +83,13 @@ public class LedTextView extends AppCompatTextView {
                 }
             };
         }
-        // A cancelled Timer cannot be reused, which is why stopTimer nulls both objects so the
+        // A cancelled Timer cannot be reused, which is why stopCountdown nulls both objects so the
         // next start creates fresh ones.
         timer.schedule(timerTask, 1, 1000);
         DebugLog.logError("LedTextView", "timer开始指令");
     }
 
-    public void stopTimer() {
+    public void stopCountdown() {
         if (device != null) {
             device.setRun(false);
             device.setLedOpenTime(0);

@@ -28,6 +28,14 @@ public class LoadingHelper {
         }
     }
 
+    public static void dismiss() {
+        dismissDialog();
+    }
+
+    public static boolean isShowing() {
+        return dialog != null && dialog.isShowing();
+    }
+
     /**
      * A null activity is ignored. Any earlier loading dialog is replaced, and resId 0 hides the
      * text to show only the progress view.

@@ -24,7 +24,7 @@ public class RegisterCheckDialog {
 
     private Button loginButton = null;
     private Button checkButton = null;
-    public TextView contentText = null;
+    public TextView tipsView = null;
     private ImageView checkImage1 = null;
     private ImageView checkImage2 = null;
     private ImageView checkImage3 = null;
@@ -126,7 +126,7 @@ public class RegisterCheckDialog {
 
         checkButton.setOnClickListener(v -> onCheckClicked(v));
         closeButton.setOnClickListener(v -> onCloseClicked(v));
-        contentText = (TextView) conentView.findViewById(R.id.content);
+        tipsView = (TextView) conentView.findViewById(R.id.content);
 
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();

@@ -770,6 +770,14 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
         }
     }
 
+    public void nextMonth() {
+        showNextMonth();
+    }
+
+    public void previousMonth() {
+        showPreviousMonth();
+    }
+
     public synchronized void showNextMonth() {
 
         if (currentPage == pageOne)

@@ -3,6 +3,8 @@ package com.garmelix.doorbell.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -10,10 +12,12 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import app.command.DeviceCommands;
+import app.util.ActivityStack;
 import app.util.ApiUrls;
 import app.util.PreferenceUtils;
 
@@ -92,7 +96,7 @@ public class ToastUtils {
         }
     }
 
-    public static boolean isHttpUrl(String url){
+    public static boolean isUrl(String url){
         String httpPattern  = "^https?://.*$";
         if(Pattern.matches(httpPattern,url)){
             return  true;
@@ -170,12 +174,12 @@ public class ToastUtils {
         return bdValue.doubleValue();
     }
 
-    public static String formatDateCompact(long date) {
+    public static String formatDate(long date) {
         SimpleDateFormat bartDateFormat = new SimpleDateFormat("yyyyMMdd");
         return bartDateFormat.format(date);
     }
 
-    public static String formatDuration(long d) {
+    public static String formatCountdown(long d) {
         String time = "";
         if (d <= 0) {
             return "";
@@ -216,7 +220,7 @@ public class ToastUtils {
     }
 
 
-    public static String hexToBinary(String hex) {
+    public static String convertGridHex(String hex) {
         if (hex == null || hex.length() == 0) {
             return "";
         }
@@ -481,7 +485,7 @@ public class ToastUtils {
         return timestamp;
     }
 
-    public static byte[] xorBytes(byte[] data){
+    public static byte[] bleEncrypt(byte[] data){
         byte[] output = new byte[data.length];
         int len = data.length;
 
@@ -535,7 +539,7 @@ public class ToastUtils {
         }
     }
 
-    public static void writeLog(final String str){
+    public static void showDebugMessage(final String str){
         try {
             currentActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -808,6 +812,57 @@ public class ToastUtils {
         return languageCode;
     }
 
-    public static void placeholderAction(Activity hostActivity, String param1, String param2) {
+    public static void logEvent(Activity hostActivity, String param1, String param2) {
+    }
+
+    public static void showToast(Context mcontext, int str, int time) { showToastById(mcontext, str, time); }
+    public static void showToast(Context mcontext, String str, int time) { showToastText(mcontext, str, time); }
+    public static void show(Context mcontext, int str, int time) { showToastById(mcontext, str, time); }
+    public static void show(Context mcontext, String str, int time) { showToastText(mcontext, str, time); }
+    public static void showToastRes(Context mcontext, int str, int time) { showToastById(mcontext, str, time); }
+    public static void showTextToast(Context mcontext, String str, int time) { showToastText(mcontext, str, time); }
+    public static void showText(Context mcontext, String str, int time) { showToastText(mcontext, str, time); }
+    public static void cancel() { cancelToast(); }
+    public static void cancelAllToasts(Context mcontext) { cancelToast(); }
+    public static void dismissHint() { cancelToast(); }
+
+    // Expiry strings of the storage tokens, read the same way as parseTimestamp (seconds)
+    public static long parseTimeMillis(String tstr, String format) { return parseTimestamp(tstr, format); }
+    public static long dateToMillis(String tstr, String format) { return parseTimestamp(tstr, format); }
+    public static long parseDateToMillis(String tstr, String format) { return parseTimestamp(tstr, format); }
+    public static boolean needsNewOssToken(HistoricalMsg historicalMsg, Context mcontext) { return isRecordExpired(historicalMsg, mcontext); }
+    public static boolean needsStsRefresh(HistoricalMsg historicalMsg, Context mcontext) { return isRecordExpired(historicalMsg, mcontext); }
+    public static boolean needsOssTokenRefresh(HistoricalMsg historicalMsg, Context mcontext) { return isRecordExpired(historicalMsg, mcontext); }
+
+    public static int dp2px(float dp, Resources resources) { return dpToPx(dp, resources); }
+    public static double roundPrice(double value) { return roundTo3Decimals(value); }
+
+    // Light sensor: device value -> slider position, and slider position -> device value
+    public static float toSensorValue(float percent) { return scaleFromPercent(percent); }
+    public static float lightLevelToFloat(int level) { return scaleFromPercent(level); }
+    public static float lightLevelToValue(int level) { return scaleFromPercent(level); }
+    public static float progressToFloat(int scale) { return percentFromScale(scale); }
+    public static float progressToValue(int scale) { return percentFromScale(scale); }
+
+    public static String getDeviceModel() { return getModel(); }
+    public static String getSystemVersion() { return getOsVersion(); }
+    public static String getAppName() { return DoorbellApplication.brandName; }
+    public static String getAppVersion() { return DoorbellApplication.appVersionName; }
+
+    public static int initTitleBar(Activity activity) { return getScreenHeight(activity); }
+
+    // Leaves full screen: the status bar shows again
+    public static void restoreScreen(Activity activity) {
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    public static boolean isNetworkAvailable() {
+        Activity activity = ActivityStack.getInstance().getTopActivity();
+        if (activity == null) {
+            return false;
+        }
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 }

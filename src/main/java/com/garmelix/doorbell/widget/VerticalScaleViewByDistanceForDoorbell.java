@@ -42,7 +42,7 @@ public class VerticalScaleViewByDistanceForDoorbell extends View {
     private int dotRadius;
 
     private int topPadding;
-    ValueCallback2 callback;
+    SetValueCallBack callback;
     boolean touchable = true;
     int textOffset;
     private int centerOffset = 10;
@@ -194,14 +194,14 @@ public class VerticalScaleViewByDistanceForDoorbell extends View {
                 // onDraw reads value. callback must be set before the first move or up.
                 invalidate();
                 value = value <= 0 ? 0 : value;
-                callback.onValueSelected( value);
+                callback.setValue( value);
                 break;
             }
             case MotionEvent.ACTION_UP: {
                 System.out.println("ddd value=" + value);
                 invalidate();
                 value = value <= 0 ? 0 : value;
-                callback.onValueSelected(value);
+                callback.setValue(value);
             }
         }
         return true;
@@ -220,7 +220,7 @@ public class VerticalScaleViewByDistanceForDoorbell extends View {
         this.min = min;
     }
 
-    public void setSetValueCallBack(ValueCallback2 callback) {
+    public void setSetValueCallBack(SetValueCallBack callback) {
         this.callback = callback;
     }
 
@@ -247,7 +247,7 @@ public class VerticalScaleViewByDistanceForDoorbell extends View {
     }
 
 
-    public interface ValueCallback2 {
-        void onValueSelected(int value);
+    public interface SetValueCallBack {
+        void setValue(int value);
     }
 }

@@ -139,7 +139,7 @@ public class WifiConfigDialog {
                     connectBleText.setVisibility(View.VISIBLE);
                     delayConnectWifiText.setVisibility(View.VISIBLE);
                     bleContainer.setVisibility(View.GONE);
-                    Glide.with(activity).l().u0(R.mipmap.connect_wifi).into(bluetoothIcon);
+                    Glide.with(activity).asGif().load(R.mipmap.connect_wifi).into(bluetoothIcon);
                     connectBleText.setTextColor(activity.getResources().getColor(R.color.black));
                     delayConnectWifiText.setTextColor(activity.getResources().getColor(R.color.blue));
                 }
@@ -273,7 +273,7 @@ public class WifiConfigDialog {
                     stepIcon1.setImageResource(R.mipmap.wifi_state_yes2);
                     stepIcon2.setVisibility(View.GONE);
                     stepIcon2Alt.setVisibility(View.VISIBLE);
-                    Glide.with(activity).l().u0(R.mipmap.wifi_config_line_blue).into(stepIcon2Alt);
+                    Glide.with(activity).asGif().load(R.mipmap.wifi_config_line_blue).into(stepIcon2Alt);
                     stepIcon3.setImageResource(R.mipmap.wifi_state_unselected);
                     stepIcon4.setImageResource(R.mipmap.wifi_state_line_un);
                     stepIcon4.setVisibility(View.VISIBLE);
@@ -294,7 +294,7 @@ public class WifiConfigDialog {
                     stepIcon3.setImageResource(R.mipmap.wifi_state_yes2);
                     stepIcon4.setVisibility(View.GONE);
                     stepIcon4Alt.setVisibility(View.VISIBLE);
-                    Glide.with(activity).l().u0(R.mipmap.wifi_config_line_blue).into(stepIcon4Alt);
+                    Glide.with(activity).asGif().load(R.mipmap.wifi_config_line_blue).into(stepIcon4Alt);
                     stepIcon5.setImageResource(R.mipmap.wifi_state_unselected);
 
                 }

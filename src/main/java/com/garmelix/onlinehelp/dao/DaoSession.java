@@ -10,7 +10,7 @@ import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-import config.DaoConfig;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Each session clones the shared configs so its identity scope is not shared with other sessions.
@@ -43,8 +43,8 @@ public class DaoSession extends AbstractDaoSession {
 
     public void clear() {
         // Clears the per-session caches only; rows in the database are not affected.
-        questionInfoDaoConfig.a();
-        talkDaoConfig.a();
+        questionInfoDaoConfig.clearIdentityScope();
+        talkDaoConfig.clearIdentityScope();
     }
 
     public QuestionInfoDao getQuestionInfoDao() {

@@ -80,9 +80,9 @@ public class DbController {
     public void delete(String user) {
         // Removes every talk row of the given user.
         mTalkDao.queryBuilder()
-                .r(TalkDao.Properties.User.a(user))
-                .e()
-                .d();
+                .where(TalkDao.Properties.User.eq(user))
+                .buildDelete()
+                .executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -92,10 +92,10 @@ public class DbController {
         // Matches on chat id and question id together, so the same chat id under another question
         // is kept.
         mTalkDao.queryBuilder()
-                .r(TalkDao.Properties.ChatID.a(talk.getChatID())
-                        , TalkDao.Properties.QuestionId.a(talk.getQuestionId()))
-                .e()
-                .d();
+                .where(TalkDao.Properties.ChatID.eq(talk.getChatID())
+                        , TalkDao.Properties.QuestionId.eq(talk.getQuestionId()))
+                .buildDelete()
+                .executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -103,11 +103,11 @@ public class DbController {
      */
     public List<Talk> getChatListForUnread(List<Integer> chatIDs, int questionID) {
         List<Talk> list = mTalkDao.queryBuilder()
-                .r(TalkDao.Properties.ChatID.c(chatIDs)
-                        , TalkDao.Properties.QuestionId.a(questionID)
-                        , TalkDao.Properties.IsRead.a(false)
-                        , TalkDao.Properties.From.f(DoorbellApplication.F0))
-                .n();
+                .where(TalkDao.Properties.ChatID.in(chatIDs)
+                        , TalkDao.Properties.QuestionId.eq(questionID)
+                        , TalkDao.Properties.IsRead.eq(false)
+                        , TalkDao.Properties.From.notEq(DoorbellApplication.F0))
+                .list();
         return list;
     }
 
@@ -134,9 +134,9 @@ public class DbController {
                 // highest chat id.
                 for (int i = 0; i < list.size(); i++) {
                     List<Talk> result = mTalkDao.queryBuilder()
-                            .r(TalkDao.Properties.QuestionId.a(list.get(i)))
-                            .q(TalkDao.Properties.ChatID)
-                            .n();
+                            .where(TalkDao.Properties.QuestionId.eq(list.get(i)))
+                            .orderDesc(TalkDao.Properties.ChatID)
+                            .list();
                     if (result != null && result.size() > 0) {
                         try {
                             JSONObject jsonObject = new JSONObject();
@@ -160,11 +160,11 @@ public class DbController {
      */
     public Talk getLastTalkInfoByType(int type) {
         List<Talk> list = mTalkDao.queryBuilder()
-                .r(TalkDao.Properties.MsgType.a(type)
-                        , TalkDao.Properties.User.a(DoorbellApplication.F0))
-                .q(TalkDao.Properties.ChatID)
-                .c()
-                .f();
+                .where(TalkDao.Properties.MsgType.eq(type)
+                        , TalkDao.Properties.User.eq(DoorbellApplication.F0))
+                .orderDesc(TalkDao.Properties.ChatID)
+                .build()
+                .list();
 
         if (list != null && list.size() > 0) {
             return list.get(0);
@@ -177,9 +177,9 @@ public class DbController {
      */
     public List<QuestionInfo> getQuestionInfoByUserAndDeviceSNs(String user, List<String> SNs) {
         List<QuestionInfo> list = mQuestionInfoDao.queryBuilder()
-                .r(QuestionInfoDao.Properties.User.a(user)
-                        , QuestionInfoDao.Properties.DeviceSN.c(SNs))
-                .n();
+                .where(QuestionInfoDao.Properties.User.eq(user)
+                        , QuestionInfoDao.Properties.DeviceSN.in(SNs))
+                .list();
         return list;
     }
 
@@ -189,11 +189,11 @@ public class DbController {
     public Talk getTalkInfoByID(int ChatID) throws Exception {
         // Sorted descending with a filter on one chat id, so the first row is the newest match.
         List<Talk> list = mTalkDao.queryBuilder()
-                .r(TalkDao.Properties.ChatID.a(ChatID)
-                        , TalkDao.Properties.User.a(DoorbellApplication.F0))
-                .q(TalkDao.Properties.ChatID)
-                .c()
-                .f();
+                .where(TalkDao.Properties.ChatID.eq(ChatID)
+                        , TalkDao.Properties.User.eq(DoorbellApplication.F0))
+                .orderDesc(TalkDao.Properties.ChatID)
+                .build()
+                .list();
 
         if (list != null && list.size() > 0) {
             return list.get(0);
@@ -208,12 +208,12 @@ public class DbController {
         // Takes up to 200 rows newest first at or below the given chat id; note the third argument
         // is matched against the message type.
         List<Talk> list = mTalkDao.queryBuilder()
-                .r(TalkDao.Properties.QuestionId.a(QuestionID)
-                        , TalkDao.Properties.User.a(DoorbellApplication.F0)
-                        , TalkDao.Properties.MsgType.a(pageCount)
-                        , TalkDao.Properties.ChatID.e(ChatID))
-                .q(TalkDao.Properties.ChatID)
-                .m(200).c().f();
+                .where(TalkDao.Properties.QuestionId.eq(QuestionID)
+                        , TalkDao.Properties.User.eq(DoorbellApplication.F0)
+                        , TalkDao.Properties.MsgType.eq(pageCount)
+                        , TalkDao.Properties.ChatID.lt(ChatID))
+                .orderDesc(TalkDao.Properties.ChatID)
+                .limit(200).build().list();
 
         if (list != null && list.size() > 0) {
             if (list.size() == 1) {
@@ -237,11 +237,11 @@ public class DbController {
      */
     public Talk getTheLatestTalkInfo(int questionID) {
         List<Talk> list = mTalkDao.queryBuilder()
-                .r(TalkDao.Properties.QuestionId.a(questionID)
-                        , TalkDao.Properties.User.a(DoorbellApplication.F0))
-                .q(TalkDao.Properties.ChatID)
-                .c()
-                .f();
+                .where(TalkDao.Properties.QuestionId.eq(questionID)
+                        , TalkDao.Properties.User.eq(DoorbellApplication.F0))
+                .orderDesc(TalkDao.Properties.ChatID)
+                .build()
+                .list();
 
         if (list != null && list.size() > 0) {
             return list.get(0);
@@ -255,13 +255,13 @@ public class DbController {
     public List<Talk> getTheNewestTalkInfo(int QuestionID, int ChatID, int pageCount) {
         // Ascending from the given chat id, with no row limit.
         List<Talk> list = mTalkDao.queryBuilder()
-                .r(TalkDao.Properties.QuestionId.a(QuestionID)
-                        , TalkDao.Properties.User.a(DoorbellApplication.F0)
-                        , TalkDao.Properties.ChatID.b(ChatID)
-                        , TalkDao.Properties.MsgType.a(pageCount))
-                .o(TalkDao.Properties.ChatID)
-                .c()
-                .f();
+                .where(TalkDao.Properties.QuestionId.eq(QuestionID)
+                        , TalkDao.Properties.User.eq(DoorbellApplication.F0)
+                        , TalkDao.Properties.ChatID.gt(ChatID)
+                        , TalkDao.Properties.MsgType.eq(pageCount))
+                .orderAsc(TalkDao.Properties.ChatID)
+                .build()
+                .list();
 
         return list;
     }
@@ -271,11 +271,11 @@ public class DbController {
      */
     public long getUnReadTalkCount(int questID, int msgType) {
         long count = mTalkDao.queryBuilder()
-                .r(TalkDao.Properties.QuestionId.a(questID)
-                        , TalkDao.Properties.MsgType.a(msgType)
-                        , TalkDao.Properties.IsRead.a(false)
-                        , TalkDao.Properties.User.a(DoorbellApplication.F0))
-                .j();
+                .where(TalkDao.Properties.QuestionId.eq(questID)
+                        , TalkDao.Properties.MsgType.eq(msgType)
+                        , TalkDao.Properties.IsRead.eq(false)
+                        , TalkDao.Properties.User.eq(DoorbellApplication.F0))
+                .count();
         return count;
     }
 
@@ -327,7 +327,7 @@ public class DbController {
      * 查询所有
      */
     public List<Talk> searchAll() {
-        List<Talk> list = mTalkDao.queryBuilder().n();
+        List<Talk> list = mTalkDao.queryBuilder().list();
         return list;
     }
 
@@ -337,11 +337,11 @@ public class DbController {
     public List<Talk> searchByQuestionIDAndType(int QuestionID, int type) {
         // Newest 200 rows, then reversed below into oldest-first order for display.
         List<Talk> list = mTalkDao.queryBuilder()
-                .r(TalkDao.Properties.QuestionId.a(QuestionID)
-                        , TalkDao.Properties.User.a(DoorbellApplication.F0)
-                        , TalkDao.Properties.MsgType.a(type))
-                .q(TalkDao.Properties.ChatID)
-                .m(200).c().f();
+                .where(TalkDao.Properties.QuestionId.eq(QuestionID)
+                        , TalkDao.Properties.User.eq(DoorbellApplication.F0)
+                        , TalkDao.Properties.MsgType.eq(type))
+                .orderDesc(TalkDao.Properties.ChatID)
+                .limit(200).build().list();
 
         if (list != null && list.size() > 0) {
             if (list.size() == 1) {
@@ -362,11 +362,11 @@ public class DbController {
      */
     public void updateAllReandByQuestionID(int questionID) {
         List<Talk> talkList = mTalkDao.queryBuilder()
-                .r(TalkDao.Properties.QuestionId.a(questionID)
-                        , TalkDao.Properties.IsRead.a(false)
-                        , TalkDao.Properties.User.a(DoorbellApplication.F0))
-                .c()
-                .f();
+                .where(TalkDao.Properties.QuestionId.eq(questionID)
+                        , TalkDao.Properties.IsRead.eq(false)
+                        , TalkDao.Properties.User.eq(DoorbellApplication.F0))
+                .build()
+                .list();
 
         if (talkList != null && talkList.size() > 0) {
             for (int i = 0; i < talkList.size(); i++) {
@@ -382,9 +382,9 @@ public class DbController {
      */
     public void updateChatHasRead(Talk talk) {
         List<Talk> list = mTalkDao.queryBuilder()
-                .r(TalkDao.Properties.ChatID.a(talk.getChatID())
-                        , TalkDao.Properties.QuestionId.a(talk.getQuestionId()))
-                .n();
+                .where(TalkDao.Properties.ChatID.eq(talk.getChatID())
+                        , TalkDao.Properties.QuestionId.eq(talk.getQuestionId()))
+                .list();
 
         if (list != null && list.size() > 0) {
             // Copies the stored row's key onto the caller's object so update writes that row; with

@@ -14,7 +14,7 @@ import com.garmelix.doorbell.bean.Device
 import com.garmelix.onlinehelp.bean.CloudStorage
 import com.garmelix.onlinehelp.bean.Message
 import com.garmelix.onlinehelp.net.dialogue.CommunicationUtil
-import communication.CommunicationApi
+import app.chat.CommunicationApi
 import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONException

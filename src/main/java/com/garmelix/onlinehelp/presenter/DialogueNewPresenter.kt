@@ -8,7 +8,7 @@ import android.os.Build
 import android.os.Handler
 import app.api.ServerApi
 import app.api.ValueListener
-import chat.CommunicationApi
+import app.chat.CommunicationApi
 import com.garmelix.doorbell.DoorbellApplication
 import com.garmelix.onlinehelp.bean.Question
 import com.garmelix.onlinehelp.bean.Talk

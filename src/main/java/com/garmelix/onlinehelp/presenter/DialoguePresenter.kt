@@ -19,7 +19,7 @@ import com.garmelix.onlinehelp.net.dialogue.CommunicationUtil
 import config.Config
 import org.json.JSONArray
 import org.json.JSONObject
-import communication.CommunicationApi
+import app.chat.CommunicationApi
 import java.util.Date
 import java.util.TimeZone
 import java.util.concurrent.LinkedBlockingQueue

@@ -3,10 +3,27 @@ package com.garmelix.doorbell.pay.googlepay
 import android.os.Bundle
 import android.view.View
 import com.dravivia.garmelix.R
-import kotlinx.android.synthetic.main.activity_choose_service_payment.*
+import android.widget.TextView
 import app.util.BaseActivity
 
 class ChooseServiceAndPaymentActivity : BaseActivity() {
+    // Views of activity_choose_service_payment
+    private val activity_title: TextView get() = findViewById(R.id.activity_title)
+    private val btn_left: View get() = findViewById(R.id.btn_left)
+    private val goods_views_level_1: View get() = findViewById(R.id.goods_views_level_1)
+    private val goods_views_level_1_img: View get() = findViewById(R.id.goods_views_level_1_img)
+    private val goods_views_level_2: View get() = findViewById(R.id.goods_views_level_2)
+    private val goods_views_level_2_img: View get() = findViewById(R.id.goods_views_level_2_img)
+    private val goods_views_level_3: View get() = findViewById(R.id.goods_views_level_3)
+    private val goods_views_level_3_img: View get() = findViewById(R.id.goods_views_level_3_img)
+    private val service_time_views_level_1: View get() = findViewById(R.id.service_time_views_level_1)
+    private val service_time_views_level_1_img: View get() = findViewById(R.id.service_time_views_level_1_img)
+    private val service_time_views_level_2: View get() = findViewById(R.id.service_time_views_level_2)
+    private val service_time_views_level_2_img: View get() = findViewById(R.id.service_time_views_level_2_img)
+    private val service_time_views_level_3: View get() = findViewById(R.id.service_time_views_level_3)
+    private val service_time_views_level_3_img: View get() = findViewById(R.id.service_time_views_level_3_img)
+    private val service_time_views_level_4: View get() = findViewById(R.id.service_time_views_level_4)
+    private val service_time_views_level_4_img: View get() = findViewById(R.id.service_time_views_level_4_img)
 
     /**
      * Starts on the level 1 goods choice; the goods handlers only ever set 7, 15 or 30.

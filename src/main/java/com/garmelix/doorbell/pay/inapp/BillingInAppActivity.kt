@@ -25,7 +25,7 @@ import com.garmelix.doorbell.widget.PaymentProgressDialog
 import com.garmelix.doorbell.widget.ToastUtils
 import sku.BillingItem
 import sku.ProductItem
-import sku.QueueItem
+import purchase.QueueItem
 import sku.SkuAdapter
 import app.util.BaseActivity
 import app.util.DebugLog

@@ -102,6 +102,10 @@ public class MotionDetectionZoneView extends View {
         invalidate();
     }
 
+    public void setZone(int center, int side) {
+        setGradientColors(center, side);
+    }
+
 
     @Override
     protected void onDraw(Canvas canvas) {

@@ -20,8 +20,16 @@ class CalendarDialog : BottomSheetDialogFragment() {
     private var dateFormat = SimpleDateFormat("yyyy-MM-dd")
 
 
+    /**
+     * The month the calendar opens on. The companion object is the one shared instance.
+     */
+    open class DatePickerState {
+        var year = 0
+        var month = 0
+    }
+
     // Calendar state shared by all instances of the dialog
-    companion object {
+    companion object : DatePickerState() {
 
         // These values live in the companion object, so they are shared by every instance and
         // outlive each dialog. Callers set them before showing it.
@@ -30,8 +38,8 @@ class CalendarDialog : BottomSheetDialogFragment() {
         var markedDays: List<String> = mutableListOf()
         var expires: IntArray = intArrayOf()
 
-        var year = 0
-        var month = 0
+        // Set by the playback screen that plays the cloud videos online
+        var playOnline = false
 
     }
 

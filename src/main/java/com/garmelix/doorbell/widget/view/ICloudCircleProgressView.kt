@@ -369,6 +369,15 @@ class ICloudCircleProgressView(
         return this
     }
 
+    // The device page sets the days left and their colour level under these names
+    fun setDays(valueText: String, maxValue: Int): ICloudCircleProgressView {
+        return setValue(valueText, maxValue)
+    }
+
+    fun setLevel(scheme: Int): ICloudCircleProgressView {
+        return setColorScheme(scheme)
+    }
+
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         drawBackground(canvas)

@@ -8,7 +8,7 @@ import app.util.DebugLog
 import com.garmelix.doorbell.DoorbellApplication
 import org.json.JSONException
 import org.json.JSONObject
-import message.CommandMessage
+import app.chat.CommandMessage
 import presenter.RegisterPresenter
 import java.io.BufferedWriter
 import java.io.IOException
@@ -190,7 +190,7 @@ class CommunicationRegisterUtil {
             // Takes one message per loop pass; the isEmpty check above keeps take from blocking
             // the connection thread.
             val c = cmdMsgInfoQueue.take()
-            val cmdStr = "${c.getData()}\n"
+            val cmdStr = "${c.body}\n"
             writer!!.write(cmdStr)
             writer!!.flush()
             DebugLog.logInfo(TAG, "send:$cmdStr")
@@ -288,19 +288,19 @@ class CommunicationRegisterUtil {
 
     fun sendHeartbeat() {
         val cmdMsg = CommandMessage()
-        cmdMsg.setCmd("heartbeat")
+        cmdMsg.cmd = "heartbeat"
 
         val jo = JSONObject()
         jo.put("cmd", "heartbeat")
         jo.put("username", userName)
-        cmdMsg.setData(jo.toString())
+        cmdMsg.body = jo.toString()
 
         enqueue(cmdMsg)
     }
 
     fun sendLogin() {
         val cmdMsg = CommandMessage()
-        cmdMsg.setCmd("login")
+        cmdMsg.cmd = "login"
 
         val jo = JSONObject()
         jo.put("cmd", "login")
@@ -309,7 +309,7 @@ class CommunicationRegisterUtil {
         // The MD5 of the sorted parameter string and key is sent as the sign value.
         val str = "app_id=$appId&cmd=login&key=YOUR_SIGN_KEY"
         jo.put("sign", AppUtils.md5Prefix(str, 32))
-        cmdMsg.setData(jo.toString())
+        cmdMsg.body = jo.toString()
 
         enqueue(cmdMsg)
     }

@@ -1,0 +1,245 @@
+package com.garmelix.doorbell.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.bumptech.glide.Glide;
+import com.dravivia.garmelix.R;
+import com.garmelix.doorbell.DoorbellApplication;
+import com.garmelix.doorbell.bean.Device;
+import com.garmelix.doorbell.fragment.DeviceInfoFrag;
+import com.garmelix.doorbell.fragment.SetPIRForDistanceLevel3Frag;
+import com.garmelix.doorbell.fragment.SetPIRForDistanceLevel4Frag;
+import com.garmelix.doorbell.fragment.SetPIRForHumanDetectionTriangleBostonTypeFrag2New;
+import com.garmelix.doorbell.fragment.SetPIRForHumanDetectionTriangleT8WNewTypeFrag;
+import com.garmelix.doorbell.fragment.SetPIRForHumenDetectionTriangleV55Frag;
+import com.garmelix.doorbell.fragment.SetPIRForSemicircleAndScaleFrag;
+import com.garmelix.doorbell.widget.ToastUtils;
+import com.github.ybq.android.spinkit.SpinKitView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.adapter.FragmentListAdapter;
+import app.h5.ShareDeviceFragment;
+import app.util.BaseActivity;
+import sku.list.CloudServiceFragment;
+
+/**
+ * Settings screen for one device: a header with the device icon, its status and the fill-light
+ * entry, over up to four pages (info, motion detection, cloud service, sharing) in a ViewPager2.
+ */
+public class DeviceSettingNewActivity extends BaseActivity {
+
+    Fragment fragmentForDeviceInfo;
+    Fragment fragmentForPIR;
+    Fragment fragmentForShare;
+    Fragment fragmentForRedeem;
+
+    /**
+     * Page currently shown. It starts as the info page because the info fragment is always at
+     * position 0.
+     */
+    Fragment mCurrentFrag;
+
+    @BindView(R.id.status)
+    TextView mStatusTV;
+
+    @BindView(R.id.device_item_type)
+    ImageView mDeviceTypeImg;
+
+    @BindView(R.id.status_view)
+    RelativeLayout mStatusViews;
+
+    @BindView(R.id.progress_bar)
+    SpinKitView mStatusProgressbar;
+
+    /**
+     * Page order is the order onCreate adds fragments: info, motion, cloud, share, skipping absent
+     * ones.
+     */
+    List<Fragment> mFragments = new ArrayList<>();
+
+    ViewPager2 viewPager2;
+
+    Device mDevice;
+
+    /**
+     * Keeps mDevice status and mode current, and the status header with them.
+     */
+    SetPropertyBroadcastReceiver mSetPropertyBroadcastReceiver = new SetPropertyBroadcastReceiver();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        setContentView(R.layout.activity_device_settings);
+        ButterKnife.bind(this);
+
+        // The intent must carry the device under "DEVICE_EXTRA"; every later step dereferences
+        // mDevice without a null check.
+        mDevice = getIntent().getParcelableExtra("DEVICE_EXTRA");
+        // Registered here and unregistered in onDestroy; the two calls must stay paired.
+        registerReceiver();
+        Glide.with(this).load(mDevice.getIconImg()).into(mDeviceTypeImg);
+        updateStatusView();
+
+        viewPager2 = findViewById(R.id.view_pager);
+        fragmentForDeviceInfo = new DeviceInfoFrag();
+        mFragments.add(fragmentForDeviceInfo);
+        mCurrentFrag = fragmentForDeviceInfo;
+        // Without a PIR sensor no motion page is added, and fragmentForPIR stays null.
+        if (mDevice.isHasPir()) {
+            // getMotionType values 1, 3, 4 and 5 pick a specific fragment; any other value falls
+            // back to the semicircle-and-scale one.
+            if (mDevice.getMotionType() == 1) { //三角形
+                fragmentForPIR = new SetPIRForHumenDetectionTriangleV55Frag();
+            } else if (mDevice.getMotionType() == 3) {
+                if(mDevice.getMotionLevel() == 4){
+                    fragmentForPIR = new SetPIRForDistanceLevel3Frag();
+                }else {
+                    fragmentForPIR = new SetPIRForDistanceLevel4Frag();
+                }
+            } else if(mDevice.getMotionType() == 4){
+                fragmentForPIR = new SetPIRForHumanDetectionTriangleBostonTypeFrag2New();
+            } else if(mDevice.getMotionType() == 5){
+                fragmentForPIR = new SetPIRForHumanDetectionTriangleT8WNewTypeFrag();
+            }else {
+                fragmentForPIR = new SetPIRForSemicircleAndScaleFrag();
+            }
+            mFragments.add(fragmentForPIR);
+        }
+
+        // The cloud page is added only when getCloudService is exactly 1.
+        if (mDevice.getCloudService() == 1) {
+            fragmentForRedeem = new CloudServiceFragment();
+            mFragments.add(fragmentForRedeem);
+        }
+
+        // Only the owner gets the share page.
+        if (mDevice.isOwner()) {
+            fragmentForShare = new ShareDeviceFragment();
+            mFragments.add(fragmentForShare);
+        }
+
+
+        // The list must be complete before the adapter is set, since page positions come from it.
+        FragmentListAdapter adapterForDeviceSettings = new FragmentListAdapter(this, mFragments);
+        viewPager2.setAdapter(adapterForDeviceSettings);
+        viewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            @Override
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
+                // position indexes mFragments directly, so the list and the adapter must hold the
+                // same fragments in the same order.
+                mCurrentFrag = mFragments.get(position);
+            }
+        });
+
+
+    }
+
+    @OnClick(R.id.pro_night_lam_views)
+    void openFillLight() {
+        if (mDevice.isOwner()) {
+            Intent intent = new Intent(this, SettingFillLight.class);
+            intent.putExtra("UUID_EXTRA", mDevice.getSn());
+            startActivity(intent);
+        } else {
+            ToastUtils.showToastById(this, R.string.param_no_change_net, Toast.LENGTH_LONG);
+        }
+    }
+
+    /**
+     * Mode 6 (busy) shows the blue label. Statuses 3 and -1 show the spinner and hide the label. 1
+     * is blue, 2 is green, and anything else is grey.
+     */
+    void updateStatusView() {
+        if (mDevice.getMode() == 6) {
+            mStatusTV.setBackgroundResource(R.drawable.btn_blue_bg);
+            mStatusTV.setVisibility(View.VISIBLE);
+            mStatusViews.setVisibility(View.VISIBLE);
+            return;
+        }
+        switch (mDevice.getStatus()) {
+            case 3:
+            case -1:
+                mStatusProgressbar.setVisibility(View.VISIBLE);
+                mStatusViews.setVisibility(View.VISIBLE);
+                mStatusTV.setVisibility(View.INVISIBLE);
+                break;
+            case 1:
+                mStatusTV.setBackgroundResource(R.drawable.btn_blue_bg);
+                mStatusTV.setVisibility(View.VISIBLE);
+                mStatusViews.setVisibility(View.VISIBLE);
+                break;
+            case 2:
+                mStatusTV.setBackgroundResource(R.drawable.btn_green_bg);
+                mStatusTV.setVisibility(View.VISIBLE);
+                mStatusViews.setVisibility(View.VISIBLE);
+                break;
+            default:
+                mStatusTV.setBackgroundResource(R.drawable.btn_gray_big_bg);
+                mStatusTV.setVisibility(View.VISIBLE);
+                mStatusViews.setVisibility(View.VISIBLE);
+                break;
+        }
+    }
+
+
+    /**
+     * broadcast receiver<br>
+     * receive device status change event
+     */
+    class SetPropertyBroadcastReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Only this action is registered. A null or empty device list is ignored.
+            if (intent.getAction().equals(DoorbellApplication.deviceStateAction)) {
+                ArrayList<Device> devices = intent.getParcelableArrayListExtra("devices");
+                if (devices != null && devices.size() > 0) {
+                    for (int i = 0; i < devices.size(); i++) {
+                        Device device = devices.get(i);
+                        // Devices are matched by getSn. Only status and mode are copied into
+                        // mDevice; its other fields are left as they came from the intent.
+                        if (device.getSn().equals(mDevice.getSn())) {
+                            mDevice.setStatus(device.getStatus());
+                            mDevice.setMode(device.getMode());
+                            updateStatusView();
+                        }
+                    }
+                }
+
+            }
+        }
+    }
+
+    void registerReceiver() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(DoorbellApplication.deviceStateAction);
+        registerReceiver(mSetPropertyBroadcastReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Must mirror the registration in onCreate; Android throws IllegalArgumentException when
+        // unregistering a receiver that is not registered.
+        unregisterReceiver(mSetPropertyBroadcastReceiver);
+    }
+}

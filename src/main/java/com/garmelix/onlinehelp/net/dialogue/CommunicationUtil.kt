@@ -1,0 +1,392 @@
+package com.garmelix.onlinehelp.net.dialogue
+
+import android.content.Context
+import android.content.Intent
+import android.os.Handler
+import android.os.Message
+import android.text.TextUtils
+import app.api.ServerApi
+import app.api.ValueListener
+import app.chat.CommandMessage
+import app.chat.SocketKeepConnectionApi
+import app.util.DebugLog
+import app.util.PreferenceUtils
+import com.garmelix.doorbell.DoorbellApplication
+import com.garmelix.onlinehelp.presenter.CustomerServiceCenterPresenter
+import org.json.JSONException
+import org.json.JSONObject
+import talk.TalkSurvey
+import java.io.BufferedWriter
+import java.io.IOException
+import java.io.InputStream
+import java.io.OutputStreamWriter
+import java.net.InetSocketAddress
+import java.net.Socket
+import java.util.concurrent.BlockingQueue
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.thread
+
+/**
+ * Singleton that owns one socket, a queue of outgoing commands and a heartbeat timer, with HTTP as
+ * the fallback when the socket cannot send.
+ */
+class CommunicationUtil private constructor(c: Context) {
+    var tag = "Communl"
+    var mContext: Context
+    var mHandler: Handler
+    var cmdMsgInfoQueue: BlockingQueue<CommandMessage>
+
+    var mSocket: Socket? = null
+    var writer: BufferedWriter? = null
+    var inputStream: InputStream? = null
+
+    var mCommThreadRunning = false
+    var unProcessStr: String? = null
+
+    //for call back to update UI
+    var presenterCallback: CustomerServiceCenterPresenter.DialoguePresenterCallback? =
+        null
+
+    fun setPresenter(presenter: CustomerServiceCenterPresenter.DialoguePresenterCallback) {
+        presenterCallback = presenter
+    }
+
+    init {
+        mContext = c
+        cmdMsgInfoQueue = LinkedBlockingQueue()
+        // The no-argument Handler binds to the Looper of the thread running this init, so the
+        // first getInstance call must come from a thread that has one.
+        mHandler = object : Handler() {
+            override fun handleMessage(msg: Message) {
+                super.handleMessage(msg)
+                if (WHAT_SEND_HEARTBEAT == msg.what) {
+                    sendHeartbeat()
+                }
+            }
+        }
+    }
+
+    /**
+     * Each heartbeat schedules the next one 15 s later, so the chain keeps running until
+     * disconnect removes the pending messages.
+     */
+    private fun sendHeartbeat() {
+        val sessionID: String = PreferenceUtils.getString(mContext, "session_id", "")
+        SocketKeepConnectionApi.getInstance().sendHeartbeat(this, sessionID)
+        mHandler.sendEmptyMessageDelayed(WHAT_SEND_HEARTBEAT, 15 * 1000.toLong())
+    }
+
+    fun startConnection(address: String, port: Int) {
+        val lock = ReentrantLock()
+        lock.lock()
+        if (mCommThreadRunning) {
+            lock.unlock()
+            return
+        }
+        // mCommThreadRunning becomes true only inside the thread after a socket is obtained, and
+        // it is set false again if no usable socket comes back.
+        thread(false) {
+            mSocket = getSocketInstance(address, port)
+            if (mSocket == null || mSocket!!.isClosed) {
+                mCommThreadRunning = false
+                return@thread
+            }
+            try {
+                mCommThreadRunning = true
+                writer = BufferedWriter(OutputStreamWriter(mSocket!!.getOutputStream()))
+                inputStream = mSocket!!.getInputStream()
+                SocketKeepConnectionApi.getInstance().sendLogin(this@CommunicationUtil, mContext)
+                // The first heartbeat goes out 15 s after login and then repeats every 15 s.
+                mHandler.postDelayed({
+                    sendHeartbeat()
+                }, 15 * 1000.toLong())
+                // Sending and receiving share this one loop, so neither step may block; both check
+                // first whether there is work.
+                while (mCommThreadRunning) {
+                    sendMessage()
+                    Thread.sleep(10)
+                    receiveMessage()
+                }
+            } catch (e: Exception) {
+            }
+        }.start()
+        lock.unlock()
+    }
+
+    /**
+     * send the msg in queue
+     */
+    private fun sendMessage() {
+        // take() is reached only when the queue is non-empty, so it does not block and starve
+        // receiveMessage.
+        if (cmdMsgInfoQueue.isEmpty()) {
+            // do nothing
+        } else {
+            if (writer != null) {
+                var msgBean = CommandMessage()
+                try {
+                    msgBean = cmdMsgInfoQueue.take()
+                    val sendMsg = msgBean.body + "\n"
+                    writer!!.write(sendMsg)
+                    writer!!.flush()
+                    DebugLog.logInfo(tag, "send:$sendMsg")
+                } catch (e: Exception) {
+                    // A message whose socket write fails is retried once over HTTP rather than put
+                    // back on the queue.
+                    sendMessageByHttp(msgBean)
+                }
+            }
+        }
+    }
+
+    private fun sendMessageByHttp(msg: CommandMessage) {
+        val msgContent = msg.body ?: ""
+        val cmd = msg.cmd
+        // Only these two commands have an HTTP form; any other command that reaches here is
+        // dropped.
+        if ("screen_read_msg" == cmd) {
+            ServerApi.getInstance().readMessage(mContext, msgContent, object : ValueListener {
+                override fun onChange(code: Int, value: Any?) {
+                }
+            })
+        } else if ("screen_say" == cmd) {
+            ServerApi.getInstance().publishMessage(mContext, msgContent, object : ValueListener {
+                override fun onChange(code: Int, value: Any?) {
+                    if (code == 0 && presenterCallback != null) {
+                        val jsonData = JSONObject("$value")
+                        if (jsonData.has("content")) {
+                            val dataContent = jsonData.getJSONObject("content")
+                            val mMessage = com.garmelix.onlinehelp.bean.Message()
+                            var sVal: String
+                            if (dataContent.has("from")) {
+                                sVal = dataContent.getString("from")
+                                mMessage.fromName = sVal
+                            } else {
+                                mMessage.fromName = DoorbellApplication.loginUsername
+                            }
+                            val tVal = dataContent.getInt("role")
+                            mMessage.role = tVal
+                            // ctime is kept as the server sent it.
+                            sVal = dataContent.getString("ctime")
+                            mMessage.time = sVal
+                            val dataContents = dataContent.getJSONObject("content")
+                            val lVal = dataContents.getLong("msg_id")
+                            mMessage.msgID = lVal
+                            mMessage.screen = dataContents.getInt("screen")
+                            // A message carries either a satisfaction survey or a "txt" body,
+                            // never both.
+                            if (dataContents.has("service_satisfaction_survey_txt")) {
+                                val surveyContent =
+                                    dataContents.getJSONObject("service_satisfaction_survey_txt")
+                                val survey = TalkSurvey()
+                                survey.serviceUid = surveyContent.getLong("service_uid")
+                                survey.star = surveyContent.getInt("star")
+                                survey.solved = surveyContent.getInt("solved")
+                                mMessage.talkSurvey = survey
+                            } else {
+                                val sVals = dataContents.getString("txt")
+                                mMessage.setContentTXT(sVals)
+                            }
+                            presenterCallback!!.onMessageReceived(mMessage, true)
+                        }
+                    }
+                }
+            })
+        }
+    }
+
+    companion object {
+        const val WHAT_SEND_HEARTBEAT = 1
+
+        @Volatile
+        var instance: CommunicationUtil? = null
+        /**
+         * Only the Context from the first call is kept; later calls return the same instance
+         * whatever Context they pass.
+         */
+        fun getInstance(c: Context): CommunicationUtil { // 双重检查锁机制
+            if (instance == null) {
+                synchronized(CommunicationUtil::class) {
+                    if (instance == null) {
+                        instance =
+                            CommunicationUtil(c)
+                    }
+                }
+            }
+            return instance!!
+        }
+
+        fun obtain(c: Context): CommunicationUtil = getInstance(c)
+
+        fun getUtil(c: Context): CommunicationUtil = getInstance(c)
+    }
+
+    /**
+     * receive daya from server
+     */
+    private fun receiveMessage() {
+        if (this.inputStream == null) {
+            return
+        }
+        try {
+            // available() is checked so that read() does not block the shared send/receive loop.
+            if (this.inputStream!!.available() <= 0) {
+                return
+            }
+            val bytes = ByteArray(10240)
+            if (this.inputStream!!.read(bytes) != -1) {
+                parserReceiverDataToJson(bytes)
+            }
+        } catch (e: IOException) {
+        } catch (e: Exception) {
+        }
+    }
+
+    /**
+     * Objects sent back to back arrive as "}\n{" inside one chunk. Splitting on that removes the
+     * braces at each join, so they are added back per piece.
+     */
+    private fun parserReceiverDataToJson(bytes: ByteArray) {
+        val dataStr = String(bytes)
+        var s: String
+        //parser the pending data
+        if (!TextUtils.isEmpty(unProcessStr)) {
+            s = unProcessStr + dataStr
+        } else {
+            s = dataStr
+        }
+        if (s.contains("}\n{")) {
+            //need to clip string
+            val arr = s.split("}\n{").toTypedArray()
+            if (arr != null && arr.size > 0) {
+                for (i in arr.indices) {
+                    //the first array has only a "}" at the end
+                    val jsonStr: String =
+                        if (i == 0) {
+                            // Example: "{a}\n{b}\n{c}" splits into "{a", "b", "c}", which are
+                            // rebuilt as "{a}", "{b}" and "{c}".
+                            arr[i] + "}"
+                        } else if (i == arr.size - 1) {
+                            //the last array has only a "{" at the begin
+                            "{" + arr[i]
+                        } else {
+                            //the others array has a "{" at the begin and a "}" at the end
+                            "{" + arr[i] + "}"
+                        }
+                    try {
+                        val jsonObject = JSONObject(jsonStr)
+                        parserJSON(jsonObject)
+                        unProcessStr = null
+                    } catch (e: JSONException) {
+                        // A piece that fails to parse is kept and put in front of the next chunk.
+                        // Only the latest failed piece survives, because each later piece
+                        // overwrites or clears it.
+                        unProcessStr = jsonStr
+                        DebugLog.logInfo(tag, "parserReceiverDataToJson: unProcessStr1=$jsonStr")
+                    }
+                }
+            }
+        } else {
+            try {
+                val jsonObject = JSONObject(s)
+                unProcessStr = null
+                parserJSON(jsonObject)
+            } catch (e: JSONException) {
+                // Without a separator, a parse failure means the object is still incomplete, so
+                // the whole text waits for the next chunk.
+                unProcessStr = s
+                DebugLog.logInfo(tag, "parserReceiverDataToJson: unProcessStr2=$unProcessStr")
+            }
+        }
+    }
+
+    private fun parserJSON(jsonObject: JSONObject?) {
+        try {
+            if (jsonObject != null && jsonObject.has("cmd")) {
+                DebugLog.logInfo(tag, "receive data：$jsonObject")
+                // Every object that has a "cmd" is broadcast inside this app only; the check below
+                // adds the unread count refresh for messages.
+                val intent = Intent("action_receive_data")
+                intent.setPackage(mContext.packageName)
+                intent.putExtra("extra_data", jsonObject.toString())
+                mContext.sendBroadcast(intent)
+
+                if (jsonObject.has("cmd") && jsonObject.getString("cmd") == "message") {
+                    val sn = jsonObject.getString("device_sn")
+                    val screen = jsonObject.getInt("screen")
+                    val refreshIntent = Intent("action_refresh_unread_count")
+                    refreshIntent.setPackage(mContext.packageName)
+                    refreshIntent.putExtra("deviceSN", sn)
+                    refreshIntent.putExtra("screen", screen)
+                    mContext.sendBroadcast(refreshIntent)
+                }
+            }
+        } catch (e: Exception) {
+            DebugLog.logInfo(tag, "receive data：" + e.message)
+        }
+    }
+
+    fun disconnect() {
+        mHandler.removeCallbacksAndMessages(null)
+        cmdMsgInfoQueue.clear()
+        // Clearing the flag ends the loop in the communication thread; closing the streams and
+        // socket below frees any read or write still in progress.
+        mCommThreadRunning = false
+        if (writer != null) {
+            writer!!.close()
+            writer = null
+        }
+        if (inputStream != null) {
+            inputStream!!.close()
+            inputStream = null
+        }
+        if (mSocket != null) {
+            try {
+                mSocket!!.close()
+                mSocket = null
+            } catch (e: Exception) {
+            }
+        }
+        DebugLog.logInfo(tag, "线程退出，连接结束了")
+    }
+
+    private fun getSocketInstance(address: String, port: Int): Socket? {
+        var socket: Socket? = null
+        // Up to 10 connect attempts, one second apart, so giving up takes roughly 10 s plus the
+        // connect time of each attempt.
+        var tryConnectCount = 10
+        while (tryConnectCount > 0) {
+            try {
+                socket = Socket()
+                socket.connect(InetSocketAddress(address, port))
+                socket.keepAlive = true
+                // Reads time out after 10 s instead of hanging without end.
+                socket.soTimeout = 10000
+                tryConnectCount = 0
+            } catch (e: Exception) {
+                DebugLog.logError(tag, "address=" + address + "_port=" + port + "_" + e.message)
+                tryConnectCount--
+                try {
+                    Thread.sleep(1000)
+                } catch (e1: InterruptedException) {
+                }
+            }
+        }
+        return socket
+    }
+
+    /**
+     * 添加向服务器发送cmd
+     */
+    @Throws(InterruptedException::class)
+    fun sendMessage(msg: CommandMessage) {
+        // When the socket is not usable, the command goes over HTTP straight away instead of
+        // waiting in the queue.
+        if (!mCommThreadRunning || mSocket == null || mSocket!!.isClosed) {
+            sendMessageByHttp(msg)
+        } else {
+            cmdMsgInfoQueue.put(msg)
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the BLE library's BleScanCallback: scan started, each device found, scan finished.
+package com.clj.fastble.callback;
+
+import com.clj.fastble.data.BleDevice;
+
+import java.util.List;
+
+public abstract class BleScanCallback {
+    public abstract void onScanStarted(boolean success);
+
+    public abstract void onScanning(BleDevice bleDevice);
+
+    public abstract void onScanFinished(List<BleDevice> scanResultList);
+}

@@ -1,0 +1,16 @@
+// Stand-in for a phone maker's push SDK callback: results of register and status calls (code 0 = success).
+package com.heytap.msp.push.callback;
+
+public interface ICallBackResultService {
+    void onRegister(int code, String registerId);
+
+    void onUnRegister(int code);
+
+    void onGetPushStatus(int code, int status);
+
+    void onGetNotificationStatus(int code, int status);
+
+    void onError(int code, String message);
+
+    void onSetPushTime(int code, String result);
+}

@@ -1,0 +1,236 @@
+// Stand-in for the command-socket server: answers the app's JSON commands over plain TCP on loopback, passes preview and property commands to the stand-in doorbells, and pushes ring events.
+package stubs.device;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The app sends JSON objects back to back, each with a "cmd"; every reply is one JSON object
+ * written the same way. login gets err_no 0 and the devices' states; wakeup and preview-start for
+ * a known peer open the doorbell's preview and get its ip, ports and key (cmd preview-start with
+ * "peer" makes the app open the live view); preview-finish stops it; speak-start and
+ * speak-finish get err_no 0; set-property and save-property store their "properties" on the
+ * doorbell; led-set is answered with led-info. Every command received is kept in received.
+ * ring(sn) pushes the device-side preview-start (no "peer", wakeup_type "ring") that makes the app
+ * show an incoming call.
+ */
+public class CommandServer {
+    private final ServerSocket server;
+    private final Map<String, Doorbell> devices = new ConcurrentHashMap<>();
+    private final List<OutputStream> clients = new CopyOnWriteArrayList<>();
+    public final List<JSONObject> received = new CopyOnWriteArrayList<>();
+
+    public CommandServer(int port) throws IOException {
+        server = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
+        new Thread(this::acceptLoop, "command-server").start();
+    }
+
+    public int getPort() {
+        return server.getLocalPort();
+    }
+
+    public void addDevice(Doorbell doorbell) {
+        devices.put(doorbell.sn, doorbell);
+    }
+
+    public boolean hasClient() {
+        return !clients.isEmpty();
+    }
+
+    /**
+     * The last command received with this name, or null.
+     */
+    public JSONObject last(String cmd) {
+        for (int i = received.size() - 1; i >= 0; i--) {
+            if (cmd.equals(received.get(i).optString("cmd"))) {
+                return received.get(i);
+            }
+        }
+        return null;
+    }
+
+    public void ring(String sn) throws JSONException {
+        JSONObject event = new JSONObject();
+        event.put("cmd", "preview-start");
+        event.put("udid", sn);
+        event.put("wakeup_type", "ring");
+        event.put("state", 1);
+        event.put("mode", 0);
+        event.put("err_no", 0);
+        push(event);
+    }
+
+    public void push(JSONObject message) {
+        for (OutputStream out : clients) {
+            write(out, message);
+        }
+    }
+
+    public void close() throws IOException {
+        server.close();
+    }
+
+    private void acceptLoop() {
+        while (!server.isClosed()) {
+            try {
+                Socket socket = server.accept();
+                new Thread(() -> serve(socket), "command-client").start();
+            } catch (IOException e) {
+                // closed
+            }
+        }
+    }
+
+    private void serve(Socket socket) {
+        OutputStream out = null;
+        try (Socket s = socket) {
+            InputStream in = s.getInputStream();
+            out = s.getOutputStream();
+            clients.add(out);
+            StringBuilder pending = new StringBuilder();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                pending.append(new String(buf, 0, n));
+                int end;
+                while ((end = objectEnd(pending)) > 0) {
+                    String text = pending.substring(0, end);
+                    pending.delete(0, end);
+                    JSONObject reply = answer(new JSONObject(text.trim()));
+                    if (reply != null) {
+                        write(out, reply);
+                    }
+                }
+            }
+        } catch (IOException | JSONException e) {
+            // client gone
+        } finally {
+            clients.remove(out);
+        }
+    }
+
+    /**
+     * Length of the first whole JSON object in text (braces outside strings balanced), or 0.
+     */
+    private static int objectEnd(CharSequence text) {
+        int depth = 0;
+        boolean inString = false;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (inString) {
+                if (c == '\\') {
+                    i++;
+                } else if (c == '"') {
+                    inString = false;
+                }
+            } else if (c == '"') {
+                inString = true;
+            } else if (c == '{') {
+                depth++;
+            } else if (c == '}' && --depth == 0) {
+                return i + 1;
+            }
+        }
+        return 0;
+    }
+
+    private synchronized void write(OutputStream out, JSONObject message) {
+        try {
+            out.write(message.toString().getBytes());
+            out.flush();
+        } catch (IOException e) {
+            clients.remove(out);
+        }
+    }
+
+    private JSONObject answer(JSONObject msg) throws JSONException {
+        received.add(msg);
+        String cmd = msg.optString("cmd");
+        Doorbell doorbell = devices.get(msg.optString("peer"));
+        JSONObject reply = new JSONObject();
+        reply.put("cmd", cmd);
+        reply.put("err_no", 0);
+        switch (cmd) {
+            case "login":
+            case "devices-state": {
+                JSONArray states = new JSONArray();
+                for (Doorbell d : devices.values()) {
+                    states.put(new JSONObject().put("udid", d.sn).put("state", 1).put("mode", 0));
+                }
+                reply.put("devices", states);
+                return reply;
+            }
+            case "wakeup":
+            case "preview-start": {
+                if (doorbell == null) {
+                    reply.put("err_no", -1);
+                    return reply;
+                }
+                JSONObject preview = doorbell.openPreview();
+                for (Iterator<String> it = preview.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    reply.put(key, preview.get(key));
+                }
+                return reply;
+            }
+            case "preview-finish":
+                if (doorbell != null) {
+                    doorbell.stopPreview();
+                }
+                return reply;
+            case "speak-start":
+            case "speak-finish":
+                if (doorbell != null) {
+                    doorbell.speaking = "speak-start".equals(cmd);
+                }
+                return reply;
+            case "set-property":
+            case "save-property":
+                if (doorbell != null && msg.has("properties")) {
+                    Object properties = msg.get("properties");
+                    if (properties instanceof JSONObject) {
+                        JSONObject object = (JSONObject) properties;
+                        for (Iterator<String> it = object.keys(); it.hasNext(); ) {
+                            String key = it.next();
+                            doorbell.properties.put(key, object.get(key));
+                        }
+                    } else {
+                        doorbell.properties.put("properties", properties);
+                    }
+                }
+                reply.put("udid", msg.optString("peer"));
+                return reply;
+            case "led-set": {
+                JSONObject led = new JSONObject();
+                led.put("cmd", "led-info");
+                led.put("udid", msg.optString("peer"));
+                JSONObject content = new JSONObject();
+                JSONObject properties = msg.optJSONObject("properties");
+                if (properties != null && properties.keys().hasNext()) {
+                    content.put("led_status", properties.optInt(properties.keys().next()));
+                }
+                led.put("content", content);
+                return led;
+            }
+            case "heartbeat":
+                return new JSONObject().put("cmd", "heartbeat");
+            case "ping":
+                return new JSONObject().put("cmd", "ping");
+            default:
+                return reply;
+        }
+    }
+}

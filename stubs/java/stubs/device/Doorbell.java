@@ -1,0 +1,308 @@
+// Stand-in for a doorbell camera: streams placeholder H.264-style frames and PCM sound over UDP on loopback to the app that syncs with it, takes the app's talk audio, answers P2P syncs and keeps the properties the app sets.
+package stubs.device;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketAddress;
+import java.net.SocketException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * openPreview binds a video, an audio and a speak port on 127.0.0.1 and returns them the way the
+ * server reports them in wakeup and preview-start. A sync datagram (JSON with cmd "sync") on the
+ * video or audio port is answered with {"cmd":"sync","err_on":0}, and from then on that port
+ * sends to the syncing address: video at 10 frames a second, every tenth a key frame (type 100,
+ * with SPS and PPS NAL units) and the rest type 96; sound as 20 ms blocks of 8 kHz 16-bit PCM
+ * (type 101) of a 440 Hz tone. Media packets have the 12-byte RTP-style header of the app's
+ * MediaPacket and an AES/ECB-encrypted body under the preview key. The speak port answers each
+ * heartbeat with the sent-packet counts and counts the app's talk audio (type 101). Streaming
+ * stops with stopPreview or when no heartbeat has come for 15 seconds. The P2P port answers
+ * "sync" with "sync" and "ack" with "ack" (rflag 1), each after the 12-byte JSON header.
+ */
+public class Doorbell {
+    public final String sn;
+    public final String key;
+    public final Map<String, Object> properties = new ConcurrentHashMap<>();
+    public volatile int videoPackets, audioPackets, framesSent, talkPackets, heartbeats;
+    public volatile boolean speaking;
+    private DatagramSocket video, audio, speak, p2p;
+    private volatile SocketAddress videoPeer, audioPeer;
+    private volatile boolean streaming;
+    private volatile long lastHeartbeat;
+    private int sequence;
+
+    public Doorbell(String sn) {
+        this(sn, "0123456789abcdef");
+    }
+
+    public Doorbell(String sn, String key) {
+        this.sn = sn;
+        this.key = key;
+    }
+
+    /**
+     * Starts (or keeps) the preview and returns the fields of the server's reply.
+     */
+    public synchronized JSONObject openPreview() throws JSONException {
+        try {
+            if (video == null) {
+                InetAddress loopback = InetAddress.getByName("127.0.0.1");
+                video = new DatagramSocket(0, loopback);
+                audio = new DatagramSocket(0, loopback);
+                speak = new DatagramSocket(0, loopback);
+                listen(video, true);
+                listen(audio, false);
+                listenSpeak();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        if (!streaming) {
+            streaming = true;
+            lastHeartbeat = System.currentTimeMillis();
+            videoPeer = null;
+            audioPeer = null;
+            new Thread(this::sendLoop, "doorbell-" + sn).start();
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("peer", sn);
+        reply.put("ip", "127.0.0.1");
+        reply.put("area", "local");
+        reply.put("video_port", video.getLocalPort());
+        reply.put("audio_port", audio.getLocalPort());
+        reply.put("speak_port", speak.getLocalPort());
+        reply.put("pk", key);
+        return reply;
+    }
+
+    public void stopPreview() {
+        streaming = false;
+    }
+
+    public boolean isStreaming() {
+        return streaming;
+    }
+
+    /**
+     * The P2P port, bound on first use.
+     */
+    public synchronized int p2pPort() {
+        if (p2p == null) {
+            try {
+                p2p = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            new Thread(this::p2pLoop, "doorbell-p2p-" + sn).start();
+        }
+        return p2p.getLocalPort();
+    }
+
+    public synchronized void close() {
+        streaming = false;
+        for (DatagramSocket s : new DatagramSocket[]{video, audio, speak, p2p}) {
+            if (s != null) {
+                s.close();
+            }
+        }
+        video = audio = speak = p2p = null;
+    }
+
+    private void listen(DatagramSocket socket, boolean isVideo) {
+        new Thread(() -> {
+            byte[] buf = new byte[1600];
+            while (!socket.isClosed()) {
+                try {
+                    DatagramPacket packet = new DatagramPacket(buf, buf.length);
+                    socket.receive(packet);
+                    if (packet.getLength() > 0 && buf[0] == '{'
+                            && "sync".equals(new JSONObject(new String(buf, 0, packet.getLength())).optString("cmd"))) {
+                        if (isVideo) {
+                            videoPeer = packet.getSocketAddress();
+                        } else {
+                            audioPeer = packet.getSocketAddress();
+                        }
+                        byte[] ok = "{\"cmd\":\"sync\",\"err_on\":0}".getBytes();
+                        socket.send(new DatagramPacket(ok, ok.length, packet.getSocketAddress()));
+                    }
+                } catch (IOException | JSONException e) {
+                    // closed or not JSON
+                }
+            }
+        }).start();
+    }
+
+    private void listenSpeak() {
+        new Thread(() -> {
+            byte[] buf = new byte[1600];
+            while (!speak.isClosed()) {
+                try {
+                    DatagramPacket packet = new DatagramPacket(buf, buf.length);
+                    speak.receive(packet);
+                    if (buf[0] == '{') {
+                        heartbeats++;
+                        lastHeartbeat = System.currentTimeMillis();
+                        JSONObject info = new JSONObject();
+                        info.put("video_packets", videoPackets);
+                        info.put("video_data_speed", 0);
+                        info.put("video_data", 0);
+                        info.put("audio_packets", audioPackets);
+                        info.put("audio_data_speed", 0);
+                        info.put("audio_data", 0);
+                        byte[] out = info.toString().getBytes();
+                        speak.send(new DatagramPacket(out, out.length, packet.getSocketAddress()));
+                    } else if ((buf[0] & 0xFF) == 0x80 && (buf[1] & 0x7F) == 101) {
+                        talkPackets++;
+                    }
+                } catch (IOException | JSONException e) {
+                    // closed
+                }
+            }
+        }).start();
+    }
+
+    private void sendLoop() {
+        int frame = 0;
+        long start = System.currentTimeMillis();
+        try {
+            while (streaming && System.currentTimeMillis() - lastHeartbeat < 15000) {
+                long now = System.currentTimeMillis() - start;
+                SocketAddress v = videoPeer, a = audioPeer;
+                if (v != null && frame * 100L <= now) {
+                    sendFrame(v, frame++, now);
+                }
+                if (a != null) {
+                    byte[] pcm = tone(now);
+                    send(audio, a, 101, true, now, pcm);
+                    audioPackets++;
+                }
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException | IOException e) {
+            // socket closed
+        }
+        streaming = false;
+    }
+
+    private void sendFrame(SocketAddress to, int index, long now) throws IOException {
+        boolean key = index % 10 == 0;
+        byte[] picture = new byte[2400];
+        for (int i = 0; i < picture.length; i++) {
+            picture[i] = (byte) (index * 7 + i);
+        }
+        byte[] frame;
+        if (key) {
+            byte[] sps = {0, 0, 0, 1, 0x67, 0x42, 0, 0x1f, (byte) 0x95, (byte) 0xa8, 0x14, 0x01, 0x6e};
+            byte[] pps = {0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80};
+            frame = concat(sps, pps, new byte[]{0, 0, 0, 1, 0x65}, picture);
+        } else {
+            frame = concat(new byte[]{0, 0, 0, 1, 0x41}, picture);
+        }
+        for (int offset = 0; offset < frame.length; offset += 1000) {
+            int len = Math.min(1000, frame.length - offset);
+            byte[] part = new byte[len];
+            System.arraycopy(frame, offset, part, 0, len);
+            send(video, to, key ? 100 : 96, offset + len == frame.length, now, part);
+            videoPackets++;
+        }
+        framesSent++;
+    }
+
+    private byte[] tone(long now) {
+        byte[] pcm = new byte[320];
+        for (int i = 0; i < 160; i++) {
+            double t = (now * 8 + i) / 8000.0;
+            short v = (short) (Math.sin(2 * Math.PI * 440 * t) * 8000);
+            pcm[2 * i] = (byte) v;
+            pcm[2 * i + 1] = (byte) (v >> 8);
+        }
+        return pcm;
+    }
+
+    private void send(DatagramSocket socket, SocketAddress to, int type, boolean marker, long ts, byte[] body) throws IOException {
+        body = encrypt(body);
+        byte[] data = new byte[12 + body.length];
+        data[0] = (byte) 0x80;
+        data[1] = (byte) ((marker ? 0x80 : 0) | type);
+        int seq;
+        synchronized (this) {
+            seq = sequence++;
+        }
+        data[2] = (byte) (seq >> 8);
+        data[3] = (byte) seq;
+        for (int i = 0; i < 4; i++) {
+            data[4 + i] = (byte) (ts >> (24 - 8 * i));
+        }
+        System.arraycopy(body, 0, data, 12, body.length);
+        socket.send(new DatagramPacket(data, data.length, to));
+    }
+
+    private byte[] encrypt(byte[] body) {
+        try {
+            byte[] out = body.clone();
+            int aligned = body.length / 16 * 16;
+            if (aligned > 0) {
+                Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+                cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(), "AES"));
+                cipher.doFinal(body, 0, aligned, out, 0);
+            }
+            return out;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        int n = 0;
+        for (byte[] p : parts) {
+            n += p.length;
+        }
+        byte[] out = new byte[n];
+        n = 0;
+        for (byte[] p : parts) {
+            System.arraycopy(p, 0, out, n, p.length);
+            n += p.length;
+        }
+        return out;
+    }
+
+    private void p2pLoop() {
+        byte[] buf = new byte[1600];
+        while (p2p != null && !p2p.isClosed()) {
+            try {
+                DatagramPacket packet = new DatagramPacket(buf, buf.length);
+                p2p.receive(packet);
+                if (packet.getLength() <= 12 || buf[12] != '{') {
+                    continue;
+                }
+                JSONObject msg = new JSONObject(new String(buf, 12, packet.getLength() - 12));
+                String cmd = msg.optString("cmd");
+                JSONObject reply = new JSONObject();
+                if ("sync".equals(cmd)) {
+                    reply.put("cmd", "sync");
+                    reply.put("udid", sn);
+                    reply.put("rflag", 0);
+                } else if ("ack".equals(cmd) && msg.optInt("rflag") == 0) {
+                    reply.put("cmd", "ack");
+                    reply.put("udid", sn);
+                    reply.put("rflag", 1);
+                } else {
+                    continue;
+                }
+                byte[] out = RelayServer.withHeader(reply);
+                p2p.send(new DatagramPacket(out, out.length, packet.getSocketAddress()));
+            } catch (IOException | JSONException e) {
+                // closed or not JSON
+            }
+        }
+    }
+}
