@@ -21,6 +21,9 @@ class QueueItem : BillingItem() {
      */
     var osPayId: String = ""
 
+    // The purchase list logs the queued service by its info text
+    fun getDescription(): String = info
+
     // Days of service left and the history cycle, as the queue list shows them
     val days: Int
         get() = serviceDays

@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicReference
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.FormBody
+import okhttp3.Request
 import okhttp3.Response
 import org.json.JSONException
 import org.json.JSONObject
@@ -33,13 +34,13 @@ class ServerApi {
      * Every request is a form POST that carries the stored session id; the reply is routed by the
      * given callback, which hands the listener exactly one outcome.
      */
-    private fun enqueue(context: Context, url: String, callback: Callback, fields: Array<out Pair<String, Any?>>, retry: Boolean = false) {
+    private fun enqueue(context: Context, url: String, callback: Callback, fields: Array<out Pair<String, Any?>>, retry: Boolean = false, headers: Request.Builder = ApiUrls.buildHeaders()) {
         val form = FormBody.Builder()
         form.add("session_id", PreferenceUtils.getString(context, "session_id", ""))
         for ((key, value) in fields) {
             form.add(key, value?.toString() ?: "")
         }
-        val request = ApiUrls.buildHeaders().url(url).post(form.build()).build()
+        val request = headers.url(url).post(form.build()).build()
         DebugLog.logDebug("http request", url)
         val client = if (retry) ApiUrls.createClientWithRetry(context) else ApiUrls.createClient(context)
         client.newCall(request).enqueue(callback)
@@ -165,8 +166,9 @@ class ServerApi {
 
     // ---------------------------------------------------------------- devices
 
+    // Sent with the phone's time zone, first-launch flag and battery level.
     fun getUserDevices(context: Context, listener: ValueListener) {
-        enqueue(context, ApiUrls.listV6Url, RetryingServerResponseCallback(ApiUrls.listV6Url, context, ResultForwarderIota(listener), ApiUrls.listV6Url), arrayOf(), true)
+        enqueue(context, ApiUrls.listV6Url, RetryingServerResponseCallback(ApiUrls.listV6Url, context, ResultForwarderIota(listener), ApiUrls.listV6Url), arrayOf(), true, ApiUrls.buildHeadersWithDevice())
     }
 
     fun renameDevice(context: Context, name: String, deviceId: Int, listener: ValueListener) {

@@ -51,7 +51,7 @@ class DevicesPresenter {
     val queue: MutableList<QueueItem> = ArrayList()
 
     interface QuerySkuDetailCallBack {
-        fun onSkuDetails(code: Int, info: List<ProductItem>?)
+        fun onSkuDetails(code: Int, info: List<ProductItem?>?)
         fun onServiceInfo(
             currentPurchaseInfo: String,
             isFree: Int,

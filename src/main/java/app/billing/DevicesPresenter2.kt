@@ -425,6 +425,11 @@ class DevicesPresenter2 {
         fetchDevicePayInfo()
     }
 
+    // The purchase service page loads the same device pay info
+    fun showDevicePay2(context: Activity, querySkuDetailCallBack: DevicesView, payResultCallBack: PayResultCallback) {
+        showDevicePay(context, querySkuDetailCallBack, payResultCallBack)
+    }
+
     fun handlePurchase(purchase: Purchase) {
         if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED || purchase.purchaseState == Purchase.PurchaseState.PENDING) {
             purchase.isAcknowledged
@@ -1517,6 +1522,9 @@ class DevicesPresenter2 {
         fun onProductsLoaded(list: List<SkuItem>, allPayEnabled: Boolean)
         fun onPopupConfig(interval: Int, total: Int)
     }
+
+    // The playback screens' name for the view callback
+    interface Listener : DevicesView
 
     interface PayResultCallback {
         /**

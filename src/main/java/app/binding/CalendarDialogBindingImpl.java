@@ -95,4 +95,20 @@ public class CalendarDialogBindingImpl extends CalendarDialogBinding  {
 
     //dirty flag
     private  long dirtyBits = -1;
+
+    /**
+     * The layout declares no variables, so none is ever set.
+     */
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    /**
+     * No observable fields are tracked, so no change is ever reported.
+     */
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

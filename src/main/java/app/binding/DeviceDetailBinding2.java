@@ -187,7 +187,7 @@ public class DeviceDetailBinding2 extends DeviceDetailBinding {
             );
         // Clearing the tag on the root layout marks it as handled; setRootTag then ties the root
         // view back to this binding.
-        this.rootLayout.setTag(null);
+        this.ledLayout.setTag(null);
         setRootTag(root);
         // Marks the binding dirty and schedules the first rebind as soon as construction
         // completes.
@@ -230,5 +230,21 @@ public class DeviceDetailBinding2 extends DeviceDetailBinding {
         synchronized(this) {
             mDirtyFlags = 0;
         }
+    }
+
+    /**
+     * The layout declares no variables, so none is ever set.
+     */
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    /**
+     * No observable fields are tracked, so no change is ever reported.
+     */
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

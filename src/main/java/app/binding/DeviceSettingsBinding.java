@@ -193,7 +193,7 @@ public class DeviceSettingsBinding extends MainSettingInfoBinding {
         secondaryLayout.setTag(null);
         // Must run after the fields are set so the root view's tag refers to a fully built
         // binding.
-        setRootView(root);
+        setRootTag(root);
         // Called last because it marks everything dirty and schedules a rebind, which reads the
         // fields assigned above.
         invalidateAll();
@@ -249,4 +249,20 @@ public class DeviceSettingsBinding extends MainSettingInfoBinding {
      * invalidateAll runs.
      */
     private long dirtyFlags = -1;
+
+    /**
+     * The layout declares no variables, so none is ever set.
+     */
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    /**
+     * No observable fields are tracked, so no change is ever reported.
+     */
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -79,4 +79,20 @@ public class DeviceTypeItemBinding extends DevicePropsItemBinding {
         }
         requestRebind();
     }
+
+    /**
+     * The layout declares no variables, so none is ever set.
+     */
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    /**
+     * No observable fields are tracked, so no change is ever reported.
+     */
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

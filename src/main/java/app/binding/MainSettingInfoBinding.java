@@ -85,8 +85,8 @@ public abstract class MainSettingInfoBinding extends ViewDataBinding {
     // This field and the next take custom binding types rather than plain widgets. They hold the
     // nested bindings of included sub-layouts, so their own views are reached through these
     // objects.
-    this.settingItemInWiFi = paramInfoTextBase;
-    this.settingMotionPanel = paramMotionSettingsBase;
+    this.includedItemBinding = paramInfoTextBase;
+    this.includedPanelBinding = paramMotionSettingsBase;
     // The root view also appears as a named field. Code that touches both this field and the
     // binding's root is acting on the same layout root.
     this.settingRootView = paramConstraintLayout;
@@ -284,14 +284,14 @@ public abstract class MainSettingInfoBinding extends ViewDataBinding {
    * that binding.
    */
   @NonNull
-  public final InfoTextBase settingItemInWiFi;
+  public final InfoTextBase includedItemBinding;
 
   /**
    * This is a nested binding for an included layout and is handled the same way as the field
    * above.
    */
   @NonNull
-  public final MotionSettingsBase settingMotionPanel;
+  public final MotionSettingsBase includedPanelBinding;
 
   @NonNull
   public final ConstraintLayout settingRootView;

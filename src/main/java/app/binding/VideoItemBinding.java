@@ -116,4 +116,20 @@ public class VideoItemBinding extends VideoItemBase {
       mDirtyFlags = 0;
     }
   }
+
+  /**
+   * The layout declares no variables, so none is ever set.
+   */
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    return false;
+  }
+
+  /**
+   * No observable fields are tracked, so no change is ever reported.
+   */
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

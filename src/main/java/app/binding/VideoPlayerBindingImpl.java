@@ -369,4 +369,20 @@ public class VideoPlayerBindingImpl extends HistoricalBinding {
         // runs, hasPendingBindings returns true.
         invalidateAll();
     }
+
+    /**
+     * The layout declares no variables, so none is ever set.
+     */
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    /**
+     * No observable fields are tracked, so no change is ever reported.
+     */
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

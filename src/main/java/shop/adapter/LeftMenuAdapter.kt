@@ -15,13 +15,13 @@ import com.dravivia.garmelix.R
 import com.garmelix.doorbell.widget.CenterTextView
 import com.garmelix.doorbell.widget.ToastUtils
 
-import shop.model.LeftMenuItem
+import model.GroupItem
 
 /**
  * Backs the left menu list. Only the row at selectedPosition is drawn with the selected icon and
  * text colour.
  */
-class LeftMenuAdapter(private val data: MutableList<LeftMenuItem>) :
+class LeftMenuAdapter(private val data: MutableList<GroupItem>) :
         RecyclerView.Adapter<LeftMenuAdapter.LeftMenuViewHolder>() {
 
     /**

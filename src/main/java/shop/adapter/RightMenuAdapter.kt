@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.dravivia.garmelix.R
 
-import shop.model.RightMenuItem
+import model.ChildItem
 
 /**
  * Backs the right menu. Only the image reports clicks, not the name.
  */
-class RightMenuAdapter(private val data: MutableList<RightMenuItem>) :
+class RightMenuAdapter(private val data: MutableList<ChildItem>) :
         RecyclerView.Adapter<RightMenuAdapter.RightMenuViewHolder>() {
 
     lateinit var mContext: Context

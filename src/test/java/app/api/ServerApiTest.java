@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.content.Context;
 
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,13 @@ import stubs.cloud.CloudStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerApiTest {
+    private static CloudServer cloud;
+
+    // Before the application starts, so ApiUrls reads the stand-in's address when it loads.
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        cloud = CloudStandIn.start();
+    }
 
     /** Runs one request and waits for the listener's reply. */
     private static JSONObject call(Consumer<ValueListener> request) throws InterruptedException {
@@ -37,7 +45,6 @@ public class ServerApiTest {
 
     @Test
     public void registeredAccountSignsInAfterActivationAndAWrongPasswordIsRefused() throws Exception {
-        CloudServer cloud = CloudStandIn.start();
         Context context = RuntimeEnvironment.getApplication();
         ServerApi api = ServerApi.getInstance();
         String email = "ann@example.com";

@@ -52,6 +52,9 @@ class TalkAdapter(private var talks: ArrayList<Talk>,
 
         val currentIndex1: Int
             get() = currentIndex
+
+        // The bubble style of the user's own chat screens
+        fun defaultConfig(): Int = MODE_DEFAULT
     }
 
     /**

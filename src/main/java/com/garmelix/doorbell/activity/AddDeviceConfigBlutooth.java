@@ -454,7 +454,7 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
                 ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceOpenNewWiFi.class);
                 ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceNewLEDBlinking.class);
                 ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceBLEForScan.class);
-                ActivityStack.getInstance().finishActivitiesOfClass(AddDevicesMenu.class);
+                ActivityStack.getInstance().finishActivitiesOfClass(AddDevicesByAr.class);
                 finish();
             }
         });
@@ -520,7 +520,7 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
                     ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceOpenNewWiFi.class);
                     ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceNewLEDBlinking.class);
                     ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceBLEForScan.class);
-                    ActivityStack.getInstance().finishActivitiesOfClass(AddDevicesMenu.class);
+                    ActivityStack.getInstance().finishActivitiesOfClass(AddDevicesByAr.class);
                 }
                 finish();
             }

@@ -197,7 +197,7 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
                 ActivityStack.getInstance().finishActivitiesOfClass(ChangeDeviceNetwork.class);
                 ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceListBak.class);
                 ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceBLEForScan.class);
-                ActivityStack.getInstance().finishActivitiesOfClass(AddDevicesMenu.class);
+                ActivityStack.getInstance().finishActivitiesOfClass(AddDevicesByAr.class);
                 sendBroadcast(new Intent().setAction(DoorbellApplication.devicesChangeAction));
                 AddDeviceInputWiFiInfo.this.finish();
             }

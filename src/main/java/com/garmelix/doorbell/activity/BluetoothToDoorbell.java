@@ -334,7 +334,7 @@ public class BluetoothToDoorbell extends BaseActivity {
                                     ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceOpenNewWiFi.class);
                                     ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceNewLEDBlinking.class);
                                     ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceBLEForScan.class);
-                                    ActivityStack.getInstance().finishActivitiesOfClass(AddDevicesMenu.class);
+                                    ActivityStack.getInstance().finishActivitiesOfClass(AddDevicesByAr.class);
                                 }
                                 finish();
                             }
@@ -678,7 +678,7 @@ public class BluetoothToDoorbell extends BaseActivity {
                         ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceOpenNewWiFi.class);
                         ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceNewLEDBlinking.class);
                         ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceBLEForScan.class);
-                        ActivityStack.getInstance().finishActivitiesOfClass(AddDevicesMenu.class);
+                        ActivityStack.getInstance().finishActivitiesOfClass(AddDevicesByAr.class);
 
                         finish();
                     }

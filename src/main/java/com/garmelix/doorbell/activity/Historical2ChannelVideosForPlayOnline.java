@@ -186,7 +186,6 @@ import android.text.TextUtils;
 import android.widget.Toast;
 import com.garmelix.doorbell.widget.ToastUtils;
 import com.garmelix.doorbell.widget.DownloadDialog;
-import timeline.TimelineItem;
 import java.io.File;
 import java.text.ParseException;
 import java.util.Date;
@@ -1469,10 +1468,10 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
                     // When a user drag ends, the ruler cursor moves to the time of the top visible
                     // row; after a programmatic scroll (`autoScroll` set) the ruler is left alone.
                     if (!timelineItems.isEmpty() && firstVisiblePosition >= 0 && firstVisiblePosition <= timelineItems.size() - 1) {
-                        long topTime = timelineItems.get(firstVisiblePosition).getTime();
+                        long topTime = timelineItems.get(firstVisiblePosition).getStartMillis();
                         if (!autoScroll) {
                             cursorSyncEnabled = true;
-                            binding.timeRulerView.setCursorTimeValue(topTime);
+                            binding.timeRuler.setCursorTimeValue(topTime);
                         }
                     }
                     // Both flags stay set for 20 ms after idle, so ruler callbacks fired by the
@@ -1522,7 +1521,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
             }
         });
 
-        binding.timeRulerView.setOnScrollListener(new TimeRulerView.ScrollListener() {
+        binding.timeRuler.setOnScrollListener(new TimeRulerView.ScrollListener() {
             @Override
             public void onScrolled(int dx, int dy) {
             }
@@ -1534,19 +1533,19 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
                 // to the list's ends.
                 if (state == 0 && autoSeekEnabled && !timelineItems.isEmpty()) {
                     int lastIndex = timelineItems.size() - 1;
-                    if (binding.timeRulerView.getCursorTimeValue() > cursorTime) {
+                    if (binding.timeRuler.getCursorTimeValue() > cursorTime) {
                         int prevIndex = Math.max(cursorIndex - 1, 0);
-                        binding.timeRulerView.setCursorTimeValue(timelineItems.get(prevIndex).getTime());
+                        binding.timeRuler.setCursorTimeValue(timelineItems.get(prevIndex).getStartMillis());
                     } else {
                         int nextIndex = Math.min(cursorIndex + 1, lastIndex);
-                        binding.timeRulerView.setCursorTimeValue(timelineItems.get(nextIndex).getTime());
+                        binding.timeRuler.setCursorTimeValue(timelineItems.get(nextIndex).getStartMillis());
                     }
                 }
             }
         });
 
         // Every cursor move on the ruler is handled by `onCursorTimeChanged`.
-        binding.timeRulerView.setOnCursorListener(this::onCursorTimeChanged);
+        binding.timeRuler.setOnCursorListener(this::onCursorTimeChanged);
 
         deviceAdapter = new DeviceFilterAdapter(this, devices, this);
         deviceLayoutManager = new LinearLayoutManager(this);
@@ -1735,11 +1734,11 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
                 queryVideosByType(0);
             } else if (!filteredMessages.isEmpty() && !timelineItems.isEmpty()) {
                 TimelineItem timelineItem = timelineItems.get(0);
-                binding.timelineView.setData(timelineItems);
-                binding.timelineView.setCursorTimeValue(timelineItem.getStartTime());
+                binding.timeRuler.setData(timelineItems);
+                binding.timeRuler.setCursorTimeValue(timelineItem.getStartMillis());
             } else {
-                binding.timelineView.setData(new ArrayList<>());
-                binding.timelineView.setVisibility(View.GONE);
+                binding.timeRuler.setData(new ArrayList<>());
+                binding.timeRuler.setVisibility(View.GONE);
             }
             queryMonthEvents(devices);
             isSeeking = false;
@@ -2086,19 +2085,19 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
                         start.set(Calendar.MINUTE, Integer.parseInt(minute));
                         start.set(Calendar.SECOND, Integer.parseInt(second));
                         TimelineItem timelineItem = new TimelineItem();
-                        timelineItem.setTimeText(msg.getTimePopular());
+                        timelineItem.setLabel(msg.getTimePopular());
                         // Colour is chosen by PIR first, then phone, then accepted call, and
                         // otherwise the unanswered colour.
                         if (msg.getType() == TypeMode.PIR) {
-                            timelineItem.setColor(R.color.text_color_pir_rec2);
+                            timelineItem.setColorRes(R.color.text_color_pir_rec2);
                         } else if (msg.getType() == TypeMode.Phone) {
-                            timelineItem.setColor(R.color.c_666666);
+                            timelineItem.setColorRes(R.color.c_666666);
                         } else if (msg.getAccept() == 1) {
-                            timelineItem.setColor(R.color.c_3BAD7E);
+                            timelineItem.setColorRes(R.color.c_3BAD7E);
                         } else {
-                            timelineItem.setColor(R.color.text_color_pir_un);
+                            timelineItem.setColorRes(R.color.text_color_pir_un);
                         }
-                        timelineItem.setStartTime(start.getTimeInMillis());
+                        timelineItem.setStartMillis(start.getTimeInMillis());
                         // End time is start plus duration; 10:00:00 with 30000 ms gives 10:00:30.
                         long endMillis = date.getTime() + msg.getDuration();
                         String endHour = hourFormat.format(Long.valueOf(endMillis));
@@ -2108,15 +2107,15 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
                         end.set(Calendar.HOUR_OF_DAY, Integer.parseInt(endHour));
                         end.set(Calendar.MINUTE, Integer.parseInt(endMinute));
                         end.set(Calendar.SECOND, Integer.parseInt(endSecond));
-                        timelineItem.setEndTime(end.getTimeInMillis());
+                        timelineItem.setEndMillis(end.getTimeInMillis());
                         timelineItems.add(timelineItem);
                     }
                     if (!timelineItems.isEmpty()) {
-                        long startTime = timelineItems.get(startIndex).getStartTime();
-                        binding.timelineView.setCursorTimeValue(startTime);
+                        long startTime = timelineItems.get(startIndex).getStartMillis();
+                        binding.timeRuler.setCursorTimeValue(startTime);
                         cursorTime = startTime;
                         autoScroll = false;
-                        binding.timelineView.setData(timelineItems);
+                        binding.timeRuler.setData(timelineItems);
                     }
                     filterMessages(typeMode);
                 } else {
@@ -2235,7 +2234,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
                         adapter.notifyItemChanged(Math.min(index, size));
                     }
                     TimelineItem timelineItem = timelineItems.get(Math.min(lastClickIndex, itemSize));
-                    cursorTime = timelineItem.getStartTime();
+                    cursorTime = timelineItem.getStartMillis();
                     lastClickIndex = index;
                     scrollToPosition(mRecycleView, index);
                 }
@@ -2641,7 +2640,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
             if (content.has("items") && content.getJSONArray("items").length() > 0) {
                 JSONArray items = content.getJSONArray("items");
                 // items is non-empty in this branch, so this always makes the timeline visible.
-                binding.cursorCount.setVisibility(items.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+                binding.timeRuler.setVisibility(items.length() > 0 ? View.VISIBLE : View.INVISIBLE);
                 for (int i = 0; i < items.length(); i++) {
                     JSONObject item = items.getJSONObject(i);
                     HistoricalMsg msg = parseHistoricalMsg(item);
@@ -2662,7 +2661,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
                         calendar.set(Calendar.MINUTE, Integer.parseInt(minute));
                         calendar.set(Calendar.SECOND, Integer.parseInt(second));
                         TimelineItem timeItem = new TimelineItem();
-                        timeItem.setTimePopular(msg.getTimePopular());
+                        timeItem.setLabel(msg.getTimePopular());
                         // PIR and Phone types each get a fixed colour; for other types, an accept
                         // value of 1 picks a third colour and any other value a fourth.
                         if (msg.getType() == TypeMode.PIR) {
@@ -2674,7 +2673,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
                         } else {
                             timeItem.setColorRes(R.color.text_color_pir_un);
                         }
-                        timeItem.setStartTime(calendar.getTimeInMillis());
+                        timeItem.setStartMillis(calendar.getTimeInMillis());
                         // The end is the clip's start plus its duration in milliseconds, reduced
                         // to time of day in the same way. For example, a start of 10:15:30 with a
                         // duration of 20000 gives 10:15:50.
@@ -2686,23 +2685,23 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
                         endCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(endHour));
                         endCalendar.set(Calendar.MINUTE, Integer.parseInt(endMinute));
                         endCalendar.set(Calendar.SECOND, Integer.parseInt(endSecond));
-                        timeItem.setEndTime(endCalendar.getTimeInMillis());
+                        timeItem.setEndMillis(endCalendar.getTimeInMillis());
                         timelineItems.add(timeItem);
                     }
                 }
                 // The cursor is put on the first item's start and autoScroll is cleared before
                 // setData, so the timeline opens at the first clip.
                 if (!timelineItems.isEmpty()) {
-                    long firstTime = timelineItems.get(0).getStartTime();
-                    binding.cursorCount.setCursorTimeValue(firstTime);
+                    long firstTime = timelineItems.get(0).getStartMillis();
+                    binding.timeRuler.setCursorTimeValue(firstTime);
                     cursorTime = firstTime;
                     autoScroll = false;
-                    binding.cursorCount.setData(timelineItems);
+                    binding.timeRuler.setData(timelineItems);
                 }
             } else {
                 // When there are no items, the timeline is hidden, the count shows 0, a no-file
                 // toast appears and the list adapter is refreshed.
-                binding.cursorCount.setVisibility(View.INVISIBLE);
+                binding.timeRuler.setVisibility(View.INVISIBLE);
                 mVideoCount.setText(String.format(getResources().getString(R.string.his_video_count), 0));
                 ToastUtils.showToastById(this, R.string.message_no_file, Toast.LENGTH_SHORT);
                 adapter.notifyDataSetChanged();
@@ -4569,7 +4568,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
                 lastIndex = messageIndex;
                 if (messageIndex != -1){
                     // The cursor only moves when the clip is found in the filtered list.
-                    binding.timelineView.setCursorTimeValue(timelineItems.get(messageIndex).getTime());
+                    binding.timeRuler.setCursorTimeValue(timelineItems.get(messageIndex).getStartMillis());
                 }
                 loadCredentials(message);
             }
@@ -5031,12 +5030,12 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
         getWindow().setStatusBarColor(Color.parseColor("#ffffff"));
 
 
-        ViewGroup.LayoutParams layoutParams = binding.rightPanel.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = binding.recyclerView.getLayoutParams();
         // Right panel width is the screen width times (1 − (ruler baseline + 0.05)); for example,
         // 1080 wide with a 0.3 baseline gives 1080 × 0.65 = 702.
         layoutParams.width = (int) (ToastUtils.getScreenWidth(this)
                 * (1.0f - (binding.timeRuler.getBaselinePositionPercentage() + 0.05f)));
-        binding.rightPanel.setLayoutParams(layoutParams);
+        binding.recyclerView.setLayoutParams(layoutParams);
 
         Intent intent = getIntent();
         // A device list passed in the intent takes precedence over DoorbellApplication.deviceList.

@@ -158,7 +158,6 @@ import app.billing.DevicesPresenter2;
 import sku.list.SkuItem;
 import sku.list.CloudSegment;
 
-import timeline.TimelineItem;
 import app.util.PreferenceUtils;
 import app.util.ScreenUtils;
 import android.content.DialogInterface;
@@ -176,7 +175,6 @@ import com.garmelix.doorbell.bean.CoverDownloadState;
 import com.garmelix.doorbell.widget.SpaceItemDecoration;
 import com.garmelix.doorbell.widget.timeruler.TimeRulerView;
 import java.util.Calendar;
-import databinding.ActivityHistoricalMsgsMediaplayerPlayOnlineBinding;
 import app.util.AppUtils;
 import app.util.DebugLog;
 import app.util.MediaFileUtils;
@@ -1560,7 +1558,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                         // 视频列表停止滚动
                         if (!cursorSyncPaused) {
                             cursorFollowsList = true; // 标记位置是因为列表滚动而更新的
-                            binding.mediaTimeRuler.setCursorTimeValue(item.getTimestamp());
+                            binding.mediaTimeRuler.setCursorTimeValue(item.getStartMillis());
                         }
                     }
 
@@ -1623,9 +1621,9 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                     if (cursorOutOfRange && !coverItems.isEmpty()) {
                         int max = coverItems.size()-1;
                         if (binding.mediaTimeRuler.getCursorTimeValue() <= cursorLimitTime) {
-                            binding.mediaTimeRuler.setCursorTimeValue(coverItems.get(Math.min(cursorIndex+1, max)).getTimestamp());
+                            binding.mediaTimeRuler.setCursorTimeValue(coverItems.get(Math.min(cursorIndex+1, max)).getStartMillis());
                         } else {
-                            binding.mediaTimeRuler.setCursorTimeValue(coverItems.get(Math.max(cursorIndex-1, 0)).getTimestamp());
+                            binding.mediaTimeRuler.setCursorTimeValue(coverItems.get(Math.max(cursorIndex-1, 0)).getStartMillis());
                         }
                     }
                 }
@@ -1759,7 +1757,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
         } else if (!allMsgs.isEmpty() && !coverItems.isEmpty()) {
             TimelineItem firstItem = coverItems.get(0);
             binding.mediaTimeRuler.setData(coverItems);
-            binding.mediaTimeRuler.setCursorTimeValue(firstItem.getTimeValue());
+            binding.mediaTimeRuler.setCursorTimeValue(firstItem.getStartMillis());
         } else {
             binding.mediaTimeRuler.setData(new ArrayList<>());
             binding.mediaTimeRuler.setVisibility(View.GONE);
@@ -4348,7 +4346,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                     lastClickIndex = currentClickIndex;
                     cursorIndex2 = currentClickIndex;
                     if (currentClickIndex != -1) {
-                        binding.mediaTimeRuler.setCursorTimeValue(coverItems.get(currentClickIndex).getCursorTime());
+                        binding.mediaTimeRuler.setCursorTimeValue(coverItems.get(currentClickIndex).getStartMillis());
                     }
 
                     // The cover and state are set up first, and playback continues from

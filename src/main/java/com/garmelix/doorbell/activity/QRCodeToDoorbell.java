@@ -273,7 +273,7 @@ public class QRCodeToDoorbell extends BaseActivity {
                         ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceOpenNewWiFi.class);
                         ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceNewLEDBlinking.class);
                         ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceBLEForScan.class);
-                        ActivityStack.getInstance().finishActivitiesOfClass(AddDevicesMenu.class);
+                        ActivityStack.getInstance().finishActivitiesOfClass(AddDevicesByAr.class);
                         ActivityStack.getInstance().finishActivitiesOfClass(DeviceSettingActivity.class);
                         finish();
                     }
@@ -486,7 +486,7 @@ public class QRCodeToDoorbell extends BaseActivity {
                             ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceOpenNewWiFi.class);
                             ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceNewLEDBlinking.class);
                             ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceBLEForScan.class);
-                            ActivityStack.getInstance().finishActivitiesOfClass(AddDevicesMenu.class);
+                            ActivityStack.getInstance().finishActivitiesOfClass(AddDevicesByAr.class);
                         }
                         finish();
                     }

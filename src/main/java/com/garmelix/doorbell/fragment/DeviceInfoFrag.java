@@ -88,7 +88,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sku.list.QueueAdapter;
+import sku.list.PurchaseSkuAdapter;
 
 import purchase.QueueItem;
 
@@ -227,7 +227,7 @@ public class DeviceInfoFrag extends Fragment {
     boolean batteryRequested = false;
     boolean batteryReceived = false;
     DeviceInfoListener listener;
-    QueueAdapter queueAdapter = null;
+    PurchaseSkuAdapter queueAdapter = null;
     List<QueueItem> queueItems = new ArrayList<>();
     boolean enabled = true;
     DecimalFormat decimalFormat = new DecimalFormat("#.000");
@@ -1861,7 +1861,7 @@ public class DeviceInfoFrag extends Fragment {
      * never scrolls or reacts on its own.
      */
     private void initCloudRecycler() {
-        queueAdapter = new QueueAdapter(queueItems);
+        queueAdapter = new PurchaseSkuAdapter(queueItems);
         recycleView.setAdapter(queueAdapter);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
 

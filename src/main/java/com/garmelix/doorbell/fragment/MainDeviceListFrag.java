@@ -190,6 +190,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
 
     public static DeviceListAdapter deviceAdapter;
     public static ArrayList<Device> devices = new ArrayList<>(); // 设备列表
+    public static ArrayList<Device> deviceList = devices; // 同一个列表，设置页用这个名字
     public static NativeAd cachedNativeAd = null;
     boolean interactionEnabled           = true;
     int displayMode                      = 1;
@@ -2352,6 +2353,10 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
         public void click_home_family(){
             openPurchaseActivity();
         }
+    }
+
+    // The family web page registers the same bridge under this name
+    class JsInterface extends HomeJsBridge {
     }
 
     /**

@@ -81,6 +81,10 @@ public class ProgressDialogs {
      *
      * @param canceledOnTouchOutside 是否可点击外部取消
      */
+    public static void show(Activity context, boolean canceledOnTouchOutside) {
+        showWithTouchOutside(context, canceledOnTouchOutside);
+    }
+
     public static void showWithTouchOutside(Activity context,
                                             boolean canceledOnTouchOutside) {
         if (context == null) return;

@@ -891,6 +891,15 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
         refreshCalendar();
     }
 
+    // The calendar dialog marks days and opens a month under these names
+    public void setMarkedDays(List<String> markInfo, int[] markNums) {
+        markDaysWithCounts(markInfo, markNums);
+    }
+
+    public void showMonth(int year, int month) {
+        setYearMonth(year, month);
+    }
+
     public void clearMarks() {
         // The calendar is redrawn even when there was nothing to clear.
         if (markCounts != null && markCounts.size() > 0) {

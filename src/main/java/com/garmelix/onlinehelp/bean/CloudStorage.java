@@ -86,6 +86,14 @@ public class CloudStorage  implements Parcelable {
         isTrial = trial;
     }
 
+    public int getIsTrial() {
+        return isTrial;
+    }
+
+    public void setIsTrial(int trial) {
+        isTrial = trial;
+    }
+
     public void setTrialDays(int trialDays) {
         this.trialDays = trialDays;
     }

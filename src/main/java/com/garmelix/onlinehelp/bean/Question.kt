@@ -4,7 +4,13 @@ import android.os.Parcel
 import android.os.Parcelable
 
 class Question() : Parcelable {
+    @get:JvmName("questionIdValue")
+    @set:JvmName("questionIdValue")
     var questionId = 0
+    fun getQuestionId(): Int = questionId
+    fun setQuestionId(id: Int) {
+        questionId = id
+    }
     var type = 0
 
     var appVersion: String? = ""

@@ -33,12 +33,15 @@ import java.util.TimeZone
  * together decide whether message expiry times are kept.
  */
 class CustomerServiceCenterPresenter(
-    val device: Device,
+    private val device: Device,
     private val context: Context,
-    val dialoguePresenterCallback: DialoguePresenterCallback,
-    val isVipEnabled: Boolean
+    private val dialoguePresenterCallback: DialoguePresenterCallback,
+    private val isVipEnabled: Boolean
 )
 {
+    fun getDevice(): Device = device
+    fun getDialoguePresenterCallback(): DialoguePresenterCallback = dialoguePresenterCallback
+    fun isVipEnabled(): Boolean = isVipEnabled
 
     companion object {
         private const val TAG = "CustomerServiceCenterPresenter"
@@ -58,6 +61,8 @@ class CustomerServiceCenterPresenter(
     // 历史记录加载完成：screen, messages, total
     interface DialoguePresenterCallback {
         fun onHistoryLoaded(screen: Int, messages: List<Message>?, total: Int)
+        // A page of the talk list arrives the same way as the history
+        fun onTalkListResult(screen: Int, messages: List<Message>?, total: Int) = onHistoryLoaded(screen, messages, total)
         fun onMessageReceived(message: Message, isIncoming: Boolean)
     }
 

@@ -133,8 +133,8 @@ public class CustomerServiceCenter extends BaseActivity implements
     private void showUnreadCounts(@Nullable int[] counts) {
         TextView serviceNum = findViewById(R.id.navigation_service_num);
         TextView advertiseNum = findViewById(R.id.navigation_advertise_num);
-        int service = counts != null && counts.length > 0 ? counts[0] : 0;
-        int advertise = counts != null && counts.length > 1 ? counts[1] : 0;
+        int service = counts != null && counts.length > SCREEN_SERVICE ? counts[SCREEN_SERVICE] : 0;
+        int advertise = counts != null && counts.length > SCREEN_ADVERTISE ? counts[SCREEN_ADVERTISE] : 0;
         serviceNum.setText(String.valueOf(service));
         serviceNum.setVisibility(service > 0 ? View.VISIBLE : View.GONE);
         advertiseNum.setText(String.valueOf(advertise));

@@ -2,6 +2,8 @@ package com.garmelix.onlinehelp.views
 
 import android.Manifest
 import android.content.ContentValues
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -20,6 +22,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import android.widget.Toast
 import app.customerservice.adapter.TalkAdapter
 import app.api.ServerApi
 import app.api.ValueListener
@@ -35,6 +38,7 @@ import com.garmelix.doorbell.R
 import com.garmelix.doorbell.bean.HistoricalMsg
 import com.garmelix.doorbell.widget.ListDivider
 import com.garmelix.doorbell.widget.ProgressDialogs
+import com.garmelix.doorbell.activity.CustomerServiceADDetailActivity
 import com.garmelix.doorbell.widget.ToastUtils
 import com.garmelix.onlinehelp.bean.Question
 import com.garmelix.onlinehelp.bean.Talk
@@ -55,7 +59,8 @@ class FeedbackOnline : BaseActivity() {
 
     private lateinit var keyboardListener: SoftKeyboardListener
 
-    lateinit var dialoguePresenter: DialogueNewPresenter
+    private lateinit var dialoguePresenter: DialogueNewPresenter
+    fun getDialoguePresenter(): DialogueNewPresenter = dialoguePresenter
 
     private lateinit var linearLayoutManager: LinearLayoutManager
 
@@ -64,7 +69,8 @@ class FeedbackOnline : BaseActivity() {
     lateinit var endlessRecyclerOnScrollListener: EndlessRecyclerOnScrollListener
     lateinit var tempPhotoPath: String
     private var imageUri: Uri? = null
-    var isMarkedDestroyed = false
+    private var isMarkedDestroyed = false
+    fun isMarkedDestroyed(): Boolean = isMarkedDestroyed
     private val question = Question()
     var talks = arrayListOf<Talk>()
 
@@ -631,6 +637,43 @@ class FeedbackOnline : BaseActivity() {
 
     private val handler = Handler()
 
+    /**
+     * Row actions of the feedback list: links open in the detail page, the menu copies, deletes
+     * from the list or starts selection, and a card code opens the exchange page.
+     */
+    inner class TalkAdapterListener : TalkAdapter.ItemActionListener {
+        override fun onRedeemClicked(i: Int) {
+        }
+
+        override fun onTalkClicked(position: Int, ordersn: String) {
+            if (talkAdapter.selectionMode) {
+                talks[position].setSelected(!talks[position].isSelected())
+                talkAdapter.notifyItemChanged(position)
+            }
+        }
+
+        override fun onLinkClicked(url: String) {
+            val intent = Intent(this@FeedbackOnline, CustomerServiceADDetailActivity::class.java)
+            intent.putExtra("jump_url", url)
+            startActivity(intent)
+        }
+
+        override fun onMenuActionSelected(talk: Talk, action: Int) {
+            when (action) {
+                0 -> {
+                    val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+                    clipboard.setPrimaryClip(ClipData.newPlainText("talk", talk.getContent()))
+                    ToastUtils.showToastById(this@FeedbackOnline, R.string.copy_device_sn_success, Toast.LENGTH_SHORT)
+                }
+                1 -> {
+                    talks.remove(talk)
+                    talkAdapter.updateTalks(talks)
+                }
+                2 -> talkAdapter.selectionMode = true
+            }
+        }
+    }
+
     inner class EndlessRecyclerOnScrollListener : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
@@ -671,5 +714,6 @@ class FeedbackOnline : BaseActivity() {
      * SimpleDateFormat is not thread-safe, and both upload threads share this instance to build
      * the key date prefix.
      */
-    val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.US)
+    private val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.US)
+    fun getDateFormat(): SimpleDateFormat = dateFormat
 }

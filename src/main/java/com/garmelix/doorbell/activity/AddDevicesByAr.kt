@@ -15,6 +15,8 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageButton
@@ -45,7 +47,7 @@ import shop.adapter.RightMenuAdapter
 import model.ChildItem
 import model.GroupItem
 
-class AddDevicesMenu : BaseActivity() {
+class AddDevicesByAr : BaseActivity() {
     /**
      * Lookup cache for findCachedView, keyed by view id. It fills lazily and is never cleared, so
      * it keeps the views for the life of the activity.
@@ -71,6 +73,32 @@ class AddDevicesMenu : BaseActivity() {
     private val recycledViewPool: RecyclerView.RecycledViewPool = RecyclerView.RecycledViewPool()
 
     /**
+     * BleDataHandler posts the doorbell's Bluetooth setup states ("s:" and "p:" codes) here:
+     * bleCheckWhat polls the link again a second later, the other codes report progress or the
+     * reason the Wi-Fi setup failed.
+     */
+    val bleCheckHandler = Handler(Looper.getMainLooper())
+    val wifiErrorHandler = Handler(Looper.getMainLooper())
+    val bleCheckWhat = 1
+    val resetProgressWhat = 2
+    val wifiRetryWhat = 3
+    val wifiPswIncorrectWhat = 4
+    val wifiConnectFailWhat = 5
+    val wifiNameIncorrectWhat = 6
+    val authErrorWhat = 7
+    val connectTimeoutWhat = 8
+    val registerStartWhat = 9
+
+    /**
+     * Drops the pending link poll and connect timeout once the doorbell has answered with a final
+     * state, so no late timeout follows it.
+     */
+    fun clearTimeoutMessages() {
+        bleCheckHandler.removeMessages(bleCheckWhat)
+        wifiErrorHandler.removeMessages(connectTimeoutWhat)
+    }
+
+    /**
      * 设置状态栏为白色背景
      */
     private fun setStatusBarWhite() {
@@ -89,7 +117,7 @@ class AddDevicesMenu : BaseActivity() {
             ToastUtils.showToastById(this, R.string.scan_authority, Toast.LENGTH_LONG)
             PermissionUtils.requestPermission(this, Manifest.permission.CAMERA)
         } else {
-            val intent = Intent(this@AddDevicesMenu, ScanQRCode::class.java)
+            val intent = Intent(this@AddDevicesByAr, ScanQRCode::class.java)
             // Both scanner outcomes, a photoExtraKey string from ScanQRCode or a zxing result,
             // come back to onActivityResult under this request code.
             startActivityForResult(intent, IntentIntegrator.REQUEST_CODE)
@@ -304,7 +332,7 @@ class AddDevicesMenu : BaseActivity() {
     private fun showDialog(msgId: Int) {
         // Title-only dialog. OK dismisses it, and for share_success it also finishes the activity.
         runOnUiThread {
-            val dialog = AlertDialog.Builder(this@AddDevicesMenu).create()
+            val dialog = AlertDialog.Builder(this@AddDevicesByAr).create()
             dialog.setTitle(msgId)
             dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.OK)) { _, _ ->
                 dialog.dismiss()
@@ -415,17 +443,17 @@ class AddDevicesMenu : BaseActivity() {
                         // The right pane's top margin is 52 dp per position, plus 36 dp at
                         // position 2 or 70 dp at position 3. Position 3 gives dpToPx(52)*3 +
                         // dpToPx(70), about 226 dp.
-                        var offset = ScreenUtils.dpToPx(this@AddDevicesMenu, 52f) * pos
+                        var offset = ScreenUtils.dpToPx(this@AddDevicesByAr, 52f) * pos
                         when (pos) {
-                            2 -> offset += ScreenUtils.dpToPx(this@AddDevicesMenu, 36f)
-                            3 -> offset += ScreenUtils.dpToPx(this@AddDevicesMenu, 70f)
+                            2 -> offset += ScreenUtils.dpToPx(this@AddDevicesByAr, 36f)
+                            3 -> offset += ScreenUtils.dpToPx(this@AddDevicesByAr, 70f)
                         }
                         // The cast requires right_layout's parent to be a LinearLayout.
                         val rightParam = (findCachedView(id.right_layout) as LinearLayout).layoutParams as LinearLayout.LayoutParams
                         rightParam.topMargin = offset
                         (findCachedView(id.right_layout) as LinearLayout).layoutParams = rightParam
                         // 更改标题
-                        (findCachedView(id.tv_group_name) as TextView).text = ToastUtils.getDeviceTypeName(this@AddDevicesMenu, groupList[pos].type)
+                        (findCachedView(id.tv_group_name) as TextView).text = ToastUtils.getDeviceTypeName(this@AddDevicesByAr, groupList[pos].type)
                         // 列表刷新
                         (findCachedView(id.rv_left) as RecyclerView).adapter?.notifyDataSetChanged()
                         (findCachedView(id.rv_right) as RecyclerView).adapter?.notifyDataSetChanged()
@@ -445,19 +473,19 @@ class AddDevicesMenu : BaseActivity() {
                     // Both branches build the same intent, so the bluetooth flag does not change
                     // the target screen here.
                     if (childNote.getIsBluetooth() == 1) { // 蓝牙配网支持
-                        val intent = Intent(this@AddDevicesMenu, AddDeviceOpenNewWiFi::class.java)
+                        val intent = Intent(this@AddDevicesByAr, AddDeviceOpenNewWiFi::class.java)
                         intent.putExtra(DoorbellApplication.DEVICE_ID_EXTRA, deviceId)
                         intent.putExtra(DoorbellApplication.GROUP_POSITION_EXTRA, groupPosition)
                         // putExtra takes the ChildNote directly, which requires ChildNote to be
                         // Serializable or Parcelable.
                         intent.putExtra("CHILDNOTE_EXTRA", childNote)
-                        this@AddDevicesMenu.startActivity(intent)
+                        this@AddDevicesByAr.startActivity(intent)
                     } else {
-                        val intent = Intent(this@AddDevicesMenu, AddDeviceOpenNewWiFi::class.java)
+                        val intent = Intent(this@AddDevicesByAr, AddDeviceOpenNewWiFi::class.java)
                         intent.putExtra(DoorbellApplication.DEVICE_ID_EXTRA, deviceId)
                         intent.putExtra(DoorbellApplication.GROUP_POSITION_EXTRA, groupPosition)
                         intent.putExtra("CHILDNOTE_EXTRA", childNote)
-                        this@AddDevicesMenu.startActivity(intent)
+                        this@AddDevicesByAr.startActivity(intent)
                     }
                 }
             }
