@@ -11,7 +11,7 @@ package app.doorbell.history;
 import app.util.AppUtils;
 import app.util.DebugLog;
 import app.util.MediaFileUtils;
-import app.util.PathConstants;
+import app.util.ApiUrls;
 
 import android.content.Context;
 import android.os.Handler;
@@ -76,7 +76,7 @@ public class HistoryDownloader {
 
         // Makes sure the video cache directory exists before any clip path under it is used;
         // mkdirs also creates missing parents, and its result is not checked.
-        String videoPath = AppUtils.getCachePath(context) + PathConstants.videoCachePath;
+        String videoPath = AppUtils.getCachePath(context) + ApiUrls.videoCachePath;
         File videoDirectory = new File(videoPath);
         if (!videoDirectory.exists()) {
             videoDirectory.mkdirs();
@@ -96,9 +96,9 @@ public class HistoryDownloader {
             @Override
             public void run() {
                 OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(
-                        PathConstants.sessionToken,
-                        PathConstants.userId,
-                        PathConstants.deviceId
+                        ApiUrls.sessionToken,
+                        ApiUrls.userId,
+                        ApiUrls.deviceId
                 );
                 // The client is stored in the shared oss field before the runnable is posted, so
                 // downloadObject reads this new client.

@@ -13,7 +13,7 @@ package app.doorbell.history;
 import app.util.AppUtils;
 import app.util.DebugLog;
 import app.util.MediaFileUtils;
-import app.util.PathConstants;
+import app.util.ApiUrls;
 
 import android.content.Context;
 import android.media.MediaCodec;
@@ -79,7 +79,7 @@ public class HistoryTsMuxer {
         this.handler = handler;
         this.listener = listener;
 
-        String videoPath = AppUtils.getCachePath(context) + PathConstants.videoCachePath;
+        String videoPath = AppUtils.getCachePath(context) + ApiUrls.videoCachePath;
         File videoDirectory = new File(videoPath);
         if (!videoDirectory.exists()) {
             videoDirectory.mkdirs();
@@ -129,9 +129,9 @@ public class HistoryTsMuxer {
             @Override
             public void run() {
                 OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(
-                        PathConstants.sessionToken,
-                        PathConstants.userId,
-                        PathConstants.deviceId
+                        ApiUrls.sessionToken,
+                        ApiUrls.userId,
+                        ApiUrls.deviceId
                 );
                 oss = new OSSClient(context, msg.getEndpoint(), credentialProvider);
                 handler.postDelayed(new Runnable() {
@@ -157,9 +157,9 @@ public class HistoryTsMuxer {
             @Override
             public void run() {
                 OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(
-                        PathConstants.sessionToken,
-                        PathConstants.userId,
-                        PathConstants.deviceId
+                        ApiUrls.sessionToken,
+                        ApiUrls.userId,
+                        ApiUrls.deviceId
                 );
                 oss = new OSSClient(context, msg.getEndpoint(), credentialProvider);
                 handler.postDelayed(new Runnable() {

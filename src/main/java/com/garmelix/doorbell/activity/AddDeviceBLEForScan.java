@@ -43,7 +43,7 @@ import com.garmelix.doorbell.ble.EKXDevice;
 
 import blemanager.BleManager;
 import blecallback.BleCallback;
-import pendingMsg.BluetoothAdapterHelper;
+import bluetooth.BluetoothAdapterHelper;
 
 import java.util.concurrent.ConcurrentLinkedDeque;
 
@@ -190,9 +190,9 @@ public class AddDeviceBLEForScan extends BaseActivity {
         // session.
         BleManager.getInstance(this).disconnect();
         BleManager.getInstance(this).stopScan();
-        BleManager.getInstance(this).scan(new BleCallback() {
+        BleManager.getInstance(this).startScan(new BleCallback() {
             @Override
-            public void onScanResult(final ConcurrentLinkedDeque<EKXDevice> devices) {
+            public void onScanFinished(final ConcurrentLinkedDeque<EKXDevice> devices) {
 
                 // Empty results are ignored, so if nothing arrives the countdown alone ends the
                 // scan with msgNotFound.
@@ -200,13 +200,13 @@ public class AddDeviceBLEForScan extends BaseActivity {
 
                 wifiMode = false;
                 // Only the first device in the deque is used; it is stored in
-                // DoorbellApplication.o0 before the connection is attempted.
-                DoorbellApplication.o0 = devices.getFirst();
+                // DoorbellApplication.currentEkxDevice before the connection is attempted.
+                DoorbellApplication.currentEkxDevice = devices.getFirst();
                 connectDevice(devices.getFirst());
             }
 
             @Override
-            public void onDeviceDisconnected(EKXDevice device) {
+            public void onDeviceFound(EKXDevice device) {
                 BleManager.getInstance(AddDeviceBLEForScan.this).stopScan();
             }
 

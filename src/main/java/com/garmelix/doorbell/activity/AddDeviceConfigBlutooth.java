@@ -57,9 +57,9 @@ import java.util.Locale;
 
 import app.api.ServerApi;
 
-import bluetooth.BleManager;
+import blemanager.BleManager;
 
-import callback.BleCallback;
+import blecallback.BleCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -223,7 +223,7 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
     };
 
     /**
-     * Counts failed writes in a row for the current chunk; onSuccess resets it, so the retry
+     * Counts failed writes in a row for the current chunk; onWriteSuccess resets it, so the retry
      * budget applies to each chunk rather than to the whole send.
      */
     int retryCount = 0;
@@ -376,7 +376,7 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
         sb.append(password).append("\n");
         sb.append(qrKey).append("\n");
         sb.append(languageCode).append("\n");
-        int tz = AppUtils.getTimeZoneOffsetHours();
+        float tz = AppUtils.getTimeZoneOffsetHours();
         sb.append(tz).append("\n");
         sendChunked(sb.toString());
         countdownLayout.setVisibility(View.VISIBLE);
@@ -400,7 +400,7 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
         lastChunk = pendingChunks.remove(0);
         BleManager.getInstance(AddDeviceConfigBlutooth.this).write(bleDevice, lastChunk, new BleCallback() {
             @Override
-            public void onFailure(String message) {
+            public void onWriteFailed(String message) {
                 // Allows 11 retries (retryCount values 0 through 10) with 100 ms between them.
                 // After that no message is posted, the chunk is not re-queued, and the remaining
                 // chunks are not sent.
@@ -412,7 +412,7 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
             }
 
             @Override
-            public void onSuccess() {
+            public void onWriteSuccess() {
                 retryCount = 0;
                 sendHandler.sendEmptyMessageDelayed(0, 100);
 

@@ -32,10 +32,10 @@ public class AddDeviceFailReason extends BaseActivity {
      */
     @OnClick(R.id.input_wifi_next)
     void tryAgain() {
-        ActivityStack.getInstance().finishActivity(AddDeviceConnectWiFi.class);
-        ActivityStack.getInstance().finishActivity(AddDeviceOpenWiFi.class );
-        ActivityStack.getInstance().finishActivity(AddDeviceOpenNewWiFi.class);
-        ActivityStack.getInstance().finishActivity(AddDeviceInputWiFiInfo.class);
+        ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceConnectWiFi.class);
+        ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceOpenWiFi.class );
+        ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceOpenNewWiFi.class);
+        ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceInputWiFiInfo.class);
 
         finish();
     }

@@ -351,7 +351,7 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
                             JSONObject joForW = new JSONObject();
                             joForW.put("cmd", "register-wifi");
                             joForW.put("dev_name", devName);
-                            joForW.put("server", ApiUrls.LEGACY_API_BASE);
+                            joForW.put("server", ApiUrls.legacyApiBase);
                             joForW.put("ap_ssid", apName);
                             joForW.put("ap_pwd", apPwd);
                             joForW.put("app_id", DoorbellApplication.apkUuid);
@@ -416,7 +416,7 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
                         if (outputStream != null) {
                             JSONObject joForW = new JSONObject();
                             joForW.put("cmd", "set-wifi");
-                            joForW.put("server", ApiUrls.LEGACY_API_BASE);
+                            joForW.put("server", ApiUrls.legacyApiBase);
                             joForW.put("dev_name", "1234567");
                             joForW.put("ap_ssid", apName);
                             joForW.put("ap_pwd", apPwd);
@@ -567,7 +567,7 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
         mWiFiPswEt.setOnFocusChangeListener(this);
         mWiFiAdapter = new WifiSsidAdapter(this, mWiFiList, new WifiSsidAdapter.OnWifiSsidClickListener() {
             @Override
-            public void onSsidClick(WiFiInfoFromDoorbell info) {
+            public void onWifiSsidClick(WiFiInfoFromDoorbell info) {
                 mWiFiNameEt.setText(info.getSsid());
                 String networkSSID = mWiFiNameEt.getText().toString();
                 String ap_password = AppUtils.getWifiConfig(AddDeviceInputWiFiInfo.this, networkSSID);

@@ -12,7 +12,7 @@ import app.api.ServerApi;
 import app.util.ApiUrls;
 import app.util.AppUtils;
 import app.util.BaseActivity;
-import util.PrefsUtil;
+import app.util.PreferenceUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -109,8 +109,8 @@ public class AddDeviceInputWiFiInfoForScanForTest extends BaseActivity implement
         }
         // Saved before validation, so a rejected attempt with an empty device name still
         // overwrites the stored Wi-Fi pair.
-        PrefsUtil.putString2(this,"FOR_TEST_WIFI_PWD",wifiPassword);
-        PrefsUtil.putString2(this,"FOR_TEST_WIFI_NAME",wifiName);
+        PreferenceUtils.putString2(this,"FOR_TEST_WIFI_PWD",wifiPassword);
+        PreferenceUtils.putString2(this,"FOR_TEST_WIFI_NAME",wifiName);
 
         // Only the two names are required; an empty password passes.
         if (TextUtils.isEmpty(deviceName) || TextUtils.isEmpty(wifiName)) {
@@ -136,8 +136,8 @@ public class AddDeviceInputWiFiInfoForScanForTest extends BaseActivity implement
 
         // Both preferences default to empty, so the Wi-Fi fields start blank until next() has run
         // once.
-        mWiFiPswEt.setText(PrefsUtil.getString(this,"FOR_TEST_WIFI_PWD",""));
-        savedWifiName = PrefsUtil.getString(this,"FOR_TEST_WIFI_NAME","");
+        mWiFiPswEt.setText(PreferenceUtils.getString(this,"FOR_TEST_WIFI_PWD",""));
+        savedWifiName = PreferenceUtils.getString(this,"FOR_TEST_WIFI_NAME","");
         mWiFiNameEt.setText(savedWifiName);
 
         // These values are fixed here rather than read from the Intent: the id comes from

@@ -38,7 +38,7 @@ import app.adapter.ChildNoteAdapter;
 import app.api.ServerApi;
 import app.api.ValueListener;
 
-import ble.BleManager;
+import blemanager.BleManager;
 
 import bluetooth.BluetoothAdapterHelper;
 

@@ -159,7 +159,7 @@ class AddDevicesByAr : BaseActivity() {
                             e.printStackTrace()
                         }
                     }
-                    showDialog(showMsg)
+                    showResultDialog(showMsg)
                 }
             }
         })
@@ -329,7 +329,7 @@ class AddDevicesByAr : BaseActivity() {
      * 显示分享结果dialog
      * @param msgId 提示语ID
      */
-    private fun showDialog(msgId: Int) {
+    private fun showResultDialog(msgId: Int) {
         // Title-only dialog. OK dismisses it, and for share_success it also finishes the activity.
         runOnUiThread {
             val dialog = AlertDialog.Builder(this@AddDevicesByAr).create()
@@ -430,14 +430,14 @@ class AddDevicesByAr : BaseActivity() {
         // in the left adapter. Then, on the UI thread, it shifts the right pane, updates the title
         // and refreshes both lists.
         leftAdapter.setOnItemClickListener(object : LeftMenuAdapter.LeftMenuItemListener {
-            override fun onGroupClick(pos: Int) {
+            override fun onItemSelected(pos: Int) {
                 groupSelected = true
                 selectedChildList.clear()
                 for (i in childList.indices) {
                     if (groupList[pos].type == childList[i].type) {
                         selectedChildList.add(childList[i])
                     }
-                    leftAdapter.setSelectedPosition(pos)
+                    leftAdapter.selectedPosition = pos
                     // 调整右侧列表对齐
                     runOnUiThread {
                         // The right pane's top margin is 52 dp per position, plus 36 dp at
@@ -462,14 +462,14 @@ class AddDevicesByAr : BaseActivity() {
             }
         })
         rightAdapter.setOnItemClickListener(object : RightMenuAdapter.RightMenuItemListener {
-            override fun onChildClick(pos: Int) {
+            override fun onItemSelected(pos: Int) {
                 // Items whose type contains "Sport" do nothing when tapped.
                 val item: ChildItem = selectedChildList[pos]
                 if (!item.type.contains("Sport")) {
                     val childNote = item.note
                     // Collapses the left selection: positions 0 and 1 give 0, and anything above 1
                     // gives 1.
-                    val groupPosition = if (leftAdapter.getSelectedPosition() > 1) 1 else 0
+                    val groupPosition = if (leftAdapter.selectedPosition > 1) 1 else 0
                     // Both branches build the same intent, so the bluetooth flag does not change
                     // the target screen here.
                     if (childNote.getIsBluetooth() == 1) { // 蓝牙配网支持

@@ -10,7 +10,7 @@ import app.util.DebugLog
 
 import encoding.ByteEncoding
 
-import callback.BleCallback
+import blecallback.BleCallback
 
 class BleDataHandler internal constructor(private val device: EKXDevice, private val ar: AddDevicesByAr) :
     BleCallback() {
@@ -82,7 +82,7 @@ class BleDataHandler internal constructor(private val device: EKXDevice, private
         }
 
     }
-    override fun onError(exception: String) {
+    override fun onReceiveFailed(exception: String) {
         DebugLog.logError("JJJJ1", "蓝牙数据报错："+exception)
 
     }

@@ -477,7 +477,7 @@ public class BluetoothToDoorbell extends BaseActivity {
             public void run() {
                 try {
                     if (bitmap != null) {
-                        String filePath = ApiUrls.garmelixMediaDir;
+                        String filePath = ApiUrls.mediaDir;
                         File dir = new File(filePath);
                         // mkdir creates only the last directory level; the parent must already
                         // exist or the stream below throws.

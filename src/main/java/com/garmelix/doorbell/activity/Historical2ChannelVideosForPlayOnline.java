@@ -1301,7 +1301,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
      * callbacks can update them; it shares `downloadDialog` with the save-result dialog, so only
      * one of the two is ever shown.
      */
-    private void showDownloadDialog() {
+    private void showDownloadProgressDialog() {
         if (downloadDialog != null && downloadDialog.isShowing()) {
             return;
         }
@@ -1340,7 +1340,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
      * Uses the same layout and sizing as the download dialog but starts no progress animation, and
      * its close button confirms instead of dismissing.
      */
-    private void showSaveResultDialog() {
+    private void showDownloadDoneDialog() {
         if (downloadDialog != null && downloadDialog.isShowing()) {
             return;
         }
@@ -1681,7 +1681,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
         // Below 100 the next step is handed on after 50 ms; at 100 or more the chain ends in the
         // done state. For example, i = 90 gives pro = 100 and the dialog switches to done.
         if (pro < 100) {
-            uiHandler.postDelayed(() -> stepDownloadProgress(pro), 50L);
+            uiHandler.postDelayed(() -> animateDownloadProgress(pro), 50L);
         } else {
             uiHandler.post(new Runnable() {
                 @Override
@@ -1777,7 +1777,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
                     // Names with none of the known extensions are cut at their first dot.
                     bg = bg.substring(0, bg.indexOf("."));
                 }
-                downloadCover(bg, bg.replace(".jpg", "-2.jpg"), filteredMessages.get(cover));
+                startOssDownloads(bg, bg.replace(".jpg", "-2.jpg"), filteredMessages.get(cover));
             }
         }
     }
@@ -1788,7 +1788,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
         runOnUiThread(() -> onDeleteFinished(i));
     }
 
-    private void downloadSelectedVideo() {
+    private void playOrDownloadCurrent() {
         String filePath = MediaFileUtils.recordedVideoPath(this, clickedMsg);
         // A recorded file already on disk is copied to the gallery only when no gallery copy
         // exists, then marked as downloaded in both lists.
@@ -1816,7 +1816,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
                 mPlayOrPause.setImageResource(R.mipmap.play_play);
             }
             if (devices.get(0).getDualcamera() == 1) {//是不是双摄
-                historyTsMuxer.playAndSaveDual(clickedMsg, true);
+                historyTsMuxer.playAndSave(clickedMsg, true);
             } else {
                 historyTsMuxer.playAndSave(clickedMsg, true);
             }
@@ -1870,7 +1870,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
             mPlayOrPause.setImageResource(R.mipmap.play_play);
         }
         if (devices.get(0).getDualcamera() == 1) {//是不是双摄
-            historyTsMuxer.playAndSaveDual(clickedMsg, true);
+            historyTsMuxer.playAndSave(clickedMsg, true);
         } else {
             historyTsMuxer.playAndSave(clickedMsg, true);
         }
@@ -2172,12 +2172,12 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
                 // pendingHandled makes sure the pending file is opened once, even when later pages
                 // arrive.
                 pendingHandled = true;
-                openPendingFile(pendingFileName);
+                queryVideoCount(pendingFileName);
             }
         }
     }
 
-    private void stopShapeAnimation() {
+    private void clearDrawShape() {
         // Posted to the UI handler, and failures while stopping are ignored so teardown keeps
         // going.
         uiHandler.post(new Runnable() {
@@ -2527,7 +2527,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
         selectedItems.clear();
     }
 
-    private void onAlertOk(DialogInterface dialog2, int which) {
+    private void onAlertCancel(DialogInterface dialog2, int which) {
         alertDialog.dismiss();
     }
     /**
@@ -3071,7 +3071,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
     boolean isPlaying;
     float ratio;
     boolean isAudioOn;
-    private DevicesPresenter2.Callback presenterCallback;
+    private DevicesPresenter2.DevicesView presenterCallback;
     String selectedSn;
 
     // Highlights the selected day in the two-week strip; expired days get a yellow background.
@@ -4365,7 +4365,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
             if (seconds > currentMsg.getDuration() / 1000L) {
                 seconds = currentMsg.getDuration() / 1000L;
             }
-            mTimePro.setText(AppUtils.formatDuration(seconds));
+            mTimePro.setText(AppUtils.formatHoursMinutes(seconds));
             // For example, 5 s of a 20000 ms clip gives 5 * 1000 * 100 / 20000 = 25.
             progress = (int) (seconds * 1000.0F * 100.0F / currentMsg.getDuration());
         } else {

@@ -261,7 +261,7 @@ import java.io.InputStream;
  * arrive here.
  */
 public class Historical2VideosForPlayOnline extends BaseActivity implements
-        LegacyHistoryAdapter.LegacyHistoryListener,
+        LegacyHistoryAdapter.HistoryListener,
         DeviceFilterAdapter.OnDeviceSelectListener,
         HistoryTsMuxer.TsMuxerListener {
 
@@ -922,16 +922,16 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
     private DevicesPresenter2.DevicesView cloudListener = new DevicesPresenter2.DevicesView() {
 
         @Override
-        public void onDeviceServiceInfo(@NonNull String deviceSN, int plansDiscountsTotal, int shareTimes, int status, int paymentDestination) {
+        public void onServiceInfo(@NonNull String deviceSN, int plansDiscountsTotal, int shareTimes, int status, int paymentDestination) {
         }
 
         @Override
-        public void onPlansUpdated(@NonNull List<SkuItem> plans, boolean learn) {
+        public void onProductsLoaded(@NonNull List<SkuItem> plans, boolean learn) {
         }
 
         // Copies the two counts straight into progressCurrent and endIndex and touches no views.
         @Override
-        public void onCountsUpdated(int fragmentId, int path) {
+        public void onPopupConfig(int fragmentId, int path) {
 
             progressCurrent = fragmentId;
             endIndex = path;
@@ -941,7 +941,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
         }
 
         @Override
-        public void onCloudPlansLoaded(int fragmentId, @Nullable List<SkuItem> path) {
+        public void onSkuDetails(int fragmentId, @Nullable List<SkuItem> path) {
             // The stored file list is replaced only when fragmentId is 0 and the list is non-null.
             // For any other case, such as fragmentId 1, cloudFileList keeps its earlier contents,
             // and the UI block below can still open a dialog from that older list.
@@ -982,7 +982,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
         }
 
         @Override
-        public void onCloudPlansError(int category, @Nullable List<SkuItem> path) {
+        public void onResult(int category, @Nullable List<SkuItem> path) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1163,7 +1163,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
     }
 
     DownloadMsgAdapter downloadMsgAdapter;
-    private DevicesPresenter2.Callback presenterCallback;
+    private DevicesPresenter2.DevicesView presenterCallback;
     HistoryTsMuxer historyMuxer;
 
 
@@ -2734,7 +2734,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
      * Stops the muxer first so nothing writes to the output file, then deletes the partial file at
      * the recording path of playingMsg.
      */
-    private void stopDownload(View view) {
+    private void onPlainDownloadDialogClose(View view) {
         tsMuxer.stopPlayback();
         MediaFileUtils.deleteFile(MediaFileUtils.recordedVideoPath(this, playingMsg));
         downloadDialog.dismiss();
@@ -4189,7 +4189,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
      * this one clip.
      */
     @Override
-    public void onDownloadClick(HistoricalMsg item) {
+    public void onShare(HistoricalMsg item) {
         if (calendarExpanded) {
             calendarExpanded = false;
             mImgDateInditor.setImageResource(R.mipmap.action_arrow_down2);
@@ -4235,7 +4235,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
      * stops.
      */
     @Override
-    public void onPlayClick(HistoricalMsg item) {
+    public void onDownload(HistoricalMsg item) {
         // 检测是否有写的权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 29
                 && PermissionUtils.Companion.lacksPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -4272,7 +4272,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
      * entitlement opens the purchase screen.
      */
     @Override
-    public void onItemClick(HistoricalMsg item) {
+    public void onSelect(HistoricalMsg item) {
         if (calendarExpanded) {
             calendarExpanded = false;
             mImgDateInditor.setImageResource(R.mipmap.action_arrow_down2);

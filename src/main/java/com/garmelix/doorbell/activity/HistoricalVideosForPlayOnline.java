@@ -14,7 +14,7 @@
  * are parsed into allMessages and the trial-storage segmentList, then filtered into dayMsgs, which
  * the adapter shows. Before playback, storage credentials for the first record are either fetched
  * again, when that record has expired, or reloaded from preferences, and are then copied into
- * PathConstants. Shared flags such as isQueryPending, isCloudMode, active and isDragging decide
+ * ApiUrls. Shared flags such as isQueryPending, isCloudMode, active and isDragging decide
  * when the loading dialog closes, whether the cover is applied once, and which day strip is used.
  * Download progress and completion update either a single-item dialog or a batch list that moves
  * on item by item.
@@ -144,7 +144,6 @@ import sku.list.SkuItem;
 import app.util.AppUtils;
 import app.util.DebugLog;
 import app.util.MediaFileUtils;
-import util.PathConstants;
 import app.util.PreferenceUtils;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -165,7 +164,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import sku.list.CloudSegment;
 import app.util.ApiUrls;
-import util.PrefsUtil;
 import app.controller.HistoryController;
 import app.model.HistoryEntry;
 import android.annotation.SuppressLint;
@@ -1199,9 +1197,9 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                                         // The three credential values are copied into static
                                         // PathConstants fields, so they outlive this callback and
                                         // this activity instance.
-                                        PathConstants.sessionToken = accessKeyId;
-                                        PathConstants.userId = accessKeySecret;
-                                        PathConstants.deviceId = securityToken;
+                                        ApiUrls.sessionToken = accessKeyId;
+                                        ApiUrls.userId = accessKeySecret;
+                                        ApiUrls.deviceId = securityToken;
                                     }
                                 } catch (Exception e) {
                                 }
@@ -1231,9 +1229,9 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                         String accessKeyId = tempjson.has("AccessKeyId") ? tempjson.getString("AccessKeyId") : "";
                         String accessKeySecret = tempjson.has("AccessKeySecret") ? tempjson.getString("AccessKeySecret") : "";
                         String securityToken = tempjson.has("SecurityToken") ? tempjson.getString("SecurityToken") : "";
-                        PathConstants.sessionToken = accessKeyId;
-                        PathConstants.userId = accessKeySecret;
-                        PathConstants.deviceId = securityToken;
+                        ApiUrls.sessionToken = accessKeyId;
+                        ApiUrls.userId = accessKeySecret;
+                        ApiUrls.deviceId = securityToken;
                     } catch (JSONException e) {
                     }
 
@@ -1697,7 +1695,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
         ServerApi.Companion.getInstance().deleteFiles(this, date, (responseCode, responseBody) -> onDeleteCallback(responseCode, responseBody));
     }
     public final String timeString;
-    private DevicesPresenter2.Listener devicesListener;
+    private DevicesPresenter2.DevicesView devicesListener;
 
 
     /**
@@ -1748,7 +1746,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                                 cacheObj.put("Expiration", temp);
                                 cacheObj.put("SecurityToken", securityToken);
                                 // cached per device, endpoint and OSS source
-                                PrefsUtil.putString2(HistoricalVideosForPlayOnline.this, msg.getDeviceSn() + msg.getEndpoint() + msg.getOssFromId(), cacheObj.toString());
+                                PreferenceUtils.putString2(HistoricalVideosForPlayOnline.this, msg.getDeviceSn() + msg.getEndpoint() + msg.getOssFromId(), cacheObj.toString());
                                 // These are process-wide static fields, so the message loaded most
                                 // recently decides the values that every later reader sees.
                                 ApiUrls.sessionToken = accessKeyId;
@@ -1775,7 +1773,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
             // When nothing is stored the default is an empty string, which org.json rejects with
             // JSONException. The catch then skips the assignments and playback goes ahead with
             // whatever ApiUrls already holds.
-            String tmp = PrefsUtil.getString(this, msg.getDeviceSn() + msg.getEndpoint() + msg.getOssFromId(), "");
+            String tmp = PreferenceUtils.getString(this, msg.getDeviceSn() + msg.getEndpoint() + msg.getOssFromId(), "");
             try {
                 JSONObject cacheObj = new JSONObject(tmp);
                 // Only the three credential strings are restored here; the cached Expiration is
@@ -3434,7 +3432,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                 player.pause(true);
                 mPlayOrPause.setImageResource(R.mipmap.play_play);
             }
-            downloadManager.download(selectedMsg, true);
+            downloadManager.playRemote(selectedMsg, true);
         }
     }
 
@@ -3483,7 +3481,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                 player.pause(true);
                 mPlayOrPause.setImageResource(R.mipmap.play_play);
             }
-            downloadManager.download(selectedMsg, true);
+            downloadManager.playRemote(selectedMsg, true);
         }
     }
 

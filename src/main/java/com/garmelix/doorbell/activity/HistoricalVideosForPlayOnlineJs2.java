@@ -107,7 +107,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import media.MediaPacket;
+import app.stream.MediaPacket;
 
 import sku.list.CloudSegment;
 import sku.list.SkuItem;
@@ -375,17 +375,17 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
     private DevicesPresenter2.DevicesView playerCallback = new DevicesPresenter2.DevicesView() {
 
         @Override
-        public void onPurchaseUpdated(@NonNull String billInfo, int countryName, int price, int accountInfo, int listener) {
+        public void onServiceInfo(@NonNull String billInfo, int countryName, int price, int accountInfo, int listener) {
         }
 
         @Override
-        public void onDelayConfig(int index, int total) {
+        public void onPopupConfig(int index, int total) {
             progressDone = index;
             progressTotal = total;
         }
 
         @Override
-        public void onServiceList(int code, @Nullable List<SkuItem> skuItems) {
+        public void onSkuDetails(int code, @Nullable List<SkuItem> skuItems) {
             if (code == 0) {
                 if (skuItems != null) {
                     serviceItems.clear();
@@ -408,11 +408,11 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
         }
 
         @Override
-        public void onServiceListChanged(@NonNull List<SkuItem> skuItems, boolean listener) {
+        public void onProductsLoaded(@NonNull List<SkuItem> skuItems, boolean listener) {
         }
 
         @Override
-        public void onServiceResult(int code, @Nullable List<SkuItem> skuItems) {
+        public void onResult(int code, @Nullable List<SkuItem> skuItems) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -514,7 +514,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
         long long1 = System.currentTimeMillis();
         long long2 = DoorbellApplication.appStartTimestamp;
         long timeOff = ((long1 / 1000) - long2);
-        DebugLog.d("timeOff", "timeOff=" + timeOff);
+        DebugLog.logDebug("timeOff", "timeOff=" + timeOff);
         if (Math.abs(timeOff) > 86400) {
             ToastUtils.show(this, R.string.wrong_phone_time, Toast.LENGTH_LONG);
         }
@@ -526,14 +526,14 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
             if (twoWeekEvents.size() == 14) {
                 ev = twoWeekEvents.get(index);
                 selectedDate = ev.getDate().substring(0, 4) + "-" + ev.getDate().substring(4, 6) + "-" + ev.getDate().substring(6, 8);
-                DebugLog.d(">>>s", selectedDate);
+                DebugLog.logDebug(">>>s", selectedDate);
                 updateTwoWeekDots();
             }
         } else {
             if (weekEvents.size() == 7) {
                 ev = weekEvents.get(index);
                 selectedDate = ev.getDate().substring(0, 4) + "-" + ev.getDate().substring(4, 6) + "-" + ev.getDate().substring(6, 8);
-                DebugLog.d(">>>s", selectedDate);
+                DebugLog.logDebug(">>>s", selectedDate);
                 updateWeekDots();
             }
         }
@@ -700,7 +700,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
     }
 
     private void saveCurrentFrame() {
-        String tmp_Jpeg_Path = ApiUrls.picturePath + System.currentTimeMillis() + ".jpg";
+        String tmp_Jpeg_Path = ApiUrls.captureDir + System.currentTimeMillis() + ".jpg";
         if (frames != null && frames.size() > 0 && vf_main_image != null && vf_main_image.getDisplayedChild() >= 0) {
             if (frames.size() > vf_main_image.getDisplayedChild()) {
                 ProgressDialogs.show(HistoricalVideosForPlayOnlineJs2.this, R.string.loading);
@@ -1565,7 +1565,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
                             for (int i = 0; i < 14; i++) {
                                 String str = dataJsonArray.getString(i);
                                 String[] strings = str.replace("[", "").replace("]", "").split(",");
-                                DebugLog.d(">>>s", str);
+                                DebugLog.logDebug(">>>s", str);
                                 DayEvent dayEvent = new DayEvent();
                                 dayEvent.setDate(strings[0]);
                                 dayEvent.setCount(Integer.parseInt(strings[1]));
@@ -1632,7 +1632,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
                             for (int i = 0; i < 7; i++) {
                                 String str = dataJsonArray.getString(i);
                                 String[] strings = str.replace("[", "").replace("]", "").split(",");
-                                DebugLog.d(">>>s", str);
+                                DebugLog.logDebug(">>>s", str);
                                 DayEvent dayEvent = new DayEvent();
                                 dayEvent.setDate(strings[0]);
                                 dayEvent.setCount(Integer.parseInt(strings[1]));
@@ -1892,7 +1892,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
 
     private void selectMsgForPlayback(HistoricalMsg msg) {
         clearFrames();
-        DebugLog.e(logTag16, "historicalMsg.pk=***");
+        DebugLog.logError(logTag16, "historicalMsg.pk=***");
         playingMsg = msg;
         Device calledDevice = new Device();
         calledDevice.setSn(msg.getDeviceSn());
@@ -2815,7 +2815,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
         try {
             String fileName = historicalMsg.getFileName();
             String[] strings = fileName.split("/");
-            DebugLog.d(">>>str", fileName);
+            DebugLog.logDebug(">>>str", fileName);
             String coverUrl = historicalMsg.getDeviceSn() + (strings[strings.length - 1].contains(".v6ts") ? strings[strings.length - 1].replace(".v6ts", ".livehome") : strings[strings.length - 1].contains(".ts2") ? strings[strings.length - 1].replace(".ts2", ".livehome") : strings[strings.length - 1].contains(".js2") ? strings[strings.length - 1].replace(".js2", ".livehome") :strings[strings.length - 1].replace(".mAudioTS", ".livehome"));
             historicalMsg.setCoverPicPath(AppUtils.getCachePath(HistoricalVideosForPlayOnlineJs2.this) + ApiUrls.msgCoverPath + coverUrl);
             if (new File(AppUtils.getCachePath(HistoricalVideosForPlayOnlineJs2.this) + ApiUrls.msgCoverPath + coverUrl).exists()) {
@@ -3366,26 +3366,6 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
                     ActivityStack.getInstance().finishActivitiesOfClass(HistoricalVideosForPlayOnlineJs2.class);
                 }
             }
-        }
-    }
-
-    private class CoverDownloadThread extends Thread {
-
-        private Activity activity;
-        private HistoricalMsg msg;
-        private String coverName;
-
-        public CoverDownloadThread(Activity activity, HistoricalMsg msg, String coverName) {
-            this.activity = activity;
-            this.msg = msg;
-            this.coverName = coverName;
-        }
-
-        @Override
-        public void run() {
-            coverName = coverName.replace(".mAudioTS", "");
-            msg.setCoverDownloadState(CoverDownloadState.Downloading);
-            MediaFileUtils.downloadCover(HistoricalVideosForPlayOnlineJs2.this, coverName, msg, handler);
         }
     }
 }

@@ -102,7 +102,7 @@ import app.util.BaseActivity;
 import app.util.DebugLog;
 import app.util.MediaFileUtils;
 import app.util.PreferenceUtils;
-import util.ScreenUtil;
+import app.util.ScreenUtils;
 
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONArray;
@@ -463,7 +463,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
      * scroll listener once scrolling stops.
      */
     private void findCoverForHistoryAdapter() {
-        int itemNumber = mRecycleView.getHeight() / ScreenUtil.dpToPx(HistoricalVideosSupportSDCardPro.this, 93) + 1;
+        int itemNumber = mRecycleView.getHeight() / ScreenUtils.dpToPx(HistoricalVideosSupportSDCardPro.this, 93) + 1;
         itemNumber = mCurrentShowMessage.size() <= itemNumber ? mCurrentShowMessage.size() : itemNumber;
         for (int i = 0; i < itemNumber; i++) {
             if (mCurrentShowMessage.get(i).getCoverDownloadState() != CoverDownloadState.Downloaded) {
@@ -523,7 +523,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
             // The three ApiUrls fields receive, in this order, the access key id, the key secret
             // and the security token stored by _sFetchOssConfig. If that fetch has not finished
             // yet, the fields still hold their earlier contents.
-            OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(ApiUrls.SessionToken, ApiUrls.userId,
+            OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(ApiUrls.sessionToken, ApiUrls.userId,
                     ApiUrls.deviceId);
             oss = new OSSClient(HistoricalVideosSupportSDCardPro.this, endpoint, credentialProvider);
             String cacheFilePath = MediaFileUtils.cacheFilePath(HistoricalVideosSupportSDCardPro.this, historicalMsg);
@@ -780,7 +780,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                                 // These static fields receive the access key id, the secret and
                                 // the token, in the order downloadFromOSS passes them to the
                                 // credential provider.
-                                ApiUrls.SessionToken = accessKey;
+                                ApiUrls.sessionToken = accessKey;
                                 ApiUrls.userId = secretKey;
                                 ApiUrls.deviceId = token;
                             }
@@ -808,7 +808,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                 if (object.has("SecurityToken")) {
                     token = object.getString("SecurityToken");
                 }
-                ApiUrls.SessionToken = accessKey;
+                ApiUrls.sessionToken = accessKey;
                 ApiUrls.userId = secretKey;
                 ApiUrls.deviceId = token;
             } catch (JSONException e) {
@@ -863,7 +863,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
      * mSelectedDate still holds only "yyyy-MM", before the day is appended.
      */
     private void _sInitListAndLayout() {
-        int screenWidth = ScreenUtil.getScreenSize(this)[0];
+        int screenWidth = ScreenUtils.getScreenSize(this)[0];
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mPlayViews.getLayoutParams();
         params.height = screenWidth * 9 / 16;
         mPlayViews.setLayoutParams(params);
@@ -1213,8 +1213,8 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         mDownloadDialog.setContentView(layout);
         Window w = mDownloadDialog.getWindow();
         WindowManager.LayoutParams lp = w.getAttributes();
-        lp.width = ScreenUtil.dpToPx(this, 200);
-        lp.height = ScreenUtil.dpToPx(this, 200);
+        lp.width = ScreenUtils.dpToPx(this, 200);
+        lp.height = ScreenUtils.dpToPx(this, 200);
         w.setAttributes(lp);
         w.setGravity(Gravity.CENTER);
         progressBar = (CircleProgressBar) layout.findViewById(R.id.progress_bar);
@@ -1321,7 +1321,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
     private void copyFile(boolean isDownLoad) {
         File file = new File(MediaFileUtils.videoFilePath(mPlayingMsg));
         if (!file.exists()) {
-            MediaFileUtils.copyFile(this, new File(MediaFileUtils.cacheFilePath(this, mPlayingMsg)), file);
+            MediaFileUtils.copyToGallery(this, new File(MediaFileUtils.cacheFilePath(this, mPlayingMsg)), file);
             mSelectedHis.setHasDownload(true);
             mHisAdapter.notifyDataSetChanged();
         }
@@ -1749,8 +1749,8 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         mDownloadDialog.setContentView(layout);
         Window w = mDownloadDialog.getWindow();
         WindowManager.LayoutParams lp = w.getAttributes();
-        lp.width = ScreenUtil.dpToPx(this, 200);
-        lp.height = ScreenUtil.dpToPx(this, 200);
+        lp.width = ScreenUtils.dpToPx(this, 200);
+        lp.height = ScreenUtils.dpToPx(this, 200);
         w.setAttributes(lp);
         w.setGravity(Gravity.CENTER);
         progressBar = (CircleProgressBar) layout.findViewById(R.id.progress_bar);
@@ -2044,7 +2044,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
      * isDownLoad true, so the finished clip is copied to media storage.
      */
     @Override
-    public void onDownloadMultiple(HistoricalMsgForSDCard msg) {
+    public void onDownload(HistoricalMsgForSDCard msg) {
         mSelectedHis = msg;
         mPlayingMsg = new HistoricalMsg();
         mPlayingMsg.setDeviceSn(mSelectedHis.getSn());
@@ -2103,7 +2103,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
             setFullscreenUi(false);
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mPlayViews.getLayoutParams();
-            int[] screenSize = ScreenUtil.getScreenSize(this);
+            int[] screenSize = ScreenUtils.getScreenSize(this);
             // 设置全屏
             params.height = screenSize[1];
             params.width = screenSize[0];
@@ -2129,16 +2129,16 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
             }
             mFullScreen.setImageResource(R.mipmap.his_full_screen_out);
             RelativeLayout.LayoutParams rockFullParams = (RelativeLayout.LayoutParams) mPlayFont5.getLayoutParams();
-            rockFullParams.leftMargin = ScreenUtil.dpToPx(this, 90);
+            rockFullParams.leftMargin = ScreenUtils.dpToPx(this, 90);
             mPlayFont5.setLayoutParams(rockFullParams);
             rockFullParams = (RelativeLayout.LayoutParams) mPlayBack5.getLayoutParams();
-            rockFullParams.rightMargin = ScreenUtil.dpToPx(this, 90);
+            rockFullParams.rightMargin = ScreenUtils.dpToPx(this, 90);
             mPlayBack5.setLayoutParams(rockFullParams);
         } else {
             // ORIENTATION_PORTRAIT 状态
             setFullscreenUi(true);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mPlayViews.getLayoutParams();
-            params.height = ScreenUtil.getScreenSize(this)[0] * 9 / 16;
+            params.height = ScreenUtils.getScreenSize(this)[0] * 9 / 16;
             // 恢复小屏
             params.addRule(RelativeLayout.BELOW, R.id.title_view);
             mPlayViews.setLayoutParams(params);
@@ -2150,10 +2150,10 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
             }
             mFullScreen.setImageResource(R.mipmap.his_full_screen);
             RelativeLayout.LayoutParams rockFullParams = (RelativeLayout.LayoutParams) mPlayFont5.getLayoutParams();
-            rockFullParams.leftMargin = ScreenUtil.dpToPx(this, 50);
+            rockFullParams.leftMargin = ScreenUtils.dpToPx(this, 50);
             mPlayFont5.setLayoutParams(rockFullParams);
             rockFullParams = (RelativeLayout.LayoutParams) mPlayBack5.getLayoutParams();
-            rockFullParams.rightMargin = ScreenUtil.dpToPx(this, 50);
+            rockFullParams.rightMargin = ScreenUtils.dpToPx(this, 50);
             mPlayBack5.setLayoutParams(rockFullParams);
         }
         _sUpdateDataSurface(videoWidth, videoHeight);
@@ -2374,7 +2374,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
      * built from the row is passed to _sGoToPlayOrPause.
      */
     @Override
-    public void onItemClick(HistoricalMsgForSDCard mHisVideo) {
+    public void onItemSelect(HistoricalMsgForSDCard mHisVideo) {
         if (isExpand) {
             isExpand = false;
             collapseView(mCalendarViews);

@@ -186,7 +186,7 @@ public class QRCodeToDoorbell extends BaseActivity {
             public void run() {
                 if (bitmap != null) {
                     try {
-                        String path = ApiUrls.garmelixMediaDir;
+                        String path = ApiUrls.mediaDir;
                         File dirFile = new File(path);
                         if (!dirFile.exists()) {
                             // mkdir creates only the last directory level, so the parent of

@@ -2,7 +2,7 @@ package com.garmelix.doorbell.ble;
 
 import java.io.Serializable;
 
-import bluetooth.BleDevice;
+import com.clj.fastble.data.BleDevice;
 
 /**
  * Serializable holder for one scanned BLE device; address has a setter but no getter, so it is

@@ -1411,7 +1411,7 @@ public class DeviceInfoFrag extends Fragment {
                         propertyScrollView.post(new Runnable() {
                             @Override
                             public void run() {
-                                propertyScrollView.m(View.FOCUS_DOWN);
+                                propertyScrollView.fullScroll(View.FOCUS_DOWN);
                             }
                         });
                     }
@@ -1538,10 +1538,14 @@ public class DeviceInfoFrag extends Fragment {
         return deleteCallback;
     }
 
+    public DeviceSettingActivity.SaveAction getSaveAction() {
+        return deleteCallback;
+    }
+
     DeviceSettingActivity.SaveAction deleteCallback = new DeviceSettingActivity.SaveAction() {
 
         @Override
-        public void execute() {
+        public void save() {
             removeDevice();
         }
     };

@@ -183,7 +183,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
     int listRetryCount                         = 3;  //列表重试请求次数
     int totalUnReadCount                       = 0;     //计算总的未读消息数
 
-    private boolean hasFamilyItem              =  false; //是否有全家桶套餐
+    boolean hasFamilyItem              =  false; //是否有全家桶套餐
     FamilyBucketBase headerBinding;
 
     private Device familyDevice;
@@ -2344,7 +2344,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
     }
 
     @Override
-    public void onDeviceSelected(Device device) {
+    public void onServiceRequested(Device device) {
         // Ignore
     }
 

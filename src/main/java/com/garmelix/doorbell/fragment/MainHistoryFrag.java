@@ -12,7 +12,7 @@ import app.adapter.HistoryListHelper;
 public class MainHistoryFrag extends Fragment implements HistoryListHelper.HistoryListener {
 
     @Override
-    public void onItemClick(Device device) {
+    public void onDeviceClick(Device device) {
     }
 
 }

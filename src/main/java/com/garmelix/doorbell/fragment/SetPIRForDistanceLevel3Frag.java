@@ -340,7 +340,7 @@ public class SetPIRForDistanceLevel3Frag extends Fragment {
     SetPIRForDistanceLevel3Frag.PropertyResultReceiver resultReceiver = new SetPIRForDistanceLevel3Frag.PropertyResultReceiver();
     DeviceSettingActivity.SaveAction settingCallback = new DeviceSettingActivity.SaveAction() {
         @Override
-        public void execute() {
+        public void save() {
             if (savedLevel != level) {
                 // For example, level 5 is sent as 1280, the same encoding refreshFromDevice reads
                 // back.
@@ -360,6 +360,10 @@ public class SetPIRForDistanceLevel3Frag extends Fragment {
     };
 
     public DeviceSettingActivity.SaveAction getSettingCallback() {
+        return settingCallback;
+    }
+
+    public DeviceSettingActivity.SaveAction getSaveAction() {
         return settingCallback;
     }
 

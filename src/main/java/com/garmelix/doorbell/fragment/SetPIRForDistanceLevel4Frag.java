@@ -137,7 +137,7 @@ public class SetPIRForDistanceLevel4Frag extends Fragment {
      */
     DeviceSettingActivity.SaveAction saveAction = new DeviceSettingActivity.SaveAction() {
         @Override
-        public void execute() {
+        public void save() {
             if (savedLevel != currentLevel) {
                 // Example: level 10 is sent as 10 << 8 = 2560.
                 valueToSend = currentLevel << 8;

@@ -87,6 +87,8 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
         return mSensitivity
     }
 
+    // The settings page saves through this action
+    fun getSaveAction() = callback
     val callback = DeviceSettingActivity.SaveAction { sendPirSetting() }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

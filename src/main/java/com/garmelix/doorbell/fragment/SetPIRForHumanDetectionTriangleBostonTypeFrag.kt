@@ -281,6 +281,8 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag : Fragment() {
      * 属性接收广播接收器
      */
     private var propertyReceiver = SetPropertyBroadcastReceiver()
+    // The settings page saves through this action
+    fun getSaveAction() = refreshCallback
     var refreshCallback: DeviceSettingActivity.SaveAction? = DeviceSettingActivity.SaveAction {
         computePirValue()
         DebugLog.logDebug(">>>valueToSet","valueToSet="+pirValuePost)

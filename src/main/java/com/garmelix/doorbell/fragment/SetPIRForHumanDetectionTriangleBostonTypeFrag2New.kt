@@ -74,6 +74,8 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
     /**
      * The activity's save action runs submitSettings.
      */
+    // The settings page saves through this action
+    fun getSaveAction() = callback
     val callback: DeviceSettingActivity.SaveAction? = DeviceSettingActivity.SaveAction {
         submitSettings()
     }

@@ -533,6 +533,8 @@ class SetPIRForHumanDetectionTriangleTypeFrag : Fragment() {
 
 
     private val uiHandler = Handler()
+    // The settings page saves through this action
+    fun getSaveAction() = applyCallback
     var applyCallback : DeviceSettingActivity.SaveAction? = DeviceSettingActivity.SaveAction {
 
         computeValueToSet()

@@ -243,7 +243,7 @@ public class SetPIRForHumenDetectionTriangleV55Frag extends Fragment {
     }
     DeviceSettingActivity.SaveAction callback = new DeviceSettingActivity.SaveAction() {
         @Override
-        public void execute() {
+        public void save() {
 
             // Reads the UI into pendingPirLevel before comparing, so an unchanged setting sends no
             // command.
@@ -290,6 +290,10 @@ public class SetPIRForHumenDetectionTriangleV55Frag extends Fragment {
 
     }
     public DeviceSettingActivity.SaveAction getCallback() {
+        return callback;
+    }
+
+    public DeviceSettingActivity.SaveAction getSaveAction() {
         return callback;
     }
 

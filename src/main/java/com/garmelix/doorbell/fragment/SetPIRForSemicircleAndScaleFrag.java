@@ -1,6 +1,6 @@
 package com.garmelix.doorbell.fragment;
 
-import api.ApiClient;
+import app.api.ServerApi;
 import app.command.DeviceCommands;
 import app.util.PreferenceUtils;
 import app.util.ScreenUtils;
@@ -259,7 +259,7 @@ public class SetPIRForSemicircleAndScaleFrag extends Fragment {
     }
 
     private void sendPirLevel(int notification){
-        ApiClient apiClient = ApiClient.Companion.getInstance();
+        ServerApi apiClient = ServerApi.Companion.getInstance();
 
         apiClient.setNotification(getActivity(), device.getSn(), notification, (state, userData) -> {
             postSetResult(state, userData);
@@ -347,9 +347,13 @@ public class SetPIRForSemicircleAndScaleFrag extends Fragment {
         return confirmListener;
     }
 
+    public DeviceSettingActivity.SaveAction getSaveAction() {
+        return confirmListener;
+    }
+
     DeviceSettingActivity.SaveAction confirmListener = new DeviceSettingActivity.SaveAction() {
         @Override
-        public void execute() {
+        public void save() {
             // The top of the scale is saved as 0, which is the "off" level. It matches the
             // savedLevel == 0 case in restoreLevel.
             if (level == maxLevel){

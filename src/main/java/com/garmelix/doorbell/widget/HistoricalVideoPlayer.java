@@ -163,6 +163,19 @@ public class HistoricalVideoPlayer {
     /**
      * Shows the cloud storage purchase dialog for up to two plans.
      */
+    // The playback screens open the same plan dialog under these names
+    public static void showPurchaseDialog(Activity activity, List<SkuItem> skuItems, Device device1, DevicesPresenter2 listener, boolean isEnabled) {
+        show(activity, skuItems, device1, listener, isEnabled);
+    }
+
+    public static void showCloudServiceDialog(Activity activity, List<SkuItem> skuItems, Device device1, DevicesPresenter2 listener, boolean isEnabled) {
+        show(activity, skuItems, device1, listener, isEnabled);
+    }
+
+    public static void showPlanDialog(Activity activity, List<SkuItem> skuItems, Device device1, DevicesPresenter2 listener, boolean isEnabled) {
+        show(activity, skuItems, device1, listener, isEnabled);
+    }
+
     public static void show(Activity activity, List<SkuItem> skuItems, Device device1, DevicesPresenter2 listener, boolean isEnabled) {
         // skuItems must hold at least one item. A second item fills the second panel, and any
         // further items are ignored.

@@ -31,7 +31,10 @@ class DialogueNewPresenter(question: Question, val context: Context, val callbac
 
     lateinit var receiver: MyBroadcastReceiver
     lateinit var question: Question
-    var msgType: Int = 0
+    private var msgType: Int = 0
+    fun setMsgType(type: Int) {
+        msgType = type
+    }
     val handler: Handler = MessageHandler()
     /**
      * Locally sent talks wait here in send order until a "say" reply pairs each one with its

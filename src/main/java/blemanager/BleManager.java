@@ -1,4 +1,4 @@
-package com.dravivia.garmelix.ble;
+package blemanager;
 
 import android.app.Application;
 import android.bluetooth.BluetoothGatt;
@@ -7,54 +7,51 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 
-import com.clj.fastble.BleManager;
 import com.clj.fastble.callback.BleGattCallback;
 import com.clj.fastble.callback.BleMtuChangedCallback;
 import com.clj.fastble.callback.BleNotifyCallback;
-import com.clj.fastble.callback.BleReadCallback;
 import com.clj.fastble.callback.BleScanCallback;
 import com.clj.fastble.callback.BleWriteCallback;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.data.BleScanState;
 import com.clj.fastble.exception.BleException;
 import com.clj.fastble.scan.BleScanRuleConfig;
-import com.dravivia.garmelix.DoorbellApplication;
-import com.dravivia.garmelix.ble.callback.EKBluetoothCallBack;
-import com.dravivia.garmelix.sth.LogUtil;
+import com.garmelix.doorbell.DoorbellApplication;
+import com.garmelix.doorbell.ble.EKXDevice;
 
-import java.util.ArrayList;
+import app.util.DebugLog;
+
+import blecallback.BleCallback;
+
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 /**
  * Wraps the FastBle BleManager singleton for scanning, connecting and exchanging data with devices
  * whose advertised name contains "EK". Call init once before any other method.
  */
-public class EKBLESmart {
+public class BleManager {
 
-    public static final EKBLESmart mInstance = new EKBLESmart();
+    public static final BleManager mInstance = new BleManager();
     private static Context mContext;
 
     /**
      * Always returns the same instance. Each call replaces the stored context, so the last
      * caller's context is the one kept.
      */
-    public static EKBLESmart sharedInstance(Context context) {
+    public static BleManager getInstance(Context context) {
         mContext = context;
         return mInstance;
     }
 
-    //Initialize BleManager in Application
+    //Initialize BleManager in Application, then configure connection and scan settings
     public void init(Application app) {
-        BleManager.getInstance().init(app);
-    }
-
-    //Configure connection and scan settings
-    public void enableBluetooth() {
+        com.clj.fastble.BleManager.getInstance().init(app);
         // Allows up to 5 simultaneous connections and retries a connect 5 times, 3000 ms apart. A
         // connect attempt gives up after 7 s, and reads, writes and notify setup give up after 5
         // s.
-        BleManager.getInstance()
+        com.clj.fastble.BleManager.getInstance()
                 .enableLog(true)
                 .setMaxConnectCount(5)
                 .setReConnectCount(5, 3000)
@@ -64,12 +61,12 @@ public class EKBLESmart {
         BleScanRuleConfig scanRuleConfig = new BleScanRuleConfig.Builder()
                 .setScanTimeOut(8 * 1000)
                 .build();
-        BleManager.getInstance().initScanRule(scanRuleConfig);
+        com.clj.fastble.BleManager.getInstance().initScanRule(scanRuleConfig);
 
     }
 
     //START Ble Scan
-    public void startScan(final EKBluetoothCallBack callback) {
+    public void startScan(final BleCallback callback) {
         // A null callback is rejected here, so the later null checks in the scan callbacks always
         // pass.
         if (callback == null) {
@@ -77,13 +74,9 @@ public class EKBLESmart {
         }
         // Cancels any scan still running so the new one starts from an idle state.
         stopScan();
-        BleManager.getInstance().scan(new BleScanCallback() {
+        com.clj.fastble.BleManager.getInstance().scan(new BleScanCallback() {
             @Override
             public void onScanStarted(boolean success) {
-                // This is reported even when success is false.
-                if (callback != null) {
-                    callback.onEKStartConnect();
-                }
             }
 
             @Override
@@ -94,29 +87,29 @@ public class EKBLESmart {
                 if (name == null) return;
                 if (callback != null && name.contains("EK")) {
                     EKXDevice EKxDevice = new EKXDevice();
-                    EKxDevice.setMacString(result.getMac());
+                    EKxDevice.setAddress(result.getMac());
                     EKxDevice.setName(result.getName());
                     EKxDevice.setRssi(result.getRssi());
-                    EKxDevice.setBleDevice(result);
-                    callback.onScanning(EKxDevice);
+                    EKxDevice.setDevice(result);
+                    callback.onDeviceFound(EKxDevice);
                 }
             }
 
             @Override
             public void onScanFinished(List<BleDevice> scanResultList) {
-                // Always delivers a list, never null, which is empty when nothing matched. It uses
+                // Always delivers a deque, never null, which is empty when nothing matched. It uses
                 // the same name filter as onScanning.
-                List<EKXDevice> deviceList = new ArrayList<>();
+                ConcurrentLinkedDeque<EKXDevice> deviceList = new ConcurrentLinkedDeque<>();
                 if (scanResultList != null && scanResultList.size() > 0) {
                     for (BleDevice result : scanResultList) {
                         String name = result.getName();
                         if (name == null) continue;
                         if (name.contains("EK")) {
                             EKXDevice EKxDevice = new EKXDevice();
-                            EKxDevice.setMacString(result.getMac());
+                            EKxDevice.setAddress(result.getMac());
                             EKxDevice.setName(result.getName());
                             EKxDevice.setRssi(result.getRssi());
-                            EKxDevice.setBleDevice(result);
+                            EKxDevice.setDevice(result);
                             deviceList.add(EKxDevice);
                         }
                     }
@@ -130,32 +123,28 @@ public class EKBLESmart {
 
     public void stopScan() {
         // Cancels only while scanning, so calling this when idle does nothing.
-        if (BleManager.getInstance().getScanSate() == BleScanState.STATE_SCANNING) {
-            BleManager.getInstance().cancelScan();
+        if (com.clj.fastble.BleManager.getInstance().getScanSate() == BleScanState.STATE_SCANNING) {
+            com.clj.fastble.BleManager.getInstance().cancelScan();
         }
     }
 
-    public void disConnect(EKXDevice EKxDevice) {
+    public void disconnect() {
         // Without a device, every connected device is dropped rather than none.
-        if (EKxDevice != null && EKxDevice.getBleDevice() != null) {
-            BleManager.getInstance().disconnect(EKxDevice.getBleDevice());
-        } else {
-            BleManager.getInstance().disconnectAllDevice();
-        }
+        com.clj.fastble.BleManager.getInstance().disconnectAllDevice();
     }
 
-    public void closeAllDevice() {
-        BleManager.getInstance().disconnectAllDevice();
+    public void release() {
+        com.clj.fastble.BleManager.getInstance().disconnectAllDevice();
     }
 
-    public void connect(final EKXDevice EKxDevice, final EKBluetoothCallBack connectCallBack) {
+    public void connect(final EKXDevice EKxDevice, final BleCallback connectCallBack) {
         // Connecting while a scan runs ends that scan first, as stopScan does.
-        if (BleManager.getInstance().getScanSate() == BleScanState.STATE_SCANNING) {
-            BleManager.getInstance().cancelScan();
+        if (com.clj.fastble.BleManager.getInstance().getScanSate() == BleScanState.STATE_SCANNING) {
+            com.clj.fastble.BleManager.getInstance().cancelScan();
         }
-        if (EKxDevice != null && EKxDevice.getBleDevice() != null) {
+        if (EKxDevice != null && EKxDevice.getDevice() != null) {
             // Connects by MAC address, so a device found in an earlier scan can be reused.
-            BleManager.getInstance().connect(EKxDevice.getBleDevice().getMac(), new BleGattCallback() {
+            com.clj.fastble.BleManager.getInstance().connect(EKxDevice.getDevice().getMac(), new BleGattCallback() {
                 @Override
                 public void onStartConnect() {
                 }
@@ -164,12 +153,14 @@ public class EKBLESmart {
                 public void onConnectFail(BleDevice bleDevice, BleException exception) {
                     // Failures are reported only when FastBle supplies the device.
                     if (bleDevice != null && connectCallBack != null) {
-                        connectCallBack.onEKConnectFail(exception.getDescription());
+                        connectCallBack.onConnectFailed(exception.getDescription());
                     }
                 }
 
                 @Override
                 public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
+                    // From here on the device frames what it sends (see BleDataHandler).
+                    EKxDevice.setConnected(true);
                     // Success is reported only once the MTU request settles, whether it succeeded
                     // or failed, so the caller's first write already sees the final MTU.
                     if (bleDevice != null && connectCallBack != null) {
@@ -177,12 +168,12 @@ public class EKBLESmart {
 
                             @Override
                             public void onSetMTUFailure(BleException exception) {
-                                connectCallBack.onEKConnectSuccess();
+                                connectCallBack.onConnected();
                             }
 
                             @Override
                             public void onMtuChanged(int mtu) {
-                                connectCallBack.onEKConnectSuccess();
+                                connectCallBack.onConnected();
                             }
                         });
                     }
@@ -201,22 +192,23 @@ public class EKBLESmart {
 
                 @Override
                 public void onDisConnected(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt gatt, int status) {
+                    EKxDevice.setConnected(false);
                     gatt.disconnect();
                     gatt.close();
                 }
             });
         } else if (connectCallBack != null) {
-            connectCallBack.onEKConnectFail("device is empty");
+            connectCallBack.onConnectFailed("device is empty");
         }
     }
 
     public void setMtu(BleDevice bleDevice, final BleMtuChangedCallback bleMtuChangedCallback) {
         // Asks for 512 bytes. The device may agree to less, and onMtuChanged receives the value in
         // effect. Each write then carries MTU minus 3 bytes, for example 509 at 512.
-        BleManager.getInstance().setMtu(bleDevice, 512, new BleMtuChangedCallback() {
+        com.clj.fastble.BleManager.getInstance().setMtu(bleDevice, 512, new BleMtuChangedCallback() {
             @Override
             public void onSetMTUFailure(BleException exception) {
-                LogUtil.e("onSetMTUFailure", "" + exception.getDescription());
+                DebugLog.logError("onSetMTUFailure", "" + exception.getDescription());
 
                 // The wrapped callback is called without a null check, so callers must pass one.
                 bleMtuChangedCallback.onSetMTUFailure(exception);
@@ -224,7 +216,7 @@ public class EKBLESmart {
 
             @Override
             public void onMtuChanged(int mtu) {
-                LogUtil.e("onMtuChanged", "" + mtu);
+                DebugLog.logError("onMtuChanged", "" + mtu);
                 bleMtuChangedCallback.onMtuChanged(mtu);
             }
         });
@@ -234,7 +226,7 @@ public class EKBLESmart {
         // Turns on local notification for the CHARA_NOTIFY_CUR characteristic of the
         // CHARA_SERVERS_CUR service. It then writes ENABLE_NOTIFICATION_VALUE to that
         // characteristic's descriptor whose UUID equals CHARA_COMMAND_CUR.
-        final BluetoothGatt gatt = BleManager.getInstance().getBluetoothGatt(bleDevice);
+        final BluetoothGatt gatt = com.clj.fastble.BleManager.getInstance().getBluetoothGatt(bleDevice);
         for (BluetoothGattService server : gatt.getServices()) {
             if (server.getUuid().toString().equals(DoorbellApplication.CHARA_SERVERS_CUR.toString())) {
                 List<BluetoothGattCharacteristic> chalist = server.getCharacteristics();
@@ -262,11 +254,11 @@ public class EKBLESmart {
     }
 
 
-    public void writeBleData(EKXDevice EKxDevice, final byte[] data, final EKBluetoothCallBack EKBleWriteCallBack) {
-        if (EKxDevice != null && EKxDevice.getBleDevice() != null) {
+    public void write(EKXDevice EKxDevice, final byte[] data, final BleCallback EKBleWriteCallBack) {
+        if (EKxDevice != null && EKxDevice.getDevice() != null) {
             // The false flag turns off FastBle's packet splitting, so data is sent as one write
             // and must fit in one MTU payload.
-            BleManager.getInstance().write(EKxDevice.getBleDevice(),
+            com.clj.fastble.BleManager.getInstance().write(EKxDevice.getDevice(),
                     DoorbellApplication.CHARA_SERVERS_CUR.toString(),
                     DoorbellApplication.CHARA_COMMAND_CUR.toString(),
                     data,
@@ -275,7 +267,7 @@ public class EKBLESmart {
                         @Override
                         public void onWriteSuccess(int current, int total, byte[] justWrite) {
                             if (EKBleWriteCallBack != null) {
-                                EKBleWriteCallBack.onEKWriteSuccess();
+                                EKBleWriteCallBack.onWriteSuccess();
                             }
                         }
 
@@ -283,23 +275,22 @@ public class EKBLESmart {
                         public void onWriteFailure(BleException exception) {
                             // A failure that arrives without an exception is not reported.
                             if (EKBleWriteCallBack != null && exception != null) {
-                                EKBleWriteCallBack.onEKWriteFailure(exception.getDescription());
+                                EKBleWriteCallBack.onWriteFailed(exception.getDescription());
                             }
                         }
                     });
         } else if (EKBleWriteCallBack != null) {
-            EKBleWriteCallBack.onEKWriteFailure("device is empty");
+            EKBleWriteCallBack.onWriteFailed("device is empty");
         }
 
 
     }
 
-    public void notifyData(EKXDevice bleDevice, EKBluetoothCallBack bleReadCallBack) {
-        if (bleDevice != null && bleDevice.getBleDevice() != null) {
-            // Subscribes to CHARA_NOTIFY_CUR. Incoming data arrives through
-            // onEKCharacteristicChanged.
-            BleManager.getInstance().notify(
-                    bleDevice.getBleDevice(),
+    public void receive(EKXDevice bleDevice, BleCallback bleReadCallBack) {
+        if (bleDevice != null && bleDevice.getDevice() != null) {
+            // Subscribes to CHARA_NOTIFY_CUR. Incoming data arrives through onDataReceived.
+            com.clj.fastble.BleManager.getInstance().notify(
+                    bleDevice.getDevice(),
                     DoorbellApplication.CHARA_SERVERS_CUR.toString(),
                     DoorbellApplication.CHARA_NOTIFY_CUR.toString(),
                     true,
@@ -307,15 +298,12 @@ public class EKBLESmart {
 
                         @Override
                         public void onNotifySuccess() {
-                            if (bleReadCallBack != null) {
-                                bleReadCallBack.onEKNotifySuccess();
-                            }
                         }
 
                         @Override
                         public void onNotifyFailure(BleException exception) {
                             if (bleReadCallBack != null && exception != null && exception.getDescription() != null) {
-                                bleReadCallBack.onEKNotifyFailure(exception.getDescription());
+                                bleReadCallBack.onReceiveFailed(exception.getDescription());
                             }
                         }
 
@@ -323,41 +311,13 @@ public class EKBLESmart {
                         public void onCharacteristicChanged(byte[] data) {
                             // Null or empty payloads are dropped.
                             if (bleReadCallBack != null && data != null && data.length > 0) {
-                                bleReadCallBack.onEKCharacteristicChanged(data);
+                                bleReadCallBack.onDataReceived(data);
                             }
                         }
                     });
         } else if (bleReadCallBack != null) {
-            bleReadCallBack.onEKNotifyFailure("device is empty");
+            bleReadCallBack.onReceiveFailed("device is empty");
         }
 
-    }
-
-    public void readBleData(EKXDevice bleDevice, final EKBluetoothCallBack bleReadCallBack) {
-        if (bleDevice != null && bleDevice.getBleDevice() != null) {
-            // Reads the notify characteristic and reports through the notify callbacks, so callers
-            // see a read result exactly like a notification.
-            BleManager.getInstance().read(bleDevice.getBleDevice(),
-                    DoorbellApplication.CHARA_SERVERS_CUR.toString(),
-                    DoorbellApplication.CHARA_NOTIFY_CUR.toString(),
-                    new BleReadCallback() {
-                        @Override
-                        public void onReadSuccess(byte[] data) {
-                            if (bleReadCallBack != null && data != null && data.length > 0) {
-                                bleReadCallBack.onEKCharacteristicChanged(data);
-                            }
-                        }
-
-                        @Override
-                        public void onReadFailure(BleException exception) {
-                            // Failures without a description are not reported.
-                            if (bleReadCallBack != null && exception != null && exception.getDescription() != null) {
-                                bleReadCallBack.onEKNotifyFailure(exception.getDescription());
-                            }
-                        }
-                    });
-        } else if (bleReadCallBack != null) {
-            bleReadCallBack.onEKNotifyFailure("device is empty");
-        }
     }
 }
