@@ -103,6 +103,7 @@ public class CloudServer {
         int uid;
         boolean active;
         long muteUntil;
+        int muteTgMsg;
     }
 
     static class Device {
@@ -428,6 +429,10 @@ public class CloudServer {
         routes.put("increment_mute", r -> {
             r.account.muteUntil = Math.max(r.account.muteUntil, System.currentTimeMillis()) + r.num("minutes", 0) * 60000L;
             return mute(r.account);
+        });
+        routes.put("mute_tgmsg", r -> {
+            r.account.muteTgMsg = r.num("mute", 0);
+            return null;
         });
         routes.put("ad/screen_ad_v2", r -> null);
         for (String done : new String[]{"close_family", "close_device_welcome", "unread_events_clean", "device_update_version_v2",
@@ -835,7 +840,7 @@ public class CloudServer {
                 .put("stun_servers", new JSONArray().put(new JSONObject().put("ip", relayHost).put("port", relayPort)))
                 .put("chat_servers", new JSONArray().put(new JSONObject().put("ip", "127.0.0.1").put("port", pushSocket.getLocalPort())))
                 .put("push_server", new JSONObject().put("host", socketHost).put("port", socketPort))
-                .put("uid", a.uid).put("chat_service_enabled", 1)
+                .put("uid", a.uid).put("chat_service_enabled", 1).put("mute_tgmsg", a.muteTgMsg)
                 .put("mute", m.getInt("mute_time_diff") > 0 ? 1 : 0).put("mute_time_diff", m.getInt("mute_time_diff"));
     }
 

@@ -425,6 +425,11 @@ class ServerApi {
         post(context, ApiUrls.codeSnInfoUrl, ForwardJsonListener10(listener), "device_sn" to sn)
     }
 
+    // Redeems a code for the device's cloud plan; the reply's resultCode and msg tell the outcome.
+    fun redeemCode(context: Context, code: String, sn: String, listener: ValueListener) {
+        post(context, ApiUrls.redeemCodeUrl, ResultForwarderChi(listener), "code" to code, "device_sn" to sn)
+    }
+
     fun reportCloudPayResult(context: Context, sn: String, orderId: String, purchaseToken: String, packageName: String, sku: String, listener: ValueListener) {
         post(context, ApiUrls.googleVerifyReceiptV2Url, ForwardJsonListener23(listener), "device_sn" to sn, "order_id" to orderId, "purchase_token" to purchaseToken, "package_name" to packageName, "sku" to sku)
     }
@@ -460,6 +465,11 @@ class ServerApi {
 
     fun getDeviceFirmwareInfo(context: Context, minutes: Int, listener: ValueListener) {
         post(context, ApiUrls.incrementMuteUrl, ContentObjectForwarder(listener), "minutes" to minutes)
+    }
+
+    // The promotion switch of the service chat; the config then reports it as mute_tgmsg.
+    fun muteTgMsg(context: Context, mute: Int, listener: ValueListener) {
+        post(context, ApiUrls.muteTgMsgUrl, ConstantResultListener(listener), "mute" to mute)
     }
 
     // ---------------------------------------------------------------- customer service and feedback
@@ -809,6 +819,22 @@ class ServerApi {
     }
 
     class ResultForwarderPhi(
+        private val valueListener: ValueListener
+    ) : ResponseListener {
+        override fun onComplete() {
+            valueListener.onChange(-1, null)
+        }
+
+        override fun onResponse2(jsonObject: JSONObject) {
+            valueListener.onChange(0, jsonObject)
+        }
+    }
+
+    /**
+     * Hands the whole reply on with 0, so a refusal that reaches onResponse2 keeps its resultCode
+     * and msg; failure reports -1 with null.
+     */
+    class ResultForwarderChi(
         private val valueListener: ValueListener
     ) : ResponseListener {
         override fun onComplete() {

@@ -10,7 +10,7 @@ import android.text.TextUtils
 import app.api.ServerApi
 import app.api.ValueListener
 import app.util.ActivityStack
-import util.AppLog
+import app.util.DebugLog as AppLog
 import app.util.PreferenceUtils
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -144,7 +144,7 @@ class DevicesPresenter2 {
         val order = UnconfirmedOrder()
         // Returns null when nothing is stored or deviceSN or sku is empty; a stored value that is
         // not valid JSON or lacks either key throws.
-        val info = PreferenceUtils.get(context, "LAST_START_PURCHASE_INFO_NEW_$deviceSN", "")
+        val info = PreferenceUtils.getString(context, "LAST_START_PURCHASE_INFO_NEW_$deviceSN", "")
         return if (!TextUtils.isEmpty(info)) {
             val obj = JSONObject(info)
             val deviceSN1 = obj.getString("deviceSN")
@@ -241,7 +241,7 @@ class DevicesPresenter2 {
 
     fun getLastPressPurchaseOrder(context: Activity, deviceSN: String): UnconfirmedOrder? {
         val order = UnconfirmedOrder()
-        val info = PreferenceUtils.get(context, "LAST_PRESS_PURCHASE_INFO_NEW_$deviceSN", "")
+        val info = PreferenceUtils.getString(context, "LAST_PRESS_PURCHASE_INFO_NEW_$deviceSN", "")
         return if (!TextUtils.isEmpty(info)) {
             val obj = JSONObject(info)
             val deviceSN1 = obj.getString("deviceSN")
@@ -374,7 +374,7 @@ class DevicesPresenter2 {
 
     fun getUnconfirmedOrder(context: Activity): UnconfirmedOrder? {
         val order = UnconfirmedOrder()
-        val info = PreferenceUtils.get(context, "CLIENT_UNCONFIRMED_ORDER", "")
+        val info = PreferenceUtils.getString(context, "CLIENT_UNCONFIRMED_ORDER", "")
         return if (!TextUtils.isEmpty(info)) {
             val obj = JSONObject(info)
             val deviceSN = obj.getString("deviceSN")
@@ -822,7 +822,7 @@ class DevicesPresenter2 {
 
     fun clearLastPressPurchase(context: Activity, deviceSN: String) {
         val POSPrefName = "LAST_PRESS_PURCHASE_INFO_NEW_$deviceSN"
-        val posFlag = PreferenceUtils.get(context, POSPrefName, "")
+        val posFlag = PreferenceUtils.getString(context, POSPrefName, "")
         if (!TextUtils.isEmpty(posFlag)) {
             PreferenceUtils.remove(context, POSPrefName)
         }
@@ -841,7 +841,7 @@ class DevicesPresenter2 {
 
     fun clearLastStartPurchase(context: Activity, deviceSN: String) {
         val POSPrefName = "LAST_START_PURCHASE_INFO_NEW_$deviceSN"
-        val posFlag = PreferenceUtils.get(context, POSPrefName, "")
+        val posFlag = PreferenceUtils.getString(context, POSPrefName, "")
         if (!TextUtils.isEmpty(posFlag)) {
             PreferenceUtils.remove(context, POSPrefName)
         }
@@ -1031,7 +1031,7 @@ class DevicesPresenter2 {
      */
     fun saveUnconfirmedOrder(context: Activity, deviceSN: String, orderID: String, purchaseToken: String, packageName: String, sku: String, orderStatus: Int) {
         try {
-            val info = PreferenceUtils.get(context, "LAST_START_PURCHASE_INFO", "")
+            val info = PreferenceUtils.getString(context, "LAST_START_PURCHASE_INFO", "")
             if (!TextUtils.isEmpty(info) && deviceSN == JSONObject(info).getString("deviceSN")) {
                 PreferenceUtils.remove(context, "LAST_START_PURCHASE_INFO")
             }

@@ -14,7 +14,7 @@ import androidx.databinding.ViewDataBinding;
  */
 public abstract class DeviceItemBindingBase extends ViewDataBinding {
     @NonNull
-    public final ImageView ivIcon;
+    public final ImageView back;
     @NonNull
     public final LinearLayout llLeft;
     @NonNull
@@ -22,11 +22,11 @@ public abstract class DeviceItemBindingBase extends ViewDataBinding {
     @NonNull
     public final RelativeLayout rlTop;
     @NonNull
-    public final TextView tvTitle;
+    public final TextView userAccount;
     @NonNull
-    public final TextView tvSubtitle;
+    public final TextView logout;
     @NonNull
-    public final TextView tvValue1;
+    public final TextView modifyPassword;
     @NonNull
     public final TextView tvValue2;
 
@@ -45,13 +45,13 @@ public abstract class DeviceItemBindingBase extends ViewDataBinding {
             , TextView tvValue2
     ) {
         super(bindingComponent, root, localFieldCount);
-        this.ivIcon = ivIcon;
+        this.back = ivIcon;
         this.llLeft = llLeft;
         this.llRight = llRight;
         this.rlTop = rlTop;
-        this.tvTitle = tvTitle;
-        this.tvSubtitle = tvSubtitle;
-        this.tvValue1 = tvValue1;
+        this.userAccount = tvTitle;
+        this.logout = tvSubtitle;
+        this.modifyPassword = tvValue1;
         this.tvValue2 = tvValue2;
     }
 }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -54,6 +55,15 @@ public abstract class FamilyBucketBase extends ViewDataBinding {
   @NonNull
   public final WebView webView;
 
+  @NonNull
+  public final FrameLayout webViewContainer;
+
+  @NonNull
+  public final ProgressBar webViewLoading;
+
+  @NonNull
+  public final FrameLayout webViewRoot;
+
   /**
    * Argument order must stay in step with the casts in FamilyBucketBinding, since views are passed
    * positionally and several share a type, so a swap still compiles.
@@ -62,7 +72,8 @@ public abstract class FamilyBucketBase extends ViewDataBinding {
       ImageView ivAdsClose, ImageView ivClose, ImageView ivH5Close,
       ConstraintLayout layoutFamilyBucketRoot, FrameLayout nativeItemAdLayout, TextView tvDesc,
       TextView tvDownloadVideo, TextView tvRecording, TextView tvReviewVideo,
-      TextView tvStorageVideo, TextView tvSubscribe, TextView tvTitle, WebView webView) {
+      TextView tvStorageVideo, TextView tvSubscribe, TextView tvTitle, WebView webView,
+      FrameLayout webViewContainer, ProgressBar webViewLoading, FrameLayout webViewRoot) {
     // The local field count goes to ViewDataBinding; the subclass passes 0 because it observes no
     // fields.
     super(_bindingComponent, _root, _localFieldCount);
@@ -79,5 +90,8 @@ public abstract class FamilyBucketBase extends ViewDataBinding {
     this.tvSubscribe = tvSubscribe;
     this.tvTitle = tvTitle;
     this.webView = webView;
+    this.webViewContainer = webViewContainer;
+    this.webViewLoading = webViewLoading;
+    this.webViewRoot = webViewRoot;
   }
 }

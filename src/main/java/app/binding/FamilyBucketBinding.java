@@ -23,7 +23,7 @@ public class FamilyBucketBinding extends FamilyBucketBase {
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
   static {
-    // Slot numbers 1 to 13 must match the bindings[n] indexes in the constructor; slot 0 is the
+    // Slot numbers 1 to 16 must match the bindings[n] indexes in the constructor; slot 0 is the
     // root.
     sViewsWithIds.put(R.id.layout_family_bucket_root, 1);
     sViewsWithIds.put(R.id.tv_title, 2);
@@ -38,6 +38,9 @@ public class FamilyBucketBinding extends FamilyBucketBase {
     sViewsWithIds.put(R.id.iv_h5_close, 11);
     sViewsWithIds.put(R.id.native_item_ad_layout, 12);
     sViewsWithIds.put(R.id.iv_ads_close, 13);
+    sViewsWithIds.put(R.id.web_view_root, 14);
+    sViewsWithIds.put(R.id.web_view_container, 15);
+    sViewsWithIds.put(R.id.web_view_loading, 16);
   }
 
   // views
@@ -48,8 +51,8 @@ public class FamilyBucketBinding extends FamilyBucketBase {
   private long mDirtyFlags = -1L;
 
   public FamilyBucketBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-    // Array length 14 covers the root in slot 0 plus the 13 mapped ids.
-    this(bindingComponent, root, mapBindings(bindingComponent, root, 14, sIncludes, sViewsWithIds));
+    // Array length 17 covers the root in slot 0 plus the 16 mapped ids.
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 17, sIncludes, sViewsWithIds));
   }
 
   /**
@@ -70,6 +73,9 @@ public class FamilyBucketBinding extends FamilyBucketBase {
         , (android.widget.TextView) bindings[9]
         , (android.widget.TextView) bindings[2]
         , (android.webkit.WebView) bindings[10]
+        , (android.widget.FrameLayout) bindings[15]
+        , (android.widget.ProgressBar) bindings[16]
+        , (android.widget.FrameLayout) bindings[14]
         );
     // The root is kept separately in slot 0 because the base class takes no root layout parameter.
     this.rootLayout = (android.widget.RelativeLayout) bindings[0];

@@ -1,9 +1,9 @@
 package app.chat
 
 import android.content.Context
-import app.util.AppLog
+import app.util.DebugLog
 import app.util.AppUtils
-import app.util.PrefsUtil
+import app.util.PreferenceUtils
 import com.garmelix.doorbell.DoorbellApplication
 import com.garmelix.onlinehelp.net.dialogue.CommunicationUtil
 import org.json.JSONArray
@@ -13,13 +13,13 @@ import org.json.JSONObject
  * Builds each socket command as JSON and sends it through the given CommunicationUtil; one shared
  * instance.
  */
-class SocketKeepConnectionApi private constructor() {
+class CommunicationApi private constructor() {
     companion object {
         /**
          * The holder object creates the instance lazily and thread-safely on first access.
          */
-        private val instance: SocketKeepConnectionApi = SharedChat.sharedChat
-        fun getInstance(): SocketKeepConnectionApi {
+        private val instance: CommunicationApi = SharedChat.sharedChat
+        fun getInstance(): CommunicationApi {
             return instance
         }
     }
@@ -61,7 +61,7 @@ class SocketKeepConnectionApi private constructor() {
     fun sendLogin(comm: CommunicationUtil, context: Context) {
         // With no saved session the token is sent as an empty string.
         val token: String? =
-            PrefsUtil.getString(context, "session_id", "")
+            PreferenceUtils.getString(context, "session_id", "")
         val communication = CommandMessage()
         communication.cmd = "login"
         val communicationSocket = JSONObject()
@@ -73,7 +73,7 @@ class SocketKeepConnectionApi private constructor() {
         comm.sendMessage(communication)
     }
 
-    fun sendScreenReady(comm: CommunicationUtil, devicesSN: String) {
+    fun markAllMessagesRead(comm: CommunicationUtil, devicesSN: String) {
         val communication = CommandMessage()
         communication.cmd = "screen_ready"
         val communicationSocket = JSONObject()
@@ -157,7 +157,7 @@ class SocketKeepConnectionApi private constructor() {
         comm.sendMessage(communication)
     }
 
-    fun sendScreenSay(
+    fun sendMessage(
         comm: CommunicationUtil,
         deviceSN: String,
         slaveID: Int,
@@ -177,7 +177,7 @@ class SocketKeepConnectionApi private constructor() {
         comm.sendMessage(communication)
     }
 
-    fun sendScreenReadMsg(
+    fun markMessagesRead(
         comm: CommunicationUtil,
         deviceSN: String,
         slaveID: Int,
@@ -197,11 +197,11 @@ class SocketKeepConnectionApi private constructor() {
         communicationSocket.put("msg_id", jsonArray_icon)
         communication.body = communicationSocket.toString()
         // Logs the full frame at error level before sending.
-        AppLog.logError("screen_read_msg", communicationSocket.toString())
+        DebugLog.logError("screen_read_msg", communicationSocket.toString())
         comm.sendMessage(communication)
     }
 
-    fun sendScreenSurvey(
+    fun sendRichContent(
         comm: CommunicationUtil,
         deviceSN: String,
         slaveID: Int,
@@ -223,6 +223,6 @@ class SocketKeepConnectionApi private constructor() {
     }
 
     private object SharedChat {
-        val sharedChat: SocketKeepConnectionApi = SocketKeepConnectionApi()
+        val sharedChat: CommunicationApi = CommunicationApi()
     }
 }

@@ -1,12 +1,14 @@
 package app.coroutines
 
-import n6.g0_2
-import n6.h1_2
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 /*
  * Sealed base of the handler-backed dispatchers.
  */
 @Suppress("INTERNAL_MEMBER_FROM_SUPERTYPE")
-internal sealed class MainDispatcherBase : h1_2(), g0_2 {
+@OptIn(InternalCoroutinesApi::class)
+internal sealed class MainDispatcherBase : MainCoroutineDispatcher(), Delay {
 
 }

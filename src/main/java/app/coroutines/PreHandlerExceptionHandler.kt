@@ -4,14 +4,14 @@ import android.os.Build
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
 import kotlin.coroutines.CoroutineContext
-import n6.x_2
-import x5.a_2
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlinx.coroutines.CoroutineExceptionHandler
 
 /**
  * A coroutine exception handler that forwards exceptions to the thread's uncaught
  * exception pre-handler on Android API levels 26 and 27.
  */
-internal class PreHandlerExceptionHandler : a_2(x_2.Y), x_2 {
+internal class PreHandlerExceptionHandler : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
 
     /**
      * Cached pre-handler getter; holds `this` while the lookup has not been done yet.
@@ -41,7 +41,7 @@ internal class PreHandlerExceptionHandler : a_2(x_2.Y), x_2 {
         }
     }
 
-    override fun A(context: CoroutineContext, exception: Throwable) {
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
         // Only API levels 26 & 27: hand the exception to the pre-handler, if one is available.
         if (Build.VERSION.SDK_INT in 26..27)
             (getUncaughtExceptionPreHandler()?.invoke(null) as? Thread.UncaughtExceptionHandler)

@@ -111,7 +111,7 @@ class ShareDeviceFragment : Fragment() {
                                     mEmailList.add(shareEmail)
                                 }
                                 showShareList()
-                                mShareEmailListAdapter.setEmails(mEmailList)
+                                mShareEmailListAdapter.setItems(mEmailList)
                             }
                         } catch (e: Exception) {
                         }
@@ -341,7 +341,7 @@ class ShareDeviceFragment : Fragment() {
                             // be filled before deleteShares is called. On failure the list is left
                             // unchanged.
                             mEmailList.removeAll(selectedEmails)
-                            mShareEmailListAdapter.setEmails(mEmailList)
+                            mShareEmailListAdapter.setItems(mEmailList)
                             if (mEmailList.size == 0) {
                                 showEmptyView()
                             }
@@ -418,7 +418,7 @@ class ShareDeviceFragment : Fragment() {
     }
 
     private fun onDeleteClick(view: View) {
-        val emails = mShareEmailListAdapter.getEmails()
+        val emails = mShareEmailListAdapter.getItems()
 
         selectedEmails.clear()
         // The request sends every checked row. For example, selecting a@x and b@y sends "a@x,b@y",

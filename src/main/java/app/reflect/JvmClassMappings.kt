@@ -1,5 +1,14 @@
 package app.reflect
 
+import java.lang.Boolean as JavaBoolean
+import java.lang.Character as JavaCharacter
+import java.lang.Byte as JavaByte
+import java.lang.Short as JavaShort
+import java.lang.Integer as JavaInteger
+import java.lang.Float as JavaFloat
+import java.lang.Long as JavaLong
+import java.lang.Double as JavaDouble
+import java.lang.Void as JavaVoid
 import kotlin.jvm.internal.ClassBasedDeclarationContainer
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KClass
@@ -11,15 +20,15 @@ public val <T : Any> KClass<T>.javaObjectType: Class<T> get() {
     if (!clazz.isPrimitive) return clazz as Class<T>
     @Suppress("UNCHECKED_CAST")
     return when (clazz.name) {
-        "boolean" -> java.lang.Boolean::class.java
-        "char" -> java.lang.Character::class.java
-        "byte" -> java.lang.Byte::class.java
-        "short" -> java.lang.Short::class.java
-        "int" -> java.lang.Integer::class.java
-        "float" -> java.lang.Float::class.java
-        "long" -> java.lang.Long::class.java
-        "double" -> java.lang.Double::class.java
-        "void" -> java.lang.Void::class.java
+        "boolean" -> JavaBoolean::class.java
+        "char" -> JavaCharacter::class.java
+        "byte" -> JavaByte::class.java
+        "short" -> JavaShort::class.java
+        "int" -> JavaInteger::class.java
+        "float" -> JavaFloat::class.java
+        "long" -> JavaLong::class.java
+        "double" -> JavaDouble::class.java
+        "void" -> JavaVoid::class.java
         else -> clazz
     } as Class<T>
 }

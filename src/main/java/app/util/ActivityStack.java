@@ -63,6 +63,10 @@ public class ActivityStack {
 		activityStack.add(activity);
 	}
 
+	public void add(Activity activity) {
+		addActivity(activity);
+	}
+
 	/**
 	 * These counters only increase; nothing here resets them.
 	 */
@@ -97,6 +101,10 @@ public class ActivityStack {
 		return activity;
 	}
 
+	public Activity getCurrentActivity() {
+		return getTopActivity();
+	}
+
 	/**
 	 * 结束指定的 Activity实例
 	 * 
@@ -110,6 +118,10 @@ public class ActivityStack {
 					+ activity.getLocalClassName());
 			activity.finish();
 		}
+	}
+
+	public void finishActivity(Class<?> clazz) {
+		finishActivitiesOfClass(clazz);
 	}
 
 	/**
@@ -180,11 +192,11 @@ public class ActivityStack {
 	 * 获取 resume 计数
 	 * 
 	 */
-	public int getResumeCount() {
+	public int getStoppedCount() {
 		return resumeCount;
 	}
 
-	public int getStartCount() {
+	public int getStartedCount() {
 		return startCount;
 	}
 

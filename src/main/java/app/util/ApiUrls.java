@@ -121,9 +121,9 @@ public class ApiUrls {
     public static String sendMailPwdUrl = apiBase + "send_mail_pwd/";
     public static String verifyCodeUrl = apiBase + "verify_code/";
     public static String mailVerifyUrl = apiBase + "mail_verify/";
-    public static String modifyPwdUrl = apiBase + "modify_pwd";
+    public static String SERVER_MODIFY_PWD = apiBase + "modify_pwd";
     public static String modifyPwdV2Url = apiBase + "modify_pwd_v2";
-    public static String resetPasswordUrl = apiBase + "reset_password";
+    public static String SERVER_RESET_PASSWORD = apiBase + "reset_password";
     public static String resetPasswordV2Url = apiBase + "reset_password_v2";
     public static String shareRecordUrl = apiBase + "share_record/";
     public static String checkSessionUrl = apiBase + "check_session/";
@@ -188,7 +188,7 @@ public class ApiUrls {
     // API 端点 - 注册与验证（版本管理）
     // ============================================================
     public static String registerV2Url = apiBase + "register_v2";
-    public static String registerV3Url = apiBase + "register_v3";
+    public static String SERVER_REGISTER_V3 = apiBase + "register_v3";
     public static String registerV4Url = apiBase + "register_v4";
     public static String emailResendActivateUrl = apiBase + "email_resend_account_activate/";
     public static String emailDeliverUrl = apiBase + "email_deliver";
@@ -196,6 +196,22 @@ public class ApiUrls {
     public static String deviceUpdateVersionV2Url = apiBase + "device_update_version_v2";
     public static String ossLastV2Url = apiBase + "oss_last_v2";
     public static String ossLastV3Url = apiBase + "oss_last_v3";
+
+    // ============================================================
+    // 回调按地址识别的端点（结果码由监听方自行判断）
+    // ============================================================
+    public static String SERVER_LOGIN = loginV2Url;
+    public static String SERVER_REGISTER_V4 = registerV4Url;
+    public static String SERVER_MODIFY_PWD_V2 = modifyPwdV2Url;
+    public static String SERVER_RESET_PASSWORD_V2 = resetPasswordV2Url;
+    public static String SERVER_ACTIVATE_V2 = emailResendActivateUrl;
+    public static String SERVER_SEND_EMAIL_FOR_LOST_PWD = sendMailPwdUrl;
+    public static String SERVER_DEVICE_TO_SHARE = shareRecordUrl;
+    public static String SERVER_DEVICE_TO_SHARE_BY_EMAIL = emailDeviceShareUrl;
+    public static String SERVER_DEVICE_SHARE_REPLENISH = deviceShareReplenishUrl;
+    public static String SERVER_DEVICE_WIFI_REGISTER_RESULT_V2 = deviceWifiResultV2Url;
+    public static String APP_FEEDBACK = appFeedbackUrl;
+    public static String ONLINE_HELP_REMOVE_RECORD = removeRecordUrl;
 
     // ============================================================
     // API 端点 - 云服务与支付
@@ -257,6 +273,8 @@ public class ApiUrls {
     // ============================================================
     public static String accountCancelUrl = apiBase + "account_cancel/";
     public static String accountCancelV2Url = apiBase + "account_cancel_v2/";
+    // 回调按地址识别此端点
+    public static String SERVER_DEVICE_TO_ACCOUNT_LOGOUT = accountCancelV2Url;
 
     // ============================================================
     // API 端点 - WebIM 客服
@@ -324,7 +342,7 @@ public class ApiUrls {
     public static String h5HomeFamilyUrl = apiBase + "h5/home-family/";
     public static String h5ChatUrl = apiBase + "h5/chat/index.html?";
     public static String h5FacilityUrl = apiBase + "h5/facility/index.html?";
-    public static String h5CloudUrl = apiBase + "h5/cloud/index.html?";
+    public static String H5_CLOUD_URL = apiBase + "h5/cloud/index.html?";
     public static String h5AdvertisingUrl = apiBase + "h5/advertisingTwo/index.html?";
 
     // ============================================================
@@ -356,7 +374,7 @@ public class ApiUrls {
         if (httpClient == null) {
             if (apiBase.contains("https://")) {
                 httpClient = new OkHttpClient.Builder()
-                        .sslSocketFactory(SslHelper.getSslSocketFactory(), new SslHelper.TrustManagerImpl())
+                        .sslSocketFactory(SslHelper.getSslSocketFactory(), new TrustAllCertManager())
                         .readTimeout(10, TimeUnit.SECONDS)
                         .writeTimeout( 30, TimeUnit.SECONDS)
                         .connectTimeout( 30, TimeUnit.SECONDS)
@@ -387,7 +405,7 @@ public class ApiUrls {
         if (httpClient == null) {
             if (apiBase.contains("https://")) {
                 httpClient = new OkHttpClient.Builder()
-                        .sslSocketFactory(SslHelper.getSslSocketFactory(), new SslHelper.TrustManagerImpl())
+                        .sslSocketFactory(SslHelper.getSslSocketFactory(), new TrustAllCertManager())
                         .readTimeout(10, TimeUnit.SECONDS)
                         .writeTimeout( 30, TimeUnit.SECONDS)
                         .connectTimeout( 30, TimeUnit.SECONDS)
@@ -481,7 +499,7 @@ public class ApiUrls {
 
         @Override
         public X509Certificate[] getAcceptedIssuers() {
-            return null;
+            return new X509Certificate[0];
         }
 
     }

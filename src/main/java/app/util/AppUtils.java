@@ -97,6 +97,10 @@ public class AppUtils {
         return "en";
     }
 
+    public static String getLanguage() {
+        return getCountryCode();
+    }
+
     public static String getLanguageName() {
         String lang = Locale.getDefault().getLanguage();
         if (!TextUtils.isEmpty(lang)) {
@@ -249,7 +253,7 @@ public class AppUtils {
     }
 
     @SuppressLint("MissingPermission")
-    private static String getConfiguredSsid(Context mContext) {
+    public static String getConfiguredSsid(Context mContext) {
         WifiManager wifiManager = (WifiManager) mContext.getSystemService("wifi");
         if (wifiManager != null) {
             int netID = wifiManager.getConnectionInfo().getNetworkId();
@@ -373,7 +377,7 @@ public class AppUtils {
         if (TextUtils.isEmpty(wifiName)) {
             return "";
         }
-        String content = PrefsUtil.getString(context, "WIFI_CONFIGS", "");
+        String content = PreferenceUtils.getString(context, "WIFI_CONFIGS", "");
         try {
             JSONObject array = new JSONObject(content);
             String password = array.getString(wifiName);
@@ -504,7 +508,7 @@ public class AppUtils {
      */
     public static void saveWifiConfig(Context context, String ssid, String password) {
         JSONObject array;
-        String content = PrefsUtil.getString(context, "WIFI_CONFIGS", "");
+        String content = PreferenceUtils.getString(context, "WIFI_CONFIGS", "");
         try {
             array = new JSONObject(content);
         } catch (JSONException e) {
@@ -513,7 +517,7 @@ public class AppUtils {
         try {
             array.put(ssid, password);
             String json = array.toString();
-            PrefsUtil.putString(context, "WIFI_CONFIGS", json);
+            PreferenceUtils.putString(context, "WIFI_CONFIGS", json);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -540,15 +544,15 @@ public class AppUtils {
         final Context context = context1;
         AlertDialog.Builder builder = new AlertDialog.Builder(context1);
         builder.setMessage(R.string.account_abnormal_tips);
-        PrefsUtil.putString(context1, "session_id", "");
-        PrefsUtil.putInt(context1, "MASTER", 0);
+        PreferenceUtils.putString(context1, "session_id", "");
+        PreferenceUtils.putInt(context1, "MASTER", 0);
         builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 // Reset before logout so a later call sees no dialog showing.
                 AppUtils.accountDialogShowing = false;
                 arg0.dismiss();
-                ActivityStack.getInstance().logout(context);
+                ActivityStack.getInstance().logoutToRegister(context);
             }
         });
         accountDialog = builder.show();
@@ -670,6 +674,10 @@ public class AppUtils {
         return flag;
     }
 
+    public static void deleteFolder(String path, boolean holding) {
+        deleteRecursively(path, holding);
+    }
+
     /**
      * Children are always removed; the path itself is deleted only when holding is true. A
      * directory is deleted only once it is empty, so one that still holds an undeletable file
@@ -756,7 +764,7 @@ public class AppUtils {
     }
 
     public static String getCachePath(Context context1) {
-        AppLog.logError("JJJJJJ", "路径：" + context1.getCacheDir().getAbsolutePath());
+        DebugLog.logError("JJJJJJ", "路径：" + context1.getCacheDir().getAbsolutePath());
         return context1.getCacheDir().getAbsolutePath();
     }
 
@@ -891,6 +899,10 @@ public class AppUtils {
         return b;
     }
 
+    public static byte[] readFile(String filePath) {
+        return readFileBytes(filePath);
+    }
+
     /**
      * Returns null when the file is over Integer.MAX_VALUE bytes or when fewer bytes were read
      * than its length. After an IO error the returned buffer may be partly filled, or null if the
@@ -944,10 +956,10 @@ public class AppUtils {
         try {
             TimeZone tz = TimeZone.getDefault();
             String id = tz.getID();
-            AppLog.logDebug("~~~~:", "getDisplayName id=" + id);
+            DebugLog.logDebug("~~~~:", "getDisplayName id=" + id);
             int tzInt = tz.getOffset(System.currentTimeMillis()) / 3600000;
             String z = tz.getDisplayName(true, 0);
-            AppLog.logDebug("~~~~:", "time z=" + z + "__tzInt=" + tzInt);
+            DebugLog.logDebug("~~~~:", "time z=" + z + "__tzInt=" + tzInt);
             totalTimeZone = tzInt;
             if (!TextUtils.isEmpty(z)) {
                 String[] timeZoneArray = z.split(":");
@@ -957,7 +969,7 @@ public class AppUtils {
                 } else {
                     totalTimeZone -= timeForZone1;
                 }
-                AppLog.logDebug("~~~~:", "time timeForZone1=" + totalTimeZone);
+                DebugLog.logDebug("~~~~:", "time timeForZone1=" + totalTimeZone);
             }
         } catch (Exception e) {
         }

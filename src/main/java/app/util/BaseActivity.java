@@ -500,7 +500,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onStop();
         // If fewer pauses than resumes have been counted, another screen is still resumed, so the
         // app has not left the foreground and nothing more runs.
-        if (ActivityStack.getInstance().getResumeCount() < ActivityStack.getInstance().getStartCount())
+        if (ActivityStack.getInstance().getStoppedCount() < ActivityStack.getInstance().getStartedCount())
             return;
         // An earlier stop already handled the move to the background.
         if (DoorbellApplication.isNetworkReady) return;

@@ -60,6 +60,15 @@ public class DebugLog {
         }
     }
 
+    /**
+     * Logcat only, without the on-screen copy that logDebug shows.
+     */
+    public static void print(String debugTag, String info) {
+        if (DEBUG_ENABLED) {
+            Log.d(debugTag, info);
+        }
+    }
+
     public static void logVerbose(String debugTag, String info) {
         if (DEBUG_ENABLED) {
             Log.v(debugTag, info);

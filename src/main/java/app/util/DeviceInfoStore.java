@@ -17,6 +17,14 @@ public class DeviceInfoStore {
     public static final String PREF_DEVICE_PROPERTIES = "DEVICE_PROPERTIES_";
     public static final String PREF_DEVICE_PROPERTIES_HTTP = "DEVICE_PROPERTIES_FROM_HTTP_";
 
+    public static DeviceInfo load(Context context, String string) {
+        return loadDeviceInfo(context, string);
+    }
+
+    public static DeviceInfo getDeviceInfo(Context context, String string) {
+        return loadDeviceInfo(context, string);
+    }
+
     public static DeviceInfo loadDeviceInfo(Context context, String string) {
 
         // Every field of the result keeps its DeviceInfo default unless a stored key overrides it,
@@ -178,6 +186,15 @@ public class DeviceInfoStore {
         }
     }
 
+    /**
+     * Replaces the stored properties of the device with the whole object the server returned.
+     */
+    public static void save(Context context, String string, JSONObject properties) {
+        if (context == null)
+            return;
+        PreferenceUtils.putString2(context, PREF_DEVICE_PROPERTIES + string, properties.toString());
+    }
+
     public static void savePir(Context context, String string, int pir) {
 
         if (context == null)
@@ -224,7 +241,7 @@ public class DeviceInfoStore {
         }
     }
 
-    public static void saveTfStorage(Context context, String string, int tf_volume, int tf_free_space) {
+    public static void saveTfCardInfo(Context context, String string, int tf_volume, int tf_free_space) {
         if (context == null)
             return;
         // Both values must differ from -1; with either one missing, nothing is read or written.
@@ -276,6 +293,10 @@ public class DeviceInfoStore {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    public static void saveWifiInfo(Context context, String string, String wifi) {
+        saveWifi(context, string, wifi);
     }
 
     public static void saveWifi(Context context, String string, String wifi) {

@@ -33,7 +33,7 @@ public class FileLogger {
     }
 
     public static File getLogFile(Context context) {
-        String logPath = context.getFilesDir().getPath() + PathConstants.logPath;
+        String logPath = context.getFilesDir().getPath() + ApiUrls.appLogPath;
         // The file name is "<loginUsername>_yyyyMMdd.log", so a new file starts every day for each
         // user.
         String fileName = DoorbellApplication.loginUsername +"_"+DAY_FORMAT.format(new Date()) + ".log";

@@ -8,21 +8,31 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.app.Activity;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
 
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
+import com.alibaba.sdk.android.oss.model.GetObjectRequest;
+import com.alibaba.sdk.android.oss.model.GetObjectResult;
+import com.garmelix.doorbell.bean.CoverDownloadState;
 import com.garmelix.doorbell.bean.HistoricalMsg;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.channels.FileChannel;
 
 /**
@@ -170,7 +180,7 @@ public class MediaFileUtils {
             fileName = msg.getTime();
         }
         fileName = msg.getDeviceSn()+"_"+fileName.replace(" ","-").replace(":","-");
-        String filePath = AppUtils.getCachePath(context) + PathConstants.videoCachePath + fileName + ".cache";
+        String filePath = AppUtils.getCachePath(context) + ApiUrls.videoCachePath + fileName + ".cache";
         return filePath;
     }
 
@@ -206,7 +216,7 @@ public class MediaFileUtils {
         }
         // A null msg reaches getDeviceSn() here and throws, despite the check above.
         fileName = msg.getDeviceSn()+"_"+fileName.replace(" ","-").replace(":","-");
-        String filePath = PathConstants.captureDir + fileName + ".mp4";
+        String filePath = ApiUrls.captureDir + fileName + ".mp4";
         return filePath;
     }
 
@@ -216,7 +226,7 @@ public class MediaFileUtils {
         // fileName is checked for emptiness before the dashes are substituted; an empty name falls
         // back to the current millis.
         fileName = tag+"_" + (TextUtils.isEmpty(fileName) ? (currentTimeMillis + "") : fileName).replace(" ", "-").replace(":", "-");
-        String filePath = PathConstants.captureDir + fileName + ".mp4";
+        String filePath = ApiUrls.captureDir + fileName + ".mp4";
         return filePath;
     }
 
@@ -229,7 +239,7 @@ public class MediaFileUtils {
         fileName = msg.getDeviceSn()+"_"+fileName.replace(" ","-").replace(":","-");
         // Same name as videoFilePath but with "2" appended before the extension, so both files can
         // coexist.
-        String filePath = PathConstants.captureDir + fileName + "2.mp4";
+        String filePath = ApiUrls.captureDir + fileName + "2.mp4";
         return filePath;
     }
 
@@ -256,7 +266,7 @@ public class MediaFileUtils {
             fileName = msg.getTime();
         }
         fileName = msg.getDeviceSn()+"_"+fileName.replace(" ","-").replace(":","-");
-        String filePath = AppUtils.getCachePath(context) + PathConstants.videoCachePath + fileName + ".mp4";
+        String filePath = AppUtils.getCachePath(context) + ApiUrls.videoCachePath + fileName + ".mp4";
         return filePath;
     }
 
@@ -267,7 +277,7 @@ public class MediaFileUtils {
             fileName = msg.getTime();
         }
         fileName = msg.getDeviceSn()+"_"+fileName.replace(" ","-").replace(":","-");
-        String filePath = AppUtils.getCachePath(context) + PathConstants.videoCachePath + fileName + "2.mp4";
+        String filePath = AppUtils.getCachePath(context) + ApiUrls.videoCachePath + fileName + "2.mp4";
         return filePath;
     }
 
@@ -342,19 +352,19 @@ public class MediaFileUtils {
         Thread t = new Thread() {
             @Override
             public void run() {
-                File dir = new File(AppUtils.getCachePath(context) + PathConstants.liveViewCoverPath);
+                File dir = new File(AppUtils.getCachePath(context) + ApiUrls.liveViewCoverPath);
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                dir = new File(AppUtils.getCachePath(context) + PathConstants.videoCachePath);
+                dir = new File(AppUtils.getCachePath(context) + ApiUrls.videoCachePath);
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                dir = new File(AppUtils.getCachePath(context) + PathConstants.pcmCachePath);
+                dir = new File(AppUtils.getCachePath(context) + ApiUrls.pcmCachePath);
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                dir = new File(PathConstants.captureDir);
+                dir = new File(ApiUrls.captureDir);
                 if (!dir.exists()) {
                     // mkdir, unlike the mkdirs calls above, fails when the parent of captureDir is
                     // missing.
@@ -444,6 +454,41 @@ public class MediaFileUtils {
             Uri uri = Uri.fromFile(destFile);
             mediaScanIntent.setData(uri);
             context.sendBroadcast(mediaScanIntent);
+        }
+    }
+
+    /**
+     * Fetches one cover into msg's cover file, with the "LiveHome" header the readers skip. Runs on
+     * the caller's thread; the request is signed with the credentials cached for the message's
+     * device, endpoint and source, or with the session's values when none are cached. The state
+     * goes to Downloaded through handler; a failure only logs, so the next pass asks again.
+     */
+    public static void downloadCover(Activity activity, String coverName, HistoricalMsg msg, Handler handler) {
+        String keyId = ApiUrls.sessionToken, keySecret = ApiUrls.userId, securityToken = ApiUrls.deviceId;
+        try {
+            JSONObject cached = new JSONObject(PreferenceUtils.getString(activity, msg.getDeviceSn() + msg.getEndpoint() + msg.getOssFromId(), ""));
+            keyId = cached.optString("AccessKeyId", keyId);
+            keySecret = cached.optString("AccessKeySecret", keySecret);
+            securityToken = cached.optString("SecurityToken", securityToken);
+        } catch (Exception e) {
+        }
+        try {
+            OSSClient oss = new OSSClient(activity.getApplicationContext(), msg.getEndpoint(),
+                    new OSSStsTokenCredentialProvider(keyId, keySecret, securityToken));
+            GetObjectResult result = oss.getObject(new GetObjectRequest(msg.getBucket(), coverName));
+            InputStream in = result.getObjectContent();
+            FileOutputStream out = new FileOutputStream(new File(msg.getCoverPicPath()), false);
+            out.write("LiveHome".getBytes());
+            byte[] buffer = new byte[2048];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            out.close();
+            in.close();
+            handler.post(() -> msg.setCoverDownloadState(CoverDownloadState.Downloaded));
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -9,8 +9,24 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
 class PermissionUtils {
-    companion object {
-        fun requestStartupPermissions(context: Activity) {
+    /**
+     * The check-and-ask pair that screens hold on to.
+     */
+    interface PermissionChecker {
+        fun hasPermission(context: Context, permission: String): Boolean
+        fun requestPermission(context: Activity, permission: String)
+    }
+
+    companion object : PermissionChecker {
+        // The same checker under the names the screens use.
+        @JvmField
+        val INSTANCE: Companion = this
+        @JvmField
+        val checker: Companion = this
+        @JvmField
+        val permissionChecker: Companion = this
+
+        fun requestPermissions(context: Activity) {
             // Runtime requests apply only above API 22. Older devices grant at install time, so
             // nothing is requested there.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
@@ -35,12 +51,33 @@ class PermissionUtils {
             Manifest.permission.RECORD_AUDIO
         )
 
+        /**
+         * Asks at once for every permission of the list that is not granted yet, with the startup
+         * request code.
+         */
+        fun checkAllPermissions(context: Activity) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+                val missing = PERMISSIONS.filter { hasPermission(context, it) }
+                if (missing.isNotEmpty()) {
+                    ActivityCompat.requestPermissions(context, missing.toTypedArray(), 16)
+                }
+            }
+        }
+
         // Returns true when the permission has not been granted yet.
-        fun hasPermission(context: Context, permission: String): Boolean {
+        override fun hasPermission(context: Context, permission: String): Boolean {
             return ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED
         }
 
-        fun requestPermission(context: Activity, permission: String) {
+        fun lacksPermission(context: Context, permission: String): Boolean = hasPermission(context, permission)
+
+        fun needsPermission(context: Context, permission: String): Boolean = hasPermission(context, permission)
+
+        fun checkPermission(context: Context, permission: String): Boolean = hasPermission(context, permission)
+
+        fun shouldShowRationale(context: Context, permission: String): Boolean = hasPermission(context, permission)
+
+        override fun requestPermission(context: Activity, permission: String) {
             // Code 17 lets the result handler tell a single request from the startup batch.
             ActivityCompat.requestPermissions(context, arrayOf(permission), 17)
         }

@@ -48,6 +48,18 @@ public class PreferenceUtils {
         return sharedPreferences.getString(key, defValue);
     }
 
+    public static String get(Context context, String key, String defValue) {
+        return getString(context, key, defValue);
+    }
+
+    public static String getValue(Context context, String key, String defValue) {
+        return getString(context, key, defValue);
+    }
+
+    public static int getIntValue(Context context, String key, int defValue) {
+        return getInt(context, key, defValue);
+    }
+
     public static boolean getBoolean(Context context, String key, boolean defValue) {
         if (context == null)
             return false;
@@ -59,7 +71,7 @@ public class PreferenceUtils {
         return sharedPreferences.getBoolean(key, defValue);
     }
 
-    public static void remove2(Context context, String key) {
+    public static void remove(Context context, String key) {
         if (context == null)
             return;
         SharedPreferences sharedPreferences = context.getSharedPreferences(
@@ -83,7 +95,19 @@ public class PreferenceUtils {
         sharedPreferences.edit().putInt(key, value).commit();
     }
 
-    public static void putLong2(Context context, String key, long value) {
+    public static void putInt(Context context, String key, int value) {
+        putInt2(context, key, value);
+    }
+
+    public static void setInt(Context context, String key, int value) {
+        putInt2(context, key, value);
+    }
+
+    public static void putIntValue(Context context, String key, int value) {
+        putInt2(context, key, value);
+    }
+
+    public static void putLong(Context context, String key, long value) {
         if (context == null)
             return;
         SharedPreferences sharedPreferences = context.getSharedPreferences(
@@ -107,6 +131,14 @@ public class PreferenceUtils {
         if (sharedPreferences == null)
             return;
         sharedPreferences.edit().putString(key, value).commit();
+    }
+
+    public static void putString(Context context, String key, String value) {
+        putString2(context, key, value);
+    }
+
+    public static void putValue(Context context, String key, String value) {
+        putString2(context, key, value);
     }
 
     public static void putBoolean2(Context context, String key, boolean value) {

@@ -6,7 +6,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 
-import barcode.QrCodeWriter;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -23,7 +23,7 @@ public class QRCodeEncoder {
      */
     public static Bitmap createQrCode(String url, int widthAndHeight) {
 
-        QrCodeWriter matrixWriter = new QrCodeWriter();
+        BarcodeEncoder matrixWriter = new BarcodeEncoder();
         Bitmap encode = null;
         try {
             // 不留白边

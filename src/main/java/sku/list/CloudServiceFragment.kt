@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 import app.billing.DevicesPresenter2
 import app.util.ActivityStack
-import app.util.AppLog
+import app.util.DebugLog as AppLog
 import app.util.PreferenceUtils
 import com.android.billingclient.api.SkuDetails
 import com.dravivia.garmelix.R

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.annotation.RequiresApi
 import androidx.recyclerview.widget.RecyclerView
-import app.account.AccountManager
+import account.AccountManager
 import app.api.ServerApi
 import talk.CloudStorageCard
 import talk.TalkRichText

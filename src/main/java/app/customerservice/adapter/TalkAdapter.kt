@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.account.AccountManager
+import account.AccountManager
 import talk.TalkRichText
 import app.util.DebugLog
 import com.bumptech.glide.Glide
@@ -262,7 +262,7 @@ class TalkAdapter(private var talks: ArrayList<Talk>,
 
         // A message counts as "other" only when it matches neither the current account name nor
         // the login username. Otherwise it is drawn on the right as the user's own message.
-        if (talks[position].from != AccountManager.Companion.currentAccountName() && talks[position].from != DoorbellApplication.loginUsername) {
+        if (talks[position].from != AccountManager.currentUserName() && talks[position].from != DoorbellApplication.loginUsername) {
             // other
             layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
             layoutParams1.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT)

@@ -235,6 +235,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    }
 
    /**
+    * The layouts bind no variables, so the only binding id is 0, "_all".
+    */
+   @Override
+   public String convertBrIdToString(int localId) {
+      return localId == 0 ? "_all" : null;
+   }
+
+   /**
     * Kept in a nested class so the tag map is built only on the first getLayoutId call.
     */
    private static class InnerLayoutIdLookup {

@@ -7,4 +7,9 @@ class DoorbellApp : DoorbellApplication() {
          */
         var instance : DoorbellApp? = null
     }
+
+    override fun onCreate() {
+        instance = this
+        super.onCreate()
+    }
 }

@@ -51,10 +51,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 NotificationManager notificationManager=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this,chan_Id);
-                builder.x("Garmelix");
-                builder.u(R.drawable.logo_notification);
-                builder.k(chan_title);
-                builder.j(chann_Description);
+                builder.setTicker("Garmelix");
+                builder.setSmallIcon(R.drawable.logo_notification);
+                builder.setContentTitle(chan_title);
+                builder.setContentText(chann_Description);
                 // The notification opens Devices and carries the data fields uuid, action and
                 // time; a missing field is passed as null.
                 Intent intent = new Intent(this, Devices.class);
@@ -75,8 +75,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             , intent
                             ,PendingIntent.FLAG_ONE_SHOT);
                 }
-                builder.i(pendingIntent);
-                Notification notification=builder.b();
+                builder.setContentIntent(pendingIntent);
+                Notification notification=builder.build();
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
 
                 // A fixed id of 9999 means each new notification replaces the previous one instead

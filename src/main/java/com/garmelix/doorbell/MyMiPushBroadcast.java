@@ -29,8 +29,8 @@ public class MyMiPushBroadcast extends PushMessageReceiver {
      * the static methods.
      */
     private static final Object CALLBACK_LOCK = new Object();
-    private static List<PushCallback> pushCallbacks = new ArrayList<>();
-    public interface PushCallback {
+    private static List<MiPushCallback> pushCallbacks = new ArrayList<>();
+    public interface MiPushCallback {
         void onPushIntent(Intent intent);
     }
     /**
@@ -39,7 +39,7 @@ public class MyMiPushBroadcast extends PushMessageReceiver {
      */
     private static void callBack(Intent intent) {
         synchronized (CALLBACK_LOCK) {
-            for (PushCallback callback : pushCallbacks) {
+            for (MiPushCallback callback : pushCallbacks) {
                 if (callback != null) {
                     callback.onPushIntent(intent);
                 }
@@ -50,7 +50,7 @@ public class MyMiPushBroadcast extends PushMessageReceiver {
     /**
      * Duplicates are ignored, so a callback is notified at most once per event.
      */
-    public static void registerPushCallback(PushCallback callback) {
+    public static void registerPushCallback(MiPushCallback callback) {
         synchronized (CALLBACK_LOCK) {
             if (!pushCallbacks.contains(callback)) {
                 pushCallbacks.add(callback);
@@ -61,7 +61,7 @@ public class MyMiPushBroadcast extends PushMessageReceiver {
     /**
      * Callbacks must be unregistered to be released, since the static list keeps them alive.
      */
-    public static void unRegisterPushCallback(PushCallback callback) {
+    public static void unRegisterPushCallback(MiPushCallback callback) {
         synchronized (CALLBACK_LOCK) {
             if (pushCallbacks.contains(callback)) {
                 pushCallbacks.remove(callback);

@@ -294,8 +294,8 @@ public class AddDeviceBLEForScan extends BaseActivity {
     @OnClick(R.id.open_wifi_next)
     void next() {
         Intent intent = new Intent();
-        intent.putExtra(DoorbellApplication.R, account);
-        intent.putExtra(DoorbellApplication.P, deviceType);
+        intent.putExtra(DoorbellApplication.extraOwnerId, account);
+        intent.putExtra(DoorbellApplication.addDeviceType, deviceType);
         intent.putExtra("CHILDNOTE_EXTRA", childNote);
         if (wifiMode) {
             // Marks the ChildNote as not Bluetooth and closes any open AddDeviceOpenNewWiFi
@@ -305,13 +305,13 @@ public class AddDeviceBLEForScan extends BaseActivity {
             ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceOpenNewWiFi.class);
             intent.setClass(this, AddDeviceOpenNewWiFi.class);
         } else {
-            intent.putExtra(DoorbellApplication.V, password);
-            intent.putExtra(DoorbellApplication.W, this.ssid);
+            intent.putExtra(DoorbellApplication.extraDeviceUid, password);
+            intent.putExtra(DoorbellApplication.extraDeviceKey, this.ssid);
 
             // Passes both the ssid received in the launch intent (key W) and the SSID of the
             // phone's current network (key b0).
             String ssid = AppUtils.getWifiSsid(this);
-            intent.putExtra(DoorbellApplication.b0, ssid);
+            intent.putExtra(DoorbellApplication.extraWifiName, ssid);
             intent.putExtra("CHILDNOTE_EXTRA", childNote);
             intent.setClass(this, AddDeviceConfigBlutooth.class);
         }
@@ -356,13 +356,13 @@ public class AddDeviceBLEForScan extends BaseActivity {
         btnRight.setVisibility(View.INVISIBLE);
         Intent intent = getIntent();
 
-        deviceId = intent.getStringExtra(DoorbellApplication.e0);
-        account = intent.getStringExtra(DoorbellApplication.R);
-        password = intent.getStringExtra(DoorbellApplication.V);
-        ssid = intent.getStringExtra(DoorbellApplication.W);
-        deviceType = intent.getIntExtra(DoorbellApplication.P, 0);
+        deviceId = intent.getStringExtra(DoorbellApplication.jsonToQrcodeToDoorbell);
+        account = intent.getStringExtra(DoorbellApplication.extraOwnerId);
+        password = intent.getStringExtra(DoorbellApplication.extraDeviceUid);
+        ssid = intent.getStringExtra(DoorbellApplication.extraDeviceKey);
+        deviceType = intent.getIntExtra(DoorbellApplication.addDeviceType, 0);
         childNote = (ChildNote) intent.getSerializableExtra("CHILDNOTE_EXTRA");
-        deviceModel = intent.getStringExtra(DoorbellApplication.f0);
+        deviceModel = intent.getStringExtra(DoorbellApplication.jsonToName);
 
         title.setText(R.string.add_device_type);
 

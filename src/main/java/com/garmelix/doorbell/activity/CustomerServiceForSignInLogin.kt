@@ -171,7 +171,7 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
     // =========================================================
 
     private fun initViews() {
-        val dir = File(ApiUrls.garmelixMediaDir)
+        val dir = File(ApiUrls.mediaDir)
         // The media directory is created up front so later capture and upload paths can assume it
         // exists.
         if (!dir.isDirectory) dir.mkdirs()
@@ -185,7 +185,7 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
             } else {
                 send_image_views.visibility = View.GONE
             }
-            ToastUtils.hideKeyboard(this)
+            ToastUtils.hideKeyboardForActivity(this)
         }
         select_video_views.visibility = View.GONE
         cancel.setOnClickListener {
@@ -309,7 +309,7 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
                                     beforeLoginMsg.appID = msgInfo.getString("app_id")
                                     var ctime = msgInfo.getString("ctime")
                                     try {
-                                        val dfp = AccountManager.Companion
+                                        val dfp = AccountManager
                                         // Server times are UTC; the parser is pinned to UTC and
                                         // the formatter converts to display time. If parsing fails
                                         // the raw server string is shown.
@@ -379,7 +379,7 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
                                 beforeLoginMsg.appID = DoorbellApplication.apkUuid
                                 var ctime = msgInfo.getString("ctime")
                                 try {
-                                    val dfp = AccountManager.Companion
+                                    val dfp = AccountManager
                                     dfp.parser().timeZone = TimeZone.getTimeZone("UTC")
                                     val utcZoneDate = dfp.parser().parse(ctime)
                                     ctime = dfp.formatter().format(utcZoneDate)
@@ -432,15 +432,15 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
             values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Doorbell")
             // insert can return null; the !! then throws and the camera is never launched.
             imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
-            mTempPhotoPath = MediaFileUtils.getFilePathByUri(this, imageUri)
+            mTempPhotoPath = MediaFileUtils.getPathFromUri(this, imageUri)
         } else {
-            val dir = File(ApiUrls.garmelixCaptureDir)
+            val dir = File(ApiUrls.captureDir)
             if (!dir.exists()) dir.mkdirs()
             val photoFile = File(dir, fileName)
             mTempPhotoPath = photoFile.absolutePath
             // Below Android 10 a file URI is wrapped by MediaFileUtils before it is handed to the
             // camera app.
-            imageUri = MediaFileUtils.getUriForFile(this, photoFile)
+            imageUri = MediaFileUtils.getFileUri(this, photoFile)
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
         // The camera writes to imageUri; mTempPhotoPath records the same photo for
@@ -619,7 +619,7 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
                     val uploader = ImageUploader(this@CustomerServiceForSignInLogin, imageUri)
                     // upload runs on this worker thread and the URL is built afterwards, so the
                     // message is sent only after upload returns.
-                    uploader.upload(mTempPhotoPath, dataStr)
+                    uploader.uploadFile(mTempPhotoPath, dataStr)
                     val imageUrl = "https://chat-images.example/$dataStr"
 
                     // Images travel as text messages in the form img[url].
@@ -637,7 +637,7 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
             // A cancelled pick leaves data null and ends here.
             if (uri == null) return
 
-            val imagePath: String = MediaFileUtils.getFilePathByUri(this, uri)
+            val imagePath: String = MediaFileUtils.getPathFromUri(this, uri)
             if (!TextUtils.isEmpty(imagePath)) {
                 DebugLog.logDebug(">><<<", imagePath)
                 send_image_views.visibility = View.GONE
@@ -652,7 +652,7 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
                         (System.currentTimeMillis() + rand.nextInt(10000)) + ext
 
                     val uploader = ImageUploader(this@CustomerServiceForSignInLogin, uri)
-                    uploader.upload(imagePath, uniqueString)
+                    uploader.uploadFile(imagePath, uniqueString)
 
                     val imageUrl = "https://chat-images.example/$uniqueString"
                     val messageContent = "img[$imageUrl]"

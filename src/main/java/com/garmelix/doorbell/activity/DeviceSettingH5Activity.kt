@@ -473,7 +473,7 @@ class DeviceSettingH5Activity : BaseActivity() {
      */
     class SaveQrCodeThread(private val strSn: String, private val activity: DeviceSettingH5Activity) : Thread() {
         override fun run() {
-            val bitmap = QRCodeEncoder.encode(strSn, 500)
+            val bitmap = QRCodeEncoder.createQrCode(strSn, 500)
             // If encoding fails, nothing is saved and no toast is shown.
             if (bitmap != null) {
                 try {

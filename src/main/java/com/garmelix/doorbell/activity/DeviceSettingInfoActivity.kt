@@ -369,7 +369,7 @@ class DeviceSettingInfoActivity : BaseActivity() {
                 runOnUiThread {
                     ProgressDialogs.dismiss()
                     if (code == 0) {
-                        shareEmailAdapter.removeData(selectedEmails)
+                        shareEmailAdapter.removeItems(selectedEmails)
                         if (shareEmails.size == 0) {
                             findViewById<RecyclerView>(R.id.share_list).visibility = View.GONE
                         }
@@ -596,7 +596,7 @@ class DeviceSettingInfoActivity : BaseActivity() {
                                 deviceData.put("app_id", DoorbellApplication.getUuid())
                                 deviceData.put("session_id", PreferenceUtils.getString(this@DeviceSettingInfoActivity, "session_id", ""))
                                 val qrCodeBitmap =
-                                    QRCodeEncoder.encode(deviceData.toString(), 500)
+                                    QRCodeEncoder.createQrCode(deviceData.toString(), 500)
                                 val qrImageView = findViewById<ImageView>(R.id.qr_to_doorbell_img)
                                 qrImageView.setImageBitmap(qrCodeBitmap)
                             } catch (ignored: Exception) {
@@ -659,7 +659,7 @@ class DeviceSettingInfoActivity : BaseActivity() {
                 runOnUiThread {
                     ProgressDialogs.dismiss()
                     if (!shareEmails.isEmpty()) {
-                        shareEmailAdapter.setData(shareEmails)
+                        shareEmailAdapter.setItems(shareEmails)
                     }
                 }
             }
@@ -1064,7 +1064,7 @@ class DeviceSettingInfoActivity : BaseActivity() {
             } catch (ignored: Exception) {
             }
             if (hasRingVolume) {
-                DeviceCommands.requestProperties(sn)
+                DeviceCommands.sendStandby(sn)
                 DeviceInfoStore.saveRingVolume(this, sn, volume)
                 ServerApi.getInstance().updateRingVolume(this, sn, "" + volume)
                 val devices = DoorbellApplication.deviceList
@@ -1282,7 +1282,7 @@ class DeviceSettingInfoActivity : BaseActivity() {
             }
         }
         val key: String = "DEVICE_PIR_" + device.sn
-        PreferenceUtils.setInt(this, key, pirValue)
+        PreferenceUtils.putInt(this, key, pirValue)
         ProgressDialogs.show(this, R.string.loading)
         DeviceCommands.saveJsonProperties(device.sn, requestJson)
     }

@@ -2532,12 +2532,12 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
     }
     /**
      * Shows a toast when the current time in seconds differs from
-     * DoorbellApplication.appStartTimestamp by more than one day (86400 seconds), in either
+     * DoorbellApplication.serverTime by more than one day (86400 seconds), in either
      * direction. For example, a difference of 90000 seconds triggers the warning and 3600 does
      * not.
      */
     private void checkPhoneTime() {
-        long timeOff = ((System.currentTimeMillis() / 1000) - DoorbellApplication.appStartTimestamp);
+        long timeOff = ((System.currentTimeMillis() / 1000) - DoorbellApplication.serverTime);
         DebugLog.logDebug("timeOff", "timeOff=" + timeOff);
         if (Math.abs(timeOff) > 24 * 60 * 60) {
             ToastUtils.showToastById(this, R.string.wrong_phone_time, Toast.LENGTH_LONG);

@@ -2787,7 +2787,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
     private void checkPhoneTime() {
         // Offset in seconds between now and the stored application start timestamp; the limit is
         // 86400 s, so an offset of 90000 s shows the toast and one of 3600 s does not.
-        long timeOff = System.currentTimeMillis() / 1000 - DoorbellApplication.appStartTimestamp;
+        long timeOff = System.currentTimeMillis() / 1000 - DoorbellApplication.serverTime;
         DebugLog.logDebug("timeOff", "timeOff=" + timeOff);
         if (Math.abs(timeOff) > 60 * 60 * 24) {// 与本地时间相差超过一天，则提示用户调整手机时间
             ToastUtils.showToastById(this, R.string.wrong_phone_time, Toast.LENGTH_LONG);

@@ -1601,7 +1601,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
     private void checkDeviceTime() {
         // Both values are in epoch seconds. A gap of more than 86400 seconds in either direction
         // shows the wrong-time toast; for example, a gap of 90000 triggers it and 3600 does not.
-        long timeOff = System.currentTimeMillis() / 1000 - DoorbellApplication.appStartTimestamp;
+        long timeOff = System.currentTimeMillis() / 1000 - DoorbellApplication.serverTime;
         DebugLog.logDebug("timeOff", "timeOff=" + timeOff);
         if (Math.abs(timeOff) > 24 * 3600L) {
             ToastUtils.showToastById(this, R.string.wrong_phone_time, Toast.LENGTH_LONG);
@@ -4482,7 +4482,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                     isCancelled = true;
                     Intent intent = new Intent(this, HistoryVideoForTwoCameraPreviewActivity.class);
                     // The device list is copied into an ArrayList to serve as the intent extra.
-                    intent.putExtra(DoorbellApplication.l, new ArrayList<>(devices));
+                    intent.putExtra(DoorbellApplication.intentDevicesAction, new ArrayList<>(devices));
                     intent.putExtra("history", msg);
                     startActivity(intent);
                 } else {

@@ -512,7 +512,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
 
     private void checkPhoneTime() {
         long long1 = System.currentTimeMillis();
-        long long2 = DoorbellApplication.appStartTimestamp;
+        long long2 = DoorbellApplication.serverTime;
         long timeOff = ((long1 / 1000) - long2);
         DebugLog.logDebug("timeOff", "timeOff=" + timeOff);
         if (Math.abs(timeOff) > 86400) {

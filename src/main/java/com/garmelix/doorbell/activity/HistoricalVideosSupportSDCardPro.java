@@ -2216,12 +2216,12 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
     }
 
     /**
-     * Compares the phone clock in seconds with DoorbellApplication.appStartTimestamp and warns
+     * Compares the phone clock in seconds with DoorbellApplication.serverTime and warns
      * when they differ by more than a day (86400 s) in either direction.
      */
     private void checkPhoneTime() {
         long currentUtcTime = System.currentTimeMillis() / 1000L;
-        long timeOff = currentUtcTime - DoorbellApplication.appStartTimestamp;
+        long timeOff = currentUtcTime - DoorbellApplication.serverTime;
         DebugLog.logDebug("timeOff", "timeOff=" + timeOff);
         if (Math.abs(timeOff) > 24 * 60 * 60) {
             ToastUtils.showToastById(HistoricalVideosSupportSDCardPro.this, R.string.wrong_phone_time, 1);

@@ -128,7 +128,7 @@ public class LostPassword extends BaseActivity {
 
         // Reset the back button location
         RelativeLayout.LayoutParams backParams = (RelativeLayout.LayoutParams) btnLeft.getLayoutParams();
-        backParams.topMargin = DoorbellApplication.N1;
+        backParams.topMargin = DoorbellApplication.statusBarHeight;
         btnLeft.setLayoutParams(backParams);
         btnLeft.setVisibility(View.VISIBLE);
     }

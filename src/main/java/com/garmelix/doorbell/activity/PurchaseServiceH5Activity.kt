@@ -518,23 +518,23 @@ class PurchaseServiceH5Activity : BaseActivity() {
                 if (skuItems != null && skuItems.size > 0) {
                     for (i in skuItems.indices) {
                         val skuItem = SkuItem()
-                        skuItem.skuId = skuItems[i].skuId
+                        skuItem.osPayId = skuItems[i].osPayId
                         skuItem.price = skuItems[i].price
-                        skuItem.currencyCode = skuItems[i].currencyCode
-                        skuItem.type = skuItems[i].type
+                        skuItem.isSubscribe = skuItems[i].isSubscribe
+                        skuItem.group = skuItems[i].group
                         skuItem.title = skuItems[i].title
-                        skuItem.originalPrice = skuItems[i].originalPrice
+                        skuItem.isFirstSale = skuItems[i].isFirstSale
                         skuItem.discount = skuItems[i].discount
-                        skuItem.period = skuItems[i].period
-                        skuItem.description = skuItems[i].description
+                        skuItem.serviceDays = skuItems[i].serviceDays
+                        skuItem.info = skuItems[i].info
                         skuItem.cycleDays = skuItems[i].cycleDays
-                        // trialPrice is copied only when non-null, so otherwise the SkuItem keeps
+                        // price2 is copied only when non-null, so otherwise the SkuItem keeps
                         // its own default.
-                        if (skuItems[i].trialPrice != null) {
-                            skuItem.trialPrice = skuItems[i].trialPrice
+                        if (skuItems[i].price2 != null) {
+                            skuItem.price2 = skuItems[i].price2
                         }
-                        skuItem.name = skuItems[i].name
-                        skuItem.freeTrial = skuItems[i].freeTrial
+                        skuItem.hot = skuItems[i].hot
+                        skuItem.trialDays = skuItems[i].trialDays
                         serverSkuDetails.add(skuItem)
                     }
                 }

@@ -65,7 +65,7 @@ import java.util.Map;
 import app.api.ServerApi;
 import app.api.ValueListener;
 
-import m4.AccountManager;
+import account.AccountManager;
 import presenter.RegisterPresenter;
 
 import org.jetbrains.annotations.Nullable;

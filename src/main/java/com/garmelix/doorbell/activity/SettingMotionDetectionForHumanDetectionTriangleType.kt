@@ -505,7 +505,7 @@ class SettingMotionDetectionForHumanDetectionTriangleType : BaseActivity() {
     }
 
     // 本页需要的一些访问者方法(内部类持有 : getter)
-    private val activityContext: SettingMotionDetectionForHumanDetectionTriangleType by lazy { this@SettingMotionDetectionForHumanDetectionTriangleType }
+    private val activityContext: SettingMotionDetectionForHumanDetectionTriangleType = this@SettingMotionDetectionForHumanDetectionTriangleType
 
     fun getActivityContext(): SettingMotionDetectionForHumanDetectionTriangleType {
         return activityContext

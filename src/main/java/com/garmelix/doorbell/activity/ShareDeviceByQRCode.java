@@ -223,7 +223,7 @@ public class ShareDeviceByQRCode extends BaseActivity {
                 // controls are left as they are.
                 if (finalBitmap != null) {
                     try {
-                        String fileDir = ApiUrls.garmelixMediaDir;
+                        String fileDir = ApiUrls.mediaDir;
                         File file = new File(fileDir);
                         // mkdir creates only the last directory level, so the parent of
                         // garmelixMediaDir has to exist already.

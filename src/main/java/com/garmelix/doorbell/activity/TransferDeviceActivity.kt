@@ -48,10 +48,10 @@ class TransferDeviceActivity : BaseActivity() {
      * needs a valid position.
      */
     private fun onShareEmailClick(position: Int) {
-        if (shareEmailListAdapter.emailList.isEmpty()) {
+        if (shareEmailListAdapter.items.isEmpty()) {
             return
         }
-        val email = shareEmailListAdapter.emailList[position].email
+        val email = shareEmailListAdapter.items[position].email
         // Shows the confirm dialog in transfer mode. Nothing is sent until OK is pressed.
         showConfirmDialog(false, email)
     }
@@ -178,9 +178,9 @@ class TransferDeviceActivity : BaseActivity() {
         findViewById<RecyclerView>(DoorbellR.id.share_list).adapter = shareEmailListAdapter
         // The adapter is given the list before the check flags are cleared below, so the flags are
         // reset on the list items themselves after the adapter has them.
-        shareEmailListAdapter.updateData(shareEmailList)
+        shareEmailListAdapter.setItems(shareEmailList)
         for (i in shareEmailList.indices) {
-            shareEmailList[i].check = false
+            shareEmailList[i].isCheck = false
         }
         // Shows the list when it has at least one entry, otherwise the empty placeholder.
         if (shareEmailList.size >= 1) {

@@ -68,6 +68,6 @@ class UpgradeSDCardToCloudStorage : BaseActivity(){
         super.onDestroy()
         // Releases the presenter when the screen is destroyed, so work it started is not tied to a
         // dead activity.
-        presenter.release()
+        presenter.unregisterStateReceiver()
     }
 }

@@ -141,15 +141,15 @@ class UserOnelineH5Activity : BaseActivity() {
             cv.put(MediaStore.Images.Media.TITLE, fileName)
             cv.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM)
             imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv)!!
-            photoPath = AppInitializer.getFilePathByUri(this, imageUri)
+            photoPath = AppInitializer.getPathFromUri(this, imageUri)
         } else {
-            val directoryFile  = File(PathConstants.garmelixCaptureDir)
+            val directoryFile  = File(PathConstants.captureDir)
             if (!directoryFile.exists()) {
                 directoryFile.mkdirs()
             }
             val fileImage = File(directoryFile, fileName)
             photoPath = fileImage.absolutePath
-            imageUri  = AppInitializer.getUriForFile(this, fileImage)
+            imageUri  = AppInitializer.getFileUri(this, fileImage)
         }
         i.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
         startActivityForResult(i, 1)
@@ -296,7 +296,7 @@ class UserOnelineH5Activity : BaseActivity() {
             var uri = data?.data
             AppLog.logDebug(">><<<", uri.toString())
             if (uri == null) return
-            val realPath = AppInitializer.getFilePathByUri(this, uri!!)
+            val realPath = AppInitializer.getPathFromUri(this, uri!!)
             if (!TextUtils.isEmpty(realPath) && filePathCallback != null) {
                 val result: Array<Uri>?
                 val dataStr = data?.dataString

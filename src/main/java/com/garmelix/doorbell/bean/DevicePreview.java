@@ -53,9 +53,9 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import media.StreamParser;
-import media.VideoFrame;
-import media.MediaPacket;
+import app.stream.StreamParser;
+import app.stream.VideoFrame;
+import app.stream.MediaPacket;
 
 /**
  * Also receives P2P connection and data callbacks, so packets can reach the same parser whether

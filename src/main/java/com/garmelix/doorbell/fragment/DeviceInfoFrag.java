@@ -572,7 +572,7 @@ public class DeviceInfoFrag extends Fragment {
 
                                 DebugLog.logError("JJJJ", "" + properties.toString());
 
-                                DeviceInfoStore.saveProperties(getActivity(), device.getSn(), properties);
+                                DeviceInfoStore.save(getActivity(), device.getSn(), properties);
 
                                 if (properties.has("nn_sens")) {
                                     int value = properties.getInt("nn_sens");
@@ -1261,7 +1261,7 @@ public class DeviceInfoFrag extends Fragment {
         if (device.isOwner()) {
             if (DoorbellApplication.isZ20(device.getOem())) {
                 Intent intent = new Intent(getActivity(), AddDeviceOpenNewWiFi.class);
-                intent.putExtra(DoorbellApplication.EXTRA_ADD_MODE, 1);
+                intent.putExtra(DoorbellApplication.addDeviceType, 1);
                 intent.putExtra(DoorbellApplication.EXTRA_ADD_SOURCE, DoorbellApplication.SOURCE_CHANGE_NETWORK);
                 intent.putExtra("isZ20", true);
                 startActivity(intent);

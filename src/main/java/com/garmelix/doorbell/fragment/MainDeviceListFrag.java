@@ -646,7 +646,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
         itemTouchHelper.attachToRecyclerView(mRecyclerView);
         mRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(mRecyclerView));
 
-        headerBinding = (FamilyBucketBase) DataBindingUtil.inflate(getLayoutInflater(), R.layout.item_device_family_header, (ViewGroup) binding.recyclerView.getParent(), false);
+        headerBinding = (FamilyBucketBase) DataBindingUtil.inflate(getLayoutInflater(), R.layout.item_device_family_header, (ViewGroup) binding.recyclerview.getParent(), false);
         headerBinding.layoutFamilyBucketRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1514,7 +1514,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                         }
                         deviceObj.setSdSize(sdSize);
                         deviceObj.setSdFreeSize(sdFreeSize);
-                        DeviceInfoStore.saveTfInfo(getActivity(), deviceObj.getSn(), sdSize, sdFreeSize);
+                        DeviceInfoStore.saveTfCardInfo(getActivity(), deviceObj.getSn(), sdSize, sdFreeSize);
                     }
                     if (!deviceObj.isHasBatteryLevelData()) {
                         deviceInfo = DeviceInfoStore.getDeviceInfo(getActivity(), deviceObj.getSn());
@@ -2235,7 +2235,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                 P2PSession.getInstance(getActivity()).logoutP2P();
                 CommandSocketClient.getInstance().disconnect();
             }
-            AppUtils.deleteFile(AppUtils.getStorageDir() + ApiUrls.tempFolder);
+            AppUtils.deleteChildren(AppUtils.getStoragePath() + ApiUrls.debugPath);
         }
     }
 

@@ -523,7 +523,6 @@ public class SetPIRForDistanceLevel3Frag extends Fragment {
         ServerApi.Companion.getInstance()
                 .getCloudVideoList(getActivity(),  device.getSn(), channel, (resultCode, data) -> {
                     handleSetResult(resultCode, data);
-                    return null;
                 });
     }
 

@@ -143,14 +143,14 @@ public class SetPIRForDistanceLevel4Frag extends Fragment {
                 valueToSend = currentLevel << 8;
 
                 ProgressDialogs.show(getActivity(), R.string.loading);
-                DeviceCommands.setProperty(device.getSn(), "PIR", valueToSend);
+                DeviceCommands.setIntProperty(device.getSn(), "PIR", valueToSend);
 
                 // The same command is sent again after 5 s. The receiver cancels this pending
                 // resend by clearing the handler once any set or save result arrives.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        DeviceCommands.setProperty(device.getSn(), "PIR", valueToSend);
+                        DeviceCommands.setIntProperty(device.getSn(), "PIR", valueToSend);
                     }
                 }, 5000);
             }
@@ -556,7 +556,7 @@ public class SetPIRForDistanceLevel4Frag extends Fragment {
                             }
                         } else if (resultJSONObject.has("cmd") && resultJSONObject.get("cmd").equals("save-property")) {
                             // save-property results resend the last PIR value as a save command.
-                            DeviceCommands.saveProperty(device.getSn(), "PIR", valueToSend);
+                            DeviceCommands.saveIntProperty(device.getSn(), "PIR", valueToSend);
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();

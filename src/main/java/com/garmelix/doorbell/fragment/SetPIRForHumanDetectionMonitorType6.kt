@@ -21,7 +21,7 @@ import app.api.ServerApi
 import app.api.ValueListener
 import app.command.DeviceCommands
 import app.util.DebugLog
-import util.PrefsUtil
+import app.util.PreferenceUtils as PrefsUtil
 import app.util.ScreenUtils
 import com.dravivia.garmelix.R
 import com.garmelix.doorbell.DoorbellApplication
@@ -556,7 +556,7 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
     fun saveMotionSettings() {
         updateMotionValue()
 
-        DebugLog.d(">>>valueToSet", "valueToSet=" + pendingMotionValue)
+        DebugLog.logDebug(">>>valueToSet", "valueToSet=" + pendingMotionValue)
 
         if (motionValue != pendingMotionValue || savedNnSensitivity != nnSensitivity) {
             ProgressDialogs.show(activity!!, R.string.loading)

@@ -270,7 +270,7 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
         }
 
         //night mode
-        if (mDevice.cNightModeEnabled == 1) {
+        if (mDevice.getcNightModeEnabled() == 1) {
             if(switch_type_views.visibility == View.GONE ) {
                 switch_type_views.visibility = View.VISIBLE
             }
@@ -809,7 +809,7 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
         } else {
             j.put("motion_enable", 0)
         }
-        if (mDevice.cNightModeEnabled == 1) {
+        if (mDevice.getcNightModeEnabled() == 1) {
             if (c_night_mode.isChecked) {
                 j.put("c_night_mode", 1)
             } else {

@@ -50,7 +50,7 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
     var callback: DeviceSettingActivity.SaveAction? = DeviceSettingActivity.SaveAction { sendSettings() }
         private set
 
-    companion object
+    companion object {}
 
     /**
      * Holds the key of the last feature switch saved locally. While it is set, the next matching

@@ -23,7 +23,7 @@ import app.api.ServerApi
 import app.api.ValueListener
 import app.command.DeviceCommands
 import app.util.DebugLog
-import util.PrefsUtil
+import app.util.PreferenceUtils as PrefsUtil
 
 import com.dravivia.garmelix.R
 import com.garmelix.doorbell.DoorbellApplication
@@ -82,7 +82,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag : Fragment() {
 
     private val handle = Handler()
 
-    companion object
+    companion object {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.frag_set_pir_for_human_detection_triangle_boston_type, null)

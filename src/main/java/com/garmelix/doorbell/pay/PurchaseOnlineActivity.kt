@@ -660,8 +660,8 @@ class PurchaseOnlineActivity : BaseActivity() {
             purchaseOrderInfo.put("sku", mSkuDetail.sku)
             purchaseOrderInfo.put("charPrice",  charPrice)
             purchaseOrderInfo.put("price", gPrice)
-            PreferenceUtils.putValue(this, "LAST_START_PURCHASE_INFO_NEW_" + mDevice.sn, purchaseOrderInfo.toString())
-            PreferenceUtils.putValue(this, "LAST_PRESS_PURCHASE_INFO_NEW_" + mDevice.sn, purchaseOrderInfo.toString())
+            PreferenceUtils.putString2(this, "LAST_START_PURCHASE_INFO_NEW_" + mDevice.sn, purchaseOrderInfo.toString())
+            PreferenceUtils.putString2(this, "LAST_PRESS_PURCHASE_INFO_NEW_" + mDevice.sn, purchaseOrderInfo.toString())
             ToastUtils.logEvent(this,
                 "点击了支付按钮，这是旧接口，设备id:" + mDevice.sn + ",产品id:" + mSkuDetail.sku,
                 mDevice.sn)
@@ -669,12 +669,12 @@ class PurchaseOnlineActivity : BaseActivity() {
             purchaseManager!!.launchSkuPurchase(this, mSkuDetail, purchaseMode, gPrice,charPrice)
 
             if (itemPurchase) {
-                val itemClickCount = PreferenceUtils.getIntValue(this, loginUsername + "_ItemClickCount", 0) + 1
-                PreferenceUtils.putIntValue(this, loginUsername + "_ItemClickCount", itemClickCount)
+                val itemClickCount = PreferenceUtils.getInt(this, loginUsername + "_ItemClickCount", 0) + 1
+                PreferenceUtils.putInt2(this, loginUsername + "_ItemClickCount", itemClickCount)
                 DoorbellApplication.itemClickCount = itemClickCount
             } else {
-                val itemClickCount = PreferenceUtils.getIntValue(this, loginUsername + "_HistoryClickCount", 0) + 1
-                PreferenceUtils.putIntValue(this, loginUsername + "_HistoryClickCount", itemClickCount)
+                val itemClickCount = PreferenceUtils.getInt(this, loginUsername + "_HistoryClickCount", 0) + 1
+                PreferenceUtils.putInt2(this, loginUsername + "_HistoryClickCount", itemClickCount)
                 DoorbellApplication.historyClickCount = itemClickCount
             }
         }
@@ -706,21 +706,21 @@ class PurchaseOnlineActivity : BaseActivity() {
             purchaseOrderInfo.put("sku", productDetails!!.productId)
             purchaseOrderInfo.put("charPrice", charPrice)
             purchaseOrderInfo.put("price", gPrice)
-            PreferenceUtils.putValue(this, "LAST_START_PURCHASE_INFO_NEW_" + mDevice.sn, purchaseOrderInfo.toString())
+            PreferenceUtils.putString2(this, "LAST_START_PURCHASE_INFO_NEW_" + mDevice.sn, purchaseOrderInfo.toString())
             ToastUtils.logEvent(this,
                 "点击了支付按钮，这是新接口，设备id:" + mDevice.sn + ",产品id:" + productDetails.productId,
                 mDevice.sn)
-            PreferenceUtils.putValue(this, "LAST_PRESS_PURCHASE_INFO_NEW_" + mDevice.sn, purchaseOrderInfo.toString())
+            PreferenceUtils.putString2(this, "LAST_PRESS_PURCHASE_INFO_NEW_" + mDevice.sn, purchaseOrderInfo.toString())
             DoorbellApplication.isDeviceOnline = true
             purchaseManager!!.launchProductPurchase(this, productDetails, purchaseMode, gPrice,charPrice)
 
             if (itemPurchase) {
-                val itemClickCount = PreferenceUtils.getIntValue(this, loginUsername + "_ItemClickCount", 0) + 1
-                PreferenceUtils.putIntValue(this, loginUsername + "_ItemClickCount", itemClickCount)
+                val itemClickCount = PreferenceUtils.getInt(this, loginUsername + "_ItemClickCount", 0) + 1
+                PreferenceUtils.putInt2(this, loginUsername + "_ItemClickCount", itemClickCount)
                 DoorbellApplication.itemClickCount = itemClickCount
             } else {
-                val itemClickCount = PreferenceUtils.getIntValue(this, loginUsername + "_HistoryClickCount", 0) + 1
-                PreferenceUtils.putIntValue(this, loginUsername + "_HistoryClickCount", itemClickCount)
+                val itemClickCount = PreferenceUtils.getInt(this, loginUsername + "_HistoryClickCount", 0) + 1
+                PreferenceUtils.putInt2(this, loginUsername + "_HistoryClickCount", itemClickCount)
                 DoorbellApplication.historyClickCount = itemClickCount
             }
         }
@@ -1094,7 +1094,7 @@ class PurchaseOnlineActivity : BaseActivity() {
             findViewById<ScrollView>(R.id.scrollView).visibility = View.GONE
         } else {
             loginUsername =
-                PreferenceUtils.getValue(this, "login_username", "")
+                PreferenceUtils.getString(this, "login_username", "")
             ProgressDialogs.show(this, true)
             if (intent.hasExtra("SKU_TRIAL_DETAILS_FROM_SERVER")) {
 
@@ -1167,13 +1167,13 @@ class PurchaseOnlineActivity : BaseActivity() {
             // 购买逻辑日志收集
             if (itemPurchase) {
                 val itemInPageCount =
-                    PreferenceUtils.getIntValue(this, "$loginUsername" + "_ItemInPageCount", 0) + 1
-                PreferenceUtils.putIntValue(this, loginUsername + "_ItemInPageCount", itemInPageCount)
+                    PreferenceUtils.getInt(this, "$loginUsername" + "_ItemInPageCount", 0) + 1
+                PreferenceUtils.putInt2(this, loginUsername + "_ItemInPageCount", itemInPageCount)
                 DoorbellApplication.itemInPageCount = itemInPageCount
             } else {
                 val itemInPageCount =
-                    PreferenceUtils.getIntValue(this, "$loginUsername" + "_HistoryInPageCount", 0) + 1
-                PreferenceUtils.putIntValue(this, loginUsername + "_HistoryInPageCount", itemInPageCount)
+                    PreferenceUtils.getInt(this, "$loginUsername" + "_HistoryInPageCount", 0) + 1
+                PreferenceUtils.putInt2(this, loginUsername + "_HistoryInPageCount", itemInPageCount)
                 DoorbellApplication.historyInPageCount = itemInPageCount
             }
             val purchaseLogEvent = "进入了订阅页面，设备id:" + mDevice.sn

@@ -109,7 +109,7 @@ class APPUpdateUtil {
      * @param context          当前活动上下文
      * @param updateAPPCallback 回调
      */
-    fun startWork(context: Context, updateAPPCallback: UpdateCallback) {
+    fun startUpdate(context: Context, updateAPPCallback: UpdateCallback) {
         // Runs on the IO dispatcher, so the callback is not guaranteed to arrive on the main
         // thread.
         mJob = GlobalScope.launch(Dispatchers.IO) {
@@ -119,7 +119,7 @@ class APPUpdateUtil {
     }
 
     /**
-     * startWork must have been called first, because reading an unset lateinit mJob throws.
+     * startUpdate must have been called first, because reading an unset lateinit mJob throws.
      */
     fun cancelJob() {
         if (mJob.isActive)

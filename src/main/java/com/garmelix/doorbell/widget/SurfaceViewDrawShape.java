@@ -180,6 +180,10 @@ public class SurfaceViewDrawShape extends SurfaceView implements SurfaceHolder.C
         clearDraw();
     }
 
+    public void stop() {
+        clearDraw();
+    }
+
     public void startDraw() {
         startDrawShape();
     }
@@ -196,11 +200,19 @@ public class SurfaceViewDrawShape extends SurfaceView implements SurfaceHolder.C
         startDrawShape();
     }
 
+    public void start() {
+        startDrawShape();
+    }
+
     public void drawRects(List<RectInfo> rectInfoList) {
         addRectInfoList(rectInfoList);
     }
 
     public void f(List<RectInfo> rectInfoList) {
+        addRectInfoList(rectInfoList);
+    }
+
+    public void setRects(List<RectInfo> rectInfoList) {
         addRectInfoList(rectInfoList);
     }
 

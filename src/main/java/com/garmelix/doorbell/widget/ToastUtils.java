@@ -647,7 +647,7 @@ public class ToastUtils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
         }
 
-        File file = new File(ApiUrls.garmelixCaptureDir + "/temp" + System.currentTimeMillis() + ".png");
+        File file = new File(ApiUrls.captureDir + "/temp" + System.currentTimeMillis() + ".png");
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);

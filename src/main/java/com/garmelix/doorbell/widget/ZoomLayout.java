@@ -30,6 +30,7 @@ public class ZoomLayout extends FrameLayout {
     private float scale = 1f;
     private float translateX = 0f;
     private float translateY = 0f;
+    private boolean enableMove = true;
     private ZoomLayoutGestureListener gestureListener;
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector gestureDetector;
@@ -75,7 +76,7 @@ public class ZoomLayout extends FrameLayout {
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                if (scale > MIN_SCALE) {
+                if (enableMove && scale > MIN_SCALE) {
                     translateX -= distanceX;
                     translateY -= distanceY;
                     apply();
@@ -105,6 +106,11 @@ public class ZoomLayout extends FrameLayout {
 
     public void setZoomLayoutGestureListener(ZoomLayoutGestureListener listener) {
         this.gestureListener = listener;
+    }
+
+    // Whether one finger may drag the enlarged child
+    public void setEnableMove(boolean enableMove) {
+        this.enableMove = enableMove;
     }
 
     // The child may move only as far as its enlarged edges reach the layout's edges

@@ -106,7 +106,7 @@ public class DbController {
                 .where(TalkDao.Properties.ChatID.in(chatIDs)
                         , TalkDao.Properties.QuestionId.eq(questionID)
                         , TalkDao.Properties.IsRead.eq(false)
-                        , TalkDao.Properties.From.notEq(DoorbellApplication.F0))
+                        , TalkDao.Properties.From.notEq(DoorbellApplication.loginUsername))
                 .list();
         return list;
     }
@@ -122,7 +122,7 @@ public class DbController {
         // the user is bound as a parameter. GROUP BY yields one row per question.
         String sql = String.format(Locale.US, "SELECT question_id FROM %s WHERE msg_type=%d AND user=? GROUP BY question_id", "talk_info", type);
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(DoorbellApplication.F0)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(DoorbellApplication.loginUsername)});
         if (cursor != null) {
             List<Integer> list = new ArrayList<>();
             while (cursor.moveToNext()) {
@@ -161,7 +161,7 @@ public class DbController {
     public Talk getLastTalkInfoByType(int type) {
         List<Talk> list = mTalkDao.queryBuilder()
                 .where(TalkDao.Properties.MsgType.eq(type)
-                        , TalkDao.Properties.User.eq(DoorbellApplication.F0))
+                        , TalkDao.Properties.User.eq(DoorbellApplication.loginUsername))
                 .orderDesc(TalkDao.Properties.ChatID)
                 .build()
                 .list();
@@ -190,7 +190,7 @@ public class DbController {
         // Sorted descending with a filter on one chat id, so the first row is the newest match.
         List<Talk> list = mTalkDao.queryBuilder()
                 .where(TalkDao.Properties.ChatID.eq(ChatID)
-                        , TalkDao.Properties.User.eq(DoorbellApplication.F0))
+                        , TalkDao.Properties.User.eq(DoorbellApplication.loginUsername))
                 .orderDesc(TalkDao.Properties.ChatID)
                 .build()
                 .list();
@@ -209,7 +209,7 @@ public class DbController {
         // is matched against the message type.
         List<Talk> list = mTalkDao.queryBuilder()
                 .where(TalkDao.Properties.QuestionId.eq(QuestionID)
-                        , TalkDao.Properties.User.eq(DoorbellApplication.F0)
+                        , TalkDao.Properties.User.eq(DoorbellApplication.loginUsername)
                         , TalkDao.Properties.MsgType.eq(pageCount)
                         , TalkDao.Properties.ChatID.lt(ChatID))
                 .orderDesc(TalkDao.Properties.ChatID)
@@ -238,7 +238,7 @@ public class DbController {
     public Talk getTheLatestTalkInfo(int questionID) {
         List<Talk> list = mTalkDao.queryBuilder()
                 .where(TalkDao.Properties.QuestionId.eq(questionID)
-                        , TalkDao.Properties.User.eq(DoorbellApplication.F0))
+                        , TalkDao.Properties.User.eq(DoorbellApplication.loginUsername))
                 .orderDesc(TalkDao.Properties.ChatID)
                 .build()
                 .list();
@@ -256,7 +256,7 @@ public class DbController {
         // Ascending from the given chat id, with no row limit.
         List<Talk> list = mTalkDao.queryBuilder()
                 .where(TalkDao.Properties.QuestionId.eq(QuestionID)
-                        , TalkDao.Properties.User.eq(DoorbellApplication.F0)
+                        , TalkDao.Properties.User.eq(DoorbellApplication.loginUsername)
                         , TalkDao.Properties.ChatID.gt(ChatID)
                         , TalkDao.Properties.MsgType.eq(pageCount))
                 .orderAsc(TalkDao.Properties.ChatID)
@@ -274,7 +274,7 @@ public class DbController {
                 .where(TalkDao.Properties.QuestionId.eq(questID)
                         , TalkDao.Properties.MsgType.eq(msgType)
                         , TalkDao.Properties.IsRead.eq(false)
-                        , TalkDao.Properties.User.eq(DoorbellApplication.F0))
+                        , TalkDao.Properties.User.eq(DoorbellApplication.loginUsername))
                 .count();
         return count;
     }
@@ -338,7 +338,7 @@ public class DbController {
         // Newest 200 rows, then reversed below into oldest-first order for display.
         List<Talk> list = mTalkDao.queryBuilder()
                 .where(TalkDao.Properties.QuestionId.eq(QuestionID)
-                        , TalkDao.Properties.User.eq(DoorbellApplication.F0)
+                        , TalkDao.Properties.User.eq(DoorbellApplication.loginUsername)
                         , TalkDao.Properties.MsgType.eq(type))
                 .orderDesc(TalkDao.Properties.ChatID)
                 .limit(200).build().list();
@@ -364,7 +364,7 @@ public class DbController {
         List<Talk> talkList = mTalkDao.queryBuilder()
                 .where(TalkDao.Properties.QuestionId.eq(questionID)
                         , TalkDao.Properties.IsRead.eq(false)
-                        , TalkDao.Properties.User.eq(DoorbellApplication.F0))
+                        , TalkDao.Properties.User.eq(DoorbellApplication.loginUsername))
                 .build()
                 .list();
 

@@ -195,7 +195,7 @@ class DialogueNewPresenter(question: Question, val context: Context, val callbac
         val isDialog = if (msgType == 2) 1 else 0
         val brandName = DoorbellApplication.brandName
         val appVersion = AppUtils.getVersionName(context)
-        CommunicationApi.getInstance().reportInfo(CommunicationUtil.getUtil(context), question.getQuestionId(), isDialog, brandName, appVersion)
+        CommunicationApi.getInstance().sendJoinGroup(CommunicationUtil.getUtil(context), question.getQuestionId(), isDialog, brandName, appVersion)
     }
 
     fun sendMessage(msgContent: String) {
@@ -208,7 +208,7 @@ class DialogueNewPresenter(question: Question, val context: Context, val callbac
         // The send timestamp goes to the server in UTC. The local copy uses the display format of
         // the same instant.
         Config.mSimpleDateFormatForRec.setTimeZone(TimeZone.getTimeZone("UTC"))
-        CommunicationApi.getInstance().sendTalk(CommunicationUtil.getUtil(context), DoorbellApplication.mCurrentAPKVersionName, msgTypeName, question.getQuestionId(), msgContent, Config.mSimpleDateFormatForRec.format(nowTime))
+        CommunicationApi.getInstance().sendSay(CommunicationUtil.getUtil(context), DoorbellApplication.mCurrentAPKVersionName, msgTypeName, question.getQuestionId(), msgContent, Config.mSimpleDateFormatForRec.format(nowTime))
         talk.user = DoorbellApplication.loginUsername
         talk.from = DoorbellApplication.loginUsername
         talk.content = msgContent
@@ -228,7 +228,7 @@ class DialogueNewPresenter(question: Question, val context: Context, val callbac
             for (i in talks.indices) {
                 ids[i] = talks[i].chatID
             }
-            CommunicationApi.getInstance().markRead(CommunicationUtil.getUtil(context), question.getQuestionId(), ids)
+            CommunicationApi.getInstance().sendReadMsg(CommunicationUtil.getUtil(context), question.getQuestionId(), ids)
         }
     }
 
@@ -381,7 +381,7 @@ class DialogueNewPresenter(question: Question, val context: Context, val callbac
             val isDialog = if (presenter.msgType == 2) 1 else 0
             val brandName = DoorbellApplication.brandName
             val appVersion = AppUtils.getVersionName(presenter.context)
-            CommunicationApi.getInstance().reportInfo(CommunicationUtil.getUtil(presenter.context), presenter.question.getQuestionId(), isDialog, brandName, appVersion)
+            CommunicationApi.getInstance().sendJoinGroup(CommunicationUtil.getUtil(presenter.context), presenter.question.getQuestionId(), isDialog, brandName, appVersion)
         }
 
 

@@ -9,7 +9,7 @@ import android.os.Handler
 import android.os.Message
 import app.api.ServerApi
 import app.api.ValueListener
-import util.AppLog
+import app.util.DebugLog as AppLog
 import app.util.AppUtils
 import com.garmelix.doorbell.DoorbellApplication
 import com.garmelix.onlinehelp.bean.Question
@@ -57,7 +57,7 @@ class DialoguePresenter(
         val mode = if (this.mode == 2) 1 else 0
         val brand = DoorbellApplication.brandName
         val versionName = AppUtils.getVersionName(context)
-        CommunicationApi.getInstance().reportAppInfo(
+        CommunicationApi.getInstance().sendJoinGroup(
             CommunicationUtil.obtain(context),
             mQuestion.questionId, mode, brand, versionName
         )
@@ -80,7 +80,7 @@ class DialoguePresenter(
         // for the locally shown time.
         Config.mSimpleDateFormatForRec.timeZone = TimeZone.getTimeZone("UTC")
 
-        CommunicationApi.getInstance().sendChatMessage(
+        CommunicationApi.getInstance().sendSay(
             CommunicationUtil.obtain(context),
             DoorbellApplication.mCurrentAPKVersionName,
             cmd, mQuestion.questionId, msgContent,
@@ -444,7 +444,7 @@ class DialoguePresenter(
                     val mode = if (this@DialoguePresenter.mode == 2) 1 else 0
                     val brand = DoorbellApplication.brandName
                     val versionName = AppUtils.getVersionName(this@DialoguePresenter.context)
-                    CommunicationApi.getInstance().reportAppInfo(
+                    CommunicationApi.getInstance().sendJoinGroup(
                         CommunicationUtil.obtain(this@DialoguePresenter.context),
                         mQuestion.questionId, mode, brand, versionName
                     )
@@ -475,7 +475,7 @@ class DialoguePresenter(
         for (j in talks.indices) {
             chatIds[j] = talks[j].chatID
         }
-        CommunicationApi.getInstance().markChatsRead(
+        CommunicationApi.getInstance().sendReadMsg(
             CommunicationUtil.obtain(context),
             mQuestion.questionId, chatIds
         )

@@ -54,9 +54,9 @@ class TalkListCallback(
                                 val dateFormatPair = AccountManager
                                 // The server format is set to UTC before parsing, so the displayed
                                 // time comes out in the display format's own zone.
-                                dateFormatPair.serverDateFormat().timeZone = TimeZone.getTimeZone("UTC")
-                                val date = dateFormatPair.serverDateFormat().parse(ctime)
-                                ctime = dateFormatPair.displayDateFormat().format(date)
+                                dateFormatPair.parser().timeZone = TimeZone.getTimeZone("UTC")
+                                val date = dateFormatPair.parser().parse(ctime)
+                                ctime = dateFormatPair.formatter().format(date)
                             } catch (e: Exception) {
                             }
                             // If the time cannot be parsed, the raw server string is shown
@@ -170,9 +170,9 @@ class TalkListCallback(
                                             talk.getString("first_survey_time")
                                         try {
                                             val dateFormatPair = AccountManager
-                                            dateFormatPair.serverDateFormat().timeZone = TimeZone.getTimeZone("UTC")
-                                            val date = dateFormatPair.serverDateFormat().parse(ctime)
-                                            ctime = dateFormatPair.displayDateFormat().format(date)
+                                            dateFormatPair.parser().timeZone = TimeZone.getTimeZone("UTC")
+                                            val date = dateFormatPair.parser().parse(ctime)
+                                            ctime = dateFormatPair.formatter().format(date)
                                         } catch (e: Exception) {
                                         }
                                         //添加第一次调研时间

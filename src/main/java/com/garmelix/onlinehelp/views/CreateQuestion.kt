@@ -13,7 +13,7 @@ import adapter.OptionAdapter
 import app.api.ServerApi
 import app.api.ValueListener
 import app.util.BaseActivity
-import util.PrefsUtil
+import app.util.PreferenceUtils as PrefsUtil
 import widget.OptionPicker
 import com.dravivia.garmelix.R
 import com.garmelix.doorbell.DoorbellApplication
@@ -123,14 +123,14 @@ class CreateQuestion : BaseActivity() {
 
     private fun onDeviceSelectClick(view: View?) {
         // With a null or empty device list, the tap does nothing.
-        if (DoorbellApplication.mDevices != null) {
-            if (DoorbellApplication.mDevices.size > 0) {
+        if (DoorbellApplication.deviceList != null) {
+            if (DoorbellApplication.deviceList.size > 0) {
                 // Names are filled in the same order as mDevices, so the picker index maps
                 // straight back to mDevices.get(index).
-                val array = Array<String>(DoorbellApplication.mDevices.size, { "" });
+                val array = Array<String>(DoorbellApplication.deviceList.size, { "" });
                 for (i in 0 until array.size) {
                     array[i] =
-                        DoorbellApplication.mDevices.get(i).getName()
+                        DoorbellApplication.deviceList.get(i).getName()
                 }
                 OptionPicker.getInstance()
                     .show(
@@ -141,7 +141,7 @@ class CreateQuestion : BaseActivity() {
                         object : OptionAdapter.Listener {
                             override fun onSelected(index: Int) {
                                 OptionPicker.getInstance().dismiss();
-                                mDevice = DoorbellApplication.mDevices.get(index);
+                                mDevice = DoorbellApplication.deviceList.get(index);
                                 setDeviceIndex(index);
                                 println(">>>###:" + this@CreateQuestion.mDevice.getName());
                                 (findCachedView(DoorbellR.id.device_select) as TextView).setText(
@@ -190,11 +190,11 @@ class CreateQuestion : BaseActivity() {
             View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 
         (findCachedView(DoorbellR.id.activity_title) as TextView).setText("我的问题")
-        if(DoorbellApplication.mDevices!=null){
-            if(DoorbellApplication.mDevices.size>0){
+        if(DoorbellApplication.deviceList!=null){
+            if(DoorbellApplication.deviceList.size>0){
                 // The first device is preselected so publishing works without opening the picker.
                 // deviceIndex stays -1, so the picker opens with no row marked.
-                mDevice = DoorbellApplication.mDevices.get(0)
+                mDevice = DoorbellApplication.deviceList.get(0)
                 (findCachedView(DoorbellR.id.device_select) as TextView).setText(mDevice.getName())
             }
         }

@@ -231,9 +231,9 @@ class FeedbackOnline : BaseActivity() {
                                     credentialKey,
                                     values.toString()
                                 )
-                                ApiUrls.ossAccessKeyId = aKId
-                                ApiUrls.ossAccessKeySecret = aKSecret
-                                ApiUrls.ossSecurityToken = ossSecurityToken
+                                ApiUrls.deviceSn = aKId
+                                ApiUrls.mailAddress = aKSecret
+                                ApiUrls.passwordHash = ossSecurityToken
                             }
                         } catch (_: Exception) {
                         }
@@ -269,9 +269,9 @@ class FeedbackOnline : BaseActivity() {
                 } else {
                     ""
                 }
-                ApiUrls.ossAccessKeyId = configAkId
-                ApiUrls.ossAccessKeySecret = configAkSecret
-                ApiUrls.ossSecurityToken = configSessionToken
+                ApiUrls.deviceSn = configAkId
+                ApiUrls.mailAddress = configAkSecret
+                ApiUrls.passwordHash = configSessionToken
             } catch (e: JSONException) {
             }
         }
@@ -285,7 +285,7 @@ class FeedbackOnline : BaseActivity() {
     }
 
     private fun setupViews() {
-        val kmDirectory = File(ApiUrls.garmelixMediaDir)
+        val kmDirectory = File(ApiUrls.mediaDir)
         if (!kmDirectory.isDirectory) {
             kmDirectory.mkdirs()
         }
@@ -470,7 +470,7 @@ class FeedbackOnline : BaseActivity() {
             tempPhotoPath = MediaFileUtils.getPathFromUri(this@FeedbackOnline, imageUri!!)
 
         } else {
-            val kmDirectoryPhoto = File(ApiUrls.garmelixCaptureDir)
+            val kmDirectoryPhoto = File(ApiUrls.captureDir)
             if (!kmDirectoryPhoto.exists()) {
                 kmDirectoryPhoto.mkdirs()
             }
@@ -520,7 +520,7 @@ class FeedbackOnline : BaseActivity() {
                     bosKey += System.currentTimeMillis() + random.nextInt(10000)
                     bosKey += extName
                     val imageUploader = ImageUploader(this@FeedbackOnline, imageUri!!)
-                    imageUploader.upload(tempPhotoPath, bosKey)
+                    imageUploader.uploadFile(tempPhotoPath, bosKey)
                     // The message URL is built from the key alone and is sent whether or not the
                     // upload succeeded.
                     val url = "https://chat-uploads.example/$bosKey"
@@ -558,7 +558,7 @@ class FeedbackOnline : BaseActivity() {
                     bosKey += System.currentTimeMillis() + random.nextInt(10000)
                     bosKey += extName
                     val imageUploader = ImageUploader(this@FeedbackOnline, selectedImageUri)
-                    imageUploader.upload(selectedImagePath, bosKey)
+                    imageUploader.uploadFile(selectedImagePath, bosKey)
                     val url = "https://chat-uploads.example/$bosKey"
                     val imgUrl = "img[$url]"
 

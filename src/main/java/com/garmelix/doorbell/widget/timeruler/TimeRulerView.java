@@ -79,12 +79,12 @@ public class TimeRulerView extends View {
         return baselinePositionPercentage;
     }
 
-    private float baselineY() {
+    protected float baselineY() {
         return getHeight() * baselinePositionPercentage;
     }
 
     // Milliseconds per pixel
-    private float msPerPx() {
+    protected float msPerPx() {
         return SECONDS_PER_DP * 1000 / density;
     }
 

@@ -127,8 +127,8 @@ class ICloudCircleProgressView(
         // 生成虚线
         val effects = DashPathEffect(
             floatArrayOf(
-                ScreenUtils.dp2px(context, 10f),
-                ScreenUtils.dp2px(context, 8f)
+                ScreenUtils.dp2px(context, 10f).toFloat(),
+                ScreenUtils.dp2px(context, 8f).toFloat()
             ), 0f
         )
         // 进度条画笔

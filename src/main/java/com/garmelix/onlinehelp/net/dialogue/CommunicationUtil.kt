@@ -8,7 +8,7 @@ import android.text.TextUtils
 import app.api.ServerApi
 import app.api.ValueListener
 import app.chat.CommandMessage
-import app.chat.SocketKeepConnectionApi
+import app.chat.CommunicationApi
 import app.util.DebugLog
 import app.util.PreferenceUtils
 import com.garmelix.doorbell.DoorbellApplication
@@ -73,7 +73,7 @@ class CommunicationUtil private constructor(c: Context) {
      */
     private fun sendHeartbeat() {
         val sessionID: String = PreferenceUtils.getString(mContext, "session_id", "")
-        SocketKeepConnectionApi.getInstance().sendHeartbeat(this, sessionID)
+        CommunicationApi.getInstance().sendHeartbeat(this, sessionID)
         mHandler.sendEmptyMessageDelayed(WHAT_SEND_HEARTBEAT, 15 * 1000.toLong())
     }
 
@@ -96,7 +96,7 @@ class CommunicationUtil private constructor(c: Context) {
                 mCommThreadRunning = true
                 writer = BufferedWriter(OutputStreamWriter(mSocket!!.getOutputStream()))
                 inputStream = mSocket!!.getInputStream()
-                SocketKeepConnectionApi.getInstance().sendLogin(this@CommunicationUtil, mContext)
+                CommunicationApi.getInstance().sendLogin(this@CommunicationUtil, mContext)
                 // The first heartbeat goes out 15 s after login and then repeats every 15 s.
                 mHandler.postDelayed({
                     sendHeartbeat()

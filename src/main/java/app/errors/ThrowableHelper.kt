@@ -1,0 +1,6 @@
+package app.errors
+
+/**
+ * The shared [ThrowableSupport] instance the helpers call through.
+ */
+internal object ThrowableHelper : ThrowableSupport()
