@@ -178,7 +178,7 @@ public class DeviceListAdapter extends
 
 
     @Override
-    public void removeItem(int position) {
+    public void onItemSwiped(int position) {
         // This position is used both as a list index and as an adapter position, with no header
         // offset applied.
         devices.remove(position);
@@ -186,7 +186,7 @@ public class DeviceListAdapter extends
     }
 
     @Override
-    public void saveOrder() {
+    public void onItemCleared() {
         try {
             JSONArray jsonArray = new JSONArray();
             // The order is the current index in devices, with no header offset. For example, two
@@ -1031,9 +1031,9 @@ public class DeviceListAdapter extends
                 });
 
                 if (deviceItem.getDeviceAdvertisementList() != null && deviceItem.getDeviceAdvertisementList().size() > 0) {
-                    deviceViewHolder.binding.contentContainer.setVisibility(View.VISIBLE);
+                    deviceViewHolder.binding.webFooter.setVisibility(View.VISIBLE);
                     // 修改高度
-                    RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) deviceViewHolder.binding.contentContainer.getLayoutParams();
+                    RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) deviceViewHolder.binding.webFooter.getLayoutParams();
                     // The ad area is taller by 90 dp when the first ad has a title.
                     if(!TextUtils.isEmpty(((DeviceAdvertisement) deviceItem.getDeviceAdvertisementList().get(0)).getTitle())){
                         layoutParams2.height = advertiseHeight + titleExtraHeight;
@@ -1042,7 +1042,7 @@ public class DeviceListAdapter extends
                         layoutParams2.height = advertiseHeight;
                     }
                     // 重新设置容器的 LayoutParams
-                    deviceViewHolder.binding.contentContainer.setLayoutParams(layoutParams2);
+                    deviceViewHolder.binding.webFooter.setLayoutParams(layoutParams2);
 
                     RelativeLayout.LayoutParams viewPagerParams = new RelativeLayout.LayoutParams(
                             // 宽度、高度设为match_parent
@@ -1059,8 +1059,8 @@ public class DeviceListAdapter extends
                     viewPager.setLayoutParams(viewPagerParams);
                     // A new pager replaces any old one each time the row is bound, so recycled
                     // rows never stack pagers on top of each other.
-                    deviceViewHolder.binding.contentContainer.removeAllViews();
-                    deviceViewHolder.binding.contentContainer.addView(viewPager);
+                    deviceViewHolder.binding.webFooter.removeAllViews();
+                    deviceViewHolder.binding.webFooter.addView(viewPager);
 
                     viewPager.setAdapter(new AdvertisementPagerAdapter(activity, deviceItem));
                     viewPager.setCurrentItem(deviceItem.getAdvertisementPosition(), true);
@@ -1116,8 +1116,8 @@ public class DeviceListAdapter extends
                     deviceViewHolder.binding.headerLayout.setVisibility(View.GONE);
                     deviceViewHolder.binding.titleText.setText("");
                     deviceViewHolder.binding.titleText.setVisibility(View.GONE);
-                    deviceViewHolder.binding.contentContainer.removeAllViews();
-                    deviceViewHolder.binding.contentContainer.setVisibility(View.GONE);
+                    deviceViewHolder.binding.webFooter.removeAllViews();
+                    deviceViewHolder.binding.webFooter.setVisibility(View.GONE);
                 }
 
                 String videoLogin = PreferenceUtils.getString(activity, "login_username", "");
@@ -1219,7 +1219,7 @@ public class DeviceListAdapter extends
 
                 deviceViewHolder.binding.modeLayout.setOnClickListener(view -> onEmptyClick(view));
 
-                deviceViewHolder.binding.webContainer.setOnClickListener(view -> openVisitorHistory(deviceItem, view));
+                deviceViewHolder.binding.webLayout.setOnClickListener(view -> openVisitorHistory(deviceItem, view));
 
                 deviceViewHolder.binding.sirenLayout.setOnClickListener(view -> openDeliveredHistory(deviceItem, view));
 
@@ -1349,7 +1349,7 @@ public class DeviceListAdapter extends
                 options.error(!DoorbellApplication.useMIcon(deviceItem.getOem()) ? R.mipmap.device_item_icon_d : R.mipmap.device_item_icon_m);
 
                 Glide.with(activity).load(deviceItem.getIconImg()).apply(options)
-                        .into(deviceViewHolder.binding.deviceTypeIcon);
+                        .into(deviceViewHolder.binding.sirenIcon);
 
                 if (deviceItem.getMode() == 6) {
                     deviceViewHolder.binding.tipText.setBackgroundResource(R.drawable.btn_blue_bg);
@@ -1436,10 +1436,10 @@ public class DeviceListAdapter extends
                         deviceViewHolder.binding.deviceCover.setCornerRadii(0,0,0,0);
                         // The serial number is stored in the WebView tag, so a recycled row
                         // reloads the page only when the row now shows a different device.
-                        if (!Objects.equals((String) deviceViewHolder.binding.helpWebView.getTag(), deviceItem.getSn())) {
+                        if (!Objects.equals((String) deviceViewHolder.binding.help.getTag(), deviceItem.getSn())) {
                             DebugLog.logError("nice", "=======:" + deviceItem.getSn());
-                            deviceViewHolder.binding.helpWebView.setTag(deviceItem.getSn());
-                            loadWebPreview(deviceViewHolder.binding.helpWebView,deviceItem.getSn(),deviceViewHolder.binding.arrowIcon2);
+                            deviceViewHolder.binding.help.setTag(deviceItem.getSn());
+                            loadWebPreview(deviceViewHolder.binding.help,deviceItem.getSn(),deviceViewHolder.binding.arrowIcon2);
                         }
                         deviceViewHolder.binding.arrowIcon2.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1468,9 +1468,9 @@ public class DeviceListAdapter extends
                 deviceViewHolder.binding.muteIcon.setImageResource(AppUtils.getWifiSingleIcon(deviceItem.getWifi()));
                 deviceViewHolder.binding.batteryIcon.setImageResource(AppUtils.getDeviceBatteryIcon(deviceItem));
 
-                deviceViewHolder.binding.batteryPercentText.setVisibility(View.VISIBLE);
+                deviceViewHolder.binding.signalLabel.setVisibility(View.VISIBLE);
                 deviceViewHolder.binding.batteryIcon.setVisibility(View.VISIBLE);
-                updateBatteryView(deviceViewHolder.binding.batteryPercentText, deviceViewHolder.binding.signalText,
+                updateBatteryView(deviceViewHolder.binding.signalLabel, deviceViewHolder.binding.signalText,
                         deviceViewHolder.binding.batteryIcon, deviceViewHolder.binding.signalIcon,
                         deviceViewHolder.binding.arrowIcon1, deviceViewHolder.binding.bodyLayout, deviceViewHolder.binding.deviceInfoLayout,
                         deviceItem);

@@ -18,15 +18,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps its own list, which is filled only through setItems.
+ * Keeps its own list, which is filled only through setData.
  */
 public class TimeZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
     private List<StringListBean> items = new ArrayList<>();
-    OnTimeZoneClickListener listener;
+    OnItemClickListener listener;
 
-    public TimeZoneAdapter(Context context, OnTimeZoneClickListener listener) {
+    public TimeZoneAdapter(Context context, OnItemClickListener listener) {
         this.context = context;
         this.listener = listener;
     }
@@ -35,7 +35,7 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Replaces all rows with a copy of the given list. An empty list clears the view, and a null
      * list throws from addAll after the old rows are cleared.
      */
-    public void setItems(List<StringListBean> items){
+    public void setData(List<StringListBean> items){
         this.items.clear();
         this.items.addAll(items);
         this.notifyDataSetChanged();
@@ -58,7 +58,7 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View v) {
                 // Reports the bean itself; this adapter does not change the check state.
-                listener.onTimeZoneClick(items.get(position));
+                listener.onItemClick(items.get(position));
             }
         });
     }
@@ -80,7 +80,7 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public interface OnTimeZoneClickListener {
-        void onTimeZoneClick(StringListBean bean);
+    public interface OnItemClickListener {
+        void onItemClick(StringListBean bean);
     }
 }

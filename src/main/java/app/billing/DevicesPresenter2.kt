@@ -68,7 +68,7 @@ class DevicesPresenter2 {
     lateinit var mCloudStorage: CloudStorage
     private var products: MutableList<SkuItem> = ArrayList()
     private var selectedProducts: MutableList<SkuItem> = ArrayList()
-    var logBuffer = ""
+    @JvmField var logBuffer = ""
     private var googlePrice: String = ""
     private var charPrice: String = ""
 

@@ -2204,7 +2204,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
     public void startDrag(RecyclerView.ViewHolder viewHolder) {
         if (interactionEnabled) {
             itemTouchHelper.startDrag(viewHolder);
-            SpeakHelper.speak(getActivity(), 10L);
+            SpeakHelper.vibrate2(getActivity(), 10L);
         }
     }
 
