@@ -4,7 +4,7 @@ import app.util.AppUtils;
 import app.util.DebugLog;
 
 import com.garmelix.doorbell.DoorbellApplication;
-import com.garmelix.doorbell.p2p.bak.KCP;
+import com.garmelix.doorbell.p2p.KCP;
 
 /**
  * Wraps one KCP instance for a single peer. The conversation id comes from this app's uuid.

@@ -7,7 +7,7 @@ import com.android.billingclient.api.SkuDetails;
  * A cloud storage plan: what the server says about it, with the billing details of its product
  * once billing has loaded them.
  */
-public class SkuItem {
+public final class SkuItem {
     private SkuDetails skuDetails = null;
     private ProductDetails productDetails = null;
     private String title = "";

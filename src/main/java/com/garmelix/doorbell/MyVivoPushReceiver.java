@@ -68,8 +68,8 @@ public class MyVivoPushReceiver extends OpenClientPushMessageReceiver {
             // must be set before sendBroadcast.
             DoorbellApplication.lastWifiSsid = action;
             DoorbellApplication.lastSyncTime = time;
-            Devices.pushUdid = udid;
-            Intent intent = new Intent(Devices.pushBroadcastAction);
+            Devices.pendingUdid = udid;
+            Intent intent = new Intent(Devices.ACTION_NOTIFY);
             context.sendBroadcast(intent);
             DebugLog.logInfo("<<<:", "发送通知出去");
         }

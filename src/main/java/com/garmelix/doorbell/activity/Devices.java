@@ -119,17 +119,17 @@ import org.json.JSONObject;
  */
 
 public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCallback, MyVivoPushReceiver.VivoPushCallback, DeviceListAdapter.DeviceActionListener {
-    public static String notifyPreviewAction = "ACTION_NOTIFY_PREVIEW_START";
-    public static boolean previewAllowed = true;
+    public static String ACTION_NOTIFY = "ACTION_NOTIFY_PREVIEW_START";
+    public static boolean pendingOpenHandled = true;
     public static String pushRegId;
     public static String miRegId;
     public static String vivoRegId;
     public static String fcmToken;
     public static boolean exitingApp = false;
     final String tag = ">>>:Devices";
-    public static TextView titleInfoView;
-    public static TextView chartNumView;
-    public static LinearLayout connectLayout;
+    public static TextView titleView;
+    public static TextView unReadBadgeView;
+    public static LinearLayout networkErrorView;
     @BindView(R.id.drawer_layout)
     DrawerLayout drawerLayout;
     @BindView(R.id.activity_logo)
@@ -1254,7 +1254,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                                             DeviceCommands.requestPreview(pendingUdid, DoorbellApplication.lastSyncTime);
                                             return;
                                         }
-                                        previewAllowed = false;
+                                        pendingOpenHandled = false;
                                         return;
                                     }
                                 }
@@ -1778,9 +1778,9 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
             finish();
             return;
         }
-        titleInfoView = (findViewById(R.id.activity_title_info));
-        chartNumView = (findViewById(R.id.navigation_chart_num));
-        connectLayout = (findViewById(R.id.connect_layout));
+        titleView = (findViewById(R.id.activity_title_info));
+        unReadBadgeView = (findViewById(R.id.navigation_chart_num));
+        networkErrorView = (findViewById(R.id.connect_layout));
         AppUtils.accountDialogShowing = false;
         skipBackground = false;
         sessionId = PreferenceUtils.getString(this, "session_id", "");

@@ -2191,7 +2191,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
         });
     }
 
-    private void postHistoricalList(int i, Object o) {
+    private void onHistoricalListResponse(int i, Object o) {
         runOnUiThread(() -> handleHistoricalList(i, o));
     }
 
@@ -2268,8 +2268,8 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
             }
         }
     }
-    private final ArrayList<String> cloudDates;
-    private final ArrayList<String> selectedTimes;
+    private final ArrayList<String> cloudDates = new ArrayList<>();
+    private final ArrayList<String> selectedTimes = new ArrayList<>();
     /**
      * Only its length is used, as the number of leading bytes skipped when a cover file is
      * decoded.
@@ -2283,7 +2283,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
     EZCloudStoragePlayer player2;
     HistoryTsMuxer historyMuxer;
     private volatile boolean stopped;
-    public final String tag;
+    public final String tag = ">>>*HMS";
     Handler workHandler;
     int seekPosition;
     long startPlayTime;
@@ -2837,7 +2837,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
             adapter.notifyDataSetChanged();
         }
     }
-    public final String deviceId;
+    public final String deviceId = "";
     /**
      * Posted on delayHandler; onDestroy removes it so that it cannot run after the page is gone.
      */

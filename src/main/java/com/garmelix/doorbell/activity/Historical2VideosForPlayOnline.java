@@ -2551,7 +2551,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
             cursorOutOfRange = true;
         }
     }
-    public final String logTag;
+    public final String logTag = ">>>*HMS";
     HistoricalMsg selectedMsg;
     int selectedPosition;
 

@@ -624,6 +624,10 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
      * other result leaves the previous contents in place.
      */
     private List<SkuItem> historyItems;
+    /**
+     * onDestroy calls disconnectBilling inside the same try as unregisterReceiver, so an exception
+     * from the unregister call skips the disconnect.
+     */
     private DevicesPresenter2 devicesPresenter;
     private Device selectedDevice;
     boolean isDeviceSelected;
@@ -648,6 +652,10 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
      */
     SimpleDateFormat fileDateFormat;
     SimpleDateFormat popularDateFormat;
+    /**
+     * Rebuilt from the reply's trial_cloud_storage array on every video-list response, so it never
+     * mixes offers from earlier replies.
+     */
     ArrayList<CloudSegment> segmentList;
     long recordTotalDuration;
     /**
@@ -960,7 +968,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
     CircleProgressBar circleProgress;
     TextView dateText;
 
-    public final String TAG;
+    public final String TAG = ">>>*HMS";
     /**
      * Written from background threads when a playback feed ends, hence volatile.
      */
@@ -969,16 +977,6 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
     int frameHeight;
     Dialog confirmDialog;
 
-    /**
-     * Rebuilt from the reply's trial_cloud_storage array on every video-list response, so it never
-     * mixes offers from earlier replies.
-     */
-    ArrayList<CloudSegment> segmentList;
-    /**
-     * onDestroy calls disconnectBilling inside the same try as unregisterReceiver, so an exception
-     * from the unregister call skips the disconnect.
-     */
-    private DevicesPresenter2 devicesPresenter;
 
 
     /**
@@ -1694,7 +1692,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
     private void fetchVideoList(String date) {
         ServerApi.Companion.getInstance().deleteFiles(this, date, (responseCode, responseBody) -> onDeleteCallback(responseCode, responseBody));
     }
-    public final String timeString;
+    public final String timeString = "";
     private DevicesPresenter2.DevicesView devicesListener;
 
 

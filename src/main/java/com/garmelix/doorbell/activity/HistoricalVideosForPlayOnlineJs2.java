@@ -1876,7 +1876,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
     private void registerPlayer() {
         playerController.showServiceList(this, playerCallback, new DevicesPresenter2.PayResultCallback() {
             @Override
-            public void onResult(int code, @Nullable Objects listener) {
+            public void onPayResult(int code, @Nullable Objects listener) {
                 runOnUiThread(() -> dismissProgress());
                 if (code == 100) {
                     finish();

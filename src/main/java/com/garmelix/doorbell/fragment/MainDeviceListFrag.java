@@ -2226,7 +2226,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
     public void onDestroy() {
         super.onDestroy();
         DebugLog.logError("JJJJJJJJ", "List onDestroy");
-        if (!Devices.isRecreating) {
+        if (!Devices.exitingApp) {
             if (deviceReceiver != null) {
                 Activity activity = getActivity();
                 if (activity != null) {
@@ -2427,11 +2427,11 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                                         // 有待打开的设备时，根据在线状态打开直播或回放页面
                                         Activity activity = ActivityStack.getInstance().getTopActivity();
                                         if (activity != null && !Devices.pendingOpenHandled) {
-                                            if (Devices.pendingOpenSn.length() > 0 && !TextUtils.isEmpty(Devices.pendingOpenSn)) {
-                                                if (Devices.pendingOpenSn.length() > 0 && Devices.pendingOpenSn.equals(device.getSn())) {
+                                            if (Devices.pendingUdid.length() > 0 && !TextUtils.isEmpty(Devices.pendingUdid)) {
+                                                if (Devices.pendingUdid.length() > 0 && Devices.pendingUdid.equals(device.getSn())) {
                                                     if (activity instanceof Devices) {
                                                         Devices.pendingOpenHandled = true;
-                                                        Devices.pendingOpenSn = "";
+                                                        Devices.pendingUdid = "";
                                                         Intent intent1 = new Intent();
                                                         if (device.getStatus() <= 0) {
                                                             ArrayList<Device> deviceArray2 = new ArrayList<>();

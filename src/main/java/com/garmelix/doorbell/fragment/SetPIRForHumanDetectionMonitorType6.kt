@@ -78,7 +78,7 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
 
     private val propertyReceiver = SetPropertyBroadcastReceiver()
 
-    val callback = DeviceSettingActivity.SaveAction {
+    val saveAction = DeviceSettingActivity.SaveAction {
         saveMotionSettings()
         // Compared after saveMotionSettings has set savedNnSensitivity to nnSensitivity, so only a
         // PIR change makes this true.

@@ -745,7 +745,7 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
      * The settings activity calls this action to save; it sends save-property, whose reply then
      * triggers set-property.
      */
-    var callback : DeviceSettingActivity.SaveAction? = DeviceSettingActivity.SaveAction { sendPropertyUpdate() }
+    var saveAction : DeviceSettingActivity.SaveAction? = DeviceSettingActivity.SaveAction { sendPropertyUpdate() }
         private set
 
     fun sendPropertyUpdate() {

@@ -47,7 +47,7 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
         private set
 
     // Event
-    var callback: DeviceSettingActivity.SaveAction? = DeviceSettingActivity.SaveAction { sendSettings() }
+    var saveAction: DeviceSettingActivity.SaveAction? = DeviceSettingActivity.SaveAction { sendSettings() }
         private set
 
     companion object {}

@@ -48,6 +48,7 @@ public class DragPolygonView extends View {
 
     //是否允许触摸修改区域
     private boolean drawDetectionAllowed = true;
+    private boolean drawCircle = true;
     private CutTopView.TouchUpListener touchUpListener = null;
 
     // 当前拖动的多边形和顶点，顶点为 -1 时拖动整个多边形
@@ -117,6 +118,12 @@ public class DragPolygonView extends View {
         invalidate();
     }
 
+    /** Whether the corner handles of the areas are drawn. */
+    public void setDrawCircle(boolean drawCircle) {
+        this.drawCircle = drawCircle;
+        invalidate();
+    }
+
     public void setOnTouchUp(CutTopView.TouchUpListener onTouchUp) {
         this.touchUpListener = onTouchUp;
     }
@@ -147,7 +154,7 @@ public class DragPolygonView extends View {
             canvas.drawPath(path, fillPaint);
             linePaint.setColor(drawDetectionAllowed ? lineSelectedColor : lineNormalColor);
             canvas.drawPath(path, linePaint);
-            if (drawDetectionAllowed) {
+            if (drawDetectionAllowed && drawCircle) {
                 PointF[] points = polygon.getPoints();
                 for (int i = 0; i < points.length; i++) {
                     boolean pressed = polygon == touchedPolygon && i == touchedPoint;

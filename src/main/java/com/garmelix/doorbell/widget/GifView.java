@@ -146,21 +146,21 @@ public class GifView extends View {
         }
     }
 
-    public void resume() {
+    public void play() {
         if (paused) {
             paused = false;
             // Shifts the start back by the frame already shown so playback continues from where it
             // paused instead of jumping.
             movieStart = SystemClock.uptimeMillis() - movieTime;
             invalidate();
-            // The countdown only runs once bindViews has been called.
+            // The countdown only runs once setRelatedViews has been called.
             if(readyView!=null){
                 countdown=5;
                 startCountdown();
             }
         }
     }
-    public void bindViews(View readyView,View doneView,View promptView){
+    public void setRelatedViews(View readyView,View doneView,View promptView){
         this.readyView=readyView;
         this.doneView=doneView;
         this.promptView=promptView;

@@ -177,7 +177,7 @@ public class CustomerServiceCenter extends BaseActivity implements
     // ---- DialoguePresenterCallback ----
 
     @Override
-    public void onHistoryLoaded(int screen, @Nullable List<Message> messages, int total) {
+    public void onHistoryLoaded(int screen, @Nullable List<? extends Message> messages, int total) {
         runOnUiThread(() -> {
             ProgressDialogs.dismiss();
             if (messages != null) {

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class RoundedImageView extends AppCompatImageView {
     private final Path clipPath = new Path();
     private final RectF bounds = new RectF();
-    private final float radius;
+    private final float[] radii = new float[8];
 
     public RoundedImageView(Context context) {
         this(context, null);
@@ -26,14 +26,24 @@ public class RoundedImageView extends AppCompatImageView {
 
     public RoundedImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        radius = 8 * context.getResources().getDisplayMetrics().density;
+        java.util.Arrays.fill(radii, 8 * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** Radii in px of the top-left, top-right, bottom-left and bottom-right corners. */
+    public void setCornerRadii(int topLeft, int topRight, int bottomLeft, int bottomRight) {
+        float[] corners = {topLeft, topRight, bottomRight, bottomLeft};
+        for (int i = 0; i < 4; i++) {
+            radii[2 * i] = corners[i];
+            radii[2 * i + 1] = corners[i];
+        }
+        invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         bounds.set(0, 0, getWidth(), getHeight());
         clipPath.reset();
-        clipPath.addRoundRect(bounds, radius, radius, Path.Direction.CW);
+        clipPath.addRoundRect(bounds, radii, Path.Direction.CW);
         canvas.save();
         canvas.clipPath(clipPath);
         super.onDraw(canvas);
