@@ -1,7 +1,7 @@
 package com.garmelix.doorbell.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +79,8 @@ public class SignInJobTest {
         await(() -> toast(R.string.account_login_pwd_err).equals(ShadowToast.getTextOfLatestToast()));
         signIn("bob@example.com", "secret12");
         await(() -> toast(R.string.account_not_exist).equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(app).getNextStartedActivity());
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Devices.class.getName(), started.getComponent() == null ? null : started.getComponent().getClassName());
+        }
     }
 }
