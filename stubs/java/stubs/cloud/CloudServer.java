@@ -159,6 +159,8 @@ public class CloudServer {
     final List<JSONObject> orders = new ArrayList<>();
     /** The newest app: version "x.y.z@build", content, is_toast, is_force. */
     public final JSONObject appVersion = new JSONObject();
+    /** Whether app_score asks the app to request a store review. */
+    public volatile boolean askForReview;
     /** The kinds of device the add-device menu offers: groups with their child_note lists. */
     public final JSONArray deviceKinds = new JSONArray();
 
@@ -413,7 +415,7 @@ public class CloudServer {
             sessions.values().removeIf(a -> a == r.account);
             return null;
         });
-        routes.put("app_score", r -> new JSONObject().put("is_show", 0));
+        routes.put("app_score", r -> new JSONObject().put("is_show", askForReview ? 1 : 0));
         routes.put("set_app_token", r -> {
             r.account.pushToken = r.str("token");
             return null;
@@ -448,8 +450,9 @@ public class CloudServer {
         });
         routes.put("chat/sup_chat_list", r -> new JSONArray(support(r)));
         routes.put("chat/sup_chat_publish", r -> {
-            JSONObject m = new JSONObject().put("msg_id", ids.incrementAndGet()).put("app_id", r.str("app_id"))
-                    .put("ctime", now()).put("role", 0).put("is_read", 1).put("content", r.str("content")).put("msg_type", 0);
+            int id = ids.incrementAndGet();
+            JSONObject m = new JSONObject().put("msg_id", id).put("app_id", r.str("app_id")).put("ctime", now()).put("role", 0)
+                    .put("is_read", 1).put("content", new JSONObject().put("msg_id", id).put("txt", r.str("content"))).put("msg_type", 0);
             support(r).add(m);
             return m;
         });
@@ -545,6 +548,8 @@ public class CloudServer {
             return new JSONObject().put("device_sn", key[3]);
         });
         routes.put("device_bind", r -> {
+            // A doorbell set up over its hotspot brings the app's session and the app's rcode as its key.
+            if (r.account != null && !qrKeys.containsKey(r.str("qrkey"))) qrKeys.put(r.str("qrkey"), new String[]{"register", r.account.email, r.str("name")});
             if (!bindDevice(r.str("qrkey"), r.str("device_sn"), r.str("name"))) throw new Refused(10082, "unknown key");
             return null;
         });

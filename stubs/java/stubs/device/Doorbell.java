@@ -5,9 +5,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.net.SocketAddress;
 import java.net.SocketException;
 import java.util.Map;
@@ -35,6 +42,7 @@ public class Doorbell {
     public volatile int videoPackets, audioPackets, framesSent, talkPackets, heartbeats;
     public volatile boolean speaking;
     private DatagramSocket video, audio, speak, p2p;
+    private ServerSocket hotspot;
     private volatile SocketAddress videoPeer, audioPeer;
     private volatile boolean streaming;
     private volatile long lastHeartbeat;
@@ -107,8 +115,80 @@ public class Doorbell {
         return p2p.getLocalPort();
     }
 
+    /**
+     * The TCP port of the doorbell's own hotspot, on 127.0.0.1. Each connection takes one JSON
+     * command: "ap-list" is answered with the one network the doorbell sees; "register-wifi" with
+     * err_no 0 when ap_ssid and ap_pwd match that network (1 otherwise), after which the doorbell
+     * joins it and binds itself at the command's server with the app's rcode and session_id.
+     */
+    public synchronized int openHotspot(String wifiName, String wifiPassword) throws IOException {
+        if (hotspot == null) {
+            hotspot = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+            ServerSocket server = hotspot;
+            new Thread(() -> {
+                while (!server.isClosed()) {
+                    try (Socket s = server.accept()) {
+                        JSONObject cmd = readCommand(s.getInputStream());
+                        JSONObject reply = new JSONObject();
+                        boolean joined = false;
+                        if ("ap-list".equals(cmd.optString("cmd"))) {
+                            reply.put("content", new org.json.JSONArray().put(new JSONObject().put("ssid", wifiName).put("rssi", -40).put("secuity", "WPA2")));
+                        } else {
+                            joined = wifiName.equals(cmd.optString("ap_ssid")) && wifiPassword.equals(cmd.optString("ap_pwd"));
+                            reply.put("err_no", joined ? 0 : 1);
+                        }
+                        OutputStream out = s.getOutputStream();
+                        out.write(reply.toString().getBytes("UTF-8"));
+                        out.flush();
+                        if (joined) {
+                            bind(cmd.optString("server"), cmd.optString("rcode"), cmd.optString("dev_name"), cmd.optString("session_id"));
+                        }
+                    } catch (IOException | JSONException e) {
+                        // closed, or not a command
+                    }
+                }
+            }, "doorbell-hotspot-" + sn).start();
+        }
+        return hotspot.getLocalPort();
+    }
+
+    private static JSONObject readCommand(InputStream in) throws IOException, JSONException {
+        StringBuilder text = new StringBuilder();
+        byte[] buf = new byte[1024];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            text.append(new String(buf, 0, n, "UTF-8"));
+            try {
+                return new JSONObject(text.toString());
+            } catch (JSONException partial) {
+                // more to come
+            }
+        }
+        return new JSONObject(text.toString());
+    }
+
+    /** POST server + device_bind, as the doorbell does once it is on the home network. */
+    private void bind(String server, String key, String name, String session) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server + "device_bind").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        String form = "qrkey=" + URLEncoder.encode(key, "UTF-8") + "&device_sn=" + URLEncoder.encode(sn, "UTF-8")
+                + "&name=" + URLEncoder.encode(name, "UTF-8") + "&session_id=" + URLEncoder.encode(session, "UTF-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        c.getInputStream().close();
+    }
+
     public synchronized void close() {
         streaming = false;
+        if (hotspot != null) {
+            try {
+                hotspot.close();
+            } catch (IOException e) {
+                // already closed
+            }
+            hotspot = null;
+        }
         for (DatagramSocket s : new DatagramSocket[]{video, audio, speak, p2p}) {
             if (s != null) {
                 s.close();

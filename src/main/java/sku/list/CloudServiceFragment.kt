@@ -111,7 +111,13 @@ class CloudServiceFragment : Fragment() {
     private fun loadSkuDetails() {
         billingHelper!!.showDevicePay(activity!!, object : DevicesPresenter2.DevicesView {
             override fun onProductsLoaded(mSkuDetailsFromServer: List<SkuItem>, hasNextPage: Boolean) {
-                TODO("Not yet implemented")
+                // The server's plans show with their own prices until the store's details arrive.
+                val plans = ArrayList(mSkuDetailsFromServer)
+                activity?.runOnUiThread {
+                    skuList.clear()
+                    skuList.addAll(plans)
+                    mSkuToBeUsedAdapter.updateItems(skuList)
+                }
             }
 
             override fun onServiceInfo(currentSkuDetail: String, inUseCount: Int, unUseCount: Int, inUseTime: Int, unUseTime: Int) {

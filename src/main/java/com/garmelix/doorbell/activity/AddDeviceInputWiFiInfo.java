@@ -179,6 +179,9 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
         }
     };
     int mCountdown = 45;
+    // The doorbell's address on its own hotspot; doorbell.apHost and doorbell.apPort point it elsewhere.
+    static final String DOORBELL_AP_HOST = System.getProperty("doorbell.apHost", "192.168.42.1");
+    static final int DOORBELL_AP_PORT = Integer.getInteger("doorbell.apPort", 12345);
     final String TAG = "AddDeviceInputWifi:";
 
     private void finishFlow() {
@@ -223,7 +226,7 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
             @Override
             public void run() {
                 Socket socket;
-                socket = connectToDoorbell("192.168.42.1", 12345);
+                socket = connectToDoorbell(DOORBELL_AP_HOST, DOORBELL_AP_PORT);
                 if (socket == null || !socket.isConnected())
                     return;
                 InputStream inputStream;
@@ -340,7 +343,7 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
             @Override
             public void run() {
                 int isSuccess = 0;
-                Socket socket = connectToDoorbell("192.168.42.1", 12345);
+                Socket socket = connectToDoorbell(DOORBELL_AP_HOST, DOORBELL_AP_PORT);
                 if (socket != null && socket.isConnected()) {
                     InputStream inputStream;
                     OutputStream outputStream;
@@ -406,7 +409,7 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
         new Thread() {
             @Override
             public void run() {
-                Socket socket = connectToDoorbell("192.168.42.1", 12345);
+                Socket socket = connectToDoorbell(DOORBELL_AP_HOST, DOORBELL_AP_PORT);
                 if (socket != null && socket.isConnected()) {
                     InputStream inputStream;
                     OutputStream outputStream;

@@ -1,0 +1,300 @@
+package com.garmelix.doorbell.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.DeviceListAdapter;
+import app.adapter.DeviceSortAdapter;
+
+import com.dravivia.garmelix.R;
+import com.garmelix.doorbell.DoorbellApplication;
+import com.garmelix.doorbell.bean.Device;
+import com.garmelix.doorbell.fragment.MainDeviceListFrag;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.cloud.CloudServer;
+import stubs.cloud.CloudStandIn;
+import stubs.device.CommandServer;
+import stubs.device.Doorbell;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+    private static CloudServer cloud;
+    private static CommandServer commands;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        cloud = CloudStandIn.start();
+        commands = new CommandServer(0);
+        System.setProperty("doorbell.socketHost", "127.0.0.1");
+        System.setProperty("doorbell.socketPort", String.valueOf(commands.getPort()));
+        commands.addDevice(new Doorbell("HOME-FRONT"));
+        for (String who : new String[]{"home", "none", "sort", "rename", "delete", "keep", "update", "review"}) {
+            cloud.addAccount(who + "@example.com", "secret12");
+        }
+        cloud.addDevice("home@example.com", "HOME-FRONT", "Front door", null);
+        cloud.addDevice("home@example.com", "HOME-BACK", "Back gate", null);
+        cloud.addDevice("sort@example.com", "SORT-1", "Hall", null);
+        cloud.addDevice("sort@example.com", "SORT-2", "Yard", null);
+        cloud.addDevice("rename@example.com", "REN-1", "Garage", null);
+        cloud.addDevice("delete@example.com", "DEL-1", "Shed", null);
+        cloud.addDevice("delete@example.com", "DEL-2", "Porch", null);
+    }
+
+    /** Runs the main looper until the condition holds, while replies arrive from the stand-ins. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        await(condition, () -> "");
+    }
+
+    static void await(BooleanSupplier condition, Supplier<String> why) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(why.get(), condition.getAsBoolean());
+    }
+
+    /** Signs in through RegisterOrLogin (which stores the session) and opens the screen it starts. */
+    static Devices openHome(String email) throws Exception {
+        Intent login = new Intent(RuntimeEnvironment.getApplication(), RegisterOrLogin.class).putExtra("is_login", true);
+        RegisterOrLogin screen = Robolectric.buildActivity(RegisterOrLogin.class, login).setup().get();
+        ((EditText) screen.findViewById(R.id.id_et_email_login)).setText(email);
+        ((EditText) screen.findViewById(R.id.id_login_password)).setText("secret12");
+        screen.findViewById(R.id.btn_submit_login).performClick();
+        await(screen::isFinishing);
+        return Robolectric.buildActivity(Devices.class, started(Devices.class)).setup().get();
+    }
+
+    /** The next screen of that class the program started. */
+    static Intent started(Class<?> screen) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        throw new AssertionError("not started: " + screen.getName());
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) out.add(String.valueOf(((TextView) view).getText()));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    static Device shown(String sn) {
+        for (Device d : MainDeviceListFrag.getDevices()) if (sn.equals(d.getSn())) return d;
+        return null;
+    }
+
+    static List<String> shownSns() {
+        List<String> out = new ArrayList<>();
+        for (Device d : MainDeviceListFrag.getDevices()) out.add(d.getSn());
+        return out;
+    }
+
+    /** The texts of the list row the adapter binds for the device. */
+    static List<String> row(Devices home, String sn) {
+        DeviceListAdapter adapter = MainDeviceListFrag.getDeviceAdapter();
+        RecyclerView list = home.findViewById(R.id.recyclerview);
+        int position = adapter.getHeaderCount() + MainDeviceListFrag.getDevices().indexOf(shown(sn));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return texts(holder.itemView);
+    }
+
+    @Test
+    public void listShowsTheAccountsDevicesWithTheirOnlineStateAndReloads() throws Exception {
+        Devices home = openHome("home@example.com");
+        await(() -> shown("HOME-FRONT") != null && shown("HOME-BACK") != null, () -> "list: " + shownSns());
+        assertTrue(row(home, "HOME-FRONT").contains("Front door"));
+        assertTrue(row(home, "HOME-BACK").contains("Back gate"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.recyclerview_bg).getVisibility());
+        // the command socket reports the device that is up online; the other one stays offline
+        await(() -> commands.last("login") != null && shown("HOME-FRONT").getStatus() == 1,
+                () -> "login " + commands.last("login") + " status " + shown("HOME-FRONT").getStatus());
+        assertTrue(shown("HOME-BACK").getStatus() != 1);
+
+        cloud.addDevice("home@example.com", "HOME-SIDE", "Side door", null);
+        home.sendBroadcast(new Intent("TO_UPDATE_DEVICES_LIST"));
+        await(() -> shown("HOME-SIDE") != null, () -> "list: " + shownSns());
+        assertTrue(row(home, "HOME-SIDE").contains("Side door"));
+    }
+
+    @Test
+    public void accountWithoutDevicesShowsTheEmptyState() throws Exception {
+        Devices home = openHome("none@example.com");
+        await(() -> home.findViewById(R.id.recyclerview_bg).getVisibility() == View.GONE);
+        assertEquals(0, MainDeviceListFrag.getDevices().size());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.support_views).getVisibility());
+    }
+
+    @Test
+    public void sortDevicesIsKeptAndShownInTheList() throws Exception {
+        Devices home = openHome("sort@example.com");
+        await(() -> shownSns().equals(List.of("SORT-1", "SORT-2")), () -> "list: " + shownSns());
+        home.findViewById(R.id.sort_device).performClick();
+        SortDevicesActivity sort = Robolectric.buildActivity(SortDevicesActivity.class, started(SortDevicesActivity.class)).setup().get();
+        RecyclerView rows = sort.findViewById(R.id.recycle_view);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        ((DeviceSortAdapter) rows.getAdapter()).onMove(0, 1);
+        sort.findViewById(R.id.btn_right).performClick();
+        await(sort::isFinishing);
+        assertEquals(sort.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
+        await(() -> shownSns().equals(List.of("SORT-2", "SORT-1")), () -> "list: " + shownSns());
+    }
+
+    @Test
+    public void renameDeviceIsKeptAndShownInTheList() throws Exception {
+        Devices home = openHome("rename@example.com");
+        await(() -> shown("REN-1") != null);
+        Intent intent = new Intent(home, RenameDevice.class).putExtra("DEVICE_EXTRA", shown("REN-1"));
+        RenameDevice rename = Robolectric.buildActivity(RenameDevice.class, intent).setup().get();
+        EditText name = rename.findViewById(R.id.transfer_email_et);
+        assertEquals("Garage", name.getText().toString());
+
+        name.setText("   ");
+        rename.findViewById(R.id.transfer_btn).performClick();
+        name.setText(" Garage ");
+        rename.findViewById(R.id.transfer_btn).performClick();
+        assertFalse(rename.isFinishing());
+
+        name.setText("  Carport ");
+        rename.findViewById(R.id.transfer_btn).performClick();
+        await(rename::isFinishing);
+        assertEquals(rename.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
+
+        // the next start with the stored session loads the list again
+        Devices again = Robolectric.buildActivity(Devices.class, new Intent(home, Devices.class)).setup().get();
+        await(() -> shown("REN-1") != null && "Carport".equals(shown("REN-1").getName()));
+        assertTrue(row(again, "REN-1").contains("Carport"));
+    }
+
+    @Test
+    public void deleteDeviceIsKeptAndLeavesTheList() throws Exception {
+        Devices home = openHome("delete@example.com");
+        await(() -> shownSns().equals(List.of("DEL-1", "DEL-2")), () -> "list: " + shownSns());
+        Intent intent = new Intent(home, DeleteDeviceActivity.class).putExtra("DEVICE_EXTRA", shown("DEL-1"));
+        DeleteDeviceActivity delete = Robolectric.buildActivity(DeleteDeviceActivity.class, intent).setup().get();
+        delete.findViewById(R.id.reason_1).performClick();
+        ((EditText) delete.findViewById(R.id.edit_text)).setText("moving house");
+        delete.findViewById(R.id.btn_right).performClick();
+        await(delete::isFinishing);
+        assertEquals(delete.getString(R.string.device_delete_succ), ShadowToast.getTextOfLatestToast());
+        await(() -> {
+            AlertDialog removed = ShadowAlertDialog.getLatestAlertDialog();
+            if (removed != null && removed.isShowing()) removed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            return shownSns().equals(List.of("DEL-2"));
+        }, () -> "list: " + shownSns());
+    }
+
+    @Test
+    public void clearCacheEmptiesTheCacheFolders() throws Exception {
+        File covers = new File(RuntimeEnvironment.getApplication().getCacheDir(), "msg_cover");
+        File videos = new File(RuntimeEnvironment.getApplication().getCacheDir(), "video_cache");
+        covers.mkdirs();
+        videos.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(covers, "a.jpg"))) {
+            out.write(new byte[1024 * 1024]);
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(videos, "b.mp4"))) {
+            out.write(new byte[512 * 1024]);
+        }
+        Devices home = openHome("keep@example.com");
+        TextView size = home.findViewById(R.id.drawer_msg_cache_size);
+        await(() -> "1.5 MB".equals(size.getText().toString()), () -> "size " + size.getText());
+
+        home.findViewById(R.id.drawer_msg_cache_layout).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0 MB", size.getText().toString());
+        assertEquals(0, covers.list().length);
+        assertEquals(0, videos.list().length);
+    }
+
+    @Test
+    public void newerAppVersionOnTheServerIsOffered() throws Exception {
+        cloud.appVersion.put("version", "1.2.0@120").put("content", "Faster live view").put("is_toast", 1);
+        try {
+            openHome("update@example.com");
+            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.content_title) != null);
+            Dialog offer = ShadowDialog.getLatestDialog();
+            assertTrue(((TextView) offer.findViewById(R.id.content_title)).getText().toString().endsWith("(1.2.0)"));
+            assertEquals("Faster live view", ((TextView) offer.findViewById(R.id.content)).getText().toString());
+            offer.findViewById(R.id.btn_close).performClick();
+            assertFalse(offer.isShowing());
+        } finally {
+            cloud.appVersion.put("version", "1.0.0@1").put("content", "").put("is_toast", 0);
+        }
+    }
+
+    @Test
+    public void updateIsNotOfferedWhenNotNewerOrNotToBeShown() throws Exception {
+        cloud.appVersion.put("version", "1.2.0@120").put("content", "Quiet").put("is_toast", 0);
+        try {
+            Devices home = openHome("update@example.com");
+            await(() -> shown("HOME-FRONT") == null && home.findViewById(R.id.recyclerview_bg).getVisibility() == View.GONE);
+            cloud.appVersion.put("version", "0.9.0@90").put("is_toast", 1);
+            Devices again = Robolectric.buildActivity(Devices.class, new Intent(home, Devices.class)).setup().get();
+            Thread.sleep(1500);
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog last = ShadowDialog.getLatestDialog();
+            assertTrue(last == null || last.findViewById(R.id.content_title) == null);
+            assertFalse(again.isFinishing());
+        } finally {
+            cloud.appVersion.put("version", "1.0.0@1").put("content", "").put("is_toast", 0);
+        }
+    }
+
+    @Test
+    public void reviewRequestEndsQuietlyWithoutAStore() throws Exception {
+        cloud.askForReview = true;
+        DoorbellApplication.isGooglePlayAvailable = true;
+        try {
+            Devices home = openHome("review@example.com");
+            Thread.sleep(1500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(home.isFinishing());
+            System.out.println("review: bound " + shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()
+                    + " unbound " + shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections());
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                assertNull(String.valueOf(i), i.getData());
+            }
+        } finally {
+            cloud.askForReview = false;
+            DoorbellApplication.isGooglePlayAvailable = false;
+        }
+    }
+}

@@ -1,0 +1,260 @@
+package com.garmelix.doorbell.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.adapter.DeviceListAdapter;
+import app.command.CommandSocketClient;
+import app.util.ApiUrls;
+
+import com.dravivia.garmelix.R;
+import com.garmelix.doorbell.DoorbellApplication;
+import com.garmelix.doorbell.bean.Device;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.cloud.CloudServer;
+import stubs.cloud.CloudStandIn;
+import stubs.device.CommandServer;
+import stubs.device.Doorbell;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewJobsTest {
+    private static final String SN = "SN0001";
+    private static CloudServer cloud;
+    private static CommandServer commands;
+    private static Doorbell doorbell;
+    private static File captures;
+    private Application app;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        cloud = CloudStandIn.start();
+        cloud.addAccount("liv@example.com", "secret12");
+        cloud.addDevice("liv@example.com", SN, "Front door", new JSONObject());
+        commands = new CommandServer(0);
+        doorbell = new Doorbell(SN);
+        commands.addDevice(doorbell);
+        System.setProperty("doorbell.host", "127.0.0.1");
+        System.setProperty("doorbell.cmdPort", String.valueOf(commands.getPort()));
+        System.setProperty("doorbell.socketPort", String.valueOf(commands.getPort()));
+        captures = Files.createTempDirectory("captures").toFile();
+    }
+
+    /** Signs in and joins the command socket the way the device list does with the cloud's config. */
+    @Before
+    public void signInAndConnect() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ApiUrls.captureDir = captures.getPath() + "/";
+        RegisterOrLogin login = signIn("liv@example.com", "secret12");
+        await(login::isFinishing);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        Activity home = Robolectric.buildActivity(Devices.class, next).setup().get();
+        CommandSocketClient.getInstance().setContext(home);
+        if (!commands.hasClient()) {
+            CommandSocketClient.host = "127.0.0.1";
+            CommandSocketClient.plainPort = commands.getPort();
+            CommandSocketClient.lastActivityTime = System.currentTimeMillis();
+            CommandSocketClient.getInstance().startConnection("Devices 1174");
+            await(commands::hasClient);
+        }
+        DoorbellApplication.deviceList.clear();
+        DoorbellApplication.deviceList.add(device("doorbell", 0, 0, 0));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drops the sign-in's navigation
+        }
+    }
+
+    static RegisterOrLogin signIn(String email, String password) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterOrLogin.class).putExtra("is_login", true);
+        RegisterOrLogin screen = Robolectric.buildActivity(RegisterOrLogin.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.id_et_email_login)).setText(email);
+        ((EditText) screen.findViewById(R.id.id_login_password)).setText(password);
+        screen.findViewById(R.id.btn_submit_login).performClick();
+        return screen;
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("device got " + commands.received, condition.getAsBoolean());
+    }
+
+    static Device device(String oem, int pantilt, int dualcamera, int intercom) {
+        Device d = new Device();
+        d.setSn(SN);
+        d.setName("Front door");
+        d.setOem(oem);
+        d.setStatus(1);
+        d.setNotification(3);
+        d.setOwner(true);
+        d.setBatteryLevel(80);
+        d.setPantiltDeviceEnabled(pantilt);
+        d.setDualcamera(dualcamera);
+        d.setIntercom(intercom);
+        return d;
+    }
+
+    /** The live view the device list starts for the device (DeviceListAdapter.openLiveView). */
+    Intent openFromList(Device d) throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DeviceListAdapter adapter = new DeviceListAdapter(host, DoorbellApplication.deviceList, "", null, null);
+        Method open = DeviceListAdapter.class.getDeclaredMethod("openLiveView", Device.class);
+        open.setAccessible(true);
+        open.invoke(adapter, d);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends LiveViewBase> ActivityController<T> open(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Waits until pictures arrive, leaves, and waits until the device has stopped streaming. */
+    static void streamThenLeave(LiveViewBase screen) throws Exception {
+        await(() -> screen.lastFrame != null && doorbell.isStreaming());
+        screen.goBack();
+        await(() -> !doorbell.isStreaming());
+    }
+
+    @Test
+    public void eachKindOfDeviceOpensItsLiveViewWithTheStream() throws Exception {
+        Object[][] kinds = {
+                {device("doorbell", 0, 0, 0), LiveView.class},
+                {device("argus", 0, 0, 0), LiveViewForArgus.class},
+                {device("argus", 1, 0, 0), LiveViewForPanTiltDevice.class},
+                {device("argus", 0, 1, 0), LiveViewForArgus2Channel.class},
+                {device("argus", 0, 0, 1), LiveViewForTwoWayIntercom.class},
+                {device("amba", 0, 0, 0), LiveViewForAMBADevice.class},
+        };
+        for (Object[] kind : kinds) {
+            Intent intent = openFromList((Device) kind[0]);
+            assertEquals(((Class<?>) kind[1]).getName(), intent.getComponent().getClassName());
+            ActivityController<LiveViewBase> screen = open(intent);
+            streamThenLeave(screen.get());
+            screen.destroy();
+        }
+    }
+
+    @Test
+    public void busyDeviceWithCardIsRefused() throws Exception {
+        Device busy = device("argus", 0, 0, 0);
+        busy.setSDCardSupport(true);
+        busy.setMode(5);
+        assertNull(openFromList(busy));
+        assertEquals(app.getString(R.string.device_busy), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void talkMuteSnapshotRecordAndLeave() throws Exception {
+        ActivityController<LiveView> controller = open(new Intent(app, LiveView.class)
+                .putExtra("DEVICE_EXTRA", device("doorbell", 0, 0, 0)));
+        LiveView screen = controller.get();
+        assertEquals("Front door", screen.mTitle.getText().toString());
+        await(() -> screen.lastFrame != null && screen.framesRendered > 0);
+
+        screen.findViewById(R.id.live_view_answer).performClick();
+        await(() -> doorbell.speaking);
+        screen.findViewById(R.id.live_view_answer).performClick();
+        await(() -> !doorbell.speaking);
+
+        screen.findViewById(R.id.live_view_voice).performClick();
+        assertTrue(screen.muted);
+
+        screen.findViewById(R.id.live_view_screenshot).performClick();
+        await(() -> captures.list((dir, name) -> name.startsWith(SN) && name.endsWith(".jpg")).length == 1);
+        assertEquals(app.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
+
+        screen.mRecordLand.performClick();
+        assertTrue(screen.recording);
+        Thread.sleep(500);
+        screen.mRecordLand.performClick();
+        await(() -> {
+            File[] videos = captures.listFiles((dir, name) -> name.endsWith(".mp4"));
+            return videos.length == 1 && videos[0].length() > 0;
+        });
+
+        screen.findViewById(R.id.btn_left).performClick();
+        await(() -> commands.last("preview-finish") != null && !doorbell.isStreaming());
+        controller.destroy();
+    }
+
+    @Test
+    public void ringShowsIncomingCallAnsweredOrDeclined() throws Exception {
+        commands.ring(SN);
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(IncomingTelegram.class.getName(), started[0].getComponent().getClassName());
+
+        IncomingTelegram declined = Robolectric.buildActivity(IncomingTelegram.class, started[0]).setup().get();
+        assertEquals(app.getString(R.string.preview_event_ring_content) + " Front door",
+                ((TextView) declined.findViewById(R.id.device_name)).getText().toString());
+        declined.findViewById(R.id.hang_up).performClick();
+        assertTrue(declined.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        IncomingTelegram call = Robolectric.buildActivity(IncomingTelegram.class, started[0]).setup().get();
+        call.findViewById(R.id.hang_on).performClick();
+        assertTrue(call.isFinishing());
+        Intent live = shadowOf(app).getNextStartedActivity();
+        assertEquals(LiveView.class.getName(), live.getComponent().getClassName());
+        ActivityController<LiveViewBase> screen = open(live);
+        streamThenLeave(screen.get());
+        screen.destroy();
+    }
+
+    @Test
+    public void drawnDetectionZoneReachesTheDevice() throws Exception {
+        Device d = device("doorbell", 0, 0, 0);
+        d.setCurrentFirmwareVer("2.0.5");
+        LiveViewForTwoDetection screen = Robolectric.buildActivity(LiveViewForTwoDetection.class,
+                new Intent(app, LiveViewForTwoDetection.class).putExtra("DEVICE_EXTRA", d)).setup().get();
+        await(() -> screen.detectionGrideView.getHexString().length() > 0);
+
+        long t = SystemClock.uptimeMillis();
+        screen.detectionGrideView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        for (int x = 2; x < 60; x += 4) {
+            screen.detectionGrideView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, x / 2f, 0));
+        }
+        screen.detectionGrideView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 60, 30, 0));
+        String drawn = screen.detectionGrideView.getHexString().toUpperCase();
+        assertTrue(drawn.matches(".*[1-9A-F].*"));
+
+        screen.findViewById(R.id.full_save_icon).performClick();
+        await(() -> doorbell.properties.containsKey("monitor_range"));
+        JSONObject sent = new JSONObject(doorbell.properties.get("monitor_range").toString());
+        assertEquals(drawn, sent.getString("list"));
+        assertEquals(1, sent.getInt("enable"));
+        assertEquals(24, sent.getInt("width"));
+    }
+}
