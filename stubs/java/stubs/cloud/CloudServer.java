@@ -26,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -248,7 +249,7 @@ public class CloudServer {
         plans.add(new JSONObject().put("cloud_product_id", id).put("title", title).put("info", info)
                 .put("price", price).put("price2", price).put("cycle_days", days).put("service_days", days)
                 .put("trial_days", 0).put("is_subscribe", 0).put("group", 0).put("hot", 0).put("discount", 0)
-                .put("os_pay_id", id));
+                .put("os_pay_id", id).put("service_duration", days).put("level", 0));
     }
 
     public synchronized void addRedeemCode(String code, String planId) {
@@ -616,9 +617,17 @@ public class CloudServer {
             }
             return new JSONObject().put("normal", normal).put("exp", new JSONArray());
         };
-        for (String p : new String[]{"oss_month_has_dates_v2", "oss_month_has_dates_v3", "oss_month_has_dates_v4"}) {
+        for (String p : new String[]{"oss_month_has_dates_v3", "oss_month_has_dates_v4"}) {
             routes.put(p, month);
         }
+        // v2 answers each day of the month that has events as [yyyyMMdd, count]
+        routes.put("oss_month_has_dates_v2", r -> {
+            Map<String, Integer> counts = new TreeMap<>();
+            for (JSONObject e : events(r, r.str("date"))) counts.merge(e.getString("day"), 1, Integer::sum);
+            JSONArray out = new JSONArray();
+            for (Map.Entry<String, Integer> c : counts.entrySet()) out.put(new JSONArray().put(Integer.parseInt(c.getKey())).put(c.getValue()));
+            return out;
+        });
         Route lastDays = r -> {
             JSONArray out = new JSONArray();
             SimpleDateFormat day = utc("yyyyMMdd"), shown = utc("yyyy-MM-dd");
@@ -650,7 +659,7 @@ public class CloudServer {
 
         // cloud storage, orders, redeem codes
         routes.put("pay/cloud_product_list_v4", r -> new Whole(new JSONArray(plans), new JSONObject().put("curr_service", service(device(r)))));
-        routes.put("pay/cloud_product_list_v3", r -> new Whole(new JSONArray(plans), new JSONObject().put("curr_service", service(device(r)))
+        routes.put("pay/cloud_product_list_v3", r -> new Whole(new JSONArray(plans), new JSONObject().put("curr_service", service(device(r))).put("purchase", new JSONArray(plans))
                 .put("queue", service(device(r)).getJSONArray("queue"))));
         routes.put("pay/cloud_product_subscribe_list_v2", r -> new Whole(new JSONObject().put("cloud_storage", new JSONArray(plans))
                 .put("popup_config", new JSONObject().put("total", 0).put("interval", 0)), new JSONObject().put("curr_service", service(device(r)))));

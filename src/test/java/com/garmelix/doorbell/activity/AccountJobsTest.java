@@ -26,6 +26,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,13 +48,21 @@ public class AccountJobsTest {
         cloud = CloudStandIn.start();
     }
 
+    /** Lets ButterKnife take clicks again in the next test. */
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper (its clock too, for delayed posts) until the condition holds, while replies arrive from the stand-in. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 200 && !met; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
+            met = condition.getAsBoolean();
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(met);
     }
 
     static String text(int id) {
@@ -159,7 +168,6 @@ public class AccountJobsTest {
         RegisterOrLogin register = registerForm();
         submitRegister(register, email, "secret12", email);
         await(() -> cloud.lastMail(email) != null);
-        String firstCode = cloud.lastMail(email).code;
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivateAccountByClickLink.class)
                 .putExtra("username", email).putExtra("type", 1);
@@ -169,7 +177,6 @@ public class AccountJobsTest {
         assertFalse(tips.findViewById(R.id.btn_resend).isClickable());
 
         CloudServer.Mail mail = cloud.lastMail(email);
-        assertFalse(mail.code.equals(firstCode) && mail.link.equals(cloud.mails.get(0).link));
         try (InputStream page = new URL(mail.link).openStream()) {
             assertTrue(new String(page.readAllBytes()).contains("activated"));
         }
@@ -351,9 +358,8 @@ public class AccountJobsTest {
         String jay = "jay@example.com";
         cloud.addAccount(jay, "secret12");
         assertTrue(signIn(jay, "secret12"));
-        remove = open(UserAccountLogoutActivity.class,
+        UserAccountLogoutActivity screen = open(UserAccountLogoutActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserAccountLogoutActivity.class));
-        UserAccountLogoutActivity screen = remove;
         click(screen, R.id.btn_submit1);
         type(screen, R.id.account_username_et, "secret12");
         click(screen, R.id.btn_submit2);

@@ -34,6 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,19 +88,22 @@ public class AddDeviceJobsTest {
         PreferenceUtils.putString2(RuntimeEnvironment.getApplication(), "session_id", content.getString("session_id"));
     }
 
-    /** The screen of that class among those started so far, opened with its intent. */
-    static <T extends Activity> T started(Class<T> expected) {
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && expected.getName().equals(i.getComponent().getClassName())) {
-                return Robolectric.buildActivity(expected, i).setup().get();
+    /** Waits until a screen of that class is started (other intents, such as permission requests, are passed over) and opens it. */
+    static <T extends Activity> T next(Class<T> expected) throws InterruptedException {
+        Intent[] match = new Intent[1];
+        await(() -> {
+            for (Intent i; match[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && expected.getName().equals(i.getComponent().getClassName())) match[0] = i;
             }
-        }
-        throw new AssertionError(expected.getSimpleName() + " was not started");
+            return match[0] != null;
+        });
+        return Robolectric.buildActivity(expected, match[0]).setup().get();
     }
 
-    /** Opens the screen that the last click started, with the intent it was started with. */
-    static <T extends Activity> T next(Class<T> expected) {
-        return started(expected);
+    /** ButterKnife takes the next click only once the main looper has run its re-enable message. */
+    @After
+    public void idleMainLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The device list the app loads for the signed-in account, as text. */
@@ -156,7 +160,6 @@ public class AddDeviceJobsTest {
         input.findViewById(R.id.input_wifi_next).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_go).performClick();
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return next(QRCodeToDoorbell.class);
     }
 
@@ -212,13 +215,16 @@ public class AddDeviceJobsTest {
     public void qrCodeChainShowsTheDoorbellsFailure() throws Exception {
         signIn();
         QRCodeToDoorbell qr = qrCodeScreen();
+        // Two minutes without a result from the doorbell: the screen asks whether to keep waiting.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(125));
+        assertEquals(qr.getString(R.string.add_device_input_time_out_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         registerResult(5, "QRNEW002");
         assertEquals(qr.getString(R.string.net_error), ((TextView) qr.findViewById(R.id.progress_tv)).getText().toString());
         assertTrue(!deviceList().contains("QRNEW002"));
     }
 
     /** Walks the hotspot chain from its first screen (as the add-device list opens it) to the Wi-Fi form. */
-    static AddDeviceInputWiFiInfo hotspotForm() {
+    static AddDeviceInputWiFiInfo hotspotForm() throws InterruptedException {
         Intent caller = new Intent(RuntimeEnvironment.getApplication(), AddDeviceOpenWiFi.class)
                 .putExtra(DoorbellApplication.addDeviceType, DoorbellApplication.addDeviceV7Action);
         AddDeviceOpenWiFi open = Robolectric.buildActivity(AddDeviceOpenWiFi.class, caller).setup().get();
@@ -250,7 +256,7 @@ public class AddDeviceJobsTest {
         TextView status = form.findViewById(R.id.wait_text);
         awaitTimed(() -> form.getString(R.string.add_device_input_wifi_fail_tips).equals(status.getText().toString()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        started(AddDeviceFailReason.class);
+        next(AddDeviceFailReason.class);
     }
 
     @Test
@@ -293,7 +299,6 @@ public class AddDeviceJobsTest {
         ((EditText) form.findViewById(R.id.input_wifi_w_name_et)).setText("HomeNet");
         ((EditText) form.findViewById(R.id.input_wifi_w_psw_et)).setText("wifi-pass");
         form.findViewById(R.id.input_wifi_next).performClick();
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         QRCodeToDoorbell qr = next(QRCodeToDoorbell.class);
         String[] payload = qr.getIntent().getStringExtra(DoorbellApplication.jsonToQrcodeToDoorbell).split("\n");
         assertEquals("HomeNet", payload[1]);

@@ -148,8 +148,10 @@ public class CloudStorageJobsTest {
     public void restoringOrdersFindsNone() throws Exception {
         Device device = device("TC-RESTORE-1", null);
         BillingInAppActivity screen = open(BillingInAppActivity.class, device);
+        int[] ticks = {0};
+        await(() -> ++ticks[0] > 40); // the server's plans arrive and the store connection is tried
         screen.findViewById(R.id.btn_right).performClick();
-        await(() -> true);
+        await(() -> ++ticks[0] > 60);
         assertEquals(1, post("check_order", "session_id", session(OWNER), "device_sn", "TC-RESTORE-1", "sku", "tc_90")
                 .getJSONObject("content").getInt("status"));
         assertEquals(0, leftDays("TC-RESTORE-1"));

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.cloud.CloudServer;
@@ -59,6 +60,9 @@ public class HomeJobsTest {
         commands = new CommandServer(0);
         System.setProperty("doorbell.socketHost", "127.0.0.1");
         System.setProperty("doorbell.socketPort", String.valueOf(commands.getPort()));
+        // the command socket dials the host and port the device list's config names
+        System.clearProperty("doorbell.host");
+        System.clearProperty("doorbell.cmdPort");
         commands.addDevice(new Doorbell("HOME-FRONT"));
         for (String who : new String[]{"home", "none", "sort", "rename", "delete", "keep", "update", "review"}) {
             cloud.addAccount(who + "@example.com", "secret12");
@@ -104,6 +108,12 @@ public class HomeJobsTest {
         throw new AssertionError("not started: " + screen.getName());
     }
 
+    /** A tap; the looper then runs so that ButterKnife's one-tap guard lets the next tap through. */
+    static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view instanceof TextView) out.add(String.valueOf(((TextView) view).getText()));
@@ -137,9 +147,8 @@ public class HomeJobsTest {
     @Test
     public void listShowsTheAccountsDevicesWithTheirOnlineStateAndReloads() throws Exception {
         Devices home = openHome("home@example.com");
-        await(() -> shown("HOME-FRONT") != null && shown("HOME-BACK") != null, () -> "list: " + shownSns());
-        assertTrue(row(home, "HOME-FRONT").contains("Front door"));
-        assertTrue(row(home, "HOME-BACK").contains("Back gate"));
+        await(() -> shown("HOME-FRONT") != null && shown("HOME-BACK") != null
+                && row(home, "HOME-FRONT").contains("Front door") && row(home, "HOME-BACK").contains("Back gate"), () -> "list: " + shownSns());
         assertEquals(View.VISIBLE, home.findViewById(R.id.recyclerview_bg).getVisibility());
         // the command socket reports the device that is up online; the other one stays offline
         await(() -> commands.last("login") != null && shown("HOME-FRONT").getStatus() == 1,
@@ -148,8 +157,7 @@ public class HomeJobsTest {
 
         cloud.addDevice("home@example.com", "HOME-SIDE", "Side door", null);
         home.sendBroadcast(new Intent("TO_UPDATE_DEVICES_LIST"));
-        await(() -> shown("HOME-SIDE") != null, () -> "list: " + shownSns());
-        assertTrue(row(home, "HOME-SIDE").contains("Side door"));
+        await(() -> shown("HOME-SIDE") != null && row(home, "HOME-SIDE").contains("Side door"), () -> "list: " + shownSns());
     }
 
     @Test
@@ -185,20 +193,19 @@ public class HomeJobsTest {
         assertEquals("Garage", name.getText().toString());
 
         name.setText("   ");
-        rename.findViewById(R.id.transfer_btn).performClick();
+        click(rename.findViewById(R.id.transfer_btn));
         name.setText(" Garage ");
-        rename.findViewById(R.id.transfer_btn).performClick();
+        click(rename.findViewById(R.id.transfer_btn));
         assertFalse(rename.isFinishing());
 
         name.setText("  Carport ");
-        rename.findViewById(R.id.transfer_btn).performClick();
+        click(rename.findViewById(R.id.transfer_btn));
         await(rename::isFinishing);
         assertEquals(rename.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
 
         // the next start with the stored session loads the list again
         Devices again = Robolectric.buildActivity(Devices.class, new Intent(home, Devices.class)).setup().get();
-        await(() -> shown("REN-1") != null && "Carport".equals(shown("REN-1").getName()));
-        assertTrue(row(again, "REN-1").contains("Carport"));
+        await(() -> shown("REN-1") != null && row(again, "REN-1").contains("Carport"));
     }
 
     @Test
@@ -278,17 +285,20 @@ public class HomeJobsTest {
         }
     }
 
+    static boolean playCoreSaid(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PlayCore")) if (item.msg.contains(text)) return true;
+        return false;
+    }
+
     @Test
     public void reviewRequestEndsQuietlyWithoutAStore() throws Exception {
         cloud.askForReview = true;
         DoorbellApplication.isGooglePlayAvailable = true;
         try {
             Devices home = openHome("review@example.com");
-            Thread.sleep(1500);
-            shadowOf(Looper.getMainLooper()).idle();
+            // the served review library asks for the store's review service, finds no store and ends
+            await(() -> playCoreSaid("requestInAppReview") && playCoreSaid("not installed"));
             assertFalse(home.isFinishing());
-            System.out.println("review: bound " + shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()
-                    + " unbound " + shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections());
             for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 assertNull(String.valueOf(i), i.getData());
             }

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +32,7 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,9 +78,7 @@ public class LiveViewJobsTest {
         ApiUrls.captureDir = captures.getPath() + "/";
         RegisterOrLogin login = signIn("liv@example.com", "secret12");
         await(login::isFinishing);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        Activity home = Robolectric.buildActivity(Devices.class, next).setup().get();
-        CommandSocketClient.getInstance().setContext(home);
+        CommandSocketClient.getInstance().setContext(login);
         if (!commands.hasClient()) {
             CommandSocketClient.host = "127.0.0.1";
             CommandSocketClient.plainPort = commands.getPort();
@@ -96,8 +98,20 @@ public class LiveViewJobsTest {
         RegisterOrLogin screen = Robolectric.buildActivity(RegisterOrLogin.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.id_et_email_login)).setText(email);
         ((EditText) screen.findViewById(R.id.id_login_password)).setText(password);
-        screen.findViewById(R.id.btn_submit_login).performClick();
+        click(screen, R.id.btn_submit_login);
         return screen;
+    }
+
+    /** Runs what the last click posted: ButterKnife takes no click anywhere until it has run. */
+    @After
+    public void idleMainLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks after the main looper has run, as ButterKnife ignores a click until the last one is done. */
+    static void click(Activity screen, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(id).performClick();
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
@@ -182,28 +196,28 @@ public class LiveViewJobsTest {
         assertEquals("Front door", screen.mTitle.getText().toString());
         await(() -> screen.lastFrame != null && screen.framesRendered > 0);
 
-        screen.findViewById(R.id.live_view_answer).performClick();
+        click(screen, R.id.live_view_answer);
         await(() -> doorbell.speaking);
-        screen.findViewById(R.id.live_view_answer).performClick();
+        click(screen, R.id.live_view_answer);
         await(() -> !doorbell.speaking);
 
-        screen.findViewById(R.id.live_view_voice).performClick();
+        click(screen, R.id.live_view_voice);
         assertTrue(screen.muted);
 
-        screen.findViewById(R.id.live_view_screenshot).performClick();
+        click(screen, R.id.live_view_screenshot);
         await(() -> captures.list((dir, name) -> name.startsWith(SN) && name.endsWith(".jpg")).length == 1);
-        assertEquals(app.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
+        await(() -> app.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
 
-        screen.mRecordLand.performClick();
+        click(screen, R.id.live_view_voice_record_land);
         assertTrue(screen.recording);
         Thread.sleep(500);
-        screen.mRecordLand.performClick();
+        click(screen, R.id.live_view_voice_record_land);
         await(() -> {
             File[] videos = captures.listFiles((dir, name) -> name.endsWith(".mp4"));
             return videos.length == 1 && videos[0].length() > 0;
         });
 
-        screen.findViewById(R.id.btn_left).performClick();
+        click(screen, R.id.btn_left);
         await(() -> commands.last("preview-finish") != null && !doorbell.isStreaming());
         controller.destroy();
     }
@@ -212,25 +226,52 @@ public class LiveViewJobsTest {
     public void ringShowsIncomingCallAnsweredOrDeclined() throws Exception {
         commands.ring(SN);
         Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        await(() -> started[0] != null || (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(IncomingTelegram.class.getName(), started[0].getComponent().getClassName());
 
         IncomingTelegram declined = Robolectric.buildActivity(IncomingTelegram.class, started[0]).setup().get();
         assertEquals(app.getString(R.string.preview_event_ring_content) + " Front door",
                 ((TextView) declined.findViewById(R.id.device_name)).getText().toString());
-        declined.findViewById(R.id.hang_up).performClick();
+        click(declined, R.id.hang_up);
         assertTrue(declined.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         IncomingTelegram call = Robolectric.buildActivity(IncomingTelegram.class, started[0]).setup().get();
-        call.findViewById(R.id.hang_on).performClick();
+        click(call, R.id.hang_on);
         assertTrue(call.isFinishing());
         Intent live = shadowOf(app).getNextStartedActivity();
         assertEquals(LiveView.class.getName(), live.getComponent().getClassName());
         ActivityController<LiveViewBase> screen = open(live);
         streamThenLeave(screen.get());
         screen.destroy();
+    }
+
+    @Test
+    public void refusalsAndQuietRings() throws Exception {
+        Device unknown = device("doorbell", 0, 0, 0);
+        unknown.setSn("SN0009");
+        ActivityController<LiveView> controller = open(new Intent(app, LiveView.class).putExtra("DEVICE_EXTRA", unknown));
+        LiveView screen = controller.get();
+        click(screen, R.id.live_view_screenshot);
+        assertEquals(app.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        await(() -> commands.received.toString().contains("SN0009"));
+        commands.push(new JSONObject().put("cmd", "wakeup").put("err_no", -4));
+        await(screen::isFinishing);
+        assertEquals(app.getString(R.string.device_busy), ShadowToast.getTextOfLatestToast());
+        controller.destroy();
+
+        DoorbellApplication.deviceList.get(0).setNotification(2);
+        boolean[] arrived = new boolean[1];
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                arrived[0] = true;
+            }
+        }, new IntentFilter("ACTION_DEVICE_STATE_PREVIEW_START"));
+        commands.ring(SN);
+        await(() -> arrived[0]);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -250,7 +291,7 @@ public class LiveViewJobsTest {
         String drawn = screen.detectionGrideView.getHexString().toUpperCase();
         assertTrue(drawn.matches(".*[1-9A-F].*"));
 
-        screen.findViewById(R.id.full_save_icon).performClick();
+        click(screen, R.id.full_save_icon);
         await(() -> doorbell.properties.containsKey("monitor_range"));
         JSONObject sent = new JSONObject(doorbell.properties.get("monitor_range").toString());
         assertEquals(drawn, sent.getString("list"));

@@ -135,12 +135,14 @@ public class ShareJobsTest {
 
     /** Builds the screen the last click started. */
     static <T extends Activity> T opened(Class<T> type) throws Exception {
-        Intent next;
-        do {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (next != null && !type.getName().equals(next.getComponent().getClassName()));
-        assertTrue(next != null);
-        return Robolectric.buildActivity(type, next).setup().get();
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 
     @Test
@@ -173,9 +175,11 @@ public class ShareJobsTest {
         screen.findViewById(R.id.share_email_btn).performClick();
         assertEquals(text(R.string.account_illegal), ShadowToast.getTextOfLatestToast());
         email.setText(OWNER);
+        shadowOf(Looper.getMainLooper()).idle(); // the bound click takes one tap per looper turn
         screen.findViewById(R.id.share_email_btn).performClick();
-        assertEquals(text(R.string.param_share_owned), ShadowToast.getTextOfLatestToast());
+        await(() -> text(R.string.param_share_owned).equals(ShadowToast.getTextOfLatestToast()));
         email.setText("nobody@example.com");
+        shadowOf(Looper.getMainLooper()).idle(); // the bound click takes one tap per looper turn
         screen.findViewById(R.id.share_email_btn).performClick();
         await(() -> text(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, post("email_share_list", "session_id", session(OWNER), "device_sn", "TS-EMAIL-2").getJSONArray("content").length());
@@ -187,7 +191,6 @@ public class ShareJobsTest {
         signIn(OWNER);
         ShareDeviceFragment tab = shareTab(settings(device));
         tab.requireView().findViewById(R.id.share_qrcode_btn).performClick();
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         ShareDeviceByQRCode screen = opened(ShareDeviceByQRCode.class);
 
         Bitmap qr = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.qr_to_doorbell_img)).getDrawable()).getBitmap();

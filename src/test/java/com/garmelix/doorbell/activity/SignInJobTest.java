@@ -14,6 +14,7 @@ import com.dravivia.garmelix.R;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,12 @@ public class SignInJobTest {
     public static void startCloud() throws Exception {
         cloud = CloudStandIn.start();
         cloud.addAccount("ann@example.com", "secret12");
+    }
+
+    /** Lets ButterKnife's click debounce settle, or the next test's clicks are ignored. */
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, while replies arrive from the stand-in. */

@@ -19,6 +19,7 @@ import com.dravivia.garmelix.R;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,12 @@ public class StartJobTest {
     @BeforeClass
     public static void startCloud() throws Exception {
         CloudStandIn.start();
+    }
+
+    /** Lets ButterKnife's click debounce settle, or the next test's clicks are ignored. */
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Launches the program as the launcher does and returns the screen the splash moves on to. */
