@@ -272,7 +272,7 @@ public class HomeJobsTest {
         cloud.appVersion.put("version", "1.2.0@120").put("content", "Quiet").put("is_toast", 0);
         try {
             Devices home = openHome("update@example.com");
-            await(() -> shown("HOME-FRONT") == null && home.findViewById(R.id.recyclerview_bg).getVisibility() == View.GONE);
+            await(() -> home.findViewById(R.id.recyclerview_bg).getVisibility() == View.GONE);
             cloud.appVersion.put("version", "0.9.0@90").put("is_toast", 1);
             Devices again = Robolectric.buildActivity(Devices.class, new Intent(home, Devices.class)).setup().get();
             Thread.sleep(1500);

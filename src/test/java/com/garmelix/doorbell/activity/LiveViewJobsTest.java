@@ -33,6 +33,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.cloud.CloudServer;
@@ -71,10 +73,22 @@ public class LiveViewJobsTest {
         captures = Files.createTempDirectory("captures").toFile();
     }
 
-    /** Signs in and joins the command socket the way the device list does with the cloud's config. */
+    @AfterClass
+    public static void stopStandIns() {
+        System.clearProperty("doorbell.host");
+        System.clearProperty("doorbell.cmdPort");
+        System.clearProperty("doorbell.socketPort");
+    }
+
+    /**
+     * Signs in and joins the command socket the way the device list does with the cloud's config
+     * (host, port, the activity in front as the socket's context: here the signed-in screen).
+     */
     @Before
     public void signInAndConnect() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Robolectric's player plays any file it is told about, such as the ring's ringtone.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ApiUrls.captureDir = captures.getPath() + "/";
         RegisterOrLogin login = signIn("liv@example.com", "secret12");
         await(login::isFinishing);
