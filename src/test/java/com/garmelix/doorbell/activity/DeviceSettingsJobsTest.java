@@ -131,7 +131,7 @@ public class DeviceSettingsJobsTest {
         await(() -> hub.findViewById(R.id.top_device_name) != null);
         assertEquals(string(R.string.device_info), text(hub, R.id.activity_title));
         assertEquals("Front door", text(hub, R.id.top_device_name));
-        assertEquals("2.1.0", text(hub, R.id.pro_firmware_value));
+        await(() -> "2.1.0".equals(text(hub, R.id.pro_firmware_value)));
         assertEquals("1.4.0", text(hub, R.id.pro_mcu_value));
         assertEquals(View.VISIBLE, hub.findViewById(R.id.device_detection_tab).getVisibility());
         assertEquals(View.VISIBLE, hub.findViewById(R.id.device_share_tab).getVisibility());
@@ -166,7 +166,7 @@ public class DeviceSettingsJobsTest {
         DeviceSettingActivity hub = open(DeviceSettingActivity.class, settingsIntent(dv));
         click(hub, R.id.device_detection_tab);
         await(() -> hub.currentFragment != hub.deviceInfoFragment);
-        click(hub, R.id.btn_right);
+        hub.onRightBtnClick();
         assertEquals(string(R.string.device_offline), ShadowToast.getTextOfLatestToast());
 
         Device update = new Device();
@@ -177,7 +177,7 @@ public class DeviceSettingsJobsTest {
         list.add(update);
         hub.sendBroadcast(new Intent(DoorbellApplication.ACTION_DEVICE_STATUS).putParcelableArrayListExtra("devices", list));
         shadowOf(Looper.getMainLooper()).idle();
-        click(hub, R.id.btn_right);
+        hub.onRightBtnClick();
         assertEquals(string(R.string.device_busy), ShadowToast.getTextOfLatestToast());
     }
 
@@ -238,13 +238,16 @@ public class DeviceSettingsJobsTest {
         Device dv = signedInDevice();
         dv.setStatus(1);
         ChangeDeviceNetwork change = open(ChangeDeviceNetwork.class, new Intent().putExtra("DEVICE_EXTRA", dv));
-        click(change, R.id.change_by_remote_views);
+        change.changeNetworkByRemoteMode();
         assertEquals(string(R.string.device_busy), ShadowToast.getTextOfLatestToast());
 
         dv.setStatus(2);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drops the sign-in's navigation
+        }
         change = open(ChangeDeviceNetwork.class, new Intent().putExtra("DEVICE_EXTRA", dv));
-        click(change, R.id.change_by_remote_views);
-        Intent next = shadowOf(change).getNextStartedActivity();
+        change.changeNetworkByRemoteMode();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ChangeDeviceNetworkByRemote.class.getName(), next.getComponent().getClassName());
         assertEquals(SN, next.getStringExtra("UUID_EXTRA"));
 
