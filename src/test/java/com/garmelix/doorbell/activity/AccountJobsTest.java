@@ -1,5 +1,8 @@
 package com.garmelix.doorbell.activity;
 
+import static com.garmelix.doorbell.JobSteps.await;
+import static com.garmelix.doorbell.JobSteps.click;
+import static com.garmelix.doorbell.JobSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,11 +23,10 @@ import app.util.PreferenceUtils;
 
 import com.dravivia.garmelix.R;
 import com.garmelix.doorbell.DoorbellApplication;
+import com.garmelix.doorbell.JobSteps;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -54,33 +56,12 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper (its clock too, for delayed posts) until the condition holds, while replies arrive from the stand-in. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 200 && !met; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-            met = condition.getAsBoolean();
-        }
-        assertTrue(met);
-    }
-
-    static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     static void awaitToast(int id) throws InterruptedException {
         await(() -> text(id).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static void type(Activity screen, int id, String value) {
         ((EditText) screen.findViewById(id)).setText(value);
-    }
-
-    /** Idles first: ButterKnife takes one click until the main looper has run again. */
-    static void click(Activity screen, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(id).performClick();
     }
 
     static String nextStarted() {
@@ -121,13 +102,7 @@ public class AccountJobsTest {
     /** Signs in through RegisterOrLogin; true when Devices opens. */
     static boolean signIn(String email, String password) throws InterruptedException {
         clearStarted();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterOrLogin.class).putExtra("is_login", true);
-        RegisterOrLogin screen = Robolectric.buildActivity(RegisterOrLogin.class, intent).setup().get();
-        type(screen, R.id.id_et_email_login, email);
-        type(screen, R.id.id_login_password, password);
-        ShadowToast.reset();
-        click(screen, R.id.btn_submit_login);
-        await(() -> screen.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+        JobSteps.signIn(email, password);
         return Devices.class.getName().equals(nextStarted());
     }
 

@@ -1,5 +1,7 @@
 package com.garmelix.doorbell.activity;
 
+import static com.garmelix.doorbell.JobSteps.await;
+import static com.garmelix.doorbell.JobSteps.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,13 +25,7 @@ import com.dravivia.garmelix.R;
 import com.garmelix.doorbell.DoorbellApplication;
 import com.garmelix.doorbell.bean.ChildNote;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -73,14 +69,6 @@ public class AddDeviceJobsTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** Signs in as the sign-in screen does: the session the cloud gives is kept under session_id. */
     static void signIn() throws Exception {
         JSONObject content = post("login_v2", "email", "add@example.com", "password", "secret12").getJSONObject("content");
@@ -112,24 +100,6 @@ public class AddDeviceJobsTest {
         ServerApi.Companion.getInstance().getUserDevices(RuntimeEnvironment.getApplication(), (type, data) -> reply.set(String.valueOf(data)));
         await(() -> reply.get() != null);
         return reply.get().toString();
-    }
-
-    /** A form POST to the cloud stand-in, as another phone would send it. */
-    static JSONObject post(String path, String... form) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(cloud.baseUrl() + "/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(s.next());
-        }
     }
 
     static ChildNote note(String name, int bluetooth) {

@@ -1,5 +1,8 @@
 package com.garmelix.doorbell.activity;
 
+import static com.garmelix.doorbell.JobSteps.await;
+import static com.garmelix.doorbell.JobSteps.post;
+import static com.garmelix.doorbell.JobSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravivia.garmelix.R;
 import com.garmelix.doorbell.DoorbellApplication;
+import com.garmelix.doorbell.JobSteps;
 import com.garmelix.doorbell.bean.Device;
 import com.garmelix.doorbell.pay.inapp.BillingInAppActivity;
 
@@ -30,13 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.time.Duration;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import sku.list.CloudServiceFragment;
 import stubs.cloud.CloudServer;
@@ -55,43 +52,12 @@ public class CloudStorageJobsTest {
         cloud.addRedeemCode("TC-GIFT-90", "tc_90");
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** A form POST to the stand-in, as the app sends them. */
-    static JSONObject post(String path, String... fields) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(CloudStandIn.start().baseUrl() + "/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
     static String session(String email) throws Exception {
         return post("login_v2", "email", email, "password", PASSWORD).getJSONObject("content").getString("session_id");
     }
 
     static void signIn(String email) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterOrLogin.class).putExtra("is_login", true);
-        RegisterOrLogin screen = Robolectric.buildActivity(RegisterOrLogin.class, intent).setup().get();
-        ((EditText) screen.findViewById(R.id.id_et_email_login)).setText(email);
-        ((EditText) screen.findViewById(R.id.id_login_password)).setText(PASSWORD);
-        screen.findViewById(R.id.btn_submit_login).performClick();
-        await(screen::isFinishing);
+        assertTrue(JobSteps.signIn(email, PASSWORD).isFinishing());
     }
 
     static ActivityController<DeviceSettingActivity> settings(Device device) {

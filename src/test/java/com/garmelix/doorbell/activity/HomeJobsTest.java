@@ -1,5 +1,7 @@
 package com.garmelix.doorbell.activity;
 
+import static com.garmelix.doorbell.JobSteps.await;
+import static com.garmelix.doorbell.JobSteps.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,8 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -76,27 +76,9 @@ public class HomeJobsTest {
         cloud.addDevice("delete@example.com", "DEL-2", "Porch", null);
     }
 
-    /** Runs the main looper until the condition holds, while replies arrive from the stand-ins. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        await(condition, () -> "");
-    }
-
-    static void await(BooleanSupplier condition, Supplier<String> why) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(why.get(), condition.getAsBoolean());
-    }
-
     /** Signs in through RegisterOrLogin (which stores the session) and opens the screen it starts. */
     static Devices openHome(String email) throws Exception {
-        Intent login = new Intent(RuntimeEnvironment.getApplication(), RegisterOrLogin.class).putExtra("is_login", true);
-        RegisterOrLogin screen = Robolectric.buildActivity(RegisterOrLogin.class, login).setup().get();
-        ((EditText) screen.findViewById(R.id.id_et_email_login)).setText(email);
-        ((EditText) screen.findViewById(R.id.id_login_password)).setText("secret12");
-        screen.findViewById(R.id.btn_submit_login).performClick();
-        await(screen::isFinishing);
+        assertTrue(signIn(email, "secret12").isFinishing());
         return Robolectric.buildActivity(Devices.class, started(Devices.class)).setup().get();
     }
 

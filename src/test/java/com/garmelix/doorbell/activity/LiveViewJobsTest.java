@@ -1,5 +1,6 @@
 package com.garmelix.doorbell.activity;
 
+import static com.garmelix.doorbell.JobSteps.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import app.adapter.DeviceListAdapter;
@@ -24,6 +24,7 @@ import app.util.ApiUrls;
 
 import com.dravivia.garmelix.R;
 import com.garmelix.doorbell.DoorbellApplication;
+import com.garmelix.doorbell.JobSteps;
 import com.garmelix.doorbell.bean.Device;
 
 import java.io.File;
@@ -90,8 +91,8 @@ public class LiveViewJobsTest {
         // Robolectric's player plays any file it is told about, such as the ring's ringtone.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ApiUrls.captureDir = captures.getPath() + "/";
-        RegisterOrLogin login = signIn("liv@example.com", "secret12");
-        await(login::isFinishing);
+        RegisterOrLogin login = JobSteps.signIn("liv@example.com", "secret12");
+        assertTrue(login.isFinishing());
         CommandSocketClient.getInstance().setContext(login);
         if (!commands.hasClient()) {
             CommandSocketClient.host = "127.0.0.1";
@@ -107,33 +108,14 @@ public class LiveViewJobsTest {
         }
     }
 
-    static RegisterOrLogin signIn(String email, String password) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterOrLogin.class).putExtra("is_login", true);
-        RegisterOrLogin screen = Robolectric.buildActivity(RegisterOrLogin.class, intent).setup().get();
-        ((EditText) screen.findViewById(R.id.id_et_email_login)).setText(email);
-        ((EditText) screen.findViewById(R.id.id_login_password)).setText(password);
-        click(screen, R.id.btn_submit_login);
-        return screen;
-    }
-
     /** Runs what the last click posted: ButterKnife takes no click anywhere until it has run. */
     @After
     public void idleMainLooper() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Clicks after the main looper has run, as ButterKnife ignores a click until the last one is done. */
-    static void click(Activity screen, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(id).performClick();
-    }
-
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("device got " + commands.received, condition.getAsBoolean());
+        JobSteps.await(condition, () -> "device got " + commands.received);
     }
 
     static Device device(String oem, int pantilt, int dualcamera, int intercom) {

@@ -1,0 +1,85 @@
+package com.garmelix.doorbell;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dravivia.garmelix.R;
+import com.garmelix.doorbell.activity.RegisterOrLogin;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import stubs.cloud.CloudStandIn;
+
+/** Steps that the job tests share: waiting for replies, clicking, signing in. */
+public final class JobSteps {
+    private JobSteps() {
+    }
+
+    /** Runs the main looper, delayed posts included, until the condition holds while replies arrive on other threads. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        await(condition, () -> "");
+    }
+
+    public static void await(BooleanSupplier condition, Supplier<String> why) throws InterruptedException {
+        boolean met = condition.getAsBoolean(); // asked once a round: some conditions take what they find
+        for (int i = 0; i < 300 && !met; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+            met = condition.getAsBoolean();
+        }
+        assertTrue(why.get(), met);
+    }
+
+    /** Clicks after the main looper has run, as ButterKnife ignores a click until the last one's post has run. */
+    public static void click(Activity screen, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(id).performClick();
+    }
+
+    public static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** A form POST to the cloud stand-in, as the app sends them. */
+    public static JSONObject post(String path, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(CloudStandIn.start().baseUrl() + "/" + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Signs in through RegisterOrLogin and waits for its answer: the screen finishes when the sign-in passed. */
+    public static RegisterOrLogin signIn(String email, String password) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterOrLogin.class).putExtra("is_login", true);
+        RegisterOrLogin screen = Robolectric.buildActivity(RegisterOrLogin.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.id_et_email_login)).setText(email);
+        ((EditText) screen.findViewById(R.id.id_login_password)).setText(password);
+        ShadowToast.reset();
+        click(screen, R.id.btn_submit_login);
+        await(() -> screen.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+        return screen;
+    }
+}
