@@ -11,8 +11,7 @@ import android.os.ConditionVariable;
 import android.os.Environment;
 import android.util.Log;
 
-import com.dravivia.garmelix.sth.CommentUtils;
-import com.dravivia.garmelix.sth.LogUtil;
+import app.util.DebugLog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -144,7 +143,7 @@ public class EZAECSpeaker {
             this._isRecorderStopped = false;
             new Thread() {
                 public void run() {
-                    LogUtil.v(EZAECSpeaker.TAG, "start recrod pcm...");
+                    DebugLog.logVerbose(EZAECSpeaker.TAG, "start recrod pcm...");
                     int audio_buff_size = AudioRecord.getMinBufferSize(EZAECSpeaker.this.sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);//最小的录音的buffer大小
 
                     AudioRecord mic = null;
@@ -186,7 +185,7 @@ public class EZAECSpeaker {
                         }
                     }
 
-                    LogUtil.v(EZAECSpeaker.TAG, "recorder inited");
+                    DebugLog.logVerbose(EZAECSpeaker.TAG, "recorder inited");
                     // Opened before recording starts, so start() can go on and create the player.
                     cv.open();
                     mic.startRecording();
@@ -194,7 +193,7 @@ public class EZAECSpeaker {
                     writeLength = 0;
                     // 128 bytes is 64 mono 16-bit samples, which is 8 ms at 8000 Hz.
                     int size = 128;
-                    LogUtil.v(EZAECSpeaker.TAG, "record audio_buff_size: " + audio_buff_size);
+                    DebugLog.logVerbose(EZAECSpeaker.TAG, "record audio_buff_size: " + audio_buff_size);
                     // Drops any PCM left from an earlier session.
                     EZAECSpeaker.this.concurrentLinkedQueue.clear();
                     while (EZAECSpeaker.this.isRunning()) {
@@ -214,7 +213,7 @@ public class EZAECSpeaker {
                     mic.stop();
                     mic.release();
                     
-                    LogUtil.v(EZAECSpeaker.TAG, "stop recrod pcm...");
+                    DebugLog.logVerbose(EZAECSpeaker.TAG, "stop recrod pcm...");
                     // Set only after the mic is released, so stop() waits for the release.
                     EZAECSpeaker.this._isRecorderStopped = true;
                 }
@@ -223,13 +222,13 @@ public class EZAECSpeaker {
 
         cv.block();
 				
-		LogUtil.d(TAG, "to create player");
+		DebugLog.logDebug(TAG, "to create player");
 		Log.d(">>>>factor", "factor="+factor);
 		if (this._isSLPlayerDisabled) {
             this._isPlayerStopped = false;
             new Thread() {
                 public void run() {
-                    LogUtil.v(EZAECSpeaker.TAG, "start play pcm sampleRate " + EZAECSpeaker.this.sampleRate);
+                    DebugLog.logVerbose(EZAECSpeaker.TAG, "start play pcm sampleRate " + EZAECSpeaker.this.sampleRate);
 
                     int audio_buff_size = AudioTrack.getMinBufferSize(EZAECSpeaker.this.sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 					
@@ -281,7 +280,7 @@ public class EZAECSpeaker {
 					}
                     
 
-                    LogUtil.v(EZAECSpeaker.TAG, "play audio_buff_size: " + audio_buff_size + " pid " + Thread.currentThread().getId());
+                    DebugLog.logVerbose(EZAECSpeaker.TAG, "play audio_buff_size: " + audio_buff_size + " pid " + Thread.currentThread().getId());
 
                     
                     // One frame is 20 ms of mono 16-bit audio: 8000 Hz × 0.02 s × 2 bytes = 320.
@@ -297,7 +296,7 @@ public class EZAECSpeaker {
                         // Null means nothing is queued yet, and the loop tries again.
                         byte[] buff = EZAECSpeaker.this.dequeueSpeakerData(size);
                         if (buff != null) {
-                            LogUtil.v(EZAECSpeaker.TAG, "buff size:" + buff.length + " play size:" + size + " pid " + Thread.currentThread().getId());
+                            DebugLog.logVerbose(EZAECSpeaker.TAG, "buff size:" + buff.length + " play size:" + size + " pid " + Thread.currentThread().getId());
 
                             // When this flag is set, samples are scaled by factor before they are
                             // played.
@@ -324,7 +323,7 @@ public class EZAECSpeaker {
                     track.stop();
                     track.release();
 
-                    LogUtil.v(EZAECSpeaker.TAG, "stop play pcm...");
+                    DebugLog.logVerbose(EZAECSpeaker.TAG, "stop play pcm...");
                     // Set only after the track is released, so stop() waits for the release.
                     EZAECSpeaker.this._isPlayerStopped = true;
                 }
@@ -340,21 +339,21 @@ public class EZAECSpeaker {
 	private void initAEC(int audioSession) {
 		if (AcousticEchoCanceler.isAvailable()) {
 			acousticEchoCanceler = AcousticEchoCanceler.create(audioSession);
-			LogUtil.d("<<<::","initAEC: ----"+">"+acousticEchoCanceler+"	"+audioSession);
+			DebugLog.logDebug("<<<::","initAEC: ----"+">"+acousticEchoCanceler+"	"+audioSession);
 			if (acousticEchoCanceler == null) {
 
 
-				LogUtil.e("<<<::","acousticEchoCanceler == null");
+				DebugLog.logError("<<<::","acousticEchoCanceler == null");
 			} else {
 				acousticEchoCanceler.setEnabled(true);
-				LogUtil.e("<<<::","acousticEchoCanceler.setEnabled(true)");
+				DebugLog.logError("<<<::","acousticEchoCanceler.setEnabled(true)");
 			}
 		}
 		if (AutomaticGainControl.isAvailable()) {
 			automaticGainControl = AutomaticGainControl.create(audioSession);
 			if (automaticGainControl != null) {
 				automaticGainControl.setEnabled(false);
-				LogUtil.e("<<<::","automaticGainControl.setEnabled(true)");
+				DebugLog.logError("<<<::","automaticGainControl.setEnabled(true)");
 			}
 		}
 	}
@@ -413,7 +412,7 @@ public class EZAECSpeaker {
     private void saveData( ) {
         if (Environment.getExternalStorageState().equals(
                         Environment.MEDIA_MOUNTED)) {
-        	 String dirPath = CommentUtils.getInnerSDCardPath() + "/AAA" + "/";
+        	 String dirPath = Environment.getExternalStorageDirectory().getPath() + "/AAA" + "/";
 	            File fileDir = new File(dirPath);
 	          
 	            if (!fileDir.exists())
@@ -434,7 +433,7 @@ public class EZAECSpeaker {
     private void saveData2( ) {
         if (Environment.getExternalStorageState().equals(
                         Environment.MEDIA_MOUNTED)) {
-        	 String dirPath = CommentUtils.getInnerSDCardPath() + "/AAA" + "/";
+        	 String dirPath = Environment.getExternalStorageDirectory().getPath() + "/AAA" + "/";
 	            File fileDir = new File(dirPath);
 	          
 	            if (!fileDir.exists())

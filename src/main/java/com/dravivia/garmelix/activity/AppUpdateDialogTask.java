@@ -1,9 +1,10 @@
 package com.dravivia.garmelix.activity;
 
+import app.util.ActivityStack;
+import app.util.DebugLog;
 import com.dravivia.garmelix.R;
-import com.dravivia.garmelix.sth.ActManager;
-import com.dravivia.garmelix.sth.LogUtil;
-import com.dravivia.garmelix.widget.ShowUpdateAPPDialog;
+import com.garmelix.doorbell.activity.Devices;
+import com.garmelix.doorbell.widget.AppUpdateDialog;
 
 /**
  * Deferred step that shows the app-update prompt on the Devices screen, using the version and
@@ -24,11 +25,11 @@ class AppUpdateDialogTask implements Runnable {
     public void run() {
         // The dialog is shown only if Devices is the current activity at run time. Otherwise the
         // prompt is dropped, with no retry.
-        if (ActManager.getActManager().currentActivity() instanceof Devices) {
-            LogUtil.d("APPUpdateUtil", "show app update dialog");
+        if (ActivityStack.getInstance().getCurrentActivity() instanceof Devices) {
+            DebugLog.logDebug("APPUpdateUtil", "show app update dialog");
             // The title appends the version in parentheses: with version "2.1.0" it becomes the
             // app_need_upgrade text followed by "(2.1.0)".
-            ShowUpdateAPPDialog.showProgressDialog(devices, devices.getResources().getString(R.string.app_need_upgrade) + "(" + version + ")", content, 0);
+            AppUpdateDialog.show(devices, devices.getResources().getString(R.string.app_need_upgrade) + "(" + version + ")", content, 0);
         }
     }
 }

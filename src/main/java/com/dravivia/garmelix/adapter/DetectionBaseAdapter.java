@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravivia.garmelix.R;
-import com.dravivia.garmelix.bean.Detection;
-import com.dravivia.garmelix.widget.MyDrawRectView;
+import com.garmelix.doorbell.bean.Detection;
+import com.garmelix.doorbell.widget.MyDrawRectView;
 
 import java.util.ArrayList;
 import java.util.List;

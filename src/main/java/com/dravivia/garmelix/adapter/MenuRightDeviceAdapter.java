@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.dravivia.garmelix.R;
-import com.ellelin.meituandemo.bean.MenuChildBean;
+import model.ChildItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,11 +20,11 @@ import java.util.List;
  */
 public class MenuRightDeviceAdapter extends BaseAdapter {
     private Context mContext;
-    private List<MenuChildBean> mDeviceList = new ArrayList<>();
+    private List<ChildItem> mDeviceList = new ArrayList<>();
     ClickDeviceCallBack mDeviceCallBack;
     LayoutInflater layoutInflater;
 
-    public MenuRightDeviceAdapter(Context mContext, List<MenuChildBean> list, ClickDeviceCallBack clickDeviceCallBack) {
+    public MenuRightDeviceAdapter(Context mContext, List<ChildItem> list, ClickDeviceCallBack clickDeviceCallBack) {
         this.mContext = mContext;
         this.mDeviceList = list;
         this.mDeviceCallBack = clickDeviceCallBack;
@@ -34,7 +34,7 @@ public class MenuRightDeviceAdapter extends BaseAdapter {
     /**
      * Replaces the list reference rather than its contents, then refreshes.
      */
-    public void notifyDataChanged(List<MenuChildBean> list) {
+    public void notifyDataChanged(List<ChildItem> list) {
         this.mDeviceList = list;
         notifyDataSetChanged();
     }
@@ -45,7 +45,7 @@ public class MenuRightDeviceAdapter extends BaseAdapter {
     }
 
     @Override
-    public MenuChildBean getItem(int position) {
+    public ChildItem getItem(int position) {
         return mDeviceList.get(position);
     }
 
@@ -71,7 +71,7 @@ public class MenuRightDeviceAdapter extends BaseAdapter {
                 .fitCenter()
                 .override(300, 474)
                 .into(image);
-        title.setText(mDeviceList.get(position).getChildName());
+        title.setText(mDeviceList.get(position).getName());
         // Only the image is clickable, not the whole row.
         image.setOnClickListener(v -> {
             mDeviceCallBack.clickCallBack(position);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravivia.garmelix.R;
-import com.dravivia.garmelix.bean.ShareEmail;
+import com.garmelix.doorbell.bean.ShareEmail;
 
 import java.util.ArrayList;
 import java.util.List;

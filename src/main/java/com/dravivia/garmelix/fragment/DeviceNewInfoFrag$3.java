@@ -3,7 +3,8 @@ package com.dravivia.garmelix.fragment;
 import android.widget.Toast;
 
 import com.dravivia.garmelix.R;
-import com.dravivia.garmelix.widget.ProgressDialogForHisSDcard;
+import com.garmelix.doorbell.fragment.DeviceNewInfoFrag;
+import com.garmelix.doorbell.widget.ProgressDialogs;
 
 class DeviceNewInfoFrag$3 implements Runnable {
     final DeviceNewInfoFrag fragment;
@@ -16,7 +17,7 @@ class DeviceNewInfoFrag$3 implements Runnable {
 
     @Override
     public void run() {
-        ProgressDialogForHisSDcard.closeProgressDialog();
+        ProgressDialogs.dismiss();
         // Only a result of exactly 0 counts as success. Any other value, including a negative one,
         // shows the network error and leaves the screen open.
         if (this.res == 0) {

@@ -330,31 +330,31 @@ public class DeviceSettingNewActivityOld extends BaseActivity {
         // nothing here.
         if (currentFragment instanceof SetPIRForSemicircleAndScaleFrag) {
             SetPIRForSemicircleAndScaleFrag frag = (SetPIRForSemicircleAndScaleFrag) currentFragment;
-            frag.getConfirmListener().onSave();
+            frag.getConfirmListener().save();
         } else if (currentFragment instanceof SetPIRForHumanDetectionTriangleTypeFrag) {
             SetPIRForHumanDetectionTriangleTypeFrag frag = (SetPIRForHumanDetectionTriangleTypeFrag) currentFragment;
-            frag.getApplyCallback().onSave();
+            frag.getApplyCallback().save();
         } else if (currentFragment instanceof SetPIRForHumanDetectionTriangleBostonTypeFrag) {
             SetPIRForHumanDetectionTriangleBostonTypeFrag frag = (SetPIRForHumanDetectionTriangleBostonTypeFrag) currentFragment;
-            frag.getRefreshCallback().onSave();
+            frag.getRefreshCallback().save();
         } else if (currentFragment instanceof SetPIRForDistanceLevel4Frag) {
             SetPIRForDistanceLevel4Frag frag = (SetPIRForDistanceLevel4Frag) currentFragment;
-            frag.getSettingCallback().onSave();
+            frag.getSaveAction().save();
         } else if (currentFragment instanceof SetPIRForDistanceLevel3Frag) {
             SetPIRForDistanceLevel3Frag frag = (SetPIRForDistanceLevel3Frag) currentFragment;
-            frag.getSettingCallback().onSave();
+            frag.getSettingCallback().save();
         } else if (currentFragment instanceof SetPIRForHumanDetectionTriangleBostonNewTypeFrag2) {
             SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 frag = (SetPIRForHumanDetectionTriangleBostonNewTypeFrag2) currentFragment;
-            frag.getCallback().onSave();
+            frag.getCallback().save();
         } else if (currentFragment instanceof SetPIRForHumanDetectionTriangleT8WNewTypeFrag) {
             SetPIRForHumanDetectionTriangleT8WNewTypeFrag frag = (SetPIRForHumanDetectionTriangleT8WNewTypeFrag) currentFragment;
-            frag.getSaveCallback().onSave();
+            frag.getSaveAction().save();
         } else if (currentFragment instanceof SetPIRForHumanDetectionTriangleBostonTypeFrag2New) {
             SetPIRForHumanDetectionTriangleBostonTypeFrag2New frag = (SetPIRForHumanDetectionTriangleBostonTypeFrag2New) currentFragment;
-            frag.getCallback().onSave();
+            frag.getCallback().save();
         } else if (currentFragment instanceof SetPIRForHumenDetectionTriangleV55Frag) {
             SetPIRForHumenDetectionTriangleV55Frag frag = (SetPIRForHumenDetectionTriangleV55Frag) currentFragment;
-            frag.getCallback().onSave();
+            frag.getCallback().save();
         }
     }
 

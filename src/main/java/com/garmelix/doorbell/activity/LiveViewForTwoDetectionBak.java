@@ -2078,6 +2078,9 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
     private ReentrantLock frameLock = new ReentrantLock();
     List<VideoFrame> frameQueue = new ArrayList<>();
     boolean isVideoSending;
+    // Read with the other worker flags by StopWorkThread; nothing sets them.
+    boolean isDirectPlay;
+    boolean isSpeakerOpened;
 
     /**
      * Sends a sync request to the device port over the given socket. kcp_enable is added only in
@@ -2114,7 +2117,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
      * at a time.
      */
     @Override
-    public void onSwipeViewMoved(SwipeView arg0) {
+    public void onSwipeMoved(SwipeView arg0) {
         if (!this.openSwipeViews.contains(arg0)) {
             closeAllSwipeViews();
         }
@@ -2124,7 +2127,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
      * Opening a new row closes the others before it is tracked.
      */
     @Override
-    public void onSwipeViewOpened(SwipeView arg0) {
+    public void onSwipeOpened(SwipeView arg0) {
         if (!this.openSwipeViews.contains(arg0)) {
             closeAllSwipeViews();
             this.openSwipeViews.add(arg0);
@@ -2135,7 +2138,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
      * Rows are removed from tracking as they close, which keeps hasSwipeViews accurate.
      */
     @Override
-    public void onSwipeViewClosed(SwipeView arg0) {
+    public void onSwipeClosed(SwipeView arg0) {
         this.openSwipeViews.remove(arg0);
     }
 
@@ -2685,8 +2688,8 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                 // are fed to the parser but not counted.
                 if (packet.getType() != 96 && packet.getType() != 100 && packet.getType() != 105) {
                     if (packet.getType() != 97 && packet.getType() != 101 && packet.getType() != 103) {
-                        if (packet.getType() == 95 && packet.getChunks() != null) {
-                            packet.getChunks().size();
+                        if (packet.getType() == 95 && packet.getPayload() != null) {
+                            packet.getPayload().size();
                         }
                     } else {
                         audioBytes += (long) data.length;

@@ -257,7 +257,7 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
     }
 
     @Override
-    public void onSwipeDragged(SwipeView swipeView) {
+    public void onSwipeMoved(SwipeView swipeView) {
         // Dragging an untracked row closes the open ones; the dragged row itself is only tracked
         // once onSwipeOpened fires for it.
         if (!swipeViews.contains(swipeView)) {

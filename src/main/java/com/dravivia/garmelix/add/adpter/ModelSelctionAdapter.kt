@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.dravivia.garmelix.R
-import com.ellelin.meituandemo.bean.MenuChildBean
+import model.ChildItem
 
-class ModelSelctionAdapter(private val data: MutableList<MenuChildBean>) :
+class ModelSelctionAdapter(private val data: MutableList<ChildItem>) :
     RecyclerView.Adapter<ModelSelctionAdapter.MyViewHolder>() {
     /**
      * While this stays null, taps on either slot do nothing.
@@ -67,7 +67,7 @@ class ModelSelctionAdapter(private val data: MutableList<MenuChildBean>) :
         if (itemNum < data.size){
             val chailData1 = data[position * 2]
             holder.selectionItem1.visibility = View.VISIBLE
-            holder.mName1.text = chailData1.childName
+            holder.mName1.text = chailData1.name
             // DiskCacheStrategy.ALL keeps both the source image and the resized result on disk.
             Glide.with(mContext).load(chailData1.menuImg).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.deviceIcon1)
             // The listener captures the entry bound at this moment, so after recycling a click
@@ -90,7 +90,7 @@ class ModelSelctionAdapter(private val data: MutableList<MenuChildBean>) :
         if ((itemNum + 1) < data.size){
             val chailData2 = data[itemNum + 1]
             holder.selectionItem2.visibility = View.VISIBLE
-            holder.mName2.text = chailData2.childName
+            holder.mName2.text = chailData2.name
             Glide.with(mContext).load(chailData2.menuImg).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.deviceIcon2)
             holder.selectionItem2!!.setOnClickListener {
                 mDeviceCallBack?.clickCallBack(chailData2)
@@ -106,7 +106,7 @@ class ModelSelctionAdapter(private val data: MutableList<MenuChildBean>) :
 
 
     interface ClickDeviceCallBack {
-        fun clickCallBack(deviceBean: MenuChildBean)
+        fun clickCallBack(deviceBean: ChildItem)
     }
 
     fun setOnItemClick(deviceCallBack: ClickDeviceCallBack) {

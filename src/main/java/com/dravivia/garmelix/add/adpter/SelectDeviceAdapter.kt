@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.dravivia.garmelix.R
-import com.ellelin.meituandemo.bean.MenuTabBean
+import model.GroupItem
 
-class SelectDeviceAdapter(private val data: MutableList<MenuTabBean>) :
+class SelectDeviceAdapter(private val data: MutableList<GroupItem>) :
     RecyclerView.Adapter<SelectDeviceAdapter.MyViewHolder>() {
     var mDeviceCallBack: ClickDeviceCallBack? = null
     lateinit var mContext: Context;
@@ -59,7 +59,7 @@ class SelectDeviceAdapter(private val data: MutableList<MenuTabBean>) :
 
 
     interface ClickDeviceCallBack {
-        fun clickCallBack(deviceBean: MenuTabBean,position: Int)
+        fun clickCallBack(deviceBean: GroupItem,position: Int)
     }
 
     fun setOnItemClick(deviceCallBack: ClickDeviceCallBack) {

@@ -1,6 +1,6 @@
 package com.dravivia.garmelix.ble.bleinterface;
 
-import com.dravivia.garmelix.ble.EKXDevice;
+import com.garmelix.doorbell.ble.EKXDevice;
 
 import java.util.List;
 

@@ -9,9 +9,10 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dravivia.garmelix.R
+import sku.ProductItem
 
 class SkuDetailsAdapter(
-    private val skuDetails: List<SkuDetail>,
+    private val skuDetails: List<ProductItem>,
     private val skuDetailsAdapterCallBack: SkuDetailsAdapterCallBack
 ) : RecyclerView.Adapter<SkuDetailsAdapter.MyViewHolder>() {
     /**
@@ -75,7 +76,7 @@ class SkuDetailsAdapter(
      * The parameter is nullable, but this adapter only ever passes a non-null list item.
      */
     interface SkuDetailsAdapterCallBack {
-        fun onItemClick(skuDetail: SkuDetail?)
+        fun onItemClick(skuDetail: ProductItem?)
     }
 
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

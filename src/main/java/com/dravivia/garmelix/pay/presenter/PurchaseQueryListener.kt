@@ -3,6 +3,7 @@ package com.dravivia.garmelix.pay.presenter
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesResponseListener
+import app.billing.DevicesPresenter2
 
 /**
  * Hands every purchase whose first product id equals sku to the presenter, one call per match. An
@@ -10,7 +11,7 @@ import com.android.billingclient.api.PurchasesResponseListener
  */
 class PurchaseQueryListener(
     private val sku: String,
-    private val presenter: PurchasePresenter
+    private val presenter: DevicesPresenter2
 ) : PurchasesResponseListener {
     override fun onQueryPurchasesResponse(billingResult: BillingResult, purchases: MutableList<Purchase>) {
         if (purchases.size > 0) {

@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dravivia.garmelix.R;
-import com.dravivia.garmelix.sth.DensityUtils;
+import app.util.ScreenUtils;
 
 /**
  * Full-screen translucent dialog. Its content is created in onCreate, so every view field stays
@@ -85,7 +85,7 @@ public class DialogMaterial extends Dialog {
 	}
 
 	private void getScollViewHight() {
-		sizes = DensityUtils.getScreenSize(mContext);
+		sizes = ScreenUtils.getScreenSize(mContext);
 		if (sizes != null && sizes.length == 2){
 			if (sizes[1] < 1000){
 				hight = 500;

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.dravivia.garmelix.R;
-import com.dravivia.onlinehelp.adapter.TalkInfoAdapter;
-import com.dravivia.onlinehelp.bean.Talk;
+import app.customerservice.adapter.TalkAdapter;
+import com.garmelix.onlinehelp.bean.Talk;
 
 /**
  * Action popup for one chat message. It is shown as soon as it is constructed.
@@ -19,7 +19,7 @@ public class TalkPopup extends PopupWindow {
 
 	private Context context;
 	private boolean isLeft = false;
-	private TalkInfoAdapter.OnItemClick onItemClick;
+	private TalkAdapter.ItemActionListener onItemClick;
 	private Talk talk;
 	private boolean isShowExchange = false;
 	private LinearLayout copyLayout;
@@ -35,7 +35,7 @@ public class TalkPopup extends PopupWindow {
 	 * talk and onItemClick must be non-null, since initData and every row click use them. v is the
 	 * anchor the popup drops below.
 	 */
-	public TalkPopup(Context context, View v, TalkInfoAdapter.OnItemClick onItemClick, Talk talk, boolean isLeft,
+	public TalkPopup(Context context, View v, TalkAdapter.ItemActionListener onItemClick, Talk talk, boolean isLeft,
 					 boolean isExchange) {
 		super(context);
 		this.context = context;
@@ -94,28 +94,28 @@ public class TalkPopup extends PopupWindow {
 				// Each row closes the popup before reporting its action code: 0 for copy, 1 for
 				// delete, 2 for more select and 3 for exchange.
 				dismiss();
-				onItemClick.onLongClick(talk, 0);
+				onItemClick.onMenuActionSelected(talk, 0);
 			}
 		});
 		deleteLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				onItemClick.onLongClick(talk, 1);
+				onItemClick.onMenuActionSelected(talk, 1);
 			}
 		});
 		moreSelectLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				onItemClick.onLongClick(talk, 2);
+				onItemClick.onMenuActionSelected(talk, 2);
 			}
 		});
 		exchangeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				onItemClick.onLongClick(talk, 3);
+				onItemClick.onMenuActionSelected(talk, 3);
 			}
 		});
 	}

@@ -5,6 +5,7 @@ import app.util.DebugLog;
 
 import com.garmelix.doorbell.DoorbellApplication;
 import com.garmelix.doorbell.communication.rtp.SendData;
+import com.garmelix.doorbell.p2p.KCP;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
