@@ -9,7 +9,7 @@ import java.util.Locale
  */
 object Config {
     @JvmField
-    val mSimpleDateFormatForRec = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
+    val mSimpleDateFormatForRec = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
 
     @JvmField
     val mSimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)

@@ -46,7 +46,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * GET serves the web pages (simple HTML), GET /activate?email=&code= is the link of the
  * activation mail, GET /_stub/mail?email= the last mail sent there (its code and link).
  * A TCP socket (the address webim/index and the device list's chat_servers give) takes the
- * app's newline-separated JSON frames (login, heartbeat, screen_say, screen_read_msg), answers
+ * app's newline-separated JSON frames (login, heartbeat, screen_say, screen_read_msg, say), answers
  * them, and pushes {"cmd":"account-activate"} when an account activates and {"cmd":"message"}
  * when the support side writes (postSupportMessage).
  * Device side: POST /device_bind with qrkey, device_sn and name registers a new doorbell.
@@ -100,7 +100,7 @@ public class CloudServer {
     }
 
     static class Account {
-        String email, password, code, pushToken = "";
+        String email, password, code, pushToken = "", appName = "";
         int uid;
         boolean active;
         long muteUntil;
@@ -164,6 +164,10 @@ public class CloudServer {
     public volatile boolean askForReview;
     /** The kinds of device the add-device menu offers: groups with their child_note lists. */
     public final JSONArray deviceKinds = new JSONArray();
+    /** Each oem's features that the device list brings as project_attribute: oem, pir, card, ring, cloud_storage, motion {type, level, value}. */
+    public final JSONArray projectAttributes = new JSONArray();
+    /** The object store that events' endpoint names: their clips (fileName) and covers (fileName with .jpg). */
+    public final ObjectStore store = new ObjectStore(0);
 
     public CloudServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -189,7 +193,7 @@ public class CloudServer {
 
     public static void main(String[] args) throws IOException {
         CloudServer server = new CloudServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("cloud stand-in on " + server.baseUrl());
+        System.out.println("cloud stand-in on " + server.baseUrl() + ", object store on " + server.store.endpoint());
     }
 
     public int getPort() {
@@ -203,6 +207,7 @@ public class CloudServer {
 
     public void close() {
         http.stop(0);
+        store.close();
         try {
             pushSocket.close();
         } catch (IOException ignored) {
@@ -217,6 +222,18 @@ public class CloudServer {
             if (mails.get(i).to.equalsIgnoreCase(email)) return mails.get(i);
         }
         return null;
+    }
+
+    /** The push token and app name that the account's app last sent (set_app_token), or null. */
+    public synchronized String[] appToken(String email) {
+        Account a = accounts.get(email);
+        return a == null ? null : new String[]{a.pushToken, a.appName};
+    }
+
+    /** Whether the account's notifications are muted now (mute, increment_mute). */
+    public synchronized boolean muted(String email) {
+        Account a = accounts.get(email);
+        return a != null && a.muteUntil > System.currentTimeMillis();
     }
 
     /** An account that has registered and activated. */
@@ -242,7 +259,16 @@ public class CloudServer {
         Device d = devices.get(sn);
         event.put("deviceSn", sn).put("day", day);
         if (!event.has("deviceName") && d != null) event.put("deviceName", d.name);
+        if (!event.has("endpoint")) event.put("endpoint", store.endpoint()).put("bucket", "doorbell").put("ossFromId", 1);
         events.add(event);
+    }
+
+    /** An event whose clip and cover the object store holds; the cover's key is the clip's with its video suffix made .jpg. */
+    public synchronized void addEvent(String sn, String day, JSONObject event, byte[] clip, byte[] cover) throws JSONException {
+        String name = event.getString("fileName");
+        store.put(name, clip);
+        store.put(name.substring(0, name.lastIndexOf('.')) + ".jpg", cover);
+        addEvent(sn, day, event);
     }
 
     public synchronized void addPlan(String id, String title, String info, String price, int days) throws JSONException {
@@ -256,9 +282,30 @@ public class CloudServer {
         redeemCodes.put(code.toUpperCase(Locale.US), planId);
     }
 
+    /** A question the account asked, its text being the first talk; returns its id. */
+    public synchronized int addQuestion(String email, String text) throws JSONException {
+        int id = ids.incrementAndGet();
+        talks.put(id, new ArrayList<>(List.of(talk(id, email.toLowerCase(Locale.US), 0, text))));
+        return id;
+    }
+
+    /** The properties the app last stored for the device (app_update_property). */
+    public synchronized JSONObject deviceProperties(String sn) {
+        Device d = devices.get(sn);
+        return d == null ? new JSONObject() : d.properties;
+    }
+
+    /** The fields the app last stored for the device (detection_area). */
+    public synchronized JSONObject deviceFields(String sn) {
+        Device d = devices.get(sn);
+        return d == null ? new JSONObject() : d.fields;
+    }
+
     /** A reply of the support side to the question's chat. */
     public synchronized void postReply(int questionId, String text) throws JSONException {
-        talks.computeIfAbsent(questionId, k -> new ArrayList<>()).add(talk(questionId, "service", 1, text));
+        JSONObject t = talk(questionId, "service", 1, text);
+        talks.computeIfAbsent(questionId, k -> new ArrayList<>()).add(t);
+        push(new JSONObject(t.toString()).put("cmd", "message").put("chat_id", t.getInt("id")).toString());
     }
 
     /** A message of the support side in the device's chat, pushed to the connected app. */
@@ -419,6 +466,7 @@ public class CloudServer {
         routes.put("app_score", r -> new JSONObject().put("is_show", askForReview ? 1 : 0));
         routes.put("set_app_token", r -> {
             r.account.pushToken = r.str("token");
+            r.account.appName = r.str("app_name");
             return null;
         });
         routes.put("app_upgrade/v3", r -> new JSONObject(appVersion.toString()));
@@ -467,7 +515,7 @@ public class CloudServer {
         routes.put("list_v6", r -> {
             JSONArray list = new JSONArray();
             for (Device d : mine(r.account)) list.put(listEntry(d, r.account));
-            return new JSONObject().put("list", list).put("config", config(r.account));
+            return new JSONObject().put("list", list).put("config", config(r.account)).put("project_attribute", projectAttributes);
         });
         routes.put("device_edit", r -> {
             Device d = r.form.containsKey("device_id") ? byId(r.account, r.num("device_id", -1)) : device(r);
@@ -630,11 +678,11 @@ public class CloudServer {
         });
         Route lastDays = r -> {
             JSONArray out = new JSONArray();
-            SimpleDateFormat day = utc("yyyyMMdd"), shown = utc("yyyy-MM-dd");
+            SimpleDateFormat day = utc("yyyyMMdd");
             for (int i = r.num("days", 7) - 1; i >= 0; i--) {
                 Date d = new Date(System.currentTimeMillis() - i * 86400000L);
                 r.form.put("device_sns", r.str("device_sn"));
-                out.put("[" + shown.format(d) + "," + events(r, day.format(d)).size() + ",0]");
+                out.put("[" + day.format(d) + "," + events(r, day.format(d)).size() + ",0]");
             }
             return out;
         };
@@ -650,7 +698,7 @@ public class CloudServer {
             return null;
         });
         routes.put("oss_get_files_v10", r -> new JSONObject().put("oss_config", new JSONObject().put("ossFromId", 1)
-                .put("endpoint", System.getProperty("doorbell.ossEndpoint", "127.0.0.1")).put("bucket", "doorbell")));
+                .put("endpoint", System.getProperty("doorbell.ossEndpoint", store.endpoint())).put("bucket", "doorbell")));
         Route sts = r -> new JSONObject().put("AccessKeyId", "stand-in").put("AccessKeySecret", "stand-in")
                 .put("SecurityToken", UUID.randomUUID().toString())
                 .put("Expiration", utc("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date(System.currentTimeMillis() + 3600000L)));
@@ -868,8 +916,15 @@ public class CloudServer {
     }
 
     private JSONObject talk(int questionId, String from, int role, String text) throws JSONException {
+        return talk(questionId, "service", from, role, text);
+    }
+
+    /** kind is service, develop or feedback: the key the app reads the text under. */
+    private JSONObject talk(int questionId, String kind, String from, int role, String text) throws JSONException {
+        JSONObject content = new JSONObject().put("txt", text);
         return new JSONObject().put("id", ids.incrementAndGet()).put("question_id", questionId).put("from", from)
-                .put("role", role).put("ctime", now()).put("content", text).put("msg_type", 0);
+                .put("role", role).put("ctime", now()).put("content", content).put("msg_type", 0)
+                .put(kind, new JSONObject().put("content", content));
     }
 
     /** The signed-in account's events of the listed devices on a day (yyyyMMdd) or in a month (yyyyMM). */
@@ -914,6 +969,8 @@ public class CloudServer {
             "install_agreement_v2", "Terms of Service",
             "privacy_agreement", "Privacy Policy",
             "help_v2", "Help",
+            "qa", "Help",
+            "h5", "Device service",
             "activate", "Account activation");
 
     private String page(String path, Map<String, String> query) {
@@ -967,6 +1024,14 @@ public class CloudServer {
                     .put("content", new JSONObject().put("msg_id", m.getLong("msg_id")).put("screen", m.getInt("screen")).put("txt", m.getJSONObject("content").getString("txt")));
         } else if ("screen_read_msg".equals(cmd)) {
             read(frame);
+        } else if ("say".equals(cmd)) {
+            // a question's or the feedback's talk: kept under its question id, answered with its chat id
+            String kind = frame.has("feedback") ? "feedback" : frame.has("develop") ? "develop" : "service";
+            int q = frame.optInt("question_id");
+            JSONObject t = talk(q, kind, frame.optString("from"), 0, frame.getJSONObject(kind).getJSONObject("content").optString("txt"));
+            talks.computeIfAbsent(q, k -> new ArrayList<>()).add(t);
+            answer = new JSONObject().put("cmd", "say").put("resultCode", 0).put("ctime", t.getString("ctime"))
+                    .put("content", new JSONObject().put("chat_id", t.getInt("id")));
         }
         if (answer != null) {
             s.getOutputStream().write((answer + "\n").getBytes(StandardCharsets.UTF_8));

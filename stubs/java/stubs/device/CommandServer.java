@@ -23,7 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * a known peer open the doorbell's preview and get its ip, ports and key (cmd preview-start with
  * "peer" makes the app open the live view); preview-finish stops it; speak-start and
  * speak-finish get err_no 0; set-property and save-property store their "properties" on the
- * doorbell; led-set is answered with led-info. Every command received is kept in received.
+ * doorbell; led-set is answered with led-info; list-files and cloudFile-download go to the doorbell's
+ * SD card (Doorbell.listFiles, uploadFile). Every command received is kept in received.
  * ring(sn) pushes the device-side preview-start (no "peer", wakeup_type "ring") that makes the app
  * show an incoming call.
  */
@@ -160,6 +161,9 @@ public class CommandServer {
         received.add(msg);
         String cmd = msg.optString("cmd");
         Doorbell doorbell = devices.get(msg.optString("peer"));
+        if (doorbell != null && doorbell.unreachable) {
+            return null;
+        }
         JSONObject reply = new JSONObject();
         reply.put("cmd", cmd);
         reply.put("err_no", 0);
@@ -224,6 +228,25 @@ public class CommandServer {
                 }
                 led.put("content", content);
                 return led;
+            }
+            case "list-files":
+            case "amba-list-files":
+            case "cloudFile-download": {
+                if (doorbell == null) {
+                    reply.put("err_no", -1);
+                    return reply;
+                }
+                JSONObject answer;
+                try {
+                    answer = "cloudFile-download".equals(cmd) ? doorbell.uploadFile(msg) : doorbell.listFiles(msg.optString("filters"));
+                } catch (IOException e) {
+                    answer = new JSONObject().put("err_no", -1);
+                }
+                for (Iterator<String> it = answer.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    reply.put(key, answer.get(key));
+                }
+                return reply;
             }
             case "heartbeat":
                 return new JSONObject().put("cmd", "heartbeat");

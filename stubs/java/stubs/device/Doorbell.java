@@ -41,6 +41,8 @@ public class Doorbell {
     public final Map<String, Object> properties = new ConcurrentHashMap<>();
     public volatile int videoPackets, audioPackets, framesSent, talkPackets, heartbeats;
     public volatile boolean speaking;
+    /** A doorbell out of reach: the server passes none of its commands on, so none is answered. */
+    public volatile boolean unreachable;
     private DatagramSocket video, audio, speak, p2p;
     private ServerSocket hotspot;
     private volatile SocketAddress videoPeer, audioPeer;
@@ -177,6 +179,43 @@ public class Doorbell {
             out.write(form.getBytes("UTF-8"));
         }
         c.getInputStream().close();
+    }
+
+    /** The recordings on its SD card, by file name (yyyyMMdd_HHmmss_-_received_type.mp4, type p, w or k). */
+    public final Map<String, byte[]> sdFiles = new ConcurrentHashMap<>();
+
+    /**
+     * The list-files reply: filters "yyyy-MM-dd" gives that day's files, newest first, as type 1
+     * (name, size, du); "yyyy-MM" gives the days of the month that have files as type 2 (name "5").
+     */
+    public JSONObject listFiles(String filters) throws JSONException {
+        String prefix = filters.replace("-", "");
+        java.util.TreeSet<String> names = new java.util.TreeSet<>(java.util.Collections.reverseOrder());
+        for (String name : sdFiles.keySet()) {
+            if (name.startsWith(prefix)) names.add(prefix.length() == 8 ? name : String.valueOf(Integer.parseInt(name.substring(6, 8))));
+        }
+        org.json.JSONArray files = new org.json.JSONArray();
+        for (String name : names) {
+            files.put(prefix.length() == 8 ? new JSONObject().put("name", name).put("size", sdFiles.get(name).length).put("du", 10)
+                    : new JSONObject().put("name", name));
+        }
+        return new JSONObject().put("udid", sn).put("type", prefix.length() == 8 ? 1 : 2).put("page", 0).put("files", files);
+    }
+
+    /** cloudFile-download: PUTs the recording to the object store the app names, at dir/(data.fileName), and says where. */
+    public JSONObject uploadFile(JSONObject cmd) throws IOException, JSONException {
+        byte[] data = sdFiles.get(cmd.getString("filename"));
+        if (data == null) return new JSONObject().put("err_no", -1);
+        String endpoint = cmd.getString("endpoint"), name = cmd.has("data") ? cmd.getJSONObject("data").optString("fileName") : "";
+        HttpURLConnection c = (HttpURLConnection) new URL((endpoint.startsWith("http") ? endpoint : "http://" + endpoint)
+                + cmd.getString("dir") + "/" + URLEncoder.encode(name, "UTF-8")).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(data);
+        }
+        c.getInputStream().close();
+        return new JSONObject().put("udid", sn).put("endpoint", endpoint).put("bucket", cmd.optString("bucket"));
     }
 
     public synchronized void close() {

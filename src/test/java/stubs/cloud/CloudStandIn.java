@@ -17,6 +17,9 @@ public final class CloudStandIn {
             server = new CloudServer(0);
             System.setProperty("doorbell.apiHost", server.baseUrl());
             System.setProperty("doorbell.legacyApiHost", server.baseUrl());
+            System.setProperty("doorbell.ossEndpoint", server.store.endpoint());
+            // A phone always has it; the OSS SDK puts it in its User-Agent header.
+            if (System.getProperty("http.agent") == null) System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 13)");
         }
         return server;
     }

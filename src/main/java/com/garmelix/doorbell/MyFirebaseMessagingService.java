@@ -65,15 +65,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 PendingIntent pendingIntent;
                 // From API 31 a PendingIntent needs an explicit mutability flag, so FLAG_IMMUTABLE
-                // is used there and FLAG_ONE_SHOT below.
+                // is used there and FLAG_ONE_SHOT below; FLAG_UPDATE_CURRENT gives the shared
+                // request code 1 this message's extras instead of the previous one's.
                 if (sdk_version>=Build.VERSION_CODES.S){
                     pendingIntent =PendingIntent.getActivity(this, 1
                             , intent
-                            ,PendingIntent.FLAG_IMMUTABLE);
+                            ,PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 }else {
                     pendingIntent =PendingIntent.getActivity(this, 1
                             , intent
-                            ,PendingIntent.FLAG_ONE_SHOT);
+                            ,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 }
                 builder.setContentIntent(pendingIntent);
                 Notification notification=builder.build();

@@ -1806,9 +1806,9 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
             // The first device's dual-camera flag chooses between the muxer's play-and-save path
             // and its remote-play path.
             if (devices.get(0).getDualcamera() == 1) {
-                muxer.playAndSave(currentMsg, true);
+                tsMuxer.playAndSave(currentMsg, true);
             } else {
-                muxer.playRemote(currentMsg, true);
+                tsMuxer.playRemote(currentMsg, true);
             }
         }
     }
@@ -1855,9 +1855,9 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                 mPlayOrPause.setImageResource(R.mipmap.play_play);
             }
             if (devices.get(0).getDualcamera() == 1) {
-                muxer.playAndSave(currentMsg, true);
+                tsMuxer.playAndSave(currentMsg, true);
             } else {
-                muxer.playRemote(currentMsg, true);
+                tsMuxer.playRemote(currentMsg, true);
             }
         }
     }
@@ -5163,7 +5163,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
             // An open download dialog means a recording is in progress: the muxer is stopped and
             // the partial file for playingMsg is deleted.
             if(downloadDialog != null && downloadDialog.isShowing()) {
-                muxer.stopPlayback();
+                tsMuxer.stopPlayback();
                 MediaFileUtils.deleteFile(MediaFileUtils.recordedVideoPath(this, playingMsg));
                 downloadDialog.dismiss();
             }
@@ -5624,7 +5624,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
 
                 // Stops a recording in progress and discards its partial file, as onPause does.
                 if(downloadDialog != null && downloadDialog.isShowing()) {
-                    muxer.stopPlayback();
+                    tsMuxer.stopPlayback();
                     MediaFileUtils.deleteFile(MediaFileUtils.recordedVideoPath(Historical2VideosForPlayOnline.this, playingMsg));
                     downloadDialog.dismiss();
                 }

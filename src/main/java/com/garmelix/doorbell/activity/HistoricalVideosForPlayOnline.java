@@ -2506,7 +2506,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
      * Days with records as yyyy-MM-dd strings, in the same order as the colour array given to the
      * calendar; cleared before each month query.
      */
-    List<String> dateStrings;
+    List<String> dateStrings = new ArrayList<>();
     /**
      * Date, comma-joined serials and page of the current playback query, set by
      * startPlaybackRequest and reused by setPlaybackMode.

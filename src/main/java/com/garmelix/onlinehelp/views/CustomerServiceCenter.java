@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.api.ServerApi;
 import app.api.ValueListener;
 import app.customerservice.adapter.MessageAdapter;
+import app.util.ApiUrls;
 import app.util.BaseActivity;
 import app.util.DebugLog;
 import app.util.ImageUploader;
@@ -128,6 +129,26 @@ public class CustomerServiceCenter extends BaseActivity implements
         ProgressDialogs.show(this, R.string.loading);
         serviceCenterPresenter.fetchTalkPage(SCREEN_SERVICE, 0L, 1, PAGE_SIZE);
         serviceCenterPresenter.fetchTalkHistory(SCREEN_ADVERTISE, 0L, PAGE_SIZE);
+        fetchOssCredentials();
+    }
+
+    // Pictures go to the object store with the temporary keys the cloud hands out, as in the feedback chat
+    private void fetchOssCredentials() {
+        ServerApi.Companion.getInstance().getOssFileUrl(this, ApiUrls.ossEndpoint, "9", new ValueListener() {
+            @Override
+            public void onChange(int code, @Nullable Object value) {
+                try {
+                    if (code == 0) {
+                        JSONObject credentials = ((JSONObject) value).getJSONObject("content");
+                        ApiUrls.deviceSn = credentials.optString("AccessKeyId");
+                        ApiUrls.mailAddress = credentials.optString("AccessKeySecret");
+                        ApiUrls.passwordHash = credentials.optString("SecurityToken");
+                    }
+                } catch (Exception e) {
+                    DebugLog.logError(TAG, "no upload keys: " + e.getMessage());
+                }
+            }
+        });
     }
 
     private void showUnreadCounts(@Nullable int[] counts) {

@@ -58,14 +58,15 @@ class DialogueDetailsForUser : BaseActivity(), DialoguePresenter.DialogueCallbac
             presenter.sendMessage(text)
             editText.setText("")
         }
+        // The talks kept in the local store show at once; fetchHistory then adds the newer ones
+        show(presenter.getTalksByType(0) ?: emptyList())
         presenter.reportAppInfo()
         presenter.fetchHistory()
     }
 
     private fun show(newTalks: List<Talk>) {
         runOnUiThread {
-            talks.clear()
-            talks.addAll(newTalks)
+            talks.addAll(newTalks.filter { talk -> talks.none { it.chatID == talk.chatID } })
             talkInfoAdapter.notifyDataSetChanged()
             if (talks.isNotEmpty()) {
                 findViewById<RecyclerView>(R.id.recycle_view).scrollToPosition(talks.size - 1)

@@ -1,14 +1,24 @@
 package com.garmelix.doorbell.activity;
 
+import static com.garmelix.doorbell.JobSteps.await;
+import static com.garmelix.doorbell.JobSteps.click;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -17,16 +27,29 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravivia.garmelix.R;
+import app.adapter.DeviceListAdapter;
+import app.binding.DeviceDetailBinding;
 import app.command.CommandSocketClient;
+import app.util.PreferenceUtils;
 
 import com.garmelix.doorbell.DoorbellApplication;
+import com.garmelix.doorbell.JobSteps;
 import com.garmelix.doorbell.bean.Device;
 import com.garmelix.doorbell.fragment.MainDeviceListFrag;
 import com.garmelix.doorbell.fragment.SetPIRForDistanceLevel3Frag;
+import com.garmelix.doorbell.fragment.SetPIRForDistanceLevel4Frag;
+import com.garmelix.doorbell.fragment.SetPIRForHumanDetectionMonitorType6New;
+import com.garmelix.doorbell.fragment.SetPIRForHumanDetectionMonitorType7;
+import com.garmelix.doorbell.fragment.SetPIRForHumanDetectionTriangleBostonTypeFrag2New;
+import com.garmelix.doorbell.fragment.SetPIRForHumanDetectionTriangleT8WNewTypeFrag;
+import com.garmelix.doorbell.fragment.SetPIRForHumenDetectionTriangleV55Frag;
+import com.garmelix.doorbell.fragment.SetPIRForSemicircleAndScaleFrag;
+import com.garmelix.doorbell.widget.ProgressDialogs;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,6 +59,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.cloud.CloudServer;
@@ -48,6 +73,9 @@ public class DeviceSettingsJobsTest {
     private static final String SN = "SET-FRONT";
     private static CloudServer cloud;
     private static CommandServer commands;
+    private static final Map<String, Doorbell> doorbells = new HashMap<>();
+    private static Devices home;
+    private static ActivityController<DeviceSettingActivity> hubController;
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -59,21 +87,23 @@ public class DeviceSettingsJobsTest {
         cloud.addAccount("set@example.com", "secret12");
         cloud.addDevice("set@example.com", SN, "Front door", new JSONObject().put("has_pir", 1).put("oem", "std")
                 .put("firmware_ver", "2.1.0").put("mcu_ver", "1.4.0").put("mac", "AA:BB:CC:DD:EE:FF"));
+        // each oem's motion page comes from the server's project attributes
+        String[][] kinds = {{"std", "3", "4"}, {"v55", "1", "0"}, {"bstn", "4", "0"}, {"t8w", "5", "0"}, {"mon6", "6", "0"}, {"mon7", "7", "0"}, {"dist", "3", "2"}, {"semi", "2", "0"}};
+        for (String[] k : kinds) {
+            cloud.projectAttributes.put(new JSONObject().put("oem", k[0]).put("pir", 1).put("card", 0).put("ring", 1).put("cloud_storage", 0)
+                    .put("motion", new JSONObject().put("type", Integer.parseInt(k[1])).put("level", Integer.parseInt(k[2])).put("value", 0)));
+            if (k[0].equals("std")) continue;
+            doorbells.put("SET-" + k[0].toUpperCase(), new Doorbell("SET-" + k[0].toUpperCase()));
+            commands.addDevice(doorbells.get("SET-" + k[0].toUpperCase()));
+            cloud.addDevice("set@example.com", "SET-" + k[0].toUpperCase(), "Door " + k[0], new JSONObject().put("oem", k[0])
+                    .put("firmware_ver", "2.1.0").put("detetion_device_enabled", 1));
+        }
     }
 
     /** Runs what the last click posted: ButterKnife takes no click anywhere until it has run. */
     @After
     public void idleMainLooper() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds, while replies arrive from the stand-ins. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     static Device shown(String sn) {
@@ -90,13 +120,54 @@ public class DeviceSettingsJobsTest {
         click(screen, R.id.btn_submit_login);
         await(screen::isFinishing);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Robolectric.buildActivity(Devices.class, next).setup();
+        long logins = logins();
+        home = Robolectric.buildActivity(Devices.class, next).setup().get();
         await(() -> shown(SN) != null && commands.hasClient());
+        // lets the states that the server sends on a new login arrive before the test changes any
+        for (int i = 0; i < 40 && logins() == logins; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         CommandSocketClient.getInstance().setContext(screen);
         Device dv = shown(SN);
         dv.setStatus(1);
         if (!DoorbellApplication.deviceList.contains(dv)) DoorbellApplication.deviceList.add(dv);
         return dv;
+    }
+
+    static long logins() {
+        return commands.received.stream().filter(m -> "login".equals(m.optString("cmd"))).count();
+    }
+
+    /** The server reports the doorbell's state until the screen's device holds it. */
+    static void reportState(Device dv, int state, int mode) throws Exception {
+        JSONObject report = new JSONObject().put("cmd", "device-state").put("udid", dv.getSn()).put("state", state).put("mode", mode);
+        await(() -> {
+            commands.push(report);
+            return dv.getStatus() == state && dv.getMode() == mode;
+        });
+    }
+
+    /** The listed device of another kind, signed in as above. */
+    static Device signedInDevice(String sn) throws Exception {
+        signedInDevice();
+        await(() -> shown(sn) != null);
+        Device dv = shown(sn);
+        dv.setStatus(1);
+        return dv;
+    }
+
+    /** Opens the settings hub of the device on its motion tab, once the tab has its views. */
+    static DeviceSettingActivity motionTab(Device dv) throws InterruptedException {
+        hubController = Robolectric.buildActivity(DeviceSettingActivity.class, settingsIntent(dv)).setup();
+        DeviceSettingActivity hub = hubController.get();
+        await(() -> !ProgressDialogs.isShowing());
+        click(hub, R.id.device_detection_tab);
+        await(() -> hub.currentFragment == hub.motionFragment && hub.motionFragment.getView() != null);
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        return hub;
     }
 
     /** The intent DeviceListAdapter.openSettings builds for a device of motion type 1..3 or 5. */
@@ -109,24 +180,17 @@ public class DeviceSettingsJobsTest {
         return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
 
-    /** Clicks after the main looper has run, as ButterKnife ignores a click until the last one is done. */
-    static void click(Activity screen, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(id).performClick();
-    }
-
     static String text(Activity screen, int id) {
         return String.valueOf(((TextView) screen.findViewById(id)).getText());
     }
 
     static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
+        return JobSteps.text(id);
     }
 
     @Test
     public void settingsHubShowsTheServersDeviceInfoAndItsTabs() throws Exception {
         Device dv = signedInDevice();
-        dv.setHasPir(true);
         DeviceSettingActivity hub = open(DeviceSettingActivity.class, settingsIntent(dv));
         await(() -> hub.findViewById(R.id.top_device_name) != null);
         assertEquals(string(R.string.device_info), text(hub, R.id.activity_title));
@@ -141,9 +205,6 @@ public class DeviceSettingsJobsTest {
     @Test
     public void motionDistanceLevelIsSavedOnTheDevice() throws Exception {
         Device dv = signedInDevice();
-        dv.setHasPir(true);
-        dv.setMotionType(3);
-        dv.setMotionLevel(4);
         DeviceSettingActivity hub = open(DeviceSettingActivity.class, settingsIntent(dv));
         assertTrue(hub.fragments.get(1) instanceof SetPIRForDistanceLevel3Frag);
         click(hub, R.id.device_detection_tab);
@@ -161,22 +222,15 @@ public class DeviceSettingsJobsTest {
     @Test
     public void savingRefusesWhileTheDeviceIsOfflineOrBusy() throws Exception {
         Device dv = signedInDevice();
-        dv.setHasPir(true);
-        dv.setStatus(0);
         DeviceSettingActivity hub = open(DeviceSettingActivity.class, settingsIntent(dv));
         click(hub, R.id.device_detection_tab);
         await(() -> hub.currentFragment != hub.deviceInfoFragment);
+        reportState(hub.device, 0, 0);
         hub.onRightBtnClick();
         assertEquals(string(R.string.device_offline), ShadowToast.getTextOfLatestToast());
 
-        Device update = new Device();
-        update.setSn(SN);
-        update.setStatus(2);
-        update.setMode(6);
-        ArrayList<Device> list = new ArrayList<>();
-        list.add(update);
-        hub.sendBroadcast(new Intent(DoorbellApplication.ACTION_DEVICE_STATUS).putParcelableArrayListExtra("devices", list));
-        shadowOf(Looper.getMainLooper()).idle();
+        // awake, but busy upgrading
+        reportState(hub.device, 2, 6);
         hub.onRightBtnClick();
         assertEquals(string(R.string.device_busy), ShadowToast.getTextOfLatestToast());
     }
@@ -236,17 +290,20 @@ public class DeviceSettingsJobsTest {
     @Test
     public void changeWifiByRemoteOnlyForAnAwakeIdleDevice() throws Exception {
         Device dv = signedInDevice();
-        dv.setStatus(1);
         ChangeDeviceNetwork change = open(ChangeDeviceNetwork.class, new Intent().putExtra("DEVICE_EXTRA", dv));
-        change.changeNetworkByRemoteMode();
+        click(change, R.id.change_by_remote_views);
         assertEquals(string(R.string.device_busy), ShadowToast.getTextOfLatestToast());
+        // the hotspot way needs no awake device
+        forgetStarted();
+        click(change, R.id.change_by_ap_views);
+        Intent hotspot = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AddDeviceOpenWiFi.class.getName(), hotspot.getComponent().getClassName());
+        assertEquals(SN, hotspot.getStringExtra("UUID_EXTRA"));
 
-        dv.setStatus(2);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // drops the sign-in's navigation
-        }
-        change = open(ChangeDeviceNetwork.class, new Intent().putExtra("DEVICE_EXTRA", dv));
-        change.changeNetworkByRemoteMode();
+        // the doorbell wakes up and the server says so
+        reportState(change.device, 2, 0);
+        forgetStarted();
+        click(change, R.id.change_by_remote_views);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ChangeDeviceNetworkByRemote.class.getName(), next.getComponent().getClassName());
         assertEquals(SN, next.getStringExtra("UUID_EXTRA"));
@@ -279,5 +336,301 @@ public class DeviceSettingsJobsTest {
                 + "\"content\":{\"state\":16,\"progress\":100}}"));
         await(() -> string(R.string.update_done).equals(text(screen, R.id.ota_upgrade_update_tv)));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ota_upgrade_complete_views).getVisibility());
+    }
+
+    /** The motion setting the app keeps for the device once the device has taken it, or -1. */
+    static int savedPir(String sn) {
+        return PreferenceUtils.getInt(RuntimeEnvironment.getApplication(), "DEVICE_PIR_" + sn, -1);
+    }
+
+    /** Drops what earlier steps started, so the next started screen is the one under test. */
+    static void forgetStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drops it
+        }
+    }
+
+    /** Lays the view out on a phone-sized screen and draws it, as the screen would. */
+    static void draw(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, Math.max(1, view.getMeasuredHeight()));
+        view.draw(new Canvas(Bitmap.createBitmap(1080, Math.max(1, view.getMeasuredHeight()), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Taps the settings button of the device's row in the home list. */
+    static Intent settingsFromList(String sn) throws Exception {
+        Intent[] started = new Intent[1];
+        await(() -> {
+            if (shown(sn) == null) return false;
+            try {
+                DeviceListAdapter adapter = MainDeviceListFrag.getDeviceAdapter();
+                RecyclerView list = home.findViewById(R.id.recyclerview);
+                int position = adapter.getHeaderCount() + MainDeviceListFrag.getDevices().indexOf(shown(sn));
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+                adapter.bindViewHolder(holder, position);
+                Field binding = holder.getClass().getDeclaredField("binding");
+                binding.setAccessible(true);
+                forgetStarted();
+                ((DeviceDetailBinding) binding.get(holder)).leftButton.performClick();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return started[0] != null;
+        }, () -> "no screen opened from the row of " + sn);
+        return started[0];
+    }
+
+    @Test
+    public void theServersMotionTypePicksTheMotionPage() throws Exception {
+        signedInDevice();
+        Object[][] pages = {{SN, SetPIRForDistanceLevel3Frag.class}, {"SET-DIST", SetPIRForDistanceLevel4Frag.class},
+                {"SET-V55", SetPIRForHumenDetectionTriangleV55Frag.class}, {"SET-BSTN", SetPIRForHumanDetectionTriangleBostonTypeFrag2New.class},
+                {"SET-T8W", SetPIRForHumanDetectionTriangleT8WNewTypeFrag.class}, {"SET-MON6", SetPIRForHumanDetectionMonitorType6New.class},
+                {"SET-MON7", SetPIRForHumanDetectionMonitorType7.class}, {"SET-SEMI", SetPIRForSemicircleAndScaleFrag.class}};
+        for (Object[] page : pages) {
+            await(() -> shown((String) page[0]) != null);
+            Device dv = shown((String) page[0]);
+            assertTrue(dv.getSn(), dv.isHasPir());
+            // the pages are chosen as the hub is created
+            DeviceSettingActivity hub = Robolectric.buildActivity(DeviceSettingActivity.class, settingsIntent(dv)).create().get();
+            assertEquals(dv.getSn(), page[1], hub.fragments.get(1).getClass());
+        }
+    }
+
+    @Test
+    public void humanDetectionSensitivityLevelGoesToTheDevice() throws Exception {
+        Device dv = signedInDevice("SET-V55");
+        DeviceSettingActivity hub = motionTab(dv);
+        draw(hub.motionFragment.getView());
+        // the device reports the middle level until it is changed
+        assertTrue(((CompoundButton) hub.findViewById(R.id.detection_switch)).isChecked());
+        assertEquals(string(R.string.param_sensitive_medium), text(hub, R.id.detection_value_tv));
+        SeekBar bar = hub.findViewById(R.id.detection_value_sb);
+        bar.setProgress(90);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(string(R.string.param_sensitive_good), text(hub, R.id.detection_value_tv));
+        click(hub, R.id.btn_right);
+        await(() -> savedPir("SET-V55") == 3);
+        assertEquals(string(R.string.device_set_success), ShadowToast.getTextOfLatestToast());
+        JSONObject set = commands.last("set-property");
+        assertEquals("SET-V55", set.getString("peer"));
+        assertEquals(3, set.getJSONObject("properties").getInt("PIR"));
+        assertEquals(3, doorbells.get("SET-V55").properties.get("PIR"));
+    }
+
+    @Test
+    public void humanDetectionDistanceAndSensitivityGoToTheDevice() throws Exception {
+        Device dv = signedInDevice("SET-T8W");
+        DeviceSettingActivity hub = motionTab(dv);
+        // human detection needs the motion alert, which starts at the far distance
+        ((CompoundButton) hub.findViewById(R.id.detection_switch)).setChecked(true);
+        assertTrue(((CompoundButton) hub.findViewById(R.id.main_notify_switch)).isChecked());
+        draw(hub.motionFragment.getView());
+        assertEquals(string(R.string.param_pir_low_new), text(hub, R.id.detect_level_1_tv));
+        click(hub, R.id.btn_right);
+        await(() -> savedPir("SET-T8W") == (2 | 16 | 0x80));
+        assertEquals(string(R.string.device_set_success), ShadowToast.getTextOfLatestToast());
+        JSONObject set = commands.last("set-property").getJSONObject("properties");
+        assertEquals(2 | 16 | 0x80, set.getInt("PIR"));
+        assertEquals(25, set.getInt("nn_sens"));
+    }
+
+    @Test
+    public void humanDetectionSettingsGoToTheDeviceAndTheServerAndShowOnReturn() throws Exception {
+        Device dv = signedInDevice("SET-BSTN");
+        DeviceSettingActivity hub = motionTab(dv);
+        draw(hub.motionFragment.getView());
+        ((CompoundButton) hub.findViewById(R.id.detection_switch)).setChecked(true);
+        assertTrue(((CompoundButton) hub.findViewById(R.id.main_notify_switch)).isChecked());
+        click(hub, R.id.btn_right);
+        await(() -> savedPir("SET-BSTN") == 2 + 0x80);
+        assertEquals(string(R.string.device_set_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(2 + 0x80, commands.last("set-property").getJSONObject("properties").getInt("PIR"));
+        await(() -> cloud.deviceProperties("SET-BSTN").optInt("PIR") == 2 + 0x80);
+        assertEquals(25, cloud.deviceProperties("SET-BSTN").getInt("nn_sens"));
+
+        // a property reply from the doorbell drops the page's pending switch sync, so the user may need to come back once more
+        DeviceSettingActivity again = motionTab(dv);
+        await(() -> {
+            if (!((CompoundButton) again.findViewById(R.id.detection_switch)).isChecked()) hubController.pause().resume();
+            return ((CompoundButton) again.findViewById(R.id.detection_switch)).isChecked();
+        });
+        assertTrue(((CompoundButton) again.findViewById(R.id.main_notify_switch)).isChecked());
+    }
+
+    @Test
+    public void savingGivesUpWhenTheDeviceDoesNotAnswer() throws Exception {
+        Device dv = signedInDevice("SET-MON7");
+        DeviceSettingActivity hub = motionTab(dv);
+        draw(hub.motionFragment.getView());
+        doorbells.get("SET-MON7").unreachable = true;
+        try {
+            ((CompoundButton) hub.findViewById(R.id.detection_switch)).setChecked(true);
+            click(hub, R.id.btn_right);
+            await(() -> commands.last("save-property") != null && "SET-MON7".equals(commands.last("save-property").optString("peer")));
+            assertTrue(ProgressDialogs.isShowing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+            assertTrue(ProgressDialogs.isShowing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertFalse(ProgressDialogs.isShowing());
+            assertFalse(doorbells.get("SET-MON7").properties.containsKey("PIR"));
+        } finally {
+            doorbells.get("SET-MON7").unreachable = false;
+        }
+    }
+
+    @Test
+    public void listOpensTheNewSettingsScreenForMotionTypes4To7() throws Exception {
+        Device dv = signedInDevice("SET-BSTN");
+        assertEquals(DeviceSettingActivity.class.getName(), settingsFromList("SET-V55").getComponent().getClassName());
+        Intent next = settingsFromList("SET-BSTN");
+        assertEquals(DeviceSettingNewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(DeviceSettingNewActivity.class.getName(), settingsFromList("SET-MON7").getComponent().getClassName());
+
+        DeviceSettingNewActivity screen = open(DeviceSettingNewActivity.class, next);
+        assertTrue(screen.mFragments.get(1) instanceof SetPIRForHumanDetectionTriangleBostonTypeFrag2New);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.status).getVisibility());
+        // the header follows the state the server reports: waking up shows the spinner
+        reportState(screen.mDevice, 3, 0);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.status).getVisibility());
+
+        forgetStarted();
+        click(screen, R.id.pro_night_lam_views);
+        Intent light = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SettingFillLight.class.getName(), light.getComponent().getClassName());
+        assertEquals("SET-BSTN", light.getStringExtra("UUID_EXTRA"));
+    }
+
+    @Test
+    public void myDevicesOpensSettingsOrTheForcedUpgrade() throws Exception {
+        Device dv = signedInDevice();
+        MyDevicesActivity screen = open(MyDevicesActivity.class, new Intent());
+        assertEquals(string(R.string.my_devices_txt), text(screen, R.id.activity_title));
+        RecyclerView list = screen.findViewById(R.id.recycle_view);
+        draw(list);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        assertEquals(DoorbellApplication.deviceList.size(), adapter.getItemCount());
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, DoorbellApplication.deviceList.indexOf(dv));
+        assertEquals("Front door", ((TextView) row.itemView.findViewById(R.id.device_name)).getText().toString());
+        forgetStarted();
+        row.itemView.findViewById(R.id.item_history_layout).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DeviceSettingNewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(SN, ((Device) next.getParcelableExtra("DEVICE_EXTRA")).getSn());
+
+        Device old = new Device();
+        old.setSn(SN);
+        old.setMcuVer("1.5.0");
+        old.setFirmwareVer("2.2.0");
+        old.setDownloadURL(cloud.baseUrl() + "/fw.bin");
+        old.setIsForce(1);
+        screen.onDeviceClick(old);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(string(R.string.device_need_upgrade), shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ota = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OTAUpgrade.class.getName(), ota.getComponent().getClassName());
+        assertEquals("2.2.0", ota.getStringExtra("FIRMWARE_VER_EXTRA"));
+    }
+
+    @Test
+    public void deviceSettingInfoShowsTheDeviceAndSendsItsRingVolume() throws Exception {
+        Device dv = signedInDevice();
+        DeviceSettingInfoActivity info = open(DeviceSettingInfoActivity.class, new Intent().putExtra("DEVICE_EXTRA", dv));
+        assertEquals("Front door", text(info, R.id.activity_title));
+        assertEquals("2.1.0", text(info, R.id.pro_firmware_value));
+        assertEquals("AA:BB:CC:DD:EE:FF", text(info, R.id.net_info_wifi_address_value));
+
+        dv.setStatus(2);
+        DeviceSettingInfoActivity volume = open(DeviceSettingInfoActivity.class, new Intent().putExtra("DEVICE_EXTRA", dv).putExtra("SETTING_TYPE", 2));
+        SeekBar bar = volume.findViewById(R.id.ring_volume_sb);
+        bar.setProgress(6);
+        assertEquals("6", text(volume, R.id.tv_doorbell_volume));
+        volume.findViewById(R.id.btn_right).performClick();
+        await(() -> commands.last("set-property") != null && commands.last("set-property").toString().contains("ring_volume"));
+        JSONObject sent = commands.last("set-property").getJSONArray("properties").getJSONObject(0);
+        assertEquals("ring_volume", sent.getString("category"));
+        assertEquals(6, sent.getInt("value"));
+    }
+
+    @Test
+    public void deviceSettingsWebPageComesFromTheCloudAndOpensNativeScreens() throws Exception {
+        Device dv = signedInDevice();
+        DeviceSettingH5Activity page = open(DeviceSettingH5Activity.class, new Intent().putExtra("DEVICE_EXTRA", dv));
+        WebView web = page.findViewById(R.id.web_view);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(cloud.baseUrl() + "/h5/facility/index.html?token="));
+        assertTrue(url, url.contains("&device_sn=" + SN + "&"));
+
+        DeviceSettingH5Activity.JsBridge bridge = (DeviceSettingH5Activity.JsBridge) shadowOf(web).getJavascriptInterface("android");
+        forgetStarted();
+        bridge.click_wifi();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChangeDeviceNetwork.class.getName(), next.getComponent().getClassName());
+        bridge.click_copy(SN);
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(SN, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(string(R.string.copy_device_sn_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void networkInfoLetsOnlyTheOwnerChangeWifiAndOfflineScreenShows() throws Exception {
+        Device dv = signedInDevice();
+        DeviceNetInfo net = open(DeviceNetInfo.class, new Intent().putExtra("DEVICE_EXTRA", dv));
+        assertEquals(string(R.string.device_net), text(net, R.id.activity_title));
+        forgetStarted();
+        click(net, R.id.net_info_wifi_change_views);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AddDeviceOpenWiFi.class.getName(), next.getComponent().getClassName());
+        assertEquals(SN, next.getStringExtra("UUID_EXTRA"));
+
+        Device shared = new Device();
+        shared.setSn(SN);
+        DeviceNetInfo other = open(DeviceNetInfo.class, new Intent().putExtra("DEVICE_EXTRA", shared));
+        click(other, R.id.net_info_wifi_change_views);
+        assertEquals(string(R.string.param_no_modify), ShadowToast.getTextOfLatestToast());
+        other.sendBroadcast(new Intent("ACTION_DEVICE_HAS_BEEN_DELETED").putExtra("udid", SN));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("net " + net.isFinishing() + " other " + other.isFinishing() + " dialogs " + ShadowDialog.getShownDialogs().size(), net.isFinishing() && other.isFinishing());
+
+        DeviceOffLine offline = open(DeviceOffLine.class, new Intent().putExtra("DEVICE_EXTRA", dv));
+        assertEquals(string(R.string.change_network_title), text(offline, R.id.activity_title));
+        assertEquals(View.INVISIBLE, offline.findViewById(R.id.btn_right).getVisibility());
+        click(offline, R.id.btn_left);
+        assertTrue(offline.isFinishing());
+    }
+
+    @Test
+    public void zonesPaintedOnTheLiveViewAreKeptByTheServer() throws Exception {
+        Device dv = signedInDevice("SET-BSTN");
+        DeviceSettingActivity hub = motionTab(dv);
+        View zonesRow = hub.motionFragment.getView().findViewById(R.id.switch_detection_views);
+        assertEquals(View.VISIBLE, zonesRow.getVisibility());
+        forgetStarted();
+        zonesRow.performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LiveViewForTwoDetection.class.getName(), next.getComponent().getClassName());
+
+        LiveViewForTwoDetection zones = open(LiveViewForTwoDetection.class, next);
+        // the grid is laid out once the server has answered with the device's zones
+        await(() -> zones.detectionGrideView.getVisibility() == View.VISIBLE && !zones.detectionGrideView.getHexString().isEmpty());
+        draw(zones.getWindow().getDecorView());
+        click(zones, R.id.detection_reverse_img);
+        String painted = zones.detectionGrideView.getHexString();
+        assertTrue(painted, painted.toUpperCase().matches("F+"));
+        click(zones, R.id.full_save_icon);
+        await(() -> cloud.deviceFields("SET-BSTN").has("monitor_range"));
+        JSONObject range = cloud.deviceFields("SET-BSTN").getJSONObject("monitor_range");
+        assertEquals(1, range.getInt("enable"));
+        assertEquals(painted.toUpperCase(), range.getString("list"));
+        assertEquals(24, range.getInt("width"));
     }
 }

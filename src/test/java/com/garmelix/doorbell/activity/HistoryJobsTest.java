@@ -4,26 +4,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.garmelix.doorbell.JobSteps.await;
+import static com.garmelix.doorbell.JobSteps.signIn;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.dravivia.garmelix.R;
 import com.garmelix.doorbell.DoorbellApplication;
 import com.garmelix.doorbell.bean.Device;
-import app.util.PreferenceUtils;
+import com.garmelix.doorbell.pay.PurchaseOnlineActivity;
+import app.util.ApiUrls;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,19 +45,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import stubs.cloud.CloudServer;
 import stubs.cloud.CloudStandIn;
+import stubs.cloud.ShadowNumericAddress;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowNumericAddress.class)
 public class HistoryJobsTest {
     private static CloudServer cloud;
     private static final String SN = "HIST0001";
     private static final String SN_DAYS = "HIST0002";
     private static final String SN_DEL = "HIST0003";
+    private static final String SN_PLAY = "HIST0004";
+    private static byte[] clip, cover;
     private static final String TODAY = day(0), YESTERDAY = day(1);
 
     static String day(int daysAgo) {
@@ -52,7 +71,7 @@ public class HistoryJobsTest {
 
     static void event(String sn, String day, String time, String type) throws Exception {
         cloud.addEvent(sn, day, new JSONObject().put("fileName", sn + "/" + day + "/" + day + time + ".ts2")
-                .put("type", type).put("length", 2048).put("endpoint", "127.0.0.1").put("bucket", "doorbell").put("ossFromId", 1));
+                .put("type", type).put("length", 2048));
     }
 
     @BeforeClass
@@ -68,6 +87,20 @@ public class HistoryJobsTest {
         event(SN_DAYS, YESTERDAY, "090000", "pir");
         event(SN_DAYS, YESTERDAY, "190000", "ring");
         event(SN_DEL, TODAY, "120000", "pir");
+        cloud.addDevice("hist@example.com", SN_PLAY, "Porch", null);
+        clip = new byte[4096];
+        new Random(7).nextBytes(clip);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        cover = jpeg.toByteArray();
+        cloud.addEvent(SN_PLAY, TODAY, new JSONObject().put("fileName", SN_PLAY + "/" + TODAY + "/" + TODAY + "070000.ts2")
+                .put("type", "ring").put("length", clip.length).put("is_vip", true), clip, cover);
+    }
+
+    /** Runs what the last click posted: ButterKnife takes no click anywhere until it has run. */
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The phone's AVC decoder, which the history player reads its colour format from. */
@@ -78,24 +111,6 @@ public class HistoryJobsTest {
                         .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720))
                         .setColorFormats(new int[]{CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build())
                 .build());
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** Signs in against the cloud stand-in and keeps the session where the app's requests read it. */
-    static void signIn() throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(cloud.baseUrl() + "/login_v2").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write("email=hist%40example.com&password=secret12".getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        String reply = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        PreferenceUtils.putString2(RuntimeEnvironment.getApplication(), "session_id",
-                new JSONObject(reply).getJSONObject("content").getString("session_id"));
     }
 
     static Device plainDoorbell(String sn) {
@@ -117,7 +132,7 @@ public class HistoryJobsTest {
     }
 
     static Historical2VideosForPlayOnline openHistory(String sn) throws Exception {
-        signIn();
+        signIn("hist@example.com", "secret12");
         DoorbellApplication.deviceList = new ArrayList<>(List.of(plainDoorbell(sn)));
         return Robolectric.buildActivity(Historical2VideosForPlayOnline.class,
                 historyIntent(Historical2VideosForPlayOnline.class, sn)).setup().get();
@@ -140,6 +155,64 @@ public class HistoryJobsTest {
         Historical2VideosForPlayOnline screen = openHistory(SN);
         await(() -> shown(screen) == 2);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.his_video_count, 2), screen.mVideoCount.getText().toString());
+    }
+
+    @Test
+    public void theDaysEventsShowTheirCoversFromTheObjectStore() throws Exception {
+        Historical2VideosForPlayOnline screen = openHistory(SN_PLAY);
+        File cached = new File(screen.getCacheDir(), "msg_cover/" + SN_PLAY + TODAY + "070000.livehome");
+        await(() -> cached.length() == 8 + cover.length);
+        // the next visit shows the fetched cover in the event's row
+        Historical2VideosForPlayOnline again = openHistory(SN_PLAY);
+        await(() -> again.mRecycleView.getChildCount() == 1);
+        ImageView row = again.mRecycleView.getChildAt(0).findViewById(R.id.cover);
+        assertTrue(row.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void playingAnEventStreamsItsClipFromTheObjectStore() throws Exception {
+        Historical2VideosForPlayOnline screen = openHistory(SN_PLAY);
+        await(() -> screen.mRecycleView.getChildCount() == 1);
+        screen.mRecycleView.getChildAt(0).findViewById(R.id.views).performClick();
+        File cache = new File(screen.getCacheDir() + ApiUrls.videoCachePath);
+        await(() -> holds(cache, clip));
+    }
+
+    @Test
+    public void downloadingAnEventSavesItInTheMediaFolder() throws Exception {
+        File media = Files.createTempDirectory("media").toFile();
+        ApiUrls.captureDir = media.getPath() + "/";
+        Historical2VideosForPlayOnline screen = openHistory(SN_PLAY);
+        await(() -> screen.mRecycleView.getChildCount() == 1);
+        screen.mRecycleView.getChildAt(0).findViewById(R.id.download).performClick();
+        await(() -> holds(media, clip));
+    }
+
+    @Test
+    public void anEventOutsideTheCloudPlanOffersThePlansInsteadOfPlaying() throws Exception {
+        Historical2VideosForPlayOnline screen = openHistory(SN);
+        await(() -> screen.mRecycleView.getChildCount() > 0);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drops the sign-in's navigation
+        }
+        screen.mRecycleView.getChildAt(0).findViewById(R.id.views).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PurchaseOnlineActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+    }
+
+    /** Whether a file in the folder holds these bytes. */
+    static boolean holds(File dir, byte[] data) {
+        File[] files = dir.listFiles();
+        if (files == null) return false;
+        for (File f : files) {
+            try {
+                if (Arrays.equals(Files.readAllBytes(f.toPath()), data)) return true;
+            } catch (IOException e) {
+                // still being written
+            }
+        }
+        return false;
     }
 
     @Test

@@ -1,17 +1,36 @@
 package com.garmelix.onlinehelp.views;
 
+import static com.garmelix.doorbell.JobSteps.await;
+import static com.garmelix.doorbell.JobSteps.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util.ApiUrls;
+import app.util.PreferenceUtils;
+
 import com.dravivia.garmelix.R;
-import com.garmelix.doorbell.activity.RegisterOrLogin;
+import com.garmelix.doorbell.DoorbellApplication;
+import com.garmelix.doorbell.activity.CustomerOnlineActivity;
+import com.garmelix.doorbell.activity.Devices;
+import com.garmelix.doorbell.activity.PreviewImage;
 import com.garmelix.doorbell.bean.Device;
+import com.garmelix.onlinehelp.bean.Question;
+import com.garmelix.onlinehelp.bean.Talk;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,17 +40,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URI;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubs.cloud.CloudServer;
 import stubs.cloud.CloudStandIn;
+import stubs.cloud.ShadowNumericAddress;
 
+/**
+ * Customer service: the device's chat (text, pictures, support's replies and links), a question
+ * asked and its conversation kept on the phone, the feedback chat with a picture.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowNumericAddress.class)
 public class CustomerServiceJobTest {
     static final String OWNER = "tcsowner@example.com", PASSWORD = "secret12", SN = "TCS-CHAT-1";
     private static CloudServer cloud;
@@ -43,17 +78,31 @@ public class CustomerServiceJobTest {
         cloud.addDevice(OWNER, SN, "Front gate", null);
     }
 
+    /** A picture in the phone's storage, as the gallery hands it out. */
+    static Uri picture(String name) throws Exception {
+        File dir = Files.createTempDirectory("cs-media").toFile();
+        ApiUrls.captureDir = ApiUrls.mediaDir = dir.getPath() + "/";
+        File file = new File(dir, name);
+        javax.imageio.ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return Uri.fromFile(file);
+    }
+
+    /** Answers the gallery the screen opened with the picture. */
+    static void choose(Activity screen, Uri picture) {
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
+    /** The object an "img[address]" message names, as the object store holds it. */
+    static byte[] stored(String message) throws Exception {
+        String address = message.substring(4, message.length() - 1);
+        return cloud.store.get(new URI(address).getPath().replaceAll("^/+", ""));
+    }
+
     @After
     public void settle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @SuppressWarnings("unchecked")
@@ -61,26 +110,22 @@ public class CustomerServiceJobTest {
         Field f = CloudServer.class.getDeclaredField("deviceChats");
         f.setAccessible(true);
         synchronized (cloud) {
-            return new java.util.ArrayList<>(((Map<String, List<JSONObject>>) f.get(cloud)).getOrDefault(sn, List.of()));
+            return new ArrayList<>(((Map<String, List<JSONObject>>) f.get(cloud)).getOrDefault(sn, List.of()));
         }
     }
 
-    static boolean said(String sn, String text) {
+    static List<String> sent(String sn) {
+        List<String> out = new ArrayList<>();
         try {
-            for (JSONObject m : chat(sn)) if (text.equals(m.getJSONObject("content").optString("txt"))) return true;
-            return false;
+            for (JSONObject m : chat(sn)) out.add(m.getJSONObject("content").optString("txt"));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+        return out;
     }
 
     static CustomerServiceCenter openChat() throws Exception {
-        Intent login = new Intent(RuntimeEnvironment.getApplication(), RegisterOrLogin.class).putExtra("is_login", true);
-        RegisterOrLogin signIn = Robolectric.buildActivity(RegisterOrLogin.class, login).setup().get();
-        ((EditText) signIn.findViewById(R.id.id_et_email_login)).setText(OWNER);
-        ((EditText) signIn.findViewById(R.id.id_login_password)).setText(PASSWORD);
-        signIn.findViewById(R.id.btn_submit_login).performClick();
-        await(signIn::isFinishing);
+        assertTrue(signIn(OWNER, PASSWORD).isFinishing());
 
         Device device = new Device();
         device.setSn(SN);
@@ -89,16 +134,99 @@ public class CustomerServiceJobTest {
         device.setOwner(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerServiceCenter.class)
                 .putExtra("DEVICE_EXTRA", device).putExtra("DEVICE_UNREAD_COUNT_ARRAY", new int[]{0, 2, 0});
-        CustomerServiceCenter screen = Robolectric.buildActivity(CustomerServiceCenter.class, intent).setup().get();
-        return screen;
+        return Robolectric.buildActivity(CustomerServiceCenter.class, intent).setup().get();
     }
 
-    static boolean shows(android.view.View view, String text) {
+    static boolean shows(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
         }
         return false;
+    }
+
+    /** The questions' talks as the cloud keeps them. */
+    @SuppressWarnings("unchecked")
+    static Map<Integer, List<JSONObject>> talks() throws Exception {
+        Field f = CloudServer.class.getDeclaredField("talks");
+        f.setAccessible(true);
+        return (Map<Integer, List<JSONObject>>) f.get(cloud);
+    }
+
+    static List<String> talkTexts(int questionId) {
+        List<String> out = new ArrayList<>();
+        try {
+            synchronized (cloud) {
+                for (JSONObject t : talks().getOrDefault(questionId, List.of())) out.add(t.getJSONObject("content").getString("txt"));
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return out;
+    }
+
+    static boolean asked(String text) throws Exception {
+        synchronized (cloud) {
+            for (int q : talks().keySet()) if (talkTexts(q).contains(text)) return true;
+        }
+        return false;
+    }
+
+    /** The last screen of that class the program started. */
+    static Intent started(Class<?> screen) {
+        Intent found = null;
+        List<String> all = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; all.add(String.valueOf(i))) {
+            if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) found = i;
+        }
+        assertTrue("started: " + all, found != null);
+        return found;
+    }
+
+    /** Signs in and opens the home screen: its cloud config starts the chat socket; waits for the socket's login. */
+    static void chatOnline() throws Exception {
+        assertTrue(signIn(OWNER, PASSWORD).isFinishing());
+        Robolectric.buildActivity(Devices.class, started(Devices.class)).setup();
+        await(() -> DoorbellApplication.isDeviceListLoaded && DoorbellApplication.deviceList.stream().anyMatch(d -> SN.equals(d.getSn())),
+                () -> "chat socket up: " + DoorbellApplication.isDeviceListLoaded);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of the option picker that is up. */
+    static void pick(int index) {
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RecyclerView rows = find(picker.getWindow().getDecorView(), RecyclerView.class);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 1080, rows.getMeasuredHeight());
+        rows.findViewHolderForAdapterPosition(index).itemView.performClick();
+    }
+
+    static List<String> contents(DialogueDetailsForUser screen) {
+        List<String> out = new ArrayList<>();
+        for (Talk t : screen.getTalkInfoAdapter().getTalks()) out.add(t.getContent());
+        return out;
+    }
+
+    /** The shown view of that id. */
+    static View find(View view, int id) {
+        if (view.getId() == id && view.getVisibility() == View.VISIBLE) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -110,7 +238,7 @@ public class CustomerServiceJobTest {
         EditText edit = screen.findViewById(R.id.edit_text);
         edit.setText("The bell rings twice");
         screen.findViewById(R.id.send).performClick();
-        await(() -> said(SN, "The bell rings twice"));
+        await(() -> sent(SN).contains("The bell rings twice"));
         assertEquals("", edit.getText().toString());
 
         int before = chat(SN).size();
@@ -125,8 +253,115 @@ public class CustomerServiceJobTest {
     public void supportReplyShowsInTheServiceList() throws Exception {
         cloud.postSupportMessage(SN, CustomerServiceCenter.SCREEN_SERVICE, "Please check the battery");
         CustomerServiceCenter screen = openChat();
-        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.recycle_view_service);
+        RecyclerView list = screen.findViewById(R.id.recycle_view_service);
         await(() -> list.getAdapter().getItemCount() > 0);
         await(() -> shows(list, "Please check the battery"));
+    }
+
+    @Test
+    public void aLinkFromSupportOpensInTheWebPage() throws Exception {
+        String link = cloud.baseUrl() + "/help_v2";
+        cloud.postSupportMessage(SN, CustomerServiceCenter.SCREEN_SERVICE, "url[" + link + "]");
+        CustomerServiceCenter screen = openChat();
+        RecyclerView list = screen.findViewById(R.id.recycle_view_service);
+        await(() -> find(list, R.id.talk_txt_link) != null);
+        find(list, R.id.talk_txt_link).performClick();
+        Intent page = started(CustomerOnlineActivity.class);
+        CustomerOnlineActivity web = Robolectric.buildActivity(CustomerOnlineActivity.class, page).setup().get();
+        assertEquals(link, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals(link, ((TextView) web.findViewById(R.id.activity_title)).getText().toString());
+    }
+
+    @Test
+    public void aPictureGoesToTheObjectStoreAndItsAddressIntoTheChat() throws Exception {
+        CustomerServiceCenter screen = openChat();
+        Uri picture = picture("gate.jpg");
+        screen.findViewById(R.id.send_image).performClick();
+        choose(screen, picture);
+        await(() -> sent(SN).stream().anyMatch(t -> t.startsWith("img[")), () -> "chat: " + sent(SN));
+        String message = sent(SN).stream().filter(t -> t.startsWith("img[")).findFirst().get();
+        assertTrue(message, Arrays.equals(Files.readAllBytes(new File(picture.getPath()).toPath()), stored(message)));
+    }
+
+    @Test
+    public void aQuestionAboutTheFirstDeviceIsAsked() throws Exception {
+        chatOnline();
+        CreateQuestion ask = Robolectric.buildActivity(CreateQuestion.class).setup().get();
+        assertEquals("Front gate", ((TextView) ask.findViewById(R.id.device_select)).getText().toString());
+        ((EditText) ask.findViewById(R.id.title_input)).setText("Bell is silent");
+        ((EditText) ask.findViewById(R.id.content_input)).setText("It has not rung since Monday");
+        // no kind of question chosen yet: nothing is published
+        ShadowToast.reset();
+        ask.findViewById(R.id.btn_right).performClick();
+        assertEquals("请选择问题类型", ShadowToast.getTextOfLatestToast());
+
+        ask.findViewById(R.id.category_select_views).performClick();
+        pick(1);
+        assertEquals("issue", ((TextView) ask.findViewById(R.id.category_select)).getText().toString());
+        // a description under ten characters is not enough
+        ((EditText) ask.findViewById(R.id.content_input)).setText("No ring!!");
+        ask.findViewById(R.id.btn_right).performClick();
+        assertEquals("请描述你的问题", ShadowToast.getTextOfLatestToast());
+        assertTrue(!ask.isFinishing());
+
+        ((EditText) ask.findViewById(R.id.content_input)).setText("It has not rung since Monday");
+        ask.findViewById(R.id.btn_right).performClick();
+        await(ask::isFinishing);
+        assertTrue(asked("Bell is silent\nIt has not rung since Monday"));
+    }
+
+    @Test
+    public void aQuestionsConversationIsKeptOnThePhoneAfterARestart() throws Exception {
+        chatOnline();
+        int q = cloud.addQuestion(OWNER, "Night view is dark");
+        Question question = new Question();
+        question.setQuestionId(q);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DialogueDetailsForUser.class).putExtra("QUESTION_EXTRA", question);
+        ActivityController<DialogueDetailsForUser> first = Robolectric.buildActivity(DialogueDetailsForUser.class, intent).setup();
+        await(() -> contents(first.get()).contains("Night view is dark"), () -> "shown: " + contents(first.get()));
+
+        ((EditText) first.get().findViewById(R.id.edit_text)).setText("The lens is clean");
+        first.get().findViewById(R.id.send).performClick();
+        await(() -> talkTexts(q).contains("The lens is clean"));
+        cloud.postReply(q, "Please turn on the light");
+        await(() -> contents(first.get()).contains("Please turn on the light"), () -> "shown: " + contents(first.get()));
+        first.pause().stop().destroy();
+
+        // what was said comes back from the local store at once (a reply not stored yet comes with the history)
+        DialogueDetailsForUser again = Robolectric.buildActivity(DialogueDetailsForUser.class, intent).setup().get();
+        assertTrue(contents(again).containsAll(List.of("Night view is dark", "The lens is clean")));
+        await(() -> contents(again).equals(List.of("Night view is dark", "The lens is clean", "Please turn on the light")),
+                () -> "shown: " + contents(again));
+    }
+
+    @Test
+    public void feedbackWithAPictureReachesTheCloud() throws Exception {
+        chatOnline();
+        FeedbackOnline feedback = Robolectric.buildActivity(FeedbackOnline.class).setup().get();
+        int uid = PreferenceUtils.getInt(feedback, "login_user_id", 0);
+        EditText edit = feedback.findViewById(R.id.edit_text);
+        edit.setText("Notifications come late");
+        feedback.findViewById(R.id.send).performClick();
+        await(() -> talkTexts(uid).contains("Notifications come late"));
+        assertEquals("", edit.getText().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        Uri picture = picture("hall.jpg");
+        feedback.findViewById(R.id.send_image).performClick();
+        feedback.findViewById(R.id.select_picture_img).performClick();
+        choose(feedback, picture);
+        await(() -> talkTexts(uid).stream().anyMatch(t -> t.startsWith("img[")), () -> "feedback: " + talkTexts(uid));
+        String message = talkTexts(uid).stream().filter(t -> t.startsWith("img[")).findFirst().get();
+        assertTrue(message, stored(message) != null);
+
+        // the picture shows in the chat; a tap opens it in the preview
+        RecyclerView list = feedback.findViewById(R.id.recycle_view);
+        await(() -> find(list, R.id.talk_image) != null);
+        find(list, R.id.talk_image).performClick();
+        Intent preview = started(PreviewImage.class);
+        assertEquals(message.substring(4, message.length() - 1), preview.getStringExtra("extra_chat_image_uri"));
+        PreviewImage shown = Robolectric.buildActivity(PreviewImage.class, preview).setup().get();
+        shown.findViewById(R.id.back).performClick();
+        assertTrue(shown.isFinishing());
     }
 }

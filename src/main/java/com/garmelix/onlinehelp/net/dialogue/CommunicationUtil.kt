@@ -320,6 +320,8 @@ class CommunicationUtil private constructor(c: Context) {
                     refreshIntent.putExtra("deviceSN", sn)
                     refreshIntent.putExtra("screen", screen)
                     mContext.sendBroadcast(refreshIntent)
+                } else if (jsonObject.getString("cmd") == "login" && jsonObject.getInt("resultCode") == 0) {
+                    DoorbellApplication.isDeviceListLoaded = true
                 }
             }
         } catch (e: Exception) {

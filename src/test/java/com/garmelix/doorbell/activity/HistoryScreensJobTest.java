@@ -1,0 +1,276 @@
+package com.garmelix.doorbell.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.garmelix.doorbell.JobSteps.await;
+import static com.garmelix.doorbell.JobSteps.signIn;
+import static com.garmelix.doorbell.JobSteps.text;
+
+import android.content.Intent;
+import android.media.MediaCodecInfo.CodecCapabilities;
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravivia.garmelix.R;
+import com.garmelix.doorbell.DoorbellApplication;
+import com.garmelix.doorbell.bean.Device;
+import com.garmelix.doorbell.widget.SurfaceViewDrawShape;
+import app.util.ApiUrls;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.cloud.CloudServer;
+import stubs.cloud.CloudStandIn;
+import stubs.cloud.ShadowNumericAddress;
+
+/** The history screens other than the plain doorbell's: picture doorbells, two-camera doorbells, visitor clips. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowNumericAddress.class)
+public class HistoryScreensJobTest {
+    private static final String USER = "hist2@example.com", PASSWORD = "secret12";
+    private static final String SN_JS = "HSCR0001", SN_DUAL = "HSCR0002", SN_OLD = "HSCR0003", SN_VISIT = "HSCR0004", SN_NONE = "HSCR0005";
+    private static final String PK = "0123456789abcdef";
+    private static final String TODAY = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+    private static CloudServer cloud;
+    private static byte[] clip, cover, frame;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        cloud = CloudStandIn.start();
+        cloud.addAccount(USER, PASSWORD);
+        for (String sn : new String[]{SN_JS, SN_DUAL, SN_OLD, SN_VISIT, SN_NONE}) cloud.addDevice(USER, sn, "Door " + sn, null);
+        clip = new byte[4096];
+        new Random(11).nextBytes(clip);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        cover = jpeg.toByteArray();
+        byte[] pictures = pictureClip(cover, 2);
+        event(SN_JS, "080000.js2", pictures, new JSONObject().put("pk", PK));
+        event(SN_DUAL, "090000.ts2", clip, new JSONObject());
+        event(SN_OLD, "100000.ts2", clip, new JSONObject());
+        event(SN_VISIT, "110000.ts2", clip, new JSONObject().put("duration", 8000).put("expire", 0).put("accept", 1));
+    }
+
+    static void event(String sn, String file, byte[] data, JSONObject e) throws Exception {
+        cloud.addEvent(sn, TODAY, e.put("fileName", sn + "/" + TODAY + "/" + TODAY + file).put("type", "ring")
+                .put("length", data.length).put("is_vip", true), data, cover);
+    }
+
+    /** A picture doorbell's clip: frames of a 28-byte header (mark, little-endian size at 8) and the AES-sealed JPEG. */
+    static byte[] pictureClip(byte[] jpeg, int frames) throws Exception {
+        Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(PK.getBytes(), "AES"));
+        byte[] sealed = aes.doFinal(Arrays.copyOf(jpeg, (jpeg.length + 15) & ~15));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; i < frames; i++) {
+            byte[] header = new byte[28];
+            header[0] = (byte) 0xD1;
+            header[1] = 29;
+            header[2] = 3;
+            for (int b = 0; b < 4; b++) header[8 + b] = (byte) (jpeg.length >> (8 * b));
+            out.write(header);
+            out.write(sealed);
+        }
+        out.write(new byte[4096]); // the stream goes on after the last frame
+        return out.toByteArray();
+    }
+
+    static final List<Object> screens = new ArrayList<>();
+
+    static <T> T opened(T screen) {
+        screens.add(screen);
+        return screen;
+    }
+
+    /**
+     * Stops the screens' shape overlays: each draws in a loop while running, and under Robolectric its
+     * surface gives no canvas, so the loop would only log errors until the run ends.
+     */
+    @After
+    public void settle() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Object screen : screens) {
+            try {
+                java.lang.reflect.Field overlay = screen.getClass().getDeclaredField("mSurfaceViewDrawShape");
+                overlay.setAccessible(true);
+                if (overlay.get(screen) != null) ((SurfaceViewDrawShape) overlay.get(screen)).setRunning(false);
+            } catch (NoSuchFieldException none) {
+                // a screen without the overlay
+            }
+        }
+        screens.clear();
+    }
+
+    @Before
+    public void addDecoder() {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.decoder").setIsEncoder(false)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720))
+                        .setColorFormats(new int[]{CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build())
+                .build());
+    }
+
+    static Device device(String sn, String oem, int dualCamera) {
+        Device d = new Device();
+        d.setSn(sn);
+        d.setOwner(true);
+        d.setName("Door " + sn);
+        d.setStatus(1);
+        d.setOem(oem);
+        d.setDualcamera(dualCamera);
+        return d;
+    }
+
+    /** Signs in and opens the screen as the device list's history button does for this device. */
+    static <T extends android.app.Activity> T open(Class<T> screen, Device d) throws Exception {
+        signIn(USER, PASSWORD);
+        DoorbellApplication.deviceList = new ArrayList<>(List.of(d));
+        ArrayList<Device> devices = new ArrayList<>(List.of(d));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putParcelableArrayListExtra(DoorbellApplication.intentDevicesAction, devices)
+                .putExtra("FROM_WHERE", "FROM_DEVICES");
+        return opened(Robolectric.buildActivity(screen, intent).setup().get());
+    }
+
+    static int rows(RecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    /** Whether a file in the folder holds these bytes. */
+    static boolean holds(File dir, byte[] data) {
+        File[] files = dir.listFiles();
+        if (files == null) return false;
+        for (File f : files) {
+            try {
+                if (Arrays.equals(Files.readAllBytes(f.toPath()), data)) return true;
+            } catch (java.io.IOException e) {
+                // still being written
+            }
+        }
+        return false;
+    }
+
+    /** Lays the list out on a phone-sized area: the screen's generated layout gives it no height of its own. */
+    static void laidOut(RecyclerView list) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    static File clipCache(android.content.Context c) {
+        return new File(c.getCacheDir() + ApiUrls.videoCachePath);
+    }
+
+    @Test
+    public void pictureDoorbellListsItsEventsAndShowsTheirPictures() throws Exception {
+        HistoricalVideosForPlayOnlineJs2 screen = open(HistoricalVideosForPlayOnlineJs2.class, device(SN_JS, "z20", 0));
+        await(() -> screen.mRecycleView.getChildCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        screen.mRecycleView.getChildAt(0).findViewById(R.id.views).performClick();
+        await(() -> screen.vf_main_image.getChildCount() >= 2, () -> "frames " + screen.vf_main_image.getChildCount());
+    }
+
+    /** Opens the two-camera history list and taps its event: both cameras' clip opens in the two-camera player. */
+    static Intent twoCameraPlay() throws Exception {
+        Historical2ChannelVideosForPlayOnline screen = open(Historical2ChannelVideosForPlayOnline.class, device(SN_DUAL, "", 1));
+        await(() -> rows(screen.mRecycleView) == 1);
+        laidOut(screen.mRecycleView);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drops the sign-in's navigation
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        screen.mRecycleView.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void twoCameraDoorbellListsItsEventsAndOpensOneInTheTwoCameraPlayer() throws Exception {
+        Intent next = twoCameraPlay();
+        assertNotNull(next);
+        assertEquals(HistoryVideoForTwoCameraPreviewActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void twoCameraPlayerStreamsTheEventsClip() throws Exception {
+        Intent next = twoCameraPlay();
+        HistoryVideoForTwoCameraPreviewActivity player = opened(Robolectric.buildActivity(HistoryVideoForTwoCameraPreviewActivity.class, next).setup().get());
+        assertEquals("Door " + SN_DUAL, player.mTitle.getText().toString());
+        created(player.mSF);
+        created(player.mSF2);
+        await(() -> holds(clipCache(player), clip));
+    }
+
+    static void created(SurfaceView view) {
+        for (SurfaceHolder.Callback c : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
+            c.surfaceCreated(view.getHolder());
+        }
+    }
+
+    @Test
+    public void olderHistoryScreenListsTheDaysEvents() throws Exception {
+        HistoricalVideosForPlayOnline screen = open(HistoricalVideosForPlayOnline.class, device(SN_OLD, "", 0));
+        await(() -> rows(screen.mRecycleView) == 1);
+    }
+
+    static HistoryVideoPreviewG50Activity visitors(String sn, String type) throws Exception {
+        signIn(USER, PASSWORD);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HistoryVideoPreviewG50Activity.class)
+                .putExtra("device_sn", sn).putExtra("state_type", type);
+        return opened(Robolectric.buildActivity(HistoryVideoPreviewG50Activity.class, intent).setup().get());
+    }
+
+    @Test
+    public void visitorClipsAreListedAndTheFirstPlays() throws Exception {
+        clipCache(RuntimeEnvironment.getApplication()).mkdirs(); // left by any earlier playback: this screen makes no folder
+        HistoryVideoPreviewG50Activity screen = visitors(SN_VISIT, "state_type_visitors");
+        RecyclerView list = screen.findViewById(R.id.rcv);
+        await(() -> rows(list) == 1);
+        assertEquals(text(R.string.item_visitors), ((TextView) screen.findViewById(R.id.activity_title)).getText().toString());
+        await(() -> holds(clipCache(screen), clip));
+    }
+
+    @Test
+    public void deliveredClipsOfAnEmptyDaySayThereIsNoFile() throws Exception {
+        ShadowToast.reset();
+        HistoryVideoPreviewG50Activity screen = visitors(SN_NONE, "state_type_delivered");
+        assertEquals(text(R.string.item_delivered), ((TextView) screen.findViewById(R.id.activity_title)).getText().toString());
+        await(() -> text(R.string.message_no_file).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, rows(screen.findViewById(R.id.rcv)));
+    }
+}
