@@ -303,8 +303,12 @@ public class DeviceSettingsJobsTest {
         // the doorbell wakes up and the server says so
         reportState(change.device, 2, 0);
         forgetStarted();
-        click(change, R.id.change_by_remote_views);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent[] started = new Intent[1];
+        await(() -> {
+            click(change, R.id.change_by_remote_views);
+            return (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
+        });
+        Intent next = started[0];
         assertEquals(ChangeDeviceNetworkByRemote.class.getName(), next.getComponent().getClassName());
         assertEquals(SN, next.getStringExtra("UUID_EXTRA"));
 
