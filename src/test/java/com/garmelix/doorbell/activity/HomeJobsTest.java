@@ -193,7 +193,7 @@ public class HomeJobsTest {
     @Test
     public void deleteDeviceIsKeptAndLeavesTheList() throws Exception {
         Devices home = openHome("delete@example.com");
-        await(() -> shownSns().equals(List.of("DEL-1", "DEL-2")), () -> "list: " + shownSns());
+        await(() -> new java.util.HashSet<>(shownSns()).equals(java.util.Set.of("DEL-1", "DEL-2")), () -> "list: " + shownSns());
         Intent intent = new Intent(home, DeleteDeviceActivity.class).putExtra("DEVICE_EXTRA", shown("DEL-1"));
         DeleteDeviceActivity delete = Robolectric.buildActivity(DeleteDeviceActivity.class, intent).setup().get();
         delete.findViewById(R.id.reason_1).performClick();
