@@ -57,6 +57,23 @@ public final class JobSteps {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** The next screen of one of those classes that the program started, or null; screens started before it are passed over. */
+    public static Intent nextStarted(Class<?>... screens) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            for (Class<?> screen : screens) {
+                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) return i;
+            }
+        }
+        return null;
+    }
+
+    /** The next screen of that class the program started. */
+    public static Intent started(Class<?> screen) {
+        Intent found = nextStarted(screen);
+        if (found == null) throw new AssertionError("not started: " + screen.getName());
+        return found;
+    }
+
     /** A form POST to the cloud stand-in, as the app sends them. */
     public static JSONObject post(String path, String... fields) throws Exception {
         StringBuilder form = new StringBuilder();

@@ -1,8 +1,10 @@
 package com.garmelix.doorbell;
 
 import static com.garmelix.doorbell.JobSteps.await;
+import static com.garmelix.doorbell.JobSteps.nextStarted;
 import static com.garmelix.doorbell.JobSteps.post;
 import static com.garmelix.doorbell.JobSteps.signIn;
+import static com.garmelix.doorbell.JobSteps.started;
 import static com.garmelix.doorbell.JobSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,15 +80,6 @@ public class PushJobTest {
         return home;
     }
 
-    /** The next screen started of one of those classes; others started before it are passed over. */
-    static Intent started(Class<?>... screens) {
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            for (Class<?> screen : screens) {
-                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) return i;
-            }
-        }
-        return null;
-    }
 
     static JSONObject event(String sn, String wakeup) throws Exception {
         return new JSONObject().put("cmd", "preview-start").put("udid", sn).put("wakeup_type", wakeup)
@@ -131,7 +124,7 @@ public class PushJobTest {
         // Devices opened by the tap takes the device from the message and opens its page
         Robolectric.buildActivity(Devices.class, tap).setup();
         Intent[] page = new Intent[1];
-        await(() -> (page[0] = started(com.garmelix.onlinehelp.views.CustomerServiceCenter.class,
+        await(() -> (page[0] = nextStarted(com.garmelix.onlinehelp.views.CustomerServiceCenter.class,
                 com.garmelix.doorbell.activity.UserOnelineH5Activity.class)) != null);
         assertTrue(page[0].hasExtra("DEVICE_EXTRA"));
     }
@@ -142,7 +135,7 @@ public class PushJobTest {
         Thread.sleep(2100); // the program takes one incoming call per 2 s
         commands.ring("RING-1");
         Intent[] call = new Intent[1];
-        await(() -> (call[0] = started(IncomingTelegram.class)) != null);
+        await(() -> (call[0] = nextStarted(IncomingTelegram.class)) != null);
         assertEquals("RING-1", call[0].getStringExtra("sn"));
 
         commands.push(event("RING-1", "pir"));
@@ -170,9 +163,9 @@ public class PushJobTest {
         commands.ring("MUTE-1");
         commands.ring("MUTE-2");
         Intent[] call = new Intent[1];
-        await(() -> (call[0] = started(IncomingTelegram.class)) != null);
+        await(() -> (call[0] = nextStarted(IncomingTelegram.class)) != null);
         assertEquals("MUTE-2", call[0].getStringExtra("sn"));
-        assertNull(started(IncomingTelegram.class));
+        assertNull(nextStarted(IncomingTelegram.class));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         // and off again

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dravivia.garmelix.R;
 import com.garmelix.doorbell.DoorbellApplication;
 import com.garmelix.doorbell.bean.Device;
-import com.garmelix.doorbell.widget.SurfaceViewDrawShape;
 import app.util.ApiUrls;
 
 import java.awt.image.BufferedImage;
@@ -110,30 +109,9 @@ public class HistoryScreensJobTest {
         return out.toByteArray();
     }
 
-    static final List<Object> screens = new ArrayList<>();
-
-    static <T> T opened(T screen) {
-        screens.add(screen);
-        return screen;
-    }
-
-    /**
-     * Stops the screens' shape overlays: each draws in a loop while running, and under Robolectric its
-     * surface gives no canvas, so the loop would only log errors until the run ends.
-     */
     @After
-    public void settle() throws Exception {
+    public void settle() {
         shadowOf(Looper.getMainLooper()).idle();
-        for (Object screen : screens) {
-            try {
-                java.lang.reflect.Field overlay = screen.getClass().getDeclaredField("mSurfaceViewDrawShape");
-                overlay.setAccessible(true);
-                if (overlay.get(screen) != null) ((SurfaceViewDrawShape) overlay.get(screen)).setRunning(false);
-            } catch (NoSuchFieldException none) {
-                // a screen without the overlay
-            }
-        }
-        screens.clear();
     }
 
     @Before
@@ -164,7 +142,7 @@ public class HistoryScreensJobTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
                 .putParcelableArrayListExtra(DoorbellApplication.intentDevicesAction, devices)
                 .putExtra("FROM_WHERE", "FROM_DEVICES");
-        return opened(Robolectric.buildActivity(screen, intent).setup().get());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     static int rows(RecyclerView list) {
@@ -229,7 +207,7 @@ public class HistoryScreensJobTest {
     @Test
     public void twoCameraPlayerStreamsTheEventsClip() throws Exception {
         Intent next = twoCameraPlay();
-        HistoryVideoForTwoCameraPreviewActivity player = opened(Robolectric.buildActivity(HistoryVideoForTwoCameraPreviewActivity.class, next).setup().get());
+        HistoryVideoForTwoCameraPreviewActivity player = Robolectric.buildActivity(HistoryVideoForTwoCameraPreviewActivity.class, next).setup().get();
         assertEquals("Door " + SN_DUAL, player.mTitle.getText().toString());
         created(player.mSF);
         created(player.mSF2);
@@ -252,7 +230,7 @@ public class HistoryScreensJobTest {
         signIn(USER, PASSWORD);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HistoryVideoPreviewG50Activity.class)
                 .putExtra("device_sn", sn).putExtra("state_type", type);
-        return opened(Robolectric.buildActivity(HistoryVideoPreviewG50Activity.class, intent).setup().get());
+        return Robolectric.buildActivity(HistoryVideoPreviewG50Activity.class, intent).setup().get();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.garmelix.doorbell.activity;
 
 import static com.garmelix.doorbell.JobSteps.await;
 import static com.garmelix.doorbell.JobSteps.signIn;
+import static com.garmelix.doorbell.JobSteps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -80,14 +81,6 @@ public class HomeJobsTest {
     static Devices openHome(String email) throws Exception {
         assertTrue(signIn(email, "secret12").isFinishing());
         return Robolectric.buildActivity(Devices.class, started(Devices.class)).setup().get();
-    }
-
-    /** The next screen of that class the program started. */
-    static Intent started(Class<?> screen) {
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) return i;
-        }
-        throw new AssertionError("not started: " + screen.getName());
     }
 
     /** A tap; the looper then runs so that ButterKnife's one-tap guard lets the next tap through. */

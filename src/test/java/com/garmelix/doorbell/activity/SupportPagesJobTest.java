@@ -2,6 +2,7 @@ package com.garmelix.doorbell.activity;
 
 import static com.garmelix.doorbell.JobSteps.click;
 import static com.garmelix.doorbell.JobSteps.signIn;
+import static com.garmelix.doorbell.JobSteps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -63,14 +64,6 @@ public class SupportPagesJobTest {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    /** The next screen of that class the program started. */
-    static Intent started(Class<?> screen) {
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) return i;
-        }
-        throw new AssertionError("not started: " + screen.getName());
     }
 
     @Test
