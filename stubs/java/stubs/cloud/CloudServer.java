@@ -254,7 +254,7 @@ public class CloudServer {
         devices.put(sn, d);
     }
 
-    /** An event of the device on day (yyyyMMdd); event holds fileName, type, length ... */
+    /** An event of the device on day (yyyyMMdd); event holds fileName, type, length, mark ...; the lists answer is_vip from the device's plan. */
     public synchronized void addEvent(String sn, String day, JSONObject event) throws JSONException {
         Device d = devices.get(sn);
         event.put("deviceSn", sn).put("day", day);
@@ -647,17 +647,21 @@ public class CloudServer {
         });
 
         // events
-        Route page = r -> {
+        // a page of the day's events of one kind: visitors' lists leave out deliveries, delivered lists hold only them
+        java.util.function.Function<java.util.function.Predicate<JSONObject>, Route> page = kind -> r -> {
             List<JSONObject> found = events(r, r.str("date"));
+            found.removeIf(kind.negate());
             int page1 = Math.max(1, r.num("page", 1)), size = 30;
             JSONArray items = new JSONArray();
-            for (int i = (page1 - 1) * size; i < Math.min(found.size(), page1 * size); i++) items.put(found.get(i));
+            for (int i = (page1 - 1) * size; i < Math.min(found.size(), page1 * size); i++) items.put(listed(found.get(i)));
             return new JSONObject().put("item_count", found.size()).put("item_date", digits(r.str("date")))
                     .put("item_max_page", (found.size() + size - 1) / size).put("items", items).put("need_purchase", 0);
         };
-        for (String p : new String[]{"oss_get_files_v8_android", "oss_get_files_v9", "oss_get_files_visitors", "oss_get_files_delivered"}) {
-            routes.put(p, page);
+        for (String p : new String[]{"oss_get_files_v8_android", "oss_get_files_v9"}) {
+            routes.put(p, page.apply(e -> true));
         }
+        routes.put("oss_get_files_visitors", page.apply(e -> !delivery(e)));
+        routes.put("oss_get_files_delivered", page.apply(CloudServer::delivery));
         Route month = r -> {
             JSONArray normal = new JSONArray();
             for (JSONObject e : events(r, r.str("date"))) {
@@ -689,7 +693,7 @@ public class CloudServer {
         routes.put("oss_last_v2", lastDays);
         routes.put("oss_last_v3", lastDays);
         routes.put("oss_find", r -> {
-            for (JSONObject e : events) if (e.getString("fileName").equals(r.str("file_name"))) return e;
+            for (JSONObject e : events) if (e.getString("fileName").equals(r.str("file_name"))) return listed(e);
             throw new Refused(10004, "no such event");
         });
         routes.put("oss_del_file", r -> {
@@ -939,6 +943,19 @@ public class CloudServer {
         }
         Collections.reverse(out);
         return out;
+    }
+
+    /** A delivery: an event whose marks (what the doorbell saw) hold a package (2) or a courier delivering (7). */
+    static boolean delivery(JSONObject e) {
+        JSONArray mark = e.optJSONArray("mark");
+        for (int i = 0; mark != null && i < mark.length(); i++) if (mark.optInt(i) == 2 || mark.optInt(i) == 7) return true;
+        return false;
+    }
+
+    /** The event as the lists answer it: is_vip follows its device's cloud plan (days left), not what the event was stored with. */
+    private JSONObject listed(JSONObject e) throws JSONException {
+        Device d = devices.get(e.optString("deviceSn"));
+        return new JSONObject(e.toString()).put("is_vip", d != null && service(d).getInt("left_days") > 0);
     }
 
     private JSONObject plan(String id) throws JSONException, Refused {

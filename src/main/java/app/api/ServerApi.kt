@@ -333,11 +333,11 @@ class ServerApi {
     }
 
     fun getVideoRecordsByDevice(context: Context, date: String, sn: String, page: Int, listener: ValueListener) {
-        post(context, ApiUrls.ossFilesVisitorsUrl, ResultForwarderSigma(listener), "date" to date, "device_sns" to sn, "page" to page)
+        post(context, ApiUrls.ossFilesDeliveredUrl, ResultForwarderSigma(listener), "date" to date, "device_sns" to sn, "page" to page)
     }
 
     fun getVideoRecordsCount(context: Context, date: String, sn: String, page: Int, listener: ValueListener) {
-        post(context, ApiUrls.ossFilesDeliveredUrl, ResultForwarderTau(listener), "date" to date, "device_sns" to sn, "page" to page)
+        post(context, ApiUrls.ossFilesVisitorsUrl, ResultForwarderTau(listener), "date" to date, "device_sns" to sn, "page" to page)
     }
 
     // content.normal lists the days with events in the month, content.exp the expired ones.

@@ -3302,7 +3302,8 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
 
     /**
      * Builds the day list on the UI thread, since showDayEvents and refreshDayViews update views.
-     * Dates come from ToastUtils.formatDate, and every count starts at 0.
+     * Dates come from ToastUtils.formatDate, and every count starts at 0 until fillDayCounts sets
+     * the counts the server gives for the last 14 (or 7) days.
      */
     private void buildDayEvents() {
         runOnUiThread(() -> {
@@ -3333,6 +3334,40 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                 refreshDayViews();
             }
         });
+        ValueListener dayCounts = (code, data) -> {
+            if (code == 0) runOnUiThread(() -> fillDayCounts((JSONObject) data));
+        };
+        if (isSeeking) {
+            ServerApi.Companion.getInstance().getDeviceAlarmSettings(this, devices.get(0).getSn(), dayCounts);
+        } else {
+            ServerApi.Companion.getInstance().getDeviceNotifyConfig(this, devices.get(0).getSn(), dayCounts);
+        }
+    }
+
+    /**
+     * Each "[date,count,expired]" entry gives its count and expiry to the strip's day with that
+     * date; the strip is then drawn again.
+     */
+    private void fillDayCounts(JSONObject data) {
+        try {
+            JSONArray days = data.getJSONArray("content");
+            for (int i = 0; i < days.length(); i++) {
+                String[] day = days.getString(i).replace("[", "").replace("]", "").split(",");
+                for (DayEvent dayEvent : isSeeking ? dayEvents2 : dayEvents) {
+                    if (dayEvent.getDate().equals(day[0])) {
+                        dayEvent.setCount(Integer.parseInt(day[1]));
+                        dayEvent.setExpire(day.length > 2 && "1".equals(day[2]));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (isSeeking) {
+            showDayEvents();
+        } else {
+            refreshDayViews();
+        }
     }
 
     /**

@@ -2625,7 +2625,6 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
                 return;
             }
             lastClickTime = System.currentTimeMillis();
-            selectMsgForPlayback(msg);
             prepareAndPlay(msg);
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.garmelix.doorbell.JobSteps.await;
+import static com.garmelix.doorbell.JobSteps.post;
 import static com.garmelix.doorbell.JobSteps.signIn;
 
 import android.content.DialogInterface;
@@ -13,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.dravivia.garmelix.R;
@@ -94,7 +96,11 @@ public class HistoryJobsTest {
         ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         cover = jpeg.toByteArray();
         cloud.addEvent(SN_PLAY, TODAY, new JSONObject().put("fileName", SN_PLAY + "/" + TODAY + "/" + TODAY + "070000.ts2")
-                .put("type", "ring").put("length", clip.length).put("is_vip", true), clip, cover);
+                .put("type", "ring").put("length", clip.length), clip, cover);
+        // the owner gives the porch camera a cloud plan with a gift code, as the redeem screen sends it
+        cloud.addRedeemCode("GIFT-" + SN_PLAY, "basic_30");
+        String session = post("login_v2", "email", "hist@example.com", "password", "secret12").getJSONObject("content").getString("session_id");
+        post("pay/redeem_code", "session_id", session, "code", "GIFT-" + SN_PLAY, "device_sn", SN_PLAY);
     }
 
     /** Runs what the last click posted: ButterKnife takes no click anywhere until it has run. */
@@ -225,6 +231,16 @@ public class HistoryJobsTest {
         String none = RuntimeEnvironment.getApplication().getString(R.string.his_video_count, 0);
         await(() -> none.equals(screen.mVideoCount.getText().toString()));
         assertEquals(0, shown(screen));
+    }
+
+    @Test
+    public void theDayStripCountsEachDaysEvents() throws Exception {
+        Historical2VideosForPlayOnline screen = openHistory(SN_DAYS);
+        await(() -> screen.dayEvents.size() == 7 && screen.dayEvents.get(6).getCount() == 1);
+        assertEquals(TODAY, screen.dayEvents.get(6).getDate());
+        assertEquals(2, screen.dayEvents.get(5).getCount());
+        assertEquals(0, screen.dayEvents.get(4).getCount());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.dot_6).getVisibility());
     }
 
     @Test

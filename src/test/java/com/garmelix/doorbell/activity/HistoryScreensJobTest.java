@@ -5,15 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.garmelix.doorbell.JobSteps.await;
+import static com.garmelix.doorbell.JobSteps.post;
 import static com.garmelix.doorbell.JobSteps.signIn;
 import static com.garmelix.doorbell.JobSteps.text;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +27,8 @@ import com.garmelix.doorbell.DoorbellApplication;
 import com.garmelix.doorbell.bean.Device;
 import app.util.ApiUrls;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowToast;
@@ -66,7 +73,8 @@ public class HistoryScreensJobTest {
     private static final String PK = "0123456789abcdef";
     private static final String TODAY = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
     private static CloudServer cloud;
-    private static byte[] clip, cover, frame;
+    private static byte[] clip, cover, delivered;
+    private static final Color[] PICTURES = {Color.RED, Color.GREEN, Color.BLUE};
 
     @BeforeClass
     public static void startCloud() throws Exception {
@@ -75,37 +83,56 @@ public class HistoryScreensJobTest {
         for (String sn : new String[]{SN_JS, SN_DUAL, SN_OLD, SN_VISIT, SN_NONE}) cloud.addDevice(USER, sn, "Door " + sn, null);
         clip = new byte[4096];
         new Random(11).nextBytes(clip);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        cover = jpeg.toByteArray();
-        byte[] pictures = pictureClip(cover, 2);
-        event(SN_JS, "080000.js2", pictures, new JSONObject().put("pk", PK));
+        delivered = new byte[4096];
+        new Random(12).nextBytes(delivered);
+        cover = jpeg(Color.BLACK, 16, 9);
+        ByteArrayOutputStream pictures = new ByteArrayOutputStream();
+        for (Color c : PICTURES) pictures.write(sealedPicture(jpeg(c, 320, 180)));
+        event(SN_JS, "080000.js2", pictures.toByteArray(), new JSONObject().put("pk", PK));
         event(SN_DUAL, "090000.ts2", clip, new JSONObject());
         event(SN_OLD, "100000.ts2", clip, new JSONObject());
-        event(SN_VISIT, "110000.ts2", clip, new JSONObject().put("duration", 8000).put("expire", 0).put("accept", 1));
+        // a visitor rang, then a courier left a parcel: the doorbell marks what it saw (1 person, 7 deliver)
+        event(SN_VISIT, "110000.ts2", clip, new JSONObject().put("duration", 8000).put("expire", 0).put("accept", 1)
+                .put("mark", new org.json.JSONArray().put(1)));
+        event(SN_VISIT, "113000.ts2", delivered, new JSONObject().put("duration", 8000).put("expire", 0).put("accept", 0)
+                .put("mark", new org.json.JSONArray().put(7)));
+        // the owner gives the cameras that play a cloud plan with gift codes, as the redeem screen sends them
+        String session = post("login_v2", "email", USER, "password", PASSWORD).getJSONObject("content").getString("session_id");
+        for (String sn : new String[]{SN_JS, SN_DUAL, SN_VISIT}) {
+            cloud.addRedeemCode("GIFT-" + sn, "basic_30");
+            post("pay/redeem_code", "session_id", session, "code", "GIFT-" + sn, "device_sn", sn);
+        }
     }
 
     static void event(String sn, String file, byte[] data, JSONObject e) throws Exception {
         cloud.addEvent(sn, TODAY, e.put("fileName", sn + "/" + TODAY + "/" + TODAY + file).put("type", "ring")
-                .put("length", data.length).put("is_vip", true), data, cover);
+                .put("length", data.length), data, cover);
     }
 
-    /** A picture doorbell's clip: frames of a 28-byte header (mark, little-endian size at 8) and the AES-sealed JPEG. */
-    static byte[] pictureClip(byte[] jpeg, int frames) throws Exception {
+    static byte[] jpeg(Color colour, int width, int height) throws Exception {
+        BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = picture.createGraphics();
+        g.setColor(colour);
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(picture, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** One picture of a picture doorbell's clip: a 28-byte header (mark, little-endian size at 8) and the AES-sealed JPEG. */
+    static byte[] sealedPicture(byte[] jpeg) throws Exception {
         Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
         aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(PK.getBytes(), "AES"));
         byte[] sealed = aes.doFinal(Arrays.copyOf(jpeg, (jpeg.length + 15) & ~15));
+        byte[] header = new byte[28];
+        header[0] = (byte) 0xD1;
+        header[1] = 29;
+        header[2] = 3;
+        for (int b = 0; b < 4; b++) header[8 + b] = (byte) (jpeg.length >> (8 * b));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int i = 0; i < frames; i++) {
-            byte[] header = new byte[28];
-            header[0] = (byte) 0xD1;
-            header[1] = 29;
-            header[2] = 3;
-            for (int b = 0; b < 4; b++) header[8 + b] = (byte) (jpeg.length >> (8 * b));
-            out.write(header);
-            out.write(sealed);
-        }
-        out.write(new byte[4096]); // the stream goes on after the last frame
+        out.write(header);
+        out.write(sealed);
         return out.toByteArray();
     }
 
@@ -174,13 +201,30 @@ public class HistoryScreensJobTest {
         return new File(c.getCacheDir() + ApiUrls.videoCachePath);
     }
 
+    /** The strongest colour channel of each picture the player shows, in order. */
+    static List<Color> shownPictures(HistoricalVideosForPlayOnlineJs2 screen) {
+        List<Color> shown = new ArrayList<>();
+        for (int i = 0; i < screen.vf_main_image.getChildCount(); i++) {
+            Bitmap b = ((BitmapDrawable) ((ImageView) screen.vf_main_image.getChildAt(i)).getDrawable()).getBitmap();
+            int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+            int r = (p >> 16) & 0xff, g = (p >> 8) & 0xff, bl = p & 0xff;
+            shown.add(r > g && r > bl ? Color.RED : g > bl ? Color.GREEN : Color.BLUE);
+        }
+        return shown;
+    }
+
     @Test
-    public void pictureDoorbellListsItsEventsAndShowsTheirPictures() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureDoorbellPlaysEachPictureOfTheClipOnce() throws Exception {
         HistoricalVideosForPlayOnlineJs2 screen = open(HistoricalVideosForPlayOnlineJs2.class, device(SN_JS, "z20", 0));
         await(() -> screen.mRecycleView.getChildCount() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
         screen.mRecycleView.getChildAt(0).findViewById(R.id.views).performClick();
-        await(() -> screen.vf_main_image.getChildCount() >= 2, () -> "frames " + screen.vf_main_image.getChildCount());
+        await(() -> screen.vf_main_image.getChildCount() >= PICTURES.length, () -> "pictures " + shownPictures(screen));
+        // a second fetch of the clip would add its pictures again within moments
+        long until = System.currentTimeMillis() + 2000;
+        await(() -> System.currentTimeMillis() > until);
+        assertEquals(Arrays.asList(PICTURES), shownPictures(screen));
     }
 
     /** Opens the two-camera history list and taps its event: both cameras' clip opens in the two-camera player. */
@@ -234,13 +278,19 @@ public class HistoryScreensJobTest {
     }
 
     @Test
-    public void visitorClipsAreListedAndTheFirstPlays() throws Exception {
+    public void visitorAndDeliveredListsEachShowTheirOwnClipsAndTheFirstPlays() throws Exception {
         clipCache(RuntimeEnvironment.getApplication()).mkdirs(); // left by any earlier playback: this screen makes no folder
         HistoryVideoPreviewG50Activity screen = visitors(SN_VISIT, "state_type_visitors");
         RecyclerView list = screen.findViewById(R.id.rcv);
         await(() -> rows(list) == 1);
         assertEquals(text(R.string.item_visitors), ((TextView) screen.findViewById(R.id.activity_title)).getText().toString());
         await(() -> holds(clipCache(screen), clip));
+
+        HistoryVideoPreviewG50Activity parcels = visitors(SN_VISIT, "state_type_delivered");
+        RecyclerView parcelList = parcels.findViewById(R.id.rcv);
+        await(() -> rows(parcelList) == 1);
+        assertEquals(text(R.string.item_delivered), ((TextView) parcels.findViewById(R.id.activity_title)).getText().toString());
+        await(() -> holds(clipCache(parcels), delivered));
     }
 
     @Test
