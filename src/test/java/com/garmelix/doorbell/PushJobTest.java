@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -27,8 +28,11 @@ import app.util.PreferenceUtils;
 import com.dravivia.garmelix.R;
 import com.garmelix.doorbell.activity.Devices;
 import com.garmelix.doorbell.activity.IncomingTelegram;
+import com.garmelix.doorbell.activity.LiveView;
+import com.garmelix.doorbell.activity.SplashAsdActivity;
 import com.google.firebase.messaging.RemoteMessage;
-import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,8 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Map;
 
 import stubs.cloud.CloudServer;
 import stubs.cloud.CloudStandIn;
@@ -59,12 +68,39 @@ public class PushJobTest {
         System.setProperty("doorbell.socketPort", String.valueOf(commands.getPort()));
         System.clearProperty("doorbell.host");
         System.clearProperty("doorbell.cmdPort");
-        for (String sn : new String[]{"PUSH-1", "RING-1", "MUTE-1", "MUTE-2"}) commands.addDevice(new Doorbell(sn));
-        for (String who : new String[]{"push", "ring", "mute", "token"}) cloud.addAccount(who + "@example.com", "secret12");
+        for (String sn : new String[]{"PUSH-1", "RING-1", "MUTE-1", "MUTE-2", "MI-1", "VIVO-1"}) commands.addDevice(new Doorbell(sn));
+        for (String who : new String[]{"push", "ring", "mute", "token", "xiaomi", "vivo", "oppo"}) cloud.addAccount(who + "@example.com", "secret12");
         cloud.addDevice("push@example.com", "PUSH-1", "Front door", null);
         cloud.addDevice("ring@example.com", "RING-1", "Porch", null);
         cloud.addDevice("mute@example.com", "MUTE-1", "Garage", null);
         cloud.addDevice("mute@example.com", "MUTE-2", "Gate", null);
+        cloud.addDevice("xiaomi@example.com", "MI-1", "Side door", null);
+        cloud.addDevice("vivo@example.com", "VIVO-1", "Back door", null);
+    }
+
+    /** Phones of those makers: the maker is set before the app starts, as on the phone. */
+    public static class XiaomiPhone extends DoorbellApplication {
+        @Override
+        public void onCreate() {
+            ShadowBuild.setManufacturer("Xiaomi");
+            super.onCreate();
+        }
+    }
+
+    public static class VivoPhone extends DoorbellApplication {
+        @Override
+        public void onCreate() {
+            ShadowBuild.setManufacturer("vivo");
+            super.onCreate();
+        }
+    }
+
+    public static class OppoPhone extends DoorbellApplication {
+        @Override
+        public void onCreate() {
+            ShadowBuild.setManufacturer("OPPO");
+            super.onCreate();
+        }
     }
 
     @After
@@ -184,28 +220,64 @@ public class PushJobTest {
         String own = "E:" + AppUtils.md5(DoorbellApplication.getUuid());
         await(() -> own.equals(cloud.appToken("token@example.com")[0]));
         assertEquals(DoorbellApplication.brandName, cloud.appToken("token@example.com")[1]);
+    }
 
-        Application app = RuntimeEnvironment.getApplication();
-        MiPushClient.registerPush(app, "app-id", "app-key");
-        await(() -> cloud.appToken("token@example.com")[0].startsWith("M:"));
-        assertEquals(cloud.appToken("token@example.com")[0], PreferenceUtils.getString(app, "PUSH_TOKEN", ""));
+    /** The live view that the command socket opens for the device once the app asked for its preview. */
+    static void awaitLiveView(String sn) throws Exception {
+        Intent[] live = new Intent[1];
+        await(() -> (live[0] = nextStarted(LiveView.class)) != null, () -> "the device got " + commands.received);
+        assertEquals(sn, live[0].getStringExtra("sn"));
     }
 
     @Test
-    public void vendorPushTapHandsTheEventToDevices() throws Exception {
+    @Config(application = XiaomiPhone.class)
+    public void onAXiaomiPhoneItsPushTokenReachesTheCloudAndATapOpensTheLiveView() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        openHome("xiaomi@example.com", "MI-1");
+        assertEquals(DoorbellApplication.PushType.MI_PUSH, DoorbellApplication.pushType);
+        await(() -> cloud.appToken("xiaomi@example.com")[0].startsWith("M:"));
+        assertEquals(cloud.appToken("xiaomi@example.com")[0], PreferenceUtils.getString(app, "PUSH_TOKEN", ""));
+
+        // the phone hands the tapped notification to the push service, which opens the app with its fields
+        MiPushMessage ring = new MiPushMessage("m1", "Side door", "Someone is ringing", "",
+                Map.of("udid", "MI-1", "action", "RING", "time", "1700000456"));
+        app.sendBroadcast(new Intent(PushMessageReceiver.ACTION).setPackage(app.getPackageName())
+                .putExtra("message", ring).putExtra("event", "clicked"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent splash = nextStarted(SplashAsdActivity.class);
+        Robolectric.buildActivity(SplashAsdActivity.class, splash).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Intent home = started(Devices.class);
+        assertEquals(1700000456L, home.getLongExtra("time", 0));
+        Robolectric.buildActivity(Devices.class, home).setup();
+        awaitLiveView("MI-1");
+    }
+
+    @Test
+    @Config(application = VivoPhone.class)
+    public void onAVivoPhoneItsPushTokenReachesTheCloudAndATapOpensTheLiveView() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        openHome("vivo@example.com", "VIVO-1");
+        assertEquals(DoorbellApplication.PushType.VIVO_PUSH, DoorbellApplication.pushType);
+        await(() -> cloud.appToken("vivo@example.com")[0].startsWith("V:"));
+
+        // the phone hands the tapped notification to the app's receiver
         Bundle params = new Bundle();
         params.putString("action", "RING");
-        params.putString("udid", "RING-1");
+        params.putString("udid", "VIVO-1");
         params.putString("time", "1700000123");
         app.sendBroadcast(new Intent("com.vivo.pushclient.action.RECEIVE").setPackage(app.getPackageName())
                 .putExtra("msg_id", 7L).putExtra("params", params));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("RING-1", Devices.pendingUdid);
-        assertEquals("RING", DoorbellApplication.lastWifiSsid);
-        assertEquals(1700000123L, DoorbellApplication.lastSyncTime);
-        boolean told = false;
-        for (Intent i : shadowOf(app).getBroadcastIntents()) told |= Devices.ACTION_NOTIFY.equals(i.getAction());
-        assertTrue(told);
+        awaitLiveView("VIVO-1");
+    }
+
+    @Test
+    @Config(application = OppoPhone.class)
+    public void onAnOppoPhoneItsPushTokenReachesTheCloud() throws Exception {
+        openHome("oppo@example.com", null);
+        assertEquals(DoorbellApplication.PushType.OPPO_PUSH, DoorbellApplication.pushType);
+        await(() -> cloud.appToken("oppo@example.com")[0].startsWith("O:"));
     }
 }

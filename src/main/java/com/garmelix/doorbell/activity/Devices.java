@@ -519,7 +519,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
     private void initPushByType() {
         DebugLog.logInfo(tag, "pushtype:" + DoorbellApplication.pushType);
         if (DoorbellApplication.pushType.equals(DoorbellApplication.PushType.MI_PUSH)) {
-            MyMiPushBroadcast.registerPushCallback(this);
+            initMiPush();
         } else if (DoorbellApplication.pushType.equals(DoorbellApplication.PushType.OPPO_PUSH)) {
             try {
                 DebugLog.logInfo(tag, "init oppo push");
@@ -1251,7 +1251,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                                                 startActivity(liveIntent);
                                                 return;
                                             }
-                                            DeviceCommands.requestPreview(pendingUdid, DoorbellApplication.lastSyncTime);
+                                            DeviceCommands.requestPreview(device.getSn(), DoorbellApplication.lastSyncTime);
                                             return;
                                         }
                                         pendingOpenHandled = false;

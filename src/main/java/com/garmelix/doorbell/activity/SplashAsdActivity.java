@@ -442,7 +442,7 @@ public class SplashAsdActivity extends BaseActivity {
                     Intent intent = new Intent(SplashAsdActivity.this, Devices.class);
                     intent.putExtra("udid", udid);
                     intent.putExtra("action", action);
-                    intent.putExtra("actionTime", actionTime);
+                    intent.putExtra("time", actionTime);
                     intent.putExtra("homeBack", homeBackMode);
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     startActivity(intent);
