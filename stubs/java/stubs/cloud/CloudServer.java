@@ -105,6 +105,8 @@ public class CloudServer {
         boolean active;
         long muteUntil;
         int muteTgMsg;
+        /** The cloud settings its device list brings (config): the mall tab, the device's web service page, the chat service. */
+        int showMall, webChatEnabled, chatServiceEnabled = 1;
     }
 
     static class Device {
@@ -156,6 +158,8 @@ public class CloudServer {
     /** Cloud plans offered to every device, redeem codes to plan ids, each device's plan. */
     public final List<JSONObject> plans = new ArrayList<>();
     final Map<String, String> redeemCodes = new HashMap<>();
+    /** Every redeem code given out, used or not, to its plan id. */
+    final Map<String, String> issuedCodes = new HashMap<>();
     final Map<String, JSONObject> services = new HashMap<>();
     final List<JSONObject> orders = new ArrayList<>();
     /** The newest app: version "x.y.z@build", content, is_toast, is_force. */
@@ -280,6 +284,15 @@ public class CloudServer {
 
     public synchronized void addRedeemCode(String code, String planId) {
         redeemCodes.put(code.toUpperCase(Locale.US), planId);
+        issuedCodes.put(code.toUpperCase(Locale.US), planId);
+    }
+
+    /** The account's cloud settings: the mall tab shown, the device's web service page instead of its chat, the chat service on (off: feedback by form). */
+    public synchronized void setSettings(String email, boolean mall, boolean webChat, boolean chatService) {
+        Account a = accounts.get(email.toLowerCase(Locale.US));
+        a.showMall = mall ? 1 : 0;
+        a.webChatEnabled = webChat ? 1 : 0;
+        a.chatServiceEnabled = chatService ? 1 : 0;
     }
 
     /** A question the account asked, its text being the first talk; returns its id. */
@@ -312,6 +325,11 @@ public class CloudServer {
     public synchronized void postSupportMessage(String sn, int screen, String text) throws JSONException {
         JSONObject m = say(sn, screen, "service", 1, text);
         push(new JSONObject(m.toString()).put("cmd", "message").put("device_sn", sn).put("from", "service").toString());
+    }
+
+    /** A reply of the support side in the chat of an app that is not signed in (by its app id). */
+    public synchronized void postReplyBeforeSignIn(String appId, String text) throws JSONException {
+        supportChats.computeIfAbsent(appId, k -> new ArrayList<>()).add(supportMessage(appId, 1, text));
     }
 
     /** The doorbell came back with the key the app gave it. */
@@ -499,15 +517,16 @@ public class CloudServer {
         });
         routes.put("chat/sup_chat_list", r -> new JSONArray(support(r)));
         routes.put("chat/sup_chat_publish", r -> {
-            int id = ids.incrementAndGet();
-            JSONObject m = new JSONObject().put("msg_id", id).put("app_id", r.str("app_id")).put("ctime", now()).put("role", 0)
-                    .put("is_read", 1).put("content", new JSONObject().put("msg_id", id).put("txt", r.str("content"))).put("msg_type", 0);
+            JSONObject m = supportMessage(r.str("app_id"), 0, r.str("content"));
             support(r).add(m);
             return m;
         });
         routes.put("chat/sup_read_message", r -> {
-            List<String> read = r.list("ids");
-            for (JSONObject m : support(r)) if (read.contains(String.valueOf(m.get("msg_id")))) m.put("is_read", 1);
+            // ids is {"msg_id":[...]}
+            JSONArray read = new JSONObject(r.str("ids")).getJSONArray("msg_id");
+            for (JSONObject m : support(r)) {
+                for (int i = 0; i < read.length(); i++) if (m.getLong("msg_id") == read.getLong(i)) m.put("is_read", 1);
+            }
             return null;
         });
 
@@ -736,8 +755,13 @@ public class CloudServer {
             return null;
         });
         routes.put("chat/code_sn_info", r -> {
-            String planId = redeemCodes.get(r.str("code_sn").toUpperCase(Locale.US));
-            return new JSONObject().put("status", planId == null ? 1 : 0).put("plan", planId == null ? "" : plan(planId).getString("title"));
+            // the app sends the code as device_sn; export_status 2 is a redeemed code
+            String code = r.str("device_sn").toUpperCase(Locale.US);
+            String planId = issuedCodes.get(code);
+            if (planId == null) throw new Refused(10082, "unknown code");
+            JSONObject plan = plan(planId);
+            return new JSONObject().put("title", plan.getString("title")).put("product_name", plan.getString("info"))
+                    .put("export_status", redeemCodes.containsKey(code) ? 1 : 2);
         });
 
         // customer service and feedback
@@ -902,7 +926,8 @@ public class CloudServer {
                 .put("stun_servers", new JSONArray().put(new JSONObject().put("ip", relayHost).put("port", relayPort)))
                 .put("chat_servers", new JSONArray().put(new JSONObject().put("ip", "127.0.0.1").put("port", pushSocket.getLocalPort())))
                 .put("push_server", new JSONObject().put("host", socketHost).put("port", socketPort))
-                .put("uid", a.uid).put("chat_service_enabled", 1).put("mute_tgmsg", a.muteTgMsg)
+                .put("uid", a.uid).put("chat_service_enabled", a.chatServiceEnabled).put("mute_tgmsg", a.muteTgMsg)
+                .put("show_mall", a.showMall).put("web_chat_enabled", a.webChatEnabled)
                 .put("mute", m.getInt("mute_time_diff") > 0 ? 1 : 0).put("mute_time_diff", m.getInt("mute_time_diff"));
     }
 
@@ -913,6 +938,13 @@ public class CloudServer {
 
     private List<JSONObject> support(Request r) {
         return supportChats.computeIfAbsent(r.str("app_id"), k -> new ArrayList<>());
+    }
+
+    /** A message of the chat before sign-in: role 0 the app's (read), 1 the support side's (unread). */
+    private JSONObject supportMessage(String appId, int role, String text) throws JSONException {
+        int id = ids.incrementAndGet();
+        return new JSONObject().put("msg_id", id).put("app_id", appId).put("ctime", now()).put("role", role)
+                .put("is_read", role == 0 ? 1 : 0).put("content", new JSONObject().put("msg_id", id).put("txt", text)).put("msg_type", 0);
     }
 
     private JSONObject talk(int questionId, String from, int role, String text) throws JSONException {

@@ -1,7 +1,9 @@
 package com.garmelix.doorbell.activity;
 
 import static com.garmelix.doorbell.JobSteps.await;
+import static com.garmelix.doorbell.JobSteps.click;
 import static com.garmelix.doorbell.JobSteps.signIn;
+import static com.garmelix.doorbell.JobSteps.started;
 import static com.garmelix.doorbell.JobSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.EditText;
+
+import app.util.PreferenceUtils;
 
 import com.dravivia.garmelix.R;
 
@@ -33,6 +37,7 @@ public class FeedbackJobTest {
     public static void startCloud() throws Exception {
         cloud = CloudStandIn.start();
         cloud.addAccount("form@example.com", "secret12");
+        cloud.setSettings("form@example.com", false, false, false);
     }
 
     @After
@@ -43,7 +48,10 @@ public class FeedbackJobTest {
     @Test
     public void feedbackIsSentAndABlankOneIsRefused() throws Exception {
         assertTrue(signIn("form@example.com", "secret12").isFinishing());
-        FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        Devices home = Robolectric.buildActivity(Devices.class, started(Devices.class)).setup().get();
+        await(() -> PreferenceUtils.getInt(home, "mChatServiceEnable", -1) == 0);
+        click(home, R.id.support_blue_icon);
+        FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class, started(FeedbackActivity.class)).setup().get();
         EditText text = screen.findViewById(R.id.et_feedback);
         int before = cloud.feedback.size();
 

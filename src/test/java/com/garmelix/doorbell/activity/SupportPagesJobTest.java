@@ -1,5 +1,6 @@
 package com.garmelix.doorbell.activity;
 
+import static com.garmelix.doorbell.JobSteps.await;
 import static com.garmelix.doorbell.JobSteps.click;
 import static com.garmelix.doorbell.JobSteps.signIn;
 import static com.garmelix.doorbell.JobSteps.started;
@@ -10,9 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.DeviceListAdapter;
+import app.h5.MallH5Fragment;
 import app.util.ApiUrls;
 import app.util.AppUtils;
 import app.util.PreferenceUtils;
@@ -20,6 +27,7 @@ import app.util.PreferenceUtils;
 import com.dravivia.garmelix.R;
 import com.garmelix.doorbell.DoorbellApplication;
 import com.garmelix.doorbell.bean.Device;
+import com.garmelix.doorbell.fragment.MainDeviceListFrag;
 import com.garmelix.doorbell.pay.PurchaseOnlineActivity;
 import com.garmelix.onlinehelp.bean.CloudStorage;
 
@@ -39,7 +47,7 @@ import java.nio.charset.StandardCharsets;
 import stubs.cloud.CloudServer;
 import stubs.cloud.CloudStandIn;
 
-/** The web pages: help, terms and privacy from About, the device service page with its script bridge. */
+/** The web pages: help, terms and privacy from About, the mall tab, the device service page with its script bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportPagesJobTest {
     private static CloudServer cloud;
@@ -49,6 +57,16 @@ public class SupportPagesJobTest {
         cloud = CloudStandIn.start();
         cloud.addAccount("pages@example.com", "secret12");
         cloud.addDevice("pages@example.com", "PAGES-1", "Porch", null);
+        // this account's cloud shows the mall tab and the devices' web service page
+        cloud.setSettings("pages@example.com", true, true, true);
+    }
+
+    /** Signs in and opens the home screen that the sign-in starts; waits until it lists the device. */
+    static Devices openHome() throws Exception {
+        assertTrue(signIn("pages@example.com", "secret12").isFinishing());
+        Devices home = Robolectric.buildActivity(Devices.class, started(Devices.class)).setup().get();
+        await(() -> MainDeviceListFrag.getDevices().stream().anyMatch(d -> "PAGES-1".equals(d.getSn())));
+        return home;
     }
 
     @After
@@ -108,16 +126,30 @@ public class SupportPagesJobTest {
     }
 
     @Test
+    public void theMallTabOpensTheMallPage() throws Exception {
+        Devices home = openHome();
+        await(() -> home.findViewById(R.id.navigation_sp_views).getVisibility() == View.VISIBLE);
+        click(home, R.id.navigation_sp_views);
+        Fragment[] mall = new Fragment[1];
+        await(() -> (mall[0] = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MallH5Fragment && f.isResumed()).findFirst().orElse(null)) != null);
+        String session = PreferenceUtils.getString(home, "session_id", "");
+        assertEquals(ApiUrls.h5MallUrl + "index.html?token=" + session + "&lang=" + AppUtils.getCountryCode() + "&app_name=" + DoorbellApplication.brandName,
+                shadowOf((WebView) mall[0].getView()).getLastLoadedUrl());
+    }
+
+    @Test
     public void deviceServicePageLoadsForTheDeviceAndItsScriptOpensThePurchase() throws Exception {
-        signIn("pages@example.com", "secret12");
-        Device device = new Device();
-        device.setSn("PAGES-1");
-        device.setName("Porch");
-        // the extras the device list puts when the web chat is on
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserOnelineH5Activity.class)
-                .putExtra(DoorbellApplication.deviceSnAction, "PAGES-1")
-                .putExtra(DoorbellApplication.deviceScAction, "1-0-0-0")
-                .putExtra("DEVICE_EXTRA", device).putExtra("src", "0");
+        Devices home = openHome();
+        // with the web chat on, the row's service button opens the device's web page
+        RecyclerView list = home.findViewById(R.id.recyclerview);
+        DeviceListAdapter adapter = (DeviceListAdapter) list.getAdapter();
+        int position = adapter.getHeaderCount();
+        await(() -> adapter.getItemCount() > position);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        row.itemView.findViewById(R.id.online_help_views).performClick();
+        Intent intent = started(UserOnelineH5Activity.class);
         UserOnelineH5Activity page = Robolectric.buildActivity(UserOnelineH5Activity.class, intent).setup().get();
         WebView web = page.findViewById(R.id.web_view);
         String url = shadowOf(web).getLastLoadedUrl();

@@ -25,9 +25,13 @@ import app.util.PreferenceUtils;
 
 import com.dravivia.garmelix.R;
 import com.garmelix.doorbell.DoorbellApplication;
+import com.garmelix.doorbell.JobSteps;
 import com.garmelix.doorbell.activity.CustomerOnlineActivity;
+import com.garmelix.doorbell.activity.CustomerServiceForSignInLogin;
 import com.garmelix.doorbell.activity.Devices;
+import com.garmelix.doorbell.activity.ExchangeCDKEY;
 import com.garmelix.doorbell.activity.PreviewImage;
+import com.garmelix.doorbell.activity.RegisterOrLogin;
 import com.garmelix.doorbell.bean.Device;
 import com.garmelix.onlinehelp.bean.Question;
 import com.garmelix.onlinehelp.bean.Talk;
@@ -62,8 +66,9 @@ import stubs.cloud.CloudStandIn;
 import stubs.cloud.ShadowNumericAddress;
 
 /**
- * Customer service: the device's chat (text, pictures, support's replies and links), a question
- * asked and its conversation kept on the phone, the feedback chat with a picture.
+ * Customer service: the device's chat (text, pictures, support's replies, links and redeem cards),
+ * a question asked and its conversation kept on the phone, the feedback chat with a picture, the
+ * chat before sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowNumericAddress.class)
@@ -124,16 +129,20 @@ public class CustomerServiceJobTest {
         return out;
     }
 
-    static CustomerServiceCenter openChat() throws Exception {
-        assertTrue(signIn(OWNER, PASSWORD).isFinishing());
-
+    static Device device() {
         Device device = new Device();
         device.setSn(SN);
         device.setName("Front gate");
         device.setOem("");
         device.setOwner(true);
+        return device;
+    }
+
+    static CustomerServiceCenter openChat() throws Exception {
+        assertTrue(signIn(OWNER, PASSWORD).isFinishing());
+
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerServiceCenter.class)
-                .putExtra("DEVICE_EXTRA", device).putExtra("DEVICE_UNREAD_COUNT_ARRAY", new int[]{0, 2, 0});
+                .putExtra("DEVICE_EXTRA", device()).putExtra("DEVICE_UNREAD_COUNT_ARRAY", new int[]{0, 2, 0});
         return Robolectric.buildActivity(CustomerServiceCenter.class, intent).setup().get();
     }
 
@@ -184,11 +193,12 @@ public class CustomerServiceJobTest {
     }
 
     /** Signs in and opens the home screen: its cloud config starts the chat socket; waits for the socket's login. */
-    static void chatOnline() throws Exception {
+    static Devices chatOnline() throws Exception {
         assertTrue(signIn(OWNER, PASSWORD).isFinishing());
-        Robolectric.buildActivity(Devices.class, started(Devices.class)).setup();
+        Devices home = Robolectric.buildActivity(Devices.class, started(Devices.class)).setup().get();
         await(() -> DoorbellApplication.isDeviceListLoaded && DoorbellApplication.deviceList.stream().anyMatch(d -> SN.equals(d.getSn())),
                 () -> "chat socket up: " + DoorbellApplication.isDeviceListLoaded);
+        return home;
     }
 
     static <T extends View> T find(View view, Class<T> type) {
@@ -215,6 +225,18 @@ public class CustomerServiceJobTest {
         List<String> out = new ArrayList<>();
         for (Talk t : screen.getTalkInfoAdapter().getTalks()) out.add(t.getContent());
         return out;
+    }
+
+    /** The list's row that shows the text, as the adapter binds it. */
+    @SuppressWarnings("unchecked")
+    static View row(RecyclerView list, String text) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (shows(holder.itemView, text)) return holder.itemView;
+        }
+        return null;
     }
 
     /** The shown view of that id. */
@@ -335,9 +357,67 @@ public class CustomerServiceJobTest {
     }
 
     @Test
+    public void redeemCardsShowTheirPlanAndAnUnusedOneIsRedeemedFromTheChat() throws Exception {
+        cloud.addRedeemCode("GIFTUSED0001", "basic_30");
+        cloud.addRedeemCode("GIFTFREE0001", "plus_365");
+        // the first code was redeemed earlier, on the redeem screen
+        assertTrue(signIn(OWNER, PASSWORD).isFinishing());
+        Intent redeem = new Intent(RuntimeEnvironment.getApplication(), ExchangeCDKEY.class).putExtra("DEVICE_EXTRA", device());
+        ExchangeCDKEY earlier = Robolectric.buildActivity(ExchangeCDKEY.class, redeem).setup().get();
+        ((EditText) earlier.findViewById(R.id.input_cd_key)).setText("GIFTUSED0001");
+        earlier.findViewById(R.id.exchange).performClick();
+        await(earlier::isFinishing);
+
+        cloud.postSupportMessage(SN, CustomerServiceCenter.SCREEN_SERVICE, "CODESN:GIFTUSED0001");
+        cloud.postSupportMessage(SN, CustomerServiceCenter.SCREEN_SERVICE, "CODESN:GIFTFREE0001");
+        CustomerServiceCenter screen = openChat();
+        RecyclerView list = screen.findViewById(R.id.recycle_view_service);
+        await(() -> row(list, "Cloud Basic") != null && row(list, "Cloud Plus") != null);
+        View used = row(list, "Cloud Basic");
+        assertTrue(shows(used, "30 days of recordings"));
+        assertTrue(find(used, R.id.redeemed_layout) != null && find(used, R.id.redeem_bt) == null);
+
+        // the unused card's button opens the redeem screen with its code, which redeems it
+        find(row(list, "Cloud Plus"), R.id.redeem_bt).performClick();
+        ExchangeCDKEY exchange = Robolectric.buildActivity(ExchangeCDKEY.class, started(ExchangeCDKEY.class)).setup().get();
+        assertEquals("GIFTFREE0001", ((EditText) exchange.findViewById(R.id.input_cd_key)).getText().toString());
+        ShadowToast.reset();
+        exchange.findViewById(R.id.exchange).performClick();
+        await(exchange::isFinishing);
+        assertEquals(exchange.getString(R.string.cd_key_tips_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void supportsAnswerBeforeSignInShowsAndIsMarkedRead() throws Exception {
+        // a phone that has just installed the app, so this chat holds only what is said here
+        DoorbellApplication.apkUuid = "";
+        try {
+            cloud.postReplyBeforeSignIn(DoorbellApplication.getUuid(), "Hello, how can we help?");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterOrLogin.class).putExtra("is_login", true);
+            ActivityController<RegisterOrLogin> login = Robolectric.buildActivity(RegisterOrLogin.class, intent).setup();
+            TextView dot = login.get().findViewById(R.id.btn_feedback_red_dot);
+            await(() -> dot.getVisibility() == View.VISIBLE && "1".contentEquals(dot.getText()));
+
+            JobSteps.click(login.get(), R.id.support_views);
+            CustomerServiceForSignInLogin chat = Robolectric.buildActivity(CustomerServiceForSignInLogin.class,
+                    started(CustomerServiceForSignInLogin.class)).setup().get();
+            await(() -> chat.getMessages().size() == 1 && chat.getMessages().get(0).getIsRead() == 1);
+            assertEquals("Hello, how can we help?", chat.getMessages().get(0).getMsgContent());
+            assertTrue(shows(chat.findViewById(R.id.recycle_view), "Hello, how can we help?"));
+
+            // read on the cloud too: back on the sign-in screen the count is gone
+            login.pause().resume();
+            await(() -> dot.getVisibility() == View.GONE);
+        } finally {
+            DoorbellApplication.apkUuid = "";
+        }
+    }
+
+    @Test
     public void feedbackWithAPictureReachesTheCloud() throws Exception {
-        chatOnline();
-        FeedbackOnline feedback = Robolectric.buildActivity(FeedbackOnline.class).setup().get();
+        Devices home = chatOnline();
+        JobSteps.click(home, R.id.support_blue_icon);
+        FeedbackOnline feedback = Robolectric.buildActivity(FeedbackOnline.class, started(FeedbackOnline.class)).setup().get();
         int uid = PreferenceUtils.getInt(feedback, "login_user_id", 0);
         EditText edit = feedback.findViewById(R.id.edit_text);
         edit.setText("Notifications come late");
