@@ -58,7 +58,7 @@ public class ActivateAccountByClickLink extends BaseActivity {
         mTps.setText(String.format(getResources().getString(R.string.activate_account_new_tips), mUserName));
         if (fromTypoe == 1){
             mCount = 60;
-            mResend.setText(getString(R.string.resend_e) + "(" + mCount + "S)");
+            mResend.setText("重发邮件(" + mCount + "S)");
             mResend.setBackgroundResource(R.drawable.btn_inside_bg_gray_disable_bg);
             mResend.setClickable(false);
             sendActivateEmail(mUserName);
@@ -70,7 +70,7 @@ public class ActivateAccountByClickLink extends BaseActivity {
     int fromTypoe = 0;
     final void startCountDown(){
         mCount = 60;
-        mResend.setText(getString(R.string.resend_e) + "(" + mCount + "S)");
+        mResend.setText("重发邮件(" + mCount + "S)");
         mResend.setBackgroundResource(R.drawable.btn_inside_bg_gray_disable_bg);
         mResend.setClickable(false);
         mHandler.sendEmptyMessageDelayed(WHAT_UPDATE_TIME, 1 * 1000);
@@ -101,7 +101,7 @@ public class ActivateAccountByClickLink extends BaseActivity {
                 } else {
                     Toast.makeText(ActivateAccountByClickLink.this, R.string.net_error, Toast.LENGTH_LONG).show();
                     mResend.setClickable(true);
-                    mResend.setText(R.string.resend_e);
+                    mResend.setText("重发邮件");
                     mResend.setBackgroundResource(R.drawable.btn_outside_blue_selector);
                 }
             }
@@ -115,10 +115,10 @@ public class ActivateAccountByClickLink extends BaseActivity {
                 mCount--;
                 if (mCount <= 0) {
                     mResend.setClickable(true);
-                    mResend.setText(R.string.resend_e);
+                    mResend.setText("重发邮件");
                     mResend.setBackgroundResource(R.drawable.btn_outside_blue_selector);
                 } else {
-                    mResend.setText(getString(R.string.resend_e) + "(" + mCount + "S)");
+                    mResend.setText("重发邮件(" + mCount + "S)");
                     mHandler.sendEmptyMessageDelayed(WHAT_UPDATE_TIME, 1 * 1000);
                 }
             }
