@@ -49,7 +49,12 @@ import java.util.concurrent.atomic.AtomicInteger;
  * app's newline-separated JSON frames (login, heartbeat, screen_say, screen_read_msg, say), answers
  * them, and pushes {"cmd":"account-activate"} when an account activates and {"cmd":"message"}
  * when the support side writes (postSupportMessage).
- * Device side: POST /device_bind with qrkey, device_sn and name registers a new doorbell.
+ * Device side: POST /device_bind with qrkey, device_sn and name registers a new doorbell;
+ * POST /device_update_property with device_sn and properties keeps what the doorbell is set, and
+ * with rcode and err_no answers that Wi-Fi change (device_wifi_register_result_v2); POST
+ * /device_update_version_v2 with firmware_ver and mcu_ver keeps the versions it runs after an
+ * upgrade. GET /_stub/devices?email= lists the serials of the account's devices for the command
+ * socket stand-in.
  * Run: java stubs.cloud.CloudServer [port]; the other stand-ins it names come from the
  * doorbell.socketHost/socketPort and doorbell.relayHost/relayPort properties.
  */
@@ -129,7 +134,7 @@ public class CloudServer {
     static final Set<String> PUBLIC = Set.of("login_v2", "register_v4", "email_resend_account_activate",
             "mail_verify", "verify_code", "send_mail_pwd", "reset_password_v2", "app_upgrade/v3", "webim/index",
             "chat/sup_unread_count", "chat/sup_chat_list", "chat/sup_chat_publish", "chat/sup_read_message",
-            "device_bind", "ad/screen_ad_v2", "cfg/project_v5");
+            "device_bind", "device_update_property", "ad/screen_ad_v2", "cfg/project_v5");
     static final int SHARE_LIMIT = 10;
     static final String SENDER = "no-reply@doorbell.example";
 
@@ -144,7 +149,7 @@ public class CloudServer {
     final Map<String, Device> devices = new LinkedHashMap<>();
     /** Events with their "day" (yyyyMMdd) next to the fields the history screens read. */
     final List<JSONObject> events = new ArrayList<>();
-    /** qrKey to {"share", sn} or {"register", email, name, sn once the doorbell has come}. */
+    /** qrKey to {"share", sn} or {"register", email, name, sn once the doorbell has come}, a Wi-Fi change's rcode to {"wifi", sn, err_no}. */
     final Map<String, String[]> qrKeys = new HashMap<>();
     public final List<Mail> mails = new CopyOnWriteArrayList<>();
     /** Support messages before sign-in, by app id; questions' talks; feedback texts. */
@@ -295,6 +300,14 @@ public class CloudServer {
         return d == null ? new JSONObject() : d.properties;
     }
 
+    /** The serials of the account's devices, owned or shared. */
+    public synchronized JSONArray deviceSerials(String email) {
+        JSONArray out = new JSONArray();
+        Account a = accounts.get(email.toLowerCase(Locale.US));
+        if (a != null) for (Device d : mine(a)) out.put(d.sn);
+        return out;
+    }
+
     /** The fields the app last stored for the device (detection_area). */
     public synchronized JSONObject deviceFields(String sn) {
         Device d = devices.get(sn);
@@ -336,6 +349,8 @@ public class CloudServer {
                     Mail m = lastMail(query.getOrDefault("email", ""));
                     out = (m == null ? "{}" : new JSONObject().put("to", m.to).put("code", m.code).put("link", m.link).toString())
                             .getBytes(StandardCharsets.UTF_8);
+                } else if ("_stub/devices".equals(path)) {
+                    out = deviceSerials(query.getOrDefault("email", "")).toString().getBytes(StandardCharsets.UTF_8);
                 } else {
                     out = page(path, query).getBytes(StandardCharsets.UTF_8);
                     type = "text/html; charset=utf-8";
@@ -486,7 +501,7 @@ public class CloudServer {
             return null;
         });
         routes.put("ad/screen_ad_v2", r -> null);
-        for (String done : new String[]{"close_family", "close_device_welcome", "unread_events_clean", "device_update_version_v2",
+        for (String done : new String[]{"close_family", "close_device_welcome", "unread_events_clean",
                 "ota_flag_upgrading", "google_subscribe_replenish_log"}) {
             routes.put(done, r -> null);
         }
@@ -544,6 +559,15 @@ public class CloudServer {
         routes.put("device_remove_v2", remove);
         routes.put("device_remove_v3", remove);
         routes.put("device_property", r -> new JSONObject().put("properties", device(r).properties));
+        // the doorbell reports what it is set; rcode with err_no is its answer to a Wi-Fi change (0 when it joined)
+        routes.put("device_update_property", r -> {
+            Device d = devices.get(r.str("device_sn"));
+            if (d == null) throw new Refused(10004, "no such device");
+            JSONObject p = new JSONObject(r.form.getOrDefault("properties", "{}"));
+            for (String k : keys(p)) d.properties.put(k, p.get(k));
+            if (r.form.containsKey("rcode")) qrKeys.put(r.str("rcode"), new String[]{"wifi", d.sn, String.valueOf(r.num("err_no", 0))});
+            return null;
+        });
         routes.put("app_update_property", r -> {
             Device d = device(r);
             JSONObject p = new JSONObject(r.str("properties"));
@@ -576,7 +600,16 @@ public class CloudServer {
         });
         routes.put("check_upgrade", r -> {
             Device d = device(r);
-            return d.record.has("ota") ? d.record.getJSONObject("ota") : null;
+            JSONObject ota = d.record.optJSONObject("ota");
+            boolean newer = ota != null && (newer(ota.optString("firmware_ver"), d.record.optString("firmware_ver"))
+                    || newer(ota.optString("mcu_ver"), d.record.optString("mcu_ver")));
+            return newer ? ota : null;
+        });
+        // the doorbell reports the versions it runs after an upgrade; the app's own report brings none
+        routes.put("device_update_version_v2", r -> {
+            Device d = device(r);
+            for (String k : new String[]{"firmware_ver", "mcu_ver"}) if (r.form.containsKey(k)) d.record.put(k, r.str(k));
+            return null;
         });
         routes.put("ota_get_state", r -> new JSONObject().put("state", device(r).record.optInt("ota_state", 0)));
         routes.put("device_apply_upgrade_cloud", r -> {
@@ -592,6 +625,10 @@ public class CloudServer {
         });
         routes.put("device_wifi_register_result_v2", r -> {
             String[] key = qrKeys.get(r.str("qrkey"));
+            if (key != null && "wifi".equals(key[0])) {
+                if (!"0".equals(key[2])) throw new Refused(Integer.parseInt(key[2]), "the device could not join the network");
+                return new JSONObject().put("device_sn", key[1]);
+            }
             if (key == null || !"register".equals(key[0])) throw new Refused(10082, "unknown key");
             if (key.length < 4) throw new Refused(99, "device not registered yet");
             return new JSONObject().put("device_sn", key[3]);
@@ -795,6 +832,16 @@ public class CloudServer {
 
     // ------------------------------------------------------------ helpers of the routes
 
+    /** Whether dotted version a is later than b (an unknown b is older than any). */
+    private static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt("0" + digits(x[i])) : 0, q = i < y.length ? Integer.parseInt("0" + digits(y[i])) : 0;
+            if (p != q) return p > q;
+        }
+        return false;
+    }
+
     private Account newAccount(String email, String password) {
         Account a = new Account();
         a.email = email.toLowerCase(Locale.US);
@@ -886,6 +933,8 @@ public class CloudServer {
         if (!e.has("state")) e.put("state", 1);
         if (d.properties.has("ring_volume")) e.put("ring_volume", Integer.parseInt(String.valueOf(d.properties.get("ring_volume"))));
         if (d.properties.has("led_open_time")) e.put("led_open_time", d.properties.getInt("led_open_time"));
+        // the motion setting the device reported, which the list keeps for the motion pages
+        for (String k : new String[]{"PIR", "pir_duration", "nn_sens"}) if (d.properties.has(k)) e.put(k, d.properties.get(k));
         return e;
     }
 

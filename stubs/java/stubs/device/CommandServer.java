@@ -1,4 +1,4 @@
-// Stand-in for the command-socket server: answers the app's JSON commands over plain TCP on loopback, passes preview and property commands to the stand-in doorbells, and pushes ring events.
+// Stand-in for the command-socket server: answers the app's JSON commands over plain TCP on loopback, passes preview, property and upgrade commands to the stand-in doorbells, reports their states and pushes ring events.
 package stubs.device;
 
 import org.json.JSONArray;
@@ -11,6 +11,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -19,20 +22,28 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The app sends JSON objects back to back, each with a "cmd"; every reply is one JSON object
- * written the same way. login gets err_no 0 and the devices' states; wakeup and preview-start for
- * a known peer open the doorbell's preview and get its ip, ports and key (cmd preview-start with
- * "peer" makes the app open the live view); preview-finish stops it; speak-start and
- * speak-finish get err_no 0; set-property and save-property store their "properties" on the
- * doorbell; led-set is answered with led-info; list-files and cloudFile-download go to the doorbell's
- * SD card (Doorbell.listFiles, uploadFile). Every command received is kept in received.
- * ring(sn) pushes the device-side preview-start (no "peer", wakeup_type "ring") that makes the app
- * show an incoming call.
+ * written the same way. login gets err_no 0 and the states of the signed-in account's devices
+ * (which the cloud stand-in that doorbell.apiHost names lists at GET /_stub/devices): each
+ * doorbell's own state and mode, or state 0 when no doorbell of that serial is added or it is
+ * unreachable; devices-state gets the same. A doorbell's state changes are pushed as device-state.
+ * wakeup and preview-start for a known peer wake the doorbell and open its preview and get its
+ * ip, ports and key (cmd preview-start with "peer" makes the app open the live view), or err_no -4
+ * while it upgrades; preview-finish stops it and lets it sleep; speak-start and speak-finish get
+ * err_no 0; set-property and save-property hand their "properties" (an object, or an array of
+ * category and value) to the doorbell (Doorbell.take); led-set is answered with led-info;
+ * ota-download starts the doorbell's upgrade and ota-state gets its progress; list-files and
+ * cloudFile-download go to the doorbell's SD card (Doorbell.listFiles, uploadFile). Every command
+ * received is kept in received.
+ * ring(sn) wakes the doorbell and pushes the device-side preview-start (no "peer", wakeup_type
+ * "ring") that makes the app show an incoming call.
  */
 public class CommandServer {
     private final ServerSocket server;
     private final Map<String, Doorbell> devices = new ConcurrentHashMap<>();
     private final List<OutputStream> clients = new CopyOnWriteArrayList<>();
     public final List<JSONObject> received = new CopyOnWriteArrayList<>();
+    /** The account that signed in on this thread's connection. */
+    private final ThreadLocal<String> account = new ThreadLocal<>();
 
     public CommandServer(int port) throws IOException {
         server = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
@@ -43,8 +54,35 @@ public class CommandServer {
         return server.getLocalPort();
     }
 
+    /** The doorbell connects; the app hears its state. */
     public void addDevice(Doorbell doorbell) {
         devices.put(doorbell.sn, doorbell);
+        doorbell.commands = this;
+        stateChanged(doorbell);
+    }
+
+    /** The doorbell drops off; the app hears it is offline. */
+    public void removeDevice(Doorbell doorbell) {
+        if (devices.remove(doorbell.sn, doorbell)) {
+            doorbell.commands = null;
+            try {
+                push(new JSONObject().put("cmd", "device-state").put("udid", doorbell.sn).put("state", 0).put("mode", 0));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Pushes the doorbell's state, unless it is out of reach. */
+    void stateChanged(Doorbell doorbell) {
+        if (doorbell.unreachable || devices.get(doorbell.sn) != doorbell) {
+            return;
+        }
+        try {
+            push(new JSONObject().put("cmd", "device-state").put("udid", doorbell.sn).put("state", doorbell.state()).put("mode", doorbell.mode()));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public boolean hasClient() {
@@ -64,12 +102,16 @@ public class CommandServer {
     }
 
     public void ring(String sn) throws JSONException {
+        Doorbell doorbell = devices.get(sn);
+        if (doorbell != null) {
+            doorbell.wake();
+        }
         JSONObject event = new JSONObject();
         event.put("cmd", "preview-start");
         event.put("udid", sn);
         event.put("wakeup_type", "ring");
-        event.put("state", 1);
-        event.put("mode", 0);
+        event.put("state", doorbell == null ? 1 : doorbell.state());
+        event.put("mode", doorbell == null ? 0 : doorbell.mode());
         event.put("err_no", 0);
         push(event);
     }
@@ -170,9 +212,14 @@ public class CommandServer {
         switch (cmd) {
             case "login":
             case "devices-state": {
+                if ("login".equals(cmd)) {
+                    account.set(msg.optString("username"));
+                }
                 JSONArray states = new JSONArray();
-                for (Doorbell d : devices.values()) {
-                    states.put(new JSONObject().put("udid", d.sn).put("state", 1).put("mode", 0));
+                for (String sn : accountDevices(account.get())) {
+                    Doorbell d = devices.get(sn);
+                    boolean up = d != null && !d.unreachable;
+                    states.put(new JSONObject().put("udid", sn).put("state", up ? d.state() : 0).put("mode", up ? d.mode() : 0));
                 }
                 reply.put("devices", states);
                 return reply;
@@ -183,6 +230,11 @@ public class CommandServer {
                     reply.put("err_no", -1);
                     return reply;
                 }
+                if (doorbell.mode() == 6) {
+                    reply.put("err_no", -4);
+                    return reply;
+                }
+                doorbell.wake();
                 JSONObject preview = doorbell.openPreview();
                 for (Iterator<String> it = preview.keys(); it.hasNext(); ) {
                     String key = it.next();
@@ -193,6 +245,7 @@ public class CommandServer {
             case "preview-finish":
                 if (doorbell != null) {
                     doorbell.stopPreview();
+                    doorbell.sleep();
                 }
                 return reply;
             case "speak-start":
@@ -206,13 +259,17 @@ public class CommandServer {
                 if (doorbell != null && msg.has("properties")) {
                     Object properties = msg.get("properties");
                     if (properties instanceof JSONObject) {
-                        JSONObject object = (JSONObject) properties;
-                        for (Iterator<String> it = object.keys(); it.hasNext(); ) {
-                            String key = it.next();
-                            doorbell.properties.put(key, object.get(key));
+                        doorbell.take((JSONObject) properties);
+                    } else if (properties instanceof JSONArray) {
+                        JSONObject object = new JSONObject();
+                        JSONArray array = (JSONArray) properties;
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject entry = array.optJSONObject(i);
+                            if (entry != null && entry.has("category")) {
+                                object.put(entry.getString("category"), entry.opt("value"));
+                            }
                         }
-                    } else {
-                        doorbell.properties.put("properties", properties);
+                        doorbell.take(object);
                     }
                 }
                 reply.put("udid", msg.optString("peer"));
@@ -248,6 +305,19 @@ public class CommandServer {
                 }
                 return reply;
             }
+            case "ota-download":
+            case "ota-state": {
+                if (doorbell == null) {
+                    reply.put("err_no", -1);
+                    return reply;
+                }
+                JSONObject ota = "ota-download".equals(cmd) ? doorbell.upgrade(msg.optJSONObject("content")) : doorbell.otaState();
+                for (Iterator<String> it = ota.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    reply.put(key, ota.get(key));
+                }
+                return reply;
+            }
             case "heartbeat":
                 return new JSONObject().put("cmd", "heartbeat");
             case "ping":
@@ -255,5 +325,24 @@ public class CommandServer {
             default:
                 return reply;
         }
+    }
+
+    /** The serials of the account's devices, owned or shared, as the cloud lists them; with no cloud, the doorbells added here. */
+    private List<String> accountDevices(String email) {
+        List<String> out = new ArrayList<>();
+        String cloud = System.getProperty("doorbell.apiHost");
+        if (cloud == null || email == null) {
+            out.addAll(devices.keySet());
+            return out;
+        }
+        try (InputStream in = new URL(cloud + "/_stub/devices?email=" + URLEncoder.encode(email, "UTF-8")).openStream()) {
+            JSONArray sns = new JSONArray(new String(in.readAllBytes(), "UTF-8"));
+            for (int i = 0; i < sns.length(); i++) {
+                out.add(sns.getString(i));
+            }
+        } catch (IOException | JSONException e) {
+            out.addAll(devices.keySet());
+        }
+        return out;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for a doorbell camera: streams placeholder H.264-style frames and PCM sound over UDP on loopback to the app that syncs with it, takes the app's talk audio, answers P2P syncs and keeps the properties the app sets.
+// Stand-in for a doorbell camera: streams placeholder H.264-style frames and PCM sound over UDP on loopback to the app that syncs with it, takes the app's talk audio, answers P2P syncs, keeps the properties the app sets and reports them, its state, Wi-Fi changes and firmware upgrades to the servers.
 package stubs.device;
 
 import org.json.JSONException;
@@ -34,6 +34,13 @@ import javax.crypto.spec.SecretKeySpec;
  * heartbeat with the sent-packet counts and counts the app's talk audio (type 101). Streaming
  * stops with stopPreview or when no heartbeat has come for 15 seconds. The P2P port answers
  * "sync" with "sync" and "ack" with "ack" (rflag 1), each after the 12-byte JSON header.
+ * A two-camera doorbell sends its second camera's frames on the audio port too.
+ * Its state (1 asleep, 2 awake) and mode (6 while it upgrades) go to the command server it is
+ * added to, which passes each change on to the app. The properties it is set it reports to the
+ * cloud (POST device_update_property) and, as its info, to the app; given a new network (ssid,
+ * pwd, rcode) it leaves its own, joins that one if it is in reach with that password, and reports
+ * the rcode with the result. An upgrade (ota-download) fetches the firmware, reports each step as
+ * ota-state and, at the end, its new versions to the cloud (device_update_version_v2).
  */
 public class Doorbell {
     public final String sn;
@@ -43,6 +50,18 @@ public class Doorbell {
     public volatile boolean speaking;
     /** A doorbell out of reach: the server passes none of its commands on, so none is answered. */
     public volatile boolean unreachable;
+    /** 2 for a doorbell with two cameras. */
+    public final int cameras;
+    /** The Wi-Fi networks in its reach, name to password. */
+    public final Map<String, String> networks = new ConcurrentHashMap<>();
+    /** The cloud it reports to: the one it was bound at, else the one doorbell.legacyApiHost names. */
+    public volatile String server;
+    /** Its battery, in percent, as its info reports it. */
+    public volatile int batteryLevel = 100;
+    volatile CommandServer commands;
+    private volatile int state = 1, mode = 0, otaStep, otaProgress;
+    /** How long each step of an upgrade takes. */
+    static final long OTA_STEP_MILLIS = 500;
     private DatagramSocket video, audio, speak, p2p;
     private ServerSocket hotspot;
     private volatile SocketAddress videoPeer, audioPeer;
@@ -55,8 +74,178 @@ public class Doorbell {
     }
 
     public Doorbell(String sn, String key) {
+        this(sn, key, 1);
+    }
+
+    public Doorbell(String sn, int cameras) {
+        this(sn, "0123456789abcdef", cameras);
+    }
+
+    private Doorbell(String sn, String key, int cameras) {
         this.sn = sn;
         this.key = key;
+        this.cameras = cameras;
+    }
+
+    public int state() {
+        return state;
+    }
+
+    public int mode() {
+        return mode;
+    }
+
+    /** Woken at the door (a visitor, motion) or by the server's wakeup. */
+    public void wake() {
+        setState(2, mode);
+    }
+
+    /** Back to sleep once nobody watches. */
+    public void sleep() {
+        setState(1, mode);
+    }
+
+    /** Takes the state and mode; the server hears of a change. */
+    void setState(int state, int mode) {
+        boolean changed = state != this.state || mode != this.mode;
+        this.state = state;
+        this.mode = mode;
+        CommandServer server = commands;
+        if (changed && server != null) {
+            server.stateChanged(this);
+        }
+    }
+
+    /**
+     * Keeps the properties that the app set and reports them to the cloud and, as its info, to the
+     * app; ssid with rcode (and pwd) is a new network to join instead.
+     */
+    public void take(JSONObject set) throws JSONException {
+        if (set.has("ssid") && set.has("rcode")) {
+            String name = set.getString("ssid"), password = set.optString("pwd"), rcode = set.getString("rcode");
+            new Thread(() -> rejoin(name, password, rcode), "doorbell-wifi-" + sn).start();
+            return;
+        }
+        for (java.util.Iterator<String> it = set.keys(); it.hasNext(); ) {
+            String key = it.next();
+            properties.put(key, set.get(key));
+        }
+        report(cloud(), "device_update_property", "device_sn", sn, "properties", set.toString());
+        CommandServer server = commands;
+        if (server != null) {
+            server.push(info());
+        }
+    }
+
+    /** Its device-info message: its state and what it shows of itself (battery, fill light). */
+    JSONObject info() throws JSONException {
+        JSONObject info = new JSONObject().put("battery_level", batteryLevel)
+                .put("led_mode", Integer.parseInt(String.valueOf(properties.getOrDefault("led_mode", 0))))
+                .put("led_day_night", Integer.parseInt(String.valueOf(properties.getOrDefault("led_day_night", 0))))
+                .put("ap_nat_type", 0);
+        return new JSONObject().put("cmd", "device-info").put("udid", sn).put("state", state).put("mode", mode).put("info", info);
+    }
+
+    /** Leaves its network for the named one when it is in reach with that password; err_no -6 when it is not, -8 for a wrong password. */
+    private void rejoin(String name, String password, String rcode) {
+        int err = !networks.containsKey(name) ? -6 : networks.get(name).equals(password) ? 0 : -8;
+        if (err == 0) {
+            setState(0, mode);
+            properties.put("ssid", name);
+            setState(1, mode);
+        }
+        String joined = err == 0 ? new JSONObject(Map.of("ssid", name)).toString() : "{}";
+        report(cloud(), "device_update_property", "device_sn", sn, "properties", joined, "rcode", rcode, "err_no", String.valueOf(err));
+    }
+
+    /** ota-download: starts the upgrade that content names (url, firmware_ver, mcu_ver, server, session_id), unless one runs. */
+    public synchronized JSONObject upgrade(JSONObject content) throws JSONException {
+        if (mode != 6) {
+            otaStep = 0;
+            otaProgress = 0;
+            setState(2, 6);
+            new Thread(() -> runUpgrade(content), "doorbell-ota-" + sn).start();
+        }
+        return new JSONObject().put("udid", sn).put("mode", mode);
+    }
+
+    /** The ota-state fields: its state and mode, and the upgrade's step and progress once one has begun. */
+    public JSONObject otaState() throws JSONException {
+        JSONObject reply = new JSONObject().put("udid", sn).put("state", state).put("mode", mode);
+        if (otaStep > 0) {
+            reply.put("content", new JSONObject().put("state", otaStep).put("progress", otaProgress));
+        }
+        return reply;
+    }
+
+    /** Downloads the firmware (state 3 with its progress; 5 when it can't), unpacks (8), installs (12), reports its versions, and is done (16). */
+    private void runUpgrade(JSONObject content) {
+        try {
+            byte[] firmware = fetch(content.optString("url"));
+            if (firmware == null) {
+                otaStep(5, 0);
+            } else {
+                for (int progress = 20; progress <= 100; progress += 20) {
+                    otaStep(3, progress);
+                    Thread.sleep(OTA_STEP_MILLIS);
+                }
+                otaStep(8, 100);
+                Thread.sleep(OTA_STEP_MILLIS);
+                otaStep(12, 100);
+                Thread.sleep(OTA_STEP_MILLIS);
+                properties.put("firmware_ver", content.optString("firmware_ver"));
+                properties.put("mcu_ver", content.optString("mcu_ver"));
+                report(content.optString("server"), "device_update_version_v2", "session_id", content.optString("session_id"),
+                        "device_sn", sn, "firmware_ver", content.optString("firmware_ver"), "mcu_ver", content.optString("mcu_ver"));
+                otaStep(16, 100);
+            }
+        } catch (InterruptedException | JSONException e) {
+            // stopped
+        }
+        setState(2, 0);
+    }
+
+    private void otaStep(int step, int progress) throws JSONException {
+        otaStep = step;
+        otaProgress = progress;
+        CommandServer server = commands;
+        if (server != null) {
+            server.push(otaState().put("cmd", "ota-state").put("err_no", 0));
+        }
+    }
+
+    private static byte[] fetch(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private String cloud() {
+        return server != null ? server : System.getProperty("doorbell.legacyApiHost");
+    }
+
+    /** POSTs the form to the cloud's route, as the doorbell does; a cloud it can't reach hears nothing. */
+    private static void report(String server, String route, String... fields) {
+        if (server == null || server.isEmpty()) {
+            return;
+        }
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < fields.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(server + (server.endsWith("/") ? "" : "/") + route).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.toString().getBytes("UTF-8"));
+            }
+            c.getInputStream().close();
+        } catch (IOException e) {
+            // the cloud is gone
+        }
     }
 
     /**
@@ -122,8 +311,11 @@ public class Doorbell {
      * command: "ap-list" is answered with the one network the doorbell sees; "register-wifi" with
      * err_no 0 when ap_ssid and ap_pwd match that network (1 otherwise), after which the doorbell
      * joins it and binds itself at the command's server with the app's rcode and session_id.
+     * "set-wifi" (a bound doorbell's new network) is answered the same way; the doorbell then joins
+     * it and reports the rcode to that server, keeping its serial and name.
      */
     public synchronized int openHotspot(String wifiName, String wifiPassword) throws IOException {
+        networks.put(wifiName, wifiPassword);
         if (hotspot == null) {
             hotspot = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
             ServerSocket server = hotspot;
@@ -143,7 +335,14 @@ public class Doorbell {
                         out.write(reply.toString().getBytes("UTF-8"));
                         out.flush();
                         if (joined) {
-                            bind(cmd.optString("server"), cmd.optString("rcode"), cmd.optString("dev_name"), cmd.optString("session_id"));
+                            properties.put("ssid", wifiName);
+                            this.server = cmd.optString("server");
+                            if ("set-wifi".equals(cmd.optString("cmd"))) {
+                                report(this.server, "device_update_property", "device_sn", sn, "properties",
+                                        new JSONObject().put("ssid", wifiName).toString(), "rcode", cmd.optString("rcode"), "err_no", "0");
+                            } else {
+                                bind(this.server, cmd.optString("rcode"), cmd.optString("dev_name"), cmd.optString("session_id"));
+                            }
                         }
                     } catch (IOException | JSONException e) {
                         // closed, or not a command
@@ -297,7 +496,10 @@ public class Doorbell {
                 long now = System.currentTimeMillis() - start;
                 SocketAddress v = videoPeer, a = audioPeer;
                 if (v != null && frame * 100L <= now) {
-                    sendFrame(v, frame++, now);
+                    if (cameras > 1 && a != null) {
+                        sendFrame(audio, a, 2, frame, now);
+                    }
+                    sendFrame(video, v, 1, frame++, now);
                 }
                 if (a != null) {
                     byte[] pcm = tone(now);
@@ -312,11 +514,11 @@ public class Doorbell {
         streaming = false;
     }
 
-    private void sendFrame(SocketAddress to, int index, long now) throws IOException {
+    private void sendFrame(DatagramSocket socket, SocketAddress to, int camera, int index, long now) throws IOException {
         boolean key = index % 10 == 0;
         byte[] picture = new byte[2400];
         for (int i = 0; i < picture.length; i++) {
-            picture[i] = (byte) (index * 7 + i);
+            picture[i] = (byte) (index * 7 + i + (camera - 1) * 101);
         }
         byte[] frame;
         if (key) {
@@ -330,7 +532,7 @@ public class Doorbell {
             int len = Math.min(1000, frame.length - offset);
             byte[] part = new byte[len];
             System.arraycopy(frame, offset, part, 0, len);
-            send(video, to, key ? 100 : 96, offset + len == frame.length, now, part);
+            send(socket, to, key ? 100 : 96, offset + len == frame.length, now, part);
             videoPackets++;
         }
         framesSent++;

@@ -30,6 +30,7 @@ import com.dravivia.garmelix.R;
 import app.adapter.DeviceListAdapter;
 import app.binding.DeviceDetailBinding;
 import app.command.CommandSocketClient;
+import app.util.DeviceInfoStore;
 import app.util.PreferenceUtils;
 
 import com.garmelix.doorbell.DoorbellApplication;
@@ -74,6 +75,7 @@ public class DeviceSettingsJobsTest {
     private static CloudServer cloud;
     private static CommandServer commands;
     private static final Map<String, Doorbell> doorbells = new HashMap<>();
+    private static final Doorbell front = new Doorbell(SN);
     private static Devices home;
     private static ActivityController<DeviceSettingActivity> hubController;
 
@@ -83,10 +85,19 @@ public class DeviceSettingsJobsTest {
         commands = new CommandServer(0);
         System.setProperty("doorbell.socketHost", "127.0.0.1");
         System.setProperty("doorbell.socketPort", String.valueOf(commands.getPort()));
-        commands.addDevice(new Doorbell(SN));
+        commands.addDevice(front);
+        front.networks.put("HomeNet", "pass1234");
         cloud.addAccount("set@example.com", "secret12");
         cloud.addDevice("set@example.com", SN, "Front door", new JSONObject().put("has_pir", 1).put("oem", "std")
                 .put("firmware_ver", "2.1.0").put("mcu_ver", "1.4.0").put("mac", "AA:BB:CC:DD:EE:FF"));
+        // two more of that kind, with a newer firmware offered: one to upgrade, one to be busy upgrading
+        for (String sn : new String[]{"SET-OTA", "SET-BUSY"}) {
+            doorbells.put(sn, new Doorbell(sn));
+            commands.addDevice(doorbells.get(sn));
+            cloud.addDevice("set@example.com", sn, "Door " + sn, new JSONObject().put("has_pir", 1).put("oem", "std")
+                    .put("firmware_ver", "2.1.0").put("mcu_ver", "1.4.0").put("ota", new JSONObject().put("firmware_ver", "2.2.0")
+                            .put("mcu_ver", "1.5.0").put("download_url", cloud.baseUrl() + "/fw.bin").put("is_force", 0)));
+        }
         // each oem's motion page comes from the server's project attributes
         String[][] kinds = {{"std", "3", "4"}, {"v55", "1", "0"}, {"bstn", "4", "0"}, {"t8w", "5", "0"}, {"mon6", "6", "0"}, {"mon7", "7", "0"}, {"dist", "3", "2"}, {"semi", "2", "0"}};
         for (String[] k : kinds) {
@@ -106,6 +117,13 @@ public class DeviceSettingsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The doorbells that a screen woke go back to sleep once nobody watches (a wakeup still on its way may wake one again). */
+    @After
+    public void doorbellsSleep() {
+        front.sleep();
+        for (Doorbell d : doorbells.values()) d.sleep();
+    }
+
     static Device shown(String sn) {
         for (Object d : MainDeviceListFrag.getDevices()) if (sn.equals(((Device) d).getSn())) return (Device) d;
         return null;
@@ -120,42 +138,20 @@ public class DeviceSettingsJobsTest {
         click(screen, R.id.btn_submit_login);
         await(screen::isFinishing);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        long logins = logins();
         home = Robolectric.buildActivity(Devices.class, next).setup().get();
-        await(() -> shown(SN) != null && commands.hasClient());
-        // lets the states that the server sends on a new login arrive before the test changes any
-        for (int i = 0; i < 40 && logins() == logins; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        // the command socket reports the connected doorbell online
+        await(() -> shown(SN) != null && commands.hasClient() && commands.last("login") != null && shown(SN).getStatus() > 0);
         CommandSocketClient.getInstance().setContext(screen);
         Device dv = shown(SN);
-        dv.setStatus(1);
         if (!DoorbellApplication.deviceList.contains(dv)) DoorbellApplication.deviceList.add(dv);
         return dv;
-    }
-
-    static long logins() {
-        return commands.received.stream().filter(m -> "login".equals(m.optString("cmd"))).count();
-    }
-
-    /** The server reports the doorbell's state until the screen's device holds it. */
-    static void reportState(Device dv, int state, int mode) throws Exception {
-        JSONObject report = new JSONObject().put("cmd", "device-state").put("udid", dv.getSn()).put("state", state).put("mode", mode);
-        await(() -> {
-            commands.push(report);
-            return dv.getStatus() == state && dv.getMode() == mode;
-        });
     }
 
     /** The listed device of another kind, signed in as above. */
     static Device signedInDevice(String sn) throws Exception {
         signedInDevice();
-        await(() -> shown(sn) != null);
-        Device dv = shown(sn);
-        dv.setStatus(1);
-        return dv;
+        await(() -> shown(sn) != null && shown(sn).getStatus() > 0);
+        return shown(sn);
     }
 
     /** Opens the settings hub of the device on its motion tab, once the tab has its views. */
@@ -221,18 +217,35 @@ public class DeviceSettingsJobsTest {
 
     @Test
     public void savingRefusesWhileTheDeviceIsOfflineOrBusy() throws Exception {
-        Device dv = signedInDevice();
+        Device dv = signedInDevice("SET-BUSY");
+        Doorbell busy = doorbells.get("SET-BUSY");
         DeviceSettingActivity hub = open(DeviceSettingActivity.class, settingsIntent(dv));
         click(hub, R.id.device_detection_tab);
         await(() -> hub.currentFragment != hub.deviceInfoFragment);
-        reportState(hub.device, 0, 0);
-        hub.onRightBtnClick();
-        assertEquals(string(R.string.device_offline), ShadowToast.getTextOfLatestToast());
+        // the doorbell drops off the network
+        commands.removeDevice(busy);
+        try {
+            await(() -> hub.device.getStatus() == 0);
+            hub.onRightBtnClick();
+            assertEquals(string(R.string.device_offline), ShadowToast.getTextOfLatestToast());
+        } finally {
+            commands.addDevice(busy);
+        }
 
-        // awake, but busy upgrading
-        reportState(hub.device, 2, 6);
+        // back, and busy upgrading its firmware
+        await(() -> hub.device.getStatus() > 0);
+        open(OTAUpgrade.class, otaIntent(dv));
+        await(() -> hub.device.getMode() == 6);
         hub.onRightBtnClick();
         assertEquals(string(R.string.device_busy), ShadowToast.getTextOfLatestToast());
+        await(() -> busy.mode() == 0);
+    }
+
+    /** What the upgrade button opens the firmware upgrade with: the offered versions and where to fetch them. */
+    static Intent otaIntent(Device dv) {
+        return new Intent().putExtra("DEVICE_EXTRA", dv).putExtra("MCU_VER_EXTRA", "1.5.0")
+                .putExtra("FIRMWARE_VER_EXTRA", "2.2.0").putExtra("DOWNLOAD_URL_EXTRA", cloud.baseUrl() + "/fw.bin")
+                .putExtra("extra_upgrade_state", false);
     }
 
     @Test
@@ -285,11 +298,19 @@ public class DeviceSettingsJobsTest {
         await(() -> commands.received.toString().contains("led_mode"));
         await(() -> string(R.string.device_set_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(50, commands.last("set-property").getJSONObject("properties").getInt("led_mode"));
+
+        // the doorbell reports its fill light, so the screen opened again shows it on
+        await(() -> DeviceInfoStore.loadDeviceInfo(RuntimeEnvironment.getApplication(), SN).getLedMode() == 50);
+        SettingFillLight again = open(SettingFillLight.class, new Intent().putExtra("UUID_EXTRA", SN));
+        assertTrue(((CompoundButton) again.findViewById(R.id.led_mode_switch)).isChecked());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.led_mode_level_2_img).getVisibility());
     }
 
     @Test
     public void changeWifiByRemoteOnlyForAnAwakeIdleDevice() throws Exception {
         Device dv = signedInDevice();
+        front.sleep();
+        await(() -> dv.getStatus() == 1);
         ChangeDeviceNetwork change = open(ChangeDeviceNetwork.class, new Intent().putExtra("DEVICE_EXTRA", dv));
         click(change, R.id.change_by_remote_views);
         assertEquals(string(R.string.device_busy), ShadowToast.getTextOfLatestToast());
@@ -300,8 +321,8 @@ public class DeviceSettingsJobsTest {
         assertEquals(AddDeviceOpenWiFi.class.getName(), hotspot.getComponent().getClassName());
         assertEquals(SN, hotspot.getStringExtra("UUID_EXTRA"));
 
-        // the doorbell wakes up and the server says so
-        reportState(change.device, 2, 0);
+        // someone at the door wakes the doorbell up and the server says so
+        front.wake();
         forgetStarted();
         Intent[] started = new Intent[1];
         await(() -> {
@@ -320,26 +341,33 @@ public class DeviceSettingsJobsTest {
         click(remote, R.id.input_wifi_next);
         await(() -> commands.received.toString().contains("HomeNet"));
         await(() -> remote.findViewById(R.id.time_tv).getVisibility() == View.VISIBLE);
+        // the doorbell joins the network and reports the request's code, which the screen's poll finds
+        await(remote::isFinishing);
+        assertEquals(string(R.string.modify_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("HomeNet", cloud.deviceProperties(SN).getString("ssid"));
     }
 
     @Test
-    public void otaUpgradeFollowsTheDoorbellsProgress() throws Exception {
-        Device dv = signedInDevice();
-        Intent intent = new Intent().putExtra("DEVICE_EXTRA", dv).putExtra("MCU_VER_EXTRA", "1.5.0")
-                .putExtra("FIRMWARE_VER_EXTRA", "2.2.0").putExtra("DOWNLOAD_URL_EXTRA", cloud.baseUrl() + "/fw.bin")
-                .putExtra("extra_upgrade_state", false);
-        OTAUpgrade screen = open(OTAUpgrade.class, intent);
-        assertEquals("Front door(2.2.0)", text(screen, R.id.new_version_info));
-        await(() -> commands.received.toString().contains("ota-download"));
+    public void otaUpgradeRunsToItsEndAndTheNewVersionShows() throws Exception {
+        Device dv = signedInDevice("SET-OTA");
+        OTAUpgrade screen = open(OTAUpgrade.class, otaIntent(dv));
+        assertEquals("Door SET-OTA(2.2.0)", text(screen, R.id.new_version_info));
+        await(() -> commands.last("ota-download") != null);
         assertTrue(commands.received.toString(), commands.last("ota-download").toString().contains("2.2.0"));
 
-        commands.push(new JSONObject("{\"cmd\":\"ota-state\",\"udid\":\"" + SN + "\",\"state\":2,\"mode\":0,\"err_no\":0,"
-                + "\"content\":{\"state\":3,\"progress\":40}}"));
-        await(() -> text(screen, R.id.ota_upgrade_download_tv).endsWith("40%"));
-        commands.push(new JSONObject("{\"cmd\":\"ota-state\",\"udid\":\"" + SN + "\",\"state\":2,\"mode\":0,\"err_no\":0,"
-                + "\"content\":{\"state\":16,\"progress\":100}}"));
-        await(() -> string(R.string.update_done).equals(text(screen, R.id.ota_upgrade_update_tv)));
+        // the doorbell fetches, unpacks and installs the firmware, reporting each step, and comes back awake
+        await(() -> string(R.string.update_success).equals(text(screen, R.id.activity_title)));
+        assertEquals(string(R.string.update_done), text(screen, R.id.ota_upgrade_status_top));
+        assertEquals(string(R.string.ota_downlaod_done), text(screen, R.id.ota_upgrade_download_tv));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ota_upgrade_complete_views).getVisibility());
+
+        // it told the cloud its new version: the list loaded again and the device's info page show it
+        Device before = shown("SET-OTA");
+        screen.sendBroadcast(new Intent("TO_UPDATE_DEVICES_LIST"));
+        await(() -> shown("SET-OTA") != null && shown("SET-OTA") != before && "2.2.0".equals(shown("SET-OTA").getCurrentFirmwareVer()));
+        DeviceSettingActivity hub = open(DeviceSettingActivity.class, settingsIntent(shown("SET-OTA")));
+        await(() -> "2.2.0".equals(text(hub, R.id.pro_firmware_value)));
+        assertEquals("1.5.0", text(hub, R.id.pro_mcu_value));
     }
 
     /** The motion setting the app keeps for the device once the device has taken it, or -1. */
@@ -421,6 +449,12 @@ public class DeviceSettingsJobsTest {
         assertEquals("SET-V55", set.getString("peer"));
         assertEquals(3, set.getJSONObject("properties").getInt("PIR"));
         assertEquals(3, doorbells.get("SET-V55").properties.get("PIR"));
+
+        // the doorbell reports it to the cloud, whose properties the settings opened again load
+        await(() -> cloud.deviceProperties("SET-V55").optInt("PIR") == 3);
+        DeviceSettingActivity again = motionTab(dv);
+        draw(again.motionFragment.getView());
+        assertEquals(string(R.string.param_sensitive_good), text(again, R.id.detection_value_tv));
     }
 
     @Test
@@ -495,10 +529,10 @@ public class DeviceSettingsJobsTest {
         DeviceSettingNewActivity screen = open(DeviceSettingNewActivity.class, next);
         assertTrue(screen.mFragments.get(1) instanceof SetPIRForHumanDetectionTriangleBostonTypeFrag2New);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.status).getVisibility());
-        // the header follows the state the server reports: waking up shows the spinner
-        reportState(screen.mDevice, 3, 0);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.progress_bar).getVisibility());
-        assertEquals(View.INVISIBLE, screen.findViewById(R.id.status).getVisibility());
+        // the header follows the doorbell's state: woken up, it shows green
+        doorbells.get("SET-BSTN").wake();
+        await(() -> screen.mDevice.getStatus() == 2);
+        assertEquals(R.drawable.btn_green_bg, shadowOf(screen.findViewById(R.id.status).getBackground()).getCreatedFromResId());
 
         forgetStarted();
         click(screen, R.id.pro_night_lam_views);

@@ -54,6 +54,7 @@ import stubs.device.Doorbell;
 public class HomeJobsTest {
     private static CloudServer cloud;
     private static CommandServer commands;
+    private static final Doorbell front = new Doorbell("HOME-FRONT");
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -64,7 +65,7 @@ public class HomeJobsTest {
         // the command socket dials the host and port the device list's config names
         System.clearProperty("doorbell.host");
         System.clearProperty("doorbell.cmdPort");
-        commands.addDevice(new Doorbell("HOME-FRONT"));
+        commands.addDevice(front);
         for (String who : new String[]{"home", "none", "sort", "rename", "delete", "keep", "update", "review"}) {
             cloud.addAccount(who + "@example.com", "secret12");
         }
@@ -125,14 +126,21 @@ public class HomeJobsTest {
         await(() -> shown("HOME-FRONT") != null && shown("HOME-BACK") != null
                 && row(home, "HOME-FRONT").contains("Front door") && row(home, "HOME-BACK").contains("Back gate"), () -> "list: " + shownSns());
         assertEquals(View.VISIBLE, home.findViewById(R.id.recyclerview_bg).getVisibility());
-        // the command socket reports the device that is up online; the other one stays offline
-        await(() -> commands.last("login") != null && shown("HOME-FRONT").getStatus() == 1,
-                () -> "login " + commands.last("login") + " status " + shown("HOME-FRONT").getStatus());
-        assertTrue(shown("HOME-BACK").getStatus() != 1);
+        // the command socket reports the connected doorbell online (asleep) and the one with no doorbell connected offline
+        await(() -> commands.last("login") != null && shown("HOME-FRONT").getStatus() == 1 && shown("HOME-BACK").getStatus() == 0,
+                () -> "login " + commands.last("login") + " status " + shown("HOME-FRONT").getStatus() + " " + shown("HOME-BACK").getStatus());
 
-        cloud.addDevice("home@example.com", "HOME-SIDE", "Side door", null);
-        home.sendBroadcast(new Intent("TO_UPDATE_DEVICES_LIST"));
-        await(() -> shown("HOME-SIDE") != null && row(home, "HOME-SIDE").contains("Side door"), () -> "list: " + shownSns());
+        // a visitor wakes the doorbell: the list shows it awake, also once the list has loaded again
+        front.wake();
+        try {
+            await(() -> shown("HOME-FRONT").getStatus() == 2);
+            cloud.addDevice("home@example.com", "HOME-SIDE", "Side door", null);
+            home.sendBroadcast(new Intent("TO_UPDATE_DEVICES_LIST"));
+            await(() -> shown("HOME-SIDE") != null && row(home, "HOME-SIDE").contains("Side door") && shown("HOME-SIDE").getStatus() == 0
+                    && shown("HOME-FRONT").getStatus() == 2, () -> "list: " + shownSns());
+        } finally {
+            front.sleep();
+        }
     }
 
     @Test

@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import app.adapter.DeviceListAdapter;
 import app.command.CommandSocketClient;
+import app.command.DeviceCommands;
 import app.util.ApiUrls;
+import app.util.PreferenceUtils;
 
 import com.dravivia.garmelix.R;
 import com.garmelix.doorbell.DoorbellApplication;
@@ -56,7 +58,7 @@ public class LiveViewJobsTest {
     private static final String SN = "SN0001";
     private static CloudServer cloud;
     private static CommandServer commands;
-    private static Doorbell doorbell;
+    private static Doorbell doorbell, twoCameras;
     private static File captures;
     private Application app;
 
@@ -65,9 +67,12 @@ public class LiveViewJobsTest {
         cloud = CloudStandIn.start();
         cloud.addAccount("liv@example.com", "secret12");
         cloud.addDevice("liv@example.com", SN, "Front door", new JSONObject());
+        cloud.addDevice("liv@example.com", "SN0002", "Side door", new JSONObject());
         commands = new CommandServer(0);
         doorbell = new Doorbell(SN);
         commands.addDevice(doorbell);
+        twoCameras = new Doorbell("SN0002", 2);
+        commands.addDevice(twoCameras);
         System.setProperty("doorbell.host", "127.0.0.1");
         System.setProperty("doorbell.cmdPort", String.valueOf(commands.getPort()));
         System.setProperty("doorbell.socketPort", String.valueOf(commands.getPort()));
@@ -149,20 +154,22 @@ public class LiveViewJobsTest {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    /** Waits until pictures arrive, leaves, and waits until the device has stopped streaming. */
-    static void streamThenLeave(LiveViewBase screen) throws Exception {
-        await(() -> screen.lastFrame != null && doorbell.isStreaming());
+    /** Waits until pictures arrive (from both cameras on a two-camera screen), leaves, and waits until the device has stopped streaming. */
+    static void streamThenLeave(LiveViewBase screen, Doorbell from) throws Exception {
+        await(() -> screen.lastFrame != null && (!(screen instanceof LiveViewForArgus2Channel) || screen.lastFrame2 != null) && from.isStreaming());
         screen.goBack();
-        await(() -> !doorbell.isStreaming());
+        await(() -> !from.isStreaming());
     }
 
     @Test
     public void eachKindOfDeviceOpensItsLiveViewWithTheStream() throws Exception {
+        Device dual = device("argus", 0, 1, 0);
+        dual.setSn("SN0002");
         Object[][] kinds = {
                 {device("doorbell", 0, 0, 0), LiveView.class},
                 {device("argus", 0, 0, 0), LiveViewForArgus.class},
                 {device("argus", 1, 0, 0), LiveViewForPanTiltDevice.class},
-                {device("argus", 0, 1, 0), LiveViewForArgus2Channel.class},
+                {dual, LiveViewForArgus2Channel.class},
                 {device("argus", 0, 0, 1), LiveViewForTwoWayIntercom.class},
                 {device("amba", 0, 0, 0), LiveViewForAMBADevice.class},
         };
@@ -170,7 +177,7 @@ public class LiveViewJobsTest {
             Intent intent = openFromList((Device) kind[0]);
             assertEquals(((Class<?>) kind[1]).getName(), intent.getComponent().getClassName());
             ActivityController<LiveViewBase> screen = open(intent);
-            streamThenLeave(screen.get());
+            streamThenLeave(screen.get(), kind[0] == dual ? twoCameras : doorbell);
             screen.destroy();
         }
     }
@@ -239,23 +246,24 @@ public class LiveViewJobsTest {
         Intent live = shadowOf(app).getNextStartedActivity();
         assertEquals(LiveView.class.getName(), live.getComponent().getClassName());
         ActivityController<LiveViewBase> screen = open(live);
-        streamThenLeave(screen.get());
+        streamThenLeave(screen.get(), doorbell);
         screen.destroy();
     }
 
     @Test
     public void refusalsAndQuietRings() throws Exception {
-        Device unknown = device("doorbell", 0, 0, 0);
-        unknown.setSn("SN0009");
-        ActivityController<LiveView> controller = open(new Intent(app, LiveView.class).putExtra("DEVICE_EXTRA", unknown));
+        // while the doorbell upgrades its firmware, the server refuses to wake it
+        DeviceCommands.sendOtaDownload(SN, "firmware", "1.0.0", cloud.baseUrl() + "/fw.bin",
+                PreferenceUtils.getString(app, "session_id", ""), "1.5.0", "2.2.0");
+        await(() -> doorbell.mode() == 6);
+        ActivityController<LiveView> controller = open(new Intent(app, LiveView.class).putExtra("DEVICE_EXTRA", device("doorbell", 0, 0, 0)));
         LiveView screen = controller.get();
         click(screen, R.id.live_view_screenshot);
-        assertEquals(app.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
-        await(() -> commands.received.toString().contains("SN0009"));
-        commands.push(new JSONObject().put("cmd", "wakeup").put("err_no", -4));
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.save_failed)));
         await(screen::isFinishing);
-        assertEquals(app.getString(R.string.device_busy), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.device_busy)));
         controller.destroy();
+        await(() -> doorbell.mode() == 0);
 
         DoorbellApplication.deviceList.get(0).setNotification(2);
         boolean[] arrived = new boolean[1];
