@@ -54,6 +54,17 @@ public class PurchaseJobTest {
         return null;
     }
 
+    /** The home list's row for the device, bound as the list binds it; null while the list lacks it. */
+    static RecyclerView.ViewHolder row(Devices home, String sn) {
+        DeviceListAdapter adapter = MainDeviceListFrag.getDeviceAdapter();
+        int index = MainDeviceListFrag.getDevices().indexOf(shown(sn));
+        if (index < 0) return null;
+        int position = adapter.getHeaderCount() + index;
+        RecyclerView.ViewHolder row = adapter.createViewHolder(home.findViewById(R.id.recyclerview), adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        return row;
+    }
+
     /** Days of cloud service the server holds for the device. */
     static int leftDays(String sn) throws Exception {
         String session = post("login_v2", "email", OWNER, "password", PASSWORD).getJSONObject("content").getString("session_id");
@@ -75,15 +86,12 @@ public class PurchaseJobTest {
         DoorbellApplication.isSessionValid = false;
         assertTrue(signIn(OWNER, PASSWORD).isFinishing());
         Devices home = Robolectric.buildActivity(Devices.class, started(Devices.class)).setup().get();
-        await(() -> shown(SN) != null && shown(SN).getExpandItemClick().getData() != null);
         // Play services answer no under Robolectric; on a phone with them the screen asks the store
         DoorbellApplication.isGooglePlayAvailable = true;
-
-        DeviceListAdapter adapter = MainDeviceListFrag.getDeviceAdapter();
-        int position = adapter.getHeaderCount() + MainDeviceListFrag.getDevices().indexOf(shown(SN));
-        RecyclerView.ViewHolder row = adapter.createViewHolder(home.findViewById(R.id.recyclerview), adapter.getItemViewType(position));
-        adapter.bindViewHolder(row, position);
-        row.itemView.findViewById(R.id.item_cloud).performClick();
+        // the row shows its cloud button once the server's offer for the device is in the list
+        RecyclerView.ViewHolder[] row = {null};
+        await(() -> shown(SN) != null && (row[0] = row(home, SN)) != null && row[0].itemView.findViewById(R.id.item_cloud).hasOnClickListeners());
+        row[0].itemView.findViewById(R.id.item_cloud).performClick();
         PurchaseOnlineActivity screen = Robolectric.buildActivity(PurchaseOnlineActivity.class, started(PurchaseOnlineActivity.class)).setup().get();
 
         TextView serviceDays = screen.findViewById(R.id.service_day), cycleDays = screen.findViewById(R.id.cycle_day);
