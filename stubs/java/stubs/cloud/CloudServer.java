@@ -49,7 +49,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * app's newline-separated JSON frames (login, heartbeat, screen_say, screen_read_msg, say), answers
  * them, and pushes {"cmd":"account-activate"} when an account activates and {"cmd":"message"}
  * when the support side writes (postSupportMessage).
- * Device side: POST /device_bind with qrkey, device_sn and name registers a new doorbell.
+ * Device side: POST /device_bind with qrkey, device_sn and name registers a new doorbell; the
+ * command socket (doorbell.socketHost/socketPort) is then sent web-register-device for the app.
  * Run: java stubs.cloud.CloudServer [port]; the other stand-ins it names come from the
  * doorbell.socketHost/socketPort and doorbell.relayHost/relayPort properties.
  */
@@ -168,6 +169,8 @@ public class CloudServer {
     public final JSONArray projectAttributes = new JSONArray();
     /** The object store that events' endpoint names: their clips (fileName) and covers (fileName with .jpg). */
     public final ObjectStore store = new ObjectStore(0);
+    /** Each serial's model as the factory registered it (oem, firmware_ver ...): the record that a doorbell binding starts with. */
+    public final Map<String, JSONObject> models = new HashMap<>();
 
     public CloudServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -242,7 +245,11 @@ public class CloudServer {
         a.active = true;
     }
 
-    /** A device owned by the account; record holds more list fields (state, product_id ...). */
+    /**
+     * A device owned by the account; record holds more list fields (state, product_id ...). What
+     * every server record has is filled in where record lacks it: the model (oem) and the object
+     * store that the doorbell's card recordings go to (endpoint, bucket, ossFromId).
+     */
     public synchronized void addDevice(String ownerEmail, String sn, String name, JSONObject record) {
         Device d = new Device();
         d.sn = sn;
@@ -251,6 +258,12 @@ public class CloudServer {
         d.id = ids.incrementAndGet();
         d.order = devices.size();
         if (record != null) d.record = record;
+        try {
+            if (!d.record.has("oem")) d.record.put("oem", "db-std");
+            if (!d.record.has("endpoint")) d.record.put("endpoint", store.endpoint()).put("bucket", "doorbell").put("ossFromId", 1);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         devices.put(sn, d);
     }
 
@@ -314,12 +327,13 @@ public class CloudServer {
         push(new JSONObject(m.toString()).put("cmd", "message").put("device_sn", sn).put("from", "service").toString());
     }
 
-    /** The doorbell came back with the key the app gave it. */
+    /** The doorbell came back with the key the app gave it; the command socket tells the app (web-register-device). */
     public synchronized boolean bindDevice(String qrKey, String sn, String name) {
         String[] key = qrKeys.get(qrKey);
         if (key == null || !"register".equals(key[0])) return false;
-        if (!devices.containsKey(sn)) addDevice(key[1], sn, name == null || name.isEmpty() ? key[2] : name, null);
+        if (!devices.containsKey(sn)) addDevice(key[1], sn, name == null || name.isEmpty() ? key[2] : name, models.get(sn));
         qrKeys.put(qrKey, new String[]{"register", key[1], key[2], sn});
+        registered(key[1], sn);
         return true;
     }
 
@@ -794,6 +808,17 @@ public class CloudServer {
     }
 
     // ------------------------------------------------------------ helpers of the routes
+
+    /** Hands web-register-device to the command socket that the config names, which passes it on to the apps connected there. */
+    private void registered(String email, String sn) {
+        String host = System.getProperty("doorbell.socketHost", "127.0.0.1");
+        try (Socket s = new Socket(host, Integer.getInteger("doorbell.socketPort", 9003))) {
+            JSONObject result = new JSONObject().put("cmd", "web-register-device").put("username", email).put("dev_id", sn).put("err_no", 0);
+            s.getOutputStream().write(result.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException | JSONException e) {
+            // no command socket there
+        }
+    }
 
     private Account newAccount(String email, String password) {
         Account a = new Account();

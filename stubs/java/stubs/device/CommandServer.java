@@ -248,6 +248,10 @@ public class CommandServer {
                 }
                 return reply;
             }
+            case "web-register-device":
+                // the cloud's word that a doorbell has bound itself with an app's key: passed on to the apps connected
+                push(msg);
+                return null;
             case "heartbeat":
                 return new JSONObject().put("cmd", "heartbeat");
             case "ping":

@@ -168,8 +168,8 @@ public class Doorbell {
         return new JSONObject(text.toString());
     }
 
-    /** POST server + device_bind, as the doorbell does once it is on the home network. */
-    private void bind(String server, String key, String name, String session) throws IOException {
+    /** POST server + device_bind, as the doorbell does once it is on the home network; returns the server's resultCode. */
+    private int bind(String server, String key, String name, String session) throws IOException, JSONException {
         HttpURLConnection c = (HttpURLConnection) new URL(server + "device_bind").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
@@ -178,7 +178,9 @@ public class Doorbell {
         try (OutputStream out = c.getOutputStream()) {
             out.write(form.getBytes("UTF-8"));
         }
-        c.getInputStream().close();
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8")).optInt("resultCode", -1);
+        }
     }
 
     /** The recordings on its SD card, by file name (yyyyMMdd_HHmmss_-_received_type.mp4, type p, w or k). */
@@ -216,6 +218,43 @@ public class Doorbell {
         }
         c.getInputStream().close();
         return new JSONObject().put("udid", sn).put("endpoint", endpoint).put("bucket", cmd.optString("bucket"));
+    }
+
+    /** The home Wi-Fi around the doorbell, which a setup by QR code or Bluetooth may join: its name and password. */
+    public volatile String homeWifi = "", homeWifiPassword = "";
+
+    /**
+     * A setup the doorbell read from the app's QR code or took over Bluetooth: six lines (server,
+     * Wi-Fi name, password, key, language, time-zone offset). It joins homeWifi when name and
+     * password match, then binds itself at the server with the key. report gets each state as the
+     * Bluetooth link sends it, "s:<state>\np:<result>": s:3 with p:-6 for a Wi-Fi it doesn't see or
+     * p:-8 for a wrong password; s:0 p:0 once joined; s:5 with p:0 once bound, p:-7 when the server
+     * refuses the key, p:-9 when the server can't be reached.
+     */
+    public void takeSetup(String setup, java.util.function.Consumer<String> report) {
+        String[] lines = setup.split("\n", -1);
+        if (lines.length < 4 || !lines[1].equals(homeWifi)) {
+            report.accept("s:3\np:-6");
+        } else if (!lines[2].equals(homeWifiPassword)) {
+            report.accept("s:3\np:-8");
+        } else {
+            report.accept("s:0\np:0");
+            try {
+                report.accept(bind(lines[0], lines[3], "", "") == 0 ? "s:5\np:0" : "s:5\np:-7");
+            } catch (IOException | JSONException e) {
+                report.accept("s:5\np:-9");
+            }
+        }
+    }
+
+    /** The doorbell's camera sees the app's QR code (ARGB pixels, width by height) and takes the setup it holds. */
+    public void readQRCode(int[] argb, int width, int height) throws com.google.zxing.ReaderException {
+        com.google.zxing.BinaryBitmap picture = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(width, height, argb)));
+        String setup = new com.google.zxing.qrcode.QRCodeReader().decode(picture,
+                Map.of(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+        takeSetup(setup, state -> {
+        });
     }
 
     public synchronized void close() {

@@ -19,14 +19,14 @@ import com.clj.fastble.data.BleScanState;
 import com.clj.fastble.exception.BleException;
 import com.clj.fastble.scan.BleScanRuleConfig;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Every callback runs on the main thread, after the call that caused it has returned. A scan finds
- * the doorbell half a second in and ends after the scan rule's time-out or on cancelScan; replies
- * reach the notify callback 300 ms after the write that completes the setup, one second apart.
+ * the doorbell in range (Doorbell.inRange) half a second in and ends after the scan rule's time-out
+ * or on cancelScan; the write that completes the setup hands it to that doorbell on a thread of its
+ * own, and each state it reports reaches the notify callback as it comes.
  */
 public class BleManager {
     private static final BleManager INSTANCE = new BleManager();
@@ -117,7 +117,7 @@ public class BleManager {
     }
 
     private void onDoorbellFound() {
-        if (scanState == BleScanState.STATE_SCANNING) {
+        if (scanState == BleScanState.STATE_SCANNING && Doorbell.inRange != null) {
             scanResults.add(doorbellDevice);
             scanCallback.onScanning(doorbellDevice);
         }
@@ -134,10 +134,10 @@ public class BleManager {
         }
     }
 
-    /** Only the doorbell's address connects; any other ends in onConnectFail. */
+    /** Only the address of the doorbell in range connects; any other ends in onConnectFail. */
     public BluetoothGatt connect(String mac, BleGattCallback callback) {
         handler.post(callback::onStartConnect);
-        if (!Doorbell.MAC.equalsIgnoreCase(mac)) {
+        if (!Doorbell.MAC.equalsIgnoreCase(mac) || Doorbell.inRange == null) {
             BleDevice unknown = new BleDevice(null, mac, 0);
             handler.post(() -> callback.onConnectFail(unknown, new BleException("Gatt Exception Occurred! ")));
             return null;
@@ -206,11 +206,12 @@ public class BleManager {
             return;
         }
         byte[] packet = data.clone();
-        String[] replies = doorbell.onWrite(packet);
+        String setup = doorbell.onWrite(packet);
         handler.post(() -> callback.onWriteSuccess(1, 1, packet));
-        for (int i = 0; i < replies.length; i++) {
-            byte[] reply = replies[i].getBytes(StandardCharsets.UTF_8);
-            handler.postDelayed(() -> sendNotification(reply), 300 + 1000L * i);
+        stubs.device.Doorbell camera = Doorbell.inRange;
+        if (setup != null && camera != null) {
+            new Thread(() -> camera.takeSetup(setup, state -> handler.post(() -> sendNotification(Doorbell.frame(state)))),
+                    "ble-doorbell").start();
         }
     }
 
