@@ -5,8 +5,9 @@
  * qrKey → sendConfigToDevice → sendChunked. sendChunked fills pendingChunks, and sendHandler
  * drains that queue one write at a time through sendNextChunk. Once the text is sent, a 60-second
  * countdown on countdownHandler waits for the qrKeyToDoorbellResAction broadcast, which
- * RegisterResultReceiver turns into a success or failure dialog. An ACL-disconnect broadcast stops
- * the countdown and offers only a way out.
+ * RegisterResultReceiver turns into a success or failure dialog; the doorbell's own replies go to
+ * BleDataHandler, and a refusal among them ends the wait through showRefusal. An ACL-disconnect
+ * broadcast stops the countdown and offers only a way out.
  */
 package com.garmelix.doorbell.activity;
 
@@ -378,6 +379,11 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
         sb.append(languageCode).append("\n");
         float tz = AppUtils.getTimeZoneOffsetHours();
         sb.append(tz).append("\n");
+        // The doorbell answers with its "s:"/"p:" states, which BleDataHandler reads for the menu the
+        // device kind was picked in.
+        if (bleDevice != null && AddDevicesByAr.current != null) {
+            BleManager.getInstance(this).receive(bleDevice, new BleDataHandler(bleDevice, AddDevicesByAr.current));
+        }
         sendChunked(sb.toString());
         countdownLayout.setVisibility(View.VISIBLE);
         // The first tick comes one second after sending begins, so the countdown runs while chunks
@@ -461,6 +467,16 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
         dialog.show();
         // Set after show(), so the user can leave only through the OK button.
         dialog.setCanceledOnTouchOutside(false);
+    }
+
+    /**
+     * The doorbell refused the Wi-Fi setup (AddDevicesByAr.wifiErrorHandler gives the reason): the
+     * countdown stops and the reason is shown as the result.
+     */
+    void showRefusal(int resId) {
+        countdownHandler.removeCallbacksAndMessages(null);
+        countdownLayout.setVisibility(View.GONE);
+        showResultDialog(resId);
     }
 
     /**

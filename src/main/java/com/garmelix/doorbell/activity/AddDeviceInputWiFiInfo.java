@@ -179,9 +179,10 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
         }
     };
     int mCountdown = 45;
-    // The doorbell's address on its own hotspot; doorbell.apHost and doorbell.apPort point it elsewhere.
-    static final String DOORBELL_AP_HOST = System.getProperty("doorbell.apHost", "192.168.42.1");
-    static final int DOORBELL_AP_PORT = Integer.getInteger("doorbell.apPort", 12345);
+    // The doorbell's address on its own hotspot, read as the screen opens; doorbell.apHost and
+    // doorbell.apPort point it elsewhere.
+    final String DOORBELL_AP_HOST = System.getProperty("doorbell.apHost", "192.168.42.1");
+    final int DOORBELL_AP_PORT = Integer.getInteger("doorbell.apPort", 12345);
     final String TAG = "AddDeviceInputWifi:";
 
     private void finishFlow() {

@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.ServerApi
 import app.api.ValueListener
+import app.util.ActivityStack
 import app.util.BaseActivity
 import app.util.PermissionUtils
 import app.util.ScreenUtils
@@ -75,10 +76,22 @@ class AddDevicesByAr : BaseActivity() {
     /**
      * BleDataHandler posts the doorbell's Bluetooth setup states ("s:" and "p:" codes) here:
      * bleCheckWhat polls the link again a second later, the other codes report progress or the
-     * reason the Wi-Fi setup failed.
+     * reason the Wi-Fi setup failed; a reason is shown on the setup screen if it is on top.
      */
     val bleCheckHandler = Handler(Looper.getMainLooper())
-    val wifiErrorHandler = Handler(Looper.getMainLooper())
+    val wifiErrorHandler = Handler(Looper.getMainLooper()) { msg ->
+        val reason = when (msg.what) {
+            wifiPswIncorrectWhat -> R.string.incorrect_wifi_password
+            wifiConnectFailWhat -> R.string.wifi_connection_failed
+            wifiNameIncorrectWhat -> R.string.incorrect_wifi_name
+            authErrorWhat -> R.string.authentication_error
+            connectTimeoutWhat -> R.string.connection_timeout
+            else -> 0
+        }
+        val screen = ActivityStack.getInstance().topActivity
+        if (reason != 0 && screen is AddDeviceConfigBlutooth) screen.showRefusal(reason)
+        true
+    }
     val bleCheckWhat = 1
     val resetProgressWhat = 2
     val wifiRetryWhat = 3
@@ -389,6 +402,7 @@ class AddDevicesByAr : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        current = this
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         // The white status bar goes with the SYSTEM_UI_FLAG_LIGHT_STATUS_BAR set just above, which
         // draws dark status bar icons.
@@ -493,6 +507,17 @@ class AddDevicesByAr : BaseActivity() {
         // Runs last, so the adapters and listeners are in place when parseDeviceJson first
         // refreshes them.
         loadDevices()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (current === this) current = null
+    }
+
+    companion object {
+        /** The open menu, which the Bluetooth setup screen hands to BleDataHandler for the doorbell's states. */
+        @JvmField
+        var current: AddDevicesByAr? = null
     }
 
     /**
