@@ -3,6 +3,7 @@ package com.garmelix.doorbell.activity;
 import static com.garmelix.doorbell.JobSteps.await;
 import static com.garmelix.doorbell.JobSteps.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,20 +11,27 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.ServerApi;
 import app.util.PreferenceUtils;
 
 import com.dravivia.garmelix.R;
 import com.garmelix.doorbell.DoorbellApplication;
+import com.garmelix.doorbell.JobSteps;
 import com.garmelix.doorbell.bean.ChildNote;
+import com.garmelix.doorbell.bean.Device;
+import com.garmelix.doorbell.fragment.MainDeviceListFrag;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -37,21 +45,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.cloud.CloudServer;
 import stubs.cloud.CloudStandIn;
+import stubs.device.CommandServer;
 import stubs.device.Doorbell;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceJobsTest {
     private static CloudServer cloud;
+    private static CommandServer commands;
 
     @BeforeClass
     public static void startCloud() throws Exception {
         cloud = CloudStandIn.start();
+        commands = new CommandServer(0);
+        // the command socket dials the host and port the device list's config names
+        System.setProperty("doorbell.socketHost", "127.0.0.1");
+        System.setProperty("doorbell.socketPort", String.valueOf(commands.getPort()));
+        System.clearProperty("doorbell.host");
+        System.clearProperty("doorbell.cmdPort");
         cloud.addAccount("add@example.com", "secret12");
         cloud.addAccount("owner@example.com", "secret12");
         cloud.addDevice("owner@example.com", "SHARE001", "Gate", null);
@@ -76,15 +93,38 @@ public class AddDeviceJobsTest {
         PreferenceUtils.putString2(RuntimeEnvironment.getApplication(), "session_id", content.getString("session_id"));
     }
 
+    /** Signs in through RegisterOrLogin and opens the home screen it starts, which joins the command socket. */
+    static Devices openHome() throws Exception {
+        assertTrue(JobSteps.signIn("add@example.com", "secret12").isFinishing());
+        Devices home = Robolectric.buildActivity(Devices.class, JobSteps.started(Devices.class)).setup().get();
+        await(commands::hasClient);
+        return home;
+    }
+
+    /** Whether the home list shows the device. */
+    static boolean listed(String sn) {
+        for (Device d : MainDeviceListFrag.getDevices()) if (sn.equals(d.getSn())) return true;
+        return false;
+    }
+
+    static String homeList() {
+        StringBuilder sns = new StringBuilder("home list:");
+        for (Device d : MainDeviceListFrag.getDevices()) sns.append(' ').append(d.getSn());
+        return sns.toString();
+    }
+
+    /** A doorbell being set up at home: the Wi-Fi around it is HomeNet. */
+    static Doorbell doorbellAtHome(String sn) {
+        Doorbell doorbell = new Doorbell(sn);
+        doorbell.homeWifi = "HomeNet";
+        doorbell.homeWifiPassword = "wifi-pass";
+        return doorbell;
+    }
+
     /** Waits until a screen of that class is started (other intents, such as permission requests, are passed over) and opens it. */
     static <T extends Activity> T next(Class<T> expected) throws InterruptedException {
         Intent[] match = new Intent[1];
-        await(() -> {
-            for (Intent i; match[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && expected.getName().equals(i.getComponent().getClassName())) match[0] = i;
-            }
-            return match[0] != null;
-        });
+        await(() -> (match[0] = JobSteps.nextStarted(expected)) != null);
         return Robolectric.buildActivity(expected, match[0]).setup().get();
     }
 
@@ -92,6 +132,7 @@ public class AddDeviceJobsTest {
     @After
     public void idleMainLooper() {
         shadowOf(Looper.getMainLooper()).idle();
+        leaveHotspotChain();
     }
 
     /** The device list the app loads for the signed-in account, as text. */
@@ -117,42 +158,50 @@ public class AddDeviceJobsTest {
                 .putExtra("CHILDNOTE_EXTRA", note);
     }
 
+    /** Fills the Wi-Fi form of AddDeviceInputWiFiInfoForScan and confirms the network. */
+    static void confirmWiFi(Activity input, String password) {
+        ((EditText) input.findViewById(R.id.input_wifi_d_name_et)).setText("Porch");
+        ((EditText) input.findViewById(R.id.input_wifi_w_name_et)).setText("HomeNet");
+        ((EditText) input.findViewById(R.id.input_wifi_w_psw_et)).setText(password);
+        input.findViewById(R.id.input_wifi_next).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_go).performClick();
+    }
+
     /** Walks the QR-code chain up to the QR image screen. */
-    static QRCodeToDoorbell qrCodeScreen() throws InterruptedException {
+    static QRCodeToDoorbell qrCodeScreen(String password) throws InterruptedException {
         AddDeviceOpenNewWiFi open = Robolectric.buildActivity(AddDeviceOpenNewWiFi.class, openNewWiFiIntent(note("Doorbell", 0))).setup().get();
         open.findViewById(R.id.open_wifi_next).performClick();
         AddDeviceNewLEDBlinking blinking = next(AddDeviceNewLEDBlinking.class);
         blinking.findViewById(R.id.blinking_yes).performClick();
-        AddDeviceInputWiFiInfoForScan input = next(AddDeviceInputWiFiInfoForScan.class);
-        ((EditText) input.findViewById(R.id.input_wifi_d_name_et)).setText("Porch");
-        ((EditText) input.findViewById(R.id.input_wifi_w_name_et)).setText("HomeNet");
-        ((EditText) input.findViewById(R.id.input_wifi_w_psw_et)).setText("wifi-pass");
-        input.findViewById(R.id.input_wifi_next).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.btn_go).performClick();
+        confirmWiFi(next(AddDeviceInputWiFiInfoForScan.class), password);
         return next(QRCodeToDoorbell.class);
     }
 
-    /** The command socket's "web-register-device" result, as CommandSocketClient hands it on. */
-    static void registerResult(int errNo, String sn) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DoorbellApplication.registerDeviceResultAction)
-                .putExtra("err_no", errNo).putExtra("udid", sn));
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The doorbell's camera is held to the QR code the screen draws. */
+    static void showQRCode(QRCodeToDoorbell qr, Doorbell doorbell) throws Exception {
+        ImageView image = qr.findViewById(R.id.qr_to_doorbell_img);
+        await(() -> image.getDrawable() instanceof BitmapDrawable);
+        Bitmap code = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        doorbell.readQRCode(pixels, code.getWidth(), code.getHeight());
     }
 
     @Test
     public void qrCodeChainRegistersTheDoorbell() throws Exception {
-        signIn();
-        QRCodeToDoorbell qr = qrCodeScreen();
-        String[] payload = qr.getIntent().getStringExtra(DoorbellApplication.jsonToQrcodeToDoorbell).split("\n");
-        assertEquals("HomeNet", payload[1]);
-        assertEquals("wifi-pass", payload[2]);
-        // The doorbell reads the QR image and comes back to the cloud with its key.
-        JSONObject bound = post("device_bind", "qrkey", payload[3], "device_sn", "QRNEW001", "name", "Porch");
-        assertEquals(0, bound.getInt("resultCode"));
-        registerResult(0, "QRNEW001");
-        assertEquals(qr.getString(R.string.register_success), ((TextView) qr.findViewById(R.id.progress_tv)).getText().toString());
-        assertTrue(deviceList().contains("QRNEW001"));
+        openHome();
+        QRCodeToDoorbell qr = qrCodeScreen("wifi-pass");
+        showQRCode(qr, doorbellAtHome("QRNEW001"));
+        TextView progress = qr.findViewById(R.id.progress_tv);
+        await(() -> qr.getString(R.string.register_success).equals(progress.getText().toString()));
+        await(() -> listed("QRNEW001"), AddDeviceJobsTest::homeList);
+        // the new device's settings open with what its record holds
+        Device added = null;
+        for (Device d : MainDeviceListFrag.getDevices()) if ("QRNEW001".equals(d.getSn())) added = d;
+        Intent intent = new Intent(qr, DeviceSettingActivity.class).putExtra("DEVICE_EXTRA", added);
+        DeviceSettingActivity settings = Robolectric.buildActivity(DeviceSettingActivity.class, intent).setup().get();
+        await(() -> settings.findViewById(R.id.top_device_name) != null);
+        assertEquals("Porch", ((TextView) settings.findViewById(R.id.top_device_name)).getText().toString());
     }
 
     @Test
@@ -182,16 +231,19 @@ public class AddDeviceJobsTest {
     }
 
     @Test
-    public void qrCodeChainShowsTheDoorbellsFailure() throws Exception {
+    public void qrCodeChainWithAWrongPasswordTimesOut() throws Exception {
         signIn();
-        QRCodeToDoorbell qr = qrCodeScreen();
+        QRCodeToDoorbell qr = qrCodeScreen("not-the-pass");
+        // The doorbell can't join the Wi-Fi the code names, so it never registers.
+        showQRCode(qr, doorbellAtHome("QRNEW002"));
         // Two minutes without a result from the doorbell: the screen asks whether to keep waiting.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(125));
         assertEquals(qr.getString(R.string.add_device_input_time_out_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        registerResult(5, "QRNEW002");
-        assertEquals(qr.getString(R.string.net_error), ((TextView) qr.findViewById(R.id.progress_tv)).getText().toString());
-        assertTrue(!deviceList().contains("QRNEW002"));
+        assertFalse(deviceList().contains("QRNEW002"));
     }
+
+    /** The screen asking to join the doorbell's hotspot: while it lives, the home screen closes at once. */
+    static ActivityController<AddDeviceConnectWiFi> connectWiFi;
 
     /** Walks the hotspot chain from its first screen (as the add-device list opens it) to the Wi-Fi form. */
     static AddDeviceInputWiFiInfo hotspotForm() throws InterruptedException {
@@ -200,20 +252,29 @@ public class AddDeviceJobsTest {
         AddDeviceOpenWiFi open = Robolectric.buildActivity(AddDeviceOpenWiFi.class, caller).setup().get();
         open.findViewById(R.id.open_wifi_next).performClick();
         next(AddDeviceLEDBlinking.class).findViewById(R.id.blinking_yes).performClick();
-        next(AddDeviceConnectWiFi.class).findViewById(R.id.connect_wifi_next).performClick();
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = JobSteps.nextStarted(AddDeviceConnectWiFi.class)) != null);
+        connectWiFi = Robolectric.buildActivity(AddDeviceConnectWiFi.class, started[0]).setup();
+        connectWiFi.get().findViewById(R.id.connect_wifi_next).performClick();
         return next(AddDeviceInputWiFiInfo.class);
+    }
+
+    /** The chain is over (the phone is back on the home network): its hotspot screen is gone. */
+    static void leaveHotspotChain() {
+        if (connectWiFi != null) connectWiFi.close();
+        connectWiFi = null;
     }
 
     @Test
     public void hotspotChainRegistersTheDoorbell() throws Exception {
-        signIn();
+        openHome();
         AddDeviceInputWiFiInfo form = hotspotForm();
         ((EditText) form.findViewById(R.id.input_wifi_w_name_et)).setText("HomeNet");
         ((EditText) form.findViewById(R.id.input_wifi_w_psw_et)).setText("wifi-pass");
         form.findViewById(R.id.input_wifi_next).performClick();
         TextView status = form.findViewById(R.id.wait_text);
         awaitTimed(() -> form.getString(R.string.add_device_input_wifi_success).equals(status.getText().toString()));
-        assertTrue(deviceList().contains("HOTSPOT01"));
+        await(() -> listed("HOTSPOT01"), AddDeviceJobsTest::homeList);
     }
 
     @Test
@@ -229,39 +290,66 @@ public class AddDeviceJobsTest {
         next(AddDeviceFailReason.class);
     }
 
-    @Test
-    public void bluetoothChainRegistersTheDoorbell() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        signIn();
-        AddDeviceOpenNewWiFi open = Robolectric.buildActivity(AddDeviceOpenNewWiFi.class, openNewWiFiIntent(note("Doorbell BLE", 1))).setup().get();
-        open.findViewById(R.id.open_wifi_next).performClick();
+    /**
+     * From the home screen's add button to the Bluetooth Wi-Fi form: the cloud's device kind is a
+     * Bluetooth doorbell; Bluetooth is off, so the scan screen asks to turn it on and the phone
+     * reports it on.
+     */
+    static AddDeviceConfigBlutooth bluetoothForm(Devices home) throws Exception {
+        JobSteps.click(home, R.id.add_device_img);
+        AddDevicesByAr menu = next(AddDevicesByAr.class);
+        RecyclerView kinds = menu.findViewById(R.id.rv_right);
+        await(() -> kinds.getChildCount() > 0);
+        kinds.getChildAt(0).findViewById(R.id.iv_child_device).performClick();
+        next(AddDeviceOpenNewWiFi.class).findViewById(R.id.open_wifi_next).performClick();
         AddDeviceBLEForScan scan = next(AddDeviceBLEForScan.class);
-        // Bluetooth is off: the screen asks to turn it on, and the phone reports it on.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        home.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         TextView tips = scan.findViewById(R.id.ble_to_doorbell_tips_tv);
         awaitTimed(() -> scan.getString(R.string.allow_connected_ble).equals(tips.getText().toString()));
         assertEquals(View.VISIBLE, scan.findViewById(R.id.open_wifi_next).getVisibility());
         scan.findViewById(R.id.open_wifi_next).performClick();
+        return next(AddDeviceConfigBlutooth.class);
+    }
 
-        AddDeviceConfigBlutooth config = next(AddDeviceConfigBlutooth.class);
+    static void sendWiFi(AddDeviceConfigBlutooth config, String password) {
         ((EditText) config.findViewById(R.id.input_wifi_d_name_et)).setText("Porch");
         ((EditText) config.findViewById(R.id.input_wifi_w_name_et)).setText("HomeNet");
-        ((EditText) config.findViewById(R.id.input_wifi_w_psw_et)).setText("wifi-pass");
+        ((EditText) config.findViewById(R.id.input_wifi_w_psw_et)).setText(password);
         config.findViewById(R.id.input_wifi_next).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_go).performClick();
-        await(() -> config.qrKey != null);
-        // The doorbell got the setup over Bluetooth, joins the Wi-Fi and binds itself with the key.
-        assertEquals(0, post("device_bind", "qrkey", config.qrKey, "device_sn", "BLE00001", "name", "Porch").getInt("resultCode"));
-        registerResult(0, "BLE00001");
-        assertEquals(config.getString(R.string.register_success), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        assertTrue(deviceList().contains("BLE00001"));
+    }
+
+    static String latestAlertTitle() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getTitle());
+    }
+
+    @Test
+    public void bluetoothChainRegistersTheDoorbell() throws Exception {
+        Devices home = openHome();
+        com.clj.fastble.Doorbell.inRange = doorbellAtHome("BLE00001");
+        AddDeviceConfigBlutooth config = bluetoothForm(home);
+        sendWiFi(config, "wifi-pass");
+        await(() -> config.getString(R.string.register_success).equals(latestAlertTitle()), () -> "dialog: " + latestAlertTitle());
+        await(() -> listed("BLE00001"), AddDeviceJobsTest::homeList);
+    }
+
+    @Test
+    public void bluetoothChainWithAWrongPasswordShowsTheDoorbellsRefusal() throws Exception {
+        Devices home = openHome();
+        com.clj.fastble.Doorbell.inRange = doorbellAtHome("BLE00003");
+        AddDeviceConfigBlutooth config = bluetoothForm(home);
+        sendWiFi(config, "not-the-pass");
+        // await runs the clock far less than the 60 s the screen would wait
+        await(() -> config.getString(R.string.incorrect_wifi_password).equals(latestAlertTitle()), () -> "dialog: " + latestAlertTitle());
+        assertFalse(deviceList().contains("BLE00003"));
     }
 
     @Test
     public void quickFormLeadsToTheQrCodeWithAKeyTheCloudTakes() throws Exception {
-        signIn();
+        openHome();
         // The Devices screen's add button opens this form instead of AddDevicesByAr when isAdsLoaded is set.
         Intent caller = new Intent(RuntimeEnvironment.getApplication(), AddDeviceInputWiFiInfoForScanForTest.class)
                 .putExtra(DoorbellApplication.addDeviceTypeExtra, DoorbellApplication.apModeFromRegisterByScan);
@@ -270,32 +358,26 @@ public class AddDeviceJobsTest {
         ((EditText) form.findViewById(R.id.input_wifi_w_psw_et)).setText("wifi-pass");
         form.findViewById(R.id.input_wifi_next).performClick();
         QRCodeToDoorbell qr = next(QRCodeToDoorbell.class);
-        String[] payload = qr.getIntent().getStringExtra(DoorbellApplication.jsonToQrcodeToDoorbell).split("\n");
-        assertEquals("HomeNet", payload[1]);
-        assertEquals(0, post("device_bind", "qrkey", payload[3], "device_sn", "QUICK001", "name", "Battery Camera").getInt("resultCode"));
-        registerResult(0, "QUICK001");
+        showQRCode(qr, doorbellAtHome("QUICK001"));
+        TextView progress = qr.findViewById(R.id.progress_tv);
+        await(() -> qr.getString(R.string.register_success).equals(progress.getText().toString()));
         assertTrue(deviceList().contains("QUICK001"));
     }
 
     @Test
     public void bluetoothSetupScreenSendsTheKeyAndRegisters() throws Exception {
-        signIn();
-        String session = PreferenceUtils.getString(RuntimeEnvironment.getApplication(), "session_id", "");
-        String key = post("device_register", "session_id", session, "name", "Porch").getJSONObject("content").getString("qrKey");
+        openHome();
+        com.clj.fastble.Doorbell.inRange = doorbellAtHome("BLE00002");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // What AddDeviceInputWiFiInfoForScan puts for a Bluetooth device kind.
-        Intent caller = new Intent(RuntimeEnvironment.getApplication(), BluetoothToDoorbell.class)
-                .putExtra(DoorbellApplication.jsonToQrcodeToDoorbell, cloud.baseUrl() + "/\nHomeNet\nwifi-pass\n" + key + "\nen\n0\n")
-                .putExtra(DoorbellApplication.jsonToName, "Porch")
+        // What AddDeviceNewLEDBlinking puts; the device kind is a Bluetooth one, so the form opens BluetoothToDoorbell.
+        Intent caller = new Intent(RuntimeEnvironment.getApplication(), AddDeviceInputWiFiInfoForScan.class)
                 .putExtra(DoorbellApplication.deviceIdKey, DoorbellApplication.apModeFromRegisterByScan)
-                .putExtra(DoorbellApplication.addDeviceType, 0)
+                .putExtra(DoorbellApplication.apLatitude, "").putExtra(DoorbellApplication.apLongitude, "")
                 .putExtra("CHILDNOTE_EXTRA", note("Doorbell BLE", 1));
-        BluetoothToDoorbell screen = Robolectric.buildActivity(BluetoothToDoorbell.class, caller).setup().get();
-        TextView title = screen.findViewById(R.id.activity_title);
-        awaitTimed(() -> "\u8fde\u63a5\u84dd\u7259\u6210\u529f".equals(title.getText().toString()));
-        assertEquals(0, post("device_bind", "qrkey", key, "device_sn", "BLE00002", "name", "Porch").getInt("resultCode"));
-        registerResult(0, "BLE00002");
-        assertEquals(screen.getString(R.string.register_success), ((TextView) screen.findViewById(R.id.progress_tv)).getText().toString());
-        assertTrue(deviceList().contains("BLE00002"));
+        confirmWiFi(Robolectric.buildActivity(AddDeviceInputWiFiInfoForScan.class, caller).setup().get(), "wifi-pass");
+        BluetoothToDoorbell screen = next(BluetoothToDoorbell.class);
+        TextView progress = screen.findViewById(R.id.progress_tv);
+        awaitTimed(() -> screen.getString(R.string.register_success).equals(progress.getText().toString()));
+        await(() -> listed("BLE00002"), AddDeviceJobsTest::homeList);
     }
 }

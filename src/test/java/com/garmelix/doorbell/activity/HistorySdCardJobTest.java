@@ -6,24 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.DeviceListAdapter;
 
 import com.dravivia.garmelix.R;
-import com.garmelix.doorbell.DoorbellApplication;
 import com.garmelix.doorbell.JobSteps;
 import com.garmelix.doorbell.bean.Device;
+import com.garmelix.doorbell.fragment.MainDeviceListFrag;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import app.command.CommandSocketClient;
 import app.util.ApiUrls;
 import stubs.cloud.CloudServer;
 import stubs.cloud.CloudStandIn;
@@ -42,7 +44,10 @@ import stubs.cloud.ShadowNumericAddress;
 import stubs.device.CommandServer;
 import stubs.device.Doorbell;
 
-/** The recordings on a doorbell's SD card: listed, played and saved through the command socket and the object store. */
+/**
+ * The recordings on the SD card of a doorbell bound through the app: listed, played and saved
+ * through the command socket and the object store that the cloud's device record names.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowNumericAddress.class)
 public class HistorySdCardJobTest {
@@ -51,42 +56,59 @@ public class HistorySdCardJobTest {
     private static CloudServer cloud;
     private static CommandServer commands;
     private static final byte[] clip = new byte[6000];
+    private static Devices home;
+    private static boolean added;
 
     @BeforeClass
     public static void startStandIns() throws Exception {
         cloud = CloudStandIn.start();
         cloud.addAccount("sd@example.com", "secret12");
-        cloud.addDevice("sd@example.com", SN, "Side door", new JSONObject());
+        // the factory registered the serial as a model with a card, which the server's attributes say
+        cloud.models.put(SN, new JSONObject().put("oem", "db-sd"));
+        cloud.projectAttributes.put(new JSONObject().put("oem", "db-sd").put("pir", 1).put("card", 1).put("ring", 1).put("cloud_storage", 0));
         new Random(11).nextBytes(clip);
         Doorbell doorbell = new Doorbell(SN);
         doorbell.sdFiles.put(TODAY + "_101500_-_1_p.mp4", clip);
         doorbell.sdFiles.put(TODAY + "_083000_-_0_k.mp4", new byte[3000]);
         commands = new CommandServer(0);
         commands.addDevice(doorbell);
-        System.setProperty("doorbell.host", "127.0.0.1");
-        System.setProperty("doorbell.cmdPort", String.valueOf(commands.getPort()));
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
+        // the command socket dials the host and port the device list's config names
+        System.setProperty("doorbell.socketHost", "127.0.0.1");
+        System.setProperty("doorbell.socketPort", String.valueOf(commands.getPort()));
         System.clearProperty("doorbell.host");
         System.clearProperty("doorbell.cmdPort");
+        // the phone has joined the doorbell's hotspot, and the doorbell sees the home network
+        System.setProperty("doorbell.apHost", "127.0.0.1");
+        System.setProperty("doorbell.apPort", String.valueOf(doorbell.openHotspot("HomeNet", "wifi-pass")));
     }
 
-    /** Signs in and joins the command socket as the device list does. */
+    /** Signs in to the home screen; the first time, the doorbell is added there over its hotspot. */
     @Before
     public void signInAndConnect() throws Exception {
         // the home screen makes the clip cache folder at start; a phone's player plays any clip
         new File(RuntimeEnvironment.getApplication().getCacheDir() + ApiUrls.videoCachePath).mkdirs();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-        CommandSocketClient.getInstance().setContext(JobSteps.signIn("sd@example.com", "secret12"));
-        if (!commands.hasClient()) {
-            CommandSocketClient.host = "127.0.0.1";
-            CommandSocketClient.plainPort = commands.getPort();
-            CommandSocketClient.lastActivityTime = System.currentTimeMillis();
-            CommandSocketClient.getInstance().startConnection("Devices 1174");
-            await(commands::hasClient);
+        JobSteps.signIn("sd@example.com", "secret12");
+        home = Robolectric.buildActivity(Devices.class, JobSteps.started(Devices.class)).setup().get();
+        await(commands::hasClient);
+        if (!added) {
+            added = true;
+            AddDeviceInputWiFiInfo form = AddDeviceJobsTest.hotspotForm();
+            ((EditText) form.findViewById(R.id.input_wifi_w_name_et)).setText("HomeNet");
+            ((EditText) form.findViewById(R.id.input_wifi_w_psw_et)).setText("wifi-pass");
+            form.findViewById(R.id.input_wifi_next).performClick();
+            TextView status = form.findViewById(R.id.wait_text);
+            AddDeviceJobsTest.awaitTimed(() -> form.getString(R.string.add_device_input_wifi_success).equals(status.getText().toString()));
+            AddDeviceJobsTest.leaveHotspotChain();
         }
+        // the home list shows the doorbell online, in the row that this home's adapter binds
+        await(() -> shown() != null && shown().getStatus() == 1 && MainDeviceListFrag.getDeviceAdapter().getItemCount()
+                > MainDeviceListFrag.getDeviceAdapter().getHeaderCount() + MainDeviceListFrag.getDevices().indexOf(shown()), AddDeviceJobsTest::homeList);
+    }
+
+    static Device shown() {
+        for (Device d : MainDeviceListFrag.getDevices()) if (SN.equals(d.getSn())) return d;
+        return null;
     }
 
     /** Runs what the last click posted: ButterKnife takes no click anywhere until it has run. */
@@ -95,27 +117,15 @@ public class HistorySdCardJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** An online doorbell with an SD card, as the cloud's device list gives it. */
-    static Device sdDoorbell() {
-        Device d = new Device();
-        d.setSn(SN);
-        d.setName("Side door");
-        d.setOwner(true);
-        d.setStatus(1);
-        d.setSDCardSupport(true);
-        d.setCurrentFirmwareVer("2.0.0");
-        d.setEndpoint(cloud.store.endpoint());
-        d.setBucket("doorbell");
-        return d;
-    }
-
-    /** What the device list's history button starts for an SD-card doorbell. */
+    /** Taps the history button of the doorbell's row in the home list, which opens its card's recordings. */
     static HistoricalVideosSupportSDCardPro open() throws Exception {
-        ArrayList<Device> devices = new ArrayList<>(List.of(sdDoorbell()));
-        DoorbellApplication.deviceList = new ArrayList<>(devices);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HistoricalVideosSupportSDCardPro.class)
-                .putParcelableArrayListExtra(DoorbellApplication.intentDevicesAction, devices)
-                .putExtra("FROM_WHERE", "FROM_DEVICES");
+        DeviceListAdapter adapter = MainDeviceListFrag.getDeviceAdapter();
+        RecyclerView list = home.findViewById(R.id.recyclerview);
+        int position = adapter.getHeaderCount() + MainDeviceListFrag.getDevices().indexOf(shown());
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        holder.itemView.findViewById(R.id.item_history_go).performClick();
+        Intent intent = JobSteps.started(HistoricalVideosSupportSDCardPro.class);
         HistoricalVideosSupportSDCardPro screen = Robolectric.buildActivity(HistoricalVideosSupportSDCardPro.class, intent).setup().get();
         await(() -> screen.mHisAdapter.getItemCount() == 2 && screen.mRecycleView.getChildCount() > 0, () -> "device got " + commands.received);
         return screen;
