@@ -103,8 +103,11 @@ public class CloudStorageJobsTest {
         CloudServiceFragment tab = (CloudServiceFragment) settings.cloudFragment;
         await(() -> tab.isResumed() && tab.getSkuList().size() == cloud.plans.size());
         RecyclerView plans = tab.requireView().findViewById(R.id.recycle_view_to_be_used);
+        plans.scrollToPosition(cloud.plans.size() - 1); // the last plan is below the first rows
         await(() -> shows(plans, "7.49"));
 
+        plans.scrollToPosition(0);
+        await(() -> plans.findViewHolderForAdapterPosition(0) != null);
         plans.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(text(R.string.not_available_for_purchase), ShadowToast.getTextOfLatestToast());
         assertEquals(0, leftDays("TC-CLOUD-1"));
