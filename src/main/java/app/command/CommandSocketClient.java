@@ -60,7 +60,7 @@ import org.json.JSONObject;
 
 public class CommandSocketClient {
     private BlockingQueue<Request2> commandQueue = new LinkedBlockingQueue();
-    public static boolean loggedIn = false;
+    public static volatile boolean loggedIn = false;
     public static String host;
     private DataOutputStream outputStream;
     public static int plainPort = 0;

@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import app.command.CommandSocketClient;
 import app.util.AppUtils;
 import app.util.PreferenceUtils;
 
@@ -36,6 +37,7 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import stubs.cloud.CloudServer;
@@ -103,16 +106,35 @@ public class PushJobTest {
         }
     }
 
+    /**
+     * The app's command-socket client is one a process and outlives each test's app: threads of an earlier test (which may
+     * still be dialling that test's address) would write on this test's connection too and swap its socket, so replies
+     * went unread. As a new process has none, they are ended first, as the closing device list does; again while one
+     * runs, since one back from a failed dial turns writing on again.
+     */
+    @Before
+    public void endEarlierCommandSocket() throws Exception {
+        for (int i = 0; i < 300; i++) {
+            CommandSocketClient.getInstance().disconnect();
+            List<Thread> left = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CommandSocketClient.CommandSendThread).toList();
+            if (left.isEmpty()) return;
+            left.forEach(Thread::interrupt); // one may wait on the emptied queue
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the command socket's threads of an earlier test still run");
+    }
+
     @After
     public void settle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Signs in, opens the home screen that the sign-in starts and waits until the command socket has listed the device. */
+    /** Signs in, opens the home screen that the sign-in starts and waits until the command socket has listed the device and signed this account in. */
     static Devices openHome(String email, String sn) throws Exception {
         assertTrue(signIn(email, "secret12").isFinishing());
         Devices home = Robolectric.buildActivity(Devices.class, started(Devices.class)).setup().get();
-        await(() -> (sn == null || DoorbellApplication.findDeviceBySn(sn) != null) && commands.last("login") != null);
+        await(() -> (sn == null || DoorbellApplication.findDeviceBySn(sn) != null) && CommandSocketClient.loggedIn
+                && commands.last("login") != null && email.equals(commands.last("login").optString("username")));
         return home;
     }
 

@@ -122,6 +122,8 @@ public class AccountJobsTest {
         await(() -> cloud.lastMail(email) != null && register.activationDialog != null
                 && register.registerUtil.isConnected());
         assertFalse(signIn(email, "secret12"));
+        // the refused sign-in opens the activation dialog, which mails a new code
+        await(() -> cloud.mails.stream().filter(m -> m.to.equals(email)).count() == 2);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivateAccount.class)
                 .putExtra("username", email).putExtra("type", 2);
@@ -130,8 +132,9 @@ public class AccountJobsTest {
         click(activate, R.id.btn_submit);
         await(activate::isFinishing);
 
-        // the cloud pushes the activation to the waiting register form, which turns to sign-in
-        awaitToast(R.string.active_success);
+        // the cloud pushes the activation to the waiting register form, which turns to sign-in (the activation screen
+        // toasts its own success too, in either order)
+        await(() -> ShadowToast.showedToast(text(R.string.active_success)));
         assertTrue(shown(register, R.id.rl_login));
         assertEquals(email, ((EditText) register.findViewById(R.id.id_et_email_login)).getText().toString());
         assertTrue(signIn(email, "secret12"));
