@@ -146,9 +146,14 @@ public class Doorbell {
         return new JSONObject().put("cmd", "device-info").put("udid", sn).put("state", state).put("mode", mode).put("info", info);
     }
 
-    /** Leaves its network for the named one when it is in reach with that password; err_no -6 when it is not, -8 for a wrong password. */
+    /** Whether it can join the named network: 0 when it is in reach with that password, -6 when it is not in reach, -8 for a wrong password. */
+    private int wifiError(String name, String password) {
+        return !networks.containsKey(name) ? -6 : networks.get(name).equals(password) ? 0 : -8;
+    }
+
+    /** Leaves its network for the named one when it is in reach with that password; err_no as wifiError gives. */
     private void rejoin(String name, String password, String rcode) {
-        int err = !networks.containsKey(name) ? -6 : networks.get(name).equals(password) ? 0 : -8;
+        int err = wifiError(name, password);
         if (err == 0) {
             setState(0, mode);
             properties.put("ssid", name);
@@ -419,23 +424,19 @@ public class Doorbell {
         return new JSONObject().put("udid", sn).put("endpoint", endpoint).put("bucket", cmd.optString("bucket"));
     }
 
-    /** The home Wi-Fi around the doorbell, which a setup by QR code or Bluetooth may join: its name and password. */
-    public volatile String homeWifi = "", homeWifiPassword = "";
-
     /**
      * A setup the doorbell read from the app's QR code or took over Bluetooth: six lines (server,
-     * Wi-Fi name, password, key, language, time-zone offset). It joins homeWifi when name and
-     * password match, then binds itself at the server with the key. report gets each state as the
+     * Wi-Fi name, password, key, language, time-zone offset). It joins a network in reach when name
+     * and password match, then binds itself at the server with the key. report gets each state as the
      * Bluetooth link sends it, "s:<state>\np:<result>": s:3 with p:-6 for a Wi-Fi it doesn't see or
      * p:-8 for a wrong password; s:0 p:0 once joined; s:5 with p:0 once bound, p:-7 when the server
      * refuses the key, p:-9 when the server can't be reached.
      */
     public void takeSetup(String setup, java.util.function.Consumer<String> report) {
         String[] lines = setup.split("\n", -1);
-        if (lines.length < 4 || !lines[1].equals(homeWifi)) {
-            report.accept("s:3\np:-6");
-        } else if (!lines[2].equals(homeWifiPassword)) {
-            report.accept("s:3\np:-8");
+        int err = lines.length < 4 ? -6 : wifiError(lines[1], lines[2]);
+        if (err != 0) {
+            report.accept("s:3\np:" + err);
         } else {
             report.accept("s:0\np:0");
             try {

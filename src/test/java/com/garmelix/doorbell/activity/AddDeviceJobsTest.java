@@ -116,8 +116,7 @@ public class AddDeviceJobsTest {
     /** A doorbell being set up at home: the Wi-Fi around it is HomeNet. */
     static Doorbell doorbellAtHome(String sn) {
         Doorbell doorbell = new Doorbell(sn);
-        doorbell.homeWifi = "HomeNet";
-        doorbell.homeWifiPassword = "wifi-pass";
+        doorbell.networks.put("HomeNet", "wifi-pass");
         return doorbell;
     }
 
