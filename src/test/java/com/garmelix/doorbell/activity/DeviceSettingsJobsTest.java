@@ -543,7 +543,10 @@ public class DeviceSettingsJobsTest {
 
     @Test
     public void myDevicesOpensSettingsOrTheForcedUpgrade() throws Exception {
-        Device dv = signedInDevice();
+        signedInDevice();
+        // a reload of the device list (a doorbell's state push) may be under way: the screen takes the list as it opens
+        await(() -> DoorbellApplication.findDeviceBySn(SN) != null);
+        Device dv = DoorbellApplication.findDeviceBySn(SN);
         MyDevicesActivity screen = open(MyDevicesActivity.class, new Intent());
         assertEquals(string(R.string.my_devices_txt), text(screen, R.id.activity_title));
         RecyclerView list = screen.findViewById(R.id.recycle_view);
