@@ -288,7 +288,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                 case MSG_QUERY_FIRST:
                     // Both query cases send the same page-0 listFiles request for mSelectedDate.
                     // They differ only in who schedules them: startDeviceSession's first run
-                    // schedules the first query, and later device-change broadcasts schedule the
+                    // schedules the first query, and later device-state broadcasts schedule the
                     // retry.
                     DeviceCommands.listFiles(devices.get(0).getSn(), 0, 10, 0, mSelectedDate);
                     break;
@@ -1302,7 +1302,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         filter.addAction(DoorbellApplication.ACTION_SD_FILES);
         filter.addAction(DoorbellApplication.ACTION_DOWNLOAD_ENDPOINT);
         filter.addAction("ACTION_FINISH_ACTIVITY");
-        filter.addAction(DoorbellApplication.ACTION_DEVICES_CHANGED);
+        filter.addAction(DoorbellApplication.ACTION_DEVICE_STATUS);
         filter.addAction(DoorbellApplication.ACTION_DELETE_FILES);
         filter.addAction("ACTION_NEW_EVENT_BD");
         filter.addAction("TO_DISMISS_NEW_EVENT_DIALOG");
@@ -1426,7 +1426,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
     /**
      * The first call lists the selected day, pings the device and starts the 8-second ping loop,
      * plus a delayed first query for devices that need retries. Later calls come from
-     * device-change broadcasts. They schedule a single 5-second retry only when the device reports
+     * device-state broadcasts. They schedule a single 5-second retry only when the device reports
      * status 2 and mode 3 and the month query has not yet run. synchronized together with
      * starConnect keeps the first block to one run.
      */
@@ -2750,8 +2750,8 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                 }
             } else if ("ACTION_FINISH_ACTIVITY".equals(intent.getAction())) {
                 _sExitPage();
-            } else if (intent.getAction().equals(DoorbellApplication.ACTION_DEVICES_CHANGED)) {
-                // Device changes copy status and mode onto matching devices (matched by equals)
+            } else if (intent.getAction().equals(DoorbellApplication.ACTION_DEVICE_STATUS)) {
+                // Device states copy status and mode onto matching devices (matched by equals)
                 // and re-run startDeviceSession for each match.
                 ArrayList<Device> dl = intent.getParcelableArrayListExtra("devices");
                 if (dl != null && dl.size() > 0) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.garmelix.doorbell.bean.Device;
 import com.garmelix.doorbell.fragment.MainDeviceListFrag;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -55,6 +57,7 @@ public class HistorySdCardJobTest {
     private static final String TODAY = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
     private static CloudServer cloud;
     private static CommandServer commands;
+    private static Doorbell doorbell;
     private static final byte[] clip = new byte[6000];
     private static Devices home;
     private static boolean added;
@@ -67,7 +70,7 @@ public class HistorySdCardJobTest {
         cloud.models.put(SN, new JSONObject().put("oem", "db-sd"));
         cloud.projectAttributes.put(new JSONObject().put("oem", "db-sd").put("pir", 1).put("card", 1).put("ring", 1).put("cloud_storage", 0));
         new Random(11).nextBytes(clip);
-        Doorbell doorbell = new Doorbell(SN);
+        doorbell = new Doorbell(SN);
         doorbell.sdFiles.put(TODAY + "_101500_-_1_p.mp4", clip);
         doorbell.sdFiles.put(TODAY + "_083000_-_0_k.mp4", new byte[3000]);
         commands = new CommandServer(0);
@@ -117,8 +120,15 @@ public class HistorySdCardJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the history button of the doorbell's row in the home list, which opens its card's recordings. */
+    /** Opens the card's recordings and waits for the day's two. */
     static HistoricalVideosSupportSDCardPro open() throws Exception {
+        HistoricalVideosSupportSDCardPro screen = tapHistory();
+        await(() -> screen.mHisAdapter.getItemCount() == 2 && screen.mRecycleView.getChildCount() > 0, () -> "device got " + commands.received);
+        return screen;
+    }
+
+    /** Taps the history button of the doorbell's row in the home list, which opens its card's recordings. */
+    static HistoricalVideosSupportSDCardPro tapHistory() throws Exception {
         DeviceListAdapter adapter = MainDeviceListFrag.getDeviceAdapter();
         RecyclerView list = home.findViewById(R.id.recyclerview);
         int position = adapter.getHeaderCount() + MainDeviceListFrag.getDevices().indexOf(shown());
@@ -126,15 +136,38 @@ public class HistorySdCardJobTest {
         adapter.bindViewHolder(holder, position);
         holder.itemView.findViewById(R.id.item_history_go).performClick();
         Intent intent = JobSteps.started(HistoricalVideosSupportSDCardPro.class);
-        HistoricalVideosSupportSDCardPro screen = Robolectric.buildActivity(HistoricalVideosSupportSDCardPro.class, intent).setup().get();
-        await(() -> screen.mHisAdapter.getItemCount() == 2 && screen.mRecycleView.getChildCount() > 0, () -> "device got " + commands.received);
-        return screen;
+        return Robolectric.buildActivity(HistoricalVideosSupportSDCardPro.class, intent).setup().get();
     }
 
     @Test
     public void theDaysRecordingsOnTheCardAreListed() throws Exception {
         HistoricalVideosSupportSDCardPro screen = open();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.his_video_count, 2), screen.mVideoCount.getText().toString());
+    }
+
+    /** The doorbell is out of reach as the screen asks; once back and awake (state 2, mode 3) the screen asks again. */
+    @Test
+    public void theCardIsListedOnceTheDoorbellIsAwake() throws Exception {
+        Method setState = Doorbell.class.getDeclaredMethod("setState", int.class, int.class);
+        setState.setAccessible(true);
+        int asked = listings();
+        doorbell.unreachable = true;
+        try {
+            HistoricalVideosSupportSDCardPro screen = tapHistory();
+            await(() -> listings() > asked && screen.mLoading.getVisibility() == View.VISIBLE);
+            doorbell.unreachable = false;
+            setState.invoke(doorbell, 2, 3);
+            await(() -> screen.mHisAdapter.getItemCount() == 2 && screen.mRecycleView.getChildCount() > 0, () -> "device got " + commands.received);
+        } finally {
+            doorbell.unreachable = false;
+            setState.invoke(doorbell, 1, 0);
+        }
+    }
+
+    private static int listings() {
+        int n = 0;
+        for (JSONObject c : commands.received) if ("list-files".equals(c.optString("cmd"))) n++;
+        return n;
     }
 
     @Test
