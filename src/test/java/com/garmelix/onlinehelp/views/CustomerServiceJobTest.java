@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.command.CommandSocketClient;
 import app.util.ApiUrls;
 import app.util.PreferenceUtils;
 
@@ -64,6 +65,7 @@ import java.util.Map;
 import stubs.cloud.CloudServer;
 import stubs.cloud.CloudStandIn;
 import stubs.cloud.ShadowNumericAddress;
+import stubs.device.CommandServer;
 
 /**
  * Customer service: the device's chat (text, pictures, support's replies, links and redeem cards),
@@ -79,6 +81,12 @@ public class CustomerServiceJobTest {
     @BeforeClass
     public static void startCloud() throws Exception {
         cloud = CloudStandIn.start();
+        // the home screen's config starts the command socket: it gets a server to talk to
+        CommandServer commands = new CommandServer(0);
+        System.setProperty("doorbell.socketHost", "127.0.0.1");
+        System.setProperty("doorbell.socketPort", String.valueOf(commands.getPort()));
+        System.clearProperty("doorbell.host");
+        System.clearProperty("doorbell.cmdPort");
         cloud.addAccount(OWNER, PASSWORD);
         cloud.addDevice(OWNER, SN, "Front gate", null);
     }
@@ -105,9 +113,22 @@ public class CustomerServiceJobTest {
         return cloud.store.get(new URI(address).getPath().replaceAll("^/+", ""));
     }
 
+    /**
+     * The command-socket client is one a process and outlives the test's app: its threads are ended, as the closing
+     * device list does, and again while one runs, since one back from a dial turns writing on again.
+     */
     @After
-    public void settle() {
+    public void settle() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 300; i++) {
+            CommandSocketClient.getInstance().disconnect();
+            List<Thread> left = Thread.getAllStackTraces().keySet().stream()
+                    .filter(t -> t instanceof CommandSocketClient.CommandSendThread || t instanceof CommandSocketClient.ReceiveThread).toList();
+            if (left.isEmpty()) return;
+            left.forEach(Thread::interrupt); // one may wait on the emptied queue
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the command socket's threads still run");
     }
 
     @SuppressWarnings("unchecked")
