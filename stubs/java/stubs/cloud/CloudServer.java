@@ -627,17 +627,11 @@ public class CloudServer {
             JSONArray out = new JSONArray();
             for (String sn : r.list("device_sns")) {
                 Device d = devices.get(sn);
-                if (d != null && d.record.has("ota")) out.put(new JSONObject(d.record.getJSONObject("ota").toString()).put("device_sn", sn));
+                if (d != null && upgrade(d) != null) out.put(new JSONObject(upgrade(d).toString()).put("device_sn", sn));
             }
             return out;
         });
-        routes.put("check_upgrade", r -> {
-            Device d = device(r);
-            JSONObject ota = d.record.optJSONObject("ota");
-            boolean newer = ota != null && (newer(ota.optString("firmware_ver"), d.record.optString("firmware_ver"))
-                    || newer(ota.optString("mcu_ver"), d.record.optString("mcu_ver")));
-            return newer ? ota : null;
-        });
+        routes.put("check_upgrade", r -> upgrade(device(r)));
         // the doorbell reports the versions it runs after an upgrade; the app's own report brings none
         routes.put("device_update_version_v2", r -> {
             Device d = device(r);
@@ -874,6 +868,14 @@ public class CloudServer {
 
     // ------------------------------------------------------------ helpers of the routes
 
+    /** The upgrade stored for the device (its record's ota), offered only when newer than the firmware or MCU it runs. */
+    private static JSONObject upgrade(Device d) {
+        JSONObject ota = d.record.optJSONObject("ota");
+        boolean newer = ota != null && (newer(ota.optString("firmware_ver"), d.record.optString("firmware_ver"))
+                || newer(ota.optString("mcu_ver"), d.record.optString("mcu_ver")));
+        return newer ? ota : null;
+    }
+
     /** Whether dotted version a is later than b (an unknown b is older than any). */
     private static boolean newer(String a, String b) {
         String[] x = a.split("\\."), y = b.split("\\.");
@@ -988,7 +990,18 @@ public class CloudServer {
         if (d.properties.has("led_open_time")) e.put("led_open_time", d.properties.getInt("led_open_time"));
         // the motion setting the device reported, which the list keeps for the motion pages
         for (String k : new String[]{"PIR", "pir_duration", "nn_sens"}) if (d.properties.has(k)) e.put(k, d.properties.get(k));
-        return e;
+        // today's events (the device's day) as its visitors' and delivered lists tell them apart
+        SimpleDateFormat day = utc("yyyyMMdd");
+        day.setTimeZone(TimeZone.getTimeZone(d.timezone));
+        String today = day.format(new Date());
+        int visitors = 0, delivered = 0;
+        for (JSONObject ev : events) {
+            if (d.sn.equals(ev.optString("deviceSn")) && today.equals(ev.optString("day"))) {
+                if (delivery(ev)) delivered++;
+                else visitors++;
+            }
+        }
+        return e.put("visitors", visitors).put("delivered", delivered);
     }
 
     /** The addresses of the other stand-ins, from the same properties that point the app at them. */
