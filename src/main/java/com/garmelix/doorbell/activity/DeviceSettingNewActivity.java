@@ -43,6 +43,7 @@ import sku.list.CloudServiceFragment;
 /**
  * Settings screen for one device: a header with the device icon, its status and the fill-light
  * entry, over up to four pages (info, motion detection, cloud service, sharing) in a ViewPager2.
+ * Pages change only through the tab row.
  */
 public class DeviceSettingNewActivity extends BaseActivity {
 
@@ -69,9 +70,30 @@ public class DeviceSettingNewActivity extends BaseActivity {
     @BindView(R.id.progress_bar)
     SpinKitView mStatusProgressbar;
 
+    @BindView(R.id.device_detection_tab)
+    RelativeLayout mPIRSettingViews;
+
+    @BindView(R.id.device_redeem_tab)
+    RelativeLayout mCDKEYViews;
+
+    @BindView(R.id.device_share_tab)
+    RelativeLayout mShareDeviceViews;
+
+    @BindView(R.id.device_info_tab_img)
+    ImageView mDeviceInfoTabImg;
+
+    @BindView(R.id.device_detection_tab_img)
+    ImageView mDeviceDetectionTabImg;
+
+    @BindView(R.id.device_redeem_tab_img)
+    ImageView mDeviceRedeemTabImg;
+
+    @BindView(R.id.device_share_tab_img)
+    ImageView mDeviceShareTabImg;
+
     /**
      * Page order is the order onCreate adds fragments: info, motion, cloud, share, skipping absent
-     * ones.
+     * ones. Tab clicks find pages by indexOf, so no position is hard-coded.
      */
     List<Fragment> mFragments = new ArrayList<>();
 
@@ -100,10 +122,14 @@ public class DeviceSettingNewActivity extends BaseActivity {
         updateStatusView();
 
         viewPager2 = findViewById(R.id.view_pager);
+        // Swiping is off so pages change only through the tabs, and tab highlighting is driven by
+        // onPageSelected alone.
+        viewPager2.setUserInputEnabled(false);
         fragmentForDeviceInfo = new DeviceInfoFrag();
         mFragments.add(fragmentForDeviceInfo);
         mCurrentFrag = fragmentForDeviceInfo;
-        // Without a PIR sensor no motion page is added, and fragmentForPIR stays null.
+        // Without a PIR sensor no motion page is added, its tab is hidden, and fragmentForPIR
+        // stays null.
         if (mDevice.isHasPir()) {
             // getMotionType values 1, 3, 4 and 5 pick a specific fragment; any other value falls
             // back to the semicircle-and-scale one.
@@ -123,18 +149,25 @@ public class DeviceSettingNewActivity extends BaseActivity {
                 fragmentForPIR = new SetPIRForSemicircleAndScaleFrag();
             }
             mFragments.add(fragmentForPIR);
+        }else{
+            mPIRSettingViews.setVisibility(View.GONE);
         }
 
-        // The cloud page is added only when getCloudService is exactly 1.
+        // The cloud page is added only when getCloudService is exactly 1; otherwise its tab is
+        // hidden.
         if (mDevice.getCloudService() == 1) {
             fragmentForRedeem = new CloudServiceFragment();
             mFragments.add(fragmentForRedeem);
+        }else{
+            mCDKEYViews.setVisibility(View.GONE);
         }
 
-        // Only the owner gets the share page.
+        // Only the owner gets the share page; for others the tab is hidden.
         if (mDevice.isOwner()) {
             fragmentForShare = new ShareDeviceFragment();
             mFragments.add(fragmentForShare);
+        }else{
+            mShareDeviceViews.setVisibility(View.GONE);
         }
 
 
@@ -148,10 +181,44 @@ public class DeviceSettingNewActivity extends BaseActivity {
                 // position indexes mFragments directly, so the list and the adapter must hold the
                 // same fragments in the same order.
                 mCurrentFrag = mFragments.get(position);
+                // Only the selected tab's icon is lit and set on device_info_tab_bg; the others
+                // show their _nor icons with no background.
+                mDeviceInfoTabImg.setImageResource(mCurrentFrag == fragmentForDeviceInfo ? R.mipmap.device_info_tab : R.mipmap.device_info_tab_nor);
+                mDeviceDetectionTabImg.setImageResource(mCurrentFrag == fragmentForPIR ? R.mipmap.device_info_motion : R.mipmap.device_info_motion_nor);
+                mDeviceRedeemTabImg.setImageResource(mCurrentFrag == fragmentForRedeem ? R.mipmap.device_info_cloud : R.mipmap.device_info_cloud_nor);
+                mDeviceShareTabImg.setImageResource(mCurrentFrag == fragmentForShare ? R.mipmap.device_info_share : R.mipmap.device_info_share_nor);
+                mDeviceInfoTabImg.setBackgroundResource(mCurrentFrag == fragmentForDeviceInfo ? R.drawable.device_info_tab_bg : 0);
+                mDeviceDetectionTabImg.setBackgroundResource(mCurrentFrag == fragmentForPIR ? R.drawable.device_info_tab_bg : 0);
+                mDeviceRedeemTabImg.setBackgroundResource(mCurrentFrag == fragmentForRedeem ? R.drawable.device_info_tab_bg : 0);
+                mDeviceShareTabImg.setBackgroundResource(mCurrentFrag == fragmentForShare ? R.drawable.device_info_tab_bg : 0);
             }
         });
 
 
+    }
+
+    @OnClick(R.id.device_info_tab)
+    void clickDeviceInfoTab() {
+        viewPager2.setCurrentItem(mFragments.indexOf(fragmentForDeviceInfo), true);
+    }
+
+    /**
+     * The detection, cloud and share tabs are hidden when their fragment is absent, so these
+     * handlers run only when indexOf finds the fragment.
+     */
+    @OnClick(R.id.device_detection_tab)
+    void clickDetectionTab() {
+        viewPager2.setCurrentItem(mFragments.indexOf(fragmentForPIR), true);
+    }
+
+    @OnClick(R.id.device_redeem_tab)
+    void clickRedeemTab() {
+        viewPager2.setCurrentItem(mFragments.indexOf(fragmentForRedeem), true);
+    }
+
+    @OnClick(R.id.device_share_tab)
+    void clickShareTab() {
+        viewPager2.setCurrentItem(mFragments.indexOf(fragmentForShare), true);
     }
 
     @OnClick(R.id.pro_night_lam_views)

@@ -1,8 +1,8 @@
 /*
- * Binds the status text, device type image, status container and spinner of
- * DeviceSettingNewActivity from its layout. Clicks on pro_night_lam_views go to openFillLight
- * through a debouncing listener. unbind nulls those fields, removes the click listener, and may
- * run only once.
+ * Binds the status text, device type image, status container, spinner and tab row of
+ * DeviceSettingNewActivity from its layout. Clicks on pro_night_lam_views go to openFillLight and
+ * clicks on the four tabs to their click handlers, through debouncing listeners. unbind nulls
+ * those fields, removes the click listeners, and may run only once.
  */
 package com.garmelix.doorbell.activity;
 
@@ -24,9 +24,15 @@ public class DeviceSettingNewActivity_ViewBinding implements Unbinder {
     private DeviceSettingNewActivity target;
 
     /**
-     * Kept only so unbind can remove the listener; this view has no field on the activity.
+     * Kept only so unbind can remove the listeners; the fill-light and info-tab views have no
+     * field on the activity.
      */
     private View fillLightViews;
+
+    private View deviceInfoTabView;
+    private View detectionTabView;
+    private View redeemTabView;
+    private View shareTabView;
 
     public DeviceSettingNewActivity_ViewBinding(DeviceSettingNewActivity target, View source) {
         this.target = target;
@@ -43,6 +49,45 @@ public class DeviceSettingNewActivity_ViewBinding implements Unbinder {
                 target.openFillLight();
             }
         });
+        view = Utils.findRequiredView(source, R.id.device_info_tab, "method 'clickDeviceInfoTab'");
+        deviceInfoTabView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.clickDeviceInfoTab();
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.device_detection_tab, "field 'mPIRSettingViews' and method 'clickDetectionTab'");
+        target.mPIRSettingViews = Utils.castView(view, R.id.device_detection_tab, "field 'mPIRSettingViews'", RelativeLayout.class);
+        detectionTabView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.clickDetectionTab();
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.device_redeem_tab, "field 'mCDKEYViews' and method 'clickRedeemTab'");
+        target.mCDKEYViews = Utils.castView(view, R.id.device_redeem_tab, "field 'mCDKEYViews'", RelativeLayout.class);
+        redeemTabView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.clickRedeemTab();
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.device_share_tab, "field 'mShareDeviceViews' and method 'clickShareTab'");
+        target.mShareDeviceViews = Utils.castView(view, R.id.device_share_tab, "field 'mShareDeviceViews'", RelativeLayout.class);
+        shareTabView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.clickShareTab();
+            }
+        });
+        target.mDeviceInfoTabImg = Utils.findRequiredViewAsType(source, R.id.device_info_tab_img, "field 'mDeviceInfoTabImg'", ImageView.class);
+        target.mDeviceDetectionTabImg = Utils.findRequiredViewAsType(source, R.id.device_detection_tab_img, "field 'mDeviceDetectionTabImg'", ImageView.class);
+        target.mDeviceRedeemTabImg = Utils.findRequiredViewAsType(source, R.id.device_redeem_tab_img, "field 'mDeviceRedeemTabImg'", ImageView.class);
+        target.mDeviceShareTabImg = Utils.findRequiredViewAsType(source, R.id.device_share_tab_img, "field 'mDeviceShareTabImg'", ImageView.class);
     }
 
     @Override
@@ -57,8 +102,23 @@ public class DeviceSettingNewActivity_ViewBinding implements Unbinder {
         target.mDeviceTypeImg = null;
         target.mStatusViews = null;
         target.mStatusProgressbar = null;
+        target.mPIRSettingViews = null;
+        target.mCDKEYViews = null;
+        target.mShareDeviceViews = null;
+        target.mDeviceInfoTabImg = null;
+        target.mDeviceDetectionTabImg = null;
+        target.mDeviceRedeemTabImg = null;
+        target.mDeviceShareTabImg = null;
 
         fillLightViews.setOnClickListener(null);
         fillLightViews = null;
+        deviceInfoTabView.setOnClickListener(null);
+        deviceInfoTabView = null;
+        detectionTabView.setOnClickListener(null);
+        detectionTabView = null;
+        redeemTabView.setOnClickListener(null);
+        redeemTabView = null;
+        shareTabView.setOnClickListener(null);
+        shareTabView = null;
     }
 }
