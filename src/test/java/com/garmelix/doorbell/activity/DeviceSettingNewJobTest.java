@@ -1,0 +1,105 @@
+package com.garmelix.doorbell.activity;
+
+import static com.garmelix.doorbell.JobSteps.await;
+import static com.garmelix.doorbell.JobSteps.click;
+import static com.garmelix.doorbell.JobSteps.signIn;
+import static com.garmelix.doorbell.JobSteps.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravivia.garmelix.R;
+import com.garmelix.doorbell.bean.Device;
+import com.garmelix.doorbell.fragment.MainDeviceListFrag;
+import com.garmelix.doorbell.fragment.SetPIRForHumanDetectionTriangleBostonTypeFrag2New;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.adapter.DeviceListAdapter;
+import app.binding.DeviceDetailBinding;
+import app.h5.ShareDeviceFragment;
+import stubs.cloud.CloudServer;
+import stubs.cloud.CloudStandIn;
+import stubs.device.CommandServer;
+
+/** The settings screen that the home list opens for a doorbell of motion type 4: its tab row pages it. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSettingNewJobTest {
+    static final String SN = "TABS-BSTN";
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        CloudServer cloud = CloudStandIn.start();
+        CommandServer commands = new CommandServer(0);
+        System.setProperty("doorbell.socketHost", "127.0.0.1");
+        System.setProperty("doorbell.socketPort", String.valueOf(commands.getPort()));
+        cloud.addAccount("tabs@example.com", "secret12");
+        // a doorbell with a motion sensor of type 4 and no cloud plan: info, motion and share pages
+        cloud.projectAttributes.put(new JSONObject().put("oem", "tabs").put("pir", 1).put("card", 0).put("ring", 1).put("cloud_storage", 0)
+                .put("motion", new JSONObject().put("type", 4).put("level", 0).put("value", 0)));
+        cloud.addDevice("tabs@example.com", SN, "Porch", new JSONObject().put("oem", "tabs")
+                .put("firmware_ver", "2.1.0").put("detetion_device_enabled", 1));
+    }
+
+    /** Signs in, and taps the settings button of the doorbell's row in the home list; returns the screen that opens. */
+    static DeviceSettingNewActivity openFromList() throws Exception {
+        assertTrue(signIn("tabs@example.com", "secret12").isFinishing());
+        Devices home = Robolectric.buildActivity(Devices.class, started(Devices.class)).setup().get();
+        Intent[] next = new Intent[1];
+        await(() -> {
+            Device dv = null;
+            for (Device d : MainDeviceListFrag.getDevices()) if (SN.equals(d.getSn())) dv = d;
+            if (dv == null) return false;
+            try {
+                DeviceListAdapter adapter = MainDeviceListFrag.getDeviceAdapter();
+                int position = adapter.getHeaderCount() + MainDeviceListFrag.getDevices().indexOf(dv);
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(home.findViewById(R.id.recyclerview), adapter.getItemViewType(position));
+                adapter.bindViewHolder(holder, position);
+                Field binding = holder.getClass().getDeclaredField("binding");
+                binding.setAccessible(true);
+                ((DeviceDetailBinding) binding.get(holder)).leftButton.performClick();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next[0] != null;
+        }, () -> "no screen opened from the row of " + SN);
+        assertEquals(DeviceSettingNewActivity.class.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(DeviceSettingNewActivity.class, next[0]).setup().get();
+    }
+
+    @Test
+    public void tappingATabShowsItsPageAndLightsTheTab() throws Exception {
+        DeviceSettingNewActivity screen = openFromList();
+        assertEquals(View.GONE, screen.findViewById(R.id.device_redeem_tab).getVisibility());
+
+        click(screen, R.id.device_detection_tab);
+        await(() -> screen.viewPager2.getCurrentItem() == 1 && screen.fragmentForPIR.isResumed(),
+                () -> "page " + screen.viewPager2.getCurrentItem());
+        assertTrue(screen.mCurrentFrag instanceof SetPIRForHumanDetectionTriangleBostonTypeFrag2New);
+        assertFalse(screen.fragmentForDeviceInfo.isResumed());
+        assertEquals(R.drawable.device_info_tab_bg, shadowOf(screen.findViewById(R.id.device_detection_tab_img).getBackground()).getCreatedFromResId());
+        assertNull(screen.findViewById(R.id.device_info_tab_img).getBackground());
+
+        // with the cloud tab hidden, the share tab is the third page
+        click(screen, R.id.device_share_tab);
+        await(() -> screen.viewPager2.getCurrentItem() == 2 && screen.fragmentForShare.isResumed());
+        assertTrue(screen.mCurrentFrag instanceof ShareDeviceFragment);
+        assertNull(screen.findViewById(R.id.device_detection_tab_img).getBackground());
+    }
+}
