@@ -53,10 +53,16 @@ public class DeviceSettingNewActivity extends BaseActivity {
     Fragment fragmentForRedeem;
 
     /**
-     * Page currently shown. It starts as the info page because the info fragment is always at
-     * position 0.
+     * Page currently shown; the top-bar right button acts on it. It starts as the info page
+     * because the info fragment is always at position 0.
      */
     Fragment mCurrentFrag;
+
+    @BindView(R.id.activity_title)
+    TextView mTitle;
+
+    @BindView(R.id.btn_right)
+    TextView mRightBtn;
 
     @BindView(R.id.status)
     TextView mStatusTV;
@@ -191,10 +197,44 @@ public class DeviceSettingNewActivity extends BaseActivity {
                 mDeviceDetectionTabImg.setBackgroundResource(mCurrentFrag == fragmentForPIR ? R.drawable.device_info_tab_bg : 0);
                 mDeviceRedeemTabImg.setBackgroundResource(mCurrentFrag == fragmentForRedeem ? R.drawable.device_info_tab_bg : 0);
                 mDeviceShareTabImg.setBackgroundResource(mCurrentFrag == fragmentForShare ? R.drawable.device_info_tab_bg : 0);
+                // The title names the page. Save shows only on the motion page, and only for the
+                // owner.
+                mTitle.setText(mCurrentFrag == fragmentForDeviceInfo ? R.string.device_info : mCurrentFrag == fragmentForPIR ? R.string.device_motion_title
+                        : mCurrentFrag == fragmentForRedeem ? R.string.cloud_storage_service : R.string.param_share_device);
+                mRightBtn.setVisibility(mCurrentFrag == fragmentForPIR && mDevice.isOwner() ? View.VISIBLE : View.INVISIBLE);
             }
         });
 
 
+    }
+
+    /**
+     * Forwards Save to the motion page. The device must be online (status not 0) and not in mode
+     * 6; otherwise a toast is shown and nothing is forwarded.
+     */
+    @OnClick(R.id.btn_right)
+    void onRightBtnClick() {
+        if (mDevice.getStatus() == 0) {
+            ToastUtils.showToastById(this, R.string.device_offline, Toast.LENGTH_LONG);
+            return;
+        } else if (mDevice.getMode() == 6) { //设备忙
+            ToastUtils.showToastById(this, R.string.device_busy, Toast.LENGTH_LONG);
+            return;
+        }
+        // Each motion page onCreate may pick is matched by its concrete class.
+        if (mCurrentFrag instanceof SetPIRForSemicircleAndScaleFrag) {
+            ((SetPIRForSemicircleAndScaleFrag) mCurrentFrag).getSaveAction().save();
+        } else if (mCurrentFrag instanceof SetPIRForDistanceLevel4Frag) {
+            ((SetPIRForDistanceLevel4Frag) mCurrentFrag).getSaveAction().save();
+        } else if (mCurrentFrag instanceof SetPIRForDistanceLevel3Frag) {
+            ((SetPIRForDistanceLevel3Frag) mCurrentFrag).getSaveAction().save();
+        } else if (mCurrentFrag instanceof SetPIRForHumanDetectionTriangleT8WNewTypeFrag) {
+            ((SetPIRForHumanDetectionTriangleT8WNewTypeFrag) mCurrentFrag).getSaveAction().save();
+        } else if (mCurrentFrag instanceof SetPIRForHumanDetectionTriangleBostonTypeFrag2New) {
+            ((SetPIRForHumanDetectionTriangleBostonTypeFrag2New) mCurrentFrag).getSaveAction().save();
+        } else if (mCurrentFrag instanceof SetPIRForHumenDetectionTriangleV55Frag) {
+            ((SetPIRForHumenDetectionTriangleV55Frag) mCurrentFrag).getSaveAction().save();
+        }
     }
 
     @OnClick(R.id.device_info_tab)
@@ -219,6 +259,11 @@ public class DeviceSettingNewActivity extends BaseActivity {
     @OnClick(R.id.device_share_tab)
     void clickShareTab() {
         viewPager2.setCurrentItem(mFragments.indexOf(fragmentForShare), true);
+    }
+
+    @OnClick(R.id.btn_left)
+    void onLeftBtnClick() {
+        finish();
     }
 
     @OnClick(R.id.pro_night_lam_views)

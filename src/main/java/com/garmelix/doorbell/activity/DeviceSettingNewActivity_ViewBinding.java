@@ -1,8 +1,9 @@
 /*
- * Binds the status text, device type image, status container, spinner and tab row of
- * DeviceSettingNewActivity from its layout. Clicks on pro_night_lam_views go to openFillLight and
- * clicks on the four tabs to their click handlers, through debouncing listeners. unbind nulls
- * those fields, removes the click listeners, and may run only once.
+ * Binds the top bar, status text, device type image, status container, spinner and tab row of
+ * DeviceSettingNewActivity from its layout. Clicks on pro_night_lam_views go to openFillLight,
+ * clicks on the back and Save buttons and the four tabs to their click handlers, through
+ * debouncing listeners. unbind nulls those fields, removes the click listeners, and may run only
+ * once.
  */
 package com.garmelix.doorbell.activity;
 
@@ -24,10 +25,13 @@ public class DeviceSettingNewActivity_ViewBinding implements Unbinder {
     private DeviceSettingNewActivity target;
 
     /**
-     * Kept only so unbind can remove the listeners; the fill-light and info-tab views have no
-     * field on the activity.
+     * Kept only so unbind can remove the listeners; the fill-light, back and info-tab views have
+     * no field on the activity.
      */
     private View fillLightViews;
+
+    private View leftBtnView;
+    private View rightBtnView;
 
     private View deviceInfoTabView;
     private View detectionTabView;
@@ -47,6 +51,24 @@ public class DeviceSettingNewActivity_ViewBinding implements Unbinder {
             @Override
             public void doClick(View p0) {
                 target.openFillLight();
+            }
+        });
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.activity_title, "field 'mTitle'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.btn_left, "method 'onLeftBtnClick'");
+        leftBtnView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onLeftBtnClick();
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.btn_right, "field 'mRightBtn' and method 'onRightBtnClick'");
+        target.mRightBtn = Utils.castView(view, R.id.btn_right, "field 'mRightBtn'", TextView.class);
+        rightBtnView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onRightBtnClick();
             }
         });
         view = Utils.findRequiredView(source, R.id.device_info_tab, "method 'clickDeviceInfoTab'");
@@ -102,6 +124,8 @@ public class DeviceSettingNewActivity_ViewBinding implements Unbinder {
         target.mDeviceTypeImg = null;
         target.mStatusViews = null;
         target.mStatusProgressbar = null;
+        target.mTitle = null;
+        target.mRightBtn = null;
         target.mPIRSettingViews = null;
         target.mCDKEYViews = null;
         target.mShareDeviceViews = null;
@@ -112,6 +136,10 @@ public class DeviceSettingNewActivity_ViewBinding implements Unbinder {
 
         fillLightViews.setOnClickListener(null);
         fillLightViews = null;
+        leftBtnView.setOnClickListener(null);
+        leftBtnView = null;
+        rightBtnView.setOnClickListener(null);
+        rightBtnView = null;
         deviceInfoTabView.setOnClickListener(null);
         deviceInfoTabView = null;
         detectionTabView.setOnClickListener(null);
