@@ -2,8 +2,10 @@ package com.garmelix.doorbell.activity;
 
 import static com.garmelix.doorbell.JobSteps.await;
 import static com.garmelix.doorbell.JobSteps.click;
+import static com.garmelix.doorbell.JobSteps.nextStarted;
 import static com.garmelix.doorbell.JobSteps.signIn;
 import static com.garmelix.doorbell.JobSteps.started;
+import static com.garmelix.doorbell.JobSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +13,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,14 +26,16 @@ import com.garmelix.doorbell.fragment.MainDeviceListFrag;
 import com.garmelix.doorbell.fragment.SetPIRForHumanDetectionTriangleBostonTypeFrag2New;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.adapter.DeviceListAdapter;
 import app.binding.DeviceDetailBinding;
@@ -36,16 +43,20 @@ import app.h5.ShareDeviceFragment;
 import stubs.cloud.CloudServer;
 import stubs.cloud.CloudStandIn;
 import stubs.device.CommandServer;
+import stubs.device.Doorbell;
 
-/** The settings screen that the home list opens for a doorbell of motion type 4: its tab row pages it. */
+/** The settings screen that the home list opens for a doorbell of motion type 4: its tab row pages it, its top bar saves and closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingNewJobTest {
     static final String SN = "TABS-BSTN";
+    static final Doorbell doorbell = new Doorbell(SN);
+    static CloudServer cloud;
 
     @BeforeClass
     public static void startStandIns() throws Exception {
-        CloudServer cloud = CloudStandIn.start();
+        cloud = CloudStandIn.start();
         CommandServer commands = new CommandServer(0);
+        commands.addDevice(doorbell);
         System.setProperty("doorbell.socketHost", "127.0.0.1");
         System.setProperty("doorbell.socketPort", String.valueOf(commands.getPort()));
         cloud.addAccount("tabs@example.com", "secret12");
@@ -56,7 +67,13 @@ public class DeviceSettingNewJobTest {
                 .put("firmware_ver", "2.1.0").put("detetion_device_enabled", 1));
     }
 
-    /** Signs in, and taps the settings button of the doorbell's row in the home list; returns the screen that opens. */
+    /** Runs what the last click posted: ButterKnife takes no click anywhere until it has run. */
+    @After
+    public void idleMainLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in, and taps the settings button of the doorbell's row, once listed online, in the home list; returns the screen that opens. */
     static DeviceSettingNewActivity openFromList() throws Exception {
         assertTrue(signIn("tabs@example.com", "secret12").isFinishing());
         Devices home = Robolectric.buildActivity(Devices.class, started(Devices.class)).setup().get();
@@ -64,7 +81,7 @@ public class DeviceSettingNewJobTest {
         await(() -> {
             Device dv = null;
             for (Device d : MainDeviceListFrag.getDevices()) if (SN.equals(d.getSn())) dv = d;
-            if (dv == null) return false;
+            if (dv == null || dv.getStatus() == 0) return false;
             try {
                 DeviceListAdapter adapter = MainDeviceListFrag.getDeviceAdapter();
                 int position = adapter.getHeaderCount() + MainDeviceListFrag.getDevices().indexOf(dv);
@@ -76,10 +93,9 @@ public class DeviceSettingNewJobTest {
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
-            next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            next[0] = nextStarted(DeviceSettingNewActivity.class);
             return next[0] != null;
         }, () -> "no screen opened from the row of " + SN);
-        assertEquals(DeviceSettingNewActivity.class.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(DeviceSettingNewActivity.class, next[0]).setup().get();
     }
 
@@ -95,11 +111,35 @@ public class DeviceSettingNewJobTest {
         assertFalse(screen.fragmentForDeviceInfo.isResumed());
         assertEquals(R.drawable.device_info_tab_bg, shadowOf(screen.findViewById(R.id.device_detection_tab_img).getBackground()).getCreatedFromResId());
         assertNull(screen.findViewById(R.id.device_info_tab_img).getBackground());
+        assertEquals(text(R.string.device_motion_title), title(screen));
 
         // with the cloud tab hidden, the share tab is the third page
         click(screen, R.id.device_share_tab);
         await(() -> screen.viewPager2.getCurrentItem() == 2 && screen.fragmentForShare.isResumed());
         assertTrue(screen.mCurrentFrag instanceof ShareDeviceFragment);
         assertNull(screen.findViewById(R.id.device_detection_tab_img).getBackground());
+        assertEquals(text(R.string.param_share_device), title(screen));
+    }
+
+    @Test
+    public void motionSettingSavedFromTheTopBarReachesTheDoorbellAndTheCloud() throws Exception {
+        DeviceSettingNewActivity screen = openFromList();
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.btn_right).getVisibility());
+        click(screen, R.id.device_detection_tab);
+        await(() -> screen.fragmentForPIR.isResumed());
+        // the page puts its saved switches back first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        ((CompoundButton) screen.findViewById(R.id.detection_switch)).setChecked(true);
+        click(screen, R.id.btn_right);
+        await(() -> Integer.valueOf(2 + 0x80).equals(doorbell.properties.get("PIR")) && cloud.deviceProperties(SN).optInt("PIR") == 2 + 0x80,
+                () -> "doorbell " + doorbell.properties + ", cloud " + cloud.deviceProperties(SN));
+        await(() -> text(R.string.device_set_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        click(screen, R.id.btn_left);
+        assertTrue(screen.isFinishing());
+    }
+
+    static String title(DeviceSettingNewActivity screen) {
+        return String.valueOf(((TextView) screen.findViewById(R.id.activity_title)).getText());
     }
 }
