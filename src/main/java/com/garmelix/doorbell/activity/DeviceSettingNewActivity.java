@@ -43,6 +43,7 @@ import sku.list.CloudServiceFragment;
 /**
  * Settings screen for one device: a header with the device icon, its status and the fill-light
  * entry, over up to four pages (info, motion detection, cloud service, sharing) in a ViewPager2.
+ * Pages change only through the tab row.
  */
 public class DeviceSettingNewActivity extends BaseActivity {
 
@@ -52,10 +53,16 @@ public class DeviceSettingNewActivity extends BaseActivity {
     Fragment fragmentForRedeem;
 
     /**
-     * Page currently shown. It starts as the info page because the info fragment is always at
-     * position 0.
+     * Page currently shown; the top-bar right button acts on it. It starts as the info page
+     * because the info fragment is always at position 0.
      */
     Fragment mCurrentFrag;
+
+    @BindView(R.id.activity_title)
+    TextView mTitle;
+
+    @BindView(R.id.btn_right)
+    TextView mRightBtn;
 
     @BindView(R.id.status)
     TextView mStatusTV;
@@ -69,9 +76,30 @@ public class DeviceSettingNewActivity extends BaseActivity {
     @BindView(R.id.progress_bar)
     SpinKitView mStatusProgressbar;
 
+    @BindView(R.id.device_detection_tab)
+    RelativeLayout mPIRSettingViews;
+
+    @BindView(R.id.device_redeem_tab)
+    RelativeLayout mCDKEYViews;
+
+    @BindView(R.id.device_share_tab)
+    RelativeLayout mShareDeviceViews;
+
+    @BindView(R.id.device_info_tab_img)
+    ImageView mDeviceInfoTabImg;
+
+    @BindView(R.id.device_detection_tab_img)
+    ImageView mDeviceDetectionTabImg;
+
+    @BindView(R.id.device_redeem_tab_img)
+    ImageView mDeviceRedeemTabImg;
+
+    @BindView(R.id.device_share_tab_img)
+    ImageView mDeviceShareTabImg;
+
     /**
      * Page order is the order onCreate adds fragments: info, motion, cloud, share, skipping absent
-     * ones.
+     * ones. Tab clicks find pages by indexOf, so no position is hard-coded.
      */
     List<Fragment> mFragments = new ArrayList<>();
 
@@ -100,10 +128,14 @@ public class DeviceSettingNewActivity extends BaseActivity {
         updateStatusView();
 
         viewPager2 = findViewById(R.id.view_pager);
+        // Swiping is off so pages change only through the tabs, and tab highlighting is driven by
+        // onPageSelected alone.
+        viewPager2.setUserInputEnabled(false);
         fragmentForDeviceInfo = new DeviceInfoFrag();
         mFragments.add(fragmentForDeviceInfo);
         mCurrentFrag = fragmentForDeviceInfo;
-        // Without a PIR sensor no motion page is added, and fragmentForPIR stays null.
+        // Without a PIR sensor no motion page is added, its tab is hidden, and fragmentForPIR
+        // stays null.
         if (mDevice.isHasPir()) {
             // getMotionType values 1, 3, 4 and 5 pick a specific fragment; any other value falls
             // back to the semicircle-and-scale one.
@@ -123,18 +155,25 @@ public class DeviceSettingNewActivity extends BaseActivity {
                 fragmentForPIR = new SetPIRForSemicircleAndScaleFrag();
             }
             mFragments.add(fragmentForPIR);
+        }else{
+            mPIRSettingViews.setVisibility(View.GONE);
         }
 
-        // The cloud page is added only when getCloudService is exactly 1.
+        // The cloud page is added only when getCloudService is exactly 1; otherwise its tab is
+        // hidden.
         if (mDevice.getCloudService() == 1) {
             fragmentForRedeem = new CloudServiceFragment();
             mFragments.add(fragmentForRedeem);
+        }else{
+            mCDKEYViews.setVisibility(View.GONE);
         }
 
-        // Only the owner gets the share page.
+        // Only the owner gets the share page; for others the tab is hidden.
         if (mDevice.isOwner()) {
             fragmentForShare = new ShareDeviceFragment();
             mFragments.add(fragmentForShare);
+        }else{
+            mShareDeviceViews.setVisibility(View.GONE);
         }
 
 
@@ -148,10 +187,83 @@ public class DeviceSettingNewActivity extends BaseActivity {
                 // position indexes mFragments directly, so the list and the adapter must hold the
                 // same fragments in the same order.
                 mCurrentFrag = mFragments.get(position);
+                // Only the selected tab's icon is lit and set on device_info_tab_bg; the others
+                // show their _nor icons with no background.
+                mDeviceInfoTabImg.setImageResource(mCurrentFrag == fragmentForDeviceInfo ? R.mipmap.device_info_tab : R.mipmap.device_info_tab_nor);
+                mDeviceDetectionTabImg.setImageResource(mCurrentFrag == fragmentForPIR ? R.mipmap.device_info_motion : R.mipmap.device_info_motion_nor);
+                mDeviceRedeemTabImg.setImageResource(mCurrentFrag == fragmentForRedeem ? R.mipmap.device_info_cloud : R.mipmap.device_info_cloud_nor);
+                mDeviceShareTabImg.setImageResource(mCurrentFrag == fragmentForShare ? R.mipmap.device_info_share : R.mipmap.device_info_share_nor);
+                mDeviceInfoTabImg.setBackgroundResource(mCurrentFrag == fragmentForDeviceInfo ? R.drawable.device_info_tab_bg : 0);
+                mDeviceDetectionTabImg.setBackgroundResource(mCurrentFrag == fragmentForPIR ? R.drawable.device_info_tab_bg : 0);
+                mDeviceRedeemTabImg.setBackgroundResource(mCurrentFrag == fragmentForRedeem ? R.drawable.device_info_tab_bg : 0);
+                mDeviceShareTabImg.setBackgroundResource(mCurrentFrag == fragmentForShare ? R.drawable.device_info_tab_bg : 0);
+                // The title names the page. Save shows only on the motion page, and only for the
+                // owner.
+                mTitle.setText(mCurrentFrag == fragmentForDeviceInfo ? R.string.device_info : mCurrentFrag == fragmentForPIR ? R.string.device_motion_title
+                        : mCurrentFrag == fragmentForRedeem ? R.string.cloud_storage_service : R.string.param_share_device);
+                mRightBtn.setVisibility(mCurrentFrag == fragmentForPIR && mDevice.isOwner() ? View.VISIBLE : View.INVISIBLE);
             }
         });
 
 
+    }
+
+    /**
+     * Forwards Save to the motion page. The device must be online (status not 0) and not in mode
+     * 6; otherwise a toast is shown and nothing is forwarded.
+     */
+    @OnClick(R.id.btn_right)
+    void onRightBtnClick() {
+        if (mDevice.getStatus() == 0) {
+            ToastUtils.showToastById(this, R.string.device_offline, Toast.LENGTH_LONG);
+            return;
+        } else if (mDevice.getMode() == 6) { //设备忙
+            ToastUtils.showToastById(this, R.string.device_busy, Toast.LENGTH_LONG);
+            return;
+        }
+        // Each motion page onCreate may pick is matched by its concrete class.
+        if (mCurrentFrag instanceof SetPIRForSemicircleAndScaleFrag) {
+            ((SetPIRForSemicircleAndScaleFrag) mCurrentFrag).getSaveAction().save();
+        } else if (mCurrentFrag instanceof SetPIRForDistanceLevel4Frag) {
+            ((SetPIRForDistanceLevel4Frag) mCurrentFrag).getSaveAction().save();
+        } else if (mCurrentFrag instanceof SetPIRForDistanceLevel3Frag) {
+            ((SetPIRForDistanceLevel3Frag) mCurrentFrag).getSaveAction().save();
+        } else if (mCurrentFrag instanceof SetPIRForHumanDetectionTriangleT8WNewTypeFrag) {
+            ((SetPIRForHumanDetectionTriangleT8WNewTypeFrag) mCurrentFrag).getSaveAction().save();
+        } else if (mCurrentFrag instanceof SetPIRForHumanDetectionTriangleBostonTypeFrag2New) {
+            ((SetPIRForHumanDetectionTriangleBostonTypeFrag2New) mCurrentFrag).getSaveAction().save();
+        } else if (mCurrentFrag instanceof SetPIRForHumenDetectionTriangleV55Frag) {
+            ((SetPIRForHumenDetectionTriangleV55Frag) mCurrentFrag).getSaveAction().save();
+        }
+    }
+
+    @OnClick(R.id.device_info_tab)
+    void clickDeviceInfoTab() {
+        viewPager2.setCurrentItem(mFragments.indexOf(fragmentForDeviceInfo), true);
+    }
+
+    /**
+     * The detection, cloud and share tabs are hidden when their fragment is absent, so these
+     * handlers run only when indexOf finds the fragment.
+     */
+    @OnClick(R.id.device_detection_tab)
+    void clickDetectionTab() {
+        viewPager2.setCurrentItem(mFragments.indexOf(fragmentForPIR), true);
+    }
+
+    @OnClick(R.id.device_redeem_tab)
+    void clickRedeemTab() {
+        viewPager2.setCurrentItem(mFragments.indexOf(fragmentForRedeem), true);
+    }
+
+    @OnClick(R.id.device_share_tab)
+    void clickShareTab() {
+        viewPager2.setCurrentItem(mFragments.indexOf(fragmentForShare), true);
+    }
+
+    @OnClick(R.id.btn_left)
+    void onLeftBtnClick() {
+        finish();
     }
 
     @OnClick(R.id.pro_night_lam_views)
