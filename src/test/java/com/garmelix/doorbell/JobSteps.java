@@ -11,6 +11,8 @@ import android.widget.EditText;
 import com.dravivia.garmelix.R;
 import com.garmelix.doorbell.activity.RegisterOrLogin;
 
+import app.command.CommandSocketClient;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +24,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -45,6 +48,24 @@ public final class JobSteps {
             met = condition.getAsBoolean();
         }
         assertTrue(why.get(), met);
+    }
+
+    /**
+     * The app's command-socket client is one a process and outlives each test's app: threads of an earlier test's
+     * connection would go on reading and writing on this test's connection (two readers take its messages out of order)
+     * and swap its socket. As a new process has none, they are ended first, as the app does when it goes to the
+     * background; again while one runs, since one back from a failed dial turns reading and writing on again.
+     */
+    public static void endEarlierCommandSocket() throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            CommandSocketClient.getInstance().disconnect();
+            List<Thread> left = Thread.getAllStackTraces().keySet().stream()
+                    .filter(t -> t instanceof CommandSocketClient.CommandSendThread || t instanceof CommandSocketClient.ReceiveThread).toList();
+            if (left.isEmpty()) return;
+            left.forEach(Thread::interrupt); // a writer may wait on the emptied queue
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the command socket's threads of an earlier test still run");
     }
 
     /** Clicks after the main looper has run, as ButterKnife ignores a click until the last one's post has run. */

@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.Map;
 
 import stubs.cloud.CloudServer;
@@ -106,22 +105,10 @@ public class PushJobTest {
         }
     }
 
-    /**
-     * The app's command-socket client is one a process and outlives each test's app: threads of an earlier test (which may
-     * still be dialling that test's address) would write on this test's connection too and swap its socket, so replies
-     * went unread. As a new process has none, they are ended first, as the closing device list does; again while one
-     * runs, since one back from a failed dial turns writing on again.
-     */
+    /** A new process has no command-socket threads: an earlier test's are ended first. */
     @Before
     public void endEarlierCommandSocket() throws Exception {
-        for (int i = 0; i < 300; i++) {
-            CommandSocketClient.getInstance().disconnect();
-            List<Thread> left = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CommandSocketClient.CommandSendThread).toList();
-            if (left.isEmpty()) return;
-            left.forEach(Thread::interrupt); // one may wait on the emptied queue
-            Thread.sleep(50);
-        }
-        throw new AssertionError("the command socket's threads of an earlier test still run");
+        JobSteps.endEarlierCommandSocket();
     }
 
     @After

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.ServerApi;
+import app.command.CommandSocketClient;
 import app.util.PreferenceUtils;
 
 import com.dravivia.garmelix.R;
@@ -93,11 +94,12 @@ public class AddDeviceJobsTest {
         PreferenceUtils.putString2(RuntimeEnvironment.getApplication(), "session_id", content.getString("session_id"));
     }
 
-    /** Signs in through RegisterOrLogin and opens the home screen it starts, which joins the command socket. */
+    /** Signs in through RegisterOrLogin and opens the home screen it starts, which joins the command socket afresh. */
     static Devices openHome() throws Exception {
+        JobSteps.endEarlierCommandSocket();
         assertTrue(JobSteps.signIn("add@example.com", "secret12").isFinishing());
         Devices home = Robolectric.buildActivity(Devices.class, JobSteps.started(Devices.class)).setup().get();
-        await(commands::hasClient);
+        await(() -> CommandSocketClient.loggedIn);
         return home;
     }
 

@@ -54,6 +54,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,6 +112,12 @@ public class DeviceSettingsJobsTest {
         }
     }
 
+    /** A new process has no command-socket threads: an earlier test's are ended first. */
+    @Before
+    public void endEarlierCommandSocket() throws Exception {
+        JobSteps.endEarlierCommandSocket();
+    }
+
     /** Runs what the last click posted: ButterKnife takes no click anywhere until it has run. */
     @After
     public void idleMainLooper() {
@@ -139,8 +146,8 @@ public class DeviceSettingsJobsTest {
         await(screen::isFinishing);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         home = Robolectric.buildActivity(Devices.class, next).setup().get();
-        // the command socket reports the connected doorbell online
-        await(() -> shown(SN) != null && commands.hasClient() && commands.last("login") != null && shown(SN).getStatus() > 0);
+        // the command socket signs this home screen in and reports the connected doorbell online
+        await(() -> shown(SN) != null && CommandSocketClient.loggedIn && shown(SN).getStatus() > 0);
         CommandSocketClient.getInstance().setContext(screen);
         Device dv = shown(SN);
         if (!DoorbellApplication.deviceList.contains(dv)) DoorbellApplication.deviceList.add(dv);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.DeviceListAdapter;
+import app.command.CommandSocketClient;
 
 import com.dravivia.garmelix.R;
 import com.garmelix.doorbell.JobSteps;
@@ -88,9 +89,10 @@ public class HistorySdCardJobTest {
         // the home screen makes the clip cache folder at start; a phone's player plays any clip
         new File(RuntimeEnvironment.getApplication().getCacheDir() + ApiUrls.videoCachePath).mkdirs();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        JobSteps.endEarlierCommandSocket();
         JobSteps.signIn("sd@example.com", "secret12");
         home = Robolectric.buildActivity(Devices.class, JobSteps.started(Devices.class)).setup().get();
-        await(commands::hasClient);
+        await(() -> CommandSocketClient.loggedIn);
         if (!added) {
             added = true;
             AddDeviceInputWiFiInfo form = AddDeviceJobsTest.hotspotForm();

@@ -26,6 +26,7 @@ import app.adapter.DeviceSortAdapter;
 
 import com.dravivia.garmelix.R;
 import com.garmelix.doorbell.DoorbellApplication;
+import com.garmelix.doorbell.JobSteps;
 import com.garmelix.doorbell.bean.Device;
 import com.garmelix.doorbell.fragment.MainDeviceListFrag;
 
@@ -78,8 +79,9 @@ public class HomeJobsTest {
         cloud.addDevice("delete@example.com", "DEL-2", "Porch", null);
     }
 
-    /** Signs in through RegisterOrLogin (which stores the session) and opens the screen it starts. */
+    /** Signs in through RegisterOrLogin (which stores the session) and opens the screen it starts, which joins the command socket afresh. */
     static Devices openHome(String email) throws Exception {
+        JobSteps.endEarlierCommandSocket();
         assertTrue(signIn(email, "secret12").isFinishing());
         return Robolectric.buildActivity(Devices.class, started(Devices.class)).setup().get();
     }

@@ -100,6 +100,7 @@ public class LiveViewJobsTest {
         assertTrue(login.isFinishing());
         CommandSocketClient.getInstance().setContext(login);
         if (!commands.hasClient()) {
+            JobSteps.endEarlierCommandSocket();
             CommandSocketClient.host = "127.0.0.1";
             CommandSocketClient.plainPort = commands.getPort();
             CommandSocketClient.lastActivityTime = System.currentTimeMillis();
