@@ -30,6 +30,7 @@ import com.dravivia.garmelix.R;
 import app.adapter.DeviceListAdapter;
 import app.binding.DeviceDetailBinding;
 import app.command.CommandSocketClient;
+import app.util.ApiUrls;
 import app.util.DeviceInfoStore;
 import app.util.PreferenceUtils;
 
@@ -51,6 +52,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+
+import okhttp3.Dispatcher;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -161,16 +164,25 @@ public class DeviceSettingsJobsTest {
         return shown(sn);
     }
 
-    /** Opens the settings hub of the device on its motion tab, once the tab has its views. */
+    /** Opens the settings hub of the device on its motion tab, once the tab has its views and the hub has settled. */
     static DeviceSettingActivity motionTab(Device dv) throws InterruptedException {
         hubController = Robolectric.buildActivity(DeviceSettingActivity.class, settingsIntent(dv)).setup();
         DeviceSettingActivity hub = hubController.get();
         await(() -> !ProgressDialogs.isShowing());
         click(hub, R.id.device_detection_tab);
         await(() -> hub.currentFragment == hub.motionFragment && hub.motionFragment.getView() != null);
-        Thread.sleep(400);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        // the info tab loads the device's properties from the cloud and tells the tabs, which show them again, and the
+        // home list, which loads again; each answer closes the loading dialog, which a save shows as well
+        await(DeviceSettingsJobsTest::settled);
         return hub;
+    }
+
+    /** Whether the app's requests to the cloud (they share one client) are answered and what their answers posted has run. */
+    static boolean settled() {
+        Dispatcher calls = ApiUrls.createClient(RuntimeEnvironment.getApplication()).dispatcher();
+        boolean answered = calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        return answered && calls.runningCallsCount() + calls.queuedCallsCount() == 0;
     }
 
     /** The intent DeviceListAdapter.openSettings builds for a device of motion type 1..3 or 5. */
@@ -208,14 +220,10 @@ public class DeviceSettingsJobsTest {
     @Test
     public void motionDistanceLevelIsSavedOnTheDevice() throws Exception {
         Device dv = signedInDevice();
-        DeviceSettingActivity hub = open(DeviceSettingActivity.class, settingsIntent(dv));
-        assertTrue(hub.fragments.get(1) instanceof SetPIRForDistanceLevel3Frag);
-        click(hub, R.id.device_detection_tab);
-        await(() -> hub.currentFragment instanceof SetPIRForDistanceLevel3Frag && hub.findViewById(R.id.detection_switch) != null);
+        DeviceSettingActivity hub = motionTab(dv);
+        assertTrue(hub.currentFragment instanceof SetPIRForDistanceLevel3Frag);
         assertEquals(string(R.string.device_motion_title), text(hub, R.id.activity_title));
         assertEquals(string(R.string.param_pir_close), text(hub, R.id.detect_level_1_tv));
-        Thread.sleep(400);
-        shadowOf(Looper.getMainLooper()).idle();
         ((CompoundButton) hub.findViewById(R.id.detection_switch)).setChecked(true);
         click(hub, R.id.btn_right);
         await(() -> string(R.string.device_set_success).equals(ShadowToast.getTextOfLatestToast()));

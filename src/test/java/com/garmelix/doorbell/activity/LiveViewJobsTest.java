@@ -214,7 +214,8 @@ public class LiveViewJobsTest {
 
         click(screen, R.id.live_view_voice_record_land);
         assertTrue(screen.recording);
-        Thread.sleep(500);
+        int frames = screen.framesRendered;
+        await(() -> screen.framesRendered > frames + 1); // one whole frame taken while recording
         click(screen, R.id.live_view_voice_record_land);
         await(() -> {
             File[] videos = captures.listFiles((dir, name) -> name.endsWith(".mp4"));
