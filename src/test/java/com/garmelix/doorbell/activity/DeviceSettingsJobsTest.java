@@ -30,6 +30,7 @@ import com.dravivia.garmelix.R;
 import app.adapter.DeviceListAdapter;
 import app.binding.DeviceDetailBinding;
 import app.command.CommandSocketClient;
+import app.util.ApiUrls;
 import app.util.DeviceInfoStore;
 import app.util.PreferenceUtils;
 
@@ -52,8 +53,11 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.Dispatcher;
+
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,6 +115,12 @@ public class DeviceSettingsJobsTest {
         }
     }
 
+    /** A new process has no command-socket threads: an earlier test's are ended first. */
+    @Before
+    public void endEarlierCommandSocket() throws Exception {
+        JobSteps.endEarlierCommandSocket();
+    }
+
     /** Runs what the last click posted: ButterKnife takes no click anywhere until it has run. */
     @After
     public void idleMainLooper() {
@@ -139,8 +149,8 @@ public class DeviceSettingsJobsTest {
         await(screen::isFinishing);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         home = Robolectric.buildActivity(Devices.class, next).setup().get();
-        // the command socket reports the connected doorbell online
-        await(() -> shown(SN) != null && commands.hasClient() && commands.last("login") != null && shown(SN).getStatus() > 0);
+        // the command socket signs this home screen in and reports the connected doorbell online
+        await(() -> shown(SN) != null && CommandSocketClient.loggedIn && shown(SN).getStatus() > 0);
         CommandSocketClient.getInstance().setContext(screen);
         Device dv = shown(SN);
         if (!DoorbellApplication.deviceList.contains(dv)) DoorbellApplication.deviceList.add(dv);
@@ -154,16 +164,25 @@ public class DeviceSettingsJobsTest {
         return shown(sn);
     }
 
-    /** Opens the settings hub of the device on its motion tab, once the tab has its views. */
+    /** Opens the settings hub of the device on its motion tab, once the tab has its views and the hub has settled. */
     static DeviceSettingActivity motionTab(Device dv) throws InterruptedException {
         hubController = Robolectric.buildActivity(DeviceSettingActivity.class, settingsIntent(dv)).setup();
         DeviceSettingActivity hub = hubController.get();
         await(() -> !ProgressDialogs.isShowing());
         click(hub, R.id.device_detection_tab);
         await(() -> hub.currentFragment == hub.motionFragment && hub.motionFragment.getView() != null);
-        Thread.sleep(400);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        // the info tab loads the device's properties from the cloud and tells the tabs, which show them again, and the
+        // home list, which loads again; each answer closes the loading dialog, which a save shows as well
+        await(DeviceSettingsJobsTest::settled);
         return hub;
+    }
+
+    /** Whether the app's requests to the cloud (they share one client) are answered and what their answers posted has run. */
+    static boolean settled() {
+        Dispatcher calls = ApiUrls.createClient(RuntimeEnvironment.getApplication()).dispatcher();
+        boolean answered = calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        return answered && calls.runningCallsCount() + calls.queuedCallsCount() == 0;
     }
 
     /** The intent DeviceListAdapter.openSettings builds for a device of motion type 1..3 or 5. */
@@ -201,14 +220,10 @@ public class DeviceSettingsJobsTest {
     @Test
     public void motionDistanceLevelIsSavedOnTheDevice() throws Exception {
         Device dv = signedInDevice();
-        DeviceSettingActivity hub = open(DeviceSettingActivity.class, settingsIntent(dv));
-        assertTrue(hub.fragments.get(1) instanceof SetPIRForDistanceLevel3Frag);
-        click(hub, R.id.device_detection_tab);
-        await(() -> hub.currentFragment instanceof SetPIRForDistanceLevel3Frag && hub.findViewById(R.id.detection_switch) != null);
+        DeviceSettingActivity hub = motionTab(dv);
+        assertTrue(hub.currentFragment instanceof SetPIRForDistanceLevel3Frag);
         assertEquals(string(R.string.device_motion_title), text(hub, R.id.activity_title));
         assertEquals(string(R.string.param_pir_close), text(hub, R.id.detect_level_1_tv));
-        Thread.sleep(400);
-        shadowOf(Looper.getMainLooper()).idle();
         ((CompoundButton) hub.findViewById(R.id.detection_switch)).setChecked(true);
         click(hub, R.id.btn_right);
         await(() -> string(R.string.device_set_success).equals(ShadowToast.getTextOfLatestToast()));

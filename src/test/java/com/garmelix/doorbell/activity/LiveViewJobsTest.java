@@ -100,6 +100,7 @@ public class LiveViewJobsTest {
         assertTrue(login.isFinishing());
         CommandSocketClient.getInstance().setContext(login);
         if (!commands.hasClient()) {
+            JobSteps.endEarlierCommandSocket();
             CommandSocketClient.host = "127.0.0.1";
             CommandSocketClient.plainPort = commands.getPort();
             CommandSocketClient.lastActivityTime = System.currentTimeMillis();
@@ -213,7 +214,8 @@ public class LiveViewJobsTest {
 
         click(screen, R.id.live_view_voice_record_land);
         assertTrue(screen.recording);
-        Thread.sleep(500);
+        int frames = screen.framesRendered;
+        await(() -> screen.framesRendered > frames + 1); // one whole frame taken while recording
         click(screen, R.id.live_view_voice_record_land);
         await(() -> {
             File[] videos = captures.listFiles((dir, name) -> name.endsWith(".mp4"));
