@@ -106,7 +106,7 @@ public class Doorbell {
     }
 
     /** Takes the state and mode; the server hears of a change. */
-    void setState(int state, int mode) {
+    public void setState(int state, int mode) {
         boolean changed = state != this.state || mode != this.mode;
         this.state = state;
         this.mode = mode;

@@ -1,6 +1,7 @@
 package com.garmelix.doorbell.activity;
 
 import static com.garmelix.doorbell.JobSteps.await;
+import static com.garmelix.doorbell.JobSteps.endEarlierCommandSocket;
 import static com.garmelix.doorbell.JobSteps.signIn;
 import static com.garmelix.doorbell.JobSteps.started;
 import static org.junit.Assert.assertEquals;
@@ -61,6 +62,7 @@ public class CloudRecordsJobTest {
     }
 
     static Devices openHome(String email) throws Exception {
+        endEarlierCommandSocket();
         assertTrue(signIn(email, "secret12").isFinishing());
         return Robolectric.buildActivity(Devices.class, started(Devices.class)).setup().get();
     }

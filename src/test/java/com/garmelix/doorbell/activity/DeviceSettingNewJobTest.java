@@ -1,6 +1,7 @@
 package com.garmelix.doorbell.activity;
 
 import static com.garmelix.doorbell.JobSteps.await;
+import static com.garmelix.doorbell.JobSteps.endEarlierCommandSocket;
 import static com.garmelix.doorbell.JobSteps.click;
 import static com.garmelix.doorbell.JobSteps.nextStarted;
 import static com.garmelix.doorbell.JobSteps.signIn;
@@ -75,6 +76,7 @@ public class DeviceSettingNewJobTest {
 
     /** Signs in, and taps the settings button of the doorbell's row, once listed online, in the home list; returns the screen that opens. */
     static DeviceSettingNewActivity openFromList() throws Exception {
+        endEarlierCommandSocket();
         assertTrue(signIn("tabs@example.com", "secret12").isFinishing());
         Devices home = Robolectric.buildActivity(Devices.class, started(Devices.class)).setup().get();
         Intent[] next = new Intent[1];

@@ -21,7 +21,6 @@ import com.garmelix.doorbell.bean.Device;
 import com.garmelix.doorbell.fragment.MainDeviceListFrag;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -150,19 +149,17 @@ public class HistorySdCardJobTest {
     /** The doorbell is out of reach as the screen asks; once back and awake (state 2, mode 3) the screen asks again. */
     @Test
     public void theCardIsListedOnceTheDoorbellIsAwake() throws Exception {
-        Method setState = Doorbell.class.getDeclaredMethod("setState", int.class, int.class);
-        setState.setAccessible(true);
         int asked = listings();
         doorbell.unreachable = true;
         try {
             HistoricalVideosSupportSDCardPro screen = tapHistory();
             await(() -> listings() > asked && screen.mLoading.getVisibility() == View.VISIBLE);
             doorbell.unreachable = false;
-            setState.invoke(doorbell, 2, 3);
+            doorbell.setState(2, 3);
             await(() -> screen.mHisAdapter.getItemCount() == 2 && screen.mRecycleView.getChildCount() > 0, () -> "device got " + commands.received);
         } finally {
             doorbell.unreachable = false;
-            setState.invoke(doorbell, 1, 0);
+            doorbell.setState(1, 0);
         }
     }
 

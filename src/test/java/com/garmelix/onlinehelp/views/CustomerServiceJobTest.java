@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.command.CommandSocketClient;
 import app.util.ApiUrls;
 import app.util.PreferenceUtils;
 
@@ -113,22 +112,11 @@ public class CustomerServiceJobTest {
         return cloud.store.get(new URI(address).getPath().replaceAll("^/+", ""));
     }
 
-    /**
-     * The command-socket client is one a process and outlives the test's app: its threads are ended, as the closing
-     * device list does, and again while one runs, since one back from a dial turns writing on again.
-     */
+    /** The command-socket client is one a process and outlives the test's app: its threads are ended (see JobSteps). */
     @After
     public void settle() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 300; i++) {
-            CommandSocketClient.getInstance().disconnect();
-            List<Thread> left = Thread.getAllStackTraces().keySet().stream()
-                    .filter(t -> t instanceof CommandSocketClient.CommandSendThread || t instanceof CommandSocketClient.ReceiveThread).toList();
-            if (left.isEmpty()) return;
-            left.forEach(Thread::interrupt); // one may wait on the emptied queue
-            Thread.sleep(50);
-        }
-        throw new AssertionError("the command socket's threads still run");
+        JobSteps.endEarlierCommandSocket();
     }
 
     @SuppressWarnings("unchecked")
