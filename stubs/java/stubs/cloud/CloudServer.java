@@ -340,10 +340,12 @@ public class CloudServer {
         return d == null ? new JSONObject() : d.fields;
     }
 
-    /** A reply of the support side to the question's chat. */
+    /** A reply of the support side to the question's chat, or to the feedback chat (the account's uid as its question id). */
     public synchronized void postReply(int questionId, String text) throws JSONException {
-        JSONObject t = talk(questionId, "service", 1, text);
-        talks.computeIfAbsent(questionId, k -> new ArrayList<>()).add(t);
+        List<JSONObject> asked = talks.computeIfAbsent(questionId, k -> new ArrayList<>());
+        // in the feedback chat (feedback talks) the reply is a feedback talk too
+        JSONObject t = talk(questionId, asked.stream().anyMatch(x -> x.has("feedback")) ? "feedback" : "service", "service", 1, text);
+        asked.add(t);
         push(new JSONObject(t.toString()).put("cmd", "message").put("chat_id", t.getInt("id")).toString());
     }
 
@@ -863,7 +865,12 @@ public class CloudServer {
             return null;
         });
         routes.put("chat_for_feedback_count", r -> new JSONObject().put("count", 0));
-        routes.put("chat/chat_home_ad", r -> new JSONArray());
+        routes.put("chat/chat_home_ad", r -> {
+            // the device's activity messages (screen 2), the last page_size of them
+            List<JSONObject> ads = new ArrayList<>();
+            for (JSONObject m : deviceChats.getOrDefault(device(r).sn, List.of())) if (m.getInt("screen") == 2) ads.add(m);
+            return new JSONArray(ads.subList(Math.max(0, ads.size() - r.num("page_size", 20)), ads.size()));
+        });
     }
 
     // ------------------------------------------------------------ helpers of the routes

@@ -53,7 +53,8 @@ class ServerResponseCallback internal constructor(
                 !expectedPath.contains(ApiUrls.SERVER_DEVICE_SHARE_REPLENISH) &&
                 !expectedPath.contains(ApiUrls.SERVER_DEVICE_TO_SHARE_BY_EMAIL) &&
                 !expectedPath.contains(ApiUrls.SERVER_SEND_EMAIL_FOR_LOST_PWD) &&
-                !expectedPath.contains(ApiUrls.SERVER_DEVICE_TO_ACCOUNT_LOGOUT)
+                !expectedPath.contains(ApiUrls.SERVER_DEVICE_TO_ACCOUNT_LOGOUT) &&
+                !expectedPath.contains(ApiUrls.redeemCodeUrl)
             ) {
                 // Result is unused; it has no effect.
                 obj.has("resultCode")

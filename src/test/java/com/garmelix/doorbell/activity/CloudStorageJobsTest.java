@@ -134,8 +134,8 @@ public class CloudStorageJobsTest {
 
         code.setText("NOPE-0000");
         screen.findViewById(R.id.exchange).performClick();
-        // The server refuses it; ServerApi hands a refusal on as a failure, so the screen shows net_error.
-        await(() -> text(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+        // The server refuses it: the screen shows the server's reason, not a network error.
+        await(() -> "unknown or used code".equals(ShadowToast.getTextOfLatestToast()), () -> "toast: " + ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertEquals(0, leftDays("TC-CODE-1"));
 
