@@ -354,9 +354,13 @@ public class AccountJobsTest {
     public void supportChatBeforeSignIn() throws Exception {
         RegisterOrLogin login = open(RegisterOrLogin.class,
                 new Intent(RuntimeEnvironment.getApplication(), RegisterOrLogin.class).putExtra("is_login", true));
+        assertFalse(login.findViewById(R.id.support_views).isShown());
+        RegisterOrLogin register = registerForm();
         clearStarted();
-        click(login, R.id.support_tv);
+        assertTrue(register.findViewById(R.id.support_views).isShown());
+        click(register, R.id.support_views);
         Intent intent = nextIntent();
+        assertEquals(CustomerServiceForSignInLogin.class.getName(), intent.getComponent().getClassName());
         CustomerServiceForSignInLogin chat = open(CustomerServiceForSignInLogin.class, intent);
         assertEquals(text(R.string.customer_service), ((TextView) chat.findViewById(R.id.activity_title)).getText().toString());
         RecyclerView list = chat.findViewById(R.id.recycle_view);
