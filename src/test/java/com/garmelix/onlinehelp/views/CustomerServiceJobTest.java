@@ -402,7 +402,8 @@ public class CustomerServiceJobTest {
         DoorbellApplication.apkUuid = "";
         try {
             cloud.postReplyBeforeSignIn(DoorbellApplication.getUuid(), "Hello, how can we help?");
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterOrLogin.class).putExtra("is_login", true);
+            // the register form shows the support entry (the sign-in form hides it)
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterOrLogin.class).putExtra("login_or_register", true);
             ActivityController<RegisterOrLogin> login = Robolectric.buildActivity(RegisterOrLogin.class, intent).setup();
             TextView dot = login.get().findViewById(R.id.btn_feedback_red_dot);
             await(() -> dot.getVisibility() == View.VISIBLE && "1".contentEquals(dot.getText()));
@@ -414,7 +415,7 @@ public class CustomerServiceJobTest {
             assertEquals("Hello, how can we help?", chat.getMessages().get(0).getMsgContent());
             assertTrue(shows(chat.findViewById(R.id.recycle_view), "Hello, how can we help?"));
 
-            // read on the cloud too: back on the sign-in screen the count is gone
+            // read on the cloud too: back on the register screen the count is gone
             login.pause().resume();
             await(() -> dot.getVisibility() == View.GONE);
         } finally {
