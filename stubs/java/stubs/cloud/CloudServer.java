@@ -989,7 +989,7 @@ public class CloudServer {
 
     private JSONObject listEntry(Device d, Account a) throws JSONException {
         JSONObject e = new JSONObject(d.record.toString());
-        e.put("device_id", d.id).put("device_sn", d.sn).put("name", d.name).put("device_cname", d.name)
+        e.put("device_id", d.id).put("device_sn", d.sn).put("name", d.name).put("device_cname", d.sn)
                 .put("timezone", d.timezone).put("order", d.order).put("notice_type", d.notification)
                 .put("role", d.owner.equals(a.email) ? "owner" : "share");
         if (!e.has("state")) e.put("state", 1);

@@ -383,6 +383,7 @@ public class DeviceSettingsJobsTest {
         DeviceSettingActivity hub = open(DeviceSettingActivity.class, settingsIntent(shown("SET-OTA")));
         await(() -> "2.2.0".equals(text(hub, R.id.pro_firmware_value)));
         assertEquals("1.5.0", text(hub, R.id.pro_mcu_value));
+        assertEquals("SET-OTA", text(hub, R.id.pro_device_num_value));
     }
 
     /** The motion setting the app keeps for the device once the device has taken it, or -1. */
