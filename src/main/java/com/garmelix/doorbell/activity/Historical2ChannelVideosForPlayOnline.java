@@ -1659,11 +1659,11 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
     /**
      * Messages checked in edit mode; removed from both lists and cleared once a delete succeeds.
      */
-    List<HistoricalMsg> selectedMsgs;
+    List<HistoricalMsg> selectedMsgs = new ArrayList<>();
     boolean fromPlayback;
     boolean pendingHandled;
     SimpleDateFormat hourMinuteFormat;
-    private ArrayList<TimelineItem> selectedItems;
+    private ArrayList<TimelineItem> selectedItems = new ArrayList<>();
     String originalPrice;
     float scaleFactor;
 
@@ -2272,9 +2272,9 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
     private final ArrayList<String> selectedTimes = new ArrayList<>();
     /**
      * Only its length is used, as the number of leading bytes skipped when a cover file is
-     * decoded.
+     * decoded: the cover files' "LiveHome" marker.
      */
-    byte[] headerBytes;
+    byte[] headerBytes = coverHeader;
     Surface playSurface2;
     /**
      * Rebuilt for each playback by initPlayer and set to null by releasePlayer, so code that uses
@@ -2304,8 +2304,6 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
      * list.
      */
     boolean isDayLoaded;
-    List<DayEvent> weekEvents;
-    List<DayEvent> twoWeekEvents;
     float touchX;
     float touchY;
     float zoomScale;
@@ -2559,14 +2557,14 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
      */
     private void onDaySelected(int position ) {
         if (isDayLoaded) {
-            if (twoWeekEvents.size() == 14) {
-                DayEvent day = twoWeekEvents.get(position);
+            if (dayEvents2.size() == 14) {
+                DayEvent day = dayEvents2.get(position);
                 selectedDate = day.getDate().substring(0, 4) + "-" + day.getDate().substring(4, 6) + "-" + day.getDate().substring(6, 8);
                 DebugLog.logDebug(">>>s", selectedDate);
                 refreshTwoWeekDots();
             }
-        } else if (weekEvents.size() == 7) {
-            DayEvent day = weekEvents.get(position);
+        } else if (dayEvents.size() == 7) {
+            DayEvent day = dayEvents.get(position);
             selectedDate = day.getDate().substring(0, 4) + "-" + day.getDate().substring(4, 6) + "-" + day.getDate().substring(6, 8);
             DebugLog.logDebug(">>>s", selectedDate);
             refreshWeekDots();

@@ -5129,10 +5129,10 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
     }
 
     /**
-     * Its length is the number of leading bytes skipped in the cover file before decoding, so it
-     * must be set whenever seeking is true.
+     * Its length is the number of leading bytes skipped in the cover file before decoding: the
+     * cover files' "LiveHome" marker.
      */
-    byte[] headerBytes;
+    byte[] headerBytes = coverHeader;
     private List<String> dates;
     int totalPage;
 

@@ -301,4 +301,46 @@ public class HistoryScreensJobTest {
         await(() -> text(R.string.message_no_file).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, rows(screen.findViewById(R.id.rcv)));
     }
+
+    /** A second visit finds the first event's cover fetched and shows it in the player before anything plays. */
+    @Test
+    public void twoCameraHistoryShowsTheFetchedCoverOnTheNextVisit() throws Exception {
+        File covers = new File(RuntimeEnvironment.getApplication().getCacheDir() + ApiUrls.msgCoverPath);
+        Historical2ChannelVideosForPlayOnline first = open(Historical2ChannelVideosForPlayOnline.class, device(SN_DUAL, "", 1));
+        await(() -> rows(first.mRecycleView) == 1);
+        laidOut(first.mRecycleView);
+        await(() -> covers.list((dir, name) -> name.startsWith(SN_DUAL)) != null && covers.list((dir, name) -> name.startsWith(SN_DUAL)).length > 0);
+        Historical2ChannelVideosForPlayOnline again = open(Historical2ChannelVideosForPlayOnline.class, device(SN_DUAL, "", 1));
+        await(() -> again.mImageViewPlayImg.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) again.mImageViewPlayImg.getDrawable()).getBitmap().getWidth() == 16);
+    }
+
+    @Test
+    public void twoCameraHistoryShowsTheDayPickedInTheStrip() throws Exception {
+        Historical2ChannelVideosForPlayOnline screen = open(Historical2ChannelVideosForPlayOnline.class, device(SN_DUAL, "", 1));
+        await(() -> rows(screen.mRecycleView) == 1);
+        screen.findViewById(R.id.day_views_6).performClick();
+        String none = RuntimeEnvironment.getApplication().getString(R.string.his_video_count, 0);
+        await(() -> none.equals(screen.mVideoCount.getText().toString()) && rows(screen.mRecycleView) == 0);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void twoCameraHistoryDeletesTheCheckedEventsFromTheServer() throws Exception {
+        String sn = "HSCR0006";
+        cloud.addDevice(USER, sn, "Door " + sn, null);
+        event(sn, "093000.ts2", clip, new JSONObject());
+        Historical2ChannelVideosForPlayOnline screen = open(Historical2ChannelVideosForPlayOnline.class, device(sn, "", 1));
+        await(() -> rows(screen.mRecycleView) == 1);
+        screen.findViewById(R.id.select_all).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.delete).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> rows(screen.mRecycleView) == 0);
+        java.lang.reflect.Field events = CloudServer.class.getDeclaredField("events");
+        events.setAccessible(true);
+        synchronized (cloud) {
+            for (JSONObject e : (List<JSONObject>) events.get(cloud)) assertTrue(!sn.equals(e.optString("deviceSn")));
+        }
+    }
 }
