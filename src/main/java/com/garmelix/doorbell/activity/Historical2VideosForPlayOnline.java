@@ -46,7 +46,7 @@
  * fields. It then calls startPlayback, which holds back expired records unless lastTickTime still
  * leaves time. Download callbacks update both the single-item dialog and the batch DownloadDialog
  * list, and they flag the finished record in historicalMsgs2 and in allMsgs, the two lists that
- * selectedMsg and playingMsg point into.
+ * currentMsg and playingMsg point into.
  */
 /*
  * Drives an event history screen that requests notification records and monthly recording dates
@@ -2552,7 +2552,6 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
         }
     }
     public final String logTag = ">>>*HMS";
-    HistoricalMsg selectedMsg;
     int selectedPosition;
 
     /**
@@ -2599,10 +2598,10 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
             // The index found in historicalMsgs2 is not reused for allMsgs, because the two lists
             // can order records differently; the record must also be in allMsgs, since that second
             // lookup is not checked.
-            int k = historicalMsgs2.indexOf(selectedMsg);
+            int k = historicalMsgs2.indexOf(currentMsg);
             if (k > -1) {
                 historicalMsgs2.get(k).setHasDownload(true);
-                allMsgs.get(allMsgs.indexOf(selectedMsg)).setHasDownload(true);
+                allMsgs.get(allMsgs.indexOf(currentMsg)).setHasDownload(true);
                 adapter.notifyDataSetChanged();
             }
             // The dialog's progress views are touched only while it is showing and both views
@@ -2623,14 +2622,14 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
      * the label to 42%.
      */
     private void updateDownloadProgress(int progress) {
-        if (null != downloadDialog && downloadDialog.isShowing() && selectedMsg != null) {
+        if (null != downloadDialog && downloadDialog.isShowing() && currentMsg != null) {
             downloadProgressBar.setProgress(progress);
             progressText.setText(progress + "%");
         }
-        // In batch mode the progress is stored on the matching row of downloadList; if selectedMsg
+        // In batch mode the progress is stored on the matching row of downloadList; if currentMsg
         // is not in that list, nothing changes.
         if (DownloadDialog.isShowing() && null != downloadAdapter) {
-            int k = downloadList.indexOf(selectedMsg);
+            int k = downloadList.indexOf(currentMsg);
             if (k > -1) {
                 downloadList.get(k).setDownloadPro(progress);
                 downloadAdapter.notifyDataSetChanged();
@@ -2643,10 +2642,10 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
      */
     private void markDownloadComplete(boolean itemSelected) {
         if (itemSelected) {
-            int k = historicalMsgs2.indexOf(selectedMsg);
+            int k = historicalMsgs2.indexOf(currentMsg);
             if (k > -1) {
                 historicalMsgs2.get(k).setHasDownload(true);
-                allMsgs.get(allMsgs.indexOf(selectedMsg)).setHasDownload(true);
+                allMsgs.get(allMsgs.indexOf(currentMsg)).setHasDownload(true);
                 adapter.notifyDataSetChanged();
             }
             if (null != downloadDialog && downloadDialog.isShowing() && null != downloadProgressBar && null != progressText) {

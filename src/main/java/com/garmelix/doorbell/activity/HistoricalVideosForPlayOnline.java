@@ -612,7 +612,6 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
      * both lists.
      */
     private List<HistoricalMsg> checkedMsgs;
-    private List<HistoricalMsg> filteredMessages;
     /**
      * Current filter set by selectType and reused by refreshByType and onDeleteFinished.
      */
@@ -771,7 +770,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
         allMessages = new ArrayList<>();
         devices = new ArrayList<>();
         checkedMsgs = new ArrayList<>();
-        filteredMessages = new ArrayList<>();
+        cacheMsgList = new ArrayList<>();
         typeMode = TypeMode.All;
         loadingMsg = false;
         allLoaded = false;

@@ -254,4 +254,16 @@ public class HistoryJobsTest {
         await(() -> shown(screen) == 0);
         for (JSONObject e : cloudEvents()) assertNotEquals(SN_DEL, e.optString("deviceSn"));
     }
+
+    @Test
+    public void aDownloadedEventsRowShowsTheDownloadedMark() throws Exception {
+        ApiUrls.captureDir = Files.createTempDirectory("media").toFile().getPath() + "/";
+        Historical2VideosForPlayOnline screen = openHistory(SN_PLAY);
+        await(() -> screen.mRecycleView.getChildCount() == 1);
+        View mark = screen.mRecycleView.getChildAt(0).findViewById(R.id.has_download);
+        assertEquals(View.GONE, mark.getVisibility());
+        screen.mRecycleView.getChildAt(0).findViewById(R.id.download).performClick();
+        await(() -> screen.mRecycleView.getChildCount() == 1
+                && screen.mRecycleView.getChildAt(0).findViewById(R.id.has_download).getVisibility() == View.VISIBLE);
+    }
 }
