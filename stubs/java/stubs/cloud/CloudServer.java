@@ -629,7 +629,8 @@ public class CloudServer {
             JSONArray out = new JSONArray();
             for (String sn : r.list("device_sns")) {
                 Device d = devices.get(sn);
-                if (d != null && upgrade(d) != null) out.put(new JSONObject(upgrade(d).toString()).put("device_sn", sn));
+                JSONObject ota = d == null ? null : upgrade(d);
+                if (ota != null) out.put(new JSONObject(ota.toString()).put("device_sn", sn));
             }
             return out;
         });

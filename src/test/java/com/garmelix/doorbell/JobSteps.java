@@ -29,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import stubs.cloud.CloudStandIn;
+import stubs.device.CommandServer;
 
 /** Steps that the job tests share: waiting for replies, clicking, signing in. */
 public final class JobSteps {
@@ -48,6 +49,16 @@ public final class JobSteps {
             met = condition.getAsBoolean();
         }
         assertTrue(why.get(), met);
+    }
+
+    /** A command-server stand-in, and the home list's command socket dialling it (the host and port its config names). */
+    public static CommandServer commandStandIn() throws java.io.IOException {
+        CommandServer commands = new CommandServer(0);
+        System.setProperty("doorbell.socketHost", "127.0.0.1");
+        System.setProperty("doorbell.socketPort", String.valueOf(commands.getPort()));
+        System.clearProperty("doorbell.host");
+        System.clearProperty("doorbell.cmdPort");
+        return commands;
     }
 
     /**

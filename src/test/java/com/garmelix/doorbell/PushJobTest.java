@@ -1,6 +1,7 @@
 package com.garmelix.doorbell;
 
 import static com.garmelix.doorbell.JobSteps.await;
+import static com.garmelix.doorbell.JobSteps.commandStandIn;
 import static com.garmelix.doorbell.JobSteps.nextStarted;
 import static com.garmelix.doorbell.JobSteps.post;
 import static com.garmelix.doorbell.JobSteps.signIn;
@@ -65,11 +66,7 @@ public class PushJobTest {
     @BeforeClass
     public static void startStandIns() throws Exception {
         cloud = CloudStandIn.start();
-        commands = new CommandServer(0);
-        System.setProperty("doorbell.socketHost", "127.0.0.1");
-        System.setProperty("doorbell.socketPort", String.valueOf(commands.getPort()));
-        System.clearProperty("doorbell.host");
-        System.clearProperty("doorbell.cmdPort");
+        commands = commandStandIn();
         for (String sn : new String[]{"PUSH-1", "RING-1", "MUTE-1", "MUTE-2", "MI-1", "VIVO-1"}) commands.addDevice(new Doorbell(sn));
         for (String who : new String[]{"push", "ring", "mute", "token", "xiaomi", "vivo", "oppo"}) cloud.addAccount(who + "@example.com", "secret12");
         cloud.addDevice("push@example.com", "PUSH-1", "Front door", null);

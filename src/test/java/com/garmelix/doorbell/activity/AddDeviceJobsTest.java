@@ -1,6 +1,7 @@
 package com.garmelix.doorbell.activity;
 
 import static com.garmelix.doorbell.JobSteps.await;
+import static com.garmelix.doorbell.JobSteps.commandStandIn;
 import static com.garmelix.doorbell.JobSteps.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,12 +65,7 @@ public class AddDeviceJobsTest {
     @BeforeClass
     public static void startCloud() throws Exception {
         cloud = CloudStandIn.start();
-        commands = new CommandServer(0);
-        // the command socket dials the host and port the device list's config names
-        System.setProperty("doorbell.socketHost", "127.0.0.1");
-        System.setProperty("doorbell.socketPort", String.valueOf(commands.getPort()));
-        System.clearProperty("doorbell.host");
-        System.clearProperty("doorbell.cmdPort");
+        commands = commandStandIn();
         cloud.addAccount("add@example.com", "secret12");
         cloud.addAccount("owner@example.com", "secret12");
         cloud.addDevice("owner@example.com", "SHARE001", "Gate", null);

@@ -1,6 +1,7 @@
 package com.garmelix.doorbell.activity;
 
 import static com.garmelix.doorbell.JobSteps.await;
+import static com.garmelix.doorbell.JobSteps.commandStandIn;
 import static com.garmelix.doorbell.JobSteps.endEarlierCommandSocket;
 import static com.garmelix.doorbell.JobSteps.signIn;
 import static com.garmelix.doorbell.JobSteps.started;
@@ -45,11 +46,7 @@ public class CloudRecordsJobTest {
     @BeforeClass
     public static void startStandIns() throws Exception {
         cloud = CloudStandIn.start();
-        commands = new CommandServer(0);
-        System.setProperty("doorbell.socketHost", "127.0.0.1");
-        System.setProperty("doorbell.socketPort", String.valueOf(commands.getPort()));
-        System.clearProperty("doorbell.host");
-        System.clearProperty("doorbell.cmdPort");
+        commands = commandStandIn();
         for (String who : new String[]{"visits", "upgrades"}) cloud.addAccount(who + "@example.com", "secret12");
         cloud.addDevice("visits@example.com", "REC-VISIT", "Porch", null);
         // both ask for the newest firmware (latest); the one that runs it already is offered none

@@ -1,6 +1,7 @@
 package com.garmelix.doorbell.activity;
 
 import static com.garmelix.doorbell.JobSteps.await;
+import static com.garmelix.doorbell.JobSteps.commandStandIn;
 import static com.garmelix.doorbell.JobSteps.endEarlierCommandSocket;
 import static com.garmelix.doorbell.JobSteps.click;
 import static com.garmelix.doorbell.JobSteps.nextStarted;
@@ -56,10 +57,8 @@ public class DeviceSettingNewJobTest {
     @BeforeClass
     public static void startStandIns() throws Exception {
         cloud = CloudStandIn.start();
-        CommandServer commands = new CommandServer(0);
+        CommandServer commands = commandStandIn();
         commands.addDevice(doorbell);
-        System.setProperty("doorbell.socketHost", "127.0.0.1");
-        System.setProperty("doorbell.socketPort", String.valueOf(commands.getPort()));
         cloud.addAccount("tabs@example.com", "secret12");
         // a doorbell with a motion sensor of type 4 and no cloud plan: info, motion and share pages
         cloud.projectAttributes.put(new JSONObject().put("oem", "tabs").put("pir", 1).put("card", 0).put("ring", 1).put("cloud_storage", 0)

@@ -1,6 +1,7 @@
 package com.garmelix.doorbell.activity;
 
 import static com.garmelix.doorbell.JobSteps.await;
+import static com.garmelix.doorbell.JobSteps.commandStandIn;
 import static com.garmelix.doorbell.JobSteps.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,9 +87,7 @@ public class DeviceSettingsJobsTest {
     @BeforeClass
     public static void startStandIns() throws Exception {
         cloud = CloudStandIn.start();
-        commands = new CommandServer(0);
-        System.setProperty("doorbell.socketHost", "127.0.0.1");
-        System.setProperty("doorbell.socketPort", String.valueOf(commands.getPort()));
+        commands = commandStandIn();
         commands.addDevice(front);
         front.networks.put("HomeNet", "pass1234");
         cloud.addAccount("set@example.com", "secret12");

@@ -1,6 +1,7 @@
 package com.garmelix.doorbell.activity;
 
 import static com.garmelix.doorbell.JobSteps.await;
+import static com.garmelix.doorbell.JobSteps.commandStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,13 +74,8 @@ public class HistorySdCardJobTest {
         doorbell = new Doorbell(SN);
         doorbell.sdFiles.put(TODAY + "_101500_-_1_p.mp4", clip);
         doorbell.sdFiles.put(TODAY + "_083000_-_0_k.mp4", new byte[3000]);
-        commands = new CommandServer(0);
+        commands = commandStandIn();
         commands.addDevice(doorbell);
-        // the command socket dials the host and port the device list's config names
-        System.setProperty("doorbell.socketHost", "127.0.0.1");
-        System.setProperty("doorbell.socketPort", String.valueOf(commands.getPort()));
-        System.clearProperty("doorbell.host");
-        System.clearProperty("doorbell.cmdPort");
         // the phone has joined the doorbell's hotspot, and the doorbell sees the home network
         System.setProperty("doorbell.apHost", "127.0.0.1");
         System.setProperty("doorbell.apPort", String.valueOf(doorbell.openHotspot("HomeNet", "wifi-pass")));

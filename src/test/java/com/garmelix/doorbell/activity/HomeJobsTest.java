@@ -1,6 +1,7 @@
 package com.garmelix.doorbell.activity;
 
 import static com.garmelix.doorbell.JobSteps.await;
+import static com.garmelix.doorbell.JobSteps.commandStandIn;
 import static com.garmelix.doorbell.JobSteps.signIn;
 import static com.garmelix.doorbell.JobSteps.started;
 import static org.junit.Assert.assertEquals;
@@ -60,12 +61,7 @@ public class HomeJobsTest {
     @BeforeClass
     public static void startStandIns() throws Exception {
         cloud = CloudStandIn.start();
-        commands = new CommandServer(0);
-        System.setProperty("doorbell.socketHost", "127.0.0.1");
-        System.setProperty("doorbell.socketPort", String.valueOf(commands.getPort()));
-        // the command socket dials the host and port the device list's config names
-        System.clearProperty("doorbell.host");
-        System.clearProperty("doorbell.cmdPort");
+        commands = commandStandIn();
         commands.addDevice(front);
         for (String who : new String[]{"home", "none", "sort", "rename", "delete", "keep", "update", "review"}) {
             cloud.addAccount(who + "@example.com", "secret12");

@@ -1,6 +1,7 @@
 package com.garmelix.onlinehelp.views;
 
 import static com.garmelix.doorbell.JobSteps.await;
+import static com.garmelix.doorbell.JobSteps.commandStandIn;
 import static com.garmelix.doorbell.JobSteps.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +65,6 @@ import java.util.Map;
 import stubs.cloud.CloudServer;
 import stubs.cloud.CloudStandIn;
 import stubs.cloud.ShadowNumericAddress;
-import stubs.device.CommandServer;
 
 /**
  * Customer service: the device's chat (text, pictures, support's replies, links and redeem cards),
@@ -81,11 +81,7 @@ public class CustomerServiceJobTest {
     public static void startCloud() throws Exception {
         cloud = CloudStandIn.start();
         // the home screen's config starts the command socket: it gets a server to talk to
-        CommandServer commands = new CommandServer(0);
-        System.setProperty("doorbell.socketHost", "127.0.0.1");
-        System.setProperty("doorbell.socketPort", String.valueOf(commands.getPort()));
-        System.clearProperty("doorbell.host");
-        System.clearProperty("doorbell.cmdPort");
+        commandStandIn();
         cloud.addAccount(OWNER, PASSWORD);
         cloud.addDevice(OWNER, SN, "Front gate", null);
     }
