@@ -149,7 +149,10 @@ public class HistoryJobsTest {
     static List<JSONObject> cloudEvents() throws Exception {
         java.lang.reflect.Field f = CloudServer.class.getDeclaredField("events");
         f.setAccessible(true);
-        return new ArrayList<>((List<JSONObject>) f.get(cloud));
+        CloudServer run = CloudStandIn.start(); // the run's one cloud stand-in, whichever class asks
+        synchronized (run) {
+            return new ArrayList<>((List<JSONObject>) f.get(run));
+        }
     }
 
     static int shown(Historical2VideosForPlayOnline screen) {

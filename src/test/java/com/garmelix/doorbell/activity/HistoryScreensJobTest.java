@@ -325,7 +325,6 @@ public class HistoryScreensJobTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void twoCameraHistoryDeletesTheCheckedEventsFromTheServer() throws Exception {
         String sn = "HSCR0006";
         cloud.addDevice(USER, sn, "Door " + sn, null);
@@ -337,10 +336,6 @@ public class HistoryScreensJobTest {
         screen.findViewById(R.id.delete).performClick();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> rows(screen.mRecycleView) == 0);
-        java.lang.reflect.Field events = CloudServer.class.getDeclaredField("events");
-        events.setAccessible(true);
-        synchronized (cloud) {
-            for (JSONObject e : (List<JSONObject>) events.get(cloud)) assertTrue(!sn.equals(e.optString("deviceSn")));
-        }
+        for (JSONObject e : HistoryJobsTest.cloudEvents()) assertTrue(!sn.equals(e.optString("deviceSn")));
     }
 }
