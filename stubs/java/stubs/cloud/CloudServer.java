@@ -53,8 +53,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * command socket, doorbell.socketHost/socketPort, is then sent web-register-device for the app);
  * POST /device_update_property with device_sn and properties keeps what the doorbell is set, and
  * with rcode and err_no answers that Wi-Fi change (device_wifi_register_result_v2); POST
- * /device_update_version_v2 with firmware_ver and mcu_ver keeps the versions it runs after an
- * upgrade. GET /_stub/devices?email= lists the serials of the account's devices for the command
+ * /device_update_version_v2 with device_sn, firmware_ver and mcu_ver keeps the versions it runs
+ * after an upgrade. GET /_stub/devices?email= lists the serials of the account's devices for the command
  * socket stand-in.
  * Run: java stubs.cloud.CloudServer [port]; the other stand-ins it names come from the
  * doorbell.socketHost/socketPort and doorbell.relayHost/relayPort properties.
@@ -137,7 +137,7 @@ public class CloudServer {
     static final Set<String> PUBLIC = Set.of("login_v2", "register_v4", "email_resend_account_activate",
             "mail_verify", "verify_code", "send_mail_pwd", "reset_password_v2", "app_upgrade/v3", "webim/index",
             "chat/sup_unread_count", "chat/sup_chat_list", "chat/sup_chat_publish", "chat/sup_read_message",
-            "device_bind", "device_update_property", "ad/screen_ad_v2", "cfg/project_v5");
+            "device_bind", "device_update_property", "device_update_version_v2", "ad/screen_ad_v2", "cfg/project_v5");
     static final int SHARE_LIMIT = 10;
     static final String SENDER = "no-reply@doorbell.example";
 
@@ -160,6 +160,8 @@ public class CloudServer {
     final Map<Integer, List<JSONObject>> talks = new HashMap<>();
     /** Each device's customer service chat (all screens). */
     final Map<String, List<JSONObject>> deviceChats = new HashMap<>();
+    /** When each support message that runs out (an offer, a request to agree) ends, by msg_id; its expiry_time is the seconds left. */
+    final Map<Long, Long> deadlines = new HashMap<>();
     public final List<JSONObject> feedback = new CopyOnWriteArrayList<>();
     /** Cloud plans offered to every device, redeem codes to plan ids, each device's plan. */
     public final List<JSONObject> plans = new ArrayList<>();
@@ -351,8 +353,27 @@ public class CloudServer {
 
     /** A message of the support side in the device's chat, pushed to the connected app. */
     public synchronized void postSupportMessage(String sn, int screen, String text) throws JSONException {
-        JSONObject m = say(sn, screen, "service", 1, text);
-        push(new JSONObject(m.toString()).put("cmd", "message").put("device_sn", sn).put("from", "service").toString());
+        postSupport(sn, screen, new JSONObject().put("txt", text), false, 0);
+    }
+
+    /** A picture of the support side in the device's chat that asks the user to agree (show_button), open for secondsLeft. */
+    public synchronized void postSupportRequest(String sn, int screen, String pictureAddress, int secondsLeft) throws JSONException {
+        postSupport(sn, screen, new JSONObject().put("txt", "img[" + pictureAddress + "]"), true, secondsLeft);
+    }
+
+    /** One of the cloud's plans offered in the device's chat (cloud_storage_txt, the card that opens the purchase screen), open for secondsLeft. */
+    public synchronized void postPlanOffer(String sn, int screen, String planId, int secondsLeft) throws JSONException {
+        JSONObject p;
+        try {
+            p = plan(planId);
+        } catch (Refused e) {
+            throw new IllegalArgumentException(e.getMessage());
+        }
+        // price is "original|discounted"
+        postSupport(sn, screen, new JSONObject().put("cloud_storage_txt", new JSONObject().put("cycle_days", p.getInt("cycle_days"))
+                .put("service_days", p.getInt("service_days")).put("trial_days", p.getInt("trial_days"))
+                .put("is_trial", p.getInt("trial_days") > 0 ? 1 : 0).put("os_pay_id", p.getString("os_pay_id"))
+                .put("price", p.getString("price") + "|" + p.getString("price2"))), false, secondsLeft);
     }
 
     /** A reply of the support side in the chat of an app that is not signed in (by its app id). */
@@ -635,9 +656,10 @@ public class CloudServer {
             return out;
         });
         routes.put("check_upgrade", r -> upgrade(device(r)));
-        // the doorbell reports the versions it runs after an upgrade; the app's own report brings none
+        // the doorbell reports the versions it runs after an upgrade, by its serial; the app's own report (with its session) brings none
         routes.put("device_update_version_v2", r -> {
-            Device d = device(r);
+            Device d = r.account != null ? device(r) : devices.get(r.str("device_sn"));
+            if (d == null) throw new Refused(10004, "no such device");
             for (String k : new String[]{"firmware_ver", "mcu_ver"}) if (r.form.containsKey(k)) d.record.put(k, r.str(k));
             return null;
         });
@@ -852,7 +874,7 @@ public class CloudServer {
         });
         routes.put("chat/list_with_screen_v4", r -> {
             JSONArray list = new JSONArray();
-            for (JSONObject m : deviceChats.getOrDefault(device(r).sn, List.of())) if (m.getInt("screen") == r.num("screen", 0)) list.put(m);
+            for (JSONObject m : deviceChats.getOrDefault(device(r).sn, List.of())) if (m.getInt("screen") == r.num("screen", 0)) list.put(withTimeLeft(m));
             return new JSONObject().put("list", list).put("service_satisfaction_survey_enable", 0);
         });
         routes.put("chat/publish_message_v2", r -> {
@@ -869,7 +891,7 @@ public class CloudServer {
         routes.put("chat/chat_home_ad", r -> {
             // the device's activity messages (screen 2), the last page_size of them
             List<JSONObject> ads = new ArrayList<>();
-            for (JSONObject m : deviceChats.getOrDefault(device(r).sn, List.of())) if (m.getInt("screen") == 2) ads.add(m);
+            for (JSONObject m : deviceChats.getOrDefault(device(r).sn, List.of())) if (m.getInt("screen") == 2) ads.add(withTimeLeft(m));
             return new JSONArray(ads.subList(Math.max(0, ads.size() - r.num("page_size", 20)), ads.size()));
         });
     }
@@ -932,11 +954,29 @@ public class CloudServer {
     }
 
     private JSONObject say(String sn, int screen, String from, int role, String text) throws JSONException {
+        return say(sn, screen, from, role, new JSONObject().put("txt", text));
+    }
+
+    private JSONObject say(String sn, int screen, String from, int role, JSONObject content) throws JSONException {
         JSONObject m = new JSONObject().put("msg_id", ids.incrementAndGet()).put("question_id", 0).put("ctime", now())
                 .put("role", role).put("is_read", role == 0 ? 1 : 0).put("screen", screen).put("msg_type", 0)
-                .put("from_name", from).put("content", new JSONObject().put("txt", text));
+                .put("from_name", from).put("content", content);
         deviceChats.computeIfAbsent(sn, k -> new ArrayList<>()).add(m);
         return m;
+    }
+
+    /** Support's message in the device's chat, pushed to the connected app; askAgree shows the agree buttons, secondsLeft > 0 counts down to its end. */
+    private void postSupport(String sn, int screen, JSONObject content, boolean askAgree, int secondsLeft) throws JSONException {
+        JSONObject m = say(sn, screen, "service", 1, content);
+        if (askAgree) m.put("show_button", 1);
+        if (secondsLeft > 0) deadlines.put(m.getLong("msg_id"), System.currentTimeMillis() + secondsLeft * 1000L);
+        push(new JSONObject(withTimeLeft(m).toString()).put("cmd", "message").put("device_sn", sn).put("from", "service").toString());
+    }
+
+    /** The message as the chat answers it: one that runs out carries the seconds it has left (expiry_time). */
+    private JSONObject withTimeLeft(JSONObject m) throws JSONException {
+        Long end = deadlines.get(m.getLong("msg_id"));
+        return end == null ? m : new JSONObject(m.toString()).put("expiry_time", Math.max(0, (end - System.currentTimeMillis()) / 1000));
     }
 
     /** Marks the listed msg_id of a screen_read_msg frame read. */
@@ -998,6 +1038,8 @@ public class CloudServer {
         if (d.properties.has("led_open_time")) e.put("led_open_time", d.properties.getInt("led_open_time"));
         // the motion setting the device reported, which the list keeps for the motion pages
         for (String k : new String[]{"PIR", "pir_duration", "nn_sens"}) if (d.properties.has(k)) e.put(k, d.properties.get(k));
+        // a stored upgrade newer than what it runs: the list then asks ota_upgrade_v2 for it
+        e.put("latest", upgrade(d) != null ? 1 : 0);
         // today's events (the device's day) as its visitors' and delivered lists tell them apart
         SimpleDateFormat day = utc("yyyyMMdd");
         day.setTimeZone(TimeZone.getTimeZone(d.timezone));

@@ -39,8 +39,10 @@ import javax.crypto.spec.SecretKeySpec;
  * added to, which passes each change on to the app. The properties it is set it reports to the
  * cloud (POST device_update_property) and, as its info, to the app; given a new network (ssid,
  * pwd, rcode) it leaves its own, joins that one if it is in reach with that password, and reports
- * the rcode with the result. An upgrade (ota-download) fetches the firmware, reports each step as
- * ota-state and, at the end, its new versions to the cloud (device_update_version_v2).
+ * the rcode with the result. Whichever way it joins a network, it reports that network (ssid) and
+ * its signal there (rssi) the same way. An upgrade (ota-download) fetches the firmware, reports
+ * each step as ota-state and, at the end, its new versions to the cloud by its serial
+ * (device_update_version_v2).
  */
 public class Doorbell {
     public final String sn;
@@ -58,6 +60,8 @@ public class Doorbell {
     public volatile String server;
     /** Its battery, in percent, as its info reports it. */
     public volatile int batteryLevel = 100;
+    /** The strength of the Wi-Fi signal where it stands (RSSI, dBm), as its hotspot's network list and its reports give it. */
+    public volatile int rssi = -40;
     volatile CommandServer commands;
     private volatile int state = 1, mode = 0, otaStep, otaProgress;
     /** How long each step of an upgrade takes. */
@@ -154,16 +158,23 @@ public class Doorbell {
     /** Leaves its network for the named one when it is in reach with that password; err_no as wifiError gives. */
     private void rejoin(String name, String password, String rcode) {
         int err = wifiError(name, password);
+        String joined = "{}";
         if (err == 0) {
             setState(0, mode);
-            properties.put("ssid", name);
+            joined = join(name);
             setState(1, mode);
         }
-        String joined = err == 0 ? new JSONObject(Map.of("ssid", name)).toString() : "{}";
         report(cloud(), "device_update_property", "device_sn", sn, "properties", joined, "rcode", rcode, "err_no", String.valueOf(err));
     }
 
-    /** ota-download: starts the upgrade that content names (url, firmware_ver, mcu_ver, server, session_id), unless one runs. */
+    /** Keeps the network it is on now and its signal there; the properties that report them. */
+    private String join(String name) {
+        properties.put("ssid", name);
+        properties.put("rssi", rssi);
+        return new JSONObject(Map.of("ssid", name, "rssi", rssi)).toString();
+    }
+
+    /** ota-download: starts the upgrade that content names (url, firmware_ver, mcu_ver, server), unless one runs. */
     public synchronized JSONObject upgrade(JSONObject content) throws JSONException {
         if (mode != 6) {
             otaStep = 0;
@@ -200,7 +211,7 @@ public class Doorbell {
                 Thread.sleep(OTA_STEP_MILLIS);
                 properties.put("firmware_ver", content.optString("firmware_ver"));
                 properties.put("mcu_ver", content.optString("mcu_ver"));
-                report(content.optString("server"), "device_update_version_v2", "session_id", content.optString("session_id"),
+                report(content.optString("server"), "device_update_version_v2",
                         "device_sn", sn, "firmware_ver", content.optString("firmware_ver"), "mcu_ver", content.optString("mcu_ver"));
                 otaStep(16, 100);
             }
@@ -315,9 +326,10 @@ public class Doorbell {
      * The TCP port of the doorbell's own hotspot, on 127.0.0.1. Each connection takes one JSON
      * command: "ap-list" is answered with the one network the doorbell sees; "register-wifi" with
      * err_no 0 when ap_ssid and ap_pwd match that network (1 otherwise), after which the doorbell
-     * joins it and binds itself at the command's server with the app's rcode and session_id.
-     * "set-wifi" (a bound doorbell's new network) is answered the same way; the doorbell then joins
-     * it and reports the rcode to that server, keeping its serial and name.
+     * joins it, binds itself at the command's server with the app's rcode and session_id and reports
+     * the network and its signal there. "set-wifi" (a bound doorbell's new network) is answered the
+     * same way; the doorbell then joins it and reports it with the rcode to that server, keeping its
+     * serial and name.
      */
     public synchronized int openHotspot(String wifiName, String wifiPassword) throws IOException {
         networks.put(wifiName, wifiPassword);
@@ -331,7 +343,7 @@ public class Doorbell {
                         JSONObject reply = new JSONObject();
                         boolean joined = false;
                         if ("ap-list".equals(cmd.optString("cmd"))) {
-                            reply.put("content", new org.json.JSONArray().put(new JSONObject().put("ssid", wifiName).put("rssi", -40).put("secuity", "WPA2")));
+                            reply.put("content", new org.json.JSONArray().put(new JSONObject().put("ssid", wifiName).put("rssi", rssi).put("secuity", "WPA2")));
                         } else {
                             joined = wifiName.equals(cmd.optString("ap_ssid")) && wifiPassword.equals(cmd.optString("ap_pwd"));
                             reply.put("err_no", joined ? 0 : 1);
@@ -340,13 +352,13 @@ public class Doorbell {
                         out.write(reply.toString().getBytes("UTF-8"));
                         out.flush();
                         if (joined) {
-                            properties.put("ssid", wifiName);
+                            String wifi = join(wifiName);
                             this.server = cmd.optString("server");
                             if ("set-wifi".equals(cmd.optString("cmd"))) {
-                                report(this.server, "device_update_property", "device_sn", sn, "properties",
-                                        new JSONObject().put("ssid", wifiName).toString(), "rcode", cmd.optString("rcode"), "err_no", "0");
-                            } else {
-                                bind(this.server, cmd.optString("rcode"), cmd.optString("dev_name"), cmd.optString("session_id"));
+                                report(this.server, "device_update_property", "device_sn", sn, "properties", wifi,
+                                        "rcode", cmd.optString("rcode"), "err_no", "0");
+                            } else if (bind(this.server, cmd.optString("rcode"), cmd.optString("dev_name"), cmd.optString("session_id")) == 0) {
+                                report(this.server, "device_update_property", "device_sn", sn, "properties", wifi);
                             }
                         }
                     } catch (IOException | JSONException e) {
@@ -427,7 +439,8 @@ public class Doorbell {
     /**
      * A setup the doorbell read from the app's QR code or took over Bluetooth: six lines (server,
      * Wi-Fi name, password, key, language, time-zone offset). It joins a network in reach when name
-     * and password match, then binds itself at the server with the key. report gets each state as the
+     * and password match, then binds itself at the server with the key and reports the network and
+     * its signal there to that server, which it keeps as its cloud. report gets each state as the
      * Bluetooth link sends it, "s:<state>\np:<result>": s:3 with p:-6 for a Wi-Fi it doesn't see or
      * p:-8 for a wrong password; s:0 p:0 once joined; s:5 with p:0 once bound, p:-7 when the server
      * refuses the key, p:-9 when the server can't be reached.
@@ -438,9 +451,15 @@ public class Doorbell {
         if (err != 0) {
             report.accept("s:3\np:" + err);
         } else {
+            String wifi = join(lines[1]);
             report.accept("s:0\np:0");
             try {
-                report.accept(bind(lines[0], lines[3], "", "") == 0 ? "s:5\np:0" : "s:5\np:-7");
+                boolean bound = bind(lines[0], lines[3], "", "") == 0;
+                if (bound) {
+                    server = lines[0];
+                    report(server, "device_update_property", "device_sn", sn, "properties", wifi);
+                }
+                report.accept(bound ? "s:5\np:0" : "s:5\np:-7");
             } catch (IOException | JSONException e) {
                 report.accept("s:5\np:-9");
             }

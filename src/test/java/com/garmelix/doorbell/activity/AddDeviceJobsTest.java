@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.ServerApi;
 import app.command.CommandSocketClient;
+import app.util.DeviceInfoStore;
 import app.util.PreferenceUtils;
 
 import com.dravivia.garmelix.R;
@@ -199,6 +200,13 @@ public class AddDeviceJobsTest {
         DeviceSettingActivity settings = Robolectric.buildActivity(DeviceSettingActivity.class, intent).setup().get();
         await(() -> settings.findViewById(R.id.top_device_name) != null);
         assertEquals("Porch", ((TextView) settings.findViewById(R.id.top_device_name)).getText().toString());
+        // its info tab loads what the doorbell reported of the Wi-Fi it joined; opened again, the Network rows show it
+        await(() -> "HomeNet".equals(DeviceInfoStore.getDeviceInfo(settings, "QRNEW001").getSsid()));
+        DeviceSettingActivity again = Robolectric.buildActivity(DeviceSettingActivity.class, intent).setup().get();
+        await(() -> again.findViewById(R.id.net_info_wifi_name_value) != null
+                && "HomeNet".equals(((TextView) again.findViewById(R.id.net_info_wifi_name_value)).getText().toString()));
+        assertEquals(again.getString(R.string.param_wifi_good) + " (RSSI -40)",
+                ((TextView) again.findViewById(R.id.net_info_wifi_status_value)).getText().toString());
     }
 
     @Test

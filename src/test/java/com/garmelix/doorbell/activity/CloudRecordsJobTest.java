@@ -8,6 +8,7 @@ import static com.garmelix.doorbell.JobSteps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.cloud.CloudServer;
 import stubs.cloud.CloudStandIn;
 import stubs.device.CommandServer;
+import stubs.device.Doorbell;
 
 /** What the cloud's device records bring to the home list: the day's visitors and deliveries, and a firmware upgrade. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,13 +51,17 @@ public class CloudRecordsJobTest {
         commands = commandStandIn();
         for (String who : new String[]{"visits", "upgrades"}) cloud.addAccount(who + "@example.com", "secret12");
         cloud.addDevice("visits@example.com", "REC-VISIT", "Porch", null);
-        // both ask for the newest firmware (latest); the one that runs it already is offered none
+        // both have the newest firmware stored as their upgrade; the one that runs it already is offered none
         JSONObject ota = new JSONObject().put("firmware_ver", "2.2.0").put("mcu_ver", "1.5.0")
                 .put("download_url", cloud.baseUrl() + "/fw.bin").put("is_force", 0);
-        cloud.addDevice("upgrades@example.com", "REC-OLD", "Old door", new JSONObject().put("latest", 1)
+        cloud.addDevice("upgrades@example.com", "REC-OLD", "Old door", new JSONObject()
                 .put("firmware_ver", "2.1.0").put("mcu_ver", "1.4.0").put("ota", ota));
-        cloud.addDevice("upgrades@example.com", "REC-NEW", "New door", new JSONObject().put("latest", 1)
+        cloud.addDevice("upgrades@example.com", "REC-NEW", "New door", new JSONObject()
                 .put("firmware_ver", "2.2.0").put("mcu_ver", "1.5.0").put("ota", new JSONObject(ota.toString())));
+        // an awake doorbell with an older firmware, which the home list upgrades by itself
+        cloud.addAccount("athome@example.com", "secret12");
+        cloud.addDevice("athome@example.com", "REC-HOME", "Hall door", new JSONObject()
+                .put("firmware_ver", "2.1.0").put("mcu_ver", "1.4.0").put("ota", new JSONObject(ota.toString())));
     }
 
     static Devices openHome(String email) throws Exception {
@@ -131,5 +137,23 @@ public class CloudRecordsJobTest {
         DeviceSettingActivity uptodate = Robolectric.buildActivity(DeviceSettingActivity.class, started(DeviceSettingActivity.class)).setup().get();
         await(() -> uptodate.findViewById(R.id.upgrade_btn) != null);
         assertEquals(View.GONE, uptodate.findViewById(R.id.upgrade_btn).getVisibility());
+    }
+
+    @Test
+    public void upgradeTheHomeListStartsReachesTheCloudAndIsNotOfferedAgain() throws Exception {
+        Doorbell hall = new Doorbell("REC-HOME");
+        commands.addDevice(hall);
+        hall.wake();
+        Devices home = openHome("athome@example.com");
+        // the list finds the upgrade waiting and sends it to the awake doorbell, which installs it
+        await(() -> commands.last("ota-download") != null && hall.mode() == 6);
+        await(() -> hall.mode() == 0);
+
+        // the doorbell told the cloud its version: the list loaded again runs it and offers no upgrade
+        Device before = shown("REC-HOME");
+        home.sendBroadcast(new Intent("TO_UPDATE_DEVICES_LIST"));
+        await(() -> shown("REC-HOME") != null && shown("REC-HOME") != before && "2.2.0".equals(shown("REC-HOME").getCurrentFirmwareVer()));
+        assertEquals(0, shown("REC-HOME").getLatest());
+        assertEquals(View.GONE, row(home, "REC-HOME").findViewById(R.id.update_btn).getVisibility());
     }
 }

@@ -34,8 +34,11 @@ import com.garmelix.doorbell.activity.ExchangeCDKEY;
 import com.garmelix.doorbell.activity.PreviewImage;
 import com.garmelix.doorbell.activity.RegisterOrLogin;
 import com.garmelix.doorbell.bean.Device;
+import com.garmelix.doorbell.pay.PurchaseOnlineActivity;
+import com.garmelix.onlinehelp.bean.CloudStorage;
 import com.garmelix.onlinehelp.bean.Question;
 import com.garmelix.onlinehelp.bean.Talk;
+import com.garmelix.timeticker.MyClockRedView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -75,6 +78,8 @@ import stubs.cloud.ShadowNumericAddress;
 @Config(shadows = ShadowNumericAddress.class)
 public class CustomerServiceJobTest {
     static final String OWNER = "tcsowner@example.com", PASSWORD = "secret12", SN = "TCS-CHAT-1";
+    /** The device whose chat gets support's offers and requests (the other tests read the first one's chat). */
+    static final String OFFERS = "TCS-CHAT-2";
     private static CloudServer cloud;
 
     @BeforeClass
@@ -84,6 +89,7 @@ public class CustomerServiceJobTest {
         commandStandIn();
         cloud.addAccount(OWNER, PASSWORD);
         cloud.addDevice(OWNER, SN, "Front gate", null);
+        cloud.addDevice(OWNER, OFFERS, "Back gate", null);
     }
 
     /** A picture in the phone's storage, as the gallery hands it out. */
@@ -449,5 +455,61 @@ public class CustomerServiceJobTest {
         PreviewImage shown = Robolectric.buildActivity(PreviewImage.class, preview).setup().get();
         shown.findViewById(R.id.back).performClick();
         assertTrue(shown.isFinishing());
+    }
+
+    static CustomerServiceCenter openOffersChat() throws Exception {
+        assertTrue(signIn(OWNER, PASSWORD).isFinishing());
+        Device device = device();
+        device.setSn(OFFERS);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerServiceCenter.class).putExtra("DEVICE_EXTRA", device);
+        return Robolectric.buildActivity(CustomerServiceCenter.class, intent).setup().get();
+    }
+
+    /** The list's row that shows a view of that id, as the adapter binds it. */
+    @SuppressWarnings("unchecked")
+    static View rowWith(RecyclerView list, int id) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (find(holder.itemView, id) != null) return holder.itemView;
+        }
+        return null;
+    }
+
+    @Test
+    public void supportsPlanOfferOpensThePurchaseScreenWithThatPlan() throws Exception {
+        cloud.postPlanOffer(OFFERS, CustomerServiceCenter.SCREEN_SERVICE, "plus_365", 3600);
+        CustomerServiceCenter screen = openOffersChat();
+        RecyclerView list = screen.findViewById(R.id.recycle_view_service);
+        await(() -> rowWith(list, R.id.advertise_sale_layout) != null);
+        View card = rowWith(list, R.id.advertise_sale_layout);
+        assertEquals("365", ((TextView) card.findViewById(R.id.service_sale_day)).getText().toString());
+        assertEquals("$29.99", ((TextView) card.findViewById(R.id.purchase_price_tv)).getText().toString());
+
+        find(card, R.id.purchase_sale_bt).performClick();
+        Intent purchase = started(PurchaseOnlineActivity.class);
+        CloudStorage plan = purchase.getParcelableExtra("cloudStorage");
+        assertEquals("plus_365", plan.getProductID());
+        assertEquals(365, plan.getServiceDay());
+        assertEquals(OFFERS, ((Device) purchase.getParcelableExtra("DEVICE_EXTRA")).getSn());
+    }
+
+    @Test
+    public void supportsRequestShowsTheAgreeButtonsAndTheTimeLeft() throws Exception {
+        // support's picture is in the object store, as the pictures said in the chat are
+        cloud.store.put("support/offer.jpg", Files.readAllBytes(new File(picture("offer.jpg").getPath()).toPath()));
+        cloud.postSupportRequest(OFFERS, CustomerServiceCenter.SCREEN_SERVICE, cloud.store.endpoint() + "/support/offer.jpg", 600);
+        CustomerServiceCenter screen = openOffersChat();
+        RecyclerView list = screen.findViewById(R.id.recycle_view_service);
+        await(() -> rowWith(list, R.id.talk_agreen_layout) != null);
+        View request = rowWith(list, R.id.talk_agreen_layout);
+        assertTrue(find(request, R.id.talk_agreen_yes) != null && find(request, R.id.talk_agreen_no) != null);
+        // the ten minutes it stays open count down beside the picture
+        assertTrue(find(request, R.id.advertisement_delay_layout) != null);
+        MyClockRedView left = request.findViewById(R.id.advertisement_expiry_time);
+        assertEquals(0, left.getClockHourValue());
+        int seconds = left.getClockMinValue() * 60 + left.getClockSecValue();
+        assertTrue(String.valueOf(seconds), seconds > 540 && seconds <= 600);
     }
 }
