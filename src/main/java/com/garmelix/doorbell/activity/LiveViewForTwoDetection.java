@@ -781,8 +781,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
      * three ports and peerKey.
      */
     private void startStreaming() {
-        connected = true;
-        // streaming start is disabled here: the method always returns at this point
+        // A second wake-up answer while the stream runs starts nothing.
         if (connected) return;
         activityAlive = true;
         connected = true;
@@ -3500,11 +3499,19 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
     }
 
     /**
-     * Registers deviceReceiver for actionStopLoading only, as not exported on API 26 and later.
-     * Any other action DeviceReceiver handles must be added to this filter to be delivered.
+     * Registers deviceReceiver for every action DeviceReceiver handles, as not exported on API 26
+     * and later.
      */
     public void registerDeviceReceiver() {
         IntentFilter filter = new IntentFilter();
+        filter.addAction(DoorbellApplication.actionDeviceStatus);
+        filter.addAction(DoorbellApplication.actionLogout);
+        filter.addAction(DoorbellApplication.actionOwnerRemoved);
+        filter.addAction(DoorbellApplication.actionDeviceRenamed);
+        filter.addAction("ACTION_DEVICE_STATE_WAKEUP");
+        filter.addAction("ACTION_DEVICE_HAS_BEEN_DELETED");
+        filter.addAction("ACTION_DEVICE_STATE_FAST_STREAMING");
+        filter.addAction("ACTION_DEVICE_STATE_PREVIEW_START");
         filter.addAction(DoorbellApplication.actionStopLoading);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(deviceReceiver, filter, RECEIVER_NOT_EXPORTED);
@@ -3674,6 +3681,8 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
             finish();
             return;
         }
+        // The doorbell's wake-up answer (ACTION_DEVICE_STATE_WAKEUP) starts the stream.
+        mainHandler.post(wakeUpTask);
         loadCover();
         if (!device.isOwner() && !newFirmware) {
             settingTips.setVisibility(View.VISIBLE);

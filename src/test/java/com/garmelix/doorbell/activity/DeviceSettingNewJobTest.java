@@ -11,11 +11,16 @@ import static com.garmelix.doorbell.JobSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.media.MediaFormat;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -37,6 +42,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
 import app.adapter.DeviceListAdapter;
@@ -138,6 +147,51 @@ public class DeviceSettingNewJobTest {
 
         click(screen, R.id.btn_left);
         assertTrue(screen.isFinishing());
+    }
+
+    /** On a phone-shaped screen the motion page's zone row opens the zone screen, which turns to landscape over the doorbell's live picture. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void zoneScreenTurnsToLandscapeOverTheLivePictureAndSaves() throws Exception {
+        // the phone's decoder takes whole frames of the stream's size (720x400 in YUV 4:2:0)
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(720 * 400 * 3 / 2, 720 * 400 * 3 / 2, (in, out) -> out.put(in)));
+        DeviceSettingNewActivity screen = openFromList();
+        click(screen, R.id.device_detection_tab);
+        await(() -> screen.fragmentForPIR.isResumed());
+        nextStarted();
+        screen.findViewById(R.id.switch_detection_views).performClick();
+        ActivityController<LiveViewForTwoDetection> controller = Robolectric.buildActivity(LiveViewForTwoDetection.class,
+                started(LiveViewForTwoDetection.class)).setup();
+        LiveViewForTwoDetection zones = controller.get();
+        // the grid asks for landscape once laid out, and the phone turns
+        await(() -> zones.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame(zones, controller.get());
+        // the doorbell, woken, streams: its frames are decoded over the cover
+        await(() -> zones.decodedFrameCount > 0 && zones.mPlayBackground.getVisibility() == View.GONE,
+                () -> "frames " + zones.decodedFrameCount + ", sent " + doorbell.framesSent);
+        await(() -> !zones.detectionGrideView.getHexString().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // a finger dragged along each line of the screen reaches every cell of the grid
+        View window = zones.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        for (int y = 1; y < window.getHeight(); y += 4) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, window.getWidth() / 2f, y, 0));
+            for (int x = 1; x < window.getWidth(); x += 4) {
+                window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, window.getWidth() - 1, y, 0));
+        }
+        String painted = zones.detectionGrideView.getHexString().toUpperCase();
+        assertTrue(painted, painted.matches("F+"));
+
+        assertTrue(zones.findViewById(R.id.full_save_icon).isShown());
+        click(zones, R.id.full_save_icon);
+        await(() -> cloud.deviceFields(SN).has("monitor_range"));
+        assertEquals(painted, cloud.deviceFields(SN).getJSONObject("monitor_range").getString("list"));
+        controller.destroy();
     }
 
     static String title(DeviceSettingNewActivity screen) {
