@@ -3370,7 +3370,8 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
     }
 
 
-    // Rebuilds the empty day list (14 or 7 days back from today) and refreshes the matching strip.
+    // Rebuilds the empty day list (14 or 7 days back from today) and refreshes the matching strip,
+    // then again once the server's last days give each day's count.
     private void reloadDayEvents() {
         // Runs on the UI thread, so the lists are replaced and the strip redrawn where views may
         // be touched.
@@ -3414,6 +3415,14 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
                 } else {
                     refreshWeekDots();
                 }
+            }
+        });
+        Historical2VideosForPlayOnline.requestDayCounts(this, devices.get(0).getSn(), isDayLoaded, (code, data) -> {
+            Historical2VideosForPlayOnline.fillDayCounts((JSONObject) data, isDayLoaded ? dayEvents2 : dayEvents);
+            if (isDayLoaded) {
+                refreshTwoWeekDots();
+            } else {
+                refreshWeekDots();
             }
         });
     }

@@ -3333,26 +3333,41 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                 refreshDayViews();
             }
         });
+        requestDayCounts(this, devices.get(0).getSn(), isSeeking, (code, data) -> {
+            fillDayCounts((JSONObject) data, isSeeking ? dayEvents2 : dayEvents);
+            if (isSeeking) {
+                showDayEvents();
+            } else {
+                refreshDayViews();
+            }
+        });
+    }
+
+    /**
+     * Asks the server for the device's last 14 (or 7) days; an answer reaches onDays on the UI
+     * thread. The two-camera history fills its strip the same way.
+     */
+    static void requestDayCounts(Activity activity, String sn, boolean twoWeeks, ValueListener onDays) {
         ValueListener dayCounts = (code, data) -> {
-            if (code == 0) runOnUiThread(() -> fillDayCounts((JSONObject) data));
+            if (code == 0) activity.runOnUiThread(() -> onDays.onChange(code, data));
         };
-        if (isSeeking) {
-            ServerApi.Companion.getInstance().getDeviceAlarmSettings(this, devices.get(0).getSn(), dayCounts);
+        if (twoWeeks) {
+            ServerApi.Companion.getInstance().getDeviceAlarmSettings(activity, sn, dayCounts);
         } else {
-            ServerApi.Companion.getInstance().getDeviceNotifyConfig(this, devices.get(0).getSn(), dayCounts);
+            ServerApi.Companion.getInstance().getDeviceNotifyConfig(activity, sn, dayCounts);
         }
     }
 
     /**
      * Each "[date,count,expired]" entry gives its count and expiry to the strip's day with that
-     * date; the strip is then drawn again.
+     * date.
      */
-    private void fillDayCounts(JSONObject data) {
+    static void fillDayCounts(JSONObject data, List<DayEvent> dayEvents) {
         try {
             JSONArray days = data.getJSONArray("content");
             for (int i = 0; i < days.length(); i++) {
                 String[] day = days.getString(i).replace("[", "").replace("]", "").split(",");
-                for (DayEvent dayEvent : isSeeking ? dayEvents2 : dayEvents) {
+                for (DayEvent dayEvent : dayEvents) {
                     if (dayEvent.getDate().equals(day[0])) {
                         dayEvent.setCount(Integer.parseInt(day[1]));
                         dayEvent.setExpire(day.length > 2 && "1".equals(day[2]));
@@ -3361,11 +3376,6 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
-        }
-        if (isSeeking) {
-            showDayEvents();
-        } else {
-            refreshDayViews();
         }
     }
 

@@ -338,4 +338,17 @@ public class HistoryScreensJobTest {
         await(() -> rows(screen.mRecycleView) == 0);
         for (JSONObject e : HistoryJobsTest.cloudEvents()) assertTrue(!sn.equals(e.optString("deviceSn")));
     }
+
+    @Test
+    public void twoCameraHistoryStripMarksTheDaysThatHoldEvents() throws Exception {
+        String sn = "HSCR0007", twoDaysAgo = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(System.currentTimeMillis() - 2 * 86400000L));
+        cloud.addDevice(USER, sn, "Door " + sn, null);
+        cloud.addEvent(sn, twoDaysAgo, new JSONObject().put("fileName", sn + "/" + twoDaysAgo + "/" + twoDaysAgo + "093000.ts2")
+                .put("type", "ring").put("length", clip.length), clip, cover);
+        Historical2ChannelVideosForPlayOnline screen = open(Historical2ChannelVideosForPlayOnline.class, device(sn, "", 1));
+        // the strip's days run from six days ago to today: the fifth is two days ago
+        await(() -> screen.findViewById(R.id.dot_5).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(twoDaysAgo.substring(6).replaceFirst("^0", ""), ((TextView) screen.findViewById(R.id.day_5)).getText().toString());
+        assertEquals(android.view.View.INVISIBLE, screen.findViewById(R.id.dot_4).getVisibility());
+    }
 }
