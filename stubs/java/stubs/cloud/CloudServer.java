@@ -993,7 +993,6 @@ public class CloudServer {
         e.put("device_id", d.id).put("device_sn", d.sn).put("name", d.name).put("device_cname", d.sn)
                 .put("timezone", d.timezone).put("order", d.order).put("notice_type", d.notification)
                 .put("role", d.owner.equals(a.email) ? "owner" : "share");
-        if (!e.has("state")) e.put("state", 1);
         if (d.properties.has("ring_volume")) e.put("ring_volume", Integer.parseInt(String.valueOf(d.properties.get("ring_volume"))));
         if (d.properties.has("led_open_time")) e.put("led_open_time", d.properties.getInt("led_open_time"));
         // the motion setting the device reported, which the list keeps for the motion pages

@@ -12,6 +12,7 @@ import com.dravivia.garmelix.R;
 import com.garmelix.doorbell.activity.RegisterOrLogin;
 
 import app.command.CommandSocketClient;
+import app.util.ApiUrls;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -27,6 +28,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
+
+import okhttp3.Dispatcher;
 
 import stubs.cloud.CloudStandIn;
 import stubs.device.CommandServer;
@@ -49,6 +52,18 @@ public final class JobSteps {
             met = condition.getAsBoolean();
         }
         assertTrue(why.get(), met);
+    }
+
+    /**
+     * Whether the app's requests to the cloud (they share one client) are answered and what their answers posted has run:
+     * as a person taps only once what a screen loads has loaded. Some answers end on the client's thread (the settings'
+     * info page closes the one shared loading dialog there), so a screen's next tap waits for this.
+     */
+    public static boolean settled() {
+        Dispatcher calls = ApiUrls.createClient(RuntimeEnvironment.getApplication()).dispatcher();
+        boolean answered = calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        return answered && calls.runningCallsCount() + calls.queuedCallsCount() == 0;
     }
 
     /** A command-server stand-in, and the home list's command socket dialling it (the host and port its config names). */

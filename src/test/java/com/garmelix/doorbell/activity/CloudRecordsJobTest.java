@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.DeviceListAdapter;
 
 import com.dravivia.garmelix.R;
+import com.garmelix.doorbell.JobSteps;
 import com.garmelix.doorbell.bean.Device;
 import com.garmelix.doorbell.fragment.MainDeviceListFrag;
 
@@ -124,12 +125,13 @@ public class CloudRecordsJobTest {
         // the older one's upgrade button opens its settings with the firmware offered
         row(home, "REC-OLD").findViewById(R.id.update_btn).performClick();
         DeviceSettingActivity old = Robolectric.buildActivity(DeviceSettingActivity.class, started(DeviceSettingActivity.class)).setup().get();
-        await(() -> old.findViewById(R.id.upgrade_btn) != null && old.findViewById(R.id.upgrade_btn).getVisibility() == View.VISIBLE);
+        // read once the screen has its answers (the device's properties, and the list they make load again)
+        await(() -> JobSteps.settled() && old.findViewById(R.id.upgrade_btn) != null && old.findViewById(R.id.upgrade_btn).getVisibility() == View.VISIBLE);
 
         // the up-to-date one's settings offer none
         row(home, "REC-NEW").findViewById(R.id.item_more).performClick();
         DeviceSettingActivity uptodate = Robolectric.buildActivity(DeviceSettingActivity.class, started(DeviceSettingActivity.class)).setup().get();
-        await(() -> uptodate.findViewById(R.id.upgrade_btn) != null);
+        await(() -> JobSteps.settled() && uptodate.findViewById(R.id.upgrade_btn) != null);
         assertEquals(View.GONE, uptodate.findViewById(R.id.upgrade_btn).getVisibility());
     }
 }

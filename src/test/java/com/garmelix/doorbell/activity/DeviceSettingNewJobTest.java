@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravivia.garmelix.R;
+import com.garmelix.doorbell.JobSteps;
 import com.garmelix.doorbell.bean.Device;
 import com.garmelix.doorbell.fragment.MainDeviceListFrag;
 import com.garmelix.doorbell.fragment.SetPIRForHumanDetectionTriangleBostonTypeFrag2New;
@@ -97,7 +98,10 @@ public class DeviceSettingNewJobTest {
             next[0] = nextStarted(DeviceSettingNewActivity.class);
             return next[0] != null;
         }, () -> "no screen opened from the row of " + SN);
-        return Robolectric.buildActivity(DeviceSettingNewActivity.class, next[0]).setup().get();
+        DeviceSettingNewActivity screen = Robolectric.buildActivity(DeviceSettingNewActivity.class, next[0]).setup().get();
+        // its info page loads the device's properties; a tab is tapped once they are in
+        await(JobSteps::settled);
+        return screen;
     }
 
     @Test

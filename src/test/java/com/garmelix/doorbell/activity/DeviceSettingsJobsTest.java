@@ -31,7 +31,6 @@ import com.dravivia.garmelix.R;
 import app.adapter.DeviceListAdapter;
 import app.binding.DeviceDetailBinding;
 import app.command.CommandSocketClient;
-import app.util.ApiUrls;
 import app.util.DeviceInfoStore;
 import app.util.PreferenceUtils;
 
@@ -53,8 +52,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-
-import okhttp3.Dispatcher;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -167,21 +164,13 @@ public class DeviceSettingsJobsTest {
     static DeviceSettingActivity motionTab(Device dv) throws InterruptedException {
         hubController = Robolectric.buildActivity(DeviceSettingActivity.class, settingsIntent(dv)).setup();
         DeviceSettingActivity hub = hubController.get();
-        await(() -> !ProgressDialogs.isShowing());
+        await(JobSteps::settled);
         click(hub, R.id.device_detection_tab);
         await(() -> hub.currentFragment == hub.motionFragment && hub.motionFragment.getView() != null);
         // the info tab loads the device's properties from the cloud and tells the tabs, which show them again, and the
         // home list, which loads again; each answer closes the loading dialog, which a save shows as well
-        await(DeviceSettingsJobsTest::settled);
+        await(JobSteps::settled);
         return hub;
-    }
-
-    /** Whether the app's requests to the cloud (they share one client) are answered and what their answers posted has run. */
-    static boolean settled() {
-        Dispatcher calls = ApiUrls.createClient(RuntimeEnvironment.getApplication()).dispatcher();
-        boolean answered = calls.runningCallsCount() + calls.queuedCallsCount() == 0;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        return answered && calls.runningCallsCount() + calls.queuedCallsCount() == 0;
     }
 
     /** The intent DeviceListAdapter.openSettings builds for a device of motion type 1..3 or 5. */
@@ -517,6 +506,16 @@ public class DeviceSettingsJobsTest {
         Device dv = signedInDevice("SET-MON7");
         DeviceSettingActivity hub = motionTab(dv);
         draw(hub.motionFragment.getView());
+        // the list that the hub's answers loaded again asks the command socket for the states a second later, which
+        // would tell the hub the doorbell is offline: it drops out of reach once no more are asked
+        int[] asked = {-1};
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            int now = (int) commands.received.stream().filter(c -> "devices-state".equals(c.optString("cmd"))).count();
+            boolean quiet = now == asked[0];
+            asked[0] = now;
+            return JobSteps.settled() && quiet;
+        });
         doorbells.get("SET-MON7").unreachable = true;
         try {
             ((CompoundButton) hub.findViewById(R.id.detection_switch)).setChecked(true);

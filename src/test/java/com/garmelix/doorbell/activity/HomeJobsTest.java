@@ -152,7 +152,8 @@ public class HomeJobsTest {
     @Test
     public void sortDevicesIsKeptAndShownInTheList() throws Exception {
         Devices home = openHome("sort@example.com");
-        await(() -> shownSns().equals(List.of("SORT-1", "SORT-2")), () -> "list: " + shownSns());
+        // the list loads more than once; the sort screen reads it once its loads are in
+        await(() -> JobSteps.settled() && shownSns().equals(List.of("SORT-1", "SORT-2")), () -> "list: " + shownSns());
         home.findViewById(R.id.sort_device).performClick();
         SortDevicesActivity sort = Robolectric.buildActivity(SortDevicesActivity.class, started(SortDevicesActivity.class)).setup().get();
         RecyclerView rows = sort.findViewById(R.id.recycle_view);
@@ -256,8 +257,8 @@ public class HomeJobsTest {
             await(() -> home.findViewById(R.id.recyclerview_bg).getVisibility() == View.GONE);
             cloud.appVersion.put("version", "0.9.0@90").put("is_toast", 1);
             Devices again = Robolectric.buildActivity(Devices.class, new Intent(home, Devices.class)).setup().get();
-            Thread.sleep(1500);
-            shadowOf(Looper.getMainLooper()).idle();
+            // the version check asks the cloud from a job of its own; its answer is in once that job has asked
+            await(() -> again.appUpdateUtil.getMJob().isCompleted() && JobSteps.settled());
             Dialog last = ShadowDialog.getLatestDialog();
             assertTrue(last == null || last.findViewById(R.id.content_title) == null);
             assertFalse(again.isFinishing());

@@ -85,12 +85,13 @@ public class ShareJobsTest {
         return device;
     }
 
-    /** The device's settings, opened on the share tab. */
+    /** The device's settings, opened on the share tab once the info page has its answers, and the tab has its own. */
     static ShareDeviceFragment shareTab(ActivityController<DeviceSettingActivity> settings) throws Exception {
         DeviceSettingActivity screen = settings.get();
+        await(JobSteps::settled);
         screen.findViewById(R.id.device_share_tab).performClick();
         ShareDeviceFragment tab = (ShareDeviceFragment) screen.shareFragment;
-        await(() -> tab.isResumed());
+        await(() -> tab.isResumed() && JobSteps.settled());
         return tab;
     }
 

@@ -201,7 +201,8 @@ public class CustomerServiceJobTest {
     static Devices chatOnline() throws Exception {
         assertTrue(signIn(OWNER, PASSWORD).isFinishing());
         Devices home = Robolectric.buildActivity(Devices.class, started(Devices.class)).setup().get();
-        await(() -> DoorbellApplication.isDeviceListLoaded && DoorbellApplication.deviceList.stream().anyMatch(d -> SN.equals(d.getSn())),
+        // the home list loads more than once, and each answer empties and refills the list that the next screens read
+        await(() -> JobSteps.settled() && DoorbellApplication.isDeviceListLoaded && DoorbellApplication.deviceList.stream().anyMatch(d -> SN.equals(d.getSn())),
                 () -> "chat socket up: " + DoorbellApplication.isDeviceListLoaded);
         return home;
     }
