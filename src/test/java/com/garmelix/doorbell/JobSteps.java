@@ -60,10 +60,15 @@ public final class JobSteps {
      * info page closes the one shared loading dialog there), so a screen's next tap waits for this.
      */
     public static boolean settled() {
-        Dispatcher calls = ApiUrls.createClient(RuntimeEnvironment.getApplication()).dispatcher();
-        boolean answered = calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+        boolean answered = answered();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        return answered && calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+        return answered && answered();
+    }
+
+    /** Whether the app's requests to the cloud are answered, their answers' own threads included. */
+    public static boolean answered() {
+        Dispatcher calls = ApiUrls.createClient(RuntimeEnvironment.getApplication()).dispatcher();
+        return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
     }
 
     /** A command-server stand-in, and the home list's command socket dialling it (the host and port its config names). */
@@ -137,6 +142,7 @@ public final class JobSteps {
 
     /** Signs in through RegisterOrLogin and waits for its answer: the screen finishes when the sign-in passed. */
     public static RegisterOrLogin signIn(String email, String password) throws InterruptedException {
+        await(JobSteps::answered); // an earlier test's answers, which may close the loading dialog that this one shows
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterOrLogin.class).putExtra("is_login", true);
         RegisterOrLogin screen = Robolectric.buildActivity(RegisterOrLogin.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.id_et_email_login)).setText(email);

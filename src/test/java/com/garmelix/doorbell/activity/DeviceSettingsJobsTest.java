@@ -137,6 +137,7 @@ public class DeviceSettingsJobsTest {
 
     /** Signs in, opens the device list (which connects the command socket) and returns the listed device. */
     static Device signedInDevice() throws Exception {
+        await(JobSteps::answered); // an earlier test's answers, which may close the loading dialog that this one shows
         Intent login = new Intent(RuntimeEnvironment.getApplication(), RegisterOrLogin.class).putExtra("is_login", true);
         RegisterOrLogin screen = Robolectric.buildActivity(RegisterOrLogin.class, login).setup().get();
         ((EditText) screen.findViewById(R.id.id_et_email_login)).setText("set@example.com");
