@@ -168,7 +168,8 @@ public class HomeJobsTest {
     @Test
     public void renameDeviceIsKeptAndShownInTheList() throws Exception {
         Devices home = openHome("rename@example.com");
-        await(() -> shown("REN-1") != null);
+        // renamed once the list's loads are in: one answered after the rename would show the old name again
+        await(() -> JobSteps.settled() && shown("REN-1") != null);
         Intent intent = new Intent(home, RenameDevice.class).putExtra("DEVICE_EXTRA", shown("REN-1"));
         RenameDevice rename = Robolectric.buildActivity(RenameDevice.class, intent).setup().get();
         EditText name = rename.findViewById(R.id.transfer_email_et);
@@ -185,7 +186,8 @@ public class HomeJobsTest {
         await(rename::isFinishing);
         assertEquals(rename.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
 
-        // the next start with the stored session loads the list again
+        // the next start with the stored session loads the list again, after the loads that the rename made
+        await(JobSteps::settled);
         Devices again = Robolectric.buildActivity(Devices.class, new Intent(home, Devices.class)).setup().get();
         await(() -> shown("REN-1") != null && row(again, "REN-1").contains("Carport"));
     }
@@ -193,7 +195,7 @@ public class HomeJobsTest {
     @Test
     public void deleteDeviceIsKeptAndLeavesTheList() throws Exception {
         Devices home = openHome("delete@example.com");
-        await(() -> new java.util.HashSet<>(shownSns()).equals(java.util.Set.of("DEL-1", "DEL-2")), () -> "list: " + shownSns());
+        await(() -> JobSteps.settled() && new java.util.HashSet<>(shownSns()).equals(java.util.Set.of("DEL-1", "DEL-2")), () -> "list: " + shownSns());
         Intent intent = new Intent(home, DeleteDeviceActivity.class).putExtra("DEVICE_EXTRA", shown("DEL-1"));
         DeleteDeviceActivity delete = Robolectric.buildActivity(DeleteDeviceActivity.class, intent).setup().get();
         delete.findViewById(R.id.reason_1).performClick();
