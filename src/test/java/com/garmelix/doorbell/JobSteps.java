@@ -12,6 +12,7 @@ import com.dravivia.garmelix.R;
 import com.garmelix.doorbell.activity.RegisterOrLogin;
 
 import app.command.CommandSocketClient;
+import app.util.ApiUrls;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -27,6 +28,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
+
+import okhttp3.Dispatcher;
 
 import stubs.cloud.CloudStandIn;
 import stubs.device.CommandServer;
@@ -49,6 +52,23 @@ public final class JobSteps {
             met = condition.getAsBoolean();
         }
         assertTrue(why.get(), met);
+    }
+
+    /**
+     * Whether the app's requests to the cloud (they share one client) are answered and what their answers posted has run:
+     * as a person taps only once what a screen loads has loaded. Some answers end on the client's thread (the settings'
+     * info page closes the one shared loading dialog there), so a screen's next tap waits for this.
+     */
+    public static boolean settled() {
+        boolean answered = answered();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        return answered && answered();
+    }
+
+    /** Whether the app's requests to the cloud are answered, their answers' own threads included. */
+    public static boolean answered() {
+        Dispatcher calls = ApiUrls.createClient(RuntimeEnvironment.getApplication()).dispatcher();
+        return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
     }
 
     /** A command-server stand-in, and the home list's command socket dialling it (the host and port its config names). */
@@ -122,6 +142,7 @@ public final class JobSteps {
 
     /** Signs in through RegisterOrLogin and waits for its answer: the screen finishes when the sign-in passed. */
     public static RegisterOrLogin signIn(String email, String password) throws InterruptedException {
+        await(JobSteps::answered); // an earlier test's answers, which may close the loading dialog that this one shows
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterOrLogin.class).putExtra("is_login", true);
         RegisterOrLogin screen = Robolectric.buildActivity(RegisterOrLogin.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.id_et_email_login)).setText(email);
