@@ -41,6 +41,7 @@ public class CommandServer {
     private final ServerSocket server;
     private final Map<String, Doorbell> devices = new ConcurrentHashMap<>();
     private final List<OutputStream> clients = new CopyOnWriteArrayList<>();
+    private final List<Socket> connections = new CopyOnWriteArrayList<>();
     public final List<JSONObject> received = new CopyOnWriteArrayList<>();
     /** The account that signed in on this thread's connection. */
     private final ThreadLocal<String> account = new ThreadLocal<>();
@@ -126,10 +127,22 @@ public class CommandServer {
         server.close();
     }
 
+    /** Closes the connections the app has open here, as they close when the app's process ends. */
+    public void dropClients() {
+        for (Socket socket : connections) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                // already gone
+            }
+        }
+    }
+
     private void acceptLoop() {
         while (!server.isClosed()) {
             try {
                 Socket socket = server.accept();
+                connections.add(socket);
                 new Thread(() -> serve(socket), "command-client").start();
             } catch (IOException e) {
                 // closed
@@ -162,6 +175,7 @@ public class CommandServer {
             // client gone
         } finally {
             clients.remove(out);
+            connections.remove(socket);
         }
     }
 

@@ -71,9 +71,13 @@ public final class JobSteps {
         return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
     }
 
+    /** The command-server stand-ins the tests started: an earlier test's connections to them are closed before the next. */
+    public static final List<CommandServer> commandServers = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     /** A command-server stand-in, and the home list's command socket dialling it (the host and port its config names). */
     public static CommandServer commandStandIn() throws java.io.IOException {
         CommandServer commands = new CommandServer(0);
+        commandServers.add(commands);
         System.setProperty("doorbell.socketHost", "127.0.0.1");
         System.setProperty("doorbell.socketPort", String.valueOf(commands.getPort()));
         System.clearProperty("doorbell.host");
@@ -85,18 +89,24 @@ public final class JobSteps {
      * The app's command-socket client is one a process and outlives each test's app: threads of an earlier test's
      * connection would go on reading and writing on this test's connection (two readers take its messages out of order)
      * and swap its socket. As a new process has none, they are ended first, as the app does when it goes to the
-     * background; again while one runs, since one back from a failed dial turns reading and writing on again.
+     * background; again while one runs, since one back from a failed dial turns reading and writing on again. The
+     * stand-ins close that app's connections, as they close when its process ends: a reader may wait on a socket that
+     * the client swapped for a new one without closing it.
      */
     public static void endEarlierCommandSocket() throws InterruptedException {
+        List<Thread> left = List.of();
         for (int i = 0; i < 300; i++) {
             CommandSocketClient.getInstance().disconnect();
-            List<Thread> left = Thread.getAllStackTraces().keySet().stream()
+            commandServers.forEach(CommandServer::dropClients);
+            left = Thread.getAllStackTraces().keySet().stream()
                     .filter(t -> t instanceof CommandSocketClient.CommandSendThread || t instanceof CommandSocketClient.ReceiveThread).toList();
             if (left.isEmpty()) return;
             left.forEach(Thread::interrupt); // a writer may wait on the emptied queue
             Thread.sleep(50);
         }
-        throw new AssertionError("the command socket's threads of an earlier test still run");
+        StringBuilder where = new StringBuilder();
+        left.forEach(t -> where.append('\n').append(t.getName()).append(java.util.Arrays.toString(t.getStackTrace())));
+        throw new AssertionError("the command socket's threads of an earlier test still run" + where);
     }
 
     /** Clicks after the main looper has run, as ButterKnife ignores a click until the last one's post has run. */

@@ -69,6 +69,7 @@ public class LiveViewJobsTest {
         cloud.addDevice("liv@example.com", SN, "Front door", new JSONObject());
         cloud.addDevice("liv@example.com", "SN0002", "Side door", new JSONObject());
         commands = new CommandServer(0);
+        JobSteps.commandServers.add(commands);
         doorbell = new Doorbell(SN);
         commands.addDevice(doorbell);
         twoCameras = new Doorbell("SN0002", 2);

@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import stubs.cloud.CloudServer;
 import stubs.cloud.CloudStandIn;
@@ -240,13 +241,18 @@ public class CustomerServiceJobTest {
     }
 
     /** The list's row that shows the text, as the adapter binds it. */
-    @SuppressWarnings("unchecked")
     static View row(RecyclerView list, String text) {
+        return row(list, view -> shows(view, text));
+    }
+
+    /** The list's first row that matches, as the adapter binds it. */
+    @SuppressWarnings("unchecked")
+    static View row(RecyclerView list, Predicate<View> match) {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            if (shows(holder.itemView, text)) return holder.itemView;
+            if (match.test(holder.itemView)) return holder.itemView;
         }
         return null;
     }
@@ -467,15 +473,8 @@ public class CustomerServiceJobTest {
     }
 
     /** The list's row that shows a view of that id, as the adapter binds it. */
-    @SuppressWarnings("unchecked")
     static View rowWith(RecyclerView list, int id) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            if (find(holder.itemView, id) != null) return holder.itemView;
-        }
-        return null;
+        return row(list, view -> find(view, id) != null);
     }
 
     @Test
