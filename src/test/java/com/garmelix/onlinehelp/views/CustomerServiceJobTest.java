@@ -79,8 +79,11 @@ import stubs.cloud.ShadowNumericAddress;
 @Config(shadows = ShadowNumericAddress.class)
 public class CustomerServiceJobTest {
     static final String OWNER = "tcsowner@example.com", PASSWORD = "secret12", SN = "TCS-CHAT-1";
-    /** The device whose chat gets support's offers and requests (the other tests read the first one's chat). */
-    static final String OFFERS = "TCS-CHAT-2";
+    /**
+     * The device whose chat gets support's offers and requests (the other tests read the first one's chat), on an account
+     * of its own: the other tests read the owner's list, whose order two loads answered at once may swap.
+     */
+    static final String OFFERS = "TCS-CHAT-2", OFFERS_OWNER = "tcsoffers@example.com";
     private static CloudServer cloud;
 
     @BeforeClass
@@ -90,7 +93,8 @@ public class CustomerServiceJobTest {
         commandStandIn();
         cloud.addAccount(OWNER, PASSWORD);
         cloud.addDevice(OWNER, SN, "Front gate", null);
-        cloud.addDevice(OWNER, OFFERS, "Back gate", null);
+        cloud.addAccount(OFFERS_OWNER, PASSWORD);
+        cloud.addDevice(OFFERS_OWNER, OFFERS, "Back gate", null);
     }
 
     /** A picture in the phone's storage, as the gallery hands it out. */
@@ -465,7 +469,7 @@ public class CustomerServiceJobTest {
     }
 
     static CustomerServiceCenter openOffersChat() throws Exception {
-        assertTrue(signIn(OWNER, PASSWORD).isFinishing());
+        assertTrue(signIn(OFFERS_OWNER, PASSWORD).isFinishing());
         Device device = device();
         device.setSn(OFFERS);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerServiceCenter.class).putExtra("DEVICE_EXTRA", device);
