@@ -401,10 +401,18 @@ public class Doorbell {
 
     /** The recordings on its SD card, by file name (yyyyMMdd_HHmmss_-_received_type.mp4, type p, w or k). */
     public final Map<String, byte[]> sdFiles = new ConcurrentHashMap<>();
+    /** How long each recording on its SD card runs, in seconds, kept with the file as it records it. */
+    public final Map<String, Integer> sdSeconds = new ConcurrentHashMap<>();
+
+    /** A recording it made: the file on its SD card and how long it runs, in seconds. */
+    public void record(String name, byte[] data, int seconds) {
+        sdSeconds.put(name, seconds);
+        sdFiles.put(name, data);
+    }
 
     /**
      * The list-files reply: filters "yyyy-MM-dd" gives that day's files, newest first, as type 1
-     * (name, size, du); "yyyy-MM" gives the days of the month that have files as type 2 (name "5").
+     * (name, size, du: its length in seconds); "yyyy-MM" gives the days of the month that have files as type 2 (name "5").
      */
     public JSONObject listFiles(String filters) throws JSONException {
         String prefix = filters.replace("-", "");
@@ -414,7 +422,7 @@ public class Doorbell {
         }
         org.json.JSONArray files = new org.json.JSONArray();
         for (String name : names) {
-            files.put(prefix.length() == 8 ? new JSONObject().put("name", name).put("size", sdFiles.get(name).length).put("du", 10)
+            files.put(prefix.length() == 8 ? new JSONObject().put("name", name).put("size", sdFiles.get(name).length).put("du", sdSeconds.getOrDefault(name, 0))
                     : new JSONObject().put("name", name));
         }
         return new JSONObject().put("udid", sn).put("type", prefix.length() == 8 ? 1 : 2).put("page", 0).put("files", files);

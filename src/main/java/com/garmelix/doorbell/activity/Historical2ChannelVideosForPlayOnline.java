@@ -1816,9 +1816,9 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
                 mPlayOrPause.setImageResource(R.mipmap.play_play);
             }
             if (devices.get(0).getDualcamera() == 1) {//是不是双摄
-                historyTsMuxer.playAndSave(clickedMsg, true);
+                tsMuxer.playAndSave(clickedMsg, true);
             } else {
-                historyTsMuxer.playAndSave(clickedMsg, true);
+                tsMuxer.playAndSave(clickedMsg, true);
             }
         }
     }
@@ -1870,9 +1870,9 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
             mPlayOrPause.setImageResource(R.mipmap.play_play);
         }
         if (devices.get(0).getDualcamera() == 1) {//是不是双摄
-            historyTsMuxer.playAndSave(clickedMsg, true);
+            tsMuxer.playAndSave(clickedMsg, true);
         } else {
-            historyTsMuxer.playAndSave(clickedMsg, true);
+            tsMuxer.playAndSave(clickedMsg, true);
         }
     }
 
@@ -2478,7 +2478,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
      * recorded video file is deleted.
      */
     private void onDownloadConfirm(View view ) {
-        historyMuxer.stopPlayback();
+        tsMuxer.stopPlayback();
         MediaFileUtils.deleteFile(MediaFileUtils.recordedVideoPath(this, currentMsg));
         downloadDialog.dismiss();
     }
@@ -4492,8 +4492,8 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
     @Override
     public void onShare(HistoricalMsg msg) {
         // Collapses the date indicator if it was open before the confirm dialog is shown.
-        if (isSeeking) {
-            isSeeking = false;
+        if (dateExpanded) {
+            dateExpanded = false;
             mImgDateInditor.setImageResource(R.mipmap.action_arrow_down2);
         }
         showConfirmDialog(msg);
@@ -4501,14 +4501,14 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
 
     @Override
     public void onSelect(HistoricalMsg message) {
-        if (isSeeking) {
-            isSeeking = false;
+        if (dateExpanded) {
+            dateExpanded = false;
             mImgDateInditor.setImageResource(R.mipmap.action_arrow_down2);
         }
 
         lastProgress = 0;
         autoPlaying = false;
-        if (selectMode) {
+        if (isSeeking) {
             message.setCheck(!message.isCheck());
             message.setHasClick(message.isCheck());
 
@@ -5783,7 +5783,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
                 isFirstVisit = false;
                 releasePlayer();
                 if (dialog != null && dialog.isShowing()) {
-                    muxer.stopPlayback();
+                    tsMuxer.stopPlayback();
                     MediaFileUtils.deleteFile(MediaFileUtils.recordedVideoPath(Historical2ChannelVideosForPlayOnline.this, currentMsg));
                     dialog.dismiss();
                 }

@@ -340,6 +340,42 @@ public class HistoryScreensJobTest {
     }
 
     @Test
+    public void twoCameraHistoryDownloadSavesTheCloudsClip() throws Exception {
+        File media = Files.createTempDirectory("media").toFile();
+        ApiUrls.captureDir = media.getPath() + "/";
+        Historical2ChannelVideosForPlayOnline screen = open(Historical2ChannelVideosForPlayOnline.class, device(SN_DUAL, "", 1));
+        await(() -> rows(screen.mRecycleView) == 1);
+        laidOut(screen.mRecycleView);
+        screen.mRecycleView.getChildAt(0).findViewById(R.id.download).performClick();
+        await(() -> holds(media, clip));
+    }
+
+    /** In edit mode the ticked rows, and only they, are deleted from the list and the cloud. */
+    @Test
+    public void twoCameraHistoryDeletesTheTickedEvents() throws Exception {
+        String sn = "HSCR0008";
+        cloud.addDevice(USER, sn, "Door " + sn, null);
+        for (String time : new String[]{"070000", "080000", "090000"}) event(sn, time + ".ts2", clip, new JSONObject());
+        Historical2ChannelVideosForPlayOnline screen = open(Historical2ChannelVideosForPlayOnline.class, device(sn, "", 1));
+        await(() -> rows(screen.mRecycleView) == 3);
+        screen.findViewById(R.id.btn_right).performClick();
+        for (int row : new int[]{0, 2}) {
+            await(() -> {
+                laidOut(screen.mRecycleView);
+                return screen.mRecycleView.getChildAt(row).findViewById(R.id.check).getVisibility() == android.view.View.VISIBLE;
+            });
+            screen.mRecycleView.getChildAt(row).findViewById(R.id.check).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.delete).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> rows(screen.mRecycleView) == 1);
+        List<String> kept = new ArrayList<>();
+        for (JSONObject e : HistoryJobsTest.cloudEvents()) if (sn.equals(e.optString("deviceSn"))) kept.add(e.optString("fileName"));
+        assertEquals(List.of(sn + "/" + TODAY + "/" + TODAY + "080000.ts2"), kept);
+    }
+
+    @Test
     public void twoCameraHistoryStripMarksTheDaysThatHoldEvents() throws Exception {
         String sn = "HSCR0007", twoDaysAgo = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(System.currentTimeMillis() - 2 * 86400000L));
         cloud.addDevice(USER, sn, "Door " + sn, null);

@@ -72,8 +72,8 @@ public class HistorySdCardJobTest {
         cloud.projectAttributes.put(new JSONObject().put("oem", "db-sd").put("pir", 1).put("card", 1).put("ring", 1).put("cloud_storage", 0));
         new Random(11).nextBytes(clip);
         doorbell = new Doorbell(SN);
-        doorbell.sdFiles.put(TODAY + "_101500_-_1_p.mp4", clip);
-        doorbell.sdFiles.put(TODAY + "_083000_-_0_k.mp4", new byte[3000]);
+        doorbell.record(TODAY + "_101500_-_1_p.mp4", clip, 42);
+        doorbell.record(TODAY + "_083000_-_0_k.mp4", new byte[3000], 75);
         commands = commandStandIn();
         commands.addDevice(doorbell);
         // the phone has joined the doorbell's hotspot, and the doorbell sees the home network
@@ -140,6 +140,15 @@ public class HistorySdCardJobTest {
     public void theDaysRecordingsOnTheCardAreListed() throws Exception {
         HistoricalVideosSupportSDCardPro screen = open();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.his_video_count, 2), screen.mVideoCount.getText().toString());
+    }
+
+    @Test
+    public void eachRecordingShowsItsOwnLength() throws Exception {
+        HistoricalVideosSupportSDCardPro screen = open();
+        HistoryScreensJobTest.laidOut(screen.mRecycleView);
+        // newest first: the 10:15 recording ran 42 s, the 08:30 one 75 s
+        assertEquals("00:42", ((TextView) screen.mRecycleView.getChildAt(0).findViewById(R.id.duration)).getText().toString());
+        assertEquals("01:15", ((TextView) screen.mRecycleView.getChildAt(1).findViewById(R.id.duration)).getText().toString());
     }
 
     /** The doorbell is out of reach as the screen asks; once back and awake (state 2, mode 3) the screen asks again. */
