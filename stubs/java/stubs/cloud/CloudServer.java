@@ -879,6 +879,8 @@ public class CloudServer {
         });
         routes.put("chat/publish_message_v2", r -> {
             JSONObject frame = new JSONObject(r.str("content"));
+            JSONObject agreed = agreeAnswer(frame);
+            if (agreed != null) return new JSONObject().put("from", r.account.email).put("role", 0).put("ctime", now()).put("content", agreed);
             JSONObject m = say(frame.getString("device_sn"), frame.optInt("screen"), r.account.email, 0, frame.getJSONObject("content").optString("txt"));
             return new JSONObject().put("from", r.account.email).put("role", 0).put("ctime", m.getString("ctime"))
                     .put("content", new JSONObject().put("msg_id", m.getLong("msg_id")).put("screen", m.getInt("screen")).put("txt", m.getJSONObject("content").getString("txt")));
@@ -973,10 +975,35 @@ public class CloudServer {
         push(new JSONObject(withTimeLeft(m).toString()).put("cmd", "message").put("device_sn", sn).put("from", "service").toString());
     }
 
-    /** The message as the chat answers it: one that runs out carries the seconds it has left (expiry_time). */
+    /**
+     * The message as the chat answers it: one that runs out carries the seconds it has left (expiry_time); a request to
+     * agree that is answered or whose time is up comes without its buttons (show_button 0).
+     */
     private JSONObject withTimeLeft(JSONObject m) throws JSONException {
         Long end = deadlines.get(m.getLong("msg_id"));
-        return end == null ? m : new JSONObject(m.toString()).put("expiry_time", Math.max(0, (end - System.currentTimeMillis()) / 1000));
+        JSONObject out = end == null ? m : new JSONObject(m.toString()).put("expiry_time", Math.max(0, (end - System.currentTimeMillis()) / 1000));
+        return m.has("show_button") && !open(m) ? new JSONObject(out.toString()).put("show_button", 0) : out;
+    }
+
+    /** Whether support's request to agree still waits for the user: not answered (agree) and its time not up. */
+    private boolean open(JSONObject m) throws JSONException {
+        Long end = deadlines.get(m.getLong("msg_id"));
+        return m.optInt("show_button") == 1 && !m.has("agree") && (end == null || end > System.currentTimeMillis());
+    }
+
+    /**
+     * A screen_say whose txt is the user's answer to a request to agree ({"msg_id", "agree"}): the choice is kept on that
+     * request while it is open, and the send is answered with msg_id, screen and agree (no txt: no message shows).
+     * Null when the txt is no such answer.
+     */
+    private JSONObject agreeAnswer(JSONObject frame) throws JSONException {
+        JSONObject content = frame.optJSONObject("content");
+        JSONObject answer = content == null ? null : content.optJSONObject("txt");
+        if (answer == null || !answer.has("msg_id") || !answer.has("agree")) return null;
+        for (JSONObject m : deviceChats.getOrDefault(frame.optString("device_sn"), List.of())) {
+            if (m.getLong("msg_id") == answer.getLong("msg_id") && open(m)) m.put("agree", answer.getInt("agree"));
+        }
+        return new JSONObject().put("msg_id", answer.getLong("msg_id")).put("screen", frame.optInt("screen")).put("agree", answer.getInt("agree"));
     }
 
     /** Marks the listed msg_id of a screen_read_msg frame read. */
@@ -1196,12 +1223,15 @@ public class CloudServer {
         }
     }
 
-    /** One frame of the app on the chat socket: login is answered, screen_say kept and answered, screen_read_msg marks read. */
+    /** One frame of the app on the chat socket: login is answered, screen_say kept (an answer to agree on its request) and answered, screen_read_msg marks read. */
     private synchronized void chat(Socket s, JSONObject frame) throws JSONException, IOException {
         String cmd = frame.optString("cmd");
         JSONObject answer = null;
+        JSONObject agreed = "screen_say".equals(cmd) ? agreeAnswer(frame) : null;
         if ("login".equals(cmd)) {
             answer = new JSONObject().put("cmd", "login").put("resultCode", 0);
+        } else if (agreed != null) {
+            answer = new JSONObject().put("cmd", "screen_say").put("resultCode", 0).put("role", 0).put("ctime", now()).put("content", agreed);
         } else if ("screen_say".equals(cmd)) {
             JSONObject txt = frame.optJSONObject("content");
             JSONObject m = say(frame.optString("device_sn"), frame.optInt("screen"), frame.optString("from"), 0, txt == null ? "" : txt.optString("txt"));

@@ -29,6 +29,7 @@ import app.util.BaseActivity;
 import app.util.DebugLog;
 import app.util.ImageUploader;
 import app.util.MediaFileUtils;
+import app.util.PreferenceUtils;
 
 import com.dravivia.garmelix.R;
 import com.garmelix.doorbell.DoorbellApplication;
@@ -252,6 +253,9 @@ public class CustomerServiceCenter extends BaseActivity implements
             content.put("msg_id", msgId);
             content.put("agree", choice);
             serviceCenterPresenter.sendMessage(currentTab, content);
+            // the adapter hides the buttons of a request whose choice is kept
+            PreferenceUtils.putBoolean2(this, "CUSTOMER_AGREEN_INFO_MID_" + msgId, true);
+            adapterOf(currentTab).notifyDataSetChanged();
         } catch (Exception e) {
             DebugLog.logError(TAG, "agree choice not sent: " + e.getMessage());
         }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.customerservice.adapter.MessageAdapter;
 import app.util.ApiUrls;
 import app.util.PreferenceUtils;
 
@@ -36,6 +37,7 @@ import com.garmelix.doorbell.activity.RegisterOrLogin;
 import com.garmelix.doorbell.bean.Device;
 import com.garmelix.doorbell.pay.PurchaseOnlineActivity;
 import com.garmelix.onlinehelp.bean.CloudStorage;
+import com.garmelix.onlinehelp.bean.Message;
 import com.garmelix.onlinehelp.bean.Question;
 import com.garmelix.onlinehelp.bean.Talk;
 import com.garmelix.timeticker.MyClockRedView;
@@ -501,9 +503,7 @@ public class CustomerServiceJobTest {
 
     @Test
     public void supportsRequestShowsTheAgreeButtonsAndTheTimeLeft() throws Exception {
-        // support's picture is in the object store, as the pictures said in the chat are
-        cloud.store.put("support/offer.jpg", Files.readAllBytes(new File(picture("offer.jpg").getPath()).toPath()));
-        cloud.postSupportRequest(OFFERS, CustomerServiceCenter.SCREEN_SERVICE, cloud.store.endpoint() + "/support/offer.jpg", 600);
+        request(600);
         CustomerServiceCenter screen = openOffersChat();
         RecyclerView list = screen.findViewById(R.id.recycle_view_service);
         await(() -> rowWith(list, R.id.talk_agreen_layout) != null);
@@ -515,5 +515,77 @@ public class CustomerServiceJobTest {
         assertEquals(0, left.getClockHourValue());
         int seconds = left.getClockMinValue() * 60 + left.getClockSecValue();
         assertTrue(String.valueOf(seconds), seconds > 540 && seconds <= 600);
+    }
+
+    /** Support asks to agree with a picture, open for that long; the request's msg_id. */
+    static long request(int seconds) throws Exception {
+        // support's picture is in the object store, as the pictures said in the chat are
+        cloud.store.put("support/offer.jpg", Files.readAllBytes(new File(picture("offer.jpg").getPath()).toPath()));
+        cloud.postSupportRequest(OFFERS, CustomerServiceCenter.SCREEN_SERVICE, cloud.store.endpoint() + "/support/offer.jpg", seconds);
+        List<JSONObject> chat = chat(OFFERS);
+        return chat.get(chat.size() - 1).getLong("msg_id");
+    }
+
+    /** The row of that message as the list shows it, scrolled to; null while the list does not hold it. */
+    static View shownRow(RecyclerView list, long msgId) {
+        List<Message> talks = ((MessageAdapter) list.getAdapter()).getTalkList();
+        for (int i = 0; i < talks.size(); i++) {
+            if (talks.get(i).getMsgID() != msgId) continue;
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            return holder == null ? null : holder.itemView;
+        }
+        return null;
+    }
+
+    /** Whether the list shows the row of that message, with the agree buttons or without them. */
+    static boolean showsRow(RecyclerView list, long msgId, boolean buttons) {
+        View row = shownRow(list, msgId);
+        return row != null && (find(row, R.id.talk_agreen_layout) != null) == buttons;
+    }
+
+    /** The answer the cloud keeps on the request (agree), -1 while none. */
+    static int agree(long msgId) {
+        try {
+            return chat(OFFERS).stream().filter(m -> m.optLong("msg_id") == msgId).findFirst().get().optInt("agree", -1);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static boolean showsAnswerText(RecyclerView list) {
+        return ((MessageAdapter) list.getAdapter()).getTalkList().stream().anyMatch(m -> String.valueOf(m.getContentTXT()).contains("agree"));
+    }
+
+    @Test
+    public void agreeAndDisagreeHideTheButtonsAndTheCloudKeepsEachAnswerOnItsRequest() throws Exception {
+        long yes = request(120), no = request(120);
+        CustomerServiceCenter screen = openOffersChat();
+        RecyclerView list = screen.findViewById(R.id.recycle_view_service);
+        await(() -> showsRow(list, yes, true));
+        find(shownRow(list, yes), R.id.talk_agreen_yes).performClick();
+        await(() -> showsRow(list, yes, false));
+        await(() -> showsRow(list, no, true));
+        find(shownRow(list, no), R.id.talk_agreen_no).performClick();
+        await(() -> showsRow(list, no, false));
+        // each answer is kept on its request, not said in the chat
+        await(() -> agree(yes) == 1 && agree(no) == 0, () -> "chat: " + sent(OFFERS));
+        assertTrue(sent(OFFERS).toString(), sent(OFFERS).stream().noneMatch(t -> t.contains("agree")));
+
+        CustomerServiceCenter again = Robolectric.buildActivity(CustomerServiceCenter.class, screen.getIntent()).setup().get();
+        RecyclerView reopened = again.findViewById(R.id.recycle_view_service);
+        await(() -> showsRow(reopened, yes, false) && showsRow(reopened, no, false));
+        assertTrue(!showsAnswerText(list) && !showsAnswerText(reopened));
+    }
+
+    @Test
+    public void aRequestWhoseTimeRanOutShowsNoButtons() throws Exception {
+        long ends = System.currentTimeMillis() + 1000;
+        long ended = request(1);
+        await(() -> System.currentTimeMillis() > ends);
+        RecyclerView list = openOffersChat().findViewById(R.id.recycle_view_service);
+        await(() -> shownRow(list, ended) != null);
+        assertTrue(find(shownRow(list, ended), R.id.talk_agreen_layout) == null);
     }
 }
