@@ -558,8 +558,8 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
                 if (wideScreen) {
                     daysViews2.setVisibility(View.VISIBLE);
                 }
-                eventMonthLast.setVisibility(View.INVISIBLE);
-                eventMonthNext.setVisibility(View.INVISIBLE);
+                eventMonthLast.setVisibility(View.GONE);
+                eventMonthNext.setVisibility(View.GONE);
                 view.setVisibility(View.GONE);
 
             }
@@ -692,8 +692,8 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
         if (wideScreen) {
             daysViews2.setVisibility(View.VISIBLE);
         }
-        eventMonthLast.setVisibility(View.INVISIBLE);
-        eventMonthNext.setVisibility(View.INVISIBLE);
+        eventMonthLast.setVisibility(View.GONE);
+        eventMonthNext.setVisibility(View.GONE);
         mCalendarViews.setVisibility(View.GONE);
         calendarShown = false;
         loadVideoPage(selectedDate.replace("-", ""), false);
