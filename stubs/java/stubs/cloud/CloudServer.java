@@ -981,8 +981,10 @@ public class CloudServer {
      */
     private JSONObject withTimeLeft(JSONObject m) throws JSONException {
         Long end = deadlines.get(m.getLong("msg_id"));
-        JSONObject out = end == null ? m : new JSONObject(m.toString()).put("expiry_time", Math.max(0, (end - System.currentTimeMillis()) / 1000));
-        return m.has("show_button") && !open(m) ? new JSONObject(out.toString()).put("show_button", 0) : out;
+        JSONObject out = new JSONObject(m.toString());
+        if (end != null) out.put("expiry_time", Math.max(0, (end - System.currentTimeMillis()) / 1000));
+        if (m.has("show_button") && !open(m)) out.put("show_button", 0);
+        return out;
     }
 
     /** Whether support's request to agree still waits for the user: not answered (agree) and its time not up. */
