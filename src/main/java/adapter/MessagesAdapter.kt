@@ -56,6 +56,7 @@ class MessagesAdapter(
         if (messageList[position].role == 0){
             txtLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)
             txtLp.removeRule(RelativeLayout.ALIGN_PARENT_LEFT)
+            txtLp.removeRule(RelativeLayout.BELOW)
             holder.txt.layoutParams = txtLp
             holder.txt.setBackgroundResource(R.drawable.round_talk_myself_bg)
 
