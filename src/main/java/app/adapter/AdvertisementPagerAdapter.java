@@ -49,9 +49,8 @@ public class AdvertisementPagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         // Integer.MAX_VALUE makes the pager look endless; instantiateItem folds each position back
-        // with a modulo. One or zero entries give a single page, and with zero entries
-        // instantiateItem divides by zero.
-        return advertisements.size() > 1 ? Integer.MAX_VALUE : 1;
+        // with a modulo. One entry gives a single page, and zero entries give no pages.
+        return advertisements.size() > 1 ? Integer.MAX_VALUE : advertisements.size();
     }
 
     /**
