@@ -64,15 +64,15 @@ public class DownloadMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (messages.get(position).getCoverDownloadState() == CoverDownloadState.Downloaded) {
             byte[] bytes = AppUtils.readFileBytes(messages.get(position).getCoverPicPath());
-            // Unlike the history adapter, there is no null or length check here: if readFileBytes
-            // returns null, or the file is shorter than the header, this throws.
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes,
+            // If readFileBytes returns null, or the file is shorter than the header, nothing is decoded.
+            Bitmap bitmap = (bytes == null || bytes.length < headerBytes.length) ? null : BitmapFactory.decodeByteArray(bytes,
                     headerBytes.length,
                     bytes.length - headerBytes.length);
-            // When decoding fails, the holder keeps its previous picture, even one left over from
-            // a recycled row.
+            // When decoding fails, the holder shows the default cover.
             if (bitmap != null) {
                 mHolder.coverImage.setImageBitmap(bitmap);
+            } else {
+                mHolder.coverImage.setImageResource(R.mipmap.his_msg_cover_default);
             }
         } else {
             mHolder.coverImage.setImageResource(R.mipmap.his_msg_cover_default);

@@ -2449,7 +2449,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
         mDuration.setText(AppUtils.formatMillisMinSec(currentMsg.getDuration() / 1000L));
         if (mImageViewPlayImg.getVisibility() == 0 && currentMsg.getCoverDownloadState() == CoverDownloadState.Downloaded) {
             byte[] data = AppUtils.readFileBytes(currentMsg.getCoverPicPath());
-            if (data != null) {
+            if (data != null && data.length > headerBytes.length) {
                 // the cover file starts with a header that is skipped before decoding
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, headerBytes.length, data.length - headerBytes.length);
                 if (bitmap != null) {
@@ -4560,7 +4560,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
                 }
                 if (message.getCoverDownloadState() == CoverDownloadState.Downloaded) {
                     byte[] imageData = AppUtils.readFileBytes(message.getCoverPicPath());
-                    if (imageData != null) {
+                    if (imageData != null && imageData.length > coverHeader.length) {
                         // the cover file starts with a header that is skipped before decoding
                         Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, coverHeader.length,
                                 imageData.length - coverHeader.length);

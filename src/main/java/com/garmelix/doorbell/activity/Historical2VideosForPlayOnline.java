@@ -2699,7 +2699,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
             if (mImageViewPlayImg.getVisibility() == View.VISIBLE
                     && playingMsg.getCoverDownloadState() == CoverDownloadState.Downloaded) {
                 byte[] dts = AppUtils.readFileBytes(playingMsg.getCoverPicPath());
-                if (dts != null) {
+                if (dts != null && dts.length > coverHeader.length) {
                     // Decoding starts after the header bytes; for example, a 5000-byte file with a
                     // 16-byte header decodes 4984 bytes starting at offset 16.
                     Bitmap bitmap = BitmapFactory.decodeByteArray(dts, coverHeader.length, dts.length - coverHeader.length);
@@ -4374,7 +4374,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                     // read or decoded, the image view keeps its current picture.
                     if (item.getCoverDownloadState() == CoverDownloadState.Downloaded) {
                         byte[] buffer = AppUtils.readFileBytes(item.getCoverPicPath());
-                        if (buffer != null) {
+                        if (buffer != null && buffer.length > coverHeader.length) {
                             // the image data follows a header of coverHeader.length bytes
                             Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, coverHeader.length, buffer.length - coverHeader.length);
                             if (bitmap != null) {
@@ -5250,7 +5250,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                         @Override
                         public void run() {
                             byte[] imageBuf = AppUtils.readFileBytes(playingMsg.getCoverPicPath());
-                            if(imageBuf != null) {
+                            if(imageBuf != null && imageBuf.length > headerBytes.length) {
                                 // Decodes from after the header. For example, a 1016-byte file
                                 // with a 16-byte header decodes 1000 bytes starting at offset 16.
                                 // If decoding fails, the bitmap is null and the view is left
