@@ -143,8 +143,8 @@ public class HistoricalMsgAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         if (messages.get(position).getCoverDownloadState() == CoverDownloadState.Downloaded) {
-            // When readFileBytes returns null, the cover is not reset, so a recycled holder can
-            // keep showing the previous row's picture.
+            // When readFileBytes returns null, the default cover is shown, so a recycled holder
+            // does not keep showing the previous row's picture.
             byte[] bytes = AppUtils.readFileBytes(messages.get(position).getCoverPicPath());
             if (bytes != null) {
                 try{
@@ -161,6 +161,8 @@ public class HistoricalMsgAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }catch (Exception e){
                     mHolder.coverImage.setImageResource(R.mipmap.his_msg_cover_default);
                 }
+            } else {
+                mHolder.coverImage.setImageResource(R.mipmap.his_msg_cover_default);
             }
         }else{
             mHolder.coverImage.setImageResource(R.mipmap.his_msg_cover_default);
