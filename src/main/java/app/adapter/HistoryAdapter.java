@@ -123,8 +123,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.binding.timeText.setTextColor(messages.get(position).getAccept() == 1 ? context.getResources().getColor( R.color.text_color_pir_rec2) : context.getResources().getColor(R.color.text_color_pir_un));
         }
         if(messages.get(position).getCoverDownloadState()== CoverDownloadState.Downloaded){
-            // When the file cannot be read the view is left untouched, so a recycled holder may
-            // still show the previous row's cover.
+            // When the file cannot be read the default cover is shown.
             byte[] content= AppUtils.readFileBytes(messages.get(position).getCoverPicPath());
             if(content!=null){
                 try{
@@ -138,7 +137,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }catch (Exception e){
                     holder.binding.coverImage.setImageResource(R.mipmap.his_msg_cover_default);
                 }
-            }
+            }else{holder.binding.coverImage.setImageResource(R.mipmap.his_msg_cover_default);}
             // The second cover follows the same header-skipping rule as the first and is decoded
             // on its own, so one can fall back to the default while the other still shows.
             byte[] content2= AppUtils.readFileBytes(messages.get(position).getCover2PicPath());
@@ -151,7 +150,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }catch (Exception e){
                     holder.binding.coverTwoImage.setImageResource(R.mipmap.his_msg_cover_default);
                 }
-            }
+            }else{holder.binding.coverTwoImage.setImageResource(R.mipmap.his_msg_cover_default);}
         }else{
             holder.binding.coverImage.setImageResource(R.mipmap.his_msg_cover_default);
             holder.binding.coverTwoImage.setImageResource(R.mipmap.his_msg_cover_default);
@@ -199,8 +198,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void onDownloadClick(int position,View v){
-        // Uses the bind-time position with no bounds check, unlike the click handlers above.
-        listener.onDownload(messages.get(position));
+        // Uses the bind-time position, so the size is checked like the click handlers above.
+        if(messages.size()>position) {
+            listener.onDownload(messages.get(position));
+        }
     }
 
     private void onShareClick(int position,View v){

@@ -216,7 +216,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         viewHolder.downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if ((System.currentTimeMillis() - lastClickTime) > 2 * 1000) {
+                if (items.size() > position && (System.currentTimeMillis() - lastClickTime) > 2 * 1000) {
                     listener.onDownload(items.get(position));
                     lastClickTime = System.currentTimeMillis();
                 }

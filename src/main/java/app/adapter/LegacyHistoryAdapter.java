@@ -191,7 +191,9 @@ public class LegacyHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private void onDownloadClick(int position,View v){
-        listener.onDownload(messages.get(position));
+        if(messages.size()>position) {
+            listener.onDownload(messages.get(position));
+        }
     }
 
     private void onShareClick(int position,View v){
