@@ -185,14 +185,15 @@ public class HistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewHolder.contentView.setBackgroundResource(R.drawable.item_his_round_selector);
         }
 
-        // A cover that is not yet downloaded shows the default image. If a downloaded cover can't
-        // be read or decoded, the image view is left as it was.
+        // A cover that is not yet downloaded, or that can't be read or decoded, shows the default
+        // image.
         if (showCover) {
             viewHolder.coverView.setVisibility(View.VISIBLE);
             if (items.get(position).getCoverDownloadState() == CoverDownloadState.Downloaded) {
+                viewHolder.coverView.setImageResource(R.mipmap.his_msg_cover_default);
                 byte[] videoBytes = AppUtils.readFileBytes(items.get(position).getCoverPicPath());
                 // The decode runs from byte 8 to the end of the file.
-                if (videoBytes != null) {
+                if (videoBytes != null && videoBytes.length > liveHomeBytes.length) {
                     // The cover file begins with a "LiveHome" header; the image data follows it.
                     Bitmap bitmap = BitmapFactory.decodeByteArray(videoBytes, liveHomeBytes.length, videoBytes.length - liveHomeBytes.length);
                     if (bitmap != null) {
