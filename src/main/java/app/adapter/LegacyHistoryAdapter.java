@@ -116,7 +116,7 @@ public class LegacyHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.timeView.setTextColor(messages.get(position).getAccept() == 1 ? context.getResources().getColor( R.color.text_color_pir_rec2) : context.getResources().getColor(R.color.text_color_pir_un));
         }
         if(messages.get(position).getCoverDownloadState()== CoverDownloadState.Downloaded){
-            // An unreadable file leaves the recycled cover unchanged.
+            // An unreadable file falls back to the default image.
             byte[] content= AppUtils.readFileBytes(messages.get(position).getCoverPicPath());
             if(content!=null){
                 try{
@@ -129,6 +129,8 @@ public class LegacyHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }catch (Exception e){
                     holder.coverView.setImageResource(R.mipmap.his_msg_cover_default);
                 }
+            }else{
+                holder.coverView.setImageResource(R.mipmap.his_msg_cover_default);
             }
         }else{
             holder.coverView.setImageResource(R.mipmap.his_msg_cover_default);
