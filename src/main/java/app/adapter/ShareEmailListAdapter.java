@@ -29,7 +29,7 @@ public class ShareEmailListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private int selectedPosition;
     OnShareDeviceClickListener listener;
     /**
-     * Counts binds since the last setItems, and the count is shown as the row number.
+     * Holds the number of the row last bound, which is shown as the row number.
      */
     private int clickCount = 0;
 
@@ -94,8 +94,8 @@ public class ShareEmailListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         shareDeviceViewHolder.emailView.setText(items.get(position).getEmail());
         shareDeviceViewHolder.timeView.setText(items.get(position).getTime());
-        // Items are numbered in the order they are bound.
-        ++this.clickCount;
+        // Items are numbered by their position in the list.
+        this.clickCount = position + 1;
         String countStr = "";
         // The number is zero-padded to two digits and capped: 1 shows as "01", 42 as "42", and 100
         // as "99+".
