@@ -32,6 +32,7 @@ class RetryingServerResponseCallback internal constructor(
     override fun onResponse(call: Call, response: Response) {
         // The body can be read only once, so it is kept as text for both parsing and logging.
         val responseText = response.body!!.string()
+        var listenerCalled = false
 
         try {
             DebugLog.logDebug("http response", requestTag + "->" + responseText)
@@ -40,10 +41,12 @@ class RetryingServerResponseCallback internal constructor(
             // Success needs resultCode 0 and a "content" key; code 0 without "content" falls
             // through to the checks below.
             if (obj.has("resultCode") && obj.getInt("resultCode") == 0 && obj.has("content")) {
+                listenerCalled = true
                 listener.onResponse2(obj)
             } else if (expectedPath.contains(ApiUrls.SERVER_ACTIVATE_V2) &&
                 obj.getInt("resultCode") == 10033
             ) {
+                listenerCalled = true
                 listener.onResponse2(obj)
             } else if (
                 // These requests hand any result code on to the listener
@@ -66,6 +69,7 @@ class RetryingServerResponseCallback internal constructor(
                 }
                 return
             } else {
+                listenerCalled = true
                 listener.onResponse2(obj)
             }
         } catch (e: JSONException) {
@@ -73,7 +77,9 @@ class RetryingServerResponseCallback internal constructor(
             // not change the outcome.
             val isVendorResponse = DoorbellApplication.apiHost.equals(response.header("token"))
             FileLogger.writeLog(context, FileLogger.formatLogLine(requestTag, response.code, "isVendorResponse=$isVendorResponse|$responseText"))
-            listener.onComplete()
+            if (!listenerCalled) {
+                listener.onComplete()
+            }
         }
     }
 }
