@@ -69,10 +69,12 @@ internal class HistoryReportCallback(
                     }
                 }
 
-                // Written even when matches were reported, overwriting googleOrder and adding a
-                // "no match" line after the success lines.
-                googleOrder = "有没有上报的订单，从google查到了，但是没有匹配的订单号:" + orderBuf + "," + googleOrderBuf
-                devicesPresenter.logBuffer += ("\n" + googleOrder)
+                // Written only when no match was reported, adding a "no match" line with the
+                // collected orders and product IDs.
+                if (googleOrder == null) {
+                    googleOrder = "有没有上报的订单，从google查到了，但是没有匹配的订单号:" + orderBuf + "," + googleOrderBuf
+                    devicesPresenter.logBuffer += ("\n" + googleOrder)
+                }
                 val e = Intent()
                 e.action = "DEVICE_REPORT_HISTORY"
                 devicesPresenter.context.sendBroadcast(e)
