@@ -113,7 +113,12 @@ public class CommandSocketClient {
     }
 
     private static void verifyHostname(SSLSocket tlsSocket, String hostName) throws IOException {
-        tlsSocket.startHandshake();
+        try {
+            tlsSocket.startHandshake();
+        } catch (IOException e) {
+            tlsSocket.close();
+            throw e;
+        }
         if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(hostName, tlsSocket.getSession())) {
             tlsSocket.close();
             throw new SSLPeerUnverifiedException("Host name does not match certificate: " + hostName);
@@ -1157,6 +1162,9 @@ public class CommandSocketClient {
                 CommandSocketClient.this.inputStream = new DataInputStream(CommandSocketClient.this.socket.getInputStream());
                 byte[] buffer = new byte[4096];
                 int read = CommandSocketClient.this.inputStream.read(buffer);
+                if (read < 0) {
+                    return;
+                }
                 bytes = new byte[read];
                 System.arraycopy(buffer, 0, bytes, 0, read);
                 CommandSocketClient.this.parseReceivedData(bytes);
@@ -1213,6 +1221,12 @@ public class CommandSocketClient {
 
     public class CommandSendThread extends Thread {
         private void reconnect() {
+            reopenSocket();
+            writeActive = false;
+            writeLoop();
+        }
+
+        private void reopenSocket() {
             writeActive = true;
             readActive = true;
             if ((socket == null) || socket.isClosed() || !socket.isConnected()) {
@@ -1226,8 +1240,6 @@ public class CommandSocketClient {
                     socket = connectSocket(host, plainPort);
                 }
             }
-            writeActive = false;
-            writeLoop();
         }
 
         private void writeLoop() {
@@ -1268,12 +1280,12 @@ public class CommandSocketClient {
                             failedCommand = pendingCommand;
                             writeActive = false;
                             socket = null;
-                            reconnect();
+                            reopenSocket();
                         } catch (InterruptedException | NullPointerException e2) {
                             failedCommand = pendingCommand;
                             writeActive = false;
                             socket = null;
-                            reconnect();
+                            reopenSocket();
                         }
                     } else {
                         try {
@@ -1302,11 +1314,11 @@ public class CommandSocketClient {
                             failedCommand = pendingCommand;
                             writeActive = false;
                             socket = null;
-                            reconnect();
+                            reopenSocket();
                         } catch (InterruptedException | NullPointerException e2) {
                             writeActive = false;
                             socket = null;
-                            reconnect();
+                            reopenSocket();
                         }
                     }
                     pendingCommand = null;
@@ -1393,6 +1405,10 @@ public class CommandSocketClient {
 
                     byte[] buffer = new byte[4096];
                     int read = inputStream.read(buffer);
+                    if (read < 0) {
+                        Thread.sleep(30L);
+                        continue;
+                    }
                     byte[] arrayOfByte = new byte[read];
                     System.arraycopy(buffer, 0, arrayOfByte, 0, read);
 
@@ -1457,6 +1473,13 @@ public class CommandSocketClient {
         }
 
         private void retryConnect() {
+            if (reopenTlsSocket()) {
+                writeLoop();
+            }
+        }
+
+        /** Dials again if the socket is gone; false when there is no session to log in with. */
+        private boolean reopenTlsSocket() {
             DebugLog.logError("tcp测试", "socket retryConnect");
             readActive = true;
             writeActive = false;
@@ -1479,7 +1502,7 @@ public class CommandSocketClient {
                             commandQueue.clear();
                         }
                         if (TextUtils.isEmpty(PreferenceUtils.getString(context, "session_id", ""))) {
-                            return;
+                            return false;
                         }
 
                         DeviceCommands.login(PreferenceUtils.getString(context, "login_username", ""), PreferenceUtils.getString(context, "PUSH_TOKEN", ""), AppUtils.getCountryCode(), null);
@@ -1488,7 +1511,7 @@ public class CommandSocketClient {
                 } catch (Exception e2) {
                 }
             }
-            writeLoop();
+            return true;
         }
 
         private void writeLoop() {
@@ -1522,11 +1545,11 @@ public class CommandSocketClient {
                         failedCommand = pendingCommand;
                         writeActive = false;
                         socket = null;
-                        retryConnect();
+                        writeActive = reopenTlsSocket();
                     } catch (InterruptedException | NullPointerException e2) {
                         writeActive = false;
                         socket = null;
-                        retryConnect();
+                        writeActive = reopenTlsSocket();
                     }
                     pendingCommand = null;
                 }

@@ -282,6 +282,26 @@ public class LiveViewJobsTest {
     }
 
     @Test
+    public void ringStillArrivesAfterTheServerClosedTheConnection() throws Exception {
+        commands.dropClients();
+        await(() -> !commands.hasClient());
+        // the app's next commands find the connection closed, and it dials again
+        await(() -> {
+            DeviceCommands.requestDeviceStates();
+            return commands.hasClient();
+        });
+        boolean[] arrived = new boolean[1];
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                arrived[0] = true;
+            }
+        }, new IntentFilter("ACTION_DEVICE_STATE_PREVIEW_START"));
+        commands.ring(SN);
+        await(() -> arrived[0]);
+    }
+
+    @Test
     public void drawnDetectionZoneReachesTheDevice() throws Exception {
         Device d = device("doorbell", 0, 0, 0);
         d.setCurrentFirmwareVer("2.0.5");
