@@ -61,7 +61,7 @@ public class KcpSession {
             kcp.Update(System.currentTimeMillis());
             int l = kcp.Recv(readBuf);
             if (l > 12) {
-                listener.onData(peer, readBuf, 1);
+                listener.onData(peer, readBuf, l);
             }
         }
     }
