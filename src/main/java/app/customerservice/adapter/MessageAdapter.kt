@@ -340,16 +340,15 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
             if (this.talks.get(position).expiryTime > 0) {
                 Glide.with(this.activity).load(R.mipmap.delay_clock).into(holder.adExpiryClock)
                 holder.adDelayLayout.setVisibility(View.VISIBLE)
-                // A clock view that is already in the list is neither restarted nor given a new
-                // time here. A recycled holder shown for another image message keeps its previous
-                // countdown.
+                // A clock view is registered in the list once, and is restarted with this
+                // message's time on every bind.
                 if (!this.redClocks.contains(holder.adExpiryTime)) {
                     this.redClocks.add(holder.adExpiryTime)
-                    val asyncTime =
-                        this.talks.get(position).expiryTime + (countdownSeconds * 1000)
-                    holder.adExpiryTime.setDownCountTime(asyncTime)
-                    holder.adExpiryTime.start()
                 }
+                val asyncTime =
+                    this.talks.get(position).expiryTime + (countdownSeconds * 1000)
+                holder.adExpiryTime.setDownCountTime(asyncTime)
+                holder.adExpiryTime.start()
             } else {
                 holder.adDelayLayout.visibility = View.GONE
                 holder.expiryTime.reset()
@@ -392,19 +391,15 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
             holder.agreeLayout.visibility = View.GONE
             if (this.talks.get(position).expiryTime > 0) {
                 holder.adDelayLayout.setVisibility(View.VISIBLE)
-                // Only the first binding of this clock view starts it. A later binding of the same
-                // view resets it and hides its layout, even when the message still has an expiry
-                // time.
+                // The clock view is registered once and restarted with this message's time on
+                // every binding.
                 if (!this.redClocks.contains(holder.adExpiryTime)) {
                     this.redClocks.add(holder.adExpiryTime)
-                    val asyncTime2 =
-                        this.talks.get(position).expiryTime + (countdownSeconds * 1000)
-                    holder.adExpiryTime.setDownCountTime(asyncTime2)
-                    holder.adExpiryTime.start()
-                } else {
-                    holder.adExpiryTime.reset()
-                    holder.adDelayLayout.visibility = View.GONE
                 }
+                val asyncTime2 =
+                    this.talks.get(position).expiryTime + (countdownSeconds * 1000)
+                holder.adExpiryTime.setDownCountTime(asyncTime2)
+                holder.adExpiryTime.start()
             } else {
                 holder.adDelayLayout.visibility = View.GONE
                 holder.expiryTime.reset()
@@ -457,7 +452,7 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
                         if (this.talks.get(position).expiryTime > 0) {
                             holder.delayLayout.setVisibility(View.VISIBLE)
                             holder.adDelayLayout.visibility = View.GONE
-                            // Unlike the image branch, the clock is restarted on every bind. Only
+                            // As in the image branch, the clock is restarted on every bind. Only
                             // its registration in the list is deduplicated, so releaseClocks
                             // resets each view once.
                             if (!this.redClocks.contains(holder.expiryTime)) {
@@ -908,6 +903,11 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
         } else if (!TextUtils.isEmpty(text2) && (text2!!.contains("url[") || ToastUtils.isUrl(text2))) {
             val linkUrl = text2.replace("url[", "").replace("]", "")
             holder.talkText.visibility = View.GONE
+            holder.talkImageViews.visibility = View.GONE
+            holder.advertiseLayout.visibility = View.GONE
+            holder.delayLayout.setVisibility(View.GONE)
+            holder.saleLayout.visibility = View.GONE
+            holder.surveyLayout.visibility = View.GONE
             holder.talkTextLink.visibility = View.VISIBLE
             holder.notifySwitchLayout.visibility = View.GONE
             holder.pushNotifyLayout.visibility = View.GONE

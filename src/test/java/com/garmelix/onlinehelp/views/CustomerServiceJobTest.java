@@ -517,6 +517,30 @@ public class CustomerServiceJobTest {
         assertTrue(String.valueOf(seconds), seconds > 540 && seconds <= 600);
     }
 
+    @Test
+    public void aRowShownAgainForAnotherRequestCountsDownThatRequestsTime() throws Exception {
+        long hour = request(3600), tenMinutes = request(600);
+        CustomerServiceCenter screen = openOffersChat();
+        RecyclerView list = screen.findViewById(R.id.recycle_view_service);
+        MessageAdapter adapter = (MessageAdapter) list.getAdapter();
+        List<Message> talks = adapter.getTalkList();
+        await(() -> talks.stream().filter(m -> m.getMsgID() == hour || m.getMsgID() == tenMinutes).count() == 2);
+        int first = talks.indexOf(talks.stream().filter(m -> m.getMsgID() == hour).findFirst().get());
+        int second = talks.indexOf(talks.stream().filter(m -> m.getMsgID() == tenMinutes).findFirst().get());
+        // the list reuses the hour's row for the other request
+        MessageAdapter.MessageViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(first));
+        adapter.bindViewHolder(holder, first);
+        adapter.bindViewHolder(holder, second);
+        MyClockRedView left = holder.itemView.findViewById(R.id.advertisement_expiry_time);
+        int seconds = left.getClockHourValue() * 3600 + left.getClockMinValue() * 60 + left.getClockSecValue();
+        assertTrue(String.valueOf(seconds), seconds > 540 && seconds <= 600);
+        // both answered, so that they leave the other tests' requests the only ones asking
+        holder.getAgreeYes().performClick();
+        adapter.bindViewHolder(holder, first);
+        holder.getAgreeYes().performClick();
+        await(() -> agree(hour) == 1 && agree(tenMinutes) == 1);
+    }
+
     /** Support asks to agree with a picture, open for that long; the request's msg_id. */
     static long request(int seconds) throws Exception {
         // support's picture is in the object store, as the pictures said in the chat are
