@@ -232,8 +232,7 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
 
     @RequiresApi(api = 23)
     override fun onBindViewHolder(holder: MessageViewHolder, position: Int) {
-        // Long-press menus are attached only in read-only mode. Holders bound earlier keep their
-        // listeners if the mode changes later.
+        // Long-press menus are attached only in read-only mode, and cleared otherwise.
         if (this.readOnly) {
             holder.itemViews.setOnLongClickListener {
                 val text: String? = this.talks.get(position).contentTXT
@@ -252,6 +251,9 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
                 showContextMenu(holder, position)
                 true
             }
+        } else {
+            holder.itemViews.setOnLongClickListener(null)
+            holder.talkImage.setOnLongClickListener(null)
         }
         val talkTextPrams = holder.talkText.layoutParams as RelativeLayout.LayoutParams
         val personImagePrams = holder.personImage.getLayoutParams() as RelativeLayout.LayoutParams
@@ -372,6 +374,7 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
             holder.agreeNo.setOnClickListener { listener.onAgreeChoice(0, talks.get(position).msgID) }
             holder.agreeYes.setOnClickListener { listener.onAgreeChoice(1, talks.get(position).msgID) }
             holder.notifySwitchLayout.visibility = View.GONE
+            holder.pushNotifyLayout.visibility = View.GONE
             holder.talkImageIn.visibility = View.GONE
             holder.redeemCodeLayout.visibility = View.GONE
             holder.redeemButton.visibility = View.GONE
@@ -415,6 +418,7 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
                 activity.startActivity(intent2)
             }
             holder.notifySwitchLayout.visibility = View.GONE
+            holder.pushNotifyLayout.visibility = View.GONE
             holder.talkImageIn.visibility = View.VISIBLE
             holder.redeemCodeLayout.visibility = View.GONE
             holder.redeemButton.visibility = View.GONE

@@ -237,8 +237,7 @@ class TalkAdapter(private var talks: ArrayList<Talk>,
             onItemClick(position)
         }
 
-        // Listeners are only set when long click is enabled. A recycled holder keeps the listener
-        // it was given before.
+        // Listeners are set when long click is enabled and cleared otherwise.
         if (longClickEnabled) {
             holder.itemViews.setOnLongClickListener {
                 showContextMenu(holder, position)
@@ -248,6 +247,9 @@ class TalkAdapter(private var talks: ArrayList<Talk>,
                 showContextMenu(holder, position)
                 true
             }
+        } else {
+            holder.itemViews.setOnLongClickListener(null)
+            holder.talkImage.setOnLongClickListener(null)
         }
 
         val reserveA = talks[position].reserveA
@@ -344,6 +346,8 @@ class TalkAdapter(private var talks: ArrayList<Talk>,
                 holder.talkImage.layoutParams = layoutParams6
                 holder.talkImage.visibility = View.VISIBLE
                 holder.talkText.visibility = View.GONE
+                holder.pushNotifyLayout.visibility = View.GONE
+                holder.redeemCodeLayout.visibility = View.GONE
                 holder.talkImage.setOnClickListener {
                     onImageClick(picUri)
                 }
@@ -399,6 +403,8 @@ class TalkAdapter(private var talks: ArrayList<Talk>,
                         holder.talkText.visibility = View.GONE
                         if (talks[position].from != DoorbellApplication.loginUsername) {
                             holder.notifySwitchLayout.visibility = View.VISIBLE
+                        } else {
+                            holder.notifySwitchLayout.visibility = View.GONE
                         }
                         var cloudStorageCard = talks[position].cloudStorageCard
                         var richText = talks[position].richText
@@ -412,8 +418,8 @@ class TalkAdapter(private var talks: ArrayList<Talk>,
                             holder.pushNotifyLayout.visibility = View.GONE
                             holder.redeemCodeLayout.visibility = View.VISIBLE
                             var redeemConfig = ToastUtils.findRedeemConfig(cloudStorageCard.productKey)
-                            // When no config matches the product key, the card layout is shown but
-                            // image, button and brief keep whatever the recycled holder last held.
+                            // When no config matches the product key, the card layout is shown with
+                            // its image, button and brief cleared.
                             if (redeemConfig!=null) {
                                 // A redeemed card shows the "has" image and the redeemed label
                                 // instead of the button.
@@ -440,6 +446,12 @@ class TalkAdapter(private var talks: ArrayList<Talk>,
                                     }
                                 }
                                 holder.cardContent.text = redeemConfig.brief
+                            } else {
+                                Glide.with(context).clear(holder.cardImage)
+                                holder.redeemButton.setOnClickListener(null)
+                                holder.redeemButton.visibility = View.GONE
+                                holder.redeemedLayout.visibility = View.GONE
+                                holder.cardContent.text = ""
                             }
                         }else if(richText.richTextTitle != null && richText.richTextTitle.toString().isNotEmpty()){
                             // notify 界面
