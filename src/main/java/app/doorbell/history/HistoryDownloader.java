@@ -39,7 +39,7 @@ public class HistoryDownloader {
 
     /**
      * Called from the get's completion callback, either as onChunk zero or more times followed by
-     * onComplete, or as onFailure2 alone.
+     * onComplete or onFailure2, or as onFailure2 alone.
      */
     public interface DownloadListener {
         void onChunk(byte[] data);
@@ -154,11 +154,21 @@ public class HistoryDownloader {
                         listener.onChunk(tmp);
                     }
                     // Reached on either kind of loop exit; an IOException skips it, and then the
-                    // listener gets neither onComplete nor onFailure2.
+                    // listener gets onFailure2 instead.
                     listener.onComplete();
                     downloading = false;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A read broken off by cancelDownload is no failure.
+                    if (!cancelled) {
+                        listener.onFailure2();
+                    }
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
