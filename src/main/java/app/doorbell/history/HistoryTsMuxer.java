@@ -107,6 +107,7 @@ public class HistoryTsMuxer {
                     break;
                 }
             }
+            dec.release();
         } catch (IOException ioe) {
             throw new RuntimeException("failed init encoder", ioe);
         }
@@ -125,6 +126,7 @@ public class HistoryTsMuxer {
         // false means a single output file; keepFile becomes the copy flag that decides in onStop
         // whether files go to the gallery.
         startMuxer(msg, keepFile, false);
+        final EZCloudTSMuxer current = muxer;
         new Thread() {
             @Override
             public void run() {
@@ -137,7 +139,10 @@ public class HistoryTsMuxer {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        startObjectDownload(msg);
+                        // A clip chosen meanwhile has replaced this muxer.
+                        if (muxer == current) {
+                            startObjectDownload(msg);
+                        }
                     }
                 }, 200);
             }
@@ -153,6 +158,7 @@ public class HistoryTsMuxer {
         // Same flow as playRemote, except that true asks startMuxer for a second, backup output
         // file.
         startMuxer(msg, keepFile, true);
+        final EZCloudTSMuxer current = muxer;
         new Thread() {
             @Override
             public void run() {
@@ -165,7 +171,10 @@ public class HistoryTsMuxer {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        startObjectDownload(msg);
+                        // A clip chosen meanwhile has replaced this muxer.
+                        if (muxer == current) {
+                            startObjectDownload(msg);
+                        }
                     }
                 }, 200);
             }
@@ -205,10 +214,24 @@ public class HistoryTsMuxer {
                     }
                     // Reached both at end of stream and when downloading is cleared, and hands the
                     // muxer a null chunk of length 0 after the last data.
-                    muxer.readData(null, 0);
+                    EZCloudTSMuxer m = muxer;
+                    if (m != null) {
+                        m.readData(null, 0);
+                    }
                     downloading = false;
                 } catch (IOException e) {
                     DebugLog.logError("下载报错：", e.getMessage());
+                    // A read that stopPlayback did not end is discarded as a cancel is: the
+                    // partial file is deleted and never reported as ready.
+                    if (downloading) {
+                        stopPlayback();
+                        listener.onError2();
+                    }
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                    }
                 }
             }
 
@@ -311,8 +334,8 @@ public class HistoryTsMuxer {
                     } else {
                         listener.onFileReady(tsPath, copy);
                     }
-                    // Releases the muxer and, when a download task exists, deletes the file at
-                    // tsPath right after the listener has received that path.
+                    // Releases the muxer and deletes the file at tsPath right after the listener
+                    // has received that path.
                     stopPlayback();
                 }
             }
@@ -322,11 +345,10 @@ public class HistoryTsMuxer {
 
     public void stopPlayback() {
         downloading = false;
-        // Without a download task, the muxer and its files are left as they are.
-        if (downloadTask == null) {
-            return;
+        // Without a download task there is nothing to cancel, but the muxer is still released.
+        if (downloadTask != null) {
+            downloadTask.cancel();
         }
-        downloadTask.cancel();
 
         if (muxer == null) {
             return;

@@ -16,6 +16,7 @@ import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dravivia.garmelix.R;
 import com.garmelix.doorbell.DoorbellApplication;
@@ -50,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import stubs.cloud.CloudServer;
@@ -195,6 +197,36 @@ public class HistoryJobsTest {
         await(() -> screen.mRecycleView.getChildCount() == 1);
         screen.mRecycleView.getChildAt(0).findViewById(R.id.download).performClick();
         await(() -> holds(media, clip));
+    }
+
+    /** A download closed at once, before its fetch began, leaves the next download its own event's clip. */
+    @Test
+    public void aDownloadClosedAtOnceLeavesTheNextOneItsOwnClip() throws Exception {
+        String sn = "HIST0005";
+        cloud.addDevice("hist@example.com", sn, "Side door", null);
+        byte[] early = new byte[4096], late = new byte[4096];
+        new Random(8).nextBytes(early);
+        new Random(9).nextBytes(late);
+        cloud.addEvent(sn, TODAY, new JSONObject().put("fileName", sn + "/" + TODAY + "/" + TODAY + "080000.ts2")
+                .put("type", "ring").put("length", early.length), early, cover);
+        cloud.addEvent(sn, TODAY, new JSONObject().put("fileName", sn + "/" + TODAY + "/" + TODAY + "090000.ts2")
+                .put("type", "ring").put("length", late.length), late, cover);
+        cloud.addRedeemCode("GIFT-" + sn, "basic_30");
+        String session = post("login_v2", "email", "hist@example.com", "password", "secret12").getJSONObject("content").getString("session_id");
+        post("pay/redeem_code", "session_id", session, "code", "GIFT-" + sn, "device_sn", sn);
+        File media = Files.createTempDirectory("media").toFile();
+        ApiUrls.captureDir = media.getPath() + "/";
+        Historical2VideosForPlayOnline screen = openHistory(sn);
+        await(() -> shown(screen) == 2);
+        HistoryScreensJobTest.laidOut(screen.mRecycleView);
+        View first = screen.mRecycleView.getChildAt(0), second = screen.mRecycleView.getChildAt(1);
+        // the second row's event is the earlier one if its time sorts first
+        byte[] wanted = ((TextView) second.findViewById(R.id.time)).getText().toString()
+                .compareTo(((TextView) first.findViewById(R.id.time)).getText().toString()) < 0 ? early : late;
+        first.findViewById(R.id.download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_close).performClick();
+        second.findViewById(R.id.download).performClick();
+        await(() -> holds(media, wanted));
     }
 
     @Test
