@@ -85,6 +85,7 @@ public class SdCardDownloader {
 
     public void prepareAndStart(final OSSClient oss, final GetObjectRequest get,
                                 final File tmpFile, String bucketName, final String fileName) {
+        closeFile();
         openOutputFile();
 
         // Resetting here lets one instance be started again from a clean state.
