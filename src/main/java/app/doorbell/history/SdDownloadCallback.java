@@ -61,11 +61,9 @@ class SdDownloadCallback implements OSSCompletedCallback<GetObjectRequest, GetOb
             return;
         }
 
-        // A usable response resets the count, so the 250 limit applies only to consecutive misses.
-        sdCardDownloader.retryCount = 0;
-
         int read = 0;
         int alreadyRead = 0;
+        boolean readFailed = false;
 
         InputStream input = result.getObjectContent();
         byte[] buffer = new byte[2048];
@@ -77,7 +75,7 @@ class SdDownloadCallback implements OSSCompletedCallback<GetObjectRequest, GetOb
                 alreadyRead += read;
                 // Progress is bytes so far times 100 over the content length, so 1024 of 4096
                 // gives 25.
-                int p = (int) (alreadyRead * 100 / result.getContentLength());
+                int p = (int) (alreadyRead * 100L / result.getContentLength());
                 if (p > 100) {
                     p = 100;
                 }
@@ -88,6 +86,7 @@ class SdDownloadCallback implements OSSCompletedCallback<GetObjectRequest, GetOb
             fos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            readFailed = true;
         } finally {
             if (input != null) {
                 try {
@@ -104,8 +103,16 @@ class SdDownloadCallback implements OSSCompletedCallback<GetObjectRequest, GetOb
                 e.printStackTrace();
             }
         }
-        // Reached even when reading stopped on an IOException, since those are only printed;
-        // completed keeps onComplete to one call.
+        // A read that stopped on an IOException drops the partial file and goes through the
+        // failure path, sharing its retry count; completed keeps onComplete to one call.
+        if (readFailed) {
+            tmpFile.delete();
+            onFailure(request, null, null);
+            return;
+        }
+        // A response read whole resets the count, so the 250 limit applies only to consecutive
+        // misses.
+        sdCardDownloader.retryCount = 0;
         if (!sdCardDownloader.completed) {
             sdCardDownloader.completed = true;
             sdCardDownloader.listener.onComplete();
