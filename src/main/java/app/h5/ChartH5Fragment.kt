@@ -1,6 +1,7 @@
 package app.h5
 
 import android.annotation.SuppressLint
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -26,7 +27,7 @@ class ChartH5Fragment : Fragment() {
         webView.webViewClient = WebViewClient()
         val token = PreferenceUtils.getString(requireContext(), "session_id", "")
         val username = PreferenceUtils.getString(requireContext(), "login_username", "")
-        webView.loadUrl(ApiUrls.h5ChatUrl + "token=" + token + "&username=" + username + "&lang=" + AppUtils.getCountryCode() + "&app_name=" + DoorbellApplication.brandName)
+        webView.loadUrl(ApiUrls.h5ChatUrl + "token=" + token + "&username=" + Uri.encode(username) + "&lang=" + AppUtils.getCountryCode() + "&app_name=" + DoorbellApplication.brandName)
         return webView
     }
 }

@@ -230,8 +230,8 @@ class UserOnelineH5Activity : BaseActivity() {
         mDevice = intent.getParcelableExtra<Parcelable>("DEVICE_EXTRA")!! as Device
         val userName = PrefsUtil.getString(this,"login_username","")
         val fromScene = intent.getStringExtra("src")
-        val url = PathConstants.apiHost+"/h5/?screen="+screenType+"&token="+sessionId+"&device_sn="+deviceSn+"&uesrname="+userName+"&src="+fromScene+"&lang="+DialogHelper.getCountryCode()+
-                "&deviceName="+mDevice.name+"&version="+DoorbellApplication.appVersionName+"&app_name="+DoorbellApplication.brandName
+        val url = PathConstants.apiHost+"/h5/?screen="+screenType+"&token="+sessionId+"&device_sn="+deviceSn+"&uesrname="+Uri.encode(userName)+"&src="+fromScene+"&lang="+DialogHelper.getCountryCode()+
+                "&deviceName="+Uri.encode(mDevice.name)+"&version="+DoorbellApplication.appVersionName+"&app_name="+DoorbellApplication.brandName
         // the session token is masked in the log
         AppLog.logError("nice","url:" + if (TextUtils.isEmpty(sessionId)) url else url.replace(sessionId, "***"))
         findViewById<WebView>(R.id.web_view).loadUrl(url)
