@@ -91,11 +91,11 @@ class ShareDeviceFragment : Fragment() {
                     if (i == 0 && o != null) {
                         try {
                             val array = o as JSONArray
+                            // The list is cleared before parsing, so an empty response leaves no
+                            // previous emails in memory.
+                            mEmailList.clear()
+                            mShareEmailListAdapter.setItems(mEmailList)
                             if (array.length() > 0) {
-                                // The list is cleared only when the array has entries, so an empty
-                                // response keeps the previous emails in memory while the empty
-                                // view hides them.
-                                mEmailList.clear()
                                 for (i in 0 until array.length()) {
                                     val jsonObject = array.getJSONObject(i)
                                     val shareEmail = ShareEmail()
@@ -357,9 +357,8 @@ class ShareDeviceFragment : Fragment() {
         if (hostActivity != null) {
             ServerApi.getInstance().getDeviceEventList(hostActivity, udid, object : ValueListener {
                 override fun onChange(resultCode: Int, o: Any?) {
-                    // This uses !! rather than ?., so a response that arrives after the fragment
-                    // has detached throws here.
-                    activity!!.runOnUiThread {
+                    // A response that arrives after the fragment has detached is ignored here.
+                    activity?.runOnUiThread {
                         ProgressDialogs.dismiss()
                         if (resultCode == 0) { //成功
                             val obj = o as JSONObject

@@ -187,6 +187,21 @@ public class ShareJobsTest {
     }
 
     @Test
+    public void aShareRemovedElsewhereLeavesTheListOnReload() throws Exception {
+        Device device = ownDevice("TS-DEL-2");
+        post("email_device_share", "session_id", session(OWNER), "device_sn", "TS-DEL-2", "email", FRIEND);
+        signIn(OWNER);
+        ActivityController<DeviceSettingActivity> settings = settings(device);
+        ShareDeviceFragment tab = shareTab(settings);
+        await(() -> tab.getMEmailList().size() == 1);
+        post("email_share_del", "session_id", session(OWNER), "device_sn", "TS-DEL-2", "emails", FRIEND);
+
+        settings.pause().resume();
+        await(JobSteps::settled);
+        assertTrue(tab.getMEmailList().isEmpty());
+    }
+
+    @Test
     public void transferMovesTheDeviceToTheOtherAccount() throws Exception {
         Device device = ownDevice("TS-MOVE-1");
         signIn(OWNER);
