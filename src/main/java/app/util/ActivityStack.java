@@ -38,9 +38,11 @@ public class ActivityStack {
 	 */
 	public void restartApp(Context mContext) {
 		try {
-			// Tracked activities are finished before the process is killed. Any exception,
-			// including one from an empty registry, is swallowed.
-			finishAllActivities();
+			// Tracked activities, if any are registered, are finished before the process is
+			// killed. Any exception is swallowed.
+			if (activityStack != null) {
+				finishAllActivities();
+			}
 			ActivityManager activityMgr = (ActivityManager) mContext
 					.getSystemService(Context.ACTIVITY_SERVICE);
 			activityMgr.restartPackage(mContext.getPackageName());
