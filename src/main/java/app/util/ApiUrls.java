@@ -297,7 +297,7 @@ public class ApiUrls {
     // API 端点 - 广告与配置
     // ============================================================
     public static String chatHomeAdUrl = apiBase + "chat/chat_home_ad/";
-    public static String closeDeviceWelcomeUrl = apiBase + "/close_device_welcome/";
+    public static String closeDeviceWelcomeUrl = apiBase + "close_device_welcome/";
     public static String setLedTimeUrl = apiBase + "set_led_time/";
     public static String serviceSurveyUrl = apiBase + "chat/service_satisfaction_survey/";
 
@@ -364,6 +364,7 @@ public class ApiUrls {
     // ============================================================
     static Context appContext = null;
     static OkHttpClient httpClient;
+    static OkHttpClient httpClientWithRetry;
     static String deviceInfo = ToastUtils.getDeviceModel();
     static String deviceSignature = ToastUtils.getAppName() + "_" + ToastUtils.getAppVersion() + "_" + ToastUtils.getSystemVersion();
     public static OkHttpClient createClient(Context context) {
@@ -402,30 +403,32 @@ public class ApiUrls {
         LogInterceptor loginterceptor = new LogInterceptor();
         loginterceptor.setLevel(LogInterceptor.LogLevel.NONE);
 
-        if (httpClient == null) {
+        if (httpClientWithRetry == null) {
             if (apiBase.contains("https://")) {
-                httpClient = new OkHttpClient.Builder()
+                httpClientWithRetry = new OkHttpClient.Builder()
                         .sslSocketFactory(SslHelper.getSslSocketFactory(), new TrustAllCertManager())
                         .readTimeout(10, TimeUnit.SECONDS)
                         .writeTimeout( 30, TimeUnit.SECONDS)
                         .connectTimeout( 30, TimeUnit.SECONDS)
                         .retryOnConnectionFailure(true)
                         .addInterceptor(new RetryInterceptor(3, 3000)) // 最多尝试3次
+                        .dispatcher(createClient(context).dispatcher()) // one request queue with httpClient
                         .hostnameVerifier(new SslHelper.HostnameVerifierImpl())
                         .addInterceptor(loginterceptor) // 添加拦截器
                         .build();
             } else {
-                httpClient = new OkHttpClient.Builder()
+                httpClientWithRetry = new OkHttpClient.Builder()
                         .readTimeout(10, TimeUnit.SECONDS)
                         .writeTimeout(30, TimeUnit.SECONDS)
                         .connectTimeout(30, TimeUnit.SECONDS)
                         .retryOnConnectionFailure(true)
                         .addInterceptor(new RetryInterceptor(3, 3000)) // 最多尝试3次
+                        .dispatcher(createClient(context).dispatcher()) // one request queue with httpClient
                         .addInterceptor(loginterceptor)
                         .build();
             }
         }
-        return httpClient;
+        return httpClientWithRetry;
     }
 
 
@@ -523,6 +526,7 @@ public class ApiUrls {
                     if (response.isSuccessful()) {
                         return response;
                     }
+                    response.close();
                     // 未成功则重试
                 } catch (IOException e) {
                     ioException = e;
@@ -530,6 +534,9 @@ public class ApiUrls {
                 }
 
                 // 等待重试间隔
+                if (retryCount + 1 >= maxRetries) {
+                    break;
+                }
                 try {
                     Thread.sleep(retryDelayMs);
                     DebugLog.logError("nice", "连接失败重试：" + retryCount);
