@@ -611,7 +611,7 @@ public class AppUtils {
         if (b.length != 4) {
             return 0L;
         }
-        return (b[0] & 255) | ((b[1] & 255) << 8) | ((b[2] & 255) << 16) | ((b[3] & 255) << 24);
+        return (b[0] & 255) | ((b[1] & 255) << 8) | ((b[2] & 255) << 16) | ((long) (b[3] & 255) << 24);
     }
 
     /**
@@ -910,13 +910,14 @@ public class AppUtils {
      */
     public static byte[] readFileBytes(String filePath) {
         byte[] buffer = null;
+        FileInputStream fi = null;
         try {
             File file = new File(filePath);
             long fileSize = file.length();
             if (fileSize > 2147483647L) {
                 return null;
             }
-            FileInputStream fi = new FileInputStream(file);
+            fi = new FileInputStream(file);
             buffer = new byte[((int) fileSize)];
             int offset = 0;
             while (true) {
@@ -938,6 +939,13 @@ public class AppUtils {
             e.printStackTrace();
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            if (fi != null) {
+                try {
+                    fi.close();
+                } catch (IOException e2) {
+                }
+            }
         }
         return buffer;
     }
@@ -1027,7 +1035,7 @@ public class AppUtils {
 
     public static String getStoragePath() {
         if (Build.VERSION.SDK_INT >= 30) {
-            return Environment.getStorageDirectory().getPath();
+            return Environment.getExternalStorageDirectory().getPath();
         }
         return Environment.getExternalStorageDirectory().getPath();
     }
