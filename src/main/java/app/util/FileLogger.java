@@ -70,9 +70,12 @@ public class FileLogger {
 
             //立即写入
             FileOutputStream stream = new FileOutputStream(logFile,true);
-            stream.write((data + "\n").getBytes());
-            stream.flush();
-            stream.close();
+            try {
+                stream.write((data + "\n").getBytes());
+                stream.flush();
+            } finally {
+                stream.close();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -1755,12 +1755,13 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                     scanner.close();
                     String oldContent = buffer.toString();
                     logStream = new FileOutputStream(logFile);
-                    if (logStream != null) {
+                    try {
                         logStream.write(oldContent.getBytes());
                         logStream.write("\n".getBytes());
                         logStream.write(content.getBytes());
+                    } finally {
+                        logStream.close();
                     }
-                    logStream.close();
                     logStream = null;
                 } catch (Exception e) {
                 }
