@@ -8,9 +8,7 @@ import com.alibaba.sdk.android.oss.ServiceException
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
 import com.alibaba.sdk.android.oss.model.ObjectMetadata
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
-import com.garmelix.doorbell.widget.ToastUtils
 import java.io.File
-import java.io.FileInputStream
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -48,7 +46,7 @@ class ImageUploader(context: Context, uri: Uri) {
             type.endsWith(".gif", ignoreCase = true) -> "image/gif"
             type.endsWith(".jpeg", ignoreCase = true) -> "image/jpeg"
             type.endsWith(".jpg", ignoreCase = true) -> "image/jpeg"
-            type.endsWith(".png", ignoreCase = true) -> "image/jpeg"
+            type.endsWith(".png", ignoreCase = true) -> "image/png"
             type.endsWith(".html", ignoreCase = true) -> "text/html"
             type.endsWith(".txt", ignoreCase = true) -> "text/plain"
             type.endsWith(".log", ignoreCase = true) -> "text/plain"
@@ -67,17 +65,16 @@ class ImageUploader(context: Context, uri: Uri) {
         objectKey: String,
     ): String {
         val picFile = File(picPath)
-        val pictureNew = ToastUtils.compressImage(picPath)
         val name = picFile.name
         // Type is everything from the first dot, so "a.b.jpg" yields ".b.jpg" and endsWith still
-        // matches. A name with no dot makes indexOf return -1, and substring then throws.
-        var type = name.substring(name.indexOf(".", 0))
+        // matches. A name with no dot yields an empty type.
+        val dot = name.indexOf(".", 0)
+        var type = if (dot >= 0) name.substring(dot) else ""
         type = type.lowercase(Locale.US)
         val resolver = context.applicationContext.contentResolver
 
-        val fin = FileInputStream(pictureNew)
         val meta = ObjectMetadata()
-        meta.setContentLength(fin.available().toLong())
+        meta.setContentLength(resolver.openInputStream(uri)!!.use { it.available() }.toLong())
         meta.cacheControl = "no-cache"
         meta.setHeader("Pragma", "no-cache")
         meta.contentType = getMimeType(type)
@@ -102,13 +99,14 @@ class ImageUploader(context: Context, uri: Uri) {
     ): String {
         val picFile = File(picPath);
         val name = picFile.name
-        val type = name.substring(name.indexOf(".", 0)).lowercase(Locale.US)
+        val dot = name.indexOf(".", 0)
+        val type = (if (dot >= 0) name.substring(dot) else "").lowercase(Locale.US)
 
         val resolver = context.applicationContext.contentResolver
         // openInputStream can return null, and the !! then throws NullPointerException.
         val iS = resolver.openInputStream(uri)
         val meta = ObjectMetadata()
-        meta.setContentLength(iS!!.available().toLong())
+        meta.setContentLength(iS!!.use { it.available() }.toLong())
         meta.cacheControl = "no-cache"
         meta.setHeader("Pragma", "no-cache")
         meta.contentType = getMimeType(type)
