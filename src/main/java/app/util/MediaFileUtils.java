@@ -307,10 +307,13 @@ public class MediaFileUtils {
                 // passed on; the resulting exception is swallowed and the path comes back null.
                 filePath = queryDataColumn(context, contentUri, selection, selectionArgs);
             } else if (isDownloadsDocument(uri)) {
-                // Long.valueOf throws NumberFormatException on a non-numeric download id. That
-                // exception is not caught here.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(wholeID));
-                filePath = queryDataColumn(context, contentUri, null, null);
+                // Long.valueOf throws NumberFormatException on a non-numeric download id. Such an
+                // id leaves filePath null.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(wholeID));
+                    filePath = queryDataColumn(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                }
             } else if (isExternalStorageDocument(uri)) {
                 String docId = DocumentsContract.getDocumentId(uri);
                 String[] split = docId.split(":");
@@ -445,15 +448,22 @@ public class MediaFileUtils {
             String mMavFilePath = filePath;
             File destFile = new File(mMavFilePath);
             fos = new FileOutputStream(destFile);
-            // When compress returns false, fos is never closed, yet the scan still runs.
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
-                fos.flush();
+            // fos is always closed; the scan runs only when compress succeeds.
+            boolean saved = false;
+            try {
+                saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                if (saved) {
+                    fos.flush();
+                }
+            } finally {
                 fos.close();
             }
-            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri uri = Uri.fromFile(destFile);
-            mediaScanIntent.setData(uri);
-            context.sendBroadcast(mediaScanIntent);
+            if (saved) {
+                Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                Uri uri = Uri.fromFile(destFile);
+                mediaScanIntent.setData(uri);
+                context.sendBroadcast(mediaScanIntent);
+            }
         }
     }
 
@@ -477,15 +487,24 @@ public class MediaFileUtils {
                     new OSSStsTokenCredentialProvider(keyId, keySecret, securityToken));
             GetObjectResult result = oss.getObject(new GetObjectRequest(msg.getBucket(), coverName));
             InputStream in = result.getObjectContent();
-            FileOutputStream out = new FileOutputStream(new File(msg.getCoverPicPath()), false);
-            out.write("LiveHome".getBytes());
-            byte[] buffer = new byte[2048];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
+            FileOutputStream out = null;
+            try {
+                out = new FileOutputStream(new File(msg.getCoverPicPath()), false);
+                out.write("LiveHome".getBytes());
+                byte[] buffer = new byte[2048];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+            } finally {
+                try {
+                    if (out != null) {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
+                }
             }
-            out.close();
-            in.close();
             handler.post(() -> msg.setCoverDownloadState(CoverDownloadState.Downloaded));
         } catch (Exception e) {
             e.printStackTrace();

@@ -57,17 +57,15 @@ public class CoverDownloadThread extends Thread {
         }
         try {
             GetObjectResult result = oss.getObject(new GetObjectRequest(msg.getBucket(), coverName));
-            InputStream in = result.getObjectContent();
             File file = new File(targetPath());
-            FileOutputStream out = new FileOutputStream(file, false);
-            out.write(COVER_HEADER);
-            byte[] buffer = new byte[2048];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
+            try (InputStream in = result.getObjectContent(); FileOutputStream out = new FileOutputStream(file, false)) {
+                out.write(COVER_HEADER);
+                byte[] buffer = new byte[2048];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
             }
-            out.close();
-            in.close();
             activity.runOnUiThread(() -> msg.setCoverDownloadState(CoverDownloadState.Downloaded));
         } catch (ClientException | ServiceException | IOException e) {
             // The state is left as it was, so the next pass over the list asks again.
