@@ -168,11 +168,13 @@ public class BleManager {
 
                             @Override
                             public void onSetMTUFailure(BleException exception) {
+                                getBbluetoothGatt(bleDevice);
                                 connectCallBack.onConnected();
                             }
 
                             @Override
                             public void onMtuChanged(int mtu) {
+                                getBbluetoothGatt(bleDevice);
                                 connectCallBack.onConnected();
                             }
                         });
@@ -185,9 +187,11 @@ public class BleManager {
                         }
                     }
 
-                    // This runs without waiting for the MTU result, and whether or not a callback
-                    // was given.
-                    getBbluetoothGatt(bleDevice);
+                    // Without a callback no MTU request is made, so this runs at once; otherwise
+                    // it runs once the MTU request settles.
+                    if (bleDevice == null || connectCallBack == null) {
+                        getBbluetoothGatt(bleDevice);
+                    }
                 }
 
                 @Override
