@@ -28,8 +28,8 @@ public class EZAECSpeaker {
 	 */
 	private long objectPointer 			  		= 0;
 	private boolean _isRunning            		= false;
-	private boolean _isPlayerStopped      		= false;
-	private boolean _isRecorderStopped    		= false;
+	private volatile boolean _isPlayerStopped      		= true;
+	private volatile boolean _isRecorderStopped    		= true;
 	private boolean _isSLPlayerDisabled   		= false;
 	private boolean _isSLRecorderDisabled 		= false;
 	private boolean _isAudioGainDisabled 		= false;
@@ -86,7 +86,7 @@ public class EZAECSpeaker {
 	}
 	
 	/**
-	 * Set this before start(). Its value also decides whether start() can return (see cv).
+	 * Set this before start(). Its value also decides whether start() waits on cv.
 	 */
 	public void disableSLRecorder(boolean isSLRecorderDisabled) {
 		this._isSLRecorderDisabled = isSLRecorderDisabled;
@@ -136,7 +136,7 @@ public class EZAECSpeaker {
         this.doStart();
         
 		// start() waits on this until the recorder is initialized. If the recorder thread is not
-		// launched, nothing opens it and block() does not return.
+		// launched, start() does not wait on it.
 		final ConditionVariable cv = new ConditionVariable();
 		
 		if (this._isSLRecorderDisabled) {
@@ -176,13 +176,12 @@ public class EZAECSpeaker {
                                 audio_buff_size);
                     }
 
-                    // Polls in 10 ms steps until the recorder reports STATE_INITIALIZED.
-                    while (mic.getState() != AudioRecord.STATE_INITIALIZED) {
-                        try {
-                            Thread.sleep(10);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                    if (mic.getState() != AudioRecord.STATE_INITIALIZED) {
+                        DebugLog.logError(EZAECSpeaker.TAG, "recorder init failed");
+                        mic.release();
+                        EZAECSpeaker.this._isRecorderStopped = true;
+                        cv.open();
+                        return;
                     }
 
                     DebugLog.logVerbose(EZAECSpeaker.TAG, "recorder inited");
@@ -220,7 +219,9 @@ public class EZAECSpeaker {
             }.start();
 		}
 
-        cv.block();
+        if (this._isSLRecorderDisabled) {
+            cv.block();
+        }
 				
 		DebugLog.logDebug(TAG, "to create player");
 		Log.d(">>>>factor", "factor="+factor);
@@ -493,12 +494,13 @@ public class EZAECSpeaker {
     byte[] amplifyPCMData(byte[] pData, int nLen, byte[] data2, int nBitsPerSample,float multiple) {  
         short sDstData = 0;//要计算的值  
         for (int i = 0; i < nLen; i+=2) {  
-            sDstData = (short)((float)getShort(pData, i) * multiple);//要放大Y倍
-            if (sDstData < SHRT_MIN) {  
-                sDstData = SHRT_MIN;  
-            }else if(sDstData > SHRT_MAX){  
-                sDstData = SHRT_MAX;    
+            int nDstData = (int)((float)getShort(pData, i) * multiple);//要放大Y倍
+            if (nDstData < SHRT_MIN) {  
+                nDstData = SHRT_MIN;  
+            }else if(nDstData > SHRT_MAX){  
+                nDstData = SHRT_MAX;    
             }  
+            sDstData = (short)nDstData;
             data2[i] = (byte)(sDstData & 0xFF);  
             data2[i+1] = (byte)((sDstData>>8) & 0xFF);  
         }  
