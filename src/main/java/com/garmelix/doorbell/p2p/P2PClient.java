@@ -32,7 +32,7 @@ public class P2PClient {
 
         String s = peer + ":" + DoorbellApplication.getUuid();
         int hash = AppUtils.hashString(s);
-        DebugLog.logDebug(TAG, ">>>>hasint =" + user);
+        DebugLog.logDebug(TAG, ">>>>hasint =" + hash);
         user = (long)hash;
 
         (kcp = new KCP(user) {
@@ -384,7 +384,8 @@ public class P2PClient {
     }
 
     public void setWorking(boolean working) {
-        if (!isWorking) {
+        if (working && !isWorking) {
+            isWorking = true;
             sendHeartbeatToPeer();
             mP2PClientCall.p2pConnected(peer, true);
         }

@@ -32,7 +32,7 @@ public class P2PClient {
         mP2PClientCall=p2PClientCall;
         String temp = peer + ":" + DoorbellApplication.getUuidApk();
         int hash = CommentUtils.DJBHash(temp);
-        LogUtil.d(TAG,">>>>hasint ="+user);
+        LogUtil.d(TAG,">>>>hasint ="+hash);
         user = hash;
         kcp = new KCP(user) {
             @Override
@@ -322,7 +322,8 @@ public class P2PClient {
     }
 
     public void setWorking(boolean working) {
-        if (!isWorking) {
+        if (working && !isWorking) {
+            isWorking = true;
             sendHeartbeatToPeer();
             mP2PClientCall.p2pConnected(peer, true);
         }

@@ -34,7 +34,7 @@ public class P2PClient {
         // KCP conversation id is derived from the peer and this device's id
         String ids = peer + ":" + DoorbellApplication.getUuid();
         int hasint = AppUtils.hashString(ids);
-        DebugLog.logDebug(TAG, ">>>>hasint =" + user);
+        DebugLog.logDebug(TAG, ">>>>hasint =" + hasint);
         user = hasint;
         kcp = new KCP(user) {
             @Override
@@ -333,7 +333,8 @@ public class P2PClient {
     }
 
     public void setWorking(boolean working) {
-        if(!isWorking){
+        if(working && !isWorking){
+            isWorking = true;
             sendHeartbeatToPeer();
             mP2PClientCall.p2pConnected(peer,true);
         }
