@@ -22,6 +22,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import net.sbbi.upnp.impls.InternetGatewayDevice;
@@ -38,7 +39,7 @@ public class P2PSession {
     boolean isStartWork = true;
 
     boolean isP2PServerHasLogin = false;
-    List<P2PClient> mP2PClient = new ArrayList<>();
+    List<P2PClient> mP2PClient = new CopyOnWriteArrayList<>();
     DatagramSocket datagramSocket;
     static LinkedBlockingQueue mClientMsgQueue = new LinkedBlockingQueue();
 
@@ -74,6 +75,9 @@ public class P2PSession {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             int i = wifiInfo.getIpAddress();
+            if (i == 0) {
+                return getLocalIpAddress();
+            }
             return int2ip(i);
 
         } catch (Exception ex) {
@@ -239,8 +243,7 @@ public class P2PSession {
                             if (mP2PClient == null || mP2PClient.size() <= 0) {
                                 continue;
                             }
-                            for (int i = 0; i < mP2PClient.size(); i++) {
-                                P2PClient p2PClient = mP2PClient.get(i);
+                            for (P2PClient p2PClient : mP2PClient) {
                                 if (p2PClient.isP2POK()
                                         && address.equals(p2PClient.getIp())
                                         && port == p2PClient.getPort()) {
@@ -265,8 +268,10 @@ public class P2PSession {
             if (jsonObject.has("cmd")) {
                 String cmd = jsonObject.getString("cmd");
                 if (cmd.equals("login")) {//login ok
-                    isP2PServerHasLogin = true;
-                    sendHeartbeatToP2PServer();
+                    if (!isP2PServerHasLogin) {
+                        isP2PServerHasLogin = true;
+                        sendHeartbeatToP2PServer();
+                    }
                 } else if (cmd.equals("logout")) {
                     isP2PServerHasLogin = false;
                 } else if (cmd.equals("connect")) {
@@ -338,7 +343,7 @@ public class P2PSession {
                     int deletePort = 12125;
                     for (int i = 0; i < 10; i++) {
                         try {
-                            device.deletePortMapping(null, deletePort + i, "UDP");
+                            device.deletePortMapping(null, deletePort, "UDP");
                         } catch (Exception e1) {
                         }
                         deletePort++;

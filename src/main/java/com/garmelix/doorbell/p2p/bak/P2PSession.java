@@ -23,6 +23,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONException;
@@ -65,7 +66,8 @@ public class P2PSession {
         try {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            return int2ip(wifiInfo.getIpAddress());
+            int ip = wifiInfo.getIpAddress();
+            return ip == 0 ? P2PSession.getLocalIpAddress() : int2ip(ip);
         } catch (Exception ex) {
             return P2PSession.getLocalIpAddress();
         }
@@ -83,7 +85,7 @@ public class P2PSession {
 
     List<P2PClient> mP2PClient;
     public P2PSession(Context context) {
-        mP2PClient = new ArrayList<P2PClient>();
+        mP2PClient = new CopyOnWriteArrayList<P2PClient>();
 
         try{
 
@@ -180,8 +182,7 @@ public class P2PSession {
                         else{
 
                             if(mP2PClient != null && mP2PClient.size()>0 ){
-                                for(int i=0;i<mP2PClient.size();i++){
-                                    P2PClient cl = mP2PClient.get(i);
+                                for(P2PClient cl : mP2PClient){
                                     if(cl.isP2POK() && ip.equals(cl.getIp()) && port == cl.getPort()){
                                         cl.kcpReceive(data, getPacket.getLength(), ip, port);
                                     }else{
@@ -204,8 +205,10 @@ public class P2PSession {
             if(jsonObject.has("cmd")){
                 String command = jsonObject.getString("cmd");
                 if(command.equals("login")){
-                    isP2PServerHasLogin = true;
-                    sendHeartbeatToP2PServer();
+                    if(!isP2PServerHasLogin){
+                        isP2PServerHasLogin = true;
+                        sendHeartbeatToP2PServer();
+                    }
                 }
                 else if(command.equals("logout")){
 
@@ -347,7 +350,7 @@ public class P2PSession {
                 // Cleaning of previous mappings on this port
                 for (int i=0; i<10; i++) {
                     try {
-                        int iPort = UPnPPort + 2 * i;
+                        int iPort = UPnPPort + i;
                         device.deletePortMapping (null, iPort, "UDP");
                     } catch (Exception e) {
                         // a failed removal does not stop the login
