@@ -273,6 +273,8 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
                         // Restarts a full 60-second countdown from the same point timeoutToUser()
                         // uses.
                         mWaitSeconds = 60;
+                        mHandler.removeCallbacksAndMessages(null);
+                        countdownLayout.setVisibility(View.VISIBLE);
                         mTVProgress.setText("60s");
                         mHandler.sendEmptyMessageDelayed(UPDATE_TIME_LESS, 1000);
                     }
@@ -517,11 +519,13 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
         // Six fields, each ending in a newline, in this fixed order: server root, SSID, password,
         // QR key, language and time zone.
         String qrMsg = DoorBellConfig.SERVER_NOT_HTTPS_ROOT + "\n" + wifiName + "\n" + wifiPsw + "\n" + mQRKey + "\n" + lang + "\n" + CommentUtils.getCurrentTimeZone() + "\n";
-        getDataList(qrMsg);
+        if (!mHandler.hasMessages(UPDATE_TIME_LESS)) {
+            getDataList(qrMsg);
 
-        countdownLayout.setVisibility(View.VISIBLE);
-        // The countdown starts as soon as the packets are queued, before any write has completed.
-        mHandler.sendEmptyMessageDelayed(UPDATE_TIME_LESS, 1000);
+            countdownLayout.setVisibility(View.VISIBLE);
+            // The countdown starts as soon as the packets are queued, before any write has completed.
+            mHandler.sendEmptyMessageDelayed(UPDATE_TIME_LESS, 1000);
+        }
         if (ShowConfirmWiFiInfoDialog.isProgressDialogShowing()) {
             ShowConfirmWiFiInfoDialog.closeProgressDialog();
         }
@@ -596,8 +600,10 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only mHandler is cleared here, and mSendHandler keeps any pending send.
+        // Both handlers are cleared here, and any queued packets are dropped.
         mHandler.removeCallbacksAndMessages(null);
+        mSendHandler.removeCallbacksAndMessages(null);
+        bitList.clear();
         // Unregistered without a guard. The ACL receiver below swallows any exception from
         // unregistering.
         unregisterReceiver(stateReceiver);

@@ -368,6 +368,11 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
 
     // Sends the newline-separated configuration to the device and starts the countdown.
     private void sendConfigToDevice(String wifiName, String password) {
+        // While the countdown runs, the config sent before is still being written or awaited, so a
+        // second confirm does not queue it again.
+        if (countdownHandler.hasMessages(countdownMessage)) {
+            return;
+        }
         // The config has six lines, each ending in "\n", in a fixed order: API base, SSID,
         // password, qrKey, language code and timezone offset in hours. The device side reads them
         // by position, so reordering or dropping a line shifts every field after it.
@@ -518,6 +523,8 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
         builder.setPositiveButton(R.string.add_waiting, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 countdownSeconds = 60;
+                countdownHandler.removeCallbacksAndMessages(null);
+                countdownLayout.setVisibility(View.VISIBLE);
                 mTVProgress.setText("60s");
                 countdownHandler.sendEmptyMessageDelayed(countdownMessage, 1000);
             }
@@ -704,6 +711,9 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
         // Removing the countdown messages keeps a pending tick from updating views or opening the
         // timeout dialog after the activity is gone.
         countdownHandler.removeCallbacksAndMessages(null);
+        // Queued chunks are dropped too, so no write reaches the device after the screen is gone.
+        sendHandler.removeCallbacksAndMessages(null);
+        pendingChunks.clear();
         unregisterReceiver(resultReceiver);
         // Deletes the cache directory under pcmCachePath. It also releases BleManager, so the BLE
         // connection does not outlive this screen.
