@@ -101,6 +101,7 @@ public class AddDeviceConnectWiFi extends BaseActivity {
                 List<WifiConfiguration> configs = mWifiManager.getConfiguredNetworks();
                 // If several configurations share the id, the last one wins. If none match,
                 // wifiSSID stays "" and the method returns true.
+                if (configs != null)
                 for (WifiConfiguration config : configs) {
                     if (config.networkId == netwrid) {
                         wifiSSID = config.SSID;

@@ -115,7 +115,9 @@ public class AddDeviceConnectWiFi extends BaseActivity {
                 // Fall back to the saved configuration of the connected network
                 int networkId = wifiInfo.getNetworkId();
                 List<WifiConfiguration> configurationList = wifiManager.getConfiguredNetworks();
-                // If several entries share the id, the last match is the one kept.
+                // If several entries share the id, the last match is the one kept. With Wi-Fi off
+                // the list is null and the name stays unknown.
+                if (configurationList != null)
                 for (WifiConfiguration wifiConfiguration : configurationList) {
                     if (wifiConfiguration.networkId == networkId) {
                         currentSSID =  wifiConfiguration.SSID;
