@@ -554,13 +554,15 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
             break;
             case R.id.input_wifi_psw_et:
             {
-                // Gaining focus replaces the field with the password saved for the SSID currently
-                // typed, discarding any text entered there.
+                // Gaining focus while empty fills the field with the password saved for the SSID
+                // currently typed. Text already entered there is kept.
                 if (hasFocus) {
                     mWiFiPswTV.setTextColor(getResources().getColor(R.color.input_wifi_info_blu));
-                    String ssid = mWiFiNameEt.getText().toString();
-                    String pswFromFile = CommentUtils.getWiFiPasswordFromProperty(this, ssid);
-                    mWiFiPswEt.setText(pswFromFile);
+                    if (TextUtils.isEmpty(mWiFiPswEt.getText())) {
+                        String ssid = mWiFiNameEt.getText().toString();
+                        String pswFromFile = CommentUtils.getWiFiPasswordFromProperty(this, ssid);
+                        mWiFiPswEt.setText(pswFromFile);
+                    }
                 } else {
                     mWiFiPswTV.setTextColor(getResources().getColor(R.color.input_wifi_info_gray));
                 }

@@ -349,12 +349,13 @@ public class AddDeviceInputWiFiInfoForScan extends BaseActivity implements View.
             case R.id.et_wifi_psw:
                 if (hasFocus) {
                     mWiFiPswTV.setTextColor(getResources().getColor(R.color.input_wifi_info_blu));
-                    // Each time the password field gains focus, it is overwritten with the stored
-                    // password for the SSID currently typed. Edits made before focus left the
-                    // field are replaced.
-                    String str = mWiFiNameEt.getText().toString();
-                    String wifipwd = CommentUtils.getWiFiPasswordFromProperty(this, str);
-                    mWiFiPswEt.setText(wifipwd);
+                    // When the password field gains focus while empty, it is filled with the stored
+                    // password for the SSID currently typed. Text already in the field is kept.
+                    if (TextUtils.isEmpty(mWiFiPswEt.getText())) {
+                        String str = mWiFiNameEt.getText().toString();
+                        String wifipwd = CommentUtils.getWiFiPasswordFromProperty(this, str);
+                        mWiFiPswEt.setText(wifipwd);
+                    }
                 } else {
                     mWiFiPswTV.setTextColor(getResources().getColor(R.color.input_wifi_info_gray));
                 }

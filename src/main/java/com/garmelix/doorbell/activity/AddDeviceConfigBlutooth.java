@@ -749,11 +749,12 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
             case R.id.input_wifi_w_psw_et:
                 if (b) {
                     mWiFiPswTV.setTextColor(getResources().getColor(R.color.input_wifi_info_blu));
-                    // Each time the password field gains focus it is overwritten with the saved
-                    // password for the SSID now typed, which discards any password the user typed
-                    // by hand.
-                    String wifiPassword = AppUtils.getWifiConfig(this, mWiFiNameEt.getText().toString());
-                    mWiFiPswEt.setText(wifiPassword);
+                    // When the password field gains focus while empty, it is filled with the saved
+                    // password for the SSID now typed; a password typed by hand is kept.
+                    if (TextUtils.isEmpty(mWiFiPswEt.getText())) {
+                        String wifiPassword = AppUtils.getWifiConfig(this, mWiFiNameEt.getText().toString());
+                        mWiFiPswEt.setText(wifiPassword);
+                    }
                 } else {
                     mWiFiPswTV.setTextColor(getResources().getColor(R.color.input_wifi_info_gray));
                 }

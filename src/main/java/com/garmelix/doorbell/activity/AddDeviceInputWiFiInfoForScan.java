@@ -467,12 +467,12 @@ public class AddDeviceInputWiFiInfoForScan extends BaseActivity implements View.
             case R.id.input_wifi_w_psw_et:
                 if (hasFocus) {
                     mWiFiPswTV.setTextColor(getResources().getColor(R.color.input_wifi_info_blu));
-                    // if have saved, show it
-                    String pwd = AppUtils.getWifiConfig(this, mWiFiNameEt.getText().toString());
-                    // Each time the field gains focus, its contents are replaced with what
-                    // getWifiConfig returns for the Wi-Fi name typed now, so a password typed
-                    // earlier is overwritten.
-                    mWiFiPswEt.setText(pwd);
+                    // if have saved, show it: an empty field is filled with what getWifiConfig
+                    // returns for the Wi-Fi name typed now; a password already there is kept.
+                    if (TextUtils.isEmpty(mWiFiPswEt.getText())) {
+                        String pwd = AppUtils.getWifiConfig(this, mWiFiNameEt.getText().toString());
+                        mWiFiPswEt.setText(pwd);
+                    }
                 } else {
                     mWiFiPswTV.setTextColor(getResources().getColor(R.color.input_wifi_info_gray));
                 }

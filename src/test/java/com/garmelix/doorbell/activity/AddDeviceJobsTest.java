@@ -247,6 +247,22 @@ public class AddDeviceJobsTest {
         assertFalse(deviceList().contains("QRNEW002"));
     }
 
+    @Test
+    public void aTypedWiFiPasswordStaysWhenItsFieldIsTappedAgain() throws Exception {
+        Intent caller = new Intent(RuntimeEnvironment.getApplication(), AddDeviceInputWiFiInfoForScan.class)
+                .putExtra(DoorbellApplication.deviceIdKey, DoorbellApplication.apModeFromRegisterByScan);
+        AddDeviceInputWiFiInfoForScan form = Robolectric.buildActivity(AddDeviceInputWiFiInfoForScan.class, caller).setup().get();
+        EditText name = form.findViewById(R.id.input_wifi_w_name_et);
+        EditText password = form.findViewById(R.id.input_wifi_w_psw_et);
+        name.requestFocus();
+        name.setText("HomeNet");
+        password.requestFocus();
+        password.setText("typed-pass");
+        name.requestFocus();
+        password.requestFocus();
+        assertEquals("typed-pass", password.getText().toString());
+    }
+
     /** The screen asking to join the doorbell's hotspot: while it lives, the home screen closes at once. */
     static ActivityController<AddDeviceConnectWiFi> connectWiFi;
 
