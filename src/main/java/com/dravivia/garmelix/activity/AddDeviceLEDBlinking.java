@@ -153,6 +153,14 @@ public class AddDeviceLEDBlinking extends BaseActivity{
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (objectAnimator != null) {
+            objectAnimator.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Builds a blink for the given view: alpha 1 to 0 to 1 over 1200 ms. Each call replaces the
      * animator held in the field.

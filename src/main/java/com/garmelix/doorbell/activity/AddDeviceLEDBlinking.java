@@ -203,4 +203,13 @@ public class AddDeviceLEDBlinking extends BaseActivity {
         }
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // The blink repeats forever, so it is cancelled here or it would keep the view alive.
+        if (blinkAnimator != null) {
+            blinkAnimator.cancel();
+        }
+        super.onDestroy();
+    }
 }
