@@ -174,8 +174,8 @@ public class AddDeviceList extends BaseActivity {
                 } else {
                     LogUtil.i(">>>:TAG_BASEACTIVITY:", "扫描成功,str=" + str);
                     try {
-                        // The payload must be a JSON object; text that is not JSON is only
-                        // printed. An object without a "qrkey" field shows nothing.
+                        // The payload must be a JSON object; text that is not JSON shows the
+                        // invalid QR toast. An object without a "qrkey" field shows nothing.
                         JSONObject jo = new JSONObject(str);
                         String qrKey = "";
                         if (jo.has("qrkey")) {
@@ -194,6 +194,7 @@ public class AddDeviceList extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.scan_invalid_qr, Toast.LENGTH_LONG).show();
                     }
                 }
             }

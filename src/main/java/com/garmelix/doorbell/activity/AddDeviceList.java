@@ -145,8 +145,8 @@ public class AddDeviceList extends BaseActivity {
                     DebugLog.logInfo(">>>:TAG_BASEACTIVITY:", "扫描成功,str=" + str);
                     try {
                         JSONObject jsonObject = new JSONObject(str);
-                        // Valid JSON without "qrkey" is ignored silently, as is text that is not
-                        // JSON at all.
+                        // Valid JSON without "qrkey" is ignored silently; text that is not JSON
+                        // at all shows the invalid QR toast.
                         if (jsonObject.has("qrkey")) {
                             final String qrKey = jsonObject.getString("qrkey");
                             // Keys that are empty or longer than 64 characters are rejected
@@ -164,6 +164,7 @@ public class AddDeviceList extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showToast(this, R.string.scan_invalid_qr, Toast.LENGTH_LONG);
                     }
                 }
                 break;

@@ -443,8 +443,8 @@ public class AddDeviceListBak extends BaseActivity {
                 } else {
                     DebugLog.logInfo(">>>:TAG_BASEACTIVITY:", "扫描成功,str=" + str);
                     try {
-                        // Expects a JSON object such as {"qrkey":"..."}. Any other text or a
-                        // missing key is logged and ignored, with no toast.
+                        // Expects a JSON object such as {"qrkey":"..."}. Text that is not JSON
+                        // shows the invalid QR toast; a missing key is ignored, with no toast.
                         JSONObject obj = new JSONObject(str);
                         if (obj.has("qrkey")) {
                             String key = obj.getString("qrkey");
@@ -465,6 +465,7 @@ public class AddDeviceListBak extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showToast(this, R.string.scan_invalid_qr, 1);
                     }
                 }
             }
