@@ -105,7 +105,8 @@ public class AddDeviceNewLEDBlinking extends BaseActivity {
         // A ChildNote with a non-empty static image takes priority over the isZ20 flag. With
         // neither, the layout's default image stays.
         if(mChildNote!= null && mChildNote.getStaticImg()!=null && !mChildNote.getStaticImg().isEmpty()) {
-            Glide.with(this).asGif().load(mChildNote.getGifImg())
+            Glide.with(this).load(mChildNote.getGifImg() != null && !mChildNote.getGifImg().isEmpty()
+                    ? mChildNote.getGifImg() : mChildNote.getStaticImg())
                     .fitCenter().into(mImageView);
             // B1 devices get a different title. equals is called on the name, so the name must not
             // be null here.

@@ -107,7 +107,8 @@ public class AddDeviceNewLEDBlinking extends BaseActivity {
                 Glide.with(AddDeviceNewLEDBlinking.this).asGif().load(R.mipmap.z20_gif_img_new).fitCenter().into(mImageView);
             }
         } else {
-            Glide.with(this).asGif().load(childNote.getGifImg()).fitCenter().into(mImageView);
+            Glide.with(this).load(childNote.getGifImg() != null && !childNote.getGifImg().isEmpty()
+                    ? childNote.getGifImg() : childNote.getStaticImg()).fitCenter().into(mImageView);
             if (childNote.getName().equals("B1")){
                 title.setText(R.string.turn_on_device_title);
             }
