@@ -116,12 +116,12 @@ public class AddDeviceOpenNewWiFi extends BaseActivity {
                     Glide.with(this).asBitmap().load(mChildNote.getStaticImg())
                             .fitCenter().into(mDeviceImg);
                 }
-                // B1 swaps the texts and then calls next() at once, so the next screen opens
-                // straight away. This runs before onStart, so the location extras are still "".
+                // B1 swaps the texts and then opens the next screen on its own, once the
+                // location has been read (or the permission request has been answered).
                 if (mChildNote.getName().equals("B1")) {
                     title.setText(R.string.reset_device_title);
                     tips.setText(R.string.add_step1_tips_b1);
-                    next();
+                    mAutoNext = true;
                 }
 
             }
@@ -212,8 +212,16 @@ public class AddDeviceOpenNewWiFi extends BaseActivity {
         }catch (Exception e){}
     }
 
+    private void autoNext() {
+        if (mAutoNext) {
+            mAutoNext = false;
+            next();
+        }
+    }
+
     @Override
     protected void onDestroy() {
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
         super.onDestroy();
     }
 
@@ -270,6 +278,7 @@ public class AddDeviceOpenNewWiFi extends BaseActivity {
             if (count == 0) {
                 getLngAndLat(this);
             }
+            autoNext();
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -279,6 +288,7 @@ public class AddDeviceOpenNewWiFi extends BaseActivity {
     private String mLAT = "";
     private String mLNG= "";
     private boolean isZ20 = false;
+    private boolean mAutoNext = false;
 
     LocationListener locationListener = new LocationListener() {
         // Provider的状态在可用、暂时不可用和无服务三个状态直接切换时触发此函数
@@ -343,6 +353,7 @@ public class AddDeviceOpenNewWiFi extends BaseActivity {
         mLAT = ""+latitude;
 
         LogUtil.d("getLngAndLat", "mLNG="+mLNG+"_"+"mLAT="+mLAT);
+        autoNext();
     }
 
     public void getLngAndLatWithNetwork() {
@@ -360,6 +371,7 @@ public class AddDeviceOpenNewWiFi extends BaseActivity {
         }
         mLNG = ""+longitude;
         mLAT = ""+latitude;
+        autoNext();
     }
 
 }

@@ -58,6 +58,8 @@ public class AddDeviceOpenNewWiFi extends BaseActivity {
     private String longitude = "";
 
     private boolean isZ20Device = false;
+    // Set for B1, which opens the next screen on its own once the location has been read.
+    private boolean autoNext = false;
 
     @OnClick(R.id.btn_left)
     void back() {
@@ -114,14 +116,22 @@ public class AddDeviceOpenNewWiFi extends BaseActivity {
                 if (childNote.getName().equals("B1")){
                     title.setText(R.string.reset_device_title);
                     tips.setText(R.string.add_step1_tips_b1);
-                    next();
+                    autoNext = true;
                 }
             }
         }
     }
 
+    private void nextIfAuto() {
+        if (autoNext) {
+            autoNext = false;
+            next();
+        }
+    }
+
     @Override
     protected void onDestroy() {
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
         super.onDestroy();
     }
 
@@ -181,6 +191,7 @@ public class AddDeviceOpenNewWiFi extends BaseActivity {
         latitude = "" + mLat;
 
         DebugLog.logDebug("getLngAndLat", "mLNG=" + longitude + "_" + "mLAT=" + latitude);
+        nextIfAuto();
     }
 
     /**
@@ -224,6 +235,7 @@ public class AddDeviceOpenNewWiFi extends BaseActivity {
             if (granted) {
                 fetchGpsLocation(this);
             }
+            nextIfAuto();
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

@@ -16,7 +16,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -207,6 +210,24 @@ public class AddDeviceJobsTest {
                 && "HomeNet".equals(((TextView) again.findViewById(R.id.net_info_wifi_name_value)).getText().toString()));
         assertEquals(again.getString(R.string.param_wifi_good) + " (RSSI -40)",
                 ((TextView) again.findViewById(R.id.net_info_wifi_status_value)).getText().toString());
+    }
+
+    @Test
+    public void b1OpensItsNextScreenWithTheLocation() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<AddDeviceOpenNewWiFi> open = Robolectric.buildActivity(AddDeviceOpenNewWiFi.class, openNewWiFiIntent(note("B1", 0))).create();
+        LocationManager locations = (LocationManager) open.get().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.5);
+        here.setLongitude(13.25);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        // B1 moves on by itself, with the place the doorbell is set up at
+        open.start();
+        Intent next = JobSteps.started(AddDeviceNewLEDBlinking.class);
+        assertEquals("52.5", next.getStringExtra(DoorbellApplication.apLatitude));
+        assertEquals("13.25", next.getStringExtra(DoorbellApplication.apLongitude));
     }
 
     @Test
