@@ -126,7 +126,19 @@ public class AddDeviceOpenWiFi extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (objectAnimator != null) {
+            objectAnimator.cancel();
+        }
         super.onDestroy();
+    }
+
+    @Override
+    protected void onStop() {
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        super.onStop();
     }
 
     @Override

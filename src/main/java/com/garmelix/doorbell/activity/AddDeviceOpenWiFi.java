@@ -136,7 +136,17 @@ public class AddDeviceOpenWiFi extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (blinkAnimator != null) {
+            blinkAnimator.cancel();
+        }
         super.onDestroy();
+    }
+
+    @Override
+    protected void onStop() {
+        // onStart locates again, and registers the network listener again where it is needed.
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        super.onStop();
     }
 
     private String latitude = "";
