@@ -242,17 +242,16 @@ class AddDevicesMenu : BaseActivity() {
                   val jsonArrayChildNote: JSONArray? = obj.getJSONArray("child_note")
                   jsonArrayChildNote?.let { array ->
                     if (array.length() > 0) {
-                      var name1 = ""
-                      var menu_img = ""
-                      var static_img = ""
-                      var gif_img = ""
-                      var is_bluetooth = 0
-                      var is_reset = 0
-                      var is_redled_display = 1
-                      // These holders are declared outside the child loop, so a child missing a
-                      // key reuses the previous child's value in MenuChildBean, while its fresh
-                      // ChildNote keeps the default for that field.
+                      // These holders are reset for each child, so a child missing a key gets
+                      // the default value rather than the previous child's.
                       for (childIndex in 0..array.length() - 1) {
+                        var name1 = ""
+                        var menu_img = ""
+                        var static_img = ""
+                        var gif_img = ""
+                        var is_bluetooth = 0
+                        var is_reset = 0
+                        var is_redled_display = 1
                         childNote = ChildNote()
                         val objChildNote = array.get(childIndex) as JSONObject
                         if (objChildNote.has("name")) {
@@ -382,6 +381,7 @@ class AddDevicesMenu : BaseActivity() {
           }
         } catch (e: JSONException) {
           e.printStackTrace()
+          Toast.makeText(this, R.string.scan_invalid_qr, Toast.LENGTH_LONG).show()
         }
 
       }

@@ -315,18 +315,16 @@ class AddDevicesMenuOld : BaseActivity() {
                         length = jsonArray.length()
                         if (length > 0) {
                             //判断数组是否为空
-                            var child_note_name = ""
-                            var child_note_menu_img = ""
-                            var child_note_static_img = ""
-                            var child_note_gif_img = ""
-                            var isBluetooth = 0
-                            var isReset = 0
-                            var isRedledDisplay = 0
-
-                            // The child_note_* and is* values are declared per group but outside
-                            // this loop. When a child lacks a key, its MenuChildBean repeats the
-                            // previous child's value, while its fresh ChildNote keeps its default.
+                            // The child_note_* and is* values are declared for each child, so a
+                            // child lacking a key gets the default, not the previous child's value.
                             for (j in 0..length - 1) {
+                                var child_note_name = ""
+                                var child_note_menu_img = ""
+                                var child_note_static_img = ""
+                                var child_note_gif_img = ""
+                                var isBluetooth = 0
+                                var isReset = 0
+                                var isRedledDisplay = 0
                                 // A new instance for each child, so each MenuChildBean holds its
                                 // own ChildNote.
                                 childNote = ChildNote()//重新加载该实体类
@@ -434,8 +432,8 @@ class AddDevicesMenuOld : BaseActivity() {
                 Toast.makeText(this@AddDevicesMenuOld, R.string.error, Toast.LENGTH_LONG).show()
             } else {
                 try {
-                    // Text that is not JSON is caught here with no toast, and JSON without "qrkey"
-                    // is ignored silently.
+                    // Text that is not JSON is caught here with the invalid QR toast, and JSON
+                    // without "qrkey" is ignored silently.
                     val jObj = JSONObject(str)
                     if (jObj.has("qrkey")) {
                         val tmpKey = jObj.getString("qrkey")
@@ -449,6 +447,7 @@ class AddDevicesMenuOld : BaseActivity() {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    Toast.makeText(this, R.string.scan_invalid_qr, Toast.LENGTH_LONG).show()
                 }
 
             }

@@ -232,20 +232,18 @@ class AddDevicesByAr : BaseActivity() {
                         if (groupObj.has("child_note")) {
                             val jsonArrayChildList = groupObj.getJSONArray("child_note")
                             if (jsonArrayChildList != null && jsonArrayChildList.length() > 0) {
-                                // These locals live across all children of one group. A child
-                                // missing a key passes the previous child's value into its
-                                // ChildItem, while its fresh ChildNote keeps that setter's
-                                // untouched default.
-                                var name = ""
-                                var menuImg = ""
-                                var staticImg = ""
-                                var gifImg = ""
-                                // Starting values used when a group's first child lacks the key:
-                                // red LED display 1, reset 0 and bluetooth 0.
-                                var isRedLedDisplay = 1
-                                var isReset = 0
-                                var isBluetooth = 0
                                 for (j in 0 until jsonArrayChildList.length()) {
+                                    // These locals are fresh for each child, so a child missing a
+                                    // key gets the default, not the previous child's value.
+                                    var name = ""
+                                    var menuImg = ""
+                                    var staticImg = ""
+                                    var gifImg = ""
+                                    // Values used when a child lacks the key: red LED display 1,
+                                    // reset 0 and bluetooth 0.
+                                    var isRedLedDisplay = 1
+                                    var isReset = 0
+                                    var isBluetooth = 0
                                     val childNoteObj = jsonArrayChildList[j] as JSONObject
                                     childNote = ChildNote()
                                     if (childNoteObj.has("name")) {
@@ -382,8 +380,8 @@ class AddDevicesByAr : BaseActivity() {
             }
 
             // The scanned text must be JSON with a qrkey field. A non-empty key of up to 64
-            // characters is sent. A 65-character or empty key shows scan_invalid_qr. Text that is
-            // not JSON, or that has no qrkey, gives no visible response.
+            // characters is sent. A 65-character or empty key, or text that is not JSON, shows
+            // scan_invalid_qr. JSON without a qrkey gives no visible response.
             try { // 二维码返回key
                 val json = JSONObject(result!!)
                 if (json.has("qrkey")) {
@@ -396,6 +394,7 @@ class AddDevicesByAr : BaseActivity() {
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
+                ToastUtils.showToastById(this, R.string.scan_invalid_qr, Toast.LENGTH_LONG)
             }
         }
     }

@@ -254,6 +254,10 @@ public class AddDeviceJobsTest {
         String longKey = new String(new char[65]).replace('\0', 'k');
         shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", new JSONObject().put("qrkey", longKey).toString()));
         await(() -> screen.getString(R.string.scan_invalid_qr).equals(ShadowToast.getTextOfLatestToast()));
+        // Another product's code (not the app's JSON) is refused the same way.
+        ShadowToast.reset();
+        shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://example.com/item/42"));
+        await(() -> screen.getString(R.string.scan_invalid_qr).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
