@@ -149,9 +149,9 @@ class AddDevicesMenuOld : BaseActivity() {
                 if (!mData.groupName.contains("Sport")) {
                     var mChildNote = mData.getChildNote()
 
-                    // The type comes from the tab selected when the item is clicked, not from the
-                    // clicked item: tabs 0 and 1 give 0, and later tabs give 1.
-                    var type = if (mLeftAdapter.getCurrentPosition() > 1) 1 else 0
+                    // The type comes from the tab of the clicked item's group: tabs 0 and 1 give
+                    // 0, and later tabs give 1.
+                    var type = if (mLeftData.indexOfFirst { it.groupName == mData.groupName } > 1) 1 else 0
 
                     if (mChildNote.isBluetooth == 1) {
                         val intent = Intent(this@AddDevicesMenuOld, AddDeviceOpenNewWiFi::class.java)
