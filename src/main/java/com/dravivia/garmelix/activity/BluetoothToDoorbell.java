@@ -410,6 +410,9 @@ public class BluetoothToDoorbell extends BaseActivity {
         try {
             // Each call makes a new player and plays the file in a loop. prepare() runs
             // synchronously, so a missing or unreadable file ends in the IOException branch.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.reset();
@@ -471,9 +474,12 @@ public class BluetoothToDoorbell extends BaseActivity {
 
                         final File file = new File(fileName);
                         FileOutputStream fos = new FileOutputStream(file);
-                        bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
 
                         // The success toast and the gallery refresh are posted 900 ms after the
                         // file is closed.
@@ -503,9 +509,20 @@ public class BluetoothToDoorbell extends BaseActivity {
                             public void run() {
                                 Toast.makeText(BluetoothToDoorbell.this, R.string.save_failed, Toast.LENGTH_LONG).show();
                                 ProgressDialog.closeProgressDialog();
+                                saveQRCode.setVisibility(View.VISIBLE);
+                                saveQRCodeTV.setVisibility(View.VISIBLE);
                             }
                         });
                     }
+                } else {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ProgressDialog.closeProgressDialog();
+                            saveQRCode.setVisibility(View.VISIBLE);
+                            saveQRCodeTV.setVisibility(View.VISIBLE);
+                        }
+                    });
                 }
 
             }
@@ -633,7 +650,12 @@ public class BluetoothToDoorbell extends BaseActivity {
         if (DoorbellApplication.AP_MODE_FROM_REGISTER_BY_VOICE.equals(mAPModeType)) {
             setVolume(false);
         }
+        handler.removeCallbacksAndMessages(null);
         stopPlayVoice();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         // Clears pending countdown ticks so none fire after the screen is destroyed.
         mHandler.removeCallbacksAndMessages(null);
 

@@ -425,7 +425,13 @@ public class BluetoothToDoorbell extends BaseActivity {
                 .equals(mode)) {
             adjustMediaVolume(false);
         }
+        // A queued render or playback start would otherwise still run after destroy.
+        mainHandler.removeCallbacksAndMessages(null);
         stopPlayVoice();
+        if (voicePlayer != null) {
+            voicePlayer.release();
+            voicePlayer = null;
+        }
         countdownHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(resultReceiver);
         AppUtils.deleteRecursively(AppUtils.getCachePath(this) + ApiUrls.pcmCachePath, false);
@@ -490,9 +496,12 @@ public class BluetoothToDoorbell extends BaseActivity {
 
                         final File imgFile = new File(fileName);
                         FileOutputStream fileOutputStream = new FileOutputStream(imgFile);
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                            fileOutputStream.flush();
+                        } finally {
+                            fileOutputStream.close();
+                        }
                         //将保存的图片地址给媒体库，刷新相册
                         Thread.sleep(900);
                         mainHandler.post(new Runnable() {
@@ -511,6 +520,8 @@ public class BluetoothToDoorbell extends BaseActivity {
                                 saveQRCodeTV.setVisibility(View.VISIBLE);
                             }
                         });
+                    } else {
+                        throw new IllegalStateException("no drawing cache");
                     }
                 } catch (Exception e) {
                     mainHandler.post(new Runnable() {
@@ -518,6 +529,8 @@ public class BluetoothToDoorbell extends BaseActivity {
                         public void run() {
                             ToastUtils.showToastById(BluetoothToDoorbell.this, R.string.save_failed, Toast.LENGTH_LONG);
                             ProgressDialogs.dismiss();
+                            saveQRCode.setVisibility(View.VISIBLE);
+                            saveQRCodeTV.setVisibility(View.VISIBLE);
                         }
                     });
                 }
@@ -630,6 +643,9 @@ public class BluetoothToDoorbell extends BaseActivity {
      */
     private void playVoice() {
         try {
+            if (voicePlayer != null) {
+                voicePlayer.release();
+            }
             voicePlayer = new MediaPlayer();
             if (voicePlayer.isPlaying()) {
                 voicePlayer.reset();

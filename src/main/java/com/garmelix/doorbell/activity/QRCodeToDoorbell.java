@@ -198,10 +198,13 @@ public class QRCodeToDoorbell extends BaseActivity {
                         path += (File.separator + "doorbell_add_" + System.currentTimeMillis() + ".png");
                         final File imageFile = new File(path);
                         FileOutputStream fos = new FileOutputStream(imageFile);
-                        // PNG is lossless, so Bitmap.compress ignores the quality value 100 here.
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            // PNG is lossless, so Bitmap.compress ignores the quality value 100 here.
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
 
                         Thread.sleep(900);
                         // The broadcast and view changes go through mainHandler because this code
@@ -230,6 +233,16 @@ public class QRCodeToDoorbell extends BaseActivity {
                             }
                         });
                     }
+                } else {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.showToastById(QRCodeToDoorbell.this, R.string.save_failed, Toast.LENGTH_LONG);
+                            ProgressDialogs.dismiss();
+                            saveQRCode.setVisibility(View.VISIBLE);
+                            saveQRCodeTV.setVisibility(View.VISIBLE);
+                        }
+                    });
                 }
             }
         }.start();
