@@ -249,12 +249,15 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
             if (TextUtils.isEmpty(mWiFiSSID)) {
                 int netId = wifiInfo.getNetworkId();
                 List<WifiConfiguration> list1 = mWifiManager.getConfiguredNetworks();
-                for (WifiConfiguration config : list1) {
-                    if (config.networkId == netId) {
-                        mWiFiSSID = config.SSID;
+                if (list1 != null) {
+                    for (WifiConfiguration config : list1) {
+                        if (config.networkId == netId) {
+                            mWiFiSSID = config.SSID;
+                        }
                     }
                 }
-                mWiFiSSID = mWiFiSSID.replace("\"", "");
+                if (mWiFiSSID != null)
+                    mWiFiSSID = mWiFiSSID.replace("\"", "");
             }
             ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(CONNECTIVITY_SERVICE);
             NetworkInfo wiFiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -458,7 +461,7 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
                     JSONObject jsonObject = new JSONObject(result);
                     int errorCode = jsonObject.getInt("err_no");
                     // Only err_no 0 starts the countdown and the first poll after 10 seconds.
-                    // Other values leave the screen waiting with no timer.
+                    // Other values show a failure message and let Next send the command again.
                     if (errorCode == 0) {
                         //设置WiFi命令发送成功
                         mTimeTV.setVisibility(View.VISIBLE);
@@ -469,6 +472,9 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
                                 getDeviceRegisterResult();
                             }
                         }, 10000);
+                    } else {
+                        isSubmit = false;
+                        Toast.makeText(ChangeDeviceNetworkByRemote.this, R.string.device_set_failed, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -190,8 +190,8 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
     }
 
     /**
-     * Blocks a second submit while one is in progress; it is reset only by the success or failure
-     * messages.
+     * Blocks a second submit while one is in progress; it is reset by the success or failure
+     * messages, or when the device refuses the command.
      */
     boolean configuring = false;
     /**
@@ -302,12 +302,15 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
                 int networkId = wifiInfo.getNetworkId();
 
                 @SuppressLint("MissingPermission") List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
+                // With Wi-Fi off the list is null; with no match the name stays unset.
+                if (configuredNetworks != null)
                 for (WifiConfiguration config : configuredNetworks) {
                     if (config.networkId == networkId) {
                         wifiSsid = config.SSID;
                     }
                 }
-                wifiSsid = wifiSsid.replace("\"", "");
+                if (wifiSsid != null)
+                    wifiSsid = wifiSsid.replace("\"", "");
             }
 
             // This block only prints the connected network's extra info; it does not change
@@ -427,8 +430,9 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
 
     /**
      * Any set-property broadcast closes the progress dialog. Only a result whose err_no is 0 shows
-     * the timer, starts the one-second ticks and schedules the first poll after 10 seconds. A
-     * result without err_no throws a JSONException, which is caught and only printed.
+     * the timer, starts the one-second ticks and schedules the first poll after 10 seconds; any
+     * other err_no shows a failure toast and lets next send again. A result without err_no throws
+     * a JSONException, which is caught and only printed.
      */
     class WifiResultReceiver extends BroadcastReceiver {
         @Override
@@ -448,6 +452,9 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
                                 queryConfigResult();
                             }
                         }, 10 * 1000);
+                    } else {
+                        configuring = false;
+                        ToastUtils.showToastById(ChangeDeviceNetworkByRemote.this, R.string.device_set_failed, 1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
