@@ -144,11 +144,11 @@ class DetectionResultTask implements Runnable{
                                             // list.
                                             if (points == null || points.length() <= 0) {
                                                 if (id == 1) {
-                                                    activity.detectionCutView1.setVisibility(View.GONE);
+                                                    activity.dragPolygonView1.setVisibility(View.GONE);
                                                 } else if (id == 2) {
-                                                    activity.detectionCutView2.setVisibility(View.GONE);
+                                                    activity.dragPolygonView2.setVisibility(View.GONE);
                                                 } else if (id == 3) {
-                                                    activity.detectionCutView3.setVisibility(View.GONE);
+                                                    activity.dragPolygonView3.setVisibility(View.GONE);
                                                 }
                                             } else {
                                                 // Slots with no matching point stay at 0. For
