@@ -1241,6 +1241,9 @@ public class DeviceProperties extends BaseActivity {
                     public void onResult(int result, Object content) {
                         runOnUiThread(() -> ProgressDialogForHisSDcard.closeProgressDialog());
                         JSONObject obj = (JSONObject) content;
+                        if (obj == null) {
+                            return;
+                        }
                         LogUtil.d(">>>>:", obj.toString());
                         try {
                             // The settings screen opens only when the reply has a "properties"

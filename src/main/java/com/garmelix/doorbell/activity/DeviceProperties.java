@@ -996,7 +996,10 @@ public class DeviceProperties extends BaseActivity {
                 runOnUiThread(() -> dismissLoading());
 
                 JSONObject jsonObject = (JSONObject) response;
-                // The response is dereferenced with no null check, unlike fetchDeviceProperties.
+                // A failed request brings no response; then only the dialog is closed.
+                if (jsonObject == null) {
+                    return;
+                }
                 DebugLog.logDebug(">>>>:", jsonObject.toString());
 
                 try {
