@@ -856,7 +856,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
 			return;
 
 		// After playback completes, the button restarts the clip instead of toggling pause.
-		if (hasPlayComplete){
+		if (hasPlayComplete || cloudTSPlayer == null){
 			if (mCurrentHistoricalMsg == null)
 				return;
 			determineToPlayVideo(mCurrentHistoricalMsg);
@@ -1035,6 +1035,10 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
 		else
 			mDevices = DoorbellApplication.mDevices;
 
+		if (mDevices == null || mDevices.size() == 0) {
+			finish();
+			return;
+		}
 		// Free playback length is given in seconds. For example, 10 becomes 10000 ms.
 		playDelayMillis = mDevices.get(0).getPlaybackFree() * 1000;
 
@@ -1160,7 +1164,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
 			stopPlayTS();
 			if (mDownloadingDialog != null && mDownloadingDialog.isShowing()) {
 				mMsgsForMediaPlayerPresenter.stopMuxTS();
-				DoorbellFileOperator.deleteOutputFile(DoorbellFileOperator.getOutputFilePath(this, mCurrentHistoricalMsg));
+				DoorbellFileOperator.deleteOutputFile(DoorbellFileOperator.getOutputFilePath(this, mHistoricalMsgForDownload));
 				mDownloadingDialog.dismiss();
 			}
 			// The activity is kept only while the user is in the cloud-service purchase flow, so
@@ -1187,6 +1191,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
 			CommentUtils.delAllFile(CommentUtils.getAPPCachePath(this)+DoorBellConfig.MSG_COVER_IDR_PATH);
 		}
 		mPuaseDelayHandler.removeCallbacks(mPuaseDelayRunnable);
+		stopPlayCompleteTime();
 	}
 	private void initData() {
 		ProgressDialog.showProgressDialog(this, R.string.loading);
@@ -1229,11 +1234,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
         // Sorts newest first, so index 0 of the filtered list is always the latest clip in the
         // current filter.
         Collections.sort(mHistoricalMsgsALL, (o1, o2) -> {
-            if (o1.getDate().after(o2.getDate())) {
-                return -1;
-            } else {
-                return 1;
-            }
+            return o2.getDate().compareTo(o1.getDate());
         });
         // The adapter was built with this same list instance, so it is cleared and refilled in
         // place; assigning a new list here would leave the adapter showing the old rows.
@@ -1560,6 +1561,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
                         InputStream inputStream = result.getObjectContent();
                         byte[] buffer = new byte[2048];
                         int len;
+                        FileOutputStream fos = null;
                         try {
                             File file = new File(historicalMsg.getCoverPicPath());
                             // Any existing file is removed first, so stale or partial content is
@@ -1568,7 +1570,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
                                 file.delete();
                             }
                             file.createNewFile();
-                            FileOutputStream fos = new FileOutputStream(file);
+                            fos = new FileOutputStream(file);
 
                             // The prefix is written before the image bytes so the stored file
                             // matches the offset that the decode calls skip.
@@ -1605,6 +1607,19 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
                             });
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            try {
+                                inputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            if (fos != null) {
+                                try {
+                                    fos.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
 
 
@@ -2608,7 +2623,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
             // Closing during a download stops the muxer and deletes the output file, so a partial
             // file is not later taken as finished by startDownloadOrCopyFile.
             mMsgsForMediaPlayerPresenter.stopMuxTS();
-            DoorbellFileOperator.deleteOutputFile(DoorbellFileOperator.getOutputFilePath(this, mCurrentHistoricalMsg));
+            DoorbellFileOperator.deleteOutputFile(DoorbellFileOperator.getOutputFilePath(this, mHistoricalMsgForDownload));
             mDownloadingDialog.dismiss();
         });
 
@@ -3714,6 +3729,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
                     break;
                 }
             }
+            dec.release();
         } catch (IOException e) {
             // A decoder that cannot be created ends in an unchecked exception for the caller.
             throw new RuntimeException("failed init encoder", e);
@@ -3947,6 +3963,10 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
             cloudTSPlayer.release();
         }
         cloudTSPlayer = null;
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         System.gc();
     }
 
@@ -4230,6 +4250,10 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
                                 e.printStackTrace();
                             }
                         }
+                        // A read that stopped early leaves a truncated cache file, which is removed.
+                        if (len != -1) {
+                            file.delete();
+                        }
                     }
                 }
 
@@ -4277,6 +4301,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
                             }
                             LogUtil.d(">><>:", "下载完成，len=" + len);
                         }
+                        cacheStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

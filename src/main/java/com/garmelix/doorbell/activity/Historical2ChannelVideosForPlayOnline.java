@@ -4348,6 +4348,10 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
             player2.release();
         }
         player2 = null;
+        if (audioTrack != null) {
+            audioTrack.release();
+            audioTrack = null;
+        }
 
         // Only asks the VM to run a collection; the JVM may ignore the request.
         System.gc();
@@ -5157,6 +5161,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
         }
 
         delayHandler.removeCallbacks(hideControlsTask);
+        stopCursorTimer();
 
     }
 
@@ -5864,6 +5869,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
                     break;
                 }
             }
+            codec.release();
         } catch (IOException e) {
             // An IOException from decoder creation is rethrown unchecked, so a device without an
             // AVC decoder fails here.

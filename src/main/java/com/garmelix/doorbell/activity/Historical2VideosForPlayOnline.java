@@ -4160,8 +4160,8 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
     }
 
     /**
-     * Clears downloadActive and playing, then stops and releases the player. Because player is set
-     * to null afterwards, a second call skips stop and release.
+     * Clears downloadActive and playing, then stops and releases the player and its audio track.
+     * Because player is set to null afterwards, a second call skips stop and release.
      */
     protected void releasePlayer() {
         downloadActive = false;
@@ -4171,6 +4171,10 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
             player.release();
         }
         player = null;
+        if (audioTrack != null) {
+            audioTrack.release();
+            audioTrack = null;
+        }
         System.gc();
     }
 
@@ -5165,6 +5169,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
         }
         // Drops any queued pendingTask so it cannot run after the activity is gone.
         backgroundHandler.removeCallbacks(pendingTask);
+        cancelRefreshTimer();
     }
 
     @Override
@@ -5183,6 +5188,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
             MediaCodecInfo.CodecCapabilities codecCapabilities = mediaCodec.getCodecInfo().getCapabilitiesForType(
                     "video/avc");
             int[] colors = codecCapabilities.colorFormats;
+            mediaCodec.release();
             for (int i = 0; i < colors.length; i++) {
                 if (colors[i] == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
                     colorFormat = colors[i];

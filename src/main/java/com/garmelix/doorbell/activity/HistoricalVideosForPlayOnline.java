@@ -1552,10 +1552,10 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
     }
 
     private void onSaveClick(View v) {
-        // The muxer's playback is stopped before the recorded file for currentMsg is deleted, and
+        // The muxer's playback is stopped before the recorded file for selectedMsg is deleted, and
         // only then does the dialog close.
         downloadManager.stopPlayback();
-        MediaFileUtils.deleteFile(MediaFileUtils.recordedVideoPath(HistoricalVideosForPlayOnline.this, currentMsg));
+        MediaFileUtils.deleteFile(MediaFileUtils.recordedVideoPath(HistoricalVideosForPlayOnline.this, selectedMsg));
         dialog.dismiss();
     }
 
@@ -3877,6 +3877,10 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
             player.release();
         }
         player = null;
+        if (audioTrack != null) {
+            audioTrack.release();
+            audioTrack = null;
+        }
         // A collection is requested after each release; player stays null until playMsg's next
         // startPlayback.
         System.gc();
@@ -4423,6 +4427,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                     break;
                 }
             }
+            codec.release();
         } catch (IOException e) {
             throw new RuntimeException("failed init encoder", e);
 
@@ -4934,6 +4939,13 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
             devices = DoorbellApplication.deviceList;
         }
 
+        // Closes the screen when no device is available, since everything below reads
+        // devices.get(0).
+        if (devices == null || devices.size() == 0){
+            finish();
+            return;
+        }
+
         // The first device's settings decide the free playback time and whether the two-row day
         // layout is used.
         freeTimeMillis = devices.get(0).getPlaybackFree() * 1000;
@@ -4951,12 +4963,6 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
         detectEncoderColorFormat();
 
         fromWhere = intent.getStringExtra("FROM_WHERE");
-        // Closes the screen when no device is available, since everything below reads
-        // devices.get(0).
-        if (devices == null || devices.size() == 0){
-            finish();
-            return;
-        }
 
         //获取当前所选设备
         currentDevice = devices.get(0);
@@ -5113,10 +5119,10 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                 releasePlayer();
 
                 if (dialog != null && dialog.isShowing()) {
-                    // A download in progress is stopped and its partial recording for currentMsg
+                    // A download in progress is stopped and its partial recording for selectedMsg
                     // is deleted before the dialog closes.
                     downloadManager.stopPlayback();
-                    MediaFileUtils.deleteFile(MediaFileUtils.recordedVideoPath(HistoricalVideosForPlayOnline.this, currentMsg));
+                    MediaFileUtils.deleteFile(MediaFileUtils.recordedVideoPath(HistoricalVideosForPlayOnline.this, selectedMsg));
                     dialog.dismiss();
                 }
 
@@ -5140,7 +5146,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
 
     /**
      * Releases the receiver and billing, clears the IDR cache folder, and cancels the pending
-     * hideControlsTask2.
+     * hideControlsTask2 and the progress timer.
      */
     @Override
     protected void onDestroy() {
@@ -5157,6 +5163,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
         }
 
         delayHandler.removeCallbacks(hideControlsTask2);
+        stopProgressTimer();
 
     }
 
@@ -5175,7 +5182,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
 
         if (dialog != null && dialog.isShowing()) {
             downloadManager.stopPlayback();
-            MediaFileUtils.deleteFile(MediaFileUtils.recordedVideoPath(this, currentMsg));
+            MediaFileUtils.deleteFile(MediaFileUtils.recordedVideoPath(this, selectedMsg));
             dialog.dismiss();
         }
 
@@ -5307,7 +5314,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
         }
 
         if (currentMsg == null) return;
-        if (isFirstLoad) {
+        if (isFirstLoad || player == null) {
             if (currentMsg == null) {
                 return;
             }

@@ -768,6 +768,7 @@ public class HistoryVideoForTwoCameraPreviewActivity extends BaseActivity implem
                     break;
                 }
             }
+            codec.release();
             if (isSupportedSemiPlanar) {
                 colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
             }
@@ -1217,6 +1218,7 @@ public class HistoryVideoForTwoCameraPreviewActivity extends BaseActivity implem
             recorder.disconnectBilling();
         } catch (Exception ex) {
         }
+        cancelProgressTimer();
     }
 
     /**
@@ -1244,7 +1246,7 @@ public class HistoryVideoForTwoCameraPreviewActivity extends BaseActivity implem
 
     /**
      * Stops and releases the player, then nulls it; the cache reader and download loop end when
-     * they see null. The progress timer and audio track are left as they are.
+     * they see null, and the audio track is released. The progress timer is left as it is.
      */
     protected void stopPlayer() {
         isPlaying = false;
@@ -1256,6 +1258,10 @@ public class HistoryVideoForTwoCameraPreviewActivity extends BaseActivity implem
         isPlayingPaused = false;
         isPlayerReleased = false;
         this.player=null;
+        if (audioTrack != null) {
+            audioTrack.release();
+            audioTrack = null;
+        }
         System.gc();
     }
 
