@@ -433,7 +433,7 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity implements Hi
         }else{
             mDevices = DoorbellApplication.mDevices;
         }
-        if (mDevices.get(0).getCycleDays() >= 7){
+        if (mDevices != null && mDevices.size() > 0 && mDevices.get(0).getCycleDays() >= 7){
             is14DaysFree = true;
             daysViews2.setVisibility(View.VISIBLE);
         }
@@ -699,7 +699,7 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity implements Hi
         changeEditMode();
     }
     /**
-     * Flips edit mode only when the current filter has clips. The flag is set on every clip in
+     * Flips edit mode only when the current filter has clips or edit mode is on. The flag is set on every clip in
      * mHistoricalMsgsALL so that rows stay consistent after a filter change. The edit bar and the
      * button text always follow isEditMode.
      */
@@ -711,7 +711,7 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity implements Hi
             mImgDateInditor.setImageResource(R.mipmap.action_arrow_down2);
         }
 
-        if(mHistoricalMsgsForCurrentType.size() > 0){
+        if(mHistoricalMsgsForCurrentType.size() > 0 || isEditMode){
             isEditMode = !isEditMode;
             for (HistoricalMsg list : mHistoricalMsgsALL) {
                 list.setEditMode(isEditMode);
@@ -890,7 +890,7 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity implements Hi
             stopPlayTS();
             if (mDownloadingDialog != null && mDownloadingDialog.isShowing()){
                 mMsgsForMediaPlayerPresenter.stopMuxTS();
-                DoorbellFileOperator.deleteOutputFile(DoorbellFileOperator.getOutputFilePath(this,mCurrentHistoricalMsg));
+                DoorbellFileOperator.deleteOutputFile(DoorbellFileOperator.getOutputFilePath(this,mHistoricalMsgForDownload));
                 mDownloadingDialog.dismiss();
             }
             // The screen finishes on pause unless the user went to buy cloud service.
@@ -903,6 +903,11 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity implements Hi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopPlayCompleteTime();
+        if (player != null){
+            player.release();
+            player = null;
+        }
         // Unregistering throws IllegalArgumentException when the receiver was never registered, as
         // happens when onCreate returns early for an empty device list.
         try{
@@ -948,10 +953,7 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity implements Hi
 
         // Sorts newest first, so index 0 is the latest clip.
         Collections.sort(mHistoricalMsgsALL, (o1, o2) -> {
-            if(o1.getDate().after(o2.getDate())){
-                return -1;
-            }
-            return 1;
+            return o2.getDate().compareTo(o1.getDate());
         });
 
         // Cleared in place because the adapter holds this list.
@@ -1240,6 +1242,7 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity implements Hi
                         InputStream inputStream = result.getObjectContent();
                         byte[] buffer = new byte[2048];
                         int len;
+                        FileOutputStream outputStream = null;
                         try {
                             File file = new File(historicalMsg.getCoverPicPath());
                             // Any existing file is replaced rather than appended to.
@@ -1247,7 +1250,7 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity implements Hi
                                 file.delete();
                             }
                             file.createNewFile();
-                            FileOutputStream outputStream = new FileOutputStream(file);
+                            outputStream = new FileOutputStream(file);
 
                             // Every cover file starts with the bytes of nameb, and every reader
                             // skips nameb.length bytes before decoding. "LiveHome" is 8 bytes, so
@@ -1286,6 +1289,21 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity implements Hi
                             });
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (inputStream != null){
+                                try {
+                                    inputStream.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            if (outputStream != null){
+                                try {
+                                    outputStream.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                     }
                     @Override
@@ -1679,8 +1697,8 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity implements Hi
                             setCurrentDateByType(mCurrentType);
                         }
                     }
-                    // Flips edit mode; changeEditMode only toggles when the filtered list still
-                    // has clips.
+                    // Flips edit mode; with an empty filtered list changeEditMode only leaves
+                    // edit mode.
                     changeEditMode();
                     mHistoricalMsgsForDelete.clear();
                 }
@@ -2072,7 +2090,7 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity implements Hi
         // Closing the dialog mid-way stops muxing and deletes the partial output.
         mDownloadDialogClose.setOnClickListener(v -> {
             mMsgsForMediaPlayerPresenter.stopMuxTS();
-            DoorbellFileOperator.deleteOutputFile(DoorbellFileOperator.getOutputFilePath(this,mCurrentHistoricalMsg));
+            DoorbellFileOperator.deleteOutputFile(DoorbellFileOperator.getOutputFilePath(this,mHistoricalMsgForDownload));
             mDownloadingDialog.dismiss();
         });
         mDownloadingDialog.show();
@@ -2294,17 +2312,17 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity implements Hi
             File file = new File(DoorbellFileOperator.getDownloadFilePath(mHistoricalMsgForDownload));
             if (!file.exists()){
                 DoorbellFileOperator.copyFileToDownloadDir(this,new File(outputFilePath),file);
-                if (ShowVideosDownloadDialog.isProgressDialogShowing() && historicalMsgDownloadAdapter != null){
-                    int index = mHistoricalMsgForDownloads.indexOf(mHistoricalMsgForDownload);
-                    if (index > -1){
-                        mHistoricalMsgForDownloads.get(index).setDownloadPro(100);
-                        historicalMsgDownloadAdapter.notifyDataSetChanged();
-                        for (HistoricalMsg historicalMsg : mHistoricalMsgForDownloads) {//Try to find the first video that needs to download ,and then start to download
-                            if (historicalMsg.getDownloadPro() == 0){
-                                mHistoricalMsgForDownload = historicalMsg;
-                                startDownloadOrCopyFileForAll();
-                                break;
-                            }
+            }
+            if (ShowVideosDownloadDialog.isProgressDialogShowing() && historicalMsgDownloadAdapter != null){
+                int index = mHistoricalMsgForDownloads.indexOf(mHistoricalMsgForDownload);
+                if (index > -1){
+                    mHistoricalMsgForDownloads.get(index).setDownloadPro(100);
+                    historicalMsgDownloadAdapter.notifyDataSetChanged();
+                    for (HistoricalMsg historicalMsg : mHistoricalMsgForDownloads) {//Try to find the first video that needs to download ,and then start to download
+                        if (historicalMsg.getDownloadPro() == 0){
+                            mHistoricalMsgForDownload = historicalMsg;
+                            startDownloadOrCopyFileForAll();
+                            break;
                         }
                     }
                 }
@@ -3371,7 +3389,9 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity implements Hi
     public void getColorFormats(){
         MediaCodecInfo mediaCodecInfo = null;
         try {
-            mediaCodecInfo =  MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC).getCodecInfo();
+            MediaCodec decoder = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
+            mediaCodecInfo = decoder.getCodecInfo();
+            decoder.release();
         } catch (IOException e) {
             throw new RuntimeException("failed init encoder", e);
         }
@@ -3618,6 +3638,7 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity implements Hi
         // The local cache is used only when it exists and holds more than 100 bytes. Anything
         // smaller is fetched again from OSS and overwritten.
         if (file.exists() && file.length() > 100){
+            final EZCloudStoragePlayer feedPlayer = cloudTSPlayer;
             new Thread(){
                 @Override
                 public void run() {
@@ -3631,8 +3652,8 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity implements Hi
                             int len;
                             // The loop stops as soon as stopPlayTS nulls cloudTSPlayer, so
                             // switching clips ends the feed of the old one.
-                            while ((len = inputStream.read(buffer)) != -1 && cloudTSPlayer != null) {
-                                cloudTSPlayer.readData(buffer, len);
+                            while ((len = inputStream.read(buffer)) != -1 && feedPlayer != null && cloudTSPlayer == feedPlayer) {
+                                feedPlayer.readData(buffer, len);
                                 LogUtil.d(">><>:", "\u4e0b\u8f7d\u5b8c\u6210\uff0clen=" + len);
                             }
                         }
@@ -3681,6 +3702,11 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity implements Hi
                             cachePosition = total * 1.0f / historicalMsg.getLength();
                         }
                         outputStream.flush();
+                        // A fetch cut short before the end of the object leaves no cache file.
+                        if (len != -1){
+                            outputStream.close();
+                            file.delete();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
