@@ -104,6 +104,7 @@ import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -382,6 +383,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
             } else {
                 mCategoryViews.setVisibility(View.VISIBLE);
                 mCalendarViews.setVisibility(View.GONE);
+                isExpand = false;
                 mImgDeviceInditor.setImageResource(R.mipmap.action_arrow_up2);
                 mImgDateInditor.setImageResource(R.mipmap.action_arrow_down2);
             }
@@ -404,7 +406,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
     }
 
     /**
-     * Closes the calendar first. The edit flag flips only when the filtered list has items, but
+     * Closes the calendar first. The edit flag turns on only when the filtered list has items, but
      * the edit bar always follows the flag. The flag is written to every item in
      * mHistoricalMsgsALL, not just the filtered ones, so items that come back into view after a
      * filter change already match.
@@ -415,7 +417,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
             collapse(mCalendarViews);
             mImgDateInditor.setImageResource(R.mipmap.action_arrow_down2);
         }
-        if (mHistoricalMsgsForCurrentType.size() > 0) {
+        if (mHistoricalMsgsForCurrentType.size() > 0 || isEditMode) {
             isEditMode = !isEditMode;
 
             for (HistoricalMsg historicalMsg : mHistoricalMsgsALL) {
@@ -744,7 +746,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
 
         // 14-day mode needs all three conditions: no navigation bar, a first device whose
         // getPlaybackOssRowCount is above 1, and a screen taller than 1080 px.
-        if (!isHasNay && mDevices.get(0).getPlaybackOssRowCount() > 1 && pScreenHeight > 1080) {
+        if (!isHasNay && null != mDevices && mDevices.size() > 0 && mDevices.get(0).getPlaybackOssRowCount() > 1 && pScreenHeight > 1080) {
             is14DaysFree = true;
             daysViews2.setVisibility(View.VISIBLE);
         } else {
@@ -939,6 +941,8 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
                 try {
                     DoorbellFileOperator.saveBitmapToDCIM(this, saveBms, picPath);
                 } catch (Exception e) {
+                    ProgressDialog.closeProgressDialog();
+                    return;
                 }
 
                 mHandler.postDelayed(new Runnable() {
@@ -956,6 +960,8 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
             try {
                 DoorbellFileOperator.saveBitmapToDCIM(this, currentBm, picPath);
             } catch (Exception e) {
+                ProgressDialog.closeProgressDialog();
+                return;
             }
 
             mHandler.postDelayed(new Runnable() {
@@ -1000,7 +1006,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
         if (isNeedClose) {
             if (null != mDownloadingDialog && mDownloadingDialog.isShowing()) {
                 mMsgsForMediaPlayerPresenter.stopMuxTS();
-                DoorbellFileOperator.deleteOutputFile(DoorbellFileOperator.getOutputFilePath(this, mCurrentHistoricalMsg));
+                DoorbellFileOperator.deleteOutputFile(DoorbellFileOperator.getOutputFilePath(this, mHistoricalMsgForDownload));
                 mDownloadingDialog.dismiss();
             }
             if (!isGoBuyCloudService) {
@@ -1088,11 +1094,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
         // Sorted newest first so that index 0 is the latest event; the first-item selection below
         // relies on that.
         Collections.sort(mHistoricalMsgsALL, (msg1, msg2) -> {
-            if (msg1.getDate().after(msg2.getDate())) {
-                return -1;
-            } else {
-                return 1;
-            }
+            return msg2.getDate().compareTo(msg1.getDate());
         });
         mHistoricalMsgsForCurrentType.clear();
         if (mHistoricalMsgsALL != null && mHistoricalMsgsALL.size() > 0) {
@@ -1441,7 +1443,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
                         InputStream inputStream = result.getObjectContent();
                         byte[] buffer = new byte[2048];
                         int len;
-                        FileOutputStream out;
+                        FileOutputStream out = null;
                         try {
                             // An existing file at the cover path is replaced rather than appended
                             // to.
@@ -1481,6 +1483,19 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
                             });
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            try {
+                                if (out != null) {
+                                    out.close();
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            try {
+                                inputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
 
@@ -2083,7 +2098,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
                 isNeedClose = false;
                 if (null != mDownloadingDialog && mDownloadingDialog.isShowing()) {
                     mMsgsForMediaPlayerPresenter.stopMuxTS();
-                    DoorbellFileOperator.deleteOutputFile(DoorbellFileOperator.getOutputFilePath(HistoricalVideosForPlayOnlineJs2.this, mCurrentHistoricalMsg));
+                    DoorbellFileOperator.deleteOutputFile(DoorbellFileOperator.getOutputFilePath(HistoricalVideosForPlayOnlineJs2.this, mHistoricalMsgForDownload));
                     mDownloadingDialog.dismiss();
                 }
 
@@ -2309,10 +2324,10 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
         mDownloadDialogClose = (ImageButton) relativeLayout.findViewById(R.id.dialog_close);
         mDownloadDialogSaving = (TextView) relativeLayout.findViewById(R.id.saving);
         mDownloadDialogImg = (ImageView) relativeLayout.findViewById(R.id.download_result_img);
-        // Closing cancels the download and deletes the partial output of mCurrentHistoricalMsg.
+        // Closing cancels the download and deletes the partial output of mHistoricalMsgForDownload.
         mDownloadDialogClose.setOnClickListener(view -> {
             mMsgsForMediaPlayerPresenter.stopMuxTS();
-            DoorbellFileOperator.deleteOutputFile(DoorbellFileOperator.getOutputFilePath(HistoricalVideosForPlayOnlineJs2.this, mCurrentHistoricalMsg));
+            DoorbellFileOperator.deleteOutputFile(DoorbellFileOperator.getOutputFilePath(HistoricalVideosForPlayOnlineJs2.this, mHistoricalMsgForDownload));
             mDownloadingDialog.dismiss();
         });
 
@@ -2490,6 +2505,10 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
         desLen = 0;
         for (int i = 0; i < data.length - 2; i++) {
             if (data[i] == ((byte) 0xd1) && (data[i + 1] == ((byte) 0x1d) && data[i + 2] == ((byte) 0x03))) {
+                if (data.length - i < 28) {
+                    preBytes = Arrays.copyOfRange(data, i, data.length);
+                    break;
+                }
                 byte[] lengthB = new byte[]{data[i + 11], data[i + 10], data[i + 9], data[i + 8]};
                 desLen = RTPData.unsigned4BytesToInt(lengthB, 0);
                 // Rounds up to a multiple of 16: 1000 becomes 1008, and 1008 stays 1008.
@@ -2585,6 +2604,10 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
 
     public void clear() {
         bitmapLists.clear();
+        preBytes = new byte[0];
+        isHave = false;
+        isPlus = false;
+        desLen = 0;
     }
 
     /**
@@ -3504,6 +3527,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
             mediaCodecInfo = codec.getCodecInfo();
             MediaCodecInfo.CodecCapabilities capabilities = mediaCodecInfo.getCapabilitiesForType("video/avc");
             int[] colorFormats = capabilities.colorFormats;
+            codec.release();
             for (int colorFormat : colorFormats) {
                 // Keeps 0x15 when it is listed; otherwise the default of 19 stays.
                 if (colorFormat == 0x00000015) {

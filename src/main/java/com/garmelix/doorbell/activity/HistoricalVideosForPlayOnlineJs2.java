@@ -96,6 +96,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedList;
@@ -461,7 +462,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
             collapseView(mCalendarViews);
             mImgDateInditor.setImageResource(R.mipmap.action_arrow_down2);
         }
-        if (filteredMsgs.size() > 0) {
+        if (filteredMsgs.size() > 0 || editMode) {
             editMode = !editMode;
             for (HistoricalMsg msg : allMsgs) {
                 msg.setEditMode(editMode);
@@ -708,7 +709,8 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
                 try {
                     MediaFileUtils.saveBitmap(HistoricalVideosForPlayOnlineJs2.this, bitmap, tmp_Jpeg_Path);
                 } catch (Exception e) {
-
+                    ProgressDialogs.dismiss();
+                    return;
                 }
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -723,7 +725,8 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
             try {
                 MediaFileUtils.saveBitmap(HistoricalVideosForPlayOnlineJs2.this, coverBitmap, tmp_Jpeg_Path);
             } catch (Exception e) {
-
+                ProgressDialogs.dismiss();
+                return;
             }
             handler.postDelayed(new Runnable() {
                 @Override
@@ -1216,6 +1219,11 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
         int index = 0;
         for (; index < body.length - 2; index++) {
             if (body[index] == -47 && body[index + 1] == 29 && body[index + 2] == 3) {
+                // A header cut off by the chunk's end waits for the next chunk.
+                if (body.length - index < 28) {
+                    pendingBuffer = Arrays.copyOfRange(body, index, body.length);
+                    break;
+                }
                 byte[] size = new byte[]{body[index + 11], body[index + 10], body[index + 9], body[index + 8]};
                 frameSize = MediaPacket.bytesToInt(size, 0);
                 //16倍数补0
@@ -2707,6 +2715,9 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
 
     public void clearFrames() {
         frames.clear();
+        pendingBuffer = new byte[0];
+        headerParsed = false;
+        frameFound = false;
     }
 
     @Override
@@ -2885,6 +2896,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
                     break;
                 }
             }
+            decoder.release();
         } catch (IOException e) {
             throw new RuntimeException("failed init encoder", e);
         }
@@ -2934,7 +2946,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
         }
 
         int screenHeight = ToastUtils.getScreenHeight(this);
-        if (!hasNavBar && devices.get(0).getPlaybackOssRowCount() > 1 && screenHeight > 1080) {
+        if (!hasNavBar && devices != null && devices.size() != 0 && devices.get(0).getPlaybackOssRowCount() > 1 && screenHeight > 1080) {
             wideScreen = true;
             daysViews2.setVisibility(View.VISIBLE);
         } else {
@@ -3094,6 +3106,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
             } else {
                 mCategoryViews.setVisibility(android.view.View.VISIBLE);
                 mCalendarViews.setVisibility(View.GONE);
+                calendarShown = false;
                 mImgDeviceInditor.setImageResource(R.mipmap.action_arrow_up2);
                 mImgDateInditor.setImageResource(R.mipmap.action_arrow_down2);
             }
