@@ -596,10 +596,9 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
     private void setCurrentDateByType(final TypeMode currentType) {
         // Sorts newest first by the display time string.
         Collections.sort(mHistoricalMsgsALL, (o1, o2) -> {
-            int flag = -1;
+            int flag = 0;
             try {
-                if (!displayDateFormat.parse(o1.getTime()).after(displayDateFormat.parse(o2.getTime())))
-                    flag = 1;
+                flag = displayDateFormat.parse(o2.getTime()).compareTo(displayDateFormat.parse(o1.getTime()));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -828,6 +827,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
     TextView mDownloadDialogSaving;
     ImageView downloadArrow;
     int mUploadPro = 0;
+    boolean isSimulatedDownloadDialog = false;
 
 
     /**
@@ -856,6 +856,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         if (mDownloadingDialog != null && mDownloadingDialog.isShowing()) return;
         mDownloadingDialog = new Dialog(this, R.style.tips_dialog);
         mDownloadingDialog.setCancelable(false);
+        isSimulatedDownloadDialog = true;
         RelativeLayout views = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.dialog_download_video_new, null);
         mDownloadingDialog.setContentView(views);
 
@@ -960,9 +961,11 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         }
         if (mDownloadingDialog != null && mDownloadingDialog.isShowing()) {
             mDownloadingDialog.dismiss();
-            mMsgsSupportSDCardPlaybackPresenter.stopDownloadFromOSS();
-            AddCMDUtils.cloudFileDownloadStop(mCurrentHistoricalMsg.getDeviceSn());
-            DoorbellFileOperator.deleteOutputFile(DoorbellFileOperator.getOutputFilePath(this, mCurrentHistoricalMsg));
+            if (!isSimulatedDownloadDialog) {
+                mMsgsSupportSDCardPlaybackPresenter.stopDownloadFromOSS();
+                AddCMDUtils.cloudFileDownloadStop(mCurrentHistoricalMsg.getDeviceSn());
+                DoorbellFileOperator.deleteOutputFile(DoorbellFileOperator.getOutputFilePath(this, mCurrentHistoricalMsg));
+            }
             mLoading.setVisibility(View.GONE);
         }
         finish();
@@ -1190,14 +1193,14 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                 mHandler.removeMessages(ACTION_RETRY_FOR_AMBA);
                 mHandler.removeMessages(ACTION_RETRY_FOR_LIST_FILE);
                 String result = intent.getStringExtra("result");
-                // A list-files reply with err_no -3 is answered with the device_busy dialog, and
-                // handling stops here. Setting isOtherLookToExit also keeps onDestroy from sending
-                // standby.
+                // A list-files reply with err_no -3, unless an AMBA device's with a reply type, is
+                // answered with the device_busy dialog, and handling stops here. Setting
+                // isOtherLookToExit also keeps onDestroy from sending standby.
                 if (!TextUtils.isEmpty(result) && result.contains("err_no")) {
                     try {
                         JSONObject jsonObject1 = new JSONObject(result);
                         int errorCode = jsonObject1.getInt("err_no");
-                        if (errorCode == -3) {
+                        if (errorCode == -3 && !(DoorbellApplication.isAMBAMonitoringDevice(mDevices.get(0)) && result.contains("type"))) {
                             isOtherLookToExit = true;
                             runOnUiThread(() -> {
                                 mLoading.setVisibility(View.GONE);
@@ -1779,13 +1782,14 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                         InputStream inputStream = result.getObjectContent();
                         byte[] buffer = new byte[2048];
                         int len;
+                        FileOutputStream outputStream = null;
                         try {
                             File file = new File(historicalMsg.getCoverPicPath());
                             if (file.exists()) {
                                 file.delete();
                             }
                             file.createNewFile();
-                            FileOutputStream outputStream = new FileOutputStream(file);
+                            outputStream = new FileOutputStream(file);
                             // The cover file on disk starts with the nameb marker bytes, and the
                             // image data follows. Every reader decodes from offset nameb.length,
                             // so a change to this prefix must be matched in both decode calls.
@@ -1798,7 +1802,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                             outputStream.close();
                             runOnUiThread(() -> {
                                 historicalMsg.setCoverDownloadState(CoverDownloadState.Downloaded);
-                                if (mImageViewPlayImg.getVisibility() == View.VISIBLE && historicalMsg.equals(mCurrentHistoricalMsg)) {
+                                if (mImageViewPlayImg.getVisibility() == View.VISIBLE && historicalMsg.equals(mCurrentHistoricalMsgForSD)) {
                                     byte[] coverBytes = CommentUtils.getContent(historicalMsg.getCoverPicPath());
                                     if (coverBytes != null) {
                                         // This uses the same offset rule as the cover shown in
@@ -1817,6 +1821,21 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                             });
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            try {
+                                if (outputStream != null) {
+                                    outputStream.close();
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            try {
+                                if (inputStream != null) {
+                                    inputStream.close();
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
 
@@ -2142,6 +2161,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         mDownloadingDialog = new Dialog(this, R.style.tips_dialog);
         mDownloadingDialog.setCancelable(false);
         hasCancel = false;
+        isSimulatedDownloadDialog = false;
         RelativeLayout views = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.dialog_download_video_for_sd_new, null);
         mDownloadingDialog.setContentView(views);
 

@@ -41,16 +41,15 @@ public class DownLoadCover extends Thread {
         OSSClient oss = new OSSClient(activity.getApplicationContext(), msg.getEndPoint(), provider);
         try {
             GetObjectResult result = oss.getObject(new GetObjectRequest(msg.getBucket(), fileName));
-            InputStream in = result.getObjectContent();
-            FileOutputStream out = new FileOutputStream(new File(msg.getCoverPicPath()), false);
-            out.write(CoverDownloadThread.COVER_HEADER);
-            byte[] buffer = new byte[2048];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
+            try (InputStream in = result.getObjectContent();
+                 FileOutputStream out = new FileOutputStream(new File(msg.getCoverPicPath()), false)) {
+                out.write(CoverDownloadThread.COVER_HEADER);
+                byte[] buffer = new byte[2048];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
             }
-            out.close();
-            in.close();
             activity.runOnUiThread(() -> msg.setCoverDownloadState(CoverDownloadState.Downloaded));
         } catch (ClientException | ServiceException | IOException e) {
             // Only logged, like the cloud covers; the file stays missing.

@@ -422,6 +422,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
     boolean videoFirstPlay = true;
     boolean isPausePlay = true;
     boolean _mIsDownLoadFile = false;
+    boolean isSimulatedDownloadDialog = false;
     OSSClient oss = null;
     GetObjectRequest mRequest = null;
     File mFile = null;
@@ -699,9 +700,9 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
 
     /**
      * Closes the page after tidying up. It hides the loading overlay and, if the busy dialog was
-     * open, marks the session so onDestroy sends no standby. If the download dialog is open, it
-     * releases the downloader, tells the device to stop uploading and deletes the partial cache
-     * file, so that file is not later picked up by the non-empty cache check.
+     * open, marks the session so onDestroy sends no standby. If the download dialog of a download
+     * is open, it releases the downloader, tells the device to stop uploading and deletes the
+     * partial cache file, so that file is not later picked up by the non-empty cache check.
      */
     private void _sExitPage() {
         if (mLoading.getVisibility() == View.VISIBLE) {
@@ -714,10 +715,14 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         if (mDownloadDialog != null) {
             if (mDownloadDialog.isShowing()) {
                 mDownloadDialog.dismiss();
-                mDownloader.release();
-                DeviceCommands.stopCloudFileDownload(mPlayingMsg.getDeviceSn());
-                // 删除掉临时下载文件
-                MediaFileUtils.deleteFile(MediaFileUtils.cacheFilePath(this, mPlayingMsg));
+                // The save dialog of an already cached clip has no download to stop, and its
+                // cache file is complete.
+                if (!isSimulatedDownloadDialog) {
+                    mDownloader.release();
+                    DeviceCommands.stopCloudFileDownload(mPlayingMsg.getDeviceSn());
+                    // 删除掉临时下载文件
+                    MediaFileUtils.deleteFile(MediaFileUtils.cacheFilePath(this, mPlayingMsg));
+                }
                 mLoading.setVisibility(View.GONE);
             }
         }
@@ -1097,16 +1102,16 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
     }
 
     /**
-     * Orders messages newest first by parsing their stored times. Equal times return 1 rather than
-     * 0, and an unparsable time returns -1.
+     * Orders messages newest first by parsing their stored times. Equal times, or an unparsable
+     * time, return 0.
      */
     private int compareByTime(HistoricalMsgForSDCard o1, HistoricalMsgForSDCard o2) {
         try {
-            return mMsgFormat.parse(o1.getTime()).after(mMsgFormat.parse(o2.getTime())) ? -1 : 1;
+            return mMsgFormat.parse(o2.getTime()).compareTo(mMsgFormat.parse(o1.getTime()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return -1;
+        return 0;
     }
 
     private void closeDownloadDialog(View v) {
@@ -1208,6 +1213,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         }
         mDownloadDialog = new Dialog(HistoricalVideosSupportSDCardPro.this, R.style.tips_dialog);
         mDownloadDialog.setCancelable(false);
+        isSimulatedDownloadDialog = false;
         _mIsDownloadCanceled = false;
         RelativeLayout layout = (RelativeLayout) LayoutInflater.from(HistoricalVideosSupportSDCardPro.this).inflate(R.layout.dialog_download_video_for_sd_new, null);
         mDownloadDialog.setContentView(layout);
@@ -1745,6 +1751,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         }
         mDownloadDialog = new Dialog(HistoricalVideosSupportSDCardPro.this, R.style.tips_dialog);
         mDownloadDialog.setCancelable(false);
+        isSimulatedDownloadDialog = true;
         RelativeLayout layout = (RelativeLayout) LayoutInflater.from(HistoricalVideosSupportSDCardPro.this).inflate(R.layout.dialog_download_video_new, null);
         mDownloadDialog.setContentView(layout);
         Window w = mDownloadDialog.getWindow();
@@ -2542,12 +2549,13 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                 mHandler.removeMessages(MSG_QUERY_RETRY);
                 String result = intent.getStringExtra("result");
                 // An err_no of -3 shows the busy dialog and marks the session so that no standby
-                // is sent on destroy; the rest of the reply is ignored.
+                // is sent on destroy; the rest of the reply is ignored. A retry-query device's -3
+                // that carries a reply type is read below instead.
                 if (!TextUtils.isEmpty(result) && result.contains("err_no")) {
                     try {
                         JSONObject jo = new JSONObject(result);
                         final int err_no = jo.getInt("err_no");
-                        if (err_no == -3) {
+                        if (err_no == -3 && !(DoorbellApplication.needsRetryQuery(devices.get(0)) && result.contains("type"))) {
                             _mIsFinishActivity = true;
                             runOnUiThread(() -> showBusyDialog());
                             return;

@@ -3,6 +3,7 @@ package com.garmelix.doorbell.activity;
 import static com.garmelix.doorbell.JobSteps.await;
 import static com.garmelix.doorbell.JobSteps.commandStandIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -189,5 +191,20 @@ public class HistorySdCardJobTest {
         HistoricalVideosSupportSDCardPro screen = open();
         screen.mRecycleView.getChildAt(0).findViewById(R.id.download).performClick();
         await(() -> HistoryJobsTest.holds(media, clip), () -> "device got " + commands.received);
+    }
+
+    /** Saving a recording already fetched copies its cached clip at once; leaving meanwhile keeps that cache. */
+    @Test
+    public void leavingWhileSavingAFetchedRecordingKeepsItsCache() throws Exception {
+        ApiUrls.captureDir = Files.createTempDirectory("sdmedia").toFile().getPath() + "/";
+        HistoricalVideosSupportSDCardPro screen = open();
+        screen.mRecycleView.getChildAt(0).findViewById(R.id.download).performClick();
+        File cache = new File(screen.getCacheDir() + ApiUrls.videoCachePath);
+        await(() -> HistoryJobsTest.holds(cache, clip), () -> "device got " + commands.received);
+        ActivityController<HistoricalVideosSupportSDCardPro> again = Robolectric.buildActivity(HistoricalVideosSupportSDCardPro.class, screen.getIntent()).setup();
+        await(() -> again.get().mHisAdapter.getItemCount() == 2 && again.get().mRecycleView.getChildCount() > 0);
+        again.get().mRecycleView.getChildAt(0).findViewById(R.id.download).performClick();
+        again.pause();
+        assertTrue(HistoryJobsTest.holds(cache, clip));
     }
 }
