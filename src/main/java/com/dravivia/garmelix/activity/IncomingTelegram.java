@@ -95,6 +95,23 @@ public class IncomingTelegram extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (time > 0) {
+            handler.removeCallbacksAndMessages(null);
+            handler.sendEmptyMessageDelayed(WHAT_UPDATE_TIME, 1000);
+        }
+        if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+            try {
+                mediaPlayer.prepare();
+                mediaPlayer.start();
+            } catch (IOException | IllegalStateException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // Drops pending countdown ticks so that no tick updates the views or finishes the screen
@@ -112,6 +129,10 @@ public class IncomingTelegram extends BaseActivity {
 
         if(mediaPlayer != null && mediaPlayer.isPlaying()){
             mediaPlayer.stop();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -201,6 +222,7 @@ public class IncomingTelegram extends BaseActivity {
             mediaPlayer.setLooping(true);
             //加载声音文件
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             // Synchronous prepare. start must come after it.
             mediaPlayer.prepare();
             mediaPlayer.start();

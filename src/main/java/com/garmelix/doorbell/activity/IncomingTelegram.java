@@ -1,9 +1,10 @@
 /*
  * Shows an incoming doorbell alert for one device: it names the device, loops a ringtone from the
  * app assets and counts down on screen. It closes itself at zero or when the user answers or hangs
- * up. onResume schedules the first tick through countdownHandler, and onPause cancels pending
- * ticks and stops the ringtone, so the countdown runs only while the screen is in front. Answering
- * picks a live view activity from the device's fields and passes the device to it.
+ * up. onResume schedules the first tick through countdownHandler and restarts a stopped ringtone,
+ * and onPause cancels pending ticks and stops the ringtone, so both run only while the screen is
+ * in front. Answering picks a live view activity from the device's fields and passes the device to
+ * it.
  */
 package com.garmelix.doorbell.activity;
 
@@ -94,6 +95,10 @@ public class IncomingTelegram extends BaseActivity {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @OnClick(R.id.hang_up)
@@ -121,6 +126,15 @@ public class IncomingTelegram extends BaseActivity {
                 countdownHandler.sendEmptyMessage(ringingState);
             }
         }, 1000L);
+        // The ringtone stopped by onPause starts again; a stopped player must be prepared first.
+        if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+            try {
+                mediaPlayer.prepare();
+                mediaPlayer.start();
+            } catch (IOException | IllegalStateException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -208,6 +222,7 @@ public class IncomingTelegram extends BaseActivity {
             }
             mediaPlayer.setLooping(true);
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {
