@@ -188,11 +188,11 @@ class LiveViewForTwoDetection$14 implements Runnable
                           }
                         }
                         else if (id == 1) {
-                          this.activity.detectionCutView1.setVisibility(8);
+                          this.activity.dragPolygonView1.setVisibility(8);
                         } else if (id == 2) {
-                          this.activity.detectionCutView2.setVisibility(8);
+                          this.activity.dragPolygonView2.setVisibility(8);
                         } else if (id == 3) {
-                          this.activity.detectionCutView3.setVisibility(8);
+                          this.activity.dragPolygonView3.setVisibility(8);
                         } 
                       } 
                     } else {

@@ -1830,7 +1830,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                                             if (polygonMode) {
                                                 // Polygon entries without a points key are skipped
                                                 // entirely. An empty points array hides the matching
-                                                // rectangle view instead.
+                                                // polygon view.
                                                 if (item.has("points")) {
                                                     JSONArray points = item.getJSONArray("points");
                                                     if (points != null && points.length() > 0) {
@@ -1951,11 +1951,11 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
 
                                                     } else {
                                                         if (dectionId == 1) {
-                                                            detectionCutView1.setVisibility(View.GONE);
+                                                            dragPolygonView1.setVisibility(View.GONE);
                                                         } else if (dectionId == 2) {
-                                                            detectionCutView2.setVisibility(View.GONE);
+                                                            dragPolygonView2.setVisibility(View.GONE);
                                                         } else if (dectionId == 3) {
-                                                            detectionCutView3.setVisibility(View.GONE);
+                                                            dragPolygonView3.setVisibility(View.GONE);
 
                                                         }
                                                     }
