@@ -48,8 +48,10 @@ class LoginResultCallback implements RequestCallBack {
 
                             PreferencesUtils.saveValue(this.activity, "session_id", session_id);
 
-                            int master = jo.getJSONObject("content").getInt("master");
-                            PreferencesUtils.saveValue(this.activity, "MASTER", master);
+                            if (jo.getJSONObject("content").has("master")) {
+                                int master = jo.getJSONObject("content").getInt("master");
+                                PreferencesUtils.saveValue(this.activity, "MASTER", master);
+                            }
                             if (jo.getJSONObject("content").has("chat_role")) {
                                 int chat_role = jo.getJSONObject("content").getInt("chat_role");
                                 PreferencesUtils.saveValue(this.activity, "LOGIN_ROLE", chat_role);
@@ -87,6 +89,7 @@ class LoginResultCallback implements RequestCallBack {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(this.activity, R.string.net_error, Toast.LENGTH_LONG).show();
                         }
                     });
                 }

@@ -824,7 +824,9 @@ public class RegisterOrLogin extends BaseActivity {
                                     PreferenceUtils.putInt2(RegisterOrLogin.this, "login_user_id", uid);
                                     PreferenceUtils.putString2(RegisterOrLogin.this, "login_pwd", password);
                                     PreferenceUtils.putString2(RegisterOrLogin.this, "session_id", sessionId);
-                                    PreferenceUtils.putInt2(RegisterOrLogin.this, "MASTER", jsonObject.getJSONObject("content").getInt("master"));
+                                    if (jsonObject.getJSONObject("content").has("master")) {
+                                        PreferenceUtils.putInt2(RegisterOrLogin.this, "MASTER", jsonObject.getJSONObject("content").getInt("master"));
+                                    }
                                     if (jsonObject.getJSONObject("content").has("chat_role")) {
                                         PreferenceUtils.putInt2(RegisterOrLogin.this, "LOGIN_ROLE", jsonObject.getJSONObject("content").getInt("chat_role"));
                                     }
@@ -875,6 +877,7 @@ public class RegisterOrLogin extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showToastById(RegisterOrLogin.this, R.string.net_error, 1);
                 }
             }
 
@@ -950,6 +953,7 @@ public class RegisterOrLogin extends BaseActivity {
             ToastUtils.showToastText(RegisterOrLogin.this, obj.getString("msg"), 1);
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtils.showToastById(RegisterOrLogin.this, R.string.net_error, 1);
         }
     }
 
