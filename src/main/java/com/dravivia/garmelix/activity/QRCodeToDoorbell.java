@@ -202,6 +202,9 @@ public class QRCodeToDoorbell extends BaseActivity {
 
             // Each call creates a fresh player, so a stopped player is replaced instead of being
             // prepared again.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.reset();
@@ -276,6 +279,8 @@ public class QRCodeToDoorbell extends BaseActivity {
                             public void run() {
                                 Toast.makeText(QRCodeToDoorbell.this, R.string.save_failed, Toast.LENGTH_LONG).show();
                                 ProgressDialog.closeProgressDialog();
+                                saveQRCode.setVisibility(View.VISIBLE);
+                                saveQRCodeTV.setVisibility(View.VISIBLE);
                             }
                         });
                     }
@@ -418,6 +423,11 @@ public class QRCodeToDoorbell extends BaseActivity {
             setVolume(false);
         }
         stopPlayVoice();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
         mHandler.removeCallbacksAndMessages(null);
         // The receiver is registered in onCreate on every path, so it is always unregistered here.
         unregisterReceiver(stateReceiver);

@@ -157,6 +157,9 @@ public class QRCodeToDoorbell extends BaseActivity {
      */
     private void playTestTone() {
         try {
+            if (voicePlayer != null) {
+                voicePlayer.release();
+            }
             voicePlayer = new MediaPlayer();
             if (voicePlayer.isPlaying()) {
                 voicePlayer.reset();
@@ -177,7 +180,7 @@ public class QRCodeToDoorbell extends BaseActivity {
     private void saveQRCodeToGallery() {
         mQRRel.setDrawingCacheEnabled(true);
         mQRRel.buildDrawingCache();
-        // The save button and its label stay hidden until the save succeeds.
+        // The save button and its label stay hidden until the save ends.
         saveQRCode.setVisibility(View.INVISIBLE);
         saveQRCodeTV.setVisibility(View.INVISIBLE);
         final Bitmap bitmap = mQRRel.getDrawingCache();
@@ -230,6 +233,8 @@ public class QRCodeToDoorbell extends BaseActivity {
                             public void run() {
                                 ToastUtils.showToastById(QRCodeToDoorbell.this, R.string.save_failed, Toast.LENGTH_LONG);
                                 ProgressDialogs.dismiss();
+                                saveQRCode.setVisibility(View.VISIBLE);
+                                saveQRCodeTV.setVisibility(View.VISIBLE);
                             }
                         });
                     }
@@ -445,6 +450,10 @@ public class QRCodeToDoorbell extends BaseActivity {
         // Drops any pending render or tone runnable so it cannot touch views after destruction.
         mainHandler.removeCallbacksAndMessages(null);
         stopPlayVoice();
+        if (voicePlayer != null) {
+            voicePlayer.release();
+            voicePlayer = null;
+        }
         countdownHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(resultReceiver);
         // Deletes the pcm cache directory under the app cache path when the screen closes.
