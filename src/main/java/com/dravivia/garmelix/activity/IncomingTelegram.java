@@ -53,14 +53,13 @@ public class IncomingTelegram extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // On API 21 and above the call below replaces this whole flag set, so there the
-        // light-status-bar flag does not survive.
+        // On API 21 and above the call below adds its flags to this one.
         this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.activity_incoming_telegram);
         // Must follow setContentView. Until this runs, mDeviceName and mTime are null.
         ButterKnife.bind(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            this.getWindow().getDecorView().setSystemUiVisibility(this.getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             this.getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         Intent intent = getIntent();

@@ -172,7 +172,7 @@ public class RegisterOrLogin extends BaseActivity {
         setContentView(R.layout.activity_register);
         ButterKnife.bind(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
@@ -867,7 +867,8 @@ public class RegisterOrLogin extends BaseActivity {
         }
     };
 
-    public void onDestory() {
+    @Override
+    public void onDestroy() {
         super.onDestroy();
         if (communicationRegisterUtil != null) {
             communicationRegisterUtil.destroyThread();

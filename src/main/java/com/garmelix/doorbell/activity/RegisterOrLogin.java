@@ -582,7 +582,7 @@ public class RegisterOrLogin extends BaseActivity {
 
         ButterKnife.bind(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
@@ -765,6 +765,15 @@ public class RegisterOrLogin extends BaseActivity {
         super.onStop();
         if (appUpdateUtil != null) {
             appUpdateUtil.cancelJob();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The connection that waits for the account's activation ends with the screen.
+        if (registerUtil != null) {
+            registerUtil.disconnect();
         }
     }
 
