@@ -183,6 +183,7 @@ public class SettingDeviceVolume extends BaseActivity {
         // The intent must carry a Device under "DEVICE_EXTRA"; without one the next line throws.
         mDevice =  getIntent().getParcelableExtra("DEVICE_EXTRA");
         OriginalValue = mDevice.getRingVolume();
+        toSetVolume = OriginalValue;
         mVolumeValue.setText(OriginalValue+"");
         initViews();
         // Registered here and unregistered in onDestroy, so the two must stay paired.
