@@ -47,10 +47,11 @@ public class SettingFillLight extends BaseActivity {
     @BindView(R.id.led_mode_level_views) LinearLayout mLevelViews;
 
     /**
-     * Both stay at 0 and -1 when no stored DeviceInfo exists.
+     * Both stay at 0 when no stored DeviceInfo exists.
      */
     int mOriginalValue = 0;
-    int toSetValue = -1;
+    int toSetValue = 0;
+    int mLevelBeforeOff = 0;
     SetPropertyBroadcastReceiver mSetPropertyBroadcastReceiver = new SetPropertyBroadcastReceiver();
 
 
@@ -110,16 +111,18 @@ public class SettingFillLight extends BaseActivity {
         mDeviceSN = getIntent().getStringExtra("UUID_EXTRA");
         mTitle.setText(R.string.led_night_title);
         // Set before the initial setChecked calls below, so restoring a stored mode can fire it.
-        // Switching on keeps the current toSetValue; switching off selects 0.
+        // Switching on restores the level chosen before switching off; switching off selects 0.
         mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 
                 if(b){
                     mLevelViews.setVisibility(View.VISIBLE);
+                    if(toSetValue==0) toSetValue = mLevelBeforeOff;
 
                 }else{
                     mLevelViews.setVisibility(View.GONE);
+                    mLevelBeforeOff = toSetValue;
                     toSetValue = 0;
 
                 }

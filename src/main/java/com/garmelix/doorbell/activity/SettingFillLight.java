@@ -69,10 +69,10 @@ public class SettingFillLight extends BaseActivity {
     TextView mTitle;
 
     /**
-     * ledMode is the committed mode and pendingLedMode is what save sends. pendingLedMode stays -1
-     * when there is no stored info and the user picks nothing.
+     * ledMode is the committed mode and pendingLedMode is what save sends. pendingLedMode stays 0
+     * (off, as shown) when there is no stored info and the user picks nothing.
      */
-    int ledMode = 0, pendingLedMode = -1;
+    int ledMode = 0, pendingLedMode = 0, levelBeforeOff = 0;
 
     /**
      * Registered in onCreate before anything can be sent, and released in onDestroy.
@@ -112,11 +112,12 @@ public class SettingFillLight extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     mLevelViews.setVisibility(View.VISIBLE);
+                    // Switching on again restores the level whose tick is still shown. For example,
+                    // with the stored mode 50, off and on again sends 50, not 0.
+                    if (pendingLedMode == 0) pendingLedMode = levelBeforeOff;
                 } else {
                     mLevelViews.setVisibility(View.GONE);
-                    // Turning the switch on does not pick a level. For example, if the stored mode
-                    // is 50, switching off sets pendingLedMode to 0, and switching on again keeps
-                    // it at 0 until a level is tapped.
+                    levelBeforeOff = pendingLedMode;
                     pendingLedMode = 0;
                 }
             }

@@ -311,6 +311,22 @@ public class DeviceSettingsJobsTest {
     }
 
     @Test
+    public void fillLightSwitchedOffAndOnAgainKeepsItsLevel() throws Exception {
+        signedInDevice();
+        SettingFillLight screen = open(SettingFillLight.class, new Intent().putExtra("UUID_EXTRA", SN));
+        CompoundButton light = screen.findViewById(R.id.led_mode_switch);
+        light.setChecked(true);
+        click(screen, R.id.led_mode_level_3);
+        light.setChecked(false);
+        light.setChecked(true);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.led_mode_level_3_img).getVisibility());
+        int before = commands.received.size();
+        click(screen, R.id.btn_right);
+        await(() -> commands.received.subList(before, commands.received.size()).stream().anyMatch(c -> "set-property".equals(c.optString("cmd"))));
+        assertEquals(75, commands.last("set-property").getJSONObject("properties").getInt("led_mode"));
+    }
+
+    @Test
     public void changeWifiByRemoteOnlyForAnAwakeIdleDevice() throws Exception {
         Device dv = signedInDevice();
         front.sleep();
