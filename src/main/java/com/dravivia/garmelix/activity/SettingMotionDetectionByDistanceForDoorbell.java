@@ -312,8 +312,8 @@ public class SettingMotionDetectionByDistanceForDoorbell extends BaseActivity {
     }
 
     /**
-     * Sends only when the distance changed. For example, 15 << 8 = 3840 is sent. The duration
-     * alone is saved only together with a changed distance, on success.
+     * Sends only when the distance changed. For example, 15 << 8 = 3840 is sent. When only the
+     * duration changed, it is stored locally without sending anything.
      */
     @OnClick(R.id.btn_right)
     void saveProperty() {
@@ -324,6 +324,10 @@ public class SettingMotionDetectionByDistanceForDoorbell extends BaseActivity {
             // The progress dialog stays up until a save-property broadcast closes it.
             ProgressDialog.showProgressDialog(this, R.string.loading);
             AddCMDUtils.savePropertyPIROrVolume(mDevice.getSn(), "PIR", value);
+        } else if (mPIRDurationToSet != OriginalPIRDuration) {
+            PreferencesUtils.saveValue(this, "DEVICE_PIR_DURATION_" + mDevice.getSn(), mPIRDurationToSet);
+            OriginalPIRDuration = mPIRDurationToSet;
+            Toast.makeText(this, R.string.device_set_success, Toast.LENGTH_LONG).show();
         }
     }
 

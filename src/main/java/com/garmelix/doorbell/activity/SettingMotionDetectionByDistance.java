@@ -349,8 +349,8 @@ public class SettingMotionDetectionByDistance extends BaseActivity {
     }
 
     /**
-     * Duration choices only change local state; they are written to preferences after a successful
-     * distance save.
+     * Duration choices only change local state; save writes them to preferences, at once when the
+     * distance is unchanged, else after a successful distance save.
      */
     @OnClick(R.id.alert_check_closed)
     void clickAlertClosed() {
@@ -422,14 +422,18 @@ public class SettingMotionDetectionByDistance extends BaseActivity {
 
     @OnClick(R.id.btn_right)
     void saveProperty() {
-        // Only a distance change triggers a request, so changing just the alert duration is never
-        // saved.
+        // Only a distance change triggers a request; a change to just the alert duration is
+        // stored locally without sending anything.
         if (pirValue != pendingDistance) {
             // Shifted back into the stored format, e.g. 10 becomes 2560.
             pendingPirValue = pendingDistance << 8;
 
             ProgressDialogs.show(this, R.string.loading);
             DeviceCommands.saveIntProperty(device.getSn(), "PIR", pendingPirValue);
+        } else if (alertDuration != savedDuration) {
+            PreferenceUtils.putInt(this, "DEVICE_PIR_DURATION_" + device.getSn(), alertDuration);
+            savedDuration = alertDuration;
+            ToastUtils.showToast(this, R.string.device_set_success, Toast.LENGTH_LONG);
         }
     }
 

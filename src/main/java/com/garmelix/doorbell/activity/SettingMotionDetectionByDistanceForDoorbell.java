@@ -39,8 +39,8 @@ import org.json.JSONObject;
 
 /**
  * Settings screen for a doorbell's motion detection distance and alert duration. Only an owner can
- * move the scale or save, and a save is confirmed by a result broadcast before anything is written
- * to preferences.
+ * move the scale or save, and a distance save is confirmed by a result broadcast before anything is
+ * written to preferences; a duration change alone is written at once.
  */
 public class SettingMotionDetectionByDistanceForDoorbell extends BaseActivity {
 
@@ -451,13 +451,17 @@ public class SettingMotionDetectionByDistanceForDoorbell extends BaseActivity {
     @OnClick(R.id.btn_right)
     void saveProperty() {
         // Sends a command only when the distance changed. A change to the alert duration alone is
-        // never sent or saved.
+        // stored locally without sending anything.
         if(savedMotionLevel != selectedMotionLevel) {
             // Packs the distance above the low 8 bits, the same layout that setupViews reads. For
             // example, 15 becomes 3840.
             pendingMotionValue = selectedMotionLevel << 8;
             ProgressDialogs.show(this, R.string.loading);
             DeviceCommands.saveIntProperty(device.getSn(), "PIR", pendingMotionValue);
+        } else if (alertDuration != loadedDuration) {
+            PreferenceUtils.putInt(this, "DEVICE_PIR_DURATION_"+ device.getSn(), alertDuration);
+            loadedDuration = alertDuration;
+            ToastUtils.show(this, R.string.device_set_success, 1);
         }
 
     }
