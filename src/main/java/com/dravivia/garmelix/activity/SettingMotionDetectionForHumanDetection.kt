@@ -60,6 +60,8 @@ class SettingMotionDetectionForHumanDetection : BaseActivity() {
         // and the mode shown greyed out, since 0 itself is not a mode.
         if (mOriginalPIR == 0) {
             valueBeforeClosed = 2
+        } else {
+            valueBeforeClosed = mOriginalPIR
         }
         // Draws the stored mode; for 0 this also disables the mode buttons.
         setViewDisplayByPIRValue(mOriginalPIR)
@@ -93,7 +95,7 @@ class SettingMotionDetectionForHumanDetection : BaseActivity() {
                     valueToSet = valueBeforeClosed
                     // Only re-enabling is needed here; switching off disables the buttons through
                     // setViewDisplayByPIRValue(0).
-                    setNotificationSwitchEnable(true)
+                    setNotificationSwitchEnable(mDevice.isOwner)
                 } else {
                     // Remember the active mode so switching on restores it and the 0 display can
                     // grey out its icons.

@@ -133,8 +133,8 @@ class SettingMotionDetectionForHumanDetection : BaseActivity() {
                     }
                     valueToSet = orignTemp
                     // updateModeImages(0) disables the mode buttons, so they must be enabled again
-                    // here.
-                    setModeButtonsEnabled(true)
+                    // here, for the owner only.
+                    setModeButtonsEnabled(mDevice.isOwner)
                 } else {
                     // Remember the current mode before zeroing it, so that turning the switch back
                     // on restores it and updateModeImages(0) knows which icons to grey out.
@@ -280,8 +280,8 @@ class SettingMotionDetectionForHumanDetection : BaseActivity() {
         initViews()
 
         // If the stored mode is off, picture (2) is the mode that gets greyed out and later
-        // restored when the switch is turned on.
-        if (outerValue == 0) orignTemp = 2
+        // restored when the switch is turned on; otherwise switching on below keeps the stored mode.
+        orignTemp = if (outerValue == 0) 2 else outerValue
         updateModeImages(outerValue)
         findViewById<Switch>(R.id.main_notify_switch).isChecked = outerValue != 0
 
