@@ -61,6 +61,8 @@ class SettingMotionDetectionForHumanDetectionTriangleType : BaseActivity() {
         // restore it. If that is also 0, the switch listener falls back to 2.
         if (mOriginalPIR == 0) {
             valueBeforeClosed = mDevice.motionValue
+        } else {
+            valueBeforeClosed = mOriginalPIR
         }
         // The change listener is attached in initViews, so if this call changes the switch state,
         // that listener runs and rewrites valueToSet and valueBeforeClosed.

@@ -69,9 +69,11 @@ class SettingMotionDetectionForHumanDetectionTriangleType : BaseActivity() {
         loadSettings()
         initViews()
         // When the stored value is off, the device's own value is kept as the one to restore when
-        // the switch is turned on.
+        // the switch is turned on; otherwise the stored value is, so switching on keeps it.
         if (savedValue == 0) {
             previousValue = mDevice.motionValue
+        } else {
+            previousValue = savedValue
         }
         // This runs after initViews has attached the checked-change listener, so if it changes the
         // switch state, that listener fires.
