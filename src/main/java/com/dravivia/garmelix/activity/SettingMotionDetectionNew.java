@@ -131,7 +131,7 @@ public class SettingMotionDetectionNew extends BaseActivity  {
         }
         toSetPIR = OriginalPIR;
         if(toSetPIR>MAX_SCALE){
-            OriginalPIR = MAX_SCALE;
+            OriginalPIR = toSetPIR = MAX_SCALE;
         }
         if(OriginalPIR<0){OriginalPIR = 0;}
         // The color index is the level minus 1, for example level 7 -> entry 6.

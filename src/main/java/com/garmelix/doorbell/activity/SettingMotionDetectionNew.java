@@ -143,12 +143,12 @@ public class SettingMotionDetectionNew extends BaseActivity {
             savedLevel = maxLevel;
         else
             savedLevel = savedPIRValue >> 8;
-        // level takes the value before clamping. showLevelText therefore sees the unclamped level,
-        // and anything at or above maxLevel shows as off.
+        // level is clamped with savedLevel, so saving without moving the scale never sends a level
+        // above maxLevel; anything at or above maxLevel shows as off.
         level = savedLevel;
         //保存的PIR值大于最大值
         if (savedLevel > maxLevel)
-            savedLevel = maxLevel;
+            savedLevel = level = maxLevel;
         if (savedLevel < 0) {
             savedLevel = 0;
         }
