@@ -63,9 +63,9 @@ public class SettingNetwork extends BaseActivity {
 
     @OnClick(R.id.btn_right)
     void save(){
-        // The command gets the trimmed name, while WiFiName, saved on success, keeps the text as
-        // typed.
-        WiFiName = mWiFiName.getText().toString();
+        // The command gets the trimmed name, and WiFiName, saved on success, keeps the same trimmed
+        // text.
+        WiFiName = mWiFiName.getText().toString().trim();
         String pswStr = mWiFiPSW.getText().toString();
         // A blank or whitespace-only name sends nothing and shows no message; an empty password is
         // still sent.
@@ -79,8 +79,8 @@ public class SettingNetwork extends BaseActivity {
     void changeInputType(){
         // Any input type other than the visible-password variation counts as masked, so the first
         // tap always reveals the text.
-        if (mWiFiPSW.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
-            mWiFiPSW.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        if (mWiFiPSW.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+            mWiFiPSW.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mChangeInputType.setImageResource(R.mipmap.psw_on);
         }else{
             mWiFiPSW.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -653,8 +653,8 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
 
     @OnClick(R.id.input_wifi_w_psw_btn)
     void setInputType() {
-        if (mWiFiPswEt.getInputType() != 144) {
-            mWiFiPswEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        if (mWiFiPswEt.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+            mWiFiPswEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mPswSW.setImageResource(R.mipmap.psw_on);
         } else {
             mWiFiPswEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);

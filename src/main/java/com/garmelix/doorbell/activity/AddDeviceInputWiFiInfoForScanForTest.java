@@ -290,9 +290,9 @@ public class AddDeviceInputWiFiInfoForScanForTest extends BaseActivity implement
 
     @OnClick(R.id.input_wifi_w_psw_btn)
     void setInputType() {
-        // Switches between the exact visible-password type and masked text; no icon is changed.
-        if (mWiFiPswEt.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
-            mWiFiPswEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        // Switches between visible-password text and masked text; no icon is changed.
+        if (mWiFiPswEt.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+            mWiFiPswEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             mWiFiPswEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }

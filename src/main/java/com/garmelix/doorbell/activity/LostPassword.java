@@ -150,9 +150,9 @@ public class LostPassword extends BaseActivity {
     @OnClick(R.id.id_login_password_sw)
     void setPswLookable() {
         // Compares the whole input type, so the field counts as hidden unless its type is exactly
-        // the visible-password variation; a tap on a hidden field always switches it to visible.
-        if (mPSWET.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
-            mPSWET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        // visible-password text; a tap on a hidden field always switches it to visible.
+        if (mPSWET.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+            mPSWET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mPswSW.setImageResource(R.mipmap.psw_on); //Show clear text
         } else {
             mPSWET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -165,8 +165,8 @@ public class ModifyPassword extends BaseActivity {
   @OnClick(R.id.id_modify_password_sw1)
   void setPswLookable1() {
   // 显示或隐藏密码文本框中的内容
-    if (mOldPSW.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
-      mOldPSW.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+    if (mOldPSW.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+      mOldPSW.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
       mPswSW1.setImageResource(R.mipmap.psw_on);
     } else {
       mOldPSW.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -181,8 +181,8 @@ public class ModifyPassword extends BaseActivity {
   @OnClick(R.id.id_modify_password_sw2)
   void setPswLookable2() {
     // 显示或隐藏密码文本框中的内容
-    if (mNewPSW1.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
-      mNewPSW1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+    if (mNewPSW1.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+      mNewPSW1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
       mPswSW2.setImageResource(R.mipmap.psw_on);
     } else {
       mNewPSW1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -196,8 +196,8 @@ public class ModifyPassword extends BaseActivity {
   @OnClick(R.id.id_modify_password_sw3)
   void setPswLookable3() {
     // 显示或隐藏密码文本框中的内容
-    if (mNewPSW2.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
-      mNewPSW2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+    if (mNewPSW2.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+      mNewPSW2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
       mPswSW3.setImageResource(R.mipmap.psw_on);
     } else {
       mNewPSW2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

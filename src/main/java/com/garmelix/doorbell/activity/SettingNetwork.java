@@ -60,8 +60,8 @@ public class SettingNetwork extends BaseActivity {
     ImageView mChangeInputType;
 
     /**
-     * deviceUuid comes from the "UUID_EXTRA" extra; wifiName holds the name text exactly as typed
-     * at the last save, untrimmed, for the receiver to store.
+     * deviceUuid comes from the "UUID_EXTRA" extra; wifiName holds the trimmed name text of the
+     * last save, the one sent to the device, for the receiver to store.
      */
     String deviceUuid,wifiName;
 
@@ -94,13 +94,13 @@ public class SettingNetwork extends BaseActivity {
     }
 
     /**
-     * Switches between visible and masked entry by comparing the current input type with
-     * TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, and swaps the eye icon to match.
+     * Switches between visible and masked entry by comparing the current input type with the text
+     * class plus TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, and swaps the eye icon to match.
      */
     @OnClick(R.id.input_wifi_w_psw_btn)
     void changeInputType() {
-        if (mWiFiPSW.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
-            mWiFiPSW.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        if (mWiFiPSW.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+            mWiFiPSW.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mChangeInputType.setImageResource(R.mipmap.psw_on);
         } else {
             mWiFiPSW.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -140,11 +140,11 @@ public class SettingNetwork extends BaseActivity {
 
     /**
      * Does nothing when the name is empty or only whitespace; an empty password is still sent.
-     * Example: the name "  Home " sends "Home", while wifiName keeps "  Home ".
+     * Example: the name "  Home " sends "Home", and wifiName keeps "Home" too.
      */
     @OnClick(R.id.btn_right)
     void save(){
-        wifiName = mWiFiName.getText().toString();
+        wifiName = mWiFiName.getText().toString().trim();
         String psw = mWiFiPSW.getText().toString();
         if(!TextUtils.isEmpty(wifiName.trim())){
             ProgressDialogs.show(SettingNetwork.this, R.string.loading);
