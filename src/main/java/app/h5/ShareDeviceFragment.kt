@@ -383,11 +383,11 @@ class ShareDeviceFragment : Fragment() {
                                 } catch (e: Exception) {
 
                                 }
-                            } else if (obj.getInt("resultCode") == 10006) {
+                            } else if (obj.optInt("resultCode") == 10006) {
                                 activity?.sendBroadcast(Intent().setAction("TO_RELOGIN_ACTION"))
-                            } else if (obj.getInt("resultCode") == -1) {
+                            } else if (obj.optInt("resultCode") == -1) {
                                 ToastUtils.showText(activity, obj.getString("msg"), Toast.LENGTH_LONG)
-                            } else if (obj.getInt("resultCode") == 10024) {
+                            } else if (obj.optInt("resultCode") == 10024) {
                                 ToastUtils.show(activity, R.string.device_share_max, Toast.LENGTH_LONG)
                             } else {
                                 ToastUtils.show(activity, R.string.net_error, Toast.LENGTH_LONG)

@@ -241,8 +241,8 @@ class ShareDeviceActivity : BaseActivity() {
                     if (res == 0 && data != null) {
                         try {
                             var jsonArray = data as JSONArray
-                            // Only a non-empty array replaces the current list.
-                            if (jsonArray != null && jsonArray.length() > 0) {
+                            // The fetched array, even an empty one, replaces the current list.
+                            if (jsonArray != null) {
                                 mEmailList.clear()
                                 var length = jsonArray.length()
                                 if (length > 0) {
@@ -299,13 +299,13 @@ class ShareDeviceActivity : BaseActivity() {
                         // the server's msg, 10024 shows the share-limit text, and any other case
                         // shows a generic network error.
                         if (json == null || !json.has("resultCode")|| json.getInt("resultCode")!=0|| !json.has("content")) {
-                            if (json.getInt("resultCode") == 10006) {
+                            if (json.optInt("resultCode") == 10006) {
                                 sendBroadcast(Intent().setAction("TO_RELOGIN_ACTION"))
                                 return@runOnUiThread
-                            } else if (json.getInt("resultCode") == -1) {
+                            } else if (json.optInt("resultCode") == -1) {
                                 Toast.makeText(this@ShareDeviceActivity, json.getString("msg"), Toast.LENGTH_LONG).show()
                                 return@runOnUiThread
-                            }else if (json.getInt("resultCode") == 10024) {
+                            }else if (json.optInt("resultCode") == 10024) {
                                 Toast.makeText(this@ShareDeviceActivity, R.string.device_share_max, Toast.LENGTH_LONG).show()
                                 return@runOnUiThread
                             }

@@ -98,14 +98,17 @@ class ShareDeviceActivity : BaseActivity() {
 
 	override fun onResume() {
 		super.onResume()
-		// Runs on every resume. Each user entry becomes a checked ShareEmail appended to
-		// emailList. A non-array content, or an entry lacking "email" or "day", stops parsing
-		// there and keeps the entries already added.
+		// Runs on every resume. The fetched entries, even none, replace emailList, each as a
+		// checked ShareEmail. A non-array content keeps the list, and an entry lacking "email" or
+		// "day" stops parsing there and keeps the entries already read.
 		ServerApi.getInstance().getDeviceDetailBySn(device.sn, this, object : ValueListener {
 			override fun onChange(resultCode: Int, content: Any?) {
+				val fetched = ArrayList<ShareEmail>()
+				var listed = false
 				if (resultCode == 0 && content != null) {
 					try {
 						val userList = content as JSONArray
+						listed = true
 						if (userList.length() > 0) {
 							for (i in 0 until userList.length()) {
 								val map = userList.getJSONObject(i)
@@ -113,19 +116,21 @@ class ShareDeviceActivity : BaseActivity() {
 								shareEmail.email = map.getString("email")
 								shareEmail.time = map.getString("day")
 								shareEmail.isCheck = true
-								emailList.add(shareEmail)
+								fetched.add(shareEmail)
 							}
 						}
 					} catch (e: Exception) {
 						e.printStackTrace()
 					}
 				}
-				// The progress dialog is dismissed whatever the result. The adapter is refreshed
-				// only when the list holds items.
+				// The progress dialog is dismissed whatever the result. The list is replaced on the UI
+				// thread, where the adapter reads it.
 				runOnUiThread {
 					ProgressDialogs.dismiss()
 
-					if (emailList.isNotEmpty()) {
+					if (listed) {
+						emailList.clear()
+						emailList.addAll(fetched)
 						shareEmailListAdapter.notifyDataSetChanged()
 					}
 				}
@@ -229,15 +234,15 @@ class ShareDeviceActivity : BaseActivity() {
 								startActivity(intent)
 							} catch (e: Exception) {
 							}
-						} else if (o.getInt("resultCode") == 10006) {
+						} else if (o.optInt("resultCode") == 10006) {
 							// Body code 10006 broadcasts a re-login request, -1 shows the server
 							// "msg", 10024 shows the share-limit text, and any other code shows a
 							// network error.
 							sendBroadcast(Intent().setAction("TO_RELOGIN_ACTION"))
-						} else if (o.getInt("resultCode") == -1) {
+						} else if (o.optInt("resultCode") == -1) {
 							val error = o.getString("msg")
 							ToastUtils.showToastText(this@ShareDeviceActivity, error, Toast.LENGTH_LONG)
-						} else if (o.getInt("resultCode") == 10024) {
+						} else if (o.optInt("resultCode") == 10024) {
 							ToastUtils.showToastById(this@ShareDeviceActivity, R.string.device_share_max, 1)
 						} else {
 							ToastUtils.showToastById(this@ShareDeviceActivity, R.string.net_error, 1)
