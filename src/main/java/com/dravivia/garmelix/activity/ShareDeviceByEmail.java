@@ -168,6 +168,7 @@ public class ShareDeviceByEmail extends BaseActivity {
 
 
                 }else{
+                    ProgressDialog.closeProgressDialog();
                     Toast.makeText(ShareDeviceByEmail.this, R.string.net_error, Toast.LENGTH_LONG).show();
                 }
 
