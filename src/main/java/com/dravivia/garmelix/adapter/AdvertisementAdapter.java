@@ -40,9 +40,9 @@ public class AdvertisementAdapter extends PagerAdapter{
     @Override
     public int getCount() {
         // With two or more ads it reports Integer.MAX_VALUE pages so swiping seems endless.
-        // instantiateItem folds the position back with modulo. With zero or one ad it reports a
-        // single page.
-        return advertisements.size() > 1 ? Integer.MAX_VALUE : 1;
+        // instantiateItem folds the position back with modulo. With one ad it reports a
+        // single page, and with none it reports no pages.
+        return advertisements.size() > 1 ? Integer.MAX_VALUE : advertisements.size();
     }
 
     @Override
