@@ -46,7 +46,7 @@ public class DetectionBaseAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return detectionList.size();
+        return position;
     }
 
     @Override

@@ -2800,7 +2800,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
 
         @Override
         public long getItemId(int i) {
-            return detections.size();
+            return i;
         }
 
         @Override

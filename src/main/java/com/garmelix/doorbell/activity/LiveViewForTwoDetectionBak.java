@@ -774,7 +774,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
         }
 
         public long getItemId(int position) {
-            return (long) detections.size();
+            return (long) position;
         }
 
         /**
