@@ -418,9 +418,14 @@ public class DeviceListAdapter extends
 
 
     private ObjectAnimator startBlinkAnimation(View view) {
+        // The animator of the view's previous bind is cancelled; the new one is kept in its place.
+        if (view.getTag() instanceof ObjectAnimator) {
+            ((ObjectAnimator) view.getTag()).cancel();
+        }
 
         // 透明度动画
         alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", 0.1f, 1f);
+        view.setTag(alphaAnimator);
         // 动画循环执行
         alphaAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         // 动画倒序执行（实现收缩效果）
@@ -1275,8 +1280,8 @@ public class DeviceListAdapter extends
                     }
                 }
 
-                // A fresh blink animator is created on every bind. It starts only when there are
-                // unread items, and is cancelled otherwise.
+                // A fresh blink animator replaces the previous bind's on every bind. It starts only
+                // when there are unread items, and is cancelled otherwise.
                 ObjectAnimator alphaAnimator = startBlinkAnimation(deviceViewHolder.binding.hintText);
                 if (deviceItem.getUnReadCount() > 0) {
                     deviceViewHolder.binding.overlay.setVisibility(View.VISIBLE);
@@ -1368,11 +1373,13 @@ public class DeviceListAdapter extends
                     deviceViewHolder.binding.shareText.setVisibility(View.GONE);
                     switch (deviceItem.getStatus()) {
                         case 1:
+                            deviceViewHolder.binding.loadingView.setVisibility(View.GONE);
                             deviceViewHolder.binding.tipText.setBackgroundResource(R.drawable.btn_blue_bg);
                             deviceViewHolder.binding.tipText.setVisibility(View.VISIBLE);
                             deviceViewHolder.binding.tipLayout.setVisibility(View.VISIBLE);
                             break;
                         case 2:
+                            deviceViewHolder.binding.loadingView.setVisibility(View.GONE);
                             deviceViewHolder.binding.tipText.setBackgroundResource(R.drawable.btn_green_bg);
                             deviceViewHolder.binding.tipText.setVisibility(View.VISIBLE);
                             deviceViewHolder.binding.tipLayout.setVisibility(View.VISIBLE);
@@ -1390,6 +1397,7 @@ public class DeviceListAdapter extends
                             }
                             break;
                         default:
+                            deviceViewHolder.binding.loadingView.setVisibility(View.GONE);
                             deviceViewHolder.binding.tipText.setBackgroundResource(R.drawable.btn_gray_big_bg);
                             deviceViewHolder.binding.tipText.setVisibility(View.VISIBLE);
                             deviceViewHolder.binding.tipLayout.setVisibility(View.VISIBLE);

@@ -324,9 +324,10 @@ public class DeviceAdapterBak extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
 
-                  // The listener is attached before setChecked below. When binding changes the
-                  // switch state, it therefore fires, and it reaches powerModeChanged if the
-                  // device is online at that moment.
+                  // The old listener is cleared and the state is set before the listener is
+                  // attached, so binding does not report a change through powerModeChanged.
+                  created.powerSaveModeSwitch.setOnCheckedChangeListener(null);
+                  created.powerSaveModeSwitch.setChecked(device.getPowerMode() == 0);
                   created.powerSaveModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                       @Override
                       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -342,7 +343,6 @@ public class DeviceAdapterBak extends RecyclerView.Adapter<RecyclerView.ViewHold
                       }
                   });
 
-                  created.powerSaveModeSwitch.setChecked(device.getPowerMode() == 0);
               } else {
                   // Non-power-save rows clear the listener, so a recycled switch cannot report
                   // changes against the device it was last bound to.
@@ -384,6 +384,11 @@ public class DeviceAdapterBak extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
                   pointLayout.setLayoutParams(pl);
+                  pointLayout.setTag("ad_points");
+                  View oldPoints = created.deviceViews.findViewWithTag("ad_points");
+                  if (oldPoints != null) {
+                      created.deviceViews.removeView(oldPoints);
+                  }
                   created.deviceViews.addView(pointLayout);
                   viewPager.addOnPageChangeListener(new PageIndicator(mContext, pointLayout, device.getDeviceAdvertisementList().size(), new PageIndicator.OnPageSelected() {
                       @Override
@@ -570,9 +575,13 @@ public class DeviceAdapterBak extends RecyclerView.Adapter<RecyclerView.ViewHold
               }
 
 
-              // Each bind builds a new animator, and only that one is started or cancelled. The
-              // alpha animation pulses between 0.1 and 1.0 every 500 ms with no end.
+              // Each bind cancels the animator kept on the view by the previous bind and builds a
+              // new one. The alpha animation pulses between 0.1 and 1.0 every 500 ms with no end.
+              if (created.redDot.getTag() instanceof ObjectAnimator) {
+                  ((ObjectAnimator) created.redDot.getTag()).cancel();
+              }
               ObjectAnimator ab = initAnswerAnimator(created.redDot);
+              created.redDot.setTag(ab);
 
 
               if (device.getUnReadCount() > 0) {
@@ -708,21 +717,25 @@ public class DeviceAdapterBak extends RecyclerView.Adapter<RecyclerView.ViewHold
                           }
                           break;
                       case 2:
+                          created.progressBar.setVisibility(View.GONE);
                           created.mStatus.setBackgroundResource(R.drawable.btn_green_bg);
                           created.mStatus.setVisibility(View.VISIBLE);
                           created.statusViews.setVisibility(View.VISIBLE);
                           break;
                       case 1:
+                          created.progressBar.setVisibility(View.GONE);
                           created.mStatus.setBackgroundResource(R.drawable.btn_blue_bg);
                           created.mStatus.setVisibility(View.VISIBLE);
                           created.statusViews.setVisibility(View.VISIBLE);
                           break;
                       case 0:
+                          created.progressBar.setVisibility(View.GONE);
                           created.mStatus.setBackgroundResource(R.drawable.btn_gray_big_bg);
                           created.mStatus.setVisibility(View.VISIBLE);
                           created.statusViews.setVisibility(View.VISIBLE);
                           break;
                       default:
+                          created.progressBar.setVisibility(View.GONE);
                           created.mStatus.setBackgroundResource(R.drawable.btn_gray_big_bg);
                           created.mStatus.setVisibility(View.VISIBLE);
                           created.statusViews.setVisibility(View.VISIBLE);
@@ -864,7 +877,13 @@ public class DeviceAdapterBak extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
                       pointLayout.setLayoutParams(pl);
+                      pointLayout.setTag("ad_points");
+                      View oldPoints = holder.deviceViews.findViewWithTag("ad_points");
+                      if (oldPoints != null) {
+                          holder.deviceViews.removeView(oldPoints);
+                      }
                       holder.deviceViews.addView(pointLayout);
+                      holder.viewPager.clearOnPageChangeListeners();
                       holder.viewPager.addOnPageChangeListener(new PageIndicator(mContext, pointLayout, device.getDeviceAdvertisementList().size(), new PageIndicator.OnPageSelected() {
                           @Override
                           public void onPageSelected(int pos) {

@@ -142,6 +142,30 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aRowShowsNoSpinnerOnceItsDoorbellHasSwitched() throws Exception {
+        Devices home = openHome("home@example.com");
+        await(() -> shown("HOME-FRONT") != null && shown("HOME-FRONT").getStatus() == 1);
+        DeviceListAdapter adapter = MainDeviceListFrag.getDeviceAdapter();
+        RecyclerView list = home.findViewById(R.id.recyclerview);
+        int position = adapter.getHeaderCount() + MainDeviceListFrag.getDevices().indexOf(shown("HOME-FRONT"));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        View spinner = row.itemView.findViewById(R.id.progress_bar);
+        // the doorbell reports it is switching, then that it is awake: the same row shows both
+        front.setState(3, front.mode());
+        try {
+            await(() -> shown("HOME-FRONT").getStatus() == 3);
+            adapter.bindViewHolder(row, position);
+            assertEquals(View.VISIBLE, spinner.getVisibility());
+            front.wake();
+            await(() -> shown("HOME-FRONT").getStatus() == 2);
+            adapter.bindViewHolder(row, position);
+            assertEquals(View.GONE, spinner.getVisibility());
+        } finally {
+            front.sleep();
+        }
+    }
+
+    @Test
     public void accountWithoutDevicesShowsTheEmptyState() throws Exception {
         Devices home = openHome("none@example.com");
         await(() -> home.findViewById(R.id.recyclerview_bg).getVisibility() == View.GONE);
