@@ -117,6 +117,8 @@ public class HistoricalMsgAdapter extends RecyclerView.Adapter<RecyclerView.View
                 } catch (Exception e) {
                     myViewHolder.cover.setImageResource(R.mipmap.his_msg_cover_default);
                 }
+            } else {
+                myViewHolder.cover.setImageResource(R.mipmap.his_msg_cover_default);
             }
         } else {
             myViewHolder.cover.setImageResource(R.mipmap.his_msg_cover_default);
