@@ -73,10 +73,11 @@ public class HistoricalMsgDownloadAdapter extends RecyclerView.Adapter<RecyclerV
         }
         // 设置封面
         if(mHistoricalMsgs.get(position).getCoverDownloadState() == CoverDownloadState.Downloaded) {
+            myViewHolder.cover.setImageResource(R.mipmap.his_msg_cover_default);
             byte[] content = CommentUtils.getContent(mHistoricalMsgs.get(position).getCoverPicPath());
-            if (content != null) {
-                // Here a 5,000-byte file is decoded from offset 8 for 4,992 bytes. The content
-                // must be at least as long as the prefix.
+            if (content != null && content.length > nameb.length) {
+                // Here a 5,000-byte file is decoded from offset 8 for 4,992 bytes. A shorter
+                // content keeps the default cover.
                 Bitmap bitmap = BitmapFactory.decodeByteArray(content, nameb.length, content.length - nameb.length);
                 if (bitmap != null) myViewHolder.cover.setImageBitmap(bitmap);
             }
