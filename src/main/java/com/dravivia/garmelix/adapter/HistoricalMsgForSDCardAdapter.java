@@ -171,9 +171,10 @@ public class HistoricalMsgForSDCardAdapter extends RecyclerView.Adapter<Recycler
             myholder.cover.setVisibility(View.VISIBLE);
             if (mHistoricalMsgs.get(position).getCoverDownloadState() == CoverDownloadState.Downloaded) {
                 // The cover is read from storage on every bind. A null read or a failed decode
-                // sets nothing on the view.
+                // leaves the default cover on the view.
+                myholder.cover.setImageResource(R.mipmap.his_msg_cover_default);
                 byte[] jpg = CommentUtils.getContent(mHistoricalMsgs.get(position).getCoverPicPath());
-                if (jpg != null) {
+                if (jpg != null && jpg.length > nameb.length) {
                     Bitmap bm = BitmapFactory.decodeByteArray(jpg, nameb.length, jpg.length - nameb.length);
                     if (bm != null) {
                         myholder.cover.setImageBitmap(bm);
