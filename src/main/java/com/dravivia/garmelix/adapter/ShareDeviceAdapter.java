@@ -25,7 +25,7 @@ public class ShareDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private List<ShareEmail> mEmailList = new ArrayList<>();
     ClickEmailCallBack mDeleteEmailCallBack;
     /**
-     * Counts binds since the last reset. It drives the number label and is not the row position.
+     * Holds the number for the row being bound, which is its position plus one.
      */
     int num = 0;
 
@@ -49,7 +49,7 @@ public class ShareDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Formats the count: 7 becomes "07", 42 stays "42", and anything over 99 shows "99+". num
         // is at least 1 here, so "00" never appears.
-        num++;
+        num = position + 1;
         String number = "";
         if (num < 10) {
             number = "0" + num;
@@ -98,8 +98,8 @@ public class ShareDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Refresh through this method rather than notifyDataSetChanged alone, or the numbering carries
-     * on from the previous pass.
+     * Resets the running number and refreshes the whole list; the numbering follows the row
+     * positions.
      */
     public void notifyDataChanged() {
         //数据更新后分享数要恢复原位，从 01 开始。
