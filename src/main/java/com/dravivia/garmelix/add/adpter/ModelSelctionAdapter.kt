@@ -36,12 +36,12 @@ class ModelSelctionAdapter(private val data: MutableList<ChildItem>) :
 
     //获取数据的数量
     override fun getItemCount(): Int {
-        // An empty list gives no rows. Otherwise there are size / 2 + 1 rows, so 5 items give 3
+        // An empty list gives no rows. Otherwise there are (size + 1) / 2 rows, so 5 items give 3
         // rows and the last row holds only data[4].
         return if (data.size==0){
             0
         }else{
-            data.size / 2+1
+            (data.size + 1) / 2
         }
 
     }
@@ -83,6 +83,8 @@ class ModelSelctionAdapter(private val data: MutableList<ChildItem>) :
                 holder.bluetoothIcon1.visibility = View.GONE
             }
 
+        } else {
+            holder.selectionItem1.visibility = View.INVISIBLE
         }
 
 
@@ -101,6 +103,8 @@ class ModelSelctionAdapter(private val data: MutableList<ChildItem>) :
             }else{
                 holder.bluetoothIcon2.visibility = View.GONE
             }
+        } else {
+            holder.selectionItem2.visibility = View.INVISIBLE
         }
     }
 
