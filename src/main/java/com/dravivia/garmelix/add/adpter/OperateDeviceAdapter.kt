@@ -48,8 +48,8 @@ class OperateDeviceAdapter(private val data: MutableList<SelectDeviceBean>) :
         // The bean's name is set first. Rows 0 to 2 then replace it with fixed instruction text
         // and an image.
         holder.mTitle.text = data[position].deviceName
-        // From row 3 onward, deviceName stays as the title and the icon background is left as it
-        // is.
+        // From row 3 onward, deviceName stays as the title and the icon background is
+        // cleared.
         when(position){
             0 ->{
                 holder.mTitle.text = "Remove the battery tab."
@@ -63,6 +63,9 @@ class OperateDeviceAdapter(private val data: MutableList<SelectDeviceBean>) :
             2 ->{
                 holder.mTitle.text = "Fully charge the battery with Micro USB"
                 holder.deviceIcon.setBackgroundResource(R.mipmap.operare_list3)
+            }
+            else ->{
+                holder.deviceIcon.setBackgroundResource(0)
             }
         }
 
