@@ -68,7 +68,7 @@ public class DevicePreview implements  P2PClient.P2PClientCall {
 	String liveArea;           //live area from device
 	String wakeupType;           //wakeup type from FcMessage
     boolean isSyncVideoOK, isSyncAudioOK;
-    boolean isP2PMode = false, isRelayMode = true;
+    volatile boolean isP2PMode = false, isRelayMode = true;
     boolean isAnswerOn = false,isVoiceOn = false;
     int mDevNatType=-2,mAPKNatType=-2;
 	//buffer debugs
@@ -79,7 +79,7 @@ public class DevicePreview implements  P2PClient.P2PClientCall {
 	int ledValue = 0;
 	boolean ledOn = false;
 	long startReceiveTime=0;
-	boolean stopToChangeSurface = false;
+	volatile boolean stopToChangeSurface = false;
 	boolean hasStartHeartbeatThread = false;
 	boolean hasStartSendPing = false;
 	DatagramSocket datagramRDSessionSocket;
@@ -132,7 +132,7 @@ public class DevicePreview implements  P2PClient.P2PClientCall {
 					super.run();
 					try {
 						sleep(1000);
-						P2PSession.getInstance(context).connectToPeer(DoorbellApplication.mDevices.get(0).getSn());
+						P2PSession.getInstance(context).connectToPeer(deviceSN);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -818,8 +818,9 @@ public class DevicePreview implements  P2PClient.P2PClientCall {
 			doingStop=true;
 		isRelayMode = false;
 		isP2PMode = false;
-		// The receiver was registered in startWork, so stopWork must not run before startWork.
-		context.unregisterReceiver(stateReceiver);
+		// The receiver is registered in startWork; it is still null if startWork failed first.
+		if (stateReceiver != null)
+			context.unregisterReceiver(stateReceiver);
 		new Thread(){
 			@Override
 			public void run() {
@@ -855,12 +856,14 @@ public class DevicePreview implements  P2PClient.P2PClientCall {
 				}
 
 				//先保存图片
-				saveBitMap();
-				jettyBuffer.clear();
+				if (jettyBuffer != null) {
+					saveBitMap();
+					jettyBuffer.clear();
+				}
 				if (datagramRDSessionSocket != null)
 					datagramRDSessionSocket.close();
 				//断开
-				P2PSession.getInstance(context).disconnectToPeer(DoorbellApplication.mDevices.get(0).getSn());
+				P2PSession.getInstance(context).disconnectToPeer(deviceSN);
 				devicePreviewCallback.finishDevicePreview(deviceSN,toStartNew);
 			}
 		}.start();
@@ -887,7 +890,7 @@ public class DevicePreview implements  P2PClient.P2PClientCall {
 			if (file.exists())
 				file.delete();
 
-			FileOutputStream out;
+			FileOutputStream out = null;
 			try {
 				out = new FileOutputStream(file);
 				if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
@@ -899,6 +902,14 @@ public class DevicePreview implements  P2PClient.P2PClientCall {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 		}
@@ -941,8 +952,10 @@ public class DevicePreview implements  P2PClient.P2PClientCall {
 
 	@Override
 	public void p2pConnected(String sn, boolean isSuccess) {
-		// A failed connection (isSuccess false) clears both flags. That ends every loop that tests
-		// isRelayMode or isP2PMode.
+		// A failed connection (isSuccess false) while relay is active is ignored. Otherwise it
+		// clears both flags. That ends every loop that tests isRelayMode or isP2PMode.
+		if (!isSuccess && isRelayMode)
+			return;
 		isP2PMode = isSuccess;
 		isRelayMode = false;
 	}

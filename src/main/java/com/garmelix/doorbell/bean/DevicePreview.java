@@ -84,8 +84,8 @@ public class DevicePreview implements P2PClient.P2PClientCall{
      * isRelayMode starts true and is the loop condition of both UDP receive threads; p2pConnected
      * and stopWork clear it.
      */
-    boolean isP2PMode = false;
-    boolean isRelayMode = true;
+    volatile boolean isP2PMode = false;
+    volatile boolean isRelayMode = true;
     boolean isSyncVideoOK, isSyncAudioOK;
     /**
      * Guards the one-time creation of the audio decoder on the first parsed audio frame.
@@ -133,7 +133,7 @@ public class DevicePreview implements P2PClient.P2PClientCall{
      * stopToChangeSurface makes the video decoder loop exit; the two has* flags make the heartbeat
      * and ping threads start at most once.
      */
-    boolean stopToChangeSurface = false, hasStartHeartbeatThread = false, hasStartSendPing = false;
+    volatile boolean stopToChangeSurface = false, hasStartHeartbeatThread = false, hasStartSendPing = false;
     /**
      * Makes stopWork act only on its first call.
      */
@@ -424,8 +424,9 @@ public class DevicePreview implements P2PClient.P2PClientCall{
             if (f.exists()) {
                 f.delete();
             }
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(f);
+                out = new FileOutputStream(f);
                 if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                     out.flush();
                     out.close();
@@ -434,6 +435,14 @@ public class DevicePreview implements P2PClient.P2PClientCall{
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -940,11 +949,14 @@ public class DevicePreview implements P2PClient.P2PClientCall{
 
 
     /**
-     * Always clears isRelayMode, whatever isConnected is, so both UDP receive threads leave their
-     * loops. If isConnected is false, both flags end up false and every worker loop stops as well.
+     * A failed attempt while relay is active is ignored. Otherwise it clears isRelayMode, so both
+     * UDP receive threads leave their loops; if isConnected is false, both flags end up false and
+     * every worker loop stops as well.
      */
     @Override
     public void p2pConnected(String sn, boolean isConnected) {
+        if (!isConnected && isRelayMode)
+            return;
         isP2PMode = isConnected;
         isRelayMode = false;
     }
@@ -1014,7 +1026,7 @@ public class DevicePreview implements P2PClient.P2PClientCall{
     /**
      * The order matters: the address is resolved before the threads that send to it, and the
      * parser is created before the receive threads that add packets. The P2P attempt starts after
-     * 1 second and targets the first entry of DoorbellApplication.deviceList, not deviceSN.
+     * 1 second and targets this session's deviceSN.
      */
     public void startWork(){
         isRelayMode = true;
@@ -1028,7 +1040,7 @@ public class DevicePreview implements P2PClient.P2PClientCall{
                 public void run() {
                     try {
                         Thread.sleep(1 * 1000);
-                        P2PSession.getInstance(context).connectToPeer(DoorbellApplication.deviceList.get(0).getSn());
+                        P2PSession.getInstance(context).connectToPeer(deviceSN);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -1086,7 +1098,8 @@ public class DevicePreview implements P2PClient.P2PClientCall{
         doingStop = true;
         isRelayMode = false;
         isP2PMode = false;
-        context.unregisterReceiver(stateReceiver);
+        if (stateReceiver != null)
+            context.unregisterReceiver(stateReceiver);
         new Thread(){
             @Override
             public void run() {
@@ -1122,14 +1135,16 @@ public class DevicePreview implements P2PClient.P2PClientCall{
                     }
                 }
                 // Runs after the wait whether or not all threads have finished.
-                saveBitMap();
-                jettyBuffer.release();
+                // The parser is null when startWork failed before creating it.
+                if (jettyBuffer != null) {
+                    saveBitMap();
+                    jettyBuffer.release();
+                }
                 if(null != datagramRDSessionSocket){
                     datagramRDSessionSocket.close();
                 }
-                // Disconnects from the first entry of DoorbellApplication.deviceList, the same
-                // peer startWork connected to.
-                P2PSession.getInstance(context).disconnectToPeer(DoorbellApplication.deviceList.get(0).getSn());
+                // Disconnects from deviceSN, the same peer startWork connected to.
+                P2PSession.getInstance(context).disconnectToPeer(deviceSN);
                 devicePreviewCallback.finishDevicePreview(deviceSN, flag);
             }
         }.start();
