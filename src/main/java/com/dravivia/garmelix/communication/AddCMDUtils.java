@@ -11,6 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Every builder here follows one pattern. It puts "cmd" and "udid" (plus "peer" for device-bound
  * commands) into a JSONObject and turns it into a String. It then wraps that String in a MsgInfo
@@ -137,9 +139,9 @@ public class AddCMDUtils {
             object.put("pageno", pageNum);
             object.put("page_size", pageSize);
             object.put("type", type);
-            // "filters" is given a String[] here, whereas listFiles puts a single String under the
-            // same key.
-            object.put("filters", fileType);
+            // "filters" is given a JSON array of the file types here, whereas listFiles puts a
+            // single String under the same key.
+            object.put("filters", fileType == null ? null : new JSONArray(Arrays.asList(fileType)));
 
             MsgInfo info = new MsgInfo();
             info.setCmd("list-files");
@@ -829,8 +831,8 @@ public class AddCMDUtils {
             object.put("type", type);
             object.put("filters", fileType);
             MsgInfo info = new MsgInfo();
-            //Queued under the plain list-files command, unlike the payload's cmd
-            info.setCmd("list-files");
+            //Queued under the AMBA list-files command, matching the payload's cmd
+            info.setCmd("amba-list-files");
             info.setMsgContent(object.toString());
             CMDCommunication.getInstance().addCommands(info);
         } catch (JSONException e) {
