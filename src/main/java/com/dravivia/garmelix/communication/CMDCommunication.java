@@ -3,6 +3,8 @@ package com.dravivia.garmelix.communication;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -34,6 +36,7 @@ import java.io.OutputStreamWriter;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -235,6 +238,7 @@ public class CMDCommunication {
 
                             writer.write(cmd);
                             writer.flush();
+                            mSentMsg = currentMsg;
 
                         } catch (IOException e) {
                             mCurrentCMDWhenDisconnect = currentMsg;
@@ -269,7 +273,7 @@ public class CMDCommunication {
                         return;
                     }
 
-                    parserReceiverDataToJson(b);
+                    parserReceiverDataToJson(Arrays.copyOf(b, len));
                 }
             } catch (IOException e) {
                 LogUtil.d(TAG, "receiveData," + e.getMessage());
@@ -284,6 +288,7 @@ public class CMDCommunication {
     InputStream inputStream;
     BufferedWriter writer;
     private MsgInfo currentMsg;
+    private MsgInfo mSentMsg;
 
     private JSONObject getReData(StringBuilder recDatas, InputStream
             in, byte[] b) {
@@ -318,9 +323,11 @@ public class CMDCommunication {
 
             if (jsonObject != null) {
                 try {
-                    if (currentMsg != null && currentMsg.getCMDCallback() != null) {
-                        if (jsonObject.get("cmd").equals(currentMsg.getCmd())) {
-                            currentMsg.getCMDCallback().callBack(jsonObject);
+                    MsgInfo sentMsg = mSentMsg;
+                    if (sentMsg != null && sentMsg.getCMDCallback() != null) {
+                        if (jsonObject.get("cmd").equals(sentMsg.getCmd())) {
+                            mSentMsg = null;
+                            sentMsg.getCMDCallback().callBack(jsonObject);
                         }
                     }
                 } catch (JSONException e) {
@@ -666,7 +673,7 @@ public class CMDCommunication {
                         }
 
                         if (PermissionUtil.Companion.checkOnePermission(mContext, android.Manifest.permission.RECORD_AUDIO)) {
-                            Toast.makeText(mContext, R.string.preview_mic_previlege, Toast.LENGTH_LONG).show();
+                            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, R.string.preview_mic_previlege, Toast.LENGTH_LONG).show());
                         } else {
                             if (DoorbellApplication.isDeviceNeedNewAPK(DoorbellApplication.getDeviceBySN(sn), mContext)) {
                                 mContext.sendBroadcast(new Intent().setAction("ACTION_NEW_UPGRADE_APP"));
