@@ -466,8 +466,8 @@ public class DeviceInfoFrag extends Fragment {
         mDeviceSN = mDevice.getSn();
         deviceName.setText(mDevice.getName());
         // Upgrade details are taken only when a download URL comes with at least one version. The
-        // layout listener is never removed, so every layout pass scrolls the page to the bottom
-        // again.
+        // layout listener removes itself on the first layout pass, so the page scrolls to the
+        // bottom once.
         if ((intent.hasExtra("MCU_VER_EXTRA") || intent.hasExtra("FIRMWARE_VER_EXTRA")) && intent.hasExtra("DOWNLOAD_URL_EXTRA")) {
             mMCUVer = intent.getStringExtra("MCU_VER_EXTRA");
             mFirmwareVer = intent.getStringExtra("FIRMWARE_VER_EXTRA");
@@ -475,6 +475,7 @@ public class DeviceInfoFrag extends Fragment {
             propertyScrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    propertyScrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     propertyScrollView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1393,6 +1394,7 @@ public class DeviceInfoFrag extends Fragment {
 
             // Statuses -1 and 3 show only the spinner, with the text kept in layout but invisible.
             // Status 1 is blue, 2 is green, and anything else is gray (green for Z20).
+            mStatusProgressbar.setVisibility(View.GONE);
             switch (mDevice.getStatus()) {
                 case -1:
                 case 3:
@@ -1507,7 +1509,9 @@ public class DeviceInfoFrag extends Fragment {
             RequestManager.Companion.getInstance().setNotification(getActivity(), mDevice.getSn(), notification, new RequestCallBack() {
                 @Override
                 public void onResult(int res, Object data) {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(() -> {
+                        if (getActivity() == null) return;
                         ProgressDialog.closeProgressDialog();
                         if (res == 0) {
                             Intent intent = new Intent("ACTION_SET_NOTIFICATION");

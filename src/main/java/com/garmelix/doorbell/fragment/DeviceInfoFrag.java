@@ -1129,6 +1129,7 @@ public class DeviceInfoFrag extends Fragment {
             mStatusViews.setVisibility(View.VISIBLE);
         } else {
             int status = device.getStatus();
+            mStatusProgressbar.setVisibility(View.GONE);
             if (status == -1 || status == 3) {
                 if (mStatusProgressbar.getVisibility() != View.VISIBLE) {
                     mStatusProgressbar.setVisibility(View.VISIBLE);
@@ -1221,9 +1222,13 @@ public class DeviceInfoFrag extends Fragment {
     }
 
     private void onNotificationSetUi(int code, Object data) {
-        getActivity().runOnUiThread(() -> {
-            onNotificationSetResult(code);
-        });
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(() -> {
+                if (getActivity() != null) {
+                    onNotificationSetResult(code);
+                }
+            });
+        }
     }
 
     private void requestNotificationSet(int notification) {
@@ -1403,11 +1408,12 @@ public class DeviceInfoFrag extends Fragment {
                 mcuVersion = intent.getStringExtra("MCU_VER_EXTRA");
                 firmwareVersion = intent.getStringExtra("FIRMWARE_VER_EXTRA");
                 downloadUrl = intent.getStringExtra("DOWNLOAD_URL_EXTRA");
-                // When upgrade extras are present, a scroll request is posted after each global
-                // layout, so the scroll view keeps moving to its end.
+                // When upgrade extras are present, a scroll request is posted after the first global
+                // layout, so the scroll view moves to its end once; the listener then removes itself.
                 propertyScrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        propertyScrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         propertyScrollView.post(new Runnable() {
                             @Override
                             public void run() {
