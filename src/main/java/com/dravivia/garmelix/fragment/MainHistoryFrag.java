@@ -56,9 +56,9 @@ public class MainHistoryFrag extends Fragment implements DevicesFragHistoryAdapt
 	}
 
 	private void initView() {
-		// Layout manager and adapter are installed only while the static adapter is null. Later
-		// calls only refresh it.
-		if (mAdapter==null) {
+		// Layout manager and adapter are installed while the static adapter is null or this view
+		// has none yet. Later calls only refresh it.
+		if (mAdapter==null || mRecyclerView.getAdapter()==null) {
 			// Span count 1 gives a single-column vertical list.
 			NpaGridLayoutManager linearLayoutManager = new NpaGridLayoutManager( getContext(), 1 );
 			linearLayoutManager.setOrientation( LinearLayoutManager.VERTICAL );
@@ -69,6 +69,14 @@ public class MainHistoryFrag extends Fragment implements DevicesFragHistoryAdapt
 			mRecyclerView.setHasFixedSize(true);
 		} else {
 			mAdapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mRecyclerView.getAdapter()==mAdapter) {
+			mAdapter = null;
 		}
 	}
 
