@@ -1,5 +1,6 @@
 package com.dravivia.garmelix.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -86,6 +87,7 @@ public class SetPIRForDistanceLevel3Frag extends Fragment {
      */
     private boolean isChange = false;
     private Handler handlerChange = new Handler();
+    private Handler mNotificationHandler = new Handler();
     CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -345,15 +347,18 @@ public class SetPIRForDistanceLevel3Frag extends Fragment {
         mZoneView.setPIRDistanceValue(toSetPIR);
         mScaleView.setMin(0);
         mScaleView.setMax(2);
+        mSwitchDetection.setOnCheckedChangeListener(null);
         if (OriginalPIR == 0) {
             mSwitchDetection.setChecked(false);
             mScaleView.setTouchable(false);
         } else {
             mSwitchDetection.setChecked(true);
+            if (mDevice.isOwner())
+                mScaleView.setTouchable(true);
         }
         mScaleView.setValue(toSetPIR);
 
-        // On the first call, the listener is attached only after the setChecked calls above, so
+        // The listener is detached before, and attached only after, the setChecked calls above, so
         // loading the saved state does not run it.
         mSwitchDetection.setOnCheckedChangeListener(onCheckedChangeListener);
         setViewsDisplay(toSetPIR);
@@ -394,6 +399,7 @@ public class SetPIRForDistanceLevel3Frag extends Fragment {
         // This drops the pending PIR resend and any notification request still waiting out its 1 s
         // delay.
         mHandler.removeCallbacksAndMessages(null);
+        mNotificationHandler.removeCallbacksAndMessages(null);
         getActivity().unregisterReceiver(mSetPropertyBroadcastReceiver);
     }
 
@@ -442,8 +448,8 @@ public class SetPIRForDistanceLevel3Frag extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // A reply with a non-empty result cancels the 5 s resend. Because mHandler is
-                    // shared, this also cancels a notification request that has not yet been sent.
+                    // A reply with a non-empty result cancels the 5 s resend. Notification requests
+                    // are posted on a separate handler and are not affected.
                     mHandler.removeCallbacksAndMessages(null);
                 }
             }
@@ -476,14 +482,17 @@ public class SetPIRForDistanceLevel3Frag extends Fragment {
         });
     }
     /**
-     * The request is sent after 1 s on mHandler. Its callback switches to the UI thread before
+     * The request is sent after 1 s on mNotificationHandler. Its callback switches to the UI thread before
      * touching views.
      */
     private void setNotification(int notificationValue) {
         ProgressDialog.showProgressDialog(getActivity(), R.string.loading);
-        mHandler.postDelayed(() -> {
+        mNotificationHandler.postDelayed(() -> {
             RequestManager.Companion.getInstance().setNotification(getActivity(), mDevice.getSn(),notificationValue, (errno, response) -> {
-                getActivity().runOnUiThread(()->{
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(()->{
+                    if (getActivity() == null) return;
                     ProgressDialog.closeProgressDialog();
                     if (errno == 0) {
                         // On success, other screens are told the new value for this serial through

@@ -3,6 +3,7 @@ package com.garmelix.doorbell.fragment;
 import app.util.PreferenceUtils;
 import app.util.ScreenUtils;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -83,11 +84,11 @@ public class SetPIRForDistanceLevel3Frag extends Fragment {
     int level = 0;
 
     /**
-     * Holds the 5 s PIR resend and the 1 s delayed notification request. onDestroy and every
-     * property result clear all of its callbacks, so a pending notification request can be dropped
-     * too.
+     * Holds the 5 s PIR resend, which onDestroy and every property result clear. The 1 s delayed
+     * notification request waits on notifyHandler, which only onDestroy clears.
      */
     private Handler delayHandler = new Handler();
+    private Handler notifyHandler = new Handler();
     int pirDuration = 0;
     /**
      * Stays false for 300 ms after setupView, so switch changes made while the screen loads skip
@@ -162,15 +163,19 @@ public class SetPIRForDistanceLevel3Frag extends Fragment {
         // 0..15 scale.
         mScaleView.setMin(0);
         mScaleView.setMax(2);
+        mSwitchDetection.setOnCheckedChangeListener(null);
         if (level == 0) {
             mSwitchDetection.setChecked(false);
             mScaleView.setTouchable(false);
         } else {
             mSwitchDetection.setChecked(true);
+            if (device.isOwner()) {
+                mScaleView.setTouchable(true);
+            }
         }
         mScaleView.setValue(level);
-        // The listener is attached only after setChecked above, so the initial state sends no
-        // change. Once attached, though, a later refresh that changes the switch does run it.
+        // The listener is detached above and attached again only after setChecked, so no refresh
+        // runs it and the loaded level stays.
         mSwitchDetection.setOnCheckedChangeListener(detectionCheckedListener);
         updateDescription(level);
     }
@@ -392,6 +397,7 @@ public class SetPIRForDistanceLevel3Frag extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         delayHandler.removeCallbacksAndMessages(null);
+        notifyHandler.removeCallbacksAndMessages(null);
         // This pairs with registerResultReceiver in onCreate, so registration and unregistration
         // both follow the fragment's lifetime.
         getActivity().unregisterReceiver(resultReceiver);
@@ -514,8 +520,13 @@ public class SetPIRForDistanceLevel3Frag extends Fragment {
 
     private void handleSetResult(int code, Object extra) {
         // The server callback may arrive off the main thread, so the result is moved onto it
-        // before views are touched.
-        getActivity().runOnUiThread(() -> onSetResult(code));
+        // before views are touched. A result arriving after the fragment left is dropped.
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> {
+                if (getActivity() != null) onSetResult(code);
+            });
+        }
     }
 
 
@@ -528,7 +539,7 @@ public class SetPIRForDistanceLevel3Frag extends Fragment {
 
     private void sendNotificationSetting(int notificationMode) {
         ProgressDialogs.show(getActivity(), R.string.loading);
-        delayHandler.postDelayed(() -> sendPirSetting(notificationMode), 1000);
+        notifyHandler.postDelayed(() -> sendPirSetting(notificationMode), 1000);
     }
 
 

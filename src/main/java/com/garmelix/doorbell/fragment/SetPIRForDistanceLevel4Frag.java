@@ -4,6 +4,7 @@ import app.command.DeviceCommands;
 import app.util.PreferenceUtils;
 import app.util.ScreenUtils;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -90,6 +91,7 @@ public class SetPIRForDistanceLevel4Frag extends Fragment {
     Device device;
 
     private Handler handler=new Handler();
+    private Handler notifyHandler = new Handler();
 
     int savedLevel =0;
     int currentLevel =0;
@@ -200,14 +202,18 @@ public class SetPIRForDistanceLevel4Frag extends Fragment {
         // to 15), not a position.
         mScaleView.setMax(3);
 
-        // The switch is set before its listener is attached, so this does not trigger
-        // detectionListener or its touchable and value changes.
+        // The listener is detached while the switch is set, so this does not trigger
+        // detectionListener or its level and value changes.
+        mSwitchDetection.setOnCheckedChangeListener(null);
         if (savedLevel == 0) {
             mSwitchDetection.setChecked(false);
             // disable to set
             mScaleView.setTouchable(false);
         } else {
             mSwitchDetection.setChecked(true);
+            if (device.isOwner()) {
+                mScaleView.setTouchable(true);
+            }
         }
         mScaleView.setValue(savedLevel);
         mSwitchDetection.setOnCheckedChangeListener(detectionListener);
@@ -416,8 +422,14 @@ public class SetPIRForDistanceLevel4Frag extends Fragment {
     }
 
     private void postSetResult(int result, Object extras) {
-        // The callback may arrive off the main thread, so the UI work is moved onto it.
-        getActivity().runOnUiThread(() -> handleSetResult(result));
+        // The callback may arrive off the main thread, so the UI work is moved onto it. A result
+        // arriving after the fragment left is dropped.
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> {
+                if (getActivity() != null) handleSetResult(result);
+            });
+        }
     }
 
     private void requestSave(int value) {
@@ -430,9 +442,9 @@ public class SetPIRForDistanceLevel4Frag extends Fragment {
     private void sendSetting(int value) {
         ProgressDialogs.show(getActivity(), R.string.loading);
 
-        // The request goes out 1 s after the loading dialog appears. onDestroy clears this
+        // The request goes out 1 s after the loading dialog appears. Only onDestroy clears this
         // handler, which drops a pending request.
-        handler.postDelayed(() -> requestSave(value), 1000);
+        notifyHandler.postDelayed(() -> requestSave(value), 1000);
     }
 
     public DeviceSettingActivity.SaveAction getSaveAction() {
@@ -464,6 +476,7 @@ public class SetPIRForDistanceLevel4Frag extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         this.handler.removeCallbacksAndMessages(null);
+        notifyHandler.removeCallbacksAndMessages(null);
         getActivity().unregisterReceiver(settingResultReceiver);
     }
 
@@ -562,8 +575,7 @@ public class SetPIRForDistanceLevel4Frag extends Fragment {
                         ex.printStackTrace();
                     }
 
-                    // Cancels every pending handler task: the 5 s PIR resend and any notification
-                    // request still waiting.
+                    // Cancels the 5 s PIR resend; a notification request still waiting is kept.
                     handler.removeCallbacksAndMessages(null);
                 }
             }

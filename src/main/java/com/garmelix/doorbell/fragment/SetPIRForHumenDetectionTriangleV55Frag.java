@@ -5,6 +5,7 @@ import app.command.DeviceCommands;
 import app.util.DeviceInfoStore;
 import app.util.PreferenceUtils;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -141,7 +142,8 @@ public class SetPIRForHumenDetectionTriangleV55Frag extends Fragment {
     private void setPirLevelDelayed(int level){
         ProgressDialogs.show(getActivity(), R.string.loading);
 
-        handler.postDelayed(() -> {
+        // On delayHandler, so a property reply clearing handler does not drop it.
+        delayHandler.postDelayed(() -> {
             this.sendPirSetting(level);
         },1000);
     }
@@ -154,6 +156,7 @@ public class SetPIRForHumenDetectionTriangleV55Frag extends Fragment {
         // Drops the delayed send and the 5-second resend, so neither runs after the fragment is
         // gone.
         handler.removeCallbacksAndMessages(null);
+        delayHandler.removeCallbacksAndMessages(null);
 
 
         getActivity().unregisterReceiver(receiver);
@@ -517,10 +520,13 @@ public class SetPIRForHumenDetectionTriangleV55Frag extends Fragment {
 
     private void postSetResult(int err_no,Object data){
         // The server callback may arrive off the main thread; views and toasts are touched only
-        // after this hop.
-        getActivity().runOnUiThread(() -> {
-            onSetResult(err_no);
-        });
+        // after this hop, and not once the fragment has left.
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> {
+                if (getActivity() != null) onSetResult(err_no);
+            });
+        }
     }
 
 
@@ -594,7 +600,7 @@ public class SetPIRForHumenDetectionTriangleV55Frag extends Fragment {
                         }
                     }
                     // Any parsed reply clears every pending callback on handler, including the
-                    // 5-second resend.
+                    // 5-second resend; a delayed notification send waits on delayHandler.
                     handler.removeCallbacksAndMessages(null);
                 } catch (JSONException e) {
                     e.printStackTrace();

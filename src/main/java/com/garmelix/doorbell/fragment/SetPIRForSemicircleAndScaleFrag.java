@@ -64,6 +64,7 @@ public class SetPIRForSemicircleAndScaleFrag extends Fragment {
     @BindView(R.id.main_notify_motion_divider) TextView notifyMotionDivider;
     @BindView(R.id.main_notify_views) RelativeLayout mNotifyViews;
     private Handler handler = new Handler();
+    private Handler notifyHandler = new Handler();
     Device device;
     MotionLevelCalculator.ZoneRange[] zoneRanges;
     int savedLevel = 0;
@@ -251,10 +252,11 @@ public class SetPIRForSemicircleAndScaleFrag extends Fragment {
     private void postSetResult(int state, Object userData) {
         final Activity activity = getActivity();
 
-        // The API callback may run off the main thread, so the UI work is posted to it.
-        // getActivity() is dereferenced without a check.
+        // The API callback may run off the main thread, so the UI work is posted to it. A result
+        // arriving after the fragment left is dropped.
+        if (activity == null) return;
         activity.runOnUiThread(() -> {
-            onSetResult(state);
+            if (getActivity() != null) onSetResult(state);
         });
     }
 
@@ -269,9 +271,9 @@ public class SetPIRForSemicircleAndScaleFrag extends Fragment {
     private void sendNotification(int notification){
         ProgressDialogs.show(getActivity(), R.string.loading);
 
-        // The request waits 1 s after the loading dialog appears. onDestroy clears the handler,
-        // which cancels a pending send.
-        handler.postDelayed(() -> {
+        // The request waits 1 s after the loading dialog appears. Only onDestroy clears this
+        // handler, which cancels a pending send.
+        notifyHandler.postDelayed(() -> {
             sendPirLevel(notification);
         }, 1000L);
     }
@@ -406,6 +408,7 @@ public class SetPIRForSemicircleAndScaleFrag extends Fragment {
         super.onDestroy();
 
         handler.removeCallbacksAndMessages(null);
+        notifyHandler.removeCallbacksAndMessages(null);
         getActivity().unregisterReceiver(resultReceiver);
     }
 
@@ -470,8 +473,8 @@ public class SetPIRForSemicircleAndScaleFrag extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // Reached for every non-empty result, including JSON errors, and it also drops
-                    // any pending delayed notification send.
+                    // Reached for every non-empty result, including JSON errors. A pending delayed
+                    // notification send waits on notifyHandler and is kept.
                     handler.removeCallbacksAndMessages(null);
                 }
             }

@@ -220,6 +220,35 @@ public class DeviceSettingsJobsTest {
     }
 
     @Test
+    public void motionDistanceLevelStoredWhileAwayShowsOnReturn() throws Exception {
+        Device dv = signedInDevice();
+        DeviceSettingActivity hub = motionTab(dv);
+        assertTrue(hub.currentFragment instanceof SetPIRForDistanceLevel3Frag);
+        // detection off, then the middle level stored while the screen was away: the screen shows it on return
+        PreferenceUtils.putInt(hub, "DEVICE_PIR_" + SN, 0);
+        hubController.pause().resume();
+        assertFalse(((CompoundButton) hub.findViewById(R.id.detection_switch)).isChecked());
+        PreferenceUtils.putInt(hub, "DEVICE_PIR_" + SN, 5 << 8);
+        hubController.pause().resume();
+        assertTrue(((CompoundButton) hub.findViewById(R.id.detection_switch)).isChecked());
+        assertEquals(string(R.string.param_pir_medium_new), text(hub, R.id.detect_level_1_tv));
+    }
+
+    @Test
+    public void motionAlertSwitchedJustBeforeASaveStillReachesTheCloud() throws Exception {
+        Device dv = signedInDevice();
+        DeviceSettingActivity hub = motionTab(dv);
+        CompoundButton motionAlert = hub.motionFragment.getView().findViewById(R.id.main_notify_motion);
+        motionAlert.setChecked(!motionAlert.isChecked());
+        // the level is saved within the second before the alert's request leaves, and the doorbell answers at once
+        CompoundButton detection = hub.findViewById(R.id.detection_switch);
+        detection.setChecked(!detection.isChecked());
+        click(hub, R.id.btn_right);
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "ACTION_SET_NOTIFICATION".equals(i.getAction()) && SN.equals(i.getStringExtra("sn"))));
+    }
+
+    @Test
     public void savingRefusesWhileTheDeviceIsOfflineOrBusy() throws Exception {
         Device dv = signedInDevice("SET-BUSY");
         Doorbell busy = doorbells.get("SET-BUSY");
