@@ -69,6 +69,10 @@ class SetPIRForHumanDetectionMonitorType6: Fragment() {
 
   private val mHandler = Handler()
 
+  private val mPIRResend = Runnable {
+    AddCMDUtils.savePropertyPIROrVolume(mDevice.sn, "PIR", valueToSet, "nn_sens",seekbarValus)
+  }
+
   var seekbarValus = 25
   var proseekbarValus = 25
   var handlerChange = Handler()
@@ -484,9 +488,7 @@ class SetPIRForHumanDetectionMonitorType6: Fragment() {
       // Taken as saved before any reply arrives; a failed reply does not roll it back.
       proseekbarValus = seekbarValus
       // Resend if no response arrives; the receiver clears this callback
-      mHandler.postDelayed({
-        AddCMDUtils.savePropertyPIROrVolume(mDevice.sn, "PIR", valueToSet, "nn_sens",seekbarValus)
-      }, 5000)
+      mHandler.postDelayed(mPIRResend, 5000)
     }
   }
 
@@ -520,11 +522,13 @@ class SetPIRForHumanDetectionMonitorType6: Fragment() {
                 mOriginalPIR = valueToSet
                 //灵敏度
                 PreferencesUtils.saveValue(activity!!, "DEVICE_PIR_" + mDevice.sn, valueToSet)
+                PreferencesUtils.saveValue(activity!!, "DEVICE_PIR_" + mDevice.sn + "nn_sens", proseekbarValus)
                 //持续时长
                 PreferencesUtils.saveValue(activity!!, "DEVICE_PIR_DURATION_" + mDevice.sn, mPIRDurationToSet)
                 Toast.makeText(activity!!, R.string.device_set_success, Toast.LENGTH_LONG).show()
               } else {
                 Toast.makeText(activity!!, R.string.device_set_failed, Toast.LENGTH_LONG).show()
+                modeType = ""
               }
             } else if (cmd.equals("save-property")) {
               // Saving is a two-step exchange. A save-property reply triggers set-property with
@@ -534,16 +538,19 @@ class SetPIRForHumanDetectionMonitorType6: Fragment() {
             }
             // modeType must match the preference suffixes read in initData. The server value is
             // cached under "DEVICE_PIR_" + sn + modeType only after the server accepts it.
-            if (modeType == "c_night_mode" || modeType == "bs_track_mode" || modeType == "nn_label" || modeType == "motion_enable" || modeType == "reverse_video" || modeType == "guard_position") {
+            if (cmd.equals("set-property") && jsonObject.getInt("err_no") == 0 && (modeType == "c_night_mode" || modeType == "bs_track_mode" || modeType == "nn_label" || modeType == "motion_enable" || modeType == "reverse_video" || modeType == "guard_position")) {
+              val pushType = modeType
+              val pushValue = modeValues
+              modeType = ""
               val context = activity
               if (context != null) {
                 val requestManager = RequestManager.getInstance()
                 val deviceId = mDevice.sn
-                requestManager.updateDeviceProperty(context, deviceId, modeType, modeValues.toString(), object : RequestCallBack {
+                requestManager.updateDeviceProperty(context, deviceId, pushType, pushValue.toString(), object : RequestCallBack {
                   override fun onSuccess(result: String?) {
                     val currentActivity = activity
                     if (currentActivity != null) {
-                      PreferencesUtils.saveValue(currentActivity, "DEVICE_PIR_" + mDevice.sn + modeType, modeValues)
+                      PreferencesUtils.saveValue(currentActivity, "DEVICE_PIR_" + mDevice.sn + pushType, pushValue)
                     }
                   }
 
@@ -556,9 +563,8 @@ class SetPIRForHumanDetectionMonitorType6: Fragment() {
         } catch (e: JSONException) {
           e.printStackTrace()
         }
-        // Any non-empty result cancels everything pending on mHandler. That includes the 5 s PIR
-        // resend and a notification request still inside its 1 s delay.
-        mHandler.removeCallbacksAndMessages(null)
+        // Any non-empty result cancels the pending 5 s PIR resend.
+        mHandler.removeCallbacks(mPIRResend)
       }
     }
   }
@@ -580,7 +586,7 @@ class SetPIRForHumanDetectionMonitorType6: Fragment() {
   private fun setNotificationDevice(parm: Int) {
     ProgressDialog.showProgressDialog(activity, R.string.loading)
 
-    // The request leaves after 1 s. A broadcast result arriving first, or onDestroy, cancels it.
+    // The request leaves after 1 s. onDestroy cancels it if it has not left yet.
     mHandler.postDelayed({
       val context = activity
       if (context != null) {
@@ -672,7 +678,7 @@ class SetPIRForHumanDetectionMonitorType6: Fragment() {
     } else {
       modeValues = 0
     }
-    motionEnables = modeValues
+    reverseVideoEnables = modeValues
     modeType = "reverse_video"
     ProgressDialog.showProgressDialog(activity!!, R.string.loading)
     AddCMDUtils.setPropertyPIR(mDevice.sn, modeType, modeValues)
@@ -684,7 +690,7 @@ class SetPIRForHumanDetectionMonitorType6: Fragment() {
     } else {
       modeValues = 0
     }
-    motionEnables = modeValues
+    guardPositionEnables = modeValues
     modeType = "guard_position"
     ProgressDialog.showProgressDialog(activity!!, R.string.loading)
     AddCMDUtils.setPropertyPIR(mDevice.sn, modeType, modeValues)

@@ -60,6 +60,9 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
 
     private val handler = Handler()
     private val delayHandler = Handler()
+    private val resendSave = Runnable {
+        DeviceCommands.saveTwoIntProperties(device.sn, "PIR", pendingMotionValue, "nn_sens", nnSensitivity)
+    }
 
     var nnSensitivity = 25
         private set
@@ -384,7 +387,9 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
             if (hostActivity != null) {
                 ServerApi.getInstance().getCloudVideoList(hostActivity, device.sn, event, object : ValueListener {
                     override fun onChange(resultCode: Int, resultMsg: Any?) {
-                        activity!!.runOnUiThread {
+                        val act = activity ?: return
+                        act.runOnUiThread {
+                            if (activity == null) return@runOnUiThread
                             ProgressDialogs.dismiss()
                             if (resultCode == 0) {
                                 val intent = Intent("ACTION_SET_NOTIFICATION")
@@ -392,9 +397,9 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
                                 // Broadcasts the new notification value read when the reply
                                 // arrives, not the value passed in as event.
                                 intent.putExtra("notification", notification)
-                                activity!!.sendBroadcast(intent)
+                                act.sendBroadcast(intent)
 
-                                ToastUtils.show(activity, R.string.device_set_success, Toast.LENGTH_LONG)
+                                ToastUtils.show(act, R.string.device_set_success, Toast.LENGTH_LONG)
                             } else {
                                 notifySetFailed()
                             }
@@ -491,9 +496,7 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
             toggleValue = 0
         }
 
-        // Guard position writes motionEnable rather than guardPosition, so guardPosition keeps its
-        // loaded value until the next loadSettings.
-        motionEnable = toggleValue
+        guardPosition = toggleValue
         settingKey = "guard_position"
         ProgressDialogs.show(activity!!, R.string.loading)
         DeviceCommands.setIntProperty(device.sn, settingKey, toggleValue)
@@ -546,8 +549,7 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
             toggleValue = 0
         }
 
-        // Reverse video likewise writes motionEnable, leaving reverseVideo at its loaded value.
-        motionEnable = toggleValue
+        reverseVideo = toggleValue
         settingKey = "reverse_video"
         ProgressDialogs.show(activity!!, R.string.loading)
         DeviceCommands.setIntProperty(device.sn, settingKey, toggleValue)
@@ -565,9 +567,7 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
             // retried by the next call unless the PIR value also differs.
             savedNnSensitivity = nnSensitivity
             // Send the same values once more after five seconds
-            handler.postDelayed({
-                DeviceCommands.saveTwoIntProperties(device.sn, "PIR", pendingMotionValue, "nn_sens", nnSensitivity)
-            }, 5000)
+            handler.postDelayed(resendSave, 5000)
         }
     }
 
@@ -636,10 +636,12 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
                                 motionValue = pendingMotionValue
                                 PrefsUtil.putInt(activity!!, "DEVICE_PIR_" + device.sn, pendingMotionValue)
                                 PrefsUtil.putInt(activity!!, "DEVICE_PIR_DURATION_" + device.sn, duration)
+                                PrefsUtil.putInt(activity!!, "DEVICE_PIR_" + device.sn + "nn_sens", savedNnSensitivity)
 
                                 ToastUtils.show(activity!!, R.string.device_set_success, Toast.LENGTH_LONG)
                             } else {
                                 ToastUtils.show(activity!!, R.string.device_set_failed, Toast.LENGTH_LONG)
+                                settingKey = ""
                             }
                         } else if (json.get("cmd") == "save-property") {
                             // A save-property reply is followed by a set-property with the same
@@ -648,16 +650,15 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
                             DeviceCommands.setTwoIntProperties(device.sn, "PIR", pendingMotionValue, "nn_sens", nnSensitivity)
                         }
 
-                        // settingKey holds the last toggle used, so after any toggle every later
-                        // property reply, including PIR saves, also pushes that toggle's key and
-                        // toggleValue to the server.
-                        if (settingKey == "c_night_mode"
+                        // A successful set-property reply after a toggle pushes that toggle's key
+                        // and toggleValue to the server; a failed one drops the toggle.
+                        if (json.get("cmd") == "set-property" && json.getInt("err_no") == 0 && (settingKey == "c_night_mode"
                             || settingKey == "bs_track_mode"
                             || settingKey == "nn_label"
                             || settingKey == "motion_enable"
                             || settingKey == "reverse_video"
                             || settingKey == "guard_position"
-                        ) {
+                        )) {
                             val hostActivity = activity
                             if (hostActivity != null) {
                                 ServerApi.getInstance().updateDeviceProperty(
@@ -674,10 +675,8 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
                     e.printStackTrace()
                 }
 
-                // Any property result cancels every pending handler task, including the
-                // five-second resend queued by saveMotionSettings and a not-yet-run sendSetting
-                // request.
-                handler.removeCallbacksAndMessages(null)
+                // Any property result cancels the five-second resend queued by saveMotionSettings.
+                handler.removeCallbacks(resendSave)
             }
         }
     }
