@@ -510,6 +510,7 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
 		super.onDestroy()
 		// Drops pending posts on mHandler so queued work does not run after destruction.
 		mHandler.removeCallbacksAndMessages(null)
+		handler.removeCallbacksAndMessages(null)
 		activity!!.unregisterReceiver(mSetPropertyBroadcastReceiver)
 	}
 
@@ -604,19 +605,23 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
 	}
 
 	fun setNotificationFail() {
-		activity!!.runOnUiThread {
+		activity?.runOnUiThread {
 			ProgressDialog.closeProgressDialog()
-			isSetRingByCode = true
-			requireView().findViewById<Switch>(R.id.main_notify_motion).isChecked =
-					(notification == 2 || notification == 3 || notification == 255)
+			notification = notification xor 2
+			val motionSwitch = requireView().findViewById<Switch>(R.id.main_notify_motion)
+			val restored = (notification == 2 || notification == 3 || notification == 255)
+			if (motionSwitch.isChecked != restored) {
+				isSetRingByCode = true
+				motionSwitch.isChecked = restored
+			}
 			Toast.makeText(activity, R.string.device_set_failed, Toast.LENGTH_LONG).show()
 		}
 	}
 
 	private fun setNotificationDevice(parm: Int) {
 		ProgressDialog.showProgressDialog(activity, R.string.loading)
-		// Sent after 1 s on mHandler, and only while the fragment is still attached.
-		mHandler.postDelayed({
+		// Sent after 1 s on handler, and only while the fragment is still attached.
+		handler.postDelayed({
 			activity?.let { act ->
 				RequestManager.getInstance().setNotification(act, mDevice.sn, parm,
 						object : RequestCallBack {
@@ -712,7 +717,7 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
 			requireView().findViewById<Switch>(R.id.reverse_video_mode).isChecked -> modeValues = 1
 			else -> modeValues = 0
 		}
-		motionEnables = modeValues
+		reverseVideoEnables = modeValues
 		modeType = "reverse_video"
 		PreferencesUtils.saveValue(activity!!,
 				"DEVICE_PIR_" + mDevice.sn + modeType, modeValues)
@@ -723,7 +728,7 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
 			requireView().findViewById<Switch>(R.id.guard_position_mode).isChecked -> modeValues = 1
 			else -> modeValues = 0
 		}
-		motionEnables = modeValues
+		guardPositionEnables = modeValues
 		modeType = "guard_position"
 		PreferencesUtils.saveValue(activity!!,
 				"DEVICE_PIR_" + mDevice.sn + modeType, modeValues)
@@ -746,8 +751,7 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
 					try {
 						val parms = JSONObject(message!!)
 						if (parms.has("cmd")) {
-							// The set-property failure toast is not filtered by udid, and the
-							// timeout message is left pending.
+							// Set-property results are handled only for this device's udid.
 							if (parms.get("cmd") == "set-property") {
 								if (parms.getInt("err_no") == 0) {
 									if (parms.has("udid") && parms.get("udid").toString() == mDevice.sn) {
@@ -763,7 +767,9 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
 										Toast.makeText(activity!!, R.string.device_set_success,
 												Toast.LENGTH_LONG).show()
 									}
-								} else {
+								} else if (parms.has("udid") && parms.get("udid").toString() == mDevice.sn) {
+									handler.removeMessages(1)
+									ProgressDialog.closeProgressDialog()
 									Toast.makeText(activity!!, R.string.device_set_failed,
 											Toast.LENGTH_LONG).show()
 								}
@@ -811,9 +817,7 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
 					} catch (e: JSONException) {
 						e.printStackTrace()
 					}
-					// This also drops any pending notification request that setNotificationDevice
-					// posted with a delay, and any posted switch refresh, once a broadcast with a
-					// result arrives.
+					// This drops any posted switch refresh once a broadcast with a result arrives.
 					mHandler.removeCallbacksAndMessages(null)
 				}
 			}

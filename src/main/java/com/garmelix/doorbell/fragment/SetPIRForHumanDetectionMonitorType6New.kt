@@ -140,7 +140,9 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
 
                                         ToastUtils.showToast(activity!!, R.string.device_set_success, Toast.LENGTH_LONG)
                                     }
-                                } else {
+                                } else if (json.has("udid") && json.get("udid").toString().equals(mDevice.sn)) {
+                                    timeoutHandler.removeMessages(1)
+                                    ProgressDialogs.dismiss()
                                     ToastUtils.showToast(activity!!, R.string.device_set_failed, Toast.LENGTH_LONG)
                                 }
                             }
@@ -181,8 +183,8 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
                 }catch (e: JSONException){
                     e.printStackTrace()
                 }
-                // Clears every pending runnable on handler, including a delayed notification
-                // update or switch sync not yet run.
+                // Clears every pending runnable on handler, such as a switch sync not yet run. A
+                // delayed notification update waits on delayHandler and is kept.
                 handler.removeCallbacksAndMessages(null)
             }
         }
@@ -330,11 +332,12 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
      */
     private fun updateNotification(notifyType: Int) {
         ProgressDialogs.show(activity, R.string.loading)
-        handler.postDelayed(Runnable {
+        delayHandler.postDelayed(Runnable {
             activity?.let {
                 ServerApi.getInstance().getCloudVideoList(it, mDevice.sn, notifyType, object : ValueListener {
                     override fun onChange(errornum: Int, value: Any?) {
-                        activity!!.runOnUiThread(Runnable {
+                        it.runOnUiThread(Runnable {
+                            if (activity == null) return@Runnable
                             ProgressDialogs.dismiss()
                             if (errornum == 0) {
                                 val up = Intent("ACTION_SET_NOTIFICATION")
@@ -353,12 +356,17 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
     }
 
     fun notifySetFailed() {
-        activity!!.runOnUiThread(Runnable {
+        activity?.runOnUiThread(Runnable {
             ProgressDialogs.dismiss()
-            ignoreNotifyChange = true;
-            // Rolls the checkbox back to the last stored notification; ignoreNotifyChange stops
-            // the listener from treating this reset as a user change and sending another request.
-            main_notify_motion.isChecked = notification == 2 || notification == 3 || notification == 255
+            // The failed toggle flipped the motion part, so flipping it back restores the
+            // notification; ignoreNotifyChange stops the listener from treating this reset as a
+            // user change and sending another request.
+            notification = notification xor 2
+            val restored = notification == 2 || notification == 3 || notification == 255
+            if (main_notify_motion.isChecked != restored) {
+                ignoreNotifyChange = true
+                main_notify_motion.isChecked = restored
+            }
             ToastUtils.showToast(activity, R.string.device_set_failed, Toast.LENGTH_LONG)
         })
     }
@@ -418,6 +426,8 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         handler.removeCallbacksAndMessages(null)
+        delayHandler.removeCallbacksAndMessages(null)
+        timeoutHandler.removeMessages(1)
         activity!!.unregisterReceiver(propertyReceiver)
     }
 
@@ -718,7 +728,7 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
         } else {
             switchFlag = 0
         }
-        motionEnable = switchFlag
+        guardPosition = switchFlag
         pendingKey = "guard_position"
         PreferenceUtils.putInt(activity!!, "DEVICE_PIR_" + mDevice.sn + pendingKey,switchFlag)
     }
@@ -729,7 +739,7 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
         } else {
             switchFlag = 0
         }
-        motionEnable = switchFlag
+        reverseVideo = switchFlag
         pendingKey = "reverse_video"
         PreferenceUtils.putInt(activity!!, "DEVICE_PIR_" + mDevice.sn + pendingKey,switchFlag)
     }

@@ -67,8 +67,7 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
     private var guardPosition = 0
 
     /**
-     * Runs the delayed notification request and the switch sync. The receiver clears every pending
-     * callback on it, so a queued request can be dropped by an unrelated broadcast.
+     * Runs the switch sync. The receiver clears every pending callback on it.
      */
     val mainHandler = Handler()
 
@@ -157,7 +156,9 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
                                             ToastUtils.show(context, R.string.device_set_success, Toast.LENGTH_LONG)
                                         }
                                     }
-                                } else {
+                                } else if (json.has("udid") && json.get("udid").toString() == device.sn) {
+                                    timeoutHandler.removeMessages(1)
+                                    ProgressDialogs.dismiss()
                                     ToastUtils.show(requireActivity(), R.string.device_set_failed, Toast.LENGTH_LONG)
                                 }
                             } else if (json.get("cmd") == "save-property") {
@@ -209,8 +210,8 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
                         e.printStackTrace()
                     }
 
-                    // Drops every pending mainHandler task, including a notification request still
-                    // inside its 1 second delay.
+                    // Drops every pending mainHandler task, such as the switch sync. A notification
+                    // request still inside its 1 second delay waits on delayHandler and is kept.
                     mainHandler.removeCallbacksAndMessages(null)
                 }
             }
@@ -218,21 +219,25 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
     }
 
     /**
-     * Restores only the motion notification switch from the current notification value. The ring
-     * switch is not restored here.
+     * Restores both notification switches from the last confirmed notification value.
      */
     fun onSetFailed() {
         requireActivity().runOnUiThread {
             ProgressDialogs.dismiss()
-            // The switch change below would fire its listener, which would send another request.
-            // The flag makes that listener skip exactly one call.
+            notification = confirmedNotification
+            // A switch change below would fire its listener, which would send another request.
+            // The flag makes that listener skip exactly one call, and is cleared afterwards.
             skipNextToggle = true
             requireView().findViewById<Switch>(R.id.main_notify_motion).isChecked = notification == 2 || notification == 3 || notification == 0xFF
+            skipNextToggle = true
+            switchRing.isChecked = notification == 1 || notification == 3 || notification == 0xFF
+            skipNextToggle = false
             ToastUtils.show(activity, R.string.device_set_failed, Toast.LENGTH_LONG)
         }
     }
 
     private var skipNextToggle = false
+    private var confirmedNotification = 0
     private var ready = false
     private fun loadSettings() {
         // Kept false for 300 ms while switches are set in code. During that window the offline
@@ -565,6 +570,7 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
         registerPropertyReceiver()
 
         notification = device.notification
+        confirmedNotification = notification
 
         // The motion switch is on for 2, 3 and 0xFF. The ring switch is on for 1, 3 and 0xFF.
         requireView().findViewById<Switch>(R.id.main_notify_motion).isChecked = notification == 2 || notification == 3 || notification == 0xFF
@@ -754,6 +760,7 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
 
         super.onDestroy()
         mainHandler.removeCallbacksAndMessages(null)
+        delayHandler.removeCallbacksAndMessages(null)
         requireActivity().unregisterReceiver(propertyReceiver)
     }
 
@@ -763,19 +770,20 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
         // activity is gone, only the 10 second timeout or another dismiss closes it.
         ProgressDialogs.show(activity, R.string.loading)
 
-        // The request waits 1 second. The receiver clears all mainHandler callbacks, so a
-        // broadcast arriving in that second cancels it.
-        this.mainHandler.postDelayed({
+        // The request waits 1 second on delayHandler, which the receiver does not clear.
+        this.delayHandler.postDelayed({
 
             val act = this@SetPIRForHumanDetectionMonitorType7.activity
 
             if (act!= null) {
                 ServerApi.getInstance().getCloudVideoList(act, device.sn, notification, object : ValueListener {
                     override fun onChange(errorCode: Int, value: Any?) {
-                        requireActivity().runOnUiThread {
+                        act.runOnUiThread {
+                            if (!isAdded) return@runOnUiThread
 
                             ProgressDialogs.dismiss()
                             if (errorCode == 0) {
+                                confirmedNotification = notification
 
                                 val bcIntent = Intent("ACTION_SET_NOTIFICATION")
                                 bcIntent.putExtra("sn", device.sn)
@@ -1022,7 +1030,7 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
         }else{
             tempValue = 0
         }
-        this.motionEnable = tempValue;
+        this.reverseVideo = tempValue;
         pendingKey = "reverse_video"
         PreferenceUtils.putInt(requireActivity(), "DEVICE_PIR_" + device.sn + pendingKey, tempValue )
     }
@@ -1034,7 +1042,7 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
         }else{
             tempValue = 0
         }
-        this.motionEnable = tempValue;
+        this.guardPosition = tempValue;
         pendingKey = "guard_position"
         PreferenceUtils.putInt(requireActivity(), "DEVICE_PIR_" + device.sn + pendingKey, tempValue )
     }
