@@ -253,7 +253,7 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
         if (this.mOriginalPIR == 0) this.valueBeforeClosed = mDevice.getMotionValue()
 
 
-        isMoveSwitch = mOriginalPIR != 0
+        isMoveSwitch = requireView().findViewById<Switch>(R.id.main_notify_switch).isChecked
 
         // The value is stored only when a touch starts or stops. Progress changes during the drag
         // only update the label.
@@ -416,7 +416,6 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
                     mDevice.sn,
                     "PIR", valueToSet, "nn_sens",seekbarValus
                 )
-                proseekbarValus = seekbarValus
                 mHandler.postDelayed({  //5s内无结果则重发
                     AddCMDUtils.savePropertyPIROrVolume(
                         mDevice.sn,
@@ -478,6 +477,7 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
                         // On success the sent value becomes the new baseline, so an unchanged save
                         // sends nothing.
                         mOriginalPIR = valueToSet
+                        proseekbarValus = seekbarValus
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()

@@ -236,9 +236,9 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
             mSavedMotionValue = mDevice.motionValue
         }
 
-        // This runs after the listeners are attached and may be replaced when updatePirViews
-        // checks the main switch.
-        mMotionEnabled = mPirMode != 0
+        // This follows the main switch, whose listener keeps it in step when updatePirViews
+        // checks it.
+        mMotionEnabled = view!!.findViewById<Switch>(R.id.main_notify_switch).isChecked
 
         //灵敏度改变的监听
         mArcSeekBar.setOnProgressChangeListener(object : ArcSeekBar.OnProgressChangeListener {
@@ -361,16 +361,17 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
                 try {
                     errno = JSONObject(json).getInt("err_no")
                     if (errno == 0) {
-                        // The new value becomes the baseline only after the device accepts it, so
-                        // a failed save is sent again on the next save.
+                        // The new values become the baseline only after the device accepts them,
+                        // so a failed save is sent again on the next save.
                         setPirMode(getPirValue())
+                        mSavedSensitivity = mSensitivity
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
 
-                // This cancels the five-second resend and any pending notification send, since
-                // both use this handler.
+                // This cancels the five-second resend. A pending notification send waits on
+                // mHandler and is kept.
                 mDelayHandler.removeCallbacksAndMessages(null)
                 if (errno == 0) {
                     PreferenceUtils.putInt(
@@ -414,9 +415,6 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
                 "nn_sens",
                 mSensitivity
             )
-            // The sensitivity baseline advances as soon as the request is sent, before any reply
-            // arrives.
-            mSavedSensitivity = mSensitivity
             //5秒后再发送一次
             mDelayHandler.postDelayed({ this.resendPirSetting() }, 5000L)
         }
@@ -437,6 +435,7 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
         super.onDestroy()
         // This drops any pending resend or notification request before the fragment goes away.
         mDelayHandler.removeCallbacksAndMessages(null)
+        mHandler.removeCallbacksAndMessages(null)
         activity!!.unregisterReceiver(mReceiver)
     }
 
@@ -498,7 +497,7 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
     }
 
     fun restoreSwitchAfterFailure() {
-        activity!!.runOnUiThread {
+        activity?.runOnUiThread {
             ProgressDialogs.dismiss()
             // Set before changing isChecked so the listener ignores this change.
             mIgnoreSwitchChange = true
@@ -512,9 +511,8 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
 
     private fun scheduleNotificationSend(newValue: Int) {
         ProgressDialogs.show(activity, R.string.loading)
-        // The request goes out one second later on the shared delay handler. Because of that, a
-        // PIR reply clearing that handler also drops a notification send that is still pending.
-        mDelayHandler.postDelayed({ sendNotificationRequest(newValue) }, 1000L)
+        // The request goes out one second later on mHandler, which a PIR reply does not clear.
+        mHandler.postDelayed({ sendNotificationRequest(newValue) }, 1000L)
     }
 
     private fun sendNotificationRequest(newValue: Int) {
@@ -525,7 +523,8 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
         }
         ServerApi.getInstance().getCloudVideoList(currentActivity, mDevice.sn, newValue, object : ValueListener {
             override fun onChange(code: Int, result: Any?) {
-                activity!!.runOnUiThread {
+                currentActivity.runOnUiThread {
+                    if (activity == null) return@runOnUiThread
                     ProgressDialogs.dismiss()
                     if (code == 0) {
                         val broadcast = Intent("ACTION_SET_NOTIFICATION")
