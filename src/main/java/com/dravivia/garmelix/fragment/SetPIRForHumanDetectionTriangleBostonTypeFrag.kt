@@ -48,6 +48,13 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag : Fragment() {
     var mOriginalPIRDuration = 0
     var mPIRDurationToSet = 0
     private val mHandler = Handler()
+    private val mPIRResend = Runnable {
+        AddCMDUtils.savePropertyPIROrVolume(
+            mDevice.sn,
+            "PIR",
+            valueToSet
+        )//5秒后再次发送
+    }
     var mSetPropertyBroadcastReceiver = SetPropertyBroadcastReceiver()
     private val mRightBtnClick = DeviceSettingActivity.RightBtnClick() {
             getDeviceSwitchState()
@@ -58,13 +65,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag : Fragment() {
             if (mOriginalPIR != valueToSet) {
                 ProgressDialog.showProgressDialog(activity!!, R.string.loading)
                 AddCMDUtils.savePropertyPIROrVolume(mDevice.sn, "PIR", valueToSet)
-                mHandler.postDelayed({
-                    AddCMDUtils.savePropertyPIROrVolume(
-                        mDevice.sn,
-                        "PIR",
-                        valueToSet
-                    )//5秒后再次发送
-                }, 5000)
+                mHandler.postDelayed(mPIRResend, 5000)
             }
     }
     var handler = Handler { false }
@@ -378,9 +379,8 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag : Fragment() {
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                // This clears every pending post on mHandler, including a delayed notification
-                // request that has not been sent yet.
-                mHandler.removeCallbacksAndMessages(null)
+                // This drops the pending PIR resend; other posts on mHandler stay queued.
+                mHandler.removeCallbacks(mPIRResend)
                 if (0 == erroStatus) {
                     // The preferences are written only after the device confirms with err_no 0.
                     // They then override motionValue the next time the screen opens.
@@ -418,7 +418,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag : Fragment() {
     fun setNotificationFail(){
         // The request callback may not run on the main thread, so the switch and dialog updates
         // are posted to the UI thread.
-        activity!!.runOnUiThread {
+        activity?.runOnUiThread {
             ProgressDialog.closeProgressDialog()
             isSetRingByCode = true
             notification = notificationBeforeChange

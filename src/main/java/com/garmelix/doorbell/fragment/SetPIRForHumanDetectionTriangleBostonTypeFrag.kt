@@ -276,6 +276,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag : Fragment() {
     }
 
     private var mHandler = Handler { false }
+    private val resendPir = Runnable { DeviceCommands.saveIntProperty(mDevice.sn,"PIR",pirValuePost) }
 
     /**
      * 属性接收广播接收器
@@ -293,7 +294,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag : Fragment() {
             ProgressDialogs.show(activity!!, R.string.loading)
             // 设置到服务器和设备
             DeviceCommands.saveIntProperty(mDevice.sn,"PIR",pirValuePost)
-            handle.postDelayed({ DeviceCommands.saveIntProperty(mDevice.sn,"PIR",pirValuePost) },5000)
+            handle.postDelayed(resendPir,5000)
         }
     }
 
@@ -322,9 +323,8 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag : Fragment() {
                 }
 
 
-                // Clears every pending callback on this handler, including a queued
-                // saveNotification request, not only the PIR retry.
-                handle.removeCallbacksAndMessages(null)
+                // Clears only the PIR retry; a queued saveNotification request still goes out.
+                handle.removeCallbacks(resendPir)
                 if (errNo == 0) {
                     // Prefs are written only after the device confirms, so loadPirSettings reads
                     // back the last accepted value.
@@ -411,7 +411,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag : Fragment() {
     /**
      * Runs on the UI thread because the server callback may arrive on another thread.
      */
-    fun failedSetNot() = activity!!.runOnUiThread {
+    fun failedSetNot() = activity?.runOnUiThread {
         ProgressDialogs.dismiss()
         isSetNot = true
         mNotification = oldNotification
@@ -430,7 +430,8 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag : Fragment() {
                 ServerApi.getInstance().getCloudVideoList(currentActivity, mDevice.sn, notification, object :
                     ValueListener {
                     override fun onChange(key: Int, value: Any?) {
-                        activity!!.runOnUiThread {
+                        currentActivity.runOnUiThread {
+                            if (activity == null) return@runOnUiThread
                             ProgressDialogs.dismiss()
                             if (key == 0) { // 成功
                                 val intent = Intent("ACTION_SET_NOTIFICATION")
