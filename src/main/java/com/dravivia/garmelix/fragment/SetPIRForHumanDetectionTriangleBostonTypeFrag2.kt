@@ -68,6 +68,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2 : Fragment() {
     lateinit var mDevice: Device
     var handler = Handler { false }
     private val mHandler: Handler = Handler()
+    private val saveResendRunnable = Runnable { AddCMDUtils.savePropertyPIROrVolume(mDevice.sn, "PIR", valueToSet, "nn_sens", seekbarValus) }
     lateinit var mArcSeekBar: EBubbleSeekBar
     lateinit var actionViews: LinearLayout
     var seekbarValus = 25
@@ -470,6 +471,8 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2 : Fragment() {
         })
         //活动检测，0表示关闭
         isMoveSwitch = mOriginalPIR != 0
+        isChange = false
+        handlerChange.removeCallbacksAndMessages(null)
         setUpdatePIRViewsDisplay()
         // Delay before the offline guard in the switch listeners becomes active. Each initData
         // call posts it again.
@@ -521,8 +524,8 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2 : Fragment() {
                 // sensitivity test in rightBtnClick is always false.
                 proseekbarValus=seekbarValus
                 // Resends the same save after 5000 ms ((6 - 1) * 1000). Any non-empty property
-                // result clears mHandler and cancels it.
-                mHandler.postDelayed({ AddCMDUtils.savePropertyPIROrVolume(mDevice.sn, "PIR", valueToSet, "nn_sens", seekbarValus) }, (6 - 1) * 1000.toLong())
+                // result cancels it.
+                mHandler.postDelayed(saveResendRunnable, (6 - 1) * 1000.toLong())
         }
     }
 
@@ -544,8 +547,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2 : Fragment() {
 
     private fun setNotificationDevice(parm: Int) {
         ProgressDialog.showProgressDialog(activity, R.string.loading)
-        // The request goes out 1 s after the dialog appears. Because it sits on mHandler, a
-        // property result arriving in that second cancels it.
+        // The request goes out 1 s after the dialog appears.
         mHandler.postDelayed({
             activity?.let {
                 RequestManager.getInstance().setNotification(
@@ -686,12 +688,11 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2 : Fragment() {
                                 // so the same values are now applied with set-property.
                                 AddCMDUtils.setPropertyPIR(mDevice.sn, "PIR", valueToSet, "nn_sens", seekbarValus)
                             }
-                            // modeType is never cleared. Once any mode switch has been used, every
-                            // later property reply, whatever its err_no, also uploads that last
-                            // mode and value to the server.
+                            // A set-property reply after a mode switch uploads that mode and value
+                            // to the server on err_no 0, and clears modeType either way.
                             if(modeType.equals("c_night_mode") ||modeType.equals("bs_track_mode")||modeType.equals("nn_label")
                                 ||modeType.equals("motion_enable")||modeType.equals("reverse_video")||modeType.equals("guard_position")){
-                                activity?.let {
+                                if (`object`.get("cmd") == "set-property" && `object`.getInt("err_no") == 0) activity?.let {
                                     RequestManager.getInstance().updateDeviceProperty(
                                         it,
                                         mDevice.sn,
@@ -700,13 +701,16 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2 : Fragment() {
                                         ModeUpdateCallBack(this@SetPIRForHumanDetectionTriangleBostonTypeFrag2)
                                     )
                                 }
+                                if (`object`.get("cmd") == "set-property") {
+                                    modeType = ""
+                                }
                             }
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
-                    // Clears every pending mHandler task, not only the save resend.
-                    mHandler.removeCallbacksAndMessages(null)
+                    // Cancels the pending save resend.
+                    mHandler.removeCallbacks(saveResendRunnable)
                 }
             }
         }
