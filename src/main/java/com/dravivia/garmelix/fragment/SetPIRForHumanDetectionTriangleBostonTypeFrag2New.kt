@@ -86,6 +86,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
     }
 
     var notification: Int = 0
+    private var confirmedNotification: Int = 0
 
     var handlerChange: Handler = Handler()
     var mSetPropertyBroadcastReceiver: SetPropertyBroadcastReceiver =
@@ -135,12 +136,15 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
 
                                     }
                                 }
-                            } else
+                            } else {
+                                handler.removeMessages(1)
+                                ProgressDialog.closeProgressDialog()
                                 Toast.makeText(
                                     requireActivity(),
                                     R.string.device_set_failed,
                                     Toast.LENGTH_LONG
                                 ).show()
+                            }
                         } else if (cmd.equals("save-property")) {
                             // A save-property reply is answered by pushing the switch data to the
                             // device as set-property. The same data is then uploaded to the
@@ -168,8 +172,8 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
                     e.printStackTrace()
                 }
 
-                // This clears every pending mHandler task. That includes a notification request
-                // still inside its one-second delay in setNotificationDevice.
+                // This clears every pending mHandler task. Notification requests wait on
+                // handlerChange and are not affected.
                 mHandler.removeCallbacksAndMessages(null)
             }
         }
@@ -228,6 +232,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
         // mDevice, which is set above.
         registerReceiver()
         notification = mDevice.notification
+        confirmedNotification = notification
         // Motion notify covers values 2, 3 and 255, and door notify covers 1, 3 and 255, matching
         // the bit scheme used in the listeners.
         requireView().findViewById<Switch>(R.id.main_notify_motion).isChecked =
@@ -764,6 +769,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
         // Drops pending notification requests and display posts so they do not touch the view
         // after destroy.
         mHandler.removeCallbacksAndMessages(null)
+        handlerChange.removeCallbacksAndMessages(null)
         requireActivity().unregisterReceiver(mSetPropertyBroadcastReceiver)
     }
 
@@ -801,13 +807,18 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
     }
 
     fun setNotificationFail() {
-        // Callbacks may arrive off the main thread, so the view work runs on the UI thread. The
-        // motion switch is set back from the current notification value.
+        // Callbacks may arrive off the main thread, so the view work runs on the UI thread. Both
+        // notify switches are set back from the last confirmed notification value.
         requireActivity().runOnUiThread {
             ProgressDialog.closeProgressDialog()
+            notification = confirmedNotification
             isSetRingByCode = true
             requireView().findViewById<Switch>(R.id.main_notify_motion).isChecked =
                 notification == 2 || notification == 3 || notification == 255
+            isSetRingByCode = true
+            requireView().findViewById<Switch>(R.id.main_notify_door2).isChecked =
+                notification == 1 || notification == 3 || notification == 255
+            isSetRingByCode = false
 
             Toast.makeText(activity, R.string.device_set_failed, Toast.LENGTH_LONG).show()
         }
@@ -815,13 +826,14 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
 
     private fun setNotificationDevice(parm: Int) {
         ProgressDialog.showProgressDialog(activity, R.string.loading)
-        // The request goes out one second later through mHandler. It is skipped if the fragment is
-        // detached by then, and it is dropped if mHandler is cleared in the meantime.
-        mHandler.postDelayed({
+        // The request goes out one second later through handlerChange. It is skipped if the
+        // fragment is detached by then.
+        handlerChange.postDelayed({
             activity?.let {
                 RequestManager.getInstance()
                     .setNotification(it, mDevice.sn, parm, object : RequestCallBack {
                         override fun onSuccess(result: String?) {
+                            confirmedNotification = parm
                             ProgressDialog.closeProgressDialog()
                         }
 

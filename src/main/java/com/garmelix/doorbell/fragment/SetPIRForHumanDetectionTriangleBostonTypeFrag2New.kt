@@ -48,6 +48,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
     private var mainNotifyState = 1
     var notification = 0
         private set
+    private var confirmedNotification = 0
     private var ignoreSwitchChange  = false
     private var cNightMode = 0
     private var bsTrackMode = 0
@@ -106,6 +107,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
         registerSettingsReceiver()
 
         notification = device.notification
+        confirmedNotification = notification
 
         // notification is read as a bit set: 1 is the ring alert, 2 is the motion alert and 3 is
         // both. 255 is also treated as both, so it turns on both switches.
@@ -434,18 +436,21 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
     }
     private fun sendNotificationDelayed(i: Int) {
         ProgressDialogs.show(activity, R.string.loading)
-        // The request is sent after 1 s. It is dropped if the fragment has no activity by then.
-        // The loading dialog shown above is only dismissed by the reply.
-        handler.postDelayed({
+        // The request is sent after 1 s on delayHandler, which property results do not clear. It is
+        // dropped if the fragment has no activity by then. The loading dialog shown above is only
+        // dismissed by the reply.
+        delayHandler.postDelayed({
             val activity = activity
                 ?: return@postDelayed
             // The new notification value i is sent with this call. On success, the broadcast
             // carries the notification field as it is when the reply arrives.
             ServerApi.getInstance().getCloudVideoList(activity, device.sn, i, object : ValueListener {
                 override fun onChange(err: Int, info: Any?) {
-                    requireActivity().runOnUiThread {
+                    activity.runOnUiThread {
+                        if (!isAdded) return@runOnUiThread
                         ProgressDialogs.dismiss()
                         if (err == 0) {
+                            confirmedNotification = i
                             val intent = Intent("ACTION_SET_NOTIFICATION")
                             intent.putExtra("sn", device.sn)
                             intent.putExtra("notification", notification)
@@ -463,10 +468,14 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
     fun notifySetFailed() {
         requireActivity().runOnUiThread {
             ProgressDialogs.dismiss()
-            // Only the motion switch is set again, from the current notification value. The ring
-            // switch and the notification field stay as they are.
+            // Both switches are set back from the last confirmed notification value.
+            // ignoreSwitchChange swallows the change each one makes.
+            notification = confirmedNotification
             ignoreSwitchChange = true
             requireView().findViewById<Switch>(R.id.main_notify_motion).isChecked = notification == 2 || notification == 3 || notification == 255
+            ignoreSwitchChange = true
+            requireView().findViewById<Switch>(R.id.main_notify_door2).isChecked = notification == 1 || notification == 3 || notification == 255
+            ignoreSwitchChange = false
             ToastUtils.showToastById(activity, R.string.device_set_failed, Toast.LENGTH_LONG)
         }
     }
@@ -606,6 +615,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         handler.removeCallbacksAndMessages(null)
+        delayHandler.removeCallbacksAndMessages(null)
         // This undoes the registration made in setupUi, which runs from onActivityCreated.
         requireActivity().unregisterReceiver(receiver)
     }
@@ -704,7 +714,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
         }else{
             tempValue = 0
         }
-        motionEnable = tempValue
+        reverseVideo = tempValue
         settingKey = "reverse_video"
         PreferenceUtils.putInt2(requireActivity(), "DEVICE_PIR_" + device.sn + settingKey, tempValue)
     }
@@ -715,7 +725,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
         }else{
             tempValue = 0
         }
-        motionEnable = tempValue
+        guardPosition = tempValue
         settingKey = "guard_position"
         PreferenceUtils.putInt2(requireActivity(), "DEVICE_PIR_" + device.sn + settingKey, tempValue)
     }
@@ -760,6 +770,8 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
                                         ToastUtils.showToastById(requireActivity(), R.string.device_set_success, Toast.LENGTH_LONG)
                                     }
                                 } else {
+                                    timeoutHandler.removeMessages(1)
+                                    ProgressDialogs.dismiss()
                                     ToastUtils.showToastById(requireActivity(), R.string.device_set_failed, Toast.LENGTH_LONG)
                                 }
                             }
@@ -780,8 +792,8 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
                     e.printStackTrace()
                 }
                 // Any result broadcast with a non-empty result clears every message pending on
-                // handler. That includes a notification request still waiting out its 1 s delay in
-                // sendNotificationDelayed.
+                // handler. A notification request waiting out its 1 s delay sits on delayHandler and
+                // is kept.
                 handler.removeCallbacksAndMessages(null)
             }
         }
