@@ -10,7 +10,8 @@ import com.dravivia.onlinehelp.net.RequestCallBack
 internal class SetPIRForHumanDetectionTriangleBostonTypeFrag2NewNotificationCallback(private val fragment: SetPIRForHumanDetectionTriangleBostonTypeFrag2New) :
     RequestCallBack {
     override fun onResult(res: Int, data: Any?) {
-        fragment.activity!!.runOnUiThread {
+        val activity = fragment.activity ?: return
+        activity.runOnUiThread {
             // Closed first so the dialog is dismissed on both success and failure.
             ProgressDialog.closeProgressDialog()
             // Zero means success: listeners get the serial and new notification value, and the
@@ -19,8 +20,8 @@ internal class SetPIRForHumanDetectionTriangleBostonTypeFrag2NewNotificationCall
                 val intent = Intent("ACTION_SET_NOTIFICATION")
                 intent.putExtra("sn", fragment.mDevice.sn)
                 intent.putExtra("notification", fragment.notification)
-                fragment.activity!!.sendBroadcast(intent)
-                Toast.makeText(fragment.activity, R.string.device_set_success, Toast.LENGTH_LONG).show()
+                activity.sendBroadcast(intent)
+                Toast.makeText(activity, R.string.device_set_success, Toast.LENGTH_LONG).show()
             } else {
                 fragment.setNotificationFail()
             }

@@ -10,7 +10,8 @@ import com.dravivia.onlinehelp.net.RequestCallBack
 internal class SetPIRForHumanDetectionTriangleBostonTypeFragNotificationCallback(private val fragment: SetPIRForHumanDetectionTriangleBostonTypeFrag) :
     RequestCallBack {
     override fun onResult(res: Int, data: Any?) {
-        fragment.activity!!.runOnUiThread {
+        val activity = fragment.activity ?: return
+        activity.runOnUiThread {
             // Closed before branching so the dialog goes away whatever the result.
             ProgressDialog.closeProgressDialog()
             // Zero means success: the new value is broadcast with the device serial, then
@@ -19,8 +20,8 @@ internal class SetPIRForHumanDetectionTriangleBostonTypeFragNotificationCallback
                 val intent = Intent("ACTION_SET_NOTIFICATION")
                 intent.putExtra("sn", fragment.mDevice.sn)
                 intent.putExtra("notification", fragment.notification)
-                fragment.activity!!.sendBroadcast(intent)
-                Toast.makeText(fragment.activity, R.string.device_set_success, Toast.LENGTH_LONG).show()
+                activity.sendBroadcast(intent)
+                Toast.makeText(activity, R.string.device_set_success, Toast.LENGTH_LONG).show()
             } else {
                 fragment.setNotificationFail()
             }
