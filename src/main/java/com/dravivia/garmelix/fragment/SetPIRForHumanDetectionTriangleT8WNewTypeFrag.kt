@@ -199,7 +199,7 @@ class SetPIRForHumanDetectionTriangleT8WNewTypeFrag : Fragment() {
                     // Moving the scale while motion detection is off turns it on, and this fires
                     // the main switch listener.
                     if (!requireView().findViewById<Switch>(R.id.main_notify_switch).isChecked) {
-                        isDetectionSwitch = true
+                        isMoveSwitch = true
                         requireView().findViewById<Switch>(R.id.main_notify_switch).isChecked = true
                     }
                 }
@@ -550,13 +550,16 @@ class SetPIRForHumanDetectionTriangleT8WNewTypeFrag : Fragment() {
             // sending a new request.
             isSetRingByCode = true
             notification = notificationBeforeChange
-            // Only the motion switch is restored. notification is reset to the previous value
+            // Both switches are restored. notification is reset to the previous value
             // either way.
             if (notificationBeforeChange == 2 || notificationBeforeChange == 3 || notificationBeforeChange == 0xFF) {
                 mSwitchMotion.isChecked = true
             } else {
                 mSwitchMotion.isChecked = false
             }
+            isSetRingByCode = true
+            mSwitchRing.isChecked = notificationBeforeChange == 1 || notificationBeforeChange == 3 || notificationBeforeChange == 0xFF
+            isSetRingByCode = false
             Toast.makeText(activity, R.string.device_set_failed, Toast.LENGTH_LONG).show()
         }
     }

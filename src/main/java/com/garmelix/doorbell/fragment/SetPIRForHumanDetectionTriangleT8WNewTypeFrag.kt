@@ -431,11 +431,12 @@ class SetPIRForHumanDetectionTriangleT8WNewTypeFrag : Fragment() {
     }
 
     /**
-     * The request is sent after a 1 s delay, with the value captured when the switch changed.
+     * The request is sent after a 1 s delay, with the value captured when the switch changed. It
+     * waits on delayHandler, which property results do not clear.
      */
     private fun sendNotificationSetting(notification: Int) {
         ProgressDialogs.show(activity, R.string.loading)
-        uiHandler.postDelayed(
+        delayHandler.postDelayed(
             Runnable { sendNotificationRequest(notification) },
             (1 * 1000).toLong()
         )
@@ -451,9 +452,9 @@ class SetPIRForHumanDetectionTriangleT8WNewTypeFrag : Fragment() {
                 object : ValueListener {
                     override fun onChange(errno: Int, result: Any?) {
                         // The listener may be called off the main thread, so the result is handled
-                        // on the UI thread.
-                        getActivity()!!.runOnUiThread(Runnable {
-                            onNotificationResult(
+                        // on the UI thread, unless the fragment has left by then.
+                        activity.runOnUiThread(Runnable {
+                            if (getActivity() == null) ProgressDialogs.dismiss() else onNotificationResult(
                                 errno
                             )
                         })
@@ -479,8 +480,8 @@ class SetPIRForHumanDetectionTriangleT8WNewTypeFrag : Fragment() {
     }
 
     /**
-     * Rolls back to the value saved before the change. Only the motion switch is reset here.
-     * ignoreCheckChange keeps that reset from sending a new request.
+     * Rolls back to the value saved before the change. Both switches are reset here.
+     * ignoreCheckChange keeps each reset from sending a new request.
      */
     private fun onNotificationFailed() {
         ProgressDialogs.dismiss()
@@ -491,6 +492,13 @@ class SetPIRForHumanDetectionTriangleT8WNewTypeFrag : Fragment() {
                     || previousNotification == 3
                     || previousNotification == 255
         )
+        ignoreCheckChange = true
+        mSwitchRing.setChecked(
+            previousNotification == 1
+                    || previousNotification == 3
+                    || previousNotification == 255
+        )
+        ignoreCheckChange = false
         ToastUtils.show(activity, R.string.device_set_failed, 1)
     }
 
@@ -557,6 +565,7 @@ class SetPIRForHumanDetectionTriangleT8WNewTypeFrag : Fragment() {
         // Pending posts are removed before the view goes away, because applyPirViews and the text
         // updates call requireView.
         uiHandler.removeCallbacksAndMessages(null)
+        delayHandler.removeCallbacksAndMessages(null)
         activity!!.unregisterReceiver(receiver)
     }
 
