@@ -369,12 +369,14 @@ class SetPIRForHumanDetectionTriangleTypeFrag : Fragment() {
             scaleView.value = 5
             val zoneView = requireView().findViewById<MotionDetectionZoneViewByDistanceForDoorbell >(R.id.zone_view)
             zoneView.setPIRDistanceValue(0x05)
+            valueToActionViews = 0x05
         } else if (mOriginalPIR or 0x10 == mOriginalPIR) {
             LogUtil.d("setUpdatePIRViewsDisplay","包含0x10")
             val scaleView = requireView().findViewById<VerticalScaleViewByDistanceForDoorbell>(R.id.scale_view)
             scaleView.value = 15
             val zoneView = requireView().findViewById<MotionDetectionZoneViewByDistanceForDoorbell>(R.id.zone_view)
             zoneView.setPIRDistanceValue(0x0F)
+            valueToActionViews = 0x0F
         }
         // Type 2 is tested before 1, so a value with both low bits shows picture mode.
         if (mOriginalPIR or 2 == mOriginalPIR) {

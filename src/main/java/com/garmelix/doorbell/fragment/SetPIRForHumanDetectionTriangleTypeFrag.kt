@@ -357,7 +357,8 @@ class SetPIRForHumanDetectionTriangleTypeFrag : Fragment() {
             serverApi.getCloudVideoList(activity, mDevice.sn,  notification, object :
                 ValueListener {
                 override fun onChange(code: Int, value: Any?) {
-                    requireActivity().runOnUiThread(Runnable {
+                    activity.runOnUiThread(Runnable {
+                        if (!isAdded) return@Runnable
                         ProgressDialogs.dismiss()
                         if (code === 0) {
                             val rIntent = Intent("ACTION_SET_NOTIFICATION")
@@ -413,10 +414,12 @@ class SetPIRForHumanDetectionTriangleTypeFrag : Fragment() {
             DebugLog.logDebug("setUpdatePIRViewsDisplay","包含0x20")
             requireView().findViewById<VerticalScaleViewByDistanceForDoorbell>(R.id.scale_view).setValue(5)
             requireView().findViewById<MotionDetectionZoneViewByDistanceForDoorbell>(R.id.zone_view).setPIRDistanceValue(5)
+            pirDistance = 5
         }else if(pirValue or 0x10 == pirValue){
             DebugLog.logDebug("setUpdatePIRViewsDisplay","包含0x10")
             requireView().findViewById<VerticalScaleViewByDistanceForDoorbell>(R.id.scale_view).setValue(15)
             requireView().findViewById<MotionDetectionZoneViewByDistanceForDoorbell>(R.id.zone_view).setPIRDistanceValue(15)
+            pirDistance = 15
         }
 
         // 0x02 is tested before 0x01, so a value with both bits set puts the tab on the right.
@@ -533,6 +536,7 @@ class SetPIRForHumanDetectionTriangleTypeFrag : Fragment() {
 
 
     private val uiHandler = Handler()
+    private val resendPir = Runnable { DeviceCommands.saveIntProperty(mDevice.sn,  "PIR", valueToSet); }
     // The settings page saves through this action
     fun getSaveAction() = applyCallback
     var applyCallback : DeviceSettingActivity.SaveAction? = DeviceSettingActivity.SaveAction {
@@ -543,15 +547,12 @@ class SetPIRForHumanDetectionTriangleTypeFrag : Fragment() {
 
 
         // A PIR write is sent only when the computed value differs from the stored one. It is sent
-        // once now and again after 5 s. Any reply to the receiver clears uiHandler, which cancels
-        // that second send.
+        // once now and again after 5 s. Any reply to the receiver cancels that second send.
         if(pirValue != valueToSet){
 
             ProgressDialogs.show(requireActivity(),R.string.loading)
             DeviceCommands.saveIntProperty(mDevice.sn,  "PIR", valueToSet);
-            uiHandler.postDelayed({
-                DeviceCommands.saveIntProperty(mDevice.sn,  "PIR", valueToSet);
-            }, 5000)
+            uiHandler.postDelayed(resendPir, 5000)
         }
 
     }
@@ -580,9 +581,8 @@ class SetPIRForHumanDetectionTriangleTypeFrag : Fragment() {
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                // This clears the pending 5 s resend and any delayed notification save, whether
-                // the reply succeeded or failed.
-                uiHandler.removeCallbacksAndMessages(null)
+                // This clears the pending 5 s resend, whether the reply succeeded or failed.
+                uiHandler.removeCallbacks(resendPir)
                 // The preferences and the device property are written only on err_no 0. On failure
                 // the stored values are left as they were.
                 if (err_no == 0){
