@@ -105,6 +105,8 @@ class SetPIRForHumanDetectionTriangleTypeFragBak : Fragment() {
         // something to restore. If that is also 0, the switch falls back to 2.
         if (mOriginalPIR == 0) {
             valueBeforeClosed = mDevice.motionValue
+        } else {
+            valueBeforeClosed = mOriginalPIR
         }
         requireView().findViewById<Switch>(R.id.main_notify_switch).isChecked = (mOriginalPIR != 0)
         registerReceiver()
@@ -555,6 +557,8 @@ class SetPIRForHumanDetectionTriangleTypeFragBak : Fragment() {
      * Sends only when the value differs from the last confirmed one. The result arrives as an
      * ACTION_SAVE_PROPERTY broadcast.
      */
+    private val mResendPIR = Runnable { AddCMDUtils.savePropertyPIROrVolume(mDevice.sn, "PIR", valueToSet) }
+
     private val rightBtnClick: DeviceSettingActivity.RightBtnClick = DeviceSettingActivity.RightBtnClick {
         LogUtil.d(">>>valueToSet", "valueToSet="+valueToSet)
         if (mOriginalPIR != valueToSet) {
@@ -562,7 +566,7 @@ class SetPIRForHumanDetectionTriangleTypeFragBak : Fragment() {
 
             AddCMDUtils.savePropertyPIROrVolume(mDevice.sn, "PIR", valueToSet)
             // resend once if no result has arrived after 5 s
-            mHandler.postDelayed({ AddCMDUtils.savePropertyPIROrVolume(mDevice.sn, "PIR", valueToSet) }, 5000)
+            mHandler.postDelayed(mResendPIR, 5000)
         }
     }
 
@@ -619,7 +623,7 @@ class SetPIRForHumanDetectionTriangleTypeFragBak : Fragment() {
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                mHandler.removeCallbacksAndMessages(null)
+                mHandler.removeCallbacks(mResendPIR)
                 if (errCode == 0) {
                     // Written under the same keys initData reads, so the next visit starts from
                     // the confirmed value.
