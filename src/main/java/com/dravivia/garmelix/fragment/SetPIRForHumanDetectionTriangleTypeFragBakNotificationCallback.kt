@@ -11,7 +11,7 @@ class SetPIRForHumanDetectionTriangleTypeFragBakNotificationCallback(private val
     override fun onResult(res: Int, data: Any?) {
         // The request callback may arrive off the main thread, so the dialog, broadcast and toast
         // run on the UI thread.
-        bak.activity!!.runOnUiThread {
+        bak.activity?.runOnUiThread {
             // The progress dialog closes on both success and failure.
             ProgressDialog.closeProgressDialog()
             // A res of 0 means success; any other value goes to setNotificationFail.
