@@ -11,7 +11,8 @@ class SetPIRForHumanDetectionTriangleTypeFragNotificationCallback(private val fr
     override fun onResult(res: Int, data: Any?) {
         // The request callback may arrive off the main thread, so the dialog, broadcast and toast
         // run on the UI thread.
-        frag.activity!!.runOnUiThread {
+        val activity = frag.activity ?: return
+        activity.runOnUiThread {
             // The progress dialog closes on both success and failure.
             ProgressDialog.closeProgressDialog()
             // A res of 0 means success; any other value goes to setNotificationFail.
@@ -19,9 +20,9 @@ class SetPIRForHumanDetectionTriangleTypeFragNotificationCallback(private val fr
                 val intent = Intent("ACTION_SET_NOTIFICATION")
                 intent.putExtra("sn", frag.mDevice.sn)
                 intent.putExtra("notification", frag.notification)
-                frag.activity!!.sendBroadcast(intent)
+                activity.sendBroadcast(intent)
                 Toast.makeText(
-                    frag.activity,
+                    activity,
                     R.string.device_set_success,
                     Toast.LENGTH_LONG
                 ).show()
