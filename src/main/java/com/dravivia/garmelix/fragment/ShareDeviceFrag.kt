@@ -200,6 +200,8 @@ class ShareDeviceFrag : Fragment() {
                         var obj: JSONArray? = null
                         try {
                             obj = data as JSONArray
+                            mEmailList.clear()
+                            mShareEmailListAdapter.notifyDataChanged()
                             if (obj != null && obj.length() > 0) {
                                 mEmailList.clear()
                                 var i = 0
@@ -419,7 +421,7 @@ class ShareDeviceFrag : Fragment() {
         }
         RequestManager.getInstance().getQrCodeToShareDevice(activity as Context, sn, object : RequestCallBack {
             override fun onResult(res: Int, data: Any?) {
-                activity!!.runOnUiThread(Runnable {
+                activity?.runOnUiThread(Runnable {
                     ProgressDialog.closeProgressDialog()
                     if (res == 0) {
                         val obj = data  as JSONObject?
