@@ -236,7 +236,7 @@ class PurchaseServiceAdapter(
      * Must stay consistent with onCreateViewHolder, which branches on the value returned here.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (list[position] is EKENSkuDetail) SKU_DETAIL else SKU_TO_BE_USED
+        return if (list[position] is SkuToBeUsed) SKU_TO_BE_USED else SKU_DETAIL
     }
 
     inner class SkuDetailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
