@@ -153,6 +153,16 @@ public class HistoricalMsgsForJsMediaplayerPresenter {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A read broken off by stopMuxTS is no error.
+                    if (!isStop()) {
+                        mPresenterCallback.onDownloadError();
+                    }
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
