@@ -40,12 +40,12 @@ public class HistoricalMsgsForMediaplayerPresenter  {
     Handler mHandler;
     PresenterCallback mPresenterCallback;
     OSS oss;
-    EZCloudTSMuxer cloudTSMuxer;
+    volatile EZCloudTSMuxer cloudTSMuxer;
     OSSAsyncTask taskForDownload;
     OSSCustomSignerCredentialProvider ossCustomSignerCredentialProvider;
 
     String output_file;
-    boolean downloadingForMuxer = false;
+    volatile boolean downloadingForMuxer = false;
 
     public HistoricalMsgsForMediaplayerPresenter(Context context, Handler handler, PresenterCallback presenterCallback) {
         mContext = context;
@@ -109,11 +109,12 @@ public class HistoricalMsgsForMediaplayerPresenter  {
                 InputStream inputStream = result.getObjectContent();
                 byte[] buffer = new byte[1024];
                 int len;
+                final EZCloudTSMuxer muxer = cloudTSMuxer;
                 downloadingForMuxer = true;
                 try {
-                    // Stops at end of stream or when downloadingForMuxer is cleared. Each chunk is
-                    // copied because buffer is reused.
-                    while ((len = inputStream.read(buffer)) != -1 && downloadingForMuxer) {
+                    // Stops at end of stream, when downloadingForMuxer is cleared or when the muxer
+                    // is no longer current. Each chunk is copied because buffer is reused.
+                    while ((len = inputStream.read(buffer)) != -1 && downloadingForMuxer && muxer != null && muxer == cloudTSMuxer) {
 
                         byte[] btArr = new byte[len];
                         System.arraycopy(buffer, 0, btArr, 0, len);
@@ -122,17 +123,29 @@ public class HistoricalMsgsForMediaplayerPresenter  {
 
 
                         {
-                            cloudTSMuxer.readData(btArr, btArr.length);
+                            muxer.readData(btArr, btArr.length);
                         }
                     }
-                    // A null, zero-length call follows the last chunk, including when the loop
-                    // ended on the flag.
-                    cloudTSMuxer.readData(null,0);
-                    downloadingForMuxer = false;
+                    // A null, zero-length call follows the last chunk while this muxer is still
+                    // current.
+                    if (muxer != null && muxer == cloudTSMuxer) {
+                        muxer.readData(null,0);
+                        downloadingForMuxer = false;
+                    }
 
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (muxer != null && muxer == cloudTSMuxer) {
+                        downloadingForMuxer = false;
+                        mPresenterCallback.onDownloadError();
+                    }
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -259,6 +272,7 @@ public class HistoricalMsgsForMediaplayerPresenter  {
                     break;
                 }
             }
+            mediaCodec.release();
         } catch (IOException e) {
             // Rethrown unchecked, so the constructor fails when no AVC decoder can be created.
             throw new RuntimeException("failed init encoder", e);
@@ -267,11 +281,11 @@ public class HistoricalMsgsForMediaplayerPresenter  {
 
     public void stopMuxTS() {
 
-        // Without a download task this returns at once, leaving the muxer and output file in
-        // place.
+        // Without a download task and without a muxer this returns at once.
+        downloadingForMuxer = false;
         if (taskForDownload != null){
             taskForDownload.cancel();
-        }else {
+        }else if (cloudTSMuxer == null) {
             return;
         }
 
