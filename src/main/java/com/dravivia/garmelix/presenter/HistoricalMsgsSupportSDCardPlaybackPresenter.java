@@ -58,6 +58,10 @@ public class HistoricalMsgsSupportSDCardPlaybackPresenter {
         // Deletes any earlier output file before reopening it, so each download writes from offset
         // 0 rather than over stale bytes.
         createCacheFile();
+        if (randomAccessFileForSave == null) {
+            mPresenterCallback.onDownloadError();
+            return;
+        }
 
         // Per-download state: tsize drives the progress percentage and writeLen is the next file
         // offset. Both must start at zero for every new download.
@@ -111,7 +115,17 @@ public class HistoricalMsgsSupportSDCardPlaybackPresenter {
                     // example, 30000 of 60000 gives 50. The value is clamped below because more
                     // bytes can arrive than the recorded length.
                     int percent = (int) (tsize * 100 / mHistoricalMsg.getLength());
+                    long lenBeforeWrite = writeLen;
                     writeSth(bytes, bytes.length);
+                    if (writeLen == lenBeforeWrite) {
+                        if (!hasDownloadCompleteCallBack) {
+                            stopDownload();
+                            String outputFilePath = DoorbellFileOperator.getOutputFilePath(mContext, mHistoricalMsg);
+                            DoorbellFileOperator.deleteOutputFile(outputFilePath);
+                            mPresenterCallback.onDownloadError();
+                        }
+                        return;
+                    }
 
                     percent = percent >= 100 ? 100 : percent;
                     mPresenterCallback.onDownloadRunning(percent);
@@ -203,7 +217,9 @@ public class HistoricalMsgsSupportSDCardPlaybackPresenter {
                 e.printStackTrace();
             }
         }
-        mEZCloudStorageDownloader.release();
+        if (mEZCloudStorageDownloader != null) {
+            mEZCloudStorageDownloader.release();
+        }
 
     }
 
@@ -225,6 +241,7 @@ public class HistoricalMsgsSupportSDCardPlaybackPresenter {
             randomAccessFileForSave = new RandomAccessFile(fileForSave, "rw");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            randomAccessFileForSave = null;
         }
     }
 
