@@ -22,7 +22,7 @@ class APPUpdateUtil {
     }
 
     fun stopWork() {
-        if (mJob != null && mJob.isActive) {
+        if (::mJob.isInitialized && mJob.isActive) {
             mJob.cancel()
         }
     }
@@ -47,7 +47,7 @@ class APPUpdateUtil {
                             val isToast = obj.getInt("is_toast")
                             obj.getInt("is_force")
                             LogUtil.d(tag, "versionNew=${versionInt} currentVersionInt=$currentVersionInt content:$content")
-                            if (versionInt > currentVersionInt) {
+                            if (compareVersion(versionNew, mCurrentAPKVersionName) > 0) {
                                 if (isToast == 1){
                                     updateAPPCallback.callback(versionNew, content)
                                 }
@@ -85,6 +85,17 @@ class APPUpdateUtil {
                 }
             }
         }
+    }
+
+    private fun compareVersion(a: String, b: String): Int {
+        val pa = a.split(".")
+        val pb = b.split(".")
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
+            val y = pb.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
+            if (x != y) return x.compareTo(y)
+        }
+        return 0
     }
 
     interface UpdateAPPCallback {

@@ -31,7 +31,8 @@ class APPUpdateUtil {
         var currentVersionInt = 190
         try {
             val currentVersion = DoorbellApplication.mCurrentAPKVersionName
-            // Dots are dropped before comparing, e.g. "1.9.0" becomes 190.
+            // Dots are dropped for the log, e.g. "1.9.0" becomes 190; the check below compares
+            // the versions part by part.
             currentVersionInt = currentVersion.replace(".", "").toInt()
             ServerApi.getInstance().getServerTime(context, object : ValueListener {
                 override fun onChange(cmd: Int, value: Any?) {
@@ -58,7 +59,7 @@ class APPUpdateUtil {
                             )
                             // The update is offered only when the server version is higher and
                             // is_toast is 1; is_force does not affect the outcome.
-                            if (versionNewInt > currentVersionInt && isToast == 1) {
+                            if (compareVersion(versionNew, currentVersion) > 0 && isToast == 1) {
                                 callback.onUpdateAvailable(arrays[0], remote_content)
                             }
                         } catch (e: JSONException) {
@@ -101,6 +102,17 @@ class APPUpdateUtil {
                 }
             })
         }
+    }
+
+    private fun compareVersion(a: String, b: String): Int {
+        val pa = a.split(".")
+        val pb = b.split(".")
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
+            val y = pb.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
+            if (x != y) return x.compareTo(y)
+        }
+        return 0
     }
 
     /**
