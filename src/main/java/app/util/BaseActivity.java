@@ -359,6 +359,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         });
         alertDialog.setCanceledOnTouchOutside(false);
+        alertDialog.setCancelable(false);
         alertDialog.show();
     }
 

@@ -605,6 +605,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         });
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         dialog.show();
     }
 

@@ -310,6 +310,26 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void anExpiredSessionsDialogStaysUntilConfirmed() throws Exception {
+        // a signed-out session of an earlier case may have left its dialog up
+        DoorbellApplication.isNotificationsReady = false;
+        cloud.addAccount("ivy@example.com", "secret12");
+        assertTrue(signIn("ivy@example.com", "secret12"));
+        SettingMainActivity settings = open(SettingMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingMainActivity.class));
+        // what the app broadcasts when the cloud answers that the session is gone
+        settings.sendBroadcast(new Intent("TO_RELOGIN_ACTION"));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(text(R.string.account_session_expired2), shadowOf(expired).getTitle().toString());
+        expired.onBackPressed();
+        assertTrue(expired.isShowing());
+        expired.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(DoorbellApplication.isNotificationsReady);
+    }
+
+    @Test
     public void deleteTheAccount() throws Exception {
         String email = "ida@example.com";
         cloud.addAccount(email, "secret12");
