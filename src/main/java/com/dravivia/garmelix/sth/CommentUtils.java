@@ -1125,9 +1125,8 @@ public class CommentUtils {
     public static void delFolder(String folderPath) {
         try {
             File myFilePath = new File(folderPath);
-            // Nothing is deleted during this call; the path is only registered for deletion when
-            // the VM exits normally.
-            myFilePath.deleteOnExit();
+            // The folder, its files and its subfolders are deleted during this call.
+            deleteFolderFile(myFilePath.getAbsolutePath(), true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1135,13 +1134,14 @@ public class CommentUtils {
 
     public static byte[] getContent(String filePath) {
         byte[] build = null;
+        FileInputStream fi = null;
         try {
             File file = new File(filePath);
             long fileSize = file.length();
             if (fileSize > Integer.MAX_VALUE) {
                 return null;
             }
-            FileInputStream fi = new FileInputStream(file);
+            fi = new FileInputStream(file);
             build = new byte[(int) fileSize];
             int offset = 0;
             int numRead = 0;
@@ -1159,6 +1159,13 @@ public class CommentUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fi != null) {
+                try {
+                    fi.close();
+                } catch (IOException e2) {
+                }
+            }
         }
         return build;
     }
@@ -1256,7 +1263,7 @@ public class CommentUtils {
 
 
     public static String getDateStrByMinute(Activity context, int minuteTime) {
-        long currentTimeMillis = System.currentTimeMillis() + minuteTime * 1000;
+        long currentTimeMillis = System.currentTimeMillis() + minuteTime * 60 * 1000L;
         String dateText = "";
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.US);
