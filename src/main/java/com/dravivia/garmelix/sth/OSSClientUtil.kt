@@ -2,6 +2,7 @@ package com.dravivia.garmelix.sth
 
 import android.content.Context
 import android.net.Uri
+import android.webkit.MimeTypeMap
 import com.alibaba.sdk.android.oss.ClientException
 import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.ServiceException
@@ -24,7 +25,7 @@ class OSSClientUtil(val mContext: Context,val mURI: Uri) {
 
     val accessKeyIdForOSS = "YOUR_OSS_ACCESS_KEY_ID"
     val accessKeySecretForOSS = "YOUR_OSS_ACCESS_KEY_SECRET"
-    val endpoint = "http://oss-cn-hongkong.aliyuncs.com"
+    val endpoint = "https://oss-cn-hongkong.aliyuncs.com"
 
     private val bucketName = "hk-doobell-chat"
     private val ossClient: OSSClient
@@ -44,7 +45,7 @@ class OSSClientUtil(val mContext: Context,val mURI: Uri) {
     @Throws(ClientException::class, ServiceException::class, IOException::class)
     fun uploadFileToOSS(picPath: String): String {
         val filename = File(picPath).name
-        val fileAtx = filename.substring(filename.lastIndexOf("."))
+        val fileAtx = if (filename.contains(".")) filename.substring(filename.lastIndexOf(".")) else ""
         //上传到OSS使用的filenameOSS
         val pexfix = fileAtx.toLowerCase(Locale.US)
         val random = Random()
@@ -54,7 +55,7 @@ class OSSClientUtil(val mContext: Context,val mURI: Uri) {
         val inputStream = resolver.openInputStream(mURI)
         val meta = ObjectMetadata()
         // 指定上传的内容长度。
-        meta.contentLength = inputStream!!.available().toLong()
+        meta.contentLength = inputStream!!.use { it.available().toLong() }
         meta.cacheControl = "no-cache"
         meta.setHeader("Pragma", "no-cache")
         meta.contentType = getContentType(pexfix)
@@ -75,7 +76,7 @@ class OSSClientUtil(val mContext: Context,val mURI: Uri) {
     @Throws(ClientException::class, ServiceException::class, IOException::class)
     fun uploadVideoFileToOSS(picPath: String,ossCallBack: OSSCallBack): String {
         val filename = File(picPath).name
-        val fileAtx = filename.substring(filename.lastIndexOf("."))
+        val fileAtx = if (filename.contains(".")) filename.substring(filename.lastIndexOf(".")) else ""
         //上传到OSS使用的filenameOSS
         val pexfix = fileAtx.toLowerCase(Locale.US)
         val random = Random()
@@ -85,7 +86,7 @@ class OSSClientUtil(val mContext: Context,val mURI: Uri) {
         val inputStream = resolver.openInputStream(mURI)
         val meta = ObjectMetadata()
         // 指定上传的内容长度。
-        meta.contentLength = inputStream!!.available().toLong()
+        meta.contentLength = inputStream!!.use { it.available().toLong() }
         meta.cacheControl = "no-cache"
         meta.setHeader("Pragma", "no-cache")
         meta.contentType = getContentType(pexfix)
@@ -119,7 +120,7 @@ class OSSClientUtil(val mContext: Context,val mURI: Uri) {
     @Throws(ClientException::class, IOException::class)
     fun uploadEKENLogFileToOSS(logPath: String,fileName:String): String {
         val filename = File(logPath).name
-        val fileAtx = filename.substring(filename.lastIndexOf("."))
+        val fileAtx = if (filename.contains(".")) filename.substring(filename.lastIndexOf(".")) else ""
         //上传到OSS使用的filenameOSS
         val pexfix = fileAtx.toLowerCase(Locale.US)
         val filenameOSS = "client_error_logs" + File.separator + simpleDateFormat.format(Date()) + File.separator + fileName+pexfix
@@ -128,7 +129,7 @@ class OSSClientUtil(val mContext: Context,val mURI: Uri) {
         val inputStream = resolver.openInputStream(mURI)
         val meta = ObjectMetadata()
         // 指定上传的内容长度。
-        meta.contentLength = inputStream!!.available().toLong()
+        meta.contentLength = inputStream!!.use { it.available().toLong() }
         meta.cacheControl = "no-cache"
         meta.setHeader("Pragma", "no-cache")
         meta.contentType = getContentType(pexfix)
@@ -164,8 +165,11 @@ class OSSClientUtil(val mContext: Context,val mURI: Uri) {
             pexfix.equals(".gif", ignoreCase = true) -> {
                 "image/gif"
             }
-            pexfix.equals(".jpeg", ignoreCase = true) || pexfix.equals(".jpg", ignoreCase = true) || pexfix.equals(".png", ignoreCase = true) -> {
+            pexfix.equals(".jpeg", ignoreCase = true) || pexfix.equals(".jpg", ignoreCase = true) -> {
                 "image/jpeg"
+            }
+            pexfix.equals(".png", ignoreCase = true) -> {
+                "image/png"
             }
             pexfix.equals(".html", ignoreCase = true) -> {
                 "text/html"
@@ -189,7 +193,7 @@ class OSSClientUtil(val mContext: Context,val mURI: Uri) {
                 "text/xml"
             }
             else -> {
-                "image/jpeg"
+                MimeTypeMap.getSingleton().getMimeTypeFromExtension(pexfix.removePrefix(".")) ?: "image/jpeg"
             }
         }
     }
