@@ -70,8 +70,10 @@ public class Zxing {
         Bitmap bitmap=null;
         try {
             MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
-            // Unlike the methods above, content is passed without the UTF-8 to ISO-8859-1 step.
-            matrix = multiFormatWriter.encode(content, BarcodeFormat.QR_CODE,width, width);
+            Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
+            hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+            // Unlike the methods above, content is passed as is and the hint has it encoded as UTF-8.
+            matrix = multiFormatWriter.encode(content, BarcodeFormat.QR_CODE,width, width, hints);
             BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
             bitmap = barcodeEncoder.createBitmap(matrix);
         } catch (WriterException e) {
