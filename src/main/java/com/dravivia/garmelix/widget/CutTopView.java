@@ -274,13 +274,13 @@ public class CutTopView extends View {
                             if (rectTop < 0) {
                                 rectTop = 0;
                                 rectBottom = newHeight;
-                                if (newHeight > measuredHeight) {
-                                    rectBottom = measuredHeight;
+                                if (newHeight > measuredWidth) {
+                                    rectBottom = measuredWidth;
                                 }
                                 float w = rectBottom * aspect;
                                 rectLeft = rectRight - w;
-                            } else if (rectBottom > measuredHeight) {
-                                rectBottom = measuredHeight;
+                            } else if (rectBottom > measuredWidth) {
+                                rectBottom = measuredWidth;
                                 rectTop = rectBottom - newHeight;
                                 if (rectTop < 0) {
                                     rectTop = 0;
@@ -294,8 +294,8 @@ public class CutTopView extends View {
                             downY = y;
                         } else if (isSlideRight) {
                             rectRight += disX;
-                            if (rectRight > measuredWidth) {
-                                rectRight = measuredWidth;
+                            if (rectRight > measuredHeight) {
+                                rectRight = measuredHeight;
                             }
                             float newWidth = rectRight - rectLeft;
 
@@ -324,13 +324,13 @@ public class CutTopView extends View {
                             if (rectTop < 0) {
                                 rectTop = 0;
                                 rectBottom = newHeight;
-                                if (newHeight > measuredHeight) {
-                                    rectBottom = measuredHeight;
+                                if (newHeight > measuredWidth) {
+                                    rectBottom = measuredWidth;
                                 }
                                 float w = rectBottom * aspect;
                                 rectRight = rectLeft + w;
-                            } else if (rectBottom > measuredHeight) {
-                                rectBottom = measuredHeight;
+                            } else if (rectBottom > measuredWidth) {
+                                rectBottom = measuredWidth;
                                 rectTop = rectBottom - newHeight;
                                 if (rectTop < 0) {
                                     rectTop = 0;
@@ -377,17 +377,17 @@ public class CutTopView extends View {
                             if (rectLeft < 0) {
                                 rectLeft = 0;
                                 rectRight = newWidth;
-                                if (newWidth > measuredWidth) {
-                                    rectRight = measuredWidth;
+                                if (newWidth > measuredHeight) {
+                                    rectRight = measuredHeight;
                                 }
                                 float h = rectRight / aspect;
                                 rectTop = rectBottom - h;
-                            } else if (rectRight > measuredWidth) {
-                                rectRight = measuredWidth;
+                            } else if (rectRight > measuredHeight) {
+                                rectRight = measuredHeight;
                                 rectLeft = rectRight - newWidth;
                                 if (rectLeft < 0) {
                                     rectLeft = 0;
-                                    newWidth = measuredWidth;
+                                    newWidth = measuredHeight;
                                 }
                                 float h = newWidth / aspect;
                                 rectTop = rectBottom - h;
@@ -398,8 +398,8 @@ public class CutTopView extends View {
                         } else if (isSlideBottom) {
                             // Same as the top-edge case, with the top edge held fixed instead.
                             rectBottom += disY;
-                            if (rectBottom > measuredHeight) {
-                                rectBottom = measuredHeight;
+                            if (rectBottom > measuredWidth) {
+                                rectBottom = measuredWidth;
                             }
                             float newHeight = rectBottom - rectTop;
 
@@ -428,17 +428,17 @@ public class CutTopView extends View {
                             if (rectLeft < 0) {
                                 rectLeft = 0;
                                 rectRight = newWidth;
-                                if (newWidth > measuredWidth) {
-                                    rectRight = measuredWidth;
+                                if (newWidth > measuredHeight) {
+                                    rectRight = measuredHeight;
                                 }
                                 float h = rectRight / aspect;
                                 rectBottom = rectTop + h;
-                            } else if (rectRight > measuredWidth) {
-                                rectRight = measuredWidth;
+                            } else if (rectRight > measuredHeight) {
+                                rectRight = measuredHeight;
                                 rectLeft = rectRight - newWidth;
                                 if (rectLeft < 0) {
                                     rectLeft = 0;
-                                    newWidth = measuredWidth;
+                                    newWidth = measuredHeight;
                                 }
                                 float h = newWidth / aspect;
                                 rectBottom = rectTop + h;
@@ -584,9 +584,9 @@ public class CutTopView extends View {
             }
         } else {
             // Fixed aspect: the largest rect of that ratio that fits, centred on the other axis.
-            // Example: measuredWidth 720, measuredHeight 1080, aspect 16/9: 1.778 > 0.667, so left
-            // 0, right 720, height 405, top 337.5, bottom 742.5.
-            float viewRatio = (measuredWidth * 1.0f) / measuredHeight;
+            // Example: measuredWidth 720, measuredHeight 1080, aspect 16/9: 1.778 > 1.5, so left
+            // 0, right 1080, height 607.5, top 56.25, bottom 663.75.
+            float viewRatio = (measuredHeight * 1.0f) / measuredWidth;
             if (aspect > 1) {
                 // The divisor is 20 here, not 10, so the minimum side 2 * cornerLength is a tenth
                 // of the chosen dimension.
@@ -597,16 +597,16 @@ public class CutTopView extends View {
 
             if (aspect > viewRatio) {
                 rectLeft = 0;
-                rectRight = measuredWidth;
-                float h = measuredWidth / aspect;
-                float d = (measuredHeight - h) / 2;
+                rectRight = measuredHeight;
+                float h = measuredHeight / aspect;
+                float d = (measuredWidth - h) / 2;
                 rectTop = d;
                 rectBottom = h + d;
             } else {
                 rectTop = 0;
-                rectBottom = measuredHeight;
-                float w = measuredHeight * aspect;
-                float d = (measuredWidth - w) / 2;
+                rectBottom = measuredWidth;
+                float w = measuredWidth * aspect;
+                float d = (measuredHeight - w) / 2;
                 rectLeft = d;
                 rectRight = w + d;
             }

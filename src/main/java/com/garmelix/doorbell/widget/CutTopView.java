@@ -121,10 +121,11 @@ public class CutTopView extends View {
             return;
         }
 
-        // With a ratio set, this picks the largest frame of that ratio that fits, centred.
-        // rectWidth=1000, rectHeight=500, aspect 16/9: 1.78 < 2, so height is 500, width about
-        // 889, left about 56. rectHeight must be nonzero.
-        rectRatio = 1.0f * rectWidth / rectHeight;
+        // With a ratio set, this picks the largest frame of that ratio that fits, centred. As in
+        // free mode, rectHeight is the width and rectWidth the height: setRectSize(1000, 500),
+        // aspect 16/9: 1.78 < 2, so height is 500, width about 889, left about 56. rectWidth must
+        // be nonzero.
+        rectRatio = 1.0f * rectHeight / rectWidth;
         if (aspectRatio > 1) {
             minSize = rectWidth / 20;
         } else {
@@ -133,15 +134,15 @@ public class CutTopView extends View {
         //按照宽进行缩放
         if (aspectRatio > rectRatio) {
             rectLeft = 0;
-            rectRight = rectWidth;
-            float dh = rectWidth / aspectRatio;
-            rectTop = (rectHeight - dh) / 2;
+            rectRight = rectHeight;
+            float dh = rectHeight / aspectRatio;
+            rectTop = (rectWidth - dh) / 2;
             rectBottom = rectTop + dh;
         } else {//按照高进行缩放
             rectTop = 0;
-            rectBottom = rectHeight;
-            float dw = rectHeight * aspectRatio;
-            rectLeft = (rectWidth - dw) / 2;
+            rectBottom = rectWidth;
+            float dw = rectWidth * aspectRatio;
+            rectLeft = (rectHeight - dw) / 2;
             rectRight = rectLeft + dw;
         }
 
@@ -168,8 +169,9 @@ public class CutTopView extends View {
 
     //设置矩形框的尺寸
     public void setRectSize(int w, int h) {
-        // rectHeight receives w and rectWidth receives h. Moving and free resizing clamp x against
-        // rectHeight and y against rectWidth. Call setAspect before this for a ratio to apply.
+        // rectHeight receives w and rectWidth receives h. Moving and resizing, free or with a
+        // ratio, clamp x against rectHeight and y against rectWidth. Call setAspect before this
+        // for a ratio to apply.
         this.rectHeight = w;
         this.rectWidth = h;
         layoutCutRect();
@@ -376,13 +378,13 @@ public class CutTopView extends View {
                         if (rectTop < 0) {
                             rectTop = 0;
                             rectBottom = dHeight;
-                            if (dHeight > rectHeight) {
-                                rectBottom = rectHeight;
+                            if (dHeight > rectWidth) {
+                                rectBottom = rectWidth;
                             }
                             rectLeft = rectRight - rectBottom * aspectRatio;
-                        } else if (rectBottom > rectHeight) {
-                            rectBottom = rectHeight;
-                            rectTop = rectHeight - dHeight;
+                        } else if (rectBottom > rectWidth) {
+                            rectBottom = rectWidth;
+                            rectTop = rectWidth - dHeight;
                             if (rectTop < 0) {
                                 rectTop = 0;
                             }
@@ -392,8 +394,8 @@ public class CutTopView extends View {
                     } else if (resizingRight) {
                         // Mirrors the left case, with the left edge fixed.
                         rectRight += dx;
-                        if (rectRight > rectWidth) {
-                            rectRight = rectWidth;
+                        if (rectRight > rectHeight) {
+                            rectRight = rectHeight;
                         }
                         float dWidth = rectRight - rectLeft;
                         if (dWidth < 2 * minSize) {
@@ -418,13 +420,13 @@ public class CutTopView extends View {
                         if (rectTop < 0) {
                             rectTop = 0;
                             rectBottom = dHeight;
-                            if (dHeight > rectHeight) {
-                                rectBottom = rectHeight;
+                            if (dHeight > rectWidth) {
+                                rectBottom = rectWidth;
                             }
                             rectRight = rectLeft + rectBottom * aspectRatio;
-                        } else if (rectBottom > rectHeight) {
-                            rectBottom = rectHeight;
-                            rectTop = rectHeight - dHeight;
+                        } else if (rectBottom > rectWidth) {
+                            rectBottom = rectWidth;
+                            rectTop = rectWidth - dHeight;
                             if (rectTop < 0) {
                                 rectTop = 0;
                             }
@@ -465,16 +467,16 @@ public class CutTopView extends View {
                         if (rectLeft < 0) {
                             rectLeft = 0;
                             rectRight = dWidth;
-                            if (dWidth > rectWidth) {
-                                rectRight = rectWidth;
+                            if (dWidth > rectHeight) {
+                                rectRight = rectHeight;
                             }
                             rectTop = rectBottom - rectRight / aspectRatio;
-                        } else if (rectRight > rectWidth) {
-                            rectRight = rectWidth;
-                            rectLeft = rectWidth - dWidth;
+                        } else if (rectRight > rectHeight) {
+                            rectRight = rectHeight;
+                            rectLeft = rectHeight - dWidth;
                             if (rectLeft < 0) {
                                 rectLeft = 0;
-                                dWidth = rectWidth;
+                                dWidth = rectHeight;
                             }
                             rectTop = rectBottom - dWidth / aspectRatio;
                         }
@@ -482,8 +484,8 @@ public class CutTopView extends View {
                     } else if (resizingBottom) {
                         // Mirrors the top case, with the top edge fixed.
                         rectBottom += dy;
-                        if (rectBottom > rectHeight) {
-                            rectBottom = rectHeight;
+                        if (rectBottom > rectWidth) {
+                            rectBottom = rectWidth;
                         }
                         float dHeight = rectBottom - rectTop;
                         if (dHeight < 2 * minSize) {
@@ -508,16 +510,16 @@ public class CutTopView extends View {
                         if (rectLeft < 0) {
                             rectLeft = 0;
                             rectRight = dWidth;
-                            if (dWidth > rectWidth) {
-                                rectRight = rectWidth;
+                            if (dWidth > rectHeight) {
+                                rectRight = rectHeight;
                             }
                             rectBottom = rectTop + rectRight / aspectRatio;
-                        } else if (rectRight > rectWidth) {
-                            rectRight = rectWidth;
-                            rectLeft = rectWidth - dWidth;
+                        } else if (rectRight > rectHeight) {
+                            rectRight = rectHeight;
+                            rectLeft = rectHeight - dWidth;
                             if (rectLeft < 0) {
                                 rectLeft = 0;
-                                dWidth = rectWidth;
+                                dWidth = rectHeight;
                             }
                             rectBottom = rectTop + dWidth / aspectRatio;
                         }
