@@ -324,7 +324,7 @@ public class EUtils {
             if (jsonObject.getString("content") != null) {
                 String content = jsonObject.getString("content");
                 JSONObject conContentJO = new JSONObject(content);
-                if (conContentJO.getString("txt") != null) {
+                if (conContentJO.has("txt")) {
                     talkContent.setContentTxt(conContentJO.getString("txt"));
                 }
                 if (conContentJO.getString("cloud_storage_card") != null) {
@@ -548,6 +548,13 @@ public class EUtils {
                     timeDistance += 365;
                 }
             }
+            for (int i = year2; i < year1; i++) {
+                if (i % 4 == 0 && i % 100 != 0 || i % 400 == 0) {
+                    timeDistance -= 366;
+                } else {
+                    timeDistance -= 365;
+                }
+            }
             return timeDistance + (day2 - day1);
         } else {
             System.out.println("判断day2 - day1 : " + (day2 - day1));
@@ -737,6 +744,19 @@ public class EUtils {
             MainDeviceListFrag.mAdapter.notifyDataSetChanged();
         } catch (IOException e) {
 
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+            }
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -784,7 +804,7 @@ public class EUtils {
             }
             lon = mStringBuffer.toString().substring(0, 5);
 
-            lat = mStringBuffer.toString().substring(5, 8);
+            lat = mStringBuffer.toString().substring(5, 9);
             flists.add(Float.parseFloat(lon));
             flists.add(Float.parseFloat(lat));
         } else {
@@ -864,7 +884,7 @@ public class EUtils {
     }
 
     public static double to3BigDecimal(double vls) {
-        BigDecimal bDecimal = new BigDecimal(vls);
+        BigDecimal bDecimal = BigDecimal.valueOf(vls);
 
         bDecimal = bDecimal.setScale(3, BigDecimal.ROUND_HALF_UP);
 

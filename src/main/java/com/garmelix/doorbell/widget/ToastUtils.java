@@ -168,7 +168,7 @@ public class ToastUtils {
 
     public static double roundTo3Decimals(double value) {
 
-        BigDecimal bdValue = new BigDecimal(value);
+        BigDecimal bdValue = BigDecimal.valueOf(value);
         bdValue = bdValue.setScale(3, bdValue.ROUND_HALF_UP);  //设置保留三位小数,四舍五入
 
         return bdValue.doubleValue();
@@ -377,7 +377,7 @@ public class ToastUtils {
                 sb.append("0");
             }
             float rangel = Float.parseFloat(sb.toString().substring(0, 5));
-            float ranger = Float.parseFloat(sb.toString().substring(5, 8));
+            float ranger = Float.parseFloat(sb.toString().substring(5, 9));
             ranges.add(rangel);
             ranges.add(ranger);
         }else{
