@@ -125,9 +125,9 @@ public class MotionDetectionZoneViewByDistanceForDoorbell extends View {
         centerTxtPaint.setTextSize(DensityUtils.sp2px(mContext, 15));
 
         dynamicShadowPaint = new Paint();
-        bgPaint.setAntiAlias(true);
-        bgPaint.setColor(getResources().getColor(R.color.zone_view_distance_bg));
-        bgPaint.setStrokeWidth(5);
+        dynamicShadowPaint.setAntiAlias(true);
+        dynamicShadowPaint.setColor(getResources().getColor(R.color.zone_view_distance_bg));
+        dynamicShadowPaint.setStrokeWidth(5);
 
     }
 
@@ -167,9 +167,9 @@ public class MotionDetectionZoneViewByDistanceForDoorbell extends View {
         // Vertical semi-axes are height/6 and height/3, i.e. 1/3 and 2/3 of the half-disc radius.
         // The first matches the center disc radius, so with height 600 the ring's stroke
         // centerline lies on the disc edge at 100.
-        RectF centerRound = new RectF(-width / 3 - 5, height / 3 + 5, width / 3 + 5, height * 2 / 3 + 5);
+        RectF centerRound = new RectF(-width / 3 - 5, height / 3, width / 3 + 5, height * 2 / 3);
         canvas.drawArc(centerRound, 270, 180, false, arcLinePaint);
-        RectF centerRound1 = new RectF(-width * 2 / 3 - 5, height / 6 + 5, width * 2 / 3 + 5, height * 5 / 6 + 5);
+        RectF centerRound1 = new RectF(-width * 2 / 3 - 5, height / 6, width * 2 / 3 + 5, height * 5 / 6);
         canvas.drawArc(centerRound1, 270, 180, false, arcLinePaint);
 
 

@@ -99,12 +99,11 @@ public class MotionDetectionZoneViewByDistanceForDoorbell extends View {
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setTextSize(ScreenUtils.spToPx(this.context, 15));
 
-        // The later lines set up backgroundPaint again; gradientPaint gets only its shader, which
-        // onDraw sets.
+        // gradientPaint is antialiased like the others; onDraw sets its shader.
         gradientPaint = new Paint();
-        backgroundPaint.setAntiAlias(true);// 设置画笔抗锯齿
-        backgroundPaint.setColor(getResources().getColor(R.color.zone_view_distance_bg));
-        backgroundPaint.setStrokeWidth(5.0f); // settings line width
+        gradientPaint.setAntiAlias(true);// 设置画笔抗锯齿
+        gradientPaint.setColor(getResources().getColor(R.color.zone_view_distance_bg));
+        gradientPaint.setStrokeWidth(5.0f); // settings line width
     }
 
     // Redraws the view
@@ -144,10 +143,10 @@ public class MotionDetectionZoneViewByDistanceForDoorbell extends View {
         }
 
         //4. waves works for radar
-        canvas.drawArc(new RectF(-1 * width / 3 - 5, height / 3 + 5,
-                width / 3 + 5, 2 * height / 3 + 5), 270, 180, false, arcPaint);
-        canvas.drawArc(new RectF(-2 * width / 3 - 5, height / 6 + 5,
-                2 * width / 3 + 5, 5 * height / 6 + 5), 270, 180, false, arcPaint);
+        canvas.drawArc(new RectF(-1 * width / 3 - 5, height / 3,
+                width / 3 + 5, 2 * height / 3), 270, 180, false, arcPaint);
+        canvas.drawArc(new RectF(-2 * width / 3 - 5, height / 6,
+                2 * width / 3 + 5, 5 * height / 6), 270, 180, false, arcPaint);
         //5. text
         if (!hideLabel) {
             if (rotated) {
