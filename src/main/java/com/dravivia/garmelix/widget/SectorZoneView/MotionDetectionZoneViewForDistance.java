@@ -126,9 +126,9 @@ public class MotionDetectionZoneViewForDistance extends View {
         centerTxtPaint.setTextSize(DensityUtils.sp2px(mContext,15));
 
         dynamicShadowPaint=new Paint();
-        bgPaint.setAntiAlias(true);
-        bgPaint.setColor(getResources().getColor(R.color.zone_view_distance_bg));
-        bgPaint.setStrokeWidth(5);
+        dynamicShadowPaint.setAntiAlias(true);
+        dynamicShadowPaint.setColor(getResources().getColor(R.color.zone_view_distance_bg));
+        dynamicShadowPaint.setStrokeWidth(5);
 
     }
 

@@ -94,12 +94,11 @@ public class MotionDetectionZoneViewForDistance extends View {
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setTextSize(ScreenUtils.spToPx(this.context,15));
 
-        // The later lines set up backgroundPaint again; gradientPaint gets only its shader, which
-        // onDraw sets.
+        // gradientPaint is antialiased like the others; onDraw sets its shader.
         gradientPaint = new Paint();
-        backgroundPaint.setAntiAlias(true);// 设置画笔抗锯齿
-        backgroundPaint.setColor(getResources().getColor(R.color.zone_view_distance_bg));
-        backgroundPaint.setStrokeWidth(5.0f); // settings line width
+        gradientPaint.setAntiAlias(true);// 设置画笔抗锯齿
+        gradientPaint.setColor(getResources().getColor(R.color.zone_view_distance_bg));
+        gradientPaint.setStrokeWidth(5.0f); // settings line width
     }
 
 
