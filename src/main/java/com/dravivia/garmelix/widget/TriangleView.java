@@ -196,6 +196,7 @@ public class TriangleView extends View {
         corEffect = new CornerPathEffect(radius);
         paintTriangleBG.setPathEffect(corEffect);
 
+        path.reset();
         path.moveTo(measuredWidth / 2.0f, 0);
 
         path.lineTo(measuredWidth , measuredHeight);
@@ -239,13 +240,13 @@ public class TriangleView extends View {
         }
        String s1 = getResources().getString(R.string.human_detection_notification_text);
         int textWidth = (int) paintForText.measureText(s1);
-        int distance = 10;
+        int distance = circlePadding;
         // circumference of the circle the labels are laid out on, used to turn text width into an arc angle
         int circimference = (int)(2 * Math.PI * (circleD + distance));
 
         RectF rectF1 = new RectF((int)(measuredWidth / 2.0f - circleD - circlePadding), (int)(measuredHeight / 3.0f - mBottomOffset - circleD  - circlePadding ), (int)(measuredWidth / 2.0f + circleD + circlePadding), (int)(measuredHeight / 3.0f - mBottomOffset + circleD  + circlePadding ));
         Path path1 = new Path();
-        // Whole degrees of arc the label spans, truncated. With circleD 96, the circumference
+        // Whole degrees of arc the label spans, truncated. With circleD 96 and circlePadding 10, the circumference
         // 2π·(96 + 10) is 666, so a 120 px label takes 360·120/666 = 64°.
         int angle = (360 * textWidth / circimference);
         // addArc angles run clockwise from 3 o'clock, so starting at 270 - angle/2 centers label A

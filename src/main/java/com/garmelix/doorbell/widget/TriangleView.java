@@ -248,10 +248,10 @@ public class TriangleView extends View {
 		RectF rectF = new RectF((int) (viewWidth / 2f - circleRadius - textPadding), (int) (viewHeight / 3f - offsetY - circleRadius - textPadding), (int) (viewWidth / 2f + circleRadius + textPadding), (int) (viewHeight / 3f - offsetY + circleRadius + textPadding));
 		/**用于canvas绘制圆弧路径*/
 		Path pathTop = new Path();
-		// Angle the label covers on a circle of radius circleRadius + 10. With a 200 px
+		// Angle the label covers on a circle of radius circleRadius + textPadding. With a 200 px
 		// circumference and 50 px of text that is 360 * 50 / 200 = 90 degrees. The math is
 		// integer, so small fractions become 0.
-		int top_cir_l = (int) (2 * Math.PI * (circleRadius + 10));
+		int top_cir_l = (int) (2 * Math.PI * (circleRadius + textPadding));
 		int topTextAngel = 360 * textWidth / top_cir_l;
 		// The arc is centred on 270 degrees, the top of the oval, because Android angles run
 		// clockwise from the 3 o'clock position.
@@ -268,7 +268,7 @@ public class TriangleView extends View {
 		textWidth = (int) textPaint.measureText(text);
 		rectF = new RectF((int) (viewWidth / 4f - circleRadius - textPadding), (int) (viewHeight * 5 / 6f - offsetY - circleRadius - textPadding), (int) (viewWidth / 4f + circleRadius + textPadding), (int) (viewHeight * 5 / 6f - offsetY + circleRadius + textPadding));
 		pathTop = new Path();
-		top_cir_l = (int)(2 * Math.PI * (circleRadius + 10));
+		top_cir_l = (int)(2 * Math.PI * (circleRadius + textPadding));
 		topTextAngel = 360 * textWidth / top_cir_l;
 		angle = 180 - topTextAngel/2 + 315;
 		// Labels wider than the circle's diameter start at a fixed 70 degrees instead of being
@@ -288,7 +288,7 @@ public class TriangleView extends View {
 		textWidth = (int) textPaint.measureText(text);
 		rectF = new RectF((int) (viewWidth * 3 / 4f - circleRadius - textPadding), (int) (viewHeight * 5 / 6f - offsetY - circleRadius - textPadding), (int) (viewWidth * 3 / 4f + circleRadius + textPadding), (int) (viewHeight * 5 / 6f - offsetY + circleRadius + textPadding));
 		Path pathBottom = new Path();
-		top_cir_l = (int)(2 * Math.PI * (circleRadius + 10));
+		top_cir_l = (int)(2 * Math.PI * (circleRadius + textPadding));
 		// Here 395 degrees is the same as 35 degrees, so the video label is centred below and to
 		// the right of circle C.
 		angle = 180 + 215;
@@ -342,8 +342,8 @@ public class TriangleView extends View {
         cornerEffect = new CornerPathEffect(cornerRadius);
         trianglePaint.setPathEffect(cornerEffect);
         
-        // onMeasure can run more than once, and the path is never reset, so each pass adds another
-        // triangle to it.
+        // onMeasure can run more than once, so the path is reset before each pass adds the triangle.
+        trianglePath.reset();
         trianglePath.moveTo(viewWidth / 2f, 0);// 此点为多边形的起点
         trianglePath.lineTo(viewWidth, viewHeight);
         trianglePath.lineTo(0, viewHeight);
