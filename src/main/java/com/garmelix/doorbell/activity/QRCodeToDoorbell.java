@@ -228,29 +228,26 @@ public class QRCodeToDoorbell extends BaseActivity {
                             }
                         });
                     } catch (Exception e) {
-                        mainHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                ToastUtils.showToastById(QRCodeToDoorbell.this, R.string.save_failed, Toast.LENGTH_LONG);
-                                ProgressDialogs.dismiss();
-                                saveQRCode.setVisibility(View.VISIBLE);
-                                saveQRCodeTV.setVisibility(View.VISIBLE);
-                            }
-                        });
+                        postSaveFailed();
                     }
                 } else {
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            ToastUtils.showToastById(QRCodeToDoorbell.this, R.string.save_failed, Toast.LENGTH_LONG);
-                            ProgressDialogs.dismiss();
-                            saveQRCode.setVisibility(View.VISIBLE);
-                            saveQRCodeTV.setVisibility(View.VISIBLE);
-                        }
-                    });
+                    postSaveFailed();
                 }
             }
         }.start();
+    }
+
+    /** Tells of a failed save on the main thread and shows the save button and its label again. */
+    private void postSaveFailed() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtils.showToastById(QRCodeToDoorbell.this, R.string.save_failed, Toast.LENGTH_LONG);
+                ProgressDialogs.dismiss();
+                saveQRCode.setVisibility(View.VISIBLE);
+                saveQRCodeTV.setVisibility(View.VISIBLE);
+            }
+        });
     }
 
     /**
