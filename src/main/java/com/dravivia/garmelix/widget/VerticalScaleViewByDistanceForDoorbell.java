@@ -102,11 +102,12 @@ public class VerticalScaleViewByDistanceForDoorbell extends View {
     }
 
     /**
-     * Does not call init. Paints and dp sizes are set only by the two-argument constructor.
+     * Calls init without attributes, so paints and dp sizes are set as in the two-argument constructor.
      */
     public VerticalScaleViewByDistanceForDoorbell(Context context) {
         super(context);
         mContext = context ;
+        init(context, null);
     }
 
     private int startPaintPadding ;
@@ -261,12 +262,13 @@ public class VerticalScaleViewByDistanceForDoorbell extends View {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // The stop index is y / space, ignoring the top padding. With space 280, y 290
-                // gives 1 and y 590 gives 2. Only negatives are clamped, to 0.
-                value =  (int) (event.getY() / space) ;
+                // The stop index is the nearest stop to y, measured below the top padding. With
+                // space 280 and padding 20, y 290 gives 1 and y 590 gives 2. Indices are clamped
+                // to endValue above and to 0 below.
+                value =  Math.min(Math.round((event.getY() - startPaintPadding) / space), endValue) ;
                 break;
             case MotionEvent.ACTION_MOVE:
-                value =  (int) (event.getY() / space) ;
+                value =  Math.min(Math.round((event.getY() - startPaintPadding) / space), endValue) ;
                 invalidate();
                 if (value <= 0) {
                     value = 0;

@@ -52,6 +52,7 @@ public class VerticalScaleViewByDistanceForDoorbell extends View {
     public VerticalScaleViewByDistanceForDoorbell(Context context) {
         super(context);
         this.context = context;
+        initPaints(context, null);
     }
 
     public VerticalScaleViewByDistanceForDoorbell(Context context, @Nullable AttributeSet attrs) {
@@ -63,7 +64,7 @@ public class VerticalScaleViewByDistanceForDoorbell extends View {
     private int cursorY;
 
     /**
-     * Sizes and paints are set up only here, so only the attribute constructor prepares them.
+     * Sizes and paints are set up here, by both constructors.
      */
     private void initPaints(Context context, AttributeSet attrs) {
         this.context = context;
@@ -184,12 +185,13 @@ public class VerticalScaleViewByDistanceForDoorbell extends View {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Touch y is divided by step, without subtracting topPadding, and truncated. With
-                // step 120, y 150 gives 1 and y 250 gives 2. DOWN neither redraws nor reports.
-                value = (int) (event.getY() / step);
+                // The row is the nearest one to touch y below topPadding, at most max. With step
+                // 120 and topPadding 30, y 150 gives 1 and y 250 gives 2. DOWN neither redraws nor
+                // reports.
+                value = Math.min(Math.round((event.getY() - topPadding) / step), max);
                 break;
             case MotionEvent.ACTION_MOVE: {
-                value = (int) (event.getY() / step);
+                value = Math.min(Math.round((event.getY() - topPadding) / step), max);
                 // invalidate only schedules a redraw, so the clamp below still happens before
                 // onDraw reads value. callback must be set before the first move or up.
                 invalidate();
