@@ -226,6 +226,7 @@ public class DialogMaterial extends Dialog {
 	}
 
 	public void setScrollViewHight() {
+		getScollViewHight();
 		// Posted so the check runs after the layout pass, when the message has a measured height.
 		final Handler one = new Handler();
 		one.post(new Runnable() {
