@@ -332,6 +332,25 @@ class TalkAdapter(private var talks: ArrayList<Talk>,
         }
 
         val txtContent = talks[position].content
+        //redeem界面
+        if (DoorbellApplication.resolutionCode == 0) {
+            // resolutionCode 为 0 时显示关闭状态
+            holder.notifySwitchLayout.setBackgroundResource(R.drawable.round_talk_redeem_close_bg)
+            holder.notifySwitchText.setText(R.string.drawer_promotion_tips_no)
+            holder.notifySwitchImage.setBackgroundResource(R.mipmap.redeem_close)
+            holder.notifySwitchText.setTextColor(context.resources.getColor(R.color.redeem_switch_close_txt))
+        } else {
+            // 否则显示开启状态
+            holder.notifySwitchLayout.setBackgroundResource(R.drawable.round_talk_redeem_open_bg)
+            holder.notifySwitchText.setText(R.string.drawer_promotion_tips)
+            holder.notifySwitchImage.setBackgroundResource(R.mipmap.redeem_open)
+            holder.notifySwitchText.setTextColor(context.resources.getColor(R.color.white_color))
+        }
+
+        holder.notifySwitchLayout.setOnClickListener {
+            onRedeemButtonClick()
+        }
+
         when {
             !TextUtils.isEmpty(
                 txtContent
@@ -368,25 +387,6 @@ class TalkAdapter(private var talks: ArrayList<Talk>,
                 // Covers everything that is not an image: plain text when reserveA is 0, otherwise
                 // a redeem card, a notify card or text, in that order of precedence.
                 holder.talkImage.visibility = View.GONE
-                //redeem界面
-                if (DoorbellApplication.resolutionCode == 0) {
-                    // resolutionCode 为 0 时显示关闭状态
-                    holder.notifySwitchLayout.setBackgroundResource(R.drawable.round_talk_redeem_close_bg)
-                    holder.notifySwitchText.setText(R.string.drawer_promotion_tips_no)
-                    holder.notifySwitchImage.setBackgroundResource(R.mipmap.redeem_close)
-                    holder.notifySwitchText.setTextColor(context.resources.getColor(R.color.redeem_switch_close_txt))
-                } else {
-                    // 否则显示开启状态
-                    holder.notifySwitchLayout.setBackgroundResource(R.drawable.round_talk_redeem_open_bg)
-                    holder.notifySwitchText.setText(R.string.drawer_promotion_tips)
-                    holder.notifySwitchImage.setBackgroundResource(R.mipmap.redeem_open)
-                    holder.notifySwitchText.setTextColor(context.resources.getColor(R.color.white_color))
-                }
-
-                holder.notifySwitchLayout.setOnClickListener {
-                    onRedeemButtonClick()
-                }
-
 
                 when {
                     // A reserveA of 0 marks a plain text message, and the switch is hidden for it.

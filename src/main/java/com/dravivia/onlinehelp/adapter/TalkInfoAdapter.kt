@@ -111,6 +111,9 @@ class TalkInfoAdapter(
                 onLongPress(holder, position)
                 true
             }
+        } else {
+            holder.itemViews.setOnLongClickListener(null)
+            holder.image.setOnLongClickListener(null)
         }
         // reserveA of 0 marks a plain message; any other value selects the card, push or fallback
         // text layout below.
@@ -192,6 +195,23 @@ class TalkInfoAdapter(
             holder.redeemCodeLayout.layoutParams = txtParam
         }
         val fog = talks!![position].content
+        //卡券开关的开/关样式
+        if (DoorbellApplication.mPromotionValue == 0) {
+            holder.notifySwitchLayout.setBackgroundResource(R.drawable.round_talk_redeem_close_bg)
+            holder.notifySwitchTxt.setText(R.string.drawer_promotion_tips_no)
+            holder.notifySwitchImg.setBackgroundResource(R.mipmap.redeem_close)
+            holder.notifySwitchTxt.setTextColor(context.resources.getColor(R.color.redeem_switch_close_txt))
+        } else {
+            holder.notifySwitchLayout.setBackgroundResource(R.drawable.round_talk_redeem_open_bg)
+            holder.notifySwitchTxt.setText(R.string.drawer_promotion_tips)
+            holder.notifySwitchImg.setBackgroundResource(R.mipmap.redeem_open)
+            holder.notifySwitchTxt.setTextColor(context.resources.getColor(R.color.white_color))
+        }
+        holder.notifySwitchLayout.setOnClickListener {
+            // The global value is read at click time, so the reported value is always the
+            // opposite of the current setting, 1 when it is 0 and 0 otherwise.
+            onItemClick.onNotifySwitchClick(if (DoorbellApplication.mPromotionValue == 0) 1 else 0)
+        }
         if (!TextUtils.isEmpty(fog) && fog.startsWith("img[")) {
             //展示用url显示图片
             val uriStr = fog.replace("img[", "").replace("]", "")
@@ -201,6 +221,8 @@ class TalkInfoAdapter(
             holder.image.layoutParams = imageParam
             holder.image.visibility = View.VISIBLE
             holder.txt.visibility = View.GONE
+            holder.pushotifyLayout.visibility = View.GONE
+            holder.redeemCodeLayout.visibility = View.GONE
             holder.image.setOnClickListener {
                 val intent = Intent(context, PreviewImage::class.java)
                 intent.putExtra("extra_chat_image_uri", uriStr)
@@ -218,23 +240,6 @@ class TalkInfoAdapter(
             }
         } else {
             holder.image.visibility = View.GONE
-            //卡券开关的开/关样式
-            if (DoorbellApplication.mPromotionValue == 0) {
-                holder.notifySwitchLayout.setBackgroundResource(R.drawable.round_talk_redeem_close_bg)
-                holder.notifySwitchTxt.setText(R.string.drawer_promotion_tips_no)
-                holder.notifySwitchImg.setBackgroundResource(R.mipmap.redeem_close)
-                holder.notifySwitchTxt.setTextColor(context.resources.getColor(R.color.redeem_switch_close_txt))
-            } else {
-                holder.notifySwitchLayout.setBackgroundResource(R.drawable.round_talk_redeem_open_bg)
-                holder.notifySwitchTxt.setText(R.string.drawer_promotion_tips)
-                holder.notifySwitchImg.setBackgroundResource(R.mipmap.redeem_open)
-                holder.notifySwitchTxt.setTextColor(context.resources.getColor(R.color.white_color))
-            }
-            holder.notifySwitchLayout.setOnClickListener {
-                // The global value is read at click time, so the reported value is always the
-                // opposite of the current setting, 1 when it is 0 and 0 otherwise.
-                onItemClick.onNotifySwitchClick(if (DoorbellApplication.mPromotionValue == 0) 1 else 0)
-            }
             //分成三种情况 普通文字回复 和 卡券信息 和 推送图文
             if (promotionType == 0) {
                 holder.txt.visibility = View.VISIBLE
@@ -247,6 +252,8 @@ class TalkInfoAdapter(
                 holder.txt.visibility = View.GONE
                 if (talks!![position].from != DoorbellApplication.mUserName) {
                     holder.notifySwitchLayout.visibility = View.VISIBLE
+                } else {
+                    holder.notifySwitchLayout.visibility = View.GONE
                 }
                 val redeemBean = talks!![position].cloudStorageCard
                     val richText = talks!![position].richText
@@ -284,6 +291,10 @@ class TalkInfoAdapter(
                                 holder.redeemedLayout.visibility = View.VISIBLE
                             }
                             holder.cardContent.text = config.brief
+                        } else {
+                            holder.redeemCodeLayout.visibility = View.GONE
+                            holder.txt.visibility = View.VISIBLE
+                            holder.txt.text = talks!![position].content
                         }
                     }else if(richText.richTextTitle != null && !richText.richTextTitle.toString().isEmpty()){
                         //显示推送文本
