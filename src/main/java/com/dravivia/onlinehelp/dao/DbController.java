@@ -32,6 +32,7 @@ public class DbController {
     private DaoSession mDaoSession;
     private TalkDao mTalkDao;
     private QuestionInfoDao mQuestionInfoDao;
+    private static final ReentrantLock sInsertLock = new ReentrantLock();
 
     public DbController(Context context) {
         this.context = context;
@@ -75,7 +76,7 @@ public class DbController {
      * user or the insert throws.
      */
     public long insert(Talk operateTalk) {
-        ReentrantLock lock = new ReentrantLock();
+        ReentrantLock lock = sInsertLock;
         lock.lock();
         long index = -1;
         try {
@@ -223,7 +224,8 @@ public class DbController {
      */
     public void updateChatHasRead(Talk operateTalk) {
         List<Talk> talkList = mTalkDao.queryBuilder().where(TalkDao.Properties.ChatID.eq(operateTalk.getChatID()),
-                TalkDao.Properties.QuestionId.eq(operateTalk.getQuestionId())).list();
+                TalkDao.Properties.QuestionId.eq(operateTalk.getQuestionId()),
+                TalkDao.Properties.User.eq(operateTalk.getUser())).list();
         if (talkList != null && talkList.size() > 0) {
             operateTalk.setId(talkList.get(0).getId());
             mTalkDao.update(operateTalk);

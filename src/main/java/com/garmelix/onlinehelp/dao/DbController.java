@@ -383,7 +383,8 @@ public class DbController {
     public void updateChatHasRead(Talk talk) {
         List<Talk> list = mTalkDao.queryBuilder()
                 .where(TalkDao.Properties.ChatID.eq(talk.getChatID())
-                        , TalkDao.Properties.QuestionId.eq(talk.getQuestionId()))
+                        , TalkDao.Properties.QuestionId.eq(talk.getQuestionId())
+                        , TalkDao.Properties.User.eq(talk.getUser()))
                 .list();
 
         if (list != null && list.size() > 0) {
