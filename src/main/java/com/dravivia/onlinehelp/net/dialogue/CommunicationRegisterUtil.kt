@@ -29,6 +29,8 @@ class CommunicationRegisterUtil {
     var cmdMsgInfoQueue: BlockingQueue<MsgInfo> = LinkedBlockingQueue<MsgInfo>()
     var unProcessStr: String? = null
     var presenterCallback: CustomerRegisterPresenter? = null
+    private val mLock = ReentrantLock()
+    private var pendingBytes = ByteArray(0)
 
     // 心跳包发送
     fun heartBeatData() {
@@ -77,7 +79,7 @@ class CommunicationRegisterUtil {
      */
     fun createCommunicationThread(address: String,port :Int,uName:String) {
         userName = uName
-        val lock = ReentrantLock()
+        val lock = mLock
         lock!!.lock()
         if (mCommThreadRunning) {
             lock!!.unlock()
@@ -94,18 +96,23 @@ class CommunicationRegisterUtil {
                 writer = BufferedWriter(OutputStreamWriter(mSocket!!.getOutputStream()))
                 inputStream = mSocket!!.getInputStream()
                 login()
-                mHandler.postDelayed({
-                    sendHeartbeat()
-                }, 1000 * 5.toLong())
+                mHandler.sendEmptyMessageDelayed(1, 1000 * 5.toLong())
                 while (mCommThreadRunning) {
                     sendMessage()
                     Thread.sleep(10)
                     receiveMessage()
                 }
             } catch (e: Exception) {
+                mCommThreadRunning = false
+                mHandler.removeMessages(1)
+                try {
+                    mSocket?.close()
+                } catch (ignored: Exception) {
+                }
                 return@thread
             }
         }
+        mCommThreadRunning = true
         run.start()
         lock!!.unlock()
     }
@@ -143,13 +150,35 @@ class CommunicationRegisterUtil {
             }
             try {
                 val bytes = ByteArray(10240)
-                if (inputStream!!.read(bytes) != -1) {
-                    parserReceiverDataToJson(bytes)
+                val n = inputStream!!.read(bytes)
+                if (n != -1) {
+                    val data = pendingBytes + bytes.copyOf(n)
+                    val end = utf8CompleteLength(data)
+                    pendingBytes = data.copyOfRange(end, data.size)
+                    parserReceiverDataToJson(data.copyOf(end))
                 }
             } catch (e: IOException) {
             }
         } catch (e: Exception) {
         }
+    }
+
+    private fun utf8CompleteLength(data: ByteArray): Int {
+        var i = data.size - 1
+        var back = 0
+        while (i >= 0 && back < 3 && (data[i].toInt() and 0xC0) == 0x80) {
+            i--
+            back++
+        }
+        if (i < 0) return data.size
+        val lead = data[i].toInt() and 0xFF
+        val need = when {
+            lead >= 0xF0 -> 4
+            lead >= 0xE0 -> 3
+            lead >= 0xC0 -> 2
+            else -> 1
+        }
+        return if (data.size - i < need) i else data.size
     }
 
     /**
@@ -254,7 +283,7 @@ class CommunicationRegisterUtil {
                 }
             }
         }
-        return socket
+        return if (socket?.isConnected == true) socket else null
     }
 
     fun addCMD(msg: MsgInfo) {

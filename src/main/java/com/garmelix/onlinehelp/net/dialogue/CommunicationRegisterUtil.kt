@@ -31,13 +31,14 @@ class CommunicationRegisterUtil {
     private var writer: BufferedWriter? = null
 
     private val cmdMsgInfoQueue: BlockingQueue<CommandMessage> = LinkedBlockingQueue()
+    private val connectLock = ReentrantLock()
+    private var pendingBytes = ByteArray(0)
 
     private fun connectSocket(address: String, port: Int): Socket? {
         var s: Socket? = null
         // retry 10 times, 1 second every time
         var retry = 10
-        // Gives up after ten failed attempts about one second apart; the returned socket may then
-        // be unconnected rather than null.
+        // Gives up after ten failed attempts about one second apart and then returns null.
         while (retry > 0) {
             try {
                 s = Socket()
@@ -55,7 +56,7 @@ class CommunicationRegisterUtil {
                 }
             }
         }
-        return s
+        return if (s?.isConnected == true) s else null
     }
 
     private fun handleJson(jo: JSONObject?) {
@@ -150,17 +151,40 @@ class CommunicationRegisterUtil {
                 val size = it.available()
                 if (size <= 0)
                     return
-                // A fresh 10240 byte buffer is decoded whole, so bytes past the amount read reach
-                // parseReceived as zero characters.
+                // Only the bytes read are decoded; a character split across reads waits for the
+                // next one.
                 val buf = ByteArray(10240)
                 try {
-                    if (inputStream!!.read(buf) != -1)
-                        parseReceived(buf)
+                    val n = inputStream!!.read(buf)
+                    if (n != -1) {
+                        val data = pendingBytes + buf.copyOf(n)
+                        val end = utf8CompleteLength(data)
+                        pendingBytes = data.copyOfRange(end, data.size)
+                        parseReceived(data.copyOf(end))
+                    }
                 } catch (e: IOException) {
                 }
             } catch (e: Exception) {
             }
         }
+    }
+
+    private fun utf8CompleteLength(data: ByteArray): Int {
+        var i = data.size - 1
+        var back = 0
+        while (i >= 0 && back < 3 && (data[i].toInt() and 0xC0) == 0x80) {
+            i--
+            back++
+        }
+        if (i < 0) return data.size
+        val lead = data[i].toInt() and 0xFF
+        val need = when {
+            lead >= 0xF0 -> 4
+            lead >= 0xE0 -> 3
+            lead >= 0xC0 -> 2
+            else -> 1
+        }
+        return if (data.size - i < need) i else data.size
     }
 
     private val handler = object : Handler() {
@@ -205,12 +229,12 @@ class CommunicationRegisterUtil {
     fun connect(address: String, port: Int, uName: String) {
         userName = uName
 
-        val lock = ReentrantLock()
+        val lock = connectLock
         lock.lock()
-        // Starts a connection thread only when not already connected; the lock is created per
-        // call, so it does not serialize separate calls.
+        // Starts a connection thread only when not already connected or connecting; the lock is
+        // shared, so it serializes separate calls.
         if (!connected) {
-            thread(start = false) {
+            val run = thread(start = false) {
                 socket = connectSocket(address, port)
                 if (socket == null || socket!!.isClosed) {
                     connected = false
@@ -225,9 +249,7 @@ class CommunicationRegisterUtil {
                     sendLogin()
                     // The first heartbeat fires five seconds after connecting; later ones come
                     // from heartbeatTick rescheduling itself.
-                    handler.postDelayed({
-                        heartbeatTick()
-                    }, 5000)
+                    handler.sendEmptyMessageDelayed(HEARTBEAT_MSG_ID, 5000)
 
                     // Each pass writes at most one queued message, waits 10 ms, then reads
                     // whatever has arrived, until disconnect clears connected.
@@ -237,8 +259,16 @@ class CommunicationRegisterUtil {
                         readData()
                     }
                 } catch (t: Exception) {
+                    connected = false
+                    handler.removeMessages(HEARTBEAT_MSG_ID)
+                    try {
+                        socket?.close()
+                    } catch (ignored: Exception) {
+                    }
                 }
-            }.start()
+            }
+            connected = true
+            run.start()
         }
         lock.unlock()
     }
