@@ -84,18 +84,21 @@ class CommunicationUtil private constructor(c: Context) {
         mDbController = dbController
     }
 
+    private val commThreadLock = ReentrantLock()
+
     fun createCommunicationThread(address: String, port: Int) {
-        val lock = ReentrantLock()
+        val lock = commThreadLock
         lock.lock()
         if (mCommThreadRunning) {
             lock.unlock()
             return
         }
-        // mCommThreadRunning becomes true only inside the thread after a socket is obtained, and
-        // it is set false again if no usable socket comes back.
+        // mCommThreadRunning is set true before the thread starts, so a second call returns early,
+        // and it is set false again if no usable socket comes back.
+        mCommThreadRunning = true
         thread(false) {
             mSocket = getSocketInstance(address, port)
-            if (mSocket == null || mSocket!!.isClosed) {
+            if (mSocket == null || mSocket!!.isClosed || !mSocket!!.isConnected) {
                 mCommThreadRunning = false
                 return@thread
             }
@@ -116,6 +119,12 @@ class CommunicationUtil private constructor(c: Context) {
                     receiveMessage()
                 }
             } catch (e: Exception) {
+                LogUtil.e(tag, "communication thread stopped: " + e.message)
+                mCommThreadRunning = false
+                try {
+                    mSocket?.close()
+                } catch (e1: Exception) {
+                }
             }
         }.start()
         lock.unlock()
@@ -260,8 +269,9 @@ class CommunicationUtil private constructor(c: Context) {
                 return
             }
             val bytes = ByteArray(10240)
-            if (this.inputStream!!.read(bytes) != -1) {
-                parserReceiverDataToJson(bytes)
+            val count = this.inputStream!!.read(bytes)
+            if (count != -1) {
+                parserReceiverDataToJson(bytes.copyOf(count))
             }
         } catch (e: IOException) {
         } catch (e: Exception) {
