@@ -49,6 +49,8 @@ class CommunicationUtilBak private constructor(context: Context) {
 
     var mDbController: DbController? = null
 
+    private val mCreateLock = ReentrantLock()
+
     var unProcessStr: String? = null
 
     private fun sendHeartbeat() {
@@ -61,12 +63,13 @@ class CommunicationUtilBak private constructor(context: Context) {
     }
 
     fun createCommunicationThread(address: String, port: Int) {
-        val lock = ReentrantLock()
+        val lock = mCreateLock
         lock.lock()
         if (mCommThreadRunning) {
             lock.unlock()
             return
         }
+        mCommThreadRunning = true
         thread(start = false) {
             mSocket = getSocketInstance(address, port)
             if (mSocket == null || mSocket!!.isClosed) {
@@ -87,6 +90,11 @@ class CommunicationUtilBak private constructor(context: Context) {
                     receiveMessage()
                 }
             } catch (e: Exception) {
+                mCommThreadRunning = false
+                try {
+                    mSocket?.close()
+                } catch (e1: Exception) {
+                }
             }
         }.start()
         lock.unlock()
@@ -99,9 +107,10 @@ class CommunicationUtilBak private constructor(context: Context) {
         }
         var msg = ""
         try {
-            msg = cmdMsgInfoQueue.take().mMsgContent + "\n"
+            msg = cmdMsgInfoQueue.peek().mMsgContent + "\n"
             writer!!.write(msg)
             writer!!.flush()
+            cmdMsgInfoQueue.poll()
             LogUtil.i(tag, "send:$msg")
         } catch (e: Exception) {
         }
@@ -132,8 +141,9 @@ class CommunicationUtilBak private constructor(context: Context) {
                 return
             }
             val buffer = ByteArray(1024 * 10)
-            if (inputStream!!.read(buffer) != -1) {
-                parserReceiverDataToJson(buffer)
+            val len = inputStream!!.read(buffer)
+            if (len != -1) {
+                parserReceiverDataToJson(buffer.copyOf(len))
             }
         } catch (e: Exception) {
         }
@@ -329,6 +339,13 @@ class CommunicationUtilBak private constructor(context: Context) {
                 } catch (e1: InterruptedException) {
                 }
             }
+        }
+        if (socket?.isConnected != true) {
+            try {
+                socket?.close()
+            } catch (e: Exception) {
+            }
+            return null
         }
         return socket
     }
