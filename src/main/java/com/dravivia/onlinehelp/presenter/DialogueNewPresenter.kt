@@ -249,6 +249,7 @@ class DialogueNewPresenter(
                     if (data != null) {
                         val arrDatas = data as JSONArray
                         var i = 0
+                        val chatList = ArrayList<Talk?>()
                         val size = arrDatas.length()
                         if (size > 0) {
                             // getString and getInt throw JSONException when a key is absent, and
@@ -318,10 +319,11 @@ class DialogueNewPresenter(
                                         feedback.getJSONObject("content").getString("txt")
                                     chat.setMsgType(2)
                                 }
+                                chatList.add(chat)
                                 i++
                             } while (i < size)
                         }
-                        val talkList2: List<Talk?>? = ArrayList()
+                        val talkList2: List<Talk?>? = chatList
                         mDialoguePresenterCallback.getNewerChatForList(talkList2)
                         // Requests again whenever the last response had at least one entry. An
                         // empty array ends the chain.
@@ -543,6 +545,7 @@ class DialogueNewPresenter(
                         }
                     }
                 } catch (e: Exception) {
+                    LogUtil.d("", e.message)
                 }
 
             } else if ("TO_GET_TALK_NEW" == intent.action) {

@@ -52,6 +52,7 @@ class DialogueNewPresenter(question: Question, val context: Context, val callbac
             override fun onChange(type: Int, value: Any?) {
                 if (value != null) {
                     val array = value as JSONArray
+                    val list = ArrayList<Talk>()
                     for (i in 0 until array.length()) {
                         val jsonObj = array.getJSONObject(i)
                         val talk = Talk()
@@ -114,10 +115,8 @@ class DialogueNewPresenter(question: Question, val context: Context, val callbac
                             talk.content = (jsonObj.getJSONObject("feedback").getJSONObject("content").getString("txt"))
                             talk.msgType = (2)
                         }
+                        list.add(talk)
                     }
-                    // The talks parsed above are never added here, so listeners always receive an
-                    // empty list from this method.
-                    val list: List<Talk> = ArrayList()
                     callback.onTalksLoaded(list)
                     // Keep requesting while the server still returns messages
                     if (array.length() > 0) {
@@ -362,6 +361,7 @@ class DialogueNewPresenter(question: Question, val context: Context, val callbac
                         }
                     }
                 } catch (e: Exception) {
+                    DebugLog.logDebug("", e.message)
                 }
 
             } else if ("TO_GET_TALK_NEW" == intent.action) {
