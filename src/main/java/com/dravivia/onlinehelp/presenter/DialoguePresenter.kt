@@ -56,6 +56,9 @@ class DialoguePresenter(
 
     var mMsgType: Int = 0 // 0:咨询客服消息列表  1：咨询开发消息列表（反馈问题） 2：用户反馈列表
 
+    // Highest chat id fetched but not stored (feedback rows with role 0).
+    private var mLastSkippedChatId: Int = 0
+
     init {
         mContext = context
         mQuestion = question
@@ -268,6 +271,7 @@ class DialoguePresenter(
         if (latesTalk != null) {//如果已有消息获取最后一条
             lastChatId = latesTalk.chatID
         }
+        if (mLastSkippedChatId > lastChatId) lastChatId = mLastSkippedChatId
         RequestManager.getInstance().queryChatForQuestion(
             mContext,
             mQuestion.questionId,
@@ -353,6 +357,8 @@ class DialoguePresenter(
                                     talk.role != 0
                                 ) {
                                     mDbController.insert(talk)
+                                } else if (talk.chatID > mLastSkippedChatId) {
+                                    mLastSkippedChatId = talk.chatID
                                 }
                             }
                         }
@@ -443,7 +449,7 @@ class DialoguePresenter(
                         mDialoguePresenterCallback.getNewerChatForList(listTalk)
 
                         if (arrayChat.length() > 0) {
-                            getChatListForQuestion()
+                            getChatListForUserFeedback()
                         }
                     }
                 }

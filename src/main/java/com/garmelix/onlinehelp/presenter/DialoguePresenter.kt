@@ -45,6 +45,9 @@ class DialoguePresenter(
     val pendingTalks = LinkedBlockingQueue<Talk>()
     lateinit var mQuestion: Question
 
+    // Highest chat id fetched but not stored (feedback rows with role 0).
+    private var lastSkippedChatId = 0
+
     init {
         mQuestion = question
         registerReceiver()
@@ -179,6 +182,7 @@ class DialoguePresenter(
         var latestId = 0
         val latestTalk = mDbController.getTheLatestTalkInfo(mQuestion.questionId)
         if (latestTalk != null) latestId = latestTalk.chatID
+        if (lastSkippedChatId > latestId) latestId = lastSkippedChatId
 
         ServerApi.getInstance().getDeviceEventCount(
             context, mQuestion.questionId, latestId,
@@ -252,6 +256,8 @@ class DialoguePresenter(
                             // the receiver.
                             if (talk.msgType != 2 || talk.role != 0) {
                                 mDbController.insert(talk)
+                            } else if (talk.chatID > lastSkippedChatId) {
+                                lastSkippedChatId = talk.chatID
                             }
                         }
 
@@ -268,9 +274,8 @@ class DialoguePresenter(
                         // Keep fetching while the server still returns new records
                         if (jsonArray.length() > 0) {
                             // Recurses until the server returns an empty page. Each round reads
-                            // the newest stored chatID again, so this only ends if records from
-                            // the page were inserted; a page made only of filtered feedback
-                            // records would repeat the same request.
+                            // the newest stored chatID again, or the newest skipped feedback
+                            // record's if that is higher.
                             fetchHistory()
                         }
                     }
