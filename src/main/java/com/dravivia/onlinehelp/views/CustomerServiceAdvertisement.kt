@@ -49,5 +49,10 @@ class CustomerServiceAdvertisement : BaseActivity() {
         ProgressDialog.showProgressDialog(this, R.string.loading)
     }
 
+    override fun onDestroy() {
+        DoorbellApplication.isDialogueActivityOnTopNow = false
+        super.onDestroy()
+    }
+
 
 }
