@@ -3,6 +3,7 @@ package com.dravivia.timeticker;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -50,6 +51,7 @@ public class MyClockView extends RelativeLayout {
     private Runnable mRunnable;
     private Runnable msRunnable;
     private boolean isRunning = true;
+    private boolean ticking = false;
     private long outNumber = 0;
 
     private float dayTextSize;
@@ -84,16 +86,19 @@ public class MyClockView extends RelativeLayout {
         minTextSize = ta.getDimension(R.styleable.MyClock_minTextSize, txtSizie);
         secTextSize = ta.getDimension(R.styleable.MyClock_secTextSize, txtSizie);
 
-        ta.getColor(R.styleable.MyClock_dayTextColor, txtColor);
-        ta.getColor(R.styleable.MyClock_hourTextColor, txtColor);
-        ta.getColor(R.styleable.MyClock_minTextColor, txtColor);
-        ta.getColor(R.styleable.MyClock_secTextColor, txtColor);
+        int dayColor = ta.getColor(R.styleable.MyClock_dayTextColor, Color.parseColor("#F8E3AF"));
+        int hourColor = ta.getColor(R.styleable.MyClock_hourTextColor, Color.parseColor("#FFFFFF"));
+        int minColor = ta.getColor(R.styleable.MyClock_minTextColor, Color.parseColor("#FFFFFF"));
+        int secColor = ta.getColor(R.styleable.MyClock_secTextColor, Color.parseColor("#FFFFFF"));
 
-        ta.getDrawable(R.styleable.MyClock_dayBackgroundColor);
-        ta.getDrawable(R.styleable.MyClock_hourBackgroundColor);
-        ta.getDrawable(R.styleable.MyClock_minBackgroundColor);
-        ta.getDrawable(R.styleable.MyClock_secBackgroundColor);
-        ta.getDrawable(R.styleable.MyClock_msBackgroundColor);
+        Drawable dayBg = ta.getDrawable(R.styleable.MyClock_dayBackgroundColor);
+        Drawable hourBg = ta.getDrawable(R.styleable.MyClock_hourBackgroundColor);
+        Drawable hourBg1 = ta.getDrawable(R.styleable.MyClock_hourBackgroundColor);
+        Drawable minBg = ta.getDrawable(R.styleable.MyClock_minBackgroundColor);
+        Drawable minBg1 = ta.getDrawable(R.styleable.MyClock_minBackgroundColor);
+        Drawable secBg = ta.getDrawable(R.styleable.MyClock_secBackgroundColor);
+        Drawable secBg1 = ta.getDrawable(R.styleable.MyClock_secBackgroundColor);
+        Drawable msBg = ta.getDrawable(R.styleable.MyClock_msBackgroundColor);
 
         ta.recycle();
         dayTextView = new TextView(context);
@@ -138,8 +143,8 @@ public class MyClockView extends RelativeLayout {
         colonTextView1.setGravity(Gravity.CENTER);
         colonTextView2.setGravity(Gravity.CENTER);
 
-        dayTextView.setTextColor(Color.parseColor("#F8E3AF"));
-        dayTextView.setBackground(context.getDrawable(R.mipmap.clock_day_bg_im));
+        dayTextView.setTextColor(dayColor);
+        dayTextView.setBackground(dayBg != null ? dayBg : context.getDrawable(R.mipmap.clock_day_bg_im));
 
         dayColonTextView.setTextColor(Color.parseColor("#FFFFFF"));
         colonTextView1.setTextColor(Color.parseColor("#FFFFFF"));
@@ -149,31 +154,31 @@ public class MyClockView extends RelativeLayout {
         colonTextView1.setTextSize(16);
         colonTextView2.setTextSize(16);
 
-        hourTextView.setClockBackground(context.getDrawable(R.drawable.clock_bg));
-        hourTextView.setClockTextSize(dayTextSize);
-        hourTextView.setClockTextColor(Color.parseColor("#FFFFFF"));
+        hourTextView.setClockBackground(hourBg != null ? hourBg : context.getDrawable(R.drawable.clock_bg));
+        hourTextView.setClockTextSize(hourTextSize);
+        hourTextView.setClockTextColor(hourColor);
 
-        minTextView.setClockBackground(context.getDrawable(R.drawable.clock_bg));
-        minTextView.setClockTextSize(dayTextSize);
-        minTextView.setClockTextColor(Color.parseColor("#FFFFFF"));
+        minTextView.setClockBackground(minBg != null ? minBg : context.getDrawable(R.drawable.clock_bg));
+        minTextView.setClockTextSize(minTextSize);
+        minTextView.setClockTextColor(minColor);
 
-        secTextView.setClockBackground(context.getDrawable(R.drawable.clock_bg));
-        secTextView.setClockTextSize(dayTextSize);
-        secTextView.setClockTextColor(Color.parseColor("#FFFFFF"));
+        secTextView.setClockBackground(secBg != null ? secBg : context.getDrawable(R.drawable.clock_bg));
+        secTextView.setClockTextSize(secTextSize);
+        secTextView.setClockTextColor(secColor);
 
-        hourTextView1.setClockBackground(context.getDrawable(R.drawable.clock_bg));
-        hourTextView1.setClockTextSize(dayTextSize);
-        hourTextView1.setClockTextColor(Color.parseColor("#FFFFFF"));
+        hourTextView1.setClockBackground(hourBg1 != null ? hourBg1 : context.getDrawable(R.drawable.clock_bg));
+        hourTextView1.setClockTextSize(hourTextSize);
+        hourTextView1.setClockTextColor(hourColor);
 
-        minTextView1.setClockBackground(context.getDrawable(R.drawable.clock_bg));
-        minTextView1.setClockTextSize(dayTextSize);
-        minTextView1.setClockTextColor(Color.parseColor("#FFFFFF"));
+        minTextView1.setClockBackground(minBg1 != null ? minBg1 : context.getDrawable(R.drawable.clock_bg));
+        minTextView1.setClockTextSize(minTextSize);
+        minTextView1.setClockTextColor(minColor);
 
-        secTextView1.setClockBackground(context.getDrawable(R.drawable.clock_bg));
-        secTextView1.setClockTextSize(dayTextSize);
-        secTextView1.setClockTextColor(Color.parseColor("#FFFFFF"));
+        secTextView1.setClockBackground(secBg1 != null ? secBg1 : context.getDrawable(R.drawable.clock_bg));
+        secTextView1.setClockTextSize(secTextSize);
+        secTextView1.setClockTextColor(secColor);
 
-        msecTextView.setClockBackground(context.getDrawable(R.drawable.time_bg));
+        msecTextView.setClockBackground(msBg != null ? msBg : context.getDrawable(R.drawable.time_bg));
         msecTextView.setClockTextSize(dayTextSize);
         msecTextView.setClockTextColor(Color.parseColor("#FFFFFF"));
 
@@ -264,6 +269,7 @@ public class MyClockView extends RelativeLayout {
      * startDownCountTimer has run once, because mRunnable is null before that.
      */
     public void pauseDownCountTimer() {
+        ticking = false;
         if (mRunnable != null) {
             mHandler.removeCallbacks(mRunnable);
             msHandler.removeCallbacks(msRunnable);
@@ -342,18 +348,18 @@ public class MyClockView extends RelativeLayout {
         String hour2Str = hourStr.substring(1, 2);
         String min2Str = minStr.substring(1, 2);
         String sec2Str = secStr.substring(1, 2);
-        // Past 99 days every cell shows zero, and outNumber holds the whole seconds beyond 100
-        // days. Example: 100 days plus 5,000 ms gives 5.
+        // Past 99 days every cell holds at 99 days 23:59:59, and outNumber holds the ticks until
+        // the count drops below that. Example: 100 days plus 5,000 ms gives 7.
         if (Integer.parseInt(dayStr) >= 100) {
-            dayTextView.setText("0");
-            hourTextView1.setClockTime("0");
-            hourTextView.setClockTime("0");
-            minTextView1.setClockTime("0");
-            minTextView.setClockTime("0");
-            secTextView1.setClockTime("0");
-            secTextView.getmVisibleTextView().setText("0");
-            secTextView.getmInvisibleTextView().setText("0");
-            outNumber = (time - MAX_DOWN_TIME) / 1000;
+            dayTextView.setText("99");
+            hourTextView1.setClockTime("2");
+            hourTextView.setClockTime("3");
+            minTextView1.setClockTime("5");
+            minTextView.setClockTime("9");
+            secTextView1.setClockTime("5");
+            secTextView.getmVisibleTextView().setText("9");
+            secTextView.getmInvisibleTextView().setText("9");
+            outNumber = (time - MAX_DOWN_TIME) / 1000 + 2;
         } else {
             dayTextView.setText(dayStr);
             hourTextView1.setClockTime(hour1Str);
@@ -372,6 +378,7 @@ public class MyClockView extends RelativeLayout {
         // This must be set before posting. Otherwise, after a countdown that reached zero, the new
         // loops would stop after their first run.
         isRunning = true;
+        ticking = true;
         // Clearing the old callbacks first keeps a restart from running two tick loops side by
         // side.
         mHandler.removeCallbacks(mRunnable);
@@ -386,7 +393,7 @@ public class MyClockView extends RelativeLayout {
                 // reached only when all the digits to its right are zero.
                 int sv = secTextView.getCurrentValue();
                 // outNumber is nonzero only when the start time went past the 100-day cap. In that
-                // case, ticks count those extra seconds away without flipping any digit.
+                // case, ticks pass without flipping any digit until it runs out.
                 --outNumber;
                 if (outNumber <= 0) {
                     if (sv > 0) { //秒
@@ -527,5 +534,27 @@ public class MyClockView extends RelativeLayout {
 
     public int getClockSecValue() {
         return secTextView.getCurrentValue();
+    }
+
+    /**
+     * A countdown stopped at detach ticks on again when the view comes back, as a list row does
+     * when it is scrolled back into view.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (ticking && isRunning) {
+            mHandler.removeCallbacks(mRunnable);
+            msHandler.removeCallbacks(msRunnable);
+            mHandler.postDelayed(mRunnable, 1000);
+            msHandler.postDelayed(msRunnable, 20);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mHandler.removeCallbacks(mRunnable);
+        msHandler.removeCallbacks(msRunnable);
     }
 }

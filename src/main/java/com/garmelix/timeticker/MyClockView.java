@@ -3,6 +3,7 @@ package com.garmelix.timeticker;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -140,20 +141,20 @@ public class MyClockView extends RelativeLayout {
         String minute2 = minuteStr.substring(1, 2);
         String second2 = secondStr.substring(1, 2);
 
-        // The day box shows at most 99. From 100 days up, all digits show 0 and the time beyond
-        // 100 days is kept as seconds; for example, 101 days leaves 86400. The ticker then leaves
-        // the digits untouched until that count reaches 0.
+        // The day box shows at most 99. From 100 days up, the digits hold at 99 days 23:59:59 and
+        // remainingSeconds counts the ticks until the time drops below that; for example, 101 days
+        // gives 86402. The ticker leaves the digits untouched until that count reaches 0.
         if (Integer.parseInt(dayStr) >= 100) {
-            dayText.setText("0");
-            hourTensClock.setClockTime("0");
-            hourOnesClock.setClockTime("0");
-            minTensClock.setClockTime("0");
-            minOnesClock.setClockTime("0");
-            secTensClock.setClockTime("0");
-            secOnesClock.getmVisibleTextView().setText("0");
-            secOnesClock.getmInvisibleTextView().setText("0");
+            dayText.setText("99");
+            hourTensClock.setClockTime("2");
+            hourOnesClock.setClockTime("3");
+            minTensClock.setClockTime("5");
+            minOnesClock.setClockTime("9");
+            secTensClock.setClockTime("5");
+            secOnesClock.getmVisibleTextView().setText("9");
+            secOnesClock.getmInvisibleTextView().setText("9");
             final long dayMax = 100;
-            remainingSeconds = (time - dayMax * dd2) / 1000;
+            remainingSeconds = (time - dayMax * dd2) / 1000 + 2;
         } else {
             dayText.setText(dayStr);
             hourTensClock.setClockTime(hour1);
@@ -183,25 +184,30 @@ public class MyClockView extends RelativeLayout {
     public void init(Context context, AttributeSet attrs) {
         screenWidth= getScreenWidth(context);
         // Attributes are read by index into the MyClock styleable, so the numbers must match the
-        // attribute order declared there. Of the four sizes kept, only clockTextSize is applied.
+        // attribute order declared there: 2 is dayTextSize, 5 hourTextSize, 8 minTextSize and 13
+        // secTextSize. clockTextSize sizes the hundredths; dayTextSize, colonTextSize and
+        // msecTextSize hold the hour, minute and second sizes.
         TypedArray ta = context.obtainStyledAttributes(attrs, com.garmelix.doorbell.R.styleable.MyClock);
         clockTextSize = ta.getDimension(2, defaultTextSize);
         dayTextSize = ta.getDimension(5, defaultTextSize);
         colonTextSize = ta.getDimension(8, defaultTextSize);
         msecTextSize = ta.getDimension(13, defaultTextSize);
 
-        //文字颜色（读取后未使用）
-        ta.getColor(1, defaultTextColor);
-        ta.getColor(4, defaultTextColor);
-        ta.getColor(7, defaultTextColor);
-        ta.getColor(12, defaultTextColor);
+        //文字颜色
+        int dayColor = ta.getColor(1, Color.parseColor("#F8E3AF"));
+        int hourColor = ta.getColor(4, Color.parseColor("#FFFFFF"));
+        int minColor = ta.getColor(7, Color.parseColor("#FFFFFF"));
+        int secColor = ta.getColor(12, Color.parseColor("#FFFFFF"));
 
-        //背景（读取后未使用）
-        ta.getDrawable(0);
-        ta.getDrawable(3);
-        ta.getDrawable(6);
-        ta.getDrawable(11);
-        ta.getDrawable(9);
+        //背景
+        Drawable dayBg = ta.getDrawable(0);
+        Drawable hourBg = ta.getDrawable(3);
+        Drawable hourBg1 = ta.getDrawable(3);
+        Drawable minBg = ta.getDrawable(6);
+        Drawable minBg1 = ta.getDrawable(6);
+        Drawable secBg = ta.getDrawable(11);
+        Drawable secBg1 = ta.getDrawable(11);
+        Drawable msBg = ta.getDrawable(9);
         // No reads from ta may follow recycle().
         ta.recycle();//回收
         //初始化控件
@@ -258,8 +264,8 @@ public class MyClockView extends RelativeLayout {
         colonText1.setGravity(Gravity.CENTER);
         colonText2.setGravity(Gravity.CENTER);
 
-        dayText.setTextColor(Color.parseColor("#F8E3AF"));
-        dayText.setBackground(context.getDrawable(R.mipmap.clock_day_bg_im));
+        dayText.setTextColor(dayColor);
+        dayText.setBackground(dayBg != null ? dayBg : context.getDrawable(R.mipmap.clock_day_bg_im));
         dayColonText.setTextColor(Color.parseColor("#FFFFFF"));
         colonText1.setTextColor(Color.parseColor("#FFFFFF"));
         colonText2.setTextColor(Color.parseColor("#FFFFFF"));
@@ -270,36 +276,36 @@ public class MyClockView extends RelativeLayout {
         colonText2.setTextSize(16);
 
 
-        hourOnesClock.setClockBackground(context.getDrawable(R.drawable.clock_bg));
-        hourOnesClock.setClockTextSize(clockTextSize);
-        hourOnesClock.setClockTextColor(Color.parseColor("#FFFFFF"));
+        hourOnesClock.setClockBackground(hourBg != null ? hourBg : context.getDrawable(R.drawable.clock_bg));
+        hourOnesClock.setClockTextSize(dayTextSize);
+        hourOnesClock.setClockTextColor(hourColor);
 
-        minOnesClock.setClockBackground(context.getDrawable(R.drawable.clock_bg));
-        minOnesClock.setClockTextSize(clockTextSize);
-        minOnesClock.setClockTextColor(Color.parseColor("#FFFFFF"));
-
-
-        secOnesClock.setClockBackground(context.getDrawable(R.drawable.clock_bg));
-        secOnesClock.setClockTextSize(clockTextSize);
-        secOnesClock.setClockTextColor(Color.parseColor("#FFFFFF"));
+        minOnesClock.setClockBackground(minBg != null ? minBg : context.getDrawable(R.drawable.clock_bg));
+        minOnesClock.setClockTextSize(colonTextSize);
+        minOnesClock.setClockTextColor(minColor);
 
 
-        hourTensClock.setClockBackground(context.getDrawable(R.drawable.clock_bg));
-        hourTensClock.setClockTextSize(clockTextSize);
-        hourTensClock.setClockTextColor(Color.parseColor("#FFFFFF"));
+        secOnesClock.setClockBackground(secBg != null ? secBg : context.getDrawable(R.drawable.clock_bg));
+        secOnesClock.setClockTextSize(msecTextSize);
+        secOnesClock.setClockTextColor(secColor);
 
 
-        minTensClock.setClockBackground(context.getDrawable(R.drawable.clock_bg));
-        minTensClock.setClockTextSize(clockTextSize);
-        minTensClock.setClockTextColor(Color.parseColor("#FFFFFF"));
+        hourTensClock.setClockBackground(hourBg1 != null ? hourBg1 : context.getDrawable(R.drawable.clock_bg));
+        hourTensClock.setClockTextSize(dayTextSize);
+        hourTensClock.setClockTextColor(hourColor);
 
 
-        secTensClock.setClockBackground(context.getDrawable(R.drawable.clock_bg));
-        secTensClock.setClockTextSize(clockTextSize);
-        secTensClock.setClockTextColor(Color.parseColor("#FFFFFF"));
+        minTensClock.setClockBackground(minBg1 != null ? minBg1 : context.getDrawable(R.drawable.clock_bg));
+        minTensClock.setClockTextSize(colonTextSize);
+        minTensClock.setClockTextColor(minColor);
 
 
-        msecClock.setClockBackground(context.getDrawable(R.drawable.time_bg));
+        secTensClock.setClockBackground(secBg1 != null ? secBg1 : context.getDrawable(R.drawable.clock_bg));
+        secTensClock.setClockTextSize(msecTextSize);
+        secTensClock.setClockTextColor(secColor);
+
+
+        msecClock.setClockBackground(msBg != null ? msBg : context.getDrawable(R.drawable.time_bg));
         msecClock.setClockTextSize(clockTextSize);
         msecClock.setClockTextColor(Color.parseColor("#FFFFFF"));
 
