@@ -59,9 +59,13 @@ public class MyVivoPushReceiver extends OpenClientPushMessageReceiver {
             // The keys read here are "action", "udid" and "time".
             String action = extras.get("action");
             String udid = extras.get("udid");
-            // A missing or non-numeric "time" parameter throws here, before any static field is
-            // set or the broadcast is sent.
-            long time = Long.parseLong(extras.get("time"));
+            // A missing or non-numeric "time" parameter leaves time at 0.
+            long time = 0;
+            try {
+                time = Long.parseLong(extras.get("time"));
+            } catch (NumberFormatException e) {
+                Log.w(TAG, "invalid time parameter", e);
+            }
             Log.i(">>>:MyVivoPushReceiver", "action=" + action + "__time=" + time + "__udid=" + udid + "_token=");
 
             // Results go to static fields that Devices reads when it gets the broadcast, so they
