@@ -165,8 +165,9 @@ public class AddDeviceBLEForScan extends BaseActivity {
 
   private void startScan() {
     // With Bluetooth off, the scan waits for the STATE_ON broadcast from the receiver registered
-    // here. The countdown keeps running meanwhile and can still reach "not found".
+    // here. The countdown stops meanwhile and restarts with the scan.
     if (!BleManager.getInstance().isBlueEnable()) {
+      mHandler.removeMessages(UPDATE_TIME_LESS);
       notFindBle = true;
       mTVProgress.setVisibility(View.INVISIBLE);
       openWifiNext.setVisibility(View.VISIBLE);

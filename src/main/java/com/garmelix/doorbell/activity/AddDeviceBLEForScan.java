@@ -253,6 +253,7 @@ public class AddDeviceBLEForScan extends BaseActivity {
      */
     private void checkBluetooth() {
         if (!BluetoothAdapterHelper.getInstance().isEnabled()) {
+            countdownHandler.removeMessages(msgCountdownTick);
             wifiMode = true;
             mTVProgress.setVisibility(View.INVISIBLE);
             openWifiNext.setVisibility(View.VISIBLE);
