@@ -205,7 +205,7 @@ public class AddDeviceList extends BaseActivity {
         // The callback's work is posted to the UI thread because it ends by showing a dialog.
         RequestManager.Companion.getInstance().addDeviceFromScanQRCode(this, qrKey, (code, response) -> runOnUiThread(() -> {
             // This default text stays for a failed request (code not 0), a malformed response, and
-            // any resultCode not listed below, 10006 included.
+            // any resultCode not listed below.
             int strID = R.string.net_error;
             if (code == 0) {
                 try {
@@ -217,9 +217,10 @@ public class AddDeviceList extends BaseActivity {
                         sendBroadcast(new Intent("TO_UPDATE_DEVICES_LIST"));
                         strID = R.string.share_success;
                     } else if (resultCode == 10006) {
-                        // 10006 triggers a broadcast asking the app to log in again. The dialog
-                        // still shows the net_error text.
+                        // 10006 triggers a broadcast asking the app to log in again, and no
+                        // dialog is shown.
                         sendBroadcast(new Intent().setAction("TO_RELOGIN_ACTION"));
+                        return;
                     } else if (resultCode == 10031) {
                         strID = R.string.param_share_owned;
                     } else if (resultCode == 10082) {

@@ -195,6 +195,7 @@ public class AddDeviceList extends BaseActivity {
                     } else if (code == 10006) {
                         Intent intent = new Intent().setAction("TO_RELOGIN_ACTION");
                         sendBroadcast(intent);
+                        return;
                     } else if (code == 10031) {
                         resultId = R.string.param_share_owned;
                     } else if (code == 10082) {
@@ -204,7 +205,7 @@ public class AddDeviceList extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            // Always called, so exactly one dialog appears for every response.
+            // Called for every response except a relogin, so exactly one dialog appears otherwise.
             showResult(resultId);
         });
     }

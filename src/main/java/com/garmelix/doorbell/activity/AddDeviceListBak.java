@@ -276,8 +276,8 @@ public class AddDeviceListBak extends BaseActivity {
     }
 
     /**
-     * Maps the bind response to a message and always ends by showing a dialog. A non-zero status,
-     * a cast failure or a missing "resultCode" leaves net_error as the message.
+     * Maps the bind response to a message and ends by showing a dialog, except on a relogin. A
+     * non-zero status, a cast failure or a missing "resultCode" leaves net_error as the message.
      */
     private void handleShareResult(int status, Object obj) {
         int messageResId = R.string.net_error;
@@ -294,6 +294,7 @@ public class AddDeviceListBak extends BaseActivity {
                     messageResId = R.string.share_success;
                 } else if (resultCode == 10006) {
                     sendBroadcast(new Intent().setAction("TO_RELOGIN_ACTION"));
+                    return;
                 } else if (resultCode == 10031) {
                     messageResId = R.string.param_share_owned;
                 }
