@@ -85,7 +85,7 @@ public class AddDeviceListBak extends BaseActivity {
      * Replaced as a whole on each successful parse. The tiles read its first three entries only:
      * index 0 is the doorbell tile, 1 the monitor tile and 2 the sport tile.
      */
-    private List<DeviceAddConfig> deviceConfigs = new ArrayList<>();
+    private volatile List<DeviceAddConfig> deviceConfigs = new ArrayList<>();
     private ChildNoteAdapter adapter;
     /**
      * Read from the launching intent and passed on to every setup screen opened from the grid. It
@@ -323,10 +323,10 @@ public class AddDeviceListBak extends BaseActivity {
                 JSONArray array = content.getJSONArray("content");
                 // An empty or missing array leaves the previous deviceConfigs untouched.
                 if (array != null && array.length() > 0) {
-                    deviceConfigs = new ArrayList<>();
+                    List<DeviceAddConfig> configs = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
                         // A non-object element throws ClassCastException, the outer catch swallows
-                        // it, and the rest of the list is dropped.
+                        // it, and the partly built list is dropped.
                         JSONObject object = (JSONObject) array.get(i);
                         DeviceAddConfig deviceAddConfig = new DeviceAddConfig();
                         if (object.has("name")) {
@@ -375,8 +375,9 @@ public class AddDeviceListBak extends BaseActivity {
                             }
 
                         }
-                        deviceConfigs.add(deviceAddConfig);
+                        configs.add(deviceAddConfig);
                     }
+                    deviceConfigs = configs;
 
                     // Starts with the first tile selected. Unlike the click handlers, this does
                     // not check for null configs, but every entry created above is non-null.
