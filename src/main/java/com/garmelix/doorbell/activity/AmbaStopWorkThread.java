@@ -35,8 +35,8 @@ class AmbaStopWorkThread extends Thread {
             // flag is always 1, so only the activity fields decide whether the loop spins.
             int flag = 1;
 
-            // spin while every worker flag is still set
-            if (flag != 0 && ambaDevice.encoderRunning && ambaDevice.speakRunning && ambaDevice.videoTransportRunning && ambaDevice.videoDecoderRunning && ambaDevice.audioTransportRunning && ambaDevice.audioDecoderRunning && ambaDevice.heartbeatRunning && ambaDevice.keepAliveRunning && ambaDevice.statsRunning && ambaDevice.videoReady && ambaDevice.statsThreadStarted) {
+            // spin while any worker flag is still set
+            if (flag != 0 && ambaDevice.videoReady && ambaDevice.statsThreadStarted && (ambaDevice.encoderRunning || ambaDevice.speakRunning || ambaDevice.videoTransportRunning || ambaDevice.videoDecoderRunning || ambaDevice.audioTransportRunning || ambaDevice.audioDecoderRunning || ambaDevice.heartbeatRunning || ambaDevice.keepAliveRunning || ambaDevice.statsRunning)) {
                 continue;
             }
 
