@@ -123,11 +123,13 @@ class CustomerServiceADDetailActivity : Activity() {
 
     class DetailWebViewClient : WebViewClient() {
         /**
-         * Loading the address itself and returning true keeps every followed link in this WebView
-         * instead of handing it to another app.
+         * Loading the address itself and returning true keeps every followed http or https link in
+         * this WebView instead of handing it to another app; links with other schemes are not loaded.
          */
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-            if (view != null && url != null) {
+            val scheme = if (url != null) Uri.parse(url).scheme else null
+            val isWeb = "http".equals(scheme, ignoreCase = true) || "https".equals(scheme, ignoreCase = true)
+            if (view != null && url != null && isWeb) {
                 view.loadUrl(url)
             }
             return true
