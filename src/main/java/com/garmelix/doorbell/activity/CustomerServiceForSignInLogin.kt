@@ -2,6 +2,7 @@ package com.garmelix.doorbell.activity
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
@@ -593,12 +594,13 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // The camera result is checked by whether the file exists, not by resultCode, so a
+        // The camera result is checked by resultCode and by whether the file exists; a
         // cancelled capture still leaves an empty MediaStore entry on Android 10 and later.
         if (requestCode == 1) {
+            if (!this::mTempPhotoPath.isInitialized) return
             DebugLog.logDebug(">><<<", mTempPhotoPath)
             val f = File(mTempPhotoPath)
-            if (!TextUtils.isEmpty(mTempPhotoPath) && f.exists()) {
+            if (resultCode == Activity.RESULT_OK && !TextUtils.isEmpty(mTempPhotoPath) && f.exists()) {
                 send_image_views.visibility = View.GONE
 
                 thread {
@@ -644,7 +646,7 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
                 thread {
                     val extension = File(imagePath).name
                     // The same first-dot suffix rule applies here as in the camera branch.
-                    val subExtension = extension.substring(extension.indexOf("."))
+                    val subExtension = if (extension.contains(".")) extension.substring(extension.indexOf(".")) else ""
                     val ext = subExtension.lowercase(Locale.US)
                     val rand = Random()
                     val user = AppUtils.md5(DoorbellApplication.loginUsername)
