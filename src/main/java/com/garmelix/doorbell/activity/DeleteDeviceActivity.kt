@@ -168,7 +168,7 @@ class DeleteDeviceActivity : BaseActivity() {
         val view = layoutInflater.inflate(R.layout.dialog_delete_cloud_vip_device, null)
         cloudDeleteDialog.setContentView(view)
 
-        // Kept across clicks of the confirm button
+        // Set again on each click of the confirm button
         var retainFiles = 0
         val retainFilesGroup = view.findViewById<View>(R.id.rb_delete_videos_group) as RadioGroup
 
@@ -177,10 +177,9 @@ class DeleteDeviceActivity : BaseActivity() {
             // retainFiles becomes 1 when rb_delete_videos_no is the checked button at click time,
             // and the value goes to the server along with the options.
             val checkedId = retainFilesGroup.checkedRadioButtonId
-            if (checkedId == R.id.rb_delete_videos_no) {
-                retainFiles = 1
-            }
+            retainFiles = if (checkedId == R.id.rb_delete_videos_no) 1 else 0
             deleteDeviceWithRetain(options, retainFiles)
+            cloudDeleteDialog.dismiss()
         }
 
         val cancelBtn = view.findViewById<View>(R.id.cancel_button)
