@@ -76,7 +76,7 @@ public class DeviceOffLine extends BaseActivity {
         ButterKnife.bind(DeviceOffLine.this);
         device = getIntent().getParcelableExtra("DEVICE_EXTRA");
         title.setText(R.string.change_network_title);
-        title.setTextColor(R.color.share_transfer_title_txt_color);
+        title.setTextColor(getResources().getColor(R.color.share_transfer_title_txt_color));
         // INVISIBLE rather than GONE, so the button still takes its space in the header.
         btnRight.setVisibility(View.INVISIBLE);
         // getDrawable on a color resource yields a drawable of that color, which gives the toolbar
