@@ -63,6 +63,7 @@ class DeviceSettingH5Activity : BaseActivity() {
      * Never assigned here, so onResume only ever finds it null.
      */
     private var singleFileCallback: ValueCallback<Uri>? = null
+    private var pickerLaunchedFromPermission = false
     /**
      * Holds the web page's pending file-chooser callback until a camera or gallery result arrives.
      * It is cleared after each use, because WebView expects a single reply per chooser request.
@@ -293,7 +294,7 @@ class DeviceSettingH5Activity : BaseActivity() {
         if (requestCode == 1) {
             // tempPhotoPath is lateinit, so this throws if no capture was prepared before a code 1
             // result arrived.
-            if (!TextUtils.isEmpty(tempPhotoPath) && null != this.filePathCallback) {
+            if (resultCode == RESULT_OK && !TextUtils.isEmpty(tempPhotoPath) && null != this.filePathCallback) {
                 var results: Array<Uri>? = null
                 if (data != null) {
                     val dataString = data.dataString
@@ -383,10 +384,11 @@ class DeviceSettingH5Activity : BaseActivity() {
         // The activity cannot run without a Device extra, and the !! throws if it is missing.
         device = intent.getParcelableExtra("DEVICE_EXTRA")!!
         val username = PreferenceUtils.getString(this, "login_username", "")
-        // Query parameters are concatenated without URL encoding, so h5FacilityUrl must already
-        // end where a parameter can begin. The key spelling "uesrname" is what the page receives.
+        // The username is URL-encoded and the other query parameters are concatenated as they are,
+        // so h5FacilityUrl must already end where a parameter can begin. The key spelling
+        // "uesrname" is what the page receives.
         val url =
-            ApiUrls.h5FacilityUrl + "token=" + token + "&device_sn=" + device.sn + "&uesrname=" + username + "&product_id=" + device.productID + "&lang=" + AppUtils.getCountryCode() + "&version=" + DoorbellApplication.appVersionName + "&app_id=" + DoorbellApplication.getUuid() + "&app_name=" + DoorbellApplication.brandName
+            ApiUrls.h5FacilityUrl + "token=" + token + "&device_sn=" + device.sn + "&uesrname=" + Uri.encode(username) + "&product_id=" + device.productID + "&lang=" + AppUtils.getCountryCode() + "&version=" + DoorbellApplication.appVersionName + "&app_id=" + DoorbellApplication.getUuid() + "&app_name=" + DoorbellApplication.brandName
         web_view.loadUrl(url)
         registerActionReceiver()
     }
@@ -394,6 +396,20 @@ class DeviceSettingH5Activity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         unregisterReceiver(shareResultReceiver)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (filePathCallback == null || grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            return
+        }
+        if (requestCode == 1) {
+            openCamera()
+            pickerLaunchedFromPermission = true
+        } else if (requestCode == 2 || requestCode == 4) {
+            openGalleryPicker()
+            pickerLaunchedFromPermission = true
+        }
     }
 
     /**
@@ -527,8 +543,8 @@ class DeviceSettingH5Activity : BaseActivity() {
     }
 
     /**
-     * Every key press, not only Back, notifies the page through clickBack(). Other keys also
-     * finish the activity, and the event is always consumed.
+     * Back notifies the page through clickBack() and the event is consumed. Other keys get the
+     * default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -541,9 +557,7 @@ class DeviceSettingH5Activity : BaseActivity() {
             }
             return true
         } else {
-            web_view.loadUrl("javascript:clickBack()")
-            finish()
-            return true
+            return super.onKeyDown(keyCode, event)
         }
     }
 
@@ -553,6 +567,10 @@ class DeviceSettingH5Activity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
+        if (pickerLaunchedFromPermission) {
+            pickerLaunchedFromPermission = false
+            return
+        }
         if (this.chromeClient != null) {
             if (singleFileCallback != null) {
                 singleFileCallback!!.onReceiveValue(null)
