@@ -484,7 +484,7 @@ class DeviceSettingInfoActivity : BaseActivity() {
         filter.addAction(DoorbellApplication.setPropertyFromDeviceAction)
         filter.addAction(DoorbellApplication.changeTimeZoneAction)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(shareResultReceiver, filter,2)
+            registerReceiver(shareResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             registerReceiver(shareResultReceiver, filter)
         }
@@ -636,9 +636,9 @@ class DeviceSettingInfoActivity : BaseActivity() {
     }
 
     fun loadShareEmails() {
-        shareEmails.clear()
         ServerApi.getInstance().getDeviceDetailBySn(device.sn, this, object : ValueListener {
             override fun onChange(code: Int, message: Any?) {
+                val loadedEmails = ArrayList<ShareEmail>()
                 if (code == 0 && message != null) {
                     try {
                         val deviceArray = message as JSONArray
@@ -649,7 +649,7 @@ class DeviceSettingInfoActivity : BaseActivity() {
                                 email.email = deviceShareEmail.getString("email")
                                 email.time = deviceShareEmail.getString("day")
                                 email.isCheck = true
-                                shareEmails.add(email)
+                                loadedEmails.add(email)
                             }
                         }
                     } catch (ignored: Exception) {
@@ -658,6 +658,8 @@ class DeviceSettingInfoActivity : BaseActivity() {
 
                 runOnUiThread {
                     ProgressDialogs.dismiss()
+                    shareEmails.clear()
+                    shareEmails.addAll(loadedEmails)
                     if (!shareEmails.isEmpty()) {
                         shareEmailAdapter.setItems(shareEmails)
                     }
@@ -952,6 +954,7 @@ class DeviceSettingInfoActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.ring_volume_lt).visibility = View.VISIBLE
         val ringVolumeSb = findViewById<SeekBar>(R.id.ring_volume_sb)
         ringVolumeSb.progress = device.ringVolume
+        setRingVolume2(ringVolumeSb.progress)
 
         val isEnable = (device.isOwner && device.status != 0)
 
