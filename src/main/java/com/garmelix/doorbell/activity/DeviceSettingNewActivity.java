@@ -282,6 +282,7 @@ public class DeviceSettingNewActivity extends BaseActivity {
      * is blue, 2 is green, and anything else is grey.
      */
     void updateStatusView() {
+        mStatusProgressbar.setVisibility(View.GONE);
         if (mDevice.getMode() == 6) {
             mStatusTV.setBackgroundResource(R.drawable.btn_blue_bg);
             mStatusTV.setVisibility(View.VISIBLE);
