@@ -611,6 +611,12 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
         } else if (DoorbellApplication.pushType.equals(DoorbellApplication.PushType.FCM_PUSH)) {
             DebugLog.logInfo(tag, "虽然你有google服务,但是获取不到fcm token,所以还是走EKEN_PUSH推送");
             DoorbellApplication.pushType = DoorbellApplication.PushType.EKEN_PUSH;
+            PreferenceUtils.putString2(this, "PUSH_TOKEN",
+                    "E:" + AppUtils.md5(DoorbellApplication.getUuid()));
+            ServerApi.Companion.getInstance().uploadPushToken(getApplicationContext(), (code, data) -> {
+            });
+            EkenPush.init(this);
+            EkenPush.register(this);
         } else if (DoorbellApplication.pushType.equals(DoorbellApplication.PushType.MI_OR_FCM_PUSH)) {
             DebugLog.logInfo(tag, "虽然你有google服务,但是获取不到fcm token,所以还是走小米推送");
             DoorbellApplication.pushType = DoorbellApplication.PushType.MI_PUSH;
@@ -1748,8 +1754,8 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                     FileInputStream inputStream = new FileInputStream(logFile);
                     Scanner scanner = new Scanner(inputStream);
                     StringBuffer buffer = new StringBuffer();
-                    while (scanner.hasNext()) {
-                        buffer.append(scanner.next());
+                    while (scanner.hasNextLine()) {
+                        buffer.append(scanner.nextLine());
                         buffer.append("\n");
                     }
                     scanner.close();
@@ -1967,7 +1973,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
 
     void animateAdvertiseOut(boolean animated) {
         try {
-            View view = deviceListFragment.getRecyclerView().getChildAt(devicePosition);
+            View view = deviceListFragment.getRecyclerView().getLayoutManager().findViewByPosition(devicePosition);
             int[] location = new int[2];
             view.getLocationOnScreen(location);
             int targetX = location[0] + view.getWidth() - ScreenUtils.dpToPx(this, 35);
