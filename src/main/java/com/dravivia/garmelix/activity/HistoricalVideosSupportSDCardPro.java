@@ -38,6 +38,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -590,7 +591,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         intentFilter.addAction(DoorbellApplication.ACTION_DELETE_FILE_RESULT);
         intentFilter.addAction("ACTION_NEW_EVENT_BD");
         intentFilter.addAction("TO_DISMISS_NEW_EVENT_DIALOG");
-        registerReceiver(mStateReceive, intentFilter);
+        ContextCompat.registerReceiver(this, mStateReceive, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void setCurrentDateByType(final TypeMode currentType) {

@@ -50,6 +50,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -1312,10 +1313,10 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         filter.addAction(DoorbellApplication.ACTION_DELETE_FILES);
         filter.addAction("ACTION_NEW_EVENT_BD");
         filter.addAction("TO_DISMISS_NEW_EVENT_DIALOG");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(eventReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(eventReceiver, filter);
+            ContextCompat.registerReceiver(this, eventReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
@@ -2244,7 +2245,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (!_mIsFinishActivity) {
+        if (!_mIsFinishActivity && devices != null && devices.size() > 0) {
             DeviceCommands.sendStandby(devices.get(0).getSn());
         }
         try {
