@@ -194,9 +194,9 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
                 if (selectedMsg == null) {
                     return;
                 }
-                // After a clip finishes, or before the first onPlaying, the button starts the
-                // whole clip again rather than resuming.
-                if (readyToPlay) {
+                // After a clip finishes, after the player has been released, or before the first
+                // onPlaying, the button starts the whole clip again rather than resuming.
+                if (readyToPlay || player == null) {
                     playMsg(selectedMsg);
                     return;
                 }
@@ -497,6 +497,10 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
             player.release();
         }
         player = null;
+        if (audioTrack != null) {
+            audioTrack.release();
+            audioTrack = null;
+        }
         System.gc();
     }
 
@@ -703,7 +707,7 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
      * Fetches one page and appends it to historyList. A first load also selects item 0 and starts
      * its playback; a load-more only notifies the inserted range. The delivered type pages with
      * getVideoRecordsByDevice and marks items with state 0. The other type uses
-     * getVideoRecordsCount with a fixed page 1 and state 1.
+     * getVideoRecordsCount with the same page and state 1.
      */
     private void loadHistoryPage(int page, String stateType, String currentDay, String deviceSn, boolean isLoadMore) {
         if ("state_type_delivered".equals(stateType)) {
@@ -713,6 +717,7 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
                     // A null body ends the load: the progress dialog is dismissed, and a no-file
                     // toast appears if nothing has been loaded yet.
                     if (jsonObject == null) {
+                        loadingMore = false;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -767,6 +772,7 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
                         noMoreData = true;
                     }
                 }
+                loadingMore = false;
                 // Runs after a first load with code 0, and also for any non-zero code, so the
                 // dialog always closes on those paths.
                 runOnUiThread(new Runnable() {
@@ -780,11 +786,12 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
                 });
             });
         } else {
-            // This branch always asks for page 1, whatever page the scroll listener passes.
-            ServerApi.Companion.getInstance().getVideoRecordsCount(this, currentDay, deviceSn, 1, (code, json) -> {
+            // This branch asks for the page the caller passes.
+            ServerApi.Companion.getInstance().getVideoRecordsCount(this, currentDay, deviceSn, page, (code, json) -> {
                         if (code == 0) {
                             JSONObject jsonObject = ((JSONObject) json);
                             if (jsonObject == null) {
+                                loadingMore = false;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -829,6 +836,7 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
                                 noMoreData = true;
                             }
                         }
+                        loadingMore = false;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1085,31 +1093,41 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
     public void downloadFile(String fileName, HistoricalMsg historicalMsg) {
         String localPath = MediaFileUtils.cacheFilePath(HistoryVideoPreviewG50Activity.this, historicalMsg);
         File file = new File(localPath);
+        final EZCloudStoragePlayer target = player;
         if (file.exists() && file.length() > 100) {
             new Thread() {
                 @Override
                 public void run() {
                     byte[] buffer = new byte[2048];
                     int len = 0;
+                    FileInputStream is = null;
                     try {
                         // The first readData happens only after a 200 ms wait, while playMsg goes
                         // on to configure and start this player.
                         Thread.sleep(200);
-                        FileInputStream is = new FileInputStream(file);
+                        is = new FileInputStream(file);
                         // A file read from disk counts as fully cached.
                         cacheProgress = 1.f;
                         while ((len = is.read(buffer)) != -1) {
-                            // Stops reading once releasePlayer has cleared the player; errors from
-                            // readData on a single chunk are ignored.
-                            if (player == null) break;
+                            // Stops reading once releasePlayer has cleared the player or another
+                            // clip has replaced it; errors from readData on a single chunk are
+                            // ignored.
+                            if (player == null || player != target) break;
                             try {
-                                player.readData(buffer, len);
+                                target.readData(buffer, len);
                             } catch (Exception e) {
                             }
                             DebugLog.logDebug(">><>:", "下载完成，len=" + len);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                 }
             }.start();
@@ -1128,13 +1146,14 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
                     byte[] buffer = new byte[2048];
                     int len;
                     FileOutputStream outputStream = null;
+                    boolean complete = false;
                     try {
                         outputStream = new FileOutputStream(file);
                         int totalLen = 0;
                         // Stops on end of stream, or as soon as releasePlayer clears the player or
-                        // the downloading flag.
-                        while ((len = inputStream.read(buffer)) != -1 && player != null && downloading) {
-                            player.readData(buffer, len);
+                        // the downloading flag, or another clip replaces the player.
+                        while ((len = inputStream.read(buffer)) != -1 && player != null && player == target && downloading) {
+                            target.readData(buffer, len);
                             outputStream.write(buffer, 0, len);
                             totalLen += len;
                             // Cache level is bytes received divided by the clip's getLength; for
@@ -1144,7 +1163,9 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
                             DebugLog.logDebug(">><>:", "cachePosition=" + cacheProgress + "_totalLen=" + totalLen + "_getDuration=" + historicalMsg.getLength());
                         }
                         outputStream.flush();
+                        complete = len == -1;
                     } catch (IOException e) {
+                        e.printStackTrace();
                     } finally {
                         if (inputStream != null) {
                             try {
@@ -1157,6 +1178,10 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
                                 outputStream.close();
                             } catch (IOException ex) {
                             }
+                        }
+                        // A stream that did not reach its end leaves no cache file behind.
+                        if (!complete && file.exists()) {
+                            file.delete();
                         }
                     }
                 }
