@@ -22,8 +22,8 @@ class ImageUploadTask(
         val file = File(filePath)
         val fileName = file.name
         // The suffix starts at the first dot: "a.b.JPG" gives ".b.JPG", then ".b.jpg"; a name with
-        // no dot makes substring throw, since indexOf returns -1.
-        val fileSuffix = fileName.substring(fileName.indexOf("."))
+        // no dot gives an empty suffix.
+        val fileSuffix = fileName.indexOf(".").let { if (it < 0) "" else fileName.substring(it) }
         val lcSuffix = fileSuffix.lowercase(Locale.US)
         val random = Random()
         val md5UserName = AppUtils.md5(DoorbellApplication.loginUsername)
