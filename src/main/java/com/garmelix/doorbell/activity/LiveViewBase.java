@@ -423,8 +423,9 @@ abstract class LiveViewBase extends BaseActivity implements P2PSession.P2PClient
      */
     void renderFrame(VideoFrame frame, boolean first) {
         byte[] data = frame.getData().array();
-        if (recording && recorder != null && first) {
-            recorder.readData(data, data.length);
+        EZCloudTSMuxer currentRecorder = recorder;
+        if (recording && currentRecorder != null && first) {
+            currentRecorder.readData(data, data.length);
         }
         Bitmap bitmap = EZMediaUtils.decodeFrameWithData(data);
         if (bitmap == null) {
