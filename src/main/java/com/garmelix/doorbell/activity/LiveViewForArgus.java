@@ -215,7 +215,7 @@ public class LiveViewForArgus extends LiveViewBase {
 
     /*
      * Tears down a LiveViewForArgus live session on its own thread, then hands the result back to the
-     * activity's mainHandler. It spins until one of the activity's worker flags reads false and saves
+     * activity's mainHandler. It spins until all of the activity's worker flags read false and saves
      * a cover screenshot named after the device serial. It then stops the stream parser and AEC
      * playback and closes the speak socket. Last, it posts a PostStopTask carrying status, and that
      * task picks the UI outcome. The status value is fixed at construction and is not read in this
@@ -232,13 +232,13 @@ public class LiveViewForArgus extends LiveViewBase {
 
         @Override // java.lang.Thread, java.lang.Runnable
         public void run() {
-            // Busy-wait until any of the worker flags drops
+            // Busy-wait until all of the worker flags drop
             boolean bool = true;
             while (bool) {
                 LiveViewForArgus activity = this.this$0;
-                // The loop ends on the first pass if any of the eleven flags is already false. It
-                // keeps spinning only while all of them are true.
-                if (!activity.audioCaptureRunning || !activity.audioSendRunning || !activity.relayRecvRunning || !activity.videoDecodeRunning || !activity.directRecvRunning || !activity.audioDecodeRunning || !activity.heartbeatRunning || !activity.refreshFlag || !activity.talkStopped || !activity.isHevc || !activity.jsonRunning) {
+                // The loop ends on the first pass if all of the eleven flags are already false. It
+                // keeps spinning while any of them is true.
+                if (!activity.audioCaptureRunning && !activity.audioSendRunning && !activity.relayRecvRunning && !activity.videoDecodeRunning && !activity.directRecvRunning && !activity.audioDecodeRunning && !activity.heartbeatRunning && !activity.refreshFlag && !activity.talkStopped && !activity.isHevc && !activity.jsonRunning) {
                     bool = false;
                 }
             }
