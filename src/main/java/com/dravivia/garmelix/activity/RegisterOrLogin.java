@@ -839,6 +839,9 @@ public class RegisterOrLogin extends BaseActivity {
             }
         });
 
+        if (communicationRegisterUtil != null) {
+            communicationRegisterUtil.destroyThread();
+        }
         communicationRegisterUtil = new CommunicationRegisterUtil();
         communicationRegisterUtil.setPresenter(customerRegisterPresenter);
     }

@@ -520,6 +520,9 @@ public class RegisterOrLogin extends BaseActivity {
             }
         } );
 
+        if ( registerUtil != null ) {
+            registerUtil.disconnect();
+        }
         registerUtil = new CommunicationRegisterUtil();
         registerUtil.setPresenter(registerListener);
     }
