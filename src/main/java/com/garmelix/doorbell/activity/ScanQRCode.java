@@ -134,6 +134,12 @@ public class ScanQRCode extends BaseActivity implements DecoratedBarcodeView.Tor
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        captureManager.onSaveInstanceState(outState);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         captureManager.onSaveInstanceState(outState);
@@ -284,10 +290,16 @@ public class ScanQRCode extends BaseActivity implements DecoratedBarcodeView.Tor
                 String[] selectionArgs = new String[]{split[1]};
                 path = getDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, selectionArgs);
             } else if (isDownloadsDocument(uri)) {
-                // Download document ids are parsed as a number; a non-numeric id throws
-                // NumberFormatException to the caller.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                path = getDataColumn(context, contentUri, null, null);
+                // Download document ids are either a raw path, a "msf:id" media row, or a number.
+                if (docId.startsWith("raw:")) {
+                    path = docId.substring(4);
+                } else if (docId.startsWith("msf:")) {
+                    String[] selectionArgs = new String[]{docId.split(":")[1]};
+                    path = getDataColumn(context, MediaStore.Files.getContentUri("external"), MediaStore.Files.FileColumns._ID + "=?", selectionArgs);
+                } else {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    path = getDataColumn(context, contentUri, null, null);
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             path = getDataColumn(context, uri, null, null);
@@ -311,12 +323,16 @@ public class ScanQRCode extends BaseActivity implements DecoratedBarcodeView.Tor
         String[] projection = {column};
         try {
             cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
-            // The cursor is closed only on the error path; on the success return it stays open.
+            // The cursor is closed on every path.
             if (cursor != null && cursor.moveToFirst()) {
                 int index = cursor.getColumnIndexOrThrow(projection[0]);
                 return cursor.getString(index);
             }
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
+        } finally {
             if (cursor != null) {
                 cursor.close();
             }
