@@ -422,6 +422,9 @@ public class SplashAsdActivity extends BaseActivity {
 
     private void goToNextScreen() {
         cancelCountDown();
+        if (!isLoading.compareAndSet(false, true)) {
+            return;
+        }
         // Navigation runs 200 ms later, after any pending countdown is cancelled.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -517,6 +520,12 @@ public class SplashAsdActivity extends BaseActivity {
         // Extras are read on every resume, so the current intent is checked again each time the
         // splash returns to the foreground.
         readActionExtras(getIntent());
+        if (displayMode == 1 && dismissListener == null && !isLoading.get()) {
+            dismissListener = this::goToNextScreen;
+            if (!isAdShowing) {
+                startCountDown();
+            }
+        }
     }
 
     @Override
