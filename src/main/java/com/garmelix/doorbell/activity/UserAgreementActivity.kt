@@ -27,7 +27,7 @@ class UserAgreementActivity : Activity() {
      */
     override fun attachBaseContext(newBase: Context) {
         if (Build.VERSION.SDK_INT > 24) {
-            val override = newBase.resources.configuration
+            val override = Configuration(newBase.resources.configuration)
             override.fontScale = 1f
             val context = newBase.createConfigurationContext(override)
             super.attachBaseContext(context)
