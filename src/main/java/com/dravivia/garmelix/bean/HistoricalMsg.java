@@ -52,8 +52,8 @@ public class HistoricalMsg implements Parcelable {
     /**
      * Reads fields in exactly the order writeToParcel writes them, which is not declaration order:
      * the two cover paths come right after timePopular. A field added, removed or moved on one
-     * side only shifts every later read. date, coverDownloadState and isVip are never written, so
-     * a copy rebuilt here has date and coverDownloadState null and isVip false.
+     * side only shifts every later read. date and coverDownloadState are never written, so a copy
+     * rebuilt here has them null.
      */
     protected HistoricalMsg(Parcel in) {
         deviceSn = in.readString();
@@ -82,6 +82,7 @@ public class HistoricalMsg implements Parcelable {
         expire = in.readByte() != 0;
         downloadPro = in.readInt();
         ossFromId = in.readInt();
+        isVip = in.readByte() != 0;
     }
 
     public static final Creator<HistoricalMsg> CREATOR = new Creator<HistoricalMsg>() {
@@ -130,6 +131,7 @@ public class HistoricalMsg implements Parcelable {
         dest.writeByte((byte) (expire ? 1 : 0));
         dest.writeInt(downloadPro);
         dest.writeInt(ossFromId);
+        dest.writeByte((byte) (isVip ? 1 : 0));
     }
 
     public String getDeviceSn() {

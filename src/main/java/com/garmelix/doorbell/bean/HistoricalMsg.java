@@ -372,6 +372,7 @@ public class HistoricalMsg implements Parcelable {
         dest.writeInt(this.downloadPro);
         dest.writeInt(this.ossFromId);
         dest.writeInt(this.eventState);
+        dest.writeByte(this.isVip ? (byte) 1 : (byte) 0);
     }
 
     protected HistoricalMsg(Parcel in) {
@@ -401,6 +402,7 @@ public class HistoricalMsg implements Parcelable {
         this.downloadPro = in.readInt();
         this.ossFromId = in.readInt();
         this.eventState = in.readInt();
+        this.isVip = in.readByte() != 0;
     }
 
     public static final Creator<HistoricalMsg> CREATOR = new Creator<HistoricalMsg>() {
