@@ -55,8 +55,8 @@ class LoadWebPageTask implements  Runnable {
         // 设置编码格式
         webSettings.setDefaultTextEncodingName("utf-8");
 
-        // Cached content is used when present, and the network is used only on a cache miss.
-        webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        // Cached content is used only while its cache headers allow, otherwise the network is used.
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         // 注册JS接口
         fragment.mWebview.addJavascriptInterface(fragment.new JsInterface(), "android");
