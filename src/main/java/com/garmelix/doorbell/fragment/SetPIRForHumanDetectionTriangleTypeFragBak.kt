@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import androidx.fragment.app.Fragment
 import com.dravivia.garmelix.R
@@ -14,7 +15,7 @@ import org.json.JSONObject
 class SetPIRForHumanDetectionTriangleTypeFragBak: Fragment() {
     companion object
 
-    private lateinit var handler: Handler
+    private var handler: Handler = Handler(Looper.getMainLooper())
     inner class SetPropertyBroadcastReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val result = intent.getStringExtra("result")
