@@ -41,6 +41,7 @@ public class P2PSession {
     private String serverIp;
     private int serverPort;
     private String uuid;
+    private Thread heartbeatThread;
     final List<P2PClient> mP2PClient = new CopyOnWriteArrayList<P2PClient>();
     final List<P2PClientCall> listeners = new CopyOnWriteArrayList<P2PClientCall>();
 
@@ -269,7 +270,10 @@ public class P2PSession {
      * Sends a heartbeat to the server every 15 seconds while logged in.
      */
     private void sendHeartbeatToP2PServer() {
-        new Thread() {
+        if (heartbeatThread != null) {
+            heartbeatThread.interrupt();
+        }
+        heartbeatThread = new Thread() {
             public void run() {
                 while (isP2PServerHasLogin && isStartWork) {
                     try {
@@ -284,6 +288,7 @@ public class P2PSession {
                     }
                 }
             }
-        }.start();
+        };
+        heartbeatThread.start();
     }
 }
