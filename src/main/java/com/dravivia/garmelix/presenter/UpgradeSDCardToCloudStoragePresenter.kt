@@ -58,9 +58,9 @@ class UpgradeSDCardToCloudStoragePresenter(context: Activity, device: Device) {
                                 val downloadUrl = content.getString("download_url")
                                 val sessionId = PreferencesUtils.getValue(mContext, "session_id", "")
 
-                                // Any empty field, or no stored session, returns quietly with the
-                                // progress dialog still shown.
+                                // Any empty field, or no stored session, ends in the failure toast.
                                 if (TextUtils.isEmpty(mcuVer) || TextUtils.isEmpty(firmwareVer) || TextUtils.isEmpty(downloadUrl) || TextUtils.isEmpty(sessionId)) {
+                                    showUpdateFailed()
                                     return
                                 }
 
@@ -68,21 +68,17 @@ class UpgradeSDCardToCloudStoragePresenter(context: Activity, device: Device) {
                                 AddCMDUtils.upgradeStartToDownload(mDevice.sn, "firmware", "1.0.0", downloadUrl, sessionId, mcuVer, firmwareVer)
                                 //保存需要升级的版本信息
                                 saveUpgradeCloudVersionData(mDevice.sn, downloadUrl, mcuVer, firmwareVer)
+                            } else {
+                                showUpdateFailed()
                             }
                         } catch (e: Exception) {
                             // The callback may run off the main thread, so dialog and toast work
                             // is posted to the UI thread.
-                            mContext.runOnUiThread {
-                                ProgressDialog.closeProgressDialog()
-                                Toast.makeText(mContext, R.string.update_failed, Toast.LENGTH_LONG).show()
-                            }
+                            showUpdateFailed()
                         }
 
                     } else {
-                        mContext.runOnUiThread {
-                            ProgressDialog.closeProgressDialog()
-                            Toast.makeText(mContext, R.string.update_failed, Toast.LENGTH_LONG).show()
-                        }
+                        showUpdateFailed()
                     }
                 }
             })
@@ -90,6 +86,14 @@ class UpgradeSDCardToCloudStoragePresenter(context: Activity, device: Device) {
             Toast.makeText(mContext, R.string.device_busy, Toast.LENGTH_LONG).show()
         }
 
+    }
+
+    /** Closes the progress dialog and tells that the upgrade failed, on the UI thread. */
+    private fun showUpdateFailed() {
+        mContext.runOnUiThread {
+            ProgressDialog.closeProgressDialog()
+            Toast.makeText(mContext, R.string.update_failed, Toast.LENGTH_LONG).show()
+        }
     }
 
     @Throws(JSONException::class)

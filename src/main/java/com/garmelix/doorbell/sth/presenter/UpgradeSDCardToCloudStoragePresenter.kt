@@ -64,6 +64,16 @@ class UpgradeSDCardToCloudStoragePresenter(context: Activity, device: Device) {
         DoorbellApplication.pendingToken = jsonObject.toString()
     }
 
+    /** Closes the progress dialog and tells that the upgrade failed, on the UI thread. */
+    private fun showUpdateFailed() {
+        mContext.runOnUiThread(Runnable {
+            ProgressDialogs.dismiss()
+            ToastUtils.showToastById(
+                mContext, R.string.update_failed, 1
+            )
+        })
+    }
+
     fun unregisterStateReceiver() {
         mContext.unregisterReceiver(stateReceiver)
     }
@@ -99,25 +109,19 @@ class UpgradeSDCardToCloudStoragePresenter(context: Activity, device: Device) {
                                     // The upgrade info is saved only after the OTA command has
                                     // been sent.
                                     saveUpgradeInfo(mDevice.getSn(), downloadUrl, mcuVer, firmwareVer)
+                                } else {
+                                    showUpdateFailed()
                                 }
+                            } else {
+                                showUpdateFailed()
                             }
                         } catch (e: Exception) {
                             // The listener may run off the main thread, so dialog and toast work
                             // is posted to the UI thread.
-                            mContext.runOnUiThread(Runnable {
-                                ProgressDialogs.dismiss()
-                                ToastUtils.showToastById(
-                                    mContext, R.string.update_failed, 1
-                                )
-                            })
+                            showUpdateFailed()
                         }
                     } else {
-                        mContext.runOnUiThread(Runnable {
-                            ProgressDialogs.dismiss()
-                            ToastUtils.showToastById(
-                                mContext, R.string.update_failed, 1
-                            )
-                        })
+                        showUpdateFailed()
                     }
                 }
             })
