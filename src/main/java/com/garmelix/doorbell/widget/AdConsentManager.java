@@ -134,14 +134,14 @@ public class AdConsentManager {
 
     /**
      * Runs once at the end of the consent flow, with error null when nothing failed. With
-     * proceedOnError false, onInitFailed is reported whether or not error is null.
+     * proceedOnError false, onInitFailed is reported only when error is not null.
      */
     private void handleInitResult(boolean proceedOnError, NativeAdCallback callback, @Nullable FormError error) {
         if (error != null) {
             String msg = String.format("%s: %s", error.getErrorCode(), error.getMessage());
             DebugLog.logError(logTag, msg);
         }
-        if (proceedOnError) {
+        if (proceedOnError || error == null) {
             this.onInitSuccess(callback);
         } else {
             if (callback != null) {
@@ -214,7 +214,6 @@ public class AdConsentManager {
      * notified and no ad loads.
      */
     public void onInitSuccess(NativeAdCallback callback) {
-        DoorbellApplication.isOtaRunning = true;
         if (this.callback != null) {
             this.callback.onInitialized();
             this.loadNativeAd(this.callback);
