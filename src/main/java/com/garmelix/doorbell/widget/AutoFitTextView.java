@@ -69,7 +69,12 @@ public class AutoFitTextView extends TextView {
             // decrease size of text
             this.textSize = textSize - 1;
             paint.setTextSize(textSize);
-            textW = paint.getTextWidths(str, textWidth);
+            paint.getTextWidths(str, textWidth);
+            float sum = 0;
+            for (float w : textWidth) {
+                sum += w;
+            }
+            textW = (int) Math.ceil(sum);
         }
 
         // set text size
