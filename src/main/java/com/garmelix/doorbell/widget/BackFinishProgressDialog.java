@@ -65,9 +65,11 @@ public class BackFinishProgressDialog {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    // Only the dialog is dismissed here; the static field keeps the reference
-                    // until the next dismiss or show.
-                    dialog.dismiss();
+                    // The dialog is dismissed here and the static field no longer holds it.
+                    arg0.dismiss();
+                    if (dialog == arg0) {
+                        dialog = null;
+                    }
                     activity.sendBroadcast(new Intent("ACTION_FINISH_ACTIVITY"));
                     return true;
                 } else {
