@@ -43,11 +43,14 @@ public class CutGrideView extends View {
     private boolean isDelLogic=false;
     public CutGrideView(Context context) {
         super(context);
+        paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setStrokeWidth(3);
     }
 
     public CutGrideView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor creates the paint that onDraw draws with.
+        // This constructor and the context-only one create the paint that onDraw draws with.
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStrokeWidth(3);
@@ -99,6 +102,7 @@ public class CutGrideView extends View {
         // rect numbers the cells row-major from 1, so id 1 is top-left and id w_num*h_num is
         // bottom-right.
         int rect = 0;
+        grideViewBeans.clear();
         for (int y = 0; y < h_num; y++) {
             for (int x = 0; x < w_num; x++) {
                 int left = x * cellWidth + borderLeft;
@@ -120,7 +124,7 @@ public class CutGrideView extends View {
                     }
                 }
                 grideViewBean.setId(rect);
-                // Cells are appended to the list rather than replacing existing ones.
+                // Cells are added to the list, which was emptied before the loop.
                 grideViewBeans.add(grideViewBean);
             }
         }
