@@ -224,22 +224,25 @@ public class CutView extends View {
 					cutTop += moveY;
 					float cutBottomTmp = cutBottom + moveY;
 					cutBottom += moveY;
-					// If the move would cross offsetX or rectHeight+offsetX, the horizontal move
+					int minX = aspect == -1 ? offsetX : 0;
+					int maxX = aspect == -1 ? rectHeight + offsetX : rectWidth;
+					int maxY = aspect == -1 ? rectWidth : rectHeight;
+					// If the move would cross minX or maxX, the horizontal move
 					// is undone. The edges are then clamped, and clamping one edge can change the
 					// box width.
-					if (widthTmp < offsetX || cutRightTmp > (rectHeight + offsetX)) {
+					if (widthTmp < minX || cutRightTmp > maxX) {
 						cutLeft = widthTmp - moveX;
 						cutRight = cutRightTmp - moveX;
-						if (cutLeft <= offsetX) {
-							cutLeft = (int) offsetX;
+						if (cutLeft <= minX) {
+							cutLeft = minX;
 						}
-						if (cutRight > rectHeight + offsetX) {
-							cutRight = (int) (rectHeight + offsetX);
+						if (cutRight > maxX) {
+							cutRight = maxX;
 						}
 					}
-					// Vertically the whole move is undone if it would leave 0..rectWidth, so the
+					// Vertically the whole move is undone if it would leave 0..maxY, so the
 					// box keeps its height.
-					if (cutTopTmp < 0 || cutBottomTmp > rectWidth) {
+					if (cutTopTmp < 0 || cutBottomTmp > maxY) {
 						cutTop = cutTopTmp - moveY;
 						cutBottom = cutBottomTmp - moveY;
 					}
