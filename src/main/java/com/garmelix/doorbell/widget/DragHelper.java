@@ -76,12 +76,13 @@ public class DragHelper extends ItemTouchHelper.Callback {
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
-            // The original background is saved once, when the first non-idle state arrives; state
-            // 0 marks that the item had none, so it is not read again.
-            if (originalBackground == null && originalBackgroundState == -1) {
+            // The original background is saved each time a non-idle state arrives for an item;
+            // state 0 marks that the item had none.
+            if (viewHolder != null) {
                 Drawable background = viewHolder.itemView.getBackground();
                 if (background == null) {
                     originalBackgroundState = 0;
+                    originalBackground = null;
                 } else {
                     originalBackground = background;
                 }
