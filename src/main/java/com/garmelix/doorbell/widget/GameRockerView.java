@@ -50,8 +50,8 @@ public class GameRockerView extends View {
         glowPaint.setMaskFilter(new BlurMaskFilter(50, BlurMaskFilter.Blur.INNER));
 
         switchPaint = new Paint();
-        switchPaint.setAlpha(130);
         switchPaint.setColor(getResources().getColor(R.color.rsbColorSwitch));
+        switchPaint.setAlpha(130);
         switchPaint.setAntiAlias(true);
     }
 
@@ -121,6 +121,7 @@ public class GameRockerView extends View {
                 moveKnob(event);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 resetKnob();
                 break;
             case MotionEvent.ACTION_MOVE:
