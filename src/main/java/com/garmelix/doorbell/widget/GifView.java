@@ -11,6 +11,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.dravivia.garmelix.R;
 
 /**
@@ -91,7 +94,19 @@ public class GifView extends View {
         typedArray.recycle();
 
         if(gifResource != -1) {
-            movie = Movie.decodeStream(getResources().openRawResource(gifResource));
+            movie = decodeGif(gifResource);
+        }
+    }
+
+    private Movie decodeGif(int resId) {
+        InputStream is = getResources().openRawResource(resId);
+        try {
+            return Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -249,7 +264,7 @@ public class GifView extends View {
 
     public void setGifResource(int gifResource) {
         this.gifResource = gifResource;
-        movie = Movie.decodeStream(getResources().openRawResource(gifResource));
+        movie = decodeGif(gifResource);
         requestLayout();
     }
 }
