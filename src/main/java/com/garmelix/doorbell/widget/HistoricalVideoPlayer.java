@@ -258,6 +258,7 @@ public class HistoricalVideoPlayer {
      * Must run after show() has bound delayText, since the first tick reads and writes that view.
      */
     public static void startCountdown() {
+        handler.removeMessages(1);
         delay = 5;
         delayText.setText(delay + "S");
 
