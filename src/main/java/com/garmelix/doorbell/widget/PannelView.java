@@ -25,6 +25,7 @@ public class PannelView extends View {
     }
     public PannelView(Context context) {
         super(context);
+        initLinePaint();
     }
 
     float touchX=0,touchY=0;
@@ -76,6 +77,14 @@ public class PannelView extends View {
 
     public PannelView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initLinePaint();
+    }
+    private void initLinePaint() {
+        linePaint=new Paint();
+        linePaint.setAntiAlias(true);
+        linePaint.setStrokeWidth(3);
+        linePaint.setStyle(Paint.Style.STROKE);
+        linePaint.setColor(getResources().getColor(R.color.white_color));
     }
     public PannelView(Context context, AttributeSet attrs) {
         super(context, attrs);
