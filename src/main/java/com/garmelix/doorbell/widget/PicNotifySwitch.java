@@ -155,6 +155,9 @@ public class PicNotifySwitch extends View implements View.OnClickListener {
                 // these events.
                 return true;
             case MotionEvent.ACTION_CANCEL:
+                offsetX = 0;
+                invalidate();
+                return super.onTouchEvent(event);
             case MotionEvent.ACTION_UP:
                 // Less than half the travel (25 px here) snaps back with no toggle.
                 if (offsetX != 0 && Math.abs(offsetX) < maxOffset / 2) {
