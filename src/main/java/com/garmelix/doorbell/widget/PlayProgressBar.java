@@ -47,8 +47,8 @@ public class PlayProgressBar extends View {
 
         int result = 0;
         if (specMode == MeasureSpec.EXACTLY) {
-            // In EXACTLY mode the padding is added on top of the given size.
-            result = specSize + paddingTop + paddingBottom;
+            // In EXACTLY mode the given size is used as is.
+            result = specSize;
         } else {
             // Otherwise the content size is one text line from the paint font metrics, capped by
             // the spec in AT_MOST mode.
@@ -69,7 +69,7 @@ public class PlayProgressBar extends View {
         paddingRight = this.getPaddingRight();
         int result = 0;
         if (specMode == MeasureSpec.EXACTLY) {
-            result = specSize + paddingLeft + paddingRight;
+            result = specSize;
         } else {
             result = paddingLeft + paddingRight+(int) (Math.abs(paint.ascent()-paint.descent()));
             if (specMode == MeasureSpec.AT_MOST) {
@@ -93,6 +93,7 @@ public class PlayProgressBar extends View {
             int progressColor = attributes.getColor(1,0xffffff);
             paint.setColor(progressColor);
             progress= attributes.getColor(0,0x000000);
+            attributes.recycle();
         }else{
             paint.setColor(Color.rgb(255, 255, 255));
         }
