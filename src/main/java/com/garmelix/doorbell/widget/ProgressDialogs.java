@@ -27,10 +27,11 @@ public class ProgressDialogs {
         try {
             if (dialog != null) {
                 dialog.dismiss();
-                dialog = null;
             }
         } catch (Exception e) {
 
+        } finally {
+            dialog = null;
         }
 
     }
