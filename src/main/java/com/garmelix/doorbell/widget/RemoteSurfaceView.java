@@ -23,7 +23,7 @@ public class RemoteSurfaceView extends SurfaceView
     private SurfaceHolder holder;
     private Canvas canvas;
     private Paint paint;
-    private boolean running;// 是否在执行
+    private volatile boolean running;// 是否在执行
     private Thread drawThread;
 
     public RemoteSurfaceView(Context context) {
@@ -107,9 +107,9 @@ public class RemoteSurfaceView extends SurfaceView
         if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
             double distance = Math.sqrt(
                     Math.pow(centerX - (int) event.getX(), 2) + Math.pow(centerY - (int) event.getY(), 2) );
-            // The angle path runs only for a touch at exactly orbitRadius. Any other distance puts
-            // the dot under the finger.
-            if (distance == orbitRadius) {
+            // The angle path runs for a touch beyond orbitRadius and keeps the dot on the orbit.
+            // A touch inside the orbit puts the dot under the finger.
+            if (distance > orbitRadius) {
                 float radians = angleBetween(centerX, centerY, event.getX(), event.getY());
                 setDotPosition(centerX, centerY, orbitRadius, radians);
             } else {
@@ -182,6 +182,11 @@ public class RemoteSurfaceView extends SurfaceView
     public void surfaceDestroyed(SurfaceHolder holder) {
         // 设置不执行
         running = false;
+        try {
+            drawThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
 
