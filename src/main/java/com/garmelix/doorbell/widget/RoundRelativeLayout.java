@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
  * DST_IN paint.
  */
 public class RoundRelativeLayout extends RelativeLayout {
-    private float radius = 110f;
+    private float radius = 42f;
     private boolean clipEnabled = true;
     private Path clipPath = new Path();
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -65,12 +65,12 @@ public class RoundRelativeLayout extends RelativeLayout {
         } else super.draw(canvas);
     }
 
-    // Only the bottom corners are rounded, with a fixed radius
+    // Only the bottom corners are rounded, with the configured radius
     private Path buildRoundPath() {
         clipPath.reset();
         // Radii come as x,y pairs per corner in the order top-left, top-right, bottom-right,
-        // bottom-left, so only the two bottom corners get 42.
-        clipPath.addRoundRect(bounds, new float[]{0, 0, 0, 0, 42, 42, 42, 42}, Path.Direction.CW);
+        // bottom-left, so only the two bottom corners get the radius.
+        clipPath.addRoundRect(bounds, new float[]{0, 0, 0, 0, radius, radius, radius, radius}, Path.Direction.CW);
         return clipPath;
     }
 
