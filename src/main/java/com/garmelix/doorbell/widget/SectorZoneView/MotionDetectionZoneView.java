@@ -38,12 +38,13 @@ public class MotionDetectionZoneView extends View {
     int[] gradientColors;
 
     /**
-     * This constructor does not call initPaints, so the paints and bounds stay null until
-     * something else sets them.
+     * This constructor calls initPaints with no attributes, so the paints and bounds are ready
+     * before the first draw.
      */
     public MotionDetectionZoneView(Context context) {
         super(context);
         this.context = context;
+        initPaints(context, null);
     }
 
     public MotionDetectionZoneView(Context context, @Nullable AttributeSet attrs) {
