@@ -55,6 +55,7 @@ public class MotionDetectionZoneViewByDistanceForDoorbell extends View {
     public MotionDetectionZoneViewByDistanceForDoorbell(Context context) {
         super(context);
         this.context = context;
+        initPaints(context, null);
     }
 
     public MotionDetectionZoneViewByDistanceForDoorbell(Context context, @Nullable AttributeSet attrs) {
