@@ -50,6 +50,7 @@ public class MotionDetectionZoneViewForDistance extends View {
     public MotionDetectionZoneViewForDistance(Context context) {
         super(context);
         this.context = context;
+        initPaints(context,null);
     }
 
     public MotionDetectionZoneViewForDistance(Context context, @Nullable AttributeSet attrs) {
