@@ -122,10 +122,10 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
 
 
     /**
-     * The grid has 5 rows of 7 cells. cellDates is sized 6x7, but only the first rowCount rows are
+     * The grid has 6 rows of 7 cells. cellDates is sized 6x7, and the first rowCount rows are
      * filled.
      */
-    private int rowCount = 5;
+    private int rowCount = 6;
 
     private int columnCount = 7;
 
@@ -542,7 +542,7 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
                     } else if (currentYear < lastYear) {
                         // When today is in January, every month of an earlier year takes the
                         // branch below.
-                        if (lastMonth == 0) {
+                        if (lastMonth == 0 || currentMonth > lastMonth) {
                             lastMonth = currentMonth;
                         }
 
@@ -706,8 +706,7 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
         setInAnimation(slideLeftIn);
         setOutAnimation(slideLeftOut);
 
-        Date lastDate = lastDayOfMonth(this.year - 1900, this.month);
-        displayDate = new Date(this.year - 1900, this.month, this.day);
+        Date lastDate = lastDayOfMonth(this.year, this.month + 1);
 
         if (this.day < lastDate.getDate()) {
             this.day = this.day + 1;
@@ -722,6 +721,8 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
 
             this.month = this.month;
         }
+
+        displayDate = new Date(this.year - 1900, this.month, 1);
 
         refreshCalendar();
         showNext();
@@ -743,9 +744,6 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
         setInAnimation(slideRightIn);
         setOutAnimation(slideRightOut);
 
-        int yearOffset = this.year - 1900;
-        displayDate = new Date(yearOffset, this.month, this.day);
-
         if (this.day != 1) {
 
             this.day = this.day - 1;
@@ -758,9 +756,11 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
                 this.month = this.month - 1;
 
             this.month = this.month;
-            this.day = lastDayOfMonth(yearOffset, this.month).getDate();
+            this.day = lastDayOfMonth(this.year, this.month + 1).getDate();
 
         }
+
+        displayDate = new Date(this.year - 1900, this.month, 1);
 
         refreshCalendar();
         showPrevious();
