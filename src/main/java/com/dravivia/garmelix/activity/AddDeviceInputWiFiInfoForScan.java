@@ -366,8 +366,8 @@ public class AddDeviceInputWiFiInfoForScan extends BaseActivity implements View.
 
     private void getQrKeyDeviceRegister() {
         // The callback is posted to the UI thread because it touches dialogs and views. Only type
-        // 0 counts as success. An empty qrKey opens nothing and shows no message, and a missing
-        // "content" or "qrKey" is only logged.
+        // 0 counts as success. An empty qrKey, or a missing "content" or "qrKey", shows the
+        // network-error toast.
         RequestManager.Companion.getInstance().getQrKeyDeviceRegister(this, deviceName, mLAT, mLNG, (type, body) -> runOnUiThread(() -> {
             ProgressDialog.closeProgressDialog();
             if (type == 0) {
@@ -376,9 +376,12 @@ public class AddDeviceInputWiFiInfoForScan extends BaseActivity implements View.
                     if (!TextUtils.isEmpty(mQRKey)) {
                         ProgressDialog.closeProgressDialog();
                         openQRCodeActivity(wifiName, wifiPsw);
+                    } else {
+                        Toast.makeText(this, R.string.net_error, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, R.string.net_error, Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(this, R.string.net_error, Toast.LENGTH_LONG).show();

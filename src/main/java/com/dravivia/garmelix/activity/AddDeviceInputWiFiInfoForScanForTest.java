@@ -226,8 +226,8 @@ public class AddDeviceInputWiFiInfoForScanForTest extends BaseActivity implement
     }
 
     private void getQrKeyDeviceRegister() {
-        // Runs on the UI thread. Only type 0 with a non-empty qrKey opens the QR-code screen; JSON
-        // errors are only logged.
+        // Runs on the UI thread. Only type 0 with a non-empty qrKey opens the QR-code screen; an
+        // empty or missing qrKey shows the network-error toast.
         RequestManager.Companion.getInstance().getQrKeyDeviceRegister(this, deviceName, mLAT, mLNG, (type, body) -> runOnUiThread(() -> {
             ProgressDialog.closeProgressDialog();
             if (type == 0) {
@@ -236,9 +236,12 @@ public class AddDeviceInputWiFiInfoForScanForTest extends BaseActivity implement
                     if (!TextUtils.isEmpty(mQRKey)) {
                         ProgressDialog.closeProgressDialog();
                         openQRCodeActivity(wifiName, wifiPsw);
+                    } else {
+                        Toast.makeText(this, R.string.net_error, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, R.string.net_error, Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(this, R.string.net_error, Toast.LENGTH_LONG).show();

@@ -363,16 +363,18 @@ public class AddDeviceInputWiFiInfoForScan extends BaseActivity implements View.
 
                 try {
                     // Expects a JSONObject holding content.qrKey. A missing key throws
-                    // JSONException, which is only printed, and an empty qrKey also stops silently
-                    // with nothing shown.
+                    // JSONException and an empty qrKey also fails; both show a network-error toast.
                     qrKey = ((JSONObject)result).getJSONObject("content").getString("qrKey");
                     if (!TextUtils.isEmpty(qrKey)) {
                         //跳转二维码页面
                         ProgressDialogs.dismiss();
                         openSetupActivity(wifiName, wifiPassword);
+                    } else {
+                        ToastUtils.showToastById(AddDeviceInputWiFiInfoForScan.this, R.string.net_error, 1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showToastById(AddDeviceInputWiFiInfoForScan.this, R.string.net_error, 1);
                 }
             } else {
                 ToastUtils.showToastById(AddDeviceInputWiFiInfoForScan.this, R.string.net_error, 1);

@@ -202,8 +202,8 @@ public class AddDeviceInputWiFiInfoForScanForTest extends BaseActivity implement
 
         AddDeviceInputWiFiInfoForScanForTest.this.runOnUiThread(() -> {
 
-            // Code 0 with a non-empty qrKey opens setup; a JSON error is only printed, and any
-            // other code shows a network-error toast.
+            // Code 0 with a non-empty qrKey opens setup; an empty or missing qrKey, and any other
+            // code, show a network-error toast.
             ProgressDialogs.dismiss();
             if (code == 0) {
 
@@ -213,9 +213,12 @@ public class AddDeviceInputWiFiInfoForScanForTest extends BaseActivity implement
                         //跳转二维码页面
                         ProgressDialogs.dismiss();
                         openSetupActivity(wifiName, wifiPassword);
+                    } else {
+                        ToastUtils.showToastById(AddDeviceInputWiFiInfoForScanForTest.this, R.string.net_error, 1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showToastById(AddDeviceInputWiFiInfoForScanForTest.this, R.string.net_error, 1);
                 }
             } else {
                 ToastUtils.showToastById(AddDeviceInputWiFiInfoForScanForTest.this, R.string.net_error, 1);
