@@ -180,9 +180,11 @@ public class AddDeviceOpenNewWiFi extends BaseActivity {
                     mLon = location.getLongitude();
                 } else {
                     fetchNetworkLocation();
+                    return;
                 }
             } else {
                 fetchNetworkLocation();
+                return;
             }
 
         } catch (Exception e) {
@@ -257,6 +259,7 @@ public class AddDeviceOpenNewWiFi extends BaseActivity {
         }
         longitude = "" + lng;
         latitude = "" + lat;
+        nextIfAuto();
     }
 
     @Override
