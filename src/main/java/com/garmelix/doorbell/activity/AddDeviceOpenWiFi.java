@@ -166,9 +166,11 @@ public class AddDeviceOpenWiFi extends BaseActivity {
                     mLng1 = location.getLongitude();
                 }else{
                     requestNetworkLocation();
+                    return;
                 }
             }else{
                 requestNetworkLocation();
+                return;
             }
         } catch (Exception e) {
 
