@@ -647,7 +647,7 @@ public class BluetoothToDoorbell extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         //恢复应用音量
-        if (DoorbellApplication.AP_MODE_FROM_REGISTER_BY_VOICE.equals(mAPModeType)) {
+        if (!DoorbellApplication.AP_MODE_FROM_REGISTER_BY_SCAN.equals(mAPModeType)) {
             setVolume(false);
         }
         handler.removeCallbacksAndMessages(null);

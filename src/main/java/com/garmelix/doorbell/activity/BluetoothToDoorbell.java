@@ -414,14 +414,14 @@ public class BluetoothToDoorbell extends BaseActivity {
     }
 
     /**
-     * Volume is restored only when mode equals the voice constant. Ticks are removed so no handler
+     * Volume is restored whenever mode is not the scan constant. Ticks are removed so no handler
      * touches the destroyed views. The PCM cache directory is deleted and the BleManager instance
      * is released.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (DoorbellApplication.apModeFromRegisterByVoice
+        if (!DoorbellApplication.apModeFromRegisterByScan
                 .equals(mode)) {
             adjustMediaVolume(false);
         }
