@@ -23,6 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -253,9 +255,12 @@ public class QRCodeToDoorbell extends BaseActivity {
                         String filePath = dirPath + File.separator + "doorbell_add_" + System.currentTimeMillis() + ".png";
                         File file = new File(filePath);
                         FileOutputStream fos = new FileOutputStream(file);
-                        bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
 
                         // notify system gallery to update
                         sleep(900);
@@ -275,18 +280,25 @@ public class QRCodeToDoorbell extends BaseActivity {
                         });
 
                     } catch (Exception e) {
-                        handler.post(new Runnable() {
-                            public void run() {
-                                Toast.makeText(QRCodeToDoorbell.this, R.string.save_failed, Toast.LENGTH_LONG).show();
-                                ProgressDialog.closeProgressDialog();
-                                saveQRCode.setVisibility(View.VISIBLE);
-                                saveQRCodeTV.setVisibility(View.VISIBLE);
-                            }
-                        });
+                        postSaveFailed();
                     }
+                } else {
+                    postSaveFailed();
                 }
             }
         }.start();
+    }
+
+    /** Tells of a failed save on the main thread and shows the save button and its label again. */
+    private void postSaveFailed() {
+        handler.post(new Runnable() {
+            public void run() {
+                Toast.makeText(QRCodeToDoorbell.this, R.string.save_failed, Toast.LENGTH_LONG).show();
+                ProgressDialog.closeProgressDialog();
+                saveQRCode.setVisibility(View.VISIBLE);
+                saveQRCodeTV.setVisibility(View.VISIBLE);
+            }
+        });
     }
     /*******save qr_code_to_doorbell view end*******/
     Handler mHandler = new Handler(){
@@ -353,7 +365,7 @@ public class QRCodeToDoorbell extends BaseActivity {
         stateReceiver = new StateReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.ACTION_QR_KEY_TO_DOORBELL_RES);
-        registerReceiver(stateReceiver, filter);
+        ContextCompat.registerReceiver(this, stateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private class StateReceiver extends BroadcastReceiver {
@@ -418,8 +430,8 @@ public class QRCodeToDoorbell extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The volume is restored only for the exact voice-mode value.
-        if(DoorbellApplication.AP_MODE_FROM_REGISTER_BY_VOICE.equals(mAPModeType)) {
+        // The volume is restored for every value but the exact scan-mode one.
+        if(!DoorbellApplication.AP_MODE_FROM_REGISTER_BY_SCAN.equals(mAPModeType)) {
             setVolume(false);
         }
         stopPlayVoice();

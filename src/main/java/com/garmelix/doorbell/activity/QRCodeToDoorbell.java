@@ -92,7 +92,7 @@ public class QRCodeToDoorbell extends BaseActivity {
     @BindView(R.id.share_qr_code_save)
     TextView saveQRCodeTV;
     /**
-     * Add mode from the Intent; only ADD_MODE_QR_CODE picks the QR layout, and only ADD_MODE_VOICE
+     * Add mode from the Intent; only ADD_MODE_QR_CODE picks the QR layout, and any other mode
      * makes onDestroy restore the volume.
      */
     private String mode;
@@ -411,7 +411,7 @@ public class QRCodeToDoorbell extends BaseActivity {
         filter.addAction(DoorbellApplication.ACTION_DEVICE_REGISTER_RESULT);
         // API 26 and above use the registerReceiver overload that also takes a flags argument.
         if(Build.VERSION.SDK_INT >= 26) {
-            this.registerReceiver(resultReceiver, filter, 2);
+            this.registerReceiver(resultReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(resultReceiver, filter);
         }
@@ -440,8 +440,8 @@ public class QRCodeToDoorbell extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only voice mode restores the volume here.
-        if (DoorbellApplication.ADD_MODE_VOICE.equals(mode)) {
+        // Every mode other than QR restores the volume here.
+        if (!DoorbellApplication.ADD_MODE_QR_CODE.equals(mode)) {
             adjustMusicVolume(false);
         }
         // Drops any pending render or tone runnable so it cannot touch views after destruction.
