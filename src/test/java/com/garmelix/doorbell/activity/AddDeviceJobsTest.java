@@ -426,4 +426,37 @@ public class AddDeviceJobsTest {
         awaitTimed(() -> screen.getString(R.string.register_success).equals(progress.getText().toString()));
         await(() -> listed("BLE00002"), AddDeviceJobsTest::homeList);
     }
+
+    @Test
+    public void b1WithoutAGpsFixOpensItsNextScreenWithTheNetworkLocation() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<AddDeviceOpenNewWiFi> open = Robolectric.buildActivity(AddDeviceOpenNewWiFi.class, openNewWiFiIntent(note("B1", 0))).create();
+        LocationManager locations = (LocationManager) open.get().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(48.25);
+        here.setLongitude(11.5);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        open.start();
+        Intent next = JobSteps.started(AddDeviceNewLEDBlinking.class);
+        assertEquals("48.25", next.getStringExtra(DoorbellApplication.apLatitude));
+        assertEquals("11.5", next.getStringExtra(DoorbellApplication.apLongitude));
+    }
+
+    @Test
+    public void theSoundScreenGivesBackTheVolumeItRaised() throws Exception {
+        // Opened without a mode, the screen plays the code as sound at full volume.
+        Intent caller = new Intent(RuntimeEnvironment.getApplication(), QRCodeToDoorbell.class)
+                .putExtra(DoorbellApplication.EXTRA_QR_CODE_CONTENT, "HomeNet\n");
+        ActivityController<QRCodeToDoorbell> sound = Robolectric.buildActivity(QRCodeToDoorbell.class, caller);
+        android.media.AudioManager audio = (android.media.AudioManager) sound.get().getSystemService(Context.AUDIO_SERVICE);
+        int music = android.media.AudioManager.STREAM_MUSIC;
+        audio.setStreamVolume(music, 3, 0);
+        sound.setup();
+        assertEquals(audio.getStreamMaxVolume(music), audio.getStreamVolume(music));
+        sound.pause().stop().destroy();
+        assertEquals(3, audio.getStreamVolume(music));
+    }
 }
