@@ -612,4 +612,20 @@ public class CustomerServiceJobTest {
         await(() -> shownRow(list, ended) != null);
         assertTrue(find(shownRow(list, ended), R.id.talk_agreen_layout) == null);
     }
+
+    @Test
+    public void supportsPictureWithAnOfferMarkShowsTheOfferSwitchOnANewRow() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DialogueDetailsForUser.class).putExtra("QUESTION_EXTRA", new Question());
+        DialogueDetailsForUser screen = Robolectric.buildActivity(DialogueDetailsForUser.class, intent).setup().get();
+        Talk picture = new Talk();
+        picture.setFrom("support@example.com");
+        picture.setContent("img[" + cloud.store.endpoint() + "/support/offer.jpg]");
+        picture.setReserveA(1);
+        screen.getTalkInfoAdapter().setTalks(new ArrayList<>(List.of(picture)));
+        View row = row(screen.findViewById(R.id.recycle_view), view -> find(view, R.id.notify_switch_layout) != null);
+        assertTrue(row != null);
+        // the switch tells its state and answers a tap
+        assertTrue(((TextView) row.findViewById(R.id.notify_switch_txt)).getText().length() > 0);
+        assertTrue(row.findViewById(R.id.notify_switch_layout).hasOnClickListeners());
+    }
 }
