@@ -109,6 +109,7 @@ public class SetPIRForDistanceLevel3Frag extends Fragment {
                 }
                 mScaleView.setValue(toSetPIR);
                 mZoneView.setPIRDistanceValue(toSetPIR);
+                setViewsDisplay(toSetPIR);
             }
         }
     };

@@ -119,6 +119,7 @@ public class SetPIRForDistanceLevel3Frag extends Fragment {
             }
             mScaleView.setValue(level);
             mZoneView.setPIRDistanceValue(level);
+            updateDescription(level);
         }
     };
     /**
