@@ -354,6 +354,7 @@ public class SetPIRForDistanceLevel4Frag extends Fragment {
                 }
                 mScaleView.setValue(toSetPIR);
                 mZoneView.setPIRDistanceValue(toSetPIR);
+                setViewsDisplay(toSetPIR);
             }
         }
     };

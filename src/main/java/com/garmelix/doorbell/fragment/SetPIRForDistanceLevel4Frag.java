@@ -124,6 +124,7 @@ public class SetPIRForDistanceLevel4Frag extends Fragment {
             }
             mScaleView.setValue(currentLevel);
             mZoneView.setPIRDistanceValue(currentLevel);
+            updateDescription(currentLevel);
         }
     };
 
@@ -562,14 +563,12 @@ public class SetPIRForDistanceLevel4Frag extends Fragment {
                                 // can restore it later.
                                 savedLevel = currentLevel;
                                 PreferenceUtils.putInt(getActivity(), "DEVICE_PIR_" + device.getSn(), valueToSend);
+                                DeviceCommands.saveIntProperty(device.getSn(), "PIR", valueToSend);
                                 ToastUtils.show(getActivity(), R.string.device_set_success, Toast.LENGTH_LONG);
 
                             } else {
                                 ToastUtils.show(getActivity(), R.string.device_set_failed, Toast.LENGTH_LONG);
                             }
-                        } else if (resultJSONObject.has("cmd") && resultJSONObject.get("cmd").equals("save-property")) {
-                            // save-property results resend the last PIR value as a save command.
-                            DeviceCommands.saveIntProperty(device.getSn(), "PIR", valueToSend);
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
