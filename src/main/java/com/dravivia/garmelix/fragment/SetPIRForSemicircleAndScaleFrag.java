@@ -472,7 +472,7 @@ public class SetPIRForSemicircleAndScaleFrag extends Fragment {
                 toSetPIR = 0;
             }
             // An unchanged level sends nothing. For example, level 12 is sent as 12 << 8 = 3072.
-            if (OriginalPIR != toSetPIR) {
+            if (OriginalPIR != toSetPIR && !(toSetPIR == 0 && OriginalPIR == MAX_SCALE)) {
                 ProgressDialog.showProgressDialog(getActivity(), R.string.loading);
                 valueToSet = toSetPIR << 8;
                 AddCMDUtils.savePropertyPIROrVolume(mDevice.getSn(), "PIR", valueToSet);

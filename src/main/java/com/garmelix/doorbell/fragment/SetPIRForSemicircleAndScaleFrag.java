@@ -364,7 +364,7 @@ public class SetPIRForSemicircleAndScaleFrag extends Fragment {
 
             // Nothing is sent when the value is unchanged. The progress dialog is closed by the
             // result receiver.
-            if (savedLevel != level){
+            if (savedLevel != level && !(level == 0 && savedLevel == maxLevel)){
                 ProgressDialogs.show(getActivity(), R.string.loading);
 
                 // Sent in the same shifted form restoreLevel decodes: level 10 becomes 2560.
