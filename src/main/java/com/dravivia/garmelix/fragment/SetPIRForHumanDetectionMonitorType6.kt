@@ -17,6 +17,7 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import com.dravivia.garmelix.DoorbellApplication
@@ -462,7 +463,7 @@ class SetPIRForHumanDetectionMonitorType6: Fragment() {
     updateFilter.addAction(DoorbellApplication.ACTION_SAVE_PROPERTY)
     updateFilter.addAction(DoorbellApplication.ACTION_SET_PROPERTY)
     updateFilter.addAction(DoorbellApplication.ACTION_UPDATE_DEVICE_INFO)
-    activity!!.registerReceiver(mSetPropertyBroadcastReceiver, updateFilter)
+    ContextCompat.registerReceiver(activity!!, mSetPropertyBroadcastReceiver, updateFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
   }
 
   /**

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.text.TextUtils
@@ -16,6 +15,7 @@ import android.widget.RelativeLayout
 import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.api.ServerApi
 import app.api.ValueListener
@@ -533,13 +533,8 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
         filter.addAction(DoorbellApplication.savePropertyAction)
         filter.addAction(DoorbellApplication.setPropertyAction)
         filter.addAction(DoorbellApplication.updateDeviceInfoAction)
-        if (Build.VERSION.SDK_INT >= 26) {
-            // API 26 and above registers the receiver as not exported, so only broadcasts from
-            // this app reach it.
-            activity!!.registerReceiver(propertyReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            activity!!.registerReceiver(propertyReceiver, filter)
-        }
+        // Registered as not exported on every API level, so only broadcasts from this app reach it.
+        ContextCompat.registerReceiver(activity!!, propertyReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     fun toggleReverseVideo() {
