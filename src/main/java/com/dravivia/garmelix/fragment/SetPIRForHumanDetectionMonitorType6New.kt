@@ -18,6 +18,7 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import com.dravivia.garmelix.DoorbellApplication
@@ -503,7 +504,7 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
 		intentFilter.addAction(DoorbellApplication.ACTION_SAVE_PROPERTY)
 		intentFilter.addAction(DoorbellApplication.ACTION_SET_PROPERTY)
 		intentFilter.addAction(DoorbellApplication.ACTION_UPDATE_DEVICE_INFO)
-		activity!!.registerReceiver(mSetPropertyBroadcastReceiver, intentFilter)
+		ContextCompat.registerReceiver(activity!!, mSetPropertyBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
 	}
 
 	override fun onDestroy() {

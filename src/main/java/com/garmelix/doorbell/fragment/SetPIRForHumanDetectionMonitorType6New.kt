@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Parcelable
@@ -19,6 +18,7 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import com.dravivia.garmelix.R
@@ -437,12 +437,8 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
         filter.addAction(DoorbellApplication.setPropertyAction)
         filter.addAction(DoorbellApplication.updateDeviceInfoAction)
         filter.addAction(DoorbellApplication.lightLevelAction)
-        // API 26 and later take the flags argument of registerReceiver.
-        if (Build.VERSION.SDK_INT >= 26) {
-            activity!!.registerReceiver(propertyReceiver, filter,2)
-        } else {
-            activity!!.registerReceiver(propertyReceiver, filter)
-        }
+        // Registered as not exported on every API level, so only broadcasts from this app reach it.
+        ContextCompat.registerReceiver(activity!!, propertyReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     private var pendingKey = ""
