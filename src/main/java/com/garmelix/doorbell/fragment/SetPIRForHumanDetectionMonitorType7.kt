@@ -148,10 +148,11 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
                                             val context = requireActivity()
 
                                             // Persists the PIR value computed in sendSettings
-                                            // under the same key that loadSettings reads. This
-                                            // makes the confirmed value survive reopening the
-                                            // screen.
+                                            // and the sensitivity under the keys that
+                                            // loadSettings reads. This makes the confirmed values
+                                            // survive reopening the screen.
                                             PreferenceUtils.putInt(context, "DEVICE_PIR_" + device.sn, pirValue)
+                                            PreferenceUtils.putInt(context, "DEVICE_PIR_" + device.sn + "nn_sens", sensitivity)
 
                                             ToastUtils.show(context, R.string.device_set_success, Toast.LENGTH_LONG)
                                         }
