@@ -734,4 +734,33 @@ public class DeviceSettingsJobsTest {
         assertEquals(painted.toUpperCase(), range.getString("list"));
         assertEquals(24, range.getInt("width"));
     }
+
+    @Test
+    public void fourLevelDistanceIsSetOnTheDeviceThenSavedOnce() throws Exception {
+        Device dv = signedInDevice("SET-DIST");
+        DeviceSettingActivity hub = motionTab(dv);
+        assertTrue(hub.currentFragment instanceof SetPIRForDistanceLevel4Frag);
+        CompoundButton detection = hub.findViewById(R.id.detection_switch);
+        detection.setChecked(!detection.isChecked());
+        int level = detection.isChecked() ? 15 : 0;
+        click(hub, R.id.btn_right);
+        // the doorbell takes the level, then keeps it: one save, answered without another
+        await(() -> commands.received.stream().anyMatch(c -> "save-property".equals(c.optString("cmd")) && "SET-DIST".equals(c.optString("peer"))));
+        await(JobSteps::settled);
+        await(JobSteps::settled);
+        assertEquals(1, commands.received.stream().filter(c -> "save-property".equals(c.optString("cmd")) && "SET-DIST".equals(c.optString("peer"))).count());
+        assertEquals(level << 8, commands.last("save-property").getJSONObject("properties").getInt("PIR"));
+    }
+
+    @Test
+    public void distanceDetectionSwitchShowsItsLevelsLabel() throws Exception {
+        Device dv = signedInDevice();
+        DeviceSettingActivity hub = motionTab(dv);
+        assertTrue(hub.currentFragment instanceof SetPIRForDistanceLevel3Frag);
+        CompoundButton detection = hub.findViewById(R.id.detection_switch);
+        detection.setChecked(!detection.isChecked());
+        assertEquals(string(detection.isChecked() ? R.string.param_pir_low_new : R.string.param_pir_close), text(hub, R.id.detect_level_1_tv));
+        detection.setChecked(!detection.isChecked());
+        assertEquals(string(detection.isChecked() ? R.string.param_pir_low_new : R.string.param_pir_close), text(hub, R.id.detect_level_1_tv));
+    }
 }
