@@ -158,7 +158,7 @@ public class P2PClient {
         return peer.hashCode();
     }
 
-    boolean isWorking = false;
+    volatile boolean isWorking = false;
 
     public void process(String msge, String ip, int port) {
         try {
@@ -198,7 +198,7 @@ public class P2PClient {
 
     }
 
-    boolean isSendMsg=false;
+    volatile boolean isSendMsg=false;
 
     public void sendACKToPeer(int rflag) {
         try {
