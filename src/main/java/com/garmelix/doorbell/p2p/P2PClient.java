@@ -166,12 +166,12 @@ public class P2PClient {
             if (msg.has("cmd")) {
                 String cmd = msg.getString("cmd");
                 if (cmd.equals("sync")) {
+                    setIp(ip);
+                    setPort(port);
                     if (!isWorking) {
                         sendACKToPeer(0);
                     }
                     mP2PClientCall.p2pConnected(peer,true);
-                    setIp(ip);
-                    setPort(port);
                     setP2POK(true);
 
                     sendCanReceiveToP2PServer();

@@ -13,11 +13,11 @@ import org.json.JSONObject;
 public class P2PClient {
     private final String TAG = ">>>:P2P";
     long user = 0;
-    boolean isWorking = false;
+    volatile boolean isWorking = false;
     /**
      * 是否启动发送msg
      */
-    boolean isSendMsg = false;
+    volatile boolean isSendMsg = false;
     private String peer;
     KCP kcp;
     LinkedBlockingQueue mClientMsgQueue;
@@ -294,13 +294,13 @@ public class P2PClient {
             if (obj.has("cmd")) {
                 String cmd = obj.getString("cmd");
                 if (cmd.equals("sync")) {
+                    setIp(fromIp);
+                    setPort(fromPort);
                     if (!isWorking) {
                         //第一次接收到sync发送ack
                         sendACKToPeer(0);
                     }
                     mP2PClientCall.p2pConnected(peer, true);
-                    setIp(fromIp);
-                    setPort(fromPort);
                     setP2POK(true);
                     sendCanReceiveToP2PServer();
                 } else if (cmd.equals("ack")) {

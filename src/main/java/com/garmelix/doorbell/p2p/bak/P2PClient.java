@@ -19,8 +19,8 @@ public class P2PClient {
     long user = 0;
     LinkedBlockingQueue mClientMsgQueue;
     P2PClientCall mP2PClientCall;
-    boolean isWorking = false;
-    boolean isSendMsg = false;
+    volatile boolean isWorking = false;
+    volatile boolean isSendMsg = false;
 
     private String ip;
     private int port;
@@ -144,12 +144,12 @@ public class P2PClient {
             if(jsonObject.has("cmd")) {
                 String cmd = jsonObject.getString("cmd");
                 if(cmd.equals("sync")){//收到
+                    setIp(ip);
+                    setPort(port);
                     if(!isWorking) {
                         sendACKToPeer(0);
                     }
                     mP2PClientCall.p2pConnected(peer,true);
-                    setIp(ip);
-                    setPort(port);
                     setP2POK(true);
                     sendCanReceiveToP2PServer();
                 }else if(cmd.equals("ack")){
