@@ -36,7 +36,7 @@ public class P2PSession {
 
     DatagramSocket datagramSocket;
     boolean isStartWork = true;
-    boolean isP2PServerHasLogin = false;
+    volatile boolean isP2PServerHasLogin = false;
     boolean encrypt = false;
     private String serverIp;
     private int serverPort;

@@ -36,9 +36,9 @@ public class P2PSession {
 
 
     static P2PSession mP2PSession;
-    boolean isStartWork = true;
+    volatile boolean isStartWork = true;
 
-    boolean isP2PServerHasLogin = false;
+    volatile boolean isP2PServerHasLogin = false;
     List<P2PClient> mP2PClient = new CopyOnWriteArrayList<>();
     DatagramSocket datagramSocket;
     static LinkedBlockingQueue mClientMsgQueue = new LinkedBlockingQueue();

@@ -39,9 +39,9 @@ public class P2PSession {
     DatagramSocket datagramSocket;
     static P2PSession mP2PSession;
    public static  final int timeOut = 100;
-    boolean isStartWork = true;
+    volatile boolean isStartWork = true;
 
-    boolean isP2PServerHasLogin = false;
+    volatile boolean isP2PServerHasLogin = false;
 
     private int localPort;
     private String localIP;
