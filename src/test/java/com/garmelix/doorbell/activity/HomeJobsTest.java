@@ -315,4 +315,17 @@ public class HomeJobsTest {
             DoorbellApplication.isGooglePlayAvailable = false;
         }
     }
+
+    @Test
+    public void aLightSensingDoorbellsRowShowsItsBattery() throws Exception {
+        cloud.addAccount("light@example.com", "secret12");
+        cloud.addDevice("light@example.com", "LIGHT-1", "Garden", new org.json.JSONObject().put("oem", "db-light"));
+        Devices home = openHome("light@example.com");
+        await(() -> shown("LIGHT-1") != null && row(home, "LIGHT-1").contains("Garden"));
+        DeviceListAdapter adapter = MainDeviceListFrag.getDeviceAdapter();
+        int position = adapter.getHeaderCount() + MainDeviceListFrag.getDevices().indexOf(shown("LIGHT-1"));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(home.findViewById(R.id.recyclerview), adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.item_battery_txt).getVisibility());
+    }
 }
