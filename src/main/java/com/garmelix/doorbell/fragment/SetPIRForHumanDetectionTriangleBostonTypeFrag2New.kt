@@ -595,6 +595,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
         filter.addAction(DoorbellApplication.ACTION_COMMAND_RESPONSE)
         filter.addAction(DoorbellApplication.ACTION_COMMAND_RESULT)
         filter.addAction(DoorbellApplication.ACTION_DEVICE_UPDATED)
+        filter.addAction(DoorbellApplication.ACTION_LIGHT_LEVEL)
         // From API 26 on, the receiver is registered with RECEIVER_NOT_EXPORTED, so only this
         // app's broadcasts reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
