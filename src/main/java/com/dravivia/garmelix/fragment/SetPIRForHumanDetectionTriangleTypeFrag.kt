@@ -152,9 +152,9 @@ class SetPIRForHumanDetectionTriangleTypeFrag : Fragment() {
             }
             if (clamped == 0) { //close
                 valueToActionViews = 0x01
-            } else if (progress == 1) {
+            } else if (clamped == 1) {
                 valueToActionViews = 0x05
-            } else if (progress == 2) {
+            } else if (clamped == 2) {
                 valueToActionViews = 0x0F
             }
             val zonesView = requireView().findViewById<MotionDetectionZoneViewByDistanceForDoorbell>(R.id.zone_view)

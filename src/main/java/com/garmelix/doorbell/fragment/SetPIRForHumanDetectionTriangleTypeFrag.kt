@@ -183,9 +183,9 @@ class SetPIRForHumanDetectionTriangleTypeFrag : Fragment() {
                 }
                 if (newValue==0){
                     pirDistance=1
-                }else if (value==1){
+                }else if (newValue==1){
                     pirDistance=5
-                }else if (value==2){
+                }else if (newValue==2){
                     pirDistance=15
                 }
                 zoneView.setPIRDistanceValue(pirDistance)
