@@ -763,4 +763,18 @@ public class DeviceSettingsJobsTest {
         detection.setChecked(!detection.isChecked());
         assertEquals(string(detection.isChecked() ? R.string.param_pir_low_new : R.string.param_pir_close), text(hub, R.id.detect_level_1_tv));
     }
+
+    @Test
+    public void motionDistanceTappedJustAboveTheMiddleStopPicksIt() throws Exception {
+        Device dv = signedInDevice();
+        DeviceSettingActivity hub = motionTab(dv);
+        ((CompoundButton) hub.findViewById(R.id.detection_switch)).setChecked(true);
+        draw(hub.motionFragment.getView());
+        // the three stops lie at the top, the middle and the bottom of the scale; the tap is nearest the middle one
+        View scale = hub.findViewById(R.id.scale_view);
+        float y = scale.getHeight() * 0.4f;
+        scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, scale.getWidth() / 2f, y, 0));
+        scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, scale.getWidth() / 2f, y, 0));
+        assertEquals(string(R.string.param_pir_medium_new), text(hub, R.id.detect_level_1_tv));
+    }
 }
