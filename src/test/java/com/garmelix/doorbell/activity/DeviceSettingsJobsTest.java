@@ -777,4 +777,27 @@ public class DeviceSettingsJobsTest {
         scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, scale.getWidth() / 2f, y, 0));
         assertEquals(string(R.string.param_pir_medium_new), text(hub, R.id.detect_level_1_tv));
     }
+
+    @Test
+    public void liveLightLevelReportedByTheDoorbellShowsOnTheMotionPage() throws Exception {
+        // a light-sensing doorbell of the new firmware that lets the phone trigger its light
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        signedInDevice("SET-BSTN").writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Device dv = Device.CREATOR.createFromParcel(parcel);
+        dv.setOem("bstn-light");
+        dv.setCurrentFirmwareVer("2.5.0");
+        dv.setMobileTriggerLightEnabled(1);
+        DeviceSettingNewActivity screen = open(DeviceSettingNewActivity.class, new Intent().putExtra("DEVICE_EXTRA", dv));
+        await(JobSteps::settled);
+        click(screen, R.id.device_detection_tab);
+        await(() -> screen.fragmentForPIR.isResumed());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.light_sensing_view).getVisibility());
+        // the page asked for the live level; the command socket passes on the doorbell's answer
+        screen.sendBroadcast(new Intent(DoorbellApplication.lightLevelAction).putExtra("sn", "SET-BSTN").putExtra("light_leve", 60));
+        shadowOf(Looper.getMainLooper()).idle();
+        Field ring = com.garmelix.doorbell.widget.ELightSensSeekBar.class.getDeclaredField("cycleProgress");
+        ring.setAccessible(true);
+        assertEquals(com.garmelix.doorbell.widget.ToastUtils.scaleFromPercent(60), ring.getFloat(screen.findViewById(R.id.light_sens_bar)), 0.01f);
+    }
 }
