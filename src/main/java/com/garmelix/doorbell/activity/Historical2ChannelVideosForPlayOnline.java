@@ -1662,7 +1662,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
     List<HistoricalMsg> selectedMsgs = new ArrayList<>();
     boolean fromPlayback;
     boolean pendingHandled;
-    SimpleDateFormat hourMinuteFormat;
+    SimpleDateFormat hourMinuteFormat = new SimpleDateFormat("HH:mm", Locale.US);
     private ArrayList<TimelineItem> selectedItems = new ArrayList<>();
     String originalPrice;
     float scaleFactor;
@@ -1710,7 +1710,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
             timelineItems.removeAll(selectedItems);
             // Dropping the deleted time texts stops later cursor lookups from matching entries
             // that are gone.
-            dayKeys.removeAll(monthKeys);
+            dayKeys.removeAll(selectedTimes);
             // If the message being played was deleted, the progress and preview are reset to the
             // default image.
             if (selectedMsgs.contains(currentMsg)) {
@@ -2069,11 +2069,12 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
                         // Each item adds to allMessages, dayKeys and timelineItems in the same
                         // order, so all three stay index-aligned.
                         HistoricalMsg msg = parseHistoricalMsg(items.getJSONObject(k));
-                        if (msg != null) {
-                            allMessages.add(msg);
+                        if (msg == null) {
+                            continue;
                         }
+                        allMessages.add(msg);
                         dayKeys.add(msg.getTimePopular());
-                        Date date = timeFormat.parse(msg.getTime());
+                        Date date = fullDateFormat.parse(msg.getTime());
                         String hour = hourFormat.format(date);
                         String minute = minuteFormat.format(date);
                         String second = secondFormat.format(date);
@@ -2608,15 +2609,17 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
             }
             if (refresh) {
                 allMessages.clear();
+                timelineItems.clear();
+                cloudDates.clear();
             }
             // item_date is a compact numeric date. It is parsed and reformatted into the header
-            // text, into selectedDate without dashes, and into the calendar's selected date, and
+            // text, into selectedDate with dashes, and into the calendar's selected date, and
             // the calendar year and month are taken from it.
             if (content.has("item_date")) {
                 Date date = compactDateFormat.parse(String.valueOf(content.getLong("item_date")));
                 String dateStr = dateFormat.format(date);
                 binding.dateText.setText(dateStr);
-                selectedDate = dateStr.replace("-", "");
+                selectedDate = dateFormat2.format(date);
                 SignCalendar.selectedDate = dateFormat2.format(date);
                 try {
                     Date d1 = dateFormat2.parse(SignCalendar.selectedDate);
@@ -2839,7 +2842,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
     /**
      * Posted on delayHandler; onDestroy removes it so that it cannot run after the page is gone.
      */
-    private Runnable hideControlsTask;
+    private Runnable hideControlsTask = () -> hideControls();
 
     /**
      * Credentials are cached under the key device serial + endpoint + OSS id, so each recording
@@ -4637,9 +4640,8 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
                     delPlaying = true;
                 }
                 selectedTimes.add(aa.getTimePopular());
-                // Uses the same index into timelineItems, which relies on that list running
-                // parallel to filteredMessages.
-                selectedItems.add(timelineItems.get(dex));
+                // Uses the message's index in allMessages, which timelineItems runs parallel to.
+                selectedItems.add(timelineItems.get(allMessages.indexOf(aa)));
                 selectedMsgs.add(aa);
             }
         }
@@ -5651,12 +5653,14 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
                     InputStream inputStream = result.getObjectContent();
                     byte[] buffer = new byte[2048];
                     FileOutputStream outStream = null;
+                    boolean complete = false;
                     try {
                         outStream = new FileOutputStream(file);
                         int total = 0;
                         while (true) {
                             int len = inputStream.read(buffer);
                             if (len == -1) {
+                                complete = true;
                                 break;
                             }
                             // Each chunk goes to the player before the file, so playback starts
@@ -5690,6 +5694,9 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
                                 outStream.close();
                             } catch (IOException e) {
                             }
+                        }
+                        if (!complete && file.exists()) {
+                            file.delete();
                         }
                         // Cleared in finally, so it is reset even when the copy throws.
                         downloading2 = false;
