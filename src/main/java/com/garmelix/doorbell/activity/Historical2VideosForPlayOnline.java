@@ -1765,7 +1765,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
         requestDayEvents(devices);
         // Edit mode is switched off before the selection lists are cleared, so toggleEditMode runs
         // while they still hold the deleted entries.
-        editMode = false;
+        editMode = true;
         allChecked = false;
         toggleEditMode();
         selectedItems.clear();
@@ -2113,6 +2113,8 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
             // Runs before any item is added, so a replacing query never mixes old and new records.
             if (clearExisting) {
                 allMsgs.clear();
+                coverItems.clear();
+                dateKeys.clear();
             }
             if (content.has("item_date")) {
                 // item_date arrives as a number. It is turned into text and parsed with
@@ -2149,9 +2151,10 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                 binding.mediaTimeRuler.setVisibility(jSONArray.length() > 0 ? View.VISIBLE : View.INVISIBLE);
                 for (int i6 = 0; i6 < jSONArray.length(); i6++) {
                     HistoricalMsg parseMsg = parseMsg(jSONArray.getJSONObject(i6));
-                    if (parseMsg != null) {
-                        allMsgs.add(parseMsg);
+                    if (parseMsg == null) {
+                        continue;
                     }
+                    allMsgs.add(parseMsg);
                     // Adds the label for every item, keeping dateKeys the same length as
                     // coverItems.
                     dateKeys.add(parseMsg.getTimePopular());
@@ -2400,9 +2403,10 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                 int lastItemIndex = !coverItems.isEmpty() ? coverItems.size() - 1 : 0;
                 for (int i2 = 0; i2 < jSONArray.length(); i2++) {
                     HistoricalMsg parseMsg = parseMsg(jSONArray.getJSONObject(i2));
-                    if (parseMsg != null) {
-                        allMsgs.add(parseMsg);
+                    if (parseMsg == null) {
+                        continue;
                     }
+                    allMsgs.add(parseMsg);
                     // Keeps dateKeys aligned with coverItems, as in handleHistoryResponse.
                     dateKeys.add(parseMsg.getTimePopular());
                     Date parse2 = fullDateTimeFormat.parse(parseMsg.getTime());
@@ -2731,11 +2735,11 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
 
     /**
      * Stops the muxer first so nothing writes to the output file, then deletes the partial file at
-     * the recording path of playingMsg.
+     * the recording path of currentMsg.
      */
     private void onPlainDownloadDialogClose(View view) {
         tsMuxer.stopPlayback();
-        MediaFileUtils.deleteFile(MediaFileUtils.recordedVideoPath(this, playingMsg));
+        MediaFileUtils.deleteFile(MediaFileUtils.recordedVideoPath(this, currentMsg));
         downloadDialog.dismiss();
     }
 
@@ -5150,7 +5154,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
     int totalPage;
 
 
-    EventReceiver dialogReceiver;
+    EventReceiver dialogReceiver = new EventReceiver();
 
     @Override
     protected void onDestroy() {
@@ -5211,10 +5215,10 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
             releasePlayer();
 
             // An open download dialog means a recording is in progress: the muxer is stopped and
-            // the partial file for playingMsg is deleted.
+            // the partial file for currentMsg is deleted.
             if(downloadDialog != null && downloadDialog.isShowing()) {
                 tsMuxer.stopPlayback();
-                MediaFileUtils.deleteFile(MediaFileUtils.recordedVideoPath(this, playingMsg));
+                MediaFileUtils.deleteFile(MediaFileUtils.recordedVideoPath(this, currentMsg));
                 downloadDialog.dismiss();
             }
 
@@ -5460,7 +5464,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                     try {
                         // Waits 200 ms before the first chunk is fed to the player.
                         Thread.sleep(200);
-                        FileInputStream fis = new FileInputStream(file);
+                        try (FileInputStream fis = new FileInputStream(file)) {
                         bufferedPercent = 1;
                         while ((len = fis.read(dataBuffer)) != -1) {
                             // Copying the field means the null check and the call see the same
@@ -5476,6 +5480,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                             } catch (Exception ignored){
                             }
                             DebugLog.logDebug(">><>:", "下载完成，len=" + len);
+                        }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -5512,6 +5517,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                     int len;
                     int total = 0;
                     FileOutputStream fileOutputStream = null;
+                    boolean complete = false;
                     try {
                         fileOutputStream = new FileOutputStream(file);
                         while ((len = inputStream.read(buffer)) != -1) {
@@ -5532,6 +5538,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                             }
                         }
                         fileOutputStream.flush();
+                        complete = len == -1;
                     } catch (IOException e) {
                     } finally {
                         if (inputStream != null) {
@@ -5549,6 +5556,9 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                         }
                         // In finally, so the flag clears even when reading or writing throws.
                         downloading = false;
+                        if (!complete && file.exists()) {
+                            file.delete();
+                        }
                     }
                 }
 
@@ -5675,7 +5685,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                 // Stops a recording in progress and discards its partial file, as onPause does.
                 if(downloadDialog != null && downloadDialog.isShowing()) {
                     tsMuxer.stopPlayback();
-                    MediaFileUtils.deleteFile(MediaFileUtils.recordedVideoPath(Historical2VideosForPlayOnline.this, playingMsg));
+                    MediaFileUtils.deleteFile(MediaFileUtils.recordedVideoPath(Historical2VideosForPlayOnline.this, currentMsg));
                     downloadDialog.dismiss();
                 }
 
