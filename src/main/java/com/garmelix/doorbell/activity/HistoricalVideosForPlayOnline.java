@@ -3872,6 +3872,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
 
     protected void releasePlayer() {
         playing = false;
+        stopProgressTimer();
         if (player != null) {
             player.stop();
             player.release();
@@ -4219,9 +4220,10 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                     int len = 0;
                     byte[] buf = new byte[2048];
 
+                    FileInputStream fileInputStream = null;
                     try {
                         Thread.sleep(200);
-                        FileInputStream fileInputStream = new FileInputStream(file);
+                        fileInputStream = new FileInputStream(file);
                         // The whole clip is on disk, so buffering is reported as complete before
                         // any byte is fed.
                         bufferProgress = 1f;
@@ -4244,6 +4246,14 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (fileInputStream != null) {
+                            try {
+                                fileInputStream.close();
+                            } catch (IOException e) {
+                                // Do nothing
+                            }
+                        }
                     }
                     // Reached after end of file, after the player is released, or after a read
                     // error.
@@ -4275,12 +4285,13 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                     InputStream is = result.getObjectContent();
 
                     FileOutputStream newOS = null;
+                    boolean complete = false;
                     try {
                         newOS = new FileOutputStream(file);
                         int lenSum = 0;
                         // Each chunk goes to the player first and then to the cache file, so the
                         // file holds exactly what was played; once the player is gone the loop
-                        // stops and the file keeps only the bytes written so far.
+                        // stops and the partial file is removed in the finally block.
                         while ((len = is.read(buf)) != -1) {
                             EZCloudStoragePlayer currentPlayer = player;
                             if (currentPlayer != null) {
@@ -4297,6 +4308,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                         // Reached only on a normal end of stream; an IOException skips the flush
                         // but the finally block still closes both streams.
                         newOS.flush();
+                        complete = len == -1;
 
                     } catch (IOException e) {
                     } finally {
@@ -4315,6 +4327,9 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                             } catch (IOException e) {
                                 // Do nothing
                             }
+                        }
+                        if (!complete && file.exists()) {
+                            file.delete();
                         }
                         // Cleared in finally, so it is reset whether the stream ended, broke off
                         // or threw.
@@ -5272,6 +5287,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
 
         if (devices.get(0).getDualcamera() == 1) {
 
+            if (currentMsg == null) return;
             if (currentMsg.isExpire()) {
                 goPurchase();
                 return;
