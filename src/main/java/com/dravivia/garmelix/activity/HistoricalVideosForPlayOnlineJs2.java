@@ -2448,7 +2448,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
      * Rebuilds encrypted frames from chunks of any size. While a payload is pending, chunks are
      * appended to preBytes. Once desLen bytes are collected, that many are AES-decrypted with the
      * message's pKey and passed to onDownloading, and the bytes after them are searched for the
-     * next header. Any exception drops the chunk without notice.
+     * next header. Any exception drops the chunk, is logged and resets the search state.
      */
     @Override
     public void onDownloadingNew(byte[] bytes) {
@@ -2495,6 +2495,10 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
             }
 
         } catch (Exception e) {
+            LogUtil.e("onDownloadingNew", "chunk parse failed");
+            isHave = false;
+            isPlus = false;
+            preBytes = new byte[0];
         }
     }
 
@@ -2522,9 +2526,8 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
                 break;
             }
         }
-        // When no header is found and nothing was carried over, the whole array is kept for the
-        // next chunk.
-        if (!isHave && preBytes.length == 0) {
+        // When no header is found, the whole array is kept for the next chunk.
+        if (!isHave) {
             preBytes = data;
         }
     }

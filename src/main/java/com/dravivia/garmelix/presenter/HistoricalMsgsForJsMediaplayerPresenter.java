@@ -291,7 +291,10 @@ public class HistoricalMsgsForJsMediaplayerPresenter {
                             isPlus = isHave;
 
                         }catch (Exception e){
-
+                            LogUtil.e("startMuxer", "chunk parse failed");
+                            isHave = false;
+                            isPlus = false;
+                            preBytes = new byte[0];
                         }
                     }else {
                         downloadingForMuxer = false;
@@ -336,8 +339,8 @@ public class HistoricalMsgsForJsMediaplayerPresenter {
 
         }
 
-        // With no header and nothing carried, the whole array is kept for the next scan.
-        if(!isHave && preBytes.length ==0){
+        // With no header, the whole array is kept for the next scan.
+        if(!isHave){
             preBytes = btArr;
         }
     }

@@ -434,7 +434,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
 
     private void cancelDownload(View v) {
         downloadController.cancelDownload();
-        MediaFileUtils.deleteFile(MediaFileUtils.recordedVideoPath(this, playingMsg));
+        MediaFileUtils.deleteFile(MediaFileUtils.recordedVideoPath(this, currentMsg));
         downloadDialog.dismiss();
 
     }
@@ -1235,7 +1235,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
                 break;
             }
         }
-        if (!frameFound && pendingBuffer.length == 0) {
+        if (!frameFound) {
             pendingBuffer = body;
         }
     }
@@ -1899,7 +1899,9 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
     }
 
     private void selectMsgForPlayback(HistoricalMsg msg) {
-        clearFrames();
+        synchronized (bufferLock) {
+            clearFrames();
+        }
         DebugLog.logError(logTag16, "historicalMsg.pk=***");
         playingMsg = msg;
         Device calledDevice = new Device();
@@ -3318,6 +3320,10 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
 
             }
         } catch (Exception e) {
+            DebugLog.logError(logTag16, "chunk parse failed");
+            headerParsed = false;
+            frameFound = false;
+            pendingBuffer = new byte[0];
         }
     }
 
