@@ -301,4 +301,24 @@ public class HistoryJobsTest {
         await(() -> screen.mRecycleView.getChildCount() == 1
                 && screen.mRecycleView.getChildAt(0).findViewById(R.id.has_download).getVisibility() == View.VISIBLE);
     }
+
+    /** Deleting the ticked events in edit mode ends edit mode: the edit bar goes with it. */
+    @Test
+    public void deletingInEditModeLeavesEditMode() throws Exception {
+        String sn = "HIST0006";
+        cloud.addDevice("hist@example.com", sn, "Shed", null);
+        event(sn, TODAY, "120000", "pir");
+        Historical2VideosForPlayOnline screen = openHistory(sn);
+        await(() -> shown(screen) == 1);
+        screen.findViewById(R.id.btn_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.mEditViews.getVisibility());
+        screen.findViewById(R.id.select_all).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> shown(screen) == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, screen.mEditViews.getVisibility());
+    }
 }

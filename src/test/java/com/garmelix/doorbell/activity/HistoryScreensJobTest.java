@@ -387,4 +387,18 @@ public class HistoryScreensJobTest {
         assertEquals(twoDaysAgo.substring(6).replaceFirst("^0", ""), ((TextView) screen.findViewById(R.id.day_5)).getText().toString());
         assertEquals(android.view.View.INVISIBLE, screen.findViewById(R.id.dot_4).getVisibility());
     }
+
+    /** Dragging the two-camera history's time ruler looks the cursor's time up among the day's events. */
+    @Test
+    public void twoCameraHistoryRulerTakesADrag() throws Exception {
+        Historical2ChannelVideosForPlayOnline screen = open(Historical2ChannelVideosForPlayOnline.class, device(SN_DUAL, "", 1));
+        await(() -> rows(screen.mRecycleView) == 1);
+        android.view.View ruler = screen.findViewById(R.id.timeRuler);
+        long t = android.os.SystemClock.uptimeMillis();
+        ruler.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 100, 0));
+        ruler.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 10, 120, 0));
+        ruler.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 10, 120, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows(screen.mRecycleView));
+    }
 }
