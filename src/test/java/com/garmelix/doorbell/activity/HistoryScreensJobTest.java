@@ -401,4 +401,27 @@ public class HistoryScreensJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, rows(screen.mRecycleView));
     }
+
+    /** A month whose 31st falls in a sixth week shows that day, and picking it opens the day's events. */
+    @Test
+    public void pictureDoorbellCalendarPicksTheLastDayOfASixWeekMonth() throws Exception {
+        HistoricalVideosForPlayOnlineJs2 screen = open(HistoricalVideosForPlayOnlineJs2.class, device(SN_JS, "z20", 0));
+        screen.findViewById(R.id.action_date_views).performClick();
+        // back to the latest month of 31 days that starts on a Friday or Saturday
+        java.util.Calendar month = java.util.Calendar.getInstance();
+        month.set(java.util.Calendar.DAY_OF_MONTH, 1);
+        do {
+            month.add(java.util.Calendar.MONTH, -1);
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.eventMonthLast.performClick();
+        } while (month.getActualMaximum(java.util.Calendar.DAY_OF_MONTH) < 31 || month.get(java.util.Calendar.DAY_OF_WEEK) < java.util.Calendar.FRIDAY);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View last = null;
+        ArrayList<android.view.View> found = new ArrayList<>();
+        screen.mCalendar.getCurrentView().findViewsWithText(found, "31", android.view.View.FIND_VIEWS_WITH_TEXT);
+        for (android.view.View v : found) if ("31".contentEquals(((TextView) v).getText())) last = v;
+        assertNotNull("the 31st is on the calendar", last);
+        ((android.view.View) last.getParent()).performClick();
+        assertEquals(new SimpleDateFormat("yyyy/MM", Locale.US).format(month.getTime()) + "/31", screen.mDateTitle.getText().toString());
+    }
 }
