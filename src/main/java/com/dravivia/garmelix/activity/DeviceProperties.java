@@ -838,8 +838,8 @@ public class DeviceProperties extends BaseActivity {
                             int errorId;
                             if (jsonObject.getInt("err_no") == 0) {
                                 // On success the remaining label is copied from the total label's
-                                // text.
-                                mSDCardRemain.setText(mSDCardTotal.getText().toString());
+                                // text, less its leading slash.
+                                mSDCardRemain.setText(mSDCardTotal.getText().toString().replaceFirst("^/", ""));
                                 // A tf_volume of 0 after a successful format is reported as no
                                 // card rather than as success.
                                 errorId = jsonObject.getJSONObject("info").getInt("tf_volume") == 0 ? R.string.device_no_sdCard : R.string.param_format_success;
@@ -995,9 +995,9 @@ public class DeviceProperties extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pending pings are dropped so that none fire after the screen is gone. The receiver
-        // registered in onCreate is released here as well.
-        handler.removeMessages(WHAT_SEND_PING);
+        // Pending pings and requests are dropped so that none fire after the screen is gone. The
+        // receiver registered in onCreate is released here as well.
+        handler.removeCallbacksAndMessages(null);
         unregisterReceiver(mSetPropertyBroadcastReceiver);
     }
 

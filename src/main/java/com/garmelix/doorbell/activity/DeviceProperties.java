@@ -239,7 +239,7 @@ public class DeviceProperties extends BaseActivity {
 
     protected void onDestroy() {
         super.onDestroy();
-        pollHandler.removeMessages(pollMessageWhat);
+        pollHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(receiver5);
     }
 
@@ -1229,7 +1229,7 @@ public class DeviceProperties extends BaseActivity {
                             // tf_volume of 0 in the result means no card. -3 gets its own message;
                             // other codes get the network error.
                             if (json.getInt("err_no") == 0) {
-                                mSDCardRemain.setText(mSDCardTotal.getText().toString());
+                                mSDCardRemain.setText(mSDCardTotal.getText().toString().replaceFirst("^/", ""));
                                 if (json.getJSONObject("info").getInt("tf_volume") == 0) {
                                     result = R.string.device_no_sdCard;
                                 }
