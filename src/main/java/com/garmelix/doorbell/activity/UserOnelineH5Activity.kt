@@ -77,12 +77,15 @@ class UserOnelineH5Activity : BaseActivity() {
                 if (!TextUtils.isEmpty(inputType)) {
                     if (inputType == "image/*") {
                         openImagePicker()
+                        return true
                     } else if (inputType == "camera/*") {
                         openCamera()
+                        return true
                     }
                 }
             }
-            return true
+            this@UserOnelineH5Activity.filePathCallback = null
+            return false
         }
     }
 
@@ -261,8 +264,30 @@ class UserOnelineH5Activity : BaseActivity() {
     }
 
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (grantResults.isEmpty() || grantResults.any { it != PackageManager.PERMISSION_GRANTED }) return
+        if (requestCode != 1 && requestCode != 2 && requestCode != 4) return
+        // keep the pending callback across onResume and launch afterwards
+        val pending = filePathCallback
+        filePathCallback = null
+        findViewById<WebView>(R.id.web_view).post {
+            filePathCallback = pending
+            if (requestCode == 1) takePhoto() else openGallery()
+        }
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1 && resultCode != RESULT_OK) {
+            if (Build.VERSION.SDK_INT >= 29 && ::imageUri.isInitialized) {
+                contentResolver.delete(imageUri, null, null)
+            }
+            photoPath = ""
+            filePathCallback?.onReceiveValue(null)
+            filePathCallback = null
+            return
+        }
         if (requestCode == 1 && !TextUtils.isEmpty(photoPath) && filePathCallback != null) {
             val result: Array<Uri>?
             if (data != null) {
