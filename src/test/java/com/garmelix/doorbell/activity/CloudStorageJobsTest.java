@@ -163,4 +163,17 @@ public class CloudStorageJobsTest {
         assertEquals("3.1", pending.getString("firmwareVer"));
         assertEquals("TC-SD-1", pending.getString("deviceSN"));
     }
+
+    @Test
+    public void sdCardUpgradeWithNoDownloadSaysItFailed() throws Exception {
+        JSONObject offer = new JSONObject().put("mcu_ver", "2.0").put("firmware_ver", "3.1").put("download_url", "");
+        Device device = device("TC-SD-2", new JSONObject().put("cloud_upgrade", offer));
+        device.setStatus(2);
+        device.setMode(3);
+        UpgradeSDCardToCloudStorage screen = open(UpgradeSDCardToCloudStorage.class, device);
+        ((CheckBox) screen.findViewById(R.id.upgrade_ck_tips)).setChecked(true);
+        screen.findViewById(R.id.upgrade_now).performClick();
+        await(() -> text(R.string.update_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(com.garmelix.doorbell.widget.ProgressDialogs.isShowing());
+    }
 }

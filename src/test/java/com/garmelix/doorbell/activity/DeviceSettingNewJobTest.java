@@ -201,4 +201,20 @@ public class DeviceSettingNewJobTest {
     static String title(DeviceSettingNewActivity screen) {
         return String.valueOf(((TextView) screen.findViewById(R.id.activity_title)).getText());
     }
+
+    /** A doorbell that is waking shows the spinner in place of its status; once it is online the spinner goes and the label shows. */
+    @Test
+    public void statusSpinnerGoesOnceTheDoorbellIsOnline() throws Exception {
+        DeviceSettingNewActivity screen = openFromList();
+        Device state = new Device();
+        state.setSn(SN);
+        for (int status : new int[]{3, 2}) {
+            state.setStatus(status);
+            screen.sendBroadcast(new Intent(com.garmelix.doorbell.DoorbellApplication.deviceStateAction)
+                    .putParcelableArrayListExtra("devices", new java.util.ArrayList<>(java.util.List.of(state))));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(screen.findViewById(R.id.progress_bar).isShown());
+        assertTrue(screen.findViewById(R.id.status).isShown());
+    }
 }
