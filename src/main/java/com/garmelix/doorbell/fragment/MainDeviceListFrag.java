@@ -452,7 +452,10 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                 }
             } else {
                 DoorbellApplication.saveDevicesJson(requireActivity(), root.toString());
-                parseDeviceArray(deviceArray, false);
+                // one list at a time: the cached list's thread may still be filling it
+                synchronized (devices) {
+                    parseDeviceArray(deviceArray, false);
+                }
 
                 if (content.has("device_welcome_message")) {
                     try {
@@ -705,7 +708,9 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                             JSONArray attrArray = savedDevice.getJSONObject("content").getJSONArray("project_attribute");
                             parseProjectAttributes(attrArray);
                         }
-                        parseDeviceArray(savedDeviceArray, true);
+                        synchronized (devices) {
+                            parseDeviceArray(savedDeviceArray, true);
+                        }
                         DebugLog.logError("reqs", savedDeviceArray.toString());
                     }
                 } catch (Exception e) {
