@@ -168,8 +168,6 @@ class DeleteDeviceActivity : BaseActivity() {
         val view = layoutInflater.inflate(R.layout.dialog_delete_cloud_vip_device, null)
         cloudDeleteDialog.setContentView(view)
 
-        // Set again on each click of the confirm button
-        var retainFiles = 0
         val retainFilesGroup = view.findViewById<View>(R.id.rb_delete_videos_group) as RadioGroup
 
         val okBtn = view.findViewById<View>(R.id.confirm_button)
@@ -177,7 +175,7 @@ class DeleteDeviceActivity : BaseActivity() {
             // retainFiles becomes 1 when rb_delete_videos_no is the checked button at click time,
             // and the value goes to the server along with the options.
             val checkedId = retainFilesGroup.checkedRadioButtonId
-            retainFiles = if (checkedId == R.id.rb_delete_videos_no) 1 else 0
+            val retainFiles = if (checkedId == R.id.rb_delete_videos_no) 1 else 0
             deleteDeviceWithRetain(options, retainFiles)
             cloudDeleteDialog.dismiss()
         }

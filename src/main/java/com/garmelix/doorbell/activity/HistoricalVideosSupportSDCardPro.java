@@ -1313,11 +1313,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         filter.addAction(DoorbellApplication.ACTION_DELETE_FILES);
         filter.addAction("ACTION_NEW_EVENT_BD");
         filter.addAction("TO_DISMISS_NEW_EVENT_DIALOG");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(eventReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            ContextCompat.registerReceiver(this, eventReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        }
+        ContextCompat.registerReceiver(this, eventReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**

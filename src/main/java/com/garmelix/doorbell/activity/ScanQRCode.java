@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -136,12 +135,6 @@ public class ScanQRCode extends BaseActivity implements DecoratedBarcodeView.Tor
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        captureManager.onSaveInstanceState(outState);
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
         captureManager.onSaveInstanceState(outState);
     }
 
@@ -329,9 +322,7 @@ public class ScanQRCode extends BaseActivity implements DecoratedBarcodeView.Tor
                 return cursor.getString(index);
             }
         } catch (Exception e) {
-            if (cursor != null) {
-                cursor.close();
-            }
+            // An error reads as no path; the cursor is closed below.
         } finally {
             if (cursor != null) {
                 cursor.close();
