@@ -29,7 +29,7 @@ public class SurfaceViewDrawShape extends SurfaceView implements SurfaceHolder.C
 
     SurfaceHolder surfaceHolder;
 
-    private boolean running = false;
+    private volatile boolean running = false;
     private int roundRadius = 10;
 
     private int mSurfaceWidth;
