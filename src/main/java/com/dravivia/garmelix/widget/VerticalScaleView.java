@@ -351,12 +351,14 @@ public class VerticalScaleView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 value = (int) (event.getY() / space);
-                // Only the lower bound is clamped, to 1. A value above endValue is passed on as
-                // is. mSetValueCallBack must be set before a move or up event arrives.
+                // Clamped to 1..endValue. mSetValueCallBack must be set before a move or up event
+                // arrives.
                 invalidate();
                 //最小值 = 1
                 if (value <= 0) {
                     value = 1;
+                } else if (value > endValue) {
+                    value = endValue;
                 }
                 mSetValueCallBack.setValueCallBack(value);
                 break;
@@ -365,6 +367,8 @@ public class VerticalScaleView extends View {
                 //最小值 = 1
                 if (value <= 0) {
                     value = 1;
+                } else if (value > endValue) {
+                    value = endValue;
                 }
                 mSetValueCallBack.setValueCallBack(value);
                 break;

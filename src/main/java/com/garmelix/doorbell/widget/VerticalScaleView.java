@@ -280,10 +280,11 @@ public class VerticalScaleView extends View {
                     value = (int) (event.getY() / unitHeight);
                     invalidate();
                     // Value is clamped to at least 1 after invalidate is called. This is fine
-                    // because drawing happens later. No upper clamp is applied, so dragging past
-                    // max can report values above max.
+                    // because drawing happens later. Dragging past max is clamped to max.
                     if(value <= 0) {
                         value = 1;
+                    } else if (value > max) {
+                        value = max;
                     }
                     listener.onValueChanged(value);
                     break;
@@ -294,6 +295,8 @@ public class VerticalScaleView extends View {
                     invalidate();
                     if(value <= 0) {
                         value = 1;
+                    } else if (value > max) {
+                        value = max;
                     }
                     listener.onValueChanged(value);
                     break;
