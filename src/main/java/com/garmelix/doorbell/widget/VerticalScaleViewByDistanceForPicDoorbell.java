@@ -62,6 +62,7 @@ public class VerticalScaleViewByDistanceForPicDoorbell extends View {
     public VerticalScaleViewByDistanceForPicDoorbell(Context context) {
         super(context);
         this.context = context;
+        initPaints(context, null);
     }
 
     public VerticalScaleViewByDistanceForPicDoorbell(Context context, @Nullable AttributeSet attrs) {
@@ -117,6 +118,7 @@ public class VerticalScaleViewByDistanceForPicDoorbell extends View {
         // two are always equal.
         tickHalfWidth = (float) typedArray.getDimensionPixelSize(14, dpToPx(3));
         tickOffset = (float) typedArray.getDimensionPixelSize(14, dpToPx(3));
+        typedArray.recycle();
         initCursorPaints();
     }
 
@@ -264,7 +266,7 @@ public class VerticalScaleViewByDistanceForPicDoorbell extends View {
                 // invalidate only schedules a redraw, so the clamp below still applies before
                 // onDraw. callback must be set before the first move.
                 invalidate();
-                value = value <= 0 ? 0 : value;
+                value = value <= 0 ? 0 : (value > max ? max : value);
                 callback.onValueSelected(value);
                 break;
             }
@@ -272,7 +274,7 @@ public class VerticalScaleViewByDistanceForPicDoorbell extends View {
                 // The value from the last DOWN or MOVE is clamped and reported again on release.
                 invalidate();
                 System.out.println("ddd value=" + value);
-                value = value <= 0 ? 0 : value;
+                value = value <= 0 ? 0 : (value > max ? max : value);
                 callback.onValueSelected(value);
             }
         }

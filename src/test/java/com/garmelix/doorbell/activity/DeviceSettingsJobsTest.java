@@ -800,4 +800,25 @@ public class DeviceSettingsJobsTest {
         ring.setAccessible(true);
         assertEquals(com.garmelix.doorbell.widget.ToastUtils.scaleFromPercent(60), ring.getFloat(screen.findViewById(R.id.light_sens_bar)), 0.01f);
     }
+
+    @Test
+    public void humanDetectionDistanceDraggedPastTheLastStopIsTheFarOne() throws Exception {
+        Device dv = signedInDevice("SET-T8W");
+        DeviceSettingActivity hub = motionTab(dv);
+        ((CompoundButton) hub.findViewById(R.id.detection_switch)).setChecked(true);
+        draw(hub.motionFragment.getView());
+        // the finger goes down on the middle stop, then slides on below the end of the scale
+        View scale = hub.findViewById(R.id.scale_view);
+        float x = scale.getWidth() / 3f;
+        scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, scale.getHeight() / 2f, 0));
+        scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, x, scale.getHeight() / 2f, 0));
+        assertEquals(string(R.string.param_pir_medium_new), text(hub, R.id.detect_level_1_tv));
+        scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, x, scale.getHeight() * 1.5f, 0));
+        scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, scale.getHeight() * 1.5f, 0));
+        assertEquals(string(R.string.param_pir_low_new), text(hub, R.id.detect_level_1_tv));
+        click(hub, R.id.btn_right);
+        // the doorbell holds the far distance (an earlier save may have left it there already)
+        await(() -> savedPir("SET-T8W") == (2 | 16 | 0x80));
+        assertEquals(2 | 16 | 0x80, doorbells.get("SET-T8W").properties.get("PIR"));
+    }
 }
