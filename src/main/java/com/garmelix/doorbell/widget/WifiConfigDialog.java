@@ -30,6 +30,7 @@ public class WifiConfigDialog {
     private ImageView bluetoothIcon;
     public TextView connectBleText;
     public TextView delayConnectWifiText;
+    private CharSequence idleText;
     /**
      * State codes compared against the value passed to setState. Callers must send these exact
      * numbers.
@@ -70,6 +71,7 @@ public class WifiConfigDialog {
         stepIcon5=v.findViewById(R.id.wifi_config_img5);
         bluetoothIcon=v.findViewById(R.id.btn_bluetooth_bg);
         connectBleText=v.findViewById(R.id.connect_ble_txt);
+        idleText=connectBleText.getText();
         delayConnectWifiText=v.findViewById(R.id.delay_connect_wifi_txt);
         goButton=v.findViewById(R.id.btn_go);
         goButton.setOnClickListener(WifiConfigDialog.this::onGoClicked);
@@ -141,6 +143,7 @@ public class WifiConfigDialog {
                     bleContainer.setVisibility(View.GONE);
                     Glide.with(activity).asGif().load(R.mipmap.connect_wifi).into(bluetoothIcon);
                     connectBleText.setTextColor(activity.getResources().getColor(R.color.black));
+                    connectBleText.setText(idleText);
                     delayConnectWifiText.setTextColor(activity.getResources().getColor(R.color.blue));
                 }
             });
