@@ -32,11 +32,11 @@ public class ZoomImageView extends View {
             int bitmapWidth = bitmap.getWidth();
             int bitmapHeight = bitmap.getHeight();
 
-            // Both bitmap sides fit: the axis with the smaller gap is scaled up to fill the view,
-            // e.g. 100x50 in a 200x400 view has gaps 100 and 350, so scale is 2 and the bitmap is
+            // Both bitmap sides fit: the axis with the smaller view-to-bitmap ratio is scaled up to fill the view,
+            // e.g. 100x50 in a 200x400 view has ratios 2 and 8, so scale is 2 and the bitmap is
             // moved down (400-100)/2 = 150.
             if (bitmapWidth <= viewWidth && bitmapHeight <= viewHeight) {
-                if (Math.abs((viewWidth - bitmapWidth))<=Math.abs(viewHeight - bitmapHeight)) {
+                if ((viewWidth * 1.0f) / bitmapWidth <= (viewHeight * 1.0f) / bitmapHeight) {
                     float scale = (viewWidth * 1.0f) / bitmapWidth;
                     matrix.postScale(scale, scale);
                     float newHeight = ((viewHeight - bitmap.getHeight()*scale))/2;
@@ -48,9 +48,9 @@ public class ZoomImageView extends View {
                     matrix.postTranslate(offsetX=newWidth,0);
                 }
             }else if (bitmapWidth > viewWidth && bitmapHeight > viewHeight) {
-                // Both bitmap sides exceed the view: the axis with the larger overflow is scaled
+                // Both bitmap sides exceed the view: the axis with the smaller view-to-bitmap ratio is scaled
                 // down to fit it, the other axis is centered.
-                if (Math.abs((viewWidth - bitmapWidth))>=Math.abs(viewHeight - bitmapHeight)) {
+                if ((viewWidth * 1.0f) / bitmapWidth <= (viewHeight * 1.0f) / bitmapHeight) {
                     float scale = (viewWidth * 1.0f) / bitmapWidth;
                     matrix.postScale(scale, scale);
                     float newHeight = ((viewHeight - bitmap.getHeight()*scale))/2;
