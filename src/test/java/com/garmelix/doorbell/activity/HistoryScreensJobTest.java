@@ -424,4 +424,23 @@ public class HistoryScreensJobTest {
         ((android.view.View) last.getParent()).performClick();
         assertEquals(new SimpleDateFormat("yyyy/MM", Locale.US).format(month.getTime()) + "/31", screen.mDateTitle.getText().toString());
     }
+
+    /** A slow drag, less than a pixel each move, turns the two-camera history's ruler as far as a quick one. */
+    @Test
+    public void twoCameraHistoryRulerFollowsASlowDrag() throws Exception {
+        Historical2ChannelVideosForPlayOnline screen = open(Historical2ChannelVideosForPlayOnline.class, device(SN_DUAL, "", 1));
+        await(() -> rows(screen.mRecycleView) == 1);
+        com.garmelix.doorbell.widget.timeruler.TimeRulerView ruler = screen.findViewById(R.id.timeRuler);
+        long t = android.os.SystemClock.uptimeMillis(), start = ruler.getCursorTimeValue();
+        ruler.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 100, 0));
+        ruler.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 10, 120, 0));
+        long quick = ruler.getCursorTimeValue() - start;
+        for (int i = 1; i <= 40; i++) {
+            ruler.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 + 20 * i, android.view.MotionEvent.ACTION_MOVE, 10, 120 + i * 0.5f, 0));
+        }
+        long slow = ruler.getCursorTimeValue() - start - quick;
+        ruler.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 840, android.view.MotionEvent.ACTION_UP, 10, 140, 0));
+        assertTrue(quick > 0);
+        assertEquals(quick, slow);
+    }
 }

@@ -101,7 +101,7 @@ public class TimeRulerView extends View {
             if (y > getHeight()) {
                 break;
             }
-            boolean hour = t % (6 * stepMs) == 0;
+            boolean hour = (t + timeFormat.getTimeZone().getOffset(t)) % (6 * stepMs) == 0;
             canvas.drawLine(0, y, hour ? 16 * density : 8 * density, y, linePaint);
             if (hour) {
                 canvas.drawText(timeFormat.format(t), 20 * density, y + 4 * density, textPaint);
@@ -124,7 +124,7 @@ public class TimeRulerView extends View {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 int dy = (int) (event.getY() - lastY);
-                lastY = event.getY();
+                lastY += dy;
                 // Dragging down shows later times
                 cursorTimeValue += (long) (dy * msPerPx());
                 invalidate();
