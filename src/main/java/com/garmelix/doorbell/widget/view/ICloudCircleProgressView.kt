@@ -230,9 +230,9 @@ class ICloudCircleProgressView(
                     * cos((90 - startAngle!!) * Math.PI / 180)).toFloat()
         } else if (startAngle!! >= 90 && startAngle!! <= 180) {
             x = (center!!.x - arcRadius!!
-                    * sin((180 - startAngle!!) * Math.PI / 180)).toFloat()
-            y = (center!!.y + arcRadius!!
                     * cos((180 - startAngle!!) * Math.PI / 180)).toFloat()
+            y = (center!!.y + arcRadius!!
+                    * sin((180 - startAngle!!) * Math.PI / 180)).toFloat()
         } else if (startAngle!! > 180 && startAngle!! <= 270) {
             x = (center!!.x - arcRadius!!
                     * sin((270 - startAngle!!) * Math.PI / 180)).toFloat()
@@ -256,6 +256,7 @@ class ICloudCircleProgressView(
     private fun animateTo(start: Float, end: Float, time: Int) {
         // A new animator is created on every call and starts from the given value, so a running
         // fill continues from its current progress.
+        animator?.cancel()
         animator = ValueAnimator.ofFloat(start, end)
         animator!!.duration =   time.toLong()
         animator!!.addUpdateListener { animation -> updateAnimatedValue(animation) }
@@ -264,14 +265,15 @@ class ICloudCircleProgressView(
 
     private fun updateAnimatedValue(it: ValueAnimator) {
         progress = it.animatedValue as Float
-        // 比例型按当前进度计算显示值，否则直接格式化已设置的数字字符
+        // 比例型按当前进度计算显示值，否则直接格式化已设置的数字字符. Text that an earlier frame
+        // formatted with the locale's digits or decimal sign is no plain number and is kept.
         valueText =
             if (isProportional!!) formatValue(
                 (progress!! * maxValue!!).toInt(),
                 precision!!
-            ) else formatValue(
-                valueText!!.toInt(), precision!!
-            )
+            ) else if (isNumber(valueText!!)) formatValue(
+                valueText!!.toDouble().toInt(), precision!!
+            ) else valueText
         postInvalidate()
     }
 
