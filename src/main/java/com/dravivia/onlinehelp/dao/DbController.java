@@ -197,9 +197,12 @@ public class DbController {
             }
             if (questionIDList.size() > 0) {
                 for (int i = 0; i < questionIDList.size(); i++) {
-                    // This lookup has no user or type filter, so the chat ID reported is the
-                    // highest one stored for that question.
-                    List<Talk> allTalkList = mTalkDao.queryBuilder().where(TalkDao.Properties.QuestionId.eq(questionIDList.get(i)))
+                    // Only read talks of this user and type count, so the chat ID reported is
+                    // the last one read in that question.
+                    List<Talk> allTalkList = mTalkDao.queryBuilder().where(TalkDao.Properties.QuestionId.eq(questionIDList.get(i)),
+                            TalkDao.Properties.MsgType.eq(msgType),
+                            TalkDao.Properties.User.eq(DoorbellApplication.mUserName),
+                            TalkDao.Properties.IsRead.eq(true))
                             .orderDesc(TalkDao.Properties.ChatID).list();
                     if (allTalkList != null && allTalkList.size() > 0) {
                         try {

@@ -134,7 +134,10 @@ public class DbController {
                 // highest chat id.
                 for (int i = 0; i < list.size(); i++) {
                     List<Talk> result = mTalkDao.queryBuilder()
-                            .where(TalkDao.Properties.QuestionId.eq(list.get(i)))
+                            .where(TalkDao.Properties.QuestionId.eq(list.get(i))
+                                    , TalkDao.Properties.MsgType.eq(type)
+                                    , TalkDao.Properties.User.eq(DoorbellApplication.loginUsername)
+                                    , TalkDao.Properties.IsRead.eq(true))
                             .orderDesc(TalkDao.Properties.ChatID)
                             .list();
                     if (result != null && result.size() > 0) {
