@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.internal.DaoConfig;
 
@@ -43,14 +44,23 @@ public class MigrationHelper {
             callStatic(daoClass, "createTable", db, false);
 
             List<String> common = new ArrayList<>();
-            for (String column : config.allColumns) {
+            List<String> targets = new ArrayList<>();
+            List<String> values = new ArrayList<>();
+            for (Property property : config.properties) {
+                String column = property.columnName;
                 if (oldColumns.contains(column)) {
                     common.add("\"" + column + "\"");
+                    targets.add("\"" + column + "\"");
+                    values.add("\"" + column + "\"");
+                } else if (property.type.isPrimitive()) {
+                    // New primitive columns are NOT NULL: fill old rows with 0
+                    targets.add("\"" + column + "\"");
+                    values.add("0");
                 }
             }
             if (!common.isEmpty()) {
-                String columns = String.join(",", common);
-                db.execSQL("INSERT INTO \"" + table + "\" (" + columns + ") SELECT " + columns + " FROM \"" + tempTable + "\"");
+                String columns = String.join(",", targets);
+                db.execSQL("INSERT INTO \"" + table + "\" (" + columns + ") SELECT " + String.join(",", values) + " FROM \"" + tempTable + "\"");
             }
             db.execSQL("DROP TABLE \"" + tempTable + "\"");
             Log.i(TAG, "migrated " + table + ", kept columns " + common);

@@ -628,4 +628,29 @@ public class CustomerServiceJobTest {
         assertTrue(((TextView) row.findViewById(R.id.notify_switch_txt)).getText().length() > 0);
         assertTrue(row.findViewById(R.id.notify_switch_layout).hasOnClickListeners());
     }
+
+    @Test
+    public void talksKeptByTheEarlierVersionShowAfterTheUpdate() throws Exception {
+        assertTrue(signIn(OWNER, PASSWORD).isFinishing());
+        int q = cloud.addQuestion(OWNER, "Chime is quiet");
+        // the earlier version's store (schema 1), whose talks had no screen column yet
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("Talk.db");
+        file.getParentFile().mkdirs();
+        android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE \"TALK\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,\"USER\" TEXT,\"ROLE\" INTEGER NOT NULL ,"
+                + "\"QUESTION_ID\" INTEGER NOT NULL ,\"FROM\" TEXT,\"CONTENT\" TEXT,\"MSG_TYPE\" INTEGER NOT NULL ,\"CTIME\" TEXT,"
+                + "\"IS_READ\" INTEGER NOT NULL ,\"CHAT_ID\" INTEGER NOT NULL ,\"RESERVE_A\" INTEGER NOT NULL ,\"RESERVE_B\" TEXT,\"RESERVE_C\" TEXT);");
+        com.garmelix.onlinehelp.dao.QuestionInfoDao.createTable(new org.greenrobot.greendao.database.StandardDatabase(old), false);
+        old.execSQL("INSERT INTO \"TALK\" (\"USER\",\"ROLE\",\"QUESTION_ID\",\"FROM\",\"CONTENT\",\"MSG_TYPE\",\"CTIME\",\"IS_READ\",\"CHAT_ID\",\"RESERVE_A\")"
+                + " VALUES (?,1,?,?,?,0,?,1,1,0)", new Object[]{OWNER, q, OWNER, "It chimed once at noon", "2026-01-05 12:00:00"});
+        old.setVersion(1);
+        old.close();
+
+        // the updated app opens the question: the store is brought to the new schema with its talks
+        Question question = new Question();
+        question.setQuestionId(q);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DialogueDetailsForUser.class).putExtra("QUESTION_EXTRA", question);
+        DialogueDetailsForUser screen = Robolectric.buildActivity(DialogueDetailsForUser.class, intent).setup().get();
+        assertTrue(contents(screen).contains("It chimed once at noon"));
+    }
 }
