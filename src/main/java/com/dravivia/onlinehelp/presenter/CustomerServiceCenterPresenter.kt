@@ -536,7 +536,6 @@ class CustomerServiceCenterPresenter(var mDevice: Device, var mContext: Context,
                                                     }
                                                 }
                                                 datas.talkSurvey = surveys
-                                                messagesBeans.add(datas)
                                             }
                                             messagesBeans.add(datas)
 
@@ -679,7 +678,6 @@ class CustomerServiceCenterPresenter(var mDevice: Device, var mContext: Context,
                                                 }
 
                                                 datas.talkSurvey = surveys
-                                                messagesBeans.add(datas)
                                             }
                                             messagesBeans.add(datas)
                                         }

@@ -199,7 +199,6 @@ class CustomerServiceCenterPresenter(
                                         // ignore
                                     }
                                     message.setTalkSurvey(talkSurvey)
-                                    messages.add(message)
                                 }
                                 // Each JSON entry gets a fresh Message, so entries added here
                                 // never share state across iterations.
