@@ -44,7 +44,7 @@ class TalkListCallback(
                     DebugLog.logDebug(">>>getTalks", jsonArray.toString())
                     if (jsonArray.length() > 0) {
                         var msg = Message()
-                        for (i in 0..jsonArray.length()) {
+                        for (i in 0 until jsonArray.length()) {
                             msg = Message()
                             val talk = jsonArray.getJSONObject(i)
                             msg.setMsgID(talk.getLong("msg_id"))
