@@ -21,7 +21,7 @@ private class CustomerServiceImageUpload(
         // Keeps everything from the first dot, lowercased. For example, "IMG.1.JPG" gives
         // ".1.jpg".
         val fileName =
-            file.name.substring(file.name.indexOf(".")).lowercase(Locale.US)
+            file.name.substring(file.name.indexOf(".").takeIf { it >= 0 } ?: file.name.length).lowercase(Locale.US)
         val rand = Random()
         val accountId = AppUtils.md5(DoorbellApplication.loginUsername)
         // Builds "<formatted date>/<md5 of login>_<millis + 0..9999><ext>". The random offset
