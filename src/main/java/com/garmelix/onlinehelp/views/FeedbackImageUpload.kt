@@ -18,8 +18,9 @@ private class FeedbackImageUpload(
     override fun invoke() {
         val file = File(path)
         // This is the extension from the first dot, lowercased. For example, "a.PNG" gives ".png".
+        val dotIndex = file.name.indexOf(".")
         val fileName =
-            file.name.substring(file.name.indexOf(".")).lowercase(Locale.US)
+            if (dotIndex < 0) "" else file.name.substring(dotIndex).lowercase(Locale.US)
         val rand = Random()
         val accountId = AppUtils.md5(DoorbellApplication.loginUsername)
         // The path is "<date>/<md5 of login>_<millis + 0..9999><ext>". The same path is used for

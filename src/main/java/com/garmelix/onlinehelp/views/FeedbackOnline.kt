@@ -504,9 +504,8 @@ class FeedbackOnline : BaseActivity() {
                 thread {
                     var extName: String = File(tempPhotoPath).name
                     // Takes the extension including the dot, e.g. "1700000000000.JPEG" gives
-                    // ".jpeg"; a name without a dot makes lastIndexOf return -1 and substring
-                    // throws.
-                    extName = extName.substring(extName.lastIndexOf(".")).lowercase(Locale.US)
+                    // ".jpeg"; a name without a dot gives none.
+                    extName = if (extName.contains(".")) extName.substring(extName.lastIndexOf(".")).lowercase(Locale.US) else ""
                     val random = Random()
                     val bucket = DoorbellApplication.loginUsername
                     val hashedLoginName: String = AppUtils.md5(bucket)
@@ -547,7 +546,7 @@ class FeedbackOnline : BaseActivity() {
                 DebugLog.logDebug(">><<<", selectedImagePath)
                 thread {
                     var extName: String = File(selectedImagePath).name
-                    extName = extName.substring(extName.lastIndexOf(".")).lowercase(Locale.US)
+                    extName = if (extName.contains(".")) extName.substring(extName.lastIndexOf(".")).lowercase(Locale.US) else ""
                     val random = Random()
                     val bucket = DoorbellApplication.loginUsername
                     val hashedLoginName: String = AppUtils.md5(bucket)

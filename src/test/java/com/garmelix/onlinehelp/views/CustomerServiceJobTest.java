@@ -653,4 +653,23 @@ public class CustomerServiceJobTest {
         DialogueDetailsForUser screen = Robolectric.buildActivity(DialogueDetailsForUser.class, intent).setup().get();
         assertTrue(contents(screen).contains("It chimed once at noon"));
     }
+
+    @Test
+    public void feedbackPictureWhoseNameHasNoDotReachesTheCloud() throws Exception {
+        Devices home = chatOnline();
+        JobSteps.click(home, R.id.support_blue_icon);
+        FeedbackOnline feedback = Robolectric.buildActivity(FeedbackOnline.class, started(FeedbackOnline.class)).setup().get();
+        int uid = PreferenceUtils.getInt(feedback, "login_user_id", 0);
+        long before = talkTexts(uid).stream().filter(t -> t.startsWith("img[")).count();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        Uri picture = picture("porch");
+        feedback.findViewById(R.id.send_image).performClick();
+        feedback.findViewById(R.id.select_picture_img).performClick();
+        choose(feedback, picture);
+        await(() -> talkTexts(uid).stream().filter(t -> t.startsWith("img[")).count() > before, () -> "feedback: " + talkTexts(uid));
+        List<String> said = talkTexts(uid);
+        String message = said.get(said.size() - 1);
+        assertTrue(message, Arrays.equals(Files.readAllBytes(new File(picture.getPath()).toPath()), stored(message)));
+    }
 }
