@@ -89,13 +89,9 @@ class FeedbackOnline : BaseActivity() {
                                 talks.add(newTalks[i])
                             }
                         }
-                        // The merge loop above is discarded here: the list is rebuilt from
-                        // newTalks alone, so the adapter shows exactly the latest page. This
-                        // reassigns the property, so talkAdapter keeps its own reference to the
-                        // previous list unless it copies on notify.
-                        talks = arrayListOf()
-                        talks.addAll(newTalks)
-                        talkAdapter.notifyDataSetChanged()
+                        // The merged list is handed to the adapter, so the shown rows and talks
+                        // stay the same list.
+                        talkAdapter.updateTalks(talks)
                         // Jumps to the newest message; with an empty list this would be -1, which
                         // the isNotEmpty guard above prevents.
                         findViewById<RecyclerView>(R.id.recycle_view).scrollToPosition(talks.size - 1)
@@ -158,6 +154,8 @@ class FeedbackOnline : BaseActivity() {
      */
     override  fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("temp_photo_path")?.let { tempPhotoPath = it }
+        savedInstanceState?.getParcelable<Uri>("image_uri")?.let { imageUri = it }
         setContentView(com.dravivia.garmelix.R.layout.activity_online_feedback)
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
 
@@ -495,8 +493,8 @@ class FeedbackOnline : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
         // resultCode is not checked; a cancelled capture is caught only because the file then does
-        // not exist or is empty-named. tempPhotoPath is lateinit, so reaching here without
-        // launchCamera in this instance throws.
+        // not exist or is empty-named. tempPhotoPath is restored from the saved state when the
+        // activity was recreated while the camera was in front.
         if (requestCode == 1) {
             DebugLog.logDebug(">><<<", tempPhotoPath)
             val file = File(tempPhotoPath)
@@ -572,6 +570,12 @@ class FeedbackOnline : BaseActivity() {
                 }
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::tempPhotoPath.isInitialized) outState.putString("temp_photo_path", tempPhotoPath)
+        outState.putParcelable("image_uri", imageUri)
     }
 
     override fun onDestroy() {
