@@ -75,11 +75,19 @@ public class FlipClockView extends FrameLayout {
         }
     }
 
+    private int pendingValue() {
+        try {
+            return Integer.parseInt(mInvisibleTextView.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /**
      * Shows one less, turning the top card over. A value of 0 stays 0.
      */
     public void flipDown() {
-        int next = Math.max(0, getCurrentValue() - 1);
+        int next = Math.max(0, pendingValue() - 1);
         final String text = String.format("%0" + Math.max(1, digits) + "d", next);
         mInvisibleTextView.setText(text);
         if (flipping) {
