@@ -228,10 +228,11 @@ public class MyClockRedView extends RelativeLayout {
             minClock .setClockTime("59");
             secClock .getmInvisibleTextView().setText("59");
             secClock .getmVisibleTextView().setText("59");
-            // Past 99 days the digits stay at 99:23:59:59 and only this count of seconds beyond
-            // 100 days drains first; 8640000000 ms is 100 days. Example: 101 days gives
-            // (8726400000 - 8640000000) / 1000 = 86400 silent ticks before any digit changes.
-            remainingTicks = (time - 8640000000L) / 1000;
+            // Past 99 days the digits stay at 99:23:59:59 until the true time has drained down to
+            // that shown value; 8640000000 ms is 100 days. Example: 101 days gives
+            // (8726400000 - 8640000000) / 1000 + 2 = 86402, so 86401 silent ticks pass before any
+            // digit changes.
+            remainingTicks = (time - 8640000000L) / 1000 + 2;
         }else{
             dayText  .setText(day_str);
             hourClock.setClockTime(hour_str);
@@ -349,15 +350,15 @@ public class MyClockRedView extends RelativeLayout {
                                 secClock.setClockTime(60+"");
                                 secClock.j();
                             } else {
-                                // The day text is written unpadded here, so after a borrow it
-                                // reads "5" rather than "05". getClockDayValue still parses it.
+                                // The day text is written padded to two digits here, so after a
+                                // borrow it reads "05". getClockDayValue still parses it.
                                 int currentDay = getClockDayValue() - 1;
                                 if (currentDay >= 0) {
                                     Log.e("day----->", currentDay + "    ");
                                     secClock.setClockTime(60+"");
                                     minClock.setClockTime(60+"");
                                     hourClock.setClockTime(24+"");
-                                    dayText.setText(currentDay+"");
+                                    dayText.setText(currentDay < 10 ? "0" + currentDay : "" + currentDay);
                                     msecClock.j();
                                     secClock.j();
                                     minClock.j();

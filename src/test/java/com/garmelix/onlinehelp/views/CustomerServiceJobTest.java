@@ -672,4 +672,40 @@ public class CustomerServiceJobTest {
         String message = said.get(said.size() - 1);
         assertTrue(message, Arrays.equals(Files.readAllBytes(new File(picture.getPath()).toPath()), stored(message)));
     }
+
+    @Test
+    public void requestsOpenForADayAndForOverAHundredDaysCountDownTheTimeTheyHaveLeft() throws Exception {
+        long day = request(86400 + 60), hundredDays = request(100 * 86400 + 60);
+        CustomerServiceCenter screen = openOffersChat();
+        RecyclerView list = screen.findViewById(R.id.recycle_view_service);
+        MessageAdapter adapter = (MessageAdapter) list.getAdapter();
+        List<Message> talks = adapter.getTalkList();
+        await(() -> talks.stream().filter(m -> m.getMsgID() == day || m.getMsgID() == hundredDays).count() == 2);
+        List<MessageAdapter.MessageViewHolder> rows = new ArrayList<>();
+        long ticks = 0;
+        for (long id : new long[]{day, hundredDays}) {
+            int position = talks.indexOf(talks.stream().filter(m -> m.getMsgID() == id).findFirst().get());
+            MessageAdapter.MessageViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+            adapter.bindViewHolder(holder, position);
+            rows.add(holder);
+            // enough seconds that the day's row borrows a day and the other's digits leave 99 days 23:59:59
+            MyClockRedView clock = holder.itemView.findViewById(R.id.advertisement_expiry_time);
+            ticks = Math.max(ticks, clock.getDownCountTime() / 1000 % 86400 + 2);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (long tick = 1; tick <= ticks; tick++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            for (MessageAdapter.MessageViewHolder row : rows) {
+                MyClockRedView clock = row.itemView.findViewById(R.id.advertisement_expiry_time);
+                // the clock shows at most 99 days 23:59:59, and from there on the seconds the request has left
+                long left = Math.min(100 * 86400 - 1, clock.getDownCountTime() / 1000 - tick);
+                long shown = ((clock.getClockDayValue() * 24L + clock.getClockHourValue()) * 60 + clock.getClockMinValue()) * 60 + clock.getClockSecValue();
+                assertEquals("after " + tick + " s", left, shown);
+                assertEquals(2, ((TextView) clock.findViewById(R.id.dayTextView)).getText().length());
+            }
+        }
+        // both answered, so that they leave the other tests' requests the only ones asking
+        for (MessageAdapter.MessageViewHolder row : rows) row.getAgreeYes().performClick();
+        await(() -> agree(day) == 1 && agree(hundredDays) == 1);
+    }
 }
