@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 /**
- * A text view that, after drawing its text, paints a black anti-aliased fill across the full width
+ * A text view that, after drawing its text, draws a black anti-aliased hairline across the full width
  * at half the measured height, on top of the text.
  */
 public class MyTextView extends androidx.appcompat.widget.AppCompatTextView {
@@ -42,6 +42,6 @@ public class MyTextView extends androidx.appcompat.widget.AppCompatTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawRect(0,getMeasuredHeight()/2,getMeasuredWidth(),getMeasuredHeight()/2,paint);
+        canvas.drawLine(0,getMeasuredHeight()/2,getMeasuredWidth(),getMeasuredHeight()/2,paint);
     }
 }
