@@ -70,6 +70,7 @@ public class MediaPlayerHolder implements PlaybackController {
             if (listener != null) {
                 listener.logMessage("cannot play " + path + ": " + e.getMessage());
             }
+            release();
         }
     }
 
