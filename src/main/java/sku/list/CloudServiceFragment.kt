@@ -135,11 +135,11 @@ class CloudServiceFragment : Fragment() {
             }
 
             override fun onResult(result: Int, removeState: List<SkuItem>?) {
-                activity!!.runOnUiThread {
+                activity?.runOnUiThread {
                     PaymentProgressDialog.dismiss()
                 }
                 // Only result 100 closes every open DeviceSettingActivity. The dialog is dismissed
-                // for every result.
+                // for every result while the fragment is attached.
                 if (result == 100) {
                     ActivityStack.getInstance().finishActivitiesOfClass(DeviceSettingActivity::class.java)
                 }
