@@ -1086,6 +1086,8 @@ public class EUtils {
             String temp = sb.toString();
             if (temp.indexOf(",") >= 0)
                 familyUser = temp.substring(1,temp.length());
+        } else if (familyUser != null && userName.trim().equals(familyUser.trim())) {
+            familyUser = "";
         }
 
         return familyUser;

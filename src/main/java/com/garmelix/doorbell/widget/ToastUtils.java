@@ -343,7 +343,7 @@ public class ToastUtils {
                 result = s3;
             }
         }else{
-            result = s3;
+            result = (s3 != null && s1 != null && s3.trim().equals(s1.trim())) ? "" : s3;
         }
         return  result;
     }
@@ -568,7 +568,7 @@ public class ToastUtils {
         String s = sdf.format(new Date());
         long timestamp = 0;
         try {
-            timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s).getTime()/1000;
+            timestamp = sdf.parse(s).getTime()/1000;
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -615,6 +615,7 @@ public class ToastUtils {
         BitmapFactory.Options newOpts = new BitmapFactory.Options();
         //只读边,不读内容
         newOpts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(filePath, newOpts);
         newOpts.inJustDecodeBounds = false;
         int w = newOpts.outWidth;
         int h = newOpts.outHeight;
