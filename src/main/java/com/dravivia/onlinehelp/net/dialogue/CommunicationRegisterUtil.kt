@@ -132,6 +132,7 @@ class CommunicationRegisterUtil {
                     writer!!.flush()
                     LogUtil.i(tag, "send:$msgJson")
                 } catch (exception: Exception) {
+                    destroyThread()
                 }
             }
         }

@@ -219,6 +219,8 @@ class CommunicationRegisterUtil {
             writer!!.flush()
             DebugLog.logInfo(TAG, "send:$cmdStr")
         } catch (e: Exception) {
+            // A failed write means the connection broke: end it, so a later connect starts anew.
+            disconnect()
         }
     }
 
