@@ -443,9 +443,9 @@ class DialogueNewPresenter(
                             val talk = mTalkSHasSend.poll()
                             // The receipt is matched to the oldest pending Talk, so this relies on
                             // the server answering "say" commands in the order they were sent.
-                            // Only a receipt with resultCode 0 and a content object removes an
-                            // entry. poll() returns null when nothing is pending, and then the
-                            // receipt is ignored.
+                            // A failed receipt (resultCode not 0) removes its entry below. poll()
+                            // returns null when nothing is pending, and then the receipt is
+                            // ignored.
                             if (talk != null) {
                                 talk.setChatID(chatId)
                                 talk.setIsRead(true)
@@ -457,6 +457,8 @@ class DialogueNewPresenter(
                                     talk.setQuestionId(0)
                                 }
                             }
+                        } else if (resultCode != 0) {
+                            mTalkSHasSend.poll()
                         }
                     } else if (command == "message") {
                         val chat = Talk()

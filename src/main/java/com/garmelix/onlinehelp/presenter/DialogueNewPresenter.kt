@@ -329,9 +329,9 @@ class DialogueNewPresenter(question: Question, val context: Context, val callbac
                         }
                         "say" -> {
                             val resultCode = jsonObj.getInt("resultCode")
-                            // Only a successful reply (resultCode 0) that carries content removes
-                            // a talk from the queue. Failures leave it waiting, so later
-                            // confirmations may pair with the wrong talk.
+                            // Only a successful reply (resultCode 0) that carries content assigns
+                            // a chat id. A failed one still removes the oldest queued talk, so
+                            // later confirmations pair with the right one.
                             if (resultCode == 0 && jsonObj.has("content")) {
                                 val content = jsonObj.getJSONObject("content")
                                 val chatId = content.getInt("chat_id")
@@ -357,6 +357,8 @@ class DialogueNewPresenter(question: Question, val context: Context, val callbac
                                         talk.questionId = (0)
                                     }
                                 }
+                            } else if (resultCode != 0) {
+                                talkQueue.poll()
                             }
                         }
                     }
