@@ -241,9 +241,9 @@ class DialogueNewPresenter(
     /**
      * Question ID->指定ID聊天
      */
-    fun getChatListForQuestion() {
+    fun getChatListForQuestion(lastChatId: Int = 0) {
         RequestManager.getInstance().queryChatForQuestion(
-            mContext, mQuestion.getQuestionId(), 0,
+            mContext, mQuestion.getQuestionId(), lastChatId,
             object : RequestCallBack {
                 override fun onResult(res: Int, data: Any?) {
                     if (data != null) {
@@ -325,10 +325,10 @@ class DialogueNewPresenter(
                         }
                         val talkList2: List<Talk?>? = chatList
                         mDialoguePresenterCallback.getNewerChatForList(talkList2)
-                        // Requests again whenever the last response had at least one entry. An
-                        // empty array ends the chain.
+                        // Requests again, after the newest entry, whenever the last response had
+                        // at least one entry. An empty array ends the chain.
                         if (arrDatas.length() > 0 ) {
-                            getChatListForQuestion()
+                            getChatListForQuestion(chatList.maxOf { it!!.chatID })
                         }
 
                     }

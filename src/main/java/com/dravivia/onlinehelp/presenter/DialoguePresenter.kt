@@ -525,7 +525,8 @@ class DialoguePresenter(
                                 // Server acknowledgements are matched to sent messages purely by
                                 // order: each successful "say" reply takes the oldest queued talk,
                                 // so acks must arrive in the same order the messages were queued.
-                                // When the queue is empty, the ack is dropped.
+                                // When the queue is empty, the ack is dropped. A failed send
+                                // removes its talk below.
                                 var talkTmp = mTalkSHasSend.poll()
                                 if (talkTmp != null) {
                                     talkTmp.chatID = chatID
@@ -539,6 +540,8 @@ class DialoguePresenter(
                                     mDbController.insert(talkTmp)
                                 }
                             }
+                        } else {
+                            mTalkSHasSend.poll()
                         }
 
                     } else if (jsonObj.getString("cmd").equals("message")) {

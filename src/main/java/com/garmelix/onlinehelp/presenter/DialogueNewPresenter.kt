@@ -47,8 +47,8 @@ class DialogueNewPresenter(question: Question, val context: Context, val callbac
         registerReceiver()
     }
 
-    fun loadTalks() {
-        ServerApi.getInstance().getDeviceEventCount(context, question.getQuestionId(), 0, object : ValueListener {
+    fun loadTalks(latestId: Int = 0) {
+        ServerApi.getInstance().getDeviceEventCount(context, question.getQuestionId(), latestId, object : ValueListener {
             override fun onChange(type: Int, value: Any?) {
                 if (value != null) {
                     val array = value as JSONArray
@@ -120,9 +120,9 @@ class DialogueNewPresenter(question: Question, val context: Context, val callbac
                     callback.onTalksLoaded(list)
                     // Keep requesting while the server still returns messages
                     if (array.length() > 0) {
-                        // Each pass repeats the same request with the same arguments. Recursion
-                        // ends only when the server returns an empty array or null.
-                        loadTalks()
+                        // Each pass asks for the talks after the newest one received. Recursion
+                        // ends when the server returns an empty array or null.
+                        loadTalks(list.maxOf { it.chatID })
                     }
                 }
             }

@@ -342,8 +342,7 @@ class DialoguePresenter(
                             // matched to sent talks purely by order, so the oldest pending talk
                             // gets this chat_id. If an acknowledgement is lost or arrives out of
                             // order, every later talk is stored under the wrong id. A failed send
-                            // (resultCode not 0) leaves its talk in the queue, so the next success
-                            // is paired with it.
+                            // (resultCode not 0) removes its talk from the queue.
                             val talk = pendingTalks.poll()
                             if (talk != null) {
                                 talk.chatID = chatID
@@ -357,6 +356,8 @@ class DialoguePresenter(
                                 }
                                 mDbController.insert(talk)
                             }
+                        } else if (result != 0) {
+                            pendingTalks.poll()
                         }
                     } else if (json.getString("cmd") == "message") {
                         val talk = Talk()
