@@ -68,16 +68,12 @@ public class FlipClockView extends FrameLayout {
     }
 
     public int getCurrentValue() {
-        try {
-            return Integer.parseInt(mVisibleTextView.getText().toString().trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return valueOf(mVisibleTextView);
     }
 
-    private int pendingValue() {
+    private static int valueOf(TextView card) {
         try {
-            return Integer.parseInt(mInvisibleTextView.getText().toString().trim());
+            return Integer.parseInt(card.getText().toString().trim());
         } catch (NumberFormatException e) {
             return 0;
         }
@@ -87,7 +83,7 @@ public class FlipClockView extends FrameLayout {
      * Shows one less, turning the top card over. A value of 0 stays 0.
      */
     public void flipDown() {
-        int next = Math.max(0, pendingValue() - 1);
+        int next = Math.max(0, valueOf(mInvisibleTextView) - 1);
         final String text = String.format("%0" + Math.max(1, digits) + "d", next);
         mInvisibleTextView.setText(text);
         if (flipping) {
