@@ -269,13 +269,7 @@ public class LiveViewJobsTest {
         await(() -> doorbell.mode() == 0);
 
         DoorbellApplication.deviceList.get(0).setNotification(2);
-        boolean[] arrived = new boolean[1];
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                arrived[0] = true;
-            }
-        }, new IntentFilter("ACTION_DEVICE_STATE_PREVIEW_START"));
+        boolean[] arrived = ringArrivals();
         commands.ring(SN);
         await(() -> arrived[0]);
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -290,13 +284,7 @@ public class LiveViewJobsTest {
             DeviceCommands.requestDeviceStates();
             return commands.hasClient();
         });
-        boolean[] arrived = new boolean[1];
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                arrived[0] = true;
-            }
-        }, new IntentFilter("ACTION_DEVICE_STATE_PREVIEW_START"));
+        boolean[] arrived = ringArrivals();
         commands.ring(SN);
         await(() -> arrived[0]);
     }
@@ -324,5 +312,17 @@ public class LiveViewJobsTest {
         assertEquals(drawn, sent.getString("list"));
         assertEquals(1, sent.getInt("enable"));
         assertEquals(24, sent.getInt("width"));
+    }
+
+    /** Set once the app broadcasts that a ring has started its preview. */
+    private boolean[] ringArrivals() {
+        boolean[] arrived = new boolean[1];
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                arrived[0] = true;
+            }
+        }, new IntentFilter("ACTION_DEVICE_STATE_PREVIEW_START"));
+        return arrived;
     }
 }
