@@ -1,4 +1,4 @@
-package app.lanvoro
+package app.kotlin
 
 internal object CurrentVersion {
   @JvmStatic

@@ -1,4 +1,4 @@
-package app.lanvoro
+package app.kotlin
 
 /**
  * A single shared object with no state. Every reference sees the same instance.

@@ -1,4 +1,4 @@
-package app.lanvoro
+package app.kotlin
 
 public class Version(private val major: Int, private val minor: Int, private val patch: Int) : Comparable<Version> {
     companion object {

@@ -1,6 +1,6 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
-package app.lanvoro
+package app.kotlin
 
 /**
  * Creates an instance of the [Result.Failure] marker class holding [exception].

@@ -1,4 +1,4 @@
-package app.lanvoro
+package app.kotlin
 
 import app.errors.ThrowableHelper
 

@@ -1,4 +1,4 @@
-package app.lanvoro
+package app.kotlin
 
 /**
  * Appends the specified exception to the exceptions that were suppressed
