@@ -1,6 +1,6 @@
 package app.kotlin
 
-public object SurveyPalette {
+public object UnitObject {
   /**
    * Its string form is "kotlin.Unit", the same text Unit prints.
    */
