@@ -21,8 +21,8 @@ internal open class ApiAwareRandom : RandomSourceBase() {
          * SDK_INT is read by reflection, once. Any failure, or a non-positive value, gives null.
          */
         val sdkInt: Int? = try {
-            val clearClass = Class.forName("android.os.Build\$VERSION")
-            val field = clearClass.getField("SDK_INT")
+            val versionClass = Class.forName("android.os.Build\$VERSION")
+            val field = versionClass.getField("SDK_INT")
             (field.get(null) as? Int)?.takeIf { it > 0 }
         } catch (_: Throwable) {
             null
