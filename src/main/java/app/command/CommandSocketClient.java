@@ -136,42 +136,42 @@ public class CommandSocketClient {
     private CommandSocketClient() {
     }
 
-    private void handleMessage(JSONObject jSONObject) {
+    private void handleMessage(JSONObject message) {
         int i;
-        if (jSONObject != null) {
+        if (message != null) {
             try {
-                if (this.pendingCommand != null && this.pendingCommand.getCallback() != null && jSONObject.get("cmd").equals(this.pendingCommand.getCommand())) {
-                    this.pendingCommand.getCallback().onResponse(jSONObject);
+                if (this.pendingCommand != null && this.pendingCommand.getCallback() != null && message.get("cmd").equals(this.pendingCommand.getCommand())) {
+                    this.pendingCommand.getCallback().onResponse(message);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             Intent intent;
             try {
-                if (!jSONObject.has("cmd") || !"login".equals(jSONObject.getString("cmd"))) {
-                    if (jSONObject.has("cmd") && "heartbeat".equals(jSONObject.getString("cmd"))) {
+                if (!message.has("cmd") || !"login".equals(message.getString("cmd"))) {
+                    if (message.has("cmd") && "heartbeat".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
                         DoorbellApplication.scanIntervalMillis = 30000L;
                         return;
                     }
-                    if (jSONObject.has("msg_type") && "app-notification".equals(jSONObject.getString("msg_type")) && jSONObject.has("cmd") && "kickout-app".equals(jSONObject.getString("cmd"))) {
+                    if (message.has("msg_type") && "app-notification".equals(message.getString("msg_type")) && message.has("cmd") && "kickout-app".equals(message.getString("cmd"))) {
                         intent = new Intent();
                         intent.setAction("TO_KICK_OUT_ACTION");
                         this.context.sendBroadcast(intent);
                         disconnect();
                         return;
-                    } else if (jSONObject.has("msg_type") && "app-notification".equals(jSONObject.getString("msg_type")) && jSONObject.has("cmd") && "web-share-device".equals(jSONObject.getString("cmd"))) {
+                    } else if (message.has("msg_type") && "app-notification".equals(message.getString("msg_type")) && message.has("cmd") && "web-share-device".equals(message.getString("cmd"))) {
                         intent = new Intent();
-                        intent.putExtra("result", jSONObject.getInt("err_no"));
+                        intent.putExtra("result", message.getInt("err_no"));
                         intent.setAction("share_result_action");
                         this.context.sendBroadcast(intent);
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
                         return;
-                    } else if ("device-properties".equals(jSONObject.getString("cmd")) && jSONObject.has("properties")) {
-                        JSONObject jSONObject2 = jSONObject.getJSONObject("properties");
+                    } else if ("device-properties".equals(message.getString("cmd")) && message.has("properties")) {
+                        JSONObject jSONObject2 = message.getJSONObject("properties");
                         if ((jSONObject2 != null) && jSONObject2.has("PIR")) {
                             intent = new Intent(DoorbellApplication.updateDevicePropertyAction);
-                            String str3 = jSONObject.getString("udid");
+                            String str3 = message.getString("udid");
                             PreferenceUtils.putString(this.context, "DEVICE_PROPERTIES_" + str3, jSONObject2.toString());
                             intent.putExtra("udid", str3);
                             this.context.sendBroadcast(intent);
@@ -182,22 +182,22 @@ public class CommandSocketClient {
                         }
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
                         return;
-                    } else if ("device-info".equals(jSONObject.getString("cmd")) && jSONObject.has("info")) {
+                    } else if ("device-info".equals(message.getString("cmd")) && message.has("info")) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
                         ArrayList arrayList;
                         arrayList = new ArrayList();
                         Device device = new Device();
-                        device.setStatus(jSONObject.getInt("state"));
-                        device.setSn(jSONObject.getString("udid"));
-                        device.setMode(jSONObject.getInt("mode"));
+                        device.setStatus(message.getInt("state"));
+                        device.setSn(message.getString("udid"));
+                        device.setMode(message.getInt("mode"));
                         arrayList.add(device);
                         intent = new Intent();
                         intent.setAction(DoorbellApplication.deviceStateAction);
                         intent.putParcelableArrayListExtra("devices", arrayList);
                         this.context.sendBroadcast(intent);
-                        JSONObject jSONObject3 = jSONObject.getJSONObject("info");
+                        JSONObject jSONObject3 = message.getJSONObject("info");
                         if ((jSONObject3 != null) && jSONObject3.has("battery_level")) {
-                            String str3 = jSONObject.getString("udid");
+                            String str3 = message.getString("udid");
                             Intent intent3 = new Intent();
                             int i3;
                             if (jSONObject3.has("tf_volume") && jSONObject3.has("tf_free_space")) {
@@ -281,7 +281,7 @@ public class CommandSocketClient {
                             this.context.sendBroadcast(intent3);
                         }
                         if (jSONObject3 != null && jSONObject3.has("led_state")) {
-                            String str3 = jSONObject.getString("udid");
+                            String str3 = message.getString("udid");
                             Intent intent3 = new Intent();
                             intent3.putExtra("led_status", jSONObject3.getInt("led_state"));
                             intent3.putExtra("sn", str3);
@@ -289,14 +289,14 @@ public class CommandSocketClient {
                             this.context.sendBroadcast(intent3);
                         }
                         return;
-                    } else if (jSONObject.has("cmd") && "web-led-state".equals(jSONObject.getString("cmd")) && jSONObject.has("led-state") && jSONObject.has("udid")) {
+                    } else if (message.has("cmd") && "web-led-state".equals(message.getString("cmd")) && message.has("led-state") && message.has("udid")) {
                         return;
-                    } else if (jSONObject.has("cmd") && "led-info".equals(jSONObject.getString("cmd")) && jSONObject.has("content") && jSONObject.has("udid")) {
+                    } else if (message.has("cmd") && "led-info".equals(message.getString("cmd")) && message.has("content") && message.has("udid")) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
-                        JSONObject jSONObject4 = jSONObject.getJSONObject("content");
+                        JSONObject jSONObject4 = message.getJSONObject("content");
                         if (jSONObject4.has("led_status")) {
                             i = jSONObject4.getInt("led_status");
-                            String str3 = jSONObject.getString("udid");
+                            String str3 = message.getString("udid");
                             intent = new Intent();
                             intent.putExtra("led_status", i);
                             intent.putExtra("sn", str3);
@@ -304,7 +304,7 @@ public class CommandSocketClient {
                             this.context.sendBroadcast(intent);
                         } else if (jSONObject4.has("motor_set")) {
                             int i3 = jSONObject4.getInt("motor_set");
-                            String str3 = jSONObject.getString("udid");
+                            String str3 = message.getString("udid");
                             Intent intent3 = new Intent();
                             intent3.putExtra("motor_set", i3);
                             intent3.putExtra("sn", str3);
@@ -313,7 +313,7 @@ public class CommandSocketClient {
                         }
                         if (jSONObject4.has("light_leve")) {
                             i = jSONObject4.getInt("light_leve");
-                            String str3 = jSONObject.getString("udid");
+                            String str3 = message.getString("udid");
                             intent = new Intent();
                             intent.putExtra("light_leve", i);
                             intent.putExtra("sn", str3);
@@ -321,15 +321,15 @@ public class CommandSocketClient {
                             this.context.sendBroadcast(intent);
                         }
                         return;
-                    } else if (jSONObject.has("cmd") && ("device-state".equals(jSONObject.getString("cmd")) || "device-heartbeat".equals(jSONObject.getString("cmd"))) && jSONObject.has("state")) {
+                    } else if (message.has("cmd") && ("device-state".equals(message.getString("cmd")) || "device-heartbeat".equals(message.getString("cmd"))) && message.has("state")) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
                         DoorbellApplication.scanIntervalMillis = 30000L;
-                        String str3 = jSONObject.getString("cmd");
+                        String str3 = message.getString("cmd");
                         ArrayList arrayList2 = new ArrayList();
                         Device device2 = new Device();
-                        device2.setStatus(jSONObject.getInt("state"));
-                        device2.setSn(jSONObject.getString("udid"));
-                        device2.setMode(jSONObject.getInt("mode"));
+                        device2.setStatus(message.getInt("state"));
+                        device2.setSn(message.getString("udid"));
+                        device2.setMode(message.getInt("mode"));
                         arrayList2.add(device2);
                         Intent intent2 = new Intent();
                         intent2.setAction(DoorbellApplication.deviceStateAction);
@@ -337,24 +337,24 @@ public class CommandSocketClient {
                         intent2.putParcelableArrayListExtra("devices", arrayList2);
                         this.context.sendBroadcast(intent2);
                         return;
-                    } else if (jSONObject.has("cmd") && "preview-start".equals(jSONObject.getString("cmd"))) {
+                    } else if (message.has("cmd") && "preview-start".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
-                        if (jSONObject.has("peer")) {
+                        if (message.has("peer")) {
                             int i6;
-                            if (jSONObject.has("err_no")) {
-                                i6 = jSONObject.getInt("err_no");
+                            if (message.has("err_no")) {
+                                i6 = message.getInt("err_no");
                             } else {
                                 i6 = 0;
                             }
-                            String str5 = jSONObject.getString("peer");
+                            String str5 = message.getString("peer");
                             if (i6 >= 0 || DoorbellApplication.deviceList == null || DoorbellApplication.deviceList.size() <= 0) {
-                                String mIp = jSONObject.getString("ip");
-                                int mVideoPort = jSONObject.getInt("video_port");
-                                int mAudioPort = jSONObject.getInt("audio_port");
-                                int mSpeakPort = jSONObject.getInt("speak_port");
+                                String mIp = message.getString("ip");
+                                int mVideoPort = message.getInt("video_port");
+                                int mAudioPort = message.getInt("audio_port");
+                                int mSpeakPort = message.getInt("speak_port");
                                 String ssid = DoorbellApplication.lastWifiSsid;
-                                String mArea = jSONObject.getString("area");
-                                String mPk = jSONObject.has("pk") ? jSONObject.getString("pk") : "";
+                                String mArea = message.getString("area");
+                                String mPk = message.has("pk") ? message.getString("pk") : "";
                                 boolean lacksRecordAudio = PermissionUtils.INSTANCE.lacksPermission(context, Manifest.permission.RECORD_AUDIO);
                                 if (lacksRecordAudio) {
                                     ToastUtils.showToast(context, R.string.preview_mic_previlege, Toast.LENGTH_LONG);
@@ -422,15 +422,15 @@ public class CommandSocketClient {
                             return;
                         }
                         int code;
-                        if (jSONObject.has("err_no")) {
-                            code = jSONObject.getInt("err_no");
+                        if (message.has("err_no")) {
+                            code = message.getInt("err_no");
                         } else {
                             code = 0;
                         }
-                        String mSn = jSONObject.getString("udid");
-                        String reason = jSONObject.getString("wakeup_type");
-                        int mState = jSONObject.getInt("state");
-                        int mMode = jSONObject.getInt("mode");
+                        String mSn = message.getString("udid");
+                        String reason = message.getString("wakeup_type");
+                        int mState = message.getInt("state");
+                        int mMode = message.getInt("mode");
                         ArrayList lists = new ArrayList();
                         Device device = new Device();
                         device.setStatus(mState);
@@ -503,55 +503,55 @@ public class CommandSocketClient {
                             }
                         }
                         return;
-                    } else if (jSONObject.has("cmd") && "fast-streaming".equals(jSONObject.getString("cmd"))) {
+                    } else if (message.has("cmd") && "fast-streaming".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
                         intent = new Intent();
-                        intent.putExtra("sn", jSONObject.getString("udid"));
+                        intent.putExtra("sn", message.getString("udid"));
                         intent.setAction("ACTION_DEVICE_STATE_FAST_STREAMING");
                         this.context.sendBroadcast(intent);
                         return;
-                    } else if (jSONObject.has("cmd") && "tf-format".equals(jSONObject.getString("cmd")) && jSONObject.has("err_no")) {
+                    } else if (message.has("cmd") && "tf-format".equals(message.getString("cmd")) && message.has("err_no")) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
-                        if (!(jSONObject.has("err_txt") || jSONObject.has("info"))) {
+                        if (!(message.has("err_txt") || message.has("info"))) {
                             return;
                         }
                         intent = new Intent();
                         intent.setAction(DoorbellApplication.formatSdcardAction);
-                        intent.putExtra("result", jSONObject.toString());
+                        intent.putExtra("result", message.toString());
                         this.context.sendBroadcast(intent);
-                        if (jSONObject.getInt("err_no") == 0 && jSONObject.has("info")) {
-                            JSONObject jSONObject5 = jSONObject.getJSONObject("info");
-                            DeviceInfoStore.saveTfCardInfo(this.context, jSONObject.getString("udid"), jSONObject5.getInt("tf_volume"), jSONObject5.getInt("tf_free_space"));
+                        if (message.getInt("err_no") == 0 && message.has("info")) {
+                            JSONObject jSONObject5 = message.getJSONObject("info");
+                            DeviceInfoStore.saveTfCardInfo(this.context, message.getString("udid"), jSONObject5.getInt("tf_volume"), jSONObject5.getInt("tf_free_space"));
                             return;
                         }
                         return;
-                    } else if (jSONObject.has("cmd") && "set-property".equals(jSONObject.getString("cmd")) && !jSONObject.has("msg_type")) {
+                    } else if (message.has("cmd") && "set-property".equals(message.getString("cmd")) && !message.has("msg_type")) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
                         intent = new Intent();
                         intent.setAction(DoorbellApplication.setPropertyAction);
-                        intent.putExtra("result", jSONObject.toString());
+                        intent.putExtra("result", message.toString());
                         this.context.sendBroadcast(intent);
                         return;
-                    } else if (jSONObject.has("cmd") && "set-property".equals(jSONObject.getString("cmd")) && jSONObject.has("msg_type") && "notification".equals(jSONObject.getString("msg_type"))) {
+                    } else if (message.has("cmd") && "set-property".equals(message.getString("cmd")) && message.has("msg_type") && "notification".equals(message.getString("msg_type"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
                         intent = new Intent();
                         intent.setAction(DoorbellApplication.devicesChangeAction);
-                        intent.putExtra("result", jSONObject.toString());
+                        intent.putExtra("result", message.toString());
                         this.context.sendBroadcast(intent);
-                        if (!jSONObject.has("properties")) {
+                        if (!message.has("properties")) {
                             return;
                         }
                         // "properties" may arrive either as an object or as an array
                         try {
-                            String str3 = jSONObject.getString("udid");
-                            JSONObject properties = jSONObject.getJSONObject("properties");
+                            String str3 = message.getString("udid");
+                            JSONObject properties = message.getJSONObject("properties");
                             if (properties.has("wifi")) {
                                 DeviceInfoStore.saveWifiInfo(this.context, str3, properties.getString("wifi"));
                             }
                         } catch (Exception e3) {
                         }
                         try {
-                            JSONArray propertyArray = jSONObject.getJSONArray("properties");
+                            JSONArray propertyArray = message.getJSONArray("properties");
                             if (propertyArray != null && propertyArray.length() > 0) {
                                 for (int k = 0; k < propertyArray.length(); k++) {
                                     JSONObject property = propertyArray.getJSONObject(k);
@@ -570,51 +570,51 @@ public class CommandSocketClient {
                         } catch (Exception e4) {
                         }
                         return;
-                    } else if (jSONObject.has("cmd") && "save-property".equals(jSONObject.getString("cmd")) && !jSONObject.has("msg_type")) {
+                    } else if (message.has("cmd") && "save-property".equals(message.getString("cmd")) && !message.has("msg_type")) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
                         intent = new Intent();
                         intent.setAction(DoorbellApplication.savePropertyAction);
-                        intent.putExtra("result", jSONObject.toString());
+                        intent.putExtra("result", message.toString());
                         this.context.sendBroadcast(intent);
                         return;
-                    } else if (jSONObject.has("cmd") && "ota-download".equals(jSONObject.getString("cmd")) && jSONObject.has("mode")) {
+                    } else if (message.has("cmd") && "ota-download".equals(message.getString("cmd")) && message.has("mode")) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
                         intent = new Intent();
                         intent.setAction(DoorbellApplication.upgradeStartAction);
-                        intent.putExtra("udid", jSONObject.getString("udid"));
-                        intent.putExtra("mode", jSONObject.getInt("mode"));
+                        intent.putExtra("udid", message.getString("udid"));
+                        intent.putExtra("mode", message.getInt("mode"));
                         this.context.sendBroadcast(intent);
                         return;
-                    } else if (jSONObject.has("cmd") && "ota-state".equals(jSONObject.getString("cmd"))) {
+                    } else if (message.has("cmd") && "ota-state".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
                         ArrayList lists1;
                         lists1 = new ArrayList();
                         Device lists2 = new Device();
-                        lists2.setStatus(jSONObject.getInt("state"));
-                        lists2.setSn(jSONObject.getString("udid"));
-                        lists2.setMode(jSONObject.getInt("mode"));
+                        lists2.setStatus(message.getInt("state"));
+                        lists2.setSn(message.getString("udid"));
+                        lists2.setMode(message.getInt("mode"));
                         lists1.add(lists2);
                         Intent intent1 = new Intent();
                         intent1.setAction(DoorbellApplication.deviceStateAction);
                         intent1.putExtra("cmd", "ota-state");
-                        intent1.putExtra("udid", jSONObject.getString("udid"));
-                        intent1.putExtra("mode", jSONObject.getInt("mode"));
+                        intent1.putExtra("udid", message.getString("udid"));
+                        intent1.putExtra("mode", message.getInt("mode"));
                         intent1.putParcelableArrayListExtra("devices", lists1);
                         this.context.sendBroadcast(intent1);
                         Intent intent2 = new Intent();
                         intent2.setAction(DoorbellApplication.upgradeProgressAction);
-                        intent2.putExtra("err_no", jSONObject.getInt("err_no"));
-                        if (jSONObject.has("content")) {
-                            JSONObject jSONObject6 = jSONObject.getJSONObject("content");
+                        intent2.putExtra("err_no", message.getInt("err_no"));
+                        if (message.has("content")) {
+                            JSONObject jSONObject6 = message.getJSONObject("content");
                             int i2 = jSONObject6.getInt("state");
                             i = jSONObject6.getInt("progress");
                             intent2.putExtra("state", i2);
                             intent2.putExtra("progress", i);
-                            intent2.putExtra("udid", jSONObject.getString("udid"));
+                            intent2.putExtra("udid", message.getString("udid"));
                             if ((i2 == 16) || i2 == 18) {
                                 if (this.context != null) {
                                     Intent inte = new Intent(DoorbellApplication.upgradeSuccessAction);
-                                    inte.putExtra("udid", jSONObject.getString("udid"));
+                                    inte.putExtra("udid", message.getString("udid"));
                                     this.context.sendBroadcast(inte);
                                     ServerApi.Companion.getInstance().getDeviceSnapshot(this.context, lists2, 0, (code, result) -> {
                                         CommandSocketClient.onOtaCallback(code, result);
@@ -624,55 +624,55 @@ public class CommandSocketClient {
                         }
                         this.context.sendBroadcast(intent2);
                         return;
-                    } else if (jSONObject.has("cmd") && "device-speak-start".equals(jSONObject.getString("cmd"))) {
+                    } else if (message.has("cmd") && "device-speak-start".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
-                        if (jSONObject.has("err_no")) {
-                            i = jSONObject.getInt("err_no");
+                        if (message.has("err_no")) {
+                            i = message.getInt("err_no");
                             intent = new Intent("ACTION_DEVICE_STATE_SPEAK_START");
                             intent.putExtra("err_no", i);
-                            intent.putExtra("udid", jSONObject.getString("udid"));
-                            intent.putExtra("app", jSONObject.getString("app"));
-                            intent.putExtra("is_speaking", jSONObject.getInt("is_speaking"));
+                            intent.putExtra("udid", message.getString("udid"));
+                            intent.putExtra("app", message.getString("app"));
+                            intent.putExtra("is_speaking", message.getInt("is_speaking"));
                             this.context.sendBroadcast(intent);
                         }
                         return;
-                    } else if (jSONObject.has("cmd") && "device-speak-stop".equals(jSONObject.getString("cmd"))) {
+                    } else if (message.has("cmd") && "device-speak-stop".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
-                        if (jSONObject.has("err_no")) {
-                            i = jSONObject.getInt("err_no");
+                        if (message.has("err_no")) {
+                            i = message.getInt("err_no");
                             intent = new Intent("ACTION_DEVICE_STATE_SPEAK_STOP");
                             intent.putExtra("err_no", i);
-                            intent.putExtra("udid", jSONObject.getString("udid"));
-                            intent.putExtra("app", jSONObject.getString("app"));
-                            intent.putExtra("is_speaking", jSONObject.getInt("is_speaking"));
+                            intent.putExtra("udid", message.getString("udid"));
+                            intent.putExtra("app", message.getString("app"));
+                            intent.putExtra("is_speaking", message.getInt("is_speaking"));
                             this.context.sendBroadcast(intent);
                         }
                         return;
-                    } else if (jSONObject.has("cmd") && "speak-start".equals(jSONObject.getString("cmd"))) {
+                    } else if (message.has("cmd") && "speak-start".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
-                        if (jSONObject.has("err_no")) {
-                            int result = jSONObject.getInt("err_no");
+                        if (message.has("err_no")) {
+                            int result = message.getInt("err_no");
                             Intent intent8 = new Intent("ACTION_DEVICE_SPEAK_START");
                             intent8.putExtra("err_no", result);
-                            if (jSONObject.has("err_txt") && !TextUtils.isEmpty(jSONObject.getString("err_txt"))) {
-                                intent8.putExtra("err_txt", jSONObject.getString("err_txt"));
+                            if (message.has("err_txt") && !TextUtils.isEmpty(message.getString("err_txt"))) {
+                                intent8.putExtra("err_txt", message.getString("err_txt"));
                             }
                             this.context.sendBroadcast(intent8);
                         }
                         return;
-                    } else if (jSONObject.has("cmd") && "speak-finish".equals(jSONObject.getString("cmd"))) {
+                    } else if (message.has("cmd") && "speak-finish".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
-                        if (jSONObject.has("err_no")) {
-                            int result = jSONObject.getInt("err_no");
+                        if (message.has("err_no")) {
+                            int result = message.getInt("err_no");
                             Intent intent9 = new Intent("ACTION_DEVICE_SPEAK_FINISH");
                             intent9.putExtra("err_no", result);
                             this.context.sendBroadcast(intent9);
                         }
                         return;
-                    } else if (jSONObject.has("cmd") && "devices-state".equals(jSONObject.getString("cmd"))) {
+                    } else if (message.has("cmd") && "devices-state".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
-                        if (jSONObject.has("devices")) {
-                            JSONArray jsonArray = jSONObject.getJSONArray("devices");
+                        if (message.has("devices")) {
+                            JSONArray jsonArray = message.getJSONArray("devices");
                             if (jsonArray != null && jsonArray.length() > 0) {
                                 int red = 0;
                                 ArrayList lists3 = new ArrayList();
@@ -694,24 +694,24 @@ public class CommandSocketClient {
                             }
                         }
                         return;
-                    } else if (jSONObject.has("cmd") && "wakeup".equals(jSONObject.getString("cmd"))) {
+                    } else if (message.has("cmd") && "wakeup".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
                         int result;
-                        if (jSONObject.has("err_no")) {
-                            result = jSONObject.getInt("err_no");
+                        if (message.has("err_no")) {
+                            result = message.getInt("err_no");
                         } else {
                             result = 0;
                         }
                         Intent mResultWakeUp = new Intent("ACTION_DEVICE_STATE_WAKEUP");
                         mResultWakeUp.putExtra("err_no", result);
                         if (result == 0) {
-                            String dwPeer = jSONObject.getString("peer");
-                            String dwIp = jSONObject.getString("ip");
-                            String dwArea = jSONObject.getString("area");
-                            int dwVideoPort = jSONObject.getInt("video_port");
-                            int dwAudioPort = jSONObject.getInt("audio_port");
-                            int dwSpeakPort = jSONObject.getInt("speak_port");
-                            String dwPk = jSONObject.has("pk") ? jSONObject.getString("pk") : "";
+                            String dwPeer = message.getString("peer");
+                            String dwIp = message.getString("ip");
+                            String dwArea = message.getString("area");
+                            int dwVideoPort = message.getInt("video_port");
+                            int dwAudioPort = message.getInt("audio_port");
+                            int dwSpeakPort = message.getInt("speak_port");
+                            String dwPk = message.has("pk") ? message.getString("pk") : "";
                             mResultWakeUp.putExtra("peer", dwPeer);
                             mResultWakeUp.putExtra("ip", dwIp);
                             mResultWakeUp.putExtra("area", dwArea);
@@ -722,68 +722,68 @@ public class CommandSocketClient {
                         }
                         this.context.sendBroadcast(mResultWakeUp);
                         return;
-                    } else if (jSONObject.has("cmd") && "preview-finish".equals(jSONObject.getString("cmd"))) {
+                    } else if (message.has("cmd") && "preview-finish".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
                         Intent intent18 = new Intent("ACTION_DEVICE_STATE_PREVIEW_FINISH");
                         this.context.sendBroadcast(intent18);
                         return;
-                    } else if (jSONObject.has("cmd") && "web-register-device".equals(jSONObject.getString("cmd"))) {
+                    } else if (message.has("cmd") && "web-register-device".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
-                        if (jSONObject.has("err_no")) {
-                            int errNo = jSONObject.getInt("err_no");
-                            String devId = jSONObject.getString("dev_id");
+                        if (message.has("err_no")) {
+                            int errNo = message.getInt("err_no");
+                            String devId = message.getString("dev_id");
                             Intent intent19 = new Intent(DoorbellApplication.registerDeviceResultAction);
                             intent19.putExtra("err_no", errNo);
                             intent19.putExtra("udid", devId);
                             this.context.sendBroadcast(intent19);
                         }
                         return;
-                    } else if (jSONObject.has("cmd") && "ping".equals(jSONObject.getString("cmd"))) {
+                    } else if (message.has("cmd") && "ping".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
                         return;
-                    } else if (jSONObject.has("cmd") && "logout".equals(jSONObject.getString("cmd"))) {
+                    } else if (message.has("cmd") && "logout".equals(message.getString("cmd"))) {
                         this.loggedIn = false;
                         return;
-                    } else if (jSONObject.has("cmd") && "rdsession-no-device".equals(jSONObject.getString("cmd"))) {
-                        DebugLog.logInfo(">>>:TAG_Communication", "rdsession-no-device=" + jSONObject.toString());
+                    } else if (message.has("cmd") && "rdsession-no-device".equals(message.getString("cmd"))) {
+                        DebugLog.logInfo(">>>:TAG_Communication", "rdsession-no-device=" + message.toString());
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
-                        if (jSONObject.has("udid")) {
-                            String udid2 = jSONObject.getString("udid");
+                        if (message.has("udid")) {
+                            String udid2 = message.getString("udid");
                             Intent intent20 = new Intent("ACTION_DEVICE_RDSESSION_NO_DEVICE");
                             intent20.putExtra("udid", udid2);
                             this.context.sendBroadcast(intent20);
                         }
                         return;
-                    } else if (jSONObject.has("cmd") && "web-remove-device".equals(jSONObject.getString("cmd"))) {
+                    } else if (message.has("cmd") && "web-remove-device".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
-                        if (jSONObject.has("udid")) {
-                            String udid3 = jSONObject.getString("udid");
+                        if (message.has("udid")) {
+                            String udid3 = message.getString("udid");
                             Intent intent21 = new Intent("ACTION_DEVICE_HAS_BEEN_DELETED");
                             intent21.putExtra("udid", udid3);
                             this.context.sendBroadcast(intent21);
                         }
                         return;
-                    } else if (jSONObject.has("cmd") && "web-email-share-device".equals(jSONObject.getString("cmd"))) {
+                    } else if (message.has("cmd") && "web-email-share-device".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
                         Intent intent22 = new Intent("ACTION_DEVICE_SHARED_TO_YOU_BY_EMAIL");
                         this.context.sendBroadcast(intent22);
                         return;
-                    } else if (jSONObject.has("cmd") && "list-files".equals(jSONObject.getString("cmd"))) {
+                    } else if (message.has("cmd") && "list-files".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
                         Intent intent23 = new Intent(DoorbellApplication.listFilesAction);
-                        intent23.putExtra("result", jSONObject.toString());
+                        intent23.putExtra("result", message.toString());
                         this.context.sendBroadcast(intent23);
                         return;
-                    } else if (jSONObject.has("cmd") && "cloudFile-download".equals(jSONObject.getString("cmd"))) {
+                    } else if (message.has("cmd") && "cloudFile-download".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
                         Intent intent24 = new Intent(DoorbellApplication.cloudDownloadAction);
-                        intent24.putExtra("result", jSONObject.toString());
+                        intent24.putExtra("result", message.toString());
                         this.context.sendBroadcast(intent24);
                         return;
-                    } else if (jSONObject.has("cmd") && "delete-files".equals(jSONObject.getString("cmd"))) {
+                    } else if (message.has("cmd") && "delete-files".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
                         Intent intent25 = new Intent(DoorbellApplication.deleteFileResultAction);
-                        intent25.putExtra("err_no", jSONObject.getInt("err_no"));
+                        intent25.putExtra("err_no", message.getInt("err_no"));
                         this.context.sendBroadcast(intent25);
                         return;
                     } else {
@@ -792,8 +792,8 @@ public class CommandSocketClient {
                 }
                 DebugLog.logDebug("init time", "cmdTime=" + (System.currentTimeMillis() - this.connectStartTime));
                 int errno = -1;
-                if (jSONObject.has("err_no")) {
-                    errno = jSONObject.getInt("err_no");
+                if (message.has("err_no")) {
+                    errno = message.getInt("err_no");
                 }
                 if (errno < 0) {
                     DebugLog.logError(">>>:TAG_Communication", "登录失败，重新登录,errNo" + errno);
@@ -818,9 +818,9 @@ public class CommandSocketClient {
                 }
                 this.context.sendBroadcast(new Intent("ACTION_TO_SEND_PING"));
                 this.context.sendBroadcast(new Intent("ACTION_CMD_SOCKET_CONNECT_SUCCESS"));
-                if (jSONObject.has("devices")) {
+                if (message.has("devices")) {
                     try {
-                        JSONArray jArr = jSONObject.getJSONArray("devices");
+                        JSONArray jArr = message.getJSONArray("devices");
                         if (jArr.length() > 0) {
                             ArrayList arrayList1 = new ArrayList();
                             i = 0;
