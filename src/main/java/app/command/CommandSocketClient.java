@@ -94,22 +94,22 @@ public class CommandSocketClient {
         DebugLog.logInfo("JJJJJJ", "开始连接address=" + serverhost + "___port=" + port);
         this.socketInitTime = System.currentTimeMillis();
 
-        SSLSocket socket1 = null;
+        SSLSocket secureSocket = null;
         try {
-            SSLContext sSLContext = SSLContext.getInstance("TLS");
-            sSLContext.init(null, null, null);
-            SSLSocket tlsSocket = (SSLSocket) sSLContext.getSocketFactory().createSocket(serverhost, port);
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, null, null);
+            SSLSocket tlsSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(serverhost, port);
             verifyHostname(tlsSocket, serverhost);
             tlsSocket.setKeepAlive(true);
-            socket1 = tlsSocket;
+            secureSocket = tlsSocket;
         } catch (Exception e) {
             DebugLog.logError(">>>:TAG_Communication", "createSecuritySocket Exception" + e.getMessage());
         }
-        if (socket1 == null) {
+        if (secureSocket == null) {
             DebugLog.logInfo(">>>:TAG_Communication", "网络链接失败");
         }
         DebugLog.logDebug("init time", "cmdSocketTime=" + (System.currentTimeMillis() - this.socketInitTime));
-        return socket1;
+        return secureSocket;
     }
 
     private static void verifyHostname(SSLSocket tlsSocket, String hostName) throws IOException {
@@ -168,155 +168,155 @@ public class CommandSocketClient {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
                         return;
                     } else if ("device-properties".equals(message.getString("cmd")) && message.has("properties")) {
-                        JSONObject jSONObject2 = message.getJSONObject("properties");
-                        if ((jSONObject2 != null) && jSONObject2.has("PIR")) {
+                        JSONObject properties = message.getJSONObject("properties");
+                        if ((properties != null) && properties.has("PIR")) {
                             intent = new Intent(DoorbellApplication.updateDevicePropertyAction);
-                            String str3 = message.getString("udid");
-                            PreferenceUtils.putString(this.context, "DEVICE_PROPERTIES_" + str3, jSONObject2.toString());
-                            intent.putExtra("udid", str3);
+                            String udid = message.getString("udid");
+                            PreferenceUtils.putString(this.context, "DEVICE_PROPERTIES_" + udid, properties.toString());
+                            intent.putExtra("udid", udid);
                             this.context.sendBroadcast(intent);
-                            if (jSONObject2.has("rssi")) {
-                                i = jSONObject2.getInt("rssi");
-                                ServerApi.Companion.getInstance().updateWifiSettings(this.context, str3, "" + i);
+                            if (properties.has("rssi")) {
+                                i = properties.getInt("rssi");
+                                ServerApi.Companion.getInstance().updateWifiSettings(this.context, udid, "" + i);
                             }
                         }
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
                         return;
                     } else if ("device-info".equals(message.getString("cmd")) && message.has("info")) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
-                        ArrayList arrayList;
-                        arrayList = new ArrayList();
+                        ArrayList devices;
+                        devices = new ArrayList();
                         Device device = new Device();
                         device.setStatus(message.getInt("state"));
                         device.setSn(message.getString("udid"));
                         device.setMode(message.getInt("mode"));
-                        arrayList.add(device);
+                        devices.add(device);
                         intent = new Intent();
                         intent.setAction(DoorbellApplication.deviceStateAction);
-                        intent.putParcelableArrayListExtra("devices", arrayList);
+                        intent.putParcelableArrayListExtra("devices", devices);
                         this.context.sendBroadcast(intent);
-                        JSONObject jSONObject3 = message.getJSONObject("info");
-                        if ((jSONObject3 != null) && jSONObject3.has("battery_level")) {
-                            String str3 = message.getString("udid");
-                            Intent intent3 = new Intent();
-                            int i3;
-                            if (jSONObject3.has("tf_volume") && jSONObject3.has("tf_free_space")) {
-                                i = jSONObject3.getInt("tf_volume");
-                                i3 = jSONObject3.getInt("tf_free_space");
-                                if (i == -1 && i3 == -1) {
-                                    DeviceInfo deviceInfo = DeviceInfoStore.getDeviceInfo(this.context, str3);
+                        JSONObject info = message.getJSONObject("info");
+                        if ((info != null) && info.has("battery_level")) {
+                            String udid = message.getString("udid");
+                            Intent batteryIntent = new Intent();
+                            int tfFreeSpace;
+                            if (info.has("tf_volume") && info.has("tf_free_space")) {
+                                i = info.getInt("tf_volume");
+                                tfFreeSpace = info.getInt("tf_free_space");
+                                if (i == -1 && tfFreeSpace == -1) {
+                                    DeviceInfo deviceInfo = DeviceInfoStore.getDeviceInfo(this.context, udid);
                                     if (deviceInfo != null) {
                                         i = deviceInfo.getTFVolume();
-                                        i3 = deviceInfo.getTFFreeSpace();
+                                        tfFreeSpace = deviceInfo.getTFFreeSpace();
                                     } else {
                                         i = 0;
-                                        i3 = 0;
+                                        tfFreeSpace = 0;
                                     }
                                 }
-                                jSONObject3.put("tf_volume", i);
-                                jSONObject3.put("tf_free_space", i3);
-                                intent3.putExtra("tf_volume", i);
-                                intent3.putExtra("tf_free_space", i3);
+                                info.put("tf_volume", i);
+                                info.put("tf_free_space", tfFreeSpace);
+                                batteryIntent.putExtra("tf_volume", i);
+                                batteryIntent.putExtra("tf_free_space", tfFreeSpace);
                             }
-                            PreferenceUtils.putString(this.context, "DEVICE_INFO_" + str3, jSONObject3.toString());
-                            intent3.putExtra("battery_level", jSONObject3.getInt("battery_level"));
-                            intent3.putExtra("udid", str3);
-                            intent3.putExtra("led_day_night", jSONObject3.getInt("led_day_night"));
-                            intent3.putExtra("led_mode", jSONObject3.getInt("led_mode"));
-                            intent3.putExtra("ap_nat_type", jSONObject3.getInt("ap_nat_type"));
-                            if (jSONObject3.has("mcu_powerup_time")) {
-                                intent3.putExtra("mcu_powerup_time", jSONObject3.getString("mcu_powerup_time"));
+                            PreferenceUtils.putString(this.context, "DEVICE_INFO_" + udid, info.toString());
+                            batteryIntent.putExtra("battery_level", info.getInt("battery_level"));
+                            batteryIntent.putExtra("udid", udid);
+                            batteryIntent.putExtra("led_day_night", info.getInt("led_day_night"));
+                            batteryIntent.putExtra("led_mode", info.getInt("led_mode"));
+                            batteryIntent.putExtra("ap_nat_type", info.getInt("ap_nat_type"));
+                            if (info.has("mcu_powerup_time")) {
+                                batteryIntent.putExtra("mcu_powerup_time", info.getString("mcu_powerup_time"));
                             }
-                            if (jSONObject3.has("network_status")) {
-                                intent3.putExtra("network_status", jSONObject3.getString("network_status"));
+                            if (info.has("network_status")) {
+                                batteryIntent.putExtra("network_status", info.getString("network_status"));
                             }
-                            if (jSONObject3.has("wakeup_type")) {
-                                intent3.putExtra("wakeup_type", jSONObject3.getString("wakeup_type"));
+                            if (info.has("wakeup_type")) {
+                                batteryIntent.putExtra("wakeup_type", info.getString("wakeup_type"));
                             }
-                            if (jSONObject3.has("stream_speed")) {
-                                intent3.putExtra("stream_speed", jSONObject3.getString("stream_speed"));
+                            if (info.has("stream_speed")) {
+                                batteryIntent.putExtra("stream_speed", info.getString("stream_speed"));
                             }
                             try {
-                                if (jSONObject3.has("username") && jSONObject3.getJSONArray("username") != null) {
-                                    JSONArray jSONArray = jSONObject3.getJSONArray("username");
-                                    if (jSONArray.length() > 0) {
+                                if (info.has("username") && info.getJSONArray("username") != null) {
+                                    JSONArray usernameArray = info.getJSONArray("username");
+                                    if (usernameArray.length() > 0) {
                                         String userNames = "";
-                                        i3 = 0;
-                                        while (i3 < jSONArray.length()) {
-                                            String str4 = (String) jSONArray.get(i3);
-                                            if (str4.contains("@")) {
-                                                userNames = userNames + str4.split("@")[0];
+                                        int j = 0;
+                                        while (j < usernameArray.length()) {
+                                            String username = (String) usernameArray.get(j);
+                                            if (username.contains("@")) {
+                                                userNames = userNames + username.split("@")[0];
                                             } else {
-                                                userNames = userNames + str4;
+                                                userNames = userNames + username;
                                             }
-                                            if (i3 < jSONArray.length() - 1) {
+                                            if (j < usernameArray.length() - 1) {
                                                 userNames = userNames + ",";
                                             }
-                                            i3++;
+                                            j++;
                                         }
-                                        intent3.putExtra("userNames", userNames);
+                                        batteryIntent.putExtra("userNames", userNames);
                                     }
                                 }
                             } catch (Exception e2) {
                             }
-                            if (jSONObject3.has("wakeup_count")) {
-                                intent3.putExtra("wakeupCount", jSONObject3.getInt("wakeup_count"));
+                            if (info.has("wakeup_count")) {
+                                batteryIntent.putExtra("wakeupCount", info.getInt("wakeup_count"));
                             }
-                            if (jSONObject3.has("reset_counnts") && jSONObject3.has("pir_counnts")) {
-                                JSONArray jSONArray2 = jSONObject3.getJSONArray("reset_counnts");
-                                JSONArray jSONArray3 = jSONObject3.getJSONArray("pir_counnts");
-                                if (jSONArray2 != null && jSONArray2.length() == 4 && jSONArray3 != null && jSONArray3.length() == 4) {
+                            if (info.has("reset_counnts") && info.has("pir_counnts")) {
+                                JSONArray resetCounts = info.getJSONArray("reset_counnts");
+                                JSONArray pirCounts = info.getJSONArray("pir_counnts");
+                                if (resetCounts != null && resetCounts.length() == 4 && pirCounts != null && pirCounts.length() == 4) {
                                     StringBuffer stringBuffer = new StringBuffer();
                                     for (i = 0; i < 4; i++) {
-                                        int i5 = jSONArray2.getInt(i);
-                                        if (-1 != i5) {
-                                            int i2 = jSONArray3.getInt(i);
-                                            stringBuffer.append(" " + String.format("[%d,%d,%d]", Integer.valueOf((i5 >> 16) & 0xffff), Integer.valueOf(i5 & 65535), Integer.valueOf(i2)));
+                                        int resetCount = resetCounts.getInt(i);
+                                        if (-1 != resetCount) {
+                                            int pirCount = pirCounts.getInt(i);
+                                            stringBuffer.append(" " + String.format("[%d,%d,%d]", Integer.valueOf((resetCount >> 16) & 0xffff), Integer.valueOf(resetCount & 65535), Integer.valueOf(pirCount)));
                                         }
                                     }
-                                    intent3.putExtra("reset_count_pir", stringBuffer.toString());
+                                    batteryIntent.putExtra("reset_count_pir", stringBuffer.toString());
                                 }
                             }
-                            intent3.setAction(DoorbellApplication.updateBatteryLevelAction);
-                            this.context.sendBroadcast(intent3);
+                            batteryIntent.setAction(DoorbellApplication.updateBatteryLevelAction);
+                            this.context.sendBroadcast(batteryIntent);
                         }
-                        if (jSONObject3 != null && jSONObject3.has("led_state")) {
-                            String str3 = message.getString("udid");
-                            Intent intent3 = new Intent();
-                            intent3.putExtra("led_status", jSONObject3.getInt("led_state"));
-                            intent3.putExtra("sn", str3);
-                            intent3.setAction(DoorbellApplication.liveLedStatusAction);
-                            this.context.sendBroadcast(intent3);
+                        if (info != null && info.has("led_state")) {
+                            String udid = message.getString("udid");
+                            Intent ledIntent = new Intent();
+                            ledIntent.putExtra("led_status", info.getInt("led_state"));
+                            ledIntent.putExtra("sn", udid);
+                            ledIntent.setAction(DoorbellApplication.liveLedStatusAction);
+                            this.context.sendBroadcast(ledIntent);
                         }
                         return;
                     } else if (message.has("cmd") && "web-led-state".equals(message.getString("cmd")) && message.has("led-state") && message.has("udid")) {
                         return;
                     } else if (message.has("cmd") && "led-info".equals(message.getString("cmd")) && message.has("content") && message.has("udid")) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
-                        JSONObject jSONObject4 = message.getJSONObject("content");
-                        if (jSONObject4.has("led_status")) {
-                            i = jSONObject4.getInt("led_status");
-                            String str3 = message.getString("udid");
+                        JSONObject content = message.getJSONObject("content");
+                        if (content.has("led_status")) {
+                            i = content.getInt("led_status");
+                            String udid = message.getString("udid");
                             intent = new Intent();
                             intent.putExtra("led_status", i);
-                            intent.putExtra("sn", str3);
+                            intent.putExtra("sn", udid);
                             intent.setAction(DoorbellApplication.getUpdateDeviceLedStatusAction);
                             this.context.sendBroadcast(intent);
-                        } else if (jSONObject4.has("motor_set")) {
-                            int i3 = jSONObject4.getInt("motor_set");
-                            String str3 = message.getString("udid");
-                            Intent intent3 = new Intent();
-                            intent3.putExtra("motor_set", i3);
-                            intent3.putExtra("sn", str3);
-                            intent3.setAction(DoorbellApplication.motorSettingAction);
-                            this.context.sendBroadcast(intent3);
+                        } else if (content.has("motor_set")) {
+                            int motorSet = content.getInt("motor_set");
+                            String udid = message.getString("udid");
+                            Intent motorIntent = new Intent();
+                            motorIntent.putExtra("motor_set", motorSet);
+                            motorIntent.putExtra("sn", udid);
+                            motorIntent.setAction(DoorbellApplication.motorSettingAction);
+                            this.context.sendBroadcast(motorIntent);
                         }
-                        if (jSONObject4.has("light_leve")) {
-                            i = jSONObject4.getInt("light_leve");
-                            String str3 = message.getString("udid");
+                        if (content.has("light_leve")) {
+                            i = content.getInt("light_leve");
+                            String udid = message.getString("udid");
                             intent = new Intent();
                             intent.putExtra("light_leve", i);
-                            intent.putExtra("sn", str3);
+                            intent.putExtra("sn", udid);
                             intent.setAction(DoorbellApplication.lightLevelAction);
                             this.context.sendBroadcast(intent);
                         }
@@ -324,30 +324,30 @@ public class CommandSocketClient {
                     } else if (message.has("cmd") && ("device-state".equals(message.getString("cmd")) || "device-heartbeat".equals(message.getString("cmd"))) && message.has("state")) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
                         DoorbellApplication.scanIntervalMillis = 30000L;
-                        String str3 = message.getString("cmd");
-                        ArrayList arrayList2 = new ArrayList();
-                        Device device2 = new Device();
-                        device2.setStatus(message.getInt("state"));
-                        device2.setSn(message.getString("udid"));
-                        device2.setMode(message.getInt("mode"));
-                        arrayList2.add(device2);
-                        Intent intent2 = new Intent();
-                        intent2.setAction(DoorbellApplication.deviceStateAction);
-                        intent2.putExtra("cmd", str3);
-                        intent2.putParcelableArrayListExtra("devices", arrayList2);
-                        this.context.sendBroadcast(intent2);
+                        String cmd = message.getString("cmd");
+                        ArrayList devices = new ArrayList();
+                        Device device = new Device();
+                        device.setStatus(message.getInt("state"));
+                        device.setSn(message.getString("udid"));
+                        device.setMode(message.getInt("mode"));
+                        devices.add(device);
+                        Intent stateIntent = new Intent();
+                        stateIntent.setAction(DoorbellApplication.deviceStateAction);
+                        stateIntent.putExtra("cmd", cmd);
+                        stateIntent.putParcelableArrayListExtra("devices", devices);
+                        this.context.sendBroadcast(stateIntent);
                         return;
                     } else if (message.has("cmd") && "preview-start".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
                         if (message.has("peer")) {
-                            int i6;
+                            int errNo;
                             if (message.has("err_no")) {
-                                i6 = message.getInt("err_no");
+                                errNo = message.getInt("err_no");
                             } else {
-                                i6 = 0;
+                                errNo = 0;
                             }
-                            String str5 = message.getString("peer");
-                            if (i6 >= 0 || DoorbellApplication.deviceList == null || DoorbellApplication.deviceList.size() <= 0) {
+                            String peer = message.getString("peer");
+                            if (errNo >= 0 || DoorbellApplication.deviceList == null || DoorbellApplication.deviceList.size() <= 0) {
                                 String mIp = message.getString("ip");
                                 int mVideoPort = message.getInt("video_port");
                                 int mAudioPort = message.getInt("audio_port");
@@ -359,34 +359,34 @@ public class CommandSocketClient {
                                 if (lacksRecordAudio) {
                                     ToastUtils.showToast(context, R.string.preview_mic_previlege, Toast.LENGTH_LONG);
                                 } else {
-                                    if (!DoorbellApplication.isAppUpgradeRequired(DoorbellApplication.getDeviceBySn(str5), context)) {
-                                        Intent intent6 = new Intent();
-                                        Device mPreviewDevice = DoorbellApplication.getDeviceBySn(str5);
-                                        if (DoorbellApplication.isAmbaDevice(str5)) {
-                                            intent6.setClass(this.context, LiveViewForAMBADevice.class);
+                                    if (!DoorbellApplication.isAppUpgradeRequired(DoorbellApplication.getDeviceBySn(peer), context)) {
+                                        Intent liveIntent = new Intent();
+                                        Device mPreviewDevice = DoorbellApplication.getDeviceBySn(peer);
+                                        if (DoorbellApplication.isAmbaDevice(peer)) {
+                                            liveIntent.setClass(this.context, LiveViewForAMBADevice.class);
                                         } else if (DoorbellApplication.isArgusDevice(mPreviewDevice)) {
                                             if (mPreviewDevice.getPantiltDeviceEnabled() == 1) {
-                                                intent6.setClass(this.context, LiveViewForPanTiltDevice.class);
+                                                liveIntent.setClass(this.context, LiveViewForPanTiltDevice.class);
                                             } else if (mPreviewDevice.getDualcamera() == 1) {
-                                                intent6.setClass(this.context, LiveViewForArgus2Channel.class);
+                                                liveIntent.setClass(this.context, LiveViewForArgus2Channel.class);
                                             } else if (mPreviewDevice.getIntercom() == 1 || DoorbellApplication.isEkenZ20Model(mPreviewDevice.getOem()) || DoorbellApplication.isZ30Family(mPreviewDevice.getOem()) || mPreviewDevice.getPantiltDeviceEnabled() == 1) {
-                                                intent6.setClass(this.context, LiveViewForTwoWayIntercom.class);
+                                                liveIntent.setClass(this.context, LiveViewForTwoWayIntercom.class);
                                             } else {
-                                                intent6.setClass(this.context, LiveViewForArgus.class);
+                                                liveIntent.setClass(this.context, LiveViewForArgus.class);
                                             }
                                         } else {
-                                            intent6.setClass(this.context, LiveView.class);
+                                            liveIntent.setClass(this.context, LiveView.class);
                                         }
-                                        intent6.putExtra("err_no", i6);
-                                        intent6.putExtra("sn", str5);
-                                        intent6.putExtra("ip", mIp);
-                                        intent6.putExtra("video_port", mVideoPort);
-                                        intent6.putExtra("audio_port", mAudioPort);
-                                        intent6.putExtra("speak_port", mSpeakPort);
-                                        intent6.putExtra("wakeup_type", ssid);
-                                        intent6.putExtra("area", mArea);
-                                        intent6.putExtra("pk", mPk);
-                                        this.context.startActivity(intent6);
+                                        liveIntent.putExtra("err_no", errNo);
+                                        liveIntent.putExtra("sn", peer);
+                                        liveIntent.putExtra("ip", mIp);
+                                        liveIntent.putExtra("video_port", mVideoPort);
+                                        liveIntent.putExtra("audio_port", mAudioPort);
+                                        liveIntent.putExtra("speak_port", mSpeakPort);
+                                        liveIntent.putExtra("wakeup_type", ssid);
+                                        liveIntent.putExtra("area", mArea);
+                                        liveIntent.putExtra("pk", mPk);
+                                        this.context.startActivity(liveIntent);
                                         return;
                                     }
                                     Intent intent7 = new Intent().setAction("ACTION_NEW_UPGRADE_APP");
@@ -394,13 +394,13 @@ public class CommandSocketClient {
                                 }
                                 return;
                             }
-                            Iterator<Device> i7 = DoorbellApplication.deviceList.iterator();
+                            Iterator<Device> deviceIterator = DoorbellApplication.deviceList.iterator();
                             while (true) {
-                                if (!i7.hasNext()) {
+                                if (!deviceIterator.hasNext()) {
                                     break;
                                 }
-                                Device mDevice = i7.next();
-                                if (mDevice.getSn().equals(str5)) {
+                                Device mDevice = deviceIterator.next();
+                                if (mDevice.getSn().equals(peer)) {
                                     ArrayList mLists = new ArrayList();
                                     mLists.add(mDevice);
                                     Intent mIntent = new Intent();
@@ -431,16 +431,16 @@ public class CommandSocketClient {
                         String reason = message.getString("wakeup_type");
                         int mState = message.getInt("state");
                         int mMode = message.getInt("mode");
-                        ArrayList lists = new ArrayList();
+                        ArrayList devices = new ArrayList();
                         Device device = new Device();
                         device.setStatus(mState);
                         device.setSn(mSn);
                         device.setMode(mMode);
-                        lists.add(device);
-                        Intent intent4 = new Intent();
-                        intent4.setAction(DoorbellApplication.deviceStateAction);
-                        intent4.putParcelableArrayListExtra("devices", lists);
-                        this.context.sendBroadcast(intent4);
+                        devices.add(device);
+                        Intent stateIntent = new Intent();
+                        stateIntent.setAction(DoorbellApplication.deviceStateAction);
+                        stateIntent.putParcelableArrayListExtra("devices", devices);
+                        this.context.sendBroadcast(stateIntent);
                         Intent mIntent2 = new Intent("ACTION_DEVICE_STATE_PREVIEW_START");
                         mIntent2.putExtra("sn", mSn);
                         this.context.sendBroadcast(mIntent2);
@@ -520,8 +520,8 @@ public class CommandSocketClient {
                         intent.putExtra("result", message.toString());
                         this.context.sendBroadcast(intent);
                         if (message.getInt("err_no") == 0 && message.has("info")) {
-                            JSONObject jSONObject5 = message.getJSONObject("info");
-                            DeviceInfoStore.saveTfCardInfo(this.context, message.getString("udid"), jSONObject5.getInt("tf_volume"), jSONObject5.getInt("tf_free_space"));
+                            JSONObject info = message.getJSONObject("info");
+                            DeviceInfoStore.saveTfCardInfo(this.context, message.getString("udid"), info.getInt("tf_volume"), info.getInt("tf_free_space"));
                             return;
                         }
                         return;
@@ -543,10 +543,10 @@ public class CommandSocketClient {
                         }
                         // "properties" may arrive either as an object or as an array
                         try {
-                            String str3 = message.getString("udid");
+                            String udid = message.getString("udid");
                             JSONObject properties = message.getJSONObject("properties");
                             if (properties.has("wifi")) {
-                                DeviceInfoStore.saveWifiInfo(this.context, str3, properties.getString("wifi"));
+                                DeviceInfoStore.saveWifiInfo(this.context, udid, properties.getString("wifi"));
                             }
                         } catch (Exception e3) {
                         }
@@ -587,42 +587,42 @@ public class CommandSocketClient {
                         return;
                     } else if (message.has("cmd") && "ota-state".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
-                        ArrayList lists1;
-                        lists1 = new ArrayList();
-                        Device lists2 = new Device();
-                        lists2.setStatus(message.getInt("state"));
-                        lists2.setSn(message.getString("udid"));
-                        lists2.setMode(message.getInt("mode"));
-                        lists1.add(lists2);
-                        Intent intent1 = new Intent();
-                        intent1.setAction(DoorbellApplication.deviceStateAction);
-                        intent1.putExtra("cmd", "ota-state");
-                        intent1.putExtra("udid", message.getString("udid"));
-                        intent1.putExtra("mode", message.getInt("mode"));
-                        intent1.putParcelableArrayListExtra("devices", lists1);
-                        this.context.sendBroadcast(intent1);
-                        Intent intent2 = new Intent();
-                        intent2.setAction(DoorbellApplication.upgradeProgressAction);
-                        intent2.putExtra("err_no", message.getInt("err_no"));
+                        ArrayList devices;
+                        devices = new ArrayList();
+                        Device device = new Device();
+                        device.setStatus(message.getInt("state"));
+                        device.setSn(message.getString("udid"));
+                        device.setMode(message.getInt("mode"));
+                        devices.add(device);
+                        Intent stateIntent = new Intent();
+                        stateIntent.setAction(DoorbellApplication.deviceStateAction);
+                        stateIntent.putExtra("cmd", "ota-state");
+                        stateIntent.putExtra("udid", message.getString("udid"));
+                        stateIntent.putExtra("mode", message.getInt("mode"));
+                        stateIntent.putParcelableArrayListExtra("devices", devices);
+                        this.context.sendBroadcast(stateIntent);
+                        Intent progressIntent = new Intent();
+                        progressIntent.setAction(DoorbellApplication.upgradeProgressAction);
+                        progressIntent.putExtra("err_no", message.getInt("err_no"));
                         if (message.has("content")) {
-                            JSONObject jSONObject6 = message.getJSONObject("content");
-                            int i2 = jSONObject6.getInt("state");
-                            i = jSONObject6.getInt("progress");
-                            intent2.putExtra("state", i2);
-                            intent2.putExtra("progress", i);
-                            intent2.putExtra("udid", message.getString("udid"));
-                            if ((i2 == 16) || i2 == 18) {
+                            JSONObject content = message.getJSONObject("content");
+                            int state = content.getInt("state");
+                            i = content.getInt("progress");
+                            progressIntent.putExtra("state", state);
+                            progressIntent.putExtra("progress", i);
+                            progressIntent.putExtra("udid", message.getString("udid"));
+                            if ((state == 16) || state == 18) {
                                 if (this.context != null) {
-                                    Intent inte = new Intent(DoorbellApplication.upgradeSuccessAction);
-                                    inte.putExtra("udid", message.getString("udid"));
-                                    this.context.sendBroadcast(inte);
-                                    ServerApi.Companion.getInstance().getDeviceSnapshot(this.context, lists2, 0, (code, result) -> {
+                                    Intent successIntent = new Intent(DoorbellApplication.upgradeSuccessAction);
+                                    successIntent.putExtra("udid", message.getString("udid"));
+                                    this.context.sendBroadcast(successIntent);
+                                    ServerApi.Companion.getInstance().getDeviceSnapshot(this.context, device, 0, (code, result) -> {
                                         CommandSocketClient.onOtaCallback(code, result);
                                     });
                                 }
                             }
                         }
-                        this.context.sendBroadcast(intent2);
+                        this.context.sendBroadcast(progressIntent);
                         return;
                     } else if (message.has("cmd") && "device-speak-start".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
@@ -652,21 +652,21 @@ public class CommandSocketClient {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
                         if (message.has("err_no")) {
                             int result = message.getInt("err_no");
-                            Intent intent8 = new Intent("ACTION_DEVICE_SPEAK_START");
-                            intent8.putExtra("err_no", result);
+                            Intent speakIntent = new Intent("ACTION_DEVICE_SPEAK_START");
+                            speakIntent.putExtra("err_no", result);
                             if (message.has("err_txt") && !TextUtils.isEmpty(message.getString("err_txt"))) {
-                                intent8.putExtra("err_txt", message.getString("err_txt"));
+                                speakIntent.putExtra("err_txt", message.getString("err_txt"));
                             }
-                            this.context.sendBroadcast(intent8);
+                            this.context.sendBroadcast(speakIntent);
                         }
                         return;
                     } else if (message.has("cmd") && "speak-finish".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
                         if (message.has("err_no")) {
                             int result = message.getInt("err_no");
-                            Intent intent9 = new Intent("ACTION_DEVICE_SPEAK_FINISH");
-                            intent9.putExtra("err_no", result);
-                            this.context.sendBroadcast(intent9);
+                            Intent finishIntent = new Intent("ACTION_DEVICE_SPEAK_FINISH");
+                            finishIntent.putExtra("err_no", result);
+                            this.context.sendBroadcast(finishIntent);
                         }
                         return;
                     } else if (message.has("cmd") && "devices-state".equals(message.getString("cmd"))) {
@@ -674,21 +674,21 @@ public class CommandSocketClient {
                         if (message.has("devices")) {
                             JSONArray jsonArray = message.getJSONArray("devices");
                             if (jsonArray != null && jsonArray.length() > 0) {
-                                int red = 0;
-                                ArrayList lists3 = new ArrayList();
-                                while (red < jsonArray.length()) {
-                                    JSONObject jObject1 = jsonArray.getJSONObject(red);
+                                int index = 0;
+                                ArrayList devices = new ArrayList();
+                                while (index < jsonArray.length()) {
+                                    JSONObject deviceJson = jsonArray.getJSONObject(index);
                                     Device mDevice = new Device();
-                                    mDevice.setStatus(jObject1.getInt("state"));
-                                    mDevice.setSn(jObject1.getString("udid"));
-                                    mDevice.setMode(jObject1.getInt("mode"));
-                                    lists3.add(mDevice);
-                                    red = red + 1;
+                                    mDevice.setStatus(deviceJson.getInt("state"));
+                                    mDevice.setSn(deviceJson.getString("udid"));
+                                    mDevice.setMode(deviceJson.getInt("mode"));
+                                    devices.add(mDevice);
+                                    index = index + 1;
                                 }
                                 Intent mIntent = new Intent();
                                 mIntent.setAction(DoorbellApplication.deviceStateAction);
                                 mIntent.putExtra("cmd", "device-state");
-                                mIntent.putParcelableArrayListExtra("devices", lists3);
+                                mIntent.putParcelableArrayListExtra("devices", devices);
                                 this.context.sendBroadcast(mIntent);
                                 return;
                             }
@@ -732,10 +732,10 @@ public class CommandSocketClient {
                         if (message.has("err_no")) {
                             int errNo = message.getInt("err_no");
                             String devId = message.getString("dev_id");
-                            Intent intent19 = new Intent(DoorbellApplication.registerDeviceResultAction);
-                            intent19.putExtra("err_no", errNo);
-                            intent19.putExtra("udid", devId);
-                            this.context.sendBroadcast(intent19);
+                            Intent resultIntent = new Intent(DoorbellApplication.registerDeviceResultAction);
+                            resultIntent.putExtra("err_no", errNo);
+                            resultIntent.putExtra("udid", devId);
+                            this.context.sendBroadcast(resultIntent);
                         }
                         return;
                     } else if (message.has("cmd") && "ping".equals(message.getString("cmd"))) {
@@ -748,19 +748,19 @@ public class CommandSocketClient {
                         DebugLog.logInfo(">>>:TAG_Communication", "rdsession-no-device=" + message.toString());
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
                         if (message.has("udid")) {
-                            String udid2 = message.getString("udid");
-                            Intent intent20 = new Intent("ACTION_DEVICE_RDSESSION_NO_DEVICE");
-                            intent20.putExtra("udid", udid2);
-                            this.context.sendBroadcast(intent20);
+                            String udid = message.getString("udid");
+                            Intent noDeviceIntent = new Intent("ACTION_DEVICE_RDSESSION_NO_DEVICE");
+                            noDeviceIntent.putExtra("udid", udid);
+                            this.context.sendBroadcast(noDeviceIntent);
                         }
                         return;
                     } else if (message.has("cmd") && "web-remove-device".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
                         if (message.has("udid")) {
-                            String udid3 = message.getString("udid");
-                            Intent intent21 = new Intent("ACTION_DEVICE_HAS_BEEN_DELETED");
-                            intent21.putExtra("udid", udid3);
-                            this.context.sendBroadcast(intent21);
+                            String udid = message.getString("udid");
+                            Intent deletedIntent = new Intent("ACTION_DEVICE_HAS_BEEN_DELETED");
+                            deletedIntent.putExtra("udid", udid);
+                            this.context.sendBroadcast(deletedIntent);
                         }
                         return;
                     } else if (message.has("cmd") && "web-email-share-device".equals(message.getString("cmd"))) {
@@ -770,21 +770,21 @@ public class CommandSocketClient {
                         return;
                     } else if (message.has("cmd") && "list-files".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
-                        Intent intent23 = new Intent(DoorbellApplication.listFilesAction);
-                        intent23.putExtra("result", message.toString());
-                        this.context.sendBroadcast(intent23);
+                        Intent listIntent = new Intent(DoorbellApplication.listFilesAction);
+                        listIntent.putExtra("result", message.toString());
+                        this.context.sendBroadcast(listIntent);
                         return;
                     } else if (message.has("cmd") && "cloudFile-download".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
-                        Intent intent24 = new Intent(DoorbellApplication.cloudDownloadAction);
-                        intent24.putExtra("result", message.toString());
-                        this.context.sendBroadcast(intent24);
+                        Intent downloadIntent = new Intent(DoorbellApplication.cloudDownloadAction);
+                        downloadIntent.putExtra("result", message.toString());
+                        this.context.sendBroadcast(downloadIntent);
                         return;
                     } else if (message.has("cmd") && "delete-files".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
-                        Intent intent25 = new Intent(DoorbellApplication.deleteFileResultAction);
-                        intent25.putExtra("err_no", message.getInt("err_no"));
-                        this.context.sendBroadcast(intent25);
+                        Intent deleteIntent = new Intent(DoorbellApplication.deleteFileResultAction);
+                        deleteIntent.putExtra("err_no", message.getInt("err_no"));
+                        this.context.sendBroadcast(deleteIntent);
                         return;
                     } else {
                         return;
@@ -820,21 +820,21 @@ public class CommandSocketClient {
                 this.context.sendBroadcast(new Intent("ACTION_CMD_SOCKET_CONNECT_SUCCESS"));
                 if (message.has("devices")) {
                     try {
-                        JSONArray jArr = message.getJSONArray("devices");
-                        if (jArr.length() > 0) {
-                            ArrayList arrayList1 = new ArrayList();
+                        JSONArray deviceArray = message.getJSONArray("devices");
+                        if (deviceArray.length() > 0) {
+                            ArrayList devices = new ArrayList();
                             i = 0;
-                            while (i < jArr.length()) {
+                            while (i < deviceArray.length()) {
                                 Device device = new Device();
-                                device.setStatus(jArr.getJSONObject(i).getInt("state"));
-                                device.setSn(jArr.getJSONObject(i).getString("udid"));
-                                device.setMode(jArr.getJSONObject(i).getInt("mode"));
-                                arrayList1.add(device);
+                                device.setStatus(deviceArray.getJSONObject(i).getInt("state"));
+                                device.setSn(deviceArray.getJSONObject(i).getString("udid"));
+                                device.setMode(deviceArray.getJSONObject(i).getInt("mode"));
+                                devices.add(device);
                                 i++;
                             }
                             intent = new Intent();
                             intent.setAction(DoorbellApplication.deviceStateAction);
-                            intent.putParcelableArrayListExtra("devices", arrayList1);
+                            intent.putParcelableArrayListExtra("devices", devices);
                             this.context.sendBroadcast(intent);
                         }
                     } catch (JSONException e9) {
@@ -857,35 +857,35 @@ public class CommandSocketClient {
     private static void onOtaCallback(int code, Object result) {
     }
 
-    private void parseReceivedData(byte[] bArr) {
-        String str = new String(bArr);
+    private void parseReceivedData(byte[] data) {
+        String text = new String(data);
         if (!TextUtils.isEmpty(this.partialMessage)) {
-            str = this.partialMessage + str;
+            text = this.partialMessage + text;
         }
-        DebugLog.logError("JJJJ", "收到的指令1：" + str);
+        DebugLog.logError("JJJJ", "收到的指令1：" + text);
         int i;
-        JSONObject jSONObject;
-        if (str.contains("}{")) {
-            String[] splitString = str.split("\\}\\{");
+        JSONObject json;
+        if (text.contains("}{")) {
+            String[] splitString = text.split("\\}\\{");
             if (splitString != null && splitString.length > 0) {
                 i = 0;
                 while (i < splitString.length) {
                     if (i == 0) {
-                        str = splitString[i] + "}";
+                        text = splitString[i] + "}";
                     } else if (i == splitString.length - 1) {
-                        str = "{" + splitString[i];
+                        text = "{" + splitString[i];
                     } else {
-                        str = "{" + splitString[i] + "}";
+                        text = "{" + splitString[i] + "}";
                     }
                     try {
-                        jSONObject = new JSONObject(str);
+                        json = new JSONObject(text);
                         this.partialMessage = null;
-                    } catch (JSONException jSONException) {
-                        this.partialMessage = str;
-                        jSONObject = null;
-                        DebugLog.logInfo(">>>:TAG_Communication", "parserReceiverDataToJson: unProcessStr=" + this.partialMessage + "__ex=" + jSONException.getMessage());
+                    } catch (JSONException e) {
+                        this.partialMessage = text;
+                        json = null;
+                        DebugLog.logInfo(">>>:TAG_Communication", "parserReceiverDataToJson: unProcessStr=" + this.partialMessage + "__ex=" + e.getMessage());
                     }
-                    handleMessage(jSONObject);
+                    handleMessage(json);
                     i++;
                 }
                 return;
@@ -893,13 +893,13 @@ public class CommandSocketClient {
             return;
         }
         try {
-            jSONObject = new JSONObject(str);
+            json = new JSONObject(text);
             this.partialMessage = null;
         } catch (JSONException e) {
-            this.partialMessage = str;
-            jSONObject = null;
+            this.partialMessage = text;
+            json = null;
         }
-        handleMessage(jSONObject);
+        handleMessage(json);
     }
 
     private void parseEncryptedData(byte[] data, boolean isFirst) {
@@ -982,9 +982,9 @@ public class CommandSocketClient {
 
         SSLSocket socket = null;
         try {
-            SSLContext sSLContext = SSLContext.getInstance("TLS");
-            sSLContext.init(null, null, null);
-            SSLSocket tlsSocket = (SSLSocket) sSLContext.getSocketFactory().createSocket(host, port);
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, null, null);
+            SSLSocket tlsSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(host, port);
             verifyHostname(tlsSocket, host);
             tlsSocket.setKeepAlive(true);
             socket = tlsSocket;
