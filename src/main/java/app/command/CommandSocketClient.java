@@ -1253,7 +1253,7 @@ public class CommandSocketClient {
                     if (DoorbellApplication.isBleConnected) {
                         try {
                             if (pendingCommand == null) {
-                                pendingCommand = (Request2) commandQueue.take();
+                                pendingCommand = commandQueue.take();
                             }
                             outputStream = new DataOutputStream(socket.getOutputStream());
                             String payload = pendingCommand.getPayload();
@@ -1290,7 +1290,7 @@ public class CommandSocketClient {
                     } else {
                         try {
                             if (pendingCommand == null) {
-                                pendingCommand = (Request2) commandQueue.take();
+                                pendingCommand = commandQueue.take();
                             }
                             outputStream = new DataOutputStream(socket.getOutputStream());
                             String payload = pendingCommand.getPayload();
@@ -1522,7 +1522,7 @@ public class CommandSocketClient {
                 if (!commandQueue.isEmpty()) {
                     try {
                         if (pendingCommand == null) {
-                            pendingCommand = (Request2) commandQueue.take();
+                            pendingCommand = commandQueue.take();
                         }
                         outputStream = new DataOutputStream(socket.getOutputStream());
                         String payload = pendingCommand.getPayload();
