@@ -389,8 +389,7 @@ public class CommandSocketClient {
                                         this.context.startActivity(liveIntent);
                                         return;
                                     }
-                                    Intent intent7 = new Intent().setAction("ACTION_NEW_UPGRADE_APP");
-                                    this.context.sendBroadcast(intent7);
+                                    this.context.sendBroadcast(new Intent().setAction("ACTION_NEW_UPGRADE_APP"));
                                 }
                                 return;
                             }
@@ -724,8 +723,7 @@ public class CommandSocketClient {
                         return;
                     } else if (message.has("cmd") && "preview-finish".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
-                        Intent intent18 = new Intent("ACTION_DEVICE_STATE_PREVIEW_FINISH");
-                        this.context.sendBroadcast(intent18);
+                        this.context.sendBroadcast(new Intent("ACTION_DEVICE_STATE_PREVIEW_FINISH"));
                         return;
                     } else if (message.has("cmd") && "web-register-device".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
@@ -765,8 +763,7 @@ public class CommandSocketClient {
                         return;
                     } else if (message.has("cmd") && "web-email-share-device".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
-                        Intent intent22 = new Intent("ACTION_DEVICE_SHARED_TO_YOU_BY_EMAIL");
-                        this.context.sendBroadcast(intent22);
+                        this.context.sendBroadcast(new Intent("ACTION_DEVICE_SHARED_TO_YOU_BY_EMAIL"));
                         return;
                     } else if (message.has("cmd") && "list-files".equals(message.getString("cmd"))) {
                         CommandSocketClient.lastActivityTime = System.currentTimeMillis();
