@@ -29,58 +29,58 @@ class CommunicationApi private constructor() {
         comm: CommunicationUtil,
         sessionId: String
     ) {
-        val communication = CommandMessage()
-        communication.cmd = "heartbeat"
-        val communicationSocket = JSONObject()
-        communicationSocket.put("cmd", "heartbeat")
-        communicationSocket.put("token", sessionId)
+        val message = CommandMessage()
+        message.cmd = "heartbeat"
+        val json = JSONObject()
+        json.put("cmd", "heartbeat")
+        json.put("token", sessionId)
         // Every frame repeats cmd inside the JSON body as well as on the CommandMessage.
-        communication.body = communicationSocket.toString()
-        comm.sendMessage(communication)
+        message.body = json.toString()
+        comm.sendMessage(message)
     }
 
     fun sendJoinGroup(
         comm: CommunicationUtil,
-        device: Int,
-        from: Int,
+        questionId: Int,
+        type: Int,
         appName: String,
         appVersion: String
     ) {
-        val communication = CommandMessage()
-        communication.cmd = "join_group"
-        val communicationSocket = JSONObject()
-        communicationSocket.put("cmd", "join_group")
-        communicationSocket.put("question_id", device)
-        communicationSocket.put("type", from)
-        communicationSocket.put("appName", appName)
-        communicationSocket.put("appVersion", appVersion)
-        communication.body = communicationSocket.toString()
-        comm.sendMessage(communication)
+        val message = CommandMessage()
+        message.cmd = "join_group"
+        val json = JSONObject()
+        json.put("cmd", "join_group")
+        json.put("question_id", questionId)
+        json.put("type", type)
+        json.put("appName", appName)
+        json.put("appVersion", appVersion)
+        message.body = json.toString()
+        comm.sendMessage(message)
     }
 
     fun sendLogin(comm: CommunicationUtil, context: Context) {
         // With no saved session the token is sent as an empty string.
         val token: String? =
             PreferenceUtils.getString(context, "session_id", "")
-        val communication = CommandMessage()
-        communication.cmd = "login"
-        val communicationSocket = JSONObject()
-        communicationSocket.put("cmd", "login")
-        communicationSocket.put("lang", AppUtils.getCountryCode())
-        communicationSocket.put("AppName", DoorbellApplication.brandName)
-        communicationSocket.put("token", token)
-        communication.body = communicationSocket.toString()
-        comm.sendMessage(communication)
+        val message = CommandMessage()
+        message.cmd = "login"
+        val json = JSONObject()
+        json.put("cmd", "login")
+        json.put("lang", AppUtils.getCountryCode())
+        json.put("AppName", DoorbellApplication.brandName)
+        json.put("token", token)
+        message.body = json.toString()
+        comm.sendMessage(message)
     }
 
     fun markAllMessagesRead(comm: CommunicationUtil, devicesSN: String) {
-        val communication = CommandMessage()
-        communication.cmd = "screen_ready"
-        val communicationSocket = JSONObject()
-        communicationSocket.put("cmd", "screen_ready")
-        communicationSocket.put("device_sn", devicesSN)
-        communication.body = communicationSocket.toString()
-        comm.sendMessage(communication)
+        val message = CommandMessage()
+        message.cmd = "screen_ready"
+        val json = JSONObject()
+        json.put("cmd", "screen_ready")
+        json.put("device_sn", devicesSN)
+        message.body = json.toString()
+        comm.sendMessage(message)
     }
 
     fun sendSay(
@@ -91,28 +91,28 @@ class CommunicationApi private constructor() {
         content: String,
         ctime: String
     ) {
-        val communication = CommandMessage()
-        communication.cmd = "say"
-        val communicationSocket = JSONObject()
+        val message = CommandMessage()
+        message.cmd = "say"
+        val json = JSONObject()
         // Unlike the other commands, "say" also carries client and app version.
-        communicationSocket.put("client", "android")
-        communicationSocket.put("app_version", appVersion)
-        communicationSocket.put("cmd", "say")
-        communicationSocket.put("from", DoorbellApplication.loginUsername)
+        json.put("client", "android")
+        json.put("app_version", appVersion)
+        json.put("cmd", "say")
+        json.put("from", DoorbellApplication.loginUsername)
 
-        communicationSocket.put("question_id", question_id)
-        communicationSocket.put("ctime", ctime)
+        json.put("question_id", question_id)
+        json.put("ctime", ctime)
         // The role field comes from the logged-in user, independent of the role argument.
-        communicationSocket.put("role", DoorbellApplication.loginRole)
-        val contentM = JSONObject()
-        val contentType = JSONObject()
-        contentType.put("txt", content)
-        contentM.put("content", contentType)
+        json.put("role", DoorbellApplication.loginRole)
+        val roleJson = JSONObject()
+        val contentJson = JSONObject()
+        contentJson.put("txt", content)
+        roleJson.put("content", contentJson)
         // The payload key is the caller's role value, so the text sits under a role-named field,
         // e.g. {"role-value":{"content":{"txt":"hi"}}}.
-        communicationSocket.put(role, contentM)
-        communication.body = communicationSocket.toString()
-        comm.sendMessage(communication)
+        json.put(role, roleJson)
+        message.body = json.toString()
+        comm.sendMessage(message)
     }
 
     fun sendReadMsg(
@@ -120,20 +120,20 @@ class CommunicationApi private constructor() {
         askQuestionID: Int,
         chatIDs: IntArray
     ) {
-        val communication = CommandMessage()
-        communication.cmd = "read_msg"
-        val communicationSocket = JSONObject()
-        communicationSocket.put("cmd", "read_msg")
-        communicationSocket.put("question_id", askQuestionID)
-        val jsonArray_icon = JSONArray()
+        val message = CommandMessage()
+        message.cmd = "read_msg"
+        val json = JSONObject()
+        json.put("cmd", "read_msg")
+        json.put("question_id", askQuestionID)
+        val chatIdArray = JSONArray()
         for (s in chatIDs) {
             // IDs go out as strings, e.g. [3, 7] becomes ["3","7"]; an empty array still sends
             // "chat_id":[].
-            jsonArray_icon.put("" + s)
+            chatIdArray.put("" + s)
         }
-        communicationSocket.put("chat_id", jsonArray_icon)
-        communication.body = communicationSocket.toString()
-        comm.sendMessage(communication)
+        json.put("chat_id", chatIdArray)
+        message.body = json.toString()
+        comm.sendMessage(message)
     }
 
     fun sendFeedbackReadMsg(
@@ -141,20 +141,20 @@ class CommunicationApi private constructor() {
         askQuestionID: Int,
         chatIDs: IntArray
     ) {
-        val communication = CommandMessage()
-        communication.cmd = "read_msg"
-        val communicationSocket = JSONObject()
-        communicationSocket.put("cmd", "read_msg")
-        communicationSocket.put("question_id", askQuestionID)
+        val message = CommandMessage()
+        message.cmd = "read_msg"
+        val json = JSONObject()
+        json.put("cmd", "read_msg")
+        json.put("question_id", askQuestionID)
         // Same command as sendReadMsg; only the "type":"feedback" field tells them apart.
-        communicationSocket.put("type", "feedback")
-        val jsonArray_icon = JSONArray()
+        json.put("type", "feedback")
+        val chatIdArray = JSONArray()
         for (s in chatIDs) {
-            jsonArray_icon.put("" + s)
+            chatIdArray.put("" + s)
         }
-        communicationSocket.put("chat_id", jsonArray_icon)
-        communication.body = communicationSocket.toString()
-        comm.sendMessage(communication)
+        json.put("chat_id", chatIdArray)
+        message.body = json.toString()
+        comm.sendMessage(message)
     }
 
     fun sendMessage(
@@ -163,18 +163,18 @@ class CommunicationApi private constructor() {
         slaveID: Int,
         content: Any
     ) {
-        val communication = CommandMessage()
-        communication.cmd = "screen_say"
-        val communicationSocket = JSONObject()
-        communicationSocket.put("device_sn", deviceSN)
-        communicationSocket.put("cmd", "screen_say")
-        communicationSocket.put("from", DoorbellApplication.loginUsername)
-        communicationSocket.put("screen", slaveID)
-        val contentType = JSONObject()
-        contentType.put("txt", content)
-        communicationSocket.put("content", contentType)
-        communication.body = communicationSocket.toString()
-        comm.sendMessage(communication)
+        val message = CommandMessage()
+        message.cmd = "screen_say"
+        val json = JSONObject()
+        json.put("device_sn", deviceSN)
+        json.put("cmd", "screen_say")
+        json.put("from", DoorbellApplication.loginUsername)
+        json.put("screen", slaveID)
+        val contentJson = JSONObject()
+        contentJson.put("txt", content)
+        json.put("content", contentJson)
+        message.body = json.toString()
+        comm.sendMessage(message)
     }
 
     fun markMessagesRead(
@@ -183,22 +183,22 @@ class CommunicationApi private constructor() {
         slaveID: Int,
         msgIDs: LongArray
     ) {
-        val communication = CommandMessage()
-        communication.cmd = "screen_read_msg"
-        val communicationSocket = JSONObject()
-        communicationSocket.put("cmd", "screen_read_msg")
-        communicationSocket.put("device_sn", deviceSN)
-        communicationSocket.put("screen", slaveID)
-        val jsonArray_icon = JSONArray()
+        val message = CommandMessage()
+        message.cmd = "screen_read_msg"
+        val json = JSONObject()
+        json.put("cmd", "screen_read_msg")
+        json.put("device_sn", deviceSN)
+        json.put("screen", slaveID)
+        val msgIdArray = JSONArray()
         for (l in msgIDs) {
             // Message IDs stay numeric here, unlike the string IDs in read_msg.
-            jsonArray_icon.put(l)
+            msgIdArray.put(l)
         }
-        communicationSocket.put("msg_id", jsonArray_icon)
-        communication.body = communicationSocket.toString()
+        json.put("msg_id", msgIdArray)
+        message.body = json.toString()
         // Logs the full frame at error level before sending.
-        DebugLog.logError("screen_read_msg", communicationSocket.toString())
-        comm.sendMessage(communication)
+        DebugLog.logError("screen_read_msg", json.toString())
+        comm.sendMessage(message)
     }
 
     fun sendRichContent(
@@ -207,19 +207,19 @@ class CommunicationApi private constructor() {
         slaveID: Int,
         content: Any
     ) {
-        val communication = CommandMessage()
+        val message = CommandMessage()
         // Sent as screen_say too; the receiver must tell surveys apart by the content key.
-        communication.cmd = "screen_say"
-        val communicationSocket = JSONObject()
-        communicationSocket.put("device_sn", deviceSN)
-        communicationSocket.put("cmd", "screen_say")
-        communicationSocket.put("from", DoorbellApplication.loginUsername)
-        communicationSocket.put("screen", slaveID)
-        val contentType = JSONObject()
-        contentType.put("service_satisfaction_survey_txt", content)
-        communicationSocket.put("content", contentType)
-        communication.body = communicationSocket.toString()
-        comm.sendMessage(communication)
+        message.cmd = "screen_say"
+        val json = JSONObject()
+        json.put("device_sn", deviceSN)
+        json.put("cmd", "screen_say")
+        json.put("from", DoorbellApplication.loginUsername)
+        json.put("screen", slaveID)
+        val contentJson = JSONObject()
+        contentJson.put("service_satisfaction_survey_txt", content)
+        json.put("content", contentJson)
+        message.body = json.toString()
+        comm.sendMessage(message)
     }
 
     private object SharedChat {
