@@ -36,16 +36,16 @@ class ServerResponseCallback internal constructor(
 
         try {
             DebugLog.logDebug("http response", requestTag + "->" + responseText)
-            val obj = JSONObject(responseText)
+            val json = JSONObject(responseText)
 
             // Success needs resultCode 0 and a "content" key; code 0 without "content" falls
             // through to the checks below.
-            if (obj.has("resultCode") && obj.getInt("resultCode") == 0 && obj.has("content")) {
-                listener.onResponse2(obj)
+            if (json.has("resultCode") && json.getInt("resultCode") == 0 && json.has("content")) {
+                listener.onResponse2(json)
             } else if (expectedPath.contains(ApiUrls.SERVER_ACTIVATE_V2) &&
-                obj.getInt("resultCode") == 10033
+                json.getInt("resultCode") == 10033
             ) {
-                listener.onResponse2(obj)
+                listener.onResponse2(json)
             } else if (
                 // These requests hand any result code on to the listener
                 !expectedPath.contains(ApiUrls.SERVER_DEVICE_TO_SHARE) &&
@@ -57,18 +57,18 @@ class ServerResponseCallback internal constructor(
                 !expectedPath.contains(ApiUrls.redeemCodeUrl)
             ) {
                 // Result is unused; it has no effect.
-                obj.has("resultCode")
+                json.has("resultCode")
                 FileLogger.writeLog(context, FileLogger.formatLogLine(requestTag, response.code, responseText))
                 listener.onComplete()
                 // Ask the app to log in again
-                if (obj.has("resultCode") && (obj.getInt("resultCode") == 10006 || obj.getInt("resultCode") == 10010)) {
+                if (json.has("resultCode") && (json.getInt("resultCode") == 10006 || json.getInt("resultCode") == 10010)) {
                     // The broadcast comes after onComplete, so the listener has already seen the
                     // failure.
                     context.sendBroadcast(Intent().setAction("TO_RELOGIN_ACTION"))
                 }
                 return
             } else {
-                listener.onResponse2(obj)
+                listener.onResponse2(json)
             }
         } catch (e: JSONException) {
             // True when the "token" header equals the configured API host; only logged, it does
