@@ -59,9 +59,9 @@ public class KcpSession {
             kcp.Input(data);
             // Update runs on each accepted packet, using the wall clock in milliseconds.
             kcp.Update(System.currentTimeMillis());
-            int l = kcp.Recv(readBuf);
-            if (l > 12) {
-                listener.onData(peer, readBuf, l);
+            int received = kcp.Recv(readBuf);
+            if (received > 12) {
+                listener.onData(peer, readBuf, received);
             }
         }
     }
