@@ -75,12 +75,12 @@ class SdDownloadCallback implements OSSCompletedCallback<GetObjectRequest, GetOb
                 alreadyRead += read;
                 // Progress is bytes so far times 100 over the content length, so 1024 of 4096
                 // gives 25.
-                int p = (int) (alreadyRead * 100L / result.getContentLength());
-                if (p > 100) {
-                    p = 100;
+                int percentage = (int) (alreadyRead * 100L / result.getContentLength());
+                if (percentage > 100) {
+                    percentage = 100;
                 }
                 if (sdCardDownloader.listener != null) {
-                    sdCardDownloader.listener.onProgress(p);
+                    sdCardDownloader.listener.onProgress(percentage);
                 }
             }
             fos.flush();
