@@ -296,11 +296,11 @@ public class HistoryTsMuxer {
                 // truncated and clamped. With a duration of 20000 the divisor is 20, so
                 // currentTime 5.0 gives 25 and 30.0 gives 150, which is clamped to 100.
                 float percent = currentTime * 100 / (msg.getDuration() / 1000);
-                int p = (int) percent;
-                if (p > 100) {
-                    p = 100;
+                int wholePercent = (int) percent;
+                if (wholePercent > 100) {
+                    wholePercent = 100;
                 }
-                listener.onPercent(p);
+                listener.onPercent(wholePercent);
             }
 
             @Override
