@@ -66,12 +66,12 @@ public class SdCardDownloader {
     private void openOutputFile() {
         String path = MediaFileUtils.recordedVideoPath(activity, msg);
         DebugLog.logVerbose(tag, "path=" + path);
-        File fd = new File(path);
-        if (fd.exists()) {
-            fd.delete();
+        File videoFile = new File(path);
+        if (videoFile.exists()) {
+            videoFile.delete();
         }
         try {
-            file = new RandomAccessFile(fd, "rw");
+            file = new RandomAccessFile(videoFile, "rw");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
