@@ -289,13 +289,13 @@ public class DeviceCommands {
     /**
      * The files array is put in as given. An empty array is still sent.
      */
-    public static void deleteFiles(String sn, JSONArray arr) {
+    public static void deleteFiles(String sn, JSONArray files) {
         JSONObject json = new JSONObject();
         try {
             json.put("cmd", "delete-files");
             json.put("udid", DoorbellApplication.apkUuid);
             json.put("peer", sn);
-            json.put("files", arr);
+            json.put("files", files);
 
             Request2 req = new Request2();
             req.setCommand("delete-files");
