@@ -81,7 +81,7 @@ class ServerApi {
     }
 
     // Resends the activation mail; content.emails names the sender, 10033 means already active.
-    fun getUserInfo(context: Context, email: String, listener: ValueListener) {
+    fun resendActivateEmail(context: Context, email: String, listener: ValueListener) {
         post(context, ApiUrls.emailResendActivateUrl, ForwardJsonListener3(listener), "email" to email)
     }
 

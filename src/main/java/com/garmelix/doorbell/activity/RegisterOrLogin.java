@@ -231,7 +231,7 @@ public class RegisterOrLogin extends BaseActivity {
 
     private void requestActivationEmails(String email) {
         ProgressDialogs.show(this, R.string.loading);
-        ServerApi.Companion.getInstance().getUserInfo(this, email, new ValueListener() {
+        ServerApi.Companion.getInstance().resendActivateEmail(this, email, new ValueListener() {
             @Override
             public void onChange(int i, @Nullable Object object) {
                 if (i == 0) {
