@@ -99,7 +99,7 @@ class ServerApi {
     }
 
     // Mails a password reset code.
-    fun getUserSettings(context: Context, email: String, listener: ValueListener) {
+    fun getMailCodeForLostPassword(context: Context, email: String, listener: ValueListener) {
         post(context, ApiUrls.sendMailPwdUrl, ForwardJsonListener5(listener), "email" to email)
     }
 

@@ -212,7 +212,7 @@ public class LostPassword extends BaseActivity {
     }
 
     private void requestMailCode(String email) {
-        ServerApi.Companion.getInstance().getUserSettings(this, email, this::onMailCodeResult);
+        ServerApi.Companion.getInstance().getMailCodeForLostPassword(this, email, this::onMailCodeResult);
     }
 
     /**
