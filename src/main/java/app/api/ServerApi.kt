@@ -113,7 +113,7 @@ class ServerApi {
     }
 
     // Closes the account after the password is confirmed.
-    fun resetPassword(context: Context, password: String, listener: ValueListener) {
+    fun cancelAccount(context: Context, password: String, listener: ValueListener) {
         post(context, ApiUrls.accountCancelV2Url, ForwardJsonListener8(listener), "password" to password)
     }
 

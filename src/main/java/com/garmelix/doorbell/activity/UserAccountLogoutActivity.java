@@ -188,11 +188,11 @@ public class UserAccountLogoutActivity extends BaseActivity {
     }
 
     /**
-     * Passes the entered text to ServerApi's resetPassword. The result arrives through
+     * Passes the entered text to ServerApi's cancelAccount. The result arrives through
      * onLogoutResultOnUiThread before any view is touched.
      */
     private void requestLogout(String pass) {
-        ServerApi.Companion.getInstance().resetPassword(UserAccountLogoutActivity.this, pass, this::onLogoutResultOnUiThread);
+        ServerApi.Companion.getInstance().cancelAccount(UserAccountLogoutActivity.this, pass, this::onLogoutResultOnUiThread);
     }
 
     /**
