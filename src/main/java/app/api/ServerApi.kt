@@ -104,7 +104,7 @@ class ServerApi {
     }
 
     // Sets a new password with the mailed code.
-    fun registerUser(context: Context, username: String, password: String, code: String, listener: ValueListener) {
+    fun startResetPassword(context: Context, username: String, password: String, code: String, listener: ValueListener) {
         postAccount(context, ApiUrls.resetPasswordV2Url, ForwardJsonListener6(listener), "email" to username, "password" to password, "code" to code)
     }
 

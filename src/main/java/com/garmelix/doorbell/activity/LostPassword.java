@@ -288,7 +288,7 @@ public class LostPassword extends BaseActivity {
     private void modifyPassword(String username, String password, String code) {
         // Sends the email as username together with the password and code; the reply goes to
         // onModifyResult.
-        ServerApi.Companion.getInstance().registerUser(this, username, password, code, (code1, jobj) -> {
+        ServerApi.Companion.getInstance().startResetPassword(this, username, password, code, (code1, jobj) -> {
             onModifyResult(code1, jobj);
         });
     }
