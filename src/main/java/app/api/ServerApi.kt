@@ -132,7 +132,7 @@ class ServerApi {
     }
 
     // The newest app version: content holds version, content, is_toast and is_force.
-    fun getServerTime(context: Context, listener: ValueListener) {
+    fun queryAppUpgrade(context: Context, listener: ValueListener) {
         post(context, ApiUrls.appUpgradeUrl, UnwrapContentObjectListener5(listener))
     }
 

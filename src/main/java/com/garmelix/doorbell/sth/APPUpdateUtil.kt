@@ -34,7 +34,7 @@ class APPUpdateUtil {
             // Dots are dropped for the log, e.g. "1.9.0" becomes 190; the check below compares
             // the versions part by part.
             currentVersionInt = currentVersion.replace(".", "").toInt()
-            ServerApi.getInstance().getServerTime(context, object : ValueListener {
+            ServerApi.getInstance().queryAppUpgrade(context, object : ValueListener {
                 override fun onChange(cmd: Int, value: Any?) {
                     if (cmd == 0) {
                         val data = value.toString()
@@ -71,7 +71,7 @@ class APPUpdateUtil {
         } catch (e: Exception) {
             DebugLog.logDebug(tag, "从谷歌取版本信息异常，继续从接口取，e.message=${e.message}")
             // Same request as above, compared against the fallback version 190.
-            ServerApi.getInstance().getServerTime(context, object : ValueListener {
+            ServerApi.getInstance().queryAppUpgrade(context, object : ValueListener {
                 override fun onChange(cmd: Int, value: Any?) {
                     if (cmd == 0) {
                         val data = value.toString()
