@@ -137,7 +137,7 @@ class ServerApi {
     }
 
     // content lists the kinds of device that can be added, in groups with their children.
-    fun getAppVersion(context: Context, listener: ValueListener) {
+    fun getProjectConfig(context: Context, listener: ValueListener) {
         post(context, ApiUrls.projectConfigV5Url, ForwardJsonListener11(listener))
     }
 

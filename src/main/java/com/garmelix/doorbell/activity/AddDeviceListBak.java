@@ -259,7 +259,7 @@ public class AddDeviceListBak extends BaseActivity {
      * Loads the device type list. Any failure is swallowed, so the tiles and grid just stay empty.
      */
     private void fetchDeviceTypes() {
-        ServerApi.Companion.getInstance().getAppVersion(this, new ValueListener() {
+        ServerApi.Companion.getInstance().getProjectConfig(this, new ValueListener() {
             @Override
             public void onChange(int status, @Nullable Object obj) {
 

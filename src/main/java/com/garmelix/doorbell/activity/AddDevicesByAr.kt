@@ -185,7 +185,7 @@ class AddDevicesByAr : BaseActivity() {
         // The loading dialog is dismissed in the callback whatever happens, because any parse
         // exception is swallowed before that line. A null data leaves both panes empty.
         LoadingHelper.show(this, R.string.loading)
-        ServerApi.getInstance().getAppVersion(this, object : ValueListener {
+        ServerApi.getInstance().getProjectConfig(this, object : ValueListener {
             override fun onChange(type: Int, data: Any?) {
                 try {
                     var json: JSONObject?
