@@ -142,7 +142,7 @@ class ServerApi {
     }
 
     // Address of the socket that reports an account's activation.
-    fun getTermsOfService(context: Context, listener: ValueListener) {
+    fun getActivateIp(context: Context, listener: ValueListener) {
         post(context, ApiUrls.webimIndexUrl, ResultForwarderDelta(listener))
     }
 

@@ -500,7 +500,7 @@ public class RegisterOrLogin extends BaseActivity {
     }
 
     private void requestServerInfo() {
-        ServerApi.Companion.getInstance().getTermsOfService(this, new ValueListener(){
+        ServerApi.Companion.getInstance().getActivateIp(this, new ValueListener(){
             @Override
             public void onChange(int i, @Nullable Object object) {
                 if (i == 0) {
