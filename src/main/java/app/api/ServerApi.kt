@@ -148,7 +148,7 @@ class ServerApi {
 
     // ---------------------------------------------------------------- support before sign-in
 
-    fun getAppSessionInfo(context: Context, listener: ValueListener) {
+    fun getSupportUnreadCount(context: Context, listener: ValueListener) {
         post(context, ApiUrls.supUnreadCountUrl, ResultForwarderEpsilon(listener), "app_id" to DoorbellApplication.getUuid())
     }
 

@@ -541,7 +541,7 @@ public class RegisterOrLogin extends BaseActivity {
 
     private void refreshUnreadMessages() {
         unreadMessageCount = 0;
-        ServerApi.Companion.getInstance().getAppSessionInfo(this, new ValueListener() {
+        ServerApi.Companion.getInstance().getSupportUnreadCount(this, new ValueListener() {
             @Override
             public void onChange(int i, @androidx.annotation.Nullable Object object) {
                 try {
