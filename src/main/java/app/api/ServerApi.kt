@@ -152,7 +152,7 @@ class ServerApi {
         post(context, ApiUrls.supUnreadCountUrl, ResultForwarderEpsilon(listener), "app_id" to DoorbellApplication.getUuid())
     }
 
-    fun getPagedNews(context: Context, page: String, listener: ValueListener) {
+    fun getSupportChatList(context: Context, page: String, listener: ValueListener) {
         post(context, ApiUrls.supChatListUrl, ResultForwarderZeta(listener), "app_id" to DoorbellApplication.getUuid(), "page" to page)
     }
 

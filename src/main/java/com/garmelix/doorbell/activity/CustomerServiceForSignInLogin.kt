@@ -293,7 +293,7 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
         }
 
         // Load message history via API
-        ServerApi.getInstance().getPagedNews(this, "0", object : ValueListener {
+        ServerApi.getInstance().getSupportChatList(this, "0", object : ValueListener {
             override fun onChange(type: Int, `object`: Any?) {
                 if (type == 0) {
                     try {
