@@ -180,7 +180,7 @@ class ServerApi {
     }
 
     // The order list is a JSON array of {order, deviceId}.
-    fun postSessionData(context: Context, orderList: String, listener: ValueListener) {
+    fun setDeviceOrder(context: Context, orderList: String, listener: ValueListener) {
         post(context, ApiUrls.deviceSetOrderUrl, PassThroughCallback(listener), "order_list" to orderList)
     }
 

@@ -93,7 +93,7 @@ class SortDevicesActivity : BaseActivity(), DeviceSortAdapter.DragStartListener 
 	 */
 	private fun saveOrder(content: String) {
 		ProgressDialogs.show(this, R.string.loading)
-		ServerApi.getInstance().postSessionData(this, content, object : ValueListener {
+		ServerApi.getInstance().setDeviceOrder(this, content, object : ValueListener {
 			override fun onChange(resultCode: Int, content: Any?) {
 				runOnUiThread {
 					ProgressDialogs.dismiss()

@@ -230,7 +230,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
     private void sendCommandWithLoading(String cmd) {
         // 显示进度弹窗
         ProgressDialogs.show(getActivity(), R.string.loading);
-        ServerApi.Companion.getInstance().postSessionData(getActivity(), cmd, new ValueListener() {
+        ServerApi.Companion.getInstance().setDeviceOrder(getActivity(), cmd, new ValueListener() {
             @Override
             public void onChange(int type, @Nullable Object value) {
                 // 关闭进度弹窗
