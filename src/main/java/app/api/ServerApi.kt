@@ -185,7 +185,7 @@ class ServerApi {
     }
 
     // Removes the device from the account; other screens hear of it by broadcast.
-    fun fetchDeviceDetail(context: Context, device: Device, listener: ValueListener) {
+    fun deleteDevice(context: Context, device: Device, listener: ValueListener) {
         post(context, ApiUrls.deviceRemoveV2Url, BroadcastResultListener(listener, context), "device_sn" to device.sn)
     }
 

@@ -694,7 +694,7 @@ public class DeviceProperties extends BaseActivity {
     private void deleteDevice(DialogInterface dialog, int which) {
         BackFinishProgressDialog.show(this, R.string.loading);
         // The ignore path ends on code 0. This screen then closes.
-        ServerApi.Companion.getInstance().fetchDeviceDetail(this, device, (code, response) -> onDeleteDeviceResult(code, response));
+        ServerApi.Companion.getInstance().deleteDevice(this, device, (code, response) -> onDeleteDeviceResult(code, response));
     }
 
     private static void dismissIgnoreDialog(AlertDialog ab, DialogInterface dialog, int which) {

@@ -210,7 +210,7 @@ class DeviceSettingInfoActivity : BaseActivity() {
         dialog.setTitle(resources.getString(R.string.ignore_device))
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.OK)) { _: DialogInterface?, _: Int ->
             ProgressDialogs.show(this, R.string.loading)
-            ServerApi.getInstance().fetchDeviceDetail(this, device, object : ValueListener {
+            ServerApi.getInstance().deleteDevice(this, device, object : ValueListener {
                 override fun onChange(code: Int, message: Any?) {
                     runOnUiThread {
                         ProgressDialogs.dismiss()

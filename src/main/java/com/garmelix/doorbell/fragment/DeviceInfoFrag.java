@@ -527,7 +527,7 @@ public class DeviceInfoFrag extends Fragment {
 
     private void removeDevice() {
         // Owners go to the delete screen. Other users get a confirmation dialog, and its OK button
-        // calls fetchDeviceDetail and closes the screen when the code is 0.
+        // calls deleteDevice and closes the screen when the code is 0.
         if (device.isOwner()) {
             Intent intent = new Intent(getActivity(), DeleteDeviceActivity.class);
             intent.putExtra("DEVICE_EXTRA", device);
@@ -919,7 +919,7 @@ public class DeviceInfoFrag extends Fragment {
 
     private void onIgnoreDeviceConfirmed(DialogInterface dialogInterface, int i) {
         ProgressDialogs.show(getActivity(), R.string.loading);
-        ServerApi.Companion.getInstance().fetchDeviceDetail(getActivity(), device, (code, data) -> {
+        ServerApi.Companion.getInstance().deleteDevice(getActivity(), device, (code, data) -> {
             onDeleteDeviceResult(code, data);
         });
     }
