@@ -189,7 +189,7 @@ class ServerApi {
         post(context, ApiUrls.deviceRemoveV2Url, BroadcastResultListener(listener, context), "device_sn" to device.sn)
     }
 
-    fun sendDeviceCommand(context: Context, device: Device, remark: String, options: String, listener: ValueListener) {
+    fun deleteDeviceWithRemark(context: Context, device: Device, remark: String, options: String, listener: ValueListener) {
         post(context, ApiUrls.deviceRemoveV3Url, OwnedDeviceRefreshCallback(listener, device), "device_sn" to device.sn, "remark" to remark, "options" to options)
     }
 

@@ -203,7 +203,7 @@ class DeleteDeviceActivity : BaseActivity() {
 
         // The result goes through runOnUiThread, so toasts, the broadcast and finish run on the
         // main thread whichever thread the listener is called from.
-        ServerApi.getInstance().sendDeviceCommand(this, mDevice, commandRemark, options, object : ValueListener {
+        ServerApi.getInstance().deleteDeviceWithRemark(this, mDevice, commandRemark, options, object : ValueListener {
             override fun onChange(resultCode: Int, data: Any?) {
                 runOnUiThread {
                     // Success is resultCode 0; any other code only shows the network error toast
