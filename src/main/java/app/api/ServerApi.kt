@@ -193,7 +193,7 @@ class ServerApi {
         post(context, ApiUrls.deviceRemoveV3Url, OwnedDeviceRefreshCallback(listener, device), "device_sn" to device.sn, "remark" to remark, "options" to options)
     }
 
-    fun sendDeviceCommandWithRetain(context: Context, device: Device, remark: String, retainFiles: Int, options: String, listener: ValueListener) {
+    fun deleteDeviceRetainingFiles(context: Context, device: Device, remark: String, retainFiles: Int, options: String, listener: ValueListener) {
         post(context, ApiUrls.deviceRemoveV3Url, ReplyPassCallback(listener), "device_sn" to device.sn, "remark" to remark, "retain_files" to retainFiles, "options" to options)
     }
 

@@ -229,7 +229,7 @@ class DeleteDeviceActivity : BaseActivity() {
     }
 
     /**
-     * Same flow as deleteDevice, except the request goes through sendDeviceCommandWithRetain and
+     * Same flow as deleteDevice, except the request goes through deleteDeviceRetainingFiles and
      * carries retainFiles from the cloud dialog.
      */
     private fun deleteDeviceWithRetain(options: String, retainFiles: Int) {
@@ -238,7 +238,7 @@ class DeleteDeviceActivity : BaseActivity() {
         // either path.
         val commandRemark = "$remark|APK|os:Android ${AppUtils.getOsVersion()}|${getString(R.string.app_name)} ${DoorbellApplication.mCurrentAPKVersionName}|${PreferenceUtils.getString(this@DeleteDeviceActivity, "login_username", "")}|${mDevice.currentFirmwareVer}"
 
-        ServerApi.getInstance().sendDeviceCommandWithRetain(this, mDevice, commandRemark, retainFiles, options, object : ValueListener {
+        ServerApi.getInstance().deleteDeviceRetainingFiles(this, mDevice, commandRemark, retainFiles, options, object : ValueListener {
             override fun onChange(resultCode: Int, data: Any?) {
                 runOnUiThread {
                     if (resultCode == 0) {
