@@ -227,7 +227,7 @@ class ServerApi {
         post(context, url, ResultForwarderMu(listener), "device_sn" to sn, key to value)
     }
 
-    fun getCloudVideoList(context: Context?, sn: String, notification: Int, listener: ValueListener) {
+    fun updateNotification(context: Context?, sn: String, notification: Int, listener: ValueListener) {
         post(context!!, ApiUrls.setNotificationUrl, ResultForwarderNu(listener), "device_sn" to sn, "notification" to notification)
     }
 

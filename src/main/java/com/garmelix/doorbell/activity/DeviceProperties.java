@@ -535,7 +535,7 @@ public class DeviceProperties extends BaseActivity {
     }
 
     private void sendNotificationSetting(int number) {
-        ServerApi.Companion.getInstance().getCloudVideoList(this, device.getSn(), number, (code, response) -> postNotificationSetResult(code, response));
+        ServerApi.Companion.getInstance().updateNotification(this, device.getSn(), number, (code, response) -> postNotificationSetResult(code, response));
     }
 
     private void postNotificationSetResult(int code, Object response) {

@@ -1232,7 +1232,7 @@ public class DeviceInfoFrag extends Fragment {
     }
 
     private void requestNotificationSet(int notification) {
-        ServerApi.Companion.getInstance().getCloudVideoList(getActivity(), device.getSn(), notification, (code, data) -> {
+        ServerApi.Companion.getInstance().updateNotification(getActivity(), device.getSn(), notification, (code, data) -> {
             onNotificationSetUi(code, data);
         });
     }

@@ -533,7 +533,7 @@ public class SetPIRForDistanceLevel3Frag extends Fragment {
 
     private void sendPirSetting(int channel) {
         ServerApi.Companion.getInstance()
-                .getCloudVideoList(getActivity(),  device.getSn(), channel, (resultCode, data) -> {
+                .updateNotification(getActivity(),  device.getSn(), channel, (resultCode, data) -> {
                     handleSetResult(resultCode, data);
                 });
     }

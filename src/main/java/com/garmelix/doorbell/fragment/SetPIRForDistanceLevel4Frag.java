@@ -434,10 +434,10 @@ public class SetPIRForDistanceLevel4Frag extends Fragment {
     }
 
     private void requestSave(int value) {
-        // The notification value is sent as the third argument of getCloudVideoList. Its result
+        // The notification value is sent as the third argument of updateNotification. Its result
         // comes back through postSetResult.
         ServerApi.Companion.getInstance()
-                .getCloudVideoList(getActivity(), device.getSn(), value,this::postSetResult);
+                .updateNotification(getActivity(), device.getSn(), value,this::postSetResult);
     }
 
     private void sendSetting(int value) {

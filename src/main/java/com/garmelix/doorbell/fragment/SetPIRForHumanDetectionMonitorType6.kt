@@ -385,7 +385,7 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
         handler.postDelayed({
             val hostActivity = activity
             if (hostActivity != null) {
-                ServerApi.getInstance().getCloudVideoList(hostActivity, device.sn, event, object : ValueListener {
+                ServerApi.getInstance().updateNotification(hostActivity, device.sn, event, object : ValueListener {
                     override fun onChange(resultCode: Int, resultMsg: Any?) {
                         val act = activity ?: return
                         act.runOnUiThread {

@@ -334,7 +334,7 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
         ProgressDialogs.show(activity, R.string.loading)
         delayHandler.postDelayed(Runnable {
             activity?.let {
-                ServerApi.getInstance().getCloudVideoList(it, mDevice.sn, notifyType, object : ValueListener {
+                ServerApi.getInstance().updateNotification(it, mDevice.sn, notifyType, object : ValueListener {
                     override fun onChange(errornum: Int, value: Any?) {
                         it.runOnUiThread(Runnable {
                             if (activity == null) return@Runnable

@@ -777,7 +777,7 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
             val act = this@SetPIRForHumanDetectionMonitorType7.activity
 
             if (act!= null) {
-                ServerApi.getInstance().getCloudVideoList(act, device.sn, notification, object : ValueListener {
+                ServerApi.getInstance().updateNotification(act, device.sn, notification, object : ValueListener {
                     override fun onChange(errorCode: Int, value: Any?) {
                         act.runOnUiThread {
                             if (!isAdded) return@runOnUiThread

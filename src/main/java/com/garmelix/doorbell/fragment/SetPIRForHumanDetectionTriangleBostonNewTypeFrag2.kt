@@ -521,7 +521,7 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
         if (currentActivity == null) {
             return
         }
-        ServerApi.getInstance().getCloudVideoList(currentActivity, mDevice.sn, newValue, object : ValueListener {
+        ServerApi.getInstance().updateNotification(currentActivity, mDevice.sn, newValue, object : ValueListener {
             override fun onChange(code: Int, result: Any?) {
                 currentActivity.runOnUiThread {
                     if (activity == null) return@runOnUiThread

@@ -427,7 +427,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag : Fragment() {
         handle.postDelayed({
             val currentActivity = activity
             if (currentActivity != null) {
-                ServerApi.getInstance().getCloudVideoList(currentActivity, mDevice.sn, notification, object :
+                ServerApi.getInstance().updateNotification(currentActivity, mDevice.sn, notification, object :
                     ValueListener {
                     override fun onChange(key: Int, value: Any?) {
                         currentActivity.runOnUiThread {

@@ -444,7 +444,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
                 ?: return@postDelayed
             // The new notification value i is sent with this call. On success, the broadcast
             // carries the notification field as it is when the reply arrives.
-            ServerApi.getInstance().getCloudVideoList(activity, device.sn, i, object : ValueListener {
+            ServerApi.getInstance().updateNotification(activity, device.sn, i, object : ValueListener {
                 override fun onChange(err: Int, info: Any?) {
                     activity.runOnUiThread {
                         if (!isAdded) return@runOnUiThread

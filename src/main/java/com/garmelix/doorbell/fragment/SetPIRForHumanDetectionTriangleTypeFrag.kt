@@ -354,7 +354,7 @@ class SetPIRForHumanDetectionTriangleTypeFrag : Fragment() {
         uiHandler.postDelayed({
             val activity = activity ?: return@postDelayed
             val serverApi = ServerApi.getInstance()
-            serverApi.getCloudVideoList(activity, mDevice.sn,  notification, object :
+            serverApi.updateNotification(activity, mDevice.sn,  notification, object :
                 ValueListener {
                 override fun onChange(code: Int, value: Any?) {
                     activity.runOnUiThread(Runnable {

@@ -531,7 +531,7 @@ public class SetPIRForHumenDetectionTriangleV55Frag extends Fragment {
 
 
     private void sendPirSetting(int pirLevel){
-        ServerApi.Companion.getInstance().getCloudVideoList(SetPIRForHumenDetectionTriangleV55Frag.this.getActivity(), device.getSn(), pirLevel, (err_no, data) -> {
+        ServerApi.Companion.getInstance().updateNotification(SetPIRForHumenDetectionTriangleV55Frag.this.getActivity(), device.getSn(), pirLevel, (err_no, data) -> {
             SetPIRForHumenDetectionTriangleV55Frag.this.postSetResult(err_no, data);
         });
     }
