@@ -953,7 +953,7 @@ public class DeviceListAdapter extends
                                     deviceIntent.putExtra("led_status", finalState);
                                     deviceIntent.putExtra("sn", deviceItem.getSn());
                                     activity.sendBroadcast(deviceIntent);
-                                    ServerApi.Companion.getInstance().getDevicePhotoList(activity, deviceItem.getSn(),delayTime, new ValueListener() {
+                                    ServerApi.Companion.getInstance().setLedTime(activity, deviceItem.getSn(),delayTime, new ValueListener() {
                                         @Override
                                         public void onChange(int what, @Nullable Object v2) {
                                             // The 300-second countdown is applied only after the

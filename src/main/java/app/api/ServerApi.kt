@@ -236,7 +236,7 @@ class ServerApi {
     }
 
     // Keeps the fill light on for the given seconds.
-    fun getDevicePhotoList(context: Context, sn: String, seconds: Int, listener: ValueListener) {
+    fun setLedTime(context: Context, sn: String, seconds: Int, listener: ValueListener) {
         post(context, ApiUrls.setLedTimeUrl, ForwardCallback2(listener), "device_sn" to sn, "time" to seconds)
     }
 
