@@ -240,7 +240,7 @@ class ServerApi {
         post(context, ApiUrls.setLedTimeUrl, ForwardCallback2(listener), "device_sn" to sn, "time" to seconds)
     }
 
-    fun getMessageList(context: Context, listener: ValueListener) {
+    fun closeFamily(context: Context, listener: ValueListener) {
         post(context, ApiUrls.closeFamilyUrl, ForwardCallback1(listener))
     }
 

@@ -2153,7 +2153,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
 
     public void dismissFamilyPanel() {
         if (getActivity() != null){
-            ServerApi.Companion.getInstance().getMessageList(getActivity(), new ValueListener() {
+            ServerApi.Companion.getInstance().closeFamily(getActivity(), new ValueListener() {
                 @Override
                 public void onChange(int responseCode, @org.jetbrains.annotations.Nullable Object obj) {
                     if (responseCode == 0) {
