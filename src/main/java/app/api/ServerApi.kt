@@ -244,7 +244,7 @@ class ServerApi {
         post(context, ApiUrls.closeFamilyUrl, ForwardCallback1(listener))
     }
 
-    fun getHelpCenterList(context: Context, listener: ValueListener) {
+    fun closeDeviceWelcome(context: Context, listener: ValueListener) {
         post(context, ApiUrls.closeDeviceWelcomeUrl, ResultForwarderNoFailure(listener))
     }
 

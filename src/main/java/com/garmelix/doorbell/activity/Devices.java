@@ -2091,7 +2091,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
     @OnClick(R.id.welcome_view_confirm)
     void welcomeConfirmClick() {
         if (mWelcomeMsgNoTipsCheckBox.isChecked()) {
-            ServerApi.Companion.getInstance().getHelpCenterList(this, new ValueListener() {
+            ServerApi.Companion.getInstance().closeDeviceWelcome(this, new ValueListener() {
                 @Override
                 public void onChange(int i, @Nullable Object o) {
 
