@@ -256,7 +256,7 @@ class ServerApi {
     }
 
     // Reports the upgraded version; with the pending cloud upgrade data when asked.
-    fun checkFirmwareUpdate(context: Context, sn: String, withUpgradeData: Boolean) {
+    fun updateDeviceVersion(context: Context, sn: String, withUpgradeData: Boolean) {
         post(context, ApiUrls.deviceUpdateVersionV2Url, ClearStoredTokenListener(), "device_sn" to sn, "data" to if (withUpgradeData) DoorbellApplication.pendingToken else "")
     }
 

@@ -2700,7 +2700,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                                     if (devices.get(devices.indexOf(object)).getUpgradeCloud() == 1
                                             && !TextUtils.isEmpty(DoorbellApplication.pendingToken)) {
                                         DebugLog.logError("tcp测试", "reportFirmwareVersion");
-                                        ServerApi.Companion.getInstance().checkFirmwareUpdate(getActivity(), tsn, true);
+                                        ServerApi.Companion.getInstance().updateDeviceVersion(getActivity(), tsn, true);
                                         devices.get(devices.indexOf(object)).setUpgradeCloud(0);
                                         // 3秒后刷新设备列表
                                         mainHandler.postDelayed(new Runnable() {
@@ -2711,7 +2711,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                                         }, 3000L);
                                     } else {
                                         DebugLog.logError("tcp测试", "reportFirmwareVersion2");
-                                        ServerApi.Companion.getInstance().checkFirmwareUpdate(getActivity(), tsn, false);
+                                        ServerApi.Companion.getInstance().updateDeviceVersion(getActivity(), tsn, false);
                                     }
                                 }
                             }
