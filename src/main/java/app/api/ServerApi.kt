@@ -261,7 +261,7 @@ class ServerApi {
     }
 
     // Marks the device as upgrading (1) or done (0).
-    fun getDeviceSnapshot(context: Context, device: Device, upgrading: Int, listener: ValueListener) {
+    fun otaFlagUpgrading(context: Context, device: Device, upgrading: Int, listener: ValueListener) {
         post(context, ApiUrls.otaFlagUpgradingUrl, OwnedDeviceCallback(listener, device), "device_sn" to device.sn, "flag" to upgrading)
     }
 

@@ -615,7 +615,7 @@ public class CommandSocketClient {
                                     Intent successIntent = new Intent(DoorbellApplication.upgradeSuccessAction);
                                     successIntent.putExtra("udid", message.getString("udid"));
                                     this.context.sendBroadcast(successIntent);
-                                    ServerApi.Companion.getInstance().getDeviceSnapshot(this.context, device, 0, (code, result) -> {
+                                    ServerApi.Companion.getInstance().otaFlagUpgrading(this.context, device, 0, (code, result) -> {
                                         CommandSocketClient.onOtaCallback(code, result);
                                     });
                                 }

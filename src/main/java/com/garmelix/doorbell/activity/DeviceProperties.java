@@ -1268,7 +1268,7 @@ public class DeviceProperties extends BaseActivity {
                             } else if (device.getState() == 2 || device.getState() == 1) {
                                 upgrading = false;
                                 mUpgradeBtn.setVisibility(View.GONE);
-                                ServerApi.Companion.getInstance().getDeviceSnapshot(DeviceProperties.this, device, 0, (code, response) -> onIgnoredResult(code, response));
+                                ServerApi.Companion.getInstance().otaFlagUpgrading(DeviceProperties.this, device, 0, (code, response) -> onIgnoredResult(code, response));
                             }
                             updateStatusView();
                             break;

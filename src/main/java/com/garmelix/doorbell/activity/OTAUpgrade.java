@@ -208,7 +208,7 @@ public class OTAUpgrade extends BaseActivity {
                     }
                 }
 
-                ServerApi.Companion.getInstance().getDeviceSnapshot(OTAUpgrade.this, device, 1, (resultCode, result) -> onDeviceRequestDone(resultCode, result));
+                ServerApi.Companion.getInstance().otaFlagUpgrading(OTAUpgrade.this, device, 1, (resultCode, result) -> onDeviceRequestDone(resultCode, result));
                 showDownloading();
             } else if (DoorbellApplication.upgradeProgressAction.equals(intent.getAction())) {
                 // A negative err_no fails the upgrade before the udid check, so an error for any
@@ -252,7 +252,7 @@ public class OTAUpgrade extends BaseActivity {
                             return;
                         }
                         powerAlertShown = true;
-                        ServerApi.Companion.getInstance().getDeviceSnapshot(OTAUpgrade.this, device, 0, (resultCode, result) -> onPowerCheckDone(resultCode, result));
+                        ServerApi.Companion.getInstance().otaFlagUpgrading(OTAUpgrade.this, device, 0, (resultCode, result) -> onPowerCheckDone(resultCode, result));
                         final AlertDialog dialog = new AlertDialog.Builder(OTAUpgrade.this).create();
                         dialog.setMessage(OTAUpgrade.this.getResources().getString(R.string.ota_low_power));
                         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.OK),

@@ -1689,7 +1689,7 @@ public class DeviceInfoFrag extends Fragment {
                                 if (device.getState() == 2 || device.getState() == 1) {
                                     upgrading = false;
                                     mUpgradeBtn.setVisibility(View.GONE);
-                                    ServerApi.Companion.getInstance().getDeviceSnapshot(getActivity(), device, 0, (code, data) -> onDevicePropertyResult(code, data));
+                                    ServerApi.Companion.getInstance().otaFlagUpgrading(getActivity(), device, 0, (code, data) -> onDevicePropertyResult(code, data));
                                 }
                             }
 
