@@ -266,7 +266,7 @@ class ServerApi {
     }
 
     // content.firmware_ver is present while a newer firmware is still offered.
-    fun getDeviceSetupInfo(context: Context, sn: String, listener: ValueListener) {
+    fun checkUpgrade(context: Context, sn: String, listener: ValueListener) {
         post(context, ApiUrls.checkUpgradeUrl, ForwardCallback5(listener), "device_sn" to sn)
     }
 

@@ -125,7 +125,7 @@ public class OTAUpgrade extends BaseActivity {
                 case 17:
                     // The callback may arrive off the UI thread, so completion goes through
                     // completeUpgradeOnUiThread.
-                    ServerApi.Companion.getInstance().getDeviceSetupInfo(OTAUpgrade.this, device.getSn(), (resultCode, object) -> handleResponse(resultCode, object));
+                    ServerApi.Companion.getInstance().checkUpgrade(OTAUpgrade.this, device.getSn(), (resultCode, object) -> handleResponse(resultCode, object));
                     break;
                 default:
                     break;
