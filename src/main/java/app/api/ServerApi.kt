@@ -270,7 +270,7 @@ class ServerApi {
         post(context, ApiUrls.checkUpgradeUrl, ForwardCallback5(listener), "device_sn" to sn)
     }
 
-    fun getDeviceRegisterInfo(context: Context, sn: String, listener: ValueListener) {
+    fun getUpgradeState(context: Context, sn: String, listener: ValueListener) {
         post(context, ApiUrls.otaGetStateUrl, AckForwardCallback(listener), "device_sn" to sn)
     }
 

@@ -1080,7 +1080,7 @@ public class DeviceProperties extends BaseActivity {
      * check whether the device is upgrading
      */
     private void queryUpgradeState() {
-        ServerApi.Companion.getInstance().getDeviceRegisterInfo(this, device.getSn(), (code, response) -> postUpgradeStateResult(code, response));
+        ServerApi.Companion.getInstance().getUpgradeState(this, device.getSn(), (code, response) -> postUpgradeStateResult(code, response));
     }
 
     private void postUpgradeStateResult(int code, Object response) {

@@ -408,7 +408,7 @@ public class DeviceInfoFrag extends Fragment {
 
 
     private void subscribeDeviceEvents() {
-        ServerApi.Companion.getInstance().getDeviceRegisterInfo(getActivity(), device.getSn(), (code, data) -> {
+        ServerApi.Companion.getInstance().getUpgradeState(getActivity(), device.getSn(), (code, data) -> {
             onUpgradeStateChanged(code, data);
         });
     }
