@@ -281,7 +281,7 @@ class ServerApi {
     // ---------------------------------------------------------------- adding and sharing devices
 
     // Asks for the key that a new doorbell brings back when it registers.
-    fun uploadDeviceLocation(context: Context, name: String, uid: String, key: String, listener: ValueListener) {
+    fun getRegisterQrKey(context: Context, name: String, uid: String, key: String, listener: ValueListener) {
         post(context, ApiUrls.deviceRegisterUrl, AckRelayCallback(listener), "name" to name, "uid" to uid, "key" to key)
     }
 

@@ -322,7 +322,7 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
     private void registerDevice() {
         // The device name, uid and key go to the server; the reply is routed through
         // postRegisterResponse so that handling runs on the UI thread.
-        ServerApi.Companion.getInstance().uploadDeviceLocation(this, deviceName, deviceUid, deviceKey, (code, content) -> postRegisterResponse(code, content));
+        ServerApi.Companion.getInstance().getRegisterQrKey(this, deviceName, deviceUid, deviceKey, (code, content) -> postRegisterResponse(code, content));
     }
 
     /**

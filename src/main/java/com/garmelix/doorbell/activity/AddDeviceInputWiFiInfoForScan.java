@@ -1,6 +1,6 @@
 /*
  * Collects a device name and, for most device types, a Wi-Fi name and password. It then asks the
- * server for a qrKey through uploadDeviceLocation and opens BluetoothToDoorbell or
+ * server for a qrKey through getRegisterQrKey and opens BluetoothToDoorbell or
  * QRCodeToDoorbell with a newline-joined setup payload. onCreate reads the device details from the
  * launching Intent, prefills the Wi-Fi name and any saved password, and picks a language word from
  * the default locale. next() checks the input and, except for type 3, waits for confirmation in
@@ -93,7 +93,7 @@ public class AddDeviceInputWiFiInfoForScan extends BaseActivity implements View.
     private String deviceId;
     /**
      * IP and MAC come from the extras keyed apLatitude and apLongitude. If an extra is absent the
-     * field stays null and is passed that way to uploadDeviceLocation.
+     * field stays null and is passed that way to getRegisterQrKey.
      */
     private String deviceIp;
     private String deviceMac;
@@ -342,7 +342,7 @@ public class AddDeviceInputWiFiInfoForScan extends BaseActivity implements View.
      */
     private void requestQrKey() {
 
-        ServerApi.Companion.getInstance().uploadDeviceLocation(this, deviceName, deviceIp, deviceMac, (code, result) -> {
+        ServerApi.Companion.getInstance().getRegisterQrKey(this, deviceName, deviceIp, deviceMac, (code, result) -> {
 
             postQrKeyResponse(code, result);
         });

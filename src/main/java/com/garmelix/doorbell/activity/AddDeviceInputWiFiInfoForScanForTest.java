@@ -1,5 +1,5 @@
 /*
- * Collects a device name, Wi-Fi name and password, requests a qrKey through uploadDeviceLocation
+ * Collects a device name, Wi-Fi name and password, requests a qrKey through getRegisterQrKey
  * and opens QRCodeToDoorbell with a newline-joined setup payload. onCreate fixes the device id,
  * IP, MAC and type in code and refills the Wi-Fi fields from the FOR_TEST_WIFI_PWD and
  * FOR_TEST_WIFI_NAME preferences. next() writes those preferences back and sends the request with
@@ -190,7 +190,7 @@ public class AddDeviceInputWiFiInfoForScanForTest extends BaseActivity implement
     private void requestQrKey() {
 
         // The callback is passed straight to postQrKeyResponse, which switches to the UI thread.
-        ServerApi.Companion.getInstance().uploadDeviceLocation(this, deviceName, deviceIp, deviceMac, (code, result) -> {
+        ServerApi.Companion.getInstance().getRegisterQrKey(this, deviceName, deviceIp, deviceMac, (code, result) -> {
 
             postQrKeyResponse(code, result);
         });
