@@ -286,7 +286,7 @@ class ServerApi {
     }
 
     // resultCode 0 once the doorbell has registered with the key, 99 while it has not yet.
-    fun bindByRcode(context: Context, key: String, listener: ValueListener) {
+    fun getDeviceRegisterResult(context: Context, key: String, listener: ValueListener) {
         post(context, ApiUrls.deviceWifiResultV2Url, ForwardCallback3(listener), "qrkey" to key)
     }
 

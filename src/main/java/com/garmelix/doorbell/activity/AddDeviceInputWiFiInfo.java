@@ -217,7 +217,7 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
     }
 
     private void queryWebStatus() {
-        ServerApi.Companion.getInstance().bindByRcode(this, mRcode, (code, response) -> {
+        ServerApi.Companion.getInstance().getDeviceRegisterResult(this, mRcode, (code, response) -> {
             this.onQueryResponse(code, response);
         });
     }

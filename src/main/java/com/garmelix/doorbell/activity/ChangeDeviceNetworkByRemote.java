@@ -235,7 +235,7 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
         // or 10010 broadcasts TO_RELOGIN_ACTION and stops polling. Any other code is reported as a
         // failure. A body without resultCode, or a JSON error, sends nothing, so polling ends
         // there. A non-zero status polls again.
-        ServerApi.Companion.getInstance().bindByRcode(ChangeDeviceNetworkByRemote.this, requestId, (status, data) -> {
+        ServerApi.Companion.getInstance().getDeviceRegisterResult(ChangeDeviceNetworkByRemote.this, requestId, (status, data) -> {
             if (status == 0) {
                 JSONObject result = (JSONObject) data;
 
