@@ -296,7 +296,7 @@ class ServerApi {
     }
 
     // content.qrKey is the key a second account scans to share the device.
-    fun getDeviceEventList(context: Context, sn: String, listener: ValueListener) {
+    fun getShareQrKey(context: Context, sn: String, listener: ValueListener) {
         post(context, ApiUrls.shareRecordUrl, RetryPassCallback(listener), "device_sn" to sn)
     }
 

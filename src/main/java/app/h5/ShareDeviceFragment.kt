@@ -355,7 +355,7 @@ class ShareDeviceFragment : Fragment() {
     private fun generateQrCode(udid: String) {
         val hostActivity = activity
         if (hostActivity != null) {
-            ServerApi.getInstance().getDeviceEventList(hostActivity, udid, object : ValueListener {
+            ServerApi.getInstance().getShareQrKey(hostActivity, udid, object : ValueListener {
                 override fun onChange(resultCode: Int, o: Any?) {
                     // A response that arrives after the fragment has detached is ignored here.
                     activity?.runOnUiThread {

@@ -581,7 +581,7 @@ class DeviceSettingInfoActivity : BaseActivity() {
     }
 
     fun loadShareQrCode() {
-        ServerApi.getInstance().getDeviceEventList(this, device.sn, object : ValueListener {
+        ServerApi.getInstance().getShareQrKey(this, device.sn, object : ValueListener {
             override fun onChange(message: Int, `object`: Any?) {
                 runOnUiThread {
                     ProgressDialogs.dismiss()

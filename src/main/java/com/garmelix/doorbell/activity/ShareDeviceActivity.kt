@@ -207,7 +207,7 @@ class ShareDeviceActivity : BaseActivity() {
 
 	private fun requestQrCode(sn: String) {
 		//请求二维码
-		ServerApi.getInstance().getDeviceEventList(this@ShareDeviceActivity, sn, object : ValueListener {
+		ServerApi.getInstance().getShareQrKey(this@ShareDeviceActivity, sn, object : ValueListener {
 			override fun onChange(resultCode: Int, content: Any?) {
 				runOnUiThread {
 					ProgressDialogs.dismiss()
