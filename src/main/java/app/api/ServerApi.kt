@@ -305,7 +305,7 @@ class ServerApi {
     }
 
     // content lists {email, day, uid} of the accounts the device is shared with.
-    fun getDeviceDetailBySn(sn: String, context: Context, listener: ValueListener) {
+    fun getEmailShareList(sn: String, context: Context, listener: ValueListener) {
         post(context, ApiUrls.emailShareListUrl, UnwrapContentArrayListener(listener), "device_sn" to sn)
     }
 

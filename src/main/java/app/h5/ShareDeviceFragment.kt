@@ -80,7 +80,7 @@ class ShareDeviceFragment : Fragment() {
         // Each resume reloads both the share list and the device properties; the list callback
         // dismisses this dialog.
         ProgressDialogs.show(activity!!, R.string.loading)
-        ServerApi.getInstance().getDeviceDetailBySn(mDevice.sn, requireActivity(), object : ValueListener {
+        ServerApi.getInstance().getEmailShareList(mDevice.sn, requireActivity(), object : ValueListener {
             override fun onChange(i: Int, o: Any?) {
                 activity?.runOnUiThread {
                     ProgressDialogs.dismiss()

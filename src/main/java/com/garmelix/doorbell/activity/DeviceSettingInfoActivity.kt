@@ -636,7 +636,7 @@ class DeviceSettingInfoActivity : BaseActivity() {
     }
 
     fun loadShareEmails() {
-        ServerApi.getInstance().getDeviceDetailBySn(device.sn, this, object : ValueListener {
+        ServerApi.getInstance().getEmailShareList(device.sn, this, object : ValueListener {
             override fun onChange(code: Int, message: Any?) {
                 val loadedEmails = ArrayList<ShareEmail>()
                 if (code == 0 && message != null) {

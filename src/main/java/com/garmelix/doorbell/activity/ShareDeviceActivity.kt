@@ -101,7 +101,7 @@ class ShareDeviceActivity : BaseActivity() {
 		// Runs on every resume. The fetched entries, even none, replace emailList, each as a
 		// checked ShareEmail. A non-array content keeps the list, and an entry lacking "email" or
 		// "day" stops parsing there and keeps the entries already read.
-		ServerApi.getInstance().getDeviceDetailBySn(device.sn, this, object : ValueListener {
+		ServerApi.getInstance().getEmailShareList(device.sn, this, object : ValueListener {
 			override fun onChange(resultCode: Int, content: Any?) {
 				val fetched = ArrayList<ShareEmail>()
 				var listed = false
