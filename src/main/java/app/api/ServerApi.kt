@@ -309,7 +309,7 @@ class ServerApi {
         post(context, ApiUrls.emailShareListUrl, UnwrapContentArrayListener(listener), "device_sn" to sn)
     }
 
-    fun shareDeviceUsers(context: Context, emails: String, sn: String, listener: ValueListener) {
+    fun deleteShareByEmail(context: Context, emails: String, sn: String, listener: ValueListener) {
         post(context, ApiUrls.emailShareDelUrl, ServerRelayCallback(listener), "device_sn" to sn, "emails" to emails)
     }
 

@@ -332,7 +332,7 @@ class ShareDeviceFragment : Fragment() {
     private fun deleteShares(email: String) {
         val hostActivity = activity
         if (hostActivity != null) {
-            ServerApi.getInstance().shareDeviceUsers(hostActivity, email, mDevice.sn, object : ValueListener {
+            ServerApi.getInstance().deleteShareByEmail(hostActivity, email, mDevice.sn, object : ValueListener {
                 override fun onChange(i: Int, o: Any?) {
                     activity?.runOnUiThread {
                         ProgressDialogs.dismiss()

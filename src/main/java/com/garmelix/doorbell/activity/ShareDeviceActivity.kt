@@ -139,7 +139,7 @@ class ShareDeviceActivity : BaseActivity() {
 	}
 
 	private fun shareToEmails(emails: String) {
-		ServerApi.getInstance().shareDeviceUsers(this, emails, device.sn, object : ValueListener {
+		ServerApi.getInstance().deleteShareByEmail(this, emails, device.sn, object : ValueListener {
 			override fun onChange(resultCode: Int, content: Any?) {
 				runOnUiThread {
 					ProgressDialogs.dismiss()
