@@ -318,7 +318,7 @@ class ServerApi {
     }
 
     // Moves the device to the account with this e-mail.
-    fun getDeviceBindInfo(context: Context, sn: String, email: String, listener: ValueListener) {
+    fun transferByEmail(context: Context, sn: String, email: String, listener: ValueListener) {
         post(context, ApiUrls.deviceTransferV2Url, ResultForwarderOmicron(listener), "device_sn" to sn, "email" to email)
     }
 

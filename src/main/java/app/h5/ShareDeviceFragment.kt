@@ -311,7 +311,7 @@ class ShareDeviceFragment : Fragment() {
         val hostActivity = activity
 
         if (hostActivity != null) {
-            ServerApi.getInstance().getDeviceBindInfo(hostActivity, mDevice.sn, email, object : ValueListener {
+            ServerApi.getInstance().transferByEmail(hostActivity, mDevice.sn, email, object : ValueListener {
                 override fun onChange(i: Int, o: Any?) {
                     activity?.runOnUiThread {
                         ProgressDialogs.dismiss()

@@ -346,7 +346,7 @@ class DeviceSettingInfoActivity : BaseActivity() {
 
 
     fun transferDevice(email: String) {
-        ServerApi.getInstance().getDeviceBindInfo(this, device.sn, email, object : ValueListener {
+        ServerApi.getInstance().transferByEmail(this, device.sn, email, object : ValueListener {
             override fun onChange(code: Int, message: Any?) {
                 runOnUiThread {
                     ProgressDialogs.dismiss()

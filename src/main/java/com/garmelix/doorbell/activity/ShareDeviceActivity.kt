@@ -371,7 +371,7 @@ class ShareDeviceActivity : BaseActivity() {
 	 * the network error.
 	 */
 	private fun transferDevice(email: String) {
-		ServerApi.getInstance().getDeviceBindInfo(this@ShareDeviceActivity, device.sn, email, object : ValueListener {
+		ServerApi.getInstance().transferByEmail(this@ShareDeviceActivity, device.sn, email, object : ValueListener {
 			override fun onChange(resultCode: Int, content: Any?) {
 				runOnUiThread {
 					ProgressDialogs.dismiss()

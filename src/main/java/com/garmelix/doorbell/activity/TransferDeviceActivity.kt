@@ -121,7 +121,7 @@ class TransferDeviceActivity : BaseActivity() {
     //发送转移设备请求
     private fun transferDevice(transferEmail: String) {
         // device!! throws if the launching intent had no "DEVICE_EXTRA".
-        ServerApi.getInstance().getDeviceBindInfo(this,
+        ServerApi.getInstance().transferByEmail(this,
             device!!.sn,
             transferEmail,
             object : ValueListener {
