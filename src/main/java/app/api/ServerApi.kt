@@ -332,7 +332,7 @@ class ServerApi {
         post(context, ApiUrls.ossFilesV9Url, ResultForwarderRho(listener), "date" to date, "device_sns" to sn, "page" to page, "channel" to channel)
     }
 
-    fun getVideoRecordsByDevice(context: Context, date: String, sn: String, page: Int, listener: ValueListener) {
+    fun getDeliveredFiles(context: Context, date: String, sn: String, page: Int, listener: ValueListener) {
         post(context, ApiUrls.ossFilesDeliveredUrl, ResultForwarderSigma(listener), "date" to date, "device_sns" to sn, "page" to page)
     }
 

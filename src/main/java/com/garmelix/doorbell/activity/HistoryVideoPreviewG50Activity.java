@@ -706,12 +706,12 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
     /**
      * Fetches one page and appends it to historyList. A first load also selects item 0 and starts
      * its playback; a load-more only notifies the inserted range. The delivered type pages with
-     * getVideoRecordsByDevice and marks items with state 0. The other type uses
+     * getDeliveredFiles and marks items with state 0. The other type uses
      * getVideoRecordsCount with the same page and state 1.
      */
     private void loadHistoryPage(int page, String stateType, String currentDay, String deviceSn, boolean isLoadMore) {
         if ("state_type_delivered".equals(stateType)) {
-            ServerApi.Companion.getInstance().getVideoRecordsByDevice(this, currentDay, deviceSn, page, (code, json) -> {
+            ServerApi.Companion.getInstance().getDeliveredFiles(this, currentDay, deviceSn, page, (code, json) -> {
                 if (code == 0) {
                     JSONObject jsonObject = ((JSONObject) json);
                     // A null body ends the load: the progress dialog is dismissed, and a no-file
