@@ -336,7 +336,7 @@ class ServerApi {
         post(context, ApiUrls.ossFilesDeliveredUrl, ResultForwarderSigma(listener), "date" to date, "device_sns" to sn, "page" to page)
     }
 
-    fun getVideoRecordsCount(context: Context, date: String, sn: String, page: Int, listener: ValueListener) {
+    fun getVisitorFiles(context: Context, date: String, sn: String, page: Int, listener: ValueListener) {
         post(context, ApiUrls.ossFilesVisitorsUrl, ResultForwarderTau(listener), "date" to date, "device_sns" to sn, "page" to page)
     }
 

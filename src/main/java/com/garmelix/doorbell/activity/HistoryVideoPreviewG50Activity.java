@@ -707,7 +707,7 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
      * Fetches one page and appends it to historyList. A first load also selects item 0 and starts
      * its playback; a load-more only notifies the inserted range. The delivered type pages with
      * getDeliveredFiles and marks items with state 0. The other type uses
-     * getVideoRecordsCount with the same page and state 1.
+     * getVisitorFiles with the same page and state 1.
      */
     private void loadHistoryPage(int page, String stateType, String currentDay, String deviceSn, boolean isLoadMore) {
         if ("state_type_delivered".equals(stateType)) {
@@ -787,7 +787,7 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
             });
         } else {
             // This branch asks for the page the caller passes.
-            ServerApi.Companion.getInstance().getVideoRecordsCount(this, currentDay, deviceSn, page, (code, json) -> {
+            ServerApi.Companion.getInstance().getVisitorFiles(this, currentDay, deviceSn, page, (code, json) -> {
                         if (code == 0) {
                             JSONObject jsonObject = ((JSONObject) json);
                             if (jsonObject == null) {
