@@ -354,7 +354,7 @@ class ServerApi {
     }
 
     // content holds one "[date,count,expired]" entry for each of the last 14 days.
-    fun getDeviceAlarmSettings(context: Context, sn: String, listener: ValueListener) {
+    fun getLast14DaysEvents(context: Context, sn: String, listener: ValueListener) {
         post(context, ApiUrls.ossLastV3Url, ContentArrayForwarderCopy(listener), "device_sn" to sn, "days" to 14)
     }
 

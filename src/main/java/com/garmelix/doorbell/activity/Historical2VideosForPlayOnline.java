@@ -3356,7 +3356,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
             if (code == 0) activity.runOnUiThread(() -> onDays.onChange(code, data));
         };
         if (twoWeeks) {
-            ServerApi.Companion.getInstance().getDeviceAlarmSettings(activity, sn, dayCounts);
+            ServerApi.Companion.getInstance().getLast14DaysEvents(activity, sn, dayCounts);
         } else {
             ServerApi.Companion.getInstance().getDeviceNotifyConfig(activity, sn, dayCounts);
         }

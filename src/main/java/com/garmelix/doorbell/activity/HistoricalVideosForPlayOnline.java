@@ -2261,7 +2261,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
     private void loadTwoWeekEvents() {
         // Replaced before the request, so readers see an empty list until the callback fills it.
         twoWeekEvents = new ArrayList<>();
-        ServerApi.Companion.getInstance().getDeviceAlarmSettings(this,
+        ServerApi.Companion.getInstance().getLast14DaysEvents(this,
                 currentDevice.getSn(), new ValueListener() {
                     @Override
                     public void onChange(int p0, @Nullable Object p1) {

@@ -1562,7 +1562,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
     }
 
     private void loadTwoWeekEvents() {
-        ServerApi.Companion.getInstance().getDeviceAlarmSettings(HistoricalVideosForPlayOnlineJs2.this, selectedDevice.getSn(), new ValueListener() {
+        ServerApi.Companion.getInstance().getLast14DaysEvents(HistoricalVideosForPlayOnlineJs2.this, selectedDevice.getSn(), new ValueListener() {
             @Override
             public void onChange(int what, @Nullable Object arg) {
                 try {
