@@ -358,7 +358,7 @@ class ServerApi {
         post(context, ApiUrls.ossLastV3Url, ContentArrayForwarderCopy(listener), "device_sn" to sn, "days" to 14)
     }
 
-    fun getDeviceNotifyConfig(context: Context, sn: String, listener: ValueListener) {
+    fun getLast7DaysEvents(context: Context, sn: String, listener: ValueListener) {
         post(context, ApiUrls.ossLastV2Url, ForwardCallback4(listener), "device_sn" to sn, "days" to 7)
     }
 

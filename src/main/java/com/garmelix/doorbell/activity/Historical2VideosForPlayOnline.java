@@ -3358,7 +3358,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
         if (twoWeeks) {
             ServerApi.Companion.getInstance().getLast14DaysEvents(activity, sn, dayCounts);
         } else {
-            ServerApi.Companion.getInstance().getDeviceNotifyConfig(activity, sn, dayCounts);
+            ServerApi.Companion.getInstance().getLast7DaysEvents(activity, sn, dayCounts);
         }
     }
 

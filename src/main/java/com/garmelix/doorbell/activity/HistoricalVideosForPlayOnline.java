@@ -2454,7 +2454,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
         // Reset before the request, so updateDayViews would fail on an empty list if run before
         // the callback fills it.
         weekEvents = new ArrayList<>();
-        ServerApi.Companion.getInstance().getDeviceNotifyConfig(this,
+        ServerApi.Companion.getInstance().getLast7DaysEvents(this,
                 currentDevice.getSn(), new ValueListener() {
                     @Override
                     public void onChange(int p0, @Nullable Object p1) {

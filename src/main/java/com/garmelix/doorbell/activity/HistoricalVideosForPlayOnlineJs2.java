@@ -1629,7 +1629,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
     }
 
     private void loadWeekEvents() {
-        ServerApi.Companion.getInstance().getDeviceNotifyConfig(HistoricalVideosForPlayOnlineJs2.this, selectedDevice.getSn(), new ValueListener() {
+        ServerApi.Companion.getInstance().getLast7DaysEvents(HistoricalVideosForPlayOnlineJs2.this, selectedDevice.getSn(), new ValueListener() {
             @Override
             public void onChange(int what, @Nullable Object arg) {
                 try {
