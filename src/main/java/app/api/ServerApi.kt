@@ -376,7 +376,7 @@ class ServerApi {
         post(context, ApiUrls.ossFilesV10Url, ForwardJsonListener14(listener), "file_name" to fileName, "device_sn" to sn)
     }
 
-    fun getDeviceStorageInfo(context: Context, sn: String) {
+    fun cleanUnreadEvents(context: Context, sn: String) {
         post(context, ApiUrls.unreadEventsCleanUrl, EmptyCallback(), "device_sn" to sn)
     }
 

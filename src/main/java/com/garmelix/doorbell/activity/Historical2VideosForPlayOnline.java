@@ -4662,7 +4662,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
 
         lastTickTime = devices.get(0).getPlaybackFree() * 1000;
 
-        ServerApi.Companion.getInstance().getDeviceStorageInfo(this, device.getSn());
+        ServerApi.Companion.getInstance().cleanUnreadEvents(this, device.getSn());
 
         buildDayEvents();
         initViews();

@@ -4989,7 +4989,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
         /**
          * 取设备存储空间大小
          */
-        ServerApi.Companion.getInstance().getDeviceStorageInfo(this, currentDevice.getSn());
+        ServerApi.Companion.getInstance().cleanUnreadEvents(this, currentDevice.getSn());
 
         buildDayList();
 

@@ -2964,7 +2964,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
             selectedDevice = devices.get(0);
             mCategoryTitle.setText(selectedDevice.getName());
             mTitle.setText(R.string.message_title);
-            ServerApi.Companion.getInstance().getDeviceStorageInfo(HistoricalVideosForPlayOnlineJs2.this, selectedDevice.getSn());
+            ServerApi.Companion.getInstance().cleanUnreadEvents(HistoricalVideosForPlayOnlineJs2.this, selectedDevice.getSn());
             initViews();
             if (wideScreen) {
                 loadTwoWeekEvents();

@@ -2199,7 +2199,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         _sFetchOssConfig();
         mTitle.setText(R.string.message_title);
         mTextViewName.setText(devices.get(0).getName());
-        ServerApi.Companion.getInstance().getDeviceStorageInfo(this, devices.get(0).getSn());
+        ServerApi.Companion.getInstance().cleanUnreadEvents(this, devices.get(0).getSn());
         _sInitSurface();
         _sInitListAndLayout();
         _sInitSeekBar();

@@ -1117,7 +1117,7 @@ public class HistoryVideoForTwoCameraPreviewActivity extends BaseActivity implem
             return;
         }
         device = devices.get(0);
-        ServerApi.Companion.getInstance().getDeviceStorageInfo(HistoryVideoForTwoCameraPreviewActivity.this, device.getSn());
+        ServerApi.Companion.getInstance().cleanUnreadEvents(HistoryVideoForTwoCameraPreviewActivity.this, device.getSn());
         initPlayViewLayout();
 
         // Makes sure the cover and IDR cache directories exist before anything writes to them.
