@@ -372,7 +372,7 @@ class ServerApi {
     }
 
     // content.oss_config names where the device's recordings are stored.
-    fun downloadDeviceFile(context: Context, fileName: String, sn: String, listener: ValueListener) {
+    fun getDeviceOssConfig(context: Context, fileName: String, sn: String, listener: ValueListener) {
         post(context, ApiUrls.ossFilesV10Url, ForwardJsonListener14(listener), "file_name" to fileName, "device_sn" to sn)
     }
 

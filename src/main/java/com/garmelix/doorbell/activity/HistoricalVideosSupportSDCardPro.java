@@ -1370,7 +1370,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
      * ACTION_DOWNLOAD_ENDPOINT broadcast arrives.
      */
     private void getEndpoint(String sn, String videoName) {
-        ServerApi.Companion.getInstance().downloadDeviceFile(this, videoName, sn, (result, content) -> onMsgFetchEndpoint(result, content));
+        ServerApi.Companion.getInstance().getDeviceOssConfig(this, videoName, sn, (result, content) -> onMsgFetchEndpoint(result, content));
     }
 
     /**
