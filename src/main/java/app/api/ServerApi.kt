@@ -381,7 +381,7 @@ class ServerApi {
     }
 
     // content holds the temporary object-storage credentials for a recording's store.
-    fun getOssFileUrl(context: Context, endpoint: String, ossFromId: String, listener: ValueListener) {
+    fun getStsToken(context: Context, endpoint: String, ossFromId: String, listener: ValueListener) {
         post(context, ApiUrls.stsTokenUrl, ForwardJsonListener15(listener), "endpoint" to endpoint, "oss_from_id" to ossFromId)
     }
 

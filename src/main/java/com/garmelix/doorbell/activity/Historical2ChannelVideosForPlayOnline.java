@@ -2758,7 +2758,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
             // When the first record counts as expired, new credentials are fetched. The Expiration
             // text is converted with the ISO UTC pattern into a timestamp before it is stored.
             if (ToastUtils.isRecordExpired(allMessages.get(0), this)) {
-                ServerApi.Companion.getInstance().getOssFileUrl(this, allMessages.get(0).getEndpoint(), allMessages.get(0).getOssFromId() + "", new ValueListener() {
+                ServerApi.Companion.getInstance().getStsToken(this, allMessages.get(0).getEndpoint(), allMessages.get(0).getOssFromId() + "", new ValueListener() {
                     @Override
                     public void onChange(int code, @org.jetbrains.annotations.Nullable Object result) {
                         if (code == 0) {
@@ -2850,7 +2850,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
      */
     private void loadCredentials(HistoricalMsg msg) {
         if (ToastUtils.isRecordExpired(msg, this)) {
-            ServerApi.Companion.getInstance().getOssFileUrl(this, msg.getEndpoint(), msg.getOssFromId() + "", new ValueListener() {
+            ServerApi.Companion.getInstance().getStsToken(this, msg.getEndpoint(), msg.getOssFromId() + "", new ValueListener() {
 
                 @Override
                 public void onChange(int errno, @Nullable Object obj) {

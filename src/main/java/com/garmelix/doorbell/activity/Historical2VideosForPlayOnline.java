@@ -2273,7 +2273,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
         }
         /*有视频数据，检查 OSS 凭证是否过期，过期则重新获取*/
         if (ToastUtils.isRecordExpired(allMsgs.get(0), this)) {
-            ServerApi.Companion.getInstance().getOssFileUrl(this, allMsgs.get(0).getEndpoint(), "" + allMsgs.get(0).getOssFromId(), new ValueListener() {
+            ServerApi.Companion.getInstance().getStsToken(this, allMsgs.get(0).getEndpoint(), "" + allMsgs.get(0).getOssFromId(), new ValueListener() {
                 @Override
                 public void onChange(int code, @org.jetbrains.annotations.Nullable Object data) {
                     if (code == 0) {
@@ -2847,7 +2847,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
         // When this check is true, fresh credentials are requested from the server; otherwise the
         // copy cached under deviceSn + endpoint + ossFromId is used.
         if (ToastUtils.isRecordExpired(msg, this)) {
-            ServerApi.Companion.getInstance().getOssFileUrl(this, msg.getEndpoint(), msg.getOssFromId() + "", new ValueListener() {
+            ServerApi.Companion.getInstance().getStsToken(this, msg.getEndpoint(), msg.getOssFromId() + "", new ValueListener() {
                 private void proceedToPlay(HistoricalMsg msg) {
                     startPlayback(msg);
                 }

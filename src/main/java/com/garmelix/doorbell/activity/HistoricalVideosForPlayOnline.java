@@ -1165,7 +1165,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                 // requested from the server. Otherwise the JSON saved earlier under the same key
                 // is reused.
                 if (ToastUtils.isRecordExpired(allMessages.get(0), this)) {
-                    ServerApi.Companion.getInstance().getOssFileUrl(this, allMessages.get(0).getEndpoint(), allMessages.get(0).getOssFromId() + "", new ValueListener() {
+                    ServerApi.Companion.getInstance().getStsToken(this, allMessages.get(0).getEndpoint(), allMessages.get(0).getOssFromId() + "", new ValueListener() {
                         @Override
                         public void onChange(int responseCode, @org.jetbrains.annotations.Nullable Object responseBody) {
                             if (responseCode == 0) {
@@ -1705,7 +1705,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
         // nothing is played.
         if (ToastUtils.isRecordExpired(msg, this)) {
             // The OSS source id is turned into a String by concatenating it onto an empty string.
-            ServerApi.Companion.getInstance().getOssFileUrl(this, msg.getEndpoint(), "" + msg.getOssFromId(), new ValueListener() {
+            ServerApi.Companion.getInstance().getStsToken(this, msg.getEndpoint(), "" + msg.getOssFromId(), new ValueListener() {
                 @Override
                 public void onChange(int code, @org.jetbrains.annotations.Nullable Object obj) {
                     // Only code 0 is handled; any other code leaves the cache and ApiUrls

@@ -595,7 +595,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
 
     private void prepareAndPlay(HistoricalMsg msg) {
         if (ToastUtils.needsNewOssToken(msg, this)) {
-            ServerApi.Companion.getInstance().getOssFileUrl(HistoricalVideosForPlayOnlineJs2.this, msg.getEndpoint(),
+            ServerApi.Companion.getInstance().getStsToken(HistoricalVideosForPlayOnlineJs2.this, msg.getEndpoint(),
                     msg.getOssFromId() + "",
                     new ValueListener() {
                         @Override
@@ -2309,7 +2309,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
             if (allMsgs != null && allMsgs.size() > 0) {
                 if (ToastUtils.needsNewOssToken(allMsgs.get(0), HistoricalVideosForPlayOnlineJs2.this)) {
 
-                    ServerApi.Companion.getInstance().getOssFileUrl(HistoricalVideosForPlayOnlineJs2.this, allMsgs.get(0).getEndpoint(),
+                    ServerApi.Companion.getInstance().getStsToken(HistoricalVideosForPlayOnlineJs2.this, allMsgs.get(0).getEndpoint(),
                             allMsgs.get(0).getOssFromId() + "",
                             new ValueListener() {
                                 @Override

@@ -749,7 +749,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         mCurrent.setEndpoint(endpoint);
         mCurrent.setDeviceSn(devices.get(0).getSn());
         if (ToastUtils.isRecordExpired(mCurrent, this)) {
-            ServerApi.Companion.getInstance().getOssFileUrl(this, mCurrent.getEndpoint(), "" + mCurrent.getOssFromId(), new ValueListener() {
+            ServerApi.Companion.getInstance().getStsToken(this, mCurrent.getEndpoint(), "" + mCurrent.getOssFromId(), new ValueListener() {
                 @Override
                 public void onChange(int resultCode, @Nullable Object content) {
                     String accessKey = "";

@@ -269,7 +269,7 @@ public class HistoryVideoForTwoCameraPreviewActivity extends BaseActivity implem
     private void fetchCredentialsAndPlay(HistoricalMsg historicalMsg) {
         boolean needRefresh = ToastUtils.isRecordExpired(historicalMsg,HistoryVideoForTwoCameraPreviewActivity.this);
         if (needRefresh) {
-            ServerApi.Companion.getInstance().getOssFileUrl(HistoryVideoForTwoCameraPreviewActivity.this, historicalMsg.getEndpoint(), historicalMsg.getOssFromId() + "",
+            ServerApi.Companion.getInstance().getStsToken(HistoryVideoForTwoCameraPreviewActivity.this, historicalMsg.getEndpoint(), historicalMsg.getOssFromId() + "",
                     (code, response) -> onCredentialsResult(historicalMsg, code, response));
         } else {
             // Missing keys become empty strings. If the stored text does not parse (for example

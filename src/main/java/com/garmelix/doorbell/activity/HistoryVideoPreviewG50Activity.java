@@ -353,7 +353,7 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
      */
     private void fetchCredentials(HistoricalMsg historicalMsg) {
         if (ToastUtils.isRecordExpired(historicalMsg, this)) {
-            ServerApi.Companion.getInstance().getOssFileUrl(this, historicalMsg.getEndpoint(), "" + historicalMsg.getOssFromId(), (code, json) -> handleCredentials(historicalMsg, code, json));
+            ServerApi.Companion.getInstance().getStsToken(this, historicalMsg.getEndpoint(), "" + historicalMsg.getOssFromId(), (code, json) -> handleCredentials(historicalMsg, code, json));
         } else {
             String jsonData = PreferenceUtils.getString(this, historicalMsg.getDeviceSn() + historicalMsg.getEndpoint() + historicalMsg.getOssFromId(), "");
             try {

@@ -135,7 +135,7 @@ public class CustomerServiceCenter extends BaseActivity implements
 
     // Pictures go to the object store with the temporary keys the cloud hands out, as in the feedback chat
     private void fetchOssCredentials() {
-        ServerApi.Companion.getInstance().getOssFileUrl(this, ApiUrls.ossEndpoint, "9", new ValueListener() {
+        ServerApi.Companion.getInstance().getStsToken(this, ApiUrls.ossEndpoint, "9", new ValueListener() {
             @Override
             public void onChange(int code, @Nullable Object value) {
                 try {

@@ -239,7 +239,7 @@ class FeedbackOnline : BaseActivity() {
                 }
             }
             val hsServerApi: ServerApi = ServerApi.getInstance()
-            hsServerApi.getOssFileUrl(
+            hsServerApi.getStsToken(
                 this, historicalMsg.getEndpoint(), historicalMsg.getOssFromId().toString() + "",
                 valueCallback
             )
