@@ -385,7 +385,7 @@ class ServerApi {
         post(context, ApiUrls.stsTokenUrl, ForwardJsonListener15(listener), "endpoint" to endpoint, "oss_from_id" to ossFromId)
     }
 
-    fun getOssSignedUrl(context: Context, bucket: String, endpoint: String, ossFromId: String, listener: ValueListener) {
+    fun getGuestStsToken(context: Context, bucket: String, endpoint: String, ossFromId: String, listener: ValueListener) {
         post(context, ApiUrls.stsGuestTokenUrl, ForwardJsonListener16(listener), "app_id" to DoorbellApplication.getUuid(), "bucket" to bucket, "endpoint" to endpoint, "oss_from_id" to ossFromId)
     }
 

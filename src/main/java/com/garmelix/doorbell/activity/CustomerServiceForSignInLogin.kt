@@ -98,7 +98,7 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
         // When cached credentials are still fresh no network call is made and the values are read
         // back from preferences instead.
         if (ToastUtils.needsStsRefresh(historicalMsg, this)) {
-            ServerApi.getInstance().getOssSignedUrl(
+            ServerApi.getInstance().getGuestStsToken(
                 this, historicalMsg.bucket, historicalMsg.endpoint, "" + historicalMsg.ossFromId,
                 object : ValueListener {
                     override fun onChange(type: Int, `object`: Any?) {
