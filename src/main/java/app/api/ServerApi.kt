@@ -448,7 +448,7 @@ class ServerApi {
     }
 
     // content.ad is the launch advert configuration.
-    fun getCloudOrderInfo(context: Context, listener: ValueListener) {
+    fun getScreenAd(context: Context, listener: ValueListener) {
         post(context, ApiUrls.screenAdUrl, UnwrapContentObjectListener(listener))
     }
 

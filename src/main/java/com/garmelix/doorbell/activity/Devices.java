@@ -867,7 +867,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
     }
 
     private void loadAdvertisement() {
-        ServerApi.Companion.getInstance().getCloudOrderInfo(getApplicationContext(), (code, data) -> {
+        ServerApi.Companion.getInstance().getScreenAd(getApplicationContext(), (code, data) -> {
             handleAdResponse(code, data);
         });
     }
