@@ -455,7 +455,7 @@ class ServerApi {
     // ---------------------------------------------------------------- do not disturb
 
     // content.mute_time_diff is the muted time left, in seconds.
-    fun getSessionInfo(context: Context, listener: ValueListener) {
+    fun getMuteTime(context: Context, listener: ValueListener) {
         post(context, ApiUrls.getMuteUrl, ForwardJsonListener26(listener))
     }
 

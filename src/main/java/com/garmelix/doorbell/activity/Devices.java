@@ -286,7 +286,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
 
     @SuppressLint("StringFormatInvalid")
     private void queryMuteStatus() {
-        ServerApi.Companion.getInstance().getSessionInfo(this, (resultCode, data) -> applyMuteSettingsOnUi(resultCode, data));
+        ServerApi.Companion.getInstance().getMuteTime(this, (resultCode, data) -> applyMuteSettingsOnUi(resultCode, data));
     }
 
     private String getSimOperator() {
