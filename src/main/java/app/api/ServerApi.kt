@@ -463,7 +463,7 @@ class ServerApi {
         post(context, ApiUrls.muteUrl, ConstantResultListener(listener), "minutes" to minutes)
     }
 
-    fun getDeviceFirmwareInfo(context: Context, minutes: Int, listener: ValueListener) {
+    fun incrementMuteTime(context: Context, minutes: Int, listener: ValueListener) {
         post(context, ApiUrls.incrementMuteUrl, ContentObjectForwarder(listener), "minutes" to minutes)
     }
 

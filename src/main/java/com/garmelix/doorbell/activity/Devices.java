@@ -301,7 +301,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
     }
 
     private void addMuteMinutes(int minutes) {
-        ServerApi.Companion.getInstance().getDeviceFirmwareInfo(this, minutes, (resultCode, data) -> {
+        ServerApi.Companion.getInstance().incrementMuteTime(this, minutes, (resultCode, data) -> {
             applyMuteResultOnUi(minutes, resultCode, data);
         });
     }
