@@ -475,7 +475,7 @@ class ServerApi {
     // ---------------------------------------------------------------- customer service and feedback
 
     // content lists the talks of a question after latestId.
-    fun getDeviceEventCount(context: Context, questionId: Int, latestId: Int, listener: ValueListener) {
+    fun getChatList(context: Context, questionId: Int, latestId: Int, listener: ValueListener) {
         post(context, ApiUrls.chatListUrl, ArrayContentCallback(listener), "question_id" to questionId, "latest_id" to latestId)
     }
 

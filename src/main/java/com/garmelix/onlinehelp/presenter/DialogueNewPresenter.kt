@@ -48,7 +48,7 @@ class DialogueNewPresenter(question: Question, val context: Context, val callbac
     }
 
     fun loadTalks(latestId: Int = 0) {
-        ServerApi.getInstance().getDeviceEventCount(context, question.getQuestionId(), latestId, object : ValueListener {
+        ServerApi.getInstance().getChatList(context, question.getQuestionId(), latestId, object : ValueListener {
             override fun onChange(type: Int, value: Any?) {
                 if (value != null) {
                     val array = value as JSONArray

@@ -184,7 +184,7 @@ class DialoguePresenter(
         if (latestTalk != null) latestId = latestTalk.chatID
         if (lastSkippedChatId > latestId) latestId = lastSkippedChatId
 
-        ServerApi.getInstance().getDeviceEventCount(
+        ServerApi.getInstance().getChatList(
             context, mQuestion.questionId, latestId,
             object : ValueListener {
                 override fun onChange(i: Int, o: Any?) {
