@@ -479,7 +479,7 @@ class ServerApi {
         post(context, ApiUrls.chatListUrl, ArrayContentCallback(listener), "question_id" to questionId, "latest_id" to latestId)
     }
 
-    fun getDeviceDataStats(context: Context, questionId: Int, latestId: Int, listener: ValueListener) {
+    fun queryChatForQuestion(context: Context, questionId: Int, latestId: Int, listener: ValueListener) {
         post(context, ApiUrls.chatListUrl, RetryArrayCallback(listener), "question_id" to questionId, "latest_id" to latestId)
     }
 

@@ -134,7 +134,7 @@ class DialogueNewPresenter(question: Question, val context: Context, val callbac
      * msgType 2.
      */
     fun loadOlderTalks() {
-        ServerApi.getInstance().getDeviceDataStats(context, question.getQuestionId(), 0, object : ValueListener {
+        ServerApi.getInstance().queryChatForQuestion(context, question.getQuestionId(), 0, object : ValueListener {
             override fun onChange(type: Int, value: Any?) {
                 if (value != null) {
                     val array = value as JSONArray
