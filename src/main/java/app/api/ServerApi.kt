@@ -510,7 +510,7 @@ class ServerApi {
     }
 
     // content.count is the number of unread feedback replies.
-    fun getDeviceInfoById(context: Context, type: Int, listener: ValueListener) {
+    fun getFeedbackUnreadCount(context: Context, type: Int, listener: ValueListener) {
         post(context, ApiUrls.chatFeedbackCountUrl, UnwrapContentObjectListener6(listener), "type" to type)
     }
 

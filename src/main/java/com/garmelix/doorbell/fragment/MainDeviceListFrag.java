@@ -2181,7 +2181,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
     public void fetchFeedbackUnreadCount() {
         if (getActivity() != null) {
             DebugLog.logError("tcp测试", "getUnreadFeedbackMsgCount");
-            ServerApi.Companion.getInstance().getDeviceInfoById(getActivity(),0,new ValueListener() {
+            ServerApi.Companion.getInstance().getFeedbackUnreadCount(getActivity(),0,new ValueListener() {
                 @Override
                 public void onChange(int responseCode, @org.jetbrains.annotations.Nullable Object obj) {
                     getActivity().runOnUiThread(new Runnable() {
