@@ -515,7 +515,7 @@ class ServerApi {
     }
 
     // content lists the service's notices for the device.
-    fun getFileUploadUrl(context: Context, sn: String, pageSize: Int, listener: ValueListener) {
+    fun getChatHomeAds(context: Context, sn: String, pageSize: Int, listener: ValueListener) {
         post(context, ApiUrls.chatHomeAdUrl, AckArrayCallback(listener), "device_sn" to sn, "page_size" to pageSize)
     }
 

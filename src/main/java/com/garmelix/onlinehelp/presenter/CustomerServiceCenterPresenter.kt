@@ -71,7 +71,7 @@ class CustomerServiceCenterPresenter(
         val messages = ArrayList<Message>()
         // The callback always ends in onHistoryLoaded with total 0. On a non-zero error code or a
         // parse failure the list is empty or partial, never null.
-        ServerApi.getInstance().getFileUploadUrl(context, device.sn, pageSize, object : ValueListener {
+        ServerApi.getInstance().getChatHomeAds(context, device.sn, pageSize, object : ValueListener {
             override fun onChange(errorCode: Int, value: Any?) {
                 if (errorCode == 0) {
                     try {
