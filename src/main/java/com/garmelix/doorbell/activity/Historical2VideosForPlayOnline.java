@@ -2355,7 +2355,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
             @Override
             public void run() {
                 try {
-                    mSurfaceViewDrawShape.g();
+                    mSurfaceViewDrawShape.clearDraw();
                 } catch (Exception e) {
                 }
             }
@@ -4101,7 +4101,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                         }
                         // The shape view is called only when at least one box was parsed.
                         if (rectInfos.size() > 0) {
-                            mSurfaceViewDrawShape.f(rectInfos);
+                            mSurfaceViewDrawShape.addRectInfoList(rectInfos);
                         }
                     }
                 } catch (Exception e) {

@@ -3651,7 +3651,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
     private void startDrawShape() {
         // The running flag is set before the second call on the view.
         mSurfaceViewDrawShape.setRunning(true);
-        mSurfaceViewDrawShape.i();
+        mSurfaceViewDrawShape.startDrawShape();
     }
 
     /**
@@ -3848,7 +3848,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
             @Override
             public void run() {
                 try {
-                    mSurfaceViewDrawShape.g();
+                    mSurfaceViewDrawShape.clearDraw();
                 } catch (Exception e) {
                 }
             }
@@ -5510,7 +5510,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                             }
                         }
                         if (list.size() > 0) {
-                            mSurfaceViewDrawShape.f(list);
+                            mSurfaceViewDrawShape.addRectInfoList(list);
                         }
                     }
                 } catch (Exception e) {

@@ -176,10 +176,6 @@ public class SurfaceViewDrawShape extends SurfaceView implements SurfaceHolder.C
         clearDraw();
     }
 
-    public void g() {
-        clearDraw();
-    }
-
     public void stop() {
         clearDraw();
     }
@@ -196,19 +192,11 @@ public class SurfaceViewDrawShape extends SurfaceView implements SurfaceHolder.C
         startDrawShape();
     }
 
-    public void i() {
-        startDrawShape();
-    }
-
     public void start() {
         startDrawShape();
     }
 
     public void drawRects(List<RectInfo> rectInfoList) {
-        addRectInfoList(rectInfoList);
-    }
-
-    public void f(List<RectInfo> rectInfoList) {
         addRectInfoList(rectInfoList);
     }
 
