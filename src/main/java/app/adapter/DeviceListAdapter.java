@@ -1424,7 +1424,7 @@ public class DeviceListAdapter extends
                         || TextUtils.isEmpty(deviceItem.getMcuVer())
                         || TextUtils.isEmpty(deviceItem.getFirmwareVer())
                         || TextUtils.isEmpty(deviceItem.getDownloadURL())
-                        || DoorbellApplication.loginUserRole != DoorbellApplication.ringVolumeLevel) {
+                        || DoorbellApplication.loginUserRole != DoorbellApplication.ROLE_TESTER) {
                     deviceViewHolder.binding.editButton.setVisibility(View.GONE);
                 } else {
                     deviceViewHolder.binding.editButton.setVisibility(View.VISIBLE);

@@ -232,7 +232,7 @@ public class DeviceProperties extends BaseActivity {
 
         // The same role comparison also gates cloud-storage fetching and the upgrade button
         // throughout this class.
-        if (DoorbellApplication.loginUserRole == DoorbellApplication.ringVolumeLevel) {
+        if (DoorbellApplication.loginUserRole == DoorbellApplication.ROLE_TESTER) {
             queryUpgradeState();
         }
     }
@@ -246,7 +246,7 @@ public class DeviceProperties extends BaseActivity {
     protected void onResume() {
         super.onResume();
         fetchDeviceProperties(device);
-        if (DoorbellApplication.loginUserRole == DoorbellApplication.ringVolumeLevel) {
+        if (DoorbellApplication.loginUserRole == DoorbellApplication.ROLE_TESTER) {
             fetchCloudStorageInfo();
         }
         DeviceInfo deviceInfo = DeviceInfoStore.load(this, device.getSn());
@@ -488,7 +488,7 @@ public class DeviceProperties extends BaseActivity {
 
         // The firmware version string doubles as the "an update exists" flag. It is cleared after
         // a successful upgrade so the button stays hidden.
-        if (!TextUtils.isEmpty(firmwareVer) && DoorbellApplication.loginUserRole == DoorbellApplication.ringVolumeLevel) {
+        if (!TextUtils.isEmpty(firmwareVer) && DoorbellApplication.loginUserRole == DoorbellApplication.ROLE_TESTER) {
             mUpgradeBtn.setVisibility(View.VISIBLE);
             if (device.getMode() == 6) {
                 upgrading = true;
@@ -504,7 +504,7 @@ public class DeviceProperties extends BaseActivity {
      * even while the device is in mode 6.
      */
     void showUpgradingState() {
-        if (!TextUtils.isEmpty(firmwareVer) && DoorbellApplication.loginUserRole == DoorbellApplication.ringVolumeLevel) {
+        if (!TextUtils.isEmpty(firmwareVer) && DoorbellApplication.loginUserRole == DoorbellApplication.ROLE_TESTER) {
             mUpgradeBtn.setVisibility(View.VISIBLE);
             mUpgradeBtn.setText(R.string.param_ota_updating);
         } else {
@@ -1320,7 +1320,7 @@ public class DeviceProperties extends BaseActivity {
                     }
                 }
             } else if ("ACTION_DEVICE_UPDATE_ERROR".equals(intent.getAction())) {
-                if (!TextUtils.isEmpty(firmwareVer) && DoorbellApplication.loginUserRole == DoorbellApplication.ringVolumeLevel) {
+                if (!TextUtils.isEmpty(firmwareVer) && DoorbellApplication.loginUserRole == DoorbellApplication.ROLE_TESTER) {
                     mUpgradeBtn.setText(getResources().getString(R.string.param_ota_software) + firmwareVer);
                     mUpgradeBtn.setVisibility(View.VISIBLE);
                 }

@@ -397,7 +397,7 @@ public class DeviceInfoFrag extends Fragment {
      * and the OEM is not Z20. Otherwise it is hidden.
      */
     private void updateUpgradeButton() {
-        if (!TextUtils.isEmpty(firmwareVersion) && DoorbellApplication.loginUserRole == DoorbellApplication.ringVolumeLevel
+        if (!TextUtils.isEmpty(firmwareVersion) && DoorbellApplication.loginUserRole == DoorbellApplication.ROLE_TESTER
                 && !DoorbellApplication.isZ20(device.getOem())) {
             mUpgradeBtn.setVisibility(View.VISIBLE);
             mUpgradeBtn.setText(R.string.param_ota_updating);
@@ -830,7 +830,7 @@ public class DeviceInfoFrag extends Fragment {
         }
         // Same visibility rule as updateUpgradeButton. Mode 6 is handled as an upgrade in
         // progress, so the button keeps its in-progress label instead of showing the version.
-        if (!TextUtils.isEmpty(firmwareVersion) && DoorbellApplication.loginUserRole == DoorbellApplication.ringVolumeLevel
+        if (!TextUtils.isEmpty(firmwareVersion) && DoorbellApplication.loginUserRole == DoorbellApplication.ROLE_TESTER
                 && !DoorbellApplication.isZ20(device.getOem())) {
             mUpgradeBtn.setVisibility(View.VISIBLE);
             if (device.getMode() == 6) {
@@ -1337,7 +1337,7 @@ public class DeviceInfoFrag extends Fragment {
         ButterKnife.bind(this, view);
         bindDevice();
         registerDeviceReceiver();
-        if (DoorbellApplication.loginUserRole == DoorbellApplication.ringVolumeLevel) {
+        if (DoorbellApplication.loginUserRole == DoorbellApplication.ROLE_TESTER) {
             subscribeDeviceEvents();
         }
         return view;
@@ -1758,7 +1758,7 @@ public class DeviceInfoFrag extends Fragment {
             } else if ("ACTION_DEVICE_UPDATE_ERROR".equals(intent.getAction())) {
 
                 if (!TextUtils.isEmpty(firmwareVersion)) {
-                    if (DoorbellApplication.loginUserRole == DoorbellApplication.ringVolumeLevel) {
+                    if (DoorbellApplication.loginUserRole == DoorbellApplication.ROLE_TESTER) {
                         if (!DoorbellApplication.isZ20(device.getOem())) {
                             mUpgradeBtn.setText(getResources().getString(R.string.param_ota_software) + firmwareVersion);
                             mUpgradeBtn.setVisibility(View.VISIBLE);
