@@ -1810,7 +1810,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
         initTabs();
         welcomeReceiver = new MallWelcomeReceiver();
         registerWelcomeReceiver();//广播动态注册
-        DoorbellApplication.sensorValues = ScreenUtils.getScreenSize(this);
+        DoorbellApplication.screenSize = ScreenUtils.getScreenSize(this);
         if (DoorbellApplication.isGooglePlayAvailable) {
             checkReviewPrompt();
         }

@@ -1569,7 +1569,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
      */
     private void computeScreenLayout() {
         screenSize = ScreenUtils.getScreenSize(this);
-        DoorbellApplication.sensorValues = screenSize;
+        DoorbellApplication.screenSize = screenSize;
         screenWidth = screenSize[0];
         screenHeight = screenSize[1];
         Rect rect = new Rect();
@@ -1720,7 +1720,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                     gridHeight = height;
                     int widthTmp = height * 16 / 9;
                     gridWidth = widthTmp;
-                    int marginLeft = (DoorbellApplication.sensorValues[1] - statusBarHeight - widthTmp) / 2;
+                    int marginLeft = (DoorbellApplication.screenSize[1] - statusBarHeight - widthTmp) / 2;
                     gridLeftMargin = marginLeft;
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 

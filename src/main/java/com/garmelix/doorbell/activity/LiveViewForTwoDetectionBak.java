@@ -1056,7 +1056,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
     boolean isPortrait = true;
 
     /**
-     * Records the screen size, publishes it to DoorbellApplication.sensorValues, and places the
+     * Records the screen size, publishes it to DoorbellApplication.screenSize, and places the
      * landscape overlay buttons. margin is half the height left over by a 16:9 frame: on
      * 1080x2400, 1080*16/9 = 1920 and (2400-1920)/2 = 240. When the screen is 16:9 or wider the
      * result is at most 0, and 20 is used instead.
@@ -1064,7 +1064,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
     private void setupScreenLayout() {
         int[] deviceScreenSize = ScreenUtils.getScreenSize(this);
         this.screenSize = deviceScreenSize;
-        DoorbellApplication.sensorValues = deviceScreenSize;
+        DoorbellApplication.screenSize = deviceScreenSize;
 
         deviceWidth = deviceScreenSize[0];
         deviceHeight = deviceScreenSize[1];

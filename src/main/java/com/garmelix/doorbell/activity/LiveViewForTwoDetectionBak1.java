@@ -3500,7 +3500,7 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 	 */
 	private void initScreenSize() {
 		screenSize = ScreenUtils.getScreenSize(this);
-		DoorbellApplication.sensorValues = screenSize;
+		DoorbellApplication.screenSize = screenSize;
 
 		screenWidthPx = screenSize[0];
 		screenHeightPx = screenSize[1];

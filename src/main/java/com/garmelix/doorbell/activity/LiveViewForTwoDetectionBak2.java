@@ -225,7 +225,7 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
     int gridWidth = 0;
     int gridHeight = 0;
     /**
-     * Horizontal offset that centres the landscape background, derived from sensorValues[1], the
+     * Horizontal offset that centres the landscape background, derived from screenSize[1], the
      * status bar height and gridHeight.
      */
     int gridLeftMargin = 0;
@@ -518,13 +518,13 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
     boolean editing = false;
 
     /**
-     * Stores the screen size both in fields and in DoorbellApplication.sensorValues, which the
+     * Stores the screen size both in fields and in DoorbellApplication.screenSize, which the
      * runnables posted later by setupPlayerSurface and applyOrientationLayout read, so onCreate
      * calls this first. It then places the landscape back, save and delete buttons.
      */
     private void setupFullscreenButtons() {
         int[] i = ScreenUtils.getScreenSize(this);
-        DoorbellApplication.sensorValues = i;
+        DoorbellApplication.screenSize = i;
         screenWidth = i[0];
         screenHeight = i[1];
 
@@ -591,9 +591,9 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
                 //grid
                 gridWidth = detectionGrideView1.getWidth();
                 // A grid 607 wide gets 607*16/9 = 1079 high, and the margin centres that length in
-                // sensorValues[1] less the status bar: (2340 - 80 - 1079) / 2 = 590.
+                // screenSize[1] less the status bar: (2340 - 80 - 1079) / 2 = 590.
                 gridHeight = gridWidth * 16 / 9;
-                gridLeftMargin = (DoorbellApplication.sensorValues[1] - statusBarHeight - gridHeight) / 2;
+                gridLeftMargin = (DoorbellApplication.screenSize[1] - statusBarHeight - gridHeight) / 2;
                 //grid
 
 
@@ -1153,7 +1153,7 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
                 public void run() {
                     // Uses the stored screen width, so a 1080-wide screen gives a 1080x607
                     // background placed below info_views and no longer centred in its parent.
-                    int width = DoorbellApplication.sensorValues[0];
+                    int width = DoorbellApplication.screenSize[0];
                     int height = width * 9 / 16;
                     RelativeLayout.LayoutParams parent = (RelativeLayout.LayoutParams)
                             mPlayBackground.getLayoutParams();

@@ -80,10 +80,10 @@ public class CutView extends View {
 	 */
 	private void computeRect() {
 		// Runs only while rectWidth is 0, so the box comes from the first measure. Later
-		// sensorValues changes, setAspect or init values don't move it.
-		int width = DoorbellApplication.sensorValues[0];
+		// screenSize changes, setAspect or init values don't move it.
+		int width = DoorbellApplication.screenSize[0];
 		rectWidth = width;
-		int height = DoorbellApplication.sensorValues[1];
+		int height = DoorbellApplication.screenSize[1];
 		// rectHeight is always 16/9 of the width, truncated by integer math. For example, width
 		// 1080 gives 1920.
 		rectHeight = width * 16 / 9;
