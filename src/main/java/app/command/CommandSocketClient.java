@@ -492,7 +492,7 @@ public class CommandSocketClient {
                                     this.context.startActivity(intent);
                                     return;
                                 }
-                                if (!DoorbellApplication.isPushEnabled) {
+                                if (!DoorbellApplication.isDndModeOn) {
                                     intent = new Intent("ACTION_NEW_EVENT_NO_PREVIEW_ALERT");
                                     intent.putExtra("sn", mSn);
                                     intent.putExtra("wakeup_type", reason);

@@ -113,9 +113,9 @@ public class BaseActivity extends AppCompatActivity {
                     return;
                 }
 
-                // The dialog is shown only while isPushEnabled is false; any exception while
+                // The dialog is shown only while isDndModeOn is false; any exception while
                 // building or showing it is swallowed.
-                if (!DoorbellApplication.isPushEnabled) {
+                if (!DoorbellApplication.isDndModeOn) {
                     try {
                         BaseActivity.this.showNewEventDialog(device, stringExtra);
                         return;
@@ -124,7 +124,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 }
 
-                // While isPushEnabled is true no dialog is built, and one that is already showing
+                // While isDndModeOn is true no dialog is built, and one that is already showing
                 // is dismissed.
                 if (BaseActivity.this.newEventDialog != null && BaseActivity.this.newEventDialog.isShowing()) {
                     BaseActivity.this.newEventDialog.dismiss();

@@ -197,7 +197,7 @@ public class PushJobTest {
         home.findViewById(R.id.activity_device_notify).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dnd30m_layout).performClick();
         await(() -> cloud.muted("mute@example.com") && home.findViewById(R.id.device_notify_time).getVisibility() == View.VISIBLE);
-        assertTrue(DoorbellApplication.isPushEnabled);
+        assertTrue(DoorbellApplication.isDndModeOn);
 
         ShadowAlertDialog.reset();
         Thread.sleep(2100); // the program takes one incoming call per 2 s
@@ -214,7 +214,7 @@ public class PushJobTest {
         home.findViewById(R.id.activity_device_notify).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dnd_close_layout).performClick();
         await(() -> !cloud.muted("mute@example.com") && home.findViewById(R.id.device_notify_time).getVisibility() == View.GONE);
-        assertFalse(DoorbellApplication.isPushEnabled);
+        assertFalse(DoorbellApplication.isDndModeOn);
     }
 
     @Test

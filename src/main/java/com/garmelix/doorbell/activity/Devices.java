@@ -746,7 +746,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                     public void run() {
                         if (muteTimeDiff == 0) {
                             //right now is not mute sts
-                            DoorbellApplication.isPushEnabled = false;
+                            DoorbellApplication.isDndModeOn = false;
                             deviceNotify.setImageResource(R.mipmap.activity_device_notify_open);
                             deviceNotifyTime.setVisibility(View.GONE);
                             muteNotifyText = getResources().getString(R.string.mute_notify_txt);
@@ -755,7 +755,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                             stopMuteCountdown();
                         } else {
                             //右上角小喇叭开启免打扰模式的时候
-                            DoorbellApplication.isPushEnabled = true;
+                            DoorbellApplication.isDndModeOn = true;
                             deviceNotify.setImageResource(R.mipmap.activity_device_notify_close);
                             String muteTime = AppUtils.formatHms(muteTimeDiff);
                             muteMinutes = muteTimeDiff;
@@ -768,7 +768,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                     }
                 });
             } catch (Exception e) {
-                DoorbellApplication.isPushEnabled = false;
+                DoorbellApplication.isDndModeOn = false;
             }
         }
     }
@@ -784,13 +784,13 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
         if (code == 0) {
             ToastUtils.showToastById(Devices.this, R.string.device_set_success, 1);
             if (minutes > 0) {//免打扰模式开启中
-                DoorbellApplication.isPushEnabled = true;
+                DoorbellApplication.isDndModeOn = true;
                 PreferenceUtils.putBoolean2(Devices.this, "DND_MODE_IS_ON", true);
                 queryMuteStatus();
             } else {
                 //右上角小喇叭关闭的时候
                 muteNotifyText = getResources().getString(R.string.mute_notify_txt);
-                DoorbellApplication.isPushEnabled = false;
+                DoorbellApplication.isDndModeOn = false;
                 PreferenceUtils.putBoolean2(Devices.this, "DND_MODE_IS_ON", false);
             }
         } else {
@@ -825,7 +825,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                 @Override
                 public void run() {
                     if (minutes > 0) {//免打扰模式开启中
-                        DoorbellApplication.isPushEnabled = true;
+                        DoorbellApplication.isDndModeOn = true;
                         deviceNotify.setImageResource(R.mipmap.activity_device_notify_close);
                         String muteTime = AppUtils.formatHms(muteMinutes);
                         muteNotifyText = String.format(getString(R.string.expire_date), muteTime);
@@ -835,7 +835,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                         startMuteCountdown();
                     } else {
                         //右上角小喇叭关闭的时候
-                        DoorbellApplication.isPushEnabled = false;
+                        DoorbellApplication.isDndModeOn = false;
                         deviceNotify.setImageResource(R.mipmap.activity_device_notify_open);
                         deviceNotifyTime.setVisibility(View.GONE);
                         muteNotifyText = getResources().getString(R.string.mute_notify_txt);
@@ -953,11 +953,11 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
             }
         });
         if (!PreferenceUtils.getBoolean(this, "DND_MODE_IS_ON", false)) {
-            DoorbellApplication.isPushEnabled = false;
+            DoorbellApplication.isDndModeOn = false;
             deviceNotify.setImageResource(R.mipmap.activity_device_notify_open);
             deviceNotifyTime.setVisibility(View.GONE);
         } else {
-            DoorbellApplication.isPushEnabled = true;
+            DoorbellApplication.isDndModeOn = true;
             deviceNotify.setImageResource(R.mipmap.activity_device_notify_close);
             deviceNotifyTime.setVisibility(View.VISIBLE);
         }
@@ -995,7 +995,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                         activityLogo.setVisibility(View.VISIBLE);
                         deviceScan.setVisibility(View.VISIBLE);
                         deviceNotify.setVisibility(View.VISIBLE);
-                        if (!DoorbellApplication.isPushEnabled) {
+                        if (!DoorbellApplication.isDndModeOn) {
                             deviceNotifyTime.setVisibility(View.GONE);
                         } else {
                             deviceNotifyTime.setVisibility(View.VISIBLE);
@@ -1336,7 +1336,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
     }
 
     private void showMuteDialog() {
-        showMuteOptionsDialog(this, DoorbellApplication.isPushEnabled);
+        showMuteOptionsDialog(this, DoorbellApplication.isDndModeOn);
     }
 
     private void showMessageDialog(int msg) {
@@ -2046,7 +2046,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                                 deviceNotifyTime.setText(muteTime);
                             } else {
                                 // 倒计时结束
-                                DoorbellApplication.isPushEnabled = false;
+                                DoorbellApplication.isDndModeOn = false;
                                 deviceNotify.setImageResource(R.mipmap.activity_device_notify_open);
                                 deviceNotifyTime.setVisibility(View.GONE);
                                 muteNotifyText = getResources().getString(R.string.mute_notify_txt);

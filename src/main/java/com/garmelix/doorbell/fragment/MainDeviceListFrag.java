@@ -2723,13 +2723,13 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                     int mRemainTime = intent.getIntExtra("remainTime", 0);
                     if (muteValue > 0) {
                         if (mRemainTime > 0) {
-                            DoorbellApplication.isPushEnabled = true;
+                            DoorbellApplication.isDndModeOn = true;
                         } else {
-                            DoorbellApplication.isPushEnabled = false;
+                            DoorbellApplication.isDndModeOn = false;
                         }
 
                     } else {
-                        DoorbellApplication.isPushEnabled = false;
+                        DoorbellApplication.isDndModeOn = false;
                     }
                 } else if ("action_refresh_unread_count".equals(intent.getAction())) {
                     needsRefresh = true;
