@@ -352,7 +352,7 @@ public class CommandSocketClient {
                                 int mVideoPort = jSONObject.getInt("video_port");
                                 int mAudioPort = jSONObject.getInt("audio_port");
                                 int mSpeakPort = jSONObject.getInt("speak_port");
-                                String ssid = DoorbellApplication.lastWifiSsid;
+                                String ssid = DoorbellApplication.notificationAction;
                                 String mArea = jSONObject.getString("area");
                                 String mPk = jSONObject.has("pk") ? jSONObject.getString("pk") : "";
                                 boolean lacksRecordAudio = PermissionUtils.INSTANCE.lacksPermission(context, Manifest.permission.RECORD_AUDIO);

@@ -70,8 +70,8 @@ public class MyVivoPushReceiver extends OpenClientPushMessageReceiver {
 
             // Results go to static fields that Devices reads when it gets the broadcast, so they
             // must be set before sendBroadcast.
-            DoorbellApplication.lastWifiSsid = action;
-            DoorbellApplication.lastSyncTime = time;
+            DoorbellApplication.notificationAction = action;
+            DoorbellApplication.notificationTime = time;
             Devices.pendingUdid = udid;
             Intent intent = new Intent(Devices.ACTION_NOTIFY);
             context.sendBroadcast(intent);

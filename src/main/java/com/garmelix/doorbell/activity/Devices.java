@@ -348,8 +348,8 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                     }
                 }
                 DebugLog.logInfo(tag, "udid:" + udid + "_action=" + action + "_time=" + time);
-                DoorbellApplication.lastWifiSsid = action;
-                DoorbellApplication.lastSyncTime = time;
+                DoorbellApplication.notificationAction = action;
+                DoorbellApplication.notificationTime = time;
                 pendingUdid = udid;
                 openLiveView();
                 intent.setAction(Intent.ACTION_MAIN + ".handled");
@@ -375,8 +375,8 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                                 action1.equals("RING"))) {
                             String udid1 = jsonObject.getString("udid");
                             long time1 = jsonObject.getLong("time");
-                            DoorbellApplication.lastWifiSsid = action1;
-                            DoorbellApplication.lastSyncTime = time1;
+                            DoorbellApplication.notificationAction = action1;
+                            DoorbellApplication.notificationTime = time1;
                             pendingUdid = udid1;
                             DebugLog.logError("<<<:", "udid1:" + udid1 + "_action1=" + action1 + "_time1=" + time1);
                             openLiveView();
@@ -427,8 +427,8 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                                 action2.equals("RING"))) {
                             String udid2 = jsonObject.getString("udid");
                             long time2 = jsonObject.getLong("time");
-                            DoorbellApplication.lastWifiSsid = action2;
-                            DoorbellApplication.lastSyncTime = time2;
+                            DoorbellApplication.notificationAction = action2;
+                            DoorbellApplication.notificationTime = time2;
                             pendingUdid = udid2;
                             DebugLog.logError("<<<:", "udid1:" + udid2 + "_action1=" + action2 + "_time1=" + time2);
                             openLiveView();
@@ -458,8 +458,8 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                             }
                         }
                         DebugLog.logInfo(tag, "udid:" + udid2 + "_action=" + action2 + "_time=" + time2);
-                        DoorbellApplication.lastWifiSsid = action2;
-                        DoorbellApplication.lastSyncTime = time2;
+                        DoorbellApplication.notificationAction = action2;
+                        DoorbellApplication.notificationTime = time2;
                         pendingUdid = udid2;
                         openLiveView();
                         intent.setAction(Intent.ACTION_MAIN + ".handled");
@@ -492,8 +492,8 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                             }
                         }
                         DebugLog.logInfo(tag, "udid:" + udid2 + "_action=" + action2 + "_time=" + time2);
-                        DoorbellApplication.lastWifiSsid = action2;
-                        DoorbellApplication.lastSyncTime = time2;
+                        DoorbellApplication.notificationAction = action2;
+                        DoorbellApplication.notificationTime = time2;
                         pendingUdid = udid2;
                         openLiveView();
                         intent.setAction(Intent.ACTION_MAIN + ".handled");
@@ -1257,7 +1257,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                                                 startActivity(liveIntent);
                                                 return;
                                             }
-                                            DeviceCommands.requestPreview(device.getSn(), DoorbellApplication.lastSyncTime);
+                                            DeviceCommands.requestPreview(device.getSn(), DoorbellApplication.notificationTime);
                                             return;
                                         }
                                         pendingOpenHandled = false;
@@ -1937,8 +1937,8 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                 String time_str = bundle.get("time");
                 long time = Long.parseLong(time_str);
                 DebugLog.logInfo(">>>:MyVivoPushReceiver", "action=" + action + "__time=" + time + "__udid=" + udid + "_token=");
-                DoorbellApplication.lastWifiSsid = action;
-                DoorbellApplication.lastSyncTime = time;
+                DoorbellApplication.notificationAction = action;
+                DoorbellApplication.notificationTime = time;
                 pendingUdid = udid;
                 openLiveView();
             } catch (NumberFormatException e) {

@@ -1879,7 +1879,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
     private void onHistoricalMsgReceived(int i, Object o) {
         // Resetting the sync time is the first step, before the push is parsed, and it happens
         // even when parsing fails.
-        DoorbellApplication.lastSyncTime = 0L;
+        DoorbellApplication.notificationTime = 0L;
         try {
             JSONObject j = ((JSONObject) o).getJSONObject("content");
             // Only pushes that carry both deviceSn and fileName are parsed; JSON errors are

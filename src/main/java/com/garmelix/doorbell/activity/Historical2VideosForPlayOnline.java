@@ -1889,7 +1889,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
 
     private void onMsgReceived(int status, Object obj) {
         // Every incoming push resets the application's last sync time to zero.
-        DoorbellApplication.lastSyncTime = 0L;
+        DoorbellApplication.notificationTime = 0L;
         try {
             JSONObject cmd = ((JSONObject) obj).getJSONObject("content");
             // Only content carrying both deviceSn and fileName is parsed; parse failures are

@@ -3822,9 +3822,9 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
     }
 
     private void onNewEventReceived(int i, Object o) {
-        // Setting lastSyncTime to 0 is the first step for every event, even one that is later
+        // Setting notificationTime to 0 is the first step for every event, even one that is later
         // ignored.
-        DoorbellApplication.lastSyncTime = 0;
+        DoorbellApplication.notificationTime = 0;
         JSONObject json = (JSONObject) o;
         try {
             // getJSONObject throws when "content" is missing, so such events end in the empty

@@ -2201,7 +2201,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
     }
 
     private void onVideoInfoResponse(int code, final Object arg) {
-        DoorbellApplication.lastSyncTime = 0;
+        DoorbellApplication.notificationTime = 0;
         try {
             JSONObject data = (JSONObject) arg;
             JSONObject object = data.getJSONObject("content");

@@ -191,8 +191,8 @@ public class SplashAsdActivity extends BaseActivity {
 
                 // The action string and time are also copied into the application-wide fields as
                 // they stand.
-                DoorbellApplication.lastWifiSsid = action;
-                DoorbellApplication.lastSyncTime = actionTime;
+                DoorbellApplication.notificationAction = action;
+                DoorbellApplication.notificationTime = actionTime;
             }
         }
     }
