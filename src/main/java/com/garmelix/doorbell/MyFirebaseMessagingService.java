@@ -84,7 +84,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // of stacking.
                 notificationManager.notify(9999,notification);
                 // Appends "_" plus the uuid on every message, so the value grows with each push.
-                DoorbellApplication.currentDeviceSn = DoorbellApplication.currentDeviceSn+"_"+message.getData().get("uuid");
+                DoorbellApplication.notifiedUuids = DoorbellApplication.notifiedUuids+"_"+message.getData().get("uuid");
             }
 
         }catch (Exception e){

@@ -387,9 +387,9 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                     ) {
                         DebugLog.logInfo(tag, "Intent.ACTION_MAIN");
                         String uuid = bundle.getString("uuid");
-                        if (DoorbellApplication.currentDeviceSn.indexOf(uuid) >= 0) {
+                        if (DoorbellApplication.notifiedUuids.indexOf(uuid) >= 0) {
                             pendingUuid = uuid;
-                            DoorbellApplication.currentDeviceSn = DoorbellApplication.currentDeviceSn.replace("_" + pendingUuid, "");
+                            DoorbellApplication.notifiedUuids = DoorbellApplication.notifiedUuids.replace("_" + pendingUuid, "");
                             openDeviceFromUuid();
                         }
                     }
@@ -401,9 +401,9 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
             ) {
                 DebugLog.logInfo(tag, "Intent.ACTION_MAIN");
                 String uuid = bundle.getString("uuid");
-                if (DoorbellApplication.currentDeviceSn.indexOf(uuid) >= 0) {
+                if (DoorbellApplication.notifiedUuids.indexOf(uuid) >= 0) {
                     pendingUuid = uuid;
-                    DoorbellApplication.currentDeviceSn = DoorbellApplication.currentDeviceSn.replace("_" + pendingUuid, "");
+                    DoorbellApplication.notifiedUuids = DoorbellApplication.notifiedUuids.replace("_" + pendingUuid, "");
                     openDeviceFromUuid();
                 }
             }
