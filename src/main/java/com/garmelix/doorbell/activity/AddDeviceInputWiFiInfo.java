@@ -142,7 +142,7 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
                     mWaitTV.setTextColor(getResources().getColor(R.color.btn_green));
                     mWaitTV.setText(R.string.add_device_input_wifi_success);
                     DeviceInfoStore.saveSsid(AddDeviceInputWiFiInfo.this,
-                            DoorbellApplication.pendingSsid,
+                            DoorbellApplication.settingsDeviceSn,
                             mWiFiNameEt.getText().toString().trim());
                     finishFlow();
                     break;
@@ -428,7 +428,7 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
                             joForW.put("session_id", PreferenceUtils.getString(AddDeviceInputWiFiInfo.this, "session_id", ""));
                             joForW.put("lat", mLatitude);  //"lat" key
                             joForW.put("lng", mLongitude);
-                            joForW.put("udid", DoorbellApplication.pendingSsid);// key "udid"
+                            joForW.put("udid", DoorbellApplication.settingsDeviceSn);// key "udid"
                             joForW.put("rcode", mRcode);// key "rcode"
                             joForW.put("language", AppUtils.getLanguageName());
                             joForW.put("timeZone", AppUtils.getTimeZoneOffsetHours());

@@ -264,7 +264,7 @@ public class DeviceProperties extends BaseActivity {
         device = intent.getParcelableExtra("DEVICE_EXTRA");
         // getParcelableExtra returns null when the extra is absent, and device is dereferenced
         // right away. So callers must always pass "DEVICE_EXTRA".
-        DoorbellApplication.pendingSsid = device.getSn();
+        DoorbellApplication.settingsDeviceSn = device.getSn();
         deviceSn = device.getSn();
         deviceName.setText(device.getName());
         if (device.getCloudService() == 1) {

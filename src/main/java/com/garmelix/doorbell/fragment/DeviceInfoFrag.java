@@ -1400,7 +1400,7 @@ public class DeviceInfoFrag extends Fragment {
     void bindDevice() {
         Intent intent = getActivity().getIntent();
         device = intent.getParcelableExtra("DEVICE_EXTRA");
-        DoorbellApplication.pendingSsid=device.getSn();
+        DoorbellApplication.settingsDeviceSn=device.getSn();
         deviceSn = device.getSn();
         deviceName.setText(device.getName());
         if (intent.hasExtra("MCU_VER_EXTRA") || intent.hasExtra("FIRMWARE_VER_EXTRA")) {
