@@ -325,7 +325,7 @@ public class DeviceListAdapter extends
                 public void run() {
                     // Each tick advances the pager by one page, but only while the network-ready
                     // flag is false and a pager has been set.
-                    if (viewPager != null && !DoorbellApplication.isNetworkReady) {
+                    if (viewPager != null && !DoorbellApplication.appHasBackground) {
                         int currentItem = viewPager.getCurrentItem();
                         viewPager.setCurrentItem(currentItem + 1);
                     }

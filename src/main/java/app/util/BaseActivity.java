@@ -2,7 +2,7 @@
  * Tracks when the app as a whole moves between foreground and background, turns app-wide
  * broadcasts into dialogs, and fixes font scale and status bar look for every screen that extends
  * it. onCreate adds the screen to ActivityStack and registers a receiver, and onDestroy undoes
- * both. onStop and onResume share static flags in DoorbellApplication, chiefly isNetworkReady:
+ * both. onStop and onResume share static flags in DoorbellApplication, chiefly appHasBackground:
  * onStop sets it when the app leaves the foreground, and onResume consumes it to resync, reconnect
  * and ask for fresh device and message data. The inner receiver posts kick-out and relogin dialogs
  * through runOnUiThread and shows or dismisses the new-event dialog. A separate path loads an
@@ -213,7 +213,7 @@ public class BaseActivity extends AppCompatActivity {
     boolean started = false;
 
     /**
-     * When true, destroying a Devices screen leaves isNetworkReady unchanged.
+     * When true, destroying a Devices screen leaves appHasBackground unchanged.
      */
     public boolean skipBackground = false;
     /**
@@ -426,11 +426,11 @@ public class BaseActivity extends AppCompatActivity {
             AppUtils.accountDialog.dismiss();
         }
         ActivityStack.getInstance().removeActivity(this);
-        // Closing the Devices screen, unless skipBackground is set, clears isNetworkReady, so the
+        // Closing the Devices screen, unless skipBackground is set, clears appHasBackground, so the
         // next resume is not treated as a return from the background.
         if (this instanceof Devices && !skipBackground) {
-            DoorbellApplication.isNetworkReady = false;
-            DebugLog.logInfo(logTag, "app手动退出了，appHasBackground=" + DoorbellApplication.isNetworkReady);
+            DoorbellApplication.appHasBackground = false;
+            DebugLog.logInfo(logTag, "app手动退出了，appHasBackground=" + DoorbellApplication.appHasBackground);
         }
 
 
@@ -451,10 +451,10 @@ public class BaseActivity extends AppCompatActivity {
         super.onResume();
 
         ActivityStack.getInstance().incrementStartCount();
-        // isNetworkReady is consumed here, so only the first screen to resume after a background
+        // appHasBackground is consumed here, so only the first screen to resume after a background
         // stop resyncs, dismisses the upgrade dialog and asks for new data.
-        if (DoorbellApplication.isNetworkReady) {
-            DoorbellApplication.isNetworkReady = false;
+        if (DoorbellApplication.appHasBackground) {
+            DoorbellApplication.appHasBackground = false;
             // app从后台调到前台了
 
             DebugLog.logInfo(logTag, "app从后台调到前台了，" + getLocalClassName());
@@ -504,15 +504,15 @@ public class BaseActivity extends AppCompatActivity {
         if (ActivityStack.getInstance().getStoppedCount() < ActivityStack.getInstance().getStartedCount())
             return;
         // An earlier stop already handled the move to the background.
-        if (DoorbellApplication.isNetworkReady) return;
+        if (DoorbellApplication.appHasBackground) return;
         // Login, support, help-center and H5 screens never take the background path.
         if (!((currentActivity instanceof SplashAsdActivity) || (currentActivity instanceof RegisterOrLogin) || (currentActivity instanceof StartActivity) || (currentActivity instanceof LostPassword) || (currentActivity instanceof ActivateAccount) || (currentActivity instanceof DialogueDetailsForUser) || (currentActivity instanceof UserSupportActivity) || (currentActivity instanceof CustomerServiceCenter) || (currentActivity instanceof CustomerServiceForSignInLogin) || (currentActivity instanceof FeedbackOnline) || (currentActivity instanceof UserOnelineH5Activity) || (currentActivity instanceof DeviceSettingH5Activity))) {
             // app退到后台了
             DebugLog.logInfo(logTag, "app退到后台了，" + getLocalClassName());
-            // isNetworkReady is set only while isNotificationEnabled is true; otherwise the next
+            // appHasBackground is set only while isNotificationEnabled is true; otherwise the next
             // onResume skips the resync block.
             if (DoorbellApplication.isNotificationEnabled) {
-                DoorbellApplication.isNetworkReady = true;
+                DoorbellApplication.appHasBackground = true;
             }
             DoorbellApplication.isDeviceStatusChecked = false;
             CommunicationUtil.Companion.getInstance(getApplication()).disconnect();

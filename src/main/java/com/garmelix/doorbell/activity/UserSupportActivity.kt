@@ -41,7 +41,7 @@ class UserSupportActivity : BaseActivity() {
     }
 
     private fun onCloseClicked(activity: UserSupportActivity, view: View){
-        DoorbellApplication.isNetworkReady = false
+        DoorbellApplication.appHasBackground = false
         activity.finish()
     }
 
@@ -53,7 +53,7 @@ class UserSupportActivity : BaseActivity() {
         val brand = DoorbellApplication.brandName
         val countryCode = DialogHelper.getCountryCode()
         val urlPath = PathConstants.qaUrl +countryCode+"/"+brand
-        DoorbellApplication.isNetworkReady = true
+        DoorbellApplication.appHasBackground = true
         findViewById<WebView>(R.id.web_view).settings.javaScriptEnabled =true
         findViewById<ImageButton>(R.id.btn_right).setImageDrawable(getDrawable(com.dravivia.garmelix.R.mipmap.help_right_btn))
         findViewById<WebView>(R.id.web_view).webViewClient = PageLoadClient()
@@ -79,7 +79,7 @@ class UserSupportActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        DoorbellApplication.isNetworkReady = false
+        DoorbellApplication.appHasBackground = false
         super.onDestroy()
     }
 }
