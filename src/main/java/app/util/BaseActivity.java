@@ -480,8 +480,8 @@ public class BaseActivity extends AppCompatActivity {
 
             AccountManager.DateFormatPair dateFormatPair = AccountManager.dateFormatPair;
             // The customer-service connection restarts only when a host is set, the port is
-            // positive and pendingUserId is 1.
-            if (!TextUtils.isEmpty(dateFormatPair.getHost()) && dateFormatPair.getPort() > 0 && DoorbellApplication.pendingUserId == 1) {
+            // positive and storedChatServiceEnabled is 1.
+            if (!TextUtils.isEmpty(dateFormatPair.getHost()) && dateFormatPair.getPort() > 0 && DoorbellApplication.storedChatServiceEnabled == 1) {
                 CommunicationUtil.Companion.getInstance(getApplication()).startConnection(dateFormatPair.getHost(), dateFormatPair.getPort());
                 DebugLog.logInfo("CommunicationUtil", "app从后台调到前台了，CommunicationUtil");
             }

@@ -1800,7 +1800,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
         DoorbellApplication.loginRole = PreferenceUtils.getInt(this, "LOGIN_ROLE", DoorbellApplication.defaultRole);
         DoorbellApplication.loginUsername = PreferenceUtils.getString(this, "login_username", "");
         userNameTv.setText(DoorbellApplication.loginUsername);
-        DoorbellApplication.pendingUserId = PreferenceUtils.getInt(this, "mChatServiceEnable", 0);
+        DoorbellApplication.storedChatServiceEnabled = PreferenceUtils.getInt(this, "mChatServiceEnable", 0);
         initPushByType();
         getWindow().setStatusBarColor(getResources().getColor(R.color.his_top_checked_bg));
         ProgressDialogs.showWithTouchOutside(this, true);
