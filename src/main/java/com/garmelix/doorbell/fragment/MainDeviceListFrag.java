@@ -425,13 +425,13 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                 DoorbellApplication.isLedOn = content.getInt("enable_home_web_cloud_purchase") == 1;
             }
             if (content.has("notification_report")) {
-                DoorbellApplication.isServerUpgrading = content.getInt("notification_report") == 1;
+                DoorbellApplication.notificationReportEnabled = content.getInt("notification_report") == 1;
             }
             if (content.has("contact_us_email")) {
                 DoorbellApplication.deviceFirmwareText = content.getString("contact_us_email");
             }
             if (content.has("cloud_report")) {
-                DoorbellApplication.isScanning = content.getInt("cloud_report") == 1;
+                DoorbellApplication.cloudReportEnabled = content.getInt("cloud_report") == 1;
             }
 
             if (!p2pConfigLoaded) {
@@ -543,8 +543,8 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
         } catch (Exception ignored) {
         }
 
-        if (!DoorbellApplication.isScanning) {
-            boolean notificationReport = DoorbellApplication.isServerUpgrading;
+        if (!DoorbellApplication.cloudReportEnabled) {
+            boolean notificationReport = DoorbellApplication.notificationReportEnabled;
         }
     }
 
