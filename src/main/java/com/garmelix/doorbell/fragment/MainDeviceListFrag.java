@@ -428,7 +428,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                 DoorbellApplication.notificationReportEnabled = content.getInt("notification_report") == 1;
             }
             if (content.has("contact_us_email")) {
-                DoorbellApplication.deviceFirmwareText = content.getString("contact_us_email");
+                DoorbellApplication.contactUsEmail = content.getString("contact_us_email");
             }
             if (content.has("cloud_report")) {
                 DoorbellApplication.cloudReportEnabled = content.getInt("cloud_report") == 1;
