@@ -464,7 +464,7 @@ public class ApiUrls {
                 .addHeader("SystemVersion", systemVersion)
                 .addHeader("AppID", DoorbellApplication.getUuid())
                 .addHeader("TimeZone", AppUtils.getTimeZoneId())
-                .addHeader("FirstLaunch", "" + DoorbellApplication.logLevel)
+                .addHeader("FirstLaunch", "" + DoorbellApplication.firstLaunch)
                 .addHeader("Power", "" + DoorbellApplication.batteryLevel)
                 .addHeader("OS", "2");
         DebugLog.logDebug("SystemVersion", systemVersion);

@@ -595,7 +595,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                 public void onChange(int i, @Nullable Object value) {
                     DebugLog.logError("tcp测试", "ListV6获取到数据");
                     DebugLog.logError("JJJJJJ HTTP", "ListV5结束");
-                    DoorbellApplication.logLevel = 0;
+                    DoorbellApplication.firstLaunch = 0;
                     if (getActivity() != null) {
                         if (i == 0) {
                             parseDeviceListResponse(value, showLoading);
