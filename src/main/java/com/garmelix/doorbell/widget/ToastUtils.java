@@ -143,7 +143,7 @@ public class ToastUtils {
     private static Timer logTimer;
     private static TimerTask logTask;
 
-    public static void showToastById(Context mcontext, int str, int time) {
+    public static void showToastById(Context context, int resId, int time) {
         try {
             if (toast != null) {
                 toast.cancel();
@@ -151,18 +151,18 @@ public class ToastUtils {
         } catch (Exception e1) {
         }
 
-        toast = Toast.makeText(mcontext, str, time);
+        toast = Toast.makeText(context, resId, time);
         toast.show();
     }
 
-    public static void showToastText(Context mcontext, String str, int time) {
+    public static void showToastText(Context context, String text, int time) {
         try {
             if (toast != null) {
                 toast.cancel();
             }
         } catch (Exception e1) {
         }
-        toast = Toast.makeText(mcontext, str, time);
+        toast = Toast.makeText(context, text, time);
         toast.show();
     }
 
@@ -816,13 +816,13 @@ public class ToastUtils {
     public static void logEvent(Activity hostActivity, String param1, String param2) {
     }
 
-    public static void showToast(Context mcontext, int str, int time) { showToastById(mcontext, str, time); }
-    public static void showToast(Context mcontext, String str, int time) { showToastText(mcontext, str, time); }
-    public static void show(Context mcontext, int str, int time) { showToastById(mcontext, str, time); }
-    public static void show(Context mcontext, String str, int time) { showToastText(mcontext, str, time); }
-    public static void showToastRes(Context mcontext, int str, int time) { showToastById(mcontext, str, time); }
-    public static void showTextToast(Context mcontext, String str, int time) { showToastText(mcontext, str, time); }
-    public static void showText(Context mcontext, String str, int time) { showToastText(mcontext, str, time); }
+    public static void showToast(Context context, int resId, int time) { showToastById(context, resId, time); }
+    public static void showToast(Context context, String text, int time) { showToastText(context, text, time); }
+    public static void show(Context context, int resId, int time) { showToastById(context, resId, time); }
+    public static void show(Context context, String text, int time) { showToastText(context, text, time); }
+    public static void showToastRes(Context context, int resId, int time) { showToastById(context, resId, time); }
+    public static void showTextToast(Context context, String text, int time) { showToastText(context, text, time); }
+    public static void showText(Context context, String text, int time) { showToastText(context, text, time); }
     public static void cancel() { cancelToast(); }
     public static void cancelAllToasts(Context mcontext) { cancelToast(); }
     public static void dismissHint() { cancelToast(); }
