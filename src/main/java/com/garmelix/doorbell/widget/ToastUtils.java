@@ -306,19 +306,19 @@ public class ToastUtils {
     }
 
     /**
-     * Removes the first occurrence of s1 from the comma-separated list s3.
-     * @param s1
-     * @param s3
+     * Removes the first occurrence of item from the comma-separated list.
+     * @param item
+     * @param list
      * @return
      */
-    public static String removeItem(String s1,String s3){
+    public static String removeItem(String item,String list){
         StringBuffer sb = new StringBuffer();
-        if(s3 != null && s3.indexOf(",") > 0){
-            String[] strings = s3.split(",");
+        if(list != null && list.indexOf(",") > 0){
+            String[] strings = list.split(",");
             if(strings != null && strings.length > 0){
                 boolean isadded = false;
                 for(String s: strings){
-                    if(s1.trim().equals(s.trim())){
+                    if(item.trim().equals(s.trim())){
                         if(!isadded){
                             isadded = true;
                         }else{
@@ -340,10 +340,10 @@ public class ToastUtils {
             if(result.indexOf(",") >= 0){
                 result = result.substring(1, result.length());
             }else{
-                result = s3;
+                result = list;
             }
         }else{
-            result = (s3 != null && s1 != null && s3.trim().equals(s1.trim())) ? "" : s3;
+            result = (list != null && item != null && list.trim().equals(item.trim())) ? "" : list;
         }
         return  result;
     }
