@@ -433,10 +433,10 @@ public class ToastUtils {
     public static TalkRichText parseRichText(String rts){
         TalkRichText richText = new TalkRichText();
         try {
-            JSONObject jsonObject1 = new JSONObject(rts);
-            String s = jsonObject1.getString("rich_text");
-            if(s != null){
-                JSONObject jsonObject = new JSONObject(s);
+            JSONObject reserve = new JSONObject(rts);
+            String richTextJson = reserve.getString("rich_text");
+            if(richTextJson != null){
+                JSONObject jsonObject = new JSONObject(richTextJson);
                 richText.setTitle(jsonObject.getString("title"));
                 richText.setBrief(jsonObject.getString("brief"));
                 richText.setJumpUrl(jsonObject.getString("jump_url"));
@@ -460,10 +460,10 @@ public class ToastUtils {
     public static CloudStorageCard parseCloudStorageCard(String rts){
         CloudStorageCard card = new CloudStorageCard();
         try {
-            JSONObject jsonObject1 = new JSONObject(rts);
-            String s = jsonObject1.getString("cloud_storage_card");
-            if(s != null){
-                JSONObject jsonObject = new JSONObject(s);
+            JSONObject reserve = new JSONObject(rts);
+            String cardJson = reserve.getString("cloud_storage_card");
+            if(cardJson != null){
+                JSONObject jsonObject = new JSONObject(cardJson);
                 card.setId(jsonObject.getString("id"));
                 card.setProductId(jsonObject.getString("product_id"));
             }
