@@ -426,8 +426,7 @@ public class ToastUtils {
     }
 
     public static int dpToPx(float dp, Resources resources) {
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,dp,resources.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,dp,resources.getDisplayMetrics());
     }
 
     public static TalkRichText parseRichText(String rts){
