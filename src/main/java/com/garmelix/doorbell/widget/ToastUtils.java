@@ -110,7 +110,7 @@ public class ToastUtils {
         if (isMiui != null) {
             return isMiui;
         }
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             FileInputStream is = null;
             try {
                 is = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
