@@ -179,17 +179,17 @@ public class ToastUtils {
         return bartDateFormat.format(date);
     }
 
-    public static String formatCountdown(long d) {
+    public static String formatCountdown(long seconds) {
         String time = "";
-        if (d <= 0) {
+        if (seconds <= 0) {
             return "";
         }
         long hour = 0;
         long minute = 0;
         long second = 0;
-        hour = d / 3600;
-        minute = d % 3600 / 60;
-        second = d % 60;
+        hour = seconds / 3600;
+        minute = seconds % 3600 / 60;
+        second = seconds % 60;
         if (hour > 0) {
             time = hour < 10 ? "0" + hour + ":" : hour + ":";
         }
