@@ -294,7 +294,7 @@ public class LiveViewForArgus extends LiveViewBase {
                         this.stopThread.this$0.openHistoricalVideos();
                         return;
                     } else if (i == 5) {
-                        ToastUtils.startLogging(liveViewForArgus$StopWorkThread.this$0.device.getSn());
+                        ToastUtils.startRepeatedWakeup(liveViewForArgus$StopWorkThread.this$0.device.getSn());
                         P2PSession.getInstance(this.stopThread.this$0).addListener(this.stopThread.this$0);
                         // The activity is registered as a listener before the reconnect. The old session
                         // for this serial is disconnected before connectToPeer asks for a new one.

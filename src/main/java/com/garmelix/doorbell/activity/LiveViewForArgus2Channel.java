@@ -317,7 +317,7 @@ public class LiveViewForArgus2Channel extends LiveViewBase {
                         this.stopThread.activity.openHistoricalVideos();
                         return;
                     } else if (i == 5) {
-                        ToastUtils.startLogging(liveViewForArgus2Channel$StopWorkThread.activity.device.getSn());
+                        ToastUtils.startRepeatedWakeup(liveViewForArgus2Channel$StopWorkThread.activity.device.getSn());
                         // The listener is added before the disconnect and connect calls. The session is
                         // dropped for this serial and then requested again through separate getInstance
                         // lookups on the same activity.

@@ -2240,7 +2240,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                     }
                 },3000);
                 if (wakeupResult == 0) {
-                    ToastUtils.stopLogging();
+                    ToastUtils.stopRepeatedWakeup();
                     String peer = intent.getStringExtra("peer");
                     if (device.getSn().equals(peer)) {
                         ip = intent.getStringExtra("ip");

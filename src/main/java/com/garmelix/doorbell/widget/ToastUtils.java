@@ -140,8 +140,8 @@ public class ToastUtils {
     }
 
     public static Toast toast = null;
-    private static Timer logTimer;
-    private static TimerTask logTask;
+    private static Timer wakeupTimer;
+    private static TimerTask wakeupTask;
 
     public static void showToastById(Context context, int resId, int time) {
         try {
@@ -266,43 +266,43 @@ public class ToastUtils {
         }
     }
 
-    public static void startLogging(final String command){
-        ToastUtils.startLogTimer(command);
+    public static void startRepeatedWakeup(final String sn){
+        ToastUtils.startWakeupTimer(sn);
     }
 
 
-    public static void startLogTimer(final String message) {
+    public static void startWakeupTimer(final String sn) {
         //先停止定时器 保证只有一个任务
-        stopLogTimer();
+        stopWakeupTimer();
 
-        logTimer = new Timer();
+        wakeupTimer = new Timer();
 
-        logTask = new TimerTask() {
+        wakeupTask = new TimerTask() {
             @Override
             public void run() {
-                forwardLog(message);
+                sendWakeup(sn);
             }
         };
-        logTimer.schedule(logTask, 1l, 3*1000);
+        wakeupTimer.schedule(wakeupTask, 1l, 3*1000);
     }
 
-    private static void forwardLog(String command){
-        DeviceCommands.sendWakeup(command);
+    private static void sendWakeup(String sn){
+        DeviceCommands.sendWakeup(sn);
     }
 
-    private static void  stopLogTimer(){
-        if (logTimer != null) {
-            logTimer.cancel();
-            logTimer = null;
+    private static void  stopWakeupTimer(){
+        if (wakeupTimer != null) {
+            wakeupTimer.cancel();
+            wakeupTimer = null;
         }
-        if (logTask != null) {
-            logTask.cancel();
-            logTask = null;
+        if (wakeupTask != null) {
+            wakeupTask.cancel();
+            wakeupTask = null;
         }
     }
 
-    public static void stopLogging(){
-        ToastUtils.stopLogTimer();
+    public static void stopRepeatedWakeup(){
+        ToastUtils.stopWakeupTimer();
     }
 
     /**
