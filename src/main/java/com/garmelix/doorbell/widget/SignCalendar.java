@@ -266,12 +266,12 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
 
                         if (clickListener != null) {
 
-                            String str = cellDates[row][col];
+                            String date = cellDates[row][col];
 
 
                             // The string is yyyy-MM-dd, so the last three fields are year, month
                             // and day. For example, "2024-03-07" yields "2024", "3" and "7".
-                            String[] dateSp = str.split("-");
+                            String[] dateSp = date.split("-");
 
                             int yearNow = today.getYear() + 1900;
                             int dayNow = today.getDate();
@@ -299,7 +299,7 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
                             if (Integer.parseInt(dateYear) == yearNow && Integer.parseInt(dateMonth) == (monthNow+1) && Integer.parseInt(dateDay) > dayNow)
                                 return;
 
-                            clickListener.onDayClick(row, col, str);
+                            clickListener.onDayClick(row, col, date);
                         }
                     }
 
