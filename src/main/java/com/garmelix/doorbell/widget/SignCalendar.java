@@ -525,8 +525,7 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
                                 tv.setBackgroundResource(R.drawable.shape_bg_text_view_calendar);
                             }
                         } else if (currentMonth < lastMonth) {
-                            String s1 = cellDates[i][j];
-                            if (selectedDate.equals(s1)) {
+                            if (selectedDate.equals(cellDates[i][j])) {
                                 tv.setLayoutParams(todayParam);
                                 tv.setTextColor(Color.parseColor("#ffffff"));
                                 tv.setBackgroundResource(R.drawable.shape_bg_text_view_calendar);
@@ -565,8 +564,7 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
                             }
 
                         } else if (currentMonth < lastMonth) {
-                            String s1 = cellDates[i][j];
-                            if (selectedDate.equals(s1)) {
+                            if (selectedDate.equals(cellDates[i][j])) {
                                 tv.setLayoutParams(todayParam);
                                 tv.setTextColor(Color.parseColor("#ffffff"));
                                 tv.setBackgroundResource(R.drawable.shape_bg_text_view_calendar);
