@@ -426,20 +426,20 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
 
                     for (int p = 0; p < dayOfMonth; ++p) {
 
-                        RelativeLayout cellInflater = getCellLayout(0, p);
+                        RelativeLayout cell = getCellLayout(0, p);
 
-                        cellInflater.setGravity(Gravity.TOP);
+                        cell.setGravity(Gravity.TOP);
 
                         TextView tv = null;
 
-                        if (cellInflater.getChildCount() > 0)
-                            tv = (TextView) cellInflater.getChildAt(0);
+                        if (cell.getChildCount() > 0)
+                            tv = (TextView) cell.getChildAt(0);
                         else {
                             LinearLayout.LayoutParams tvDateParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                             tv = new TextView(getContext());
                             tv.setLayoutParams(tvDateParams);
                             tv.setGravity(Gravity.CENTER);
-                            cellInflater.addView(tv);
+                            cell.addView(tv);
                         }
 
                         tv.setText("");
@@ -459,20 +459,20 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
                     continue;
                 }
 
-                RelativeLayout cellInflater = getCellLayout(i, j);
+                RelativeLayout cell = getCellLayout(i, j);
 
-                cellInflater.setGravity(Gravity.TOP);
+                cell.setGravity(Gravity.TOP);
 
                 TextView tv = null;
 
-                if (cellInflater.getChildCount() > 0)
-                    tv = (TextView) cellInflater.getChildAt(0);
+                if (cell.getChildCount() > 0)
+                    tv = (TextView) cell.getChildAt(0);
                 else {
                     LinearLayout.LayoutParams tvDateParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     tv = new TextView(getContext());
                     tv.setLayoutParams(tvDateParams);
                     tv.setGravity(Gravity.CENTER);
-                    cellInflater.addView(tv);
+                    cell.addView(tv);
                 }
                 // Style is reapplied every pass because the TextViews are reused across refreshes.
                 tv.setTypeface(Typeface.DEFAULT_BOLD);
@@ -585,7 +585,7 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
 
 
                     // Badges are only updated for days of the shown month.
-                    updateMarker(cellInflater, i, j);
+                    updateMarker(cell, i, j);
                 } else {
 
                     if (displayDate.getMonth() == 11)
