@@ -211,11 +211,11 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
         lv.setOrientation(LinearLayout.HORIZONTAL);
         lv.setLayoutParams(rowParams);
 
-        LinearLayout tv = new LinearLayout(getContext());
-        tv.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout tableLayout = new LinearLayout(getContext());
+        tableLayout.setOrientation(LinearLayout.VERTICAL);
         // The table is child 0 of each page, and getCellLayout depends on that position.
-        tv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 7.0F));
-        parent.addView(tv);
+        tableLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 7.0F));
+        parent.addView(tableLayout);
 
 
         for (int i = 0; i < rowCount; ++i) {
@@ -224,7 +224,7 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
             tableRow.setOrientation(LinearLayout.HORIZONTAL);
             tableRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
-            tv.addView(tableRow);
+            tableLayout.addView(tableRow);
 
             for (int j = 0; j < columnCount; ++j) {
 
