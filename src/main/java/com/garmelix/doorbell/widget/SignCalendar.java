@@ -658,7 +658,7 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
 
     /**
      * Sets the 1st of the given month, then steps back one day. The result is the last day of the
-     * month before, at 23:59:59. Fields 11 to 13 are Calendar's hour-of-day, minute and second.
+     * month before, at 23:59:59.
      */
     public static Date lastDayOfMonth(int year, int month) {
 
@@ -668,9 +668,9 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
         cal.set(Calendar.MONTH, month);
         cal.set(Calendar.DAY_OF_MONTH, 1);
 
-        cal.set(11, 23);
-        cal.set(12, 59);
-        cal.set(13, 59);
+        cal.set(Calendar.HOUR_OF_DAY, 23);
+        cal.set(Calendar.MINUTE, 59);
+        cal.set(Calendar.SECOND, 59);
 
         cal.add(Calendar.DATE, -1);
 
