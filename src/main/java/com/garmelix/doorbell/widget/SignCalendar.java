@@ -449,7 +449,7 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
                             cellDates[0][p] = formatDate(new Date(displayDate.getYear(), displayDate.getMonth() - 1, thisMonthDate + p));
 
 
-                        tv.setBackgroundColor(0x00000000);
+                        tv.setBackgroundColor(Color.TRANSPARENT);
                     }
 
 
@@ -594,7 +594,7 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
                         cellDates[i][j] = formatDate(new Date(displayDate.getYear(), displayDate.getMonth() + 1, nextMonthDate));
                     tv.setText(emptyText);
 
-                    tv.setBackgroundColor(0x00000000);
+                    tv.setBackgroundColor(Color.TRANSPARENT);
                     nextMonthDate++;
                 }
 
