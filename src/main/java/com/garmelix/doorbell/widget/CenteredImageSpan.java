@@ -8,22 +8,22 @@ import android.text.style.ImageSpan;
 public class CenteredImageSpan extends ImageSpan
 {
 
-    public CenteredImageSpan(Drawable paramDrawable)
+    public CenteredImageSpan(Drawable drawable)
     {
-        super(paramDrawable);
+        super(drawable);
     }
 
     @Override
-    public void draw(Canvas paramCanvas, CharSequence paramCharSequence, int paramInt1, int paramInt2, float paramFloat, int paramInt3, int paramInt4, int paramInt5, Paint paramPaint)
+    public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint)
     {
-        Drawable localDrawable = getDrawable();
-        paramCanvas.save();
+        Drawable drawable = getDrawable();
+        canvas.save();
         // Centers the drawable between line top and bottom. A line from 0 to 60 with a 40 px
         // drawable gives (60 - 0 - 40) / 2 + 0 = 10. bounds.bottom serves as the height, so bounds
         // must start at top 0.
-        int i = (paramInt5 - paramInt3 - localDrawable.getBounds().bottom) / 2 + paramInt3;
-        paramCanvas.translate(paramFloat, i);
-        localDrawable.draw(paramCanvas);
-        paramCanvas.restore();
+        int transY = (bottom - top - drawable.getBounds().bottom) / 2 + top;
+        canvas.translate(x, transY);
+        drawable.draw(canvas);
+        canvas.restore();
     }
 }
