@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     int spacing;
 
-    public SpaceItemDecoration(int cusspcing){
-        this.spacing = cusspcing;
+    public SpaceItemDecoration(int spacing){
+        this.spacing = spacing;
     }
 
     @Override
