@@ -63,11 +63,11 @@ public class BackFinishProgressDialog {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // The dialog is dismissed here and the static field no longer holds it.
-                    arg0.dismiss();
-                    if (dialog == arg0) {
+                    dialogInterface.dismiss();
+                    if (dialog == dialogInterface) {
                         dialog = null;
                     }
                     activity.sendBroadcast(new Intent("ACTION_FINISH_ACTIVITY"));
