@@ -60,12 +60,12 @@ public class ValueScroller {
     /**
      * sdir and ddir are only stored for getStart and getEnd; they do not affect the animation.
      */
-    public void start(float now, float target2, int sdir, int ddir,
+    public void start(float now, float targetValue, int sdir, int ddir,
                       Interpolator fadeInterpolator) {
         startTime = AnimationUtils.currentAnimationTimeMillis();
         interpolator = fadeInterpolator;
         current = now;
-        target = target2;
+        target = targetValue;
         start = sdir;
         end = ddir;
 
