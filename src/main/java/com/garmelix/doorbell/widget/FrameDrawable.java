@@ -46,8 +46,7 @@ public class FrameDrawable extends Drawable {
 		Resources res = context.getResources();
 		DisplayMetrics dm = res.getDisplayMetrics();
 		float density = dm.density;
-		int res_val = (int) ((val) * density + 0.5f);
-		return res_val;
+		return (int) ((val) * density + 0.5f);
 	}
 
 	public int getInsetPx() {
