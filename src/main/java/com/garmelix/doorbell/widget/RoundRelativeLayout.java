@@ -76,7 +76,7 @@ public class RoundRelativeLayout extends RelativeLayout {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        if (Build.VERSION.SDK_INT >= 28) drawDispatchClipped(canvas);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) drawDispatchClipped(canvas);
         else drawDispatchWithLayer(canvas);
     }
 
@@ -87,7 +87,7 @@ public class RoundRelativeLayout extends RelativeLayout {
     @SuppressLint("MissingSuperCall")
     @Override
     public void draw(Canvas canvas) {
-        if (Build.VERSION.SDK_INT >= 28) drawClipped(canvas);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) drawClipped(canvas);
         else drawWithLayer(canvas);
     }
 
