@@ -87,12 +87,12 @@ public class PlayProgressBar extends View {
             TypedArray attributes = getResources().obtainAttributes(attrs,
                     R.styleable.PlayProgressBar);
 
-            int rgb = attributes.getColor(1,0xffffff);
-            // Both colors come from styleable index 1. The progress below is read from index 0
+            int rgb = attributes.getColor(R.styleable.PlayProgressBar_playProgressColor,0xffffff);
+            // Both colors come from playProgressColor. The progress below is read from playProgress
             // with getColor.
-            int progressColor = attributes.getColor(1,0xffffff);
+            int progressColor = attributes.getColor(R.styleable.PlayProgressBar_playProgressColor,0xffffff);
             paint.setColor(progressColor);
-            progress= attributes.getColor(0,0x000000);
+            progress= attributes.getColor(R.styleable.PlayProgressBar_playProgress,0x000000);
             attributes.recycle();
         }else{
             paint.setColor(Color.rgb(255, 255, 255));
