@@ -87,10 +87,9 @@ public class GifView extends View {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 com.garmelix.doorbell.R.styleable.GifView, defStyle, R.style.Widget_GifView);
-        // Index 0 and 1 follow the attribute order in the GifView styleable; -1 means no GIF was
-        // set and movie stays null.
-        gifResource = typedArray.getResourceId(0, -1);
-        paused = typedArray.getBoolean(1, false);
+        // -1 means no GIF was set and movie stays null.
+        gifResource = typedArray.getResourceId(R.styleable.GifView_gif, -1);
+        paused = typedArray.getBoolean(R.styleable.GifView_paused, false);
         typedArray.recycle();
 
         if(gifResource != -1) {
