@@ -114,10 +114,10 @@ public class VerticalScaleViewByDistanceForPicDoorbell extends View {
         labelPaint.setColor(getResources().getColor(R.color.zone_view_distance_bg));
         labelPaint.setTextSize(ScreenUtils.spToPx(context, textSize));
         TypedArray typedArray = context.obtainStyledAttributes(attrs, com.garmelix.doorbell.R.styleable.ArcSeekBar);
-        // Tick half-width and tick spacing both read styleable index 14 with a 3dp default, so the
-        // two are always equal.
-        tickHalfWidth = (float) typedArray.getDimensionPixelSize(14, dpToPx(3));
-        tickOffset = (float) typedArray.getDimensionPixelSize(14, dpToPx(3));
+        // Tick half-width and tick spacing both read arcTickWidth with a 3dp default, so the two
+        // are always equal.
+        tickHalfWidth = (float) typedArray.getDimensionPixelSize(R.styleable.ArcSeekBar_arcTickWidth, dpToPx(3));
+        tickOffset = (float) typedArray.getDimensionPixelSize(R.styleable.ArcSeekBar_arcTickWidth, dpToPx(3));
         typedArray.recycle();
         initCursorPaints();
     }
