@@ -116,8 +116,8 @@ public class VerticalScaleViewByDistanceForPicDoorbell extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, com.garmelix.doorbell.R.styleable.ArcSeekBar);
         // Tick half-width and tick spacing both read arcTickWidth with a 3dp default, so the two
         // are always equal.
-        tickHalfWidth = (float) typedArray.getDimensionPixelSize(R.styleable.ArcSeekBar_arcTickWidth, dpToPx(3));
-        tickOffset = (float) typedArray.getDimensionPixelSize(R.styleable.ArcSeekBar_arcTickWidth, dpToPx(3));
+        tickHalfWidth = typedArray.getDimensionPixelSize(R.styleable.ArcSeekBar_arcTickWidth, dpToPx(3));
+        tickOffset = typedArray.getDimensionPixelSize(R.styleable.ArcSeekBar_arcTickWidth, dpToPx(3));
         typedArray.recycle();
         initCursorPaints();
     }
