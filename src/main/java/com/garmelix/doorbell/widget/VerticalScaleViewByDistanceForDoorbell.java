@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -178,7 +179,7 @@ public class VerticalScaleViewByDistanceForDoorbell extends View {
             // While offline the toast appears at most once per 2000 ms, and every touch is
             // swallowed.
             if (System.currentTimeMillis() - lastToastTime > 2000) {
-                ToastUtils.showToastById(context, R.string.device_offline, 1);
+                ToastUtils.showToastById(context, R.string.device_offline, Toast.LENGTH_LONG);
                 lastToastTime = System.currentTimeMillis();
             }
             return true;
