@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -250,7 +251,7 @@ public class VerticalScaleViewByDistanceForPicDoorbell extends View {
             // While offline the toast appears at most once per 2000 ms, and every touch is
             // swallowed.
             if (System.currentTimeMillis() - lastToastTime > 2000) {
-                ToastUtils.showToastById(context, R.string.device_offline, 1);
+                ToastUtils.showToastById(context, R.string.device_offline, Toast.LENGTH_LONG);
                 lastToastTime = System.currentTimeMillis();
             }
             return true;
