@@ -163,32 +163,30 @@ class ICloudCircleProgressView(
     }
 
     private fun readAttributes(attrs: AttributeSet?, context: Context?) {
-        // The numbers below are raw positions in the styleable array and must match the declared
-        // attribute order; a shifted index reads the wrong attribute.
         val array = context!!.obtainStyledAttributes(
             attrs,
             styleable.ICloudCircleProgressView
         )
-        antiAlias = array.getBoolean(1, CircleProgressDefaults.defaultAntiAlias())
-        showDot = array.getBoolean(16, CircleProgressDefaults.defaultShowDot())
-        isProportional = array.getBoolean(6, CircleProgressDefaults.defaultProportional())
-        precision = array.getInt(2, CircleProgressDefaults.defaultPrecision())
-        trackColor = array.getColor(7, Color.GRAY)
-        trackWidth = array.getDimension(8, CircleProgressDefaults.defaultTrackWidth())
-        progressColor = array.getColor(9, resources.getColor(R.color.purchase_progress_cir_m_color))
-        progressWidth = array.getDimension(10, CircleProgressDefaults.defaultProgressWidth())
-        dotColor = array.getColor(15, Color.WHITE)
-        dotRadius = array.getDimension(17, CircleProgressDefaults.defaultDotRadius())
-        animDuration = array.getInt(0, CircleProgressDefaults.defaultDuration())
-        valueText = array.getString(21)
-        maxValue = array.getInt(11, CircleProgressDefaults.defaultMaxValue())
-        startAngle = array.getFloat(18, CircleProgressDefaults.defaultStartAngle())
-        sweepAngle = array.getFloat(19, CircleProgressDefaults.defaultSweepAngle())
-        shadowColor = array.getColor(12, Color.BLACK)
-        shadowEnabled = array.getBoolean(13, CircleProgressDefaults.defaultShadowEnabled())
-        shadowRadius = array.getFloat(14, CircleProgressDefaults.defaultShadowRadius())
-        useGradient = array.getBoolean(5, CircleProgressDefaults.defaultUseGradient())
-        gradientResId = array.getResourceId(3, 0)
+        antiAlias = array.getBoolean(styleable.ICloudCircleProgressView_cpAntiAlias, CircleProgressDefaults.defaultAntiAlias())
+        showDot = array.getBoolean(styleable.ICloudCircleProgressView_cpShowDot, CircleProgressDefaults.defaultShowDot())
+        isProportional = array.getBoolean(styleable.ICloudCircleProgressView_cpProportional, CircleProgressDefaults.defaultProportional())
+        precision = array.getInt(styleable.ICloudCircleProgressView_cpPrecision, CircleProgressDefaults.defaultPrecision())
+        trackColor = array.getColor(styleable.ICloudCircleProgressView_cpTrackColor, Color.GRAY)
+        trackWidth = array.getDimension(styleable.ICloudCircleProgressView_cpTrackWidth, CircleProgressDefaults.defaultTrackWidth())
+        progressColor = array.getColor(styleable.ICloudCircleProgressView_cpProgressColor, resources.getColor(R.color.purchase_progress_cir_m_color))
+        progressWidth = array.getDimension(styleable.ICloudCircleProgressView_cpProgressWidth, CircleProgressDefaults.defaultProgressWidth())
+        dotColor = array.getColor(styleable.ICloudCircleProgressView_cpDotColor, Color.WHITE)
+        dotRadius = array.getDimension(styleable.ICloudCircleProgressView_cpDotRadius, CircleProgressDefaults.defaultDotRadius())
+        animDuration = array.getInt(styleable.ICloudCircleProgressView_cpAnimDuration, CircleProgressDefaults.defaultDuration())
+        valueText = array.getString(styleable.ICloudCircleProgressView_cpValueText)
+        maxValue = array.getInt(styleable.ICloudCircleProgressView_cpMaxValue, CircleProgressDefaults.defaultMaxValue())
+        startAngle = array.getFloat(styleable.ICloudCircleProgressView_cpStartAngle, CircleProgressDefaults.defaultStartAngle())
+        sweepAngle = array.getFloat(styleable.ICloudCircleProgressView_cpSweepAngle, CircleProgressDefaults.defaultSweepAngle())
+        shadowColor = array.getColor(styleable.ICloudCircleProgressView_cpShadowColor, Color.BLACK)
+        shadowEnabled = array.getBoolean(styleable.ICloudCircleProgressView_cpShadowEnabled, CircleProgressDefaults.defaultShadowEnabled())
+        shadowRadius = array.getFloat(styleable.ICloudCircleProgressView_cpShadowRadius, CircleProgressDefaults.defaultShadowRadius())
+        useGradient = array.getBoolean(styleable.ICloudCircleProgressView_cpUseGradient, CircleProgressDefaults.defaultUseGradient())
+        gradientResId = array.getResourceId(styleable.ICloudCircleProgressView_cpGradientColors, 0)
         // A gradient array from XML replaces the default low colours; 0 means no resource was
         // given.
         if (gradientResId != 0) {
