@@ -55,9 +55,9 @@ public class LedTextView extends AppCompatTextView {
             hour = timer / 3600;
             minute = timer % 3600 / 60;
             second = timer % 60;
-            String d_sleep_ming = hourFormat(hour) + minuteFormat(minute) + second(second);
-            DebugLog.logError("LedTextView", "timer还在跑：" + d_sleep_ming);
-            return d_sleep_ming;
+            String text = hourFormat(hour) + minuteFormat(minute) + second(second);
+            DebugLog.logError("LedTextView", "timer还在跑：" + text);
+            return text;
         }
     }
 
@@ -108,35 +108,35 @@ public class LedTextView extends AppCompatTextView {
     }
 
     private String second(long second) {
-        String d_sleep_ming = "";
+        String text = "";
         if (second < 10) {
-            d_sleep_ming = "0" + second ;
+            text = "0" + second ;
         } else {
-            d_sleep_ming = second + "";
+            text = second + "";
         }
-        return d_sleep_ming;
+        return text;
     }
 
     private String minuteFormat(long minute) {
-        String d_sleep_ming = "";
+        String text = "";
         if (minute < 10) {
-            d_sleep_ming = "0" + minute + ":";
+            text = "0" + minute + ":";
         } else {
-            d_sleep_ming = minute + ":";
+            text = minute + ":";
         }
-        return d_sleep_ming;
+        return text;
     }
 
     private String hourFormat(long hour) {
-        String d_sleep_ming = "";
+        String text = "";
         if (hour > 0) {
             if (hour < 10) {
-                d_sleep_ming = "0" + hour + ":";
+                text = "0" + hour + ":";
             } else {
-                d_sleep_ming = hour + ":";
+                text = hour + ":";
             }
         }
-        return d_sleep_ming;
+        return text;
     }
 
     public long getTimer() {
