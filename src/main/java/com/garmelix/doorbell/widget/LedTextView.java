@@ -35,10 +35,10 @@ public class LedTextView extends AppCompatTextView {
         super(context, attrs);
     }
 
-    public String formatTime(long timer) {
+    public String formatTime(long seconds) {
         // At zero or below the countdown ends: timer stopped, view hidden, device marked not
         // running.
-        if (timer <= 0) {
+        if (seconds <= 0) {
             stopCountdown();
             setVisibility(GONE);
             if (device != null) {
@@ -48,13 +48,13 @@ public class LedTextView extends AppCompatTextView {
             return "00:00";
         } else {
             // Assumes setDevice was called; this branch has no null check on device.
-            device.setLedOpenTime((int) timer);
+            device.setLedOpenTime((int) seconds);
             long hour = 0, minute = 0, second = 0;
             // Example: 3725 seconds gives 1 hour, 2 minutes, 5 seconds, shown as "01:02:05"; under
             // an hour the hour part is left out.
-            hour = timer / 3600;
-            minute = timer % 3600 / 60;
-            second = timer % 60;
+            hour = seconds / 3600;
+            minute = seconds % 3600 / 60;
+            second = seconds % 60;
             String text = hourFormat(hour) + minuteFormat(minute) + second(second);
             DebugLog.logError("LedTextView", "timer还在跑：" + text);
             return text;
