@@ -142,8 +142,8 @@ public class MyDrawRectView extends ImageView {
     private int colour;
 
 
-    public void setColour(int i) {
-        colour = i;
+    public void setColour(int colour) {
+        this.colour = colour;
     }
 
 }
