@@ -124,12 +124,10 @@ class CalendarDialog : BottomSheetDialogFragment() {
                 dismissOnClick(this@CalendarDialog, it)
             }
             eventMonthNext.setOnClickListener {
-                // Despite the handler's name, this button only moves the calendar to the next
-                // month.
-                clearSelectionOnClick(this, it)
+                nextMonthOnClick(this, it)
             }
             eventMonthLast.setOnClickListener {
-                resetCalendarOnClick(this, it)
+                previousMonthOnClick(this, it)
             }
             calendar.setOnCalendarDateChangedListener { y, m, d ->
                 onDateChanged(this, this@CalendarDialog, y, m, d)
@@ -146,12 +144,12 @@ class CalendarDialog : BottomSheetDialogFragment() {
         dialog.dismiss()
     }
 
-    private fun clearSelectionOnClick(binding: CalendarDialogBinding, view: View) {
+    private fun nextMonthOnClick(binding: CalendarDialogBinding, view: View) {
         binding.calendar.nextMonth()
 
     }
 
-    private fun resetCalendarOnClick(binding: CalendarDialogBinding, view: View) {
+    private fun previousMonthOnClick(binding: CalendarDialogBinding, view: View) {
         binding.calendar.previousMonth()
     }
 
