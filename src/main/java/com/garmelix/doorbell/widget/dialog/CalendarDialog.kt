@@ -132,8 +132,8 @@ class CalendarDialog : BottomSheetDialogFragment() {
             calendar.setOnCalendarDateChangedListener { y, m, d ->
                 onDateChanged(this, this@CalendarDialog, y, m, d)
             }
-            calendar.setOnCalendarClickListener { y, m, d ->
-                onDayClicked(this@CalendarDialog, y, m, d)
+            calendar.setOnCalendarClickListener { row, col, date ->
+                onDayClicked(this@CalendarDialog, row, col, date)
             }
         }
 
@@ -171,11 +171,11 @@ class CalendarDialog : BottomSheetDialogFragment() {
         }
     }
 
-    private fun onDayClicked(dialog: CalendarDialog, year: Int, month: Int, day: String?) {
+    private fun onDayClicked(dialog: CalendarDialog, row: Int, col: Int, date: String?) {
         val context = dialog.context
         if (context != null) {
             val intent = Intent("ACTION_UPDATE_CALENDAR_DATE_VIEW")
-            intent.putExtra("currentDate", day)
+            intent.putExtra("currentDate", date)
             DebugLog.logError("JJJJJJJJJJJ", "发送日历广播")
             context.sendBroadcast(intent)
         }
