@@ -206,7 +206,7 @@ public class AdConsentManager {
         this.activity = activity;
         this.adUnitId = adUnitId;
         this.callback = callback;
-        this.requestConsent(activity, requestConsertError -> handleInitResult(proceedOnError, callback, requestConsertError));
+        this.requestConsent(activity, consentError -> handleInitResult(proceedOnError, callback, consentError));
     }
 
     /**
