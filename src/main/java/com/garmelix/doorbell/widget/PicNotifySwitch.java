@@ -47,8 +47,7 @@ public class PicNotifySwitch extends View implements View.OnClickListener {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidht, scaleHeight);// 使用后乘
         // createBitmap throws IllegalArgumentException if origin is smaller than 40x40.
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, inputHeight, inputWidth, matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, inputHeight, inputWidth, matrix, true);
     }
 
     public void initBitmaps() {
