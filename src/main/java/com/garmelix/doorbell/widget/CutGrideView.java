@@ -144,8 +144,7 @@ public class CutGrideView extends View {
                 buffer.append("0");
             }
         }
-        String s = ToastUtils.binaryToHex(buffer.toString());
-        return s;
+        return ToastUtils.binaryToHex(buffer.toString());
     }
 
     @Override
