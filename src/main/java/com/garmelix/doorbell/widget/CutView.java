@@ -216,7 +216,7 @@ public class CutView extends View {
 				moveX = touchX - touchStartX;
 				moveY = touchY - touchStartY;
 				if (moving) {  // 移动裁剪区域
-					float widthTmp = cutLeft + moveX;
+					float cutLeftTmp = cutLeft + moveX;
 					cutLeft += moveX;
 					float cutRightTmp = cutRight + moveX;
 					cutRight += moveX;
@@ -230,8 +230,8 @@ public class CutView extends View {
 					// If the move would cross minX or maxX, the horizontal move
 					// is undone. The edges are then clamped, and clamping one edge can change the
 					// box width.
-					if (widthTmp < minX || cutRightTmp > maxX) {
-						cutLeft = widthTmp - moveX;
+					if (cutLeftTmp < minX || cutRightTmp > maxX) {
+						cutLeft = cutLeftTmp - moveX;
 						cutRight = cutRightTmp - moveX;
 						if (cutLeft <= minX) {
 							cutLeft = minX;
