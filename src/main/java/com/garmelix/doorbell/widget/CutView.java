@@ -255,11 +255,11 @@ public class CutView extends View {
 						// The axis is locked on the first move over 10 px along the stronger axis.
 						// Until then the corner does not resize. The lock holds until UP.
 						if (!horizontalResizeLeft && !verticalResizeTop && !verticalResizeBottom) {  // 判断是横向还是竖向调整
-							float moveX1 = Math.abs(moveX);
-							float moveY1 = Math.abs(moveY);
-							if (moveX1 > moveY1 && moveX1 > 10) {
+							float absMoveX = Math.abs(moveX);
+							float absMoveY = Math.abs(moveY);
+							if (absMoveX > absMoveY && absMoveX > 10) {
 								horizontalResizeLeft = true;
-							} else if (moveX1 < moveY1 && moveY1 > 10) {
+							} else if (absMoveX < absMoveY && absMoveY > 10) {
 								if (topGrab) {
 									verticalResizeTop = true;
 								} else {
@@ -269,11 +269,11 @@ public class CutView extends View {
 						}
 					} else if (rightGrab && (topGrab || bottomGrab)) {  // 抓住了右上或右下角,固定长宽比，抓角调整
 						if (!horizontalResizeRight && !verticalResizeTop && !verticalResizeBottom) {  // 判断是横向还是竖向调整
-							float moveX1 = Math.abs(moveX);
-							float moveY1 = Math.abs(moveY);
-							if (moveX1 > moveY1 && moveX1 > 10) {
+							float absMoveX = Math.abs(moveX);
+							float absMoveY = Math.abs(moveY);
+							if (absMoveX > absMoveY && absMoveX > 10) {
 								horizontalResizeRight = true;
-							} else if (moveX1 < moveY1 && moveY1 > 10) {
+							} else if (absMoveX < absMoveY && absMoveY > 10) {
 								if (topGrab) {
 									verticalResizeTop = true;
 								} else {
