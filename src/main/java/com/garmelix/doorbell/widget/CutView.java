@@ -470,7 +470,7 @@ public class CutView extends View {
 					if (leftGrab) {
 						cutLeft += moveX;
 						if (cutLeft < offsetX) {
-							cutLeft = (int) offsetX;  // 不能越过左边界
+							cutLeft = offsetX;  // 不能越过左边界
 						}
 						if (cutLeft > cutRight - 2 * minSize) {
 							cutLeft = cutRight - 2 * minSize;  // 小于最小尺寸，则不能移动
@@ -478,7 +478,7 @@ public class CutView extends View {
 					} else if (rightGrab) {
 						cutRight += moveX;
 						if (cutRight > rectHeight + offsetX) {
-							cutRight = (int) (rectHeight + offsetX);  // 不能越过右边界
+							cutRight = rectHeight + offsetX;  // 不能越过右边界
 						}
 						if (cutRight < cutLeft + 2 * minSize) {
 							cutRight = cutLeft + 2 * minSize;  // 小于最小尺寸，则不能移动
