@@ -406,8 +406,8 @@ public class TriangleView extends View {
 		}
 	}
 
-	public void setCircleALineStopY(float aX) {
-		circleALineStopY = aX;
+	public void setCircleALineStopY(float aY) {
+		circleALineStopY = aY;
 		invalidate();
 	}
 
