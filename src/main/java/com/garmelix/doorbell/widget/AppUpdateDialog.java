@@ -61,12 +61,12 @@ public class AppUpdateDialog {
         View view = inflater.inflate(R.layout.dialog_app_update, null);
         dialog.setContentView(view);
 
-        ImageButton btnClose = (ImageButton) view.findViewById(R.id.btn_close);
+        ImageButton btnClose = view.findViewById(R.id.btn_close);
         btnClose.setOnClickListener((v) -> onCloseClick(v));
         Button btnGo = view.findViewById(R.id.btn_go);
         btnGo.setOnClickListener((v) -> onUpdateClick(activity, v));
-        TextView titleView = (TextView) view.findViewById(R.id.content_title);
-        TextView contentView = (TextView) view.findViewById(R.id.content);
+        TextView titleView = view.findViewById(R.id.content_title);
+        TextView contentView = view.findViewById(R.id.content);
         titleView.setText(title);
         contentView.setText(content);
         if (isForceUpdate == 1) {
