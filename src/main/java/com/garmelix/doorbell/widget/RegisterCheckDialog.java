@@ -113,20 +113,20 @@ public class RegisterCheckDialog {
         View conentView = mInflater.inflate(R.layout.dialog_register_check, null);
         dialog.setContentView(conentView);
 
-        loginButton = (Button) conentView.findViewById(R.id.btn_login);
-        checkButton = (Button) conentView.findViewById(R.id.btn_check);
+        loginButton = conentView.findViewById(R.id.btn_login);
+        checkButton = conentView.findViewById(R.id.btn_check);
 
-        checkImage1 = (ImageView) conentView.findViewById(R.id.check_register_img1);
-        checkImage2 = (ImageView) conentView.findViewById(R.id.check_register_img2);
-        checkImage3 = (ImageView) conentView.findViewById(R.id.check_register_img3);
-        checkImage4 = (ImageView) conentView.findViewById(R.id.check_register_img4);
-        checkImage5 = (ImageView) conentView.findViewById(R.id.check_register_img5);
+        checkImage1 = conentView.findViewById(R.id.check_register_img1);
+        checkImage2 = conentView.findViewById(R.id.check_register_img2);
+        checkImage3 = conentView.findViewById(R.id.check_register_img3);
+        checkImage4 = conentView.findViewById(R.id.check_register_img4);
+        checkImage5 = conentView.findViewById(R.id.check_register_img5);
 
-        closeButton = (ImageButton) conentView.findViewById(R.id.btn_close);
+        closeButton = conentView.findViewById(R.id.btn_close);
 
         checkButton.setOnClickListener(v -> onCheckClicked(v));
         closeButton.setOnClickListener(v -> onCloseClicked(v));
-        tipsView = (TextView) conentView.findViewById(R.id.content);
+        tipsView = conentView.findViewById(R.id.content);
 
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
