@@ -45,7 +45,7 @@ public class BackFinishProgressDialog {
         View conentView = mInflater.inflate(R.layout.dialog_progress, null);
         dialog.setContentView(conentView);
 
-        TextView tv = (TextView) conentView.findViewById(R.id.progress_tv);
+        TextView tv = conentView.findViewById(R.id.progress_tv);
         if (showText == 0) {
             tv.setVisibility(View.GONE);
         } else {
