@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.TextView;
 
 import app.util.ScreenUtils;
@@ -54,14 +53,14 @@ public class WifiConnector {
         dialog.setCancelable(false);
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_confirm_wifi_info, null);
         dialog.setContentView(view);
-        ((Button) view.findViewById(R.id.btn_close)).setOnClickListener(
+        view.findViewById(R.id.btn_close).setOnClickListener(
                 view_ -> onCloseClick(view_)
         );
-        TextView wifiNameText = (TextView) view.findViewById(R.id.wifi_name_value);
-        TextView wifiPasswordText = (TextView) view.findViewById(R.id.wifi_password_value);
+        TextView wifiNameText = view.findViewById(R.id.wifi_name_value);
+        TextView wifiPasswordText = view.findViewById(R.id.wifi_password_value);
         wifiNameText.setText(wifiName);
         wifiPasswordText.setText(wifiPassword);
-        ((Button) view.findViewById(R.id.btn_go)).setOnClickListener(
+        view.findViewById(R.id.btn_go).setOnClickListener(
                 view_ -> onGoClick(view_)
         );
         Window window = dialog.getWindow();
