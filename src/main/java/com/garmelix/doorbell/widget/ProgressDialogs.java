@@ -59,7 +59,7 @@ public class ProgressDialogs {
         LayoutInflater mInflater = context.getLayoutInflater();
         View conentView = mInflater.inflate(R.layout.dialog_progress, null);
         dialog.setContentView(conentView);
-        TextView tv = (TextView) conentView.findViewById(R.id.progress_tv);
+        TextView tv = conentView.findViewById(R.id.progress_tv);
         // A resource id of 0 hides the text view instead of passing 0 to setText, which would fail
         // to resolve.
         if (showText == 0) {
@@ -134,7 +134,7 @@ public class ProgressDialogs {
         LayoutInflater mInflater = context.getLayoutInflater();
         View conentView = mInflater.inflate(R.layout.dialog_progress, null);
         dialog.setContentView(conentView);
-        TextView tv = (TextView) conentView.findViewById(R.id.progress_tv);
+        TextView tv = conentView.findViewById(R.id.progress_tv);
         if (showText == 0) {
             tv.setVisibility(View.GONE);
         } else {
