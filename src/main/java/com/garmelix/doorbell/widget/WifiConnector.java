@@ -54,14 +54,14 @@ public class WifiConnector {
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_confirm_wifi_info, null);
         dialog.setContentView(view);
         view.findViewById(R.id.btn_close).setOnClickListener(
-                view_ -> onCloseClick(view_)
+                v -> onCloseClick(v)
         );
         TextView wifiNameText = view.findViewById(R.id.wifi_name_value);
         TextView wifiPasswordText = view.findViewById(R.id.wifi_password_value);
         wifiNameText.setText(wifiName);
         wifiPasswordText.setText(wifiPassword);
         view.findViewById(R.id.btn_go).setOnClickListener(
-                view_ -> onGoClick(view_)
+                v -> onGoClick(v)
         );
         Window window = dialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
@@ -70,7 +70,7 @@ public class WifiConnector {
         attributes.width = ScreenUtils.dpToPx(activity, 320.0f);
         window.setAttributes(attributes);
         dialog.setOnKeyListener(
-                (dialogInterface, i, keyEvent) -> onBackKey(dialogInterface, i, keyEvent)
+                (dialogInterface, keyCode, keyEvent) -> onBackKey(dialogInterface, keyCode, keyEvent)
         );
         dialog.show();
     }
