@@ -36,7 +36,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             int sdk_version = android.os.Build.VERSION.SDK_INT;
             // Channels exist only from API 26, and below that the message is ignored entirely.
-            if(sdk_version>=26) {
+            if(sdk_version>=Build.VERSION_CODES.O) {
                 chan_Id = message.getNotification().getChannelId();
                 chan_title = message.getNotification().getTitle();
                 chann_Description = message.getNotification().getBody();
