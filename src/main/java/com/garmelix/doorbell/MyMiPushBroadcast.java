@@ -75,7 +75,7 @@ public class MyMiPushBroadcast extends PushMessageReceiver {
         super.onRequirePermissions(context, permissions);
         Log.e(TAG, "onRequirePermissions is called. need permission" + permissions.toString());
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int targetSdkVersion  = context.getApplicationInfo().targetSdkVersion;
         }
     }
