@@ -119,8 +119,7 @@ public class VerticalScaleView extends View {
         dashPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         dashPaint.setStrokeWidth(5f);//所设置的虚线的宽度
         // Dashes of 20 px with gaps of 8 px, in raw pixels rather than dp.
-        DashPathEffect dashpatheffect = new DashPathEffect(new float[]{20, 8}, 1);
-        dashPaint.setPathEffect(dashpatheffect);
+        dashPaint.setPathEffect(new DashPathEffect(new float[]{20, 8}, 1));
 
         cursorPaint = new Paint();
         cursorPaint.setAntiAlias(true);
