@@ -516,7 +516,7 @@ public class BaseActivity extends AppCompatActivity {
             }
             DoorbellApplication.isDeviceStatusChecked = false;
             CommunicationUtil.Companion.getInstance(getApplication()).disconnect();
-            DoorbellApplication.isDeviceListLoaded = false;
+            DoorbellApplication.isOnlineHelpConnected = false;
             DoorbellApplication.dismissUpgradeDialog();
             CommandSocketClient.getInstance().stopHeartbeat();
             // Pending devices get a standby command once, and the JSON is cleared so a later stop

@@ -1828,7 +1828,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
         if (welcomeReceiver != null)
             unregisterReceiver(welcomeReceiver);
         CommunicationUtil.Companion.getInstance(getApplication()).disconnect();
-        DoorbellApplication.isDeviceListLoaded = false;
+        DoorbellApplication.isOnlineHelpConnected = false;
         stopMuteCountdown();
     }
 

@@ -39,7 +39,7 @@ private class FeedbackImageUpload(
             Thread.sleep(20)
             // The message is held back until the device list has loaded. It is sent once, and then
             // the loop ends.
-            if (DoorbellApplication.isDeviceListLoaded && dialog.trim().isNotEmpty()) {
+            if (DoorbellApplication.isOnlineHelpConnected && dialog.trim().isNotEmpty()) {
                 online.getDialoguePresenter().sendMessage(dialog);
                 break;
             }

@@ -526,7 +526,7 @@ class FeedbackOnline : BaseActivity() {
                     // Wait until the message can be sent or the screen is closed
                     while (!isMarkedDestroyed) {
                         Thread.sleep(20)
-                        if (DoorbellApplication.isDeviceListLoaded && imgUrl.trim().isNotEmpty()) {
+                        if (DoorbellApplication.isOnlineHelpConnected && imgUrl.trim().isNotEmpty()) {
                             dialoguePresenter.sendMessage(imgUrl)
                             break
                         }
@@ -562,7 +562,7 @@ class FeedbackOnline : BaseActivity() {
                     // Wait until the message can be sent or the screen is closed
                     while (!isMarkedDestroyed) {
                         Thread.sleep(20)
-                        if (DoorbellApplication.isDeviceListLoaded && imgUrl.trim().isNotEmpty()) {
+                        if (DoorbellApplication.isOnlineHelpConnected && imgUrl.trim().isNotEmpty()) {
                             dialoguePresenter.sendMessage(imgUrl)
                             break
                         }

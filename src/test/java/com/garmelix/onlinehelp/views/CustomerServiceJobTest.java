@@ -215,8 +215,8 @@ public class CustomerServiceJobTest {
         assertTrue(signIn(OWNER, PASSWORD).isFinishing());
         Devices home = Robolectric.buildActivity(Devices.class, started(Devices.class)).setup().get();
         // the home list loads more than once, and each answer empties and refills the list that the next screens read
-        await(() -> JobSteps.settled() && DoorbellApplication.isDeviceListLoaded && DoorbellApplication.deviceList.stream().anyMatch(d -> SN.equals(d.getSn())),
-                () -> "chat socket up: " + DoorbellApplication.isDeviceListLoaded);
+        await(() -> JobSteps.settled() && DoorbellApplication.isOnlineHelpConnected && DoorbellApplication.deviceList.stream().anyMatch(d -> SN.equals(d.getSn())),
+                () -> "chat socket up: " + DoorbellApplication.isOnlineHelpConnected);
         return home;
     }
 

@@ -331,7 +331,7 @@ class CommunicationUtil private constructor(c: Context) {
                     refreshIntent.putExtra("screen", screen)
                     mContext.sendBroadcast(refreshIntent)
                 } else if (jsonObject.getString("cmd") == "login" && jsonObject.getInt("resultCode") == 0) {
-                    DoorbellApplication.isDeviceListLoaded = true
+                    DoorbellApplication.isOnlineHelpConnected = true
                 }
             }
         } catch (e: Exception) {
