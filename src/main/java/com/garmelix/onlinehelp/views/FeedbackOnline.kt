@@ -159,7 +159,7 @@ class FeedbackOnline : BaseActivity() {
         setContentView(com.dravivia.garmelix.R.layout.activity_online_feedback)
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
 
-        DoorbellApplication.isSplashShown = true
+        DoorbellApplication.isFeedbackOnlineActivityOnTopNow = true
         ProgressDialogs.show(this@FeedbackOnline, com.dravivia.garmelix.R.string.loading)
 
         question.setQuestionId(PreferenceUtils.getInt(this@FeedbackOnline, "login_user_id", 0))
@@ -582,7 +582,7 @@ class FeedbackOnline : BaseActivity() {
         super.onDestroy()
         // Set so the background upload threads stop their send polling once the screen is gone.
         isMarkedDestroyed = true
-        DoorbellApplication.isSplashShown = false
+        DoorbellApplication.isFeedbackOnlineActivityOnTopNow = false
         if (dialoguePresenter != null) dialoguePresenter.release()
 
         // Drops any pending read-marking posted from onResume so it does not touch views after
