@@ -697,9 +697,9 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
                 itentJump.putExtra("jump_url", talkRichText2.link)
                 activity.startActivity(itentJump)
             }
-            // A resolutionCode of 0 shows the switch in its closed state. Tapping it asks the
+            // A promotionValue of 0 shows the switch in its closed state. Tapping it asks the
             // listener for state 1; otherwise it asks for state 0.
-            if (DoorbellApplication.resolutionCode == 0) {
+            if (DoorbellApplication.promotionValue == 0) {
                 holder.notifySwitchLayout.setBackgroundResource(R.drawable.round_talk_redeem_close_bg)
                 holder.notifySwitchText.setText(R.string.drawer_promotion_tips_no)
                 holder.notifySwitchImg.setBackgroundResource(R.mipmap.redeem_close)
@@ -711,7 +711,7 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
                 holder.notifySwitchText.setTextColor(activity.getResources().getColor(R.color.white_color))
             }
             holder.notifySwitchLayout.setOnClickListener {
-                listener.onRedeemSwitch(if (DoorbellApplication.resolutionCode == 0) 1 else 0)
+                listener.onRedeemSwitch(if (DoorbellApplication.promotionValue == 0) 1 else 0)
             }
         } else if (this.talks.get(position).talkSurvey != null) {
             holder.talkText.visibility = View.GONE

@@ -333,8 +333,8 @@ class TalkAdapter(private var talks: ArrayList<Talk>,
 
         val txtContent = talks[position].content
         //redeem界面
-        if (DoorbellApplication.resolutionCode == 0) {
-            // resolutionCode 为 0 时显示关闭状态
+        if (DoorbellApplication.promotionValue == 0) {
+            // promotionValue 为 0 时显示关闭状态
             holder.notifySwitchLayout.setBackgroundResource(R.drawable.round_talk_redeem_close_bg)
             holder.notifySwitchText.setText(R.string.drawer_promotion_tips_no)
             holder.notifySwitchImage.setBackgroundResource(R.mipmap.redeem_close)
@@ -552,11 +552,11 @@ class TalkAdapter(private var talks: ArrayList<Talk>,
     }
 
     /**
-     * Sends the opposite of the current state: 1 when resolutionCode is 0 (shown as closed),
+     * Sends the opposite of the current state: 1 when promotionValue is 0 (shown as closed),
      * otherwise 0.
      */
     fun onRedeemButtonClick(){
-        if(DoorbellApplication.resolutionCode == 0){
+        if(DoorbellApplication.promotionValue == 0){
             onItemClick.onRedeemClicked(1)
         }else{
             onItemClick.onRedeemClicked(0)

@@ -1711,7 +1711,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
         try {
             if (configObj.has("mute_tgmsg") && getActivity() != null) {
                 int muteMsg = configObj.getInt("mute_tgmsg");
-                DoorbellApplication.resolutionCode = muteMsg;
+                DoorbellApplication.promotionValue = muteMsg;
                 Intent intent = new Intent(DoorbellApplication.ACTION_PROMOTION);
                 intent.putExtra("promotion", muteMsg);
                 getActivity().sendBroadcast(intent);
@@ -2785,7 +2785,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                     updateFeedbackRedDot();
                 } else if (DoorbellApplication.ACTION_PROMOTION.equals(intent.getAction())) {
                     promotionFlag = intent.getIntExtra("promotion", 0);
-                    DoorbellApplication.resolutionCode = promotionFlag;
+                    DoorbellApplication.promotionValue = promotionFlag;
                 } else if (DoorbellApplication.ACTION_SET_PROPERTY_RESULT.equals(intent.getAction())) {
                     if (awaitingSetProperty) {
                         String result = intent.getStringExtra("result");

@@ -169,7 +169,7 @@ public class CustomerServiceCenter extends BaseActivity implements
         advertiseList.setVisibility(tab == SCREEN_ADVERTISE ? View.VISIBLE : View.GONE);
         // The promotion switch belongs to the activity messages and shows while they are on
         findViewById(R.id.promotion_layout).setVisibility(
-                tab == SCREEN_ADVERTISE && DoorbellApplication.resolutionCode != 0 ? View.VISIBLE : View.GONE);
+                tab == SCREEN_ADVERTISE && DoorbellApplication.promotionValue != 0 ? View.VISIBLE : View.GONE);
         findViewById(R.id.navigation_service_views).setSelected(tab == SCREEN_SERVICE);
         findViewById(R.id.navigation_advertise_views).setSelected(tab == SCREEN_ADVERTISE);
         if (tab == SCREEN_ADVERTISE) {

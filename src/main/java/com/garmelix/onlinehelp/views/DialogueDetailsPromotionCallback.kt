@@ -26,7 +26,7 @@ class DialogueDetailsPromotionCallback(
     }
 
     private fun refreshTalkList(user: DialogueDetailsForUser) {
-        // The talk list is redrawn to reflect the new resolutionCode.
+        // The talk list is redrawn to reflect the new promotionValue.
         val adapter: RecyclerView.Adapter<*> = user.talkInfoAdapter
         adapter.notifyDataSetChanged()
         ProgressDialogs.dismiss()
@@ -40,7 +40,7 @@ class DialogueDetailsPromotionCallback(
     override fun onChange(code: Int, obj: Any?) {
         if (code == 0) {
             // The value is stored before the broadcast so receivers read the updated value.
-            DoorbellApplication.resolutionCode = promotion
+            DoorbellApplication.promotionValue = promotion
             val intent = Intent(DoorbellApplication.updatePromotionSwitchAction)
             intent.putExtra("promotion", promotion)
             user.sendBroadcast(intent)

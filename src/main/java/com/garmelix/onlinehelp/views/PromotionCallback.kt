@@ -32,7 +32,7 @@ class PromotionCallback(
     private fun refreshPromotionView(center: CustomerServiceCenter) {
         // 0 hides the promotion row. Any other value unchecks the switch and shows the row only
         // while tab 2 is current.
-        if (DoorbellApplication.resolutionCode == 0) {
+        if (DoorbellApplication.promotionValue == 0) {
             (center.getViewById(DoorbellR.id.promotion_layout) as LinearLayout).setVisibility(View.GONE)
         } else {
             (center.getViewById(DoorbellR.id.promotion_sw) as Switch).setChecked(false)
@@ -56,7 +56,7 @@ class PromotionCallback(
         if (code == 0) {
             // The value is stored before the broadcast so receivers of updatePromotionSwitchAction
             // see the new value.
-            DoorbellApplication.resolutionCode = promotion
+            DoorbellApplication.promotionValue = promotion
             val intent = Intent(DoorbellApplication.updatePromotionSwitchAction)
             intent.putExtra("promotion", promotion)
             center.sendBroadcast(intent)
