@@ -333,10 +333,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void showSessionExpiredDialog() {
-        // isNotificationsReady stays true while this dialog is up. Every screen's receiver calls
+        // isShowSessionErrDialog stays true while this dialog is up. Every screen's receiver calls
         // this method, so only one dialog appears, and onResume returns early for as long as it is
         // true.
-        if (DoorbellApplication.isNotificationsReady) {
+        if (DoorbellApplication.isShowSessionErrDialog) {
             return;
         }
         // The session id and MASTER value are cleared before the dialog shows, so the session is
@@ -344,14 +344,14 @@ public class BaseActivity extends AppCompatActivity {
         PreferenceUtils.putString2(this.currentActivity, "session_id", "");
         PreferenceUtils.putInt2(this.currentActivity, "MASTER", 0);
 
-        DoorbellApplication.isNotificationsReady = true;
+        DoorbellApplication.isShowSessionErrDialog = true;
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 
         alertDialog.setTitle(R.string.account_session_expired2);
         alertDialog.setButton(-1, getString(R.string.OK), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface param1DialogInterface, int param1Int) {
 
-                DoorbellApplication.isNotificationsReady = false;
+                DoorbellApplication.isShowSessionErrDialog = false;
                 param1DialogInterface.dismiss();
                 // The flag is cleared before the restart, so a later relogin broadcast can show
                 // the dialog again.
@@ -468,7 +468,7 @@ public class BaseActivity extends AppCompatActivity {
             if (AppUtils.accountDialogShowing) {
                 return;
             }
-            if (DoorbellApplication.isNotificationsReady) {
+            if (DoorbellApplication.isShowSessionErrDialog) {
                 return;
             }
             this.sendBroadcast(new Intent("TO_UPDATE_DEVICES_LIST"));

@@ -312,7 +312,7 @@ public class AccountJobsTest {
     @Test
     public void anExpiredSessionsDialogStaysUntilConfirmed() throws Exception {
         // a signed-out session of an earlier case may have left its dialog up
-        DoorbellApplication.isNotificationsReady = false;
+        DoorbellApplication.isShowSessionErrDialog = false;
         cloud.addAccount("ivy@example.com", "secret12");
         assertTrue(signIn("ivy@example.com", "secret12"));
         SettingMainActivity settings = open(SettingMainActivity.class,
@@ -326,7 +326,7 @@ public class AccountJobsTest {
         assertTrue(expired.isShowing());
         expired.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(DoorbellApplication.isNotificationsReady);
+        assertFalse(DoorbellApplication.isShowSessionErrDialog);
     }
 
     @Test
