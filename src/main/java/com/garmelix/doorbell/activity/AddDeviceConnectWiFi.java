@@ -163,7 +163,7 @@ public class AddDeviceConnectWiFi extends BaseActivity {
 
         Intent intent = getIntent();
         // Marked true for the whole life of this screen and cleared in onDestroy.
-        DoorbellApplication.isSessionValid = true;
+        DoorbellApplication.isAPChangingNetwork = true;
         deviceSerial = intent.getStringExtra(DoorbellApplication.APP_DEVICE_SERIAL);
         deviceModel = intent.getStringExtra(DoorbellApplication.APP_DOORBELL_LATITUDE);
         deviceKey = intent.getStringExtra(DoorbellApplication.APP_DOORBELL_LONGITUDE);
@@ -177,6 +177,6 @@ public class AddDeviceConnectWiFi extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DoorbellApplication.isSessionValid = false;
+        DoorbellApplication.isAPChangingNetwork = false;
     }
 }

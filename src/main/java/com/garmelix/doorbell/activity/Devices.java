@@ -1781,7 +1781,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.activity_devices_frag_main);
         ButterKnife.bind(this);
-        if (DoorbellApplication.isSessionValid) {
+        if (DoorbellApplication.isAPChangingNetwork) {
             finish();
             return;
         }

@@ -83,7 +83,7 @@ public class PurchaseJobTest {
     @Test
     public void theRowsCloudButtonListsTheCloudsPlansAndBuyingGrantsNothing() throws Exception {
         // the flag of a Wi-Fi set-up screen that an earlier test class left open would close the home screen at once
-        DoorbellApplication.isSessionValid = false;
+        DoorbellApplication.isAPChangingNetwork = false;
         assertTrue(signIn(OWNER, PASSWORD).isFinishing());
         Devices home = Robolectric.buildActivity(Devices.class, started(Devices.class)).setup().get();
         // Play services answer no under Robolectric; on a phone with them the screen asks the store
