@@ -527,9 +527,9 @@ public class BaseActivity extends AppCompatActivity {
                 DoorbellApplication.pendingDevicesJson = "";
             }
             String push_token = PreferenceUtils.getString(this, "PUSH_TOKEN", "");
-            // The sleep command needs a saved push token and is skipped while isLoginPending is
+            // The sleep command needs a saved push token and is skipped while appStartToLogout is
             // set.
-            if (!TextUtils.isEmpty(push_token) && !DoorbellApplication.isLoginPending) {
+            if (!TextUtils.isEmpty(push_token) && !DoorbellApplication.appStartToLogout) {
                 DeviceCommands.sendSleep(push_token);
             }
 

@@ -864,7 +864,7 @@ public class RegisterOrLogin extends BaseActivity {
                 PreferenceUtils.putBoolean2(RegisterOrLogin.this, "LOGIN_REMEMBER_ME_CHECKED", mRememberMeCK.isChecked());
                 ProgressDialogs.dismiss();
                 startActivity(new Intent(RegisterOrLogin.this, Devices.class));
-                DoorbellApplication.isLoginPending=false;
+                DoorbellApplication.appStartToLogout=false;
                 finish();
             }
 

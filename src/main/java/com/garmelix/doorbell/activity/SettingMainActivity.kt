@@ -1,6 +1,6 @@
 /*
  * The main settings screen: back, user account, logout and change password, with the views reached
- * through data binding. Logout asks for confirmation, then sets isLoginPending, shows a progress
+ * through data binding. Logout asks for confirmation, then sets appStartToLogout, shows a progress
  * dialog, sends DeviceCommands.logout(null) and requests the user app status from the server. When
  * that callback arrives, the stored session_id and MASTER values are overwritten, the screen
  * closes and ActivityStack restarts the app at the splash screen. currentActivity2 holds this
@@ -65,7 +65,7 @@ class SettingMainActivity : BaseActivity() {
         val dialog = AlertDialog.Builder(this@SettingMainActivity).create()
         dialog.setTitle(R.string.exit_hint)
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.yes)) { di: DialogInterface?, i: Int ->
-            DoorbellApplication.isLoginPending = true
+            DoorbellApplication.appStartToLogout = true
             dialog.dismiss()
             ProgressDialogs.show(this, R.string.loading)
             DeviceCommands.logout(null)

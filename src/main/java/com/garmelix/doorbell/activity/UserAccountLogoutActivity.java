@@ -254,7 +254,7 @@ public class UserAccountLogoutActivity extends BaseActivity {
      * countdown's last tick and the third submit button end here.
      */
     void logout() {
-        DoorbellApplication.isLoginPending = true;
+        DoorbellApplication.appStartToLogout = true;
         DeviceCommands.logout(null);
         PreferenceUtils.putString2(this, "session_id", "");
         PreferenceUtils.putInt2(this, "MASTER", 0);

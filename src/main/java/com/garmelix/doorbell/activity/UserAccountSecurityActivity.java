@@ -103,7 +103,7 @@ public class UserAccountSecurityActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // The pending flag and the device-side logout happen at once. Stored data
                         // is cleared only in the delayed step below.
-                        DoorbellApplication.isLoginPending = true;
+                        DoorbellApplication.appStartToLogout = true;
                         DeviceCommands.logout(null);
                         dialog.dismiss();
                         ProgressDialogs.show(UserAccountSecurityActivity.this, R.string.loading);

@@ -288,7 +288,7 @@ public class AccountJobsTest {
         click(settings, R.id.tv_log_out);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(settings::isFinishing);
-        assertTrue(DoorbellApplication.isLoginPending);
+        assertTrue(DoorbellApplication.appStartToLogout);
         assertEquals("", PreferenceUtils.getString(settings, "session_id", "x"));
         assertEquals(SplashAsdActivity.class.getName(), nextStarted());
 
