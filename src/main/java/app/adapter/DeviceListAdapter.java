@@ -234,7 +234,7 @@ public class DeviceListAdapter extends
         }
         lastClickTime = System.currentTimeMillis();
 
-        if (!DoorbellApplication.isPirEnabled) {
+        if (!DoorbellApplication.webChatEnabled) {
             Intent intent = new Intent(activity, CustomerServiceCenter.class);
             intent.putExtra("DEVICE_EXTRA", dv);
             intent.putExtra("DEVICE_UNREAD_COUNT_ARRAY", dv.getUnReadCountArray());

@@ -1177,7 +1177,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                                 if (device != null) {
                                     deviceHandled = true;
                                     pendingUuid = "";
-                                    if (!DoorbellApplication.isPirEnabled) {
+                                    if (!DoorbellApplication.webChatEnabled) {
                                         Intent detailIntent = new Intent(getApplicationContext(), CustomerServiceCenter.class);
                                         detailIntent.putExtra("DEVICE_EXTRA", device);
                                         detailIntent.putExtra("DEVICE_UNREAD_COUNT_ARRAY", device.getUnReadCountArray());

@@ -1015,12 +1015,12 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
         mPlayOrPause.setVisibility(View.VISIBLE);
     }
     /**
-     * When isPirEnabled is false, it opens CustomerServiceCenter with the device and its unread
+     * When webChatEnabled is false, it opens CustomerServiceCenter with the device and its unread
      * counts. Otherwise it opens UserOnelineH5Activity with the serial number, a service string,
      * the unread counts and a "src" of "0".
      */
     private void openCustomerService() {
-        if (!DoorbellApplication.isPirEnabled) {
+        if (!DoorbellApplication.webChatEnabled) {
             Intent intent = new Intent(this, CustomerServiceCenter.class);
             intent.putExtra("DEVICE_EXTRA", devices.get(0));
             intent.putExtra("DEVICE_UNREAD_COUNT_ARRAY", devices.get(0).getUnReadCountArray());

@@ -1786,7 +1786,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                 }
             }
             if (configObj.has("web_chat_enabled")) {
-                DoorbellApplication.isPirEnabled = configObj.getInt("web_chat_enabled") == 1;
+                DoorbellApplication.webChatEnabled = configObj.getInt("web_chat_enabled") == 1;
             }
             if (configObj.has("show_mall")) {
                 int showMall = configObj.getInt("show_mall");
