@@ -567,7 +567,7 @@ public class OTAUpgrade extends BaseActivity {
             mNewVersionInfo.setText(device.getName() + "(" + firmwareVersion + ")");
         }
         // This flag is raised only while the screen is alive and lowered in onDestroy.
-        DoorbellApplication.isMiPushEnabled = true;
+        DoorbellApplication.isOtaUpgradeScreenOpen = true;
         registerActionReceiver();
     }
 
@@ -576,7 +576,7 @@ public class OTAUpgrade extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DoorbellApplication.isMiPushEnabled = false;
+        DoorbellApplication.isOtaUpgradeScreenOpen = false;
         unregisterReceiver(upgradeReceiver);
         // Pending polls are dropped so they do not fire after the screen is gone.
         handler.removeMessages(16);
