@@ -214,7 +214,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
     long videoBytes;
     long audioBytes;
     /**
-     * Created only in debugMode; the receive threads hand every datagram to them instead of
+     * Created only in useKcp mode; the receive threads hand every datagram to them instead of
      * parsing it directly.
      */
     KcpSession videoKcp, audioKcp;
@@ -665,13 +665,13 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
 
     /**
      * Starts the receive thread whose parsed packets reach videoParser only when saveEnabled is
-     * true; startStreaming passes audioPort here. In debugMode each datagram is instead given to a
+     * true; startStreaming passes audioPort here. In useKcp mode each datagram is instead given to a
      * KcpSession. Its reassembled messages are parsed in onReceive, and its outgoing segments are
      * sent back through audioSocket to the same port.
      */
     private void startVideoStream(final int port1) {
         videoKcpRunning = true;
-        if (DoorbellApplication.debugMode) {
+        if (DoorbellApplication.useKcp) {
             videoKcp = new KcpSession(this.device.getSn(), new KcpSession.KcpListener() {
                 @Override
                 public void onOutput(byte[] bytes, int length) {
@@ -733,14 +733,14 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                             byte[] copy = new byte[len];
                             System.arraycopy(data, 0, copy, 0, len);
 
-                            if (DoorbellApplication.debugMode) {
+                            if (DoorbellApplication.useKcp) {
                                 videoKcp.input(copy, len);
                                 audioBytes += len;
                                 audioPackets++;
                                 continue;
                             }
 
-                            // Outside debugMode, only datagrams whose first byte is -128 are
+                            // Outside useKcp mode, only datagrams whose first byte is -128 are
                             // parsed. Others are ignored without being counted.
                             if (data[0] == -128) {
                                 MediaPacket p = MediaPacket.parse(copy, peerKey);
@@ -809,7 +809,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
      */
     private void startVideoReceive(final int port1) {
         audioKcpRunning = true;
-        if (DoorbellApplication.debugMode) {
+        if (DoorbellApplication.useKcp) {
             audioKcp = new KcpSession(this.device.getSn(), new KcpSession.KcpListener() {
                 @Override
                 public void onOutput(byte[] bytes, int length) {
@@ -885,7 +885,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                             byte[] copy = new byte[len];
                             System.arraycopy(data, 0, copy, 0, len);
 
-                            if (DoorbellApplication.debugMode) {
+                            if (DoorbellApplication.useKcp) {
                                 audioKcp.input(copy, len);
                                 videoBytes += len;
                                 videoPackets++;
@@ -2750,7 +2750,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
     }
     /**
      * Sends one sync datagram naming this app instance and the device. It carries kcp_enable in
-     * debugMode and from = 1 for video or 2 for audio. The k field is '0' followed by the md5 of
+     * useKcp mode and from = 1 for video or 2 for audio. The k field is '0' followed by the md5 of
      * appKey, udid and the word sync, and the log line masks it.
      */
     private void sendSyncPacket(int remotePort1, DatagramSocket socket1, int from) throws IOException, JSONException {
@@ -2760,7 +2760,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
         syncPacket.put("udid", DoorbellApplication.getUdid());
         syncPacket.put("peer", this.device.getSn());
         syncPacket.put("type", "udp");
-        if (DoorbellApplication.debugMode) {
+        if (DoorbellApplication.useKcp) {
             syncPacket.put("kcp_enable", 1);
         }
         String syncKey = "0" + AppUtils.md5(DoorbellApplication.appKey + DoorbellApplication.getUdid() + "sync");

@@ -245,7 +245,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
     int localPort = 12200;
 
     /**
-     * KCP sessions exist only in DoorbellApplication.debugMode; in that mode raw datagrams go
+     * KCP sessions exist only in DoorbellApplication.useKcp; in that mode raw datagrams go
      * through them before they are parsed.
      */
     KcpSession audioSession;
@@ -269,16 +269,16 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
 
     /**
      * Starts the audio receive thread for the given port. Each datagram is copied out of the
-     * reused buffer and either pushed into the KCP session (debug mode) or parsed directly and fed
+     * reused buffer and either pushed into the KCP session (KCP mode) or parsed directly and fed
      * to the parser. The loop ends when streaming stops or this activity leaves the top of
      * ActivityStack, and then the socket is closed.
      */
     private void startAudio(final int port){
         isAudioReceiving = true;
 
-        // In debug mode, KCP output is sent back to the device on the same port, and reassembled
+        // In KCP mode, KCP output is sent back to the device on the same port, and reassembled
         // data comes back through onData to be parsed with the stream key.
-        if (DoorbellApplication.debugMode) {
+        if (DoorbellApplication.useKcp) {
             audioSession = new KcpSession(device.getSn(), new KcpSession.KcpListener() {
 
                 public void onOutput(byte[] data, int size) {
@@ -342,12 +342,12 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                             byte[] packetData = new byte[recvLength];
                             System.arraycopy(recvBytes, 0, packetData, 0, recvLength);
 
-                            if (DoorbellApplication.debugMode){
+                            if (DoorbellApplication.useKcp){
                                 audioSession.input(packetData, recvLength);
                                 audioBytes += recvLength;
                                 audioPackets++;
                             }else {
-                                // Outside debug mode, a datagram is parsed only when its first
+                                // Outside KCP mode, a datagram is parsed only when its first
                                 // byte is -128, and packets and bytes are counted only when
                                 // parsing succeeds.
                                 if (recvBytes[0] == -128) {
@@ -388,7 +388,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
     private void startVideo(final int port){
 
         isVideoReceiving = true;
-        if (DoorbellApplication.debugMode) {
+        if (DoorbellApplication.useKcp) {
             videoSession = new KcpSession(device.getSn(),new KcpSession.KcpListener() {
 
                 public void onOutput(byte[] data, int size) {
@@ -463,7 +463,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                             if (recvBytes != null) {
                                 byte[] packetData = new byte[recvLength];
                                 System.arraycopy(recvBytes, 0, packetData, 0, recvLength);
-                                if (DoorbellApplication.debugMode){
+                                if (DoorbellApplication.useKcp){
                                     videoSession.input(packetData, recvLength);
                                     videoBytes += recvLength;
                                     videoPackets++;
@@ -2084,7 +2084,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
 
     /**
      * Sends a sync request to the device port over the given socket. kcp_enable is added only in
-     * debug mode, and "from" carries the caller's type: startVideoSync passes 1, startAudioSync
+     * KCP mode, and "from" carries the caller's type: startVideoSync passes 1, startAudioSync
      * passes 2. The "k" field is "0" followed by an md5 of the app secret, the device uuid and
      * "sync".
      */
@@ -2094,7 +2094,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
         syncObj.put("udid", DoorbellApplication.getUuid());
         syncObj.put("peer", device.getSn());
         syncObj.put("type", "udp");
-        if (DoorbellApplication.debugMode){
+        if (DoorbellApplication.useKcp){
             syncObj.put("kcp_enable", 1);
         }
         syncObj.put("k", "0" + AppUtils.md5(DoorbellApplication.secretKey + DoorbellApplication.getUuid() + "sync"));

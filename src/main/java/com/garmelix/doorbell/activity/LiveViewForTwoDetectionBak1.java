@@ -607,14 +607,14 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 	KcpSession audioKcp;
 
 	/**
-	 * Receives audio on its own socket. In debug mode, datagrams go through KCP, which hands back
+	 * Receives audio on its own socket. In KCP mode, datagrams go through KCP, which hands back
 	 * media packets in onData and sends its own output to the same port. Otherwise each datagram
 	 * is parsed directly.
 	 */
 	private void startAudio(final int audioPort) {
 		isAudioRunning = true;
 
-		if (DoorbellApplication.debugMode) {
+		if (DoorbellApplication.useKcp) {
 			audioKcp = new KcpSession(device.getSn(), new KcpSession.KcpListener() {
 				@Override
 				public void onData(String peer, byte[] data, int length) {
@@ -667,7 +667,7 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 							// copied out at its real length before parsing.
 							byte[] a1 = new byte[len];
 							System.arraycopy(d, 0, a1, 0, len);
-							if (DoorbellApplication.debugMode) {
+							if (DoorbellApplication.useKcp) {
 								audioKcp.input(a1, len);
 								audioByteCount += len;
 								audioPacketCount++;
@@ -711,7 +711,7 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 	 */
 	private void startVideo(final int videoPort) {
 		isVideoRunning = true;
-		if (DoorbellApplication.debugMode) {
+		if (DoorbellApplication.useKcp) {
 			videoKcp = new KcpSession(device.getSn(), new KcpSession.KcpListener() {
 				@Override
 				public void onData(String peer, byte[] data, int length) {
@@ -776,7 +776,7 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 						if (d != null) {
 							byte[] a1 = new byte[len];
 							System.arraycopy(d, 0, a1, 0, len);
-							if (DoorbellApplication.debugMode) {
+							if (DoorbellApplication.useKcp) {
 								videoKcp.input(a1, len);
 								videoByteCount += len;
 								videoPacketCount++;
@@ -1453,7 +1453,7 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 
 	/**
 	 * The sync request carries the app uuid, the device serial and a key hashed from the app key,
-	 * uuid and "sync". kcp_enable is added only in debug mode, matching the KCP path the receive
+	 * uuid and "sync". kcp_enable is added only in KCP mode, matching the KCP path the receive
 	 * threads use there.
 	 */
 	private void sendSync(int port, DatagramSocket socket, int from) throws IOException, JSONException {
@@ -1462,7 +1462,7 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 		syncJson.put("udid", DoorbellApplication.getUuid());
 		syncJson.put("peer", device.getSn());
 		syncJson.put("type", "udp");
-		if (DoorbellApplication.debugMode) {
+		if (DoorbellApplication.useKcp) {
 			syncJson.put("kcp_enable", 1);
 		}
 		syncJson.put("k", "0" + AppUtils.hashString(DoorbellApplication.appKey + DoorbellApplication.getUuid() + "sync"));

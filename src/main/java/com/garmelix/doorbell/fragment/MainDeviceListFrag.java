@@ -1749,7 +1749,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
 
             JSONArray chatServers = configObj.has("chat_servers") ? configObj.getJSONArray("chat_servers") : null;
             if (configObj.has("use_kcp")) {
-                DoorbellApplication.debugMode = configObj.getInt("use_kcp") == 1;
+                DoorbellApplication.useKcp = configObj.getInt("use_kcp") == 1;
             }
 
             if (chatServers != null && chatServers.length() > 0) {
