@@ -465,7 +465,7 @@ public class ApiUrls {
                 .addHeader("AppID", DoorbellApplication.getUuid())
                 .addHeader("TimeZone", AppUtils.getTimeZoneId())
                 .addHeader("FirstLaunch", "" + DoorbellApplication.firstLaunch)
-                .addHeader("Power", "" + DoorbellApplication.batteryLevel)
+                .addHeader("Power", "" + DoorbellApplication.batteryOptimizationState)
                 .addHeader("OS", "2");
         DebugLog.logDebug("SystemVersion", systemVersion);
         return builder;

@@ -2012,9 +2012,9 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                 String pkg = requireActivity().getPackageName();
                 PowerManager pm = (PowerManager) requireActivity().getSystemService("power");
                 if (pm.isIgnoringBatteryOptimizations(pkg)) {
-                    DoorbellApplication.batteryLevel = 2;
+                    DoorbellApplication.batteryOptimizationState = 2;
                 } else {
-                    DoorbellApplication.batteryLevel = 1;
+                    DoorbellApplication.batteryOptimizationState = 1;
                 }
             }
         } catch (Exception ignored) {
