@@ -1373,7 +1373,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
      */
     private void toggleEraser() {
         eraserOn = !eraserOn;
-        detectionGrideView.setRaser(eraserOn);
+        detectionGrideView.setEraser(eraserOn);
         if (eraserOn) {
             detectionRraserImg.setBackground(getResources().getDrawable(R.mipmap.eraser_img2));
         } else {
@@ -3243,7 +3243,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
         } else {
             detectionGrideView.clear();
             eraserOn=false;
-            detectionGrideView.setRaser(false);
+            detectionGrideView.setEraser(false);
             detectionRraserImg.setBackground(getResources().getDrawable(R.mipmap.eraser_img));
 
             uploadGrid(0);

@@ -381,8 +381,8 @@ public class CutGrideView extends View {
     /**
      * true switches dragging to erasing, which also skips the fill on release.
      */
-    public void setRaser(boolean isLaser) {
-        isDelLogic=isLaser;
+    public void setEraser(boolean isEraser) {
+        isDelLogic=isEraser;
     }
 
     public interface TouchMoveListener {
