@@ -70,8 +70,8 @@ public class CutGrideView extends View {
         invalidate();
     }
 
-    public void setTouchEnabled(boolean isEnbale) {
-        touchModes = isEnbale;
+    public void setTouchEnabled(boolean enabled) {
+        touchModes = enabled;
     }
 
     public void reverse() {
