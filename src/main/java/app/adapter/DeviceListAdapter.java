@@ -234,7 +234,7 @@ public class DeviceListAdapter extends
         }
         lastClickTime = System.currentTimeMillis();
 
-        if (!DoorbellApplication.isPirEnabled) {
+        if (!DoorbellApplication.webChatEnabled) {
             Intent intent = new Intent(activity, CustomerServiceCenter.class);
             intent.putExtra("DEVICE_EXTRA", dv);
             intent.putExtra("DEVICE_UNREAD_COUNT_ARRAY", dv.getUnReadCountArray());
@@ -325,7 +325,7 @@ public class DeviceListAdapter extends
                 public void run() {
                     // Each tick advances the pager by one page, but only while the network-ready
                     // flag is false and a pager has been set.
-                    if (viewPager != null && !DoorbellApplication.isNetworkReady) {
+                    if (viewPager != null && !DoorbellApplication.appHasBackground) {
                         int currentItem = viewPager.getCurrentItem();
                         viewPager.setCurrentItem(currentItem + 1);
                     }
@@ -1424,7 +1424,7 @@ public class DeviceListAdapter extends
                         || TextUtils.isEmpty(deviceItem.getMcuVer())
                         || TextUtils.isEmpty(deviceItem.getFirmwareVer())
                         || TextUtils.isEmpty(deviceItem.getDownloadURL())
-                        || DoorbellApplication.loginUserRole != DoorbellApplication.ringVolumeLevel) {
+                        || DoorbellApplication.loginUserRole != DoorbellApplication.ROLE_TESTER) {
                     deviceViewHolder.binding.editButton.setVisibility(View.GONE);
                 } else {
                     deviceViewHolder.binding.editButton.setVisibility(View.VISIBLE);

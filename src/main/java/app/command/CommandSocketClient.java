@@ -352,7 +352,7 @@ public class CommandSocketClient {
                                 int mVideoPort = message.getInt("video_port");
                                 int mAudioPort = message.getInt("audio_port");
                                 int mSpeakPort = message.getInt("speak_port");
-                                String ssid = DoorbellApplication.lastWifiSsid;
+                                String notificationAction = DoorbellApplication.notificationAction;
                                 String mArea = message.getString("area");
                                 String mPk = message.has("pk") ? message.getString("pk") : "";
                                 boolean lacksRecordAudio = PermissionUtils.INSTANCE.lacksPermission(context, Manifest.permission.RECORD_AUDIO);
@@ -383,7 +383,7 @@ public class CommandSocketClient {
                                         liveIntent.putExtra("video_port", mVideoPort);
                                         liveIntent.putExtra("audio_port", mAudioPort);
                                         liveIntent.putExtra("speak_port", mSpeakPort);
-                                        liveIntent.putExtra("wakeup_type", ssid);
+                                        liveIntent.putExtra("wakeup_type", notificationAction);
                                         liveIntent.putExtra("area", mArea);
                                         liveIntent.putExtra("pk", mPk);
                                         this.context.startActivity(liveIntent);
@@ -491,7 +491,7 @@ public class CommandSocketClient {
                                     this.context.startActivity(intent);
                                     return;
                                 }
-                                if (!DoorbellApplication.isPushEnabled) {
+                                if (!DoorbellApplication.isDndModeOn) {
                                     intent = new Intent("ACTION_NEW_EVENT_NO_PREVIEW_ALERT");
                                     intent.putExtra("sn", mSn);
                                     intent.putExtra("wakeup_type", reason);

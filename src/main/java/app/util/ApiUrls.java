@@ -464,8 +464,8 @@ public class ApiUrls {
                 .addHeader("SystemVersion", systemVersion)
                 .addHeader("AppID", DoorbellApplication.getUuid())
                 .addHeader("TimeZone", AppUtils.getTimeZoneId())
-                .addHeader("FirstLaunch", "" + DoorbellApplication.logLevel)
-                .addHeader("Power", "" + DoorbellApplication.batteryLevel)
+                .addHeader("FirstLaunch", "" + DoorbellApplication.firstLaunch)
+                .addHeader("Power", "" + DoorbellApplication.batteryOptimizationState)
                 .addHeader("OS", "2");
         DebugLog.logDebug("SystemVersion", systemVersion);
         return builder;

@@ -2,7 +2,7 @@
  * Tracks when the app as a whole moves between foreground and background, turns app-wide
  * broadcasts into dialogs, and fixes font scale and status bar look for every screen that extends
  * it. onCreate adds the screen to ActivityStack and registers a receiver, and onDestroy undoes
- * both. onStop and onResume share static flags in DoorbellApplication, chiefly isNetworkReady:
+ * both. onStop and onResume share static flags in DoorbellApplication, chiefly appHasBackground:
  * onStop sets it when the app leaves the foreground, and onResume consumes it to resync, reconnect
  * and ask for fresh device and message data. The inner receiver posts kick-out and relogin dialogs
  * through runOnUiThread and shows or dismisses the new-event dialog. A separate path loads an
@@ -113,9 +113,9 @@ public class BaseActivity extends AppCompatActivity {
                     return;
                 }
 
-                // The dialog is shown only while isPushEnabled is false; any exception while
+                // The dialog is shown only while isDndModeOn is false; any exception while
                 // building or showing it is swallowed.
-                if (!DoorbellApplication.isPushEnabled) {
+                if (!DoorbellApplication.isDndModeOn) {
                     try {
                         BaseActivity.this.showNewEventDialog(device, stringExtra);
                         return;
@@ -124,7 +124,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 }
 
-                // While isPushEnabled is true no dialog is built, and one that is already showing
+                // While isDndModeOn is true no dialog is built, and one that is already showing
                 // is dismissed.
                 if (BaseActivity.this.newEventDialog != null && BaseActivity.this.newEventDialog.isShowing()) {
                     BaseActivity.this.newEventDialog.dismiss();
@@ -213,7 +213,7 @@ public class BaseActivity extends AppCompatActivity {
     boolean started = false;
 
     /**
-     * When true, destroying a Devices screen leaves isNetworkReady unchanged.
+     * When true, destroying a Devices screen leaves appHasBackground unchanged.
      */
     public boolean skipBackground = false;
     /**
@@ -333,10 +333,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void showSessionExpiredDialog() {
-        // isNotificationsReady stays true while this dialog is up. Every screen's receiver calls
+        // isShowSessionErrDialog stays true while this dialog is up. Every screen's receiver calls
         // this method, so only one dialog appears, and onResume returns early for as long as it is
         // true.
-        if (DoorbellApplication.isNotificationsReady) {
+        if (DoorbellApplication.isShowSessionErrDialog) {
             return;
         }
         // The session id and MASTER value are cleared before the dialog shows, so the session is
@@ -344,14 +344,14 @@ public class BaseActivity extends AppCompatActivity {
         PreferenceUtils.putString2(this.currentActivity, "session_id", "");
         PreferenceUtils.putInt2(this.currentActivity, "MASTER", 0);
 
-        DoorbellApplication.isNotificationsReady = true;
+        DoorbellApplication.isShowSessionErrDialog = true;
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 
         alertDialog.setTitle(R.string.account_session_expired2);
         alertDialog.setButton(-1, getString(R.string.OK), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface param1DialogInterface, int param1Int) {
 
-                DoorbellApplication.isNotificationsReady = false;
+                DoorbellApplication.isShowSessionErrDialog = false;
                 param1DialogInterface.dismiss();
                 // The flag is cleared before the restart, so a later relogin broadcast can show
                 // the dialog again.
@@ -426,11 +426,11 @@ public class BaseActivity extends AppCompatActivity {
             AppUtils.accountDialog.dismiss();
         }
         ActivityStack.getInstance().removeActivity(this);
-        // Closing the Devices screen, unless skipBackground is set, clears isNetworkReady, so the
+        // Closing the Devices screen, unless skipBackground is set, clears appHasBackground, so the
         // next resume is not treated as a return from the background.
         if (this instanceof Devices && !skipBackground) {
-            DoorbellApplication.isNetworkReady = false;
-            DebugLog.logInfo(logTag, "app手动退出了，appHasBackground=" + DoorbellApplication.isNetworkReady);
+            DoorbellApplication.appHasBackground = false;
+            DebugLog.logInfo(logTag, "app手动退出了，appHasBackground=" + DoorbellApplication.appHasBackground);
         }
 
 
@@ -451,10 +451,10 @@ public class BaseActivity extends AppCompatActivity {
         super.onResume();
 
         ActivityStack.getInstance().incrementStartCount();
-        // isNetworkReady is consumed here, so only the first screen to resume after a background
+        // appHasBackground is consumed here, so only the first screen to resume after a background
         // stop resyncs, dismisses the upgrade dialog and asks for new data.
-        if (DoorbellApplication.isNetworkReady) {
-            DoorbellApplication.isNetworkReady = false;
+        if (DoorbellApplication.appHasBackground) {
+            DoorbellApplication.appHasBackground = false;
             // app从后台调到前台了
 
             DebugLog.logInfo(logTag, "app从后台调到前台了，" + getLocalClassName());
@@ -468,7 +468,7 @@ public class BaseActivity extends AppCompatActivity {
             if (AppUtils.accountDialogShowing) {
                 return;
             }
-            if (DoorbellApplication.isNotificationsReady) {
+            if (DoorbellApplication.isShowSessionErrDialog) {
                 return;
             }
             this.sendBroadcast(new Intent("TO_UPDATE_DEVICES_LIST"));
@@ -480,8 +480,8 @@ public class BaseActivity extends AppCompatActivity {
 
             AccountManager.DateFormatPair dateFormatPair = AccountManager.dateFormatPair;
             // The customer-service connection restarts only when a host is set, the port is
-            // positive and pendingUserId is 1.
-            if (!TextUtils.isEmpty(dateFormatPair.getHost()) && dateFormatPair.getPort() > 0 && DoorbellApplication.pendingUserId == 1) {
+            // positive and storedChatServiceEnabled is 1.
+            if (!TextUtils.isEmpty(dateFormatPair.getHost()) && dateFormatPair.getPort() > 0 && DoorbellApplication.storedChatServiceEnabled == 1) {
                 CommunicationUtil.Companion.getInstance(getApplication()).startConnection(dateFormatPair.getHost(), dateFormatPair.getPort());
                 DebugLog.logInfo("CommunicationUtil", "app从后台调到前台了，CommunicationUtil");
             }
@@ -504,19 +504,19 @@ public class BaseActivity extends AppCompatActivity {
         if (ActivityStack.getInstance().getStoppedCount() < ActivityStack.getInstance().getStartedCount())
             return;
         // An earlier stop already handled the move to the background.
-        if (DoorbellApplication.isNetworkReady) return;
+        if (DoorbellApplication.appHasBackground) return;
         // Login, support, help-center and H5 screens never take the background path.
         if (!((currentActivity instanceof SplashAsdActivity) || (currentActivity instanceof RegisterOrLogin) || (currentActivity instanceof StartActivity) || (currentActivity instanceof LostPassword) || (currentActivity instanceof ActivateAccount) || (currentActivity instanceof DialogueDetailsForUser) || (currentActivity instanceof UserSupportActivity) || (currentActivity instanceof CustomerServiceCenter) || (currentActivity instanceof CustomerServiceForSignInLogin) || (currentActivity instanceof FeedbackOnline) || (currentActivity instanceof UserOnelineH5Activity) || (currentActivity instanceof DeviceSettingH5Activity))) {
             // app退到后台了
             DebugLog.logInfo(logTag, "app退到后台了，" + getLocalClassName());
-            // isNetworkReady is set only while isNotificationEnabled is true; otherwise the next
+            // appHasBackground is set only while isNotificationEnabled is true; otherwise the next
             // onResume skips the resync block.
             if (DoorbellApplication.isNotificationEnabled) {
-                DoorbellApplication.isNetworkReady = true;
+                DoorbellApplication.appHasBackground = true;
             }
             DoorbellApplication.isDeviceStatusChecked = false;
             CommunicationUtil.Companion.getInstance(getApplication()).disconnect();
-            DoorbellApplication.isDeviceListLoaded = false;
+            DoorbellApplication.isOnlineHelpConnected = false;
             DoorbellApplication.dismissUpgradeDialog();
             CommandSocketClient.getInstance().stopHeartbeat();
             // Pending devices get a standby command once, and the JSON is cleared so a later stop
@@ -527,9 +527,9 @@ public class BaseActivity extends AppCompatActivity {
                 DoorbellApplication.pendingDevicesJson = "";
             }
             String push_token = PreferenceUtils.getString(this, "PUSH_TOKEN", "");
-            // The sleep command needs a saved push token and is skipped while isLoginPending is
+            // The sleep command needs a saved push token and is skipped while appStartToLogout is
             // set.
-            if (!TextUtils.isEmpty(push_token) && !DoorbellApplication.isLoginPending) {
+            if (!TextUtils.isEmpty(push_token) && !DoorbellApplication.appStartToLogout) {
                 DeviceCommands.sendSleep(push_token);
             }
 

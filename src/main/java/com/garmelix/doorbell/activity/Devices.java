@@ -348,8 +348,8 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                     }
                 }
                 DebugLog.logInfo(tag, "udid:" + udid + "_action=" + action + "_time=" + time);
-                DoorbellApplication.lastWifiSsid = action;
-                DoorbellApplication.lastSyncTime = time;
+                DoorbellApplication.notificationAction = action;
+                DoorbellApplication.notificationTime = time;
                 pendingUdid = udid;
                 openLiveView();
                 intent.setAction(Intent.ACTION_MAIN + ".handled");
@@ -375,8 +375,8 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                                 action1.equals("RING"))) {
                             String udid1 = jsonObject.getString("udid");
                             long time1 = jsonObject.getLong("time");
-                            DoorbellApplication.lastWifiSsid = action1;
-                            DoorbellApplication.lastSyncTime = time1;
+                            DoorbellApplication.notificationAction = action1;
+                            DoorbellApplication.notificationTime = time1;
                             pendingUdid = udid1;
                             DebugLog.logError("<<<:", "udid1:" + udid1 + "_action1=" + action1 + "_time1=" + time1);
                             openLiveView();
@@ -387,9 +387,9 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                     ) {
                         DebugLog.logInfo(tag, "Intent.ACTION_MAIN");
                         String uuid = bundle.getString("uuid");
-                        if (DoorbellApplication.currentDeviceSn.indexOf(uuid) >= 0) {
+                        if (DoorbellApplication.notifiedUuids.indexOf(uuid) >= 0) {
                             pendingUuid = uuid;
-                            DoorbellApplication.currentDeviceSn = DoorbellApplication.currentDeviceSn.replace("_" + pendingUuid, "");
+                            DoorbellApplication.notifiedUuids = DoorbellApplication.notifiedUuids.replace("_" + pendingUuid, "");
                             openDeviceFromUuid();
                         }
                     }
@@ -401,9 +401,9 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
             ) {
                 DebugLog.logInfo(tag, "Intent.ACTION_MAIN");
                 String uuid = bundle.getString("uuid");
-                if (DoorbellApplication.currentDeviceSn.indexOf(uuid) >= 0) {
+                if (DoorbellApplication.notifiedUuids.indexOf(uuid) >= 0) {
                     pendingUuid = uuid;
-                    DoorbellApplication.currentDeviceSn = DoorbellApplication.currentDeviceSn.replace("_" + pendingUuid, "");
+                    DoorbellApplication.notifiedUuids = DoorbellApplication.notifiedUuids.replace("_" + pendingUuid, "");
                     openDeviceFromUuid();
                 }
             }
@@ -427,8 +427,8 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                                 action2.equals("RING"))) {
                             String udid2 = jsonObject.getString("udid");
                             long time2 = jsonObject.getLong("time");
-                            DoorbellApplication.lastWifiSsid = action2;
-                            DoorbellApplication.lastSyncTime = time2;
+                            DoorbellApplication.notificationAction = action2;
+                            DoorbellApplication.notificationTime = time2;
                             pendingUdid = udid2;
                             DebugLog.logError("<<<:", "udid1:" + udid2 + "_action1=" + action2 + "_time1=" + time2);
                             openLiveView();
@@ -458,8 +458,8 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                             }
                         }
                         DebugLog.logInfo(tag, "udid:" + udid2 + "_action=" + action2 + "_time=" + time2);
-                        DoorbellApplication.lastWifiSsid = action2;
-                        DoorbellApplication.lastSyncTime = time2;
+                        DoorbellApplication.notificationAction = action2;
+                        DoorbellApplication.notificationTime = time2;
                         pendingUdid = udid2;
                         openLiveView();
                         intent.setAction(Intent.ACTION_MAIN + ".handled");
@@ -492,8 +492,8 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                             }
                         }
                         DebugLog.logInfo(tag, "udid:" + udid2 + "_action=" + action2 + "_time=" + time2);
-                        DoorbellApplication.lastWifiSsid = action2;
-                        DoorbellApplication.lastSyncTime = time2;
+                        DoorbellApplication.notificationAction = action2;
+                        DoorbellApplication.notificationTime = time2;
                         pendingUdid = udid2;
                         openLiveView();
                         intent.setAction(Intent.ACTION_MAIN + ".handled");
@@ -746,7 +746,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                     public void run() {
                         if (muteTimeDiff == 0) {
                             //right now is not mute sts
-                            DoorbellApplication.isPushEnabled = false;
+                            DoorbellApplication.isDndModeOn = false;
                             deviceNotify.setImageResource(R.mipmap.activity_device_notify_open);
                             deviceNotifyTime.setVisibility(View.GONE);
                             muteNotifyText = getResources().getString(R.string.mute_notify_txt);
@@ -755,7 +755,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                             stopMuteCountdown();
                         } else {
                             //右上角小喇叭开启免打扰模式的时候
-                            DoorbellApplication.isPushEnabled = true;
+                            DoorbellApplication.isDndModeOn = true;
                             deviceNotify.setImageResource(R.mipmap.activity_device_notify_close);
                             String muteTime = AppUtils.formatHms(muteTimeDiff);
                             muteMinutes = muteTimeDiff;
@@ -768,7 +768,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                     }
                 });
             } catch (Exception e) {
-                DoorbellApplication.isPushEnabled = false;
+                DoorbellApplication.isDndModeOn = false;
             }
         }
     }
@@ -784,13 +784,13 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
         if (code == 0) {
             ToastUtils.showToastById(Devices.this, R.string.device_set_success, 1);
             if (minutes > 0) {//免打扰模式开启中
-                DoorbellApplication.isPushEnabled = true;
+                DoorbellApplication.isDndModeOn = true;
                 PreferenceUtils.putBoolean2(Devices.this, "DND_MODE_IS_ON", true);
                 queryMuteStatus();
             } else {
                 //右上角小喇叭关闭的时候
                 muteNotifyText = getResources().getString(R.string.mute_notify_txt);
-                DoorbellApplication.isPushEnabled = false;
+                DoorbellApplication.isDndModeOn = false;
                 PreferenceUtils.putBoolean2(Devices.this, "DND_MODE_IS_ON", false);
             }
         } else {
@@ -825,7 +825,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                 @Override
                 public void run() {
                     if (minutes > 0) {//免打扰模式开启中
-                        DoorbellApplication.isPushEnabled = true;
+                        DoorbellApplication.isDndModeOn = true;
                         deviceNotify.setImageResource(R.mipmap.activity_device_notify_close);
                         String muteTime = AppUtils.formatHms(muteMinutes);
                         muteNotifyText = String.format(getString(R.string.expire_date), muteTime);
@@ -835,7 +835,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                         startMuteCountdown();
                     } else {
                         //右上角小喇叭关闭的时候
-                        DoorbellApplication.isPushEnabled = false;
+                        DoorbellApplication.isDndModeOn = false;
                         deviceNotify.setImageResource(R.mipmap.activity_device_notify_open);
                         deviceNotifyTime.setVisibility(View.GONE);
                         muteNotifyText = getResources().getString(R.string.mute_notify_txt);
@@ -953,11 +953,11 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
             }
         });
         if (!PreferenceUtils.getBoolean(this, "DND_MODE_IS_ON", false)) {
-            DoorbellApplication.isPushEnabled = false;
+            DoorbellApplication.isDndModeOn = false;
             deviceNotify.setImageResource(R.mipmap.activity_device_notify_open);
             deviceNotifyTime.setVisibility(View.GONE);
         } else {
-            DoorbellApplication.isPushEnabled = true;
+            DoorbellApplication.isDndModeOn = true;
             deviceNotify.setImageResource(R.mipmap.activity_device_notify_close);
             deviceNotifyTime.setVisibility(View.VISIBLE);
         }
@@ -995,7 +995,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                         activityLogo.setVisibility(View.VISIBLE);
                         deviceScan.setVisibility(View.VISIBLE);
                         deviceNotify.setVisibility(View.VISIBLE);
-                        if (!DoorbellApplication.isPushEnabled) {
+                        if (!DoorbellApplication.isDndModeOn) {
                             deviceNotifyTime.setVisibility(View.GONE);
                         } else {
                             deviceNotifyTime.setVisibility(View.VISIBLE);
@@ -1177,7 +1177,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                                 if (device != null) {
                                     deviceHandled = true;
                                     pendingUuid = "";
-                                    if (!DoorbellApplication.isPirEnabled) {
+                                    if (!DoorbellApplication.webChatEnabled) {
                                         Intent detailIntent = new Intent(getApplicationContext(), CustomerServiceCenter.class);
                                         detailIntent.putExtra("DEVICE_EXTRA", device);
                                         detailIntent.putExtra("DEVICE_UNREAD_COUNT_ARRAY", device.getUnReadCountArray());
@@ -1257,7 +1257,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                                                 startActivity(liveIntent);
                                                 return;
                                             }
-                                            DeviceCommands.requestPreview(device.getSn(), DoorbellApplication.lastSyncTime);
+                                            DeviceCommands.requestPreview(device.getSn(), DoorbellApplication.notificationTime);
                                             return;
                                         }
                                         pendingOpenHandled = false;
@@ -1336,7 +1336,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
     }
 
     private void showMuteDialog() {
-        showMuteOptionsDialog(this, DoorbellApplication.isPushEnabled);
+        showMuteOptionsDialog(this, DoorbellApplication.isDndModeOn);
     }
 
     private void showMessageDialog(int msg) {
@@ -1781,7 +1781,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.activity_devices_frag_main);
         ButterKnife.bind(this);
-        if (DoorbellApplication.isSessionValid) {
+        if (DoorbellApplication.isAPChangingNetwork) {
             finish();
             return;
         }
@@ -1800,7 +1800,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
         DoorbellApplication.loginRole = PreferenceUtils.getInt(this, "LOGIN_ROLE", DoorbellApplication.defaultRole);
         DoorbellApplication.loginUsername = PreferenceUtils.getString(this, "login_username", "");
         userNameTv.setText(DoorbellApplication.loginUsername);
-        DoorbellApplication.pendingUserId = PreferenceUtils.getInt(this, "mChatServiceEnable", 0);
+        DoorbellApplication.storedChatServiceEnabled = PreferenceUtils.getInt(this, "mChatServiceEnable", 0);
         initPushByType();
         getWindow().setStatusBarColor(getResources().getColor(R.color.his_top_checked_bg));
         ProgressDialogs.showWithTouchOutside(this, true);
@@ -1810,7 +1810,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
         initTabs();
         welcomeReceiver = new MallWelcomeReceiver();
         registerWelcomeReceiver();//广播动态注册
-        DoorbellApplication.sensorValues = ScreenUtils.getScreenSize(this);
+        DoorbellApplication.screenSize = ScreenUtils.getScreenSize(this);
         if (DoorbellApplication.isGooglePlayAvailable) {
             checkReviewPrompt();
         }
@@ -1828,7 +1828,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
         if (welcomeReceiver != null)
             unregisterReceiver(welcomeReceiver);
         CommunicationUtil.Companion.getInstance(getApplication()).disconnect();
-        DoorbellApplication.isDeviceListLoaded = false;
+        DoorbellApplication.isOnlineHelpConnected = false;
         stopMuteCountdown();
     }
 
@@ -1937,8 +1937,8 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                 String time_str = bundle.get("time");
                 long time = Long.parseLong(time_str);
                 DebugLog.logInfo(">>>:MyVivoPushReceiver", "action=" + action + "__time=" + time + "__udid=" + udid + "_token=");
-                DoorbellApplication.lastWifiSsid = action;
-                DoorbellApplication.lastSyncTime = time;
+                DoorbellApplication.notificationAction = action;
+                DoorbellApplication.notificationTime = time;
                 pendingUdid = udid;
                 openLiveView();
             } catch (NumberFormatException e) {
@@ -2046,7 +2046,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                                 deviceNotifyTime.setText(muteTime);
                             } else {
                                 // 倒计时结束
-                                DoorbellApplication.isPushEnabled = false;
+                                DoorbellApplication.isDndModeOn = false;
                                 deviceNotify.setImageResource(R.mipmap.activity_device_notify_open);
                                 deviceNotifyTime.setVisibility(View.GONE);
                                 muteNotifyText = getResources().getString(R.string.mute_notify_txt);

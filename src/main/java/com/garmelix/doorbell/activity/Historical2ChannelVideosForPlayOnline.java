@@ -1015,12 +1015,12 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
         mPlayOrPause.setVisibility(View.VISIBLE);
     }
     /**
-     * When isPirEnabled is false, it opens CustomerServiceCenter with the device and its unread
+     * When webChatEnabled is false, it opens CustomerServiceCenter with the device and its unread
      * counts. Otherwise it opens UserOnelineH5Activity with the serial number, a service string,
      * the unread counts and a "src" of "0".
      */
     private void openCustomerService() {
-        if (!DoorbellApplication.isPirEnabled) {
+        if (!DoorbellApplication.webChatEnabled) {
             Intent intent = new Intent(this, CustomerServiceCenter.class);
             intent.putExtra("DEVICE_EXTRA", devices.get(0));
             intent.putExtra("DEVICE_UNREAD_COUNT_ARRAY", devices.get(0).getUnReadCountArray());
@@ -1879,7 +1879,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
     private void onHistoricalMsgReceived(int i, Object o) {
         // Resetting the sync time is the first step, before the push is parsed, and it happens
         // even when parsing fails.
-        DoorbellApplication.lastSyncTime = 0L;
+        DoorbellApplication.notificationTime = 0L;
         try {
             JSONObject j = ((JSONObject) o).getJSONObject("content");
             // Only pushes that carry both deviceSn and fileName are parsed; JSON errors are

@@ -3651,7 +3651,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
     private void startDrawShape() {
         // The running flag is set before the second call on the view.
         mSurfaceViewDrawShape.setRunning(true);
-        mSurfaceViewDrawShape.i();
+        mSurfaceViewDrawShape.startDrawShape();
     }
 
     /**
@@ -3822,9 +3822,9 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
     }
 
     private void onNewEventReceived(int i, Object o) {
-        // Setting lastSyncTime to 0 is the first step for every event, even one that is later
+        // Setting notificationTime to 0 is the first step for every event, even one that is later
         // ignored.
-        DoorbellApplication.lastSyncTime = 0;
+        DoorbellApplication.notificationTime = 0;
         JSONObject json = (JSONObject) o;
         try {
             // getJSONObject throws when "content" is missing, so such events end in the empty
@@ -3848,7 +3848,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
             @Override
             public void run() {
                 try {
-                    mSurfaceViewDrawShape.g();
+                    mSurfaceViewDrawShape.clearDraw();
                 } catch (Exception e) {
                 }
             }
@@ -5510,7 +5510,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                             }
                         }
                         if (list.size() > 0) {
-                            mSurfaceViewDrawShape.f(list);
+                            mSurfaceViewDrawShape.addRectInfoList(list);
                         }
                     }
                 } catch (Exception e) {

@@ -425,13 +425,13 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                 DoorbellApplication.isLedOn = content.getInt("enable_home_web_cloud_purchase") == 1;
             }
             if (content.has("notification_report")) {
-                DoorbellApplication.isServerUpgrading = content.getInt("notification_report") == 1;
+                DoorbellApplication.notificationReportEnabled = content.getInt("notification_report") == 1;
             }
             if (content.has("contact_us_email")) {
-                DoorbellApplication.deviceFirmwareText = content.getString("contact_us_email");
+                DoorbellApplication.contactUsEmail = content.getString("contact_us_email");
             }
             if (content.has("cloud_report")) {
-                DoorbellApplication.isScanning = content.getInt("cloud_report") == 1;
+                DoorbellApplication.cloudReportEnabled = content.getInt("cloud_report") == 1;
             }
 
             if (!p2pConfigLoaded) {
@@ -543,8 +543,8 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
         } catch (Exception ignored) {
         }
 
-        if (!DoorbellApplication.isScanning) {
-            boolean notificationReport = DoorbellApplication.isServerUpgrading;
+        if (!DoorbellApplication.cloudReportEnabled) {
+            boolean notificationReport = DoorbellApplication.notificationReportEnabled;
         }
     }
 
@@ -595,7 +595,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                 public void onChange(int i, @Nullable Object value) {
                     DebugLog.logError("tcp测试", "ListV6获取到数据");
                     DebugLog.logError("JJJJJJ HTTP", "ListV5结束");
-                    DoorbellApplication.logLevel = 0;
+                    DoorbellApplication.firstLaunch = 0;
                     if (getActivity() != null) {
                         if (i == 0) {
                             parseDeviceListResponse(value, showLoading);
@@ -1711,7 +1711,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
         try {
             if (configObj.has("mute_tgmsg") && getActivity() != null) {
                 int muteMsg = configObj.getInt("mute_tgmsg");
-                DoorbellApplication.resolutionCode = muteMsg;
+                DoorbellApplication.promotionValue = muteMsg;
                 Intent intent = new Intent(DoorbellApplication.ACTION_PROMOTION);
                 intent.putExtra("promotion", muteMsg);
                 getActivity().sendBroadcast(intent);
@@ -1749,7 +1749,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
 
             JSONArray chatServers = configObj.has("chat_servers") ? configObj.getJSONArray("chat_servers") : null;
             if (configObj.has("use_kcp")) {
-                DoorbellApplication.debugMode = configObj.getInt("use_kcp") == 1;
+                DoorbellApplication.useKcp = configObj.getInt("use_kcp") == 1;
             }
 
             if (chatServers != null && chatServers.length() > 0) {
@@ -1786,7 +1786,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                 }
             }
             if (configObj.has("web_chat_enabled")) {
-                DoorbellApplication.isPirEnabled = configObj.getInt("web_chat_enabled") == 1;
+                DoorbellApplication.webChatEnabled = configObj.getInt("web_chat_enabled") == 1;
             }
             if (configObj.has("show_mall")) {
                 int showMall = configObj.getInt("show_mall");
@@ -2012,9 +2012,9 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                 String pkg = requireActivity().getPackageName();
                 PowerManager pm = (PowerManager) requireActivity().getSystemService("power");
                 if (pm.isIgnoringBatteryOptimizations(pkg)) {
-                    DoorbellApplication.batteryLevel = 2;
+                    DoorbellApplication.batteryOptimizationState = 2;
                 } else {
-                    DoorbellApplication.batteryLevel = 1;
+                    DoorbellApplication.batteryOptimizationState = 1;
                 }
             }
         } catch (Exception ignored) {
@@ -2723,13 +2723,13 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                     int mRemainTime = intent.getIntExtra("remainTime", 0);
                     if (muteValue > 0) {
                         if (mRemainTime > 0) {
-                            DoorbellApplication.isPushEnabled = true;
+                            DoorbellApplication.isDndModeOn = true;
                         } else {
-                            DoorbellApplication.isPushEnabled = false;
+                            DoorbellApplication.isDndModeOn = false;
                         }
 
                     } else {
-                        DoorbellApplication.isPushEnabled = false;
+                        DoorbellApplication.isDndModeOn = false;
                     }
                 } else if ("action_refresh_unread_count".equals(intent.getAction())) {
                     needsRefresh = true;
@@ -2785,7 +2785,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                     updateFeedbackRedDot();
                 } else if (DoorbellApplication.ACTION_PROMOTION.equals(intent.getAction())) {
                     promotionFlag = intent.getIntExtra("promotion", 0);
-                    DoorbellApplication.resolutionCode = promotionFlag;
+                    DoorbellApplication.promotionValue = promotionFlag;
                 } else if (DoorbellApplication.ACTION_SET_PROPERTY_RESULT.equals(intent.getAction())) {
                     if (awaitingSetProperty) {
                         String result = intent.getStringExtra("result");

@@ -70,8 +70,8 @@ public class CutGrideView extends View {
         invalidate();
     }
 
-    public void setTouchEnabled(boolean isEnbale) {
-        touchModes = isEnbale;
+    public void setTouchEnabled(boolean enabled) {
+        touchModes = enabled;
     }
 
     public void reverse() {
@@ -144,8 +144,7 @@ public class CutGrideView extends View {
                 buffer.append("0");
             }
         }
-        String s = ToastUtils.binaryToHex(buffer.toString());
-        return s;
+        return ToastUtils.binaryToHex(buffer.toString());
     }
 
     @Override
@@ -382,8 +381,8 @@ public class CutGrideView extends View {
     /**
      * true switches dragging to erasing, which also skips the fill on release.
      */
-    public void setRaser(boolean isLaser) {
-        isDelLogic=isLaser;
+    public void setEraser(boolean isEraser) {
+        isDelLogic=isEraser;
     }
 
     public interface TouchMoveListener {

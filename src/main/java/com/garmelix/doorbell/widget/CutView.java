@@ -80,10 +80,10 @@ public class CutView extends View {
 	 */
 	private void computeRect() {
 		// Runs only while rectWidth is 0, so the box comes from the first measure. Later
-		// sensorValues changes, setAspect or init values don't move it.
-		int width = DoorbellApplication.sensorValues[0];
+		// screenSize changes, setAspect or init values don't move it.
+		int width = DoorbellApplication.screenSize[0];
 		rectWidth = width;
-		int height = DoorbellApplication.sensorValues[1];
+		int height = DoorbellApplication.screenSize[1];
 		// rectHeight is always 16/9 of the width, truncated by integer math. For example, width
 		// 1080 gives 1920.
 		rectHeight = width * 16 / 9;
@@ -216,7 +216,7 @@ public class CutView extends View {
 				moveX = touchX - touchStartX;
 				moveY = touchY - touchStartY;
 				if (moving) {  // 移动裁剪区域
-					float widthTmp = cutLeft + moveX;
+					float cutLeftTmp = cutLeft + moveX;
 					cutLeft += moveX;
 					float cutRightTmp = cutRight + moveX;
 					cutRight += moveX;
@@ -230,8 +230,8 @@ public class CutView extends View {
 					// If the move would cross minX or maxX, the horizontal move
 					// is undone. The edges are then clamped, and clamping one edge can change the
 					// box width.
-					if (widthTmp < minX || cutRightTmp > maxX) {
-						cutLeft = widthTmp - moveX;
+					if (cutLeftTmp < minX || cutRightTmp > maxX) {
+						cutLeft = cutLeftTmp - moveX;
 						cutRight = cutRightTmp - moveX;
 						if (cutLeft <= minX) {
 							cutLeft = minX;
@@ -255,11 +255,11 @@ public class CutView extends View {
 						// The axis is locked on the first move over 10 px along the stronger axis.
 						// Until then the corner does not resize. The lock holds until UP.
 						if (!horizontalResizeLeft && !verticalResizeTop && !verticalResizeBottom) {  // 判断是横向还是竖向调整
-							float moveX1 = Math.abs(moveX);
-							float moveY1 = Math.abs(moveY);
-							if (moveX1 > moveY1 && moveX1 > 10) {
+							float absMoveX = Math.abs(moveX);
+							float absMoveY = Math.abs(moveY);
+							if (absMoveX > absMoveY && absMoveX > 10) {
 								horizontalResizeLeft = true;
-							} else if (moveX1 < moveY1 && moveY1 > 10) {
+							} else if (absMoveX < absMoveY && absMoveY > 10) {
 								if (topGrab) {
 									verticalResizeTop = true;
 								} else {
@@ -269,11 +269,11 @@ public class CutView extends View {
 						}
 					} else if (rightGrab && (topGrab || bottomGrab)) {  // 抓住了右上或右下角,固定长宽比，抓角调整
 						if (!horizontalResizeRight && !verticalResizeTop && !verticalResizeBottom) {  // 判断是横向还是竖向调整
-							float moveX1 = Math.abs(moveX);
-							float moveY1 = Math.abs(moveY);
-							if (moveX1 > moveY1 && moveX1 > 10) {
+							float absMoveX = Math.abs(moveX);
+							float absMoveY = Math.abs(moveY);
+							if (absMoveX > absMoveY && absMoveX > 10) {
 								horizontalResizeRight = true;
-							} else if (moveX1 < moveY1 && moveY1 > 10) {
+							} else if (absMoveX < absMoveY && absMoveY > 10) {
 								if (topGrab) {
 									verticalResizeTop = true;
 								} else {
@@ -470,7 +470,7 @@ public class CutView extends View {
 					if (leftGrab) {
 						cutLeft += moveX;
 						if (cutLeft < offsetX) {
-							cutLeft = (int) offsetX;  // 不能越过左边界
+							cutLeft = offsetX;  // 不能越过左边界
 						}
 						if (cutLeft > cutRight - 2 * minSize) {
 							cutLeft = cutRight - 2 * minSize;  // 小于最小尺寸，则不能移动
@@ -478,7 +478,7 @@ public class CutView extends View {
 					} else if (rightGrab) {
 						cutRight += moveX;
 						if (cutRight > rectHeight + offsetX) {
-							cutRight = (int) (rectHeight + offsetX);  // 不能越过右边界
+							cutRight = rectHeight + offsetX;  // 不能越过右边界
 						}
 						if (cutRight < cutLeft + 2 * minSize) {
 							cutRight = cutLeft + 2 * minSize;  // 小于最小尺寸，则不能移动

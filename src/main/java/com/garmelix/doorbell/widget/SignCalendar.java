@@ -211,11 +211,11 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
         lv.setOrientation(LinearLayout.HORIZONTAL);
         lv.setLayoutParams(rowParams);
 
-        LinearLayout tv = new LinearLayout(getContext());
-        tv.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout tableLayout = new LinearLayout(getContext());
+        tableLayout.setOrientation(LinearLayout.VERTICAL);
         // The table is child 0 of each page, and getCellLayout depends on that position.
-        tv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 7.0F));
-        parent.addView(tv);
+        tableLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 7.0F));
+        parent.addView(tableLayout);
 
 
         for (int i = 0; i < rowCount; ++i) {
@@ -224,7 +224,7 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
             tableRow.setOrientation(LinearLayout.HORIZONTAL);
             tableRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
-            tv.addView(tableRow);
+            tableLayout.addView(tableRow);
 
             for (int j = 0; j < columnCount; ++j) {
 
@@ -266,12 +266,12 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
 
                         if (clickListener != null) {
 
-                            String str = cellDates[row][col];
+                            String date = cellDates[row][col];
 
 
                             // The string is yyyy-MM-dd, so the last three fields are year, month
                             // and day. For example, "2024-03-07" yields "2024", "3" and "7".
-                            String[] dateSp = str.split("-");
+                            String[] dateSp = date.split("-");
 
                             int yearNow = today.getYear() + 1900;
                             int dayNow = today.getDate();
@@ -299,7 +299,7 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
                             if (Integer.parseInt(dateYear) == yearNow && Integer.parseInt(dateMonth) == (monthNow+1) && Integer.parseInt(dateDay) > dayNow)
                                 return;
 
-                            clickListener.onDayClick(row, col, str);
+                            clickListener.onDayClick(row, col, date);
                         }
                     }
 
@@ -426,20 +426,20 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
 
                     for (int p = 0; p < dayOfMonth; ++p) {
 
-                        RelativeLayout cellInflater = getCellLayout(0, p);
+                        RelativeLayout cell = getCellLayout(0, p);
 
-                        cellInflater.setGravity(Gravity.TOP);
+                        cell.setGravity(Gravity.TOP);
 
                         TextView tv = null;
 
-                        if (cellInflater.getChildCount() > 0)
-                            tv = (TextView) cellInflater.getChildAt(0);
+                        if (cell.getChildCount() > 0)
+                            tv = (TextView) cell.getChildAt(0);
                         else {
                             LinearLayout.LayoutParams tvDateParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                             tv = new TextView(getContext());
                             tv.setLayoutParams(tvDateParams);
                             tv.setGravity(Gravity.CENTER);
-                            cellInflater.addView(tv);
+                            cell.addView(tv);
                         }
 
                         tv.setText("");
@@ -449,7 +449,7 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
                             cellDates[0][p] = formatDate(new Date(displayDate.getYear(), displayDate.getMonth() - 1, thisMonthDate + p));
 
 
-                        tv.setBackgroundColor(0x00000000);
+                        tv.setBackgroundColor(Color.TRANSPARENT);
                     }
 
 
@@ -459,20 +459,20 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
                     continue;
                 }
 
-                RelativeLayout cellInflater = getCellLayout(i, j);
+                RelativeLayout cell = getCellLayout(i, j);
 
-                cellInflater.setGravity(Gravity.TOP);
+                cell.setGravity(Gravity.TOP);
 
                 TextView tv = null;
 
-                if (cellInflater.getChildCount() > 0)
-                    tv = (TextView) cellInflater.getChildAt(0);
+                if (cell.getChildCount() > 0)
+                    tv = (TextView) cell.getChildAt(0);
                 else {
                     LinearLayout.LayoutParams tvDateParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     tv = new TextView(getContext());
                     tv.setLayoutParams(tvDateParams);
                     tv.setGravity(Gravity.CENTER);
-                    cellInflater.addView(tv);
+                    cell.addView(tv);
                 }
                 // Style is reapplied every pass because the TextViews are reused across refreshes.
                 tv.setTypeface(Typeface.DEFAULT_BOLD);
@@ -525,8 +525,7 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
                                 tv.setBackgroundResource(R.drawable.shape_bg_text_view_calendar);
                             }
                         } else if (currentMonth < lastMonth) {
-                            String s1 = cellDates[i][j];
-                            if (selectedDate.equals(s1)) {
+                            if (selectedDate.equals(cellDates[i][j])) {
                                 tv.setLayoutParams(todayParam);
                                 tv.setTextColor(Color.parseColor("#ffffff"));
                                 tv.setBackgroundResource(R.drawable.shape_bg_text_view_calendar);
@@ -565,8 +564,7 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
                             }
 
                         } else if (currentMonth < lastMonth) {
-                            String s1 = cellDates[i][j];
-                            if (selectedDate.equals(s1)) {
+                            if (selectedDate.equals(cellDates[i][j])) {
                                 tv.setLayoutParams(todayParam);
                                 tv.setTextColor(Color.parseColor("#ffffff"));
                                 tv.setBackgroundResource(R.drawable.shape_bg_text_view_calendar);
@@ -587,7 +585,7 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
 
 
                     // Badges are only updated for days of the shown month.
-                    updateMarker(cellInflater, i, j);
+                    updateMarker(cell, i, j);
                 } else {
 
                     if (displayDate.getMonth() == 11)
@@ -596,7 +594,7 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
                         cellDates[i][j] = formatDate(new Date(displayDate.getYear(), displayDate.getMonth() + 1, nextMonthDate));
                     tv.setText(emptyText);
 
-                    tv.setBackgroundColor(0x00000000);
+                    tv.setBackgroundColor(Color.TRANSPARENT);
                     nextMonthDate++;
                 }
 
@@ -660,7 +658,7 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
 
     /**
      * Sets the 1st of the given month, then steps back one day. The result is the last day of the
-     * month before, at 23:59:59. Fields 11 to 13 are Calendar's hour-of-day, minute and second.
+     * month before, at 23:59:59.
      */
     public static Date lastDayOfMonth(int year, int month) {
 
@@ -670,9 +668,9 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
         cal.set(Calendar.MONTH, month);
         cal.set(Calendar.DAY_OF_MONTH, 1);
 
-        cal.set(11, 23);
-        cal.set(12, 59);
-        cal.set(13, 59);
+        cal.set(Calendar.HOUR_OF_DAY, 23);
+        cal.set(Calendar.MINUTE, 59);
+        cal.set(Calendar.SECOND, 59);
 
         cal.add(Calendar.DATE, -1);
 

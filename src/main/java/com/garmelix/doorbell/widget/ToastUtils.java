@@ -110,7 +110,7 @@ public class ToastUtils {
         if (isMiui != null) {
             return isMiui;
         }
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             FileInputStream is = null;
             try {
                 is = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
@@ -140,10 +140,10 @@ public class ToastUtils {
     }
 
     public static Toast toast = null;
-    private static Timer logTimer;
-    private static TimerTask logTask;
+    private static Timer wakeupTimer;
+    private static TimerTask wakeupTask;
 
-    public static void showToastById(Context mcontext, int str, int time) {
+    public static void showToastById(Context context, int resId, int time) {
         try {
             if (toast != null) {
                 toast.cancel();
@@ -151,18 +151,18 @@ public class ToastUtils {
         } catch (Exception e1) {
         }
 
-        toast = Toast.makeText(mcontext, str, time);
+        toast = Toast.makeText(context, resId, time);
         toast.show();
     }
 
-    public static void showToastText(Context mcontext, String str, int time) {
+    public static void showToastText(Context context, String text, int time) {
         try {
             if (toast != null) {
                 toast.cancel();
             }
         } catch (Exception e1) {
         }
-        toast = Toast.makeText(mcontext, str, time);
+        toast = Toast.makeText(context, text, time);
         toast.show();
     }
 
@@ -179,17 +179,17 @@ public class ToastUtils {
         return bartDateFormat.format(date);
     }
 
-    public static String formatCountdown(long d) {
+    public static String formatCountdown(long seconds) {
         String time = "";
-        if (d <= 0) {
+        if (seconds <= 0) {
             return "";
         }
         long hour = 0;
         long minute = 0;
         long second = 0;
-        hour = d / 3600;
-        minute = d % 3600 / 60;
-        second = d % 60;
+        hour = seconds / 3600;
+        minute = seconds % 3600 / 60;
+        second = seconds % 60;
         if (hour > 0) {
             time = hour < 10 ? "0" + hour + ":" : hour + ":";
         }
@@ -266,59 +266,59 @@ public class ToastUtils {
         }
     }
 
-    public static void startLogging(final String command){
-        ToastUtils.startLogTimer(command);
+    public static void startRepeatedWakeup(final String sn){
+        ToastUtils.startWakeupTimer(sn);
     }
 
 
-    public static void startLogTimer(final String message) {
+    public static void startWakeupTimer(final String sn) {
         //先停止定时器 保证只有一个任务
-        stopLogTimer();
+        stopWakeupTimer();
 
-        logTimer = new Timer();
+        wakeupTimer = new Timer();
 
-        logTask = new TimerTask() {
+        wakeupTask = new TimerTask() {
             @Override
             public void run() {
-                forwardLog(message);
+                sendWakeup(sn);
             }
         };
-        logTimer.schedule(logTask, 1l, 3*1000);
+        wakeupTimer.schedule(wakeupTask, 1l, 3*1000);
     }
 
-    private static void forwardLog(String command){
-        DeviceCommands.sendWakeup(command);
+    private static void sendWakeup(String sn){
+        DeviceCommands.sendWakeup(sn);
     }
 
-    private static void  stopLogTimer(){
-        if (logTimer != null) {
-            logTimer.cancel();
-            logTimer = null;
+    private static void  stopWakeupTimer(){
+        if (wakeupTimer != null) {
+            wakeupTimer.cancel();
+            wakeupTimer = null;
         }
-        if (logTask != null) {
-            logTask.cancel();
-            logTask = null;
+        if (wakeupTask != null) {
+            wakeupTask.cancel();
+            wakeupTask = null;
         }
     }
 
-    public static void stopLogging(){
-        ToastUtils.stopLogTimer();
+    public static void stopRepeatedWakeup(){
+        ToastUtils.stopWakeupTimer();
     }
 
     /**
-     * Removes the first occurrence of s1 from the comma-separated list s3.
-     * @param s1
-     * @param s3
+     * Removes the first occurrence of item from the comma-separated list.
+     * @param item
+     * @param list
      * @return
      */
-    public static String removeItem(String s1,String s3){
+    public static String removeItem(String item,String list){
         StringBuffer sb = new StringBuffer();
-        if(s3 != null && s3.indexOf(",") > 0){
-            String[] strings = s3.split(",");
+        if(list != null && list.indexOf(",") > 0){
+            String[] strings = list.split(",");
             if(strings != null && strings.length > 0){
                 boolean isadded = false;
                 for(String s: strings){
-                    if(s1.trim().equals(s.trim())){
+                    if(item.trim().equals(s.trim())){
                         if(!isadded){
                             isadded = true;
                         }else{
@@ -340,10 +340,10 @@ public class ToastUtils {
             if(result.indexOf(",") >= 0){
                 result = result.substring(1, result.length());
             }else{
-                result = s3;
+                result = list;
             }
         }else{
-            result = (s3 != null && s1 != null && s3.trim().equals(s1.trim())) ? "" : s3;
+            result = (list != null && item != null && list.trim().equals(item.trim())) ? "" : list;
         }
         return  result;
     }
@@ -426,17 +426,16 @@ public class ToastUtils {
     }
 
     public static int dpToPx(float dp, Resources resources) {
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,dp,resources.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,dp,resources.getDisplayMetrics());
     }
 
     public static TalkRichText parseRichText(String rts){
         TalkRichText richText = new TalkRichText();
         try {
-            JSONObject jsonObject1 = new JSONObject(rts);
-            String s = jsonObject1.getString("rich_text");
-            if(s != null){
-                JSONObject jsonObject = new JSONObject(s);
+            JSONObject reserve = new JSONObject(rts);
+            String richTextJson = reserve.getString("rich_text");
+            if(richTextJson != null){
+                JSONObject jsonObject = new JSONObject(richTextJson);
                 richText.setTitle(jsonObject.getString("title"));
                 richText.setBrief(jsonObject.getString("brief"));
                 richText.setJumpUrl(jsonObject.getString("jump_url"));
@@ -460,10 +459,10 @@ public class ToastUtils {
     public static CloudStorageCard parseCloudStorageCard(String rts){
         CloudStorageCard card = new CloudStorageCard();
         try {
-            JSONObject jsonObject1 = new JSONObject(rts);
-            String s = jsonObject1.getString("cloud_storage_card");
-            if(s != null){
-                JSONObject jsonObject = new JSONObject(s);
+            JSONObject reserve = new JSONObject(rts);
+            String cardJson = reserve.getString("cloud_storage_card");
+            if(cardJson != null){
+                JSONObject jsonObject = new JSONObject(cardJson);
                 card.setId(jsonObject.getString("id"));
                 card.setProductId(jsonObject.getString("product_id"));
             }
@@ -816,13 +815,13 @@ public class ToastUtils {
     public static void logEvent(Activity hostActivity, String param1, String param2) {
     }
 
-    public static void showToast(Context mcontext, int str, int time) { showToastById(mcontext, str, time); }
-    public static void showToast(Context mcontext, String str, int time) { showToastText(mcontext, str, time); }
-    public static void show(Context mcontext, int str, int time) { showToastById(mcontext, str, time); }
-    public static void show(Context mcontext, String str, int time) { showToastText(mcontext, str, time); }
-    public static void showToastRes(Context mcontext, int str, int time) { showToastById(mcontext, str, time); }
-    public static void showTextToast(Context mcontext, String str, int time) { showToastText(mcontext, str, time); }
-    public static void showText(Context mcontext, String str, int time) { showToastText(mcontext, str, time); }
+    public static void showToast(Context context, int resId, int time) { showToastById(context, resId, time); }
+    public static void showToast(Context context, String text, int time) { showToastText(context, text, time); }
+    public static void show(Context context, int resId, int time) { showToastById(context, resId, time); }
+    public static void show(Context context, String text, int time) { showToastText(context, text, time); }
+    public static void showToastRes(Context context, int resId, int time) { showToastById(context, resId, time); }
+    public static void showTextToast(Context context, String text, int time) { showToastText(context, text, time); }
+    public static void showText(Context context, String text, int time) { showToastText(context, text, time); }
     public static void cancel() { cancelToast(); }
     public static void cancelAllToasts(Context mcontext) { cancelToast(); }
     public static void dismissHint() { cancelToast(); }

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -114,10 +115,10 @@ public class VerticalScaleViewByDistanceForPicDoorbell extends View {
         labelPaint.setColor(getResources().getColor(R.color.zone_view_distance_bg));
         labelPaint.setTextSize(ScreenUtils.spToPx(context, textSize));
         TypedArray typedArray = context.obtainStyledAttributes(attrs, com.garmelix.doorbell.R.styleable.ArcSeekBar);
-        // Tick half-width and tick spacing both read styleable index 14 with a 3dp default, so the
-        // two are always equal.
-        tickHalfWidth = (float) typedArray.getDimensionPixelSize(14, dpToPx(3));
-        tickOffset = (float) typedArray.getDimensionPixelSize(14, dpToPx(3));
+        // Tick half-width and tick spacing both read arcTickWidth with a 3dp default, so the two
+        // are always equal.
+        tickHalfWidth = typedArray.getDimensionPixelSize(R.styleable.ArcSeekBar_arcTickWidth, dpToPx(3));
+        tickOffset = typedArray.getDimensionPixelSize(R.styleable.ArcSeekBar_arcTickWidth, dpToPx(3));
         typedArray.recycle();
         initCursorPaints();
     }
@@ -250,7 +251,7 @@ public class VerticalScaleViewByDistanceForPicDoorbell extends View {
             // While offline the toast appears at most once per 2000 ms, and every touch is
             // swallowed.
             if (System.currentTimeMillis() - lastToastTime > 2000) {
-                ToastUtils.showToastById(context, R.string.device_offline, 1);
+                ToastUtils.showToastById(context, R.string.device_offline, Toast.LENGTH_LONG);
                 lastToastTime = System.currentTimeMillis();
             }
             return true;

@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.TextView;
 
 import app.util.ScreenUtils;
@@ -54,15 +53,15 @@ public class WifiConnector {
         dialog.setCancelable(false);
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_confirm_wifi_info, null);
         dialog.setContentView(view);
-        ((Button) view.findViewById(R.id.btn_close)).setOnClickListener(
-                view_ -> onCloseClick(view_)
+        view.findViewById(R.id.btn_close).setOnClickListener(
+                v -> onCloseClick(v)
         );
-        TextView wifiNameText = (TextView) view.findViewById(R.id.wifi_name_value);
-        TextView wifiPasswordText = (TextView) view.findViewById(R.id.wifi_password_value);
+        TextView wifiNameText = view.findViewById(R.id.wifi_name_value);
+        TextView wifiPasswordText = view.findViewById(R.id.wifi_password_value);
         wifiNameText.setText(wifiName);
         wifiPasswordText.setText(wifiPassword);
-        ((Button) view.findViewById(R.id.btn_go)).setOnClickListener(
-                view_ -> onGoClick(view_)
+        view.findViewById(R.id.btn_go).setOnClickListener(
+                v -> onGoClick(v)
         );
         Window window = dialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
@@ -71,7 +70,7 @@ public class WifiConnector {
         attributes.width = ScreenUtils.dpToPx(activity, 320.0f);
         window.setAttributes(attributes);
         dialog.setOnKeyListener(
-                (dialogInterface, i, keyEvent) -> onBackKey(dialogInterface, i, keyEvent)
+                (dialogInterface, keyCode, keyEvent) -> onBackKey(dialogInterface, keyCode, keyEvent)
         );
         dialog.show();
     }

@@ -288,7 +288,7 @@ public class AccountJobsTest {
         click(settings, R.id.tv_log_out);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(settings::isFinishing);
-        assertTrue(DoorbellApplication.isLoginPending);
+        assertTrue(DoorbellApplication.appStartToLogout);
         assertEquals("", PreferenceUtils.getString(settings, "session_id", "x"));
         assertEquals(SplashAsdActivity.class.getName(), nextStarted());
 
@@ -312,7 +312,7 @@ public class AccountJobsTest {
     @Test
     public void anExpiredSessionsDialogStaysUntilConfirmed() throws Exception {
         // a signed-out session of an earlier case may have left its dialog up
-        DoorbellApplication.isNotificationsReady = false;
+        DoorbellApplication.isShowSessionErrDialog = false;
         cloud.addAccount("ivy@example.com", "secret12");
         assertTrue(signIn("ivy@example.com", "secret12"));
         SettingMainActivity settings = open(SettingMainActivity.class,
@@ -326,7 +326,7 @@ public class AccountJobsTest {
         assertTrue(expired.isShowing());
         expired.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(DoorbellApplication.isNotificationsReady);
+        assertFalse(DoorbellApplication.isShowSessionErrDialog);
     }
 
     @Test

@@ -124,18 +124,16 @@ class CalendarDialog : BottomSheetDialogFragment() {
                 dismissOnClick(this@CalendarDialog, it)
             }
             eventMonthNext.setOnClickListener {
-                // Despite the handler's name, this button only moves the calendar to the next
-                // month.
-                clearSelectionOnClick(this, it)
+                nextMonthOnClick(this, it)
             }
             eventMonthLast.setOnClickListener {
-                resetCalendarOnClick(this, it)
+                previousMonthOnClick(this, it)
             }
             calendar.setOnCalendarDateChangedListener { y, m, d ->
                 onDateChanged(this, this@CalendarDialog, y, m, d)
             }
-            calendar.setOnCalendarClickListener { y, m, d ->
-                onDayClicked(this@CalendarDialog, y, m, d)
+            calendar.setOnCalendarClickListener { row, col, date ->
+                onDayClicked(this@CalendarDialog, row, col, date)
             }
         }
 
@@ -146,12 +144,12 @@ class CalendarDialog : BottomSheetDialogFragment() {
         dialog.dismiss()
     }
 
-    private fun clearSelectionOnClick(binding: CalendarDialogBinding, view: View) {
+    private fun nextMonthOnClick(binding: CalendarDialogBinding, view: View) {
         binding.calendar.nextMonth()
 
     }
 
-    private fun resetCalendarOnClick(binding: CalendarDialogBinding, view: View) {
+    private fun previousMonthOnClick(binding: CalendarDialogBinding, view: View) {
         binding.calendar.previousMonth()
     }
 
@@ -173,11 +171,11 @@ class CalendarDialog : BottomSheetDialogFragment() {
         }
     }
 
-    private fun onDayClicked(dialog: CalendarDialog, year: Int, month: Int, day: String?) {
+    private fun onDayClicked(dialog: CalendarDialog, row: Int, col: Int, date: String?) {
         val context = dialog.context
         if (context != null) {
             val intent = Intent("ACTION_UPDATE_CALENDAR_DATE_VIEW")
-            intent.putExtra("currentDate", day)
+            intent.putExtra("currentDate", date)
             DebugLog.logError("JJJJJJJJJJJ", "发送日历广播")
             context.sendBroadcast(intent)
         }
