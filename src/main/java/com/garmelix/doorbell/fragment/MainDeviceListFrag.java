@@ -1941,7 +1941,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
         startActivity(intent);
     }
 
-    @OnClick(2131298406)
+    @OnClick(R.id.support_blue_icon)
     void goFeedback() {
         if (DoorbellApplication.chatServiceEnabled == 1) {
             startActivity(new Intent(getActivity(), FeedbackOnline.class));
