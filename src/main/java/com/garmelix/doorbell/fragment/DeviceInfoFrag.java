@@ -882,7 +882,7 @@ public class DeviceInfoFrag extends Fragment {
         }
     }
 
-    @OnClick(2131296801)
+    @OnClick(R.id.delete_layout)
     void clickDeviceInfoTab() {
         removeDevice();
     }
@@ -952,7 +952,7 @@ public class DeviceInfoFrag extends Fragment {
             ToastUtils.showToast(getActivity(), R.string.device_busy, 1);
         }
     }
-    @OnClick(2131296622)
+    @OnClick(R.id.change_device_name)
     void changeDeviceName() {
         if (device.isOwner()) {
             Intent intent = new Intent(getActivity(), RenameDevice.class);
@@ -1257,7 +1257,7 @@ public class DeviceInfoFrag extends Fragment {
 
     }
 
-    @OnClick(2131298721)
+    @OnClick(R.id.wifi_views)
     void seNetwork() {
         changeNetwork();
     }
@@ -1290,7 +1290,7 @@ public class DeviceInfoFrag extends Fragment {
         }
     }
 
-    @OnClick(2131298031)
+    @OnClick(R.id.pro_night_lam_views)
     void openFillLight() {
         if (device.isOwner()) {
             Intent intent = new Intent(getActivity(), SettingFillLight.class);
@@ -1945,7 +1945,7 @@ public class DeviceInfoFrag extends Fragment {
     /**
      * Copies the device's cname, the same value shown in the device number field.
      */
-    @OnClick(2131298017)
+    @OnClick(R.id.pro_device_sn_views)
     void copyDeviceSN() {
         String deviceSN = device.getCname() ;
         ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
