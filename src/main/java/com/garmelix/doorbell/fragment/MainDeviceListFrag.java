@@ -326,11 +326,11 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
 
     // 设备ota检查
     private void checkFirmwareUpdate(Device device) {
-        int v = device.getBatteryLevel();
-        int v1 = (v >> 8) & 0xFF;
-        int v2 = v & 0xFF;
+        int batteryLevel = device.getBatteryLevel();
+        int highByte = (batteryLevel >> 8) & 0xFF;
+        int lowByte = batteryLevel & 0xFF;
 
-        boolean hasBattery = !(v1 == 0 && v2 <= 20);
+        boolean hasBattery = !(highByte == 0 && lowByte <= 20);
         if (hasBattery) {
             if (device.getLatest() == 1 &&
                     device.getStatus() == 2 &&
@@ -524,8 +524,8 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
         } catch (JSONException e) {
             // 数据解析失败，5秒后提示网络错误
             mainHandler.postDelayed(() -> onRetryTimeout(), 5000L);
-        } catch (Exception e1) {
-            DebugLog.logError("JJJJJ", e1.getMessage());
+        } catch (Exception e) {
+            DebugLog.logError("JJJJJ", e.getMessage());
         }
 
         try {
@@ -1305,7 +1305,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                                 deviceObj.setServiceDisplay(displayFlags);
                             }
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         // Ignore
                     }
 
@@ -1317,7 +1317,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                             deviceObj.setSubscriptionStatus(subscriptionStatus);
                             DebugLog.logError("nice", "subscriptionID :" + subObj.toString());
                             deviceObj.setSubscriptionID(subscriptionId);
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             // Ignore
                         }
                     }
@@ -1330,7 +1330,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                             double price = cloudPriceObj.getDouble("price");
                             String totalPrice = currency + price;
                             deviceObj.setTotlePrice(totalPrice);
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             // Ignore
                         }
                     }
@@ -1421,7 +1421,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                                     if (cloudPriceObj.has("discount")) {
                                         try {
                                             itemData.setDiscount(cloudPriceObj.getInt("discount"));
-                                        } catch (Exception e2) {
+                                        } catch (Exception e) {
                                             // Ignore
                                         }
                                     }
@@ -1437,28 +1437,28 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                                     if (cloudPriceObj.has("cycle_days")) {
                                         try {
                                             itemData.setCycleDays(cloudPriceObj.getInt("cycle_days"));
-                                        } catch (Exception e2) {
+                                        } catch (Exception e) {
                                             // Ignore
                                         }
                                     }
                                     if (cloudPriceObj.has("jump_type")) {
                                         try {
                                             itemData.setJumpType(cloudPriceObj.getInt("jump_type"));
-                                        } catch (Exception e2) {
+                                        } catch (Exception e) {
                                             // Ignore
                                         }
                                     }
                                     if (cloudPriceObj.has("content")) {
                                         try {
                                             itemData.setContent(cloudPriceObj.getString("content"));
-                                        } catch (Exception e2) {
+                                        } catch (Exception e) {
                                             // Ignore
                                         }
                                     }
                                     if (cloudPriceObj.has("jump_url")) {
                                         try {
                                             itemData.setJumpUrl(cloudPriceObj.getString("jump_url"));
-                                        } catch (Exception e2) {
+                                        } catch (Exception e) {
                                             // Ignore
                                         }
                                     }
@@ -1570,8 +1570,8 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                     }
                 }
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return;
         }
 
@@ -2417,10 +2417,10 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                                     if (devices.get(j).getSn().equals(device.getSn())) {
                                         int status = device.getStatus();
                                         int mode = device.getMode();
-                                        int status1 = devices.get(j).getStatus();
-                                        int mode1 = devices.get(j).getMode();
-                                        if (status != status1 ||
-                                                mode != mode1) {
+                                        int listedStatus = devices.get(j).getStatus();
+                                        int listedMode = devices.get(j).getMode();
+                                        if (status != listedStatus ||
+                                                mode != listedMode) {
                                             devices.get(j).setStatus(device.getStatus());
                                             devices.get(j).setMode(device.getMode());
                                             if ("device-heartbeat".equals(cmd)) {
@@ -2437,28 +2437,28 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                                                     if (activity instanceof Devices) {
                                                         Devices.pendingOpenHandled = true;
                                                         Devices.pendingUdid = "";
-                                                        Intent intent1 = new Intent();
+                                                        Intent openIntent = new Intent();
                                                         if (device.getStatus() <= 0) {
-                                                            ArrayList<Device> deviceArray2 = new ArrayList<>();
-                                                            deviceArray2.add(devices.get(j));
-                                                            intent1.putParcelableArrayListExtra(DoorbellApplication.EXTRA_DEVICES, deviceArray2);
-                                                            intent1.setClass(getActivity(), HistoricalVideosForPlayOnlineJs2.class);
-                                                            intent1.putExtra("FROM_WHERE", "FROM_DEVICES");
+                                                            ArrayList<Device> openDevices = new ArrayList<>();
+                                                            openDevices.add(devices.get(j));
+                                                            openIntent.putParcelableArrayListExtra(DoorbellApplication.EXTRA_DEVICES, openDevices);
+                                                            openIntent.setClass(getActivity(), HistoricalVideosForPlayOnlineJs2.class);
+                                                            openIntent.putExtra("FROM_WHERE", "FROM_DEVICES");
                                                         } else {
-                                                            intent1.putExtra("DEVICE_EXTRA", devices.get(j));
+                                                            openIntent.putExtra("DEVICE_EXTRA", devices.get(j));
                                                             if (devices.get(j).getPantiltDeviceEnabled() == 1) {
-                                                                intent1.setClass(getActivity(), LiveViewForPanTiltDevice.class);
+                                                                openIntent.setClass(getActivity(), LiveViewForPanTiltDevice.class);
                                                             } else if (devices.get(j).getDualcamera() == 1) {
-                                                                intent1.setClass(getActivity(), LiveViewForArgus2Channel.class);
+                                                                openIntent.setClass(getActivity(), LiveViewForArgus2Channel.class);
                                                             } else {
                                                                 if (devices.get(j).getIntercom() == 0) {
-                                                                    intent1.setClass(getActivity(), LiveViewForArgus.class);
+                                                                    openIntent.setClass(getActivity(), LiveViewForArgus.class);
                                                                 } else {
-                                                                    intent1.setClass(getActivity(), LiveViewForTwoWayIntercom.class);
+                                                                    openIntent.setClass(getActivity(), LiveViewForTwoWayIntercom.class);
                                                                 }
                                                             }
                                                         }
-                                                        startActivity(intent1);
+                                                        startActivity(openIntent);
                                                     }
                                                 }
                                             }
@@ -2571,7 +2571,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                                     dialog.setTitle(getResources().getString(R.string.dev_manager_remove) + tempStr);
                                     dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.OK), new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface dialog2, int which) {
+                                        public void onClick(DialogInterface dialogInterface, int which) {
                                             dialog.dismiss();
                                             loadDevices(true);
                                         }
@@ -2595,11 +2595,11 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                                     device.setBatteryLevel(batteryLevel);
                                     device.setHasBatteryLevelData(true);
                                     if (intent.hasExtra("tf_volume") && intent.hasExtra("tf_free_space")) {
-                                        int tf_volume = intent.getIntExtra("tf_volume", 0);
-                                        int f_free_space = intent.getIntExtra("tf_free_space", 0);
-                                        DebugLog.logDebug("<<<<:", "tfTotal=" + tf_volume + "_f_free_space=" + f_free_space);
-                                        devices.get(i).setSdSize(tf_volume);
-                                        devices.get(i).setSdFreeSize(f_free_space);
+                                        int tfVolume = intent.getIntExtra("tf_volume", 0);
+                                        int tfFreeSpace = intent.getIntExtra("tf_free_space", 0);
+                                        DebugLog.logDebug("<<<<:", "tfTotal=" + tfVolume + "_f_free_space=" + tfFreeSpace);
+                                        devices.get(i).setSdSize(tfVolume);
+                                        devices.get(i).setSdFreeSize(tfFreeSpace);
                                     }
                                     notifyDeviceItemChanged(i);
                                     return;
@@ -2611,10 +2611,10 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                 } else if ("ACTION_SET_NOTIFICATION".equals(intent.getAction())) {
                     String mUdId = intent.getStringExtra("sn");
                     int notification = intent.getIntExtra("notification", 0);
-                    Device object = new Device();
-                    object.setSn(mUdId);
-                    devices.get(devices.indexOf(object)).setNotification(notification);
-                    DoorbellApplication.deviceList.get(DoorbellApplication.deviceList.indexOf(object)).setNotification(notification);
+                    Device target = new Device();
+                    target.setSn(mUdId);
+                    devices.get(devices.indexOf(target)).setNotification(notification);
+                    DoorbellApplication.deviceList.get(DoorbellApplication.deviceList.indexOf(target)).setNotification(notification);
                 } else if (Devices.ACTION_NOTIFY.equals(intent.getAction())) {
                     DebugLog.logInfo("<<<:", "收到通知");
                 } else if ("ACTION_CMD_SOCKET_CONNECT_SUCCESS".equals(intent.getAction())) {
@@ -2672,10 +2672,10 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                     String tsn = intent.getStringExtra("sn");
                     if (!TextUtils.isEmpty(timezone) && !TextUtils.isEmpty(tsn)) {
                         if (devices != null && devices.size() > 0) {
-                            Device object = new Device();
-                            object.setSn(tsn);
-                            if (devices.contains(object)) {
-                                devices.get(devices.indexOf(object)).setTimezone(timezone);
+                            Device target = new Device();
+                            target.setSn(tsn);
+                            if (devices.contains(target)) {
+                                devices.get(devices.indexOf(target)).setTimezone(timezone);
                             }
                         }
                     }
@@ -2684,24 +2684,24 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                         String tsn = intent.getStringExtra("udid");
                         int state = intent.getIntExtra("state", 3);
                         int progress = intent.getIntExtra("progress", 0);
-                        Device object = new Device();
-                        object.setSn(tsn);
+                        Device target = new Device();
+                        target.setSn(tsn);
                         DebugLog.logDebug("dddd", "  state=" + state + "_progress=" + progress);
-                        if (devices.contains(object)) {
-                            devices.get(devices.indexOf(object)).setState(state);
+                        if (devices.contains(target)) {
+                            devices.get(devices.indexOf(target)).setState(state);
                             if (progress > 0 && state == 3) {
                                 // 升级进度
-                                devices.get(devices.indexOf(object)).setUpdatePro(progress);
-                                notifyDeviceItemChanged(devices.indexOf(object));
+                                devices.get(devices.indexOf(target)).setUpdatePro(progress);
+                                notifyDeviceItemChanged(devices.indexOf(target));
                             } else if (state == 4 || state == 16 || state == 18) {
-                                devices.get(devices.indexOf(object)).setUpdatePro(100);
-                                notifyDeviceItemChanged(devices.indexOf(object));
+                                devices.get(devices.indexOf(target)).setUpdatePro(100);
+                                notifyDeviceItemChanged(devices.indexOf(target));
                                 if (state == 16 || state == 18) {
-                                    if (devices.get(devices.indexOf(object)).getUpgradeCloud() == 1
+                                    if (devices.get(devices.indexOf(target)).getUpgradeCloud() == 1
                                             && !TextUtils.isEmpty(DoorbellApplication.pendingToken)) {
                                         DebugLog.logError("tcp测试", "reportFirmwareVersion");
                                         ServerApi.Companion.getInstance().checkFirmwareUpdate(getActivity(), tsn, true);
-                                        devices.get(devices.indexOf(object)).setUpgradeCloud(0);
+                                        devices.get(devices.indexOf(target)).setUpgradeCloud(0);
                                         // 3秒后刷新设备列表
                                         mainHandler.postDelayed(new Runnable() {
                                             @Override
