@@ -63,7 +63,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.dravivia.garmelix.R;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.garmelix.doorbell.DoorbellApplication;
@@ -649,7 +648,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
         itemTouchHelper.attachToRecyclerView(mRecyclerView);
         mRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(mRecyclerView));
 
-        headerBinding = (FamilyBucketBase) DataBindingUtil.inflate(getLayoutInflater(), R.layout.item_device_family_header, (ViewGroup) binding.recyclerview.getParent(), false);
+        headerBinding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.item_device_family_header, (ViewGroup) binding.recyclerview.getParent(), false);
         headerBinding.layoutFamilyBucketRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -749,7 +748,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (MainPageBinding) DataBindingUtil.inflate(inflater, R.layout.frag_main_device_list, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.frag_main_device_list, container, false);
         View view = binding.getRoot();
         ButterKnife.bind(this, view);
         checkBatteryOptimization();
@@ -1900,7 +1899,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
     }
 
     private void bindNativeAdView(NativeAd ad, NativeAdView view) {
-        view.setMediaView((MediaView) view.findViewById(R.id.media_item_view_container));
+        view.setMediaView(view.findViewById(R.id.media_item_view_container));
         view.setHeadlineView(view.findViewById(R.id.title_text_view));
         view.setBodyView(view.findViewById(R.id.body_text_view));
         view.setIconView(view.findViewById(R.id.icon_image_view));
