@@ -2007,9 +2007,9 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
     // 检查应用是否在电池优化白名单中
     private void checkBatteryOptimization() {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String pkg = requireActivity().getPackageName();
-                PowerManager pm = (PowerManager) requireActivity().getSystemService("power");
+                PowerManager pm = (PowerManager) requireActivity().getSystemService(Context.POWER_SERVICE);
                 if (pm.isIgnoringBatteryOptimizations(pkg)) {
                     DoorbellApplication.batteryLevel = 2;
                 } else {
@@ -2339,9 +2339,8 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
         filter.addAction(DoorbellApplication.ACTION_SET_VOLUME_RESULT);
         filter.addAction("DEVICE_REPORT_HISTORY");
         filter.addAction("ACTION_REFRESH_ADVERTISE_UNREAD_COUNT");
-        if (Build.VERSION.SDK_INT >= 26) {
-            // 2 = RECEIVER_EXPORTED
-            getActivity().registerReceiver(deviceReceiver, filter, 2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getActivity().registerReceiver(deviceReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             getActivity().registerReceiver(deviceReceiver, filter);
         }
