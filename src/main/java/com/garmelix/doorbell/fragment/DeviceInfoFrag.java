@@ -489,7 +489,7 @@ public class DeviceInfoFrag extends Fragment {
      * as "on", becomes 3 when switched on and 2 when switched off. previousNotification keeps the
      * old code so a failed request can restore it.
      */
-    private void onNotifySwitchChanged(CompoundButton compoundButton, boolean isChanged) {
+    private void onNotifySwitchChanged(CompoundButton compoundButton, boolean isChecked) {
         // This flag is set just before the failure path calls setChecked, so the listener skips
         // the revert it causes once and does not send the old value back to the server.
         if (ignoreSwitchChange) {
@@ -497,7 +497,7 @@ public class DeviceInfoFrag extends Fragment {
             return;
         }
         previousNotification = notification;
-        if (isChanged) {
+        if (isChecked) {
             if (notification == 0) {
                 notification = 1;
             } else if (notification == 1) {
@@ -555,9 +555,9 @@ public class DeviceInfoFrag extends Fragment {
             }
 
             @Override
-            public void onChange(int what, @Nullable Object arg2) {
+            public void onChange(int what, @Nullable Object data) {
 
-                JSONObject result = (JSONObject) arg2;
+                JSONObject result = (JSONObject) data;
                 if (result != null) {
                     try {
                         if (result.has("properties")) {
@@ -883,7 +883,7 @@ public class DeviceInfoFrag extends Fragment {
     }
 
     @OnClick(R.id.delete_layout)
-    void clickDeviceInfoTab() {
+    void clickDeleteDevice() {
         removeDevice();
     }
 
@@ -1073,20 +1073,20 @@ public class DeviceInfoFrag extends Fragment {
         if (value != DoorbellApplication.INVALID_BATTERY_LEVEL) {
             // A clear high byte means the low byte holds the plain percentage
             if (((value >> 8) & 0xFF) == 0) {
-                int size = (value & 0xFF);
-                if (size < 0) {
-                    size = 0;
+                int percent = (value & 0xFF);
+                if (percent < 0) {
+                    percent = 0;
                 }
-                if (size > 100) {
-                    size = 100;
+                if (percent > 100) {
+                    percent = 100;
                 }
-                mBatteryLevel.setText(size + "%");
+                mBatteryLevel.setText(percent + "%");
                 // Levels below 20 open the low-battery dialog. Only the plain-percentage path
                 // triggers it, and showBatteryTipsDialog shows it at most once per fragment
                 // instance.
-                if (size < 20) {
+                if (percent < 20) {
                     // Warn the user about the low battery
-                    showBatteryTipsDialog(size);
+                    showBatteryTipsDialog(percent);
                 }
 
                 if (DoorbellApplication.hidesBatteryPercent(device.getOem())) {
@@ -1095,17 +1095,17 @@ public class DeviceInfoFrag extends Fragment {
                     mBatteryLevel.setVisibility(View.VISIBLE);
                 }
             } else {
-                int size2 = AppUtils.getBatteryPercent(value);
-                if (size2 < 0) {
-                    size2 = 0;
+                int percent = AppUtils.getBatteryPercent(value);
+                if (percent < 0) {
+                    percent = 0;
                 }
-                if (size2 > 100) {
-                    size2 = 100;
+                if (percent > 100) {
+                    percent = 100;
                 }
-                mBatteryLevel.setText(size2 + "%");
+                mBatteryLevel.setText(percent + "%");
                 mBatteryLevel.setVisibility(View.VISIBLE);
 
-                if (size2 < 100 && DoorbellApplication.hidesLevelBelowFull(device.getOem())) {
+                if (percent < 100 && DoorbellApplication.hidesLevelBelowFull(device.getOem())) {
                     mBatteryLevel.setVisibility(View.GONE);
                 } else if (DoorbellApplication.hidesPoweredLevel(device.getOem())) {
                     mBatteryLevel.setVisibility(View.GONE);
@@ -1475,16 +1475,16 @@ public class DeviceInfoFrag extends Fragment {
             onNotifySwitchChanged(compoundButton, b);
         });
         String oem = device.getOem();
-        RequestOptions options = new RequestOptions();
-        options.fallback(DoorbellApplication.getDefaultImage(oem, false));
-        options.error(DoorbellApplication.getDefaultImage(oem, false));
-        Glide.with(this).load(device.getProductImg()).apply(options).into(mCover);
+        RequestOptions coverOptions = new RequestOptions();
+        coverOptions.fallback(DoorbellApplication.getDefaultImage(oem, false));
+        coverOptions.error(DoorbellApplication.getDefaultImage(oem, false));
+        Glide.with(this).load(device.getProductImg()).apply(coverOptions).into(mCover);
         updateStatusView();
 
-        RequestOptions options2 = new RequestOptions();
-        options2.fallback(DoorbellApplication.usesIconM(device.getOem()) ? R.mipmap.device_item_icon_m : R.mipmap.device_item_icon_d);
-        options2.error(DoorbellApplication.usesIconM(device.getOem()) ? R.mipmap.device_item_icon_m : R.mipmap.device_item_icon_d);
-        Glide.with(this).load(device.getIconImg()).apply(options2).into(mDeviceTypeImg);
+        RequestOptions iconOptions = new RequestOptions();
+        iconOptions.fallback(DoorbellApplication.usesIconM(device.getOem()) ? R.mipmap.device_item_icon_m : R.mipmap.device_item_icon_d);
+        iconOptions.error(DoorbellApplication.usesIconM(device.getOem()) ? R.mipmap.device_item_icon_m : R.mipmap.device_item_icon_d);
+        Glide.with(this).load(device.getIconImg()).apply(iconOptions).into(mDeviceTypeImg);
 
         if (DoorbellApplication.hidesBatteryViews(device.getOem())) {
             batteryViews.setVisibility(View.GONE);
@@ -1815,13 +1815,13 @@ public class DeviceInfoFrag extends Fragment {
                 if (!TextUtils.isEmpty(resultJSON)) {
                     try {
                         JSONObject resultObject = new JSONObject(resultJSON);
-                        int err_no = resultObject.getInt("err_no");
+                        int errNo = resultObject.getInt("err_no");
                         // Only set-property results with no error can show the success toast.
                         // Changes to light_leve or ir_led never show it.
                         if (resultObject.has("cmd") && resultObject.has("properties")) {
                             if (resultObject.get("cmd").equals("set-property")) {
                                 ProgressDialogs.dismiss();
-                                if (err_no != 0) {
+                                if (errNo != 0) {
                                     return;
                                 }
                                 try {
@@ -1915,10 +1915,10 @@ public class DeviceInfoFrag extends Fragment {
             dismissBatteryTips(view);
         });
 
-        TextView dialog_battery_tips_tv = (TextView) layout.findViewById(R.id.dialog_battery_tips_tv);
-        dialog_battery_tips_tv.setText(batteryLevel > 10 ? R.string.battery_low_yellow : R.string.battery_low_red);
-        ImageView dialog_battery_tips_img = (ImageView) layout.findViewById(R.id.dialog_battery_tips_img);
-        dialog_battery_tips_img.setImageResource((batteryLevel > 10) ? R.mipmap.battery_level_10_dialog : R.mipmap.battery_level_5_dialog);
+        TextView tipsText = (TextView) layout.findViewById(R.id.dialog_battery_tips_tv);
+        tipsText.setText(batteryLevel > 10 ? R.string.battery_low_yellow : R.string.battery_low_red);
+        ImageView tipsImage = (ImageView) layout.findViewById(R.id.dialog_battery_tips_img);
+        tipsImage.setImageResource((batteryLevel > 10) ? R.mipmap.battery_level_10_dialog : R.mipmap.battery_level_5_dialog);
         batteryTipsDialog.show();
         batteryTipsShown = true;
     }

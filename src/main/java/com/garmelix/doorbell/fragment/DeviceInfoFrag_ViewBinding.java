@@ -245,14 +245,14 @@ public class DeviceInfoFrag_ViewBinding implements Unbinder {
         target.copyDeviceSN();
       }
     });
-    // The delete row calls clickDeviceInfoTab, so renaming either the id or the method must keep
+    // The delete row calls clickDeleteDevice, so renaming either the id or the method must keep
     // this pairing.
-    view = Utils.findRequiredView(source, R.id.delete_layout, "method 'clickDeviceInfoTab'");
+    view = Utils.findRequiredView(source, R.id.delete_layout, "method 'clickDeleteDevice'");
     viewDelete = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.clickDeviceInfoTab();
+        target.clickDeleteDevice();
       }
     });
   }
