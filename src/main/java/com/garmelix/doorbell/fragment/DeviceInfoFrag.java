@@ -1915,9 +1915,9 @@ public class DeviceInfoFrag extends Fragment {
             dismissBatteryTips(view);
         });
 
-        TextView tipsText = (TextView) layout.findViewById(R.id.dialog_battery_tips_tv);
+        TextView tipsText = layout.findViewById(R.id.dialog_battery_tips_tv);
         tipsText.setText(batteryLevel > 10 ? R.string.battery_low_yellow : R.string.battery_low_red);
-        ImageView tipsImage = (ImageView) layout.findViewById(R.id.dialog_battery_tips_img);
+        ImageView tipsImage = layout.findViewById(R.id.dialog_battery_tips_img);
         tipsImage.setImageResource((batteryLevel > 10) ? R.mipmap.battery_level_10_dialog : R.mipmap.battery_level_5_dialog);
         batteryTipsDialog.show();
         batteryTipsShown = true;
