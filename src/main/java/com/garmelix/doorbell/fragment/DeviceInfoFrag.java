@@ -468,17 +468,17 @@ public class DeviceInfoFrag extends Fragment {
     boolean ignoreSwitchChange = false;
 
     /**
-     * Message 1 pings the device and then reschedules itself every 3 s. It runs until the
-     * format-result branch removes message 1 or onDestroy clears the handler, so every path that
+     * MSG_PING pings the device and then reschedules itself every 3 s. It runs until the
+     * format-result branch removes MSG_PING or onDestroy clears the handler, so every path that
      * posts it needs one of those to stop it.
      */
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == MSG_PING) {
                 DeviceCommands.ping(PreferenceUtils.getString(getActivity(), "login_username", ""), device.getSn());
-                handler.sendEmptyMessageDelayed(1, 3000);
+                handler.sendEmptyMessageDelayed(MSG_PING, 3000);
             }
         }
     };
@@ -856,7 +856,7 @@ public class DeviceInfoFrag extends Fragment {
                 } else {
                     mSwitchRing.setChecked(false);
                 }
-                ToastUtils.showToast(getActivity(), R.string.device_set_failed, 1);
+                ToastUtils.showToast(getActivity(), R.string.device_set_failed, Toast.LENGTH_LONG);
             }
         });
     }
@@ -908,10 +908,10 @@ public class DeviceInfoFrag extends Fragment {
             public void run() {
                 ProgressDialogs.dismiss();
                 if (code == 0) {
-                    ToastUtils.showToast(getActivity(), R.string.device_delete_succ, 1);
+                    ToastUtils.showToast(getActivity(), R.string.device_delete_succ, Toast.LENGTH_LONG);
                     getActivity().finish();
                 } else {
-                    ToastUtils.showToast(getActivity(), R.string.net_error, 1);
+                    ToastUtils.showToast(getActivity(), R.string.net_error, Toast.LENGTH_LONG);
                 }
             }
         });
@@ -934,10 +934,10 @@ public class DeviceInfoFrag extends Fragment {
             if (device.isOwner()) {
                 showFormatDialog();
             } else {
-                ToastUtils.showToast(getActivity(), R.string.param_no_change_net, 1);
+                ToastUtils.showToast(getActivity(), R.string.param_no_change_net, Toast.LENGTH_LONG);
             }
         } else {
-            ToastUtils.showToast(getActivity(), R.string.device_busy, 1);
+            ToastUtils.showToast(getActivity(), R.string.device_busy, Toast.LENGTH_LONG);
         }
     }
     @OnClick(R.id.rl_format_sd_card)
@@ -946,10 +946,10 @@ public class DeviceInfoFrag extends Fragment {
             if (device.isOwner()) {
                 showFormatDialog();
             } else {
-                ToastUtils.showToast(getActivity(), R.string.param_no_change_net, 1);
+                ToastUtils.showToast(getActivity(), R.string.param_no_change_net, Toast.LENGTH_LONG);
             }
         } else {
-            ToastUtils.showToast(getActivity(), R.string.device_busy, 1);
+            ToastUtils.showToast(getActivity(), R.string.device_busy, Toast.LENGTH_LONG);
         }
     }
     @OnClick(R.id.change_device_name)
@@ -959,7 +959,7 @@ public class DeviceInfoFrag extends Fragment {
             intent.putExtra("DEVICE_EXTRA", device);
             startActivity(intent);
         } else {
-            ToastUtils.showToast(getActivity(), R.string.param_no_operator, 1);
+            ToastUtils.showToast(getActivity(), R.string.param_no_operator, Toast.LENGTH_LONG);
         }
     }
 
@@ -985,9 +985,9 @@ public class DeviceInfoFrag extends Fragment {
             // The format result comes back as ACTION_FORMAT_RESULT. The pings that start after 1.5
             // s keep the device reachable until then. Formatting is only sent when the status is
             // 2.
-            handler.sendEmptyMessageDelayed(1, 1500);
+            handler.sendEmptyMessageDelayed(MSG_PING, 1500);
         } else {
-            ToastUtils.showToast(getActivity(), R.string.device_busy, 1);
+            ToastUtils.showToast(getActivity(), R.string.device_busy, Toast.LENGTH_LONG);
         }
     }
 
@@ -1006,7 +1006,7 @@ public class DeviceInfoFrag extends Fragment {
         if (device.getStatus() != 0) {
             openOtaUpgrade();
         } else {
-            ToastUtils.showToast(getActivity(), R.string.device_offline, 1);
+            ToastUtils.showToast(getActivity(), R.string.device_offline, Toast.LENGTH_LONG);
         }
     }
 
@@ -1029,7 +1029,7 @@ public class DeviceInfoFrag extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 ProgressDialogs.show(getActivity(), R.string.loading);
                 DeviceCommands.formatTfCard(device.getSn());
-                handler.sendEmptyMessageDelayed(1, 1500);
+                handler.sendEmptyMessageDelayed(MSG_PING, 1500);
             }
         });
 
@@ -1182,7 +1182,7 @@ public class DeviceInfoFrag extends Fragment {
             @Override
             public void onStartTrackingTouch(VoiceBubbleSeekBar seekBar, int progress, float progressFloat) {
                 if (device.getStatus() == 1) {
-                    ToastUtils.showToast(getActivity(), R.string.device_busy, 1);
+                    ToastUtils.showToast(getActivity(), R.string.device_busy, Toast.LENGTH_LONG);
                 }
             }
 
@@ -1215,7 +1215,7 @@ public class DeviceInfoFrag extends Fragment {
             intent.putExtra("sn", device.getSn());
             intent.putExtra("notification", notification);
             getActivity().sendBroadcast(intent);
-            ToastUtils.showToast(getActivity(), R.string.device_set_success, 1);
+            ToastUtils.showToast(getActivity(), R.string.device_set_success, Toast.LENGTH_LONG);
         } else {
             onNotificationSetFailed();
         }
@@ -1252,7 +1252,7 @@ public class DeviceInfoFrag extends Fragment {
             intent.putExtra("DEVICE_EXTRA", device);
             startActivity(intent);
         } else {
-            ToastUtils.showToast(getActivity(), R.string.param_no_operator, 1);
+            ToastUtils.showToast(getActivity(), R.string.param_no_operator, Toast.LENGTH_LONG);
         }
 
     }
@@ -1275,9 +1275,9 @@ public class DeviceInfoFrag extends Fragment {
                 // or a busy device, shows a toast instead of opening the screen.
                 if (device.getChangeNet() != 0) {
                     if ((device.getChangeNet() == 1) && (device.getStatus() == 0)) {
-                        ToastUtils.showToast(getActivity(), R.string.device_offline, 1);
+                        ToastUtils.showToast(getActivity(), R.string.device_offline, Toast.LENGTH_LONG);
                     } else if (device.getStatus() == 1) {
-                        ToastUtils.showToast(getActivity(), R.string.device_busy, 1);
+                        ToastUtils.showToast(getActivity(), R.string.device_busy, Toast.LENGTH_LONG);
                     } else {
                         Intent intent = new Intent(getActivity(), ChangeDeviceNetwork.class);
                         intent.putExtra("DEVICE_EXTRA", device);
@@ -1286,7 +1286,7 @@ public class DeviceInfoFrag extends Fragment {
                 }
             }
         } else {
-            ToastUtils.showToast(getActivity(), R.string.param_no_modify, 1);
+            ToastUtils.showToast(getActivity(), R.string.param_no_modify, Toast.LENGTH_LONG);
         }
     }
 
@@ -1297,7 +1297,7 @@ public class DeviceInfoFrag extends Fragment {
             intent.putExtra("UUID_EXTRA", deviceSn);
             startActivity(intent);
         } else {
-            ToastUtils.showToast(getActivity(), R.string.param_no_change_net, 1);
+            ToastUtils.showToast(getActivity(), R.string.param_no_change_net, Toast.LENGTH_LONG);
         }
     }
 
@@ -1575,7 +1575,7 @@ public class DeviceInfoFrag extends Fragment {
 
         // From API 26 the receiver is registered as not exported, so only broadcasts from this app
         // reach it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             requireActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             requireActivity().registerReceiver(receiver, intentFilter);
@@ -1655,9 +1655,9 @@ public class DeviceInfoFrag extends Fragment {
                             }
                             // Stops the ping loop started by the format request and puts the
                             // device back to standby, whatever the outcome.
-                            handler.removeMessages(1);
+                            handler.removeMessages(MSG_PING);
                             DeviceCommands.sendStandby(device.getSn());
-                            ToastUtils.showToast(getActivity(), msg, 1);
+                            ToastUtils.showToast(getActivity(), msg, Toast.LENGTH_LONG);
 
                         }
                     } catch (Exception e) {
@@ -1951,6 +1951,6 @@ public class DeviceInfoFrag extends Fragment {
         ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("text/plain", deviceSN);
         clipboard.setPrimaryClip(clip);
-        ToastUtils.showToast(getActivity(), R.string.copy_device_sn_success, 1);
+        ToastUtils.showToast(getActivity(), R.string.copy_device_sn_success, Toast.LENGTH_LONG);
     }
 }
