@@ -17,6 +17,7 @@ import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.Switch
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 
@@ -392,9 +393,9 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
                         "nn_sens",
                         getSensitivity()
                     )
-                    ToastUtils.showToast(activity!!, R.string.device_set_success, 1)
+                    ToastUtils.showToast(activity!!, R.string.device_set_success, Toast.LENGTH_LONG)
                 } else {
-                    ToastUtils.showToast(activity!!, R.string.device_set_failed, 1)
+                    ToastUtils.showToast(activity!!, R.string.device_set_failed, Toast.LENGTH_LONG)
                 }
             }
         }
@@ -505,7 +506,7 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
             val notification = mPreviousNotification
             mSwitchMotion.isChecked =
                 notification == 2 || notification == 3 || notification == 255
-            ToastUtils.showToast(activity, R.string.device_set_failed, 1)
+            ToastUtils.showToast(activity, R.string.device_set_failed, Toast.LENGTH_LONG)
         }
     }
 
@@ -531,7 +532,7 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
                         broadcast.putExtra("sn", mDevice.sn)
                         broadcast.putExtra("notification", getNotification5())
                         activity!!.sendBroadcast(broadcast)
-                        ToastUtils.showToast(activity, R.string.device_set_success, 1)
+                        ToastUtils.showToast(activity, R.string.device_set_success, Toast.LENGTH_LONG)
                     } else {
                         restoreSwitchAfterFailure()
                     }
