@@ -18,6 +18,7 @@ import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.Switch
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 
@@ -281,7 +282,7 @@ class SetPIRForHumanDetectionTriangleT8WNewTypeFrag : Fragment() {
             if (mDevice.status == 0 && startupDone) {
                 val switchView1 = requireView().findViewById<Switch>(R.id.main_notify_switch)
                 switchView1.setChecked(!isChecked)
-                ToastUtils.show(activity, R.string.device_offline, 0)
+                ToastUtils.show(activity, R.string.device_offline, Toast.LENGTH_SHORT)
                 return@setOnCheckedChangeListener
             }
             mainNotifyOn = isChecked
@@ -319,7 +320,7 @@ class SetPIRForHumanDetectionTriangleT8WNewTypeFrag : Fragment() {
             if (mDevice.status == 0 && startupDone) {
                 val switchView = requireView().findViewById<Switch>(R.id.detection_switch)
                 switchView.setChecked(!isChecked)
-                ToastUtils.show(activity, R.string.device_offline, 0)
+                ToastUtils.show(activity, R.string.device_offline, Toast.LENGTH_SHORT)
                 return@setOnCheckedChangeListener
             }
             detectionOn = isChecked
@@ -473,7 +474,7 @@ class SetPIRForHumanDetectionTriangleT8WNewTypeFrag : Fragment() {
             intent.putExtra("notification", notification)
             val context: Context = getActivity()!!
             context.sendBroadcast(intent)
-            ToastUtils.show(getActivity(), R.string.device_set_success, 1)
+            ToastUtils.show(getActivity(), R.string.device_set_success, Toast.LENGTH_LONG)
         } else {
             this.postNotificationFailed()
         }
@@ -499,7 +500,7 @@ class SetPIRForHumanDetectionTriangleT8WNewTypeFrag : Fragment() {
                     || previousNotification == 255
         )
         ignoreCheckChange = false
-        ToastUtils.show(activity, R.string.device_set_failed, 1)
+        ToastUtils.show(activity, R.string.device_set_failed, Toast.LENGTH_LONG)
     }
 
     private fun postApplyPirViews() {
