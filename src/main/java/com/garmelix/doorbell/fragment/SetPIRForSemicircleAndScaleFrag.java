@@ -20,6 +20,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
@@ -241,7 +242,7 @@ public class SetPIRForSemicircleAndScaleFrag extends Fragment {
             intent.putExtra("notification", notification);
             getActivity().sendBroadcast(intent);
 
-            ToastUtils.showToast(getActivity(), R.string.device_set_success, 1);
+            ToastUtils.showToast(getActivity(), R.string.device_set_success, Toast.LENGTH_LONG);
         } else {
             // On any non-zero state, notification and both switches are reverted to
             // previousNotification.
@@ -461,9 +462,9 @@ public class SetPIRForSemicircleAndScaleFrag extends Fragment {
                                 if (err == 0) {
                                     savedLevel = level;
                                     PreferenceUtils.putInt(getActivity(), "DEVICE_PIR_" + device.getSn(), pirValue);
-                                    ToastUtils.showToast(getActivity(), R.string.device_set_success, 1);
+                                    ToastUtils.showToast(getActivity(), R.string.device_set_success, Toast.LENGTH_LONG);
                                 } else {
-                                    ToastUtils.showToast(getActivity(), R.string.device_set_failed, 1);
+                                    ToastUtils.showToast(getActivity(), R.string.device_set_failed, Toast.LENGTH_LONG);
                                 }
 
                             } else if (result.get("cmd").equals("save-property")) {
@@ -502,7 +503,7 @@ public class SetPIRForSemicircleAndScaleFrag extends Fragment {
                     mSwitchMotion.setChecked(false);
                 }
                 //called on mainthread
-                ToastUtils.showToast(getActivity(), R.string.device_set_failed, 1);
+                ToastUtils.showToast(getActivity(), R.string.device_set_failed, Toast.LENGTH_LONG);
             }
         });
     }
