@@ -494,7 +494,7 @@ public class SetPIRForDistanceLevel4Frag extends Fragment {
         intentFilter.addAction(DoorbellApplication.updateDeviceInfoAction);
         // From API 26 the receiver is registered as not exported, so it only gets broadcasts from
         // this app.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             requireActivity().registerReceiver(this.settingResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             requireActivity().registerReceiver(this.settingResultReceiver, intentFilter);
