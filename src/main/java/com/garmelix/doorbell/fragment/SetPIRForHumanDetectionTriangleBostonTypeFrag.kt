@@ -111,7 +111,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag : Fragment() {
         val filter = IntentFilter()
         filter.addAction(DoorbellApplication.savePropertyAction)
         // API 26+ registers the receiver as not exported, so only this app's broadcasts reach it.
-        if (Build.VERSION.SDK_INT >= 26) activity!!.registerReceiver(propertyReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) activity!!.registerReceiver(propertyReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         else activity!!.registerReceiver(propertyReceiver, filter)
     }
 
