@@ -546,7 +546,7 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
         val intentFilter = IntentFilter()
         intentFilter.addAction(DoorbellApplication.savePropertyAction)
         // On API 26 and later, flag 2 is Context.RECEIVER_EXPORTED.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             activity!!.registerReceiver(mReceiver, intentFilter, 2)
         } else {
             activity!!.registerReceiver(mReceiver, intentFilter)
