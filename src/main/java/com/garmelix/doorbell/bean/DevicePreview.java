@@ -992,7 +992,7 @@ public class DevicePreview implements P2PClient.P2PClientCall{
         intentFilter.addAction("ACTION_DEVICE_STATE_PREVIEW_FINISH");
         intentFilter.addAction(DoorbellApplication.deviceStateAction);
         intentFilter.addAction("ACTION_TO_SEND_PING");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.registerReceiver(stateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(stateReceiver, intentFilter);
