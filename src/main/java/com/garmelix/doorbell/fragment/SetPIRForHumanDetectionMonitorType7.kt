@@ -305,13 +305,13 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
         arcSeekBar.setProgress(sensitivity)
         // Listeners
         // Notification
-        requireView().findViewById<Switch>(R.id.main_notify_motion).setOnCheckedChangeListener{compoundButton, isCkecked ->
+        requireView().findViewById<Switch>(R.id.main_notify_motion).setOnCheckedChangeListener{compoundButton, isChecked ->
 
             if (skipNextToggle) {
                 skipNextToggle = false
                 return@setOnCheckedChangeListener
             }
-            if (isCkecked){
+            if (isChecked){
                 // notification combines two flags: 2 is motion, 1 is ring, 3 is both, and 0xFF is
                 // handled like 3. Turning motion on adds the motion part, for example 1 becomes 3.
                 // Turning it off removes it, for example 3 becomes 1. Any other value is left
@@ -363,15 +363,15 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
         }
 
 
-        requireView().findViewById<Switch>(R.id.main_notify_switch).setOnCheckedChangeListener{compoundButton, isCkecked ->
+        requireView().findViewById<Switch>(R.id.main_notify_switch).setOnCheckedChangeListener{compoundButton, isChecked ->
 
             if (device.status == 0 && ready) {
 
-                requireView().findViewById<Switch>(R.id.main_notify_switch).isChecked = !isCkecked
+                requireView().findViewById<Switch>(R.id.main_notify_switch).isChecked = !isChecked
                 ToastUtils.show(activity, R.string.device_offline, Toast.LENGTH_SHORT)
             } else {
 
-                if (isCkecked){
+                if (isChecked){
                     if (notifyState == 0) {
 
                         notifyState = 0xF
@@ -381,26 +381,26 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
                 }else{
                     // Turning notifications off also turns detection off. Turning them on does not
                     // turn detection on.
-                    requireView().findViewById<Switch>(R.id.detection_switch).isChecked = isCkecked
+                    requireView().findViewById<Switch>(R.id.detection_switch).isChecked = isChecked
 
                 }
 
             }
         }
 
-        requireView().findViewById<Switch>(R.id.detection_switch).setOnCheckedChangeListener { compoundButton, iscked ->
+        requireView().findViewById<Switch>(R.id.detection_switch).setOnCheckedChangeListener { compoundButton, isChecked ->
 
             if (device.status == 0 && ready) {
 
-                requireView().findViewById<Switch>(R.id.detection_switch).isChecked = !iscked
+                requireView().findViewById<Switch>(R.id.detection_switch).isChecked = !isChecked
                 ToastUtils.show(activity, R.string.device_offline, Toast.LENGTH_SHORT)
             } else {
-                if (iscked) {
+                if (isChecked) {
 
                     // On devices without separate notify and detection settings, enabling
                     // detection also enables notifications. This keeps the two switches paired.
                     if (!DoorbellApplication.isSeparateNotifyDevices(device.oem) && !DoorbellApplication.isDetectionMotionDevices(device.oem)) {
-                        requireView().findViewById<Switch>(R.id.main_notify_switch).isChecked = iscked
+                        requireView().findViewById<Switch>(R.id.main_notify_switch).isChecked = isChecked
                     }
 
                 } else {
@@ -440,15 +440,15 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
 
         // Checked-change listeners also fire when loadSettings sets these switches in code. That
         // rewrites the same stored value and sets pendingKey.
-        requireView().findViewById<Switch>(R.id.c_night_mode).setOnCheckedChangeListener{compoundButton, iscked ->
+        requireView().findViewById<Switch>(R.id.c_night_mode).setOnCheckedChangeListener{compoundButton, isChecked ->
 
             saveNightMode()
         }
-        requireView().findViewById<Switch>(R.id.bs_track_mode).setOnCheckedChangeListener{compoundButton, iscked ->
+        requireView().findViewById<Switch>(R.id.bs_track_mode).setOnCheckedChangeListener{compoundButton, isChecked ->
 
             saveBsTrackMode()
         }
-        requireView().findViewById<Switch>(R.id.nn_mode).setOnCheckedChangeListener{compoundButton, iscked ->
+        requireView().findViewById<Switch>(R.id.nn_mode).setOnCheckedChangeListener{compoundButton, isChecked ->
 
             saveNnLabel()
         }
@@ -604,14 +604,14 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
         // This is the ring-side counterpart of the motion mapping. Switching on adds the ring
         // part, for example 2 becomes 3. Switching off removes it, for example 3 becomes 2. A
         // value of 1 when switched on is kept as it is.
-        switchRing.setOnCheckedChangeListener { arg0, arg1 ->
+        switchRing.setOnCheckedChangeListener { compoundButton, isChecked ->
 
             if (skipNextToggle) {
                 skipNextToggle = false
                 return@setOnCheckedChangeListener
             }
 
-            if (arg1) {
+            if (isChecked) {
 
                 when (notification) {
                     0 -> {
