@@ -72,7 +72,7 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
     private var mIgnoreSwitchChange = false
     private var mReceiver = SetPropertyBroadcastReceiver()
 
-    fun getNotification5(): Int {
+    fun getNotification(): Int {
         return mNotification
     }
 
@@ -530,7 +530,7 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
                     if (code == 0) {
                         val broadcast = Intent("ACTION_SET_NOTIFICATION")
                         broadcast.putExtra("sn", mDevice.sn)
-                        broadcast.putExtra("notification", getNotification5())
+                        broadcast.putExtra("notification", getNotification())
                         activity!!.sendBroadcast(broadcast)
                         ToastUtils.showToast(activity, R.string.device_set_success, Toast.LENGTH_LONG)
                     } else {
