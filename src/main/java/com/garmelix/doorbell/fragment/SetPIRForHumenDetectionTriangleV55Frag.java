@@ -132,7 +132,7 @@ public class SetPIRForHumenDetectionTriangleV55Frag extends Fragment {
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy, so the receiver lives as long as
         // the fragment, not its view.
-        registerReceiver3();
+        registerPirSettingReceiver();
     }
 
     /**
@@ -537,7 +537,7 @@ public class SetPIRForHumenDetectionTriangleV55Frag extends Fragment {
     }
 
     SetPIRForHumenDetectionTriangleV55Frag.PirSettingReceiver receiver = new SetPIRForHumenDetectionTriangleV55Frag.PirSettingReceiver();
-    void registerReceiver3() {
+    void registerPirSettingReceiver() {
 
 
         IntentFilter intentFilter = new IntentFilter();
