@@ -394,7 +394,7 @@ public class SetPIRForSemicircleAndScaleFrag extends Fragment {
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy, so results can arrive even while
         // the view is not resumed.
-        registerReceiver2();
+        registerResultReceiver();
     }
 
     @Override
@@ -422,7 +422,7 @@ public class SetPIRForSemicircleAndScaleFrag extends Fragment {
         restoreLevel();
     }
 
-    void registerReceiver2() {
+    void registerResultReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DoorbellApplication.savePropertyAction);
         intentFilter.addAction(DoorbellApplication.setPropertyAction);
