@@ -8,7 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 /**
- * Reads the rendered WebView height, caps it at 9/16 of ls[0], stores it, then hides the view.
+ * Reads the rendered WebView height, caps it at 9/16 of screenSize[0], stores it, then hides the view.
  */
 class MeasureWebViewTask implements Runnable {
     final WebView webView;
@@ -22,15 +22,15 @@ class MeasureWebViewTask implements Runnable {
     @Override
     public void run() {
         if (client.task.fragment.isAdded()) {
-            int[] ls = ScreenUtils.getScreenSize(client.task.fragment.requireActivity());
-            if (ls == null || ls.length < 2) {
+            int[] screenSize = ScreenUtils.getScreenSize(client.task.fragment.requireActivity());
+            if (screenSize == null || screenSize.length < 2) {
                 return;
             }
-            // For example, ls[0] = 1080 gives 1080 * 9 / 16 = 607 after integer division.
-            int hh = ls[0] * 9 / 16;
+            // For example, screenSize[0] = 1080 gives 1080 * 9 / 16 = 607 after integer division.
+            int maxHeight = screenSize[0] * 9 / 16;
             client.task.fragment.webViewHeight = webView.getHeight();
-            if (client.task.fragment.webViewHeight > hh) {
-                client.task.fragment.webViewHeight = hh;
+            if (client.task.fragment.webViewHeight > maxHeight) {
+                client.task.fragment.webViewHeight = maxHeight;
             }
             DebugLog.logError("JJJJJ", "mWebViewHeight2 :" + client.task.fragment.webViewHeight + "   " + webView.getMeasuredHeight() + "   " + webView.getHeight());
 
