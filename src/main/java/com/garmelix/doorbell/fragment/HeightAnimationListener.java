@@ -10,20 +10,20 @@ import androidx.annotation.NonNull;
  * Sets the WebView's layout height to each animated value, so the view grows frame by frame.
  */
 class HeightAnimationListener implements ValueAnimator.AnimatorUpdateListener {
-    final WebView finalWview;
+    final WebView webView;
     final WebPageFinishedClient client;
 
-    HeightAnimationListener(WebPageFinishedClient client, WebView finalWview) {
+    HeightAnimationListener(WebPageFinishedClient client, WebView webView) {
         this.client = client;
-        this.finalWview = finalWview;
+        this.webView = webView;
     }
 
     @Override
     public void onAnimationUpdate(@NonNull ValueAnimator animation) {
-        ViewGroup.LayoutParams layoutParams = finalWview.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
         // The cast holds because the animator was built with ofInt.
         int value = (int) animation.getAnimatedValue();
         layoutParams.height = value;
-        finalWview.setLayoutParams(layoutParams);
+        webView.setLayoutParams(layoutParams);
     }
 }

@@ -30,9 +30,9 @@ class WebPageFinishedClient extends WebViewClient {
      * Expands the WebView from 0 to the stored height. When webViewHeight is 0 or less, nothing is
      * shown or animated.
      */
-    private void showWebView(WebView finalWview) {
+    private void showWebView(WebView webView) {
         if (fragment.webViewHeight > 0) {
-            finalWview.setVisibility(View.VISIBLE);
+            webView.setVisibility(View.VISIBLE);
             fragment.headerBinding.webViewLoading.setVisibility(View.VISIBLE);
             fragment.mRecyclerView.scrollToPosition(0);
 
@@ -40,7 +40,7 @@ class WebPageFinishedClient extends WebViewClient {
             // The animation runs from 0 to the measured height over 500 ms, for example 0 to 607
             // px.
             ValueAnimator animator = ValueAnimator.ofInt(0, fragment.webViewHeight);
-            animator.addUpdateListener(new HeightAnimationListener(WebPageFinishedClient.this, finalWview));
+            animator.addUpdateListener(new HeightAnimationListener(WebPageFinishedClient.this, webView));
             animator.setDuration(500);
             animatorSet.play(animator);
             animatorSet.start();
