@@ -62,9 +62,8 @@ class WebPageFinishedClient extends WebViewClient {
         DebugLog.logError("nice", "webview加载完成");
         //展示WebView
         if (fragment.hasFamilyItem) {
-            WebView finalWview = view;
             // Posting to webViewRoot runs the expand after the current layout pass.
-            fragment.headerBinding.webViewRoot.post(()->showWebView(finalWview));
+            fragment.headerBinding.webViewRoot.post(()->showWebView(view));
         }
 
         //5s后重新获取高度
