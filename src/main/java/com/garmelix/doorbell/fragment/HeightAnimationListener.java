@@ -22,8 +22,7 @@ class HeightAnimationListener implements ValueAnimator.AnimatorUpdateListener {
     public void onAnimationUpdate(@NonNull ValueAnimator animation) {
         ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
         // The cast holds because the animator was built with ofInt.
-        int value = (int) animation.getAnimatedValue();
-        layoutParams.height = value;
+        layoutParams.height = (int) animation.getAnimatedValue();
         webView.setLayoutParams(layoutParams);
     }
 }
