@@ -105,12 +105,12 @@ public class P2PClient {
 
         int hr = kcp.Recv(temp);
         if(hr > 12) {
-            byte[] head1 = new byte[12];
-            System.arraycopy(temp, 0, head1, 0, 12);
-            int mpt1 = head1[1];
-            int mediaRtpPt1 = mpt1 & 0x7F;
+            byte[] kcpHead = new byte[12];
+            System.arraycopy(temp, 0, kcpHead, 0, 12);
+            int kcpMpt = kcpHead[1];
+            int kcpRtpPt = kcpMpt & 0x7F;
             DebugLog.logDebug(TAG,">>>media avc data1="+hr);
-            if (mediaRtpPt1==96&&isP2POK) {
+            if (kcpRtpPt==96&&isP2POK) {
                 DebugLog.logDebug(TAG,">>>media avc data2="+hr);
 
 
@@ -121,7 +121,7 @@ public class P2PClient {
                 setPort(port);
 
                 mP2PClientCall.p2pReceiveDataCall(peer,d,1);
-            } else if (mediaRtpPt1==98) {
+            } else if (kcpRtpPt==98) {
                 byte[] d = new byte[hr - 12];
                 System.arraycopy(temp, 12, d, 0, hr - 12);
                 DebugLog.logDebug(TAG, ">>>app_jsonObject=" + new String(d) + "_fromIp=" + ip + "_fromPort=" + port);
@@ -160,9 +160,9 @@ public class P2PClient {
 
     volatile boolean isWorking = false;
 
-    public void process(String msge, String ip, int port) {
+    public void process(String message, String ip, int port) {
         try {
-            JSONObject msg = new JSONObject(msge);
+            JSONObject msg = new JSONObject(message);
             if (msg.has("cmd")) {
                 String cmd = msg.getString("cmd");
                 if (cmd.equals("sync")) {
