@@ -33,7 +33,7 @@ public class P2PClient {
         String s = peer + ":" + DoorbellApplication.getUuid();
         int hash = AppUtils.hashString(s);
         DebugLog.logDebug(TAG, ">>>>hasint =" + hash);
-        user = (long)hash;
+        user = hash;
 
         (kcp = new KCP(user) {
             @Override
