@@ -33,19 +33,19 @@ public class P2PClient {
         mP2PClientCall = p2PClientCall;
         // KCP conversation id is derived from the peer and this device's id
         String ids = peer + ":" + DoorbellApplication.getUuid();
-        int hasint = AppUtils.hashString(ids);
-        DebugLog.logDebug(TAG, ">>>>hasint =" + hasint);
-        user = hasint;
+        int hash = AppUtils.hashString(ids);
+        DebugLog.logDebug(TAG, ">>>>hasint =" + hash);
+        user = hash;
         kcp = new KCP(user) {
             @Override
             protected void output(byte[] data, int size) {
                 try {
-                    byte[] object = new SendData(data).encode(SendData.DataType.KCP, size);
+                    byte[] bytes = new SendData(data).encode(SendData.DataType.KCP, size);
                     P2PMsg msg = new P2PMsg();
                     msg.setIp(P2PClient.this.getIp());
                     msg.setPort(P2PClient.this.getPort());
                     msg.setType(P2PMsg.MSG_TYPE.ToPEER);
-                    msg.setmData(object);
+                    msg.setmData(bytes);
                     mClientMsgQueue.put(msg);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -89,41 +89,41 @@ public class P2PClient {
         return isP2POK;
     }
 
-    public void kcpReceive(byte[] c,int size,String ip,int port) {
+    public void kcpReceive(byte[] data,int size,String ip,int port) {
         if (size > 12) {
             byte[] rtp_head = new byte[12];
-            System.arraycopy(c, 0, rtp_head, 0, 12);
+            System.arraycopy(data, 0, rtp_head, 0, 12);
             byte payload = (byte) (rtp_head[1] & 0x7F);
             DebugLog.logDebug(TAG, ">>>media aac data1=" + size);
             if (payload == 97 && isP2POK) {
                 DebugLog.logDebug(TAG, ">>>media aac data2=" + size);
                 byte[] tmp_data = new byte[size];
-                System.arraycopy(c, 0, tmp_data, 0, tmp_data.length);
+                System.arraycopy(data, 0, tmp_data, 0, tmp_data.length);
                 mP2PClientCall.p2pReceiveDataCall(peer, tmp_data,0);
             } else if(payload == 98){
                 byte[] app_json = new byte[size - 12];
-                System.arraycopy(c, 12, app_json, 0, app_json.length);
+                System.arraycopy(data, 12, app_json, 0, app_json.length);
                 DebugLog.logDebug(TAG, new String(app_json)+"_"+"fromIp="+ip+"_fromPort="+port);
                 process(new String(app_json),ip,port);
             } else {
                 byte[] exdata = new byte[1600];
-                kcp.Input(c);
+                kcp.Input(data);
                 kcp.Update(System.currentTimeMillis());
-                int str = kcp.Recv(exdata);
-                if (str > 12) {
+                int received = kcp.Recv(exdata);
+                if (received > 12) {
                     byte[] rtp_head_ex = new byte[12];
                     System.arraycopy(exdata, 0, rtp_head_ex, 0, 12);
                     byte pay_type = (byte) (rtp_head_ex[1] & 0x7F);
-                    DebugLog.logDebug(TAG, ">>>media avc data1=" + str);
+                    DebugLog.logDebug(TAG, ">>>media avc data1=" + received);
                     if (pay_type == 96 && isP2POK) {
-                        DebugLog.logDebug(TAG, ">>>media avc data2=" + str);
-                        byte[] tmp_data = new byte[str];
+                        DebugLog.logDebug(TAG, ">>>media avc data2=" + received);
+                        byte[] tmp_data = new byte[received];
                         System.arraycopy(exdata, 0, tmp_data, 0, tmp_data.length);
                         setIp(ip);
                         setPort(port);
                         mP2PClientCall.p2pReceiveDataCall(peer, tmp_data,1);
                     }else if(pay_type == 98){
-                        byte[] app_json = new byte[str - 12];
+                        byte[] app_json = new byte[received - 12];
                         System.arraycopy(exdata, 12, app_json, 0, app_json.length);
                         DebugLog.logDebug(TAG, ">>>app_jsonObject=" + new String(app_json)+"_"+"fromIp="+ip+"_fromPort="+port);
                         process(new String(app_json),ip,port);
