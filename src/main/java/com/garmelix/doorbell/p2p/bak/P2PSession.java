@@ -167,12 +167,12 @@ public class P2PSession {
                         //message from p2p-server
                         if(ip.equals(ApiUrls.pushToken)){
                             if(getPacket.getLength() > 12){
-                                byte[] data2 = new byte[getPacket.getLength() - 12];
-                                System.arraycopy(data,12,data2,0,getPacket.getLength() - 12);
+                                byte[] payload = new byte[getPacket.getLength() - 12];
+                                System.arraycopy(data,12,payload,0,getPacket.getLength() - 12);
                                 // only JSON payloads are handled
-                                byte[] data2_temp = new byte[]{data2[0]};
-                                if(new String(data2_temp).equals("{")){
-                                    processMsgFromP2PServer(new String(data2));
+                                byte[] firstByte = new byte[]{payload[0]};
+                                if(new String(firstByte).equals("{")){
+                                    processMsgFromP2PServer(new String(payload));
                                 }
                             }
 
@@ -313,14 +313,14 @@ public class P2PSession {
             jsonObject.put("udid", DoorbellApplication.getUuid());
             jsonObject.put("rflag", 0);
 
-            byte[] data1 = jsonObject.toString().getBytes();
-            SendData send = new SendData(data1);
+            byte[] jsonBytes = jsonObject.toString().getBytes();
+            SendData send = new SendData(jsonBytes);
 
-            byte[] data2 = send.encode(SendData.DataType.JSON, 0);
+            byte[] packet = send.encode(SendData.DataType.JSON, 0);
 
             P2PMsg msg = new P2PMsg();
             msg.setType(P2PMsg.MSG_TYPE.ToSERVER);
-            msg.setmData(data2);
+            msg.setmData(packet);
 
 
             mClientMsgQueue.put(msg);
@@ -401,14 +401,14 @@ public class P2PSession {
 
             jsonObject.put("k", md5);
 
-            byte[] data1 = jsonObject.toString().getBytes();
-            SendData send = new SendData(data1);
+            byte[] jsonBytes = jsonObject.toString().getBytes();
+            SendData send = new SendData(jsonBytes);
 
-            byte[] data2 = send.encode(SendData.DataType.JSON, 0);
+            byte[] packet = send.encode(SendData.DataType.JSON, 0);
 
             P2PMsg msg = new P2PMsg();
             msg.setType(P2PMsg.MSG_TYPE.ToSERVER);
-            msg.setmData(data2);
+            msg.setmData(packet);
 
 
             mClientMsgQueue.put(msg);
@@ -429,14 +429,14 @@ public class P2PSession {
             jsonObject.put("udid", DoorbellApplication.getUuid());
             jsonObject.put("rflag", 0);
 
-            byte[] data1 = jsonObject.toString().getBytes();
-            SendData send = new SendData(data1);
+            byte[] jsonBytes = jsonObject.toString().getBytes();
+            SendData send = new SendData(jsonBytes);
 
-            byte[] data2 = send.encode(SendData.DataType.JSON, 0);
+            byte[] packet = send.encode(SendData.DataType.JSON, 0);
 
             P2PMsg msg = new P2PMsg();
             msg.setType(P2PMsg.MSG_TYPE.ToSERVER);
-            msg.setmData(data2);
+            msg.setmData(packet);
 
 
             mClientMsgQueue.put(msg);
