@@ -35,12 +35,12 @@ class APPUpdateUtil {
             // the versions part by part.
             currentVersionInt = currentVersion.replace(".", "").toInt()
             ServerApi.getInstance().getServerTime(context, object : ValueListener {
-                override fun onChange(cmd: Int, value: Any?) {
-                    if (cmd == 0) {
+                override fun onChange(code: Int, value: Any?) {
+                    if (code == 0) {
                         val data = value.toString()
                         try {
-                            val jsnobject = JSONObject(data)
-                            val stringContent = jsnobject.getString("version")
+                            val json = JSONObject(data)
+                            val stringContent = json.getString("version")
                             // The version field must hold exactly two parts around "@", e.g.
                             // "2.0.1@x"; any other shape is ignored.
                             val arrays = stringContent.split("@").toTypedArray()
@@ -49,18 +49,18 @@ class APPUpdateUtil {
                             }
                             val versionNew = arrays[0]
                             val versionNewInt: Int = versionNew.replace(".", "").toInt()
-                            val remote_content = jsnobject.getString("content")
-                            var isToast = jsnobject.getInt("is_toast")
-                            val isForce = jsnobject.getInt("is_force")
+                            val remoteContent = json.getString("content")
+                            var isToast = json.getInt("is_toast")
+                            val isForce = json.getInt("is_force")
 
                             DebugLog.logDebug(
                                 tag,
-                                "versionNew=$versionNewInt currentVersionInt=$currentVersionInt content:$remote_content"
+                                "versionNew=$versionNewInt currentVersionInt=$currentVersionInt content:$remoteContent"
                             )
                             // The update is offered only when the server version is higher and
                             // is_toast is 1; is_force does not affect the outcome.
                             if (compareVersion(versionNew, currentVersion) > 0 && isToast == 1) {
-                                callback.onUpdateAvailable(arrays[0], remote_content)
+                                callback.onUpdateAvailable(arrays[0], remoteContent)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
@@ -72,28 +72,28 @@ class APPUpdateUtil {
             DebugLog.logDebug(tag, "从谷歌取版本信息异常，继续从接口取，e.message=${e.message}")
             // Same request as above, compared against the fallback version 190.
             ServerApi.getInstance().getServerTime(context, object : ValueListener {
-                override fun onChange(cmd: Int, value: Any?) {
-                    if (cmd == 0) {
+                override fun onChange(code: Int, value: Any?) {
+                    if (code == 0) {
                         val data = value.toString()
                         try {
-                            val jsnobject = JSONObject(data)
-                            val stringContent = jsnobject.getString("version")
+                            val json = JSONObject(data)
+                            val stringContent = json.getString("version")
                             val arrays = stringContent.split("@").toTypedArray()
                             if (arrays.size != 2) {
                                 return
                             }
                             val versionNew = arrays[0]
                             val versionNewInt: Int = versionNew.replace(".", "").toInt()
-                            val remote_content = jsnobject.getString("content")
-                            var isToast = jsnobject.getInt("is_toast")
-                            val isForce = jsnobject.getInt("is_force")
+                            val remoteContent = json.getString("content")
+                            var isToast = json.getInt("is_toast")
+                            val isForce = json.getInt("is_force")
 
                             DebugLog.logDebug(
                                 tag,
-                                "versionNew=$versionNewInt currentVersionInt=$currentVersionInt content:$remote_content"
+                                "versionNew=$versionNewInt currentVersionInt=$currentVersionInt content:$remoteContent"
                             )
                             if (versionNewInt > currentVersionInt && isToast == 1) {
-                                callback.onUpdateAvailable(arrays[0], remote_content)
+                                callback.onUpdateAvailable(arrays[0], remoteContent)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
