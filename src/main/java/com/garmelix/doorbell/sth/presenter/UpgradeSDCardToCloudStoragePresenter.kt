@@ -37,18 +37,18 @@ class UpgradeSDCardToCloudStoragePresenter(context: Activity, device: Device) {
     }
 
     fun registerStateReceiver() {
-        val deviceStateAction = IntentFilter()
-        deviceStateAction.addAction(DoorbellApplication.deviceStateAction)
-        deviceStateAction.addAction(DoorbellApplication.upgradeStartAction)
+        val filter = IntentFilter()
+        filter.addAction(DoorbellApplication.deviceStateAction)
+        filter.addAction(DoorbellApplication.upgradeStartAction)
         // On API 26 and later the receiver is not exported, so it only receives broadcasts sent
         // from inside this app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mContext.registerReceiver(
-                stateReceiver, deviceStateAction,
+                stateReceiver, filter,
                 Context.RECEIVER_NOT_EXPORTED
             )
         } else {
-            mContext.registerReceiver(stateReceiver, deviceStateAction)
+            mContext.registerReceiver(stateReceiver, filter)
         }
     }
 
@@ -84,17 +84,17 @@ class UpgradeSDCardToCloudStoragePresenter(context: Activity, device: Device) {
         if (mDevice.status == 2 && mDevice.mode == 3) {
             ProgressDialogs.show(mContext, R.string.loading)
             ServerApi.getInstance().getDeviceStatusBySn(mContext, deviceSN, object : ValueListener {
-                override fun onChange(cmd: Int, value: Any?) {
-                    if (cmd == 0) {
+                override fun onChange(code: Int, value: Any?) {
+                    if (code == 0) {
                         try {
                             // A value that is not a JSONObject throws here and is reported as
                             // update_failed by the catch below.
                             val jsonObject = value as JSONObject
                             if (jsonObject.has("content")) {
-                                val obj = jsonObject.getJSONObject("content")
-                                val mcuVer = obj.getString("mcu_ver")
-                                val firmwareVer = obj.getString("firmware_ver")
-                                val downloadUrl = obj.getString("download_url")
+                                val content = jsonObject.getJSONObject("content")
+                                val mcuVer = content.getString("mcu_ver")
+                                val firmwareVer = content.getString("firmware_ver")
+                                val downloadUrl = content.getString("download_url")
                                 val sessionId = PreferenceUtils.getString(mContext, "session_id", "")
                                 // The command is sent only when all three content fields and the
                                 // stored session id are non-empty.
