@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.text.TextUtils
+import android.widget.Toast
 import app.api.ServerApi
 import app.api.ValueListener
 import app.command.DeviceCommands
@@ -69,7 +70,7 @@ class UpgradeSDCardToCloudStoragePresenter(context: Activity, device: Device) {
         mContext.runOnUiThread(Runnable {
             ProgressDialogs.dismiss()
             ToastUtils.showToastById(
-                mContext, R.string.update_failed, 1
+                mContext, R.string.update_failed, Toast.LENGTH_LONG
             )
         })
     }
@@ -126,7 +127,7 @@ class UpgradeSDCardToCloudStoragePresenter(context: Activity, device: Device) {
                 }
             })
         } else {
-            ToastUtils.showToastById(mContext, R.string.device_busy, 1)
+            ToastUtils.showToastById(mContext, R.string.device_busy, Toast.LENGTH_LONG)
         }
     }
 
