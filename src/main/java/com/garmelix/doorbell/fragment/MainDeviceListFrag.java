@@ -407,12 +407,10 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
             }
 
             if (content.has("project_attribute")) {
-                JSONArray projectAttr = content.getJSONArray("project_attribute");
-                parseProjectAttributes(projectAttr);
+                parseProjectAttributes(content.getJSONArray("project_attribute"));
             }
             if (content.has("product_image")) {
-                JSONArray imageArray = content.getJSONArray("product_image");
-                parseProductImages(imageArray);
+                parseProductImages(content.getJSONArray("product_image"));
             }
             if (content.has("enable_new_google_pay")) {
                 DoorbellApplication.pirSensitivity = content.getInt("enable_new_google_pay");
@@ -704,8 +702,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                     if (savedDevice != null && savedDevice.length() > 0) {
                         JSONArray savedDeviceArray = savedDevice.getJSONObject("content").getJSONArray("list");
                         if (savedDevice.getJSONObject("content").has("project_attribute")) {
-                            JSONArray attrArray = savedDevice.getJSONObject("content").getJSONArray("project_attribute");
-                            parseProjectAttributes(attrArray);
+                            parseProjectAttributes(savedDevice.getJSONObject("content").getJSONArray("project_attribute"));
                         }
                         synchronized (devices) {
                             parseDeviceArray(savedDeviceArray, true);
@@ -1042,17 +1039,12 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                     projectJson = (JSONObject) projectArray.get(i);
                     deviceConfig = new DeviceConfig();
 
-                    boolean hasPir = projectJson.getInt("pir") == 1;
-                    deviceConfig.setHasPir(hasPir);
-                    boolean hasSD = projectJson.getInt("card") == 1;
-                    deviceConfig.setSDCardSupport(hasSD);
-                    boolean hasRing = projectJson.getInt("ring") == 1;
-                    deviceConfig.setHasRingButton(hasRing);
-                    boolean hasCloud = projectJson.getInt("cloud_storage") == 1;
-                    deviceConfig.setCloudStorageDevice(hasCloud);
+                    deviceConfig.setHasPir(projectJson.getInt("pir") == 1);
+                    deviceConfig.setSDCardSupport(projectJson.getInt("card") == 1);
+                    deviceConfig.setHasRingButton(projectJson.getInt("ring") == 1);
+                    deviceConfig.setCloudStorageDevice(projectJson.getInt("cloud_storage") == 1);
 
-                    String oemCode = projectJson.getString("oem");
-                    deviceConfig.setOem(oemCode);
+                    deviceConfig.setOem(projectJson.getString("oem"));
 
                     if (projectJson.has("intercom")) {
                         deviceConfig.setIntercom(projectJson.getInt("intercom"));
@@ -1490,8 +1482,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
 
                     DeviceInfo deviceInfo = null;
                     if (deviceJson.has("battery_level")) {
-                        int battery = deviceJson.getInt("battery_level");
-                        deviceObj.setBatteryLevel(battery);
+                        deviceObj.setBatteryLevel(deviceJson.getInt("battery_level"));
                         deviceObj.setHasBatteryLevelData(true);
                     } else {
                         int defaultBattery = 67;
@@ -1659,40 +1650,31 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                     imageConfig = new DeviceImagesConfig();
 
                     if (imageJson.has("chat_img")) {
-                        String chatImg = imageJson.getString("chat_img");
-                        imageConfig.setChatImg(chatImg);
+                        imageConfig.setChatImg(imageJson.getString("chat_img"));
                     }
                     if (imageJson.has("icon_img")) {
-                        String iconImg = imageJson.getString("icon_img");
-                        imageConfig.setIconImg(iconImg);
+                        imageConfig.setIconImg(imageJson.getString("icon_img"));
                     }
                     if (imageJson.has("net_img")) {
-                        String netImg = imageJson.getString("net_img");
-                        imageConfig.setNetImg(netImg);
+                        imageConfig.setNetImg(imageJson.getString("net_img"));
                     }
                     if (imageJson.has("ota_img")) {
-                        String otaImg = imageJson.getString("ota_img");
-                        imageConfig.setOtaImg(otaImg);
+                        imageConfig.setOtaImg(imageJson.getString("ota_img"));
                     }
                     if (imageJson.has("product_img2")) {
-                        String productImg = imageJson.getString("product_img2");
-                        imageConfig.setProductImg(productImg);
+                        imageConfig.setProductImg(imageJson.getString("product_img2"));
                     }
                     if (imageJson.has("doorbell_diagram")) {
-                        String diagram = imageJson.getString("doorbell_diagram");
-                        imageConfig.setDoorbellDiagram(diagram);
+                        imageConfig.setDoorbellDiagram(imageJson.getString("doorbell_diagram"));
                     }
                     if (imageJson.has("single_img")) {
-                        String singleImg = imageJson.getString("single_img");
-                        imageConfig.setSingleImg(singleImg);
+                        imageConfig.setSingleImg(imageJson.getString("single_img"));
                     }
                     if (imageJson.has("sort_img")) {
-                        String sortImg = imageJson.getString("sort_img");
-                        imageConfig.setSortImg(sortImg);
+                        imageConfig.setSortImg(imageJson.getString("sort_img"));
                     }
                     if (imageJson.has("product_id")) {
-                        int productId = imageJson.getInt("product_id");
-                        imageConfig.setProductId(productId);
+                        imageConfig.setProductId(imageJson.getInt("product_id"));
                     }
 
                     imageConfigList.add(imageConfig);
