@@ -240,7 +240,7 @@ public class SetPIRForDistanceLevel4Frag extends Fragment {
     private void initViews() {
         // device is assigned here, so every listener and the receiver assume initViews has already
         // run.
-        device = (Device) getActivity().getIntent().getParcelableExtra("DEVICE_EXTRA");
+        device = getActivity().getIntent().getParcelableExtra("DEVICE_EXTRA");
         int[] displaySize = ScreenUtils.getScreenSize(getActivity());
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)mZoneView.getLayoutParams();
         // The zone view is sized from the screen width alone, with height twice its width (45% and
