@@ -2381,7 +2381,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                String tempStr = "";
+                String removedDeviceName = "";
                 if (intent.getAction().equals(DoorbellApplication.ACTION_DEVICE_STATUS)) {
                     // 更新列表连接状态
                     if (Devices.networkErrorView.getVisibility() == View.VISIBLE) {
@@ -2545,10 +2545,10 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                                     if (DoorbellApplication.deviceList != null && DoorbellApplication.deviceList.size() > 0) {
                                         int index = DoorbellApplication.deviceList.indexOf(target);
                                         if (index >= 0) {
-                                            tempStr = DoorbellApplication.deviceList.get(index).getName();
+                                            removedDeviceName = DoorbellApplication.deviceList.get(index).getName();
                                         }
                                     }
-                                    dialog.setTitle(getResources().getString(R.string.dev_manager_remove) + tempStr);
+                                    dialog.setTitle(getResources().getString(R.string.dev_manager_remove) + removedDeviceName);
                                     dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.OK), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int which) {
