@@ -468,17 +468,17 @@ public class DeviceInfoFrag extends Fragment {
     boolean ignoreSwitchChange = false;
 
     /**
-     * Message 1 pings the device and then reschedules itself every 3 s. It runs until the
-     * format-result branch removes message 1 or onDestroy clears the handler, so every path that
+     * MSG_PING pings the device and then reschedules itself every 3 s. It runs until the
+     * format-result branch removes MSG_PING or onDestroy clears the handler, so every path that
      * posts it needs one of those to stop it.
      */
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == MSG_PING) {
                 DeviceCommands.ping(PreferenceUtils.getString(getActivity(), "login_username", ""), device.getSn());
-                handler.sendEmptyMessageDelayed(1, 3000);
+                handler.sendEmptyMessageDelayed(MSG_PING, 3000);
             }
         }
     };
@@ -489,7 +489,7 @@ public class DeviceInfoFrag extends Fragment {
      * as "on", becomes 3 when switched on and 2 when switched off. previousNotification keeps the
      * old code so a failed request can restore it.
      */
-    private void onNotifySwitchChanged(CompoundButton compoundButton, boolean isChanged) {
+    private void onNotifySwitchChanged(CompoundButton compoundButton, boolean isChecked) {
         // This flag is set just before the failure path calls setChecked, so the listener skips
         // the revert it causes once and does not send the old value back to the server.
         if (ignoreSwitchChange) {
@@ -497,7 +497,7 @@ public class DeviceInfoFrag extends Fragment {
             return;
         }
         previousNotification = notification;
-        if (isChanged) {
+        if (isChecked) {
             if (notification == 0) {
                 notification = 1;
             } else if (notification == 1) {
@@ -555,9 +555,9 @@ public class DeviceInfoFrag extends Fragment {
             }
 
             @Override
-            public void onChange(int what, @Nullable Object arg2) {
+            public void onChange(int what, @Nullable Object data) {
 
-                JSONObject result = (JSONObject) arg2;
+                JSONObject result = (JSONObject) data;
                 if (result != null) {
                     try {
                         if (result.has("properties")) {
@@ -856,7 +856,7 @@ public class DeviceInfoFrag extends Fragment {
                 } else {
                     mSwitchRing.setChecked(false);
                 }
-                ToastUtils.showToast(getActivity(), R.string.device_set_failed, 1);
+                ToastUtils.showToast(getActivity(), R.string.device_set_failed, Toast.LENGTH_LONG);
             }
         });
     }
@@ -882,8 +882,8 @@ public class DeviceInfoFrag extends Fragment {
         }
     }
 
-    @OnClick(2131296801)
-    void clickDeviceInfoTab() {
+    @OnClick(R.id.delete_layout)
+    void clickDeleteDevice() {
         removeDevice();
     }
 
@@ -908,10 +908,10 @@ public class DeviceInfoFrag extends Fragment {
             public void run() {
                 ProgressDialogs.dismiss();
                 if (code == 0) {
-                    ToastUtils.showToast(getActivity(), R.string.device_delete_succ, 1);
+                    ToastUtils.showToast(getActivity(), R.string.device_delete_succ, Toast.LENGTH_LONG);
                     getActivity().finish();
                 } else {
-                    ToastUtils.showToast(getActivity(), R.string.net_error, 1);
+                    ToastUtils.showToast(getActivity(), R.string.net_error, Toast.LENGTH_LONG);
                 }
             }
         });
@@ -934,10 +934,10 @@ public class DeviceInfoFrag extends Fragment {
             if (device.isOwner()) {
                 showFormatDialog();
             } else {
-                ToastUtils.showToast(getActivity(), R.string.param_no_change_net, 1);
+                ToastUtils.showToast(getActivity(), R.string.param_no_change_net, Toast.LENGTH_LONG);
             }
         } else {
-            ToastUtils.showToast(getActivity(), R.string.device_busy, 1);
+            ToastUtils.showToast(getActivity(), R.string.device_busy, Toast.LENGTH_LONG);
         }
     }
     @OnClick(R.id.rl_format_sd_card)
@@ -946,20 +946,20 @@ public class DeviceInfoFrag extends Fragment {
             if (device.isOwner()) {
                 showFormatDialog();
             } else {
-                ToastUtils.showToast(getActivity(), R.string.param_no_change_net, 1);
+                ToastUtils.showToast(getActivity(), R.string.param_no_change_net, Toast.LENGTH_LONG);
             }
         } else {
-            ToastUtils.showToast(getActivity(), R.string.device_busy, 1);
+            ToastUtils.showToast(getActivity(), R.string.device_busy, Toast.LENGTH_LONG);
         }
     }
-    @OnClick(2131296622)
+    @OnClick(R.id.change_device_name)
     void changeDeviceName() {
         if (device.isOwner()) {
             Intent intent = new Intent(getActivity(), RenameDevice.class);
             intent.putExtra("DEVICE_EXTRA", device);
             startActivity(intent);
         } else {
-            ToastUtils.showToast(getActivity(), R.string.param_no_operator, 1);
+            ToastUtils.showToast(getActivity(), R.string.param_no_operator, Toast.LENGTH_LONG);
         }
     }
 
@@ -985,9 +985,9 @@ public class DeviceInfoFrag extends Fragment {
             // The format result comes back as ACTION_FORMAT_RESULT. The pings that start after 1.5
             // s keep the device reachable until then. Formatting is only sent when the status is
             // 2.
-            handler.sendEmptyMessageDelayed(1, 1500);
+            handler.sendEmptyMessageDelayed(MSG_PING, 1500);
         } else {
-            ToastUtils.showToast(getActivity(), R.string.device_busy, 1);
+            ToastUtils.showToast(getActivity(), R.string.device_busy, Toast.LENGTH_LONG);
         }
     }
 
@@ -1006,7 +1006,7 @@ public class DeviceInfoFrag extends Fragment {
         if (device.getStatus() != 0) {
             openOtaUpgrade();
         } else {
-            ToastUtils.showToast(getActivity(), R.string.device_offline, 1);
+            ToastUtils.showToast(getActivity(), R.string.device_offline, Toast.LENGTH_LONG);
         }
     }
 
@@ -1029,7 +1029,7 @@ public class DeviceInfoFrag extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 ProgressDialogs.show(getActivity(), R.string.loading);
                 DeviceCommands.formatTfCard(device.getSn());
-                handler.sendEmptyMessageDelayed(1, 1500);
+                handler.sendEmptyMessageDelayed(MSG_PING, 1500);
             }
         });
 
@@ -1073,20 +1073,20 @@ public class DeviceInfoFrag extends Fragment {
         if (value != DoorbellApplication.INVALID_BATTERY_LEVEL) {
             // A clear high byte means the low byte holds the plain percentage
             if (((value >> 8) & 0xFF) == 0) {
-                int size = (value & 0xFF);
-                if (size < 0) {
-                    size = 0;
+                int percent = (value & 0xFF);
+                if (percent < 0) {
+                    percent = 0;
                 }
-                if (size > 100) {
-                    size = 100;
+                if (percent > 100) {
+                    percent = 100;
                 }
-                mBatteryLevel.setText(size + "%");
+                mBatteryLevel.setText(percent + "%");
                 // Levels below 20 open the low-battery dialog. Only the plain-percentage path
                 // triggers it, and showBatteryTipsDialog shows it at most once per fragment
                 // instance.
-                if (size < 20) {
+                if (percent < 20) {
                     // Warn the user about the low battery
-                    showBatteryTipsDialog(size);
+                    showBatteryTipsDialog(percent);
                 }
 
                 if (DoorbellApplication.hidesBatteryPercent(device.getOem())) {
@@ -1095,17 +1095,17 @@ public class DeviceInfoFrag extends Fragment {
                     mBatteryLevel.setVisibility(View.VISIBLE);
                 }
             } else {
-                int size2 = AppUtils.getBatteryPercent(value);
-                if (size2 < 0) {
-                    size2 = 0;
+                int percent = AppUtils.getBatteryPercent(value);
+                if (percent < 0) {
+                    percent = 0;
                 }
-                if (size2 > 100) {
-                    size2 = 100;
+                if (percent > 100) {
+                    percent = 100;
                 }
-                mBatteryLevel.setText(size2 + "%");
+                mBatteryLevel.setText(percent + "%");
                 mBatteryLevel.setVisibility(View.VISIBLE);
 
-                if (size2 < 100 && DoorbellApplication.hidesLevelBelowFull(device.getOem())) {
+                if (percent < 100 && DoorbellApplication.hidesLevelBelowFull(device.getOem())) {
                     mBatteryLevel.setVisibility(View.GONE);
                 } else if (DoorbellApplication.hidesPoweredLevel(device.getOem())) {
                     mBatteryLevel.setVisibility(View.GONE);
@@ -1182,7 +1182,7 @@ public class DeviceInfoFrag extends Fragment {
             @Override
             public void onStartTrackingTouch(VoiceBubbleSeekBar seekBar, int progress, float progressFloat) {
                 if (device.getStatus() == 1) {
-                    ToastUtils.showToast(getActivity(), R.string.device_busy, 1);
+                    ToastUtils.showToast(getActivity(), R.string.device_busy, Toast.LENGTH_LONG);
                 }
             }
 
@@ -1215,7 +1215,7 @@ public class DeviceInfoFrag extends Fragment {
             intent.putExtra("sn", device.getSn());
             intent.putExtra("notification", notification);
             getActivity().sendBroadcast(intent);
-            ToastUtils.showToast(getActivity(), R.string.device_set_success, 1);
+            ToastUtils.showToast(getActivity(), R.string.device_set_success, Toast.LENGTH_LONG);
         } else {
             onNotificationSetFailed();
         }
@@ -1252,12 +1252,12 @@ public class DeviceInfoFrag extends Fragment {
             intent.putExtra("DEVICE_EXTRA", device);
             startActivity(intent);
         } else {
-            ToastUtils.showToast(getActivity(), R.string.param_no_operator, 1);
+            ToastUtils.showToast(getActivity(), R.string.param_no_operator, Toast.LENGTH_LONG);
         }
 
     }
 
-    @OnClick(2131298721)
+    @OnClick(R.id.wifi_views)
     void seNetwork() {
         changeNetwork();
     }
@@ -1275,9 +1275,9 @@ public class DeviceInfoFrag extends Fragment {
                 // or a busy device, shows a toast instead of opening the screen.
                 if (device.getChangeNet() != 0) {
                     if ((device.getChangeNet() == 1) && (device.getStatus() == 0)) {
-                        ToastUtils.showToast(getActivity(), R.string.device_offline, 1);
+                        ToastUtils.showToast(getActivity(), R.string.device_offline, Toast.LENGTH_LONG);
                     } else if (device.getStatus() == 1) {
-                        ToastUtils.showToast(getActivity(), R.string.device_busy, 1);
+                        ToastUtils.showToast(getActivity(), R.string.device_busy, Toast.LENGTH_LONG);
                     } else {
                         Intent intent = new Intent(getActivity(), ChangeDeviceNetwork.class);
                         intent.putExtra("DEVICE_EXTRA", device);
@@ -1286,18 +1286,18 @@ public class DeviceInfoFrag extends Fragment {
                 }
             }
         } else {
-            ToastUtils.showToast(getActivity(), R.string.param_no_modify, 1);
+            ToastUtils.showToast(getActivity(), R.string.param_no_modify, Toast.LENGTH_LONG);
         }
     }
 
-    @OnClick(2131298031)
+    @OnClick(R.id.pro_night_lam_views)
     void openFillLight() {
         if (device.isOwner()) {
             Intent intent = new Intent(getActivity(), SettingFillLight.class);
             intent.putExtra("UUID_EXTRA", deviceSn);
             startActivity(intent);
         } else {
-            ToastUtils.showToast(getActivity(), R.string.param_no_change_net, 1);
+            ToastUtils.showToast(getActivity(), R.string.param_no_change_net, Toast.LENGTH_LONG);
         }
     }
 
@@ -1475,16 +1475,16 @@ public class DeviceInfoFrag extends Fragment {
             onNotifySwitchChanged(compoundButton, b);
         });
         String oem = device.getOem();
-        RequestOptions options = new RequestOptions();
-        options.fallback(DoorbellApplication.getDefaultImage(oem, false));
-        options.error(DoorbellApplication.getDefaultImage(oem, false));
-        Glide.with(this).load(device.getProductImg()).apply(options).into(mCover);
+        RequestOptions coverOptions = new RequestOptions();
+        coverOptions.fallback(DoorbellApplication.getDefaultImage(oem, false));
+        coverOptions.error(DoorbellApplication.getDefaultImage(oem, false));
+        Glide.with(this).load(device.getProductImg()).apply(coverOptions).into(mCover);
         updateStatusView();
 
-        RequestOptions options2 = new RequestOptions();
-        options2.fallback(DoorbellApplication.usesIconM(device.getOem()) ? R.mipmap.device_item_icon_m : R.mipmap.device_item_icon_d);
-        options2.error(DoorbellApplication.usesIconM(device.getOem()) ? R.mipmap.device_item_icon_m : R.mipmap.device_item_icon_d);
-        Glide.with(this).load(device.getIconImg()).apply(options2).into(mDeviceTypeImg);
+        RequestOptions iconOptions = new RequestOptions();
+        iconOptions.fallback(DoorbellApplication.usesIconM(device.getOem()) ? R.mipmap.device_item_icon_m : R.mipmap.device_item_icon_d);
+        iconOptions.error(DoorbellApplication.usesIconM(device.getOem()) ? R.mipmap.device_item_icon_m : R.mipmap.device_item_icon_d);
+        Glide.with(this).load(device.getIconImg()).apply(iconOptions).into(mDeviceTypeImg);
 
         if (DoorbellApplication.hidesBatteryViews(device.getOem())) {
             batteryViews.setVisibility(View.GONE);
@@ -1575,7 +1575,7 @@ public class DeviceInfoFrag extends Fragment {
 
         // From API 26 the receiver is registered as not exported, so only broadcasts from this app
         // reach it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             requireActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             requireActivity().registerReceiver(receiver, intentFilter);
@@ -1655,9 +1655,9 @@ public class DeviceInfoFrag extends Fragment {
                             }
                             // Stops the ping loop started by the format request and puts the
                             // device back to standby, whatever the outcome.
-                            handler.removeMessages(1);
+                            handler.removeMessages(MSG_PING);
                             DeviceCommands.sendStandby(device.getSn());
-                            ToastUtils.showToast(getActivity(), msg, 1);
+                            ToastUtils.showToast(getActivity(), msg, Toast.LENGTH_LONG);
 
                         }
                     } catch (Exception e) {
@@ -1815,13 +1815,13 @@ public class DeviceInfoFrag extends Fragment {
                 if (!TextUtils.isEmpty(resultJSON)) {
                     try {
                         JSONObject resultObject = new JSONObject(resultJSON);
-                        int err_no = resultObject.getInt("err_no");
+                        int errNo = resultObject.getInt("err_no");
                         // Only set-property results with no error can show the success toast.
                         // Changes to light_leve or ir_led never show it.
                         if (resultObject.has("cmd") && resultObject.has("properties")) {
                             if (resultObject.get("cmd").equals("set-property")) {
                                 ProgressDialogs.dismiss();
-                                if (err_no != 0) {
+                                if (errNo != 0) {
                                     return;
                                 }
                                 try {
@@ -1915,10 +1915,10 @@ public class DeviceInfoFrag extends Fragment {
             dismissBatteryTips(view);
         });
 
-        TextView dialog_battery_tips_tv = (TextView) layout.findViewById(R.id.dialog_battery_tips_tv);
-        dialog_battery_tips_tv.setText(batteryLevel > 10 ? R.string.battery_low_yellow : R.string.battery_low_red);
-        ImageView dialog_battery_tips_img = (ImageView) layout.findViewById(R.id.dialog_battery_tips_img);
-        dialog_battery_tips_img.setImageResource((batteryLevel > 10) ? R.mipmap.battery_level_10_dialog : R.mipmap.battery_level_5_dialog);
+        TextView tipsText = layout.findViewById(R.id.dialog_battery_tips_tv);
+        tipsText.setText(batteryLevel > 10 ? R.string.battery_low_yellow : R.string.battery_low_red);
+        ImageView tipsImage = layout.findViewById(R.id.dialog_battery_tips_img);
+        tipsImage.setImageResource((batteryLevel > 10) ? R.mipmap.battery_level_10_dialog : R.mipmap.battery_level_5_dialog);
         batteryTipsDialog.show();
         batteryTipsShown = true;
     }
@@ -1945,12 +1945,12 @@ public class DeviceInfoFrag extends Fragment {
     /**
      * Copies the device's cname, the same value shown in the device number field.
      */
-    @OnClick(2131298017)
+    @OnClick(R.id.pro_device_sn_views)
     void copyDeviceSN() {
         String deviceSN = device.getCname() ;
         ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("text/plain", deviceSN);
         clipboard.setPrimaryClip(clip);
-        ToastUtils.showToast(getActivity(), R.string.copy_device_sn_success, 1);
+        ToastUtils.showToast(getActivity(), R.string.copy_device_sn_success, Toast.LENGTH_LONG);
     }
 }

@@ -63,7 +63,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.dravivia.garmelix.R;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.garmelix.doorbell.DoorbellApplication;
@@ -326,11 +325,11 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
 
     // 设备ota检查
     private void checkFirmwareUpdate(Device device) {
-        int v = device.getBatteryLevel();
-        int v1 = (v >> 8) & 0xFF;
-        int v2 = v & 0xFF;
+        int batteryLevel = device.getBatteryLevel();
+        int highByte = (batteryLevel >> 8) & 0xFF;
+        int lowByte = batteryLevel & 0xFF;
 
-        boolean hasBattery = !(v1 == 0 && v2 <= 20);
+        boolean hasBattery = !(highByte == 0 && lowByte <= 20);
         if (hasBattery) {
             if (device.getLatest() == 1 &&
                     device.getStatus() == 2 &&
@@ -408,12 +407,10 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
             }
 
             if (content.has("project_attribute")) {
-                JSONArray projectAttr = content.getJSONArray("project_attribute");
-                parseProjectAttributes(projectAttr);
+                parseProjectAttributes(content.getJSONArray("project_attribute"));
             }
             if (content.has("product_image")) {
-                JSONArray imageArray = content.getJSONArray("product_image");
-                parseProductImages(imageArray);
+                parseProductImages(content.getJSONArray("product_image"));
             }
             if (content.has("enable_new_google_pay")) {
                 DoorbellApplication.pirSensitivity = content.getInt("enable_new_google_pay");
@@ -524,8 +521,8 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
         } catch (JSONException e) {
             // 数据解析失败，5秒后提示网络错误
             mainHandler.postDelayed(() -> onRetryTimeout(), 5000L);
-        } catch (Exception e1) {
-            DebugLog.logError("JJJJJ", e1.getMessage());
+        } catch (Exception e) {
+            DebugLog.logError("JJJJJ", e.getMessage());
         }
 
         try {
@@ -649,7 +646,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
         itemTouchHelper.attachToRecyclerView(mRecyclerView);
         mRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(mRecyclerView));
 
-        headerBinding = (FamilyBucketBase) DataBindingUtil.inflate(getLayoutInflater(), R.layout.item_device_family_header, (ViewGroup) binding.recyclerview.getParent(), false);
+        headerBinding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.item_device_family_header, (ViewGroup) binding.recyclerview.getParent(), false);
         headerBinding.layoutFamilyBucketRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -705,8 +702,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                     if (savedDevice != null && savedDevice.length() > 0) {
                         JSONArray savedDeviceArray = savedDevice.getJSONObject("content").getJSONArray("list");
                         if (savedDevice.getJSONObject("content").has("project_attribute")) {
-                            JSONArray attrArray = savedDevice.getJSONObject("content").getJSONArray("project_attribute");
-                            parseProjectAttributes(attrArray);
+                            parseProjectAttributes(savedDevice.getJSONObject("content").getJSONArray("project_attribute"));
                         }
                         synchronized (devices) {
                             parseDeviceArray(savedDeviceArray, true);
@@ -749,7 +745,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (MainPageBinding) DataBindingUtil.inflate(inflater, R.layout.frag_main_device_list, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.frag_main_device_list, container, false);
         View view = binding.getRoot();
         ButterKnife.bind(this, view);
         checkBatteryOptimization();
@@ -1043,17 +1039,12 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                     projectJson = (JSONObject) projectArray.get(i);
                     deviceConfig = new DeviceConfig();
 
-                    boolean hasPir = projectJson.getInt("pir") == 1;
-                    deviceConfig.setHasPir(hasPir);
-                    boolean hasSD = projectJson.getInt("card") == 1;
-                    deviceConfig.setSDCardSupport(hasSD);
-                    boolean hasRing = projectJson.getInt("ring") == 1;
-                    deviceConfig.setHasRingButton(hasRing);
-                    boolean hasCloud = projectJson.getInt("cloud_storage") == 1;
-                    deviceConfig.setCloudStorageDevice(hasCloud);
+                    deviceConfig.setHasPir(projectJson.getInt("pir") == 1);
+                    deviceConfig.setSDCardSupport(projectJson.getInt("card") == 1);
+                    deviceConfig.setHasRingButton(projectJson.getInt("ring") == 1);
+                    deviceConfig.setCloudStorageDevice(projectJson.getInt("cloud_storage") == 1);
 
-                    String oemCode = projectJson.getString("oem");
-                    deviceConfig.setOem(oemCode);
+                    deviceConfig.setOem(projectJson.getString("oem"));
 
                     if (projectJson.has("intercom")) {
                         deviceConfig.setIntercom(projectJson.getInt("intercom"));
@@ -1305,7 +1296,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                                 deviceObj.setServiceDisplay(displayFlags);
                             }
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         // Ignore
                     }
 
@@ -1317,7 +1308,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                             deviceObj.setSubscriptionStatus(subscriptionStatus);
                             DebugLog.logError("nice", "subscriptionID :" + subObj.toString());
                             deviceObj.setSubscriptionID(subscriptionId);
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             // Ignore
                         }
                     }
@@ -1330,7 +1321,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                             double price = cloudPriceObj.getDouble("price");
                             String totalPrice = currency + price;
                             deviceObj.setTotlePrice(totalPrice);
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             // Ignore
                         }
                     }
@@ -1421,7 +1412,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                                     if (cloudPriceObj.has("discount")) {
                                         try {
                                             itemData.setDiscount(cloudPriceObj.getInt("discount"));
-                                        } catch (Exception e2) {
+                                        } catch (Exception e) {
                                             // Ignore
                                         }
                                     }
@@ -1437,28 +1428,28 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                                     if (cloudPriceObj.has("cycle_days")) {
                                         try {
                                             itemData.setCycleDays(cloudPriceObj.getInt("cycle_days"));
-                                        } catch (Exception e2) {
+                                        } catch (Exception e) {
                                             // Ignore
                                         }
                                     }
                                     if (cloudPriceObj.has("jump_type")) {
                                         try {
                                             itemData.setJumpType(cloudPriceObj.getInt("jump_type"));
-                                        } catch (Exception e2) {
+                                        } catch (Exception e) {
                                             // Ignore
                                         }
                                     }
                                     if (cloudPriceObj.has("content")) {
                                         try {
                                             itemData.setContent(cloudPriceObj.getString("content"));
-                                        } catch (Exception e2) {
+                                        } catch (Exception e) {
                                             // Ignore
                                         }
                                     }
                                     if (cloudPriceObj.has("jump_url")) {
                                         try {
                                             itemData.setJumpUrl(cloudPriceObj.getString("jump_url"));
-                                        } catch (Exception e2) {
+                                        } catch (Exception e) {
                                             // Ignore
                                         }
                                     }
@@ -1491,8 +1482,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
 
                     DeviceInfo deviceInfo = null;
                     if (deviceJson.has("battery_level")) {
-                        int battery = deviceJson.getInt("battery_level");
-                        deviceObj.setBatteryLevel(battery);
+                        deviceObj.setBatteryLevel(deviceJson.getInt("battery_level"));
                         deviceObj.setHasBatteryLevelData(true);
                     } else {
                         int defaultBattery = 67;
@@ -1570,8 +1560,8 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                     }
                 }
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return;
         }
 
@@ -1660,40 +1650,31 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                     imageConfig = new DeviceImagesConfig();
 
                     if (imageJson.has("chat_img")) {
-                        String chatImg = imageJson.getString("chat_img");
-                        imageConfig.setChatImg(chatImg);
+                        imageConfig.setChatImg(imageJson.getString("chat_img"));
                     }
                     if (imageJson.has("icon_img")) {
-                        String iconImg = imageJson.getString("icon_img");
-                        imageConfig.setIconImg(iconImg);
+                        imageConfig.setIconImg(imageJson.getString("icon_img"));
                     }
                     if (imageJson.has("net_img")) {
-                        String netImg = imageJson.getString("net_img");
-                        imageConfig.setNetImg(netImg);
+                        imageConfig.setNetImg(imageJson.getString("net_img"));
                     }
                     if (imageJson.has("ota_img")) {
-                        String otaImg = imageJson.getString("ota_img");
-                        imageConfig.setOtaImg(otaImg);
+                        imageConfig.setOtaImg(imageJson.getString("ota_img"));
                     }
                     if (imageJson.has("product_img2")) {
-                        String productImg = imageJson.getString("product_img2");
-                        imageConfig.setProductImg(productImg);
+                        imageConfig.setProductImg(imageJson.getString("product_img2"));
                     }
                     if (imageJson.has("doorbell_diagram")) {
-                        String diagram = imageJson.getString("doorbell_diagram");
-                        imageConfig.setDoorbellDiagram(diagram);
+                        imageConfig.setDoorbellDiagram(imageJson.getString("doorbell_diagram"));
                     }
                     if (imageJson.has("single_img")) {
-                        String singleImg = imageJson.getString("single_img");
-                        imageConfig.setSingleImg(singleImg);
+                        imageConfig.setSingleImg(imageJson.getString("single_img"));
                     }
                     if (imageJson.has("sort_img")) {
-                        String sortImg = imageJson.getString("sort_img");
-                        imageConfig.setSortImg(sortImg);
+                        imageConfig.setSortImg(imageJson.getString("sort_img"));
                     }
                     if (imageJson.has("product_id")) {
-                        int productId = imageJson.getInt("product_id");
-                        imageConfig.setProductId(productId);
+                        imageConfig.setProductId(imageJson.getInt("product_id"));
                     }
 
                     imageConfigList.add(imageConfig);
@@ -1900,7 +1881,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
     }
 
     private void bindNativeAdView(NativeAd ad, NativeAdView view) {
-        view.setMediaView((MediaView) view.findViewById(R.id.media_item_view_container));
+        view.setMediaView(view.findViewById(R.id.media_item_view_container));
         view.setHeadlineView(view.findViewById(R.id.title_text_view));
         view.setBodyView(view.findViewById(R.id.body_text_view));
         view.setIconView(view.findViewById(R.id.icon_image_view));
@@ -1941,7 +1922,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
         startActivity(intent);
     }
 
-    @OnClick(2131298406)
+    @OnClick(R.id.support_blue_icon)
     void goFeedback() {
         if (DoorbellApplication.chatServiceEnabled == 1) {
             startActivity(new Intent(getActivity(), FeedbackOnline.class));
@@ -2008,9 +1989,9 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
     // 检查应用是否在电池优化白名单中
     private void checkBatteryOptimization() {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String pkg = requireActivity().getPackageName();
-                PowerManager pm = (PowerManager) requireActivity().getSystemService("power");
+                PowerManager pm = (PowerManager) requireActivity().getSystemService(Context.POWER_SERVICE);
                 if (pm.isIgnoringBatteryOptimizations(pkg)) {
                     DoorbellApplication.batteryOptimizationState = 2;
                 } else {
@@ -2340,9 +2321,8 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
         filter.addAction(DoorbellApplication.ACTION_SET_VOLUME_RESULT);
         filter.addAction("DEVICE_REPORT_HISTORY");
         filter.addAction("ACTION_REFRESH_ADVERTISE_UNREAD_COUNT");
-        if (Build.VERSION.SDK_INT >= 26) {
-            // 2 = RECEIVER_EXPORTED
-            getActivity().registerReceiver(deviceReceiver, filter, 2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getActivity().registerReceiver(deviceReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             getActivity().registerReceiver(deviceReceiver, filter);
         }
@@ -2401,7 +2381,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                String tempStr = "";
+                String removedDeviceName = "";
                 if (intent.getAction().equals(DoorbellApplication.ACTION_DEVICE_STATUS)) {
                     // 更新列表连接状态
                     if (Devices.networkErrorView.getVisibility() == View.VISIBLE) {
@@ -2417,10 +2397,10 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                                     if (devices.get(j).getSn().equals(device.getSn())) {
                                         int status = device.getStatus();
                                         int mode = device.getMode();
-                                        int status1 = devices.get(j).getStatus();
-                                        int mode1 = devices.get(j).getMode();
-                                        if (status != status1 ||
-                                                mode != mode1) {
+                                        int listedStatus = devices.get(j).getStatus();
+                                        int listedMode = devices.get(j).getMode();
+                                        if (status != listedStatus ||
+                                                mode != listedMode) {
                                             devices.get(j).setStatus(device.getStatus());
                                             devices.get(j).setMode(device.getMode());
                                             if ("device-heartbeat".equals(cmd)) {
@@ -2437,28 +2417,28 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                                                     if (activity instanceof Devices) {
                                                         Devices.pendingOpenHandled = true;
                                                         Devices.pendingUdid = "";
-                                                        Intent intent1 = new Intent();
+                                                        Intent openIntent = new Intent();
                                                         if (device.getStatus() <= 0) {
-                                                            ArrayList<Device> deviceArray2 = new ArrayList<>();
-                                                            deviceArray2.add(devices.get(j));
-                                                            intent1.putParcelableArrayListExtra(DoorbellApplication.EXTRA_DEVICES, deviceArray2);
-                                                            intent1.setClass(getActivity(), HistoricalVideosForPlayOnlineJs2.class);
-                                                            intent1.putExtra("FROM_WHERE", "FROM_DEVICES");
+                                                            ArrayList<Device> openDevices = new ArrayList<>();
+                                                            openDevices.add(devices.get(j));
+                                                            openIntent.putParcelableArrayListExtra(DoorbellApplication.EXTRA_DEVICES, openDevices);
+                                                            openIntent.setClass(getActivity(), HistoricalVideosForPlayOnlineJs2.class);
+                                                            openIntent.putExtra("FROM_WHERE", "FROM_DEVICES");
                                                         } else {
-                                                            intent1.putExtra("DEVICE_EXTRA", devices.get(j));
+                                                            openIntent.putExtra("DEVICE_EXTRA", devices.get(j));
                                                             if (devices.get(j).getPantiltDeviceEnabled() == 1) {
-                                                                intent1.setClass(getActivity(), LiveViewForPanTiltDevice.class);
+                                                                openIntent.setClass(getActivity(), LiveViewForPanTiltDevice.class);
                                                             } else if (devices.get(j).getDualcamera() == 1) {
-                                                                intent1.setClass(getActivity(), LiveViewForArgus2Channel.class);
+                                                                openIntent.setClass(getActivity(), LiveViewForArgus2Channel.class);
                                                             } else {
                                                                 if (devices.get(j).getIntercom() == 0) {
-                                                                    intent1.setClass(getActivity(), LiveViewForArgus.class);
+                                                                    openIntent.setClass(getActivity(), LiveViewForArgus.class);
                                                                 } else {
-                                                                    intent1.setClass(getActivity(), LiveViewForTwoWayIntercom.class);
+                                                                    openIntent.setClass(getActivity(), LiveViewForTwoWayIntercom.class);
                                                                 }
                                                             }
                                                         }
-                                                        startActivity(intent1);
+                                                        startActivity(openIntent);
                                                     }
                                                 }
                                             }
@@ -2565,13 +2545,13 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                                     if (DoorbellApplication.deviceList != null && DoorbellApplication.deviceList.size() > 0) {
                                         int index = DoorbellApplication.deviceList.indexOf(target);
                                         if (index >= 0) {
-                                            tempStr = DoorbellApplication.deviceList.get(index).getName();
+                                            removedDeviceName = DoorbellApplication.deviceList.get(index).getName();
                                         }
                                     }
-                                    dialog.setTitle(getResources().getString(R.string.dev_manager_remove) + tempStr);
+                                    dialog.setTitle(getResources().getString(R.string.dev_manager_remove) + removedDeviceName);
                                     dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.OK), new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface dialog2, int which) {
+                                        public void onClick(DialogInterface dialogInterface, int which) {
                                             dialog.dismiss();
                                             loadDevices(true);
                                         }
@@ -2595,11 +2575,11 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                                     device.setBatteryLevel(batteryLevel);
                                     device.setHasBatteryLevelData(true);
                                     if (intent.hasExtra("tf_volume") && intent.hasExtra("tf_free_space")) {
-                                        int tf_volume = intent.getIntExtra("tf_volume", 0);
-                                        int f_free_space = intent.getIntExtra("tf_free_space", 0);
-                                        DebugLog.logDebug("<<<<:", "tfTotal=" + tf_volume + "_f_free_space=" + f_free_space);
-                                        devices.get(i).setSdSize(tf_volume);
-                                        devices.get(i).setSdFreeSize(f_free_space);
+                                        int tfVolume = intent.getIntExtra("tf_volume", 0);
+                                        int tfFreeSpace = intent.getIntExtra("tf_free_space", 0);
+                                        DebugLog.logDebug("<<<<:", "tfTotal=" + tfVolume + "_f_free_space=" + tfFreeSpace);
+                                        devices.get(i).setSdSize(tfVolume);
+                                        devices.get(i).setSdFreeSize(tfFreeSpace);
                                     }
                                     notifyDeviceItemChanged(i);
                                     return;
@@ -2611,10 +2591,10 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                 } else if ("ACTION_SET_NOTIFICATION".equals(intent.getAction())) {
                     String mUdId = intent.getStringExtra("sn");
                     int notification = intent.getIntExtra("notification", 0);
-                    Device object = new Device();
-                    object.setSn(mUdId);
-                    devices.get(devices.indexOf(object)).setNotification(notification);
-                    DoorbellApplication.deviceList.get(DoorbellApplication.deviceList.indexOf(object)).setNotification(notification);
+                    Device target = new Device();
+                    target.setSn(mUdId);
+                    devices.get(devices.indexOf(target)).setNotification(notification);
+                    DoorbellApplication.deviceList.get(DoorbellApplication.deviceList.indexOf(target)).setNotification(notification);
                 } else if (Devices.ACTION_NOTIFY.equals(intent.getAction())) {
                     DebugLog.logInfo("<<<:", "收到通知");
                 } else if ("ACTION_CMD_SOCKET_CONNECT_SUCCESS".equals(intent.getAction())) {
@@ -2672,10 +2652,10 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                     String tsn = intent.getStringExtra("sn");
                     if (!TextUtils.isEmpty(timezone) && !TextUtils.isEmpty(tsn)) {
                         if (devices != null && devices.size() > 0) {
-                            Device object = new Device();
-                            object.setSn(tsn);
-                            if (devices.contains(object)) {
-                                devices.get(devices.indexOf(object)).setTimezone(timezone);
+                            Device target = new Device();
+                            target.setSn(tsn);
+                            if (devices.contains(target)) {
+                                devices.get(devices.indexOf(target)).setTimezone(timezone);
                             }
                         }
                     }
@@ -2684,24 +2664,24 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                         String tsn = intent.getStringExtra("udid");
                         int state = intent.getIntExtra("state", 3);
                         int progress = intent.getIntExtra("progress", 0);
-                        Device object = new Device();
-                        object.setSn(tsn);
+                        Device target = new Device();
+                        target.setSn(tsn);
                         DebugLog.logDebug("dddd", "  state=" + state + "_progress=" + progress);
-                        if (devices.contains(object)) {
-                            devices.get(devices.indexOf(object)).setState(state);
+                        if (devices.contains(target)) {
+                            devices.get(devices.indexOf(target)).setState(state);
                             if (progress > 0 && state == 3) {
                                 // 升级进度
-                                devices.get(devices.indexOf(object)).setUpdatePro(progress);
-                                notifyDeviceItemChanged(devices.indexOf(object));
+                                devices.get(devices.indexOf(target)).setUpdatePro(progress);
+                                notifyDeviceItemChanged(devices.indexOf(target));
                             } else if (state == 4 || state == 16 || state == 18) {
-                                devices.get(devices.indexOf(object)).setUpdatePro(100);
-                                notifyDeviceItemChanged(devices.indexOf(object));
+                                devices.get(devices.indexOf(target)).setUpdatePro(100);
+                                notifyDeviceItemChanged(devices.indexOf(target));
                                 if (state == 16 || state == 18) {
-                                    if (devices.get(devices.indexOf(object)).getUpgradeCloud() == 1
+                                    if (devices.get(devices.indexOf(target)).getUpgradeCloud() == 1
                                             && !TextUtils.isEmpty(DoorbellApplication.pendingToken)) {
                                         DebugLog.logError("tcp测试", "reportFirmwareVersion");
                                         ServerApi.Companion.getInstance().updateDeviceVersion(getActivity(), tsn, true);
-                                        devices.get(devices.indexOf(object)).setUpgradeCloud(0);
+                                        devices.get(devices.indexOf(target)).setUpgradeCloud(0);
                                         // 3秒后刷新设备列表
                                         mainHandler.postDelayed(new Runnable() {
                                             @Override

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.Switch
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 
@@ -71,7 +72,7 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
     private var mIgnoreSwitchChange = false
     private var mReceiver = SetPropertyBroadcastReceiver()
 
-    fun getNotification5(): Int {
+    fun getNotification(): Int {
         return mNotification
     }
 
@@ -392,9 +393,9 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
                         "nn_sens",
                         getSensitivity()
                     )
-                    ToastUtils.showToast(activity!!, R.string.device_set_success, 1)
+                    ToastUtils.showToast(activity!!, R.string.device_set_success, Toast.LENGTH_LONG)
                 } else {
-                    ToastUtils.showToast(activity!!, R.string.device_set_failed, 1)
+                    ToastUtils.showToast(activity!!, R.string.device_set_failed, Toast.LENGTH_LONG)
                 }
             }
         }
@@ -505,7 +506,7 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
             val notification = mPreviousNotification
             mSwitchMotion.isChecked =
                 notification == 2 || notification == 3 || notification == 255
-            ToastUtils.showToast(activity, R.string.device_set_failed, 1)
+            ToastUtils.showToast(activity, R.string.device_set_failed, Toast.LENGTH_LONG)
         }
     }
 
@@ -529,9 +530,9 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
                     if (code == 0) {
                         val broadcast = Intent("ACTION_SET_NOTIFICATION")
                         broadcast.putExtra("sn", mDevice.sn)
-                        broadcast.putExtra("notification", getNotification5())
+                        broadcast.putExtra("notification", getNotification())
                         activity!!.sendBroadcast(broadcast)
-                        ToastUtils.showToast(activity, R.string.device_set_success, 1)
+                        ToastUtils.showToast(activity, R.string.device_set_success, Toast.LENGTH_LONG)
                     } else {
                         restoreSwitchAfterFailure()
                     }
@@ -545,7 +546,7 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
         val intentFilter = IntentFilter()
         intentFilter.addAction(DoorbellApplication.savePropertyAction)
         // On API 26 and later, flag 2 is Context.RECEIVER_EXPORTED.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             activity!!.registerReceiver(mReceiver, intentFilter, 2)
         } else {
             activity!!.registerReceiver(mReceiver, intentFilter)

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.text.TextUtils
+import android.widget.Toast
 import app.api.ServerApi
 import app.api.ValueListener
 import app.command.DeviceCommands
@@ -37,18 +38,18 @@ class UpgradeSDCardToCloudStoragePresenter(context: Activity, device: Device) {
     }
 
     fun registerStateReceiver() {
-        val deviceStateAction = IntentFilter()
-        deviceStateAction.addAction(DoorbellApplication.deviceStateAction)
-        deviceStateAction.addAction(DoorbellApplication.upgradeStartAction)
+        val filter = IntentFilter()
+        filter.addAction(DoorbellApplication.deviceStateAction)
+        filter.addAction(DoorbellApplication.upgradeStartAction)
         // On API 26 and later the receiver is not exported, so it only receives broadcasts sent
         // from inside this app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mContext.registerReceiver(
-                stateReceiver, deviceStateAction,
+                stateReceiver, filter,
                 Context.RECEIVER_NOT_EXPORTED
             )
         } else {
-            mContext.registerReceiver(stateReceiver, deviceStateAction)
+            mContext.registerReceiver(stateReceiver, filter)
         }
     }
 
@@ -69,7 +70,7 @@ class UpgradeSDCardToCloudStoragePresenter(context: Activity, device: Device) {
         mContext.runOnUiThread(Runnable {
             ProgressDialogs.dismiss()
             ToastUtils.showToastById(
-                mContext, R.string.update_failed, 1
+                mContext, R.string.update_failed, Toast.LENGTH_LONG
             )
         })
     }
@@ -84,17 +85,17 @@ class UpgradeSDCardToCloudStoragePresenter(context: Activity, device: Device) {
         if (mDevice.status == 2 && mDevice.mode == 3) {
             ProgressDialogs.show(mContext, R.string.loading)
             ServerApi.getInstance().getDeviceStatusBySn(mContext, deviceSN, object : ValueListener {
-                override fun onChange(cmd: Int, value: Any?) {
-                    if (cmd == 0) {
+                override fun onChange(code: Int, value: Any?) {
+                    if (code == 0) {
                         try {
                             // A value that is not a JSONObject throws here and is reported as
                             // update_failed by the catch below.
                             val jsonObject = value as JSONObject
                             if (jsonObject.has("content")) {
-                                val obj = jsonObject.getJSONObject("content")
-                                val mcuVer = obj.getString("mcu_ver")
-                                val firmwareVer = obj.getString("firmware_ver")
-                                val downloadUrl = obj.getString("download_url")
+                                val content = jsonObject.getJSONObject("content")
+                                val mcuVer = content.getString("mcu_ver")
+                                val firmwareVer = content.getString("firmware_ver")
+                                val downloadUrl = content.getString("download_url")
                                 val sessionId = PreferenceUtils.getString(mContext, "session_id", "")
                                 // The command is sent only when all three content fields and the
                                 // stored session id are non-empty.
@@ -126,7 +127,7 @@ class UpgradeSDCardToCloudStoragePresenter(context: Activity, device: Device) {
                 }
             })
         } else {
-            ToastUtils.showToastById(mContext, R.string.device_busy, 1)
+            ToastUtils.showToastById(mContext, R.string.device_busy, Toast.LENGTH_LONG)
         }
     }
 
