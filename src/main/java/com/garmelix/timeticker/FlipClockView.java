@@ -104,9 +104,4 @@ public class FlipClockView extends FrameLayout {
         });
         flip.start();
     }
-
-    // The red clock calls the same turn by this name
-    public void j() {
-        flipDown();
-    }
 }

@@ -330,25 +330,25 @@ public class MyClockRedView extends RelativeLayout {
                     // then days. Each branch reads the shown digits, so the display is the only
                     // countdown state once remainingTicks is spent.
                     if (currentSecond > 0) {
-                        secClock.j();
+                        secClock.flipDown();
                     } else {
                         int currentMin = getClockMinValue() - 1;
                         if (currentMin >= 0 && currentSecond == 0) {
-                            minClock.j();
-                            // The seconds digit is set to 60 before j() is called, so a minute
+                            minClock.flipDown();
+                            // The seconds digit is set to 60 before flipDown() is called, so a minute
                             // borrow goes through the 60 value rather than straight to 59.
                             secClock.setClockTime(60 + "");
-                            secClock.j();
+                            secClock.flipDown();
                         } else {
                             int currentHour = getClockHourValue() - 1;
                             // Reached only when seconds and minutes are both at zero. currentMin <
                             // 0 means the minute digit reads 00.
                             if (currentHour >= 0 && currentMin < 0 && currentSecond == 0) {
-                                hourClock.j();
+                                hourClock.flipDown();
                                 minClock.setClockTime(60+"");
-                                minClock.j();
+                                minClock.flipDown();
                                 secClock.setClockTime(60+"");
-                                secClock.j();
+                                secClock.flipDown();
                             } else {
                                 // The day text is written padded to two digits here, so after a
                                 // borrow it reads "05". getClockDayValue still parses it.
@@ -359,10 +359,10 @@ public class MyClockRedView extends RelativeLayout {
                                     minClock.setClockTime(60+"");
                                     hourClock.setClockTime(24+"");
                                     dayText.setText(currentDay < 10 ? "0" + currentDay : "" + currentDay);
-                                    msecClock.j();
-                                    secClock.j();
-                                    minClock.j();
-                                    hourClock.j();
+                                    msecClock.flipDown();
+                                    secClock.flipDown();
+                                    minClock.flipDown();
+                                    hourClock.flipDown();
                                 } else {
                                     // 倒计时结束
                                     running = false;
