@@ -61,24 +61,22 @@ public class MyClockRedView extends RelativeLayout {
     // ===================== 读取XML + 初始化 =====================
     public void init(Context context, AttributeSet attributeSet) {
         screenWidth = getScreenWidth(context);
-        // Attributes are read by index into the MyClock styleable, so the numbers must follow that
-        // styleable's declared order.
         TypedArray ta = context.obtainStyledAttributes(attributeSet, com.garmelix.doorbell.R.styleable.MyClock);
-        clockTextSize = ta.getDimension(2, defaultTextSize);
-        borderWidth   = ta.getDimension(5, defaultTextSize);
-        colonTextSize = ta.getDimension(8, defaultTextSize);
-        labelTextSize = ta.getDimension(13, defaultTextSize);
+        clockTextSize = ta.getDimension(R.styleable.MyClock_dayTextSize, defaultTextSize);
+        borderWidth   = ta.getDimension(R.styleable.MyClock_hourTextSize, defaultTextSize);
+        colonTextSize = ta.getDimension(R.styleable.MyClock_minTextSize, defaultTextSize);
+        labelTextSize = ta.getDimension(R.styleable.MyClock_secTextSize, defaultTextSize);
 
-        ta.getColor(1, defaultColor);
-        ta.getColor(4, defaultColor);
-        ta.getColor(7, defaultColor);
-        ta.getColor(12, defaultColor);
+        ta.getColor(R.styleable.MyClock_dayTextColor, defaultColor);
+        ta.getColor(R.styleable.MyClock_hourTextColor, defaultColor);
+        ta.getColor(R.styleable.MyClock_minTextColor, defaultColor);
+        ta.getColor(R.styleable.MyClock_secTextColor, defaultColor);
 
-        ta.getDrawable(0);
-        ta.getDrawable(3);
-        ta.getDrawable(6);
-        ta.getDrawable(11);
-        ta.getDrawable(9);
+        ta.getDrawable(R.styleable.MyClock_dayBackgroundColor);
+        ta.getDrawable(R.styleable.MyClock_hourBackgroundColor);
+        ta.getDrawable(R.styleable.MyClock_minBackgroundColor);
+        ta.getDrawable(R.styleable.MyClock_secBackgroundColor);
+        ta.getDrawable(R.styleable.MyClock_msBackgroundColor);
 
         ta.recycle();
 
