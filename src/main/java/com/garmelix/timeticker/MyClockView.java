@@ -183,31 +183,29 @@ public class MyClockView extends RelativeLayout {
     //读取属性并初始化控件
     public void init(Context context, AttributeSet attrs) {
         screenWidth= getScreenWidth(context);
-        // Attributes are read by index into the MyClock styleable, so the numbers must match the
-        // attribute order declared there: 2 is dayTextSize, 5 hourTextSize, 8 minTextSize and 13
-        // secTextSize. clockTextSize sizes the hundredths; dayTextSize, colonTextSize and
-        // msecTextSize hold the hour, minute and second sizes.
+        // clockTextSize sizes the hundredths; dayTextSize, colonTextSize and msecTextSize hold the
+        // hour, minute and second sizes.
         TypedArray ta = context.obtainStyledAttributes(attrs, com.garmelix.doorbell.R.styleable.MyClock);
-        clockTextSize = ta.getDimension(2, defaultTextSize);
-        dayTextSize = ta.getDimension(5, defaultTextSize);
-        colonTextSize = ta.getDimension(8, defaultTextSize);
-        msecTextSize = ta.getDimension(13, defaultTextSize);
+        clockTextSize = ta.getDimension(R.styleable.MyClock_dayTextSize, defaultTextSize);
+        dayTextSize = ta.getDimension(R.styleable.MyClock_hourTextSize, defaultTextSize);
+        colonTextSize = ta.getDimension(R.styleable.MyClock_minTextSize, defaultTextSize);
+        msecTextSize = ta.getDimension(R.styleable.MyClock_secTextSize, defaultTextSize);
 
         //文字颜色
-        int dayColor = ta.getColor(1, Color.parseColor("#F8E3AF"));
-        int hourColor = ta.getColor(4, Color.parseColor("#FFFFFF"));
-        int minColor = ta.getColor(7, Color.parseColor("#FFFFFF"));
-        int secColor = ta.getColor(12, Color.parseColor("#FFFFFF"));
+        int dayColor = ta.getColor(R.styleable.MyClock_dayTextColor, Color.parseColor("#F8E3AF"));
+        int hourColor = ta.getColor(R.styleable.MyClock_hourTextColor, Color.parseColor("#FFFFFF"));
+        int minColor = ta.getColor(R.styleable.MyClock_minTextColor, Color.parseColor("#FFFFFF"));
+        int secColor = ta.getColor(R.styleable.MyClock_secTextColor, Color.parseColor("#FFFFFF"));
 
         //背景
-        Drawable dayBg = ta.getDrawable(0);
-        Drawable hourBg = ta.getDrawable(3);
-        Drawable hourBg1 = ta.getDrawable(3);
-        Drawable minBg = ta.getDrawable(6);
-        Drawable minBg1 = ta.getDrawable(6);
-        Drawable secBg = ta.getDrawable(11);
-        Drawable secBg1 = ta.getDrawable(11);
-        Drawable msBg = ta.getDrawable(9);
+        Drawable dayBg = ta.getDrawable(R.styleable.MyClock_dayBackgroundColor);
+        Drawable hourBg = ta.getDrawable(R.styleable.MyClock_hourBackgroundColor);
+        Drawable hourBg1 = ta.getDrawable(R.styleable.MyClock_hourBackgroundColor);
+        Drawable minBg = ta.getDrawable(R.styleable.MyClock_minBackgroundColor);
+        Drawable minBg1 = ta.getDrawable(R.styleable.MyClock_minBackgroundColor);
+        Drawable secBg = ta.getDrawable(R.styleable.MyClock_secBackgroundColor);
+        Drawable secBg1 = ta.getDrawable(R.styleable.MyClock_secBackgroundColor);
+        Drawable msBg = ta.getDrawable(R.styleable.MyClock_msBackgroundColor);
         // No reads from ta may follow recycle().
         ta.recycle();//回收
         //初始化控件
