@@ -22,9 +22,9 @@ public class MyClockView extends RelativeLayout {
 
     //字体大小
     private float clockTextSize;
-    private float dayTextSize;
-    private float colonTextSize;
-    private float msecTextSize;
+    private float hourTextSize;
+    private float minTextSize;
+    private float secTextSize;
 
     //时分秒布局控件
     private FlipClockView hourOnesClock; //小时的个位
@@ -183,13 +183,12 @@ public class MyClockView extends RelativeLayout {
     //读取属性并初始化控件
     public void init(Context context, AttributeSet attrs) {
         screenWidth= getScreenWidth(context);
-        // clockTextSize sizes the hundredths; dayTextSize, colonTextSize and msecTextSize hold the
-        // hour, minute and second sizes.
+        // clockTextSize, read from dayTextSize, sizes the hundredths.
         TypedArray ta = context.obtainStyledAttributes(attrs, com.garmelix.doorbell.R.styleable.MyClock);
         clockTextSize = ta.getDimension(R.styleable.MyClock_dayTextSize, defaultTextSize);
-        dayTextSize = ta.getDimension(R.styleable.MyClock_hourTextSize, defaultTextSize);
-        colonTextSize = ta.getDimension(R.styleable.MyClock_minTextSize, defaultTextSize);
-        msecTextSize = ta.getDimension(R.styleable.MyClock_secTextSize, defaultTextSize);
+        hourTextSize = ta.getDimension(R.styleable.MyClock_hourTextSize, defaultTextSize);
+        minTextSize = ta.getDimension(R.styleable.MyClock_minTextSize, defaultTextSize);
+        secTextSize = ta.getDimension(R.styleable.MyClock_secTextSize, defaultTextSize);
 
         //文字颜色
         int dayColor = ta.getColor(R.styleable.MyClock_dayTextColor, Color.parseColor("#F8E3AF"));
@@ -275,31 +274,31 @@ public class MyClockView extends RelativeLayout {
 
 
         hourOnesClock.setClockBackground(hourBg != null ? hourBg : context.getDrawable(R.drawable.clock_bg));
-        hourOnesClock.setClockTextSize(dayTextSize);
+        hourOnesClock.setClockTextSize(hourTextSize);
         hourOnesClock.setClockTextColor(hourColor);
 
         minOnesClock.setClockBackground(minBg != null ? minBg : context.getDrawable(R.drawable.clock_bg));
-        minOnesClock.setClockTextSize(colonTextSize);
+        minOnesClock.setClockTextSize(minTextSize);
         minOnesClock.setClockTextColor(minColor);
 
 
         secOnesClock.setClockBackground(secBg != null ? secBg : context.getDrawable(R.drawable.clock_bg));
-        secOnesClock.setClockTextSize(msecTextSize);
+        secOnesClock.setClockTextSize(secTextSize);
         secOnesClock.setClockTextColor(secColor);
 
 
         hourTensClock.setClockBackground(hourBg1 != null ? hourBg1 : context.getDrawable(R.drawable.clock_bg));
-        hourTensClock.setClockTextSize(dayTextSize);
+        hourTensClock.setClockTextSize(hourTextSize);
         hourTensClock.setClockTextColor(hourColor);
 
 
         minTensClock.setClockBackground(minBg1 != null ? minBg1 : context.getDrawable(R.drawable.clock_bg));
-        minTensClock.setClockTextSize(colonTextSize);
+        minTensClock.setClockTextSize(minTextSize);
         minTensClock.setClockTextColor(minColor);
 
 
         secTensClock.setClockBackground(secBg1 != null ? secBg1 : context.getDrawable(R.drawable.clock_bg));
-        secTensClock.setClockTextSize(msecTextSize);
+        secTensClock.setClockTextSize(secTextSize);
         secTensClock.setClockTextColor(secColor);
 
 
