@@ -44,9 +44,9 @@ public class MyClockRedView extends RelativeLayout {
     private float defaultTextSize = 14.0f;
     private int   defaultColor    = 0xffffff;
     private float clockTextSize;
-    private float borderWidth;
-    private float colonTextSize;
-    private float labelTextSize;
+    private float hourTextSize;
+    private float minTextSize;
+    private float secTextSize;
 
     private Runnable secondTicker; // 秒级滚
     private Runnable msTicker;     // 毫秒级滚
@@ -63,9 +63,9 @@ public class MyClockRedView extends RelativeLayout {
         screenWidth = getScreenWidth(context);
         TypedArray ta = context.obtainStyledAttributes(attributeSet, com.garmelix.doorbell.R.styleable.MyClock);
         clockTextSize = ta.getDimension(R.styleable.MyClock_dayTextSize, defaultTextSize);
-        borderWidth   = ta.getDimension(R.styleable.MyClock_hourTextSize, defaultTextSize);
-        colonTextSize = ta.getDimension(R.styleable.MyClock_minTextSize, defaultTextSize);
-        labelTextSize = ta.getDimension(R.styleable.MyClock_secTextSize, defaultTextSize);
+        hourTextSize  = ta.getDimension(R.styleable.MyClock_hourTextSize, defaultTextSize);
+        minTextSize   = ta.getDimension(R.styleable.MyClock_minTextSize, defaultTextSize);
+        secTextSize   = ta.getDimension(R.styleable.MyClock_secTextSize, defaultTextSize);
 
         ta.getColor(R.styleable.MyClock_dayTextColor, defaultColor);
         ta.getColor(R.styleable.MyClock_hourTextColor, defaultColor);
