@@ -553,8 +553,7 @@ public class MyClockView extends RelativeLayout {
 
     //获取屏幕宽度
     public int getScreenWidth(Context context) {
-        int width = context.getResources().getDisplayMetrics().widthPixels;
-        return width;
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     //时钟结束监听
