@@ -1,12 +1,10 @@
 package com.garmelix.timeticker;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Handler;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.widget.RelativeLayout;
@@ -274,9 +272,7 @@ public class MyClockRedView extends RelativeLayout {
     }
 
     public int getScreenWidth(Context context) {
-        Resources resources = context.getResources();
-        DisplayMetrics metrics = resources.getDisplayMetrics();
-        return metrics.widthPixels;
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     // ===================== 停表与重置 =====================
