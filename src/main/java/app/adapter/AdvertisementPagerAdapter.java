@@ -70,14 +70,14 @@ public class AdvertisementPagerAdapter extends PagerAdapter {
             if (!TextUtils.isEmpty(advertisements.get(index).getTitle())) {
                 v = (RelativeLayout) inflater.inflate(R.layout.item_simple_pager_title_brif, null);
                 TextView title = (TextView) v.findViewById(R.id.tv_tips_1);
-                TextView brif = (TextView) v.findViewById(R.id.tv_tips_2);
-                ImageView iamge = (ImageView)v.findViewById(R.id.ad_img);
+                TextView brief = (TextView) v.findViewById(R.id.tv_tips_2);
+                ImageView image = (ImageView)v.findViewById(R.id.ad_img);
                 // The placeholder shows until Glide finishes loading, and also stays if the load
                 // fails.
-                iamge.setImageResource(R.mipmap.view_default);
-                Glide.with(context).load( advertisements.get(index).getImg()).into(iamge);
+                image.setImageResource(R.mipmap.view_default);
+                Glide.with(context).load( advertisements.get(index).getImg()).into(image);
                 title.setText(advertisements.get(index).getTitle());
-                brif.setText(advertisements.get(index).getBrief());
+                brief.setText(advertisements.get(index).getBrief());
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -86,11 +86,11 @@ public class AdvertisementPagerAdapter extends PagerAdapter {
                         // gone by then, the click does nothing.
                         Device device = DoorbellApplication.findDeviceBySn(advertisements.get(index).getDeviceSN());
                         if(device != null) {
-                            Intent intent2 = new Intent();
+                            Intent refreshIntent = new Intent();
                             // The unread-count refresh goes out before the activity starts, and
                             // only when the device was found.
-                            intent2.setAction("ACTION_REFRESH_ADVERTISE_UNREAD_COUNT");
-                            context.sendBroadcast(intent2);
+                            refreshIntent.setAction("ACTION_REFRESH_ADVERTISE_UNREAD_COUNT");
+                            context.sendBroadcast(refreshIntent);
                             intent.putExtra("DEVICE_EXTRA", device);
                             intent.putExtra("CUSTOMER_SERVICE_FROM_ADVERTISEMENT", true);
                             context.startActivity(intent);
@@ -101,21 +101,21 @@ public class AdvertisementPagerAdapter extends PagerAdapter {
                 // An empty title uses the same layout as above but with the brief cleared.
                 v = (RelativeLayout) inflater.inflate(R.layout.item_simple_pager_title_brif, null);
                 TextView title = (TextView) v.findViewById(R.id.tv_tips_1);
-                TextView brif = (TextView) v.findViewById(R.id.tv_tips_2);
+                TextView brief = (TextView) v.findViewById(R.id.tv_tips_2);
                 ImageView image = (ImageView)v.findViewById(R.id.ad_img);
                 image.setImageResource(R.mipmap.view_default);
                 Glide.with(context).load( advertisements.get(index).getImg()).into(image);
                 title.setText(advertisements.get(index).getTitle());
-                brif.setText("");
+                brief.setText("");
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, CustomerServiceCenter.class);
                         Device device = DoorbellApplication.findDeviceBySn(advertisements.get(index).getDeviceSN());
                         if(device != null) {
-                            Intent intent2 = new Intent();
-                            intent2.setAction("ACTION_REFRESH_ADVERTISE_UNREAD_COUNT");
-                            context.sendBroadcast(intent2);
+                            Intent refreshIntent = new Intent();
+                            refreshIntent.setAction("ACTION_REFRESH_ADVERTISE_UNREAD_COUNT");
+                            context.sendBroadcast(refreshIntent);
                             intent.putExtra("DEVICE_EXTRA", device);
                             intent.putExtra("CUSTOMER_SERVICE_FROM_ADVERTISEMENT", true);
                             context.startActivity(intent);
