@@ -88,8 +88,8 @@ public class DeviceFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        RelativeLayout view1 = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.item_historical_msg_device, viewGroup, false);
-        return new DeviceViewHolder(view1);
+        RelativeLayout itemView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.item_historical_msg_device, viewGroup, false);
+        return new DeviceViewHolder(itemView);
     }
 
     class DeviceViewHolder extends RecyclerView.ViewHolder {
