@@ -89,8 +89,8 @@ public class DownloadMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        RelativeLayout view1 = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.item_historical_msg_download, viewGroup, false);
-        return new DownloadViewHolder(view1);
+        RelativeLayout itemView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.item_historical_msg_download, viewGroup, false);
+        return new DownloadViewHolder(itemView);
     }
 
     class DownloadViewHolder extends RecyclerView.ViewHolder {
