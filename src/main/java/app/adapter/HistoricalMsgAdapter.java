@@ -238,9 +238,9 @@ public class HistoricalMsgAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        RelativeLayout view1 = (RelativeLayout) LayoutInflater.from(context)
+        RelativeLayout itemView = (RelativeLayout) LayoutInflater.from(context)
                 .inflate(R.layout.item_historical_msg, viewGroup, false);
-        return new MsgViewHolder(view1);
+        return new MsgViewHolder(itemView);
     }
 
     class MsgViewHolder extends RecyclerView.ViewHolder {
