@@ -255,8 +255,7 @@ public class HistoricalMsgAdapter extends RecyclerView.Adapter<RecyclerView.View
             super(view);
             container = (RelativeLayout) view.findViewById(R.id.views);
             nameText = (TextView) view.findViewById(R.id.name);
-            // The time view id comes from the butterknife R class, not the app's.
-            timeText = (TextView) view.findViewById(butterknife.R.id.time);
+            timeText = (TextView) view.findViewById(R.id.time);
             typeText = (TextView) view.findViewById(R.id.type);
             coverImage = (RoundedImageView) view.findViewById(R.id.cover);
             checkImage = (ImageView) view.findViewById(R.id.check);
