@@ -100,7 +100,7 @@ public class DownloadMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public DownloadViewHolder(View view) {
             super(view);
-            timeText = (TextView) view.findViewById(butterknife.R.id.time);
+            timeText = (TextView) view.findViewById(R.id.time);
             coverImage = (ImageView) view.findViewById(R.id.cover);
             typeImage = (ImageView) view.findViewById(R.id.type_img);
             durationText = (TextView) view.findViewById(R.id.duration);
