@@ -74,9 +74,7 @@ public class DeviceSettingsBinding extends MainSettingInfoBinding {
         viewIds.put(R.id.nn_mode, 24);
         viewIds.put(R.id.icloud_service_layout, 25);
         viewIds.put(R.id.iv_bg, 26);
-        // This id comes from the butterknife library's R class, not the app's, so the slot holds
-        // whichever view in this layout carries that library id.
-        viewIds.put(butterknife.R.id.title, 27);
+        viewIds.put(R.id.title, 27);
         viewIds.put(R.id.iv_recycle, 28);
         viewIds.put(R.id.cloud_history_cycle_txt, 29);
         viewIds.put(R.id.tv_cloud_middle, 30);
