@@ -41,19 +41,19 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private boolean hideDetails=false;
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-    private SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm:ss");
-    public HistoryAdapter(Context context,List<HistoricalMsg> messages, HistoryListener listener,boolean showActinos,boolean hideDetails) {
+    private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+    public HistoryAdapter(Context context,List<HistoricalMsg> messages, HistoryListener listener,boolean showActions,boolean hideDetails) {
         this.context = context;
         this.messages = messages;
         this.listener=listener;
-        this.showAction=showActinos;
+        this.showAction=showActions;
         this.hideDetails=hideDetails;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        VideoItemBase m = (VideoItemBase) DataBindingUtil.inflate(LayoutInflater.from(context),R.layout.item_historical2_channel_msg, parent, false);
-        return new HistoryHolder(m);
+        VideoItemBase binding = DataBindingUtil.inflate(LayoutInflater.from(context),R.layout.item_historical2_channel_msg, parent, false);
+        return new HistoryHolder(binding);
     }
 
     @Override
@@ -62,27 +62,27 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, @SuppressLint("RecyclerView") final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, @SuppressLint("RecyclerView") final int position) {
         // The first row gets a fixed 60 px top margin (raw pixels, not dp) so it clears whatever
         // sits above the list. Every other side uses 5 dp.
-        int m = ToastUtils.dp2px(5.0F,context.getResources());
-        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder1.itemView.getLayoutParams();
+        int margin = ToastUtils.dp2px(5.0F,context.getResources());
+        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) viewHolder.itemView.getLayoutParams();
         if (position == 0) {
-            params.setMargins(m, 60, m, m);
+            params.setMargins(margin, 60, margin, margin);
         }else{
-            params.setMargins(m, m, m, m);
+            params.setMargins(margin, margin, margin, margin);
         }
-        holder1.itemView.setLayoutParams(params);
-        HistoryHolder holder= (HistoryHolder) holder1;
+        viewHolder.itemView.setLayoutParams(params);
+        HistoryHolder holder= (HistoryHolder) viewHolder;
         holder.binding.nameText.setText(messages.get(position).getDeviceName());
-        Date d1 =null;
+        Date date =null;
         try {
             // getTime must match "yyyy-MM-dd HH:mm:ss". A parse failure is rethrown unchecked and
             // will crash the bind, so bad stored times surface at once. For example, "2020-01-02
             // 08:30:15" is shown as "08:30:15".
-            d1 = sdf.parse(messages.get(position).getTime());
-            String d2 = sdf1.format(d1.getTime());
-            holder.binding.timeText.setText(d2);
+            date = sdf.parse(messages.get(position).getTime());
+            String time = timeFormat.format(date.getTime());
+            holder.binding.timeText.setText(time);
         } catch (ParseException e) {
             throw new RuntimeException(e);
         }
