@@ -42,19 +42,19 @@ public class LegacyHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     private boolean hideDetails=false;
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-    private SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm:ss");
-    public LegacyHistoryAdapter(Context context, List<HistoricalMsg> messages,HistoryListener listener,boolean showActinos,boolean hideDetails) {
+    private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+    public LegacyHistoryAdapter(Context context, List<HistoricalMsg> messages,HistoryListener listener,boolean showActions,boolean hideDetails) {
         this.context = context;
         this.messages = messages;
         this.listener=listener;
-        this.showAction=showActinos;
+        this.showAction=showActions;
         this.hideDetails=hideDetails;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RelativeLayout m = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.item_historical2_msg, parent, false);
-        return new LegacyHistoryHolder(m);
+        RelativeLayout itemView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.item_historical2_msg, parent, false);
+        return new LegacyHistoryHolder(itemView);
     }
 
     @Override
@@ -63,26 +63,26 @@ public class LegacyHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1,@SuppressLint("RecyclerView") final int position) {
-        int m = ToastUtils.dp2px(5.0F,context.getResources());
-        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder1.itemView.getLayoutParams();
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder,@SuppressLint("RecyclerView") final int position) {
+        int margin = ToastUtils.dp2px(5.0F,context.getResources());
+        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) viewHolder.itemView.getLayoutParams();
         if (position == 0) {
             // The first row gets a fixed 60 px top margin (raw pixels, not dp). The other sides
             // use 5 dp.
-            params.setMargins(m, 60, m, m);
+            params.setMargins(margin, 60, margin, margin);
         }else{
-            params.setMargins(m, m, m, m);
+            params.setMargins(margin, margin, margin, margin);
         }
-        holder1.itemView.setLayoutParams(params);
-        LegacyHistoryHolder holder= (LegacyHistoryHolder) holder1;
+        viewHolder.itemView.setLayoutParams(params);
+        LegacyHistoryHolder holder= (LegacyHistoryHolder) viewHolder;
         holder.nameView.setText(messages.get(position).getDeviceName());
-        Date d1 =null;
+        Date date =null;
         try {
             // A time not in "yyyy-MM-dd HH:mm:ss" format crashes the bind through the rethrown
             // exception.
-            d1 = sdf.parse(messages.get(position).getTime());
-            String d2 = sdf1.format(d1.getTime());
-            holder.timeView.setText(d2);
+            date = sdf.parse(messages.get(position).getTime());
+            String time = timeFormat.format(date.getTime());
+            holder.timeView.setText(time);
         } catch (ParseException e) {
             throw new RuntimeException(e);
         }
