@@ -955,7 +955,7 @@ public class DeviceListAdapter extends
                                     activity.sendBroadcast(deviceIntent);
                                     ServerApi.Companion.getInstance().getDevicePhotoList(activity, deviceItem.getSn(),delayTime, new ValueListener() {
                                         @Override
-                                        public void onChange(int what, @Nullable Object v2) {
+                                        public void onChange(int what, @Nullable Object value) {
                                             // The 300-second countdown is applied only after the
                                             // refresh callback returns, and only for LED-on
                                             // requests on devices that allow a timed LED.
@@ -1003,13 +1003,13 @@ public class DeviceListAdapter extends
                 deviceViewHolder.binding.deviceCover.setLayoutParams(params);
                 deviceViewHolder.binding.statusLayout.setLayoutParams(params);
 
-                RelativeLayout.LayoutParams pp1 = (RelativeLayout.LayoutParams) deviceViewHolder.binding.loadingGif.getLayoutParams();
-                pp1.height = itemHeight;
-                deviceViewHolder.binding.loadingGif.setLayoutParams(pp1);
+                RelativeLayout.LayoutParams loadingParams = (RelativeLayout.LayoutParams) deviceViewHolder.binding.loadingGif.getLayoutParams();
+                loadingParams.height = itemHeight;
+                deviceViewHolder.binding.loadingGif.setLayoutParams(loadingParams);
 
-                RelativeLayout.LayoutParams pp2 = (RelativeLayout.LayoutParams) deviceViewHolder.binding.nameLayout.getLayoutParams();
-                pp2.height = itemHeight;
-                deviceViewHolder.binding.nameLayout.setLayoutParams(pp2);
+                RelativeLayout.LayoutParams nameParams = (RelativeLayout.LayoutParams) deviceViewHolder.binding.nameLayout.getLayoutParams();
+                nameParams.height = itemHeight;
+                deviceViewHolder.binding.nameLayout.setLayoutParams(nameParams);
 
                 deviceViewHolder.binding.alarmLayout.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
@@ -1038,16 +1038,16 @@ public class DeviceListAdapter extends
                 if (deviceItem.getDeviceAdvertisementList() != null && deviceItem.getDeviceAdvertisementList().size() > 0) {
                     deviceViewHolder.binding.webFooter.setVisibility(View.VISIBLE);
                     // 修改高度
-                    RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) deviceViewHolder.binding.webFooter.getLayoutParams();
+                    RelativeLayout.LayoutParams footerParams = (RelativeLayout.LayoutParams) deviceViewHolder.binding.webFooter.getLayoutParams();
                     // The ad area is taller by 90 dp when the first ad has a title.
                     if(!TextUtils.isEmpty(((DeviceAdvertisement) deviceItem.getDeviceAdvertisementList().get(0)).getTitle())){
-                        layoutParams2.height = advertiseHeight + titleExtraHeight;
+                        footerParams.height = advertiseHeight + titleExtraHeight;
                     }
                     else {
-                        layoutParams2.height = advertiseHeight;
+                        footerParams.height = advertiseHeight;
                     }
                     // 重新设置容器的 LayoutParams
-                    deviceViewHolder.binding.webFooter.setLayoutParams(layoutParams2);
+                    deviceViewHolder.binding.webFooter.setLayoutParams(footerParams);
 
                     RelativeLayout.LayoutParams viewPagerParams = new RelativeLayout.LayoutParams(
                             // 宽度、高度设为match_parent
