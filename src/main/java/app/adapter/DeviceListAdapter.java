@@ -68,7 +68,6 @@ import com.garmelix.doorbell.activity.PurchaseServiceH5Activity;
 import com.garmelix.doorbell.activity.UpgradeSDCardToCloudStorage;
 import com.garmelix.doorbell.activity.UserOnelineH5Activity;
 import com.garmelix.doorbell.bean.Device;
-import com.garmelix.doorbell.bean.DeviceAdvertisement;
 import com.garmelix.doorbell.pay.PurchaseOnlineActivity;
 import com.garmelix.doorbell.widget.AutoPlayViewPager;
 import com.garmelix.doorbell.widget.DragHelper;
@@ -1040,7 +1039,7 @@ public class DeviceListAdapter extends
                     // 修改高度
                     RelativeLayout.LayoutParams footerParams = (RelativeLayout.LayoutParams) deviceViewHolder.binding.webFooter.getLayoutParams();
                     // The ad area is taller by 90 dp when the first ad has a title.
-                    if(!TextUtils.isEmpty(((DeviceAdvertisement) deviceItem.getDeviceAdvertisementList().get(0)).getTitle())){
+                    if(!TextUtils.isEmpty(deviceItem.getDeviceAdvertisementList().get(0).getTitle())){
                         footerParams.height = advertiseHeight + titleExtraHeight;
                     }
                     else {
