@@ -178,7 +178,7 @@ public class AppUtils {
      */
     public static NetworkInfo getActiveNetworkInfo(Context context) {
         try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 return connectivityManager.getActiveNetworkInfo();
             }
@@ -254,7 +254,7 @@ public class AppUtils {
 
     @SuppressLint("MissingPermission")
     public static String getConfiguredSsid(Context mContext) {
-        WifiManager wifiManager = (WifiManager) mContext.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager != null) {
             int netID = wifiManager.getConnectionInfo().getNetworkId();
             List<WifiConfiguration> configurations = wifiManager.getConfiguredNetworks();
@@ -271,7 +271,7 @@ public class AppUtils {
 
     @SuppressLint("MissingPermission")
     public static List<ScanResult> get24GhzScanResults(Context mContext) {
-        WifiManager wifiManager = (WifiManager) mContext.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         List<ScanResult> result = new ArrayList<>();
         if (wifiManager != null) {
             List<ScanResult> scanResults = wifiManager.getScanResults();
@@ -416,7 +416,7 @@ public class AppUtils {
         try {
             if (Build.VERSION.SDK_INT > 26 && Build.VERSION.SDK_INT < 28) {
                 if (Build.VERSION.SDK_INT == 27) {
-                    ConnectivityManager connectivityManager = (ConnectivityManager) activity.getApplicationContext().getSystemService("connectivity");
+                    ConnectivityManager connectivityManager = (ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                     if (networkInfo.isConnected() && networkInfo.getExtraInfo() != null) {
                         return networkInfo.getExtraInfo().replace("\"", "");
@@ -424,7 +424,7 @@ public class AppUtils {
                 }
                 ssid = "";
             } else {
-                WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService("wifi");
+                WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 if (wifiInfo != null) {
                     ssid = wifiInfo.getSSID();
@@ -561,9 +561,9 @@ public class AppUtils {
         accountDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-                // Key code 4 is KEYCODE_BACK; consuming it, together with no cancel on outside
-                // touch, leaves OK as the only way out.
-                return 4 == event.getKeyCode();
+                // Consuming KEYCODE_BACK, together with no cancel on outside touch, leaves OK as
+                // the only way out.
+                return KeyEvent.KEYCODE_BACK == event.getKeyCode();
             }
         });
     }
