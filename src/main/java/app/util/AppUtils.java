@@ -449,9 +449,9 @@ public class AppUtils {
                 }
             }
             if (TextUtils.isEmpty(ssid) || "<unknown ssid>".equalsIgnoreCase(ssid.trim())) {
-                NetworkInfo networkInfo2 = getActiveNetworkInfo(activity);
-                if (networkInfo2 != null && networkInfo2.isConnected() && networkInfo2.getExtraInfo() != null) {
-                    ssid = networkInfo2.getExtraInfo().replace("\"", "");
+                NetworkInfo activeInfo = getActiveNetworkInfo(activity);
+                if (activeInfo != null && activeInfo.isConnected() && activeInfo.getExtraInfo() != null) {
+                    ssid = activeInfo.getExtraInfo().replace("\"", "");
                 }
             }
             if (TextUtils.isEmpty(ssid) || "<unknown ssid>".equalsIgnoreCase(ssid.trim())) {
@@ -518,8 +518,8 @@ public class AppUtils {
             array.put(ssid, password);
             String json = array.toString();
             PreferenceUtils.putString(context, "WIFI_CONFIGS", json);
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -540,18 +540,17 @@ public class AppUtils {
      * The session and MASTER flag are cleared before the dialog appears, so the user is logged out
      * even if the dialog never gets an answer.
      */
-    public static void showAccountAbnormalDialog(Context context1) {
-        final Context context = context1;
-        AlertDialog.Builder builder = new AlertDialog.Builder(context1);
+    public static void showAccountAbnormalDialog(final Context context) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(R.string.account_abnormal_tips);
-        PreferenceUtils.putString(context1, "session_id", "");
-        PreferenceUtils.putInt(context1, "MASTER", 0);
+        PreferenceUtils.putString(context, "session_id", "");
+        PreferenceUtils.putInt(context, "MASTER", 0);
         builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Reset before logout so a later call sees no dialog showing.
                 AppUtils.accountDialogShowing = false;
-                arg0.dismiss();
+                dialog.dismiss();
                 ActivityStack.getInstance().logoutToRegister(context);
             }
         });
@@ -560,7 +559,7 @@ public class AppUtils {
         accountDialog.setCanceledOnTouchOutside(false);
         accountDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Consuming KEYCODE_BACK, together with no cancel on outside touch, leaves OK as
                 // the only way out.
                 return KeyEvent.KEYCODE_BACK == event.getKeyCode();
@@ -662,11 +661,11 @@ public class AppUtils {
         }
         boolean flag = false;
         for (int i = 0; i < tempList.length; i++) {
-            File temp2 = path.endsWith(File.separator) ? new File(path + tempList[i]) : new File(path + File.separator + tempList[i]);
-            if (temp2.isFile()) {
-                temp2.delete();
+            File child = path.endsWith(File.separator) ? new File(path + tempList[i]) : new File(path + File.separator + tempList[i]);
+            if (child.isFile()) {
+                child.delete();
             }
-            if (temp2.isDirectory()) {
+            if (child.isDirectory()) {
                 deleteChildren(path + "/" + tempList[i]);
                 flag = true;
             }
@@ -763,9 +762,9 @@ public class AppUtils {
         return uuid.substring(0, 16);
     }
 
-    public static String getCachePath(Context context1) {
-        DebugLog.logError("JJJJJJ", "路径：" + context1.getCacheDir().getAbsolutePath());
-        return context1.getCacheDir().getAbsolutePath();
+    public static String getCachePath(Context context) {
+        DebugLog.logError("JJJJJJ", "路径：" + context.getCacheDir().getAbsolutePath());
+        return context.getCacheDir().getAbsolutePath();
     }
 
     public static byte toByte(int i) {
@@ -780,26 +779,26 @@ public class AppUtils {
      */
     public static int getDeviceBatteryIcon(Device mDevice) {
         int batteryLevel = mDevice.getBatteryLevel();
-        int batteryT = (batteryLevel >> 8) & 255;
-        int batteryLevel2 = batteryLevel & 255;
+        int batteryStatus = (batteryLevel >> 8) & 255;
+        int batteryPercent = batteryLevel & 255;
         int image = R.mipmap.live_view_battery_6_new_device;
-        if (batteryT == 0) {
-            if (batteryLevel2 == 0) {
+        if (batteryStatus == 0) {
+            if (batteryPercent == 0) {
                 return R.mipmap.live_view_battery_0_new_device;
             }
-            if (batteryLevel2 > 0 && batteryLevel2 <= 20) {
+            if (batteryPercent > 0 && batteryPercent <= 20) {
                 return R.mipmap.live_view_battery_1_new_device2;
             }
-            if (20 < batteryLevel2 && batteryLevel2 <= 30) {
+            if (20 < batteryPercent && batteryPercent <= 30) {
                 return R.mipmap.live_view_battery_2_new_device;
             }
-            if (30 < batteryLevel2 && batteryLevel2 <= 50) {
+            if (30 < batteryPercent && batteryPercent <= 50) {
                 return R.mipmap.live_view_battery_3_new_device;
             }
-            if (50 < batteryLevel2 && batteryLevel2 <= 80) {
+            if (50 < batteryPercent && batteryPercent <= 80) {
                 return R.mipmap.live_view_battery_4_new_device;
             }
-        } else if (!DoorbellApplication.isDbB03OrQ19(mDevice.getOem()) || batteryLevel2 != 100) {
+        } else if (!DoorbellApplication.isDbB03OrQ19(mDevice.getOem()) || batteryPercent != 100) {
             return image;
         }
         return R.mipmap.live_view_battery_5_new_device;
