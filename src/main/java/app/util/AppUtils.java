@@ -379,9 +379,8 @@ public class AppUtils {
         }
         String content = PreferenceUtils.getString(context, "WIFI_CONFIGS", "");
         try {
-            JSONObject array = new JSONObject(content);
-            String password = array.getString(wifiName);
-            return password;
+            JSONObject configs = new JSONObject(content);
+            return configs.getString(wifiName);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -507,17 +506,16 @@ public class AppUtils {
      * the same SSID again overwrites its password.
      */
     public static void saveWifiConfig(Context context, String ssid, String password) {
-        JSONObject array;
+        JSONObject configs;
         String content = PreferenceUtils.getString(context, "WIFI_CONFIGS", "");
         try {
-            array = new JSONObject(content);
+            configs = new JSONObject(content);
         } catch (JSONException e) {
-            array = new JSONObject();
+            configs = new JSONObject();
         }
         try {
-            array.put(ssid, password);
-            String json = array.toString();
-            PreferenceUtils.putString(context, "WIFI_CONFIGS", json);
+            configs.put(ssid, password);
+            PreferenceUtils.putString(context, "WIFI_CONFIGS", configs.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
