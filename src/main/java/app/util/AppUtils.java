@@ -413,8 +413,8 @@ public class AppUtils {
     public static String getWifiSsid(Activity activity) {
         String ssid = "";
         try {
-            if (Build.VERSION.SDK_INT > 26 && Build.VERSION.SDK_INT < 28) {
-                if (Build.VERSION.SDK_INT == 27) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
                     ConnectivityManager connectivityManager = (ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                     if (networkInfo.isConnected() && networkInfo.getExtraInfo() != null) {
@@ -911,7 +911,7 @@ public class AppUtils {
         try {
             File file = new File(filePath);
             long fileSize = file.length();
-            if (fileSize > 2147483647L) {
+            if (fileSize > Integer.MAX_VALUE) {
                 return null;
             }
             fi = new FileInputStream(file);
@@ -963,7 +963,7 @@ public class AppUtils {
             String id = tz.getID();
             DebugLog.logDebug("~~~~:", "getDisplayName id=" + id);
             int tzInt = tz.getOffset(System.currentTimeMillis()) / 3600000;
-            String z = tz.getDisplayName(true, 0);
+            String z = tz.getDisplayName(true, TimeZone.SHORT);
             DebugLog.logDebug("~~~~:", "time z=" + z + "__tzInt=" + tzInt);
             totalTimeZone = tzInt;
             if (!TextUtils.isEmpty(z)) {
@@ -988,7 +988,7 @@ public class AppUtils {
     public static String formatHms(int timeInSeconds) {
         String mHms = "";
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Duration duration = Duration.ofSeconds((long) timeInSeconds);
                 long hours = duration.toHours();
                 long minutes = duration.toMinutes() % 60;
@@ -1031,7 +1031,7 @@ public class AppUtils {
     }
 
     public static String getStoragePath() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return Environment.getExternalStorageDirectory().getPath();
         }
         return Environment.getExternalStorageDirectory().getPath();
