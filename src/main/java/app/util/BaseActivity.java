@@ -248,11 +248,11 @@ public class BaseActivity extends AppCompatActivity {
      * 23 nothing changes.
      */
     public void setLightStatusBar(Window paramWindow, boolean paramBoolean) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             View view = paramWindow.getDecorView();
             int i = paramBoolean ? 8 : 0;
             view.getWindowInsetsController().setSystemBarsAppearance(i, 8);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View view = paramWindow.getDecorView();
             int i = view.getSystemUiVisibility();
             if (paramBoolean) {
