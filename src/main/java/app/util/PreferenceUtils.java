@@ -141,7 +141,7 @@ public class PreferenceUtils {
         putString2(context, key, value);
     }
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         if (context == null)
             return;
         SharedPreferences sharedPreferences = context.getSharedPreferences(

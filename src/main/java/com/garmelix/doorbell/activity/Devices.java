@@ -751,7 +751,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                             deviceNotifyTime.setVisibility(View.GONE);
                             muteNotifyText = getResources().getString(R.string.mute_notify_txt);
                             muteMinutes = 0;
-                            PreferenceUtils.putBoolean2(Devices.this, "DND_MODE_IS_ON", false);
+                            PreferenceUtils.putBoolean(Devices.this, "DND_MODE_IS_ON", false);
                             stopMuteCountdown();
                         } else {
                             //右上角小喇叭开启免打扰模式的时候
@@ -762,7 +762,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                             muteNotifyText = String.format(getString(R.string.expire_date), muteTime);
                             deviceNotifyTime.setVisibility(View.VISIBLE);
                             deviceNotifyTime.setText(muteTime);
-                            PreferenceUtils.putBoolean2(Devices.this, "DND_MODE_IS_ON", true);
+                            PreferenceUtils.putBoolean(Devices.this, "DND_MODE_IS_ON", true);
                             startMuteCountdown();
                         }
                     }
@@ -785,13 +785,13 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
             ToastUtils.showToastById(Devices.this, R.string.device_set_success, 1);
             if (minutes > 0) {//免打扰模式开启中
                 DoorbellApplication.isPushEnabled = true;
-                PreferenceUtils.putBoolean2(Devices.this, "DND_MODE_IS_ON", true);
+                PreferenceUtils.putBoolean(Devices.this, "DND_MODE_IS_ON", true);
                 queryMuteStatus();
             } else {
                 //右上角小喇叭关闭的时候
                 muteNotifyText = getResources().getString(R.string.mute_notify_txt);
                 DoorbellApplication.isPushEnabled = false;
-                PreferenceUtils.putBoolean2(Devices.this, "DND_MODE_IS_ON", false);
+                PreferenceUtils.putBoolean(Devices.this, "DND_MODE_IS_ON", false);
             }
         } else {
             ToastUtils.showToastById(Devices.this, R.string.device_set_failed, 1);
@@ -831,7 +831,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                         muteNotifyText = String.format(getString(R.string.expire_date), muteTime);
                         deviceNotifyTime.setVisibility(View.VISIBLE);
                         deviceNotifyTime.setText(muteTime);
-                        PreferenceUtils.putBoolean2(Devices.this, "DND_MODE_IS_ON", true);
+                        PreferenceUtils.putBoolean(Devices.this, "DND_MODE_IS_ON", true);
                         startMuteCountdown();
                     } else {
                         //右上角小喇叭关闭的时候
@@ -839,7 +839,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                         deviceNotify.setImageResource(R.mipmap.activity_device_notify_open);
                         deviceNotifyTime.setVisibility(View.GONE);
                         muteNotifyText = getResources().getString(R.string.mute_notify_txt);
-                        PreferenceUtils.putBoolean2(Devices.this, "DND_MODE_IS_ON", false);
+                        PreferenceUtils.putBoolean(Devices.this, "DND_MODE_IS_ON", false);
                         stopMuteCountdown();
                     }
                 }
@@ -1656,7 +1656,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
 
                 @Override
                 public void onClick(DialogInterface dialog, int arg1) {
-                    PreferenceUtils.putBoolean2(getApplicationContext(), "NOTIFICATION_TIPS_SHOW", true);
+                    PreferenceUtils.putBoolean(getApplicationContext(), "NOTIFICATION_TIPS_SHOW", true);
                     alertDialog.dismiss();
                 }
             });
@@ -2051,7 +2051,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                                 deviceNotifyTime.setVisibility(View.GONE);
                                 muteNotifyText = getResources().getString(R.string.mute_notify_txt);
                                 muteMinutes = 0;
-                                PreferenceUtils.putBoolean2(Devices.this, "DND_MODE_IS_ON", false);
+                                PreferenceUtils.putBoolean(Devices.this, "DND_MODE_IS_ON", false);
                                 stopMuteCountdown();
                             }
                         }

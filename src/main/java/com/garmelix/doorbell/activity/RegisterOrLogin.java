@@ -861,7 +861,7 @@ public class RegisterOrLogin extends BaseActivity {
             }
 
             private void onLoginSuccess() {
-                PreferenceUtils.putBoolean2(RegisterOrLogin.this, "LOGIN_REMEMBER_ME_CHECKED", mRememberMeCK.isChecked());
+                PreferenceUtils.putBoolean(RegisterOrLogin.this, "LOGIN_REMEMBER_ME_CHECKED", mRememberMeCK.isChecked());
                 ProgressDialogs.dismiss();
                 startActivity(new Intent(RegisterOrLogin.this, Devices.class));
                 DoorbellApplication.isLoginPending=false;

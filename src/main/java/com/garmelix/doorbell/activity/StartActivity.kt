@@ -97,7 +97,7 @@ class StartActivity : AppCompatActivity() {
         dialog.setUnagreeText(getString(R.string.unagreen))
         dialog.setAgreeButton(getString(R.string.agreen)) {
             dialog.dismiss()
-            PreferenceUtils.putBoolean2(this@StartActivity, "SHOW_PRIVACY", true)
+            PreferenceUtils.putBoolean(this@StartActivity, "SHOW_PRIVACY", true)
             // Only the registration intent passes showPrivacyThisTime on; the login intent leaves
             // it out.
             if (tag == 1) {

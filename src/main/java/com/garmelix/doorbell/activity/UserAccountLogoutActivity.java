@@ -259,7 +259,7 @@ public class UserAccountLogoutActivity extends BaseActivity {
         PreferenceUtils.putString2(this, "session_id", "");
         PreferenceUtils.putInt2(this, "MASTER", 0);
         PreferenceUtils.putString2(this, "login_username", "");
-        PreferenceUtils.putBoolean2(this, "LOGIN_REMEMBER_ME_CHECKED", false);
+        PreferenceUtils.putBoolean(this, "LOGIN_REMEMBER_ME_CHECKED", false);
         ActivityStack.getInstance().restartToSplash(this);
     }
 

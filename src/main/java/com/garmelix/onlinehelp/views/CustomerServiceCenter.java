@@ -254,7 +254,7 @@ public class CustomerServiceCenter extends BaseActivity implements
             content.put("agree", choice);
             serviceCenterPresenter.sendMessage(currentTab, content);
             // the adapter hides the buttons of a request whose choice is kept
-            PreferenceUtils.putBoolean2(this, "CUSTOMER_AGREEN_INFO_MID_" + msgId, true);
+            PreferenceUtils.putBoolean(this, "CUSTOMER_AGREEN_INFO_MID_" + msgId, true);
             adapterOf(currentTab).notifyDataSetChanged();
         } catch (Exception e) {
             DebugLog.logError(TAG, "agree choice not sent: " + e.getMessage());
