@@ -48,18 +48,6 @@ public class PreferenceUtils {
         return sharedPreferences.getString(key, defValue);
     }
 
-    public static String get(Context context, String key, String defValue) {
-        return getString(context, key, defValue);
-    }
-
-    public static String getValue(Context context, String key, String defValue) {
-        return getString(context, key, defValue);
-    }
-
-    public static int getIntValue(Context context, String key, int defValue) {
-        return getInt(context, key, defValue);
-    }
-
     public static boolean getBoolean(Context context, String key, boolean defValue) {
         if (context == null)
             return false;
@@ -99,14 +87,6 @@ public class PreferenceUtils {
         putInt2(context, key, value);
     }
 
-    public static void setInt(Context context, String key, int value) {
-        putInt2(context, key, value);
-    }
-
-    public static void putIntValue(Context context, String key, int value) {
-        putInt2(context, key, value);
-    }
-
     public static void putLong(Context context, String key, long value) {
         if (context == null)
             return;
@@ -134,10 +114,6 @@ public class PreferenceUtils {
     }
 
     public static void putString(Context context, String key, String value) {
-        putString2(context, key, value);
-    }
-
-    public static void putValue(Context context, String key, String value) {
         putString2(context, key, value);
     }
 
