@@ -81,22 +81,22 @@ public class BaseActivity extends AppCompatActivity {
      */
     private class ActionReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            if ("TO_KICK_OUT_ACTION".equals(paramIntent.getAction())) {
+        public void onReceive(Context context, Intent intent) {
+            if ("TO_KICK_OUT_ACTION".equals(intent.getAction())) {
                 // Heartbeats stop before the dialog is posted, so the command socket stops pinging
                 // while the account is flagged.
                 CommandSocketClient.getInstance().stopHeartbeat();
                 BaseActivity.this.runOnUiThread(() -> showKickOutDialog());
             }
 
-            if ("TO_RELOGIN_ACTION".equals(paramIntent.getAction())) {
+            if ("TO_RELOGIN_ACTION".equals(intent.getAction())) {
                 CommandSocketClient.getInstance().stopHeartbeat();
                 BaseActivity.this.runOnUiThread(() -> showReloginDialog());
-            } else if ("TO_CHECK_SESSION_ACTION".equals(paramIntent.getAction())) {
+            } else if ("TO_CHECK_SESSION_ACTION".equals(intent.getAction())) {
                 BaseActivity.this.broadcastDevicesUpdate();
-            } else if ("ACTION_NEW_EVENT_NO_PREVIEW_ALERT".equals(paramIntent.getAction())) {
-                String stringExtra2 = paramIntent.getStringExtra("sn");
-                Device device = DoorbellApplication.findDeviceBySn(stringExtra2);
+            } else if ("ACTION_NEW_EVENT_NO_PREVIEW_ALERT".equals(intent.getAction())) {
+                String sn = intent.getStringExtra("sn");
+                Device device = DoorbellApplication.findDeviceBySn(sn);
                 // A new event is ignored while an IncomingTelegram screen is on top.
                 Activity activity = ActivityStack.getInstance().getTopActivity();
                 if (activity != null && activity instanceof IncomingTelegram) {
@@ -104,9 +104,9 @@ public class BaseActivity extends AppCompatActivity {
                 }
                 // The wake-up type is upper-cased here and lower-cased again in
                 // showNewEventDialog, so "Pir", "PIR" and "pir" all pick the motion texts.
-                String stringExtra = paramIntent.getStringExtra("wakeup_type");
-                if (!TextUtils.isEmpty(stringExtra)) {
-                    stringExtra = stringExtra.toUpperCase(Locale.US);
+                String wakeupType = intent.getStringExtra("wakeup_type");
+                if (!TextUtils.isEmpty(wakeupType)) {
+                    wakeupType = wakeupType.toUpperCase(Locale.US);
                 }
                 // An event for a serial number that findDeviceBySn cannot resolve is dropped.
                 if (device == null) {
@@ -117,7 +117,7 @@ public class BaseActivity extends AppCompatActivity {
                 // building or showing it is swallowed.
                 if (!DoorbellApplication.isPushEnabled) {
                     try {
-                        BaseActivity.this.showNewEventDialog(device, stringExtra);
+                        BaseActivity.this.showNewEventDialog(device, wakeupType);
                         return;
                     } catch (Exception exception) {
                         return;
@@ -129,7 +129,7 @@ public class BaseActivity extends AppCompatActivity {
                 if (BaseActivity.this.newEventDialog != null && BaseActivity.this.newEventDialog.isShowing()) {
                     BaseActivity.this.newEventDialog.dismiss();
                 }
-            } else if ("TO_DISMISS_NEW_EVENT_DIALOG".equals(paramIntent.getAction()) && BaseActivity.this.newEventDialog != null && BaseActivity.this.newEventDialog.isShowing()) {
+            } else if ("TO_DISMISS_NEW_EVENT_DIALOG".equals(intent.getAction()) && BaseActivity.this.newEventDialog != null && BaseActivity.this.newEventDialog.isShowing()) {
                 // Every registered screen gets this broadcast, so the accept or ignore button on
                 // one screen closes the copies shown by the others.
                 BaseActivity.this.newEventDialog.dismiss();
@@ -155,12 +155,12 @@ public class BaseActivity extends AppCompatActivity {
         sendBroadcast(intent);
     }
 
-    private void requestAppOpenAd(String paramString) {
-        loadAppOpenAd(paramString);
+    private void requestAppOpenAd(String adUnitId) {
+        loadAppOpenAd(adUnitId);
     }
 
-    private void requestAdOnUiThread(String paramString) {
-        runOnUiThread(() -> BaseActivity.this.requestAppOpenAd(paramString));
+    private void requestAdOnUiThread(String adUnitId) {
+        runOnUiThread(() -> BaseActivity.this.requestAppOpenAd(adUnitId));
     }
 
     private void refreshDevicesList() {
@@ -171,32 +171,32 @@ public class BaseActivity extends AppCompatActivity {
      * On success the loaded ad replaces DoorbellApplication.appOpenAd. A failed load leaves the
      * stored ad as it was, because onAdFailedToLoad does nothing.
      */
-    private void loadAppOpenAd(String paramString) {
+    private void loadAppOpenAd(String adUnitId) {
         DebugLog.logDebug("JJJJJJ5", "开始加载热启动");
         AdRequest adRequest = (new AdRequest.Builder()).build();
-        AppOpenAd.load(this, paramString, adRequest, new AppOpenAd.AppOpenAdLoadCallback() {
-            public void onAdFailedToLoad(LoadAdError param1LoadAdError) {
+        AppOpenAd.load(this, adUnitId, adRequest, new AppOpenAd.AppOpenAdLoadCallback() {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
             }
 
-            public void onAdLoaded(AppOpenAd param1AppOpenAd) {
-                DoorbellApplication.appOpenAd = param1AppOpenAd;
+            public void onAdLoaded(AppOpenAd ad) {
+                DoorbellApplication.appOpenAd = ad;
                 DebugLog.logDebug("JJJJJJ5", "开始加载热启动：onAdLoaded");
             }
         });
     }
 
-    private void requestAdInBackground(String paramString) {
-        (new Thread(() -> BaseActivity.this.requestAdOnUiThread(paramString))).start();
+    private void requestAdInBackground(String adUnitId) {
+        (new Thread(() -> BaseActivity.this.requestAdOnUiThread(adUnitId))).start();
     }
 
     /**
      * Only type 1 starts a load. The request hops to a new thread and back to the UI thread
      * through requestAdOnUiThread before AppOpenAd.load runs; any other type does nothing.
      */
-    public void handleAdRequest(int paramInt, String paramString) {
-        if (paramInt == 1) {
+    public void handleAdRequest(int type, String adUnitId) {
+        if (type == 1) {
 
-            requestAdInBackground(paramString);
+            requestAdInBackground(adUnitId);
         }
     }
 
@@ -247,22 +247,22 @@ public class BaseActivity extends AppCompatActivity {
      * ORed with 0x2000 or ANDed with its complement 0xFFFFDFFF, so every other bit is kept. Below
      * 23 nothing changes.
      */
-    public void setLightStatusBar(Window paramWindow, boolean paramBoolean) {
+    public void setLightStatusBar(Window window, boolean light) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            View view = paramWindow.getDecorView();
-            int i = paramBoolean ? 8 : 0;
+            View view = window.getDecorView();
+            int i = light ? 8 : 0;
             view.getWindowInsetsController().setSystemBarsAppearance(i, 8);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            View view = paramWindow.getDecorView();
+            View view = window.getDecorView();
             int i = view.getSystemUiVisibility();
-            if (paramBoolean) {
+            if (light) {
                 view.setSystemUiVisibility(i | 0x2000);
             } else {
                 view.setSystemUiVisibility(i & 0xFFFFDFFF);
             }
         }
     }
-    private void showNewEventDialog(Device paramDevice, String paramString) {
+    private void showNewEventDialog(Device device, String wakeupType) {
         // A dialog that is still showing is reused, so a second event retitles it instead of
         // opening another; a dismissed or missing one is replaced.
         if (this.newEventDialog == null || !this.newEventDialog.isShowing()) {
@@ -270,15 +270,15 @@ public class BaseActivity extends AppCompatActivity {
         }
         // A null or empty type, or any value other than pir, falls to the ring title and message;
         // the device name is appended after a space.
-        if (!TextUtils.isEmpty(paramString) && "pir".equals(paramString.toLowerCase(Locale.US))) {
+        if (!TextUtils.isEmpty(wakeupType) && "pir".equals(wakeupType.toLowerCase(Locale.US))) {
             this.newEventDialog.setTitle(R.string.preview_event_pir_title);
-            this.newEventDialog.setMessage(getResources().getString(R.string.preview_event_pir_content) + " " + paramDevice.getName());
+            this.newEventDialog.setMessage(getResources().getString(R.string.preview_event_pir_content) + " " + device.getName());
         } else {
             this.newEventDialog.setTitle(R.string.preview_event_ring_title);
-            this.newEventDialog.setMessage(getResources().getString(R.string.preview_event_ring_content) + " " + paramDevice.getName());
+            this.newEventDialog.setMessage(getResources().getString(R.string.preview_event_ring_content) + " " + device.getName());
         }
         this.newEventDialog.setButton(-1, getString(R.string.preview_new_evn_accept), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface param1DialogInterface, int param1Int) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 // Sent first, so every other registered screen dismisses its own copy of the
                 // dialog.
@@ -294,14 +294,14 @@ public class BaseActivity extends AppCompatActivity {
                     // and dual camera wins over the Argus checks, so an Argus device with
                     // getDualcamera() == 1 opens LiveViewForArgus2Channel. For other Argus devices
                     // pan-tilt is checked before intercom.
-                    if (DoorbellApplication.isAstonDevice(paramDevice)) {
+                    if (DoorbellApplication.isAstonDevice(device)) {
                         intent.setClass(BaseActivity.this, LiveViewForAMBADevice.class);
-                    } else if (paramDevice.getDualcamera() == 1) {
+                    } else if (device.getDualcamera() == 1) {
                         intent.setClass(BaseActivity.this, LiveViewForArgus2Channel.class);
-                    } else if (DoorbellApplication.isArgusDevice(paramDevice)) {
-                        if (paramDevice.getPantiltDeviceEnabled() == 1) {
+                    } else if (DoorbellApplication.isArgusDevice(device)) {
+                        if (device.getPantiltDeviceEnabled() == 1) {
                             intent.setClass(BaseActivity.this, LiveViewForPanTiltDevice.class);
-                        } else if (paramDevice.getIntercom() == 1) {
+                        } else if (device.getIntercom() == 1) {
                             intent.setClass(BaseActivity.this, LiveViewForTwoWayIntercom.class);
                         } else {
                             intent.setClass(BaseActivity.this, LiveViewForArgus.class);
@@ -310,14 +310,14 @@ public class BaseActivity extends AppCompatActivity {
                         intent.setClass(BaseActivity.this, LiveView.class);
                     }
                     // The live-view screen gets the whole Device object under DEVICE_EXTRA.
-                    intent.putExtra("DEVICE_EXTRA", paramDevice);
+                    intent.putExtra("DEVICE_EXTRA", device);
                     BaseActivity.this.startActivity(intent);
                 }
                 BaseActivity.this.newEventDialog.dismiss();
             }
         });
         this.newEventDialog.setButton(-2, getString(R.string.preview_new_evn_ignore), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface param1DialogInterface, int param1Int) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 Intent intent = new Intent("TO_DISMISS_NEW_EVENT_DIALOG");
                 // The isClose extra is added here, but the receiver's dismiss branch does not read
@@ -349,10 +349,10 @@ public class BaseActivity extends AppCompatActivity {
 
         alertDialog.setTitle(R.string.account_session_expired2);
         alertDialog.setButton(-1, getString(R.string.OK), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface param1DialogInterface, int param1Int) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 DoorbellApplication.isNotificationsReady = false;
-                param1DialogInterface.dismiss();
+                dialog.dismiss();
                 // The flag is cleared before the restart, so a later relogin broadcast can show
                 // the dialog again.
                 ActivityStack.getInstance().restartToSplash(BaseActivity.this.currentActivity);
