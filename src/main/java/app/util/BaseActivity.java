@@ -10,6 +10,7 @@
  */
 package app.util;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -25,6 +26,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowInsetsController;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
@@ -242,23 +244,23 @@ public class BaseActivity extends AppCompatActivity {
         ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
     /**
-     * On API 30 and later the mask 8 limits the change to that single appearance bit, set when the
+     * On API 30 and later the mask limits the change to that single appearance bit, set when the
      * flag is true and cleared when it is false. On API 23 to 29 the legacy visibility flags are
-     * ORed with 0x2000 or ANDed with its complement 0xFFFFDFFF, so every other bit is kept. Below
-     * 23 nothing changes.
+     * ORed with the light-status-bar flag or ANDed with its complement, so every other bit is kept.
+     * Below 23 nothing changes.
      */
     public void setLightStatusBar(Window window, boolean light) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             View view = window.getDecorView();
-            int i = light ? 8 : 0;
-            view.getWindowInsetsController().setSystemBarsAppearance(i, 8);
+            int i = light ? WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS : 0;
+            view.getWindowInsetsController().setSystemBarsAppearance(i, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View view = window.getDecorView();
             int i = view.getSystemUiVisibility();
             if (light) {
-                view.setSystemUiVisibility(i | 0x2000);
+                view.setSystemUiVisibility(i | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             } else {
-                view.setSystemUiVisibility(i & 0xFFFFDFFF);
+                view.setSystemUiVisibility(i & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }
     }
@@ -277,16 +279,16 @@ public class BaseActivity extends AppCompatActivity {
             this.newEventDialog.setTitle(R.string.preview_event_ring_title);
             this.newEventDialog.setMessage(getResources().getString(R.string.preview_event_ring_content) + " " + device.getName());
         }
-        this.newEventDialog.setButton(-1, getString(R.string.preview_new_evn_accept), new DialogInterface.OnClickListener() {
+        this.newEventDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.preview_new_evn_accept), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 // Sent first, so every other registered screen dismisses its own copy of the
                 // dialog.
                 BaseActivity.this.sendBroadcast(new Intent("TO_DISMISS_NEW_EVENT_DIALOG"));
-                if (PermissionUtils.INSTANCE.hasPermission(BaseActivity.this, "android.permission.RECORD_AUDIO")) {
+                if (PermissionUtils.INSTANCE.hasPermission(BaseActivity.this, Manifest.permission.RECORD_AUDIO)) {
                     ToastUtils.showToastById(BaseActivity.this, R.string.preview_mic_previlege, Toast.LENGTH_LONG);
 
-                    PermissionUtils.INSTANCE.requestPermission(BaseActivity.this, "android.permission.RECORD_AUDIO");
+                    PermissionUtils.INSTANCE.requestPermission(BaseActivity.this, Manifest.permission.RECORD_AUDIO);
                 } else {
 
                     Intent intent = new Intent();
@@ -316,7 +318,7 @@ public class BaseActivity extends AppCompatActivity {
                 BaseActivity.this.newEventDialog.dismiss();
             }
         });
-        this.newEventDialog.setButton(-2, getString(R.string.preview_new_evn_ignore), new DialogInterface.OnClickListener() {
+        this.newEventDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.preview_new_evn_ignore), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 Intent intent = new Intent("TO_DISMISS_NEW_EVENT_DIALOG");
@@ -348,7 +350,7 @@ public class BaseActivity extends AppCompatActivity {
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 
         alertDialog.setTitle(R.string.account_session_expired2);
-        alertDialog.setButton(-1, getString(R.string.OK), new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.OK), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 DoorbellApplication.isNotificationsReady = false;
