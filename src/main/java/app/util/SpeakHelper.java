@@ -10,7 +10,7 @@ public class SpeakHelper {
      * The Vibrator is used without a null check, so a context with no vibrator service throws
      * here.
      */
-    public static void vibrate2(Activity activity, long milliseconds) {
+    public static void vibrate(Activity activity, long milliseconds) {
         Vibrator vib = (Vibrator) activity
                 .getSystemService(Service.VIBRATOR_SERVICE);
         vib.vibrate(milliseconds);
@@ -21,7 +21,7 @@ public class SpeakHelper {
         new Thread() {
             @Override
             public void run() {
-                SpeakHelper.vibrate2(activity, 20);
+                SpeakHelper.vibrate(activity, 20);
             }
         }.start();
     }

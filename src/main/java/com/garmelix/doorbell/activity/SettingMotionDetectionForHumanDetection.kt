@@ -163,7 +163,7 @@ class SettingMotionDetectionForHumanDetection : BaseActivity() {
                 // 131.
                 valueToSet = if (valueToSet == 131) 3 else 131
             }
-            SpeakHelper.vibrate2(this, 15)
+            SpeakHelper.vibrate(this, 15)
             updateModeImages(valueToSet)
         }
 

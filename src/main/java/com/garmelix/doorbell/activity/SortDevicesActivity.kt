@@ -114,6 +114,6 @@ class SortDevicesActivity : BaseActivity(), DeviceSortAdapter.DragStartListener 
 	 */
 	override fun onStartDrag(viewHolder: RecyclerView.ViewHolder) {
 		itemTouchHelper!!.startDrag(viewHolder)
-		SpeakHelper.vibrate2(this, 10)
+		SpeakHelper.vibrate(this, 10)
 	}
 }

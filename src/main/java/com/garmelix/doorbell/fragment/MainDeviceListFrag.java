@@ -2209,7 +2209,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
     public void startDrag(RecyclerView.ViewHolder viewHolder) {
         if (interactionEnabled) {
             itemTouchHelper.startDrag(viewHolder);
-            SpeakHelper.vibrate2(getActivity(), 10L);
+            SpeakHelper.vibrate(getActivity(), 10L);
         }
     }
 
