@@ -17,15 +17,15 @@ public class DeviceInfoStore {
     public static final String PREF_DEVICE_PROPERTIES = "DEVICE_PROPERTIES_";
     public static final String PREF_DEVICE_PROPERTIES_HTTP = "DEVICE_PROPERTIES_FROM_HTTP_";
 
-    public static DeviceInfo load(Context context, String string) {
-        return loadDeviceInfo(context, string);
+    public static DeviceInfo load(Context context, String sn) {
+        return loadDeviceInfo(context, sn);
     }
 
-    public static DeviceInfo getDeviceInfo(Context context, String string) {
-        return loadDeviceInfo(context, string);
+    public static DeviceInfo getDeviceInfo(Context context, String sn) {
+        return loadDeviceInfo(context, sn);
     }
 
-    public static DeviceInfo loadDeviceInfo(Context context, String string) {
+    public static DeviceInfo loadDeviceInfo(Context context, String sn) {
 
         // Every field of the result keeps its DeviceInfo default unless a stored key overrides it,
         // so a null context, a device with nothing saved, or unparsable JSON all yield a default
@@ -34,7 +34,7 @@ public class DeviceInfoStore {
         if (context == null)
             return deviceInfo;
         String deviceProperties = PreferenceUtils.getString(context,
-                PREF_DEVICE_PROPERTIES + string, "");
+                PREF_DEVICE_PROPERTIES + sn, "");
         if (!TextUtils.isEmpty(deviceProperties)) {
             try {
                 JSONObject propObj = new JSONObject(deviceProperties);
@@ -77,7 +77,7 @@ public class DeviceInfoStore {
             }
         }
         // Status is read after properties, so when both blobs hold "rssi" the status value wins.
-        String deviceStatus = PreferenceUtils.getString(context, PREF_DEVICE_INFO + string,
+        String deviceStatus = PreferenceUtils.getString(context, PREF_DEVICE_INFO + sn,
                 "");
         if (!TextUtils.isEmpty(deviceStatus)) {
             try {
@@ -116,11 +116,11 @@ public class DeviceInfoStore {
         return deviceInfo;
     }
 
-    public static void saveBatteryLevel(Context context, String string, int battery_level) {
+    public static void saveBatteryLevel(Context context, String sn, int battery_level) {
         if (context == null)
             return;
         String deviceProperties = PreferenceUtils.getString(context,
-                PREF_DEVICE_INFO + string, "");
+                PREF_DEVICE_INFO + sn, "");
         JSONObject jsonObj;
         try {
             if (!TextUtils.isEmpty(deviceProperties)) {
@@ -134,17 +134,17 @@ public class DeviceInfoStore {
             if (battery_level >= 0) {
                 jsonObj.put("battery_level", battery_level);
             }
-            PreferenceUtils.putString2(context, PREF_DEVICE_INFO + string, jsonObj.toString());
+            PreferenceUtils.putString2(context, PREF_DEVICE_INFO + sn, jsonObj.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public static void saveDeviceInfo(Context context, String string,
+    public static void saveDeviceInfo(Context context, String sn,
                                JSONObject jsonData) {
         if (context == null)
             return;
-        String deviceStatus = PreferenceUtils.getString(context, PREF_DEVICE_INFO + string,
+        String deviceStatus = PreferenceUtils.getString(context, PREF_DEVICE_INFO + sn,
                 "");
         JSONObject jsonObj;
         try {
@@ -173,12 +173,12 @@ public class DeviceInfoStore {
                 }
                 // A payload without "PIR" stores 1, overwriting any earlier PIR value for this
                 // device.
-                savePir(context, string, jsonData.has("PIR") ? jsonData
+                savePir(context, sn, jsonData.has("PIR") ? jsonData
                         .getInt("PIR") : 1);
                 // PIR is saved to the properties key before the status blob is committed, so a
                 // later JSONException can leave PIR updated while status is not.
                 PreferenceUtils
-                        .putString2(context, PREF_DEVICE_INFO + string, jsonObj.toString());
+                        .putString2(context, PREF_DEVICE_INFO + sn, jsonObj.toString());
 
             }
         } catch (JSONException e) {
@@ -189,18 +189,18 @@ public class DeviceInfoStore {
     /**
      * Replaces the stored properties of the device with the whole object the server returned.
      */
-    public static void save(Context context, String string, JSONObject properties) {
+    public static void save(Context context, String sn, JSONObject properties) {
         if (context == null)
             return;
-        PreferenceUtils.putString2(context, PREF_DEVICE_PROPERTIES + string, properties.toString());
+        PreferenceUtils.putString2(context, PREF_DEVICE_PROPERTIES + sn, properties.toString());
     }
 
-    public static void savePir(Context context, String string, int pir) {
+    public static void savePir(Context context, String sn, int pir) {
 
         if (context == null)
             return;
         String deviceProperties = PreferenceUtils.getString(context,
-                PREF_DEVICE_PROPERTIES + string, "");
+                PREF_DEVICE_PROPERTIES + sn, "");
         JSONObject jsonObj;
         try {
             if (!TextUtils.isEmpty(deviceProperties)) {
@@ -212,18 +212,18 @@ public class DeviceInfoStore {
             if (pir >= 0) {
                 jsonObj.put("PIR", pir);
             }
-            PreferenceUtils.putString2(context, PREF_DEVICE_PROPERTIES + string,
+            PreferenceUtils.putString2(context, PREF_DEVICE_PROPERTIES + sn,
                     jsonObj.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public static void saveSsid(Context context, String string, String ssid) {
+    public static void saveSsid(Context context, String sn, String ssid) {
         if (context == null)
             return;
         String deviceProperties = PreferenceUtils.getString(context,
-                PREF_DEVICE_PROPERTIES + string, "");
+                PREF_DEVICE_PROPERTIES + sn, "");
         JSONObject jsonObj;
         try {
             if (!TextUtils.isEmpty(deviceProperties)) {
@@ -234,20 +234,20 @@ public class DeviceInfoStore {
             if (!TextUtils.isEmpty(ssid)) {
                 jsonObj.put("ssid", ssid);
             }
-            PreferenceUtils.putString2(context, PREF_DEVICE_PROPERTIES + string,
+            PreferenceUtils.putString2(context, PREF_DEVICE_PROPERTIES + sn,
                     jsonObj.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public static void saveTfCardInfo(Context context, String string, int tf_volume, int tf_free_space) {
+    public static void saveTfCardInfo(Context context, String sn, int tf_volume, int tf_free_space) {
         if (context == null)
             return;
         // Both values must differ from -1; with either one missing, nothing is read or written.
         if (tf_volume != -1 && tf_free_space != -1) {
             String deviceStatus = PreferenceUtils.getString(context,
-                    PREF_DEVICE_INFO + string, "");
+                    PREF_DEVICE_INFO + sn, "");
             JSONObject jsonObj;
             try {
                 if (!TextUtils.isEmpty(deviceStatus)) {
@@ -257,7 +257,7 @@ public class DeviceInfoStore {
                 }
                 jsonObj.put("tf_volume", tf_volume);
                 jsonObj.put("tf_free_space", tf_free_space);
-                PreferenceUtils.putString2(context, PREF_DEVICE_INFO + string, jsonObj.toString());
+                PreferenceUtils.putString2(context, PREF_DEVICE_INFO + sn, jsonObj.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -268,12 +268,12 @@ public class DeviceInfoStore {
      * Writes a separate key from savePir, so loadDeviceInfo never sees these PIR and ring volume
      * values.
      */
-    public static void saveHttpProperties(Context context, String string,
+    public static void saveHttpProperties(Context context, String sn,
                             int pir, int ringVolume) {
         if (context == null)
             return;
         String deviceProperties = PreferenceUtils.getString(context,
-                PREF_DEVICE_PROPERTIES_HTTP + string, "");
+                PREF_DEVICE_PROPERTIES_HTTP + sn, "");
         JSONObject jsonObj;
         try {
             if (!TextUtils.isEmpty(deviceProperties)) {
@@ -288,22 +288,22 @@ public class DeviceInfoStore {
             if (ringVolume >= 0) {
                 jsonObj.put("ring_volume", ringVolume);
             }
-            PreferenceUtils.putString2(context, PREF_DEVICE_PROPERTIES_HTTP + string,
+            PreferenceUtils.putString2(context, PREF_DEVICE_PROPERTIES_HTTP + sn,
                     jsonObj.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public static void saveWifiInfo(Context context, String string, String wifi) {
-        saveWifi(context, string, wifi);
+    public static void saveWifiInfo(Context context, String sn, String wifi) {
+        saveWifi(context, sn, wifi);
     }
 
-    public static void saveWifi(Context context, String string, String wifi) {
+    public static void saveWifi(Context context, String sn, String wifi) {
         if (context == null)
             return;
         String deviceProperties = PreferenceUtils.getString(context,
-                PREF_DEVICE_PROPERTIES + string, "");
+                PREF_DEVICE_PROPERTIES + sn, "");
         JSONObject jsonObj;
         try {
             if (!TextUtils.isEmpty(deviceProperties)) {
@@ -316,18 +316,18 @@ public class DeviceInfoStore {
                 // "ssid".
                 jsonObj.put("wifi", wifi);
             }
-            PreferenceUtils.putString2(context, PREF_DEVICE_PROPERTIES + string,
+            PreferenceUtils.putString2(context, PREF_DEVICE_PROPERTIES + sn,
                     jsonObj.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public static void saveRingVolume(Context context, String string, int ringVolume) {
+    public static void saveRingVolume(Context context, String sn, int ringVolume) {
         if (context == null)
             return;
         String deviceProperties = PreferenceUtils.getString(context,
-                PREF_DEVICE_PROPERTIES + string, "");
+                PREF_DEVICE_PROPERTIES + sn, "");
         JSONObject jsonObj;
         try {
             if (!TextUtils.isEmpty(deviceProperties)) {
@@ -338,7 +338,7 @@ public class DeviceInfoStore {
             // Stored with no range check, unlike PIR and battery level, so a negative volume is
             // saved too.
             jsonObj.put("ring_volume", ringVolume);
-            PreferenceUtils.putString2(context, PREF_DEVICE_PROPERTIES + string,
+            PreferenceUtils.putString2(context, PREF_DEVICE_PROPERTIES + sn,
                     jsonObj.toString());
         } catch (JSONException e) {
             e.printStackTrace();
