@@ -267,64 +267,63 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
         if (this.talks.get(position).fromName != DoorbellApplication.loginUsername
             && this.talks.get(position).fromName != AccountManager.currentUserName()
         ) {
-            // Rule 9 aligns to the parent's left and rule 11 to its right. The opposite rule is
-            // removed because recycled params keep rules from the previous binding.
-            talkTextPrams.addRule(9)
-            talkTextPrams.removeRule(11)
+            // The opposite rule is removed because recycled params keep rules from the previous
+            // binding.
+            talkTextPrams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
+            talkTextPrams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT)
             holder.talkText.layoutParams = talkTextPrams
             holder.talkTextLink.layoutParams = talkTextPrams
             holder.talkTextLink.setBackgroundResource(R.drawable.round_talk_other_bg)
-            talkImagePrams.addRule(9)
-            talkImagePrams.removeRule(11)
+            talkImagePrams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
+            talkImagePrams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT)
             holder.talkImageViews.layoutParams = talkImagePrams
-            personImagePrams.addRule(9)
-            personImagePrams.removeRule(11)
+            personImagePrams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
+            personImagePrams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT)
             holder.personImage.setLayoutParams(personImagePrams)
             holder.personImage.setBackgroundResource(R.mipmap.talk_other_person)
-            // Rule 0 places the view to the left of its anchor and rule 1 to its right. The stale
-            // one is cleared before the new anchor is added.
-            titleUserNamePrams.removeRule(0)
-            titleUserNamePrams.addRule(1, R.id.item_person_img)
+            // The stale one of LEFT_OF and RIGHT_OF is cleared before the new anchor is added.
+            titleUserNamePrams.removeRule(RelativeLayout.LEFT_OF)
+            titleUserNamePrams.addRule(RelativeLayout.RIGHT_OF, R.id.item_person_img)
             holder.titleName.layoutParams = titleUserNamePrams
-            timeNamePrams.removeRule(11)
-            talkDatePrams.removeRule(0)
-            talkDatePrams.addRule(1, R.id.time_name)
+            timeNamePrams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+            talkDatePrams.removeRule(RelativeLayout.LEFT_OF)
+            talkDatePrams.addRule(RelativeLayout.RIGHT_OF, R.id.time_name)
             holder.talkText.setBackgroundResource(R.drawable.round_talk_other_bg)
-            talkTextPrams.addRule(9)
-            talkTextPrams.removeRule(11)
-            // Rule 3 puts the text below the delay layout. The same params object is then shared
-            // by the text, the push layout and the redeem layout.
-            talkTextPrams.addRule(3, R.id.delay_layout)
+            talkTextPrams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
+            talkTextPrams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+            // The same params object is then shared by the text, the push layout and the redeem
+            // layout.
+            talkTextPrams.addRule(RelativeLayout.BELOW, R.id.delay_layout)
             holder.timeName.setVisibility(View.VISIBLE)
             holder.talkText.layoutParams = talkTextPrams
             holder.pushNotifyLayout.layoutParams = talkTextPrams
             holder.redeemCodeLayout.layoutParams = talkTextPrams
-            surveyLayoutPrams.addRule(9)
-            surveyLayoutPrams.removeRule(11)
+            surveyLayoutPrams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
+            surveyLayoutPrams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT)
             holder.surveyLayout.layoutParams = surveyLayoutPrams
         } else {
-            talkTextPrams.addRule(11)
-            talkTextPrams.removeRule(9)
+            talkTextPrams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+            talkTextPrams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT)
             holder.talkText.layoutParams = talkTextPrams
             holder.talkText.setBackgroundResource(R.drawable.round_talk_myself_bg)
             holder.talkTextLink.layoutParams = talkTextPrams
             holder.talkTextLink.setBackgroundResource(R.drawable.round_talk_myself_bg)
-            personImagePrams.addRule(11)
-            personImagePrams.removeRule(9)
+            personImagePrams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+            personImagePrams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT)
             holder.personImage.setLayoutParams(personImagePrams)
             holder.personImage.setBackgroundResource(R.mipmap.talk_ower_person)
-            titleUserNamePrams.removeRule(1)
-            titleUserNamePrams.addRule(0, R.id.item_person_img)
+            titleUserNamePrams.removeRule(RelativeLayout.RIGHT_OF)
+            titleUserNamePrams.addRule(RelativeLayout.LEFT_OF, R.id.item_person_img)
             holder.titleName.layoutParams = titleUserNamePrams
-            talkImagePrams.addRule(11)
-            talkImagePrams.removeRule(9)
+            talkImagePrams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+            talkImagePrams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT)
             holder.talkImageViews.layoutParams = talkImagePrams
-            timeNamePrams.addRule(11)
-            talkDatePrams.removeRule(1)
-            talkDatePrams.addRule(0, R.id.time_name)
+            timeNamePrams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+            talkDatePrams.removeRule(RelativeLayout.RIGHT_OF)
+            talkDatePrams.addRule(RelativeLayout.LEFT_OF, R.id.time_name)
             holder.timeName.setVisibility(View.GONE)
-            surveyLayoutPrams.addRule(11)
-            surveyLayoutPrams.removeRule(9)
+            surveyLayoutPrams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+            surveyLayoutPrams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT)
             holder.surveyLayout.layoutParams = surveyLayoutPrams
         }
         val text2: String? = this.talks.get(position).contentTXT
