@@ -326,11 +326,11 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
             surveyLayoutPrams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT)
             holder.surveyLayout.layoutParams = surveyLayoutPrams
         }
-        val text2: String? = this.talks.get(position).contentTXT
+        val contentText: String? = this.talks.get(position).contentTXT
         // Message text is checked for markers in order: "img[" first, then "embed[". A text
         // containing both is handled as an image.
-        if (!TextUtils.isEmpty(text2) && text2!!.contains("img[")) {
-            val picUri = text2.replace("img[", "").replace("]", "")
+        if (!TextUtils.isEmpty(contentText) && contentText!!.contains("img[")) {
+            val picUri = contentText.replace("img[", "").replace("]", "")
             DebugLog.logError("picUri", picUri)
             Glide.with(this.activity).load(picUri).fitCenter().into(holder.talkImage)
             holder.talkImageViews.layoutParams = talkImagePrams
@@ -380,9 +380,9 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
             holder.redeemedLayout.visibility = View.GONE
             holder.saleLayout.visibility = View.GONE
             holder.surveyLayout.visibility = View.GONE
-        } else if (!TextUtils.isEmpty(text2) && text2!!.contains("embed[")) {
-            val picUri2 = text2.replace("embed[", "").replace("]", "")
-            Glide.with(this.activity).load(picUri2).into(holder.talkImage)
+        } else if (!TextUtils.isEmpty(contentText) && contentText!!.contains("embed[")) {
+            val embedUri = contentText.replace("embed[", "").replace("]", "")
+            Glide.with(this.activity).load(embedUri).into(holder.talkImage)
             holder.talkImageViews.layoutParams = talkImagePrams
             holder.talkImageViews.visibility = View.VISIBLE
             holder.advertiseLayout.visibility = View.GONE
@@ -398,9 +398,9 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
                 if (!this.redClocks.contains(holder.adExpiryTime)) {
                     this.redClocks.add(holder.adExpiryTime)
                 }
-                val asyncTime2 =
+                val asyncTime =
                     this.talks.get(position).expiryTime + (countdownSeconds * 1000)
-                holder.adExpiryTime.setDownCountTime(asyncTime2)
+                holder.adExpiryTime.setDownCountTime(asyncTime)
                 holder.adExpiryTime.start()
             } else {
                 holder.adDelayLayout.visibility = View.GONE
@@ -409,12 +409,12 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
                 holder.adDelayLayout.visibility = View.GONE
             }
             holder.talkImage.setOnClickListener {
-                val uri = Uri.parse(picUri2)
-                val intent2 = Intent("android.intent.action.VIEW")
+                val uri = Uri.parse(embedUri)
+                val viewIntent = Intent(Intent.ACTION_VIEW)
                 DebugLog.logVerbose("URI:::::::::", uri.toString())
                 // The embedded link is always opened as an mp4 video, whatever its extension.
-                intent2.setDataAndType(uri, "video/mp4")
-                activity.startActivity(intent2)
+                viewIntent.setDataAndType(uri, "video/mp4")
+                activity.startActivity(viewIntent)
             }
             holder.notifySwitchLayout.visibility = View.GONE
             holder.pushNotifyLayout.visibility = View.GONE
@@ -668,9 +668,9 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
                 if (!this.redClocks.contains(holder.expiryTime)) {
                     this.redClocks.add(holder.expiryTime)
                 }
-                val asyncTime5 =
+                val asyncTime =
                     this.talks.get(position).expiryTime + (countdownSeconds * 1000)
-                holder.expiryTime.setDownCountTime(asyncTime5)
+                holder.expiryTime.setDownCountTime(asyncTime)
                 holder.expiryTime.start()
             } else {
                 holder.expiryTime.reset()
@@ -678,23 +678,23 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
                 holder.adDelayLayout.visibility = View.GONE
             }
             // Banner image keeps a 16:9 ratio over the item width
-            val params4 = holder.pushNotifyImage.layoutParams as LinearLayout.LayoutParams
+            val bannerParams = holder.pushNotifyImage.layoutParams as LinearLayout.LayoutParams
             val srcWidth: Int = this.itemWidth
             // Example: an item width of 990 px gives a height of 990 * 9 / 16 = 556 px with
             // integer division.
-            params4.height = srcWidth * 9 / 16
-            params4.width = srcWidth
-            holder.pushNotifyImage.layoutParams = params4
+            bannerParams.height = srcWidth * 9 / 16
+            bannerParams.width = srcWidth
+            holder.pushNotifyImage.layoutParams = bannerParams
             Glide.with(this.activity).asGif().load(R.mipmap.delay_clock).into(holder.expiryClock)
-            val talkRichText2: TalkRichText = this.talks.get(position).talkRichText!!
-            holder.pushNotifyTitle.text = talkRichText2.title
-            holder.pushNotifyContent.text = talkRichText2.content
-            holder.pushNotifyLink.text = talkRichText2.link
-            Glide.with(this.activity).load(talkRichText2.image).into(holder.pushNotifyImage)
+            val richText: TalkRichText = this.talks.get(position).talkRichText!!
+            holder.pushNotifyTitle.text = richText.title
+            holder.pushNotifyContent.text = richText.content
+            holder.pushNotifyLink.text = richText.link
+            Glide.with(this.activity).load(richText.image).into(holder.pushNotifyImage)
             holder.pushNotifyLayout.setOnClickListener {
-                val itentJump = Intent(activity, CustomerServiceADDetailActivity::class.java)
-                itentJump.putExtra("jump_url", talkRichText2.link)
-                activity.startActivity(itentJump)
+                val jumpIntent = Intent(activity, CustomerServiceADDetailActivity::class.java)
+                jumpIntent.putExtra("jump_url", richText.link)
+                activity.startActivity(jumpIntent)
             }
             // A resolutionCode of 0 shows the switch in its closed state. Tapping it asks the
             // listener for state 1; otherwise it asks for state 0.
@@ -724,7 +724,7 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
             holder.redeemCodeLayout.visibility = View.GONE
             holder.saleLayout.visibility = View.GONE
             holder.surveyLayout.visibility = View.VISIBLE
-            val manage: Int = this.talks.get(position).talkSurvey!!.rating
+            val rating: Int = this.talks.get(position).talkSurvey!!.rating
             val choice: Int = this.talks.get(position).talkSurvey!!.choice
             if (choice == 0) {
                 holder.surveyLayout1.setBackgroundResource(R.mipmap.survey_z_bg1)
@@ -750,31 +750,31 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
             }
             // Ratings 1 to 5 fill that many stars. Any other value, including 0, shows all stars
             // empty.
-            if (manage == 1) {
+            if (rating == 1) {
                 holder.satisfactionStar1.setImageResource(R.mipmap.star_m2)
                 holder.satisfactionStar2.setImageResource(R.mipmap.star_m1)
                 holder.satisfactionStar3.setImageResource(R.mipmap.star_m1)
                 holder.satisfactionStar4.setImageResource(R.mipmap.star_m1)
                 holder.satisfactionStar5.setImageResource(R.mipmap.star_m1)
-            } else if (manage == 2) {
+            } else if (rating == 2) {
                 holder.satisfactionStar1.setImageResource(R.mipmap.star_m2)
                 holder.satisfactionStar2.setImageResource(R.mipmap.star_m2)
                 holder.satisfactionStar3.setImageResource(R.mipmap.star_m1)
                 holder.satisfactionStar4.setImageResource(R.mipmap.star_m1)
                 holder.satisfactionStar5.setImageResource(R.mipmap.star_m1)
-            } else if (manage == 3) {
+            } else if (rating == 3) {
                 holder.satisfactionStar1.setImageResource(R.mipmap.star_m2)
                 holder.satisfactionStar2.setImageResource(R.mipmap.star_m2)
                 holder.satisfactionStar3.setImageResource(R.mipmap.star_m2)
                 holder.satisfactionStar4.setImageResource(R.mipmap.star_m1)
                 holder.satisfactionStar5.setImageResource(R.mipmap.star_m1)
-            } else if (manage == 4) {
+            } else if (rating == 4) {
                 holder.satisfactionStar1.setImageResource(R.mipmap.star_m2)
                 holder.satisfactionStar2.setImageResource(R.mipmap.star_m2)
                 holder.satisfactionStar3.setImageResource(R.mipmap.star_m2)
                 holder.satisfactionStar4.setImageResource(R.mipmap.star_m2)
                 holder.satisfactionStar5.setImageResource(R.mipmap.star_m1)
-            } else if (manage != 5) {
+            } else if (rating != 5) {
                 holder.satisfactionStar1.setImageResource(R.mipmap.star_m1)
                 holder.satisfactionStar2.setImageResource(R.mipmap.star_m1)
                 holder.satisfactionStar3.setImageResource(R.mipmap.star_m1)
@@ -903,8 +903,8 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
             }
             // The empty listener consumes taps on the survey container itself.
             holder.surveyLayout.setOnClickListener { }
-        } else if (!TextUtils.isEmpty(text2) && (text2!!.contains("url[") || ToastUtils.isUrl(text2))) {
-            val linkUrl = text2.replace("url[", "").replace("]", "")
+        } else if (!TextUtils.isEmpty(contentText) && (contentText!!.contains("url[") || ToastUtils.isUrl(contentText))) {
+            val linkUrl = contentText.replace("url[", "").replace("]", "")
             holder.talkText.visibility = View.GONE
             holder.talkImageViews.visibility = View.GONE
             holder.advertiseLayout.visibility = View.GONE
@@ -980,8 +980,8 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
         }
         val contentTXT: String? = this.talks.get(position).contentTXT
         if (contentTXT != null && !contentTXT.contains("embed[")) {
-            val uppurText = contentTXT.uppercase(Locale.US)
-            if (uppurText.contains("CODESN:")) {
+            val upperText = contentTXT.uppercase(Locale.US)
+            if (upperText.contains("CODESN:")) {
                 return
             }
             val contextMenu = ContextMenuDialog(this.activity)
@@ -1036,8 +1036,8 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
             }
         }
         if (this.clocks.size > 0) {
-            for (clock2 in this.clocks) {
-                clock2.reset()
+            for (clock in this.clocks) {
+                clock.reset()
             }
         }
     }
