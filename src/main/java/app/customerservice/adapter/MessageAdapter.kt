@@ -3,8 +3,10 @@ package app.customerservice.adapter
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Paint
 import android.graphics.drawable.Drawable
 import android.net.Uri
+import android.os.Build
 import android.os.Handler
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -230,7 +232,7 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
         return MessageViewHolder(view)
     }
 
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     override fun onBindViewHolder(holder: MessageViewHolder, position: Int) {
         // Long-press menus are attached only in read-only mode, and cleared otherwise.
         if (this.readOnly) {
@@ -917,8 +919,7 @@ class MessageAdapter(private var talks: ArrayList<Message>, private var listener
             holder.redeemCodeLayout.visibility = View.GONE
             holder.redeemButton.visibility = View.GONE
             holder.redeemedLayout.visibility = View.GONE
-            // Paint flag 8 underlines the link text.
-            holder.talkTextLink.setPaintFlags(8)
+            holder.talkTextLink.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG)
             holder.talkTextLink.text = linkUrl
             holder.talkTextLink.setOnLongClickListener {
                 showContextMenu(holder, position)
