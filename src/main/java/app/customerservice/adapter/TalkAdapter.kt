@@ -254,38 +254,38 @@ class TalkAdapter(private var talks: ArrayList<Talk>,
 
         val reserveA = talks[position].reserveA
 
-        val layoutParams1 = holder.talkText.layoutParams as RelativeLayout.LayoutParams
-        val layoutParams5 = holder.personImage.layoutParams as RelativeLayout.LayoutParams
+        val talkTextParams = holder.talkText.layoutParams as RelativeLayout.LayoutParams
+        val personImageParams = holder.personImage.layoutParams as RelativeLayout.LayoutParams
 
-        val layoutParams6 = holder.talkImage.layoutParams as RelativeLayout.LayoutParams
-        val layoutParams7 = holder.titleName.layoutParams as RelativeLayout.LayoutParams
-        val layoutParams8 = holder.timeName.layoutParams as RelativeLayout.LayoutParams
-        val layoutParams12 = holder.talksDate.layoutParams as RelativeLayout.LayoutParams
+        val talkImageParams = holder.talkImage.layoutParams as RelativeLayout.LayoutParams
+        val titleNameParams = holder.titleName.layoutParams as RelativeLayout.LayoutParams
+        val timeNameParams = holder.timeName.layoutParams as RelativeLayout.LayoutParams
+        val talksDateParams = holder.talksDate.layoutParams as RelativeLayout.LayoutParams
 
         // A message counts as "other" only when it matches neither the current account name nor
         // the login username. Otherwise it is drawn on the right as the user's own message.
         if (talks[position].from != AccountManager.currentUserName() && talks[position].from != DoorbellApplication.loginUsername) {
             // other
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
-            layoutParams1.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-            holder.talkText.layoutParams = layoutParams1
+            talkTextParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
+            talkTextParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+            holder.talkText.layoutParams = talkTextParams
 
-            layoutParams6.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
-            layoutParams6.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-            holder.talkImage.layoutParams = layoutParams6
+            talkImageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
+            talkImageParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+            holder.talkImage.layoutParams = talkImageParams
 
-            layoutParams5.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
-            layoutParams5.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-            holder.personImage.layoutParams = layoutParams5
+            personImageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
+            personImageParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+            holder.personImage.layoutParams = personImageParams
             holder.personImage.setBackgroundResource(R.mipmap.talk_other_person)
 
-            layoutParams7.removeRule(RelativeLayout.LEFT_OF)
-            layoutParams7.addRule(RelativeLayout.RIGHT_OF, R.id.item_person_img)
-            holder.titleName.layoutParams = layoutParams7
+            titleNameParams.removeRule(RelativeLayout.LEFT_OF)
+            titleNameParams.addRule(RelativeLayout.RIGHT_OF, R.id.item_person_img)
+            holder.titleName.layoutParams = titleNameParams
 
-            layoutParams8.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-            layoutParams12.removeRule(RelativeLayout.LEFT_OF)
-            layoutParams12.addRule(RelativeLayout.RIGHT_OF, R.id.time_name)
+            timeNameParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+            talksDateParams.removeRule(RelativeLayout.LEFT_OF)
+            talksDateParams.addRule(RelativeLayout.RIGHT_OF, R.id.time_name)
 
             // In service mode the bubble color tells a device user apart from service staff.
             // Otherwise every incoming bubble looks the same.
@@ -299,36 +299,36 @@ class TalkAdapter(private var talks: ArrayList<Talk>,
                 holder.talkText.setBackgroundResource(R.drawable.round_talk_other_bg)
             }
 
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
-            layoutParams1.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-            holder.talkText.layoutParams = layoutParams1
+            talkTextParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
+            talkTextParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+            holder.talkText.layoutParams = talkTextParams
             // The push-notify and redeem layouts reuse the text view's params, so they line up on
             // the same side as the text.
-            holder.pushNotifyLayout.layoutParams = layoutParams1
-            holder.redeemCodeLayout.layoutParams = layoutParams1
+            holder.pushNotifyLayout.layoutParams = talkTextParams
+            holder.redeemCodeLayout.layoutParams = talkTextParams
         } else {
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-            layoutParams1.removeRule(RelativeLayout.ALIGN_PARENT_LEFT)
-            holder.talkText.layoutParams = layoutParams1
+            talkTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+            talkTextParams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT)
+            holder.talkText.layoutParams = talkTextParams
             holder.talkText.setBackgroundResource(R.drawable.round_talk_myself_bg)
 
 
-            layoutParams5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-            layoutParams5.removeRule(RelativeLayout.ALIGN_PARENT_LEFT)
-            holder.personImage.layoutParams = layoutParams5
+            personImageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+            personImageParams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT)
+            holder.personImage.layoutParams = personImageParams
             holder.personImage.setBackgroundResource(R.mipmap.talk_ower_person)
 
-            layoutParams7.removeRule(RelativeLayout.RIGHT_OF)
-            layoutParams7.addRule(RelativeLayout.LEFT_OF, R.id.item_person_img)
-            holder.titleName.layoutParams = layoutParams7
+            titleNameParams.removeRule(RelativeLayout.RIGHT_OF)
+            titleNameParams.addRule(RelativeLayout.LEFT_OF, R.id.item_person_img)
+            holder.titleName.layoutParams = titleNameParams
 
-            layoutParams6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-            layoutParams6.removeRule(RelativeLayout.ALIGN_PARENT_LEFT)
-            holder.talkImage.layoutParams = layoutParams6
+            talkImageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+            talkImageParams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT)
+            holder.talkImage.layoutParams = talkImageParams
 
-            layoutParams8.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-            layoutParams12.removeRule(RelativeLayout.RIGHT_OF)
-            layoutParams12.addRule(RelativeLayout.LEFT_OF, R.id.time_name)
+            timeNameParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+            talksDateParams.removeRule(RelativeLayout.RIGHT_OF)
+            talksDateParams.addRule(RelativeLayout.LEFT_OF, R.id.time_name)
         }
 
         val txtContent = talks[position].content
@@ -362,7 +362,7 @@ class TalkAdapter(private var talks: ArrayList<Talk>,
                     picUri
                 )
                 Glide.with(context).load(picUri).into(holder.talkImage)
-                holder.talkImage.layoutParams = layoutParams6
+                holder.talkImage.layoutParams = talkImageParams
                 holder.talkImage.visibility = View.VISIBLE
                 holder.talkText.visibility = View.GONE
                 holder.pushNotifyLayout.visibility = View.GONE
