@@ -294,8 +294,8 @@ public class DbController {
         lock.lock();
         try {
             // The duplicate check is by chat id for the current user only.
-            Talk talk1 = getTalkInfoByID(talk.getChatID());
-            if (talk1 == null) {
+            Talk existingTalk = getTalkInfoByID(talk.getChatID());
+            if (existingTalk == null) {
                 talkID = mTalkDao.insert(talk);
             }
         } catch (Exception e) {
