@@ -277,17 +277,17 @@ class CustomerServiceCenterPresenter(
                                 message.isBuy = true
                             }
                             // 推送消息时间：按 UTC 解析后重新格式化
-                            var timeStr2 = jo.getString("ctime")
+                            var timeStr = jo.getString("ctime")
                             try {
                                 // The ctime is parsed as UTC and then formatted for display. When
                                 // parsing fails, the server string is shown as it came.
                                 AccountManager.parser().timeZone = TimeZone.getTimeZone("UTC")
-                                var originalDate = AccountManager.parser().parse(timeStr2)
-                                timeStr2 = AccountManager.formatter().format(originalDate)
+                                var originalDate = AccountManager.parser().parse(timeStr)
+                                timeStr = AccountManager.formatter().format(originalDate)
                             } catch (e: Exception) {
                                 // 解析失败时保留原始时间字符串
                             }
-                            message.time = timeStr2
+                            message.time = timeStr
                             val content = jo.getJSONObject("content")
 
                             if (content.has("txt")) {
@@ -335,7 +335,7 @@ class CustomerServiceCenterPresenter(
                                 talkSurvey.msgId = content.getLong("msg_id")
                                 try {
                                     val fmt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                                    val parsedDate = fmt.parse(timeStr2)
+                                    val parsedDate = fmt.parse(timeStr)
                                     message.setTimeMillis(parsedDate.time)
 
                                 } catch (pe: Exception) {
