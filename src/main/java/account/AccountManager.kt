@@ -9,18 +9,14 @@ import java.util.Locale
  */
 object AccountManager {
 
-    /** Chat server address; host and ip are the same value. */
-    class DateFormatPair {
+    /** Chat server address. */
+    class ChatServer {
         var ip: String? = null
         var port: Int = 0
-        val host: String? get() = ip
     }
 
     @JvmField
-    val instance = DateFormatPair()
-
-    @JvmField
-    val dateFormatPair = instance
+    val chatServer = ChatServer()
 
     /** Set at sign-in to the part of the login e-mail before the "@". */
     var accountName: String = ""

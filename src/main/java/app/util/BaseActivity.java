@@ -480,11 +480,11 @@ public class BaseActivity extends AppCompatActivity {
             if (!((this.currentActivity instanceof AddDeviceConnectWiFi) || (this.currentActivity instanceof AddDeviceInputWiFiInfo) || (this.currentActivity instanceof ActivateAccount) || (this.currentActivity instanceof RegisterOrLogin) || (this.currentActivity instanceof StartActivity) || (this.currentActivity instanceof AddDevicesByAr) || (this.currentActivity instanceof DeviceSettingActivity) || (this.currentActivity instanceof PreviewImage)))
                 new Handler().postDelayed(() -> BaseActivity.this.refreshDevicesList(), 300L);
 
-            AccountManager.DateFormatPair dateFormatPair = AccountManager.dateFormatPair;
+            AccountManager.ChatServer chatServer = AccountManager.chatServer;
             // The customer-service connection restarts only when a host is set, the port is
             // positive and pendingUserId is 1.
-            if (!TextUtils.isEmpty(dateFormatPair.getHost()) && dateFormatPair.getPort() > 0 && DoorbellApplication.pendingUserId == 1) {
-                CommunicationUtil.Companion.getInstance(getApplication()).startConnection(dateFormatPair.getHost(), dateFormatPair.getPort());
+            if (!TextUtils.isEmpty(chatServer.getIp()) && chatServer.getPort() > 0 && DoorbellApplication.pendingUserId == 1) {
+                CommunicationUtil.Companion.getInstance(getApplication()).startConnection(chatServer.getIp(), chatServer.getPort());
                 DebugLog.logInfo("CommunicationUtil", "app从后台调到前台了，CommunicationUtil");
             }
             // The two conversation screens ask for new talk messages; every other screen asks only

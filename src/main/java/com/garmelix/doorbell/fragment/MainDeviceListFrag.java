@@ -809,7 +809,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
 
     private void initCommunicationUtil() {
         if (DoorbellApplication.chatServiceEnabled == 1) {
-            AccountManager.DateFormatPair pair = AccountManager.instance;
+            AccountManager.ChatServer pair = AccountManager.chatServer;
             // IP和端口存在才启动连接
             if (!TextUtils.isEmpty(pair.getIp()) && pair.getPort() > 0) {
                 CommunicationUtil.Companion.getInstance(getActivity()).startConnection(pair.getIp(), pair.getPort());
@@ -1756,7 +1756,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                 String chatIp = chatServers.getJSONObject(0).getString("ip");
                 int chatPort = chatServers.getJSONObject(0).getInt("port");
                 if (!TextUtils.isEmpty(chatIp) && chatPort > 0) {
-                    AccountManager.DateFormatPair pair = AccountManager.instance;
+                    AccountManager.ChatServer pair = AccountManager.chatServer;
                     pair.setIp(chatIp);
                     pair.setPort(chatPort);
                 }
