@@ -51,12 +51,11 @@ class TalkListCallback(
                             msg.setQuestionID(talk.getLong("question_id"))
                             var ctime = talk.getString("ctime")
                             try {
-                                val dateFormatPair = AccountManager
                                 // The server format is set to UTC before parsing, so the displayed
                                 // time comes out in the display format's own zone.
-                                dateFormatPair.parser().timeZone = TimeZone.getTimeZone("UTC")
-                                val date = dateFormatPair.parser().parse(ctime)
-                                ctime = dateFormatPair.formatter().format(date)
+                                AccountManager.parser().timeZone = TimeZone.getTimeZone("UTC")
+                                val date = AccountManager.parser().parse(ctime)
+                                ctime = AccountManager.formatter().format(date)
                             } catch (e: Exception) {
                             }
                             // If the time cannot be parsed, the raw server string is shown
@@ -169,10 +168,9 @@ class TalkListCallback(
                                         var ctime: String =
                                             talk.getString("first_survey_time")
                                         try {
-                                            val dateFormatPair = AccountManager
-                                            dateFormatPair.parser().timeZone = TimeZone.getTimeZone("UTC")
-                                            val date = dateFormatPair.parser().parse(ctime)
-                                            ctime = dateFormatPair.formatter().format(date)
+                                            AccountManager.parser().timeZone = TimeZone.getTimeZone("UTC")
+                                            val date = AccountManager.parser().parse(ctime)
+                                            ctime = AccountManager.formatter().format(date)
                                         } catch (e: Exception) {
                                         }
                                         //添加第一次调研时间
