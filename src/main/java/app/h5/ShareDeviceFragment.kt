@@ -81,16 +81,16 @@ class ShareDeviceFragment : Fragment() {
         // dismisses this dialog.
         ProgressDialogs.show(activity!!, R.string.loading)
         ServerApi.getInstance().getDeviceDetailBySn(mDevice.sn, requireActivity(), object : ValueListener {
-            override fun onChange(i: Int, o: Any?) {
+            override fun onChange(code: Int, value: Any?) {
                 activity?.runOnUiThread {
                     ProgressDialogs.dismiss()
                     // The empty view is shown first and is replaced only by a successful,
                     // non-empty list, so failures, parse errors and an empty array all leave the
                     // empty view visible.
                     showEmptyView()
-                    if (i == 0 && o != null) {
+                    if (code == 0 && value != null) {
                         try {
-                            val array = o as JSONArray
+                            val array = value as JSONArray
                             // The list is cleared before parsing, so an empty response leaves no
                             // previous emails in memory.
                             mEmailList.clear()
@@ -121,13 +121,13 @@ class ShareDeviceFragment : Fragment() {
             }
         })
         ServerApi.getInstance().getDeviceInfoByUdid(requireActivity(), mDevice.sn, object : ValueListener {
-            override fun onChange(i: Int, o: Any?) {
+            override fun onChange(code: Int, value: Any?) {
                 if (activity != null) {
                     activity!!.runOnUiThread { BackFinishProgressDialog.dismiss() }
                 }
                 // A null or non-object result ends the callback here; the progress dialog above is
                 // dismissed first so it never stays up on a failed lookup.
-                val jsonObj: JSONObject = o as JSONObject? ?: return
+                val jsonObj: JSONObject = value as JSONObject? ?: return
                 try {
                     if (jsonObj.has("properties") && jsonObj.getJSONObject("properties") != null) {
                         val props = jsonObj.getJSONObject("properties")
@@ -312,10 +312,10 @@ class ShareDeviceFragment : Fragment() {
 
         if (hostActivity != null) {
             ServerApi.getInstance().getDeviceBindInfo(hostActivity, mDevice.sn, email, object : ValueListener {
-                override fun onChange(i: Int, o: Any?) {
+                override fun onChange(code: Int, value: Any?) {
                     activity?.runOnUiThread {
                         ProgressDialogs.dismiss()
-                        if (i == 0) { // 成功
+                        if (code == 0) { // 成功
                             // After a successful transfer a broadcast goes out so that receivers
                             // can react to the device leaving this account.
                             activity?.sendBroadcast(Intent(DoorbellApplication.DEVICE_TRANSFERRED_ACTION))
@@ -333,10 +333,10 @@ class ShareDeviceFragment : Fragment() {
         val hostActivity = activity
         if (hostActivity != null) {
             ServerApi.getInstance().shareDeviceUsers(hostActivity, email, mDevice.sn, object : ValueListener {
-                override fun onChange(i: Int, o: Any?) {
+                override fun onChange(code: Int, value: Any?) {
                     activity?.runOnUiThread {
                         ProgressDialogs.dismiss()
-                        if (i == 0) {
+                        if (code == 0) {
                             // Only the entries gathered in selectedEmails are removed, so it must
                             // be filled before deleteShares is called. On failure the list is left
                             // unchanged.
@@ -356,19 +356,19 @@ class ShareDeviceFragment : Fragment() {
         val hostActivity = activity
         if (hostActivity != null) {
             ServerApi.getInstance().getDeviceEventList(hostActivity, udid, object : ValueListener {
-                override fun onChange(resultCode: Int, o: Any?) {
+                override fun onChange(resultCode: Int, value: Any?) {
                     // A response that arrives after the fragment has detached is ignored here.
                     activity?.runOnUiThread {
                         ProgressDialogs.dismiss()
                         if (resultCode == 0) { //成功
-                            val obj = o as JSONObject
+                            val response = value as JSONObject
                             // A server resultCode of 0 with content opens the QR screen. The other
                             // codes handled below are 10006, which asks for a fresh login; -1,
                             // which shows the server's own message; and 10024, which shows the
                             // share limit.
-                            if (obj.has("resultCode") && obj.getInt("resultCode") == 0 && obj.has("content")) {
+                            if (response.has("resultCode") && response.getInt("resultCode") == 0 && response.has("content")) {
                                 try {
-                                    val qrKey = obj.getJSONObject("content").getString("qrKey")
+                                    val qrKey = response.getJSONObject("content").getString("qrKey")
                                     val json = JSONObject()
                                     // The QR payload bundles the server qrKey with this app's uuid
                                     // and the stored session id. A missing session id is sent as
@@ -383,11 +383,11 @@ class ShareDeviceFragment : Fragment() {
                                 } catch (e: Exception) {
 
                                 }
-                            } else if (obj.optInt("resultCode") == 10006) {
+                            } else if (response.optInt("resultCode") == 10006) {
                                 activity?.sendBroadcast(Intent().setAction("TO_RELOGIN_ACTION"))
-                            } else if (obj.optInt("resultCode") == -1) {
-                                ToastUtils.showText(activity, obj.getString("msg"), Toast.LENGTH_LONG)
-                            } else if (obj.optInt("resultCode") == 10024) {
+                            } else if (response.optInt("resultCode") == -1) {
+                                ToastUtils.showText(activity, response.getString("msg"), Toast.LENGTH_LONG)
+                            } else if (response.optInt("resultCode") == 10024) {
                                 ToastUtils.show(activity, R.string.device_share_max, Toast.LENGTH_LONG)
                             } else {
                                 ToastUtils.show(activity, R.string.net_error, Toast.LENGTH_LONG)
