@@ -185,12 +185,12 @@ class FeedbackOnline : BaseActivity() {
         val hasNetwork: Boolean = ToastUtils.needsOssTokenRefresh(historicalMsg, this)
         if (hasNetwork) {
             val valueCallback: ValueListener = object : ValueListener {
-                override fun onChange(msg: Int, obj: Any?) {
-                    if (msg == 0) {
+                override fun onChange(code: Int, value: Any?) {
+                    if (code == 0) {
                         try {
                             // Any cast failure, missing "content" key or parse error lands in the
                             // empty catch, leaving the current ApiUrls credentials unchanged.
-                            val response = obj as JSONObject
+                            val response = value as JSONObject
                             val content = response.getJSONObject("content")
                             content?.let { credentials ->
                                 var aKId: String = ""
