@@ -16,16 +16,16 @@ public class MotionLevelCalculator {
 	public ZoneRange[] buildRanges(int divideCount){
 		// With divideCount 3 the red factor drops by 0.27 per zone: 206, 137, 68 after truncation.
 		// A zero count returns an empty array, and a negative count throws.
-		double theOldVideSpace_r = 0.81 / divideCount;//每块色区红色分量的递减量
-		double theOldVideSpace_g = 0.39 / divideCount;//每块色区绿色分量的递减量
-		double theOldVideSpace_b = 0.16 / divideCount;//每块色区蓝色分量的递减量
+		double redStep = 0.81 / divideCount;//每块色区红色分量的递减量
+		double greenStep = 0.39 / divideCount;//每块色区绿色分量的递减量
+		double blueStep = 0.16 / divideCount;//每块色区蓝色分量的递减量
 		String colorStr = null;
 		String alphaStr = null;
 		ZoneRange[] startCols = new ZoneRange[divideCount];
 		for (int i = 0; i < divideCount; i++){
-			int r = (int)(255 * (0.81 - theOldVideSpace_r * i));
-			int g = (int)(255 * (0.39 - theOldVideSpace_g * i));
-			int b = (int)(255 * (0.16 - theOldVideSpace_b * i));
+			int r = (int)(255 * (0.81 - redStep * i));
+			int g = (int)(255 * (0.39 - greenStep * i));
+			int b = (int)(255 * (0.16 - blueStep * i));
 			colorStr = getColorHEXStrByRGB(r, g, b);
 			// Fixed alpha "4D" (77 of 255) for every end color, so only the start color is opaque.
 			alphaStr = getStrHEX(4) + getStrHEX(13);
