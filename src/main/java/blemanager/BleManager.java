@@ -168,13 +168,13 @@ public class BleManager {
 
                             @Override
                             public void onSetMTUFailure(BleException exception) {
-                                getBbluetoothGatt(bleDevice);
+                                enableNotification(bleDevice);
                                 connectCallBack.onConnected();
                             }
 
                             @Override
                             public void onMtuChanged(int mtu) {
-                                getBbluetoothGatt(bleDevice);
+                                enableNotification(bleDevice);
                                 connectCallBack.onConnected();
                             }
                         });
@@ -190,7 +190,7 @@ public class BleManager {
                     // Without a callback no MTU request is made, so this runs at once; otherwise
                     // it runs once the MTU request settles.
                     if (bleDevice == null || connectCallBack == null) {
-                        getBbluetoothGatt(bleDevice);
+                        enableNotification(bleDevice);
                     }
                 }
 
@@ -226,7 +226,7 @@ public class BleManager {
         });
     }
 
-    private void getBbluetoothGatt(BleDevice bleDevice) {
+    private void enableNotification(BleDevice bleDevice) {
         // Turns on local notification for the CHARA_NOTIFY_CUR characteristic of the
         // CHARA_SERVERS_CUR service. It then writes ENABLE_NOTIFICATION_VALUE to that
         // characteristic's descriptor whose UUID equals CHARA_COMMAND_CUR.
@@ -237,13 +237,13 @@ public class BleManager {
                 for (BluetoothGattCharacteristic cha : chalist) {
                     UUID uuid = cha.getUuid();
                     if (uuid.toString().equals(DoorbellApplication.CHARA_NOTIFY_CUR.toString())) {
-                        boolean is =
+                        boolean enabled =
                                 gatt.setCharacteristicNotification(server.getCharacteristic(uuid), true);
-                        if (is) {
-                            List<BluetoothGattDescriptor> descripter =
+                        if (enabled) {
+                            List<BluetoothGattDescriptor> descriptors =
                                     cha.getDescriptors();
-                            if (descripter != null && descripter.size() > 0) {
-                                for (BluetoothGattDescriptor d : descripter) {
+                            if (descriptors != null && descriptors.size() > 0) {
+                                for (BluetoothGattDescriptor d : descriptors) {
                                     if (d.getUuid().toString().equals(DoorbellApplication.CHARA_COMMAND_CUR.toString())) {
                                         d.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                                         gatt.writeDescriptor(d);
