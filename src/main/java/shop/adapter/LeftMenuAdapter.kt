@@ -1,6 +1,7 @@
 package shop.adapter
 
 import android.content.Context
+import android.os.Build
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -41,7 +42,7 @@ class LeftMenuAdapter(private val data: MutableList<GroupItem>) :
         return data.size
     }
 
-    @RequiresApi(23)
+    @RequiresApi(Build.VERSION_CODES.M)
     override fun onBindViewHolder(holder: LeftMenuViewHolder, position: Int) {
         holder.itemView.findViewById<CenterTextView>(com.garmelix.doorbell.R.id.device_type_tv).text =
             ToastUtils.getDeviceTypeName(mContext, data[position].deviceType)
