@@ -504,7 +504,7 @@ public class DeviceListAdapter extends
 
                 // Live view needs the microphone, so the first tap without it only requests the
                 // permission. The user then has to tap again.
-                if (PermissionUtils.permissionChecker.needsPermission(activity, Manifest.permission.RECORD_AUDIO)) {
+                if (PermissionUtils.permissionChecker.lacksPermission(activity, Manifest.permission.RECORD_AUDIO)) {
                     ToastUtils.showToast(activity, R.string.preview_mic_previlege, 1);
                     PermissionUtils.permissionChecker.requestPermission(activity, Manifest.permission.RECORD_AUDIO);
                 } else {

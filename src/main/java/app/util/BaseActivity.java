@@ -285,7 +285,7 @@ public class BaseActivity extends AppCompatActivity {
                 // Sent first, so every other registered screen dismisses its own copy of the
                 // dialog.
                 BaseActivity.this.sendBroadcast(new Intent("TO_DISMISS_NEW_EVENT_DIALOG"));
-                if (PermissionUtils.INSTANCE.hasPermission(BaseActivity.this, Manifest.permission.RECORD_AUDIO)) {
+                if (PermissionUtils.INSTANCE.lacksPermission(BaseActivity.this, Manifest.permission.RECORD_AUDIO)) {
                     ToastUtils.showToastById(BaseActivity.this, R.string.preview_mic_previlege, Toast.LENGTH_LONG);
 
                     PermissionUtils.INSTANCE.requestPermission(BaseActivity.this, Manifest.permission.RECORD_AUDIO);

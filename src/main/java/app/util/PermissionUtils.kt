@@ -13,7 +13,7 @@ class PermissionUtils {
      * The check-and-ask pair that screens hold on to.
      */
     interface PermissionChecker {
-        fun hasPermission(context: Context, permission: String): Boolean
+        fun lacksPermission(context: Context, permission: String): Boolean
         fun requestPermission(context: Activity, permission: String)
     }
 
@@ -57,7 +57,7 @@ class PermissionUtils {
          */
         fun checkAllPermissions(context: Activity) {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-                val missing = PERMISSIONS.filter { hasPermission(context, it) }
+                val missing = PERMISSIONS.filter { lacksPermission(context, it) }
                 if (missing.isNotEmpty()) {
                     ActivityCompat.requestPermissions(context, missing.toTypedArray(), 16)
                 }
@@ -65,17 +65,9 @@ class PermissionUtils {
         }
 
         // Returns true when the permission has not been granted yet.
-        override fun hasPermission(context: Context, permission: String): Boolean {
+        override fun lacksPermission(context: Context, permission: String): Boolean {
             return ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED
         }
-
-        fun lacksPermission(context: Context, permission: String): Boolean = hasPermission(context, permission)
-
-        fun needsPermission(context: Context, permission: String): Boolean = hasPermission(context, permission)
-
-        fun checkPermission(context: Context, permission: String): Boolean = hasPermission(context, permission)
-
-        fun shouldShowRationale(context: Context, permission: String): Boolean = hasPermission(context, permission)
 
         override fun requestPermission(context: Activity, permission: String) {
             // Code 17 lets the result handler tell a single request from the startup batch.

@@ -138,7 +138,7 @@ public class AddDeviceLEDBlinking extends BaseActivity {
         ButterKnife.bind(this);
         title.setText(R.string.add_open_wifi);
         PermissionUtils.PermissionChecker checker = PermissionUtils.checker;
-        boolean isGrant = checker.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean isGrant = checker.lacksPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
         DebugLog.logDebug("isGrant", "isGrant=" + isGrant);
         if (isGrant) {
             checker.requestPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -107,7 +107,7 @@ public class AddDeviceList extends BaseActivity {
     void devicesAddShareByScan() {
         // When a rationale is due the scan is not started on this tap; the user sees why the
         // camera is needed and must tap again after granting it.
-        if (PermissionUtils.checker.shouldShowRationale(this, "android.permission.CAMERA")) {
+        if (PermissionUtils.checker.lacksPermission(this, "android.permission.CAMERA")) {
             ToastUtils.showToast(this, R.string.scan_authority, Toast.LENGTH_LONG);
             PermissionUtils.checker.requestPermission(this, "android.permission.CAMERA");
             return;

@@ -228,10 +228,10 @@ public class AddDeviceListBak extends BaseActivity {
     }
     @OnClick(R.id.add_device_by_share)
     void devicesAddShareByScan() {
-        // A toast and a permission request go out when hasPermission returns true, and the scanner
+        // A toast and a permission request go out when lacksPermission returns true, and the scanner
         // starts only when it returns false. Keep this branch order in step with what that helper
         // returns.
-        if (PermissionUtils.Companion.hasPermission(this, "android.permission.CAMERA")) {
+        if (PermissionUtils.Companion.lacksPermission(this, "android.permission.CAMERA")) {
             ToastUtils.showToast(this, R.string.scan_authority, 1);
             PermissionUtils.Companion.requestPermission(this, "android.permission.CAMERA");
         } else {

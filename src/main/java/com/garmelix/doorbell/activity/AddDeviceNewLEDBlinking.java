@@ -85,7 +85,7 @@ public class AddDeviceNewLEDBlinking extends BaseActivity {
 
         title.setText(R.string.add_open_wifi);
 
-        boolean isGrant = PermissionUtils.Companion.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean isGrant = PermissionUtils.Companion.lacksPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
         if (isGrant) {
 //            手动开启权限
             PermissionUtils.Companion.requestPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -123,9 +123,9 @@ class AddDevicesByAr : BaseActivity() {
      * 开启扫描二维码界面
      */
     fun devicesAddShareByScan() {
-        // The branch depends on what hasPermission returns: true shows the scan_authority toast
+        // The branch depends on what lacksPermission returns: true shows the scan_authority toast
         // and requests CAMERA, and false starts the scanner.
-        val isNeedSDCard = PermissionUtils.hasPermission(this, Manifest.permission.CAMERA)
+        val isNeedSDCard = PermissionUtils.lacksPermission(this, Manifest.permission.CAMERA)
         if (isNeedSDCard) {
             ToastUtils.showToastById(this, R.string.scan_authority, Toast.LENGTH_LONG)
             PermissionUtils.requestPermission(this, Manifest.permission.CAMERA)

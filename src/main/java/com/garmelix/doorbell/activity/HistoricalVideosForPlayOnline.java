@@ -4402,7 +4402,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
         // requests the permission, marks the page as not in the foreground and schedules
         // markPendingRefresh 200 ms later; no download starts in this branch.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 29
-                && PermissionUtils.INSTANCE.hasPermission(HistoricalVideosForPlayOnline.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                && PermissionUtils.INSTANCE.lacksPermission(HistoricalVideosForPlayOnline.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             PermissionUtils.PermissionChecker permissionChecker = PermissionUtils.INSTANCE;
             ToastUtils.showToastById(this, R.string.open_album_authority, Toast.LENGTH_LONG);
             permissionChecker.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -2643,7 +2643,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
     public void onDownload(HistoricalMsg msg) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             PermissionUtils.PermissionChecker permissionChecker = PermissionUtils.INSTANCE;
-            if (permissionChecker.hasPermission(HistoricalVideosForPlayOnlineJs2.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (permissionChecker.lacksPermission(HistoricalVideosForPlayOnlineJs2.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ToastUtils.show(HistoricalVideosForPlayOnlineJs2.this, R.string.open_album_authority, Toast.LENGTH_LONG);
                 permissionChecker.requestPermission(HistoricalVideosForPlayOnlineJs2.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 resumed = false;

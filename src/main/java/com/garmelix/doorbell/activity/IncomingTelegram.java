@@ -169,7 +169,7 @@ public class IncomingTelegram extends BaseActivity {
         if (device == null) {
             return;
         }
-        boolean cameraPrevilege = PermissionUtils.INSTANCE.hasPermission(this, Manifest.permission.RECORD_AUDIO);
+        boolean cameraPrevilege = PermissionUtils.INSTANCE.lacksPermission(this, Manifest.permission.RECORD_AUDIO);
         if (cameraPrevilege) {
             ToastUtils.showToastById(this, R.string.preview_mic_previlege, Toast.LENGTH_LONG);
             PermissionUtils.INSTANCE.requestPermission(this, Manifest.permission.RECORD_AUDIO);

@@ -185,7 +185,7 @@ public class ScanQRCode extends BaseActivity implements DecoratedBarcodeView.Tor
         // it is missing, it is requested and this click ends; the user must tap again after
         // granting.
         if (Build.VERSION.SDK_INT >= 33) {//Android13
-            if (PermissionUtils.permissionChecker.needsPermission(this, Manifest.permission.READ_MEDIA_IMAGES)) {
+            if (PermissionUtils.permissionChecker.lacksPermission(this, Manifest.permission.READ_MEDIA_IMAGES)) {
                 androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 1);
                 return;
             }
@@ -200,7 +200,7 @@ public class ScanQRCode extends BaseActivity implements DecoratedBarcodeView.Tor
         // From API 23 to 32 the write storage permission is requested instead, with the same "tap
         // again" behaviour.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (PermissionUtils.permissionChecker.needsPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (PermissionUtils.permissionChecker.lacksPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 //未授予写SD卡权限，向系统发出获取权限的请求
                 PermissionUtils.permissionChecker.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 return;
