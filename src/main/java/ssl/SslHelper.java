@@ -18,13 +18,13 @@ import app.util.ApiUrls;
 public class SslHelper {
 
     /**
-     * A TLS factory over ApiUrls.TrustAllCertManager, which hands each check to the system's trust
+     * A TLS factory over ApiUrls.SystemTrustManager, which hands each check to the system's trust
      * store.
      */
     public static SSLSocketFactory getSslSocketFactory() {
         try {
             SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, new TrustManager[]{new ApiUrls.TrustAllCertManager()}, null);
+            context.init(null, new TrustManager[]{new ApiUrls.SystemTrustManager()}, null);
             return context.getSocketFactory();
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);

@@ -375,7 +375,7 @@ public class ApiUrls {
         if (httpClient == null) {
             if (apiBase.contains("https://")) {
                 httpClient = new OkHttpClient.Builder()
-                        .sslSocketFactory(SslHelper.getSslSocketFactory(), new TrustAllCertManager())
+                        .sslSocketFactory(SslHelper.getSslSocketFactory(), new SystemTrustManager())
                         .readTimeout(10, TimeUnit.SECONDS)
                         .writeTimeout( 30, TimeUnit.SECONDS)
                         .connectTimeout( 30, TimeUnit.SECONDS)
@@ -406,7 +406,7 @@ public class ApiUrls {
         if (httpClientWithRetry == null) {
             if (apiBase.contains("https://")) {
                 httpClientWithRetry = new OkHttpClient.Builder()
-                        .sslSocketFactory(SslHelper.getSslSocketFactory(), new TrustAllCertManager())
+                        .sslSocketFactory(SslHelper.getSslSocketFactory(), new SystemTrustManager())
                         .readTimeout(10, TimeUnit.SECONDS)
                         .writeTimeout( 30, TimeUnit.SECONDS)
                         .connectTimeout( 30, TimeUnit.SECONDS)
@@ -471,7 +471,7 @@ public class ApiUrls {
         return builder;
     }
 
-    public static class TrustAllCertManager implements TrustManager, X509TrustManager {
+    public static class SystemTrustManager implements TrustManager, X509TrustManager {
         // 委托给系统默认的证书校验
         private X509TrustManager platformTrustManager() throws CertificateException {
             try {
