@@ -464,7 +464,7 @@ public class CommandSocketClient {
                             if (!("ring".equals(reason.toLowerCase(Locale.US)) || "wifi".equals(reason.toLowerCase(Locale.US)) || "pir".equals(reason.toLowerCase(Locale.US)))) {
                                 return;
                             }
-                            if (ActivityStack.getInstance().getStartedCount() <= ActivityStack.getInstance().getStoppedCount()) {
+                            if (ActivityStack.getInstance().getResumedCount() <= ActivityStack.getInstance().getPausedCount()) {
                                 return;
                             }
                             if (!"wifi".equals(reason.toLowerCase(Locale.US))) {

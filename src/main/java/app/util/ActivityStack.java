@@ -72,20 +72,20 @@ public class ActivityStack {
 	/**
 	 * These counters only increase; nothing here resets them.
 	 */
-	private static int resumeCount = 0, startCount = 0;
+	private static int pausedCount = 0, resumedCount = 0;
 
 	/**
-	 * 增加启动次数
+	 * 增加暂停次数
 	 */
-	public void incrementResumeCount() {
-		resumeCount++;
+	public void incrementPausedCount() {
+		pausedCount++;
 	}
 
 	/**
-	 * 增加启动开始次数
+	 * 增加恢复次数
 	 */
-	public void incrementStartCount() {
-		startCount++;
+	public void incrementResumedCount() {
+		resumedCount++;
 	}
 
 	/**
@@ -191,15 +191,15 @@ public class ActivityStack {
 	}
 
 	/**
-	 * 获取 resume 计数
+	 * 获取 pause 计数
 	 * 
 	 */
-	public int getStoppedCount() {
-		return resumeCount;
+	public int getPausedCount() {
+		return pausedCount;
 	}
 
-	public int getStartedCount() {
-		return startCount;
+	public int getResumedCount() {
+		return resumedCount;
 	}
 
 	/**

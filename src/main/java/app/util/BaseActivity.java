@@ -443,16 +443,16 @@ public class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        // The counter that ActivityStack names the resume count is bumped here on pause, and the
-        // start count is bumped in onResume; onStop compares the two.
-        ActivityStack.getInstance().incrementResumeCount();
+        // The paused count is bumped here and the resumed count in onResume; onStop compares the
+        // two.
+        ActivityStack.getInstance().incrementPausedCount();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        ActivityStack.getInstance().incrementStartCount();
+        ActivityStack.getInstance().incrementResumedCount();
         // isNetworkReady is consumed here, so only the first screen to resume after a background
         // stop resyncs, dismisses the upgrade dialog and asks for new data.
         if (DoorbellApplication.isNetworkReady) {
@@ -503,7 +503,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onStop();
         // If fewer pauses than resumes have been counted, another screen is still resumed, so the
         // app has not left the foreground and nothing more runs.
-        if (ActivityStack.getInstance().getStoppedCount() < ActivityStack.getInstance().getStartedCount())
+        if (ActivityStack.getInstance().getPausedCount() < ActivityStack.getInstance().getResumedCount())
             return;
         // An earlier stop already handled the move to the background.
         if (DoorbellApplication.isNetworkReady) return;
