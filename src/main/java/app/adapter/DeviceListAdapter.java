@@ -39,6 +39,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -374,7 +375,7 @@ public class DeviceListAdapter extends
                     intent.setClass(activity, LiveViewForAMBADevice.class);
                     activity.startActivity(intent);
                 } else if (dv.getMode() == 5) {
-                    ToastUtils.showToast(activity, R.string.device_busy, 1);
+                    ToastUtils.showToast(activity, R.string.device_busy, Toast.LENGTH_LONG);
                 } else {
                     // The view is picked in priority order: pan-tilt first, then dual camera, then
                     // intercom, and finally the default Argus view.
@@ -471,7 +472,7 @@ public class DeviceListAdapter extends
             if (dv.getStatus() == 1) {
                 checkBatteryAndOpen(dv);
             }else{
-                ToastUtils.showToast(activity,R.string.press_ring,1);
+                ToastUtils.showToast(activity,R.string.press_ring,Toast.LENGTH_LONG);
             }
         } else {
             // Repeat preview taps within one second are ignored, except on the Z20 model, which
@@ -483,11 +484,11 @@ public class DeviceListAdapter extends
 
             if (DoorbellApplication.isApkOutdated(dv, activity)) {
                 // need Upgrade APP
-                ToastUtils.showToast(activity, R.string.app_need_upgrade, 1);
+                ToastUtils.showToast(activity, R.string.app_need_upgrade, Toast.LENGTH_LONG);
             } else if (dv.getMode() == 6) {
-                ToastUtils.showToast(activity, R.string.device_busy, 1);
+                ToastUtils.showToast(activity, R.string.device_busy, Toast.LENGTH_LONG);
             } else if (dv.getStatus() == 3) {
-                ToastUtils.showToast(activity, R.string.device_switch_status, 1);
+                ToastUtils.showToast(activity, R.string.device_switch_status, Toast.LENGTH_LONG);
             } else {
                 // A forced firmware update blocks preview entirely until it is done. It needs the
                 // MCU version, firmware version and download URL all present, together with the
@@ -498,14 +499,14 @@ public class DeviceListAdapter extends
                 }
 
                 if (dv.getStatus() == 0) {
-                    ToastUtils.showToast(activity, R.string.device_offline, 1);
+                    ToastUtils.showToast(activity, R.string.device_offline, Toast.LENGTH_LONG);
                     return;
                 }
 
                 // Live view needs the microphone, so the first tap without it only requests the
                 // permission. The user then has to tap again.
                 if (PermissionUtils.permissionChecker.lacksPermission(activity, Manifest.permission.RECORD_AUDIO)) {
-                    ToastUtils.showToast(activity, R.string.preview_mic_previlege, 1);
+                    ToastUtils.showToast(activity, R.string.preview_mic_previlege, Toast.LENGTH_LONG);
                     PermissionUtils.permissionChecker.requestPermission(activity, Manifest.permission.RECORD_AUDIO);
                 } else {
                     checkBatteryAndOpen(dv);
@@ -915,7 +916,7 @@ public class DeviceListAdapter extends
                                     // ms. After turning it off, it refreshes at once.
                                     int delayTime = finalState == 0 ? 0 : 300;
                                     if(DoorbellApplication.isQ19Model(deviceItem.getOem()) && finalState != 0){
-                                        ToastUtils.showToast(activity, R.string.battery_light, 0);
+                                        ToastUtils.showToast(activity, R.string.battery_light, Toast.LENGTH_SHORT);
                                     }
                                     if (finalState != 0) {
                                         deviceViewHolder.binding.moreButton.setBackground(activity.getDrawable(R.mipmap.led_on));
@@ -1310,16 +1311,16 @@ public class DeviceListAdapter extends
                             // offline. Only after all of them pass does the history screen open.
                             if (deviceItem.getMode() == 6) {
                                 // upgrading now
-                                ToastUtils.showToast(activity, R.string.firmware_update_tips, 1);
+                                ToastUtils.showToast(activity, R.string.firmware_update_tips, Toast.LENGTH_LONG);
                                 return;
                             } else if (deviceItem.getStatus() == 3) {
-                                ToastUtils.showToast(activity, R.string.device_switch_status, 1);
+                                ToastUtils.showToast(activity, R.string.device_switch_status, Toast.LENGTH_LONG);
                                 return;
                             } else if (deviceItem.getStatus() == 1 && deviceItem.getMode() == 2 && !DoorbellApplication.isAmbaDevice(deviceItem)) {
-                                ToastUtils.showToast(activity, R.string.device_busy, 1);
+                                ToastUtils.showToast(activity, R.string.device_busy, Toast.LENGTH_LONG);
                                 return;
                             } else if (deviceItem.getStatus() <= 0) {
-                                ToastUtils.showToast(activity, R.string.device_offline, 1);
+                                ToastUtils.showToast(activity, R.string.device_offline, Toast.LENGTH_LONG);
                                 return;
                             }
 
