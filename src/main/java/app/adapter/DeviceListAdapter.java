@@ -668,16 +668,16 @@ public class DeviceListAdapter extends
         // The battery level packs two bytes: the high byte marks the power source and the low byte
         // holds the percentage. For example, 0x0032 gives a source byte of 0 and 50 percent, while
         // 0x0105 gives a source byte of 1 and 5 percent.
-        int dy = (electricity >> 8) & 0xFF;
+        int powerSource = (electricity >> 8) & 0xFF;
 
-        int ean = 0;
-        if (dy == 0x00) {
-            ean = electricity & 0xFF;
+        int percent = 0;
+        if (powerSource == 0x00) {
+            percent = electricity & 0xFF;
         } else {
             // A nonzero source byte is treated as external power, so electricity becomes -1 and
             // the low-battery prompt is skipped however small the low byte is. For example, 0x0105
             // opens live view straight away even though its low byte reads 5.
-            ean = electricity & 0xFF;
+            percent = electricity & 0xFF;
             electricity = -1;
         }
 
@@ -687,7 +687,7 @@ public class DeviceListAdapter extends
             // Live view opens directly only above 10 percent, so exactly 10 already asks first.
             // This matches the threshold updateBatteryView uses to switch a row into its blinking
             // warning footer.
-            if (ean > 10) {
+            if (percent > 10) {
                 openLiveView(dv);
             } else {
                 // This stops a second dialog stacking on top while one is still showing, for
@@ -717,38 +717,38 @@ public class DeviceListAdapter extends
             // This uses the same byte split as checkBatteryAndOpen. A source byte of 0 shows the
             // low byte directly as a percentage, and any other source byte goes through
             // AppUtils.getBatteryPercent instead.
-            int dy = (battery >> 8) & 0xFF;
+            int powerSource = (battery >> 8) & 0xFF;
 
-            if (dy == 0x00) {
-                int ean = battery & 0xFF;
+            if (powerSource == 0x00) {
+                int percent = battery & 0xFF;
 
                 // The low byte of a masked int can never be below 0, but it can reach 255, so in
                 // practice only the upper clamp to 100 changes anything here.
-                if (ean < 0) {
-                    ean = 0;
+                if (percent < 0) {
+                    percent = 0;
                 }
 
-                if (ean > 100) {
-                    ean = 100;
+                if (percent > 100) {
+                    percent = 100;
                 }
 
                 // At 10 percent or below, the row swaps its body for the footer and pulses the
                 // warning icon. A tap on that footer is then reported through
                 // DeviceActionListener.onBatteryWarning.
-                if (ean > 10) {
+                if (percent > 10) {
                     bodyLayout.setVisibility(View.VISIBLE);
                     footerLayout.setVisibility(View.GONE);
 
-                    batteryPercent.setText(ean + "%");
-                    DebugLog.logError("battery", "不闪烁：" + dv.getName() + "  " + ean);
+                    batteryPercent.setText(percent + "%");
+                    DebugLog.logError("battery", "不闪烁：" + dv.getName() + "  " + percent);
                 } else {
                     bodyLayout.setVisibility(View.GONE);
                     footerLayout.setVisibility(View.VISIBLE);
 
-                    batteryValue.setText(ean + "%");
+                    batteryValue.setText(percent + "%");
 
                     startAlphaPulse(warningIcon);
-                    DebugLog.logError("battery", "闪烁中：" + dv.getName() + "  " + ean);
+                    DebugLog.logError("battery", "闪烁中：" + dv.getName() + "  " + percent);
                     footerLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
