@@ -307,24 +307,24 @@ public class AppUtils {
      */
     public static String formatMillisMinSec(long millis) {
         StringBuilder builder = new StringBuilder();
-        long s = millis / 1000;
-        if (s >= 60) {
-            long mi = s / 60;
-            long se = s % 60;
-            if (mi < 10) {
-                builder.append("0" + mi);
+        long totalSeconds = millis / 1000;
+        if (totalSeconds >= 60) {
+            long minutes = totalSeconds / 60;
+            long seconds = totalSeconds % 60;
+            if (minutes < 10) {
+                builder.append("0" + minutes);
             } else {
-                builder.append("" + mi);
+                builder.append("" + minutes);
             }
-            if (se < 10) {
-                builder.append(":0" + se);
+            if (seconds < 10) {
+                builder.append(":0" + seconds);
             } else {
-                builder.append(":" + se);
+                builder.append(":" + seconds);
             }
-        } else if (s < 10) {
-            builder.append("00:0" + s);
+        } else if (totalSeconds < 10) {
+            builder.append("00:0" + totalSeconds);
         } else {
-            builder.append("00:" + s);
+            builder.append("00:" + totalSeconds);
         }
         return builder.toString();
     }
@@ -963,16 +963,16 @@ public class AppUtils {
             String id = tz.getID();
             DebugLog.logDebug("~~~~:", "getDisplayName id=" + id);
             int tzInt = tz.getOffset(System.currentTimeMillis()) / 3600000;
-            String z = tz.getDisplayName(true, TimeZone.SHORT);
-            DebugLog.logDebug("~~~~:", "time z=" + z + "__tzInt=" + tzInt);
+            String displayName = tz.getDisplayName(true, TimeZone.SHORT);
+            DebugLog.logDebug("~~~~:", "time z=" + displayName + "__tzInt=" + tzInt);
             totalTimeZone = tzInt;
-            if (!TextUtils.isEmpty(z)) {
-                String[] timeZoneArray = z.split(":");
-                float timeForZone1 = Float.parseFloat(timeZoneArray[1]) / 60.0f;
+            if (!TextUtils.isEmpty(displayName)) {
+                String[] timeZoneArray = displayName.split(":");
+                float minuteFraction = Float.parseFloat(timeZoneArray[1]) / 60.0f;
                 if (tzInt >= 0) {
-                    totalTimeZone += timeForZone1;
+                    totalTimeZone += minuteFraction;
                 } else {
-                    totalTimeZone -= timeForZone1;
+                    totalTimeZone -= minuteFraction;
                 }
                 DebugLog.logDebug("~~~~:", "time timeForZone1=" + totalTimeZone);
             }
