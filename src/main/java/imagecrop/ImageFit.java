@@ -76,7 +76,7 @@ public class ImageFit {
             scaledWidth = width * scaledHeight / height;
         }
 
-        final int i;
+        final int roundedSize;
         final int left;
         final int top;
         final int right;
@@ -87,19 +87,19 @@ public class ImageFit {
         if (scaledWidth == layoutWidth) {
             // fills the width, centred vertically
             left = 0;
-            i = (int) Math.ceil(scaledHeight);
+            roundedSize = (int) Math.ceil(scaledHeight);
             // For the 1000x500 example, top is round(150) = 150 and bottom is 650. Size is rounded
             // up and the offset rounded, so an edge can pass the container by one pixel.
             top = (int) Math.round((layoutHeight - scaledHeight) / 2.0);
             right = (int) Math.ceil(scaledWidth);
-            bottom = top + i;
+            bottom = top + roundedSize;
             result = new Rect(left, top, right, bottom);
         } else if (scaledHeight == layoutHeight) {
             // fills the height, centred horizontally
-            i = (int) Math.ceil(scaledWidth);
+            roundedSize = (int) Math.ceil(scaledWidth);
             top = 0;
             left = (int) Math.round((layoutWidth - scaledWidth) / 2.0);
-            right = left + i;
+            right = left + roundedSize;
             bottom = (int) Math.ceil(scaledHeight);
             result = new Rect(left, top, right, bottom);
         } else {
@@ -107,10 +107,10 @@ public class ImageFit {
             // 600, 450).
             left = (int) Math.round((layoutWidth - scaledWidth) / 2.0);
             top = (int) Math.round((layoutHeight - scaledHeight) / 2.0);
-            i = (int) Math.ceil(scaledWidth);
-            right = left + i;
-            final int c = (int) Math.ceil(scaledHeight);
-            bottom = top + c;
+            roundedSize = (int) Math.ceil(scaledWidth);
+            right = left + roundedSize;
+            final int roundedHeight = (int) Math.ceil(scaledHeight);
+            bottom = top + roundedHeight;
             result = new Rect(left, top, right, bottom);
         }
         return result;
