@@ -39,6 +39,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -68,7 +69,6 @@ import com.garmelix.doorbell.activity.PurchaseServiceH5Activity;
 import com.garmelix.doorbell.activity.UpgradeSDCardToCloudStorage;
 import com.garmelix.doorbell.activity.UserOnelineH5Activity;
 import com.garmelix.doorbell.bean.Device;
-import com.garmelix.doorbell.bean.DeviceAdvertisement;
 import com.garmelix.doorbell.pay.PurchaseOnlineActivity;
 import com.garmelix.doorbell.widget.AutoPlayViewPager;
 import com.garmelix.doorbell.widget.DragHelper;
@@ -375,7 +375,7 @@ public class DeviceListAdapter extends
                     intent.setClass(activity, LiveViewForAMBADevice.class);
                     activity.startActivity(intent);
                 } else if (dv.getMode() == 5) {
-                    ToastUtils.showToast(activity, R.string.device_busy, 1);
+                    ToastUtils.showToast(activity, R.string.device_busy, Toast.LENGTH_LONG);
                 } else {
                     // The view is picked in priority order: pan-tilt first, then dual camera, then
                     // intercom, and finally the default Argus view.
@@ -472,7 +472,7 @@ public class DeviceListAdapter extends
             if (dv.getStatus() == 1) {
                 checkBatteryAndOpen(dv);
             }else{
-                ToastUtils.showToast(activity,R.string.press_ring,1);
+                ToastUtils.showToast(activity,R.string.press_ring,Toast.LENGTH_LONG);
             }
         } else {
             // Repeat preview taps within one second are ignored, except on the Z20 model, which
@@ -484,11 +484,11 @@ public class DeviceListAdapter extends
 
             if (DoorbellApplication.isApkOutdated(dv, activity)) {
                 // need Upgrade APP
-                ToastUtils.showToast(activity, R.string.app_need_upgrade, 1);
+                ToastUtils.showToast(activity, R.string.app_need_upgrade, Toast.LENGTH_LONG);
             } else if (dv.getMode() == 6) {
-                ToastUtils.showToast(activity, R.string.device_busy, 1);
+                ToastUtils.showToast(activity, R.string.device_busy, Toast.LENGTH_LONG);
             } else if (dv.getStatus() == 3) {
-                ToastUtils.showToast(activity, R.string.device_switch_status, 1);
+                ToastUtils.showToast(activity, R.string.device_switch_status, Toast.LENGTH_LONG);
             } else {
                 // A forced firmware update blocks preview entirely until it is done. It needs the
                 // MCU version, firmware version and download URL all present, together with the
@@ -499,14 +499,14 @@ public class DeviceListAdapter extends
                 }
 
                 if (dv.getStatus() == 0) {
-                    ToastUtils.showToast(activity, R.string.device_offline, 1);
+                    ToastUtils.showToast(activity, R.string.device_offline, Toast.LENGTH_LONG);
                     return;
                 }
 
                 // Live view needs the microphone, so the first tap without it only requests the
                 // permission. The user then has to tap again.
-                if (PermissionUtils.permissionChecker.needsPermission(activity, Manifest.permission.RECORD_AUDIO)) {
-                    ToastUtils.showToast(activity, R.string.preview_mic_previlege, 1);
+                if (PermissionUtils.permissionChecker.lacksPermission(activity, Manifest.permission.RECORD_AUDIO)) {
+                    ToastUtils.showToast(activity, R.string.preview_mic_previlege, Toast.LENGTH_LONG);
                     PermissionUtils.permissionChecker.requestPermission(activity, Manifest.permission.RECORD_AUDIO);
                 } else {
                     checkBatteryAndOpen(dv);
@@ -668,16 +668,16 @@ public class DeviceListAdapter extends
         // The battery level packs two bytes: the high byte marks the power source and the low byte
         // holds the percentage. For example, 0x0032 gives a source byte of 0 and 50 percent, while
         // 0x0105 gives a source byte of 1 and 5 percent.
-        int dy = (electricity >> 8) & 0xFF;
+        int powerSource = (electricity >> 8) & 0xFF;
 
-        int ean = 0;
-        if (dy == 0x00) {
-            ean = electricity & 0xFF;
+        int percent = 0;
+        if (powerSource == 0x00) {
+            percent = electricity & 0xFF;
         } else {
             // A nonzero source byte is treated as external power, so electricity becomes -1 and
             // the low-battery prompt is skipped however small the low byte is. For example, 0x0105
             // opens live view straight away even though its low byte reads 5.
-            ean = electricity & 0xFF;
+            percent = electricity & 0xFF;
             electricity = -1;
         }
 
@@ -687,7 +687,7 @@ public class DeviceListAdapter extends
             // Live view opens directly only above 10 percent, so exactly 10 already asks first.
             // This matches the threshold updateBatteryView uses to switch a row into its blinking
             // warning footer.
-            if (ean > 10) {
+            if (percent > 10) {
                 openLiveView(dv);
             } else {
                 // This stops a second dialog stacking on top while one is still showing, for
@@ -717,38 +717,38 @@ public class DeviceListAdapter extends
             // This uses the same byte split as checkBatteryAndOpen. A source byte of 0 shows the
             // low byte directly as a percentage, and any other source byte goes through
             // AppUtils.getBatteryPercent instead.
-            int dy = (battery >> 8) & 0xFF;
+            int powerSource = (battery >> 8) & 0xFF;
 
-            if (dy == 0x00) {
-                int ean = battery & 0xFF;
+            if (powerSource == 0x00) {
+                int percent = battery & 0xFF;
 
                 // The low byte of a masked int can never be below 0, but it can reach 255, so in
                 // practice only the upper clamp to 100 changes anything here.
-                if (ean < 0) {
-                    ean = 0;
+                if (percent < 0) {
+                    percent = 0;
                 }
 
-                if (ean > 100) {
-                    ean = 100;
+                if (percent > 100) {
+                    percent = 100;
                 }
 
                 // At 10 percent or below, the row swaps its body for the footer and pulses the
                 // warning icon. A tap on that footer is then reported through
                 // DeviceActionListener.onBatteryWarning.
-                if (ean > 10) {
+                if (percent > 10) {
                     bodyLayout.setVisibility(View.VISIBLE);
                     footerLayout.setVisibility(View.GONE);
 
-                    batteryPercent.setText(ean + "%");
-                    DebugLog.logError("battery", "不闪烁：" + dv.getName() + "  " + ean);
+                    batteryPercent.setText(percent + "%");
+                    DebugLog.logError("battery", "不闪烁：" + dv.getName() + "  " + percent);
                 } else {
                     bodyLayout.setVisibility(View.GONE);
                     footerLayout.setVisibility(View.VISIBLE);
 
-                    batteryValue.setText(ean + "%");
+                    batteryValue.setText(percent + "%");
 
                     startAlphaPulse(warningIcon);
-                    DebugLog.logError("battery", "闪烁中：" + dv.getName() + "  " + ean);
+                    DebugLog.logError("battery", "闪烁中：" + dv.getName() + "  " + percent);
                     footerLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -916,7 +916,7 @@ public class DeviceListAdapter extends
                                     // ms. After turning it off, it refreshes at once.
                                     int delayTime = finalState == 0 ? 0 : 300;
                                     if(DoorbellApplication.isQ19Model(deviceItem.getOem()) && finalState != 0){
-                                        ToastUtils.showToast(activity, R.string.battery_light, 0);
+                                        ToastUtils.showToast(activity, R.string.battery_light, Toast.LENGTH_SHORT);
                                     }
                                     if (finalState != 0) {
                                         deviceViewHolder.binding.moreButton.setBackground(activity.getDrawable(R.mipmap.led_on));
@@ -955,7 +955,7 @@ public class DeviceListAdapter extends
                                     activity.sendBroadcast(deviceIntent);
                                     ServerApi.Companion.getInstance().setLedTime(activity, deviceItem.getSn(),delayTime, new ValueListener() {
                                         @Override
-                                        public void onChange(int what, @Nullable Object v2) {
+                                        public void onChange(int what, @Nullable Object value) {
                                             // The 300-second countdown is applied only after the
                                             // refresh callback returns, and only for LED-on
                                             // requests on devices that allow a timed LED.
@@ -1003,13 +1003,13 @@ public class DeviceListAdapter extends
                 deviceViewHolder.binding.deviceCover.setLayoutParams(params);
                 deviceViewHolder.binding.statusLayout.setLayoutParams(params);
 
-                RelativeLayout.LayoutParams pp1 = (RelativeLayout.LayoutParams) deviceViewHolder.binding.loadingGif.getLayoutParams();
-                pp1.height = itemHeight;
-                deviceViewHolder.binding.loadingGif.setLayoutParams(pp1);
+                RelativeLayout.LayoutParams loadingParams = (RelativeLayout.LayoutParams) deviceViewHolder.binding.loadingGif.getLayoutParams();
+                loadingParams.height = itemHeight;
+                deviceViewHolder.binding.loadingGif.setLayoutParams(loadingParams);
 
-                RelativeLayout.LayoutParams pp2 = (RelativeLayout.LayoutParams) deviceViewHolder.binding.nameLayout.getLayoutParams();
-                pp2.height = itemHeight;
-                deviceViewHolder.binding.nameLayout.setLayoutParams(pp2);
+                RelativeLayout.LayoutParams nameParams = (RelativeLayout.LayoutParams) deviceViewHolder.binding.nameLayout.getLayoutParams();
+                nameParams.height = itemHeight;
+                deviceViewHolder.binding.nameLayout.setLayoutParams(nameParams);
 
                 deviceViewHolder.binding.alarmLayout.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
@@ -1038,16 +1038,16 @@ public class DeviceListAdapter extends
                 if (deviceItem.getDeviceAdvertisementList() != null && deviceItem.getDeviceAdvertisementList().size() > 0) {
                     deviceViewHolder.binding.webFooter.setVisibility(View.VISIBLE);
                     // 修改高度
-                    RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) deviceViewHolder.binding.webFooter.getLayoutParams();
+                    RelativeLayout.LayoutParams footerParams = (RelativeLayout.LayoutParams) deviceViewHolder.binding.webFooter.getLayoutParams();
                     // The ad area is taller by 90 dp when the first ad has a title.
-                    if(!TextUtils.isEmpty(((DeviceAdvertisement) deviceItem.getDeviceAdvertisementList().get(0)).getTitle())){
-                        layoutParams2.height = advertiseHeight + titleExtraHeight;
+                    if(!TextUtils.isEmpty(deviceItem.getDeviceAdvertisementList().get(0).getTitle())){
+                        footerParams.height = advertiseHeight + titleExtraHeight;
                     }
                     else {
-                        layoutParams2.height = advertiseHeight;
+                        footerParams.height = advertiseHeight;
                     }
                     // 重新设置容器的 LayoutParams
-                    deviceViewHolder.binding.webFooter.setLayoutParams(layoutParams2);
+                    deviceViewHolder.binding.webFooter.setLayoutParams(footerParams);
 
                     RelativeLayout.LayoutParams viewPagerParams = new RelativeLayout.LayoutParams(
                             // 宽度、高度设为match_parent
@@ -1311,16 +1311,16 @@ public class DeviceListAdapter extends
                             // offline. Only after all of them pass does the history screen open.
                             if (deviceItem.getMode() == 6) {
                                 // upgrading now
-                                ToastUtils.showToast(activity, R.string.firmware_update_tips, 1);
+                                ToastUtils.showToast(activity, R.string.firmware_update_tips, Toast.LENGTH_LONG);
                                 return;
                             } else if (deviceItem.getStatus() == 3) {
-                                ToastUtils.showToast(activity, R.string.device_switch_status, 1);
+                                ToastUtils.showToast(activity, R.string.device_switch_status, Toast.LENGTH_LONG);
                                 return;
                             } else if (deviceItem.getStatus() == 1 && deviceItem.getMode() == 2 && !DoorbellApplication.isAmbaDevice(deviceItem)) {
-                                ToastUtils.showToast(activity, R.string.device_busy, 1);
+                                ToastUtils.showToast(activity, R.string.device_busy, Toast.LENGTH_LONG);
                                 return;
                             } else if (deviceItem.getStatus() <= 0) {
-                                ToastUtils.showToast(activity, R.string.device_offline, 1);
+                                ToastUtils.showToast(activity, R.string.device_offline, Toast.LENGTH_LONG);
                                 return;
                             }
 

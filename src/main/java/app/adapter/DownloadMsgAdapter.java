@@ -89,8 +89,8 @@ public class DownloadMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        RelativeLayout view1 = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.item_historical_msg_download, viewGroup, false);
-        return new DownloadViewHolder(view1);
+        RelativeLayout itemView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.item_historical_msg_download, viewGroup, false);
+        return new DownloadViewHolder(itemView);
     }
 
     class DownloadViewHolder extends RecyclerView.ViewHolder {
@@ -100,7 +100,7 @@ public class DownloadMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public DownloadViewHolder(View view) {
             super(view);
-            timeText = (TextView) view.findViewById(butterknife.R.id.time);
+            timeText = (TextView) view.findViewById(R.id.time);
             coverImage = (ImageView) view.findViewById(R.id.cover);
             typeImage = (ImageView) view.findViewById(R.id.type_img);
             durationText = (TextView) view.findViewById(R.id.duration);

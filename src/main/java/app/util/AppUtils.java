@@ -178,7 +178,7 @@ public class AppUtils {
      */
     public static NetworkInfo getActiveNetworkInfo(Context context) {
         try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 return connectivityManager.getActiveNetworkInfo();
             }
@@ -254,7 +254,7 @@ public class AppUtils {
 
     @SuppressLint("MissingPermission")
     public static String getConfiguredSsid(Context mContext) {
-        WifiManager wifiManager = (WifiManager) mContext.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager != null) {
             int netID = wifiManager.getConnectionInfo().getNetworkId();
             List<WifiConfiguration> configurations = wifiManager.getConfiguredNetworks();
@@ -271,7 +271,7 @@ public class AppUtils {
 
     @SuppressLint("MissingPermission")
     public static List<ScanResult> get24GhzScanResults(Context mContext) {
-        WifiManager wifiManager = (WifiManager) mContext.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         List<ScanResult> result = new ArrayList<>();
         if (wifiManager != null) {
             List<ScanResult> scanResults = wifiManager.getScanResults();
@@ -307,24 +307,24 @@ public class AppUtils {
      */
     public static String formatMillisMinSec(long millis) {
         StringBuilder builder = new StringBuilder();
-        long s = millis / 1000;
-        if (s >= 60) {
-            long mi = s / 60;
-            long se = s % 60;
-            if (mi < 10) {
-                builder.append("0" + mi);
+        long totalSeconds = millis / 1000;
+        if (totalSeconds >= 60) {
+            long minutes = totalSeconds / 60;
+            long seconds = totalSeconds % 60;
+            if (minutes < 10) {
+                builder.append("0" + minutes);
             } else {
-                builder.append("" + mi);
+                builder.append("" + minutes);
             }
-            if (se < 10) {
-                builder.append(":0" + se);
+            if (seconds < 10) {
+                builder.append(":0" + seconds);
             } else {
-                builder.append(":" + se);
+                builder.append(":" + seconds);
             }
-        } else if (s < 10) {
-            builder.append("00:0" + s);
+        } else if (totalSeconds < 10) {
+            builder.append("00:0" + totalSeconds);
         } else {
-            builder.append("00:" + s);
+            builder.append("00:" + totalSeconds);
         }
         return builder.toString();
     }
@@ -379,9 +379,8 @@ public class AppUtils {
         }
         String content = PreferenceUtils.getString(context, "WIFI_CONFIGS", "");
         try {
-            JSONObject array = new JSONObject(content);
-            String password = array.getString(wifiName);
-            return password;
+            JSONObject configs = new JSONObject(content);
+            return configs.getString(wifiName);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -414,9 +413,9 @@ public class AppUtils {
     public static String getWifiSsid(Activity activity) {
         String ssid = "";
         try {
-            if (Build.VERSION.SDK_INT > 26 && Build.VERSION.SDK_INT < 28) {
-                if (Build.VERSION.SDK_INT == 27) {
-                    ConnectivityManager connectivityManager = (ConnectivityManager) activity.getApplicationContext().getSystemService("connectivity");
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
+                    ConnectivityManager connectivityManager = (ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                     if (networkInfo.isConnected() && networkInfo.getExtraInfo() != null) {
                         return networkInfo.getExtraInfo().replace("\"", "");
@@ -424,7 +423,7 @@ public class AppUtils {
                 }
                 ssid = "";
             } else {
-                WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService("wifi");
+                WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 if (wifiInfo != null) {
                     ssid = wifiInfo.getSSID();
@@ -449,9 +448,9 @@ public class AppUtils {
                 }
             }
             if (TextUtils.isEmpty(ssid) || "<unknown ssid>".equalsIgnoreCase(ssid.trim())) {
-                NetworkInfo networkInfo2 = getActiveNetworkInfo(activity);
-                if (networkInfo2 != null && networkInfo2.isConnected() && networkInfo2.getExtraInfo() != null) {
-                    ssid = networkInfo2.getExtraInfo().replace("\"", "");
+                NetworkInfo activeInfo = getActiveNetworkInfo(activity);
+                if (activeInfo != null && activeInfo.isConnected() && activeInfo.getExtraInfo() != null) {
+                    ssid = activeInfo.getExtraInfo().replace("\"", "");
                 }
             }
             if (TextUtils.isEmpty(ssid) || "<unknown ssid>".equalsIgnoreCase(ssid.trim())) {
@@ -507,19 +506,18 @@ public class AppUtils {
      * the same SSID again overwrites its password.
      */
     public static void saveWifiConfig(Context context, String ssid, String password) {
-        JSONObject array;
+        JSONObject configs;
         String content = PreferenceUtils.getString(context, "WIFI_CONFIGS", "");
         try {
-            array = new JSONObject(content);
+            configs = new JSONObject(content);
         } catch (JSONException e) {
-            array = new JSONObject();
+            configs = new JSONObject();
         }
         try {
-            array.put(ssid, password);
-            String json = array.toString();
-            PreferenceUtils.putString(context, "WIFI_CONFIGS", json);
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+            configs.put(ssid, password);
+            PreferenceUtils.putString(context, "WIFI_CONFIGS", configs.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -540,18 +538,17 @@ public class AppUtils {
      * The session and MASTER flag are cleared before the dialog appears, so the user is logged out
      * even if the dialog never gets an answer.
      */
-    public static void showAccountAbnormalDialog(Context context1) {
-        final Context context = context1;
-        AlertDialog.Builder builder = new AlertDialog.Builder(context1);
+    public static void showAccountAbnormalDialog(final Context context) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(R.string.account_abnormal_tips);
-        PreferenceUtils.putString(context1, "session_id", "");
-        PreferenceUtils.putInt(context1, "MASTER", 0);
+        PreferenceUtils.putString(context, "session_id", "");
+        PreferenceUtils.putInt(context, "MASTER", 0);
         builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Reset before logout so a later call sees no dialog showing.
                 AppUtils.accountDialogShowing = false;
-                arg0.dismiss();
+                dialog.dismiss();
                 ActivityStack.getInstance().logoutToRegister(context);
             }
         });
@@ -560,10 +557,10 @@ public class AppUtils {
         accountDialog.setCanceledOnTouchOutside(false);
         accountDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-                // Key code 4 is KEYCODE_BACK; consuming it, together with no cancel on outside
-                // touch, leaves OK as the only way out.
-                return 4 == event.getKeyCode();
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                // Consuming KEYCODE_BACK, together with no cancel on outside touch, leaves OK as
+                // the only way out.
+                return KeyEvent.KEYCODE_BACK == event.getKeyCode();
             }
         });
     }
@@ -662,11 +659,11 @@ public class AppUtils {
         }
         boolean flag = false;
         for (int i = 0; i < tempList.length; i++) {
-            File temp2 = path.endsWith(File.separator) ? new File(path + tempList[i]) : new File(path + File.separator + tempList[i]);
-            if (temp2.isFile()) {
-                temp2.delete();
+            File child = path.endsWith(File.separator) ? new File(path + tempList[i]) : new File(path + File.separator + tempList[i]);
+            if (child.isFile()) {
+                child.delete();
             }
-            if (temp2.isDirectory()) {
+            if (child.isDirectory()) {
                 deleteChildren(path + "/" + tempList[i]);
                 flag = true;
             }
@@ -763,9 +760,9 @@ public class AppUtils {
         return uuid.substring(0, 16);
     }
 
-    public static String getCachePath(Context context1) {
-        DebugLog.logError("JJJJJJ", "路径：" + context1.getCacheDir().getAbsolutePath());
-        return context1.getCacheDir().getAbsolutePath();
+    public static String getCachePath(Context context) {
+        DebugLog.logError("JJJJJJ", "路径：" + context.getCacheDir().getAbsolutePath());
+        return context.getCacheDir().getAbsolutePath();
     }
 
     public static byte toByte(int i) {
@@ -780,26 +777,26 @@ public class AppUtils {
      */
     public static int getDeviceBatteryIcon(Device mDevice) {
         int batteryLevel = mDevice.getBatteryLevel();
-        int batteryT = (batteryLevel >> 8) & 255;
-        int batteryLevel2 = batteryLevel & 255;
+        int batteryStatus = (batteryLevel >> 8) & 255;
+        int batteryPercent = batteryLevel & 255;
         int image = R.mipmap.live_view_battery_6_new_device;
-        if (batteryT == 0) {
-            if (batteryLevel2 == 0) {
+        if (batteryStatus == 0) {
+            if (batteryPercent == 0) {
                 return R.mipmap.live_view_battery_0_new_device;
             }
-            if (batteryLevel2 > 0 && batteryLevel2 <= 20) {
+            if (batteryPercent > 0 && batteryPercent <= 20) {
                 return R.mipmap.live_view_battery_1_new_device2;
             }
-            if (20 < batteryLevel2 && batteryLevel2 <= 30) {
+            if (20 < batteryPercent && batteryPercent <= 30) {
                 return R.mipmap.live_view_battery_2_new_device;
             }
-            if (30 < batteryLevel2 && batteryLevel2 <= 50) {
+            if (30 < batteryPercent && batteryPercent <= 50) {
                 return R.mipmap.live_view_battery_3_new_device;
             }
-            if (50 < batteryLevel2 && batteryLevel2 <= 80) {
+            if (50 < batteryPercent && batteryPercent <= 80) {
                 return R.mipmap.live_view_battery_4_new_device;
             }
-        } else if (!DoorbellApplication.isDbB03OrQ19(mDevice.getOem()) || batteryLevel2 != 100) {
+        } else if (!DoorbellApplication.isDbB03OrQ19(mDevice.getOem()) || batteryPercent != 100) {
             return image;
         }
         return R.mipmap.live_view_battery_5_new_device;
@@ -914,7 +911,7 @@ public class AppUtils {
         try {
             File file = new File(filePath);
             long fileSize = file.length();
-            if (fileSize > 2147483647L) {
+            if (fileSize > Integer.MAX_VALUE) {
                 return null;
             }
             fi = new FileInputStream(file);
@@ -966,16 +963,16 @@ public class AppUtils {
             String id = tz.getID();
             DebugLog.logDebug("~~~~:", "getDisplayName id=" + id);
             int tzInt = tz.getOffset(System.currentTimeMillis()) / 3600000;
-            String z = tz.getDisplayName(true, 0);
-            DebugLog.logDebug("~~~~:", "time z=" + z + "__tzInt=" + tzInt);
+            String displayName = tz.getDisplayName(true, TimeZone.SHORT);
+            DebugLog.logDebug("~~~~:", "time z=" + displayName + "__tzInt=" + tzInt);
             totalTimeZone = tzInt;
-            if (!TextUtils.isEmpty(z)) {
-                String[] timeZoneArray = z.split(":");
-                float timeForZone1 = Float.parseFloat(timeZoneArray[1]) / 60.0f;
+            if (!TextUtils.isEmpty(displayName)) {
+                String[] timeZoneArray = displayName.split(":");
+                float minuteFraction = Float.parseFloat(timeZoneArray[1]) / 60.0f;
                 if (tzInt >= 0) {
-                    totalTimeZone += timeForZone1;
+                    totalTimeZone += minuteFraction;
                 } else {
-                    totalTimeZone -= timeForZone1;
+                    totalTimeZone -= minuteFraction;
                 }
                 DebugLog.logDebug("~~~~:", "time timeForZone1=" + totalTimeZone);
             }
@@ -991,7 +988,7 @@ public class AppUtils {
     public static String formatHms(int timeInSeconds) {
         String mHms = "";
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Duration duration = Duration.ofSeconds((long) timeInSeconds);
                 long hours = duration.toHours();
                 long minutes = duration.toMinutes() % 60;
@@ -1034,7 +1031,7 @@ public class AppUtils {
     }
 
     public static String getStoragePath() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return Environment.getExternalStorageDirectory().getPath();
         }
         return Environment.getExternalStorageDirectory().getPath();

@@ -10,6 +10,7 @@
  */
 package app.util;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -25,6 +26,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowInsetsController;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
@@ -81,22 +83,22 @@ public class BaseActivity extends AppCompatActivity {
      */
     private class ActionReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            if ("TO_KICK_OUT_ACTION".equals(paramIntent.getAction())) {
+        public void onReceive(Context context, Intent intent) {
+            if ("TO_KICK_OUT_ACTION".equals(intent.getAction())) {
                 // Heartbeats stop before the dialog is posted, so the command socket stops pinging
                 // while the account is flagged.
                 CommandSocketClient.getInstance().stopHeartbeat();
                 BaseActivity.this.runOnUiThread(() -> showKickOutDialog());
             }
 
-            if ("TO_RELOGIN_ACTION".equals(paramIntent.getAction())) {
+            if ("TO_RELOGIN_ACTION".equals(intent.getAction())) {
                 CommandSocketClient.getInstance().stopHeartbeat();
                 BaseActivity.this.runOnUiThread(() -> showReloginDialog());
-            } else if ("TO_CHECK_SESSION_ACTION".equals(paramIntent.getAction())) {
+            } else if ("TO_CHECK_SESSION_ACTION".equals(intent.getAction())) {
                 BaseActivity.this.broadcastDevicesUpdate();
-            } else if ("ACTION_NEW_EVENT_NO_PREVIEW_ALERT".equals(paramIntent.getAction())) {
-                String stringExtra2 = paramIntent.getStringExtra("sn");
-                Device device = DoorbellApplication.findDeviceBySn(stringExtra2);
+            } else if ("ACTION_NEW_EVENT_NO_PREVIEW_ALERT".equals(intent.getAction())) {
+                String sn = intent.getStringExtra("sn");
+                Device device = DoorbellApplication.findDeviceBySn(sn);
                 // A new event is ignored while an IncomingTelegram screen is on top.
                 Activity activity = ActivityStack.getInstance().getTopActivity();
                 if (activity != null && activity instanceof IncomingTelegram) {
@@ -104,9 +106,9 @@ public class BaseActivity extends AppCompatActivity {
                 }
                 // The wake-up type is upper-cased here and lower-cased again in
                 // showNewEventDialog, so "Pir", "PIR" and "pir" all pick the motion texts.
-                String stringExtra = paramIntent.getStringExtra("wakeup_type");
-                if (!TextUtils.isEmpty(stringExtra)) {
-                    stringExtra = stringExtra.toUpperCase(Locale.US);
+                String wakeupType = intent.getStringExtra("wakeup_type");
+                if (!TextUtils.isEmpty(wakeupType)) {
+                    wakeupType = wakeupType.toUpperCase(Locale.US);
                 }
                 // An event for a serial number that findDeviceBySn cannot resolve is dropped.
                 if (device == null) {
@@ -117,7 +119,7 @@ public class BaseActivity extends AppCompatActivity {
                 // building or showing it is swallowed.
                 if (!DoorbellApplication.isDndModeOn) {
                     try {
-                        BaseActivity.this.showNewEventDialog(device, stringExtra);
+                        BaseActivity.this.showNewEventDialog(device, wakeupType);
                         return;
                     } catch (Exception exception) {
                         return;
@@ -129,7 +131,7 @@ public class BaseActivity extends AppCompatActivity {
                 if (BaseActivity.this.newEventDialog != null && BaseActivity.this.newEventDialog.isShowing()) {
                     BaseActivity.this.newEventDialog.dismiss();
                 }
-            } else if ("TO_DISMISS_NEW_EVENT_DIALOG".equals(paramIntent.getAction()) && BaseActivity.this.newEventDialog != null && BaseActivity.this.newEventDialog.isShowing()) {
+            } else if ("TO_DISMISS_NEW_EVENT_DIALOG".equals(intent.getAction()) && BaseActivity.this.newEventDialog != null && BaseActivity.this.newEventDialog.isShowing()) {
                 // Every registered screen gets this broadcast, so the accept or ignore button on
                 // one screen closes the copies shown by the others.
                 BaseActivity.this.newEventDialog.dismiss();
@@ -155,12 +157,12 @@ public class BaseActivity extends AppCompatActivity {
         sendBroadcast(intent);
     }
 
-    private void requestAppOpenAd(String paramString) {
-        loadAppOpenAd(paramString);
+    private void requestAppOpenAd(String adUnitId) {
+        loadAppOpenAd(adUnitId);
     }
 
-    private void requestAdOnUiThread(String paramString) {
-        runOnUiThread(() -> BaseActivity.this.requestAppOpenAd(paramString));
+    private void requestAdOnUiThread(String adUnitId) {
+        runOnUiThread(() -> BaseActivity.this.requestAppOpenAd(adUnitId));
     }
 
     private void refreshDevicesList() {
@@ -171,32 +173,32 @@ public class BaseActivity extends AppCompatActivity {
      * On success the loaded ad replaces DoorbellApplication.appOpenAd. A failed load leaves the
      * stored ad as it was, because onAdFailedToLoad does nothing.
      */
-    private void loadAppOpenAd(String paramString) {
+    private void loadAppOpenAd(String adUnitId) {
         DebugLog.logDebug("JJJJJJ5", "开始加载热启动");
         AdRequest adRequest = (new AdRequest.Builder()).build();
-        AppOpenAd.load(this, paramString, adRequest, new AppOpenAd.AppOpenAdLoadCallback() {
-            public void onAdFailedToLoad(LoadAdError param1LoadAdError) {
+        AppOpenAd.load(this, adUnitId, adRequest, new AppOpenAd.AppOpenAdLoadCallback() {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
             }
 
-            public void onAdLoaded(AppOpenAd param1AppOpenAd) {
-                DoorbellApplication.appOpenAd = param1AppOpenAd;
+            public void onAdLoaded(AppOpenAd ad) {
+                DoorbellApplication.appOpenAd = ad;
                 DebugLog.logDebug("JJJJJJ5", "开始加载热启动：onAdLoaded");
             }
         });
     }
 
-    private void requestAdInBackground(String paramString) {
-        (new Thread(() -> BaseActivity.this.requestAdOnUiThread(paramString))).start();
+    private void requestAdInBackground(String adUnitId) {
+        (new Thread(() -> BaseActivity.this.requestAdOnUiThread(adUnitId))).start();
     }
 
     /**
      * Only type 1 starts a load. The request hops to a new thread and back to the UI thread
      * through requestAdOnUiThread before AppOpenAd.load runs; any other type does nothing.
      */
-    public void handleAdRequest(int paramInt, String paramString) {
-        if (paramInt == 1) {
+    public void handleAdRequest(int type, String adUnitId) {
+        if (type == 1) {
 
-            requestAdInBackground(paramString);
+            requestAdInBackground(adUnitId);
         }
     }
 
@@ -242,27 +244,27 @@ public class BaseActivity extends AppCompatActivity {
         ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
     /**
-     * On API 30 and later the mask 8 limits the change to that single appearance bit, set when the
+     * On API 30 and later the mask limits the change to that single appearance bit, set when the
      * flag is true and cleared when it is false. On API 23 to 29 the legacy visibility flags are
-     * ORed with 0x2000 or ANDed with its complement 0xFFFFDFFF, so every other bit is kept. Below
-     * 23 nothing changes.
+     * ORed with the light-status-bar flag or ANDed with its complement, so every other bit is kept.
+     * Below 23 nothing changes.
      */
-    public void setLightStatusBar(Window paramWindow, boolean paramBoolean) {
-        if (Build.VERSION.SDK_INT >= 30) {
-            View view = paramWindow.getDecorView();
-            int i = paramBoolean ? 8 : 0;
-            view.getWindowInsetsController().setSystemBarsAppearance(i, 8);
-        } else if (Build.VERSION.SDK_INT >= 23) {
-            View view = paramWindow.getDecorView();
+    public void setLightStatusBar(Window window, boolean light) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            View view = window.getDecorView();
+            int i = light ? WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS : 0;
+            view.getWindowInsetsController().setSystemBarsAppearance(i, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            View view = window.getDecorView();
             int i = view.getSystemUiVisibility();
-            if (paramBoolean) {
-                view.setSystemUiVisibility(i | 0x2000);
+            if (light) {
+                view.setSystemUiVisibility(i | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             } else {
-                view.setSystemUiVisibility(i & 0xFFFFDFFF);
+                view.setSystemUiVisibility(i & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }
     }
-    private void showNewEventDialog(Device paramDevice, String paramString) {
+    private void showNewEventDialog(Device device, String wakeupType) {
         // A dialog that is still showing is reused, so a second event retitles it instead of
         // opening another; a dismissed or missing one is replaced.
         if (this.newEventDialog == null || !this.newEventDialog.isShowing()) {
@@ -270,23 +272,23 @@ public class BaseActivity extends AppCompatActivity {
         }
         // A null or empty type, or any value other than pir, falls to the ring title and message;
         // the device name is appended after a space.
-        if (!TextUtils.isEmpty(paramString) && "pir".equals(paramString.toLowerCase(Locale.US))) {
+        if (!TextUtils.isEmpty(wakeupType) && "pir".equals(wakeupType.toLowerCase(Locale.US))) {
             this.newEventDialog.setTitle(R.string.preview_event_pir_title);
-            this.newEventDialog.setMessage(getResources().getString(R.string.preview_event_pir_content) + " " + paramDevice.getName());
+            this.newEventDialog.setMessage(getResources().getString(R.string.preview_event_pir_content) + " " + device.getName());
         } else {
             this.newEventDialog.setTitle(R.string.preview_event_ring_title);
-            this.newEventDialog.setMessage(getResources().getString(R.string.preview_event_ring_content) + " " + paramDevice.getName());
+            this.newEventDialog.setMessage(getResources().getString(R.string.preview_event_ring_content) + " " + device.getName());
         }
-        this.newEventDialog.setButton(-1, getString(R.string.preview_new_evn_accept), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface param1DialogInterface, int param1Int) {
+        this.newEventDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.preview_new_evn_accept), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
 
                 // Sent first, so every other registered screen dismisses its own copy of the
                 // dialog.
                 BaseActivity.this.sendBroadcast(new Intent("TO_DISMISS_NEW_EVENT_DIALOG"));
-                if (PermissionUtils.INSTANCE.hasPermission(BaseActivity.this, "android.permission.RECORD_AUDIO")) {
+                if (PermissionUtils.INSTANCE.lacksPermission(BaseActivity.this, Manifest.permission.RECORD_AUDIO)) {
                     ToastUtils.showToastById(BaseActivity.this, R.string.preview_mic_previlege, Toast.LENGTH_LONG);
 
-                    PermissionUtils.INSTANCE.requestPermission(BaseActivity.this, "android.permission.RECORD_AUDIO");
+                    PermissionUtils.INSTANCE.requestPermission(BaseActivity.this, Manifest.permission.RECORD_AUDIO);
                 } else {
 
                     Intent intent = new Intent();
@@ -294,14 +296,14 @@ public class BaseActivity extends AppCompatActivity {
                     // and dual camera wins over the Argus checks, so an Argus device with
                     // getDualcamera() == 1 opens LiveViewForArgus2Channel. For other Argus devices
                     // pan-tilt is checked before intercom.
-                    if (DoorbellApplication.isAstonDevice(paramDevice)) {
+                    if (DoorbellApplication.isAstonDevice(device)) {
                         intent.setClass(BaseActivity.this, LiveViewForAMBADevice.class);
-                    } else if (paramDevice.getDualcamera() == 1) {
+                    } else if (device.getDualcamera() == 1) {
                         intent.setClass(BaseActivity.this, LiveViewForArgus2Channel.class);
-                    } else if (DoorbellApplication.isArgusDevice(paramDevice)) {
-                        if (paramDevice.getPantiltDeviceEnabled() == 1) {
+                    } else if (DoorbellApplication.isArgusDevice(device)) {
+                        if (device.getPantiltDeviceEnabled() == 1) {
                             intent.setClass(BaseActivity.this, LiveViewForPanTiltDevice.class);
-                        } else if (paramDevice.getIntercom() == 1) {
+                        } else if (device.getIntercom() == 1) {
                             intent.setClass(BaseActivity.this, LiveViewForTwoWayIntercom.class);
                         } else {
                             intent.setClass(BaseActivity.this, LiveViewForArgus.class);
@@ -310,14 +312,14 @@ public class BaseActivity extends AppCompatActivity {
                         intent.setClass(BaseActivity.this, LiveView.class);
                     }
                     // The live-view screen gets the whole Device object under DEVICE_EXTRA.
-                    intent.putExtra("DEVICE_EXTRA", paramDevice);
+                    intent.putExtra("DEVICE_EXTRA", device);
                     BaseActivity.this.startActivity(intent);
                 }
                 BaseActivity.this.newEventDialog.dismiss();
             }
         });
-        this.newEventDialog.setButton(-2, getString(R.string.preview_new_evn_ignore), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface param1DialogInterface, int param1Int) {
+        this.newEventDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.preview_new_evn_ignore), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
 
                 Intent intent = new Intent("TO_DISMISS_NEW_EVENT_DIALOG");
                 // The isClose extra is added here, but the receiver's dismiss branch does not read
@@ -348,11 +350,11 @@ public class BaseActivity extends AppCompatActivity {
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 
         alertDialog.setTitle(R.string.account_session_expired2);
-        alertDialog.setButton(-1, getString(R.string.OK), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface param1DialogInterface, int param1Int) {
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.OK), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
 
                 DoorbellApplication.isShowSessionErrDialog = false;
-                param1DialogInterface.dismiss();
+                dialog.dismiss();
                 // The flag is cleared before the restart, so a later relogin broadcast can show
                 // the dialog again.
                 ActivityStack.getInstance().restartToSplash(BaseActivity.this.currentActivity);
@@ -441,16 +443,16 @@ public class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        // The counter that ActivityStack names the resume count is bumped here on pause, and the
-        // start count is bumped in onResume; onStop compares the two.
-        ActivityStack.getInstance().incrementResumeCount();
+        // The paused count is bumped here and the resumed count in onResume; onStop compares the
+        // two.
+        ActivityStack.getInstance().incrementPausedCount();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        ActivityStack.getInstance().incrementStartCount();
+        ActivityStack.getInstance().incrementResumedCount();
         // appHasBackground is consumed here, so only the first screen to resume after a background
         // stop resyncs, dismisses the upgrade dialog and asks for new data.
         if (DoorbellApplication.appHasBackground) {
@@ -478,11 +480,11 @@ public class BaseActivity extends AppCompatActivity {
             if (!((this.currentActivity instanceof AddDeviceConnectWiFi) || (this.currentActivity instanceof AddDeviceInputWiFiInfo) || (this.currentActivity instanceof ActivateAccount) || (this.currentActivity instanceof RegisterOrLogin) || (this.currentActivity instanceof StartActivity) || (this.currentActivity instanceof AddDevicesByAr) || (this.currentActivity instanceof DeviceSettingActivity) || (this.currentActivity instanceof PreviewImage)))
                 new Handler().postDelayed(() -> BaseActivity.this.refreshDevicesList(), 300L);
 
-            AccountManager.DateFormatPair dateFormatPair = AccountManager.dateFormatPair;
+            AccountManager.ChatServer chatServer = AccountManager.chatServer;
             // The customer-service connection restarts only when a host is set, the port is
             // positive and storedChatServiceEnabled is 1.
-            if (!TextUtils.isEmpty(dateFormatPair.getHost()) && dateFormatPair.getPort() > 0 && DoorbellApplication.storedChatServiceEnabled == 1) {
-                CommunicationUtil.Companion.getInstance(getApplication()).startConnection(dateFormatPair.getHost(), dateFormatPair.getPort());
+            if (!TextUtils.isEmpty(chatServer.getIp()) && chatServer.getPort() > 0 && DoorbellApplication.storedChatServiceEnabled == 1) {
+                CommunicationUtil.Companion.getInstance(getApplication()).startConnection(chatServer.getIp(), chatServer.getPort());
                 DebugLog.logInfo("CommunicationUtil", "app从后台调到前台了，CommunicationUtil");
             }
             // The two conversation screens ask for new talk messages; every other screen asks only
@@ -501,7 +503,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onStop();
         // If fewer pauses than resumes have been counted, another screen is still resumed, so the
         // app has not left the foreground and nothing more runs.
-        if (ActivityStack.getInstance().getStoppedCount() < ActivityStack.getInstance().getStartedCount())
+        if (ActivityStack.getInstance().getPausedCount() < ActivityStack.getInstance().getResumedCount())
             return;
         // An earlier stop already handled the move to the background.
         if (DoorbellApplication.appHasBackground) return;

@@ -1,12 +1,10 @@
 package com.garmelix.timeticker;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Handler;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.widget.RelativeLayout;
@@ -44,9 +42,9 @@ public class MyClockRedView extends RelativeLayout {
     private float defaultTextSize = 14.0f;
     private int   defaultColor    = 0xffffff;
     private float clockTextSize;
-    private float borderWidth;
-    private float colonTextSize;
-    private float labelTextSize;
+    private float hourTextSize;
+    private float minTextSize;
+    private float secTextSize;
 
     private Runnable secondTicker; // 秒级滚
     private Runnable msTicker;     // 毫秒级滚
@@ -61,24 +59,22 @@ public class MyClockRedView extends RelativeLayout {
     // ===================== 读取XML + 初始化 =====================
     public void init(Context context, AttributeSet attributeSet) {
         screenWidth = getScreenWidth(context);
-        // Attributes are read by index into the MyClock styleable, so the numbers must follow that
-        // styleable's declared order.
         TypedArray ta = context.obtainStyledAttributes(attributeSet, com.garmelix.doorbell.R.styleable.MyClock);
-        clockTextSize = ta.getDimension(2, defaultTextSize);
-        borderWidth   = ta.getDimension(5, defaultTextSize);
-        colonTextSize = ta.getDimension(8, defaultTextSize);
-        labelTextSize = ta.getDimension(13, defaultTextSize);
+        clockTextSize = ta.getDimension(R.styleable.MyClock_dayTextSize, defaultTextSize);
+        hourTextSize  = ta.getDimension(R.styleable.MyClock_hourTextSize, defaultTextSize);
+        minTextSize   = ta.getDimension(R.styleable.MyClock_minTextSize, defaultTextSize);
+        secTextSize   = ta.getDimension(R.styleable.MyClock_secTextSize, defaultTextSize);
 
-        ta.getColor(1, defaultColor);
-        ta.getColor(4, defaultColor);
-        ta.getColor(7, defaultColor);
-        ta.getColor(12, defaultColor);
+        ta.getColor(R.styleable.MyClock_dayTextColor, defaultColor);
+        ta.getColor(R.styleable.MyClock_hourTextColor, defaultColor);
+        ta.getColor(R.styleable.MyClock_minTextColor, defaultColor);
+        ta.getColor(R.styleable.MyClock_secTextColor, defaultColor);
 
-        ta.getDrawable(0);
-        ta.getDrawable(3);
-        ta.getDrawable(6);
-        ta.getDrawable(11);
-        ta.getDrawable(9);
+        ta.getDrawable(R.styleable.MyClock_dayBackgroundColor);
+        ta.getDrawable(R.styleable.MyClock_hourBackgroundColor);
+        ta.getDrawable(R.styleable.MyClock_minBackgroundColor);
+        ta.getDrawable(R.styleable.MyClock_secBackgroundColor);
+        ta.getDrawable(R.styleable.MyClock_msBackgroundColor);
 
         ta.recycle();
 
@@ -276,9 +272,7 @@ public class MyClockRedView extends RelativeLayout {
     }
 
     public int getScreenWidth(Context context) {
-        Resources resources = context.getResources();
-        DisplayMetrics metrics = resources.getDisplayMetrics();
-        return metrics.widthPixels;
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     // ===================== 停表与重置 =====================
@@ -330,25 +324,25 @@ public class MyClockRedView extends RelativeLayout {
                     // then days. Each branch reads the shown digits, so the display is the only
                     // countdown state once remainingTicks is spent.
                     if (currentSecond > 0) {
-                        secClock.j();
+                        secClock.flipDown();
                     } else {
                         int currentMin = getClockMinValue() - 1;
                         if (currentMin >= 0 && currentSecond == 0) {
-                            minClock.j();
-                            // The seconds digit is set to 60 before j() is called, so a minute
+                            minClock.flipDown();
+                            // The seconds digit is set to 60 before flipDown() is called, so a minute
                             // borrow goes through the 60 value rather than straight to 59.
                             secClock.setClockTime(60 + "");
-                            secClock.j();
+                            secClock.flipDown();
                         } else {
                             int currentHour = getClockHourValue() - 1;
                             // Reached only when seconds and minutes are both at zero. currentMin <
                             // 0 means the minute digit reads 00.
                             if (currentHour >= 0 && currentMin < 0 && currentSecond == 0) {
-                                hourClock.j();
+                                hourClock.flipDown();
                                 minClock.setClockTime(60+"");
-                                minClock.j();
+                                minClock.flipDown();
                                 secClock.setClockTime(60+"");
-                                secClock.j();
+                                secClock.flipDown();
                             } else {
                                 // The day text is written padded to two digits here, so after a
                                 // borrow it reads "05". getClockDayValue still parses it.
@@ -359,10 +353,10 @@ public class MyClockRedView extends RelativeLayout {
                                     minClock.setClockTime(60+"");
                                     hourClock.setClockTime(24+"");
                                     dayText.setText(currentDay < 10 ? "0" + currentDay : "" + currentDay);
-                                    msecClock.j();
-                                    secClock.j();
-                                    minClock.j();
-                                    hourClock.j();
+                                    msecClock.flipDown();
+                                    secClock.flipDown();
+                                    minClock.flipDown();
+                                    hourClock.flipDown();
                                 } else {
                                     // 倒计时结束
                                     running = false;

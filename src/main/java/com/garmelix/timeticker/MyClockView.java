@@ -22,9 +22,9 @@ public class MyClockView extends RelativeLayout {
 
     //字体大小
     private float clockTextSize;
-    private float dayTextSize;
-    private float colonTextSize;
-    private float msecTextSize;
+    private float hourTextSize;
+    private float minTextSize;
+    private float secTextSize;
 
     //时分秒布局控件
     private FlipClockView hourOnesClock; //小时的个位
@@ -183,31 +183,28 @@ public class MyClockView extends RelativeLayout {
     //读取属性并初始化控件
     public void init(Context context, AttributeSet attrs) {
         screenWidth= getScreenWidth(context);
-        // Attributes are read by index into the MyClock styleable, so the numbers must match the
-        // attribute order declared there: 2 is dayTextSize, 5 hourTextSize, 8 minTextSize and 13
-        // secTextSize. clockTextSize sizes the hundredths; dayTextSize, colonTextSize and
-        // msecTextSize hold the hour, minute and second sizes.
+        // clockTextSize, read from dayTextSize, sizes the hundredths.
         TypedArray ta = context.obtainStyledAttributes(attrs, com.garmelix.doorbell.R.styleable.MyClock);
-        clockTextSize = ta.getDimension(2, defaultTextSize);
-        dayTextSize = ta.getDimension(5, defaultTextSize);
-        colonTextSize = ta.getDimension(8, defaultTextSize);
-        msecTextSize = ta.getDimension(13, defaultTextSize);
+        clockTextSize = ta.getDimension(R.styleable.MyClock_dayTextSize, defaultTextSize);
+        hourTextSize = ta.getDimension(R.styleable.MyClock_hourTextSize, defaultTextSize);
+        minTextSize = ta.getDimension(R.styleable.MyClock_minTextSize, defaultTextSize);
+        secTextSize = ta.getDimension(R.styleable.MyClock_secTextSize, defaultTextSize);
 
         //文字颜色
-        int dayColor = ta.getColor(1, Color.parseColor("#F8E3AF"));
-        int hourColor = ta.getColor(4, Color.parseColor("#FFFFFF"));
-        int minColor = ta.getColor(7, Color.parseColor("#FFFFFF"));
-        int secColor = ta.getColor(12, Color.parseColor("#FFFFFF"));
+        int dayColor = ta.getColor(R.styleable.MyClock_dayTextColor, Color.parseColor("#F8E3AF"));
+        int hourColor = ta.getColor(R.styleable.MyClock_hourTextColor, Color.parseColor("#FFFFFF"));
+        int minColor = ta.getColor(R.styleable.MyClock_minTextColor, Color.parseColor("#FFFFFF"));
+        int secColor = ta.getColor(R.styleable.MyClock_secTextColor, Color.parseColor("#FFFFFF"));
 
         //背景
-        Drawable dayBg = ta.getDrawable(0);
-        Drawable hourBg = ta.getDrawable(3);
-        Drawable hourBg1 = ta.getDrawable(3);
-        Drawable minBg = ta.getDrawable(6);
-        Drawable minBg1 = ta.getDrawable(6);
-        Drawable secBg = ta.getDrawable(11);
-        Drawable secBg1 = ta.getDrawable(11);
-        Drawable msBg = ta.getDrawable(9);
+        Drawable dayBg = ta.getDrawable(R.styleable.MyClock_dayBackgroundColor);
+        Drawable hourBg = ta.getDrawable(R.styleable.MyClock_hourBackgroundColor);
+        Drawable hourBg1 = ta.getDrawable(R.styleable.MyClock_hourBackgroundColor);
+        Drawable minBg = ta.getDrawable(R.styleable.MyClock_minBackgroundColor);
+        Drawable minBg1 = ta.getDrawable(R.styleable.MyClock_minBackgroundColor);
+        Drawable secBg = ta.getDrawable(R.styleable.MyClock_secBackgroundColor);
+        Drawable secBg1 = ta.getDrawable(R.styleable.MyClock_secBackgroundColor);
+        Drawable msBg = ta.getDrawable(R.styleable.MyClock_msBackgroundColor);
         // No reads from ta may follow recycle().
         ta.recycle();//回收
         //初始化控件
@@ -277,31 +274,31 @@ public class MyClockView extends RelativeLayout {
 
 
         hourOnesClock.setClockBackground(hourBg != null ? hourBg : context.getDrawable(R.drawable.clock_bg));
-        hourOnesClock.setClockTextSize(dayTextSize);
+        hourOnesClock.setClockTextSize(hourTextSize);
         hourOnesClock.setClockTextColor(hourColor);
 
         minOnesClock.setClockBackground(minBg != null ? minBg : context.getDrawable(R.drawable.clock_bg));
-        minOnesClock.setClockTextSize(colonTextSize);
+        minOnesClock.setClockTextSize(minTextSize);
         minOnesClock.setClockTextColor(minColor);
 
 
         secOnesClock.setClockBackground(secBg != null ? secBg : context.getDrawable(R.drawable.clock_bg));
-        secOnesClock.setClockTextSize(msecTextSize);
+        secOnesClock.setClockTextSize(secTextSize);
         secOnesClock.setClockTextColor(secColor);
 
 
         hourTensClock.setClockBackground(hourBg1 != null ? hourBg1 : context.getDrawable(R.drawable.clock_bg));
-        hourTensClock.setClockTextSize(dayTextSize);
+        hourTensClock.setClockTextSize(hourTextSize);
         hourTensClock.setClockTextColor(hourColor);
 
 
         minTensClock.setClockBackground(minBg1 != null ? minBg1 : context.getDrawable(R.drawable.clock_bg));
-        minTensClock.setClockTextSize(colonTextSize);
+        minTensClock.setClockTextSize(minTextSize);
         minTensClock.setClockTextColor(minColor);
 
 
         secTensClock.setClockBackground(secBg1 != null ? secBg1 : context.getDrawable(R.drawable.clock_bg));
-        secTensClock.setClockTextSize(msecTextSize);
+        secTensClock.setClockTextSize(secTextSize);
         secTensClock.setClockTextColor(secColor);
 
 
@@ -556,8 +553,7 @@ public class MyClockView extends RelativeLayout {
 
     //获取屏幕宽度
     public int getScreenWidth(Context context) {
-        int width = context.getResources().getDisplayMetrics().widthPixels;
-        return width;
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     //时钟结束监听
