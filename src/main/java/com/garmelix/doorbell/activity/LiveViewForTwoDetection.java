@@ -3147,7 +3147,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
      * and the save dialog offers to upload or leave. Otherwise landscape returns to portrait, and
      * portrait leaves the page.
      */
-    @OnClick(2131296527)
+    @OnClick(R.id.btn_left)
     void backOnClick() {
         if(newFirmware){
             finishPage();
@@ -3236,7 +3236,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
      * Clear button bound by a numeric id; the owner check applies only in grid mode. It clears
      * every cell, turns the eraser off and uploads the empty grid with enable 0.
      */
-    @OnClick(2131296825)
+    @OnClick(R.id.detection_delete_img)
     void goClearView(){
         if (!this.device.isOwner()&&newFirmware) {
             ToastUtils.show(this, R.string.param_no_set, 0);
