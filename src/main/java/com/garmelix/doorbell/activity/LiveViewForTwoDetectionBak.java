@@ -1406,7 +1406,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
      * selections and overlays from the stored detections and then asks whether to save. Otherwise
      * it leaves landscape, or else exits.
      */
-    @OnClick(2131296527)
+    @OnClick(R.id.btn_left)
     void backOnClick() {
         if (this.isEditMode || this.isSelectingAll) {
             this.isEditMode = false;
@@ -2970,7 +2970,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
     /**
      * Delete button, guarded by the owner and online checks before confirmation.
      */
-    @OnClick(2131296824)
+    @OnClick(R.id.detection_delete_all_img)
     void deleteMoreDetection() {
 
         if (!this.device.isOwner()) {
