@@ -2168,7 +2168,7 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 		detectionAdapter.notifyDataSetChanged();
 	}
 
-	@OnClick(2131296373)
+	@OnClick(R.id.activity_detection_edit)
 	void goEditDetection() {
 		if (!device.isOwner()) {
 			ToastUtils.showToast(this, R.string.param_no_transfer, Toast.LENGTH_SHORT);
@@ -2185,7 +2185,7 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 		refreshDetectionList();
 	}
 
-	@OnClick(2131296824)
+	@OnClick(R.id.detection_delete_all_img)
 	void deleteMoreDetection() {
 		if (!device.isOwner()) {
 			ToastUtils.showToast(this, R.string.param_no_transfer, Toast.LENGTH_SHORT);
@@ -2199,7 +2199,7 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 		showDeleteConfirm();
 	}
 
-	@OnClick(2131297115)
+	@OnClick(R.id.full_back_icon)
 	void backScreen() {
 		if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -2208,7 +2208,7 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 		}
 	}
 
-	@OnClick(2131296374)
+	@OnClick(R.id.activity_detection_save)
 	void goSaveDetection() {
 		if (!device.isOwner()) {
 			ToastUtils.showToast(this, R.string.param_no_transfer, Toast.LENGTH_SHORT);
@@ -2230,7 +2230,7 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 		}
 	}
 
-	@OnClick(2131296839)
+	@OnClick(R.id.detection_selected_all_img)
 	void goSelectView() {
 		toggleSelectAll();
 	}
@@ -2515,7 +2515,7 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 	 * At most three areas exist, one per id 1 to 3, so a list of three or more refuses to add
 	 * another.
 	 */
-	@OnClick(2131296819)
+	@OnClick(R.id.detection_add_layout)
 	void addDetection() {
 		if (!device.isOwner()) {
 			ToastUtils.showToast(this, R.string.param_no_transfer, Toast.LENGTH_SHORT);
@@ -3109,7 +3109,7 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 		}
 	}
 
-	@OnClick(2131296527)
+	@OnClick(R.id.btn_left)
 	void backOnClick() {
 		if (isEditMode || isEditing) {
 			isEditMode = false;
