@@ -303,7 +303,7 @@ public class RegisterOrLogin extends BaseActivity {
         });
     }
 
-    @OnClick(2131297236)
+    @OnClick(R.id.id_login_username_del)
     void deleteUserNameInput() {
         mEmailForLogin.setText("");
     }
@@ -386,7 +386,7 @@ public class RegisterOrLogin extends BaseActivity {
         startActivity(intent);
     }
 
-    @OnClick(2131296566)
+    @OnClick(R.id.btn_submit_register)
     void submitRegister() {
         checkPrivacyThenRegister();
     }
@@ -780,7 +780,7 @@ public class RegisterOrLogin extends BaseActivity {
         }
     }
 
-    @OnClick(2131297235)
+    @OnClick(R.id.id_login_password_sw)
     void setPswLookable() {
         if (mPasswordForLogin.getInputType() != 144) {
             mPasswordForLogin.setInputType(0x00000090);
@@ -795,7 +795,7 @@ public class RegisterOrLogin extends BaseActivity {
         }
     }
 
-    @OnClick(2131296565)
+    @OnClick(R.id.btn_submit_login)
     void submitLogin() {
         String stringEmail = mEmailForLogin.getText().toString().trim();
         String stringPassword = mPasswordForLogin.getText().toString().trim();
