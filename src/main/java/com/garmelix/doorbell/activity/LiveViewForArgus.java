@@ -222,45 +222,44 @@ public class LiveViewForArgus extends LiveViewBase {
      * thread.
      */
     class StopWorkThread extends Thread {
-        final LiveViewForArgus this$0;
+        final LiveViewForArgus activity;
         final int status;
 
-        StopWorkThread(LiveViewForArgus item, int it) {
-            this.this$0 = item;
-            this.status = it;
+        StopWorkThread(LiveViewForArgus activity, int status) {
+            this.activity = activity;
+            this.status = status;
         }
 
         @Override // java.lang.Thread, java.lang.Runnable
         public void run() {
             // Busy-wait until all of the worker flags drop
-            boolean bool = true;
-            while (bool) {
-                LiveViewForArgus activity = this.this$0;
+            boolean waiting = true;
+            while (waiting) {
                 // The loop ends on the first pass if all of the eleven flags are already false. It
                 // keeps spinning while any of them is true.
                 if (!activity.audioCaptureRunning && !activity.audioSendRunning && !activity.relayRecvRunning && !activity.videoDecodeRunning && !activity.directRecvRunning && !activity.audioDecodeRunning && !activity.heartbeatRunning && !activity.refreshFlag && !activity.talkStopped && !activity.isHevc && !activity.jsonRunning) {
-                    bool = false;
+                    waiting = false;
                 }
             }
             DebugLog.logInfo("VVV", "stopWork: flag=1");
-            this.this$0.captureScreenshot(AppUtils.getCachePath(this.this$0) + ApiUrls.liveViewCoverPath + this.this$0.device.getSn() + ".livehome", false, 2);
+            this.activity.captureScreenshot(AppUtils.getCachePath(this.activity) + ApiUrls.liveViewCoverPath + this.activity.device.getSn() + ".livehome", false, 2);
             DebugLog.logInfo("VVV", "stopWork: flag=2");
-            StreamParser streamParser = this.this$0.streamParser;
+            StreamParser streamParser = this.activity.streamParser;
             // Each null check lets the teardown go on when that parser or socket was never created.
             if (streamParser != null) {
                 streamParser.stop();
             }
             DebugLog.logInfo("VVV", "stopWork: flag=3");
-            this.this$0.stopAECPlay();
+            this.activity.stopAECPlay();
             DebugLog.logInfo("VVV", "stopWork: flag=4");
-            DatagramSocket speakSocket = this.this$0.speakSocket;
+            DatagramSocket speakSocket = this.activity.speakSocket;
             if (speakSocket != null) {
                 speakSocket.close();
             }
             DebugLog.logInfo("VVV", "stopWork: flag=5");
             // Posting comes last, so the UI step runs only after the screenshot, parser, AEC and
             // socket steps have all returned.
-            this.this$0.mainHandler.post(new PostStopTask(this));
+            this.activity.mainHandler.post(new PostStopTask(this));
         }
 
         /*
@@ -274,39 +273,38 @@ public class LiveViewForArgus extends LiveViewBase {
         class PostStopTask implements Runnable {
             final StopWorkThread stopThread;
 
-            PostStopTask(StopWorkThread liveViewForArgus$StopWorkThread) {
-                this.stopThread = liveViewForArgus$StopWorkThread;
+            PostStopTask(StopWorkThread stopThread) {
+                this.stopThread = stopThread;
             }
 
             @Override // java.lang.Runnable
             public void run() {
-                this.stopThread.this$0.updateTalkButtons();
+                this.stopThread.activity.updateTalkButtons();
                 // Only status 5 skips the dismissal, because that is the one branch below that starts a
                 // new connection instead of ending.
                 if (this.stopThread.status != 5) {
                     LoadingHelper.dismissDialog();
                 }
-                StopWorkThread liveViewForArgus$StopWorkThread = this.stopThread;
-                int i = liveViewForArgus$StopWorkThread.status;
-                if (i != 2 && i != 4) {
-                    if (i == 1) {
-                        liveViewForArgus$StopWorkThread.this$0.mPlayBackground.setVisibility(0);
-                        this.stopThread.this$0.openHistoricalVideos();
+                int status = this.stopThread.status;
+                if (status != 2 && status != 4) {
+                    if (status == 1) {
+                        this.stopThread.activity.mPlayBackground.setVisibility(0);
+                        this.stopThread.activity.openHistoricalVideos();
                         return;
-                    } else if (i == 5) {
-                        ToastUtils.startLogging(liveViewForArgus$StopWorkThread.this$0.device.getSn());
-                        P2PSession.getInstance(this.stopThread.this$0).addListener(this.stopThread.this$0);
+                    } else if (status == 5) {
+                        ToastUtils.startLogging(this.stopThread.activity.device.getSn());
+                        P2PSession.getInstance(this.stopThread.activity).addListener(this.stopThread.activity);
                         // The activity is registered as a listener before the reconnect. The old session
                         // for this serial is disconnected before connectToPeer asks for a new one.
-                        P2PSession.getInstance(this.stopThread.this$0).disconnectToPeer(this.stopThread.this$0.device.getSn());
-                        P2PSession.getInstance(this.stopThread.this$0).connectToPeer(this.stopThread.this$0.device.getSn());
+                        P2PSession.getInstance(this.stopThread.activity).disconnectToPeer(this.stopThread.activity.device.getSn());
+                        P2PSession.getInstance(this.stopThread.activity).connectToPeer(this.stopThread.activity.device.getSn());
                         return;
                     } else {
-                        liveViewForArgus$StopWorkThread.this$0.mPlayBackground.setVisibility(0);
+                        this.stopThread.activity.mPlayBackground.setVisibility(0);
                         return;
                     }
                 }
-                liveViewForArgus$StopWorkThread.this$0.finish();
+                this.stopThread.activity.finish();
             }
         }
     }
