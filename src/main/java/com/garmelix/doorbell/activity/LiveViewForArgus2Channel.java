@@ -239,21 +239,21 @@ public class LiveViewForArgus2Channel extends LiveViewBase {
         final LiveViewForArgus2Channel activity;
         final int status;
 
-        StopWorkThread(LiveViewForArgus2Channel liveViewForArgus2Channel, int i) {
-            this.activity = liveViewForArgus2Channel;
-            this.status = i;
+        StopWorkThread(LiveViewForArgus2Channel activity, int status) {
+            this.activity = activity;
+            this.status = status;
         }
 
         @Override // java.lang.Thread, java.lang.Runnable
         public void run() {
             // Busy-wait until any of the worker flags drops
-            boolean i = true;
-            while (i) {
+            boolean waiting = true;
+            while (waiting) {
                 LiveViewForArgus2Channel channel = this.activity;
                 // Exits on the first pass if any flag is already false, and spins only while all
                 // eleven are true.
                 if (!channel.encoding || !channel.isHandshakeDone || !channel.isReceiving || !channel.isDecoding || !channel.isMicOn || !channel.audioDecoderRunning || !channel.isPaused2 || !channel.isAudioEnabled || !channel.isLandscape || !channel.isFirstFrame || !channel.isHeld) {
-                    i = false;
+                    waiting = false;
                 }
             }
             DebugLog.logInfo("VVV", "stopWork: flag=1");
@@ -294,8 +294,8 @@ public class LiveViewForArgus2Channel extends LiveViewBase {
         class PostStopTask implements Runnable {
             final StopWorkThread stopThread;
 
-            PostStopTask(StopWorkThread liveViewForArgus2Channel$StopWorkThread) {
-                this.stopThread = liveViewForArgus2Channel$StopWorkThread;
+            PostStopTask(StopWorkThread stopThread) {
+                this.stopThread = stopThread;
             }
 
             @Override // java.lang.Runnable
@@ -306,36 +306,31 @@ public class LiveViewForArgus2Channel extends LiveViewBase {
                 if (this.stopThread.status != 5) {
                     LoadingHelper.dismissDialog();
                 }
-                StopWorkThread liveViewForArgus2Channel$StopWorkThread = this.stopThread;
-                int i = liveViewForArgus2Channel$StopWorkThread.status;
-                if (i != 2 && i != 4) {
-                    if (i == 1) {
+                int status = this.stopThread.status;
+                if (status != 2 && status != 4) {
+                    if (status == 1) {
                         // setVisibility(0) is View.VISIBLE. Both mPlayBackground and mPlayBackground2 are
                         // always shown together, so the two channels stay in the same state.
-                        liveViewForArgus2Channel$StopWorkThread.activity.mPlayBackground.setVisibility(0);
+                        this.stopThread.activity.mPlayBackground.setVisibility(0);
                         this.stopThread.activity.mPlayBackground2.setVisibility(0);
                         this.stopThread.activity.openHistoricalVideos();
                         return;
-                    } else if (i == 5) {
-                        ToastUtils.startLogging(liveViewForArgus2Channel$StopWorkThread.activity.device.getSn());
+                    } else if (status == 5) {
+                        ToastUtils.startLogging(this.stopThread.activity.device.getSn());
                         // The listener is added before the disconnect and connect calls. The session is
                         // dropped for this serial and then requested again through separate getInstance
                         // lookups on the same activity.
                         P2PSession.getInstance(this.stopThread.activity).addListener(this.stopThread.activity);
-                        P2PSession p2PSession = P2PSession.getInstance(this.stopThread.activity);
-                        LiveViewForArgus2Channel liveViewForArgus2Channel = this.stopThread.activity;
-                        p2PSession.disconnectToPeer(liveViewForArgus2Channel.device.getSn());
-                        P2PSession p2PSession2 = P2PSession.getInstance(this.stopThread.activity);
-                        LiveViewForArgus2Channel liveViewForArgus2Channel2 = this.stopThread.activity;
-                        p2PSession2.connectToPeer(liveViewForArgus2Channel2.device.getSn());
+                        P2PSession.getInstance(this.stopThread.activity).disconnectToPeer(this.stopThread.activity.device.getSn());
+                        P2PSession.getInstance(this.stopThread.activity).connectToPeer(this.stopThread.activity.device.getSn());
                         return;
                     } else {
-                        liveViewForArgus2Channel$StopWorkThread.activity.mPlayBackground.setVisibility(0);
+                        this.stopThread.activity.mPlayBackground.setVisibility(0);
                         this.stopThread.activity.mPlayBackground2.setVisibility(0);
                         return;
                     }
                 }
-                liveViewForArgus2Channel$StopWorkThread.activity.finish();
+                this.stopThread.activity.finish();
             }
         }
     }
