@@ -234,9 +234,9 @@ public class LiveViewForTwoWayIntercom extends LiveViewBase {
         final LiveViewForTwoWayIntercom owner;
         final int state;
 
-        StopWorkThread(LiveViewForTwoWayIntercom liveViewForTwoWayIntercom, int i) {
-            this.owner = liveViewForTwoWayIntercom;
-            this.state = i;
+        StopWorkThread(LiveViewForTwoWayIntercom owner, int state) {
+            this.owner = owner;
+            this.state = state;
         }
 
         @Override
@@ -251,10 +251,9 @@ public class LiveViewForTwoWayIntercom extends LiveViewBase {
                 }
             }
             DebugLog.logInfo("VVV", "stopWork: flag=1");
-            LiveViewForTwoWayIntercom liveViewForTwoWayIntercom = this.owner;
             // The cover image is saved under the cache path plus the serial with a .livehome suffix,
             // before the parser and socket are stopped.
-            liveViewForTwoWayIntercom.saveScreenshot(AppUtils.getCachePath(liveViewForTwoWayIntercom) + ApiUrls.liveViewCoverPath + this.owner.device.getSn() + ".livehome", false, 2);
+            this.owner.saveScreenshot(AppUtils.getCachePath(this.owner) + ApiUrls.liveViewCoverPath + this.owner.device.getSn() + ".livehome", false, 2);
 
             DebugLog.logInfo("VVV", "stopWork: flag=2");
             // Either resource may be absent, so each is null-checked before being stopped or closed.
@@ -281,8 +280,8 @@ public class LiveViewForTwoWayIntercom extends LiveViewBase {
     class StateChangeRunnable implements Runnable {
         final StopWorkThread thread;
 
-        StateChangeRunnable(StopWorkThread stopWorkThread) {
-            this.thread = stopWorkThread;
+        StateChangeRunnable(StopWorkThread thread) {
+            this.thread = thread;
         }
 
         @Override
@@ -293,16 +292,14 @@ public class LiveViewForTwoWayIntercom extends LiveViewBase {
             if (this.thread.state != 5) {
                 LoadingHelper.dismissDialog();
             }
-            StopWorkThread stopWorkThread;
-            int i = this.thread.state;
+            int state = this.thread.state;
             // States 2 and 4 close the screen; state 1 shows the placeholder and opens historical
             // videos; any other state only shows the placeholder.
-            if (i != 2 && i != 4) {
-                if (i == 1) {
-                    stopWorkThread = this.thread;
-                    stopWorkThread.owner.mPlayBackground.setVisibility(0);
+            if (state != 2 && state != 4) {
+                if (state == 1) {
+                    this.thread.owner.mPlayBackground.setVisibility(0);
                     this.thread.owner.openHistoricalVideos();
-                } else if (i == 5) {
+                } else if (state == 5) {
                     // Wake the device, register for session callbacks, then drop and reopen the peer
                     // link, all keyed by the device serial.
                     DeviceCommands.sendWakeup(this.thread.owner.device.getSn());
@@ -310,12 +307,10 @@ public class LiveViewForTwoWayIntercom extends LiveViewBase {
                     P2PSession.getInstance(this.thread.owner).disconnectToPeer(this.thread.owner.device.getSn());
                     P2PSession.getInstance(this.thread.owner).connectToPeer(this.thread.owner.device.getSn());
                 } else {
-                    stopWorkThread = this.thread;
-                    stopWorkThread.owner.mPlayBackground.setVisibility(0);
+                    this.thread.owner.mPlayBackground.setVisibility(0);
                 }
             } else {
-                stopWorkThread = this.thread;
-                stopWorkThread.owner.finish();
+                this.thread.owner.finish();
             }
         }
     }
