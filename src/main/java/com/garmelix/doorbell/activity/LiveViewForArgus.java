@@ -288,7 +288,7 @@ public class LiveViewForArgus extends LiveViewBase {
                 int status = this.stopThread.status;
                 if (status != 2 && status != 4) {
                     if (status == 1) {
-                        this.stopThread.activity.mPlayBackground.setVisibility(0);
+                        this.stopThread.activity.mPlayBackground.setVisibility(View.VISIBLE);
                         this.stopThread.activity.openHistoricalVideos();
                         return;
                     } else if (status == 5) {
@@ -300,7 +300,7 @@ public class LiveViewForArgus extends LiveViewBase {
                         P2PSession.getInstance(this.stopThread.activity).connectToPeer(this.stopThread.activity.device.getSn());
                         return;
                     } else {
-                        this.stopThread.activity.mPlayBackground.setVisibility(0);
+                        this.stopThread.activity.mPlayBackground.setVisibility(View.VISIBLE);
                         return;
                     }
                 }
