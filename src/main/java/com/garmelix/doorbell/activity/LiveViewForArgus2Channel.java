@@ -309,10 +309,10 @@ public class LiveViewForArgus2Channel extends LiveViewBase {
                 int status = this.stopThread.status;
                 if (status != 2 && status != 4) {
                     if (status == 1) {
-                        // setVisibility(0) is View.VISIBLE. Both mPlayBackground and mPlayBackground2 are
-                        // always shown together, so the two channels stay in the same state.
-                        this.stopThread.activity.mPlayBackground.setVisibility(0);
-                        this.stopThread.activity.mPlayBackground2.setVisibility(0);
+                        // Both mPlayBackground and mPlayBackground2 are always shown together, so the two
+                        // channels stay in the same state.
+                        this.stopThread.activity.mPlayBackground.setVisibility(View.VISIBLE);
+                        this.stopThread.activity.mPlayBackground2.setVisibility(View.VISIBLE);
                         this.stopThread.activity.openHistoricalVideos();
                         return;
                     } else if (status == 5) {
@@ -325,8 +325,8 @@ public class LiveViewForArgus2Channel extends LiveViewBase {
                         P2PSession.getInstance(this.stopThread.activity).connectToPeer(this.stopThread.activity.device.getSn());
                         return;
                     } else {
-                        this.stopThread.activity.mPlayBackground.setVisibility(0);
-                        this.stopThread.activity.mPlayBackground2.setVisibility(0);
+                        this.stopThread.activity.mPlayBackground.setVisibility(View.VISIBLE);
+                        this.stopThread.activity.mPlayBackground2.setVisibility(View.VISIBLE);
                         return;
                     }
                 }
