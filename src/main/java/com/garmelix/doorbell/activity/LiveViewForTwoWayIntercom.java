@@ -297,7 +297,7 @@ public class LiveViewForTwoWayIntercom extends LiveViewBase {
             // videos; any other state only shows the placeholder.
             if (state != 2 && state != 4) {
                 if (state == 1) {
-                    this.thread.owner.mPlayBackground.setVisibility(0);
+                    this.thread.owner.mPlayBackground.setVisibility(View.VISIBLE);
                     this.thread.owner.openHistoricalVideos();
                 } else if (state == 5) {
                     // Wake the device, register for session callbacks, then drop and reopen the peer
@@ -307,7 +307,7 @@ public class LiveViewForTwoWayIntercom extends LiveViewBase {
                     P2PSession.getInstance(this.thread.owner).disconnectToPeer(this.thread.owner.device.getSn());
                     P2PSession.getInstance(this.thread.owner).connectToPeer(this.thread.owner.device.getSn());
                 } else {
-                    this.thread.owner.mPlayBackground.setVisibility(0);
+                    this.thread.owner.mPlayBackground.setVisibility(View.VISIBLE);
                 }
             } else {
                 this.thread.owner.finish();
