@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -87,7 +88,7 @@ public class ChangeDeviceNetwork extends BaseActivity {
             intent.putExtra(DoorbellApplication.addDeviceType, device.getDeviceType());
             startActivity(intent);
         } else {
-            ToastUtils.showToastById(ChangeDeviceNetwork.this, R.string.firmware_update_tips, 1);
+            ToastUtils.showToastById(ChangeDeviceNetwork.this, R.string.firmware_update_tips, Toast.LENGTH_LONG);
         }
 
     }
@@ -104,7 +105,7 @@ public class ChangeDeviceNetwork extends BaseActivity {
             intent.putExtra(DoorbellApplication.addDeviceType, device.getDeviceType());
             startActivity(intent);
         } else {
-            ToastUtils.showToastById(ChangeDeviceNetwork.this, R.string.device_busy, 1);
+            ToastUtils.showToastById(ChangeDeviceNetwork.this, R.string.device_busy, Toast.LENGTH_LONG);
         }
     }
 
