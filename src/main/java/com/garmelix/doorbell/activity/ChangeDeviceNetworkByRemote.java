@@ -37,6 +37,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -128,7 +129,7 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
                 // with the zone and the serial before the screen closes.
                 case MSG_CONFIG_SUCCESS:
                     configuring = false;
-                    ToastUtils.showToastById(ChangeDeviceNetworkByRemote.this, R.string.modify_success, 1);
+                    ToastUtils.showToastById(ChangeDeviceNetworkByRemote.this, R.string.modify_success, Toast.LENGTH_LONG);
                     DeviceInfoStore.saveSsid(ChangeDeviceNetworkByRemote.this, deviceSn, mWiFiNameEt.getText().toString().trim());
                     if (DoorbellApplication.deviceList != null && DoorbellApplication.deviceList.size() > 0) {
                         Device target = new Device();
@@ -176,7 +177,7 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
                         toast = "Wrong password";
                     else if (retCode == -9)
                         toast = "Get IP timeout";
-                    ToastUtils.showToastText(ChangeDeviceNetworkByRemote.this, toast, 1);
+                    ToastUtils.showToastText(ChangeDeviceNetworkByRemote.this, toast, Toast.LENGTH_LONG);
                     handler.removeCallbacksAndMessages(null);
                     finish();
                     break;
@@ -213,7 +214,7 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
             mWiFiPswEt.clearFocus();
             submitWifiConfig();
         } else {
-            ToastUtils.showToastById(ChangeDeviceNetworkByRemote.this, R.string.add_wifi_name_empty, 1);
+            ToastUtils.showToastById(ChangeDeviceNetworkByRemote.this, R.string.add_wifi_name_empty, Toast.LENGTH_LONG);
         }
     }
 
@@ -454,7 +455,7 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
                         }, 10 * 1000);
                     } else {
                         configuring = false;
-                        ToastUtils.showToastById(ChangeDeviceNetworkByRemote.this, R.string.device_set_failed, 1);
+                        ToastUtils.showToastById(ChangeDeviceNetworkByRemote.this, R.string.device_set_failed, Toast.LENGTH_LONG);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
