@@ -47,6 +47,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -1324,11 +1325,11 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
     @OnClick(R.id.full_save_icon)
     void goSaveDetection() {
         if (!device.isOwner()) {
-            ToastUtils.showToastById(LiveViewForTwoDetectionBak2.this, R.string.param_no_transfer, 0);
+            ToastUtils.showToastById(LiveViewForTwoDetectionBak2.this, R.string.param_no_transfer, Toast.LENGTH_SHORT);
             return;
         }
         if (device.getStatus() == 0) {
-            ToastUtils.showToastById(LiveViewForTwoDetectionBak2.this, R.string.device_offline, 0);
+            ToastUtils.showToastById(LiveViewForTwoDetectionBak2.this, R.string.device_offline, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -1555,7 +1556,7 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
         // Three or more zones already present shows the maximum message; there are only three ids
         // to give out.
         if (detections != null && detections.size() > 2) {
-            ToastUtils.showToastById(LiveViewForTwoDetectionBak2.this, R.string.detection_add_max, 0);
+            ToastUtils.showToastById(LiveViewForTwoDetectionBak2.this, R.string.detection_add_max, Toast.LENGTH_SHORT);
             return;
         }
     }
@@ -1567,7 +1568,7 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
     @OnClick(R.id.full_delete_icon)
     void deleteMoreDetection() {
         if (!device.isOwner()) {
-            ToastUtils.showToastById(LiveViewForTwoDetectionBak2.this, R.string.param_no_transfer, 0);
+            ToastUtils.showToastById(LiveViewForTwoDetectionBak2.this, R.string.param_no_transfer, Toast.LENGTH_SHORT);
             return;
         }
         if (device.getStatus() == 0) {
