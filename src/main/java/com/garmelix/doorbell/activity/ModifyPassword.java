@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -92,7 +93,7 @@ public class ModifyPassword extends BaseActivity {
             // Examples: {"resultCode":0} is success, {"resultCode":10005} shows the wrong-password
             // toast, and {"resultCode":3} or a missing key (-1) shows modify_fail.
             if (resultCode == 0) {
-              ToastUtils.showToastById(ModifyPassword.this, R.string.account_modiy_succ, 1);
+              ToastUtils.showToastById(ModifyPassword.this, R.string.account_modiy_succ, Toast.LENGTH_LONG);
               // A username from the intent means the change applies to the stored login. The saved
               // session_id is emptied, MASTER is set to 0, and ActivityStack sends the user to the
               // register flow.
@@ -105,15 +106,15 @@ public class ModifyPassword extends BaseActivity {
                 ModifyPassword.this.finish();
               }
             } else if (resultCode == 10005) {
-              ToastUtils.showToastById(ModifyPassword.this, R.string.account_login_pwd_err, 1);
+              ToastUtils.showToastById(ModifyPassword.this, R.string.account_login_pwd_err, Toast.LENGTH_LONG);
             } else {
-              ToastUtils.showToastById(ModifyPassword.this, R.string.modify_fail, 1);
+              ToastUtils.showToastById(ModifyPassword.this, R.string.modify_fail, Toast.LENGTH_LONG);
             }
           } catch (JSONException e) {
             e.printStackTrace();
           }
         } else {
-          ToastUtils.showToastById(ModifyPassword.this, R.string.net_error, 1);
+          ToastUtils.showToastById(ModifyPassword.this, R.string.net_error, Toast.LENGTH_LONG);
         }
       }
     });
@@ -214,7 +215,7 @@ public class ModifyPassword extends BaseActivity {
     // empty.
     String username = mEmail.getText().toString().trim();
     if (TextUtils.isEmpty(username)) {
-      ToastUtils.showToastById(ModifyPassword.this, R.string.account_input_accout, 1);
+      ToastUtils.showToastById(ModifyPassword.this, R.string.account_input_accout, Toast.LENGTH_LONG);
       return;
     }
 
@@ -223,20 +224,20 @@ public class ModifyPassword extends BaseActivity {
     // Both values are compared after trimming. For example, "abc12 " and "abc12" count as equal,
     // and "abc12" is what gets sent.
     if (!new_pwd2.equals(new_pwd1)) {
-      ToastUtils.showToastById(this, R.string.account_input_error_pwd, 1);
+      ToastUtils.showToastById(this, R.string.account_input_error_pwd, Toast.LENGTH_LONG);
       return;
     }
 
     // The allowed length is 5 to 16 characters inclusive. "1234" is rejected and "12345" passes.
     if (new_pwd1.length() < 5 || new_pwd1.length() > 16) {
-      ToastUtils.showToastById(this, R.string.account_pwd_format, 1);
+      ToastUtils.showToastById(this, R.string.account_pwd_format, Toast.LENGTH_LONG);
       return;
     }
     // The old password is checked against the same range, but only after the new passwords pass
     // their checks.
     String old_pwd = mOldPSW.getText().toString().trim();
     if (old_pwd.length() < 5 || old_pwd.length() > 16) {
-      ToastUtils.showToastById(this, R.string.account_pwd_format, 1);
+      ToastUtils.showToastById(this, R.string.account_pwd_format, Toast.LENGTH_LONG);
       return;
     }
 
