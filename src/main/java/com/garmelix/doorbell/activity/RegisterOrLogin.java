@@ -38,6 +38,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -225,7 +226,7 @@ public class RegisterOrLogin extends BaseActivity {
             goLogin();
             CommunicationUtil.Companion.getInstance(getApplication()).disconnect();
             mEmailForLogin.setText(email);
-            ToastUtils.showToastById(RegisterOrLogin.this, R.string.active_success, 1);
+            ToastUtils.showToastById(RegisterOrLogin.this, R.string.active_success, Toast.LENGTH_LONG);
         }
     };
 
@@ -276,7 +277,7 @@ public class RegisterOrLogin extends BaseActivity {
                                 ClipboardManager myClipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
                                 ClipData myClip = ClipData.newPlainText("text/plain", _email);
                                 myClipboard.setPrimaryClip(myClip);
-                                ToastUtils.showToastById(RegisterOrLogin.this, R.string.copy_device_sn_success, 0);
+                                ToastUtils.showToastById(RegisterOrLogin.this, R.string.copy_device_sn_success, Toast.LENGTH_SHORT);
                             }
                         });
                     } catch (JSONException e) { }
@@ -285,11 +286,11 @@ public class RegisterOrLogin extends BaseActivity {
             }
 
             private void showGoToLogin() {
-                ToastUtils.showToastById(RegisterOrLogin.this, R.string.gotologin, 1);
+                ToastUtils.showToastById(RegisterOrLogin.this, R.string.gotologin, Toast.LENGTH_LONG);
             }
 
             private void showGoToLoginAgain() {
-                ToastUtils.showToastById(RegisterOrLogin.this, R.string.gotologin, 1);
+                ToastUtils.showToastById(RegisterOrLogin.this, R.string.gotologin, Toast.LENGTH_LONG);
             }
 
             private void dismissLoading() {
@@ -298,7 +299,7 @@ public class RegisterOrLogin extends BaseActivity {
 
             private void showErrorAndDismiss() {
                 ProgressDialogs.dismiss();
-                ToastUtils.showToastById(RegisterOrLogin.this, R.string.error, 1);
+                ToastUtils.showToastById(RegisterOrLogin.this, R.string.error, Toast.LENGTH_LONG);
             }
         });
     }
@@ -399,22 +400,22 @@ public class RegisterOrLogin extends BaseActivity {
         if (!TextUtils.isEmpty(userName) && !TextUtils
             .isEmpty(pwd) && !TextUtils.isEmpty(pwdConfirm)) {
             if (!AppUtils.isValidEmail(userName)) {
-                ToastUtils.showToastById(this, R.string.account_illegal, 1);
+                ToastUtils.showToastById(this, R.string.account_illegal, Toast.LENGTH_LONG);
             }
             else if (userName.length() > 64) {
-                ToastUtils.showToastById(this, R.string.account_username_format, 1);
+                ToastUtils.showToastById(this, R.string.account_username_format, Toast.LENGTH_LONG);
             }
             else if (!pwdConfirm.equals(userName)) {
-                ToastUtils.showToastById(this, R.string.account_username_diff, 1);
+                ToastUtils.showToastById(this, R.string.account_username_diff, Toast.LENGTH_LONG);
             }
             else if (pwd.length() < 5 || pwd.length() > 16) {
-                ToastUtils.showToastById(this, R.string.account_pwd_format, 1);
+                ToastUtils.showToastById(this, R.string.account_pwd_format, Toast.LENGTH_LONG);
             } else {
                 ProgressDialogs.show(this, R.string.loading);
                 registerRequest(userName, pwd);
             }
         } else {
-            ToastUtils.showToastById(this, R.string.account_input_email_pwd, 1);
+            ToastUtils.showToastById(this, R.string.account_input_email_pwd, Toast.LENGTH_LONG);
         }
     }
 
@@ -440,7 +441,7 @@ public class RegisterOrLogin extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (accountActivated) {
-                    ToastUtils.showToastById(RegisterOrLogin.this, R.string.active_success, 1);
+                    ToastUtils.showToastById(RegisterOrLogin.this, R.string.active_success, Toast.LENGTH_LONG);
                 } else {
                     activationDialog.setCheckBackground(R.drawable.btn_gray_big_bg);
                     requestActivationEmails(email);
@@ -801,13 +802,13 @@ public class RegisterOrLogin extends BaseActivity {
         String stringPassword = mPasswordForLogin.getText().toString().trim();
 
         if (TextUtils.isEmpty(stringEmail) || TextUtils.isEmpty(stringPassword)) {
-            ToastUtils.showToastById(this, R.string.account_input_email_pwd, 1);
+            ToastUtils.showToastById(this, R.string.account_input_email_pwd, Toast.LENGTH_LONG);
         } else if (!AppUtils.isValidEmail(stringEmail)) {
-            ToastUtils.showToastById(this, R.string.account_illegal, 1);
+            ToastUtils.showToastById(this, R.string.account_illegal, Toast.LENGTH_LONG);
         } else if (stringEmail.length() < 5 || stringEmail.length() > 64) {
-            ToastUtils.showToastById(this, R.string.account_username_format, 1);
+            ToastUtils.showToastById(this, R.string.account_username_format, Toast.LENGTH_LONG);
         } else if (stringPassword.length() < 5 || stringPassword.length() > 16) {
-            ToastUtils.showToastById(this, R.string.account_pwd_format, 1);
+            ToastUtils.showToastById(this, R.string.account_pwd_format, Toast.LENGTH_LONG);
         } else {
             ProgressDialogs.show(this, R.string.loading);
             loginRequest(stringEmail, stringPassword);
@@ -876,31 +877,31 @@ public class RegisterOrLogin extends BaseActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtils.showToastById(RegisterOrLogin.this, R.string.account_no_alive, 1);
+                                ToastUtils.showToastById(RegisterOrLogin.this, R.string.account_no_alive, Toast.LENGTH_LONG);
                                 showActivationDialog(email1, 1);
                             }
                         }, 100);
                     } else if (status == 10005) {
-                        ToastUtils.showToastById(RegisterOrLogin.this, R.string.account_login_pwd_err, 1);
+                        ToastUtils.showToastById(RegisterOrLogin.this, R.string.account_login_pwd_err, Toast.LENGTH_LONG);
                     } else if ( status == 10004 ) {
-                        ToastUtils.showToastById( RegisterOrLogin.this, R.string.account_not_exist, 1 );
+                        ToastUtils.showToastById( RegisterOrLogin.this, R.string.account_not_exist, Toast.LENGTH_LONG );
                     }else {
-                        ToastUtils.showToastText(RegisterOrLogin.this, jsonObject.getString("msg"), 1);
+                        ToastUtils.showToastText(RegisterOrLogin.this, jsonObject.getString("msg"), Toast.LENGTH_LONG);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.showToastById(RegisterOrLogin.this, R.string.net_error, 1);
+                    ToastUtils.showToastById(RegisterOrLogin.this, R.string.net_error, Toast.LENGTH_LONG);
                 }
             }
 
             private void showLoginNetError() {
                 ProgressDialogs.dismiss();
-                ToastUtils.showToastById(RegisterOrLogin.this, R.string.net_error, 1);
+                ToastUtils.showToastById(RegisterOrLogin.this, R.string.net_error, Toast.LENGTH_LONG);
             }
 
             private void showLoginParseError() {
                 ProgressDialogs.dismiss();
-                ToastUtils.showToastById(RegisterOrLogin.this, R.string.net_error, 1);
+                ToastUtils.showToastById(RegisterOrLogin.this, R.string.net_error, Toast.LENGTH_LONG);
             }
         });
     }
@@ -925,7 +926,7 @@ public class RegisterOrLogin extends BaseActivity {
                         @Override
                         public void run() {
                             ProgressDialogs.dismiss();
-                            ToastUtils.showToastById(RegisterOrLogin.this, R.string.account_exist, 1);
+                            ToastUtils.showToastById(RegisterOrLogin.this, R.string.account_exist, Toast.LENGTH_LONG);
                             mEmailForLogin.setText(email);
                         }
                     });
@@ -944,7 +945,7 @@ public class RegisterOrLogin extends BaseActivity {
 
     private void showNetError() {
         ProgressDialogs.dismiss();
-        ToastUtils.showToastById(RegisterOrLogin.this, R.string.net_error, 1);
+        ToastUtils.showToastById(RegisterOrLogin.this, R.string.net_error, Toast.LENGTH_LONG);
     }
 
     private void onRegisterSuccess(String email) {
@@ -956,22 +957,22 @@ public class RegisterOrLogin extends BaseActivity {
 
     private void showAccountIllegal() {
         ProgressDialogs.dismiss();
-        ToastUtils.showToastById(RegisterOrLogin.this, R.string.account_illegal, 1);
+        ToastUtils.showToastById(RegisterOrLogin.this, R.string.account_illegal, Toast.LENGTH_LONG);
     }
 
     private void showServerError(JSONObject obj) {
         ProgressDialogs.dismiss();
         try {
-            ToastUtils.showToastText(RegisterOrLogin.this, obj.getString("msg"), 1);
+            ToastUtils.showToastText(RegisterOrLogin.this, obj.getString("msg"), Toast.LENGTH_LONG);
         } catch (JSONException e) {
             e.printStackTrace();
-            ToastUtils.showToastById(RegisterOrLogin.this, R.string.net_error, 1);
+            ToastUtils.showToastById(RegisterOrLogin.this, R.string.net_error, Toast.LENGTH_LONG);
         }
     }
 
     private void showNetErrorToast() {
         ProgressDialogs.dismiss();
-        ToastUtils.showToastById(RegisterOrLogin.this, R.string.net_error, 1);
+        ToastUtils.showToastById(RegisterOrLogin.this, R.string.net_error, Toast.LENGTH_LONG);
     }
 
     private void showAppUpdateDialog(String versionStr, String updateContent) {
