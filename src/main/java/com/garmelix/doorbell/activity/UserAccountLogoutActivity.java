@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -170,7 +171,7 @@ public class UserAccountLogoutActivity extends BaseActivity {
             ProgressDialogs.show(this, R.string.loading);
             requestLogout(username);
         } else {
-            ToastUtils.showToastById(this, R.string.account_pwd_format, 1);
+            ToastUtils.showToastById(this, R.string.account_pwd_format, Toast.LENGTH_LONG);
         }
     }
 
@@ -239,12 +240,12 @@ public class UserAccountLogoutActivity extends BaseActivity {
                         msgId = R.string.session_wrong_time_out;
                         sendBroadcast(new Intent().setAction("TO_RELOGIN_ACTION"));
                     }
-                    ToastUtils.showToastById(this, msgId, 1);
+                    ToastUtils.showToastById(this, msgId, Toast.LENGTH_LONG);
                 }
             } catch (JSONException e) {
             }
         } else {
-            ToastUtils.showToastById(this, R.string.net_error, 1);
+            ToastUtils.showToastById(this, R.string.net_error, Toast.LENGTH_LONG);
         }
     }
 
