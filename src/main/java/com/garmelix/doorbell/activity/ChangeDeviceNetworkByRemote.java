@@ -31,6 +31,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -403,14 +404,13 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
 
     @OnClick(R.id.input_wifi_w_psw_btn)
     void setInputType() {
-        // Switches between the visible-password input type (0x90) and the masked text-password
-        // type (0x81), and swaps the eye icon to match. The cursor is then put back at the end of
-        // the text.
-        if (mWiFiPswEt.getInputType() != 0x90) {
-            mWiFiPswEt.setInputType(0x90);
+        // Switches between the visible-password input type and the masked text-password type,
+        // and swaps the eye icon to match. The cursor is then put back at the end of the text.
+        if (mWiFiPswEt.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+            mWiFiPswEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mPswSW.setImageResource(R.mipmap.psw_on);
         } else {
-            mWiFiPswEt.setInputType(0x81);
+            mWiFiPswEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             mPswSW.setImageResource(R.mipmap.psw_off);
         }
         String psw = mWiFiPswEt.getText().toString();
