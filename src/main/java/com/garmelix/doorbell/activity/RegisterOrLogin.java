@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -783,11 +784,11 @@ public class RegisterOrLogin extends BaseActivity {
 
     @OnClick(R.id.id_login_password_sw)
     void setPswLookable() {
-        if (mPasswordForLogin.getInputType() != 144) {
-            mPasswordForLogin.setInputType(0x00000090);
+        if (mPasswordForLogin.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+            mPasswordForLogin.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mPswSW.setImageResource(R.mipmap.psw_on);
         } else {
-            mPasswordForLogin.setInputType(0x00000081);
+            mPasswordForLogin.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             mPswSW.setImageResource(R.mipmap.psw_off);
         }
         String pswStr = mPasswordForLogin.getText().toString();
