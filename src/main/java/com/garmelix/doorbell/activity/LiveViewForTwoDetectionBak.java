@@ -856,7 +856,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                     } else {
                         viewHolder.drawRectView.setImageResource(R.mipmap.view_default);
                     }
-                    viewHolder.editText.setBackgroundColor(0);
+                    viewHolder.editText.setBackgroundColor(Color.TRANSPARENT);
                     viewHolder.editText.setVisibility(View.VISIBLE);
 
                     // In edit mode every row shows its checked state for deletion; otherwise only
