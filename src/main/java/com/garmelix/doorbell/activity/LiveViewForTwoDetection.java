@@ -4369,17 +4369,17 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
      */
     class StopWorkThread extends Thread {
 
-        final LiveViewForTwoDetection detection;
+        final LiveViewForTwoDetection activity;
         /**
          * This value is interpreted by StateChangeRunnable. There, 5 means reconnect, 2 or 4 means
          * finish, and anything else shows the background.
          */
         final int state;
 
-        StopWorkThread(LiveViewForTwoDetection liveviewfortwodetection, int i) {
+        StopWorkThread(LiveViewForTwoDetection activity, int state) {
             super();
-            detection = liveviewfortwodetection;
-            state = i;
+            this.activity = activity;
+            this.state = state;
         }
 
         @Override
@@ -4392,9 +4392,9 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                 if (!flag) {
                     break;
                 }
-                if (!detection.mediaThreadRunning || !detection.initThreadRunning || !detection.videoKcpRunning || !detection.decoderRunning ||
-                        !detection.audioKcpRunning || !detection.outputThreadRunning || !detection.rateThreadRunning || !detection.keepAliveAlive ||
-                        !detection.recordThreadRunning || !detection.sessionInfoRunning)
+                if (!activity.mediaThreadRunning || !activity.initThreadRunning || !activity.videoKcpRunning || !activity.decoderRunning ||
+                        !activity.audioKcpRunning || !activity.outputThreadRunning || !activity.rateThreadRunning || !activity.keepAliveAlive ||
+                        !activity.recordThreadRunning || !activity.sessionInfoRunning)
                     flag = false;
             } while (true);
 
@@ -4404,14 +4404,14 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
 
             // Fields are read into locals so each null check and the call after it use the same
             // object.
-            StreamParser videoParser = detection.videoParser;
+            StreamParser videoParser = activity.videoParser;
             if (videoParser != null) {
                 videoParser.stop();
             }
 
             DebugLog.logInfo("VVV", "stopWork: flag=4");
 
-            DatagramSocket speakSocket = detection.speakSocket;
+            DatagramSocket speakSocket = activity.speakSocket;
             if (speakSocket != null) {
                 speakSocket.close();
             }
@@ -4420,7 +4420,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
 
             // The UI changes must run on the main thread, so the result is posted through the screen's
             // handler.
-            detection.mainHandler.post(new StateChangeRunnable(this));
+            activity.mainHandler.post(new StateChangeRunnable(this));
 
         }
     }
@@ -4429,8 +4429,8 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
             implements Runnable {
         final StopWorkThread stopWork;
 
-        StateChangeRunnable(StopWorkThread stopworkthread) {
-            stopWork = stopworkthread;
+        StateChangeRunnable(StopWorkThread stopWork) {
+            this.stopWork = stopWork;
         }
 
         @Override
@@ -4443,21 +4443,21 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
             // States 2 and 4 close the screen. State 1 and any unlisted state both show the
             // placeholder background.
             if (stopWork.state == 2 || stopWork.state == 4) {
-                stopWork.detection.finish();
+                stopWork.activity.finish();
             } else if (stopWork.state == 1) {
-                stopWork.detection.mPlayBackground.setVisibility(View.VISIBLE);
+                stopWork.activity.mPlayBackground.setVisibility(View.VISIBLE);
             } else if (stopWork.state == 5) {
                 // Reconnect to the same device
-                DeviceCommands.sendWakeup(stopWork.detection.device.getSn());
+                DeviceCommands.sendWakeup(stopWork.activity.device.getSn());
                 // The listener is registered before the disconnect and connect calls, so connection
                 // events from those calls reach the screen.
-                P2PSession.getInstance(stopWork.detection).addListener(stopWork.detection);
+                P2PSession.getInstance(stopWork.activity).addListener(stopWork.activity);
                 // The session drops the old peer link before opening a new one to the same serial
                 // number.
-                P2PSession.getInstance(stopWork.detection).disconnectToPeer(stopWork.detection.device.getSn());
-                P2PSession.getInstance(stopWork.detection).connectToPeer(stopWork.detection.device.getSn());
+                P2PSession.getInstance(stopWork.activity).disconnectToPeer(stopWork.activity.device.getSn());
+                P2PSession.getInstance(stopWork.activity).connectToPeer(stopWork.activity.device.getSn());
             } else {
-                stopWork.detection.mPlayBackground.setVisibility(View.VISIBLE);
+                stopWork.activity.mPlayBackground.setVisibility(View.VISIBLE);
             }
         }
     }
