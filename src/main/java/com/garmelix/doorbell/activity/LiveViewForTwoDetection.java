@@ -1490,8 +1490,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
         if (!newFirmware) {
             setupDetectionList();
         }
-        LiveViewForTwoDetection self = this;
-        ServerApi.Companion.getInstance().fetchUrlForDevice(this, ApiUrls.getDetectionAreaUrl, this.device.getSn(), (i, o) -> self.onMonitorRangeResult(i, o));
+        ServerApi.Companion.getInstance().fetchUrlForDevice(this, ApiUrls.getDetectionAreaUrl, this.device.getSn(), (i, o) -> onMonitorRangeResult(i, o));
     }
 
     /**
@@ -2509,8 +2508,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                 setValues = content.toString();
             }
 
-            LiveViewForTwoDetection self = this;
-            ServerApi.Companion.getInstance().setDeviceField(this, ApiUrls.detectionAreaUrl, this.device.getSn(), "monitor_range", setValues, (i, o) -> self.onSaveRectResult(content, i, o));
+            ServerApi.Companion.getInstance().setDeviceField(this, ApiUrls.detectionAreaUrl, this.device.getSn(), "monitor_range", setValues, (i, o) -> onSaveRectResult(content, i, o));
 
         } catch (Exception e) {
             ProgressDialogs.dismiss();
@@ -2548,8 +2546,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                 object.put("list", hex.toUpperCase());
                 object.put("width", 24);
                 object.put("height", 18);
-                LiveViewForTwoDetection self = this;
-                ServerApi.Companion.getInstance().setDeviceField(this, ApiUrls.detectionAreaUrl, device.getSn(), "monitor_range", object.toString(), (i, o) -> self.onSaveGridResult(object, i, o));
+                ServerApi.Companion.getInstance().setDeviceField(this, ApiUrls.detectionAreaUrl, device.getSn(), "monitor_range", object.toString(), (i, o) -> onSaveGridResult(object, i, o));
             } catch (Exception e) {
                 ProgressDialogs.dismiss();
             }
@@ -3005,20 +3002,19 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                     // nameText is hidden on every bind, so the EditText is always the visible
                     // name.
                     viewHolder.nameText.setVisibility(View.GONE);
-                    Detection obj = detection;
                     // Both the row and its name field send clicks to onDetectionClicked with this
                     // row's Detection.
                     viewHolder.mainLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            onDetectionClicked(obj);
+                            onDetectionClicked(detection);
 
                         }
                     });
                     viewHolder.nameEdit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            onDetectionClicked(obj);
+                            onDetectionClicked(detection);
                         }
                     });
 
