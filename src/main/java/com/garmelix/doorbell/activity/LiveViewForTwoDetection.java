@@ -1861,10 +1861,10 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                                                         // 1080-wide area becomes 540. Only the first eight
                                                         // points are used, and any missing ones stay at 0.
                                                         for (int j = 0; j < points.length(); j++) {
-                                                            JSONObject obj = (JSONObject) points.get(j);
-                                                            if (obj != null) {
-                                                                float x = Float.valueOf(obj.get("x").toString());
-                                                                float y = Float.valueOf(obj.get("y").toString());
+                                                            JSONObject point = (JSONObject) points.get(j);
+                                                            if (point != null) {
+                                                                float x = Float.valueOf(point.get("x").toString());
+                                                                float y = Float.valueOf(point.get("y").toString());
 
                                                                 if (j == 0) {
                                                                     x1 = x * viewWidth;
@@ -2393,14 +2393,14 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                             object.put("y2", (int) adaptY2);
                             jsonArray.put(object);
 
-                            JSONObject obj = new JSONObject();
-                            obj.put("id", detection.getId());
-                            obj.put("name", name);
-                            obj.put("x1", (int) rectArr[0]);
-                            obj.put("y1", (int) rectArr[1]);
-                            obj.put("x2", (int) rectArr[2]);
-                            obj.put("y2", (int) rectArr[3]);
-                            content.put(obj);
+                            JSONObject contentEntry = new JSONObject();
+                            contentEntry.put("id", detection.getId());
+                            contentEntry.put("name", name);
+                            contentEntry.put("x1", (int) rectArr[0]);
+                            contentEntry.put("y1", (int) rectArr[1]);
+                            contentEntry.put("x2", (int) rectArr[2]);
+                            contentEntry.put("y2", (int) rectArr[3]);
+                            content.put(contentEntry);
                         }
                     }
                 }
@@ -2455,14 +2455,14 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                     object.put("y2", 0);
                     jsonArray.put(object);
 
-                    JSONObject obj = new JSONObject();
-                    obj.put("id", 1);
-                    obj.put("name", "");
-                    obj.put("x1", 0);
-                    obj.put("y1", 0);
-                    obj.put("x2", 0);
-                    obj.put("y2", 0);
-                    content.put(obj);
+                    JSONObject contentEntry = new JSONObject();
+                    contentEntry.put("id", 1);
+                    contentEntry.put("name", "");
+                    contentEntry.put("x1", 0);
+                    contentEntry.put("y1", 0);
+                    contentEntry.put("x2", 0);
+                    contentEntry.put("y2", 0);
+                    content.put(contentEntry);
                 }
                 if (!has2) {
                     JSONObject object = new JSONObject();
@@ -2472,14 +2472,14 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                     object.put("y2", 0);
                     jsonArray.put(object);
 
-                    JSONObject obj = new JSONObject();
-                    obj.put("id", 2);
-                    obj.put("name", "");
-                    obj.put("x1", 0);
-                    obj.put("y1", 0);
-                    obj.put("x2", 0);
-                    obj.put("y2", 0);
-                    content.put(obj);
+                    JSONObject contentEntry = new JSONObject();
+                    contentEntry.put("id", 2);
+                    contentEntry.put("name", "");
+                    contentEntry.put("x1", 0);
+                    contentEntry.put("y1", 0);
+                    contentEntry.put("x2", 0);
+                    contentEntry.put("y2", 0);
+                    content.put(contentEntry);
                 }
                 if (!has3) {
                     JSONObject object = new JSONObject();
@@ -2489,14 +2489,14 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                     object.put("y2", 0);
                     jsonArray.put(object);
 
-                    JSONObject obj = new JSONObject();
-                    obj.put("id", 3);
-                    obj.put("name", "");
-                    obj.put("x1", 0);
-                    obj.put("y1", 0);
-                    obj.put("x2", 0);
-                    obj.put("y2", 0);
-                    content.put(obj);
+                    JSONObject contentEntry = new JSONObject();
+                    contentEntry.put("id", 3);
+                    contentEntry.put("name", "");
+                    contentEntry.put("x1", 0);
+                    contentEntry.put("y1", 0);
+                    contentEntry.put("x2", 0);
+                    contentEntry.put("y2", 0);
+                    content.put(contentEntry);
                 }
             }
 
@@ -4035,14 +4035,14 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                     float x1 = cutArr[0];
                     float y1 = cutArr[1];
                     float x2 = cutArr[2];
-                    float rect2 = cutArr[3];
+                    float y2 = cutArr[3];
                     Detection detection = new Detection();
                     detection.setChecked(false);
                     detection.setId(1);
                     detection.setX1(x1);
                     detection.setY1(y1);
                     detection.setX2(x2);
-                    detection.setY2(rect2);
+                    detection.setY2(y2);
                     detections.add(detection);
                 }
 
@@ -4059,14 +4059,14 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                     float x1 = cutArr[0];
                     float y1 = cutArr[1];
                     float x2 = cutArr[2];
-                    float rect2 = cutArr[3];
+                    float y2 = cutArr[3];
                     Detection detection = new Detection();
                     detection.setChecked(false);
                     detection.setId(2);
                     detection.setX1(x1);
                     detection.setY1(y1);
                     detection.setX2(x2);
-                    detection.setY2(rect2);
+                    detection.setY2(y2);
                     detections.add(detection);
                 }
             } else if (!has3) {
@@ -4082,14 +4082,14 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                     float x1 = cutArr[0];
                     float y1 = cutArr[1];
                     float x2 = cutArr[2];
-                    float rect2 = cutArr[3];
+                    float y2 = cutArr[3];
                     Detection detection = new Detection();
                     detection.setChecked(false);
                     detection.setId(3);
                     detection.setX1(x1);
                     detection.setY1(y1);
                     detection.setX2(x2);
-                    detection.setY2(rect2);
+                    detection.setY2(y2);
                     detections.add(detection);
                 }
             } else {
