@@ -191,7 +191,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
      * TYPE_PAUSE and TYPE_STOP skip the stopPreview command sent to the device.
      */
     private final int TYPE_CLOSE = 2, TYPE_PAUSE = 4, TYPE_STOP = 5;
-    final String logTag10 = "VVV";
+    final String logTag = "VVV";
     final String rdSessionTag = ">>>:RDSession:";
     Surface surface;
     Device device;
@@ -585,7 +585,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                                 if (outIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                                     continue;
                                 }
-                                DebugLog.logInfo(logTag10, "mediacodec onError " + outIndex);
+                                DebugLog.logInfo(logTag, "mediacodec onError " + outIndex);
                                 continue;
                             }
                             // Compares flags for equality, so only a buffer whose flags are
@@ -627,7 +627,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                                 countStart = System.currentTimeMillis();
                             }
                         }
-                        DebugLog.logInfo(logTag10, "开始释放videoDecoder");
+                        DebugLog.logInfo(logTag, "开始释放videoDecoder");
                         // If stop throws IllegalStateException, a new decoder of the same type
                         // replaces the reference so that the release call below still has an
                         // object. The failed instance is dropped.
@@ -651,7 +651,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                         // Marks the codec as gone. Any exception thrown anywhere in the thread
                         // ends here without a log.
                         decoderRunning = false;
-                        DebugLog.logInfo(logTag10, "释放videoDecoder了");
+                        DebugLog.logInfo(logTag, "释放videoDecoder了");
                     } catch (Exception ignored) {}
                 }
             };
@@ -936,7 +936,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
      * P2P link is then dropped, this listener removed, and StopWorkThread started with the flag.
      */
     private void stopStreaming(int flag) {
-        DebugLog.logInfo(logTag10, "stopWork: type=" + flag);
+        DebugLog.logInfo(logTag, "stopWork: type=" + flag);
 
         if (stopping && flag != TYPE_CLOSE) return;
         if (recordingEnabled) {
@@ -1538,10 +1538,10 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
             @Override
             public void onParsedVideoFormatDescription(byte[] sps, byte[] pps) {
                 if (sps != null) {
-                    DebugLog.logInfo(logTag10, "sps: " + StreamParser.toHex(sps, sps.length));
+                    DebugLog.logInfo(logTag, "sps: " + StreamParser.toHex(sps, sps.length));
                 }
                 if (pps != null) {
-                    DebugLog.logInfo(logTag10, "pps: " + StreamParser.toHex(pps, pps.length));
+                    DebugLog.logInfo(logTag, "pps: " + StreamParser.toHex(pps, pps.length));
                 }
                 // Each configuration callback builds a new decoder and decode thread. decoder is a
                 // single field, so afterwards it refers to the newest one.
@@ -1734,20 +1734,20 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
         surfaceHolder.addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
-                Log.v(logTag10, "surfaceCreated");
+                Log.v(logTag, "surfaceCreated");
                 // Kept for startDecoder; surfaceDestroyed does not clear it.
                 LiveViewForTwoDetection.this.surface = holder.getSurface();
             }
 
             @Override
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-                Log.v(logTag10, "surfaceChanged format=" + format + ", width=" + width + ", height=" + height);
+                Log.v(logTag, "surfaceChanged format=" + format + ", width=" + width + ", height=" + height);
             }
 
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                Log.v(logTag10, "surfaceDestroyed");
+                Log.v(logTag, "surfaceDestroyed");
 
             }
 
@@ -2146,7 +2146,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                             String key = new String(json);
                             if (key.equals("{")) {
                                 JSONObject object = new JSONObject(new String(data));
-                                DebugLog.logInfo(logTag10, ">>>>数据 RDSession 收到的=" + object.toString());
+                                DebugLog.logInfo(logTag, ">>>>数据 RDSession 收到的=" + object.toString());
                                 remoteVideoPackets = object.getLong("video_packets");
                                 object.getInt("video_data_speed");
                                 object.getLong("video_data");
