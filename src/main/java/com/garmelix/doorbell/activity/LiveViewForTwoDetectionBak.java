@@ -201,7 +201,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
     private final int ZONE_1 = 1;
     private final int ZONE_2 = 2;
 
-    final String logTag11 = "VVV";
+    final String logTag = "VVV";
     final String sessionTag = ">>>:RDSession:";
     Handler handler = new Handler();
 
@@ -1145,18 +1145,18 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
         surfaceHolder = mSurfaceView.getHolder();
         surfaceHolder.addCallback(new SurfaceHolder.Callback() {
             public void surfaceCreated(SurfaceHolder holder) {
-                Log.v(logTag11, "surfaceCreated");
+                Log.v(logTag, "surfaceCreated");
                 // surface stays null until this callback runs; a decoder configured before then
                 // gets a null surface.
                 surface = holder.getSurface();
             }
 
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-                Log.v(logTag11, "surfaceChanged format=" + format + ", width=" + width + ", height=" + height);
+                Log.v(logTag, "surfaceChanged format=" + format + ", width=" + width + ", height=" + height);
             }
 
             public void surfaceDestroyed(SurfaceHolder holder) {
-                Log.v(logTag11, "surfaceDestroyed");
+                Log.v(logTag, "surfaceDestroyed");
             }
         });
     }
@@ -1666,7 +1666,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                             // ignored.
                             if (head.equals("{")) {
                                 JSONObject jsonObject = new JSONObject(new String(data));
-                                DebugLog.logInfo(logTag11, ">>>>数据 RDSession 收到的=" + jsonObject.toString());
+                                DebugLog.logInfo(logTag, ">>>>数据 RDSession 收到的=" + jsonObject.toString());
                                 remoteVideoPackets = jsonObject.getLong("video_packets");
                                 jsonObject.getInt("video_data_speed");
                                 jsonObject.getLong("video_data");
@@ -2106,7 +2106,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
         // The auth token is left out of the log
         JSONObject logObj = new JSONObject(syncObj.toString());
         logObj.remove("k");
-        DebugLog.logInfo(logTag11, "发送的数据sync="  + logObj.toString());
+        DebugLog.logInfo(logTag, "发送的数据sync="  + logObj.toString());
         socket.send(packet);
     }
 
@@ -2316,7 +2316,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
      */
     private void stopStreaming(int reason) {
 
-        DebugLog.logInfo(logTag11, "stopWork: type=" + reason);
+        DebugLog.logInfo(logTag, "stopWork: type=" + reason);
         if (isStopped && reason != 2) {
             return;
         }
