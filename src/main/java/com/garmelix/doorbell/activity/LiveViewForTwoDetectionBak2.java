@@ -234,7 +234,7 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
 
     private int mode = 1;
 
-    final String logTag12 = "VVV";
+    final String logTag = "VVV";
     final String sessionLogPrefix = ">>>:RDSession:";
 
 
@@ -609,18 +609,18 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
         surfaceHolder.addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
-                Log.v(logTag12, "surfaceCreated");
+                Log.v(logTag, "surfaceCreated");
                 surface = holder.getSurface();
             }
 
             @Override
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-                Log.v(logTag12, "surfaceChanged format=" + format + ", width=" + width + ", height=" + height);
+                Log.v(logTag, "surfaceChanged format=" + format + ", width=" + width + ", height=" + height);
             }
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                Log.v(logTag12, "surfaceDestroyed");
+                Log.v(logTag, "surfaceDestroyed");
             }
         });
     }
