@@ -761,8 +761,8 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
         private boolean selectable = true;
 
 
-        public DetectionListAdapter(Context context2) {
-            this.context = context2;
+        public DetectionListAdapter(Context context) {
+            this.context = context;
         }
 
         public int getCount() {
@@ -774,7 +774,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         /**
@@ -815,8 +815,8 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                         viewHolder.editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                             public void onFocusChange(View v, boolean hasFocus) {
                                 if (hasFocus) {
-                                    String str = (String) editedNames.get(position);
-                                    holder.editText.setSelection(str.length());
+                                    String editedName = editedNames.get(position);
+                                    holder.editText.setSelection(editedName.length());
                                 }
                             }
                         });
@@ -875,9 +875,9 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                             viewHolder.editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                                 public void onFocusChange(View v, boolean hasFocus) {
                                     if (hasFocus) {
-                                        String string = (String) editedNames.get(position);
+                                        String editedName = editedNames.get(position);
                                         if (editedNames.get(position) != null) {
-                                            holder.editText.setSelection(string.length());
+                                            holder.editText.setSelection(editedName.length());
                                         }
                                     }
                                 }
