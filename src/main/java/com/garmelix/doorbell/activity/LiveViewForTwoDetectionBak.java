@@ -720,23 +720,21 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
      * nonzero, which setupSurface ensures before the list is filled.
      */
     private float[] scaleToView(float x1, float y1, float x2, float y2) {
-        float f = (float) this.thumbWidth;
-        float f2 = (float) this.viewWidth;
-        float f3 = (float) this.thumbHeight;
-        float f4 = (float) this.viewHeight;
-        return new float[]{f * x1 / f2, f3 * y1 / f4, f * x2 / f2, f3 * y2 / f4};
+        float thumbW = this.thumbWidth;
+        float viewW = this.viewWidth;
+        float thumbH = this.thumbHeight;
+        float viewH = this.viewHeight;
+        return new float[]{thumbW * x1 / viewW, thumbH * y1 / viewH, thumbW * x2 / viewW, thumbH * y2 / viewH};
     }
 
     /**
      * Converts player-view pixels back to the 640x360 reference frame used by the server. Example:
-     * on a 1080x607 view, the point (540, 303.5) becomes (320, 180). f3 is the same width as f, so
-     * x2 is scaled exactly like x1.
+     * on a 1080x607 view, the point (540, 303.5) becomes (320, 180).
      */
     private float[] scaleToReference(float x1, float y1, float x2, float y2) {
-        float f = (float) this.viewWidth;
-        float f2 = (float) this.viewHeight;
-        float f3 = (float) this.viewWidth;
-        return new float[]{(((float) 640) * x1) / f, (((float) 360) * y1) / f2, (((float) 640) * x2) / f3, (((float) 360) * y2) / f2};
+        float viewW = this.viewWidth;
+        float viewH = this.viewHeight;
+        return new float[]{640 * x1 / viewW, 360 * y1 / viewH, 640 * x2 / viewW, 360 * y2 / viewH};
     }
 
     /**
