@@ -1497,10 +1497,10 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                                 // 540, and y1 = 180 becomes 607*180/360 = 303.5.
                                 if (x1 > 0.0f || y1 > 0.0f || x2 > 0.0f || y2 > 0.0f) {
                                     // Server coordinates are based on a 640x360 frame
-                                    x1 = (((float) viewWidth) * x1) / 640.0f;
-                                    y1 = (((float) viewHeight) * y1) / 360.0f;
-                                    x2 = (x2 * ((float) viewWidth)) / 640.0f;
-                                    y2 = (y2 * ((float) viewHeight)) / 360.0f;
+                                    x1 = viewWidth * x1 / 640.0f;
+                                    y1 = viewHeight * y1 / 360.0f;
+                                    x2 = x2 * viewWidth / 640.0f;
+                                    y2 = y2 * viewHeight / 360.0f;
                                     Detection detection = new Detection();
                                     detection.setId(id);
                                     detection.setName(name);
@@ -1992,7 +1992,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
         // Example: stats of 3 and 60 give a packet_loss of 0.05; a zero denominator leaves it at
         // 0.
         if (netInfo[1] != 0) {
-            packetLoss = ((float) netInfo[0]) / ((float) netInfo[1]);
+            packetLoss = (float) netInfo[0] / netInfo[1];
         }
         if (this.isStreaming) {
             protocolObj.put("net_mode", 1);
@@ -2000,7 +2000,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
             protocolObj.put("net_mode", 2);
         }
         protocolObj.put("speed", ((videoBytes - lastVideoBytes) / 1024) / 5);
-        protocolObj.put("packet_loss", (double) packetLoss);
+        protocolObj.put("packet_loss", packetLoss);
         protocolObj.put("receive_video_count", receiveVideoCount);
         protocolObj.put("miss_video_count", missVideoCount);
         protocolObj.put("parser_video_count", parserVideoCount);
@@ -2048,7 +2048,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                     try {
                         // The miss count is device-reported packets minus packets received here:
                         // 500 remote and 480 local give 20.
-                        long videoPacketCount = remoteVideoPackets - ((long) videoPackets);
+                        long videoPacketCount = remoteVideoPackets - videoPackets;
                         long receivedCount = videoPackets;
                         int frameCount = decodedFrameCount;
 
@@ -2690,11 +2690,11 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                             packet.getPayload().size();
                         }
                     } else {
-                        audioBytes += (long) data.length;
+                        audioBytes += data.length;
                         audioPackets++;
                     }
                 } else {
-                    videoBytes += (long) data.length;
+                    videoBytes += data.length;
                     videoPackets++;
                 }
                 if (parser != null) {
@@ -3149,11 +3149,11 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
         }
         // Example with 1280x720 video (ratio 1.778): a 2400x1080 landscape window is wider, giving
         // 1920x1080; a 1080x2400 portrait window is narrower, giving 1080x607.
-        float videoRatio = ((float) this.videoWidth) / ((float) this.videoHeight);
-        if (((float) viewWidth) / ((float) viewHeight) < videoRatio) {
-            viewHeight = (int) (((float) viewWidth) / videoRatio);
+        float videoRatio = (float) this.videoWidth / this.videoHeight;
+        if ((float) viewWidth / viewHeight < videoRatio) {
+            viewHeight = (int) (viewWidth / videoRatio);
         } else {
-            viewWidth = (int) (((float) viewHeight) * videoRatio);
+            viewWidth = (int) (viewHeight * videoRatio);
         }
         if (this.surfaceHolder != null) {
             this.surfaceHolder.setFixedSize(this.videoWidth, this.videoHeight);
