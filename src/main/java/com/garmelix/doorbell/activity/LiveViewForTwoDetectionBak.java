@@ -1679,12 +1679,12 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                         }
                     } catch (InterruptedException e) {
                         DebugLog.logException(e);
-                    } catch (UnknownHostException e2) {
-                        DebugLog.logException(e2);
-                    } catch (IOException e3) {
-                        DebugLog.logException(e3);
-                    } catch (JSONException e4) {
-                        DebugLog.logException(e4);
+                    } catch (UnknownHostException e) {
+                        DebugLog.logException(e);
+                    } catch (IOException e) {
+                        DebugLog.logException(e);
+                    } catch (JSONException e) {
+                        DebugLog.logException(e);
                     }
                     isStatsThreadStarted = false;
                 }
@@ -2399,10 +2399,10 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }.start();
@@ -2423,10 +2423,10 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }.start();
@@ -2600,7 +2600,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                         if (decoder != null) {
                             try {
                                 decoder.stop();
-                            } catch (IllegalStateException e2) {
+                            } catch (IllegalStateException e) {
                                 // If stop throws IllegalStateException, a new decoder of the same
                                 // type replaces the reference before release.
                                 decoder = null;
@@ -2610,7 +2610,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                                     } else {
                                         decoder = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_HEVC);
                                     }
-                                } catch (IOException e3) {
+                                } catch (IOException ignored) {
                                 }
                             }
                             decoder.release();
@@ -2618,7 +2618,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                         }
                         isDecoding = false;
                         DebugLog.logInfo("VVV", "释放videoDecoder了");
-                    } catch (Exception e4) {
+                    } catch (Exception e) {
                     }
                 }
             };
