@@ -1077,13 +1077,11 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
         if (this.margin <= 0) {
             this.margin = 20;
         }
-        final RelativeLayout relativeLayout = mPlayViews;
-        final int finalStatusBarHeight = statusBarHeight;
         // Posting defers the margin changes until layout, when the buttons' layout params exist.
-        relativeLayout.post(new Runnable() {
+        mPlayViews.post(new Runnable() {
             public void run() {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) fullBack.getLayoutParams();
-                lp.leftMargin = margin + finalStatusBarHeight;
+                lp.leftMargin = margin + statusBarHeight;
                 fullBack.setLayoutParams(lp);
                 lp = (RelativeLayout.LayoutParams) fullSave.getLayoutParams();
                 lp.rightMargin = margin;
@@ -2354,8 +2352,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
 
         String dname;
 
-        AlertDialog alertDialog = this.removeDeviceDialog;
-        if (alertDialog != null && alertDialog.isShowing()) {
+        if (this.removeDeviceDialog != null && this.removeDeviceDialog.isShowing()) {
             return;
         }
         this.removeDeviceDialog = new AlertDialog.Builder(this).create();
