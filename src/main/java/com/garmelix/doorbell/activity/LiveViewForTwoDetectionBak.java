@@ -1294,7 +1294,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
      */
     private void startConnection() {
         this.isReconnecting = Boolean.TRUE;
-        if (this.isReconnecting.booleanValue())
+        if (this.isReconnecting)
             return;
         this.isPlaying = true;
         this.isReconnecting = Boolean.TRUE;
@@ -1482,15 +1482,15 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                             if (jsonObject != null) {
                                 // Values go through toString and valueOf, so numbers and numeric
                                 // strings in the JSON are both accepted.
-                                final int id = Integer.valueOf(jsonObject.get("id").toString()).intValue();
+                                final int id = Integer.valueOf(jsonObject.get("id").toString());
                                 String name = "";
                                 if (jsonObject.has("name")) {
                                     name = jsonObject.get("name").toString();
                                 }
-                                float x1 = Float.valueOf(jsonObject.get("x1").toString()).floatValue();
-                                float y1 = Float.valueOf(jsonObject.get("y1").toString()).floatValue();
-                                float x2 = Float.valueOf(jsonObject.get("x2").toString()).floatValue();
-                                float y2 = Float.valueOf(jsonObject.get("y2").toString()).floatValue();
+                                float x1 = Float.valueOf(jsonObject.get("x1").toString());
+                                float y1 = Float.valueOf(jsonObject.get("y1").toString());
+                                float x2 = Float.valueOf(jsonObject.get("x2").toString());
+                                float y2 = Float.valueOf(jsonObject.get("y2").toString());
                                 // Example with a 1080x607 view: x1 = 320 becomes 1080*320/640 =
                                 // 540, and y1 = 180 becomes 607*180/360 = 303.5.
                                 if (x1 > 0.0f || y1 > 0.0f || x2 > 0.0f || y2 > 0.0f) {
