@@ -150,7 +150,7 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
     /**
      * Created and registered in onCreate; it ends the loading state started by an upload.
      */
-    DeviceStateReceiver receiver8;
+    DeviceStateReceiver deviceReceiver;
 
     @BindView(R.id.setting_tips)
     TextView settingTips;
@@ -524,19 +524,19 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
      * calls this first. It then places the landscape back, save and delete buttons.
      */
     private void setupFullscreenButtons() {
-        int[] i = ScreenUtils.getScreenSize(this);
-        DoorbellApplication.sensorValues = i;
-        screenWidth = i[0];
-        screenHeight = i[1];
+        int[] screenSize = ScreenUtils.getScreenSize(this);
+        DoorbellApplication.sensorValues = screenSize;
+        screenWidth = screenSize[0];
+        screenHeight = screenSize[1];
 
         Rect localRect = new Rect();
         this.getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
         // This local hides the field of the same name; it is the screen height minus the visible
         // frame height and is used only for the back button's left margin.
-        int statusBarHeight = i[1] - localRect.height();
+        int statusBarHeight = screenSize[1] - localRect.height();
         // With a 1080x2340 screen, 2340 - 1080*16/9 = 2340 - 1920 = 420, giving a margin of 210; a
         // screen no taller than 16:9 gives zero or less, and the margin falls back to 20.
-        int blankWidth = i[1] - i[0] * 16 / 9;
+        int blankWidth = screenSize[1] - screenSize[0] * 16 / 9;
         horizontalMargin = blankWidth / 2;
         if (horizontalMargin <= 0) {
             horizontalMargin = 20;
@@ -545,18 +545,18 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
         mPlayViews.post(new Runnable() {
             @Override
             public void run() {
-                RelativeLayout.LayoutParams l = (RelativeLayout.LayoutParams) fullBack.getLayoutParams();
+                RelativeLayout.LayoutParams backParams = (RelativeLayout.LayoutParams) fullBack.getLayoutParams();
                 // The back button also shifts by the status bar height on top of the shared inset.
-                l.leftMargin = horizontalMargin + statusBarHeight;
-                fullBack.setLayoutParams(l);
+                backParams.leftMargin = horizontalMargin + statusBarHeight;
+                fullBack.setLayoutParams(backParams);
 
-                RelativeLayout.LayoutParams l1 = (RelativeLayout.LayoutParams) fullSave.getLayoutParams();
-                l1.rightMargin = horizontalMargin;
-                fullSave.setLayoutParams(l1);
+                RelativeLayout.LayoutParams saveParams = (RelativeLayout.LayoutParams) fullSave.getLayoutParams();
+                saveParams.rightMargin = horizontalMargin;
+                fullSave.setLayoutParams(saveParams);
 
-                RelativeLayout.LayoutParams l2 = (RelativeLayout.LayoutParams) fullDelete.getLayoutParams();
-                l2.rightMargin = horizontalMargin;
-                fullDelete.setLayoutParams(l2);
+                RelativeLayout.LayoutParams deleteParams = (RelativeLayout.LayoutParams) fullDelete.getLayoutParams();
+                deleteParams.rightMargin = horizontalMargin;
+                fullDelete.setLayoutParams(deleteParams);
 
             }
         });
@@ -1122,14 +1122,14 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
             mPlayBackground.post(new Runnable() {
                 @Override
                 public void run() {
-                    RelativeLayout.LayoutParams parent1 = (RelativeLayout.LayoutParams)
+                    RelativeLayout.LayoutParams backgroundParams = (RelativeLayout.LayoutParams)
                             mPlayBackground.getLayoutParams();
                     // Width and height come from the grid values swapped: a grid 607 wide and 1079
                     // high gives a 1079x607 background, offset by gridLeftMargin.
-                    parent1.height = gridWidth;
-                    parent1.width = gridHeight;
-                    parent1.leftMargin = gridLeftMargin;
-                    mPlayBackground.setLayoutParams(parent1);
+                    backgroundParams.height = gridWidth;
+                    backgroundParams.width = gridHeight;
+                    backgroundParams.leftMargin = gridLeftMargin;
+                    mPlayBackground.setLayoutParams(backgroundParams);
                 }
             });
             detection_portrait_layout.setVisibility(View.GONE);
@@ -1644,13 +1644,13 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
      * exported; older levels use the two-argument call.
      */
     public void registerDeviceReceiver() {
-        IntentFilter filter4 = new IntentFilter();
-        filter4.addAction(DoorbellApplication.setPropertyMonitorRangeAction);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(DoorbellApplication.setPropertyMonitorRangeAction);
 
         if (Build.VERSION.SDK_INT >= 26) {
-            registerReceiver(receiver8, filter4, Context.RECEIVER_EXPORTED);
+            registerReceiver(deviceReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
-            registerReceiver(receiver8, filter4);
+            registerReceiver(deviceReceiver, filter);
         }
     }
 
@@ -1700,7 +1700,7 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
 
         // The receiver is registered before the device check, so it is already registered when the
         // screen closes for a missing device.
-        receiver8 = new DeviceStateReceiver();
+        deviceReceiver = new DeviceStateReceiver();
         registerDeviceReceiver();
 
         if (device == null) {
