@@ -406,7 +406,7 @@ public class BluetoothToDoorbell extends BaseActivity {
         resultReceiver = new RegisterResultReceiver();
         IntentFilter datafilter = new IntentFilter();
         datafilter.addAction(DoorbellApplication.actionRegisterResult);
-        if (Build.VERSION.SDK_INT >= 26) {    //  API 26（安卓8.0）及以上使用带标志参数的registerReceiver方法
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {    //  API 26（安卓8.0）及以上使用带标志参数的registerReceiver方法
             registerReceiver(resultReceiver, datafilter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(resultReceiver, datafilter);
