@@ -65,7 +65,7 @@ public class ChangeDeviceNetwork extends BaseActivity {
         filter.addAction(DoorbellApplication.deviceStateAction);
         // The overload that takes flags exists from API 26, and RECEIVER_NOT_EXPORTED limits
         // delivery to broadcasts from this app.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(deviceStatusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(deviceStatusReceiver, filter);
