@@ -3233,7 +3233,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
     public void registerStateReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.setPropertyMonitorRangeAction);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(deviceReceiver, filter, 2);
         } else {
             registerReceiver(deviceReceiver, filter);
