@@ -1647,7 +1647,7 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.setPropertyMonitorRangeAction);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(deviceReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(deviceReceiver, filter);
