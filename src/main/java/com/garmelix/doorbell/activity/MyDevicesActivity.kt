@@ -43,7 +43,7 @@ class MyDevicesActivity : BaseActivity(), HistoryListHelper.HistoryListener {
 
     fun initViews() {
         // Window.statusBarColor is only available from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.statusBarColor = resources.getColor(R.color.white_color)
         }
         // A grid with a span count of 1 and vertical orientation lays items out as a plain
