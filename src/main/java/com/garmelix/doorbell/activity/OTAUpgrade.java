@@ -520,7 +520,7 @@ public class OTAUpgrade extends BaseActivity {
         intentFilter.addAction(DoorbellApplication.upgradeProgressAction);
         // API 26 and up registers the receiver as not exported, so only this app's broadcasts
         // reach it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(upgradeReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(upgradeReceiver, intentFilter);
