@@ -410,7 +410,7 @@ public class QRCodeToDoorbell extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.ACTION_DEVICE_REGISTER_RESULT);
         // API 26 and above use the registerReceiver overload that also takes a flags argument.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.registerReceiver(resultReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(resultReceiver, filter);
