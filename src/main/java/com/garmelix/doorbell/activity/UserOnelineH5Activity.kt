@@ -49,7 +49,7 @@ class UserOnelineH5Activity : BaseActivity() {
     lateinit var mDevice : Device
     private val chromeClient: WebChromeClient = object : WebChromeClient() {
         override fun onPermissionRequest(request: PermissionRequest) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (isAppOrigin(request.origin)) {
                     request.grant(request.resources)
                 } else {
@@ -280,7 +280,7 @@ class UserOnelineH5Activity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1 && resultCode != RESULT_OK) {
-            if (Build.VERSION.SDK_INT >= 29 && ::imageUri.isInitialized) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ::imageUri.isInitialized) {
                 contentResolver.delete(imageUri, null, null)
             }
             photoPath = ""
