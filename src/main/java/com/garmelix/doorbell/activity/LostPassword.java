@@ -117,12 +117,12 @@ public class LostPassword extends BaseActivity {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         // Get screen size; index 0 is the width
-        int[] windowWidth = ScreenUtils.getScreenSize(this);
+        int[] screenSize = ScreenUtils.getScreenSize(this);
         // Set background image height
         RelativeLayout.LayoutParams bgParams = (RelativeLayout.LayoutParams) mBigBG.getLayoutParams();
         // Height scales with screen width, multiplying before dividing to keep integer precision:
         // a width of 1080 gives 1125*1080/1056 = 1150 px.
-        bgParams.height = 1125 * windowWidth[0] / 1056;
+        bgParams.height = 1125 * screenSize[0] / 1056;
         mBigBG.setLayoutParams(bgParams);
 
         // Reset the back button location
@@ -216,22 +216,22 @@ public class LostPassword extends BaseActivity {
     }
 
     /**
-     * Status code 0 means a reply arrived, and jobj is then cast to JSONObject; any other code
+     * Status code 0 means a reply arrived, and response is then cast to JSONObject; any other code
      * shows the network error toast. A missing or non-integer resultCode falls back to -1 and is
      * handled as an error.
      */
-    private void onMailCodeResult(final int code, final Object jobj) {
+    private void onMailCodeResult(final int code, final Object response) {
         runOnUiThread(() -> {
             ProgressDialogs.dismiss();
             int resId;
             if (code == 0) {
-                final JSONObject obj = (JSONObject) jobj;
+                final JSONObject reply = (JSONObject) response;
                 int resultCode = -1;
                 try {
-                    if (obj.has("resultCode")) {
-                        resultCode = obj.getInt("resultCode");
+                    if (reply.has("resultCode")) {
+                        resultCode = reply.getInt("resultCode");
                     }
-                } catch (JSONException exx) {
+                } catch (JSONException e) {
                     resultCode = -1;
                 }
                 // Success shows the info dialog and starts the countdown with the button grey and
@@ -288,12 +288,12 @@ public class LostPassword extends BaseActivity {
     private void modifyPassword(String username, String password, String code) {
         // Sends the email as username together with the password and code; the reply goes to
         // onModifyResult.
-        ServerApi.Companion.getInstance().registerUser(this, username, password, code, (code1, jobj) -> {
-            onModifyResult(code1, jobj);
+        ServerApi.Companion.getInstance().registerUser(this, username, password, code, (status, response) -> {
+            onModifyResult(status, response);
         });
     }
 
-    private void onModifyResult(final int code, final Object jobj) {
+    private void onModifyResult(final int code, final Object response) {
         runOnUiThread(() -> {
             ProgressDialogs.dismiss();
             // Success needs both status code 0 and resultCode 0, after which a success toast is
@@ -304,15 +304,15 @@ public class LostPassword extends BaseActivity {
                 try {
                     modifyResult = -1;
                     String msg = "";
-                    JSONObject obj = (JSONObject) jobj;
-                    if (obj.has("resultCode")) {
-                        int resultCode = obj.getInt("resultCode");
+                    JSONObject reply = (JSONObject) response;
+                    if (reply.has("resultCode")) {
+                        int resultCode = reply.getInt("resultCode");
                         if (resultCode == 0) {
                             modifyResult = 0;
                         }
                     }
-                    if (obj.has("msg")) {
-                        msg = obj.getString("msg");
+                    if (reply.has("msg")) {
+                        msg = reply.getString("msg");
                     }
 
                     if (modifyResult == 0) {
