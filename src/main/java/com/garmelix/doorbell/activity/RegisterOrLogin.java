@@ -873,13 +873,12 @@ public class RegisterOrLogin extends BaseActivity {
             private void handleLoginError(int status, final String username, JSONObject jsonObject) {
                 ProgressDialogs.dismiss();
                 try {
-                    final String email1 = username;
                     if (status == 10016) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 ToastUtils.showToastById(RegisterOrLogin.this, R.string.account_no_alive, Toast.LENGTH_LONG);
-                                showActivationDialog(email1, 1);
+                                showActivationDialog(username, 1);
                             }
                         }, 100);
                     } else if (status == 10005) {
