@@ -406,39 +406,39 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
 
                     // Points are copied in order into slots 1 to 8 of the new Detection, in the
                     // same coordinates the view reports.
-                    float pointObj5X1 = ps[0].x;
-                    float pointObj5Y1 = ps[0].y;
-                    float pointObj5X2 = ps[1].x;
-                    float pointObj5Y2 = ps[1].y;
-                    float pointObj5X3 = ps[2].x;
-                    float pointObj5Y3 = ps[2].y;
-                    float pointObj5X4 = ps[3].x;
-                    float pointObj5Y4 = ps[3].y;
-                    float pointObj5X5 = ps[4].x;
-                    float pointObj5Y5 = ps[4].y;
-                    float pointObj5X6 = ps[5].x;
-                    float pointObj5Y6 = ps[5].y;
-                    float pointObj5X7 = ps[6].x;
-                    float pointObj5Y7 = ps[6].y;
-                    float pointObj5X8 = ps[7].x;
-                    float pointObj5Y8 = ps[7].y;
+                    float px1 = ps[0].x;
+                    float py1 = ps[0].y;
+                    float px2 = ps[1].x;
+                    float py2 = ps[1].y;
+                    float px3 = ps[2].x;
+                    float py3 = ps[2].y;
+                    float px4 = ps[3].x;
+                    float py4 = ps[3].y;
+                    float px5 = ps[4].x;
+                    float py5 = ps[4].y;
+                    float px6 = ps[5].x;
+                    float py6 = ps[5].y;
+                    float px7 = ps[6].x;
+                    float py7 = ps[6].y;
+                    float px8 = ps[7].x;
+                    float py8 = ps[7].y;
 
-                    detectionP.setX1(pointObj5X1);
-                    detectionP.setY1(pointObj5Y1);
-                    detectionP.setX2(pointObj5X2);
-                    detectionP.setY2(pointObj5Y2);
-                    detectionP.setX3(pointObj5X3);
-                    detectionP.setY3(pointObj5Y3);
-                    detectionP.setX4(pointObj5X4);
-                    detectionP.setY4(pointObj5Y4);
-                    detectionP.setX5(pointObj5X5);
-                    detectionP.setY5(pointObj5Y5);
-                    detectionP.setX6(pointObj5X6);
-                    detectionP.setY6(pointObj5Y6);
-                    detectionP.setX7(pointObj5X7);
-                    detectionP.setY7(pointObj5Y7);
-                    detectionP.setX8(pointObj5X8);
-                    detectionP.setY8(pointObj5Y8);
+                    detectionP.setX1(px1);
+                    detectionP.setY1(py1);
+                    detectionP.setX2(px2);
+                    detectionP.setY2(py2);
+                    detectionP.setX3(px3);
+                    detectionP.setY3(py3);
+                    detectionP.setX4(px4);
+                    detectionP.setY4(py4);
+                    detectionP.setX5(px5);
+                    detectionP.setY5(py5);
+                    detectionP.setX6(px6);
+                    detectionP.setY6(py6);
+                    detectionP.setX7(px7);
+                    detectionP.setY7(py7);
+                    detectionP.setX8(px8);
+                    detectionP.setY8(py8);
 
                     list.add(detectionP);
                 }
@@ -670,123 +670,123 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
                             // toViewPoint, so the net value is x/viewWidth and y/viewHeight: with
                             // a 1080x607 view, x=540 gives 540/640 = 0.84375, then
                             // 0.84375*640/1080 = 0.5.
-                            float pointObj5X1 = ps[0].x / 640;
-                            float pointObj5Y1 = ps[0].y / 360;
-                            float pointObj5X2 = ps[1].x / 640;
-                            float pointObj5Y2 = ps[1].y / 360;
-                            float pointObj5X3 = ps[2].x / 640;
-                            float pointObj5Y3 = ps[2].y / 360;
-                            float pointObj5X4 = ps[3].x / 640;
-                            float pointObj5Y4 = ps[3].y / 360;
-                            float pointObj5X5 = ps[4].x / 640;
-                            float pointObj5Y5 = ps[4].y / 360;
-                            float pointObj5X6 = ps[5].x / 640;
-                            float pointObj5Y6 = ps[5].y / 360;
-                            float pointObj5X7 = ps[6].x / 640;
-                            float pointObj5Y7 = ps[6].y / 360;
-                            float pointObj5X8 = ps[7].x / 640;
-                            float pointObj5Y8 = ps[7].y / 360;
+                            float px1 = ps[0].x / 640;
+                            float py1 = ps[0].y / 360;
+                            float px2 = ps[1].x / 640;
+                            float py2 = ps[1].y / 360;
+                            float px3 = ps[2].x / 640;
+                            float py3 = ps[2].y / 360;
+                            float px4 = ps[3].x / 640;
+                            float py4 = ps[3].y / 360;
+                            float px5 = ps[4].x / 640;
+                            float py5 = ps[4].y / 360;
+                            float px6 = ps[5].x / 640;
+                            float py6 = ps[5].y / 360;
+                            float px7 = ps[6].x / 640;
+                            float py7 = ps[6].y / 360;
+                            float px8 = ps[7].x / 640;
+                            float py8 = ps[7].y / 360;
 
 
                             // A value that is exactly zero after division becomes 1 before
                             // scaling, so a point on the left or top edge is sent as
                             // 1*640/viewWidth, not 0; nonzero values pass unchanged.
-                            if (pointObj5X1 == 0) {
-                                pointObj5X1 = 1;
+                            if (px1 == 0) {
+                                px1 = 1;
                             }
-                            if (pointObj5Y1 == 0) {
-                                pointObj5Y1 = 1;
+                            if (py1 == 0) {
+                                py1 = 1;
                             }
-                            if (pointObj5X2 == 0) {
-                                pointObj5X2 = 1;
+                            if (px2 == 0) {
+                                px2 = 1;
                             }
-                            if (pointObj5Y2 == 0) {
-                                pointObj5Y2 = 1;
+                            if (py2 == 0) {
+                                py2 = 1;
                             }
-                            if (pointObj5X3 == 0) {
-                                pointObj5X3 = 1;
+                            if (px3 == 0) {
+                                px3 = 1;
                             }
-                            if (pointObj5Y3 == 0) {
-                                pointObj5Y3 = 1;
+                            if (py3 == 0) {
+                                py3 = 1;
                             }
-                            if (pointObj5X4 == 0) {
-                                pointObj5X4 = 1;
+                            if (px4 == 0) {
+                                px4 = 1;
                             }
-                            if (pointObj5Y4 == 0) {
-                                pointObj5Y4 = 1;
+                            if (py4 == 0) {
+                                py4 = 1;
                             }
-                            if (pointObj5X5 == 0) {
-                                pointObj5X5 = 1;
+                            if (px5 == 0) {
+                                px5 = 1;
                             }
-                            if (pointObj5Y5 == 0) {
-                                pointObj5Y5 = 1;
+                            if (py5 == 0) {
+                                py5 = 1;
                             }
-                            if (pointObj5X6 == 0) {
-                                pointObj5X6 = 1;
+                            if (px6 == 0) {
+                                px6 = 1;
                             }
-                            if (pointObj5Y6 == 0) {
-                                pointObj5Y6 = 1;
+                            if (py6 == 0) {
+                                py6 = 1;
                             }
-                            if (pointObj5X7 == 0) {
-                                pointObj5X7 = 1;
+                            if (px7 == 0) {
+                                px7 = 1;
                             }
-                            if (pointObj5Y7 == 0) {
-                                pointObj5Y7 = 1;
+                            if (py7 == 0) {
+                                py7 = 1;
                             }
-                            if (pointObj5X8 == 0) {
-                                pointObj5X8 = 1;
+                            if (px8 == 0) {
+                                px8 = 1;
                             }
-                            if (pointObj5Y8 == 0) {
-                                pointObj5Y8 = 1;
+                            if (py8 == 0) {
+                                py8 = 1;
                             }
 
 
                             JSONObject pointObj1 = new JSONObject();
-                            PointF p = toViewPoint(pointObj5X1, pointObj5Y1);
-                            pointObj1.put("x", p.x);
-                            pointObj1.put("y", p.y);
+                            PointF point1 = toViewPoint(px1, py1);
+                            pointObj1.put("x", point1.x);
+                            pointObj1.put("y", point1.y);
                             pointArray.put(pointObj1);
 
                             JSONObject pointObj2 = new JSONObject();
-                            PointF p1 = toViewPoint(pointObj5X2, pointObj5Y2);
-                            pointObj2.put("x", p1.x);
-                            pointObj2.put("y", p1.y);
+                            PointF point2 = toViewPoint(px2, py2);
+                            pointObj2.put("x", point2.x);
+                            pointObj2.put("y", point2.y);
                             pointArray.put(pointObj2);
 
                             JSONObject pointObj3 = new JSONObject();
-                            PointF p3 = toViewPoint(pointObj5X3, pointObj5Y3);
-                            pointObj3.put("x", p3.x);
-                            pointObj3.put("y", p3.y);
+                            PointF point3 = toViewPoint(px3, py3);
+                            pointObj3.put("x", point3.x);
+                            pointObj3.put("y", point3.y);
                             pointArray.put(pointObj3);
 
                             JSONObject pointObj4 = new JSONObject();
-                            PointF p4 = toViewPoint(pointObj5X4, pointObj5Y4);
-                            pointObj4.put("x", p4.x);
-                            pointObj4.put("y", p4.y);
+                            PointF point4 = toViewPoint(px4, py4);
+                            pointObj4.put("x", point4.x);
+                            pointObj4.put("y", point4.y);
                             pointArray.put(pointObj4);
 
                             JSONObject pointObj5 = new JSONObject();
-                            PointF p5 = toViewPoint(pointObj5X5, pointObj5Y5);
-                            pointObj5.put("x", p5.x);
-                            pointObj5.put("y", p5.y);
+                            PointF point5 = toViewPoint(px5, py5);
+                            pointObj5.put("x", point5.x);
+                            pointObj5.put("y", point5.y);
                             pointArray.put(pointObj5);
 
                             JSONObject pointObj6 = new JSONObject();
-                            PointF p6 = toViewPoint(pointObj5X6, pointObj5Y6);
-                            pointObj6.put("x", p6.x);
-                            pointObj6.put("y", p6.y);
+                            PointF point6 = toViewPoint(px6, py6);
+                            pointObj6.put("x", point6.x);
+                            pointObj6.put("y", point6.y);
                             pointArray.put(pointObj6);
 
                             JSONObject pointObj7 = new JSONObject();
-                            PointF p7 = toViewPoint(pointObj5X7, pointObj5Y7);
-                            pointObj7.put("x", p7.x);
-                            pointObj7.put("y", p7.y);
+                            PointF point7 = toViewPoint(px7, py7);
+                            pointObj7.put("x", point7.x);
+                            pointObj7.put("y", point7.y);
                             pointArray.put(pointObj7);
 
                             JSONObject pointObj8 = new JSONObject();
-                            PointF p8 = toViewPoint(pointObj5X8, pointObj5Y8);
-                            pointObj8.put("x", p8.x);
-                            pointObj8.put("y", p8.y);
+                            PointF point8 = toViewPoint(px8, py8);
+                            pointObj8.put("x", point8.x);
+                            pointObj8.put("y", point8.y);
                             pointArray.put(pointObj8);
 
                         }
@@ -833,29 +833,29 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
                             detection.setX2(x2);
                             detection.setY2(y2);
 
-                            JSONObject pointObj1 = new JSONObject();
-                            float pointObj1X = cutRect[0];
-                            float pointObj1Y = cutRect[1];
-                            float pointObj2X = cutRect[2];
-                            float pointObj2Y = cutRect[3];
+                            JSONObject rectObj = new JSONObject();
+                            float adaptX1 = cutRect[0];
+                            float adaptY1 = cutRect[1];
+                            float adaptX2 = cutRect[2];
+                            float adaptY2 = cutRect[3];
 
 
                             // Only the first corner's zero parts become 1, and these adjusted
                             // values go only into array; detectionObj below reads cutRect
                             // directly.
-                            if (pointObj1X == 0) {
-                                pointObj1X = 1;
+                            if (adaptX1 == 0) {
+                                adaptX1 = 1;
                             }
-                            if (pointObj1Y == 0) {
-                                pointObj1Y = 1;
+                            if (adaptY1 == 0) {
+                                adaptY1 = 1;
                             }
                             // Casting to int cuts off the fraction, so 319.7 is sent as 319.
-                            pointObj1.put("x1", (int) pointObj1X);
-                            pointObj1.put("y1", (int) pointObj1Y);
-                            pointObj1.put("x2", (int) pointObj2X);
-                            pointObj1.put("y2", (int) pointObj2Y);
+                            rectObj.put("x1", (int) adaptX1);
+                            rectObj.put("y1", (int) adaptY1);
+                            rectObj.put("x2", (int) adaptX2);
+                            rectObj.put("y2", (int) adaptY2);
 
-                            array.put(pointObj1);
+                            array.put(rectObj);
 
 
                             JSONObject detectionObj = new JSONObject();
