@@ -270,8 +270,8 @@ public class BluetoothToDoorbell extends BaseActivity {
                         Bitmap qrCodeBitmap = QRCodeEncoder.createQrCode(new String(payload.getBytes(), "UTF-8"), 500);
                         mQRCodeImg.setImageBitmap(qrCodeBitmap);
                         countdownHandler.sendEmptyMessageDelayed(countdownMsg, 1000);
-                    } catch (UnsupportedEncodingException e2) {
-                        e2.printStackTrace();
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
                     }
                 }
             }, 50);
