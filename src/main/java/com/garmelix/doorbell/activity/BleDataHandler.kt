@@ -12,68 +12,68 @@ import encoding.ByteEncoding
 
 import blecallback.BleCallback
 
-class BleDataHandler internal constructor(private val device: EKXDevice, private val ar: AddDevicesByAr) :
+class BleDataHandler internal constructor(private val device: EKXDevice, private val activity: AddDevicesByAr) :
     BleCallback() {
     override fun onDataReceived(data: ByteArray) {
         if (data.size>0){
             try{
-                var mesJ = String(data, ByteEncoding.charset)
+                var message = String(data, ByteEncoding.charset)
                 if (device.isConnected){
                     // skip the 6-byte header and decrypt the rest
-                    var emmgta = ByteArray(data.size-6)
-                    System.arraycopy(data, 6, emmgta,0, data.size-6)
-                    val mmgta= ToastUtils.bleEncrypt(emmgta)
-                    mesJ = String(mmgta, ByteEncoding.charset)
+                    var encrypted = ByteArray(data.size-6)
+                    System.arraycopy(data, 6, encrypted,0, data.size-6)
+                    val decrypted= ToastUtils.bleEncrypt(encrypted)
+                    message = String(decrypted, ByteEncoding.charset)
                 }
-                DebugLog.logError("JJJJ1", "蓝牙数据：$mesJ")
+                DebugLog.logError("JJJJ1", "蓝牙数据：$message")
                 // join the first two lines of the message
-                val mes = mesJ.split("\n")
+                val lines = message.split("\n")
                 // Only the first two lines are kept, so a status split as "s:0\np:0" is read as
                 // "s:0p:0"; any third line is ignored.
-                if (mes!=null&&mes.size>=2){
-                    mesJ = mes[0]+mes[1]
+                if (lines!=null&&lines.size>=2){
+                    message = lines[0]+lines[1]
                 }
 
                 // parse the "s:" and "p:" status codes
-                if (mesJ.indexOf("s:")>=0&&mesJ.indexOf("p:")>0){
+                if (message.indexOf("s:")>=0&&message.indexOf("p:")>0){
                     // Example: "s:2p:0" gives s=2 and p=0 and schedules a retry.
-                    val s = mesJ.substring(mesJ.indexOf("s:")+2, mesJ.indexOf("p:")).trim().toInt()
-                    val p = mesJ.substring(mesJ.indexOf("p:")+2, mesJ.length).trim().toInt()
+                    val s = message.substring(message.indexOf("s:")+2, message.indexOf("p:")).trim().toInt()
+                    val p = message.substring(message.indexOf("p:")+2, message.length).trim().toInt()
 
                     // Branch order matters: s=3 with p=-8 is matched before the general p checks,
                     // and s=5 only counts when p is 0.
                     if (s==0&&p==0){
-                        ar.bleCheckHandler.sendEmptyMessageDelayed(ar.bleCheckWhat, 1000L)
-                        ar.wifiErrorHandler.sendEmptyMessage(ar.resetProgressWhat)
+                        activity.bleCheckHandler.sendEmptyMessageDelayed(activity.bleCheckWhat, 1000L)
+                        activity.wifiErrorHandler.sendEmptyMessage(activity.resetProgressWhat)
                     }else if (s==2&&p==0){
-                        ar.bleCheckHandler.sendEmptyMessageDelayed(ar.bleCheckWhat, 1000L)
-                        ar.wifiErrorHandler.sendEmptyMessage(ar.wifiRetryWhat)
+                        activity.bleCheckHandler.sendEmptyMessageDelayed(activity.bleCheckWhat, 1000L)
+                        activity.wifiErrorHandler.sendEmptyMessage(activity.wifiRetryWhat)
                     }else if (s==4&&p==0){
                         // no action for this state
                     }else if (s==3&&p==-8){
-                        ar.wifiErrorHandler.sendEmptyMessage(ar.wifiPswIncorrectWhat)
+                        activity.wifiErrorHandler.sendEmptyMessage(activity.wifiPswIncorrectWhat)
                         // Every failure branch and the start-of-registration branch cancel the
                         // pending timeouts, so no later timeout message follows.
-                        ar.clearTimeoutMessages()
+                        activity.clearTimeoutMessages()
                     }else if (p==-5){
-                        ToastUtils.showToast(ar, R.string.wifi_connection_failed, Toast.LENGTH_LONG)
-                        ar.wifiErrorHandler.sendEmptyMessage(ar.wifiConnectFailWhat)
-                        ar.clearTimeoutMessages()
+                        ToastUtils.showToast(activity, R.string.wifi_connection_failed, Toast.LENGTH_LONG)
+                        activity.wifiErrorHandler.sendEmptyMessage(activity.wifiConnectFailWhat)
+                        activity.clearTimeoutMessages()
                     }else if (p==-6){
-                        ToastUtils.showToast(ar, R.string.incorrect_wifi_name, Toast.LENGTH_LONG)
-                        ar.wifiErrorHandler.sendEmptyMessage(ar.wifiNameIncorrectWhat)
-                        ar.clearTimeoutMessages()
+                        ToastUtils.showToast(activity, R.string.incorrect_wifi_name, Toast.LENGTH_LONG)
+                        activity.wifiErrorHandler.sendEmptyMessage(activity.wifiNameIncorrectWhat)
+                        activity.clearTimeoutMessages()
                     }else if (p==-7){
-                        ToastUtils.showToast(ar, R.string.authentication_error, Toast.LENGTH_LONG)
-                        ar.wifiErrorHandler.sendEmptyMessage(ar.authErrorWhat)
-                        ar.clearTimeoutMessages()
+                        ToastUtils.showToast(activity, R.string.authentication_error, Toast.LENGTH_LONG)
+                        activity.wifiErrorHandler.sendEmptyMessage(activity.authErrorWhat)
+                        activity.clearTimeoutMessages()
                     }else if (p==-9){
-                        ToastUtils.showToast(ar, R.string.connection_timeout, Toast.LENGTH_LONG)
-                        ar.wifiErrorHandler.sendEmptyMessage(ar.connectTimeoutWhat)
-                        ar.clearTimeoutMessages()
+                        ToastUtils.showToast(activity, R.string.connection_timeout, Toast.LENGTH_LONG)
+                        activity.wifiErrorHandler.sendEmptyMessage(activity.connectTimeoutWhat)
+                        activity.clearTimeoutMessages()
                     }else if (s==5&&p==0){
-                        ar.wifiErrorHandler.sendEmptyMessage(ar.registerStartWhat)
-                        ar.clearTimeoutMessages()
+                        activity.wifiErrorHandler.sendEmptyMessage(activity.registerStartWhat)
+                        activity.clearTimeoutMessages()
                     }
                 }
             }catch (e : Exception){
