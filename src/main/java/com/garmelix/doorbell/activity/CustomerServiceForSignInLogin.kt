@@ -155,10 +155,10 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
             try {
                 // An empty or missing cache entry makes JSONObject throw JSONException, which is
                 // swallowed and leaves the ApiUrls fields unchanged.
-                val jo = JSONObject(cachedJson)
-                val accessKeyId = if (jo.has("AccessKeyId")) jo.getString("AccessKeyId") else ""
-                val accessKeySecret = if (jo.has("AccessKeySecret")) jo.getString("AccessKeySecret") else ""
-                val securityToken = if (jo.has("SecurityToken")) jo.getString("SecurityToken") else ""
+                val credentials = JSONObject(cachedJson)
+                val accessKeyId = if (credentials.has("AccessKeyId")) credentials.getString("AccessKeyId") else ""
+                val accessKeySecret = if (credentials.has("AccessKeySecret")) credentials.getString("AccessKeySecret") else ""
+                val securityToken = if (credentials.has("SecurityToken")) credentials.getString("SecurityToken") else ""
 
                 ApiUrls.deviceSn = accessKeyId
                 ApiUrls.mailAddress = accessKeySecret
@@ -310,13 +310,12 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
                                     beforeLoginMsg.appID = msgInfo.getString("app_id")
                                     var ctime = msgInfo.getString("ctime")
                                     try {
-                                        val dfp = AccountManager
                                         // Server times are UTC; the parser is pinned to UTC and
                                         // the formatter converts to display time. If parsing fails
                                         // the raw server string is shown.
-                                        dfp.parser().timeZone = TimeZone.getTimeZone("UTC")
-                                        val utcZoneDate = dfp.parser().parse(ctime)
-                                        ctime = dfp.formatter().format(utcZoneDate)
+                                        AccountManager.parser().timeZone = TimeZone.getTimeZone("UTC")
+                                        val utcZoneDate = AccountManager.parser().parse(ctime)
+                                        ctime = AccountManager.formatter().format(utcZoneDate)
                                     } catch (ignored: Exception) {}
                                     beforeLoginMsg.sendTime = ctime
 
@@ -380,10 +379,9 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
                                 beforeLoginMsg.appID = DoorbellApplication.apkUuid
                                 var ctime = msgInfo.getString("ctime")
                                 try {
-                                    val dfp = AccountManager
-                                    dfp.parser().timeZone = TimeZone.getTimeZone("UTC")
-                                    val utcZoneDate = dfp.parser().parse(ctime)
-                                    ctime = dfp.formatter().format(utcZoneDate)
+                                    AccountManager.parser().timeZone = TimeZone.getTimeZone("UTC")
+                                    val utcZoneDate = AccountManager.parser().parse(ctime)
+                                    ctime = AccountManager.formatter().format(utcZoneDate)
                                 } catch (ignored: Exception) {}
                                 beforeLoginMsg.sendTime = ctime
 
@@ -472,7 +470,7 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
             messages!!.size < end || messages!!.isEmpty()
         ) return
 
-        val arrayList = ArrayList<BeforeLoginMessage>()
+        val unreadMessages = ArrayList<BeforeLoginMessage>()
         // The body is built by hand as JSON, e.g. {"msg_id":[12,15,18]}.
         val jsonIDs = StringBuilder("{\"msg_id\":[")
         var isFirst = true
@@ -481,7 +479,7 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
             var i = start
             while (i <= end) {
                 if (messages!![i].isRead == 0 && messages!![i].role == 1) {
-                    arrayList.add(messages!![i])
+                    unreadMessages.add(messages!![i])
                     if (isFirst) {
                         jsonIDs.append(messages!![i].msgID)
                         isFirst = false
@@ -495,12 +493,12 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
 
         jsonIDs.append("]}")
         // No request is sent when nothing in the range is unread.
-        if (arrayList.size > 0) {
+        if (unreadMessages.size > 0) {
             ServerApi.getInstance().markMessageRead(
                 this, jsonIDs.toString(), object : ValueListener {
                     override fun onChange(type: Int, `object`: Any?) {
                         if (type == 0) {
-                            for (readMessage in arrayList) {
+                            for (readMessage in unreadMessages) {
                                 readMessage.isRead = 1
                             }
                         }
