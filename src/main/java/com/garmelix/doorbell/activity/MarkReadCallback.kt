@@ -16,8 +16,8 @@ class MarkReadCallback(private val unread: Ref.ObjectRef<ArrayList<BeforeLoginMe
             try {
                 // Data that is not a JSONObject throws here and is dropped by the empty catch,
                 // leaving every message unchanged.
-                val rst = data as JSONObject
-                if (rst.has("resultCode") && rst.getInt("resultCode") == 0) {
+                val reply = data as JSONObject
+                if (reply.has("resultCode") && reply.getInt("resultCode") == 0) {
                     val count = unread.element.size
                     for (i in 0 until count) {
                         val index = login.messages.indexOf(unread.element[i])
