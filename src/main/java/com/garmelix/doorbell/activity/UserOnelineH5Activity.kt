@@ -134,16 +134,15 @@ class UserOnelineH5Activity : BaseActivity() {
 
     fun takePhoto() {
         val fileName =  "${System.currentTimeMillis()}.jpeg"
-        val versionCode = Build.VERSION.SDK_INT
-        val i = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        if (versionCode >= 29) {
-            val cv = ContentValues()
-            cv.put(MediaStore.Images.Media.DESCRIPTION, "DOORBELL_PICTURE")
-            cv.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
-            cv.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg")
-            cv.put(MediaStore.Images.Media.TITLE, fileName)
-            cv.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM)
-            imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv)!!
+        val captureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            val values = ContentValues()
+            values.put(MediaStore.Images.Media.DESCRIPTION, "DOORBELL_PICTURE")
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg")
+            values.put(MediaStore.Images.Media.TITLE, fileName)
+            values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM)
+            imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
             photoPath = AppInitializer.getPathFromUri(this, imageUri)
         } else {
             val directoryFile  = File(PathConstants.captureDir)
@@ -154,8 +153,8 @@ class UserOnelineH5Activity : BaseActivity() {
             photoPath = fileImage.absolutePath
             imageUri  = AppInitializer.getFileUri(this, fileImage)
         }
-        i.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
-        startActivityForResult(i, 1)
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
+        startActivityForResult(captureIntent, 1)
     }
 
     override fun getResources(): Resources? {
