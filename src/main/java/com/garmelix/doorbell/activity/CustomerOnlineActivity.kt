@@ -36,7 +36,7 @@ class CustomerOnlineActivity: Activity() {
     override fun attachBaseContext(newBase: Context) {
         // Splits exactly at SDK 24. Above it, a configuration context with scale 1.0 replaces the
         // base. At 24 and below, getResources patches the resources on every call instead.
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             val configuration = newBase.resources.configuration
             configuration.fontScale = 1.0f
             super.attachBaseContext(newBase.createConfigurationContext(configuration))
@@ -47,7 +47,7 @@ class CustomerOnlineActivity: Activity() {
 
     override fun getResources(): Resources? {
         val resources = super.getResources()
-        if (Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             val configuration = resources.configuration
             configuration.fontScale = 1.0f
             resources.updateConfiguration(configuration, resources.displayMetrics)
