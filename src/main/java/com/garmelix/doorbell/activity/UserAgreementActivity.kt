@@ -26,7 +26,7 @@ class UserAgreementActivity : Activity() {
      * system font size does not change this page's layout.
      */
     override fun attachBaseContext(newBase: Context) {
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             val override = Configuration(newBase.resources.configuration)
             override.fontScale = 1f
             val context = newBase.createConfigurationContext(override)
@@ -42,7 +42,7 @@ class UserAgreementActivity : Activity() {
      */
     override fun getResources(): Resources? {
         val resources = super.getResources()
-        if (Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             val configuration = resources.configuration
             configuration.fontScale = 1.0f
             resources.updateConfiguration(configuration, resources.displayMetrics)
