@@ -38,7 +38,7 @@ class UserOnlineActivity : Activity() {
     override fun getResources(): Resources? {
         val resources = super.getResources()
         //non affected by the font change
-        if (Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             val configuration = resources.configuration
             configuration.fontScale = 1f
             resources.updateConfiguration(configuration, resources.displayMetrics)
