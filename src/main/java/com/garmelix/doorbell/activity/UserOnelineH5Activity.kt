@@ -242,10 +242,10 @@ class UserOnelineH5Activity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         ActivityStack.getInstance().finishActivitiesOfClass(UserOnelineH5Activity::class.java)
-        val it = Intent().apply {
+        val unreadBroadcast = Intent().apply {
             this.action = "TO_GET_UNREAD_CUSTOMER_SERVICE_MSG"
         }
-        sendBroadcast(it)
+        sendBroadcast(unreadBroadcast)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
