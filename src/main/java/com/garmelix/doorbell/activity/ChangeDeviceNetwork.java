@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -64,7 +65,7 @@ public class ChangeDeviceNetwork extends BaseActivity {
         filter.addAction(DoorbellApplication.deviceStateAction);
         // The overload that takes flags exists from API 26, and RECEIVER_NOT_EXPORTED limits
         // delivery to broadcasts from this app.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(deviceStatusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(deviceStatusReceiver, filter);
@@ -87,7 +88,7 @@ public class ChangeDeviceNetwork extends BaseActivity {
             intent.putExtra(DoorbellApplication.addDeviceType, device.getDeviceType());
             startActivity(intent);
         } else {
-            ToastUtils.showToastById(ChangeDeviceNetwork.this, R.string.firmware_update_tips, 1);
+            ToastUtils.showToastById(ChangeDeviceNetwork.this, R.string.firmware_update_tips, Toast.LENGTH_LONG);
         }
 
     }
@@ -104,7 +105,7 @@ public class ChangeDeviceNetwork extends BaseActivity {
             intent.putExtra(DoorbellApplication.addDeviceType, device.getDeviceType());
             startActivity(intent);
         } else {
-            ToastUtils.showToastById(ChangeDeviceNetwork.this, R.string.device_busy, 1);
+            ToastUtils.showToastById(ChangeDeviceNetwork.this, R.string.device_busy, Toast.LENGTH_LONG);
         }
     }
 

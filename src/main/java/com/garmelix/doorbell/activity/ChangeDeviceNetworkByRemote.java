@@ -31,12 +31,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -128,7 +130,7 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
                 // with the zone and the serial before the screen closes.
                 case MSG_CONFIG_SUCCESS:
                     configuring = false;
-                    ToastUtils.showToastById(ChangeDeviceNetworkByRemote.this, R.string.modify_success, 1);
+                    ToastUtils.showToastById(ChangeDeviceNetworkByRemote.this, R.string.modify_success, Toast.LENGTH_LONG);
                     DeviceInfoStore.saveSsid(ChangeDeviceNetworkByRemote.this, deviceSn, mWiFiNameEt.getText().toString().trim());
                     if (DoorbellApplication.deviceList != null && DoorbellApplication.deviceList.size() > 0) {
                         Device target = new Device();
@@ -176,7 +178,7 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
                         toast = "Wrong password";
                     else if (retCode == -9)
                         toast = "Get IP timeout";
-                    ToastUtils.showToastText(ChangeDeviceNetworkByRemote.this, toast, 1);
+                    ToastUtils.showToastText(ChangeDeviceNetworkByRemote.this, toast, Toast.LENGTH_LONG);
                     handler.removeCallbacksAndMessages(null);
                     finish();
                     break;
@@ -213,7 +215,7 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
             mWiFiPswEt.clearFocus();
             submitWifiConfig();
         } else {
-            ToastUtils.showToastById(ChangeDeviceNetworkByRemote.this, R.string.add_wifi_name_empty, 1);
+            ToastUtils.showToastById(ChangeDeviceNetworkByRemote.this, R.string.add_wifi_name_empty, Toast.LENGTH_LONG);
         }
     }
 
@@ -402,14 +404,13 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
 
     @OnClick(R.id.input_wifi_w_psw_btn)
     void setInputType() {
-        // Switches between the visible-password input type (0x90) and the masked text-password
-        // type (0x81), and swaps the eye icon to match. The cursor is then put back at the end of
-        // the text.
-        if (mWiFiPswEt.getInputType() != 0x90) {
-            mWiFiPswEt.setInputType(0x90);
+        // Switches between the visible-password input type and the masked text-password type,
+        // and swaps the eye icon to match. The cursor is then put back at the end of the text.
+        if (mWiFiPswEt.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+            mWiFiPswEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mPswSW.setImageResource(R.mipmap.psw_on);
         } else {
-            mWiFiPswEt.setInputType(0x81);
+            mWiFiPswEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             mPswSW.setImageResource(R.mipmap.psw_off);
         }
         String psw = mWiFiPswEt.getText().toString();
@@ -421,7 +422,7 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
     void registerActionReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.setPropertyAction);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(wifiResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(wifiResultReceiver, filter);
@@ -454,7 +455,7 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
                         }, 10 * 1000);
                     } else {
                         configuring = false;
-                        ToastUtils.showToastById(ChangeDeviceNetworkByRemote.this, R.string.device_set_failed, 1);
+                        ToastUtils.showToastById(ChangeDeviceNetworkByRemote.this, R.string.device_set_failed, Toast.LENGTH_LONG);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -191,7 +191,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
      * TYPE_PAUSE and TYPE_STOP skip the stopPreview command sent to the device.
      */
     private final int TYPE_CLOSE = 2, TYPE_PAUSE = 4, TYPE_STOP = 5;
-    final String logTag10 = "VVV";
+    final String logTag = "VVV";
     final String rdSessionTag = ">>>:RDSession:";
     Surface surface;
     Device device;
@@ -585,7 +585,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                                 if (outIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                                     continue;
                                 }
-                                DebugLog.logInfo(logTag10, "mediacodec onError " + outIndex);
+                                DebugLog.logInfo(logTag, "mediacodec onError " + outIndex);
                                 continue;
                             }
                             // Compares flags for equality, so only a buffer whose flags are
@@ -627,7 +627,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                                 countStart = System.currentTimeMillis();
                             }
                         }
-                        DebugLog.logInfo(logTag10, "开始释放videoDecoder");
+                        DebugLog.logInfo(logTag, "开始释放videoDecoder");
                         // If stop throws IllegalStateException, a new decoder of the same type
                         // replaces the reference so that the release call below still has an
                         // object. The failed instance is dropped.
@@ -651,7 +651,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                         // Marks the codec as gone. Any exception thrown anywhere in the thread
                         // ends here without a log.
                         decoderRunning = false;
-                        DebugLog.logInfo(logTag10, "释放videoDecoder了");
+                        DebugLog.logInfo(logTag, "释放videoDecoder了");
                     } catch (Exception ignored) {}
                 }
             };
@@ -936,7 +936,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
      * P2P link is then dropped, this listener removed, and StopWorkThread started with the flag.
      */
     private void stopStreaming(int flag) {
-        DebugLog.logInfo(logTag10, "stopWork: type=" + flag);
+        DebugLog.logInfo(logTag, "stopWork: type=" + flag);
 
         if (stopping && flag != TYPE_CLOSE) return;
         if (recordingEnabled) {
@@ -976,7 +976,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
      */
     private void setupFullScreen() {
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -1490,8 +1490,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
         if (!newFirmware) {
             setupDetectionList();
         }
-        LiveViewForTwoDetection self = this;
-        ServerApi.Companion.getInstance().fetchUrlForDevice(this, ApiUrls.getDetectionAreaUrl, this.device.getSn(), (i, o) -> self.onMonitorRangeResult(i, o));
+        ServerApi.Companion.getInstance().fetchUrlForDevice(this, ApiUrls.getDetectionAreaUrl, this.device.getSn(), (i, o) -> onMonitorRangeResult(i, o));
     }
 
     /**
@@ -1539,10 +1538,10 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
             @Override
             public void onParsedVideoFormatDescription(byte[] sps, byte[] pps) {
                 if (sps != null) {
-                    DebugLog.logInfo(logTag10, "sps: " + StreamParser.toHex(sps, sps.length));
+                    DebugLog.logInfo(logTag, "sps: " + StreamParser.toHex(sps, sps.length));
                 }
                 if (pps != null) {
-                    DebugLog.logInfo(logTag10, "pps: " + StreamParser.toHex(pps, pps.length));
+                    DebugLog.logInfo(logTag, "pps: " + StreamParser.toHex(pps, pps.length));
                 }
                 // Each configuration callback builds a new decoder and decode thread. decoder is a
                 // single field, so afterwards it refers to the newest one.
@@ -1735,20 +1734,20 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
         surfaceHolder.addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
-                Log.v(logTag10, "surfaceCreated");
+                Log.v(logTag, "surfaceCreated");
                 // Kept for startDecoder; surfaceDestroyed does not clear it.
                 LiveViewForTwoDetection.this.surface = holder.getSurface();
             }
 
             @Override
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-                Log.v(logTag10, "surfaceChanged format=" + format + ", width=" + width + ", height=" + height);
+                Log.v(logTag, "surfaceChanged format=" + format + ", width=" + width + ", height=" + height);
             }
 
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                Log.v(logTag10, "surfaceDestroyed");
+                Log.v(logTag, "surfaceDestroyed");
 
             }
 
@@ -1862,10 +1861,10 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                                                         // 1080-wide area becomes 540. Only the first eight
                                                         // points are used, and any missing ones stay at 0.
                                                         for (int j = 0; j < points.length(); j++) {
-                                                            JSONObject obj = (JSONObject) points.get(j);
-                                                            if (obj != null) {
-                                                                float x = Float.valueOf(obj.get("x").toString());
-                                                                float y = Float.valueOf(obj.get("y").toString());
+                                                            JSONObject point = (JSONObject) points.get(j);
+                                                            if (point != null) {
+                                                                float x = Float.valueOf(point.get("x").toString());
+                                                                float y = Float.valueOf(point.get("y").toString());
 
                                                                 if (j == 0) {
                                                                     x1 = x * viewWidth;
@@ -2147,7 +2146,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                             String key = new String(json);
                             if (key.equals("{")) {
                                 JSONObject object = new JSONObject(new String(data));
-                                DebugLog.logInfo(logTag10, ">>>>数据 RDSession 收到的=" + object.toString());
+                                DebugLog.logInfo(logTag, ">>>>数据 RDSession 收到的=" + object.toString());
                                 remoteVideoPackets = object.getLong("video_packets");
                                 object.getInt("video_data_speed");
                                 object.getLong("video_data");
@@ -2394,14 +2393,14 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                             object.put("y2", (int) adaptY2);
                             jsonArray.put(object);
 
-                            JSONObject obj = new JSONObject();
-                            obj.put("id", detection.getId());
-                            obj.put("name", name);
-                            obj.put("x1", (int) rectArr[0]);
-                            obj.put("y1", (int) rectArr[1]);
-                            obj.put("x2", (int) rectArr[2]);
-                            obj.put("y2", (int) rectArr[3]);
-                            content.put(obj);
+                            JSONObject contentEntry = new JSONObject();
+                            contentEntry.put("id", detection.getId());
+                            contentEntry.put("name", name);
+                            contentEntry.put("x1", (int) rectArr[0]);
+                            contentEntry.put("y1", (int) rectArr[1]);
+                            contentEntry.put("x2", (int) rectArr[2]);
+                            contentEntry.put("y2", (int) rectArr[3]);
+                            content.put(contentEntry);
                         }
                     }
                 }
@@ -2456,14 +2455,14 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                     object.put("y2", 0);
                     jsonArray.put(object);
 
-                    JSONObject obj = new JSONObject();
-                    obj.put("id", 1);
-                    obj.put("name", "");
-                    obj.put("x1", 0);
-                    obj.put("y1", 0);
-                    obj.put("x2", 0);
-                    obj.put("y2", 0);
-                    content.put(obj);
+                    JSONObject contentEntry = new JSONObject();
+                    contentEntry.put("id", 1);
+                    contentEntry.put("name", "");
+                    contentEntry.put("x1", 0);
+                    contentEntry.put("y1", 0);
+                    contentEntry.put("x2", 0);
+                    contentEntry.put("y2", 0);
+                    content.put(contentEntry);
                 }
                 if (!has2) {
                     JSONObject object = new JSONObject();
@@ -2473,14 +2472,14 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                     object.put("y2", 0);
                     jsonArray.put(object);
 
-                    JSONObject obj = new JSONObject();
-                    obj.put("id", 2);
-                    obj.put("name", "");
-                    obj.put("x1", 0);
-                    obj.put("y1", 0);
-                    obj.put("x2", 0);
-                    obj.put("y2", 0);
-                    content.put(obj);
+                    JSONObject contentEntry = new JSONObject();
+                    contentEntry.put("id", 2);
+                    contentEntry.put("name", "");
+                    contentEntry.put("x1", 0);
+                    contentEntry.put("y1", 0);
+                    contentEntry.put("x2", 0);
+                    contentEntry.put("y2", 0);
+                    content.put(contentEntry);
                 }
                 if (!has3) {
                     JSONObject object = new JSONObject();
@@ -2490,14 +2489,14 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                     object.put("y2", 0);
                     jsonArray.put(object);
 
-                    JSONObject obj = new JSONObject();
-                    obj.put("id", 3);
-                    obj.put("name", "");
-                    obj.put("x1", 0);
-                    obj.put("y1", 0);
-                    obj.put("x2", 0);
-                    obj.put("y2", 0);
-                    content.put(obj);
+                    JSONObject contentEntry = new JSONObject();
+                    contentEntry.put("id", 3);
+                    contentEntry.put("name", "");
+                    contentEntry.put("x1", 0);
+                    contentEntry.put("y1", 0);
+                    contentEntry.put("x2", 0);
+                    contentEntry.put("y2", 0);
+                    content.put(contentEntry);
                 }
             }
 
@@ -2509,8 +2508,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                 setValues = content.toString();
             }
 
-            LiveViewForTwoDetection self = this;
-            ServerApi.Companion.getInstance().setDeviceField(this, ApiUrls.detectionAreaUrl, this.device.getSn(), "monitor_range", setValues, (i, o) -> self.onSaveRectResult(content, i, o));
+            ServerApi.Companion.getInstance().setDeviceField(this, ApiUrls.detectionAreaUrl, this.device.getSn(), "monitor_range", setValues, (i, o) -> onSaveRectResult(content, i, o));
 
         } catch (Exception e) {
             ProgressDialogs.dismiss();
@@ -2548,8 +2546,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                 object.put("list", hex.toUpperCase());
                 object.put("width", 24);
                 object.put("height", 18);
-                LiveViewForTwoDetection self = this;
-                ServerApi.Companion.getInstance().setDeviceField(this, ApiUrls.detectionAreaUrl, device.getSn(), "monitor_range", object.toString(), (i, o) -> self.onSaveGridResult(object, i, o));
+                ServerApi.Companion.getInstance().setDeviceField(this, ApiUrls.detectionAreaUrl, device.getSn(), "monitor_range", object.toString(), (i, o) -> onSaveGridResult(object, i, o));
             } catch (Exception e) {
                 ProgressDialogs.dismiss();
             }
@@ -3005,20 +3002,19 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                     // nameText is hidden on every bind, so the EditText is always the visible
                     // name.
                     viewHolder.nameText.setVisibility(View.GONE);
-                    Detection obj = detection;
                     // Both the row and its name field send clicks to onDetectionClicked with this
                     // row's Detection.
                     viewHolder.mainLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            onDetectionClicked(obj);
+                            onDetectionClicked(detection);
 
                         }
                     });
                     viewHolder.nameEdit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            onDetectionClicked(obj);
+                            onDetectionClicked(detection);
                         }
                     });
 
@@ -3147,7 +3143,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
      * and the save dialog offers to upload or leave. Otherwise landscape returns to portrait, and
      * portrait leaves the page.
      */
-    @OnClick(2131296527)
+    @OnClick(R.id.btn_left)
     void backOnClick() {
         if(newFirmware){
             finishPage();
@@ -3236,7 +3232,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
      * Clear button bound by a numeric id; the owner check applies only in grid mode. It clears
      * every cell, turns the eraser off and uploads the empty grid with enable 0.
      */
-    @OnClick(2131296825)
+    @OnClick(R.id.detection_delete_img)
     void goClearView(){
         if (!this.device.isOwner()&&newFirmware) {
             ToastUtils.show(this, R.string.param_no_set, 0);
@@ -4039,14 +4035,14 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                     float x1 = cutArr[0];
                     float y1 = cutArr[1];
                     float x2 = cutArr[2];
-                    float rect2 = cutArr[3];
+                    float y2 = cutArr[3];
                     Detection detection = new Detection();
                     detection.setChecked(false);
                     detection.setId(1);
                     detection.setX1(x1);
                     detection.setY1(y1);
                     detection.setX2(x2);
-                    detection.setY2(rect2);
+                    detection.setY2(y2);
                     detections.add(detection);
                 }
 
@@ -4063,14 +4059,14 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                     float x1 = cutArr[0];
                     float y1 = cutArr[1];
                     float x2 = cutArr[2];
-                    float rect2 = cutArr[3];
+                    float y2 = cutArr[3];
                     Detection detection = new Detection();
                     detection.setChecked(false);
                     detection.setId(2);
                     detection.setX1(x1);
                     detection.setY1(y1);
                     detection.setX2(x2);
-                    detection.setY2(rect2);
+                    detection.setY2(y2);
                     detections.add(detection);
                 }
             } else if (!has3) {
@@ -4086,14 +4082,14 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                     float x1 = cutArr[0];
                     float y1 = cutArr[1];
                     float x2 = cutArr[2];
-                    float rect2 = cutArr[3];
+                    float y2 = cutArr[3];
                     Detection detection = new Detection();
                     detection.setChecked(false);
                     detection.setId(3);
                     detection.setX1(x1);
                     detection.setY1(y1);
                     detection.setX2(x2);
-                    detection.setY2(rect2);
+                    detection.setY2(y2);
                     detections.add(detection);
                 }
             } else {
@@ -4369,17 +4365,17 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
      */
     class StopWorkThread extends Thread {
 
-        final LiveViewForTwoDetection detection;
+        final LiveViewForTwoDetection activity;
         /**
          * This value is interpreted by StateChangeRunnable. There, 5 means reconnect, 2 or 4 means
          * finish, and anything else shows the background.
          */
         final int state;
 
-        StopWorkThread(LiveViewForTwoDetection liveviewfortwodetection, int i) {
+        StopWorkThread(LiveViewForTwoDetection activity, int state) {
             super();
-            detection = liveviewfortwodetection;
-            state = i;
+            this.activity = activity;
+            this.state = state;
         }
 
         @Override
@@ -4392,9 +4388,9 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                 if (!flag) {
                     break;
                 }
-                if (!detection.mediaThreadRunning || !detection.initThreadRunning || !detection.videoKcpRunning || !detection.decoderRunning ||
-                        !detection.audioKcpRunning || !detection.outputThreadRunning || !detection.rateThreadRunning || !detection.keepAliveAlive ||
-                        !detection.recordThreadRunning || !detection.sessionInfoRunning)
+                if (!activity.mediaThreadRunning || !activity.initThreadRunning || !activity.videoKcpRunning || !activity.decoderRunning ||
+                        !activity.audioKcpRunning || !activity.outputThreadRunning || !activity.rateThreadRunning || !activity.keepAliveAlive ||
+                        !activity.recordThreadRunning || !activity.sessionInfoRunning)
                     flag = false;
             } while (true);
 
@@ -4404,14 +4400,14 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
 
             // Fields are read into locals so each null check and the call after it use the same
             // object.
-            StreamParser videoParser = detection.videoParser;
+            StreamParser videoParser = activity.videoParser;
             if (videoParser != null) {
                 videoParser.stop();
             }
 
             DebugLog.logInfo("VVV", "stopWork: flag=4");
 
-            DatagramSocket speakSocket = detection.speakSocket;
+            DatagramSocket speakSocket = activity.speakSocket;
             if (speakSocket != null) {
                 speakSocket.close();
             }
@@ -4420,7 +4416,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
 
             // The UI changes must run on the main thread, so the result is posted through the screen's
             // handler.
-            detection.mainHandler.post(new StateChangeRunnable(this));
+            activity.mainHandler.post(new StateChangeRunnable(this));
 
         }
     }
@@ -4429,8 +4425,8 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
             implements Runnable {
         final StopWorkThread stopWork;
 
-        StateChangeRunnable(StopWorkThread stopworkthread) {
-            stopWork = stopworkthread;
+        StateChangeRunnable(StopWorkThread stopWork) {
+            this.stopWork = stopWork;
         }
 
         @Override
@@ -4443,21 +4439,21 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
             // States 2 and 4 close the screen. State 1 and any unlisted state both show the
             // placeholder background.
             if (stopWork.state == 2 || stopWork.state == 4) {
-                stopWork.detection.finish();
+                stopWork.activity.finish();
             } else if (stopWork.state == 1) {
-                stopWork.detection.mPlayBackground.setVisibility(View.VISIBLE);
+                stopWork.activity.mPlayBackground.setVisibility(View.VISIBLE);
             } else if (stopWork.state == 5) {
                 // Reconnect to the same device
-                DeviceCommands.sendWakeup(stopWork.detection.device.getSn());
+                DeviceCommands.sendWakeup(stopWork.activity.device.getSn());
                 // The listener is registered before the disconnect and connect calls, so connection
                 // events from those calls reach the screen.
-                P2PSession.getInstance(stopWork.detection).addListener(stopWork.detection);
+                P2PSession.getInstance(stopWork.activity).addListener(stopWork.activity);
                 // The session drops the old peer link before opening a new one to the same serial
                 // number.
-                P2PSession.getInstance(stopWork.detection).disconnectToPeer(stopWork.detection.device.getSn());
-                P2PSession.getInstance(stopWork.detection).connectToPeer(stopWork.detection.device.getSn());
+                P2PSession.getInstance(stopWork.activity).disconnectToPeer(stopWork.activity.device.getSn());
+                P2PSession.getInstance(stopWork.activity).connectToPeer(stopWork.activity.device.getSn());
             } else {
-                stopWork.detection.mPlayBackground.setVisibility(View.VISIBLE);
+                stopWork.activity.mPlayBackground.setVisibility(View.VISIBLE);
             }
         }
     }

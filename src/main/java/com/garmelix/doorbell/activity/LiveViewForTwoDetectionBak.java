@@ -201,7 +201,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
     private final int ZONE_1 = 1;
     private final int ZONE_2 = 2;
 
-    final String logTag11 = "VVV";
+    final String logTag = "VVV";
     final String sessionTag = ">>>:RDSession:";
     Handler handler = new Handler();
 
@@ -720,23 +720,21 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
      * nonzero, which setupSurface ensures before the list is filled.
      */
     private float[] scaleToView(float x1, float y1, float x2, float y2) {
-        float f = (float) this.thumbWidth;
-        float f2 = (float) this.viewWidth;
-        float f3 = (float) this.thumbHeight;
-        float f4 = (float) this.viewHeight;
-        return new float[]{f * x1 / f2, f3 * y1 / f4, f * x2 / f2, f3 * y2 / f4};
+        float thumbW = this.thumbWidth;
+        float viewW = this.viewWidth;
+        float thumbH = this.thumbHeight;
+        float viewH = this.viewHeight;
+        return new float[]{thumbW * x1 / viewW, thumbH * y1 / viewH, thumbW * x2 / viewW, thumbH * y2 / viewH};
     }
 
     /**
      * Converts player-view pixels back to the 640x360 reference frame used by the server. Example:
-     * on a 1080x607 view, the point (540, 303.5) becomes (320, 180). f3 is the same width as f, so
-     * x2 is scaled exactly like x1.
+     * on a 1080x607 view, the point (540, 303.5) becomes (320, 180).
      */
     private float[] scaleToReference(float x1, float y1, float x2, float y2) {
-        float f = (float) this.viewWidth;
-        float f2 = (float) this.viewHeight;
-        float f3 = (float) this.viewWidth;
-        return new float[]{(((float) 640) * x1) / f, (((float) 360) * y1) / f2, (((float) 640) * x2) / f3, (((float) 360) * y2) / f2};
+        float viewW = this.viewWidth;
+        float viewH = this.viewHeight;
+        return new float[]{640 * x1 / viewW, 360 * y1 / viewH, 640 * x2 / viewW, 360 * y2 / viewH};
     }
 
     /**
@@ -761,8 +759,8 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
         private boolean selectable = true;
 
 
-        public DetectionListAdapter(Context context2) {
-            this.context = context2;
+        public DetectionListAdapter(Context context) {
+            this.context = context;
         }
 
         public int getCount() {
@@ -774,7 +772,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         /**
@@ -815,8 +813,8 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                         viewHolder.editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                             public void onFocusChange(View v, boolean hasFocus) {
                                 if (hasFocus) {
-                                    String str = (String) editedNames.get(position);
-                                    holder.editText.setSelection(str.length());
+                                    String editedName = editedNames.get(position);
+                                    holder.editText.setSelection(editedName.length());
                                 }
                             }
                         });
@@ -856,7 +854,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                     } else {
                         viewHolder.drawRectView.setImageResource(R.mipmap.view_default);
                     }
-                    viewHolder.editText.setBackgroundColor(0);
+                    viewHolder.editText.setBackgroundColor(Color.TRANSPARENT);
                     viewHolder.editText.setVisibility(View.VISIBLE);
 
                     // In edit mode every row shows its checked state for deletion; otherwise only
@@ -875,9 +873,9 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                             viewHolder.editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                                 public void onFocusChange(View v, boolean hasFocus) {
                                     if (hasFocus) {
-                                        String string = (String) editedNames.get(position);
+                                        String editedName = editedNames.get(position);
                                         if (editedNames.get(position) != null) {
-                                            holder.editText.setSelection(string.length());
+                                            holder.editText.setSelection(editedName.length());
                                         }
                                     }
                                 }
@@ -1079,13 +1077,11 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
         if (this.margin <= 0) {
             this.margin = 20;
         }
-        final RelativeLayout relativeLayout = mPlayViews;
-        final int finalStatusBarHeight = statusBarHeight;
         // Posting defers the margin changes until layout, when the buttons' layout params exist.
-        relativeLayout.post(new Runnable() {
+        mPlayViews.post(new Runnable() {
             public void run() {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) fullBack.getLayoutParams();
-                lp.leftMargin = margin + finalStatusBarHeight;
+                lp.leftMargin = margin + statusBarHeight;
                 fullBack.setLayoutParams(lp);
                 lp = (RelativeLayout.LayoutParams) fullSave.getLayoutParams();
                 lp.rightMargin = margin;
@@ -1145,18 +1141,18 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
         surfaceHolder = mSurfaceView.getHolder();
         surfaceHolder.addCallback(new SurfaceHolder.Callback() {
             public void surfaceCreated(SurfaceHolder holder) {
-                Log.v(logTag11, "surfaceCreated");
+                Log.v(logTag, "surfaceCreated");
                 // surface stays null until this callback runs; a decoder configured before then
                 // gets a null surface.
                 surface = holder.getSurface();
             }
 
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-                Log.v(logTag11, "surfaceChanged format=" + format + ", width=" + width + ", height=" + height);
+                Log.v(logTag, "surfaceChanged format=" + format + ", width=" + width + ", height=" + height);
             }
 
             public void surfaceDestroyed(SurfaceHolder holder) {
-                Log.v(logTag11, "surfaceDestroyed");
+                Log.v(logTag, "surfaceDestroyed");
             }
         });
     }
@@ -1298,7 +1294,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
      */
     private void startConnection() {
         this.isReconnecting = Boolean.TRUE;
-        if (this.isReconnecting.booleanValue())
+        if (this.isReconnecting)
             return;
         this.isPlaying = true;
         this.isReconnecting = Boolean.TRUE;
@@ -1406,7 +1402,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
      * selections and overlays from the stored detections and then asks whether to save. Otherwise
      * it leaves landscape, or else exits.
      */
-    @OnClick(2131296527)
+    @OnClick(R.id.btn_left)
     void backOnClick() {
         if (this.isEditMode || this.isSelectingAll) {
             this.isEditMode = false;
@@ -1486,23 +1482,23 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                             if (jsonObject != null) {
                                 // Values go through toString and valueOf, so numbers and numeric
                                 // strings in the JSON are both accepted.
-                                final int id = Integer.valueOf(jsonObject.get("id").toString()).intValue();
+                                final int id = Integer.valueOf(jsonObject.get("id").toString());
                                 String name = "";
                                 if (jsonObject.has("name")) {
                                     name = jsonObject.get("name").toString();
                                 }
-                                float x1 = Float.valueOf(jsonObject.get("x1").toString()).floatValue();
-                                float y1 = Float.valueOf(jsonObject.get("y1").toString()).floatValue();
-                                float x2 = Float.valueOf(jsonObject.get("x2").toString()).floatValue();
-                                float y2 = Float.valueOf(jsonObject.get("y2").toString()).floatValue();
+                                float x1 = Float.valueOf(jsonObject.get("x1").toString());
+                                float y1 = Float.valueOf(jsonObject.get("y1").toString());
+                                float x2 = Float.valueOf(jsonObject.get("x2").toString());
+                                float y2 = Float.valueOf(jsonObject.get("y2").toString());
                                 // Example with a 1080x607 view: x1 = 320 becomes 1080*320/640 =
                                 // 540, and y1 = 180 becomes 607*180/360 = 303.5.
                                 if (x1 > 0.0f || y1 > 0.0f || x2 > 0.0f || y2 > 0.0f) {
                                     // Server coordinates are based on a 640x360 frame
-                                    x1 = (((float) viewWidth) * x1) / 640.0f;
-                                    y1 = (((float) viewHeight) * y1) / 360.0f;
-                                    x2 = (x2 * ((float) viewWidth)) / 640.0f;
-                                    y2 = (y2 * ((float) viewHeight)) / 360.0f;
+                                    x1 = viewWidth * x1 / 640.0f;
+                                    y1 = viewHeight * y1 / 360.0f;
+                                    x2 = x2 * viewWidth / 640.0f;
+                                    y2 = y2 * viewHeight / 360.0f;
                                     Detection detection = new Detection();
                                     detection.setId(id);
                                     detection.setName(name);
@@ -1666,7 +1662,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                             // ignored.
                             if (head.equals("{")) {
                                 JSONObject jsonObject = new JSONObject(new String(data));
-                                DebugLog.logInfo(logTag11, ">>>>数据 RDSession 收到的=" + jsonObject.toString());
+                                DebugLog.logInfo(logTag, ">>>>数据 RDSession 收到的=" + jsonObject.toString());
                                 remoteVideoPackets = jsonObject.getLong("video_packets");
                                 jsonObject.getInt("video_data_speed");
                                 jsonObject.getLong("video_data");
@@ -1681,12 +1677,12 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                         }
                     } catch (InterruptedException e) {
                         DebugLog.logException(e);
-                    } catch (UnknownHostException e2) {
-                        DebugLog.logException(e2);
-                    } catch (IOException e3) {
-                        DebugLog.logException(e3);
-                    } catch (JSONException e4) {
-                        DebugLog.logException(e4);
+                    } catch (UnknownHostException e) {
+                        DebugLog.logException(e);
+                    } catch (IOException e) {
+                        DebugLog.logException(e);
+                    } catch (JSONException e) {
+                        DebugLog.logException(e);
                     }
                     isStatsThreadStarted = false;
                 }
@@ -1994,7 +1990,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
         // Example: stats of 3 and 60 give a packet_loss of 0.05; a zero denominator leaves it at
         // 0.
         if (netInfo[1] != 0) {
-            packetLoss = ((float) netInfo[0]) / ((float) netInfo[1]);
+            packetLoss = (float) netInfo[0] / netInfo[1];
         }
         if (this.isStreaming) {
             protocolObj.put("net_mode", 1);
@@ -2002,7 +1998,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
             protocolObj.put("net_mode", 2);
         }
         protocolObj.put("speed", ((videoBytes - lastVideoBytes) / 1024) / 5);
-        protocolObj.put("packet_loss", (double) packetLoss);
+        protocolObj.put("packet_loss", packetLoss);
         protocolObj.put("receive_video_count", receiveVideoCount);
         protocolObj.put("miss_video_count", missVideoCount);
         protocolObj.put("parser_video_count", parserVideoCount);
@@ -2050,7 +2046,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                     try {
                         // The miss count is device-reported packets minus packets received here:
                         // 500 remote and 480 local give 20.
-                        long videoPacketCount = remoteVideoPackets - ((long) videoPackets);
+                        long videoPacketCount = remoteVideoPackets - videoPackets;
                         long receivedCount = videoPackets;
                         int frameCount = decodedFrameCount;
 
@@ -2106,7 +2102,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
         // The auth token is left out of the log
         JSONObject logObj = new JSONObject(syncObj.toString());
         logObj.remove("k");
-        DebugLog.logInfo(logTag11, "发送的数据sync="  + logObj.toString());
+        DebugLog.logInfo(logTag, "发送的数据sync="  + logObj.toString());
         socket.send(packet);
     }
 
@@ -2316,7 +2312,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
      */
     private void stopStreaming(int reason) {
 
-        DebugLog.logInfo(logTag11, "stopWork: type=" + reason);
+        DebugLog.logInfo(logTag, "stopWork: type=" + reason);
         if (isStopped && reason != 2) {
             return;
         }
@@ -2356,8 +2352,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
 
         String dname;
 
-        AlertDialog alertDialog = this.removeDeviceDialog;
-        if (alertDialog != null && alertDialog.isShowing()) {
+        if (this.removeDeviceDialog != null && this.removeDeviceDialog.isShowing()) {
             return;
         }
         this.removeDeviceDialog = new AlertDialog.Builder(this).create();
@@ -2401,10 +2396,10 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }.start();
@@ -2425,10 +2420,10 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }.start();
@@ -2602,7 +2597,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                         if (decoder != null) {
                             try {
                                 decoder.stop();
-                            } catch (IllegalStateException e2) {
+                            } catch (IllegalStateException e) {
                                 // If stop throws IllegalStateException, a new decoder of the same
                                 // type replaces the reference before release.
                                 decoder = null;
@@ -2612,7 +2607,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                                     } else {
                                         decoder = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_HEVC);
                                     }
-                                } catch (IOException e3) {
+                                } catch (IOException ignored) {
                                 }
                             }
                             decoder.release();
@@ -2620,7 +2615,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                         }
                         isDecoding = false;
                         DebugLog.logInfo("VVV", "释放videoDecoder了");
-                    } catch (Exception e4) {
+                    } catch (Exception e) {
                     }
                 }
             };
@@ -2692,11 +2687,11 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                             packet.getPayload().size();
                         }
                     } else {
-                        audioBytes += (long) data.length;
+                        audioBytes += data.length;
                         audioPackets++;
                     }
                 } else {
-                    videoBytes += (long) data.length;
+                    videoBytes += data.length;
                     videoPackets++;
                 }
                 if (parser != null) {
@@ -2970,7 +2965,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
     /**
      * Delete button, guarded by the owner and online checks before confirmation.
      */
-    @OnClick(2131296824)
+    @OnClick(R.id.detection_delete_all_img)
     void deleteMoreDetection() {
 
         if (!this.device.isOwner()) {
@@ -3151,11 +3146,11 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
         }
         // Example with 1280x720 video (ratio 1.778): a 2400x1080 landscape window is wider, giving
         // 1920x1080; a 1080x2400 portrait window is narrower, giving 1080x607.
-        float videoRatio = ((float) this.videoWidth) / ((float) this.videoHeight);
-        if (((float) viewWidth) / ((float) viewHeight) < videoRatio) {
-            viewHeight = (int) (((float) viewWidth) / videoRatio);
+        float videoRatio = (float) this.videoWidth / this.videoHeight;
+        if ((float) viewWidth / viewHeight < videoRatio) {
+            viewHeight = (int) (viewWidth / videoRatio);
         } else {
-            viewWidth = (int) (((float) viewHeight) * videoRatio);
+            viewWidth = (int) (viewHeight * videoRatio);
         }
         if (this.surfaceHolder != null) {
             this.surfaceHolder.setFixedSize(this.videoWidth, this.videoHeight);
@@ -3238,7 +3233,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
     public void registerStateReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.setPropertyMonitorRangeAction);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(deviceReceiver, filter, 2);
         } else {
             registerReceiver(deviceReceiver, filter);

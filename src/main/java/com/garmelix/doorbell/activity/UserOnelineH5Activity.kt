@@ -49,7 +49,7 @@ class UserOnelineH5Activity : BaseActivity() {
     lateinit var mDevice : Device
     private val chromeClient: WebChromeClient = object : WebChromeClient() {
         override fun onPermissionRequest(request: PermissionRequest) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (isAppOrigin(request.origin)) {
                     request.grant(request.resources)
                 } else {
@@ -134,16 +134,15 @@ class UserOnelineH5Activity : BaseActivity() {
 
     fun takePhoto() {
         val fileName =  "${System.currentTimeMillis()}.jpeg"
-        val versionCode = Build.VERSION.SDK_INT
-        val i = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        if (versionCode >= 29) {
-            val cv = ContentValues()
-            cv.put(MediaStore.Images.Media.DESCRIPTION, "DOORBELL_PICTURE")
-            cv.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
-            cv.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg")
-            cv.put(MediaStore.Images.Media.TITLE, fileName)
-            cv.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM)
-            imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv)!!
+        val captureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            val values = ContentValues()
+            values.put(MediaStore.Images.Media.DESCRIPTION, "DOORBELL_PICTURE")
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg")
+            values.put(MediaStore.Images.Media.TITLE, fileName)
+            values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM)
+            imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
             photoPath = AppInitializer.getPathFromUri(this, imageUri)
         } else {
             val directoryFile  = File(PathConstants.captureDir)
@@ -154,14 +153,14 @@ class UserOnelineH5Activity : BaseActivity() {
             photoPath = fileImage.absolutePath
             imageUri  = AppInitializer.getFileUri(this, fileImage)
         }
-        i.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
-        startActivityForResult(i, 1)
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
+        startActivityForResult(captureIntent, 1)
     }
 
     override fun getResources(): Resources? {
         val resources = super.getResources()
         //non affected by the font change
-        if (Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             val configuration = resources.configuration
             configuration.fontScale = 1f
             resources.updateConfiguration(configuration, resources.displayMetrics)
@@ -243,10 +242,10 @@ class UserOnelineH5Activity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         ActivityStack.getInstance().finishActivitiesOfClass(UserOnelineH5Activity::class.java)
-        val it = Intent().apply {
+        val unreadBroadcast = Intent().apply {
             this.action = "TO_GET_UNREAD_CUSTOMER_SERVICE_MSG"
         }
-        sendBroadcast(it)
+        sendBroadcast(unreadBroadcast)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -280,7 +279,7 @@ class UserOnelineH5Activity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1 && resultCode != RESULT_OK) {
-            if (Build.VERSION.SDK_INT >= 29 && ::imageUri.isInitialized) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ::imageUri.isInitialized) {
                 contentResolver.delete(imageUri, null, null)
             }
             photoPath = ""
