@@ -4920,7 +4920,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
      * Toggles the controls: if the bottom bar is gone it calls resetHideTimer, otherwise it calls
      * hideControls.
      */
-    @OnClick(2131296655)
+    @OnClick(R.id.click_view)
     void onClickViewClick() {
         if (mPlayBottomViews.getVisibility() == View.GONE) {
             resetHideTimer();
