@@ -4411,35 +4411,35 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
         }
     }
 
-    @OnClick(2131298599)
+    @OnClick(R.id.type_all)
     void clickActionDevicesAll() {
         // Each filter button passes its type id to selectType.
         selectType(R.id.type_all);
     }
 
-    @OnClick(2131298602)
+    @OnClick(R.id.type_doorbell)
     void clickActionDevicesDoor() {
         selectType(R.id.type_doorbell);
     }
 
-    @OnClick(2131298610)
+    @OnClick(R.id.type_phone)
     void clickActionDevicesPhone() {
         selectType(R.id.type_phone);
     }
 
-    @OnClick(2131298612)
+    @OnClick(R.id.type_pir)
     void clickActionDevicesPir() {
         selectType(R.id.type_pir);
     }
 
-    @OnClick(2131296352)
+    @OnClick(R.id.action_date)
     void clickActionViewsDate() {
         // Touch on the list is cancelled before the calendar dialog opens.
         cancelTouch(binding.mediaListFirst);
         calendarDialog.show(getSupportFragmentManager(), "calendar_dialog");
     }
 
-    @OnClick(2131296358)
+    @OnClick(R.id.action_device_views)
     void clickActionViewsDevices() {
         // The device panel toggles only when there is more than one device; opening it hides the
         // calendar panel and resets the date arrow.
@@ -4457,12 +4457,12 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
         }
     }
 
-    @OnClick(2131296554)
+    @OnClick(R.id.btn_right_cloud)
     void clickCloudBtn() {
         jumpToPurchase(false);
     }
 
-    @OnClick(2131296799)
+    @OnClick(R.id.delete)
     void clickDelete() {
         // Only the positive button runs deleteSelected; both buttons dismiss the dialog.
         AlertDialog deleteDialog = new AlertDialog.Builder(this).create();
@@ -4484,7 +4484,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
         deleteDialog.show();
     }
 
-    @OnClick(2131296977)
+    @OnClick(R.id.download)
     void clickDownload() {
         playOrDownload();
     }
@@ -4591,12 +4591,12 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
     /**
      * Moves the calendar back one month; the next handler moves it forward.
      */
-    @OnClick(2131297077)
+    @OnClick(R.id.event_month_last)
     void eventMonthLastClick() {
         mCalendar.previousMonth();
     }
 
-    @OnClick(2131297079)
+    @OnClick(R.id.event_month_next)
     void eventMonthNextClick() {
         mCalendar.nextMonth();
     }
@@ -4744,7 +4744,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
         });
     }
 
-    @OnClick(2131296655)
+    @OnClick(R.id.click_view)
     void onClickViewClick() {
         // Taps on the play area toggle the controls, using the bottom bar's visibility as the
         // current state.
@@ -5592,12 +5592,12 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
         }
     }
 
-    @OnClick(2131296599)
+    @OnClick(R.id.category_cancel)
     void setCategoryGone() {
         mCategoryViews.setVisibility(View.GONE);
         mImgDeviceInditor.setImageResource(R.mipmap.action_arrow_down2);
     }
-    @OnClick(2131296588)
+    @OnClick(R.id.calendar_cancel)
     void setCalendarGone() {
         mCalendarViews.setVisibility(View.GONE);
         mImgDateInditor.setImageResource(R.mipmap.action_arrow_down2);
