@@ -4532,22 +4532,22 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
     /**
      * Each category button passes its matching type id to selectType.
      */
-    @OnClick(2131298599)
+    @OnClick(R.id.type_all)
     void clickActionDevicesAll() {
         selectType(R.id.type_all);
     }
 
-    @OnClick(2131298602)
+    @OnClick(R.id.type_doorbell)
     void clickActionDevicesDoor() {
         selectType(R.id.type_doorbell);
     }
 
-    @OnClick(2131298610)
+    @OnClick(R.id.type_phone)
     void clickActionDevicesPhone() {
         selectType(R.id.type_phone);
     }
 
-    @OnClick(2131298612)
+    @OnClick(R.id.type_pir)
     void clickActionDevicesPir() {
         selectType(R.id.type_pir);
     }
@@ -4568,7 +4568,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
 
     }
 
-    @OnClick(2131296358)
+    @OnClick(R.id.action_device_views)
     void clickActionViewsDevices() {
 
         // The device filter opens only when there is more than one device, and opening it hides
@@ -4589,7 +4589,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
 
     }
 
-    @OnClick(2131296554)
+    @OnClick(R.id.btn_right_cloud)
     void clickCloudBtn() {
         goPurchase();
     }
@@ -4640,13 +4640,13 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
         adapter.notifyDataSetChanged();
     }
 
-    @OnClick(2131296553)
+    @OnClick(R.id.btn_right)
     void clickSelectBtn() {
         toggleEditMode();
     }
 
 
-    @OnClick(2131296555)
+    @OnClick(R.id.btn_right_service)
     void clickServiceBtn() {
         openService();
     }
@@ -4800,7 +4800,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
         exitPage();
     }
 
-    @OnClick(2131296655)
+    @OnClick(R.id.click_view)
     void onClickViewClick() {
         // Tapping the player toggles its controls, and showing them also schedules their automatic
         // hiding.
@@ -5264,13 +5264,13 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
     /**
      * Only switches the icon to pause and shows the controls, which then hide on their own.
      */
-    @OnClick(2131297984)
+    @OnClick(R.id.play_back_5)
     void playBack5() {
         mPlayOrPause.setImageResource(R.mipmap.play_pause);
         showControlsAutoHide();
     }
 
-    @OnClick(2131297989)
+    @OnClick(R.id.play_font_5)
     void playFont5() {
         mPlayOrPause.setImageResource(R.mipmap.play_pause);
         showControlsAutoHide();
@@ -5568,7 +5568,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
     /**
      * Hides the calendar and resets the date arrow to the collapsed icon.
      */
-    @OnClick(2131296588)
+    @OnClick(R.id.calendar_cancel)
     void setCalendarGone(){
 
         mCalendarViews.setVisibility(View.GONE);
