@@ -1897,7 +1897,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
      * A tap on the date bar toggles the calendar panel. The first opening also loads the month's
      * event days; later openings reuse the marks already set.
      */
-    @OnClick(2131296354)
+    @OnClick(R.id.action_date_views)
     void clickActionViewsDate() {
         if (isExpand) {
             isExpand = false;
@@ -1920,7 +1920,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         }
     }
 
-    @OnClick(2131296591)
+    @OnClick(R.id.calendar_views)
     void clickCalendarViewsBG() {
         mCalendarViews.setVisibility(View.INVISIBLE);
         mImgDateInditor.setImageResource(R.mipmap.action_arrow_down2);
@@ -2019,12 +2019,12 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
     /**
      * Month arrows page the calendar; the calendar's date-change listener then reloads the marks.
      */
-    @OnClick(2131297077)
+    @OnClick(R.id.event_month_last)
     void eventMonthLastClick() {
         mCalendar.showPreviousMonth();
     }
 
-    @OnClick(2131297079)
+    @OnClick(R.id.event_month_next)
     void eventMonthNextClick() {
         mCalendar.showNextMonth();
     }
@@ -2081,7 +2081,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
     /**
      * A tap on the video toggles the controls; showing them requires a selected clip.
      */
-    @OnClick(2131296655)
+    @OnClick(R.id.click_view)
     void onClickViewClick() {
         if (mPlayBottomViews.getVisibility() == View.GONE) {
             if (mPlayingMsg != null) {
@@ -2423,18 +2423,18 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
     /**
      * Save button: the same flow as playback, with isDownLoad true for the current selection.
      */
-    @OnClick(2131296977)
+    @OnClick(R.id.download)
     void saveMedia() {
         _sGoToPlayOrPause(true);
     }
 
-    @OnClick(2131296588)
+    @OnClick(R.id.calendar_cancel)
     void setCalendarGone() {
         mCalendarViews.setVisibility(View.GONE);
         mImgDateInditor.setImageResource(R.mipmap.action_arrow_down2);
     }
 
-    @OnClick(2131296599)
+    @OnClick(R.id.category_cancel)
     void setCategoryGone() {
         mCategoryViews.setVisibility(View.GONE);
         mImgDeviceInditor.setImageResource(R.mipmap.action_arrow_down);
