@@ -1701,20 +1701,20 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
             // Rows whose cover is already downloaded are skipped, so scrolling back does not fetch
             // the same cover again.
             if (allMsgs.get(i).getCoverDownloadState() == CoverDownloadState.Downloaded) continue;
-            String obj = allMsgs.get(i).getFileName();
+            String videoFileName = allMsgs.get(i).getFileName();
             String fileName;
-            if (obj.contains(".v6ts")) {
-                fileName = obj.replace(".v6ts", ".jpg");
-            } else if (obj.contains(".ts2")) {
-                fileName = obj.replace(".ts2", ".jpg");
-            } else if (obj.contains(".ts4")) {
-                fileName = obj.replace(".ts4", ".jpg");
-            } else if (obj.contains(".mAudioTS")) {
-                fileName = obj.replace(".mAudioTS", ".jpg");
+            if (videoFileName.contains(".v6ts")) {
+                fileName = videoFileName.replace(".v6ts", ".jpg");
+            } else if (videoFileName.contains(".ts2")) {
+                fileName = videoFileName.replace(".ts2", ".jpg");
+            } else if (videoFileName.contains(".ts4")) {
+                fileName = videoFileName.replace(".ts4", ".jpg");
+            } else if (videoFileName.contains(".mAudioTS")) {
+                fileName = videoFileName.replace(".mAudioTS", ".jpg");
             } else {
                 // Names without one of the known video extensions lose everything from the first
                 // dot onward, with no ".jpg" added.
-                fileName = obj.substring(0, obj.indexOf("."));
+                fileName = videoFileName.substring(0, videoFileName.indexOf("."));
             }
             startDownload(fileName, allMsgs.get(i));
         }
@@ -2127,73 +2127,73 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                 // 把当前查询的日期同步为日历控件的选中日期
                 String simpleTime = SignCalendar.selectedDate = dateFormat2.format(date);
                 try {
-                    Date date3 = dateFormat2.parse(simpleTime);
+                    Date selectedDay = dateFormat2.parse(simpleTime);
                     // Date.getYear counts from 1900 and getMonth counts from zero. A month index
                     // of 0 therefore becomes calendarMonth 1.
-                    int i4 = date3.getYear() + 1900;
-                    int i5 = date3.getMonth() + 1;
-                    calendarYear = i4;
-                    calendarMonth = i5;
+                    int year = selectedDay.getYear() + 1900;
+                    int month = selectedDay.getMonth() + 1;
+                    calendarYear = year;
+                    calendarMonth = month;
                     // The day markers are reloaded for the month of the returned date, which may
                     // differ from the month previously shown.
                     requestDayEvents(devices);
                     // 同步日历弹窗的年月
-                    CalendarDialog.Companion.setYear(i4);
-                    CalendarDialog.Companion.setMonth(i5);
+                    CalendarDialog.Companion.setYear(year);
+                    CalendarDialog.Companion.setMonth(month);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
             if (content.has("items") && content.getJSONArray("items") != null && content.getJSONArray("items").length() > 0) {
-                final JSONArray jSONArray = content.getJSONArray("items");
+                final JSONArray items = content.getJSONArray("items");
                 // Always VISIBLE here, because the enclosing check already requires a non-empty
                 // array.
-                binding.mediaTimeRuler.setVisibility(jSONArray.length() > 0 ? View.VISIBLE : View.INVISIBLE);
-                for (int i6 = 0; i6 < jSONArray.length(); i6++) {
-                    HistoricalMsg parseMsg = parseMsg(jSONArray.getJSONObject(i6));
-                    if (parseMsg == null) {
+                binding.mediaTimeRuler.setVisibility(items.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+                for (int i = 0; i < items.length(); i++) {
+                    HistoricalMsg msg = parseMsg(items.getJSONObject(i));
+                    if (msg == null) {
                         continue;
                     }
-                    allMsgs.add(parseMsg);
+                    allMsgs.add(msg);
                     // Adds the label for every item, keeping dateKeys the same length as
                     // coverItems.
-                    dateKeys.add(parseMsg.getTimePopular());
-                    Date parse2 = fullDateTimeFormat.parse(parseMsg.getTime());
-                    String format2 = hourFormat.format(parse2);
-                    String format3 = minuteFormat.format(parse2);
-                    String secondFormatStr = secondFormat.format(parse2);
+                    dateKeys.add(msg.getTimePopular());
+                    Date startDate = fullDateTimeFormat.parse(msg.getTime());
+                    String startHour = hourFormat.format(startDate);
+                    String startMinute = minuteFormat.format(startDate);
+                    String startSecond = secondFormat.format(startDate);
                     // Calendar.getInstance starts at the current date and time. Fields 11, 12 and
                     // 13 are HOUR_OF_DAY, MINUTE and SECOND, so the segment keeps today's date
                     // with the record's time of day. The milliseconds field is not reset.
-                    Calendar instance2 = Calendar.getInstance();
-                    int parseInt = Integer.parseInt(format2);
-                    instance2.set(11, parseInt);
-                    instance2.set(12, Integer.parseInt(format3));
-                    instance2.set(13, Integer.parseInt(secondFormatStr));
+                    Calendar startCalendar = Calendar.getInstance();
+                    int parseInt = Integer.parseInt(startHour);
+                    startCalendar.set(11, parseInt);
+                    startCalendar.set(12, Integer.parseInt(startMinute));
+                    startCalendar.set(13, Integer.parseInt(startSecond));
                     TimelineItem timelineItem = new TimelineItem();
-                    timelineItem.setLabel(parseMsg.getTimePopular());
+                    timelineItem.setLabel(msg.getTimePopular());
                     // Segment colour: PIR records, then Phone records, then records with
                     // getAccept() == 1, then everything else.
-                    if (parseMsg.getType() == TypeMode.PIR) {
+                    if (msg.getType() == TypeMode.PIR) {
                         timelineItem.setColorRes(R.color.text_color_pir_rec2);
-                    } else if (parseMsg.getType() == TypeMode.Phone) {
+                    } else if (msg.getType() == TypeMode.Phone) {
                         timelineItem.setColorRes(R.color.c_666666);
-                    } else if (parseMsg.getAccept() == 1) {
+                    } else if (msg.getAccept() == 1) {
                         timelineItem.setColorRes(R.color.c_3BAD7E);
                     } else {
                         timelineItem.setColorRes(R.color.text_color_pir_un);
                     }
-                    timelineItem.setStartMillis(instance2.getTimeInMillis());
+                    timelineItem.setStartMillis(startCalendar.getTimeInMillis());
                     // 结束时间 = 开始时间 + 本条录像时长，只用于时间轴显示
-                    long time = parse2.getTime() + parseMsg.getDuration();
-                    String format4 = hourFormat.format(Long.valueOf(time));
-                    String format5 = minuteFormat.format(Long.valueOf(time));
-                    String format6 = secondFormat.format(Long.valueOf(time));
-                    Calendar instance3 = Calendar.getInstance();
-                    instance3.set(11, Integer.parseInt(format4));
-                    instance3.set(12, Integer.parseInt(format5));
-                    instance3.set(13, Integer.parseInt(format6));
-                    timelineItem.setEndMillis(instance3.getTimeInMillis());
+                    long time = startDate.getTime() + msg.getDuration();
+                    String endHour = hourFormat.format(Long.valueOf(time));
+                    String endMinute = minuteFormat.format(Long.valueOf(time));
+                    String endSecond = secondFormat.format(Long.valueOf(time));
+                    Calendar endCalendar = Calendar.getInstance();
+                    endCalendar.set(11, Integer.parseInt(endHour));
+                    endCalendar.set(12, Integer.parseInt(endMinute));
+                    endCalendar.set(13, Integer.parseInt(endSecond));
+                    timelineItem.setEndMillis(endCalendar.getTimeInMillis());
                     coverItems.add(timelineItem);
                 }
                 // After a reload, the cursor and cursorLimitTime both move to the first segment's
@@ -2324,20 +2324,20 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
             });
         } else {
             // 凭证未过期，直接使用本地缓存的凭证
-            String string = PreferenceUtils.getString(this, allMsgs.get(0).getDeviceSn() + allMsgs.get(0).getEndpoint() + allMsgs.get(0).getOssFromId(), "");
+            String cachedCredentials = PreferenceUtils.getString(this, allMsgs.get(0).getDeviceSn() + allMsgs.get(0).getEndpoint() + allMsgs.get(0).getOssFromId(), "");
 
             try {
                 // If there is no cached entry or it is not valid JSON, the exception is swallowed
                 // and ApiUrls keeps its previous values.
-                JSONObject jSONObject3 = new JSONObject(string);
-                String accessKeyId2 = jSONObject3.has("AccessKeyId") ? jSONObject3.getString("AccessKeyId") : "";
-                String accessKeySecret2 = jSONObject3.has("AccessKeySecret") ? jSONObject3.getString("AccessKeySecret") : "";
-                String securityToken2 = jSONObject3.has("SecurityToken") ? jSONObject3.getString("SecurityToken") : "";
+                JSONObject credentials = new JSONObject(cachedCredentials);
+                String accessKeyId = credentials.has("AccessKeyId") ? credentials.getString("AccessKeyId") : "";
+                String accessKeySecret = credentials.has("AccessKeySecret") ? credentials.getString("AccessKeySecret") : "";
+                String securityToken = credentials.has("SecurityToken") ? credentials.getString("SecurityToken") : "";
 
-                ApiUrls.sessionToken = accessKeyId2;
-                ApiUrls.userId = accessKeySecret2;
-                ApiUrls.deviceId = securityToken2;
-            } catch (JSONException unused3) {
+                ApiUrls.sessionToken = accessKeyId;
+                ApiUrls.userId = accessKeySecret;
+                ApiUrls.deviceId = securityToken;
+            } catch (JSONException unused) {
             }
             // As in the refresh branch, play mode is refreshed only while the initial load is
             // still in progress.
@@ -2398,47 +2398,47 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
         try {
             JSONObject content = ((JSONObject) data).getJSONObject("content");
             if (content.has("items") && content.getJSONArray("items") != null && content.getJSONArray("items").length() > 0) {
-                JSONArray jSONArray = content.getJSONArray("items");
+                JSONArray items = content.getJSONArray("items");
                 // 记下追加前最后一项的位置，加载完成后游标定位到该处
                 int lastItemIndex = !coverItems.isEmpty() ? coverItems.size() - 1 : 0;
-                for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-                    HistoricalMsg parseMsg = parseMsg(jSONArray.getJSONObject(i2));
-                    if (parseMsg == null) {
+                for (int i = 0; i < items.length(); i++) {
+                    HistoricalMsg msg = parseMsg(items.getJSONObject(i));
+                    if (msg == null) {
                         continue;
                     }
-                    allMsgs.add(parseMsg);
+                    allMsgs.add(msg);
                     // Keeps dateKeys aligned with coverItems, as in handleHistoryResponse.
-                    dateKeys.add(parseMsg.getTimePopular());
-                    Date parse2 = fullDateTimeFormat.parse(parseMsg.getTime());
-                    String format2 = hourFormat.format(parse2);
-                    String format3 = minuteFormat.format(parse2);
-                    String format4 = secondFormat.format(parse2);
-                    Calendar instance2 = Calendar.getInstance();
-                    instance2.set(11, Integer.parseInt(format2));
-                    instance2.set(12, Integer.parseInt(format3));
-                    instance2.set(13, Integer.parseInt(format4));
+                    dateKeys.add(msg.getTimePopular());
+                    Date startDate = fullDateTimeFormat.parse(msg.getTime());
+                    String startHour = hourFormat.format(startDate);
+                    String startMinute = minuteFormat.format(startDate);
+                    String startSecond = secondFormat.format(startDate);
+                    Calendar startCalendar = Calendar.getInstance();
+                    startCalendar.set(11, Integer.parseInt(startHour));
+                    startCalendar.set(12, Integer.parseInt(startMinute));
+                    startCalendar.set(13, Integer.parseInt(startSecond));
                     TimelineItem timelineItem = new TimelineItem();
-                    timelineItem.setLabel(parseMsg.getTimePopular());
-                    if (parseMsg.getType() == TypeMode.PIR) {
+                    timelineItem.setLabel(msg.getTimePopular());
+                    if (msg.getType() == TypeMode.PIR) {
                         timelineItem.setColorRes(R.color.text_color_pir_rec2);
-                    } else if (parseMsg.getType() == TypeMode.Phone) {
+                    } else if (msg.getType() == TypeMode.Phone) {
                         timelineItem.setColorRes(R.color.c_666666);
-                    } else if (parseMsg.getAccept() == 1) {
+                    } else if (msg.getAccept() == 1) {
                         timelineItem.setColorRes(R.color.c_3BAD7E);
                     } else {
                         timelineItem.setColorRes(R.color.text_color_pir_un);
                     }
-                    timelineItem.setStartMillis(instance2.getTimeInMillis());
+                    timelineItem.setStartMillis(startCalendar.getTimeInMillis());
                     // 给时间分段设定一个结束时间（开始时间 + 本条镜头时长），只用于时间轴显示
-                    long time = parse2.getTime() + parseMsg.getDuration();
-                    String format5 = hourFormat.format(Long.valueOf(time));
-                    String format6 = minuteFormat.format(Long.valueOf(time));
-                    String format7 = secondFormat.format(Long.valueOf(time));
-                    Calendar instance3 = Calendar.getInstance();
-                    instance3.set(11, Integer.parseInt(format5));
-                    instance3.set(12, Integer.parseInt(format6));
-                    instance3.set(13, Integer.parseInt(format7));
-                    timelineItem.setEndMillis(instance3.getTimeInMillis());
+                    long time = startDate.getTime() + msg.getDuration();
+                    String endHour = hourFormat.format(Long.valueOf(time));
+                    String endMinute = minuteFormat.format(Long.valueOf(time));
+                    String endSecond = secondFormat.format(Long.valueOf(time));
+                    Calendar endCalendar = Calendar.getInstance();
+                    endCalendar.set(11, Integer.parseInt(endHour));
+                    endCalendar.set(12, Integer.parseInt(endMinute));
+                    endCalendar.set(13, Integer.parseInt(endSecond));
+                    timelineItem.setEndMillis(endCalendar.getTimeInMillis());
                     coverItems.add(timelineItem);
                 }
                 // The ruler gets the whole, now longer, segment list, not just this page.
@@ -2495,10 +2495,10 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
             }
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (ParseException e2) {
+        } catch (ParseException e) {
             // Unlike handleHistoryResponse, a date parse failure is rethrown unchecked instead of
             // being printed.
-            throw new RuntimeException(e2);
+            throw new RuntimeException(e);
         }
         // Same one-time follow-up request rule as in handleHistoryResponse.
         if (playIndex < 0 && !TextUtils.isEmpty(currentVideoUrl) && !isSelectAllMode) {
@@ -2521,34 +2521,34 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
      * nothing is playing, it moves the highlight and scrolls the list.
      */
     private void onCursorTimeChanged(long timeValue) {
-        String format2 = cursorFormat.format(new Date(timeValue));
-        int indexOf = dateKeys.indexOf(format2);
-        DebugLog.logError("nice", "cursorTimeValue:" + format2);
+        String cursorLabel = cursorFormat.format(new Date(timeValue));
+        int labelIndex = dateKeys.indexOf(cursorLabel);
+        DebugLog.logError("nice", "cursorTimeValue:" + cursorLabel);
         // The label must match exactly. A cursor time between labels sets cursorOutOfRange and
         // leaves cursorIndex unchanged.
-        if (indexOf != -1) {
+        if (labelIndex != -1) {
             cursorOutOfRange = false;
-            cursorIndex = indexOf;
+            cursorIndex = labelIndex;
             if (!cursorFollowsList) {
                 cursorSyncPaused = true;
             }
             // 游标落到新的录像上时，同步列表的选中项并滚动到该位置
-            if (lastClickIndex != indexOf && !historicalMsgs2.isEmpty() && !playing) {
+            if (lastClickIndex != labelIndex && !historicalMsgs2.isEmpty() && !playing) {
                 int size = historicalMsgs2.size() - 1;
-                int size2 = coverItems.size() - 1;
+                int lastCoverIndex = coverItems.size() - 1;
                 // In edit mode the highlight is left alone so it does not interfere with
                 // selection, but the list still scrolls.
                 if (!editMode) {
                     historicalMsgs2.get(Math.min(lastClickIndex, size)).setHasClick(false);
                     adapter.notifyItemChanged(Math.min(lastClickIndex, size));
-                    historicalMsgs2.get(Math.min(indexOf, size)).setHasClick(true);
-                    adapter.notifyItemChanged(Math.min(indexOf, size));
+                    historicalMsgs2.get(Math.min(labelIndex, size)).setHasClick(true);
+                    adapter.notifyItemChanged(Math.min(labelIndex, size));
                 }
                 // Stores the start of the previously highlighted segment, clamped to the last
                 // segment, before lastClickIndex moves to the new row.
-                cursorLimitTime = coverItems.get(Math.min(lastClickIndex, size2)).getStartMillis();
-                lastClickIndex = indexOf;
-                scrollListToPosition(mRecycleView, indexOf);
+                cursorLimitTime = coverItems.get(Math.min(lastClickIndex, lastCoverIndex)).getStartMillis();
+                lastClickIndex = labelIndex;
+                scrollListToPosition(mRecycleView, labelIndex);
             }
         } else {
             // Only the flag changes. The highlight and the scroll position stay as they were.
@@ -4669,14 +4669,14 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
 
         // Both cache folders are created up front; parseMsg builds cover paths under msgCoverPath
         // and checks for existing files there.
-        File mkdir = new File(AppUtils.getCachePath(this) + ApiUrls.msgCoverPath);
-        if (!mkdir.exists()) {
-            mkdir.mkdirs();
+        File coverDir = new File(AppUtils.getCachePath(this) + ApiUrls.msgCoverPath);
+        if (!coverDir.exists()) {
+            coverDir.mkdirs();
         }
 
-        File mkdir2 = new File(AppUtils.getCachePath(this) + ApiUrls.msgIdrPath);
-        if (!mkdir2.exists()) {
-            mkdir2.mkdirs();
+        File idrDir = new File(AppUtils.getCachePath(this) + ApiUrls.msgIdrPath);
+        if (!idrDir.exists()) {
+            idrDir.mkdirs();
         }
 
         registerCalendarReceivers();
@@ -4724,9 +4724,9 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
         }
 
         // Broadcasts historicalListAction carrying the first device's serial under "sn".
-        Intent intent1 = new Intent(DoorbellApplication.historicalListAction);
-        intent1.putExtra("sn", devices.get(0).getSn());
-        sendBroadcast(intent1);
+        Intent historicalListIntent = new Intent(DoorbellApplication.historicalListAction);
+        historicalListIntent.putExtra("sn", devices.get(0).getSn());
+        sendBroadcast(historicalListIntent);
 
         // INVISIBLE rather than GONE hides the full-screen button for dual-camera devices but
         // keeps its layout space.
@@ -4983,24 +4983,24 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
             // "NAME.livehome", stored with the serial in front, such as "S1NAME.livehome". A name
             // without a known extension is cut at its first dot, and one with no dot makes
             // substring throw, which returns null.
-            String[] str = fileName.split("/");
+            String[] pathParts = fileName.split("/");
             DebugLog.logDebug(">>>str", fileName);
 
             // Cover file name: device serial plus the recording's base name
             String cover;
             String name;
-            if (str[str.length - 1].contains(".v6ts")) {
-                cover = str[str.length - 1].replace(".v6ts", ".livehome");
-            } else if (str[str.length - 1].contains(".ts2")) {
-                cover = str[str.length - 1].replace(".ts2", ".livehome");
-            } else if (str[str.length - 1].contains(".ts4")) {
-                cover = str[str.length - 1].replace(".ts4", ".livehome");
-            } else if (str[str.length - 1].contains(".js2")) {
-                cover = str[str.length - 1].replace(".js2", ".livehome");
-            }else if (str[str.length - 1].contains(".mAudioTS")) {
-                cover = str[str.length - 1].replace(".mAudioTS", ".livehome");
+            if (pathParts[pathParts.length - 1].contains(".v6ts")) {
+                cover = pathParts[pathParts.length - 1].replace(".v6ts", ".livehome");
+            } else if (pathParts[pathParts.length - 1].contains(".ts2")) {
+                cover = pathParts[pathParts.length - 1].replace(".ts2", ".livehome");
+            } else if (pathParts[pathParts.length - 1].contains(".ts4")) {
+                cover = pathParts[pathParts.length - 1].replace(".ts4", ".livehome");
+            } else if (pathParts[pathParts.length - 1].contains(".js2")) {
+                cover = pathParts[pathParts.length - 1].replace(".js2", ".livehome");
+            }else if (pathParts[pathParts.length - 1].contains(".mAudioTS")) {
+                cover = pathParts[pathParts.length - 1].replace(".mAudioTS", ".livehome");
             } else {
-                cover = str[str.length - 1].substring(0, str[str.length - 1].indexOf("."));
+                cover = pathParts[pathParts.length - 1].substring(0, pathParts[pathParts.length - 1].indexOf("."));
             }
             name = deviceSn + cover;
             msg.setCoverPicPath(AppUtils.getCachePath(this) + ApiUrls.msgCoverPath + name);
@@ -5010,18 +5010,18 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
             }
             // The same segment with its extension removed gives the base name whose first 14
             // characters hold the timestamp.
-            if (str[str.length - 1].contains(".v6ts")) {
-                name = str[str.length - 1].replace(".v6ts", "");
-            } else if (str[str.length - 1].contains(".ts2")) {
-                name = str[str.length - 1].replace(".ts2", "");
-            } else if (str[str.length - 1].contains(".ts4")) {
-                name = str[str.length - 1].replace(".ts4", "");
-            } else if (str[str.length - 1].contains(".mAudioTS")) {
-                name = str[str.length - 1].replace(".mAudioTS", "");
-            }  else if (str[str.length - 1].contains(".js2")) {
-                name = str[str.length - 1].replace(".js2", "");
+            if (pathParts[pathParts.length - 1].contains(".v6ts")) {
+                name = pathParts[pathParts.length - 1].replace(".v6ts", "");
+            } else if (pathParts[pathParts.length - 1].contains(".ts2")) {
+                name = pathParts[pathParts.length - 1].replace(".ts2", "");
+            } else if (pathParts[pathParts.length - 1].contains(".ts4")) {
+                name = pathParts[pathParts.length - 1].replace(".ts4", "");
+            } else if (pathParts[pathParts.length - 1].contains(".mAudioTS")) {
+                name = pathParts[pathParts.length - 1].replace(".mAudioTS", "");
+            }  else if (pathParts[pathParts.length - 1].contains(".js2")) {
+                name = pathParts[pathParts.length - 1].replace(".js2", "");
             } else {
-                name = str[str.length - 1].substring(0, str[str.length - 1].indexOf("."));
+                name = pathParts[pathParts.length - 1].substring(0, pathParts[pathParts.length - 1].indexOf("."));
             }
             // The base name starts with yyyyMMddHHmmss digits
             StringBuilder timeStr = new StringBuilder(23);
@@ -5056,8 +5056,8 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
             }
             // Marked downloaded when a local video file for this serial and time already exists.
             String videoPath = MediaFileUtils.videoFilePathWithTag(msg.getDeviceSn(), msg.getTime());
-            File f1 = new File(videoPath);
-            if (f1.exists()) {
+            File videoFile = new File(videoPath);
+            if (videoFile.exists()) {
                 msg.setHasDownload(true);
             }
             return msg;
@@ -5692,9 +5692,9 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                 // The device serial from the broadcast is kept in currentDateText and forwarded to
                 // IncomingTelegram.
                 currentDateText = intent.getStringExtra("sn");
-                Intent intent1 = new Intent(Historical2VideosForPlayOnline.this, IncomingTelegram.class);
-                intent1.putExtra("sn", currentDateText);
-                startActivity(intent1);
+                Intent telegramIntent = new Intent(Historical2VideosForPlayOnline.this, IncomingTelegram.class);
+                telegramIntent.putExtra("sn", currentDateText);
+                startActivity(telegramIntent);
             }
             else if(intent.getAction().equals("TO_DISMISS_NEW_EVENT_DIALOG")){
                 // A missing extra counts as true, so every instance of this screen is finished.
