@@ -1667,10 +1667,10 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
     String originalPrice;
     float scaleFactor;
 
-    private void animateDownloadProgress(int i) {
+    private void animateDownloadProgress(int progress) {
         // Progress always moves in steps of 10, so the bar and label show pro rather than the
         // incoming value.
-        int pro = i + 10;
+        int pro = progress + 10;
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1679,7 +1679,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
             }
         });
         // Below 100 the next step is handed on after 50 ms; at 100 or more the chain ends in the
-        // done state. For example, i = 90 gives pro = 100 and the dialog switches to done.
+        // done state. For example, progress = 90 gives pro = 100 and the dialog switches to done.
         if (pro < 100) {
             uiHandler.postDelayed(() -> animateDownloadProgress(pro), 50L);
         } else {
@@ -1700,11 +1700,11 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
         }
     }
 
-    private void onDeleteFinished(int i) {
+    private void onDeleteFinished(int code) {
         ProgressDialogs.dismiss();
         // Zero means the server accepted the delete; any other value only closes the progress
         // dialog and keeps the selection for another try.
-        if (i == 0) {
+        if (code == 0) {
             allMessages.removeAll(selectedMsgs);
             filteredMessages.removeAll(selectedMsgs);
             timelineItems.removeAll(selectedItems);
@@ -1782,10 +1782,10 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
         }
     }
 
-    private void handleDeleteResult(int i, Object o) {
+    private void handleDeleteResult(int code, Object data) {
         // Delete results arrive on a callback thread; list and view updates must run on the UI
         // thread.
-        runOnUiThread(() -> onDeleteFinished(i));
+        runOnUiThread(() -> onDeleteFinished(code));
     }
 
     private void playOrDownloadCurrent() {
@@ -1876,16 +1876,16 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
         }
     }
 
-    private void onHistoricalMsgReceived(int i, Object o) {
+    private void onHistoricalMsgReceived(int code, Object data) {
         // Resetting the sync time is the first step, before the push is parsed, and it happens
         // even when parsing fails.
         DoorbellApplication.lastSyncTime = 0L;
         try {
-            JSONObject j = ((JSONObject) o).getJSONObject("content");
+            JSONObject content = ((JSONObject) data).getJSONObject("content");
             // Only pushes that carry both deviceSn and fileName are parsed; JSON errors are
             // swallowed and the list stays as it is.
-            if (j != null && j.has("deviceSn") && j.has("fileName")) {
-                HistoricalMsg element = parseHistoricalMsg(j);
+            if (content != null && content.has("deviceSn") && content.has("fileName")) {
+                HistoricalMsg element = parseHistoricalMsg(content);
                 if (element != null) {
                     runOnUiThread(() -> removeItemView(element));
                 }
@@ -1927,12 +1927,12 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
         });
     }
 
-    private void parseDayEvents(int i, Object o) {
+    private void parseDayEvents(int code, Object data) {
         // Only a zero status is parsed; a non-zero status or an empty array leaves the earlier
         // markers in place.
-        if (i == 0) {
+        if (code == 0) {
             try {
-                JSONArray jhead = ((JSONObject) o).getJSONArray("content");
+                JSONArray jhead = ((JSONObject) data).getJSONArray("content");
                 if (jhead.length() > 0) {
                     dayLabels.clear();
                     int[] ints = new int[jhead.length()];
@@ -1985,15 +1985,15 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
         cursorTimer.schedule(cursorTimerTask, 0L, 20L);
     }
 
-    private void handlePlayResponse(int i, Object o, boolean b) {
+    private void handlePlayResponse(int code, Object data, boolean refresh) {
         // The dialog stays open only when devices are ready and the screen came from playback; in
         // every other case it is closed here.
         if (!devicesReady || !fromPlayback) {
             // 取消对话框
             ProgressDialogs.dismiss();
         }
-        if (i == 0) {
-            parseHistoricalResponse(o, b);
+        if (code == 0) {
+            parseHistoricalResponse(data, refresh);
         }
     }
 
@@ -2030,8 +2030,8 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
         mediaPlayer.play(msg.getEndpoint(), msg.getBucket(), msg.getFileName());
     }
 
-    private void postPlayResponse(boolean bool, int i, Object o) {
-        runOnUiThread(() -> handlePlayResponse(i, o, bool));
+    private void postPlayResponse(boolean refresh, int code, Object data) {
+        runOnUiThread(() -> handlePlayResponse(code, data, refresh));
     }
 
     private void cancelDownload() {
@@ -2042,22 +2042,22 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
             if (downloadingMsg != null) {
                 //已下载的文件也应该删除
                 String filePath = MediaFileUtils.cacheFilePath(this, downloadingMsg);
-                File file2 = new File(filePath);
+                File cacheFile = new File(filePath);
                 DebugLog.logDebug("stopDownloadFileFromOSS", filePath);
-                if (file2.exists())
-                    file2.delete();
+                if (cacheFile.exists())
+                    cacheFile.delete();
             }
         }
     }
 
-    private void handleHistoricalList(int i, Object o) {
+    private void handleHistoricalList(int code, Object data) {
         // Same dialog rule as handlePlayResponse.
         if (!devicesReady || !fromPlayback) {
             ProgressDialogs.dismiss();
         }
-        if (i == 0) {
+        if (code == 0) {
             try {
-                JSONObject content = ((JSONObject) o).getJSONObject("content");
+                JSONObject content = ((JSONObject) data).getJSONObject("content");
                 if (content.has("items") && content.getJSONArray("items") != null
                         && content.getJSONArray("items").length() > 0) {
                     JSONArray items = content.getJSONArray("items");
@@ -2192,8 +2192,8 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
         });
     }
 
-    private void onHistoricalListResponse(int i, Object o) {
-        runOnUiThread(() -> handleHistoricalList(i, o));
+    private void onHistoricalListResponse(int code, Object data) {
+        runOnUiThread(() -> handleHistoricalList(code, data));
     }
 
     /**
@@ -2250,10 +2250,10 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
         isFirstVisit = true;
     }
 
-    private void onDownloadFinished(boolean b) {
+    private void onDownloadFinished(boolean success) {
         // Only a successful save is recorded: the entry is marked as downloaded in both lists, and
         // the dialog is set to 100% if its views exist.
-        if (b) {
+        if (success) {
             int i = filteredMessages.indexOf(clickedMsg);
             if (i > -1) {
                 filteredMessages.get(i).setHasDownload(true);
@@ -5374,7 +5374,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
         String time;
         try {
             // Only the last path segment of fileName is used.
-            String[] str = fileName.split("/");
+            String[] pathParts = fileName.split("/");
             DebugLog.logDebug(">>>str", fileName);
 
             String coverSuffix;
@@ -5382,21 +5382,21 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
             // "dir/NAME.ts2" gives cover "SN1NAME.livehome" and second-camera cover
             // "SN1NAME-2.livehome". Other names are cut at their first dot and get no extension; a
             // name without a dot makes substring throw, and the record becomes null.
-            if (str[str.length - 1].contains(".v6ts")) {
-                coverSuffix = str[str.length - 1].replace(".v6ts", ".livehome");
-            } else if (str[str.length - 1].contains(".ts2")) {
-                coverSuffix = str[str.length - 1].replace(".ts2", ".livehome");
+            if (pathParts[pathParts.length - 1].contains(".v6ts")) {
+                coverSuffix = pathParts[pathParts.length - 1].replace(".v6ts", ".livehome");
+            } else if (pathParts[pathParts.length - 1].contains(".ts2")) {
+                coverSuffix = pathParts[pathParts.length - 1].replace(".ts2", ".livehome");
             }
-            else if (str[str.length - 1].contains(".ts4")) {
-                coverSuffix = str[str.length - 1].replace(".ts4", ".livehome");
+            else if (pathParts[pathParts.length - 1].contains(".ts4")) {
+                coverSuffix = pathParts[pathParts.length - 1].replace(".ts4", ".livehome");
             }
-            else if (str[str.length - 1].contains(".js2")) {
-                coverSuffix = str[str.length - 1].replace(".js2", ".livehome");
-            } else if (str[str.length - 1].contains(".mAudioTS")) {
-                coverSuffix = str[str.length - 1].replace(".mAudioTS", ".livehome");
+            else if (pathParts[pathParts.length - 1].contains(".js2")) {
+                coverSuffix = pathParts[pathParts.length - 1].replace(".js2", ".livehome");
+            } else if (pathParts[pathParts.length - 1].contains(".mAudioTS")) {
+                coverSuffix = pathParts[pathParts.length - 1].replace(".mAudioTS", ".livehome");
             }else {
-                int posit = str[str.length - 1].indexOf(".");
-                coverSuffix = str[str.length - 1].substring(0, posit);
+                int posit = pathParts[pathParts.length - 1].indexOf(".");
+                coverSuffix = pathParts[pathParts.length - 1].substring(0, posit);
             }
             String coverFileName = deviceSn + coverSuffix;
             msg.setCoverPicPath(AppUtils.getCachePath(this) + ApiUrls.msgCoverPath + coverFileName);
@@ -5410,21 +5410,21 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
 
             // the file name without extension holds the recording time as yyyyMMddHHmmss
             String timeName;
-            if (str[str.length - 1].contains(".v6ts")) {
-                timeName = str[str.length - 1].replace(".v6ts", "");
-            } else if (str[str.length - 1].contains(".ts2")) {
-                timeName = str[str.length - 1].replace(".ts2", "");
+            if (pathParts[pathParts.length - 1].contains(".v6ts")) {
+                timeName = pathParts[pathParts.length - 1].replace(".v6ts", "");
+            } else if (pathParts[pathParts.length - 1].contains(".ts2")) {
+                timeName = pathParts[pathParts.length - 1].replace(".ts2", "");
             }
-            else if (str[str.length - 1].contains(".ts4")) {
-                timeName = str[str.length - 1].replace(".ts4", "");
-            }else if (str[str.length - 1].contains(".mAudioTS")) {
-                timeName = str[str.length - 1].replace(".mAudioTS", "");
-            }else if (str[str.length - 1].contains(".js2")) {
-                timeName = str[str.length - 1].replace(".js2", "");
+            else if (pathParts[pathParts.length - 1].contains(".ts4")) {
+                timeName = pathParts[pathParts.length - 1].replace(".ts4", "");
+            }else if (pathParts[pathParts.length - 1].contains(".mAudioTS")) {
+                timeName = pathParts[pathParts.length - 1].replace(".mAudioTS", "");
+            }else if (pathParts[pathParts.length - 1].contains(".js2")) {
+                timeName = pathParts[pathParts.length - 1].replace(".js2", "");
             }
             else {
-                int posit = str[str.length - 1].indexOf(".");
-                timeName = str[str.length - 1].substring(0, posit);
+                int posit = pathParts[pathParts.length - 1].indexOf(".");
+                timeName = pathParts[pathParts.length - 1].substring(0, posit);
             }
 
             // Takes the first 14 characters; a shorter name throws, which is caught, and the
@@ -5801,9 +5801,9 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
                 }
 
                 deviceSn = intent.getStringExtra( "sn" );
-                Intent intent1 = new Intent(Historical2ChannelVideosForPlayOnline.this, IncomingTelegram.class);
-                intent1.putExtra("sn", deviceSn);
-                startActivity(intent1);
+                Intent telegramIntent = new Intent(Historical2ChannelVideosForPlayOnline.this, IncomingTelegram.class);
+                telegramIntent.putExtra("sn", deviceSn);
+                startActivity(telegramIntent);
             }
             else if (intent.getAction().equals("TO_DISMISS_NEW_EVENT_DIALOG")) {
                 // If the extra is missing it defaults to true, which closes every instance of this
