@@ -1175,12 +1175,12 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                                     if (null != content) {
                                         String accessKeyId = content.has("AccessKeyId") ? content.get("AccessKeyId").toString() : "";
                                         String accessKeySecret = content.has("AccessKeySecret") ? content.get("AccessKeySecret").toString() : "";
-                                        String expiration1 = content.has("Expiration") ? content.get("Expiration").toString() : "";
+                                        String expirationText = content.has("Expiration") ? content.get("Expiration").toString() : "";
 
                                         // The ISO-style UTC Expiration string is parsed into a
                                         // number, and that number, rather than the raw string, is
                                         // saved in the cache.
-                                        long expiration = ToastUtils.parseTimestamp(expiration1, "yyyy-MM-dd'T'HH:mm:ss'Z'");
+                                        long expiration = ToastUtils.parseTimestamp(expirationText, "yyyy-MM-dd'T'HH:mm:ss'Z'");
                                         String securityToken = content.has("SecurityToken") ? content.get("SecurityToken").toString() : "";
                                         JSONObject jsonObject = new JSONObject();
                                         jsonObject.put("AccessKeyId", accessKeyId);
@@ -1426,9 +1426,9 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
             if (cloudHelper != null) {
                 // List.indexOf matches with HistoricalMsg.equals. If selectedMsg is not among the
                 // batch rows, nothing is updated.
-                int indexOf = cacheMsgList.indexOf(selectedMsg);
-                if (indexOf > -1) {
-                    cacheMsgList.get(indexOf).setDownloadPro(progress);
+                int msgIndex = cacheMsgList.indexOf(selectedMsg);
+                if (msgIndex > -1) {
+                    cacheMsgList.get(msgIndex).setDownloadPro(progress);
                     cloudHelper.notifyDataSetChanged();
                 }
             }
@@ -1441,9 +1441,9 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
      */
     private void onDownloadFinished(boolean success) {
         if (success) {
-            int indexOf = dayMsgs.indexOf(selectedMsg);
-            if (indexOf > -1) {
-                dayMsgs.get(indexOf).setHasDownload(true);
+            int msgIndex = dayMsgs.indexOf(selectedMsg);
+            if (msgIndex > -1) {
+                dayMsgs.get(msgIndex).setHasDownload(true);
                 allMessages.get(allMessages.indexOf(selectedMsg)).setHasDownload(true);
                 adapter.notifyDataSetChanged();
             }
@@ -1458,9 +1458,9 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
         // is set to 100 either way.
         if (DownloadDialog.isShowing()) {
             if (cloudHelper != null) {
-                int indexOf = cacheMsgList.indexOf(selectedMsg);
-                if (indexOf > -1) {
-                    cacheMsgList.get(indexOf).setDownloadPro(100);
+                int msgIndex = cacheMsgList.indexOf(selectedMsg);
+                if (msgIndex > -1) {
+                    cacheMsgList.get(msgIndex).setDownloadPro(100);
                     cloudHelper.notifyDataSetChanged();
 
                     // Continue with the first item that has not been downloaded yet
@@ -2926,18 +2926,18 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
         // blank rather than showing the previous month.
         dateStrings.clear();
         mCalendar.clearMarks();
-        StringBuilder instList2 = new StringBuilder();
+        StringBuilder snList = new StringBuilder();
         for (Device deviceItem : devices1) {
             // Joins serials without a leading comma: serials A1 and B2 give "A1,B2", and an empty
             // device list gives "".
-            if ("".equals(instList2.toString())) {
-                instList2.append(deviceItem.getSn());
+            if ("".equals(snList.toString())) {
+                snList.append(deviceItem.getSn());
             } else {
-                instList2.append("," + deviceItem.getSn());
+                snList.append("," + deviceItem.getSn());
             }
         }
 
-        ServerApi.Companion.getInstance().getDayRecords(this, currentDate, instList2.toString(), new ValueListener() {
+        ServerApi.Companion.getInstance().getDayRecords(this, currentDate, snList.toString(), new ValueListener() {
             @Override
             public void onChange(int code, @org.jetbrains.annotations.Nullable Object o) {
                 if (code == 0) {
@@ -2947,16 +2947,16 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                         // getJSONArray throws when a key is missing, so a reply without "exp"
                         // stops before "normal" is read; the catch only prints it and no marks are
                         // set.
-                        JSONObject jsonObject2 = jsonObject.getJSONObject("content");
+                        JSONObject content = jsonObject.getJSONObject("content");
 
-                        JSONArray jsonArray2 = jsonObject2.getJSONArray("exp");
-                        if (jsonArray2 != null && jsonArray2.length() > 0) {
-                            for (int i2 = 0; i2 < jsonArray2.length(); i2++) {
-                                expList.add(jsonArray2.getString(i2));
+                        JSONArray expDays = content.getJSONArray("exp");
+                        if (expDays != null && expDays.length() > 0) {
+                            for (int i = 0; i < expDays.length(); i++) {
+                                expList.add(expDays.getString(i));
                             }
                         }
 
-                        JSONArray jsonArray = jsonObject2.getJSONArray("normal");
+                        JSONArray jsonArray = content.getJSONArray("normal");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             int[] colorData = new int[jsonArray.length()];
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -2964,8 +2964,8 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                                 // Turns an eight-digit tag into dashed form: "20240305" becomes
                                 // "2024-03-05". Only JSONException is caught, so a shorter tag
                                 // throws out of the callback.
-                                String dayTag2 = dayTag.substring(0, 4) + "-" + dayTag.substring(4, 6) + "-" + dayTag.substring(6, 8);
-                                dateStrings.add(dayTag2);
+                                String dashedDay = dayTag.substring(0, 4) + "-" + dayTag.substring(4, 6) + "-" + dayTag.substring(6, 8);
+                                dateStrings.add(dashedDay);
                                 // Colour 0 marks a day that is also listed under "exp" and 1 a
                                 // normal day; index i lines up with the i-th string added to
                                 // dateStrings because that list was cleared first.
@@ -3002,15 +3002,15 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
      * first-page playback request; getLast is passed through to the response handler.
      */
     private void startPlayback(String dateString, List<Device> checked, boolean getLast) {
-        StringBuilder instList2 = new StringBuilder();
+        StringBuilder snList = new StringBuilder();
         for (Device deviceItem : checked) {
-            if ("".equals(instList2.toString())) {
-                instList2.append(deviceItem.getSn());
+            if ("".equals(snList.toString())) {
+                snList.append(deviceItem.getSn());
             } else {
-                instList2.append("," + deviceItem.getSn());
+                snList.append("," + deviceItem.getSn());
             }
         }
-        startPlaybackRequest(dateString, instList2.toString(), getLast);
+        startPlaybackRequest(dateString, snList.toString(), getLast);
     }
 
     private void showPlayControls() {
@@ -3148,10 +3148,10 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
      */
     private void openService() {
         if (!DoorbellApplication.isH5ServiceEnabled) {
-            Intent intent1 = new Intent(HistoricalVideosForPlayOnline.this, CustomerServiceCenter.class);
-            intent1.putExtra("DEVICE_EXTRA", devices.get(0));
-            intent1.putExtra("DEVICE_UNREAD_COUNT_ARRAY", devices.get(0).getUnReadCountArray());
-            startActivity(intent1);
+            Intent intent = new Intent(HistoricalVideosForPlayOnline.this, CustomerServiceCenter.class);
+            intent.putExtra("DEVICE_EXTRA", devices.get(0));
+            intent.putExtra("DEVICE_UNREAD_COUNT_ARRAY", devices.get(0).getUnReadCountArray());
+            startActivity(intent);
         } else {
             int[] array = devices.get(0).getServiceDisplay();
             String params;
@@ -3684,10 +3684,10 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
         });
     }
 
-    private void onDeleteCallback(int i, Object o) {
+    private void onDeleteCallback(int code, Object data) {
         // Hops to the UI thread because onDeleteFinished changes lists that back the adapter, and
         // changes views.
-        runOnUiThread(() -> onDeleteFinished(i));
+        runOnUiThread(() -> onDeleteFinished(code));
     }
 
     private void startProgressTimer() {
@@ -3821,11 +3821,11 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
         }
     }
 
-    private void onNewEventReceived(int i, Object o) {
+    private void onNewEventReceived(int code, Object data) {
         // Setting lastSyncTime to 0 is the first step for every event, even one that is later
         // ignored.
         DoorbellApplication.lastSyncTime = 0;
-        JSONObject json = (JSONObject) o;
+        JSONObject json = (JSONObject) data;
         try {
             // getJSONObject throws when "content" is missing, so such events end in the empty
             // catch and nothing is selected.
@@ -4058,11 +4058,11 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                                     strings[strings.length - 1].contains(".js2") ?
                                             strings[strings.length - 1].replace(".js2", ".livehome") :
                                             strings[strings.length - 1].replace(".mAudioTS", ".livehome");
-            String str = deviceSn + coverName;
-            msg.setCoverPicPath(AppUtils.getCachePath(this) + ApiUrls.msgCoverPath + str);
+            String coverFileName = deviceSn + coverName;
+            msg.setCoverPicPath(AppUtils.getCachePath(this) + ApiUrls.msgCoverPath + coverFileName);
             // The state is marked Downloaded only when the cover file already exists; otherwise it
             // keeps its default.
-            if (new File(AppUtils.getCachePath(this) + ApiUrls.msgCoverPath + str).exists()) {
+            if (new File(AppUtils.getCachePath(this) + ApiUrls.msgCoverPath + coverFileName).exists()) {
                 msg.setCoverDownloadState(CoverDownloadState.Downloaded);
             }
         } catch (Exception e) {
@@ -5065,10 +5065,10 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
 
         }
 
-        Intent intent3 = new Intent(DoorbellApplication.historicalListAction);
+        Intent historicalListIntent = new Intent(DoorbellApplication.historicalListAction);
         // Announces the first device's sn on the history-list action.
-        intent3.putExtra("sn", devices.get(0).getSn());
-        sendBroadcast(intent3);
+        historicalListIntent.putExtra("sn", devices.get(0).getSn());
+        sendBroadcast(historicalListIntent);
 
         // INVISIBLE rather than GONE hides the full-screen button on dual-camera devices but keeps
         // its layout space.
@@ -5143,9 +5143,9 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
 
                 deviceSn = intent.getStringExtra("sn");
 
-                Intent intent2 = new Intent(HistoricalVideosForPlayOnline.this, IncomingTelegram.class);
-                intent2.putExtra("sn", deviceSn);
-                startActivity(intent2);
+                Intent telegramIntent = new Intent(HistoricalVideosForPlayOnline.this, IncomingTelegram.class);
+                telegramIntent.putExtra("sn", deviceSn);
+                startActivity(telegramIntent);
 
             } else if (intent.getAction().equals("TO_DISMISS_NEW_EVENT_DIALOG")) {
 
