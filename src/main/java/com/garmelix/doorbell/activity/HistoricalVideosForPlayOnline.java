@@ -1170,8 +1170,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                         public void onChange(int responseCode, @org.jetbrains.annotations.Nullable Object responseBody) {
                             if (responseCode == 0) {
                                 try {
-                                    JSONObject json1 = (JSONObject) responseBody;
-                                    JSONObject content = json1.getJSONObject("content");
+                                    JSONObject content = ((JSONObject) responseBody).getJSONObject("content");
                                     if (null != content) {
                                         String accessKeyId = content.has("AccessKeyId") ? content.get("AccessKeyId").toString() : "";
                                         String accessKeySecret = content.has("AccessKeySecret") ? content.get("AccessKeySecret").toString() : "";
