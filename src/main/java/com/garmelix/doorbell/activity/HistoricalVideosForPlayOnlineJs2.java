@@ -512,9 +512,9 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
 
 
     private void checkPhoneTime() {
-        long long1 = System.currentTimeMillis();
-        long long2 = DoorbellApplication.serverTime;
-        long timeOff = ((long1 / 1000) - long2);
+        long nowMillis = System.currentTimeMillis();
+        long serverSeconds = DoorbellApplication.serverTime;
+        long timeOff = ((nowMillis / 1000) - serverSeconds);
         DebugLog.logDebug("timeOff", "timeOff=" + timeOff);
         if (Math.abs(timeOff) > 86400) {
             ToastUtils.show(this, R.string.wrong_phone_time, Toast.LENGTH_LONG);
@@ -1571,9 +1571,9 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
                         JSONArray dataJsonArray = jsonObject.getJSONArray("content");
                         if (dataJsonArray.length() == 14) {
                             for (int i = 0; i < 14; i++) {
-                                String str = dataJsonArray.getString(i);
-                                String[] strings = str.replace("[", "").replace("]", "").split(",");
-                                DebugLog.logDebug(">>>s", str);
+                                String dayEntry = dataJsonArray.getString(i);
+                                String[] strings = dayEntry.replace("[", "").replace("]", "").split(",");
+                                DebugLog.logDebug(">>>s", dayEntry);
                                 DayEvent dayEvent = new DayEvent();
                                 dayEvent.setDate(strings[0]);
                                 dayEvent.setCount(Integer.parseInt(strings[1]));
@@ -1638,9 +1638,9 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
                         JSONArray dataJsonArray = jsonObject.getJSONArray("content");
                         if (dataJsonArray.length() == 7) {
                             for (int i = 0; i < 7; i++) {
-                                String str = dataJsonArray.getString(i);
-                                String[] strings = str.replace("[", "").replace("]", "").split(",");
-                                DebugLog.logDebug(">>>s", str);
+                                String dayEntry = dataJsonArray.getString(i);
+                                String[] strings = dayEntry.replace("[", "").replace("]", "").split(",");
+                                DebugLog.logDebug(">>>s", dayEntry);
                                 DayEvent dayEvent = new DayEvent();
                                 dayEvent.setDate(strings[0]);
                                 dayEvent.setCount(Integer.parseInt(strings[1]));
@@ -1689,8 +1689,8 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
         downloadDialog.show();
     }
 
-    private void queryCloudInfo(String str) {
-        ServerApi.Companion.getInstance().getNotificationDetail(HistoricalVideosForPlayOnlineJs2.this, str,
+    private void queryCloudInfo(String fileName) {
+        ServerApi.Companion.getInstance().getNotificationDetail(HistoricalVideosForPlayOnlineJs2.this, fileName,
                 this::onVideoInfoResponse);
     }
 
@@ -1761,13 +1761,13 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
                             int[] etats = new int[markDates.length()];
 
                             for (int i = 0; i < markDates.length(); i++) {
-                                String str = markDates.getString(i);
+                                String dayTag = markDates.getString(i);
 
-                                String date = str.substring(0, 4) + "-" + str.substring(4, 6)
-                                        + "-" + str.substring(6, 8);
+                                String date = dayTag.substring(0, 4) + "-" + dayTag.substring(4, 6)
+                                        + "-" + dayTag.substring(6, 8);
                                 calendarMarkedDates.add(date);
 
-                                if(exp.contains(str)){
+                                if(exp.contains(dayTag)){
                                     etats[i] = 0;
                                 }else{
                                     etats[i] = 1;
@@ -2983,9 +2983,9 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
             registerEventReceiver();
             initLoadingAndCache();
 
-            Intent intent1 = new Intent(DoorbellApplication.ACTION_HISTORY_OPENED);
-            intent1.putExtra("sn", devices.get(0).getSn());
-            sendBroadcast(intent1);
+            Intent historyOpenedIntent = new Intent(DoorbellApplication.ACTION_HISTORY_OPENED);
+            historyOpenedIntent.putExtra("sn", devices.get(0).getSn());
+            sendBroadcast(historyOpenedIntent);
 
             gestureDetector = new GestureDetector(this, new GestureDetector.OnGestureListener() {
                 @Override
@@ -3374,10 +3374,10 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
                     downloadDialog.dismiss();
                 }
                 eventSn = intent.getStringExtra("sn");
-                Intent intent1 = new Intent(HistoricalVideosForPlayOnlineJs2.this, IncomingTelegram.class);
-                intent1.putExtra("sn", eventSn);
+                Intent telegramIntent = new Intent(HistoricalVideosForPlayOnlineJs2.this, IncomingTelegram.class);
+                telegramIntent.putExtra("sn", eventSn);
 
-                startActivity(intent1);
+                startActivity(telegramIntent);
             } else if (intent.getAction().equals("TO_DISMISS_NEW_EVENT_DIALOG")) {
                 boolean isClose = intent.getBooleanExtra("isClose", true);
                 if (isClose) {
