@@ -2212,9 +2212,9 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         hideControls();
 
         // Tells the rest of the app which device's history is open.
-        Intent intent2 = new Intent(DoorbellApplication.ACTION_HISTORY_OPENED);
-        intent2.putExtra("sn", devices.get(0).getSn());
-        sendBroadcast(intent2);
+        Intent historyOpenedIntent = new Intent(DoorbellApplication.ACTION_HISTORY_OPENED);
+        historyOpenedIntent.putExtra("sn", devices.get(0).getSn());
+        sendBroadcast(historyOpenedIntent);
         checkPhoneTime();
 
     }
@@ -2589,10 +2589,10 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                                     }
                                     String coverName;
                                     for (int i = 0; i < array.length(); i++) {
-                                        JSONObject obj = array.getJSONObject(i);
-                                        fileName = obj.getString("name");
-                                        fileSize = obj.getLong("size");
-                                        duration = obj.getInt("du");
+                                        JSONObject fileJson = array.getJSONObject(i);
+                                        fileName = fileJson.getString("name");
+                                        fileSize = fileJson.getLong("size");
+                                        duration = fileJson.getInt("du");
                                         HistoricalMsgForSDCard video = new HistoricalMsgForSDCard();
                                         video.setSn(udid);
                                         video.setFileName(fileName);
@@ -2690,8 +2690,8 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                                 JSONArray temArry = jsonObj.getJSONArray("files");
                                 if (temArry != null && temArry.length() > 0) {
                                     for (int i = 0; i < temArry.length(); i++) {
-                                        JSONObject obj = temArry.getJSONObject(i);
-                                        String day = obj.getString("name");
+                                        JSONObject dayJson = temArry.getJSONObject(i);
+                                        String day = dayJson.getString("name");
                                         if (TextUtils.isEmpty(day)) continue;
                                         String date;
                                         // Day names arrive as "5" or "15"; single digits get a
