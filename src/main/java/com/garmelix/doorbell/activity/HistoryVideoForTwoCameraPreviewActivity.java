@@ -536,10 +536,10 @@ public class HistoryVideoForTwoCameraPreviewActivity extends BaseActivity implem
             downloadTask.cancel();
             if (downloadingMsg != null) {
                 String fileName = MediaFileUtils.cacheFilePath(HistoryVideoForTwoCameraPreviewActivity.this, downloadingMsg);
-                File fu = new File(fileName);
+                File cacheFile = new File(fileName);
                 DebugLog.logDebug("stopDownloadFileFromOSS", fileName);
-                if (fu.exists()) {
-                    fu.delete();
+                if (cacheFile.exists()) {
+                    cacheFile.delete();
                 }
             }
         }
@@ -629,19 +629,19 @@ public class HistoryVideoForTwoCameraPreviewActivity extends BaseActivity implem
      * player and to the cache file, so a completed download is reused next time.
      */
     public void downloadAndPlay(String fileName, HistoricalMsg historicalMsg) {
-        String fileName2 = MediaFileUtils.cacheFilePath(HistoryVideoForTwoCameraPreviewActivity.this, historicalMsg);
-        File fu = new File(fileName2);
+        String cachePath = MediaFileUtils.cacheFilePath(HistoryVideoForTwoCameraPreviewActivity.this, historicalMsg);
+        File cacheFile = new File(cachePath);
         // The reader runs on its own thread after a 200 ms pause, marks the cache as fully
         // buffered at once, and stops early as soon as player becomes null. Exceptions from
         // readData are ignored per chunk.
-        if (fu.exists() && fu.length() > 100) {
+        if (cacheFile.exists() && cacheFile.length() > 100) {
             // play from the local cache file
             new Thread() {
                 public void run() {
                     byte[] buffer = new byte[2048];
                     try {
                         Thread.sleep(200);
-                        FileInputStream fis = new FileInputStream(fu);
+                        FileInputStream fis = new FileInputStream(cacheFile);
                         int len = 0;
                         cacheProgress = 1;
                         while ((len = fis.read(buffer)) != -1) {
@@ -683,7 +683,7 @@ public class HistoryVideoForTwoCameraPreviewActivity extends BaseActivity implem
                 int len;
                 FileOutputStream fos = null;
                 try {
-                    fos = new FileOutputStream(fu);
+                    fos = new FileOutputStream(cacheFile);
                     int totalLen = 0;
                     // The loop ends at end of stream or when stopPlayer has nulled the player.
                     while ((len = inputStream.read(buffer)) != -1) {
@@ -726,9 +726,9 @@ public class HistoryVideoForTwoCameraPreviewActivity extends BaseActivity implem
             public void onFailure(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 // 处理下载异常
                 String filePath = MediaFileUtils.cacheFilePath(HistoryVideoForTwoCameraPreviewActivity.this, historicalMsg);
-                File fu = new File(filePath);
-                if (fu.exists()) {
-                    fu.delete();
+                File cacheFile = new File(filePath);
+                if (cacheFile.exists()) {
+                    cacheFile.delete();
                 }
                 if (clientException != null) {
                     //客户端异常，网络异常等
@@ -876,12 +876,12 @@ public class HistoryVideoForTwoCameraPreviewActivity extends BaseActivity implem
                 // Zero objects or an empty array draws nothing new. Malformed JSON only prints a
                 // stack trace.
                 try {
-                    JSONObject obj2 = new JSONObject(info);
+                    JSONObject nnInfo = new JSONObject(info);
                     //轮廓
-                    int obNums = obj2.getInt("obj_num");
+                    int obNums = nnInfo.getInt("obj_num");
                     if (obNums > 0) {
                         List<RectInfo> rects = new ArrayList<>();
-                        JSONArray jsonArray = obj2.getJSONArray("roi");
+                        JSONArray jsonArray = nnInfo.getJSONArray("roi");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject infoItem = jsonArray.getJSONObject(i);
@@ -1121,12 +1121,12 @@ public class HistoryVideoForTwoCameraPreviewActivity extends BaseActivity implem
         initPlayViewLayout();
 
         // Makes sure the cover and IDR cache directories exist before anything writes to them.
-        File fu = new File(AppUtils.getCachePath(HistoryVideoForTwoCameraPreviewActivity.this) + ApiUrls.msgCoverPath);
-        if (!fu.exists())
-            fu.mkdirs();
-        File fu2 = new File(AppUtils.getCachePath(HistoryVideoForTwoCameraPreviewActivity.this) + ApiUrls.msgIdrPath);
-        if (!fu2.exists())
-            fu2.mkdirs();
+        File coverDir = new File(AppUtils.getCachePath(HistoryVideoForTwoCameraPreviewActivity.this) + ApiUrls.msgCoverPath);
+        if (!coverDir.exists())
+            coverDir.mkdirs();
+        File idrDir = new File(AppUtils.getCachePath(HistoryVideoForTwoCameraPreviewActivity.this) + ApiUrls.msgIdrPath);
+        if (!idrDir.exists())
+            idrDir.mkdirs();
         loadPurchaseDelay();
         mainSurfaceHolder = mSF.getHolder();
         mainSurfaceHolder.addCallback(new SurfaceHolder.Callback() {
@@ -1182,8 +1182,8 @@ public class HistoryVideoForTwoCameraPreviewActivity extends BaseActivity implem
         // Cover files are named by device serial plus ".livehome", with "2" after the serial for
         // the second camera.
         String path = AppUtils.getCachePath(HistoryVideoForTwoCameraPreviewActivity.this) + ApiUrls.liveViewCoverPath + devices.get(0).getSn()+".livehome";
-        File fu3 = new File(path);
-        if(fu3.exists()) {
+        File coverFile = new File(path);
+        if(coverFile.exists()) {
             try{
                 byte[] data =AppUtils.readFileBytes(path);
                 // The header is skipped before decoding; with the 8-byte header, a 50008-byte file
@@ -1196,11 +1196,11 @@ public class HistoryVideoForTwoCameraPreviewActivity extends BaseActivity implem
             mImageViewPlayImg.setImageResource(R.mipmap.view_default);
         }
 
-        String path2 = AppUtils.getCachePath(HistoryVideoForTwoCameraPreviewActivity.this) + ApiUrls.liveViewCoverPath + devices.get(0).getSn()+"2"+".livehome";
-        File fu32 = new File(path2);
-        if(fu32.exists()) {
+        String secondCoverPath = AppUtils.getCachePath(HistoryVideoForTwoCameraPreviewActivity.this) + ApiUrls.liveViewCoverPath + devices.get(0).getSn()+"2"+".livehome";
+        File secondCoverFile = new File(secondCoverPath);
+        if(secondCoverFile.exists()) {
             try{
-                byte[] data =AppUtils.readFileBytes(path2);
+                byte[] data =AppUtils.readFileBytes(secondCoverPath);
                 mImageViewPlayImg2.setImageBitmap(BitmapFactory.decodeByteArray(data, headerBytes.length, data.length-headerBytes.length));
             }catch(Exception ex){
 
