@@ -614,12 +614,12 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
                         if (roiArr.length() > 0) {
                             for (int i = 0; i < roiArr.length(); i++) {
                                 rect = new RectInfo();
-                                JSONObject jsonObject1 = roiArr.getJSONObject(i);
-                                rect.setXOffset(jsonObject1.getInt("x"));
-                                rect.setYOffset(jsonObject1.getInt("y"));
-                                rect.setWidthOffset(jsonObject1.getInt("w"));
-                                rect.setHeightOffset(jsonObject1.getInt("h"));
-                                rect.setConf(jsonObject1.getInt("conf"));
+                                JSONObject roiJson = roiArr.getJSONObject(i);
+                                rect.setXOffset(roiJson.getInt("x"));
+                                rect.setYOffset(roiJson.getInt("y"));
+                                rect.setWidthOffset(roiJson.getInt("w"));
+                                rect.setHeightOffset(roiJson.getInt("h"));
+                                rect.setConf(roiJson.getInt("conf"));
                                 list.add(rect);
                             }
                         }
