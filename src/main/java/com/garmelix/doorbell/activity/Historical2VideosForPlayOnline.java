@@ -2162,14 +2162,14 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                     String startHour = hourFormat.format(startDate);
                     String startMinute = minuteFormat.format(startDate);
                     String startSecond = secondFormat.format(startDate);
-                    // Calendar.getInstance starts at the current date and time. Fields 11, 12 and
-                    // 13 are HOUR_OF_DAY, MINUTE and SECOND, so the segment keeps today's date
+                    // Calendar.getInstance starts at the current date and time. Only HOUR_OF_DAY,
+                    // MINUTE and SECOND are set, so the segment keeps today's date
                     // with the record's time of day. The milliseconds field is not reset.
                     Calendar startCalendar = Calendar.getInstance();
                     int parseInt = Integer.parseInt(startHour);
-                    startCalendar.set(11, parseInt);
-                    startCalendar.set(12, Integer.parseInt(startMinute));
-                    startCalendar.set(13, Integer.parseInt(startSecond));
+                    startCalendar.set(Calendar.HOUR_OF_DAY, parseInt);
+                    startCalendar.set(Calendar.MINUTE, Integer.parseInt(startMinute));
+                    startCalendar.set(Calendar.SECOND, Integer.parseInt(startSecond));
                     TimelineItem timelineItem = new TimelineItem();
                     timelineItem.setLabel(msg.getTimePopular());
                     // Segment colour: PIR records, then Phone records, then records with
@@ -2190,9 +2190,9 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                     String endMinute = minuteFormat.format(Long.valueOf(time));
                     String endSecond = secondFormat.format(Long.valueOf(time));
                     Calendar endCalendar = Calendar.getInstance();
-                    endCalendar.set(11, Integer.parseInt(endHour));
-                    endCalendar.set(12, Integer.parseInt(endMinute));
-                    endCalendar.set(13, Integer.parseInt(endSecond));
+                    endCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(endHour));
+                    endCalendar.set(Calendar.MINUTE, Integer.parseInt(endMinute));
+                    endCalendar.set(Calendar.SECOND, Integer.parseInt(endSecond));
                     timelineItem.setEndMillis(endCalendar.getTimeInMillis());
                     coverItems.add(timelineItem);
                 }
@@ -2414,9 +2414,9 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                     String startMinute = minuteFormat.format(startDate);
                     String startSecond = secondFormat.format(startDate);
                     Calendar startCalendar = Calendar.getInstance();
-                    startCalendar.set(11, Integer.parseInt(startHour));
-                    startCalendar.set(12, Integer.parseInt(startMinute));
-                    startCalendar.set(13, Integer.parseInt(startSecond));
+                    startCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(startHour));
+                    startCalendar.set(Calendar.MINUTE, Integer.parseInt(startMinute));
+                    startCalendar.set(Calendar.SECOND, Integer.parseInt(startSecond));
                     TimelineItem timelineItem = new TimelineItem();
                     timelineItem.setLabel(msg.getTimePopular());
                     if (msg.getType() == TypeMode.PIR) {
@@ -2435,9 +2435,9 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                     String endMinute = minuteFormat.format(Long.valueOf(time));
                     String endSecond = secondFormat.format(Long.valueOf(time));
                     Calendar endCalendar = Calendar.getInstance();
-                    endCalendar.set(11, Integer.parseInt(endHour));
-                    endCalendar.set(12, Integer.parseInt(endMinute));
-                    endCalendar.set(13, Integer.parseInt(endSecond));
+                    endCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(endHour));
+                    endCalendar.set(Calendar.MINUTE, Integer.parseInt(endMinute));
+                    endCalendar.set(Calendar.SECOND, Integer.parseInt(endSecond));
                     timelineItem.setEndMillis(endCalendar.getTimeInMillis());
                     coverItems.add(timelineItem);
                 }
