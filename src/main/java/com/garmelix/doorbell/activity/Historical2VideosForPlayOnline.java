@@ -2104,7 +2104,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                             // Stored so other code can read the server's total, which may differ
                             // from the number of items in this page.
                             Historical2VideosForPlayOnline.this.totalCount = content.getInt("item_count");
-                            Historical2VideosForPlayOnline.this.mVideoCount.setText(String.format(Historical2VideosForPlayOnline.this.getResources().getString(R.string.his_video_count), Integer.valueOf(Historical2VideosForPlayOnline.this.totalCount)));
+                            Historical2VideosForPlayOnline.this.mVideoCount.setText(String.format(Historical2VideosForPlayOnline.this.getResources().getString(R.string.his_video_count), Historical2VideosForPlayOnline.this.totalCount));
                         } catch (JSONException unused) {
                         }
                     }
@@ -2166,8 +2166,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                     // MINUTE and SECOND are set, so the segment keeps today's date
                     // with the record's time of day. The milliseconds field is not reset.
                     Calendar startCalendar = Calendar.getInstance();
-                    int parseInt = Integer.parseInt(startHour);
-                    startCalendar.set(Calendar.HOUR_OF_DAY, parseInt);
+                    startCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(startHour));
                     startCalendar.set(Calendar.MINUTE, Integer.parseInt(startMinute));
                     startCalendar.set(Calendar.SECOND, Integer.parseInt(startSecond));
                     TimelineItem timelineItem = new TimelineItem();
@@ -2186,9 +2185,9 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                     timelineItem.setStartMillis(startCalendar.getTimeInMillis());
                     // 结束时间 = 开始时间 + 本条录像时长，只用于时间轴显示
                     long time = startDate.getTime() + msg.getDuration();
-                    String endHour = hourFormat.format(Long.valueOf(time));
-                    String endMinute = minuteFormat.format(Long.valueOf(time));
-                    String endSecond = secondFormat.format(Long.valueOf(time));
+                    String endHour = hourFormat.format(time);
+                    String endMinute = minuteFormat.format(time);
+                    String endSecond = secondFormat.format(time);
                     Calendar endCalendar = Calendar.getInstance();
                     endCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(endHour));
                     endCalendar.set(Calendar.MINUTE, Integer.parseInt(endMinute));
@@ -2431,9 +2430,9 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                     timelineItem.setStartMillis(startCalendar.getTimeInMillis());
                     // 给时间分段设定一个结束时间（开始时间 + 本条镜头时长），只用于时间轴显示
                     long time = startDate.getTime() + msg.getDuration();
-                    String endHour = hourFormat.format(Long.valueOf(time));
-                    String endMinute = minuteFormat.format(Long.valueOf(time));
-                    String endSecond = secondFormat.format(Long.valueOf(time));
+                    String endHour = hourFormat.format(time);
+                    String endMinute = minuteFormat.format(time);
+                    String endSecond = secondFormat.format(time);
                     Calendar endCalendar = Calendar.getInstance();
                     endCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(endHour));
                     endCalendar.set(Calendar.MINUTE, Integer.parseInt(endMinute));
