@@ -2101,9 +2101,9 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
                         timelineItem.setStartMillis(start.getTimeInMillis());
                         // End time is start plus duration; 10:00:00 with 30000 ms gives 10:00:30.
                         long endMillis = date.getTime() + msg.getDuration();
-                        String endHour = hourFormat.format(Long.valueOf(endMillis));
-                        String endMinute = minuteFormat.format(Long.valueOf(endMillis));
-                        String endSecond = secondFormat.format(Long.valueOf(endMillis));
+                        String endHour = hourFormat.format(endMillis);
+                        String endMinute = minuteFormat.format(endMillis);
+                        String endSecond = secondFormat.format(endMillis);
                         Calendar end = Calendar.getInstance();
                         end.set(Calendar.HOUR_OF_DAY, Integer.parseInt(endHour));
                         end.set(Calendar.MINUTE, Integer.parseInt(endMinute));
