@@ -1847,7 +1847,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
             }
             // Shown after each item handled locally, so a chain of recursive calls shows one toast
             // per item.
-            ToastUtils.showToastById(this, R.string.ota_downlaod_done, 1);
+            ToastUtils.showToastById(this, R.string.ota_downlaod_done, Toast.LENGTH_LONG);
         } else {
             if (playing && player != null) {
                 playing = false;
@@ -2053,7 +2053,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                     doneIcon.setVisibility(View.VISIBLE);
                     cancelButton.setVisibility(View.GONE);
                     statusText.setText(R.string.ota_downlaod_done);
-                    ToastUtils.showToastById(Historical2VideosForPlayOnline.this, R.string.ota_downlaod_done, 1);
+                    ToastUtils.showToastById(Historical2VideosForPlayOnline.this, R.string.ota_downlaod_done, Toast.LENGTH_LONG);
                 }
             });
             // At 100 the done icon and toast are shown, and the dialog closes half a second later.
@@ -2209,7 +2209,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                 // clearExisting is false, allMsgs keeps its earlier records.
                 binding.mediaTimeRuler.setVisibility(View.INVISIBLE);
                 mVideoCount.setText(String.format(getResources().getString(R.string.his_video_count), 0));
-                ToastUtils.showToastById(this, R.string.message_no_file, 0);
+                ToastUtils.showToastById(this, R.string.message_no_file, Toast.LENGTH_SHORT);
                 adapter.notifyDataSetChanged();
             }
             // Plans are rebuilt from this response alone. Required keys are read with
@@ -2453,7 +2453,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                 filterMessages(currentMode);
             } else {
                 mVideoCount.setText(String.format(getResources().getString(R.string.his_video_count), 0));
-                ToastUtils.showToastById(this, R.string.message_no_file, 0);
+                ToastUtils.showToastById(this, R.string.message_no_file, Toast.LENGTH_SHORT);
                 // For an empty page the filter is re-applied only during the initial load.
                 if (!initialized || !isCalendarReady) {
                     filterMessages(currentMode);
@@ -4290,7 +4290,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
         // 检测是否有写的权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 29
                 && PermissionUtils.Companion.lacksPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            ToastUtils.showToastById(this, R.string.open_album_authority, 1);
+            ToastUtils.showToastById(this, R.string.open_album_authority, Toast.LENGTH_LONG);
             PermissionUtils.Companion.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // Reset before cancelDownload2 runs on the delayed post.
             cancelled = false;
