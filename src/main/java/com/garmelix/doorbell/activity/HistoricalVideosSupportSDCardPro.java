@@ -1083,7 +1083,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         resultImage.setVisibility(View.VISIBLE);
         dialogClose.setVisibility(View.VISIBLE);
         savingText.setText(R.string.ota_downlaod_failed);
-        ToastUtils.showToastById(HistoricalVideosSupportSDCardPro.this, R.string.playback_connect_error, 1);
+        ToastUtils.showToastById(HistoricalVideosSupportSDCardPro.this, R.string.playback_connect_error, Toast.LENGTH_LONG);
         if (!_mIsDownloadFailed && mDownloadDialog != null && mDownloadDialog.isShowing()) {
             progressBar.setProgress(0);
             _mIsDownloadFailed = true;
@@ -1292,7 +1292,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                     resultImage.setVisibility(View.VISIBLE);
                     dialogClose.setVisibility(View.GONE);
                     savingText.setText(R.string.ota_downlaod_done);
-                    ToastUtils.showToastById(HistoricalVideosSupportSDCardPro.this, R.string.ota_downlaod_done, 1);
+                    ToastUtils.showToastById(HistoricalVideosSupportSDCardPro.this, R.string.ota_downlaod_done, Toast.LENGTH_LONG);
                 }
             });
             mHandler.postDelayed(() -> mDownloadDialog.dismiss(), 500);
@@ -1331,7 +1331,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         if (isDownLoad) {
             showDownloadDialog();
         } else {
-            ToastUtils.showToastById(this, R.string.ota_downlaod_done, 1);
+            ToastUtils.showToastById(this, R.string.ota_downlaod_done, Toast.LENGTH_LONG);
         }
     }
 
@@ -2228,7 +2228,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         long timeOff = currentUtcTime - DoorbellApplication.serverTime;
         DebugLog.logDebug("timeOff", "timeOff=" + timeOff);
         if (Math.abs(timeOff) > 24 * 60 * 60) {
-            ToastUtils.showToastById(HistoricalVideosSupportSDCardPro.this, R.string.wrong_phone_time, 1);
+            ToastUtils.showToastById(HistoricalVideosSupportSDCardPro.this, R.string.wrong_phone_time, Toast.LENGTH_LONG);
         }
     }
 
@@ -2787,7 +2787,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                         requestDeleteFiles();
                     }
                 } else {
-                    ToastUtils.showToastById(HistoricalVideosSupportSDCardPro.this, R.string.net_error, 1);
+                    ToastUtils.showToastById(HistoricalVideosSupportSDCardPro.this, R.string.net_error, Toast.LENGTH_LONG);
                 }
             } else if (intent.getAction().equals("ACTION_NEW_EVENT_BD")) {
                 // New event: keeps this page alive, pauses playback if it is running, flags the
@@ -2822,7 +2822,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
          * Without an SD card there is nothing to list, so the page closes after the toast.
          */
         private void onNoSdCard() {
-            ToastUtils.showToastById(HistoricalVideosSupportSDCardPro.this, R.string.device_no_sdCard, 1);
+            ToastUtils.showToastById(HistoricalVideosSupportSDCardPro.this, R.string.device_no_sdCard, Toast.LENGTH_LONG);
             _sExitPage();
         }
 
