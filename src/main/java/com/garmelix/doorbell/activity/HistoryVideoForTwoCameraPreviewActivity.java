@@ -45,6 +45,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -257,7 +258,7 @@ public class HistoryVideoForTwoCameraPreviewActivity extends BaseActivity implem
         long timeOff = System.currentTimeMillis() / 1000 - DoorbellApplication.serverTime;
         DebugLog.logDebug("timeOff", "timeOff=" + timeOff);
         if (Math.abs(timeOff) > 3600 * 24) {
-            ToastUtils.showToastById(HistoryVideoForTwoCameraPreviewActivity.this, R.string.wrong_phone_time, 1);
+            ToastUtils.showToastById(HistoryVideoForTwoCameraPreviewActivity.this, R.string.wrong_phone_time, Toast.LENGTH_LONG);
         }
     }
 
