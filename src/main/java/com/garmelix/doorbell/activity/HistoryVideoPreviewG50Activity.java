@@ -38,6 +38,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -723,7 +724,7 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
                             public void run() {
                                 ProgressDialogs.dismiss();
                                 if (historyList.isEmpty()) {
-                                    ToastUtils.showToastById(HistoryVideoPreviewG50Activity.this, R.string.message_no_file, 0);
+                                    ToastUtils.showToastById(HistoryVideoPreviewG50Activity.this, R.string.message_no_file, Toast.LENGTH_SHORT);
                                 }
                             }
                         });
@@ -780,7 +781,7 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
                     public void run() {
                         ProgressDialogs.dismiss();
                         if (historyList.isEmpty()) {
-                            ToastUtils.showToastById(HistoryVideoPreviewG50Activity.this, R.string.message_no_file, 0);
+                            ToastUtils.showToastById(HistoryVideoPreviewG50Activity.this, R.string.message_no_file, Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -797,7 +798,7 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
                                     public void run() {
                                         ProgressDialogs.dismiss();
                                         if (historyList.isEmpty()) {
-                                            ToastUtils.showToastById(HistoryVideoPreviewG50Activity.this, R.string.message_no_file, 0);
+                                            ToastUtils.showToastById(HistoryVideoPreviewG50Activity.this, R.string.message_no_file, Toast.LENGTH_SHORT);
                                         }
                                     }
                                 });
@@ -842,7 +843,7 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
                             public void run() {
                                 ProgressDialogs.dismiss();
                                 if (historyList.isEmpty()) {
-                                    ToastUtils.showToastById(HistoryVideoPreviewG50Activity.this, R.string.message_no_file, 0);
+                                    ToastUtils.showToastById(HistoryVideoPreviewG50Activity.this, R.string.message_no_file, Toast.LENGTH_SHORT);
                                 }
                             }
                         });
