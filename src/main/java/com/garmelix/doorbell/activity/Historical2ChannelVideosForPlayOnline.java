@@ -1565,7 +1565,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
 
         // JavaScript must stay enabled for the "android" bridge to work; the transparent view
         // becomes visible only when a page finishes loading.
-        binding.webView.setBackgroundColor(0);
+        binding.webView.setBackgroundColor(Color.TRANSPARENT);
         binding.webView.getSettings().setJavaScriptEnabled(true);
         binding.webView.getSettings().setSupportZoom(false);
         binding.webView.getSettings().setDomStorageEnabled(true);
