@@ -2963,7 +2963,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
         int action = MotionEvent.ACTION_CANCEL;
         float x = 0;
         float y = 0;
-        int metaState = MotionEvent.AXIS_X;
+        int metaState = 0;
 
         MotionEvent cancelEvent = MotionEvent.obtain(
                 downTime,
