@@ -1338,9 +1338,9 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
         layoutParams.height = ScreenUtils.dpToPx(this, 140.0F);
         v.setAttributes(layoutParams);
         v.setGravity(Gravity.CENTER);
-        Button cancelButton = (Button) contentView.findViewById(R.id.cancel_button);
+        Button cancelButton = contentView.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(this::dismissConfirmDialog);
-        Button confirmButton = (Button) contentView.findViewById(R.id.confirm_button);
+        Button confirmButton = contentView.findViewById(R.id.confirm_button);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1375,11 +1375,11 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
         v.setGravity(Gravity.CENTER);
         // These fields are overwritten on every call, so progress updates always reach the newest
         // dialog.
-        downloadProgressBar =(CircleProgressBar) contentView.findViewById(R.id.progress_bar);
-        progressText = (TextView) contentView.findViewById(R.id.progress_tv);
-        cancelButton = (ImageButton) contentView.findViewById(R.id.dialog_close);
-        statusText = (TextView) contentView.findViewById(R.id.saving);
-        doneIcon = (ImageView) contentView.findViewById(R.id.download_result_img);
+        downloadProgressBar = contentView.findViewById(R.id.progress_bar);
+        progressText = contentView.findViewById(R.id.progress_tv);
+        cancelButton = contentView.findViewById(R.id.dialog_close);
+        statusText = contentView.findViewById(R.id.saving);
+        doneIcon = contentView.findViewById(R.id.download_result_img);
         cancelButton.setOnClickListener(this::onDownloadDialogClose);
         downloadDialog.show();
 
@@ -1408,11 +1408,11 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
         layoutParams.height = ScreenUtils.dpToPx(this, 200.0F);
         v.setAttributes(layoutParams);
         v.setGravity(Gravity.CENTER);
-        downloadProgressBar =(CircleProgressBar) contentView.findViewById(R.id.progress_bar);
-        progressText = (TextView) contentView.findViewById(R.id.progress_tv);
-        cancelButton = (ImageButton) contentView.findViewById(R.id.dialog_close);
-        statusText = (TextView) contentView.findViewById(R.id.saving);
-        doneIcon = (ImageView) contentView.findViewById(R.id.download_result_img);
+        downloadProgressBar = contentView.findViewById(R.id.progress_bar);
+        progressText = contentView.findViewById(R.id.progress_tv);
+        cancelButton = contentView.findViewById(R.id.dialog_close);
+        statusText = contentView.findViewById(R.id.saving);
+        doneIcon = contentView.findViewById(R.id.download_result_img);
         // Same layout as the progress dialog, but its close button goes to
         // onPlainDownloadDialogClose and no initial progress is posted.
         cancelButton.setOnClickListener(this::onPlainDownloadDialogClose);
@@ -1945,7 +1945,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                     if (playing) {
                         // With a 10000 ms clip, the 20 ms ticks reach the duration after 500
                         // ticks, and playback is then stopped.
-                        lastFrameTime = (long) (lastFrameTime + TIMELINE_FRAME_MS);
+                        lastFrameTime = lastFrameTime + TIMELINE_FRAME_MS;
                         if (lastFrameTime >= playingMsg.getDuration()) {
                             stopPlayback(true);
                         }
