@@ -1332,12 +1332,12 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
         confirmDialog.setCancelable(false);
         RelativeLayout contentView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.dialog_confirm_video, null);
         confirmDialog.setContentView(contentView);
-        Window v = confirmDialog.getWindow();
-        WindowManager.LayoutParams layoutParams = v.getAttributes();
+        Window window = confirmDialog.getWindow();
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.width = ScreenUtils.dpToPx(this, 300.0F);
         layoutParams.height = ScreenUtils.dpToPx(this, 140.0F);
-        v.setAttributes(layoutParams);
-        v.setGravity(Gravity.CENTER);
+        window.setAttributes(layoutParams);
+        window.setGravity(Gravity.CENTER);
         Button cancelButton = contentView.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(this::dismissConfirmDialog);
         Button confirmButton = contentView.findViewById(R.id.confirm_button);
@@ -1367,12 +1367,12 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
         downloadDialog.setCancelable(false);
         RelativeLayout contentView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.dialog_download_video_new, null);
         downloadDialog.setContentView(contentView);
-        Window v = downloadDialog.getWindow();
-        WindowManager.LayoutParams layoutParams = v.getAttributes();
+        Window window = downloadDialog.getWindow();
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.width = ScreenUtils.dpToPx(this, 200.0F);
         layoutParams.height = ScreenUtils.dpToPx(this, 200.0F);
-        v.setAttributes(layoutParams);
-        v.setGravity(Gravity.CENTER);
+        window.setAttributes(layoutParams);
+        window.setGravity(Gravity.CENTER);
         // These fields are overwritten on every call, so progress updates always reach the newest
         // dialog.
         downloadProgressBar = contentView.findViewById(R.id.progress_bar);
@@ -1402,12 +1402,12 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
         downloadDialog.setCancelable(false);
         RelativeLayout contentView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.dialog_download_video_new, null);
         downloadDialog.setContentView(contentView);
-        Window v = downloadDialog.getWindow();
-        WindowManager.LayoutParams layoutParams = v.getAttributes();
+        Window window = downloadDialog.getWindow();
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.width = ScreenUtils.dpToPx(this, 200.0F);
         layoutParams.height = ScreenUtils.dpToPx(this, 200.0F);
-        v.setAttributes(layoutParams);
-        v.setGravity(Gravity.CENTER);
+        window.setAttributes(layoutParams);
+        window.setGravity(Gravity.CENTER);
         downloadProgressBar = contentView.findViewById(R.id.progress_bar);
         progressText = contentView.findViewById(R.id.progress_tv);
         cancelButton = contentView.findViewById(R.id.dialog_close);
@@ -4619,10 +4619,10 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
         ButterKnife.bind(this);
 
         ViewGroup.LayoutParams layoutParams = binding.mediaListFirst.getLayoutParams();
-        int i = ToastUtils.getScreenWidth(this);
+        int displayWidth = ToastUtils.getScreenWidth(this);
         // The first list item width is the screen width times one minus the ruler baseline
         // fraction plus 0.05; with 1080 px and a baseline of 0.5, that gives 1080 × 0.45 = 486 px.
-        layoutParams.width = (int) (i * (1f - (binding.mediaTimeRuler.getBaselinePositionPercentage()+0.05f)));
+        layoutParams.width = (int) (displayWidth * (1f - (binding.mediaTimeRuler.getBaselinePositionPercentage()+0.05f)));
         binding.mediaListFirst.setLayoutParams(layoutParams);
 
         Intent intent = getIntent();
