@@ -1224,13 +1224,13 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         lp.height = ScreenUtils.dpToPx(this, 200);
         w.setAttributes(lp);
         w.setGravity(Gravity.CENTER);
-        progressBar = (CircleProgressBar) layout.findViewById(R.id.progress_bar);
-        progressText = (TextView) layout.findViewById(R.id.progress_tv);
-        uploadText = (TextView) layout.findViewById(R.id.progress_upload);
-        dialogClose = (ImageButton) layout.findViewById(R.id.dialog_close);
-        resultImage = (ImageView) layout.findViewById(R.id.download_result_img);
-        savingText = (TextView) layout.findViewById(R.id.saving);
-        arrowImage = (ImageView) layout.findViewById(R.id.download_arrow);
+        progressBar = layout.findViewById(R.id.progress_bar);
+        progressText = layout.findViewById(R.id.progress_tv);
+        uploadText = layout.findViewById(R.id.progress_upload);
+        dialogClose = layout.findViewById(R.id.dialog_close);
+        resultImage = layout.findViewById(R.id.download_result_img);
+        savingText = layout.findViewById(R.id.saving);
+        arrowImage = layout.findViewById(R.id.download_arrow);
         // Close cancels the whole download of this clip, not just the dialog.
         dialogClose.setOnClickListener(v -> cancelDownload(historicalMsg, v));
         _mIsDownloadFailed = false;
@@ -1757,11 +1757,11 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         lp.height = ScreenUtils.dpToPx(this, 200);
         w.setAttributes(lp);
         w.setGravity(Gravity.CENTER);
-        progressBar = (CircleProgressBar) layout.findViewById(R.id.progress_bar);
-        progressText = (TextView) layout.findViewById(R.id.progress_tv);
-        dialogClose = (ImageButton) layout.findViewById(R.id.dialog_close);
-        savingText = (TextView) layout.findViewById(R.id.saving);
-        resultImage = (ImageView) layout.findViewById(R.id.download_result_img);
+        progressBar = layout.findViewById(R.id.progress_bar);
+        progressText = layout.findViewById(R.id.progress_tv);
+        dialogClose = layout.findViewById(R.id.dialog_close);
+        savingText = layout.findViewById(R.id.saving);
+        resultImage = layout.findViewById(R.id.download_result_img);
         dialogClose.setOnClickListener(v -> closeDownloadDialog(v));
         mDownloadDialog.show();
         mHandler.post(new Runnable() {
