@@ -1695,8 +1695,8 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
     }
 
     /**
-     * Fits the video into the window while keeping its aspect ratio. decorNavigationBarHeight
-     * starts as the decor width and decorStatusBarHeight as the decor height; they are swapped
+     * Fits the video into the window while keeping its aspect ratio. windowWidth
+     * starts as the decor width and windowHeight as the decor height; they are swapped
      * when the decor's shape disagrees with the current orientation. Example: a 1280x720 clip in a
      * 1080x2200 portrait window has window ratio 0.49, below 1.78, so the height becomes 1080 /
      * 1.78 = 607 and the surface is 1080x607.
@@ -1707,32 +1707,32 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         // An area of 0 or 1 skips the resize, which also avoids dividing by a zero height.
         if (videoWidth * videoHeight <= 1) return;
 
-        int decorNavigationBarHeight = getWindow().getDecorView().getWidth();
-        int decorStatusBarHeight = getWindow().getDecorView().getHeight();
+        int windowWidth = getWindow().getDecorView().getWidth();
+        int windowHeight = getWindow().getDecorView().getHeight();
 
         boolean isOrientationPortrait = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-        if ((decorNavigationBarHeight > decorStatusBarHeight && isOrientationPortrait) || (decorNavigationBarHeight < decorStatusBarHeight && !isOrientationPortrait)) {
-            int temp = decorStatusBarHeight;
-            decorStatusBarHeight = decorNavigationBarHeight;
-            decorNavigationBarHeight = temp;
+        if ((windowWidth > windowHeight && isOrientationPortrait) || (windowWidth < windowHeight && !isOrientationPortrait)) {
+            int temp = windowHeight;
+            windowHeight = windowWidth;
+            windowWidth = temp;
         }
         int newWidth = videoWidth;
         int newHeight = videoHeight;
         float aspectRatio = newWidth / (float) newHeight;
-        float windowRatio = decorNavigationBarHeight / (float) decorStatusBarHeight;
+        float windowRatio = windowWidth / (float) windowHeight;
 
         if (windowRatio < aspectRatio) {
-            decorStatusBarHeight = (int) (decorNavigationBarHeight / aspectRatio);
+            windowHeight = (int) (windowWidth / aspectRatio);
         } else {
-            decorNavigationBarHeight = (int) (decorStatusBarHeight * aspectRatio);
+            windowWidth = (int) (windowHeight * aspectRatio);
         }
         // The surface buffer keeps the video's own size; only the view's layout size is scaled.
         if (surfaceHolder != null) {
             surfaceHolder.setFixedSize(newWidth, newHeight);
         }
         ViewGroup.LayoutParams params = mSF.getLayoutParams();
-        params.width = decorNavigationBarHeight;
-        params.height = decorStatusBarHeight;
+        params.width = windowWidth;
+        params.height = windowHeight;
         mSF.setLayoutParams(params);
         mSF.invalidate();
     }
