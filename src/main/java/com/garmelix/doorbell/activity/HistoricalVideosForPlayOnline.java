@@ -716,8 +716,8 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
     List<DayEvent> weekEvents;
     int pageSize;
     private long lastTouchTime;
-    float downX;
-    float downY;
+    float playStartPosition;
+    float playElapsed;
     float moveDistance;
     private long hideDelay;
     /**
@@ -814,8 +814,8 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
         weekEvents = new ArrayList<>();
         pageSize = 19;
         lastTouchTime = 0L;
-        downX = 0.0F;
-        downY = 0.0F;
+        playStartPosition = 0.0F;
+        playElapsed = 0.0F;
         moveDistance = 0.0F;
         hideDelay = 5000L;
         // Like hideControlsTask, this is one reusable Runnable that only forwards to
@@ -2273,13 +2273,13 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                                 // Any other length is dropped silently and no refresh happens.
                                 if (array.length() == 14) {
                                     for (int i = 0; i < 14; i++) {
-                                        String s = array.getString(i);
+                                        String dayEntry = array.getString(i);
                                         // Each entry is a bracketed comma list of date, count and
                                         // optional status. Example: "[X,5,1]" becomes date "X",
                                         // count 5, expired true.
-                                        String s1 = s.replace("[", "").replace("]", "");
-                                        String[] split = s1.split(",");
-                                        DebugLog.logDebug(">>>s", s);
+                                        String dayValues = dayEntry.replace("[", "").replace("]", "");
+                                        String[] split = dayValues.split(",");
+                                        DebugLog.logDebug(">>>s", dayEntry);
                                         DayEvent event = new DayEvent();
                                         event.setDate(split[0]);
                                         event.setCount(Integer.parseInt(split[1]));
@@ -2465,10 +2465,10 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                                 // stays empty.
                                 if (array.length() == 7) {
                                     for (int i = 0; i < 7; i++) {
-                                        String s = array.getString(i);
-                                        String s1 = s.replace("[", "").replace("]", "");
-                                        String[] split = s1.split(",");
-                                        DebugLog.logDebug(">>>s", s);
+                                        String dayEntry = array.getString(i);
+                                        String dayValues = dayEntry.replace("[", "").replace("]", "");
+                                        String[] split = dayValues.split(",");
+                                        DebugLog.logDebug(">>>s", dayEntry);
                                         DayEvent event = new DayEvent();
                                         event.setDate(split[0]);
                                         event.setCount(Integer.parseInt(split[1]));
@@ -3618,7 +3618,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
 
 
     /**
-     * Reset to 0 in the player's onStart callback together with downX and downY.
+     * Reset to 0 in the player's onStart callback together with playStartPosition and playElapsed.
      */
     /**
      * Highest playback position shown so far, in seconds; updateProgress never shows a lower time
@@ -5420,10 +5420,10 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                             }, 1000);
                         }
 
-                        if (downX == 0)
-                            downX = v;
+                        if (playStartPosition == 0)
+                            playStartPosition = v;
 
-                        downY = v - downX;
+                        playElapsed = v - playStartPosition;
 
                         isFirstLoad = false;
                         mPlayOrPause.setEnabled(true);
@@ -5431,7 +5431,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
 
                         mPlayOrPause.setImageResource(R.mipmap.play_pause);
 
-                        updateProgress(downY, downX);
+                        updateProgress(playElapsed, playStartPosition);
 
 
                     }
@@ -5446,7 +5446,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
 
             @Override
             public void onStart() {
-                downX = downY = 0;
+                playStartPosition = playElapsed = 0;
                 dragOffset = 0;
                 playing = true;
                 startProgressTimer();
