@@ -1551,9 +1551,9 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent("from video list");
-                i.putExtra("msg", historicalMsg);
-                setResult(10001, i);
+                Intent intent = new Intent("from video list");
+                intent.putExtra("msg", historicalMsg);
+                setResult(10001, intent);
                 finish();
                 confirmDialog.dismiss();
             }
@@ -2750,9 +2750,9 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
     public void decodeFrame(byte[] body) {
         if (body == null || body.length <= 4) return;
         if (body[0] == -1 && body[1] == -40) {
-            Bitmap s = decodeBitmap(body);
-            if (s != null) {
-                addFrame(s);
+            Bitmap frame = decodeBitmap(body);
+            if (frame != null) {
+                addFrame(frame);
             }
         }
     }
