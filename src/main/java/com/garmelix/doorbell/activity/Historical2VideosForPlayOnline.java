@@ -1788,8 +1788,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                     // Both allMsgs and historicalMsgs2 are marked, so the downloaded flag survives
                     // when the list is filtered again from historicalMsgs2.
                     allMsgs.get(index).setHasDownload(true);
-                    int index1 = historicalMsgs2.indexOf(currentMsg);
-                    historicalMsgs2.get(index1).setHasDownload(true);
+                    historicalMsgs2.get(historicalMsgs2.indexOf(currentMsg)).setHasDownload(true);
                     adapter.notifyDataSetChanged();
                 }
             }
