@@ -716,8 +716,8 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
     List<DayEvent> weekEvents;
     int pageSize;
     private long lastTouchTime;
-    float downX;
-    float downY;
+    float playStartPosition;
+    float playElapsed;
     float moveDistance;
     private long hideDelay;
     /**
@@ -814,8 +814,8 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
         weekEvents = new ArrayList<>();
         pageSize = 19;
         lastTouchTime = 0L;
-        downX = 0.0F;
-        downY = 0.0F;
+        playStartPosition = 0.0F;
+        playElapsed = 0.0F;
         moveDistance = 0.0F;
         hideDelay = 5000L;
         // Like hideControlsTask, this is one reusable Runnable that only forwards to
@@ -1170,17 +1170,16 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                         public void onChange(int responseCode, @org.jetbrains.annotations.Nullable Object responseBody) {
                             if (responseCode == 0) {
                                 try {
-                                    JSONObject json1 = (JSONObject) responseBody;
-                                    JSONObject content = json1.getJSONObject("content");
+                                    JSONObject content = ((JSONObject) responseBody).getJSONObject("content");
                                     if (null != content) {
                                         String accessKeyId = content.has("AccessKeyId") ? content.get("AccessKeyId").toString() : "";
                                         String accessKeySecret = content.has("AccessKeySecret") ? content.get("AccessKeySecret").toString() : "";
-                                        String expiration1 = content.has("Expiration") ? content.get("Expiration").toString() : "";
+                                        String expirationText = content.has("Expiration") ? content.get("Expiration").toString() : "";
 
                                         // The ISO-style UTC Expiration string is parsed into a
                                         // number, and that number, rather than the raw string, is
                                         // saved in the cache.
-                                        long expiration = ToastUtils.parseTimestamp(expiration1, "yyyy-MM-dd'T'HH:mm:ss'Z'");
+                                        long expiration = ToastUtils.parseTimestamp(expirationText, "yyyy-MM-dd'T'HH:mm:ss'Z'");
                                         String securityToken = content.has("SecurityToken") ? content.get("SecurityToken").toString() : "";
                                         JSONObject jsonObject = new JSONObject();
                                         jsonObject.put("AccessKeyId", accessKeyId);
@@ -1426,9 +1425,9 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
             if (cloudHelper != null) {
                 // List.indexOf matches with HistoricalMsg.equals. If selectedMsg is not among the
                 // batch rows, nothing is updated.
-                int indexOf = cacheMsgList.indexOf(selectedMsg);
-                if (indexOf > -1) {
-                    cacheMsgList.get(indexOf).setDownloadPro(progress);
+                int msgIndex = cacheMsgList.indexOf(selectedMsg);
+                if (msgIndex > -1) {
+                    cacheMsgList.get(msgIndex).setDownloadPro(progress);
                     cloudHelper.notifyDataSetChanged();
                 }
             }
@@ -1441,9 +1440,9 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
      */
     private void onDownloadFinished(boolean success) {
         if (success) {
-            int indexOf = dayMsgs.indexOf(selectedMsg);
-            if (indexOf > -1) {
-                dayMsgs.get(indexOf).setHasDownload(true);
+            int msgIndex = dayMsgs.indexOf(selectedMsg);
+            if (msgIndex > -1) {
+                dayMsgs.get(msgIndex).setHasDownload(true);
                 allMessages.get(allMessages.indexOf(selectedMsg)).setHasDownload(true);
                 adapter.notifyDataSetChanged();
             }
@@ -1458,9 +1457,9 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
         // is set to 100 either way.
         if (DownloadDialog.isShowing()) {
             if (cloudHelper != null) {
-                int indexOf = cacheMsgList.indexOf(selectedMsg);
-                if (indexOf > -1) {
-                    cacheMsgList.get(indexOf).setDownloadPro(100);
+                int msgIndex = cacheMsgList.indexOf(selectedMsg);
+                if (msgIndex > -1) {
+                    cacheMsgList.get(msgIndex).setDownloadPro(100);
                     cloudHelper.notifyDataSetChanged();
 
                     // Continue with the first item that has not been downloaded yet
@@ -2274,13 +2273,13 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                                 // Any other length is dropped silently and no refresh happens.
                                 if (array.length() == 14) {
                                     for (int i = 0; i < 14; i++) {
-                                        String s = array.getString(i);
+                                        String dayEntry = array.getString(i);
                                         // Each entry is a bracketed comma list of date, count and
                                         // optional status. Example: "[X,5,1]" becomes date "X",
                                         // count 5, expired true.
-                                        String s1 = s.replace("[", "").replace("]", "");
-                                        String[] split = s1.split(",");
-                                        DebugLog.logDebug(">>>s", s);
+                                        String dayValues = dayEntry.replace("[", "").replace("]", "");
+                                        String[] split = dayValues.split(",");
+                                        DebugLog.logDebug(">>>s", dayEntry);
                                         DayEvent event = new DayEvent();
                                         event.setDate(split[0]);
                                         event.setCount(Integer.parseInt(split[1]));
@@ -2466,10 +2465,10 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                                 // stays empty.
                                 if (array.length() == 7) {
                                     for (int i = 0; i < 7; i++) {
-                                        String s = array.getString(i);
-                                        String s1 = s.replace("[", "").replace("]", "");
-                                        String[] split = s1.split(",");
-                                        DebugLog.logDebug(">>>s", s);
+                                        String dayEntry = array.getString(i);
+                                        String dayValues = dayEntry.replace("[", "").replace("]", "");
+                                        String[] split = dayValues.split(",");
+                                        DebugLog.logDebug(">>>s", dayEntry);
                                         DayEvent event = new DayEvent();
                                         event.setDate(split[0]);
                                         event.setCount(Integer.parseInt(split[1]));
@@ -2926,18 +2925,18 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
         // blank rather than showing the previous month.
         dateStrings.clear();
         mCalendar.clearMarks();
-        StringBuilder instList2 = new StringBuilder();
+        StringBuilder snList = new StringBuilder();
         for (Device deviceItem : devices1) {
             // Joins serials without a leading comma: serials A1 and B2 give "A1,B2", and an empty
             // device list gives "".
-            if ("".equals(instList2.toString())) {
-                instList2.append(deviceItem.getSn());
+            if ("".equals(snList.toString())) {
+                snList.append(deviceItem.getSn());
             } else {
-                instList2.append("," + deviceItem.getSn());
+                snList.append("," + deviceItem.getSn());
             }
         }
 
-        ServerApi.Companion.getInstance().getDayRecords(this, currentDate, instList2.toString(), new ValueListener() {
+        ServerApi.Companion.getInstance().getDayRecords(this, currentDate, snList.toString(), new ValueListener() {
             @Override
             public void onChange(int code, @org.jetbrains.annotations.Nullable Object o) {
                 if (code == 0) {
@@ -2947,16 +2946,16 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                         // getJSONArray throws when a key is missing, so a reply without "exp"
                         // stops before "normal" is read; the catch only prints it and no marks are
                         // set.
-                        JSONObject jsonObject2 = jsonObject.getJSONObject("content");
+                        JSONObject content = jsonObject.getJSONObject("content");
 
-                        JSONArray jsonArray2 = jsonObject2.getJSONArray("exp");
-                        if (jsonArray2 != null && jsonArray2.length() > 0) {
-                            for (int i2 = 0; i2 < jsonArray2.length(); i2++) {
-                                expList.add(jsonArray2.getString(i2));
+                        JSONArray expDays = content.getJSONArray("exp");
+                        if (expDays != null && expDays.length() > 0) {
+                            for (int i = 0; i < expDays.length(); i++) {
+                                expList.add(expDays.getString(i));
                             }
                         }
 
-                        JSONArray jsonArray = jsonObject2.getJSONArray("normal");
+                        JSONArray jsonArray = content.getJSONArray("normal");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             int[] colorData = new int[jsonArray.length()];
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -2964,8 +2963,8 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                                 // Turns an eight-digit tag into dashed form: "20240305" becomes
                                 // "2024-03-05". Only JSONException is caught, so a shorter tag
                                 // throws out of the callback.
-                                String dayTag2 = dayTag.substring(0, 4) + "-" + dayTag.substring(4, 6) + "-" + dayTag.substring(6, 8);
-                                dateStrings.add(dayTag2);
+                                String dashedDay = dayTag.substring(0, 4) + "-" + dayTag.substring(4, 6) + "-" + dayTag.substring(6, 8);
+                                dateStrings.add(dashedDay);
                                 // Colour 0 marks a day that is also listed under "exp" and 1 a
                                 // normal day; index i lines up with the i-th string added to
                                 // dateStrings because that list was cleared first.
@@ -3002,15 +3001,15 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
      * first-page playback request; getLast is passed through to the response handler.
      */
     private void startPlayback(String dateString, List<Device> checked, boolean getLast) {
-        StringBuilder instList2 = new StringBuilder();
+        StringBuilder snList = new StringBuilder();
         for (Device deviceItem : checked) {
-            if ("".equals(instList2.toString())) {
-                instList2.append(deviceItem.getSn());
+            if ("".equals(snList.toString())) {
+                snList.append(deviceItem.getSn());
             } else {
-                instList2.append("," + deviceItem.getSn());
+                snList.append("," + deviceItem.getSn());
             }
         }
-        startPlaybackRequest(dateString, instList2.toString(), getLast);
+        startPlaybackRequest(dateString, snList.toString(), getLast);
     }
 
     private void showPlayControls() {
@@ -3148,10 +3147,10 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
      */
     private void openService() {
         if (!DoorbellApplication.isH5ServiceEnabled) {
-            Intent intent1 = new Intent(HistoricalVideosForPlayOnline.this, CustomerServiceCenter.class);
-            intent1.putExtra("DEVICE_EXTRA", devices.get(0));
-            intent1.putExtra("DEVICE_UNREAD_COUNT_ARRAY", devices.get(0).getUnReadCountArray());
-            startActivity(intent1);
+            Intent intent = new Intent(HistoricalVideosForPlayOnline.this, CustomerServiceCenter.class);
+            intent.putExtra("DEVICE_EXTRA", devices.get(0));
+            intent.putExtra("DEVICE_UNREAD_COUNT_ARRAY", devices.get(0).getUnReadCountArray());
+            startActivity(intent);
         } else {
             int[] array = devices.get(0).getServiceDisplay();
             String params;
@@ -3619,7 +3618,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
 
 
     /**
-     * Reset to 0 in the player's onStart callback together with downX and downY.
+     * Reset to 0 in the player's onStart callback together with playStartPosition and playElapsed.
      */
     /**
      * Highest playback position shown so far, in seconds; updateProgress never shows a lower time
@@ -3684,10 +3683,10 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
         });
     }
 
-    private void onDeleteCallback(int i, Object o) {
+    private void onDeleteCallback(int code, Object data) {
         // Hops to the UI thread because onDeleteFinished changes lists that back the adapter, and
         // changes views.
-        runOnUiThread(() -> onDeleteFinished(i));
+        runOnUiThread(() -> onDeleteFinished(code));
     }
 
     private void startProgressTimer() {
@@ -3821,11 +3820,11 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
         }
     }
 
-    private void onNewEventReceived(int i, Object o) {
+    private void onNewEventReceived(int code, Object data) {
         // Setting notificationTime to 0 is the first step for every event, even one that is later
         // ignored.
         DoorbellApplication.notificationTime = 0;
-        JSONObject json = (JSONObject) o;
+        JSONObject json = (JSONObject) data;
         try {
             // getJSONObject throws when "content" is missing, so such events end in the empty
             // catch and nothing is selected.
@@ -4058,11 +4057,11 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                                     strings[strings.length - 1].contains(".js2") ?
                                             strings[strings.length - 1].replace(".js2", ".livehome") :
                                             strings[strings.length - 1].replace(".mAudioTS", ".livehome");
-            String str = deviceSn + coverName;
-            msg.setCoverPicPath(AppUtils.getCachePath(this) + ApiUrls.msgCoverPath + str);
+            String coverFileName = deviceSn + coverName;
+            msg.setCoverPicPath(AppUtils.getCachePath(this) + ApiUrls.msgCoverPath + coverFileName);
             // The state is marked Downloaded only when the cover file already exists; otherwise it
             // keeps its default.
-            if (new File(AppUtils.getCachePath(this) + ApiUrls.msgCoverPath + str).exists()) {
+            if (new File(AppUtils.getCachePath(this) + ApiUrls.msgCoverPath + coverFileName).exists()) {
                 msg.setCoverDownloadState(CoverDownloadState.Downloaded);
             }
         } catch (Exception e) {
@@ -4532,22 +4531,22 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
     /**
      * Each category button passes its matching type id to selectType.
      */
-    @OnClick(2131298599)
+    @OnClick(R.id.type_all)
     void clickActionDevicesAll() {
         selectType(R.id.type_all);
     }
 
-    @OnClick(2131298602)
+    @OnClick(R.id.type_doorbell)
     void clickActionDevicesDoor() {
         selectType(R.id.type_doorbell);
     }
 
-    @OnClick(2131298610)
+    @OnClick(R.id.type_phone)
     void clickActionDevicesPhone() {
         selectType(R.id.type_phone);
     }
 
-    @OnClick(2131298612)
+    @OnClick(R.id.type_pir)
     void clickActionDevicesPir() {
         selectType(R.id.type_pir);
     }
@@ -4568,7 +4567,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
 
     }
 
-    @OnClick(2131296358)
+    @OnClick(R.id.action_device_views)
     void clickActionViewsDevices() {
 
         // The device filter opens only when there is more than one device, and opening it hides
@@ -4589,7 +4588,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
 
     }
 
-    @OnClick(2131296554)
+    @OnClick(R.id.btn_right_cloud)
     void clickCloudBtn() {
         goPurchase();
     }
@@ -4640,13 +4639,13 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
         adapter.notifyDataSetChanged();
     }
 
-    @OnClick(2131296553)
+    @OnClick(R.id.btn_right)
     void clickSelectBtn() {
         toggleEditMode();
     }
 
 
-    @OnClick(2131296555)
+    @OnClick(R.id.btn_right_service)
     void clickServiceBtn() {
         openService();
     }
@@ -4800,7 +4799,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
         exitPage();
     }
 
-    @OnClick(2131296655)
+    @OnClick(R.id.click_view)
     void onClickViewClick() {
         // Tapping the player toggles its controls, and showing them also schedules their automatic
         // hiding.
@@ -5065,10 +5064,10 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
 
         }
 
-        Intent intent3 = new Intent(DoorbellApplication.historicalListAction);
+        Intent historicalListIntent = new Intent(DoorbellApplication.historicalListAction);
         // Announces the first device's sn on the history-list action.
-        intent3.putExtra("sn", devices.get(0).getSn());
-        sendBroadcast(intent3);
+        historicalListIntent.putExtra("sn", devices.get(0).getSn());
+        sendBroadcast(historicalListIntent);
 
         // INVISIBLE rather than GONE hides the full-screen button on dual-camera devices but keeps
         // its layout space.
@@ -5143,9 +5142,9 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
 
                 deviceSn = intent.getStringExtra("sn");
 
-                Intent intent2 = new Intent(HistoricalVideosForPlayOnline.this, IncomingTelegram.class);
-                intent2.putExtra("sn", deviceSn);
-                startActivity(intent2);
+                Intent telegramIntent = new Intent(HistoricalVideosForPlayOnline.this, IncomingTelegram.class);
+                telegramIntent.putExtra("sn", deviceSn);
+                startActivity(telegramIntent);
 
             } else if (intent.getAction().equals("TO_DISMISS_NEW_EVENT_DIALOG")) {
 
@@ -5264,13 +5263,13 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
     /**
      * Only switches the icon to pause and shows the controls, which then hide on their own.
      */
-    @OnClick(2131297984)
+    @OnClick(R.id.play_back_5)
     void playBack5() {
         mPlayOrPause.setImageResource(R.mipmap.play_pause);
         showControlsAutoHide();
     }
 
-    @OnClick(2131297989)
+    @OnClick(R.id.play_font_5)
     void playFont5() {
         mPlayOrPause.setImageResource(R.mipmap.play_pause);
         showControlsAutoHide();
@@ -5421,10 +5420,10 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                             }, 1000);
                         }
 
-                        if (downX == 0)
-                            downX = v;
+                        if (playStartPosition == 0)
+                            playStartPosition = v;
 
-                        downY = v - downX;
+                        playElapsed = v - playStartPosition;
 
                         isFirstLoad = false;
                         mPlayOrPause.setEnabled(true);
@@ -5432,7 +5431,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
 
                         mPlayOrPause.setImageResource(R.mipmap.play_pause);
 
-                        updateProgress(downY, downX);
+                        updateProgress(playElapsed, playStartPosition);
 
 
                     }
@@ -5447,7 +5446,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
 
             @Override
             public void onStart() {
-                downX = downY = 0;
+                playStartPosition = playElapsed = 0;
                 dragOffset = 0;
                 playing = true;
                 startProgressTimer();
@@ -5568,7 +5567,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
     /**
      * Hides the calendar and resets the date arrow to the collapsed icon.
      */
-    @OnClick(2131296588)
+    @OnClick(R.id.calendar_cancel)
     void setCalendarGone(){
 
         mCalendarViews.setVisibility(View.GONE);

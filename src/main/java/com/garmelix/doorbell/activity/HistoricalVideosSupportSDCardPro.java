@@ -1083,7 +1083,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         resultImage.setVisibility(View.VISIBLE);
         dialogClose.setVisibility(View.VISIBLE);
         savingText.setText(R.string.ota_downlaod_failed);
-        ToastUtils.showToastById(HistoricalVideosSupportSDCardPro.this, R.string.playback_connect_error, 1);
+        ToastUtils.showToastById(HistoricalVideosSupportSDCardPro.this, R.string.playback_connect_error, Toast.LENGTH_LONG);
         if (!_mIsDownloadFailed && mDownloadDialog != null && mDownloadDialog.isShowing()) {
             progressBar.setProgress(0);
             _mIsDownloadFailed = true;
@@ -1224,13 +1224,13 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         lp.height = ScreenUtils.dpToPx(this, 200);
         w.setAttributes(lp);
         w.setGravity(Gravity.CENTER);
-        progressBar = (CircleProgressBar) layout.findViewById(R.id.progress_bar);
-        progressText = (TextView) layout.findViewById(R.id.progress_tv);
-        uploadText = (TextView) layout.findViewById(R.id.progress_upload);
-        dialogClose = (ImageButton) layout.findViewById(R.id.dialog_close);
-        resultImage = (ImageView) layout.findViewById(R.id.download_result_img);
-        savingText = (TextView) layout.findViewById(R.id.saving);
-        arrowImage = (ImageView) layout.findViewById(R.id.download_arrow);
+        progressBar = layout.findViewById(R.id.progress_bar);
+        progressText = layout.findViewById(R.id.progress_tv);
+        uploadText = layout.findViewById(R.id.progress_upload);
+        dialogClose = layout.findViewById(R.id.dialog_close);
+        resultImage = layout.findViewById(R.id.download_result_img);
+        savingText = layout.findViewById(R.id.saving);
+        arrowImage = layout.findViewById(R.id.download_arrow);
         // Close cancels the whole download of this clip, not just the dialog.
         dialogClose.setOnClickListener(v -> cancelDownload(historicalMsg, v));
         _mIsDownloadFailed = false;
@@ -1292,7 +1292,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                     resultImage.setVisibility(View.VISIBLE);
                     dialogClose.setVisibility(View.GONE);
                     savingText.setText(R.string.ota_downlaod_done);
-                    ToastUtils.showToastById(HistoricalVideosSupportSDCardPro.this, R.string.ota_downlaod_done, 1);
+                    ToastUtils.showToastById(HistoricalVideosSupportSDCardPro.this, R.string.ota_downlaod_done, Toast.LENGTH_LONG);
                 }
             });
             mHandler.postDelayed(() -> mDownloadDialog.dismiss(), 500);
@@ -1331,7 +1331,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         if (isDownLoad) {
             showDownloadDialog();
         } else {
-            ToastUtils.showToastById(this, R.string.ota_downlaod_done, 1);
+            ToastUtils.showToastById(this, R.string.ota_downlaod_done, Toast.LENGTH_LONG);
         }
     }
 
@@ -1695,8 +1695,8 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
     }
 
     /**
-     * Fits the video into the window while keeping its aspect ratio. decorNavigationBarHeight
-     * starts as the decor width and decorStatusBarHeight as the decor height; they are swapped
+     * Fits the video into the window while keeping its aspect ratio. windowWidth
+     * starts as the decor width and windowHeight as the decor height; they are swapped
      * when the decor's shape disagrees with the current orientation. Example: a 1280x720 clip in a
      * 1080x2200 portrait window has window ratio 0.49, below 1.78, so the height becomes 1080 /
      * 1.78 = 607 and the surface is 1080x607.
@@ -1707,32 +1707,32 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         // An area of 0 or 1 skips the resize, which also avoids dividing by a zero height.
         if (videoWidth * videoHeight <= 1) return;
 
-        int decorNavigationBarHeight = getWindow().getDecorView().getWidth();
-        int decorStatusBarHeight = getWindow().getDecorView().getHeight();
+        int windowWidth = getWindow().getDecorView().getWidth();
+        int windowHeight = getWindow().getDecorView().getHeight();
 
         boolean isOrientationPortrait = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-        if ((decorNavigationBarHeight > decorStatusBarHeight && isOrientationPortrait) || (decorNavigationBarHeight < decorStatusBarHeight && !isOrientationPortrait)) {
-            int temp = decorStatusBarHeight;
-            decorStatusBarHeight = decorNavigationBarHeight;
-            decorNavigationBarHeight = temp;
+        if ((windowWidth > windowHeight && isOrientationPortrait) || (windowWidth < windowHeight && !isOrientationPortrait)) {
+            int temp = windowHeight;
+            windowHeight = windowWidth;
+            windowWidth = temp;
         }
         int newWidth = videoWidth;
         int newHeight = videoHeight;
         float aspectRatio = newWidth / (float) newHeight;
-        float windowRatio = decorNavigationBarHeight / (float) decorStatusBarHeight;
+        float windowRatio = windowWidth / (float) windowHeight;
 
         if (windowRatio < aspectRatio) {
-            decorStatusBarHeight = (int) (decorNavigationBarHeight / aspectRatio);
+            windowHeight = (int) (windowWidth / aspectRatio);
         } else {
-            decorNavigationBarHeight = (int) (decorStatusBarHeight * aspectRatio);
+            windowWidth = (int) (windowHeight * aspectRatio);
         }
         // The surface buffer keeps the video's own size; only the view's layout size is scaled.
         if (surfaceHolder != null) {
             surfaceHolder.setFixedSize(newWidth, newHeight);
         }
         ViewGroup.LayoutParams params = mSF.getLayoutParams();
-        params.width = decorNavigationBarHeight;
-        params.height = decorStatusBarHeight;
+        params.width = windowWidth;
+        params.height = windowHeight;
         mSF.setLayoutParams(params);
         mSF.invalidate();
     }
@@ -1757,11 +1757,11 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         lp.height = ScreenUtils.dpToPx(this, 200);
         w.setAttributes(lp);
         w.setGravity(Gravity.CENTER);
-        progressBar = (CircleProgressBar) layout.findViewById(R.id.progress_bar);
-        progressText = (TextView) layout.findViewById(R.id.progress_tv);
-        dialogClose = (ImageButton) layout.findViewById(R.id.dialog_close);
-        savingText = (TextView) layout.findViewById(R.id.saving);
-        resultImage = (ImageView) layout.findViewById(R.id.download_result_img);
+        progressBar = layout.findViewById(R.id.progress_bar);
+        progressText = layout.findViewById(R.id.progress_tv);
+        dialogClose = layout.findViewById(R.id.dialog_close);
+        savingText = layout.findViewById(R.id.saving);
+        resultImage = layout.findViewById(R.id.download_result_img);
         dialogClose.setOnClickListener(v -> closeDownloadDialog(v));
         mDownloadDialog.show();
         mHandler.post(new Runnable() {
@@ -1897,7 +1897,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
      * A tap on the date bar toggles the calendar panel. The first opening also loads the month's
      * event days; later openings reuse the marks already set.
      */
-    @OnClick(2131296354)
+    @OnClick(R.id.action_date_views)
     void clickActionViewsDate() {
         if (isExpand) {
             isExpand = false;
@@ -1920,7 +1920,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         }
     }
 
-    @OnClick(2131296591)
+    @OnClick(R.id.calendar_views)
     void clickCalendarViewsBG() {
         mCalendarViews.setVisibility(View.INVISIBLE);
         mImgDateInditor.setImageResource(R.mipmap.action_arrow_down2);
@@ -2019,12 +2019,12 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
     /**
      * Month arrows page the calendar; the calendar's date-change listener then reloads the marks.
      */
-    @OnClick(2131297077)
+    @OnClick(R.id.event_month_last)
     void eventMonthLastClick() {
         mCalendar.showPreviousMonth();
     }
 
-    @OnClick(2131297079)
+    @OnClick(R.id.event_month_next)
     void eventMonthNextClick() {
         mCalendar.showNextMonth();
     }
@@ -2081,7 +2081,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
     /**
      * A tap on the video toggles the controls; showing them requires a selected clip.
      */
-    @OnClick(2131296655)
+    @OnClick(R.id.click_view)
     void onClickViewClick() {
         if (mPlayBottomViews.getVisibility() == View.GONE) {
             if (mPlayingMsg != null) {
@@ -2212,9 +2212,9 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         hideControls();
 
         // Tells the rest of the app which device's history is open.
-        Intent intent2 = new Intent(DoorbellApplication.ACTION_HISTORY_OPENED);
-        intent2.putExtra("sn", devices.get(0).getSn());
-        sendBroadcast(intent2);
+        Intent historyOpenedIntent = new Intent(DoorbellApplication.ACTION_HISTORY_OPENED);
+        historyOpenedIntent.putExtra("sn", devices.get(0).getSn());
+        sendBroadcast(historyOpenedIntent);
         checkPhoneTime();
 
     }
@@ -2228,7 +2228,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         long timeOff = currentUtcTime - DoorbellApplication.serverTime;
         DebugLog.logDebug("timeOff", "timeOff=" + timeOff);
         if (Math.abs(timeOff) > 24 * 60 * 60) {
-            ToastUtils.showToastById(HistoricalVideosSupportSDCardPro.this, R.string.wrong_phone_time, 1);
+            ToastUtils.showToastById(HistoricalVideosSupportSDCardPro.this, R.string.wrong_phone_time, Toast.LENGTH_LONG);
         }
     }
 
@@ -2423,18 +2423,18 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
     /**
      * Save button: the same flow as playback, with isDownLoad true for the current selection.
      */
-    @OnClick(2131296977)
+    @OnClick(R.id.download)
     void saveMedia() {
         _sGoToPlayOrPause(true);
     }
 
-    @OnClick(2131296588)
+    @OnClick(R.id.calendar_cancel)
     void setCalendarGone() {
         mCalendarViews.setVisibility(View.GONE);
         mImgDateInditor.setImageResource(R.mipmap.action_arrow_down2);
     }
 
-    @OnClick(2131296599)
+    @OnClick(R.id.category_cancel)
     void setCategoryGone() {
         mCategoryViews.setVisibility(View.GONE);
         mImgDeviceInditor.setImageResource(R.mipmap.action_arrow_down);
@@ -2589,10 +2589,10 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                                     }
                                     String coverName;
                                     for (int i = 0; i < array.length(); i++) {
-                                        JSONObject obj = array.getJSONObject(i);
-                                        fileName = obj.getString("name");
-                                        fileSize = obj.getLong("size");
-                                        duration = obj.getInt("du");
+                                        JSONObject fileJson = array.getJSONObject(i);
+                                        fileName = fileJson.getString("name");
+                                        fileSize = fileJson.getLong("size");
+                                        duration = fileJson.getInt("du");
                                         HistoricalMsgForSDCard video = new HistoricalMsgForSDCard();
                                         video.setSn(udid);
                                         video.setFileName(fileName);
@@ -2690,8 +2690,8 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                                 JSONArray temArry = jsonObj.getJSONArray("files");
                                 if (temArry != null && temArry.length() > 0) {
                                     for (int i = 0; i < temArry.length(); i++) {
-                                        JSONObject obj = temArry.getJSONObject(i);
-                                        String day = obj.getString("name");
+                                        JSONObject dayJson = temArry.getJSONObject(i);
+                                        String day = dayJson.getString("name");
                                         if (TextUtils.isEmpty(day)) continue;
                                         String date;
                                         // Day names arrive as "5" or "15"; single digits get a
@@ -2787,7 +2787,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                         requestDeleteFiles();
                     }
                 } else {
-                    ToastUtils.showToastById(HistoricalVideosSupportSDCardPro.this, R.string.net_error, 1);
+                    ToastUtils.showToastById(HistoricalVideosSupportSDCardPro.this, R.string.net_error, Toast.LENGTH_LONG);
                 }
             } else if (intent.getAction().equals("ACTION_NEW_EVENT_BD")) {
                 // New event: keeps this page alive, pauses playback if it is running, flags the
@@ -2822,7 +2822,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
          * Without an SD card there is nothing to list, so the page closes after the toast.
          */
         private void onNoSdCard() {
-            ToastUtils.showToastById(HistoricalVideosSupportSDCardPro.this, R.string.device_no_sdCard, 1);
+            ToastUtils.showToastById(HistoricalVideosSupportSDCardPro.this, R.string.device_no_sdCard, Toast.LENGTH_LONG);
             _sExitPage();
         }
 

@@ -38,6 +38,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -614,12 +615,12 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
                         if (roiArr.length() > 0) {
                             for (int i = 0; i < roiArr.length(); i++) {
                                 rect = new RectInfo();
-                                JSONObject jsonObject1 = roiArr.getJSONObject(i);
-                                rect.setXOffset(jsonObject1.getInt("x"));
-                                rect.setYOffset(jsonObject1.getInt("y"));
-                                rect.setWidthOffset(jsonObject1.getInt("w"));
-                                rect.setHeightOffset(jsonObject1.getInt("h"));
-                                rect.setConf(jsonObject1.getInt("conf"));
+                                JSONObject roiJson = roiArr.getJSONObject(i);
+                                rect.setXOffset(roiJson.getInt("x"));
+                                rect.setYOffset(roiJson.getInt("y"));
+                                rect.setWidthOffset(roiJson.getInt("w"));
+                                rect.setHeightOffset(roiJson.getInt("h"));
+                                rect.setConf(roiJson.getInt("conf"));
                                 list.add(rect);
                             }
                         }
@@ -723,7 +724,7 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
                             public void run() {
                                 ProgressDialogs.dismiss();
                                 if (historyList.isEmpty()) {
-                                    ToastUtils.showToastById(HistoryVideoPreviewG50Activity.this, R.string.message_no_file, 0);
+                                    ToastUtils.showToastById(HistoryVideoPreviewG50Activity.this, R.string.message_no_file, Toast.LENGTH_SHORT);
                                 }
                             }
                         });
@@ -780,7 +781,7 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
                     public void run() {
                         ProgressDialogs.dismiss();
                         if (historyList.isEmpty()) {
-                            ToastUtils.showToastById(HistoryVideoPreviewG50Activity.this, R.string.message_no_file, 0);
+                            ToastUtils.showToastById(HistoryVideoPreviewG50Activity.this, R.string.message_no_file, Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -797,7 +798,7 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
                                     public void run() {
                                         ProgressDialogs.dismiss();
                                         if (historyList.isEmpty()) {
-                                            ToastUtils.showToastById(HistoryVideoPreviewG50Activity.this, R.string.message_no_file, 0);
+                                            ToastUtils.showToastById(HistoryVideoPreviewG50Activity.this, R.string.message_no_file, Toast.LENGTH_SHORT);
                                         }
                                     }
                                 });
@@ -842,7 +843,7 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
                             public void run() {
                                 ProgressDialogs.dismiss();
                                 if (historyList.isEmpty()) {
-                                    ToastUtils.showToastById(HistoryVideoPreviewG50Activity.this, R.string.message_no_file, 0);
+                                    ToastUtils.showToastById(HistoryVideoPreviewG50Activity.this, R.string.message_no_file, Toast.LENGTH_SHORT);
                                 }
                             }
                         });
