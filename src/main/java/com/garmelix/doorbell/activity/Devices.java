@@ -1286,18 +1286,18 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
         overridePendingTransition(R.anim.app_bottom_in, R.anim.app_bottom_out);
     }
 
-    @OnClick(2131297765)
+    @OnClick(R.id.navigation_device_views)
     void bottomTabOnClick1() {
         viewPager2.setCurrentItem(fragments.indexOf(deviceListFragment), false);
     }
 
-    @OnClick(2131297762)
+    @OnClick(R.id.navigation_chart_views)
     void bottomTabOnClick4() {
 
         viewPager2.setCurrentItem(fragments.indexOf(spFragment), false);
     }
 
-    @OnClick(2131297792)
+    @OnClick(R.id.navigation_sp_views)
     void bottomTabOnClick5() {
 
         viewPager2.setCurrentItem(fragments.indexOf(chartFragment), false);
