@@ -775,7 +775,7 @@ public class DeviceProperties extends BaseActivity {
         }
     }
 
-    @OnClick(2131296622)
+    @OnClick(R.id.change_device_name)
     void changeDeviceName() {
         if (device.isOwner()) {
             Intent intent = new Intent(this, RenameDevice.class);
@@ -796,7 +796,7 @@ public class DeviceProperties extends BaseActivity {
         confirmUpgrade();
     }
 
-    @OnClick(2131298031)
+    @OnClick(R.id.pro_night_lam_views)
     void openFillLight() {
         if (device.isOwner()) {
             Intent intent = new Intent(this, SettingFillLight.class);
@@ -821,7 +821,7 @@ public class DeviceProperties extends BaseActivity {
         }
     }
 
-    @OnClick(2131296673)
+    @OnClick(R.id.cloud_storage_service_views)
     void goCloudStorageService() {
         Intent intent = new Intent(this, PurchaseServiceActivity.class);
         intent.putExtra("DEVICE_EXTRA", device);
@@ -1069,7 +1069,7 @@ public class DeviceProperties extends BaseActivity {
         }
     }
 
-    @OnClick({2131298528})
+    @OnClick({R.id.top_ad_go})
     void toUpgradeCloudStorage() {
         Intent intent = new Intent(this, UpgradeSDCardToCloudStorage.class);
         intent.putExtra("DEVICE_EXTRA", device);
