@@ -154,7 +154,7 @@ class StartActivity : AppCompatActivity() {
             decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             window.statusBarColor = Color.TRANSPARENT
         }
-        findViewById<MyVideoView>(R.id.video_view).setVideoURI(Uri.parse("android.resource://" + packageName + "/2131755009"))
+        findViewById<MyVideoView>(R.id.video_view).setVideoURI(Uri.parse("android.resource://" + packageName + "/" + R.raw.start_video))
         findViewById<MyVideoView>(R.id.video_view).setOnPreparedListener(android.media.MediaPlayer.OnPreparedListener { mp ->
             mp.isLooping = true
             mp.setVideoScalingMode(android.media.MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
