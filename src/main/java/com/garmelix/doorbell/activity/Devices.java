@@ -181,7 +181,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
 
     @BindView(R.id.view_pager)
     ViewPager2 viewPager2;
-    @BindView(butterknife.R.id.title)
+    @BindView(R.id.title)
     RelativeLayout titleLayout;
     @BindView(R.id.add_device_img_layout)
     ShadowLayout mAddDeviceImgLayout;
