@@ -37,6 +37,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -348,7 +349,7 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
                 e.printStackTrace();
             }
         } else {
-            ToastUtils.showToastById(AddDeviceConfigBlutooth.this, R.string.net_error, 1);
+            ToastUtils.showToastById(AddDeviceConfigBlutooth.this, R.string.net_error, Toast.LENGTH_LONG);
         }
     }
 
@@ -569,7 +570,7 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
         // name.
         if (deviceMode == 3) {
             if (TextUtils.isEmpty(deviceName)) {
-                ToastUtils.showToastById(this, R.string.add_input_device_name, 1);
+                ToastUtils.showToastById(this, R.string.add_input_device_name, Toast.LENGTH_LONG);
             } else {
                 registerDevice();
             }
@@ -583,7 +584,7 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
             }
 
             if (TextUtils.isEmpty(deviceName) || TextUtils.isEmpty(wifiName)) {
-                ToastUtils.showToastById(this, R.string.add_input_wifi, 1);
+                ToastUtils.showToastById(this, R.string.add_input_wifi, Toast.LENGTH_LONG);
             } else {
                 // Registration starts only after the user confirms in the WifiConnector dialog,
                 // and the credentials are saved first so they can be pre-filled next time.
