@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -306,7 +307,7 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
     }
 
     private void showToast(String str) {
-        ToastUtils.showToastText(this, str, 1);
+        ToastUtils.showToastText(this, str, Toast.LENGTH_LONG);
     }
 
     private void onQueryResponse(int errCode, Object result) {
@@ -545,14 +546,14 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
                 sendSetWifi(ssid, password);
                 startCountdown();
             } else {
-                ToastUtils.showToastById(this, R.string.add_device_input_wifi_toast_name, 1);
+                ToastUtils.showToastById(this, R.string.add_device_input_wifi_toast_name, Toast.LENGTH_LONG);
             }
         } else {
             if (!TextUtils.isEmpty(deviceName) && !TextUtils.isEmpty(ssid)) {
                 sendRegisterWifi(deviceName, ssid, password);
                 startCountdown();
             } else {
-                ToastUtils.showToastById(this, R.string.add_device_input_wifi_toast_info, 1);
+                ToastUtils.showToastById(this, R.string.add_device_input_wifi_toast_info, Toast.LENGTH_LONG);
             }
         }
     }
