@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -138,7 +139,7 @@ public class AddDeviceInputWiFiInfoForScan extends BaseActivity implements View.
         // The payload still carries the text left in the hidden Wi-Fi fields.
         if(deviceType == 3){
             if (TextUtils.isEmpty(deviceName)) {
-                ToastUtils.showToastById(this, R.string.add_input_device_name, 1);
+                ToastUtils.showToastById(this, R.string.add_input_device_name, Toast.LENGTH_LONG);
             }else{
                 requestQrKey();
             }
@@ -154,7 +155,7 @@ public class AddDeviceInputWiFiInfoForScan extends BaseActivity implements View.
 
         // An empty password passes, but an empty device or Wi-Fi name stops here with a toast.
         if (TextUtils.isEmpty(deviceName) || TextUtils.isEmpty(wifiName)) {
-            ToastUtils.showToastById(this, R.string.add_input_wifi, 1);
+            ToastUtils.showToastById(this, R.string.add_input_wifi, Toast.LENGTH_LONG);
             return;
         }
         // The key request waits until the user confirms in the dialog; openSetupActivity closes
@@ -370,14 +371,14 @@ public class AddDeviceInputWiFiInfoForScan extends BaseActivity implements View.
                         ProgressDialogs.dismiss();
                         openSetupActivity(wifiName, wifiPassword);
                     } else {
-                        ToastUtils.showToastById(AddDeviceInputWiFiInfoForScan.this, R.string.net_error, 1);
+                        ToastUtils.showToastById(AddDeviceInputWiFiInfoForScan.this, R.string.net_error, Toast.LENGTH_LONG);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.showToastById(AddDeviceInputWiFiInfoForScan.this, R.string.net_error, 1);
+                    ToastUtils.showToastById(AddDeviceInputWiFiInfoForScan.this, R.string.net_error, Toast.LENGTH_LONG);
                 }
             } else {
-                ToastUtils.showToastById(AddDeviceInputWiFiInfoForScan.this, R.string.net_error, 1);
+                ToastUtils.showToastById(AddDeviceInputWiFiInfoForScan.this, R.string.net_error, Toast.LENGTH_LONG);
             }
 
         });
