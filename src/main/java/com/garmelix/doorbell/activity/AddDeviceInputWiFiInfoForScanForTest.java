@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -114,7 +115,7 @@ public class AddDeviceInputWiFiInfoForScanForTest extends BaseActivity implement
 
         // Only the two names are required; an empty password passes.
         if (TextUtils.isEmpty(deviceName) || TextUtils.isEmpty(wifiName)) {
-            ToastUtils.showToastById(this, R.string.add_input_wifi, 1);
+            ToastUtils.showToastById(this, R.string.add_input_wifi, Toast.LENGTH_LONG);
             return;
         }
 
@@ -214,14 +215,14 @@ public class AddDeviceInputWiFiInfoForScanForTest extends BaseActivity implement
                         ProgressDialogs.dismiss();
                         openSetupActivity(wifiName, wifiPassword);
                     } else {
-                        ToastUtils.showToastById(AddDeviceInputWiFiInfoForScanForTest.this, R.string.net_error, 1);
+                        ToastUtils.showToastById(AddDeviceInputWiFiInfoForScanForTest.this, R.string.net_error, Toast.LENGTH_LONG);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.showToastById(AddDeviceInputWiFiInfoForScanForTest.this, R.string.net_error, 1);
+                    ToastUtils.showToastById(AddDeviceInputWiFiInfoForScanForTest.this, R.string.net_error, Toast.LENGTH_LONG);
                 }
             } else {
-                ToastUtils.showToastById(AddDeviceInputWiFiInfoForScanForTest.this, R.string.net_error, 1);
+                ToastUtils.showToastById(AddDeviceInputWiFiInfoForScanForTest.this, R.string.net_error, Toast.LENGTH_LONG);
             }
 
         });
