@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -232,7 +233,7 @@ public class AddDeviceListBak extends BaseActivity {
         // starts only when it returns false. Keep this branch order in step with what that helper
         // returns.
         if (PermissionUtils.Companion.hasPermission(this, "android.permission.CAMERA")) {
-            ToastUtils.showToast(this, R.string.scan_authority, 1);
+            ToastUtils.showToast(this, R.string.scan_authority, Toast.LENGTH_LONG);
             PermissionUtils.Companion.requestPermission(this, "android.permission.CAMERA");
         } else {
 
@@ -441,7 +442,7 @@ public class AddDeviceListBak extends BaseActivity {
                 }
 
                 if (TextUtils.isEmpty(str)) {
-                    ToastUtils.showToast(this, R.string.error, 1);
+                    ToastUtils.showToast(this, R.string.error, Toast.LENGTH_LONG);
                 } else {
                     DebugLog.logInfo(">>>:TAG_BASEACTIVITY:", "扫描成功,str=" + str);
                     try {
@@ -457,7 +458,7 @@ public class AddDeviceListBak extends BaseActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtils.showToast(AddDeviceListBak.this, R.string.scan_invalid_qr, 1);
+                                        ToastUtils.showToast(AddDeviceListBak.this, R.string.scan_invalid_qr, Toast.LENGTH_LONG);
 
                                     }
                                 });
@@ -467,7 +468,7 @@ public class AddDeviceListBak extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ToastUtils.showToast(this, R.string.scan_invalid_qr, 1);
+                        ToastUtils.showToast(this, R.string.scan_invalid_qr, Toast.LENGTH_LONG);
                     }
                 }
             }
