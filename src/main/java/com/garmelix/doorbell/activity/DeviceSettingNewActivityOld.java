@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -317,10 +318,10 @@ public class DeviceSettingNewActivityOld extends BaseActivity {
             // Status 0 shows the offline toast and stops. A status change from the receiver takes
             // effect on the next press.
             if (device.getStatus() == 0) {
-                ToastUtils.showToastById(this, R.string.device_offline, 1);
+                ToastUtils.showToastById(this, R.string.device_offline, Toast.LENGTH_LONG);
                 return;
             } else if (device.getMode() == 6) {
-                ToastUtils.showToastById(this, R.string.device_busy, 1);
+                ToastUtils.showToastById(this, R.string.device_busy, Toast.LENGTH_LONG);
                 return;
             }
         }
