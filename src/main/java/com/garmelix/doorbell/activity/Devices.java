@@ -54,6 +54,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationManagerCompat;
@@ -782,7 +783,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
     private void applyMuteResult(int minutes, int code) {
         ProgressDialogs.dismiss();
         if (code == 0) {
-            ToastUtils.showToastById(Devices.this, R.string.device_set_success, 1);
+            ToastUtils.showToastById(Devices.this, R.string.device_set_success, Toast.LENGTH_LONG);
             if (minutes > 0) {//免打扰模式开启中
                 DoorbellApplication.isPushEnabled = true;
                 PreferenceUtils.putBoolean2(Devices.this, "DND_MODE_IS_ON", true);
@@ -794,7 +795,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                 PreferenceUtils.putBoolean2(Devices.this, "DND_MODE_IS_ON", false);
             }
         } else {
-            ToastUtils.showToastById(Devices.this, R.string.device_set_failed, 1);
+            ToastUtils.showToastById(Devices.this, R.string.device_set_failed, Toast.LENGTH_LONG);
         }
     }
 
@@ -820,7 +821,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
     private void applyMuteMinutesResult(int resultCode, int minutes) {
         ProgressDialogs.dismiss();
         if (resultCode == 0) {
-            ToastUtils.showToastById(Devices.this, R.string.device_set_success, 1);
+            ToastUtils.showToastById(Devices.this, R.string.device_set_success, Toast.LENGTH_LONG);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -845,7 +846,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                 }
             });
         } else {
-            ToastUtils.showToastById(Devices.this, R.string.device_set_failed, 1);
+            ToastUtils.showToastById(Devices.this, R.string.device_set_failed, Toast.LENGTH_LONG);
         }
     }
 
@@ -909,7 +910,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                 intent.setData(Uri.parse("package:" + packageName));
                 startActivity(intent);
             } else {
-                ToastUtils.showToastById(Devices.this, R.string.device_set_success, 1);
+                ToastUtils.showToastById(Devices.this, R.string.device_set_success, Toast.LENGTH_LONG);
             }
 
         }
@@ -1099,7 +1100,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
     private void devicesAddShareByScan() {
         PermissionUtils.Companion permissionUtils = PermissionUtils.Companion;
         if (permissionUtils.lacksPermission(this, "android.permission.CAMERA")) {
-            ToastUtils.showToastById(this, R.string.scan_authority, 1);
+            ToastUtils.showToastById(this, R.string.scan_authority, Toast.LENGTH_LONG);
             permissionUtils.requestPermission(this, "android.permission.CAMERA");
         } else {
             startActivityForResult(new Intent(this, ScanQRCode.class), IntentIntegrator.REQUEST_CODE);
@@ -1125,7 +1126,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                         }
                     }
                     if (TextUtils.isEmpty(urlService)) {
-                        ToastUtils.showToastById(this, R.string.error, 1);
+                        ToastUtils.showToastById(this, R.string.error, Toast.LENGTH_LONG);
                     } else {
                         //二维码内容是json格式,带有qrkey字段
                         try {
@@ -1139,7 +1140,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ToastUtils.showToastById(getApplicationContext(), R.string.scan_invalid_qr, 1);
+                                            ToastUtils.showToastById(getApplicationContext(), R.string.scan_invalid_qr, Toast.LENGTH_LONG);
                                         }
                                     });
                                 }
@@ -1222,7 +1223,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
     private void openLiveView() {
         PermissionUtils.Companion permissionUtils = PermissionUtils.Companion;
         if (permissionUtils.lacksPermission(this, "android.permission.RECORD_AUDIO")) {
-            ToastUtils.showToastById(this, R.string.preview_mic_previlege, 1);
+            ToastUtils.showToastById(this, R.string.preview_mic_previlege, Toast.LENGTH_LONG);
             permissionUtils.requestPermission(this, "android.permission.RECORD_AUDIO");
         } else {
             deviceHandled = false;
