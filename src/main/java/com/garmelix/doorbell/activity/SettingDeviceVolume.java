@@ -28,6 +28,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -196,7 +197,7 @@ public class SettingDeviceVolume extends BaseActivity {
                     @Override
                     public void run() {
                         LoadingDialog.dismiss();
-                        ToastUtils.showToastById(SettingDeviceVolume.this,R.string.device_set_success,1);
+                        ToastUtils.showToastById(SettingDeviceVolume.this,R.string.device_set_success,Toast.LENGTH_LONG);
                     }
                 },2000);
             }else{
@@ -242,7 +243,7 @@ public class SettingDeviceVolume extends BaseActivity {
                                 @Override
                                 public void run() {
                                     LoadingDialog.dismiss();
-                                    ToastUtils.showToastById(SettingDeviceVolume.this,R.string.device_set_success,1);
+                                    ToastUtils.showToastById(SettingDeviceVolume.this,R.string.device_set_success,Toast.LENGTH_LONG);
                                 }
                             },2000);
                             List<Device> deviceList = DoorbellApplication.deviceList;
@@ -251,12 +252,12 @@ public class SettingDeviceVolume extends BaseActivity {
                             // A non-zero err_no leaves ringVolume unchanged, so saving again
                             // resends the same pendingVolume.
                             LoadingDialog.dismiss();
-                            ToastUtils.showToastById(SettingDeviceVolume.this, R.string.device_set_failed, 1);
+                            ToastUtils.showToastById(SettingDeviceVolume.this, R.string.device_set_failed, Toast.LENGTH_LONG);
                         }
                     }
                 } catch (JSONException e) {
                     LoadingDialog.dismiss();
-                    ToastUtils.showToastById(SettingDeviceVolume.this, R.string.device_set_failed, 1);
+                    ToastUtils.showToastById(SettingDeviceVolume.this, R.string.device_set_failed, Toast.LENGTH_LONG);
                 }
             }
         }
