@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -277,9 +278,9 @@ public class SettingFillLight extends BaseActivity {
                     // Runs only when err_no is 0, and passes -1 together with the new
                     // pendingLedMode.
                     DeviceInfoStore.saveHttpProperties(SettingFillLight.this, uuid, -1, pendingLedMode);
-                    ToastUtils.showToastById(SettingFillLight.this, R.string.device_set_success, 1);
+                    ToastUtils.showToastById(SettingFillLight.this, R.string.device_set_success, Toast.LENGTH_LONG);
                 } else
-                    ToastUtils.showToastById(SettingFillLight.this, R.string.device_set_failed, 1);
+                    ToastUtils.showToastById(SettingFillLight.this, R.string.device_set_failed, Toast.LENGTH_LONG);
             }
         }
     }
