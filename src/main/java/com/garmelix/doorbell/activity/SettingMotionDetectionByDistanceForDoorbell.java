@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -461,7 +462,7 @@ public class SettingMotionDetectionByDistanceForDoorbell extends BaseActivity {
         } else if (alertDuration != loadedDuration) {
             PreferenceUtils.putInt(this, "DEVICE_PIR_DURATION_"+ device.getSn(), alertDuration);
             loadedDuration = alertDuration;
-            ToastUtils.show(this, R.string.device_set_success, 1);
+            ToastUtils.show(this, R.string.device_set_success, Toast.LENGTH_LONG);
         }
 
     }
@@ -504,9 +505,9 @@ public class SettingMotionDetectionByDistanceForDoorbell extends BaseActivity {
                     PreferenceUtils.putInt(SettingMotionDetectionByDistanceForDoorbell.this, "DEVICE_PIR_"+ device.getSn(), pendingMotionValue);
                     PreferenceUtils.putInt(SettingMotionDetectionByDistanceForDoorbell.this, "DEVICE_PIR_DURATION_"+ device.getSn(), alertDuration);
                     DeviceCommands.setIntProperty(device.getSn(), "PIR", pendingMotionValue);
-                    ToastUtils.show(SettingMotionDetectionByDistanceForDoorbell.this, R.string.device_set_success, 1);
+                    ToastUtils.show(SettingMotionDetectionByDistanceForDoorbell.this, R.string.device_set_success, Toast.LENGTH_LONG);
                 } else {
-                    ToastUtils.show(SettingMotionDetectionByDistanceForDoorbell.this, R.string.device_set_failed, 1);
+                    ToastUtils.show(SettingMotionDetectionByDistanceForDoorbell.this, R.string.device_set_failed, Toast.LENGTH_LONG);
                 }
             }
         }
