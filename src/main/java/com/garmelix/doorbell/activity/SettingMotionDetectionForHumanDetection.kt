@@ -14,6 +14,7 @@ import android.widget.CompoundButton
 import android.widget.ImageButton
 import android.widget.Switch
 import android.widget.TextView
+import android.widget.Toast
 import app.command.DeviceCommands
 import app.util.BaseActivity
 import app.util.DebugLog
@@ -83,9 +84,9 @@ class SettingMotionDetectionForHumanDetection : BaseActivity() {
                     // offers no control to change it.
                     PreferenceUtils.putInt2(instance, "DEVICE_PIR_DURATION_" + mDevice.sn, temDurationValue)
                     DeviceCommands.setIntProperty(mDevice.sn, "PIR", valueToSet)
-                    ToastUtils.showToastById(instance, com.dravivia.garmelix.R.string.device_set_success, 1)
+                    ToastUtils.showToastById(instance, com.dravivia.garmelix.R.string.device_set_success, Toast.LENGTH_LONG)
                 } else {
-                    ToastUtils.showToastById(instance, com.dravivia.garmelix.R.string.device_set_failed, 1)
+                    ToastUtils.showToastById(instance, com.dravivia.garmelix.R.string.device_set_failed, Toast.LENGTH_LONG)
                 }
             }
         }
