@@ -243,12 +243,12 @@ class ShareDeviceActivity : BaseActivity() {
 							val error = o.getString("msg")
 							ToastUtils.showToastText(this@ShareDeviceActivity, error, Toast.LENGTH_LONG)
 						} else if (o.optInt("resultCode") == 10024) {
-							ToastUtils.showToastById(this@ShareDeviceActivity, R.string.device_share_max, 1)
+							ToastUtils.showToastById(this@ShareDeviceActivity, R.string.device_share_max, Toast.LENGTH_LONG)
 						} else {
-							ToastUtils.showToastById(this@ShareDeviceActivity, R.string.net_error, 1)
+							ToastUtils.showToastById(this@ShareDeviceActivity, R.string.net_error, Toast.LENGTH_LONG)
 						}
 					} else {
-						ToastUtils.showToastById(this@ShareDeviceActivity, R.string.net_error, 1)
+						ToastUtils.showToastById(this@ShareDeviceActivity, R.string.net_error, Toast.LENGTH_LONG)
 					}
 				}
 			}
@@ -319,16 +319,16 @@ class ShareDeviceActivity : BaseActivity() {
 			if (AppUtils.isValidEmail(emails)) {
 				val owner = PreferenceUtils.getString(activity, "login_username", "")
 				if (!TextUtils.isEmpty(owner) && emails.equals(owner, ignoreCase = true)) {
-					ToastUtils.showToastById(activity, R.string.param_share_owned, 1)
+					ToastUtils.showToastById(activity, R.string.param_share_owned, Toast.LENGTH_LONG)
 				} else {
 					ProgressDialogs.show(activity, R.string.loading)
 					activity.transferDevice(emails)
 				}
 			} else {
-				ToastUtils.showToastById(activity, R.string.account_illegal, 1)
+				ToastUtils.showToastById(activity, R.string.account_illegal, Toast.LENGTH_LONG)
 			}
 		} else {
-			ToastUtils.showToastById(activity, R.string.account_input_accout, 1)
+			ToastUtils.showToastById(activity, R.string.account_input_accout, Toast.LENGTH_LONG)
 		}
 	}
 
