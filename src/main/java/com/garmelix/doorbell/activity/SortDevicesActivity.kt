@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
+import android.widget.Toast
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -79,7 +80,7 @@ class SortDevicesActivity : BaseActivity(), DeviceSortAdapter.DragStartListener 
 			activity.saveOrder(content)
 		} catch (e: JSONException) {
 			e.printStackTrace()
-			ToastUtils.showToastById(activity, R.string.save_failed, 1)
+			ToastUtils.showToastById(activity, R.string.save_failed, Toast.LENGTH_LONG)
 		}
 	}
 
@@ -98,11 +99,11 @@ class SortDevicesActivity : BaseActivity(), DeviceSortAdapter.DragStartListener 
 				runOnUiThread {
 					ProgressDialogs.dismiss()
 					if (resultCode == 0) {
-						ToastUtils.showToastById(this@SortDevicesActivity, R.string.save_success, 1)
+						ToastUtils.showToastById(this@SortDevicesActivity, R.string.save_success, Toast.LENGTH_LONG)
 						sendBroadcast(Intent(DoorbellApplication.devicesChangeAction))
 						finish()
 					} else {
-						ToastUtils.showToastById(this@SortDevicesActivity, R.string.save_failed, 1)
+						ToastUtils.showToastById(this@SortDevicesActivity, R.string.save_failed, Toast.LENGTH_LONG)
 					}
 				}
 			}
