@@ -264,7 +264,7 @@ public class AddDeviceBLEForScan extends BaseActivity {
             // The receiver is registered only on this path, which is why onDestroy guards its
             // unregister call.
             bluetoothReceiver = new BluetoothListenerReceiver();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 registerReceiver(bluetoothReceiver, createStateFilter(), Context.RECEIVER_EXPORTED);
             } else {
                 registerReceiver(bluetoothReceiver, createStateFilter());
