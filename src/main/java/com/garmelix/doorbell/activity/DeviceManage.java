@@ -56,7 +56,7 @@ public class DeviceManage extends BaseActivity {
         filter.addAction("ACTION_DEVICE_HAS_BEEN_DELETED");
         // From API 26 the three-argument overload is used, which passes RECEIVER_NOT_EXPORTED;
         // older versions use the two-argument form.
-        if(Build.VERSION.SDK_INT>=26)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
             registerReceiver(receiver2,filter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(receiver2,filter);
