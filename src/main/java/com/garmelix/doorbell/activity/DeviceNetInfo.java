@@ -49,7 +49,7 @@ public class DeviceNetInfo extends BaseActivity {
         // Only deletion is watched here; no ownership broadcast is registered, so isOwner keeps
         // the value read from the intent.
         filter.addAction("ACTION_DEVICE_HAS_BEEN_DELETED");
-        if(Build.VERSION.SDK_INT>=26)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
             registerReceiver(receiver3,filter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(receiver3,filter);
