@@ -50,7 +50,7 @@ public class DeviceOffLine extends BaseActivity {
     void registerActionReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.deviceStateAction);
-        if(Build.VERSION.SDK_INT>=26)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
             registerReceiver(receiver4,filter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(receiver4,filter);
