@@ -212,7 +212,7 @@ public class DeviceProperties extends BaseActivity {
         intentFilter.addAction("DEVICE_PROPERTIES_FINISH");
         // On API 26 and up, the NOT_EXPORTED flag limits the receiver to broadcasts from this app.
         // Older releases use the plain overload.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(receiver5, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver5, intentFilter);
