@@ -892,7 +892,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_SHOW_WELCOME_DIALOG");
         intentFilter.addAction("ACTION_SHOW_SHOP_MALL");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(welcomeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(welcomeReceiver, intentFilter);
