@@ -184,7 +184,7 @@ public class ScanQRCode extends BaseActivity implements DecoratedBarcodeView.Tor
         // From API 33 on, image access needs READ_MEDIA_IMAGES instead of storage permission. If
         // it is missing, it is requested and this click ends; the user must tap again after
         // granting.
-        if (Build.VERSION.SDK_INT >= 33) {//Android13
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {//Android13
             if (PermissionUtils.permissionChecker.needsPermission(this, Manifest.permission.READ_MEDIA_IMAGES)) {
                 androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 1);
                 return;
