@@ -331,7 +331,7 @@ public class SettingMotionDetectionByDistance extends BaseActivity {
     void registerResultReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.savePropertyAction);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(resultReceiver, filter);
