@@ -496,7 +496,7 @@ class SettingMotionDetectionForHumanDetectionTriangleType : BaseActivity() {
         filter.addAction(DoorbellApplication.savePropertyAction)
         // The overload that takes flags is used from API 26. RECEIVER_NOT_EXPORTED stops other
         // apps' broadcasts from reaching this receiver.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(
                 propertyReceiver, filter,
                 Context.RECEIVER_NOT_EXPORTED
