@@ -221,7 +221,7 @@ public class SettingMotionDetectionNew extends BaseActivity {
     void registerSaveReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.savePropertyAction);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On API 26 and above the receiver is registered as not exported, so only broadcasts
             // from inside the app reach it.
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
