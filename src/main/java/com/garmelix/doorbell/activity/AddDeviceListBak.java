@@ -237,8 +237,7 @@ public class AddDeviceListBak extends BaseActivity {
             PermissionUtils.Companion.requestPermission(this, "android.permission.CAMERA");
         } else {
 
-            // 49374 is the request code the QR scan result is delivered with
-            startActivityForResult(new Intent(this, ScanQRCode.class), 49374);
+            startActivityForResult(new Intent(this, ScanQRCode.class), IntentIntegrator.REQUEST_CODE);
         }
 
 
@@ -424,7 +423,7 @@ public class AddDeviceListBak extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         // Two result shapes exist. A decoded photo extra, or a result that ZXing IntentIntegrator
         // parses.
-        if (requestCode == 49374) {
+        if (requestCode == IntentIntegrator.REQUEST_CODE) {
             String str = "";
             if (intent != null) {
                 if (intent.hasExtra(ScanQRCode.photoExtraKey)) {
