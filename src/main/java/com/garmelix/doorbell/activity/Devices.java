@@ -751,7 +751,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                             deviceNotify.setImageResource(R.mipmap.activity_device_notify_open);
                             deviceNotifyTime.setVisibility(View.GONE);
                             muteNotifyText = getResources().getString(R.string.mute_notify_txt);
-                            muteMinutes = 0;
+                            muteSecondsLeft = 0;
                             PreferenceUtils.putBoolean2(Devices.this, "DND_MODE_IS_ON", false);
                             stopMuteCountdown();
                         } else {
@@ -759,7 +759,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                             DoorbellApplication.isPushEnabled = true;
                             deviceNotify.setImageResource(R.mipmap.activity_device_notify_close);
                             String muteTime = AppUtils.formatHms(muteTimeDiff);
-                            muteMinutes = muteTimeDiff;
+                            muteSecondsLeft = muteTimeDiff;
                             muteNotifyText = String.format(getString(R.string.expire_date), muteTime);
                             deviceNotifyTime.setVisibility(View.VISIBLE);
                             deviceNotifyTime.setText(muteTime);
@@ -828,7 +828,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                     if (minutes > 0) {//免打扰模式开启中
                         DoorbellApplication.isPushEnabled = true;
                         deviceNotify.setImageResource(R.mipmap.activity_device_notify_close);
-                        String muteTime = AppUtils.formatHms(muteMinutes);
+                        String muteTime = AppUtils.formatHms(muteSecondsLeft);
                         muteNotifyText = String.format(getString(R.string.expire_date), muteTime);
                         deviceNotifyTime.setVisibility(View.VISIBLE);
                         deviceNotifyTime.setText(muteTime);
@@ -1070,7 +1070,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
 
     @SuppressLint("StringFormatInvalid")
     private void setMuteMinutes(int minutes) {
-        muteMinutes = minutes * 60;
+        muteSecondsLeft = minutes * 60;
         stopMuteCountdown();
         ServerApi.Companion.getInstance().setMuteTime(this, minutes, (resultCode, data) -> {
             applyMuteMinutesResultOnUi(minutes, resultCode, data);
@@ -1951,7 +1951,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
         }
     }
 
-    int muteMinutes;
+    int muteSecondsLeft;
 
     void showWelcomeMessage(String welcomeMsg, String deviceSn) {
         try {
@@ -2039,10 +2039,10 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            muteMinutes--; // 倒计时减少
-                            if (muteMinutes > 0) {
+                            muteSecondsLeft--; // 倒计时减少
+                            if (muteSecondsLeft > 0) {
                                 // 更新计时器文本
-                                String muteTime = AppUtils.formatHms(muteMinutes);
+                                String muteTime = AppUtils.formatHms(muteSecondsLeft);
                                 deviceNotifyTime.setVisibility(View.VISIBLE);
                                 deviceNotifyTime.setText(muteTime);
                             } else {
@@ -2051,7 +2051,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                                 deviceNotify.setImageResource(R.mipmap.activity_device_notify_open);
                                 deviceNotifyTime.setVisibility(View.GONE);
                                 muteNotifyText = getResources().getString(R.string.mute_notify_txt);
-                                muteMinutes = 0;
+                                muteSecondsLeft = 0;
                                 PreferenceUtils.putBoolean2(Devices.this, "DND_MODE_IS_ON", false);
                                 stopMuteCountdown();
                             }
