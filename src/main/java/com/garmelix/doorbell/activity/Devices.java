@@ -194,8 +194,8 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
     Dialog progressDialog;
     Fragment currentFragment;
     MainDeviceListFrag deviceListFragment;
+    Fragment mallFragment;
     Fragment chartFragment;
-    Fragment spFragment;
     @BindView(R.id.advertise_layout)
     RelativeLayout mAdvertiseLayout;
     @BindView(R.id.advertise_layout_bg)
@@ -921,10 +921,10 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
         //创建三个fragment对象
         deviceListFragment = new MainDeviceListFrag();
         fragments.add(deviceListFragment);
-        chartFragment = new MallH5Fragment();
+        mallFragment = new MallH5Fragment();
+        fragments.add(mallFragment);
+        chartFragment = new ChartH5Fragment();
         fragments.add(chartFragment);
-        spFragment = new ChartH5Fragment();
-        fragments.add(spFragment);
         currentFragment = deviceListFragment;
         FragmentListAdapter fragmentListAdapter = new FragmentListAdapter(this, fragments);
         viewPager2.setAdapter(fragmentListAdapter);
@@ -1295,13 +1295,13 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
     @OnClick(R.id.navigation_chart_views)
     void bottomTabOnClick4() {
 
-        viewPager2.setCurrentItem(fragments.indexOf(spFragment), false);
+        viewPager2.setCurrentItem(fragments.indexOf(chartFragment), false);
     }
 
     @OnClick(R.id.navigation_sp_views)
     void bottomTabOnClick5() {
 
-        viewPager2.setCurrentItem(fragments.indexOf(chartFragment), false);
+        viewPager2.setCurrentItem(fragments.indexOf(mallFragment), false);
     }
 
     @OnClick(R.id.drawer_msg_cache_layout)
