@@ -605,7 +605,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
     }
 
     private void fallbackPushType() {
-        if (isSimReady() && !isChinaMobileSim()) {
+        if (isSimReady() && !isChinaSim()) {
             DebugLog.logInfo(tag, "你不是国内手机sim,但是暂时拿不到fcm token,但还是选择fcm推送");
             fcmToken = PreferenceUtils.getString(this, "PUSH_TOKEN", "");
             DoorbellApplication.pushType = DoorbellApplication.PushType.FCM_PUSH;
@@ -1531,7 +1531,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
         return result;
     }
 
-    public boolean isChinaMobileSim() {
+    public boolean isChinaSim() {
         String mcc = getSimOperator();
         DebugLog.logInfo(tag, "MCC:" + mcc);
         if (isBlankOrNull(mcc)) return false;
