@@ -664,7 +664,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
         }
     }
 
-    private boolean areNotificationsEnabled2(Context context) {
+    private boolean areNotificationsEnabled(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return NotificationManagerCompat.from(context).areNotificationsEnabled();
         } else {
@@ -1634,7 +1634,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
     }
 
     private void showNotifyPermissionPrompt() {
-        if (!areNotificationsEnabled2(this)) {
+        if (!areNotificationsEnabled(this)) {
             boolean notifyPermissionTipsShow = PreferenceUtils.getBoolean(this, "NOTIFICATION_TIPS_SHOW", false);
             if (notifyPermissionTipsShow) return;
             final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
