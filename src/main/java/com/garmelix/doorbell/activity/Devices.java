@@ -356,10 +356,10 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                 intent.setAction(Intent.ACTION_MAIN + ".handled");
                 setIntent(intent);
                 try {
-                    String str = bundle.toString();
+                    String bundleText = bundle.toString();
                     //将信息写入文件
-                    if (str != null)
-                        writeLogFile(str, udid);
+                    if (bundleText != null)
+                        writeLogFile(bundleText, udid);
                 } catch (Exception e) {
                 }
             } else if (bundle != null) {
@@ -371,15 +371,15 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                             contentJson = contentJson.replace("\\", "");
                         }
                         jsonObject = new JSONObject(contentJson);
-                        String action1 = jsonObject.getString("action");
-                        if (action1 != null && (action1.equals("PIR") ||
-                                action1.equals("RING"))) {
-                            String udid1 = jsonObject.getString("udid");
-                            long time1 = jsonObject.getLong("time");
-                            DoorbellApplication.lastWifiSsid = action1;
-                            DoorbellApplication.lastSyncTime = time1;
-                            pendingUdid = udid1;
-                            DebugLog.logError("<<<:", "udid1:" + udid1 + "_action1=" + action1 + "_time1=" + time1);
+                        String pushAction = jsonObject.getString("action");
+                        if (pushAction != null && (pushAction.equals("PIR") ||
+                                pushAction.equals("RING"))) {
+                            String pushUdid = jsonObject.getString("udid");
+                            long pushTime = jsonObject.getLong("time");
+                            DoorbellApplication.lastWifiSsid = pushAction;
+                            DoorbellApplication.lastSyncTime = pushTime;
+                            pendingUdid = pushUdid;
+                            DebugLog.logError("<<<:", "udid1:" + pushUdid + "_action1=" + pushAction + "_time1=" + pushTime);
                             openLiveView();
                         }
                     } else if (bundle.getString("uuid") != null
@@ -415,53 +415,53 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                 DebugLog.logInfo("JJJJJa","Intent.ACTION_GET_CONTENT2");
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
-                    String contentJson1 = bundle.getString("content");
-                    DebugLog.logError("JJJJJa", "contentJson=" + contentJson1);
-                    if (contentJson1 != null) {
-                        String contentJson = contentJson1;
+                    String rawContentJson = bundle.getString("content");
+                    DebugLog.logError("JJJJJa", "contentJson=" + rawContentJson);
+                    if (rawContentJson != null) {
+                        String contentJson = rawContentJson;
                         while (contentJson.contains("\\")) {
                             contentJson = contentJson.replace("\\", "");
                         }
                         JSONObject jsonObject = new JSONObject(contentJson);
-                        String action2 = jsonObject.getString("action");
-                        if (action2 != null && (action2.equals("PIR") ||
-                                action2.equals("RING"))) {
-                            String udid2 = jsonObject.getString("udid");
-                            long time2 = jsonObject.getLong("time");
-                            DoorbellApplication.lastWifiSsid = action2;
-                            DoorbellApplication.lastSyncTime = time2;
-                            pendingUdid = udid2;
-                            DebugLog.logError("<<<:", "udid1:" + udid2 + "_action1=" + action2 + "_time1=" + time2);
+                        String pushAction = jsonObject.getString("action");
+                        if (pushAction != null && (pushAction.equals("PIR") ||
+                                pushAction.equals("RING"))) {
+                            String pushUdid = jsonObject.getString("udid");
+                            long pushTime = jsonObject.getLong("time");
+                            DoorbellApplication.lastWifiSsid = pushAction;
+                            DoorbellApplication.lastSyncTime = pushTime;
+                            pendingUdid = pushUdid;
+                            DebugLog.logError("<<<:", "udid1:" + pushUdid + "_action1=" + pushAction + "_time1=" + pushTime);
                             openLiveView();
                         }
                     } else if (bundle.getString("udid") != null
                             && bundle.getString("action") != null
                             && bundle.containsKey("time")) {
-                        String udid2 = bundle.getString("udid");
-                        String action2 = bundle.getString("action");
-                        long time2 = 0L;
+                        String pushUdid = bundle.getString("udid");
+                        String pushAction = bundle.getString("action");
+                        long pushTime = 0L;
                         try {
-                            time2 = bundle.getLong("time");
+                            pushTime = bundle.getLong("time");
                             DebugLog.logInfo(tag, "time getLong");
                         } catch (Exception e) {
                             try {
-                                time2 = Long.parseLong(bundle.getString("time"));
+                                pushTime = Long.parseLong(bundle.getString("time"));
                                 DebugLog.logInfo(tag, "time getString");
                             } catch (Exception e2) {
                             }
                         } finally {
-                            if (time2 == 0) {
+                            if (pushTime == 0) {
                                 try {
-                                    time2 = Long.parseLong(bundle.getString("time"));
+                                    pushTime = Long.parseLong(bundle.getString("time"));
                                     DebugLog.logInfo(tag, "time getString again");
                                 } catch (Exception e3) {
                                 }
                             }
                         }
-                        DebugLog.logInfo(tag, "udid:" + udid2 + "_action=" + action2 + "_time=" + time2);
-                        DoorbellApplication.lastWifiSsid = action2;
-                        DoorbellApplication.lastSyncTime = time2;
-                        pendingUdid = udid2;
+                        DebugLog.logInfo(tag, "udid:" + pushUdid + "_action=" + pushAction + "_time=" + pushTime);
+                        DoorbellApplication.lastWifiSsid = pushAction;
+                        DoorbellApplication.lastSyncTime = pushTime;
+                        pendingUdid = pushUdid;
                         openLiveView();
                         intent.setAction(Intent.ACTION_MAIN + ".handled");
                         setIntent(intent);
@@ -471,31 +471,31 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                             && bundle.getString("action") != null
                             && bundle.containsKey("time")) {
                         DebugLog.logError("JJJJJa", "contentJson=6");
-                        String udid2 = bundle.getString("udid");
-                        String action2 = bundle.getString("action");
-                        long time2 = 0L;
+                        String pushUdid = bundle.getString("udid");
+                        String pushAction = bundle.getString("action");
+                        long pushTime = 0L;
                         try {
-                            time2 = bundle.getLong("time");
+                            pushTime = bundle.getLong("time");
                             DebugLog.logInfo(tag, "time getLong");
                         } catch (Exception e) {
                             try {
-                                time2 = Long.parseLong(bundle.getString("time"));
+                                pushTime = Long.parseLong(bundle.getString("time"));
                                 DebugLog.logInfo(tag, "time getString");
                             } catch (Exception e2) {
                             }
                         } finally {
-                            if (time2 == 0) {
+                            if (pushTime == 0) {
                                 try {
-                                    time2 = Long.parseLong(bundle.getString("time"));
+                                    pushTime = Long.parseLong(bundle.getString("time"));
                                     DebugLog.logInfo(tag, "time getString again");
                                 } catch (Exception e3) {
                                 }
                             }
                         }
-                        DebugLog.logInfo(tag, "udid:" + udid2 + "_action=" + action2 + "_time=" + time2);
-                        DoorbellApplication.lastWifiSsid = action2;
-                        DoorbellApplication.lastSyncTime = time2;
-                        pendingUdid = udid2;
+                        DebugLog.logInfo(tag, "udid:" + pushUdid + "_action=" + pushAction + "_time=" + pushTime);
+                        DoorbellApplication.lastWifiSsid = pushAction;
+                        DoorbellApplication.lastSyncTime = pushTime;
+                        pendingUdid = pushUdid;
                         openLiveView();
                         intent.setAction(Intent.ACTION_MAIN + ".handled");
                         setIntent(intent);
@@ -1437,10 +1437,10 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
     private void checkReviewPrompt() {
         ServerApi.Companion.getInstance().getUserAppStatus(this, new ValueListener() {
             @Override
-            public void onChange(int i, @Nullable Object o) {
-                if (i == 0) {
+            public void onChange(int resultCode, @Nullable Object data) {
+                if (resultCode == 0) {
                     try {
-                        JSONObject userAppStatus = (JSONObject) o;
+                        JSONObject userAppStatus = (JSONObject) data;
                         if (userAppStatus.has("content")) {
                             JSONObject content = userAppStatus.getJSONObject("content");
                             if (content.has("is_show")) {
@@ -1902,10 +1902,10 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
             String data = intent.getExtras().getString("log");
             DebugLog.logInfo(tag, "小米推送消息push log:" + data);
             if (data.contains("command={register}") && data.contains("resultCode={0}")) {
-                String[] ss = data.split(",");
-                String ss1 = ss[ss.length - 1];
-                if (ss1.contains("commandArguments")) {
-                    miRegId = ss1.substring(ss1.indexOf("[") + 1, ss1.indexOf("]"));
+                String[] parts = data.split(",");
+                String lastPart = parts[parts.length - 1];
+                if (lastPart.contains("commandArguments")) {
+                    miRegId = lastPart.substring(lastPart.indexOf("[") + 1, lastPart.indexOf("]"));
                     if (TextUtils.isEmpty(fcmToken)) {
                         PreferenceUtils.putString2(this, "PUSH_TOKEN", "M:" + miRegId);
                     }
@@ -2094,7 +2094,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
         if (mWelcomeMsgNoTipsCheckBox.isChecked()) {
             ServerApi.Companion.getInstance().getHelpCenterList(this, new ValueListener() {
                 @Override
-                public void onChange(int i, @Nullable Object o) {
+                public void onChange(int resultCode, @Nullable Object data) {
 
                 }
             });
