@@ -1310,7 +1310,6 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
     }
 
     private void showClearCacheDialog() {
-        boolean flag = DoorbellApplication.isWifiConnected;
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setTitle(R.string.left_cache);
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.OK), new DialogInterface.OnClickListener() {
@@ -1330,7 +1329,6 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
     }
 
     private void clearCacheFiles() {
-        boolean flag = DoorbellApplication.isWifiConnected;
         AppUtils.deleteFolder(AppUtils.getCachePath(this) + ApiUrls.msgCoverPath, false);
         AppUtils.deleteFolder(AppUtils.getCachePath(this) + ApiUrls.msgIdrPath, false);
         AppUtils.deleteFolder(AppUtils.getCachePath(this) + ApiUrls.videoCachePath, false);
