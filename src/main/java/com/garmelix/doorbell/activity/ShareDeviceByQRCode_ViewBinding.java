@@ -31,7 +31,7 @@ public class ShareDeviceByQRCode_ViewBinding implements Unbinder {
     /**
      * The two click-target views are kept so unbind can remove their listeners.
      */
-    private View view2;
+    private View viewBtnLeft;
     private View viewSaveQRCode;
 
     public ShareDeviceByQRCode_ViewBinding(final ShareDeviceByQRCode target, View source) {
@@ -47,7 +47,7 @@ public class ShareDeviceByQRCode_ViewBinding implements Unbinder {
         // view whose click calls back().
         view = Utils.findRequiredView(source, R.id.btn_left, "field 'btnLeft' and method 'back'");
         target.btnLeft = Utils.castView(view, R.id.btn_left, "field 'btnLeft'", ImageButton.class);
-        view2 = view;
+        viewBtnLeft = view;
         // DebouncingOnClickListener drops a click that arrives right after another one, so a
         // double tap does not call back() twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -97,8 +97,8 @@ public class ShareDeviceByQRCode_ViewBinding implements Unbinder {
         target.saveQRCodeTV = null;
 
         // Removing the listeners drops their references to the activity.
-        view2.setOnClickListener(null);
-        view2 = null;
+        viewBtnLeft.setOnClickListener(null);
+        viewBtnLeft = null;
         viewSaveQRCode.setOnClickListener(null);
         viewSaveQRCode = null;
     }
