@@ -237,10 +237,10 @@ public class ScanQRCode extends BaseActivity implements DecoratedBarcodeView.Tor
             // crop covers the whole bitmap.
             PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(bitmapToYuv(bitmap), bitmap.getWidth(), bitmap.getHeight(), 0, 0,
                     bitmap.getWidth(), bitmap.getHeight(), false);
-            BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+            BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
             MultiFormatReader reader = new MultiFormatReader();
             try {
-                com.google.zxing.Result result = reader.decode(bitmap1);
+                com.google.zxing.Result result = reader.decode(binaryBitmap);
                 String qrcode = result.getText();
                 // The decoded text is re-decoded when every character fits ISO-8859-1, see
                 // fixChineseEncoding.
