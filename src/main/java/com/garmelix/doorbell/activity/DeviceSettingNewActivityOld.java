@@ -222,8 +222,8 @@ public class DeviceSettingNewActivityOld extends BaseActivity {
             }
 
             @Override
-            public void onPageScrolled(int position, float v, int i1) {
-                super.onPageScrolled(position, v, i1);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                super.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
