@@ -151,8 +151,7 @@ public class ScanQRCode extends BaseActivity implements DecoratedBarcodeView.Tor
      */
     private boolean hasFlash() {
         PackageManager pm = getApplicationContext().getPackageManager();
-        boolean hasFlashLight = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-        return hasFlashLight;
+        return pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
     }
 
     @OnClick(R.id.btn_switch)
