@@ -43,7 +43,7 @@ public class DeviceManage extends BaseActivity {
      * One instance, made with the activity, so the receiver unregistered in onDestroy is exactly
      * the one registered in onCreate.
      */
-    DeviceManageReceiver receiver2 = new DeviceManageReceiver();
+    DeviceManageReceiver deviceManageReceiver = new DeviceManageReceiver();
     /**
      * Read from the intent in onCreate. Every click handler and the receiver use it, and setOwner
      * on it changes what those handlers allow.
@@ -57,9 +57,9 @@ public class DeviceManage extends BaseActivity {
         // From API 26 the three-argument overload is used, which passes RECEIVER_NOT_EXPORTED;
         // older versions use the two-argument form.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
-            registerReceiver(receiver2,filter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(deviceManageReceiver,filter, Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(receiver2,filter);
+            registerReceiver(deviceManageReceiver,filter);
     }
     @OnClick(R.id.btn_left)
     void back() {
@@ -83,7 +83,7 @@ public class DeviceManage extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the single registration in onCreate.
-        unregisterReceiver(receiver2);
+        unregisterReceiver(deviceManageReceiver);
     }
 
     private class DeviceManageReceiver extends BroadcastReceiver{
