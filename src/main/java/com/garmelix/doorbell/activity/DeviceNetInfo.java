@@ -42,7 +42,7 @@ public class DeviceNetInfo extends BaseActivity {
     /**
      * A single instance, so onDestroy unregisters exactly what onCreate registered.
      */
-    DeviceNetInfoReceiver receiver3 = new DeviceNetInfoReceiver();
+    DeviceNetInfoReceiver netInfoReceiver = new DeviceNetInfoReceiver();
 
     public void registerActionReceiver() {
         IntentFilter filter = new IntentFilter();
@@ -50,9 +50,9 @@ public class DeviceNetInfo extends BaseActivity {
         // the value read from the intent.
         filter.addAction("ACTION_DEVICE_HAS_BEEN_DELETED");
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
-            registerReceiver(receiver3,filter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(netInfoReceiver,filter, Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(receiver3,filter);
+            registerReceiver(netInfoReceiver,filter);
     }
 
     @OnClick({R.id.btn_left})
@@ -101,7 +101,7 @@ public class DeviceNetInfo extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver3);
+        unregisterReceiver(netInfoReceiver);
     }
 
     private class DeviceNetInfoReceiver extends BroadcastReceiver{
