@@ -46,14 +46,14 @@ public class DeviceOffLine extends BaseActivity {
      * A single instance, so the same receiver is registered in onCreate and unregistered in
      * onDestroy.
      */
-    DeviceOffLineReceiver receiver4 = new DeviceOffLineReceiver();
+    DeviceOffLineReceiver offLineReceiver = new DeviceOffLineReceiver();
     void registerActionReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.deviceStateAction);
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
-            registerReceiver(receiver4,filter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(offLineReceiver,filter, Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(receiver4,filter);
+            registerReceiver(offLineReceiver,filter);
     }
 
     class DeviceOffLineReceiver extends BroadcastReceiver{
@@ -90,6 +90,6 @@ public class DeviceOffLine extends BaseActivity {
         super.onDestroy();
         // Pairs with registerActionReceiver in onCreate; each created activity registers once and
         // unregisters once.
-        unregisterReceiver(receiver4);
+        unregisterReceiver(offLineReceiver);
     }
 }
