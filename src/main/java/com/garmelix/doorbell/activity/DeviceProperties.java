@@ -179,7 +179,7 @@ public class DeviceProperties extends BaseActivity {
     Dialog batteryTipsDialog;
     AlertDialog sdCardErrorDialog;
 
-    DeviceStateReceiver receiver5 = new DeviceStateReceiver();
+    DeviceStateReceiver stateReceiver = new DeviceStateReceiver();
 
     public final int pollMessageWhat = 1;
     /**
@@ -213,9 +213,9 @@ public class DeviceProperties extends BaseActivity {
         // On API 26 and up, the NOT_EXPORTED flag limits the receiver to broadcasts from this app.
         // Older releases use the plain overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(receiver5, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(stateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver5, intentFilter);
+            registerReceiver(stateReceiver, intentFilter);
         }
     }
 
@@ -240,7 +240,7 @@ public class DeviceProperties extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         pollHandler.removeCallbacksAndMessages(null);
-        unregisterReceiver(receiver5);
+        unregisterReceiver(stateReceiver);
     }
 
     protected void onResume() {
