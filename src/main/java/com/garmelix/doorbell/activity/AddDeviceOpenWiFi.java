@@ -153,8 +153,8 @@ public class AddDeviceOpenWiFi extends BaseActivity {
     private String longitude = "";
     @SuppressLint("MissingPermission")
     private void locateByGps(Context mContext) {
-        double mLat1 = 0.0D;
-        double mLng1 = 0.0D;
+        double lat = 0.0D;
+        double lng = 0.0D;
 
         try {
             LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
@@ -162,8 +162,8 @@ public class AddDeviceOpenWiFi extends BaseActivity {
                 Location location = locationManager
                         .getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 if (location != null) {
-                    mLat1 = location.getLatitude();
-                    mLng1 = location.getLongitude();
+                    lat = location.getLatitude();
+                    lng = location.getLongitude();
                 }else{
                     requestNetworkLocation();
                     return;
@@ -176,8 +176,8 @@ public class AddDeviceOpenWiFi extends BaseActivity {
 
         }
         // String concatenation of a double, so 37.5 becomes "37.5" and no fix becomes "0.0".
-        latitude = ""+mLat1;
-        longitude = ""+mLng1;
+        latitude = ""+lat;
+        longitude = ""+lng;
         DebugLog.logDebug("getLngAndLat", "mLNG=" + longitude + "_mLAT=" + latitude);
     }
 
@@ -296,13 +296,13 @@ public class AddDeviceOpenWiFi extends BaseActivity {
         // Register the listener with the Location Manager to receive location updates
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, locationListener);
         Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-        double mLat1 = 0.0D;
-        double mLng1 = 0.0D;
+        double lat = 0.0D;
+        double lng = 0.0D;
         if (location != null){
-            mLat1 = location.getLatitude();
-            mLng1 = location.getLongitude();
+            lat = location.getLatitude();
+            lng = location.getLongitude();
         }
-        latitude = ""+mLat1;
-        longitude = ""+mLng1;
+        latitude = ""+lat;
+        longitude = ""+lng;
     }
 }
