@@ -326,10 +326,10 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
                     } else if (code == 10006 || code == 10010) {
                         sendBroadcast(new Intent().setAction("TO_RELOGIN_ACTION"));
                     } else {
-                        Message msg1 = new Message();
-                        msg1.what = WHAT_QUERY_WEB_FAIL;
-                        msg1.obj = code;
-                        mHandler.sendMessage(msg1);
+                        Message failMessage = new Message();
+                        failMessage.what = WHAT_QUERY_WEB_FAIL;
+                        failMessage.obj = code;
+                        mHandler.sendMessage(failMessage);
                     }
                 }
             } catch (JSONException e) {
