@@ -3,7 +3,7 @@
  * through data binding. Logout asks for confirmation, then sets isLoginPending, shows a progress
  * dialog, sends DeviceCommands.logout(null) and requests the user app status from the server. When
  * that callback arrives, the stored session_id and MASTER values are overwritten, the screen
- * closes and ActivityStack restarts the app at the splash screen. currentActivity2 holds this
+ * closes and ActivityStack restarts the app at the splash screen. currentActivity holds this
  * activity so that getActivity can hand it to restartToSplash from inside the callback.
  */
 package com.garmelix.doorbell.activity
@@ -32,13 +32,13 @@ class SettingMainActivity : BaseActivity() {
     /**
      * Set to this activity in onCreate and read back through getActivity.
      */
-    private var currentActivity2: Activity? = null
+    private var currentActivity: Activity? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_setting_main)
         setContentView(binding?.root)
-        currentActivity2 = this@SettingMainActivity
+        currentActivity = this@SettingMainActivity
         binding?.let {
             it.back.setOnClickListener { view: View -> this@SettingMainActivity.onCloseClick(view) }
             it.userAccount.setOnClickListener { view: View -> this@SettingMainActivity.onUserAccountClick(view) }
@@ -58,7 +58,7 @@ class SettingMainActivity : BaseActivity() {
 
 
     fun getActivity(): Activity? {
-        return currentActivity2
+        return currentActivity
     }
 
     private fun onExitClick(view: View?) {
