@@ -66,7 +66,7 @@ public class SplashAsdActivity extends BaseActivity {
      */
     private long actionTime = 0;
 
-    private final String logTag14 = "JJJJJJ5";
+    private final String logTag = "JJJJJJ5";
 
     private final AtomicBoolean isLoading = new AtomicBoolean(false);
     private final AtomicBoolean consentObtained = new AtomicBoolean(false);
@@ -131,20 +131,20 @@ public class SplashAsdActivity extends BaseActivity {
     }
 
     private void startCountDown() {
-        DebugLog.logError(logTag14, "倒计时开始");
+        DebugLog.logError(logTag, "倒计时开始");
         // With a 5000 ms total and a 1000 ms tick, onTick only logs, and onFinish forces
         // navigation about five seconds after start unless an ad load result cancels it first.
         countDownTimer = new CountDownTimer(timeoutMillis, 1000) {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long millisUntilFinished) {
-                DebugLog.logError(logTag14, "倒计时onTick");
+                DebugLog.logError(logTag, "倒计时onTick");
             }
 
             @SuppressLint("SetTextI18n")
             @Override
             public void onFinish() {
-                DebugLog.logError(logTag14, "倒计时onFinish");
+                DebugLog.logError(logTag, "倒计时onFinish");
                 goToNextScreen();
             }
         }.start();
@@ -330,7 +330,7 @@ public class SplashAsdActivity extends BaseActivity {
     }
 
     private void loadAppOpenAd() {
-        DebugLog.logDebug(logTag14, "onAdLoading.");
+        DebugLog.logDebug(logTag, "onAdLoading.");
         // Skips a second request while one is in flight or while a loaded ad is still under four
         // hours old.
         if (isAdRequesting || isAdCached()) {
@@ -342,7 +342,7 @@ public class SplashAsdActivity extends BaseActivity {
                 this, adUnitId, adRequest, new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
                     public void onAdLoaded(AppOpenAd ad) {
-                        DebugLog.logDebug(logTag14, "onAdLoaded");
+                        DebugLog.logDebug(logTag, "onAdLoaded");
 
                         appOpenAd = ad;
                         isAdRequesting = false;
