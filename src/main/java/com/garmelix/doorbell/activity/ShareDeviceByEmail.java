@@ -65,11 +65,11 @@ public class ShareDeviceByEmail extends BaseActivity {
      * error. message starts as net_error, so an unlisted resultCode still shows net_error.
      * Example: resultCode 10024 shows device_share_max.
      */
-    private void handleShareResponse(int status, Object obj) {
+    private void handleShareResponse(int status, Object response) {
         int message = R.string.net_error;
         if (status == 0) {
             int resultCode = -1;
-            JSONObject object = (JSONObject) obj;
+            JSONObject object = (JSONObject) response;
             try {
                 // A reply without resultCode leaves -1 and is treated as a failure.
                 if (object.has("resultCode")) {
@@ -113,14 +113,14 @@ public class ShareDeviceByEmail extends BaseActivity {
      * Sends handling to the UI thread because it touches views and dialogs; runOnUiThread runs the
      * lambda at once when already on that thread.
      */
-    private void handleShareResponseOnUi(int arg1, Object obj) {
-        runOnUiThread(() -> handleShareResponse(arg1, obj));
+    private void handleShareResponseOnUi(int status, Object response) {
+        runOnUiThread(() -> handleShareResponse(status, response));
     }
 
 
     private void requestShare(String emailAddress) {
         // Sends the device serial with the address; the reply goes to handleShareResponseOnUi.
-        ServerApi.Companion.getInstance().sendDeviceShareEmail(this, device.getSn(), emailAddress, ((arg1, obj) -> handleShareResponseOnUi(arg1, obj)));
+        ServerApi.Companion.getInstance().sendDeviceShareEmail(this, device.getSn(), emailAddress, ((status, response) -> handleShareResponseOnUi(status, response)));
     }
 
     @OnClick(R.id.btn_left)
