@@ -295,7 +295,7 @@ public class ShareDeviceByQRCode extends BaseActivity {
         dialog.setMessage(getString(title));
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.OK), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog2, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialog.dismiss();
                 ShareDeviceByQRCode.this.finish();
             }
