@@ -214,10 +214,10 @@ class ShareDeviceActivity : BaseActivity() {
 					if (resultCode == 0) {
 						// Success needs both a callback code of 0 and a body "resultCode" of 0
 						// with a "content" object holding "qrKey".
-						val o = content as JSONObject
-						if (o.has("resultCode") && o.getInt("resultCode") == 0 && o.has("content")) {
+						val response = content as JSONObject
+						if (response.has("resultCode") && response.getInt("resultCode") == 0 && response.has("content")) {
 							try {
-								val jsonObj = o.getJSONObject("content")
+								val jsonObj = response.getJSONObject("content")
 								val qrKey: String = jsonObj.getString("qrKey")
 
 								// Payload handed to ShareDeviceByQRCode as a JSON string: the key,
@@ -234,15 +234,15 @@ class ShareDeviceActivity : BaseActivity() {
 								startActivity(intent)
 							} catch (e: Exception) {
 							}
-						} else if (o.optInt("resultCode") == 10006) {
+						} else if (response.optInt("resultCode") == 10006) {
 							// Body code 10006 broadcasts a re-login request, -1 shows the server
 							// "msg", 10024 shows the share-limit text, and any other code shows a
 							// network error.
 							sendBroadcast(Intent().setAction("TO_RELOGIN_ACTION"))
-						} else if (o.optInt("resultCode") == -1) {
-							val error = o.getString("msg")
+						} else if (response.optInt("resultCode") == -1) {
+							val error = response.getString("msg")
 							ToastUtils.showToastText(this@ShareDeviceActivity, error, Toast.LENGTH_LONG)
-						} else if (o.optInt("resultCode") == 10024) {
+						} else if (response.optInt("resultCode") == 10024) {
 							ToastUtils.showToastById(this@ShareDeviceActivity, R.string.device_share_max, Toast.LENGTH_LONG)
 						} else {
 							ToastUtils.showToastById(this@ShareDeviceActivity, R.string.net_error, Toast.LENGTH_LONG)
