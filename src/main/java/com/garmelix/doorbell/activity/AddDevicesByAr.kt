@@ -415,11 +415,11 @@ class AddDevicesByAr : BaseActivity() {
         (findCachedView(id.my_toolbar) as Toolbar).setBackgroundColor(resources.getColor(R.color.white_color))
         // Sizes the scan button to 32 by 32 dp with a 15 dp right margin. The cast requires the
         // button's parent to be a RelativeLayout.
-        val layoutParam2 = (findCachedView(id.btn_right) as ImageButton).layoutParams as RelativeLayout.LayoutParams
-        layoutParam2.height = ScreenUtils.dpToPx(this, 32f)
-        layoutParam2.width = ScreenUtils.dpToPx(this, 32f)
-        layoutParam2.rightMargin = ScreenUtils.dpToPx(this, 15f)
-        (findCachedView(id.btn_right) as ImageButton).layoutParams = layoutParam2
+        val scanButtonParams = (findCachedView(id.btn_right) as ImageButton).layoutParams as RelativeLayout.LayoutParams
+        scanButtonParams.height = ScreenUtils.dpToPx(this, 32f)
+        scanButtonParams.width = ScreenUtils.dpToPx(this, 32f)
+        scanButtonParams.rightMargin = ScreenUtils.dpToPx(this, 15f)
+        (findCachedView(id.btn_right) as ImageButton).layoutParams = scanButtonParams
         deviceId = intent.getStringExtra(DoorbellApplication.DEVICE_ID_EXTRA).toString()
 
         (findCachedView(id.btn_left) as ImageButton).setOnClickListener { finish() }
