@@ -112,8 +112,8 @@ class DeviceSettingInfoActivity : BaseActivity() {
                     }
                 }
             } else if (DoorbellApplication.setPropertyAction == intent.action) {
-                val str = intent.getStringExtra("result")
-                val json = JSONObject(str!!)
+                val jsonStr = intent.getStringExtra("result")
+                val json = JSONObject(jsonStr!!)
                 if (json["cmd"] == "set-property") {
                     runOnUiThread { handleSetPropertyResult(json) }
                 }
