@@ -345,18 +345,18 @@ class SettingMotionDetectionForHumanDetectionTriangleType : BaseActivity() {
     // Layout
     private fun layoutViews() {
         // Main circle area sized relative to screen
-        val param1 = findViewById<RelativeLayout>(R.id.content_views).layoutParams as RelativeLayout.LayoutParams
+        val contentParams = findViewById<RelativeLayout>(R.id.content_views).layoutParams as RelativeLayout.LayoutParams
         // Square area, as wide as the screen, so all positions below scale with screenWidth.
-        param1.width = screenWidth
-        param1.height = screenWidth
-        findViewById<RelativeLayout>(R.id.content_views).layoutParams = param1
+        contentParams.width = screenWidth
+        contentParams.height = screenWidth
+        findViewById<RelativeLayout>(R.id.content_views).layoutParams = contentParams
 
         // a circle
-        val param2 = findViewById<ImageView>(R.id.circle_a_image).layoutParams as RelativeLayout.LayoutParams
-        param2.addRule(RelativeLayout.CENTER_HORIZONTAL)
+        val circleAParams = findViewById<ImageView>(R.id.circle_a_image).layoutParams as RelativeLayout.LayoutParams
+        circleAParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
         // Example: screenWidth 1080 at density 3 gives 1080/3 - 30 = 330 px.
-        param2.topMargin = screenWidth / 3 - ScreenUtils.dpToPx(this, 10f)
-        findViewById<ImageView>(R.id.circle_a_image).layoutParams = param2
+        circleAParams.topMargin = screenWidth / 3 - ScreenUtils.dpToPx(this, 10f)
+        findViewById<ImageView>(R.id.circle_a_image).layoutParams = circleAParams
 
         // a text under a circle
         val textParam = findViewById<TextView>(R.id.circle_a_txt).layoutParams as RelativeLayout.LayoutParams
@@ -365,24 +365,24 @@ class SettingMotionDetectionForHumanDetectionTriangleType : BaseActivity() {
         findViewById<TextView>(R.id.circle_a_txt).layoutParams = textParam
 
         // b and c positions
-        val param3 = findViewById<RelativeLayout>(R.id.circle_b_views).layoutParams as RelativeLayout.LayoutParams
+        val circleBParams = findViewById<RelativeLayout>(R.id.circle_b_views).layoutParams as RelativeLayout.LayoutParams
         // Multiplying before dividing keeps integer precision. Example: 1080*5/6 - 120 = 780 px at
         // density 3.
-        param3.topMargin = screenWidth * 5 / 6 - ScreenUtils.dpToPx(this, 40f)
+        circleBParams.topMargin = screenWidth * 5 / 6 - ScreenUtils.dpToPx(this, 40f)
         // Example: 1080/4 - 90 = 180 px. Circle C uses 1080*3/4 - 90 = 720 px.
-        param3.leftMargin = screenWidth / 4 - ScreenUtils.dpToPx(this, 30f)
-        findViewById<RelativeLayout>(R.id.circle_b_views).layoutParams = param3
-        val param4 = findViewById<RelativeLayout>(R.id.circle_c_views).layoutParams as RelativeLayout.LayoutParams
-        param4.topMargin = screenWidth * 5 / 6 - ScreenUtils.dpToPx(this, 40f)
-        param4.leftMargin = screenWidth * 3 / 4 - ScreenUtils.dpToPx(this, 30f)
-        findViewById<RelativeLayout>(R.id.circle_c_views).layoutParams = param4
+        circleBParams.leftMargin = screenWidth / 4 - ScreenUtils.dpToPx(this, 30f)
+        findViewById<RelativeLayout>(R.id.circle_b_views).layoutParams = circleBParams
+        val circleCParams = findViewById<RelativeLayout>(R.id.circle_c_views).layoutParams as RelativeLayout.LayoutParams
+        circleCParams.topMargin = screenWidth * 5 / 6 - ScreenUtils.dpToPx(this, 40f)
+        circleCParams.leftMargin = screenWidth * 3 / 4 - ScreenUtils.dpToPx(this, 30f)
+        findViewById<RelativeLayout>(R.id.circle_c_views).layoutParams = circleCParams
 
         // Human detection layout tweak
-        val param5 =
+        val humanCheckParams =
             findViewById<RelativeLayout>(R.id.notification_human_check_views).layoutParams as RelativeLayout.LayoutParams
         // Example: 900 - 15 = 885 px at density 3.
-        param5.topMargin = screenWidth * 5 / 6 - ScreenUtils.dpToPx(this, 5f)
-        findViewById<RelativeLayout>(R.id.notification_human_check_views).layoutParams = param5
+        humanCheckParams.topMargin = screenWidth * 5 / 6 - ScreenUtils.dpToPx(this, 5f)
+        findViewById<RelativeLayout>(R.id.notification_human_check_views).layoutParams = humanCheckParams
     }
 
     // Line animations for circles A, B and C
