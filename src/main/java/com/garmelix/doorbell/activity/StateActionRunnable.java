@@ -28,8 +28,7 @@ import app.command.DeviceCommands;
                 LoadingHelper.dismissDialog();
             }
 
-            StopWorkThread thread = this.stopWorkThread;
-            int state = thread.state;
+            int state = stopWorkThread.state;
             // States 2 and 4 close the activity. State 1 shows the placeholder and opens
             // historical videos. State 5 reconnects. Any other state only shows the placeholder.
             if (state != 2 && state != 4) {
