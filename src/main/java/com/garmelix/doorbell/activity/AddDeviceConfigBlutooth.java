@@ -435,11 +435,11 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
     /**
      * A tap copies the chip's text into the name field; empty text leaves the field as it is.
      */
-    private void bindSuggestionClick(final TextView a) {
-        a.setOnClickListener(new View.OnClickListener() {
+    private void bindSuggestionClick(final TextView chip) {
+        chip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String text = a.getText().toString();
+                String text = chip.getText().toString();
                 if (!TextUtils.isEmpty(text)) {
                     mDeviceNameEt.setText(text);
                 }
@@ -731,24 +731,24 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
      * Colours each field's label blue while the field has focus and grey when it loses focus.
      */
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         switch (view.getId()) {
             case R.id.input_wifi_d_name_et:
-                if (b) {
+                if (hasFocus) {
                     mDeviceNameTV.setTextColor(getResources().getColor(R.color.input_wifi_info_blu));
                 } else {
                     mDeviceNameTV.setTextColor(getResources().getColor(R.color.input_wifi_info_gray));
                 }
                 break;
             case R.id.input_wifi_w_name_et:
-                if (b) {
+                if (hasFocus) {
                     mWiFiNameTV.setTextColor(getResources().getColor(R.color.input_wifi_info_blu));
                 } else {
                     mWiFiNameTV.setTextColor(getResources().getColor(R.color.input_wifi_info_gray));
                 }
                 break;
             case R.id.input_wifi_w_psw_et:
-                if (b) {
+                if (hasFocus) {
                     mWiFiPswTV.setTextColor(getResources().getColor(R.color.input_wifi_info_blu));
                     // When the password field gains focus while empty, it is filled with the saved
                     // password for the SSID now typed; a password typed by hand is kept.
