@@ -624,22 +624,22 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         switch (view.getId()) {
             case R.id.input_wifi_d_name_et:
-                if (b)
+                if (hasFocus)
                     mDeviceNameTV.setTextColor(getResources().getColor(R.color.input_wifi_info_blu));
                 else
                     mDeviceNameTV.setTextColor(getResources().getColor(R.color.input_wifi_info_gray));
                 break;
             case R.id.input_wifi_w_name_et:
-                if (b)
+                if (hasFocus)
                     mWiFiNameTV.setTextColor(getResources().getColor(R.color.input_wifi_info_blu));
                 else
                     mWiFiNameTV.setTextColor(getResources().getColor(R.color.input_wifi_info_gray));
                 break;
             case R.id.input_wifi_w_psw_et:
-                if (b)
+                if (hasFocus)
                     mWiFiPswTV.setTextColor(getResources().getColor(R.color.input_wifi_info_blu));
                 else
                     mWiFiPswTV.setTextColor(getResources().getColor(R.color.input_wifi_info_gray));
