@@ -407,8 +407,7 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
     private void sendNextChunk() {
         if (bleDevice == null) return;
         if (pendingChunks == null) return;
-        int left = pendingChunks.size();
-        if (left <= 0) return;
+        if (pendingChunks.size() <= 0) return;
         lastChunk = pendingChunks.remove(0);
         BleManager.getInstance(AddDeviceConfigBlutooth.this).write(bleDevice, lastChunk, new BleCallback() {
             @Override
