@@ -309,8 +309,8 @@ public class AddDeviceBLEForScan extends BaseActivity {
             intent.putExtra(DoorbellApplication.extraDeviceUid, password);
             intent.putExtra(DoorbellApplication.extraDeviceKey, this.ssid);
 
-            // Passes both the ssid received in the launch intent (key W) and the SSID of the
-            // phone's current network (key b0).
+            // Passes both the ssid received in the launch intent (extraDeviceKey) and the SSID of
+            // the phone's current network (extraWifiName).
             String ssid = AppUtils.getWifiSsid(this);
             intent.putExtra(DoorbellApplication.extraWifiName, ssid);
             intent.putExtra("CHILDNOTE_EXTRA", childNote);
