@@ -106,16 +106,16 @@ public class DeviceManage extends BaseActivity {
                     if(topActivity != null && topActivity instanceof DeviceManage){
                         AlertDialog dialog = new AlertDialog.Builder(DeviceManage.this).create();
                         String deviceName = "";
-                        List<Device> dtmp = DoorbellApplication.deviceList;
-                        if(dtmp != null && dtmp.size() >0) {
+                        List<Device> deviceList = DoorbellApplication.deviceList;
+                        if(deviceList != null && deviceList.size() >0) {
                             Device udidDevice = new Device();
                             udidDevice.setSn(udid);
                             // indexOf relies on Device.equals, so a probe that holds only the
                             // serial finds the entry only if equals compares serials. With no
                             // match, deviceName stays empty.
-                            int index = dtmp.indexOf(udidDevice);
+                            int index = deviceList.indexOf(udidDevice);
                             if(index >= 0){
-                                Device device = dtmp.get(index);
+                                Device device = deviceList.get(index);
                                 deviceName = device.getName();
                             }
                         }
