@@ -116,15 +116,15 @@ public class DeviceNetInfo extends BaseActivity {
                     if(topActivity != null && topActivity instanceof DeviceNetInfo){
                         AlertDialog dialog = new AlertDialog.Builder(DeviceNetInfo.this).create();
                         String deviceName = "";
-                        List<Device> dtmp = DoorbellApplication.deviceList;
-                        if(dtmp != null && dtmp.size() >0) {
+                        List<Device> deviceList = DoorbellApplication.deviceList;
+                        if(deviceList != null && deviceList.size() >0) {
                             Device udidDevice = new Device();
                             udidDevice.setSn(udid);
                             // The probe holds only the serial, so a match depends on Device.equals
                             // comparing serials; otherwise deviceName stays empty.
-                            int index = dtmp.indexOf(udidDevice);
+                            int index = deviceList.indexOf(udidDevice);
                             if(index >= 0){
-                                Device device = dtmp.get(index);
+                                Device device = deviceList.get(index);
                                 deviceName = device.getName();
                             }
                         }
