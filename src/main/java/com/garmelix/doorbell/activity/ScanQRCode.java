@@ -426,24 +426,24 @@ public class ScanQRCode extends BaseActivity implements DecoratedBarcodeView.Tor
     /**
      * 修复获取带有中文的二维码乱码问题
      */
-    private String fixChineseEncoding(String stringExtra) {
+    private String fixChineseEncoding(String text) {
         Charset charset = Charset.forName("ISO-8859-1");
         CharsetEncoder encoder = charset.newEncoder();
         // Text that fits ISO-8859-1 is assumed to be GB2312 bytes that were read as Latin-1, and
         // is re-decoded. Other text is returned unchanged.
-        if (encoder.canEncode(stringExtra)) {
+        if (encoder.canEncode(text)) {
             try {
-                stringExtra = new String(stringExtra.getBytes("ISO-8859-1"), "GB2312");
-                Log.i("1234      ISO8859-1", stringExtra);
+                text = new String(text.getBytes("ISO-8859-1"), "GB2312");
+                Log.i("1234      ISO8859-1", text);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 // If the charset is unsupported, an empty string is returned, not the original
                 // text.
-                stringExtra = "";
+                text = "";
             }
         } else {
-            Log.i("1234      stringExtra", stringExtra);
+            Log.i("1234      stringExtra", text);
         }
-        return stringExtra;
+        return text;
     }
 }
