@@ -121,30 +121,30 @@ public class AddDeviceList extends BaseActivity {
         switch (requestCode) {
             case IntentIntegrator.REQUEST_CODE:
                 // Stays empty when nothing usable came back, which is reported as an error below.
-                String str = "";
+                String scanText = "";
                 if (data != null) {
                     // A code decoded from a photo arrives under its own extra and takes priority
                     // over a live scan result.
                     if (data.hasExtra(ScanQRCode.photoExtraKey)) {
-                        str = data.getStringExtra(ScanQRCode.photoExtraKey);
+                        scanText = data.getStringExtra(ScanQRCode.photoExtraKey);
                     } else {
                         try {
                             IntentResult scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                             if (!(null == scanningResult || null == scanningResult.getContents())) {
-                                str = scanningResult.getContents();
+                                scanText = scanningResult.getContents();
                             }
                         } catch (Exception e) {
                             // a failed parse is reported below as an empty result
                         }
                     }
                     // Covers no result, a cancelled scan and a failed parse alike.
-                    if (TextUtils.isEmpty(str)) {
+                    if (TextUtils.isEmpty(scanText)) {
                         ToastUtils.showToast(this, R.string.error, Toast.LENGTH_LONG);
                         return;
                     }
-                    DebugLog.logInfo(">>>:TAG_BASEACTIVITY:", "扫描成功,str=" + str);
+                    DebugLog.logInfo(">>>:TAG_BASEACTIVITY:", "扫描成功,str=" + scanText);
                     try {
-                        JSONObject jsonObject = new JSONObject(str);
+                        JSONObject jsonObject = new JSONObject(scanText);
                         // Valid JSON without "qrkey" is ignored silently; text that is not JSON
                         // at all shows the invalid QR toast.
                         if (jsonObject.has("qrkey")) {
