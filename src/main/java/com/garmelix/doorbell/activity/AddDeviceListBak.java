@@ -424,30 +424,30 @@ public class AddDeviceListBak extends BaseActivity {
         // Two result shapes exist. A decoded photo extra, or a result that ZXing IntentIntegrator
         // parses.
         if (requestCode == IntentIntegrator.REQUEST_CODE) {
-            String str = "";
+            String scanText = "";
             if (intent != null) {
                 if (intent.hasExtra(ScanQRCode.photoExtraKey)) {
-                    str = intent.getStringExtra(ScanQRCode.photoExtraKey);
+                    scanText = intent.getStringExtra(ScanQRCode.photoExtraKey);
                 } else {
                     try {
                         IntentResult result = IntentIntegrator.parseActivityResult(requestCode,
                                 resultCode, intent);
                         if (result != null) {
-                            str = result.getContents();
+                            scanText = result.getContents();
                         }
                     } catch (Exception e) {
 
                     }
                 }
 
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(scanText)) {
                     ToastUtils.showToast(this, R.string.error, Toast.LENGTH_LONG);
                 } else {
-                    DebugLog.logInfo(">>>:TAG_BASEACTIVITY:", "扫描成功,str=" + str);
+                    DebugLog.logInfo(">>>:TAG_BASEACTIVITY:", "扫描成功,str=" + scanText);
                     try {
                         // Expects a JSON object such as {"qrkey":"..."}. Text that is not JSON
                         // shows the invalid QR toast; a missing key is ignored, with no toast.
-                        JSONObject obj = new JSONObject(str);
+                        JSONObject obj = new JSONObject(scanText);
                         if (obj.has("qrkey")) {
                             String key = obj.getString("qrkey");
                             // Empty keys and keys longer than 64 characters are rejected before
