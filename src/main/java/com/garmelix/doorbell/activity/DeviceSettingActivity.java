@@ -380,9 +380,9 @@ public class DeviceSettingActivity extends BaseActivity {
         }
         dialog = new AlertDialog.Builder(this).create();
         if (DoorbellApplication.deviceList != null && DoorbellApplication.deviceList.size() > 0) {
-            Device getDevName = new Device();
-            getDevName.setSn(sn);
-            int index = DoorbellApplication.deviceList.indexOf(getDevName);
+            Device lookupDevice = new Device();
+            lookupDevice.setSn(sn);
+            int index = DoorbellApplication.deviceList.indexOf(lookupDevice);
             if (index >= 0) {
                 String devName = DoorbellApplication.deviceList.get(index).getName();
                 dialog.setTitle(getResources().getString(R.string.dev_manager_remove) + devName); // 这连提示的对话框标题
