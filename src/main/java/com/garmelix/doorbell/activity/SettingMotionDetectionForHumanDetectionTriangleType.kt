@@ -390,42 +390,42 @@ class SettingMotionDetectionForHumanDetectionTriangleType : BaseActivity() {
         // The property names must match setters on TriangleView, because ObjectAnimator finds them
         // by name. Expanding animates the stop point from the start coordinate to the current stop
         // coordinate over 300 ms.
-        val header = ObjectAnimator.ofFloat(
+        val stopYAnimator = ObjectAnimator.ofFloat(
             triangleView,
             "circleBLineStopY",
             triangleView!!.circleBLineStartY,
             triangleView!!.circleBLineStopY
         )
-        header.duration = 300
-        header.start()
-        val unord = ObjectAnimator.ofFloat(
+        stopYAnimator.duration = 300
+        stopYAnimator.start()
+        val stopXAnimator = ObjectAnimator.ofFloat(
             triangleView,
             "circleBLineStopX",
             triangleView!!.circleBLineStartX,
             triangleView!!.circleBLineStopX
         )
-        unord.duration = 300
-        unord.start()
+        stopXAnimator.duration = 300
+        stopXAnimator.start()
     }
 
     private fun animateCircleBCollapse() {
         // This is the reverse of the expand: it runs from stop to start over the same 300 ms.
-        val header = ObjectAnimator.ofFloat(
+        val stopYAnimator = ObjectAnimator.ofFloat(
             triangleView,
             "circleBLineStopY",
             triangleView!!.circleBLineStopY,
             triangleView!!.circleBLineStartY
         )
-        header.duration = 300
-        header.start()
-        val unord = ObjectAnimator.ofFloat(
+        stopYAnimator.duration = 300
+        stopYAnimator.start()
+        val stopXAnimator = ObjectAnimator.ofFloat(
             triangleView,
             "circleBLineStopX",
             triangleView!!.circleBLineStopX,
             triangleView!!.circleBLineStartX
         )
-        unord.duration = 300
-        unord.start()
+        stopXAnimator.duration = 300
+        stopXAnimator.start()
     }
 
     private fun animateCircleAExpand() {
@@ -453,41 +453,41 @@ class SettingMotionDetectionForHumanDetectionTriangleType : BaseActivity() {
 
     private fun animateCircleCLineForward() {
         // Both the X and Y stop points animate together so the line grows along its slope.
-        val anim = ObjectAnimator.ofFloat(
+        val stopYAnimator = ObjectAnimator.ofFloat(
             triangleView,
             "circleCLineStopY",
             triangleView!!.circleCLineStartY,
             triangleView!!.circleCLineStopY
         )
-        anim.duration = 300
-        anim.start()
-        val animstart = ObjectAnimator.ofFloat(
+        stopYAnimator.duration = 300
+        stopYAnimator.start()
+        val stopXAnimator = ObjectAnimator.ofFloat(
             triangleView,
             "circleCLineStopX",
             triangleView!!.circleCLineStartX,
             triangleView!!.circleCLineStopX
         )
-        animstart.duration = 300
-        animstart.start()
+        stopXAnimator.duration = 300
+        stopXAnimator.start()
     }
 
     private fun animateCircleCLineBackward() {
-        val collapse = ObjectAnimator.ofFloat(
+        val stopYAnimator = ObjectAnimator.ofFloat(
             triangleView,
             "circleCLineStopY",
             triangleView!!.circleCLineStopY,
             triangleView!!.circleCLineStartY
         )
-        collapse.duration = 300
-        collapse.start()
-        val animatestart = ObjectAnimator.ofFloat(
+        stopYAnimator.duration = 300
+        stopYAnimator.start()
+        val stopXAnimator = ObjectAnimator.ofFloat(
             triangleView,
             "circleCLineStopX",
             triangleView!!.circleCLineStopX,
             triangleView!!.circleCLineStartX
         )
-        animatestart.duration = 300
-        animatestart.start()
+        stopXAnimator.duration = 300
+        stopXAnimator.start()
     }
 
     // Register for set-property results
