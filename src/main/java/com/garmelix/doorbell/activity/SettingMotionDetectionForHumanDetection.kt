@@ -55,7 +55,7 @@ class SettingMotionDetectionForHumanDetection : BaseActivity() {
      */
     val instance: SettingMotionDetectionForHumanDetection by lazy { this }
 
-    private var receiver10: SetPropertyBroadcastReceiver = SetPropertyBroadcastReceiver()
+    private var propertyReceiver: SetPropertyBroadcastReceiver = SetPropertyBroadcastReceiver()
 
     inner class SetPropertyBroadcastReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -97,9 +97,9 @@ class SettingMotionDetectionForHumanDetection : BaseActivity() {
         filter.addAction(DoorbellApplication.savePropertyAction)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Not exported, so only broadcasts from inside this app reach the receiver.
-            registerReceiver(receiver10, filter, Context.RECEIVER_NOT_EXPORTED)
+            registerReceiver(propertyReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(receiver10, filter)
+            registerReceiver(propertyReceiver, filter)
         }
 
     }
@@ -178,7 +178,7 @@ class SettingMotionDetectionForHumanDetection : BaseActivity() {
         findViewById<Button>(R.id.btn_right).setOnClickListener {
             DebugLog.logDebug(">>>valueToSet", "valueToSet=" + valueToSet)
             // Only send when the selection differs from the last confirmed value. The reply comes
-            // back through receiver10.
+            // back through propertyReceiver.
             if (outerValue != valueToSet) {
                 ProgressDialogs.show(this@SettingMotionDetectionForHumanDetection, com.dravivia.garmelix.R.string.loading)
                 DeviceCommands.saveIntProperty(mDevice.sn, "PIR", valueToSet)
@@ -293,6 +293,6 @@ class SettingMotionDetectionForHumanDetection : BaseActivity() {
         super.onDestroy()
         // Pairs with the registration in onCreate; the receiver lives exactly as long as the
         // activity.
-        unregisterReceiver(receiver10)
+        unregisterReceiver(propertyReceiver)
     }
 }
