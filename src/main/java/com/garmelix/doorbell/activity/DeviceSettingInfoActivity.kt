@@ -723,8 +723,8 @@ class DeviceSettingInfoActivity : BaseActivity() {
 
         findViewById<RelativeLayout>(R.id.reverse_video_switch_views).visibility = View.VISIBLE
 
-        val kEY_REVERSE_VALUE_OLD = ("DEVICE_PIR_" + device.sn + "reverse_video")
-        val reverse_video = PreferenceUtils.getInt(this, kEY_REVERSE_VALUE_OLD, 0)
+        val reverseVideoKey = ("DEVICE_PIR_" + device.sn + "reverse_video")
+        val reverse_video = PreferenceUtils.getInt(this, reverseVideoKey, 0)
         if (reverse_video == 1) {
             val reverseVideoSwitch = findViewById<SwitchCompat>(R.id.reverse_video_switch)
             reverseVideoSwitch.isChecked = true
@@ -774,8 +774,8 @@ class DeviceSettingInfoActivity : BaseActivity() {
 
         findViewById<RelativeLayout>(R.id.guard_position_views).visibility = View.VISIBLE
 
-        val kEY_REVERSE_GUARD_POSITION = ("DEVICE_PIR_" + device.sn + "guard_position")
-        val guard_position = PreferenceUtils.getInt(this, kEY_REVERSE_GUARD_POSITION, 0)
+        val guardPositionKey = ("DEVICE_PIR_" + device.sn + "guard_position")
+        val guard_position = PreferenceUtils.getInt(this, guardPositionKey, 0)
         if (guard_position == 1) {
             val guardPositionSwitch = findViewById<SwitchCompat>(R.id.guard_position_switch)
             guardPositionSwitch.isChecked = true
@@ -1166,8 +1166,8 @@ class DeviceSettingInfoActivity : BaseActivity() {
 
         findViewById<RelativeLayout>(R.id.c_night_mode_switch_views).visibility = View.VISIBLE
 
-        val kEY_REVERSE_GUARD_POSITION = ("DEVICE_PIR_" + device.sn + "c_night_mode")
-        val cNightMode = PreferenceUtils.getInt(this, kEY_REVERSE_GUARD_POSITION, 0)
+        val cNightModeKey = ("DEVICE_PIR_" + device.sn + "c_night_mode")
+        val cNightMode = PreferenceUtils.getInt(this, cNightModeKey, 0)
         val cNightModeSwitch = findViewById<SwitchCompat>(R.id.c_night_mode)
         cNightModeSwitch.isChecked = (cNightMode != 0)
 
@@ -1220,8 +1220,8 @@ class DeviceSettingInfoActivity : BaseActivity() {
 
         findViewById<LinearLayout>(R.id.bs_track_mode_views).visibility = View.VISIBLE
 
-        val kEY_REVERSE_GUARD_POSITION = ("DEVICE_PIR_" + device.sn + "bs_track_mode")
-        val bs_track_mode = PreferenceUtils.getInt(this, kEY_REVERSE_GUARD_POSITION, 0)
+        val bsTrackModeKey = ("DEVICE_PIR_" + device.sn + "bs_track_mode")
+        val bs_track_mode = PreferenceUtils.getInt(this, bsTrackModeKey, 0)
         findViewById<SwitchCompat>(R.id.bs_track_mode).isChecked = (bs_track_mode != 0)
 
         if (device.isOwner) {
