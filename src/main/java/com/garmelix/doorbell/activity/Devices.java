@@ -1989,8 +1989,8 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
             float[] offsetY = {offsetY1};
             if (devicePosition == 0) {
                 if (MainDeviceListFrag.getDeviceAdapter().getPosition() > 0 &&
-                        ((Device) MainDeviceListFrag.getDevices().get(0)).getDeviceAdvertisementList() != null &&
-                        ((Device) MainDeviceListFrag.getDevices().get(0)).getDeviceAdvertisementList().size() > 0) {
+                        MainDeviceListFrag.getDevices().get(0).getDeviceAdvertisementList() != null &&
+                        MainDeviceListFrag.getDevices().get(0).getDeviceAdvertisementList().size() > 0) {
                     offsetY[0] = targetY - (curLocation[1] + mAdvertiseLayout.getHeight() / 2) - MainDeviceListFrag.getDeviceAdapter().getPosition();
                 }
             }
