@@ -264,7 +264,7 @@ public class AddDeviceBLEForScan extends BaseActivity {
             // The receiver is registered only on this path, which is why onDestroy guards its
             // unregister call.
             bluetoothReceiver = new BluetoothListenerReceiver();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 registerReceiver(bluetoothReceiver, createStateFilter(), Context.RECEIVER_EXPORTED);
             } else {
                 registerReceiver(bluetoothReceiver, createStateFilter());
@@ -309,8 +309,8 @@ public class AddDeviceBLEForScan extends BaseActivity {
             intent.putExtra(DoorbellApplication.extraDeviceUid, password);
             intent.putExtra(DoorbellApplication.extraDeviceKey, this.ssid);
 
-            // Passes both the ssid received in the launch intent (key W) and the SSID of the
-            // phone's current network (key b0).
+            // Passes both the ssid received in the launch intent (extraDeviceKey) and the SSID of
+            // the phone's current network (extraWifiName).
             String ssid = AppUtils.getWifiSsid(this);
             intent.putExtra(DoorbellApplication.extraWifiName, ssid);
             intent.putExtra("CHILDNOTE_EXTRA", childNote);

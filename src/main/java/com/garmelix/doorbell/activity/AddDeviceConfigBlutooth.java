@@ -37,6 +37,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -348,7 +349,7 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
                 e.printStackTrace();
             }
         } else {
-            ToastUtils.showToastById(AddDeviceConfigBlutooth.this, R.string.net_error, 1);
+            ToastUtils.showToastById(AddDeviceConfigBlutooth.this, R.string.net_error, Toast.LENGTH_LONG);
         }
     }
 
@@ -406,8 +407,7 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
     private void sendNextChunk() {
         if (bleDevice == null) return;
         if (pendingChunks == null) return;
-        int left = pendingChunks.size();
-        if (left <= 0) return;
+        if (pendingChunks.size() <= 0) return;
         lastChunk = pendingChunks.remove(0);
         BleManager.getInstance(AddDeviceConfigBlutooth.this).write(bleDevice, lastChunk, new BleCallback() {
             @Override
@@ -434,11 +434,11 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
     /**
      * A tap copies the chip's text into the name field; empty text leaves the field as it is.
      */
-    private void bindSuggestionClick(final TextView a) {
-        a.setOnClickListener(new View.OnClickListener() {
+    private void bindSuggestionClick(final TextView chip) {
+        chip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String text = a.getText().toString();
+                String text = chip.getText().toString();
                 if (!TextUtils.isEmpty(text)) {
                     mDeviceNameEt.setText(text);
                 }
@@ -569,7 +569,7 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
         // name.
         if (deviceMode == 3) {
             if (TextUtils.isEmpty(deviceName)) {
-                ToastUtils.showToastById(this, R.string.add_input_device_name, 1);
+                ToastUtils.showToastById(this, R.string.add_input_device_name, Toast.LENGTH_LONG);
             } else {
                 registerDevice();
             }
@@ -583,7 +583,7 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
             }
 
             if (TextUtils.isEmpty(deviceName) || TextUtils.isEmpty(wifiName)) {
-                ToastUtils.showToastById(this, R.string.add_input_wifi, 1);
+                ToastUtils.showToastById(this, R.string.add_input_wifi, Toast.LENGTH_LONG);
             } else {
                 // Registration starts only after the user confirms in the WifiConnector dialog,
                 // and the credentials are saved first so they can be pre-filled next time.
@@ -730,24 +730,24 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
      * Colours each field's label blue while the field has focus and grey when it loses focus.
      */
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         switch (view.getId()) {
             case R.id.input_wifi_d_name_et:
-                if (b) {
+                if (hasFocus) {
                     mDeviceNameTV.setTextColor(getResources().getColor(R.color.input_wifi_info_blu));
                 } else {
                     mDeviceNameTV.setTextColor(getResources().getColor(R.color.input_wifi_info_gray));
                 }
                 break;
             case R.id.input_wifi_w_name_et:
-                if (b) {
+                if (hasFocus) {
                     mWiFiNameTV.setTextColor(getResources().getColor(R.color.input_wifi_info_blu));
                 } else {
                     mWiFiNameTV.setTextColor(getResources().getColor(R.color.input_wifi_info_gray));
                 }
                 break;
             case R.id.input_wifi_w_psw_et:
-                if (b) {
+                if (hasFocus) {
                     mWiFiPswTV.setTextColor(getResources().getColor(R.color.input_wifi_info_blu));
                     // When the password field gains focus while empty, it is filled with the saved
                     // password for the SSID now typed; a password typed by hand is kept.

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -306,7 +307,7 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
     }
 
     private void showToast(String str) {
-        ToastUtils.showToastText(this, str, 1);
+        ToastUtils.showToastText(this, str, Toast.LENGTH_LONG);
     }
 
     private void onQueryResponse(int errCode, Object result) {
@@ -325,10 +326,10 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
                     } else if (code == 10006 || code == 10010) {
                         sendBroadcast(new Intent().setAction("TO_RELOGIN_ACTION"));
                     } else {
-                        Message msg1 = new Message();
-                        msg1.what = WHAT_QUERY_WEB_FAIL;
-                        msg1.obj = code;
-                        mHandler.sendMessage(msg1);
+                        Message failMessage = new Message();
+                        failMessage.what = WHAT_QUERY_WEB_FAIL;
+                        failMessage.obj = code;
+                        mHandler.sendMessage(failMessage);
                     }
                 }
             } catch (JSONException e) {
@@ -545,14 +546,14 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
                 sendSetWifi(ssid, password);
                 startCountdown();
             } else {
-                ToastUtils.showToastById(this, R.string.add_device_input_wifi_toast_name, 1);
+                ToastUtils.showToastById(this, R.string.add_device_input_wifi_toast_name, Toast.LENGTH_LONG);
             }
         } else {
             if (!TextUtils.isEmpty(deviceName) && !TextUtils.isEmpty(ssid)) {
                 sendRegisterWifi(deviceName, ssid, password);
                 startCountdown();
             } else {
-                ToastUtils.showToastById(this, R.string.add_device_input_wifi_toast_info, 1);
+                ToastUtils.showToastById(this, R.string.add_device_input_wifi_toast_info, Toast.LENGTH_LONG);
             }
         }
     }
@@ -623,22 +624,22 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         switch (view.getId()) {
             case R.id.input_wifi_d_name_et:
-                if (b)
+                if (hasFocus)
                     mDeviceNameTV.setTextColor(getResources().getColor(R.color.input_wifi_info_blu));
                 else
                     mDeviceNameTV.setTextColor(getResources().getColor(R.color.input_wifi_info_gray));
                 break;
             case R.id.input_wifi_w_name_et:
-                if (b)
+                if (hasFocus)
                     mWiFiNameTV.setTextColor(getResources().getColor(R.color.input_wifi_info_blu));
                 else
                     mWiFiNameTV.setTextColor(getResources().getColor(R.color.input_wifi_info_gray));
                 break;
             case R.id.input_wifi_w_psw_et:
-                if (b)
+                if (hasFocus)
                     mWiFiPswTV.setTextColor(getResources().getColor(R.color.input_wifi_info_blu));
                 else
                     mWiFiPswTV.setTextColor(getResources().getColor(R.color.input_wifi_info_gray));

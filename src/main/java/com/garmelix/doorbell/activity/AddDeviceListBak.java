@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -232,12 +233,11 @@ public class AddDeviceListBak extends BaseActivity {
         // starts only when it returns false. Keep this branch order in step with what that helper
         // returns.
         if (PermissionUtils.Companion.lacksPermission(this, "android.permission.CAMERA")) {
-            ToastUtils.showToast(this, R.string.scan_authority, 1);
+            ToastUtils.showToast(this, R.string.scan_authority, Toast.LENGTH_LONG);
             PermissionUtils.Companion.requestPermission(this, "android.permission.CAMERA");
         } else {
 
-            // 49374 is the request code the QR scan result is delivered with
-            startActivityForResult(new Intent(this, ScanQRCode.class), 49374);
+            startActivityForResult(new Intent(this, ScanQRCode.class), IntentIntegrator.REQUEST_CODE);
         }
 
 
@@ -423,31 +423,31 @@ public class AddDeviceListBak extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         // Two result shapes exist. A decoded photo extra, or a result that ZXing IntentIntegrator
         // parses.
-        if (requestCode == 49374) {
-            String str = "";
+        if (requestCode == IntentIntegrator.REQUEST_CODE) {
+            String scanText = "";
             if (intent != null) {
                 if (intent.hasExtra(ScanQRCode.photoExtraKey)) {
-                    str = intent.getStringExtra(ScanQRCode.photoExtraKey);
+                    scanText = intent.getStringExtra(ScanQRCode.photoExtraKey);
                 } else {
                     try {
                         IntentResult result = IntentIntegrator.parseActivityResult(requestCode,
                                 resultCode, intent);
                         if (result != null) {
-                            str = result.getContents();
+                            scanText = result.getContents();
                         }
                     } catch (Exception e) {
 
                     }
                 }
 
-                if (TextUtils.isEmpty(str)) {
-                    ToastUtils.showToast(this, R.string.error, 1);
+                if (TextUtils.isEmpty(scanText)) {
+                    ToastUtils.showToast(this, R.string.error, Toast.LENGTH_LONG);
                 } else {
-                    DebugLog.logInfo(">>>:TAG_BASEACTIVITY:", "扫描成功,str=" + str);
+                    DebugLog.logInfo(">>>:TAG_BASEACTIVITY:", "扫描成功,str=" + scanText);
                     try {
                         // Expects a JSON object such as {"qrkey":"..."}. Text that is not JSON
                         // shows the invalid QR toast; a missing key is ignored, with no toast.
-                        JSONObject obj = new JSONObject(str);
+                        JSONObject obj = new JSONObject(scanText);
                         if (obj.has("qrkey")) {
                             String key = obj.getString("qrkey");
                             // Empty keys and keys longer than 64 characters are rejected before
@@ -457,7 +457,7 @@ public class AddDeviceListBak extends BaseActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtils.showToast(AddDeviceListBak.this, R.string.scan_invalid_qr, 1);
+                                        ToastUtils.showToast(AddDeviceListBak.this, R.string.scan_invalid_qr, Toast.LENGTH_LONG);
 
                                     }
                                 });
@@ -467,7 +467,7 @@ public class AddDeviceListBak extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ToastUtils.showToast(this, R.string.scan_invalid_qr, 1);
+                        ToastUtils.showToast(this, R.string.scan_invalid_qr, Toast.LENGTH_LONG);
                     }
                 }
             }

@@ -43,7 +43,7 @@ public class DeviceManage extends BaseActivity {
      * One instance, made with the activity, so the receiver unregistered in onDestroy is exactly
      * the one registered in onCreate.
      */
-    DeviceManageReceiver receiver2 = new DeviceManageReceiver();
+    DeviceManageReceiver deviceManageReceiver = new DeviceManageReceiver();
     /**
      * Read from the intent in onCreate. Every click handler and the receiver use it, and setOwner
      * on it changes what those handlers allow.
@@ -56,10 +56,10 @@ public class DeviceManage extends BaseActivity {
         filter.addAction("ACTION_DEVICE_HAS_BEEN_DELETED");
         // From API 26 the three-argument overload is used, which passes RECEIVER_NOT_EXPORTED;
         // older versions use the two-argument form.
-        if(Build.VERSION.SDK_INT>=26)
-            registerReceiver(receiver2,filter, Context.RECEIVER_NOT_EXPORTED);
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
+            registerReceiver(deviceManageReceiver,filter, Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(receiver2,filter);
+            registerReceiver(deviceManageReceiver,filter);
     }
     @OnClick(R.id.btn_left)
     void back() {
@@ -83,7 +83,7 @@ public class DeviceManage extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the single registration in onCreate.
-        unregisterReceiver(receiver2);
+        unregisterReceiver(deviceManageReceiver);
     }
 
     private class DeviceManageReceiver extends BroadcastReceiver{
@@ -106,16 +106,16 @@ public class DeviceManage extends BaseActivity {
                     if(topActivity != null && topActivity instanceof DeviceManage){
                         AlertDialog dialog = new AlertDialog.Builder(DeviceManage.this).create();
                         String deviceName = "";
-                        List<Device> dtmp = DoorbellApplication.deviceList;
-                        if(dtmp != null && dtmp.size() >0) {
+                        List<Device> deviceList = DoorbellApplication.deviceList;
+                        if(deviceList != null && deviceList.size() >0) {
                             Device udidDevice = new Device();
                             udidDevice.setSn(udid);
                             // indexOf relies on Device.equals, so a probe that holds only the
                             // serial finds the entry only if equals compares serials. With no
                             // match, deviceName stays empty.
-                            int index = dtmp.indexOf(udidDevice);
+                            int index = deviceList.indexOf(udidDevice);
                             if(index >= 0){
-                                Device device = dtmp.get(index);
+                                Device device = deviceList.get(index);
                                 deviceName = device.getName();
                             }
                         }

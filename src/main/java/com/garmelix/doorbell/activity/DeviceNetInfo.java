@@ -42,17 +42,17 @@ public class DeviceNetInfo extends BaseActivity {
     /**
      * A single instance, so onDestroy unregisters exactly what onCreate registered.
      */
-    DeviceNetInfoReceiver receiver3 = new DeviceNetInfoReceiver();
+    DeviceNetInfoReceiver netInfoReceiver = new DeviceNetInfoReceiver();
 
     public void registerActionReceiver() {
         IntentFilter filter = new IntentFilter();
         // Only deletion is watched here; no ownership broadcast is registered, so isOwner keeps
         // the value read from the intent.
         filter.addAction("ACTION_DEVICE_HAS_BEEN_DELETED");
-        if(Build.VERSION.SDK_INT>=26)
-            registerReceiver(receiver3,filter, Context.RECEIVER_NOT_EXPORTED);
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
+            registerReceiver(netInfoReceiver,filter, Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(receiver3,filter);
+            registerReceiver(netInfoReceiver,filter);
     }
 
     @OnClick({R.id.btn_left})
@@ -101,7 +101,7 @@ public class DeviceNetInfo extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver3);
+        unregisterReceiver(netInfoReceiver);
     }
 
     private class DeviceNetInfoReceiver extends BroadcastReceiver{
@@ -116,15 +116,15 @@ public class DeviceNetInfo extends BaseActivity {
                     if(topActivity != null && topActivity instanceof DeviceNetInfo){
                         AlertDialog dialog = new AlertDialog.Builder(DeviceNetInfo.this).create();
                         String deviceName = "";
-                        List<Device> dtmp = DoorbellApplication.deviceList;
-                        if(dtmp != null && dtmp.size() >0) {
+                        List<Device> deviceList = DoorbellApplication.deviceList;
+                        if(deviceList != null && deviceList.size() >0) {
                             Device udidDevice = new Device();
                             udidDevice.setSn(udid);
                             // The probe holds only the serial, so a match depends on Device.equals
                             // comparing serials; otherwise deviceName stays empty.
-                            int index = dtmp.indexOf(udidDevice);
+                            int index = deviceList.indexOf(udidDevice);
                             if(index >= 0){
-                                Device device = dtmp.get(index);
+                                Device device = deviceList.get(index);
                                 deviceName = device.getName();
                             }
                         }

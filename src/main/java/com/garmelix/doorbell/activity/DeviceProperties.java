@@ -179,7 +179,7 @@ public class DeviceProperties extends BaseActivity {
     Dialog batteryTipsDialog;
     AlertDialog sdCardErrorDialog;
 
-    DeviceStateReceiver receiver5 = new DeviceStateReceiver();
+    DeviceStateReceiver stateReceiver = new DeviceStateReceiver();
 
     public final int pollMessageWhat = 1;
     /**
@@ -212,10 +212,10 @@ public class DeviceProperties extends BaseActivity {
         intentFilter.addAction("DEVICE_PROPERTIES_FINISH");
         // On API 26 and up, the NOT_EXPORTED flag limits the receiver to broadcasts from this app.
         // Older releases use the plain overload.
-        if (Build.VERSION.SDK_INT >= 26) {
-            registerReceiver(receiver5, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(stateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver5, intentFilter);
+            registerReceiver(stateReceiver, intentFilter);
         }
     }
 
@@ -240,7 +240,7 @@ public class DeviceProperties extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         pollHandler.removeCallbacksAndMessages(null);
-        unregisterReceiver(receiver5);
+        unregisterReceiver(stateReceiver);
     }
 
     protected void onResume() {
@@ -775,7 +775,7 @@ public class DeviceProperties extends BaseActivity {
         }
     }
 
-    @OnClick(2131296622)
+    @OnClick(R.id.change_device_name)
     void changeDeviceName() {
         if (device.isOwner()) {
             Intent intent = new Intent(this, RenameDevice.class);
@@ -796,7 +796,7 @@ public class DeviceProperties extends BaseActivity {
         confirmUpgrade();
     }
 
-    @OnClick(2131298031)
+    @OnClick(R.id.pro_night_lam_views)
     void openFillLight() {
         if (device.isOwner()) {
             Intent intent = new Intent(this, SettingFillLight.class);
@@ -821,7 +821,7 @@ public class DeviceProperties extends BaseActivity {
         }
     }
 
-    @OnClick(2131296673)
+    @OnClick(R.id.cloud_storage_service_views)
     void goCloudStorageService() {
         Intent intent = new Intent(this, PurchaseServiceActivity.class);
         intent.putExtra("DEVICE_EXTRA", device);
@@ -1069,7 +1069,7 @@ public class DeviceProperties extends BaseActivity {
         }
     }
 
-    @OnClick({2131298528})
+    @OnClick({R.id.top_ad_go})
     void toUpgradeCloudStorage() {
         Intent intent = new Intent(this, UpgradeSDCardToCloudStorage.class);
         intent.putExtra("DEVICE_EXTRA", device);

@@ -54,6 +54,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationManagerCompat;
@@ -181,7 +182,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
 
     @BindView(R.id.view_pager)
     ViewPager2 viewPager2;
-    @BindView(butterknife.R.id.title)
+    @BindView(R.id.title)
     RelativeLayout titleLayout;
     @BindView(R.id.add_device_img_layout)
     ShadowLayout mAddDeviceImgLayout;
@@ -193,8 +194,8 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
     Dialog progressDialog;
     Fragment currentFragment;
     MainDeviceListFrag deviceListFragment;
+    Fragment mallFragment;
     Fragment chartFragment;
-    Fragment spFragment;
     @BindView(R.id.advertise_layout)
     RelativeLayout mAdvertiseLayout;
     @BindView(R.id.advertise_layout_bg)
@@ -355,10 +356,10 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                 intent.setAction(Intent.ACTION_MAIN + ".handled");
                 setIntent(intent);
                 try {
-                    String str = bundle.toString();
+                    String bundleText = bundle.toString();
                     //将信息写入文件
-                    if (str != null)
-                        writeLogFile(str, udid);
+                    if (bundleText != null)
+                        writeLogFile(bundleText, udid);
                 } catch (Exception e) {
                 }
             } else if (bundle != null) {
@@ -370,15 +371,15 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                             contentJson = contentJson.replace("\\", "");
                         }
                         jsonObject = new JSONObject(contentJson);
-                        String action1 = jsonObject.getString("action");
-                        if (action1 != null && (action1.equals("PIR") ||
-                                action1.equals("RING"))) {
-                            String udid1 = jsonObject.getString("udid");
-                            long time1 = jsonObject.getLong("time");
-                            DoorbellApplication.notificationAction = action1;
-                            DoorbellApplication.notificationTime = time1;
-                            pendingUdid = udid1;
-                            DebugLog.logError("<<<:", "udid1:" + udid1 + "_action1=" + action1 + "_time1=" + time1);
+                        String pushAction = jsonObject.getString("action");
+                        if (pushAction != null && (pushAction.equals("PIR") ||
+                                pushAction.equals("RING"))) {
+                            String pushUdid = jsonObject.getString("udid");
+                            long pushTime = jsonObject.getLong("time");
+                            DoorbellApplication.notificationAction = pushAction;
+                            DoorbellApplication.notificationTime = pushTime;
+                            pendingUdid = pushUdid;
+                            DebugLog.logError("<<<:", "udid1:" + pushUdid + "_action1=" + pushAction + "_time1=" + pushTime);
                             openLiveView();
                         }
                     } else if (bundle.getString("uuid") != null
@@ -414,53 +415,53 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                 DebugLog.logInfo("JJJJJa","Intent.ACTION_GET_CONTENT2");
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
-                    String contentJson1 = bundle.getString("content");
-                    DebugLog.logError("JJJJJa", "contentJson=" + contentJson1);
-                    if (contentJson1 != null) {
-                        String contentJson = contentJson1;
+                    String rawContentJson = bundle.getString("content");
+                    DebugLog.logError("JJJJJa", "contentJson=" + rawContentJson);
+                    if (rawContentJson != null) {
+                        String contentJson = rawContentJson;
                         while (contentJson.contains("\\")) {
                             contentJson = contentJson.replace("\\", "");
                         }
                         JSONObject jsonObject = new JSONObject(contentJson);
-                        String action2 = jsonObject.getString("action");
-                        if (action2 != null && (action2.equals("PIR") ||
-                                action2.equals("RING"))) {
-                            String udid2 = jsonObject.getString("udid");
-                            long time2 = jsonObject.getLong("time");
-                            DoorbellApplication.notificationAction = action2;
-                            DoorbellApplication.notificationTime = time2;
-                            pendingUdid = udid2;
-                            DebugLog.logError("<<<:", "udid1:" + udid2 + "_action1=" + action2 + "_time1=" + time2);
+                        String pushAction = jsonObject.getString("action");
+                        if (pushAction != null && (pushAction.equals("PIR") ||
+                                pushAction.equals("RING"))) {
+                            String pushUdid = jsonObject.getString("udid");
+                            long pushTime = jsonObject.getLong("time");
+                            DoorbellApplication.notificationAction = pushAction;
+                            DoorbellApplication.notificationTime = pushTime;
+                            pendingUdid = pushUdid;
+                            DebugLog.logError("<<<:", "udid1:" + pushUdid + "_action1=" + pushAction + "_time1=" + pushTime);
                             openLiveView();
                         }
                     } else if (bundle.getString("udid") != null
                             && bundle.getString("action") != null
                             && bundle.containsKey("time")) {
-                        String udid2 = bundle.getString("udid");
-                        String action2 = bundle.getString("action");
-                        long time2 = 0L;
+                        String pushUdid = bundle.getString("udid");
+                        String pushAction = bundle.getString("action");
+                        long pushTime = 0L;
                         try {
-                            time2 = bundle.getLong("time");
+                            pushTime = bundle.getLong("time");
                             DebugLog.logInfo(tag, "time getLong");
                         } catch (Exception e) {
                             try {
-                                time2 = Long.parseLong(bundle.getString("time"));
+                                pushTime = Long.parseLong(bundle.getString("time"));
                                 DebugLog.logInfo(tag, "time getString");
                             } catch (Exception e2) {
                             }
                         } finally {
-                            if (time2 == 0) {
+                            if (pushTime == 0) {
                                 try {
-                                    time2 = Long.parseLong(bundle.getString("time"));
+                                    pushTime = Long.parseLong(bundle.getString("time"));
                                     DebugLog.logInfo(tag, "time getString again");
                                 } catch (Exception e3) {
                                 }
                             }
                         }
-                        DebugLog.logInfo(tag, "udid:" + udid2 + "_action=" + action2 + "_time=" + time2);
-                        DoorbellApplication.notificationAction = action2;
-                        DoorbellApplication.notificationTime = time2;
-                        pendingUdid = udid2;
+                        DebugLog.logInfo(tag, "udid:" + pushUdid + "_action=" + pushAction + "_time=" + pushTime);
+                        DoorbellApplication.notificationAction = pushAction;
+                        DoorbellApplication.notificationTime = pushTime;
+                        pendingUdid = pushUdid;
                         openLiveView();
                         intent.setAction(Intent.ACTION_MAIN + ".handled");
                         setIntent(intent);
@@ -470,31 +471,31 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                             && bundle.getString("action") != null
                             && bundle.containsKey("time")) {
                         DebugLog.logError("JJJJJa", "contentJson=6");
-                        String udid2 = bundle.getString("udid");
-                        String action2 = bundle.getString("action");
-                        long time2 = 0L;
+                        String pushUdid = bundle.getString("udid");
+                        String pushAction = bundle.getString("action");
+                        long pushTime = 0L;
                         try {
-                            time2 = bundle.getLong("time");
+                            pushTime = bundle.getLong("time");
                             DebugLog.logInfo(tag, "time getLong");
                         } catch (Exception e) {
                             try {
-                                time2 = Long.parseLong(bundle.getString("time"));
+                                pushTime = Long.parseLong(bundle.getString("time"));
                                 DebugLog.logInfo(tag, "time getString");
                             } catch (Exception e2) {
                             }
                         } finally {
-                            if (time2 == 0) {
+                            if (pushTime == 0) {
                                 try {
-                                    time2 = Long.parseLong(bundle.getString("time"));
+                                    pushTime = Long.parseLong(bundle.getString("time"));
                                     DebugLog.logInfo(tag, "time getString again");
                                 } catch (Exception e3) {
                                 }
                             }
                         }
-                        DebugLog.logInfo(tag, "udid:" + udid2 + "_action=" + action2 + "_time=" + time2);
-                        DoorbellApplication.notificationAction = action2;
-                        DoorbellApplication.notificationTime = time2;
-                        pendingUdid = udid2;
+                        DebugLog.logInfo(tag, "udid:" + pushUdid + "_action=" + pushAction + "_time=" + pushTime);
+                        DoorbellApplication.notificationAction = pushAction;
+                        DoorbellApplication.notificationTime = pushTime;
+                        pendingUdid = pushUdid;
                         openLiveView();
                         intent.setAction(Intent.ACTION_MAIN + ".handled");
                         setIntent(intent);
@@ -604,7 +605,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
     }
 
     private void fallbackPushType() {
-        if (isSimReady() && !isChinaMobileSim()) {
+        if (isSimReady() && !isChinaSim()) {
             DebugLog.logInfo(tag, "你不是国内手机sim,但是暂时拿不到fcm token,但还是选择fcm推送");
             fcmToken = PreferenceUtils.getString(this, "PUSH_TOKEN", "");
             DoorbellApplication.pushType = DoorbellApplication.PushType.FCM_PUSH;
@@ -663,7 +664,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
         }
     }
 
-    private boolean areNotificationsEnabled2(Context context) {
+    private boolean areNotificationsEnabled(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return NotificationManagerCompat.from(context).areNotificationsEnabled();
         } else {
@@ -750,7 +751,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                             deviceNotify.setImageResource(R.mipmap.activity_device_notify_open);
                             deviceNotifyTime.setVisibility(View.GONE);
                             muteNotifyText = getResources().getString(R.string.mute_notify_txt);
-                            muteMinutes = 0;
+                            muteSecondsLeft = 0;
                             PreferenceUtils.putBoolean(Devices.this, "DND_MODE_IS_ON", false);
                             stopMuteCountdown();
                         } else {
@@ -758,7 +759,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                             DoorbellApplication.isDndModeOn = true;
                             deviceNotify.setImageResource(R.mipmap.activity_device_notify_close);
                             String muteTime = AppUtils.formatHms(muteTimeDiff);
-                            muteMinutes = muteTimeDiff;
+                            muteSecondsLeft = muteTimeDiff;
                             muteNotifyText = String.format(getString(R.string.expire_date), muteTime);
                             deviceNotifyTime.setVisibility(View.VISIBLE);
                             deviceNotifyTime.setText(muteTime);
@@ -782,7 +783,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
     private void applyMuteResult(int minutes, int code) {
         ProgressDialogs.dismiss();
         if (code == 0) {
-            ToastUtils.showToastById(Devices.this, R.string.device_set_success, 1);
+            ToastUtils.showToastById(Devices.this, R.string.device_set_success, Toast.LENGTH_LONG);
             if (minutes > 0) {//免打扰模式开启中
                 DoorbellApplication.isDndModeOn = true;
                 PreferenceUtils.putBoolean(Devices.this, "DND_MODE_IS_ON", true);
@@ -794,7 +795,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                 PreferenceUtils.putBoolean(Devices.this, "DND_MODE_IS_ON", false);
             }
         } else {
-            ToastUtils.showToastById(Devices.this, R.string.device_set_failed, 1);
+            ToastUtils.showToastById(Devices.this, R.string.device_set_failed, Toast.LENGTH_LONG);
         }
     }
 
@@ -820,14 +821,14 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
     private void applyMuteMinutesResult(int resultCode, int minutes) {
         ProgressDialogs.dismiss();
         if (resultCode == 0) {
-            ToastUtils.showToastById(Devices.this, R.string.device_set_success, 1);
+            ToastUtils.showToastById(Devices.this, R.string.device_set_success, Toast.LENGTH_LONG);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (minutes > 0) {//免打扰模式开启中
                         DoorbellApplication.isDndModeOn = true;
                         deviceNotify.setImageResource(R.mipmap.activity_device_notify_close);
-                        String muteTime = AppUtils.formatHms(muteMinutes);
+                        String muteTime = AppUtils.formatHms(muteSecondsLeft);
                         muteNotifyText = String.format(getString(R.string.expire_date), muteTime);
                         deviceNotifyTime.setVisibility(View.VISIBLE);
                         deviceNotifyTime.setText(muteTime);
@@ -845,7 +846,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                 }
             });
         } else {
-            ToastUtils.showToastById(Devices.this, R.string.device_set_failed, 1);
+            ToastUtils.showToastById(Devices.this, R.string.device_set_failed, Toast.LENGTH_LONG);
         }
     }
 
@@ -891,7 +892,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_SHOW_WELCOME_DIALOG");
         intentFilter.addAction("ACTION_SHOW_SHOP_MALL");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(welcomeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(welcomeReceiver, intentFilter);
@@ -909,7 +910,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                 intent.setData(Uri.parse("package:" + packageName));
                 startActivity(intent);
             } else {
-                ToastUtils.showToastById(Devices.this, R.string.device_set_success, 1);
+                ToastUtils.showToastById(Devices.this, R.string.device_set_success, Toast.LENGTH_LONG);
             }
 
         }
@@ -920,10 +921,10 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
         //创建三个fragment对象
         deviceListFragment = new MainDeviceListFrag();
         fragments.add(deviceListFragment);
-        chartFragment = new MallH5Fragment();
+        mallFragment = new MallH5Fragment();
+        fragments.add(mallFragment);
+        chartFragment = new ChartH5Fragment();
         fragments.add(chartFragment);
-        spFragment = new ChartH5Fragment();
-        fragments.add(spFragment);
         currentFragment = deviceListFragment;
         FragmentListAdapter fragmentListAdapter = new FragmentListAdapter(this, fragments);
         viewPager2.setAdapter(fragmentListAdapter);
@@ -1069,7 +1070,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
 
     @SuppressLint("StringFormatInvalid")
     private void setMuteMinutes(int minutes) {
-        muteMinutes = minutes * 60;
+        muteSecondsLeft = minutes * 60;
         stopMuteCountdown();
         ServerApi.Companion.getInstance().setMuteTime(this, minutes, (resultCode, data) -> {
             applyMuteMinutesResultOnUi(minutes, resultCode, data);
@@ -1099,7 +1100,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
     private void devicesAddShareByScan() {
         PermissionUtils.Companion permissionUtils = PermissionUtils.Companion;
         if (permissionUtils.lacksPermission(this, "android.permission.CAMERA")) {
-            ToastUtils.showToastById(this, R.string.scan_authority, 1);
+            ToastUtils.showToastById(this, R.string.scan_authority, Toast.LENGTH_LONG);
             permissionUtils.requestPermission(this, "android.permission.CAMERA");
         } else {
             startActivityForResult(new Intent(this, ScanQRCode.class), IntentIntegrator.REQUEST_CODE);
@@ -1125,7 +1126,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                         }
                     }
                     if (TextUtils.isEmpty(urlService)) {
-                        ToastUtils.showToastById(this, R.string.error, 1);
+                        ToastUtils.showToastById(this, R.string.error, Toast.LENGTH_LONG);
                     } else {
                         //二维码内容是json格式,带有qrkey字段
                         try {
@@ -1139,7 +1140,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ToastUtils.showToastById(getApplicationContext(), R.string.scan_invalid_qr, 1);
+                                            ToastUtils.showToastById(getApplicationContext(), R.string.scan_invalid_qr, Toast.LENGTH_LONG);
                                         }
                                     });
                                 }
@@ -1222,7 +1223,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
     private void openLiveView() {
         PermissionUtils.Companion permissionUtils = PermissionUtils.Companion;
         if (permissionUtils.lacksPermission(this, "android.permission.RECORD_AUDIO")) {
-            ToastUtils.showToastById(this, R.string.preview_mic_previlege, 1);
+            ToastUtils.showToastById(this, R.string.preview_mic_previlege, Toast.LENGTH_LONG);
             permissionUtils.requestPermission(this, "android.permission.RECORD_AUDIO");
         } else {
             deviceHandled = false;
@@ -1286,21 +1287,21 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
         overridePendingTransition(R.anim.app_bottom_in, R.anim.app_bottom_out);
     }
 
-    @OnClick(2131297765)
+    @OnClick(R.id.navigation_device_views)
     void bottomTabOnClick1() {
         viewPager2.setCurrentItem(fragments.indexOf(deviceListFragment), false);
     }
 
-    @OnClick(2131297762)
+    @OnClick(R.id.navigation_chart_views)
     void bottomTabOnClick4() {
 
-        viewPager2.setCurrentItem(fragments.indexOf(spFragment), false);
+        viewPager2.setCurrentItem(fragments.indexOf(chartFragment), false);
     }
 
-    @OnClick(2131297792)
+    @OnClick(R.id.navigation_sp_views)
     void bottomTabOnClick5() {
 
-        viewPager2.setCurrentItem(fragments.indexOf(chartFragment), false);
+        viewPager2.setCurrentItem(fragments.indexOf(mallFragment), false);
     }
 
     @OnClick(R.id.drawer_msg_cache_layout)
@@ -1309,7 +1310,6 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
     }
 
     private void showClearCacheDialog() {
-        boolean flag = DoorbellApplication.isWifiConnected;
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setTitle(R.string.left_cache);
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.OK), new DialogInterface.OnClickListener() {
@@ -1329,7 +1329,6 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
     }
 
     private void clearCacheFiles() {
-        boolean flag = DoorbellApplication.isWifiConnected;
         AppUtils.deleteFolder(AppUtils.getCachePath(this) + ApiUrls.msgCoverPath, false);
         AppUtils.deleteFolder(AppUtils.getCachePath(this) + ApiUrls.msgIdrPath, false);
         AppUtils.deleteFolder(AppUtils.getCachePath(this) + ApiUrls.videoCachePath, false);
@@ -1436,10 +1435,10 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
     private void checkReviewPrompt() {
         ServerApi.Companion.getInstance().getUserAppStatus(this, new ValueListener() {
             @Override
-            public void onChange(int i, @Nullable Object o) {
-                if (i == 0) {
+            public void onChange(int resultCode, @Nullable Object data) {
+                if (resultCode == 0) {
                     try {
-                        JSONObject userAppStatus = (JSONObject) o;
+                        JSONObject userAppStatus = (JSONObject) data;
                         if (userAppStatus.has("content")) {
                             JSONObject content = userAppStatus.getJSONObject("content");
                             if (content.has("is_show")) {
@@ -1530,7 +1529,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
         return result;
     }
 
-    public boolean isChinaMobileSim() {
+    public boolean isChinaSim() {
         String mcc = getSimOperator();
         DebugLog.logInfo(tag, "MCC:" + mcc);
         if (isBlankOrNull(mcc)) return false;
@@ -1633,7 +1632,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
     }
 
     private void showNotifyPermissionPrompt() {
-        if (!areNotificationsEnabled2(this)) {
+        if (!areNotificationsEnabled(this)) {
             boolean notifyPermissionTipsShow = PreferenceUtils.getBoolean(this, "NOTIFICATION_TIPS_SHOW", false);
             if (notifyPermissionTipsShow) return;
             final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -1901,10 +1900,10 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
             String data = intent.getExtras().getString("log");
             DebugLog.logInfo(tag, "小米推送消息push log:" + data);
             if (data.contains("command={register}") && data.contains("resultCode={0}")) {
-                String[] ss = data.split(",");
-                String ss1 = ss[ss.length - 1];
-                if (ss1.contains("commandArguments")) {
-                    miRegId = ss1.substring(ss1.indexOf("[") + 1, ss1.indexOf("]"));
+                String[] parts = data.split(",");
+                String lastPart = parts[parts.length - 1];
+                if (lastPart.contains("commandArguments")) {
+                    miRegId = lastPart.substring(lastPart.indexOf("[") + 1, lastPart.indexOf("]"));
                     if (TextUtils.isEmpty(fcmToken)) {
                         PreferenceUtils.putString2(this, "PUSH_TOKEN", "M:" + miRegId);
                     }
@@ -1950,7 +1949,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
         }
     }
 
-    int muteMinutes;
+    int muteSecondsLeft;
 
     void showWelcomeMessage(String welcomeMsg, String deviceSn) {
         try {
@@ -1990,8 +1989,8 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
             float[] offsetY = {offsetY1};
             if (devicePosition == 0) {
                 if (MainDeviceListFrag.getDeviceAdapter().getPosition() > 0 &&
-                        ((Device) MainDeviceListFrag.getDevices().get(0)).getDeviceAdvertisementList() != null &&
-                        ((Device) MainDeviceListFrag.getDevices().get(0)).getDeviceAdvertisementList().size() > 0) {
+                        MainDeviceListFrag.getDevices().get(0).getDeviceAdvertisementList() != null &&
+                        MainDeviceListFrag.getDevices().get(0).getDeviceAdvertisementList().size() > 0) {
                     offsetY[0] = targetY - (curLocation[1] + mAdvertiseLayout.getHeight() / 2) - MainDeviceListFrag.getDeviceAdapter().getPosition();
                 }
             }
@@ -2038,10 +2037,10 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            muteMinutes--; // 倒计时减少
-                            if (muteMinutes > 0) {
+                            muteSecondsLeft--; // 倒计时减少
+                            if (muteSecondsLeft > 0) {
                                 // 更新计时器文本
-                                String muteTime = AppUtils.formatHms(muteMinutes);
+                                String muteTime = AppUtils.formatHms(muteSecondsLeft);
                                 deviceNotifyTime.setVisibility(View.VISIBLE);
                                 deviceNotifyTime.setText(muteTime);
                             } else {
@@ -2050,7 +2049,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
                                 deviceNotify.setImageResource(R.mipmap.activity_device_notify_open);
                                 deviceNotifyTime.setVisibility(View.GONE);
                                 muteNotifyText = getResources().getString(R.string.mute_notify_txt);
-                                muteMinutes = 0;
+                                muteSecondsLeft = 0;
                                 PreferenceUtils.putBoolean(Devices.this, "DND_MODE_IS_ON", false);
                                 stopMuteCountdown();
                             }
@@ -2093,7 +2092,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
         if (mWelcomeMsgNoTipsCheckBox.isChecked()) {
             ServerApi.Companion.getInstance().closeDeviceWelcome(this, new ValueListener() {
                 @Override
-                public void onChange(int i, @Nullable Object o) {
+                public void onChange(int resultCode, @Nullable Object data) {
 
                 }
             });

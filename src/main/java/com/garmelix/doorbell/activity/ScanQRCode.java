@@ -151,8 +151,7 @@ public class ScanQRCode extends BaseActivity implements DecoratedBarcodeView.Tor
      */
     private boolean hasFlash() {
         PackageManager pm = getApplicationContext().getPackageManager();
-        boolean hasFlashLight = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-        return hasFlashLight;
+        return pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
     }
 
     @OnClick(R.id.btn_switch)
@@ -184,7 +183,7 @@ public class ScanQRCode extends BaseActivity implements DecoratedBarcodeView.Tor
         // From API 33 on, image access needs READ_MEDIA_IMAGES instead of storage permission. If
         // it is missing, it is requested and this click ends; the user must tap again after
         // granting.
-        if (Build.VERSION.SDK_INT >= 33) {//Android13
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {//Android13
             if (PermissionUtils.permissionChecker.lacksPermission(this, Manifest.permission.READ_MEDIA_IMAGES)) {
                 androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 1);
                 return;
@@ -237,10 +236,10 @@ public class ScanQRCode extends BaseActivity implements DecoratedBarcodeView.Tor
             // crop covers the whole bitmap.
             PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(bitmapToYuv(bitmap), bitmap.getWidth(), bitmap.getHeight(), 0, 0,
                     bitmap.getWidth(), bitmap.getHeight(), false);
-            BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+            BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
             MultiFormatReader reader = new MultiFormatReader();
             try {
-                com.google.zxing.Result result = reader.decode(bitmap1);
+                com.google.zxing.Result result = reader.decode(binaryBitmap);
                 String qrcode = result.getText();
                 // The decoded text is re-decoded when every character fits ISO-8859-1, see
                 // fixChineseEncoding.
@@ -427,24 +426,24 @@ public class ScanQRCode extends BaseActivity implements DecoratedBarcodeView.Tor
     /**
      * 修复获取带有中文的二维码乱码问题
      */
-    private String fixChineseEncoding(String stringExtra) {
+    private String fixChineseEncoding(String text) {
         Charset charset = Charset.forName("ISO-8859-1");
         CharsetEncoder encoder = charset.newEncoder();
         // Text that fits ISO-8859-1 is assumed to be GB2312 bytes that were read as Latin-1, and
         // is re-decoded. Other text is returned unchanged.
-        if (encoder.canEncode(stringExtra)) {
+        if (encoder.canEncode(text)) {
             try {
-                stringExtra = new String(stringExtra.getBytes("ISO-8859-1"), "GB2312");
-                Log.i("1234      ISO8859-1", stringExtra);
+                text = new String(text.getBytes("ISO-8859-1"), "GB2312");
+                Log.i("1234      ISO8859-1", text);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 // If the charset is unsupported, an empty string is returned, not the original
                 // text.
-                stringExtra = "";
+                text = "";
             }
         } else {
-            Log.i("1234      stringExtra", stringExtra);
+            Log.i("1234      stringExtra", text);
         }
-        return stringExtra;
+        return text;
     }
 }
