@@ -28,22 +28,22 @@ public class ApiUrls {
     // ============================================================
     // 应用状态变量
     // ============================================================
-    public static String sessionToken = "";
-    public static String userId = "";
-    public static String deviceId = "";
-    public static String deviceSn = "";
-    public static String mailAddress = "";
-    public static String passwordHash = "";
+    public static String eventAccessKeyId = "";
+    public static String eventAccessKeySecret = "";
+    public static String eventSecurityToken = "";
+    public static String chatAccessKeyId = "";
+    public static String chatAccessKeySecret = "";
+    public static String chatSecurityToken = "";
     public static String ossEndpoint = System.getProperty("doorbell.ossEndpoint", "oss-us-west-1.aliyuncs.com");
     public static String ossBucket = "usw-aiwit-chat";
 
-    public static int logLevel = 0;
+    public static int p2pServerPort = 0;
 
-    public static String pushToken;
-    public static String relayHost = System.getProperty("doorbell.relayHost", "203.0.113.10");
-    public static int relayPort = Integer.getInteger("doorbell.relayPort", 17051);
-    public static String socketHost = System.getProperty("doorbell.socketHost", "203.0.113.20");
-    public static int socketPort = Integer.getInteger("doorbell.socketPort", 9003);
+    public static String p2pServerIp;
+    public static String stunServerIp = System.getProperty("doorbell.relayHost", "203.0.113.10");
+    public static int stunServerPort = Integer.getInteger("doorbell.relayPort", 17051);
+    public static String pushServerHost = System.getProperty("doorbell.socketHost", "203.0.113.20");
+    public static int pushServerPort = Integer.getInteger("doorbell.socketPort", 9003);
 
     // ============================================================
     // 缓存路径
@@ -365,8 +365,8 @@ public class ApiUrls {
     static Context appContext = null;
     static OkHttpClient httpClient;
     static OkHttpClient httpClientWithRetry;
-    static String deviceInfo = ToastUtils.getDeviceModel();
-    static String deviceSignature = ToastUtils.getAppName() + "_" + ToastUtils.getAppVersion() + "_" + ToastUtils.getSystemVersion();
+    static String deviceModel = ToastUtils.getDeviceModel();
+    static String appAndOsVersion = ToastUtils.getAppName() + "_" + ToastUtils.getAppVersion() + "_" + ToastUtils.getSystemVersion();
     public static OkHttpClient createClient(Context context) {
         appContext = context;
         LogInterceptor loginterceptor = new LogInterceptor();
@@ -437,7 +437,7 @@ public class ApiUrls {
      */
     public static Request.Builder buildHeaders() {
         int isAvailable = DoorbellApplication.isGooglePlayAvailable ? 1 : 0;
-        String systemVersion = deviceInfo + "_" + isAvailable + "_" + deviceSignature + "_" + DoorbellApplication.ringtoneIndex + "_ip_" + DoorbellApplication.itemInPageCount + "_hp_" + DoorbellApplication.historyInPageCount + "_ic_" + DoorbellApplication.itemClickCount + "_hc_" + DoorbellApplication.historyClickCount;
+        String systemVersion = deviceModel + "_" + isAvailable + "_" + appAndOsVersion + "_" + DoorbellApplication.ringtoneIndex + "_ip_" + DoorbellApplication.itemInPageCount + "_hp_" + DoorbellApplication.historyInPageCount + "_ic_" + DoorbellApplication.itemClickCount + "_hc_" + DoorbellApplication.historyClickCount;
 
         Request.Builder builder = new Request.Builder()
                 .addHeader("AppName", DoorbellApplication.brandName)
@@ -455,7 +455,7 @@ public class ApiUrls {
      */
     public static Request.Builder buildHeadersWithDevice() {
         int isAvailable = DoorbellApplication.isGooglePlayAvailable ? 1 : 0;
-        String systemVersion = deviceInfo + "_" + isAvailable + "_" + deviceSignature + "_" + DoorbellApplication.ringtoneIndex + "_ip_" + DoorbellApplication.itemInPageCount + "_hp_" + DoorbellApplication.historyInPageCount + "_ic_" + DoorbellApplication.itemClickCount + "_hc_" + DoorbellApplication.historyClickCount;
+        String systemVersion = deviceModel + "_" + isAvailable + "_" + appAndOsVersion + "_" + DoorbellApplication.ringtoneIndex + "_ip_" + DoorbellApplication.itemInPageCount + "_hp_" + DoorbellApplication.historyInPageCount + "_ic_" + DoorbellApplication.itemClickCount + "_hc_" + DoorbellApplication.historyClickCount;
 
         Request.Builder builder = new Request.Builder()
                 .addHeader("AppName", DoorbellApplication.brandName)

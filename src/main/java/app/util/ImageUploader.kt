@@ -29,9 +29,9 @@ class ImageUploader(context: Context, uri: Uri) {
      */
     init {
         val provider = OSSStsTokenCredentialProvider(
-            ApiUrls.deviceSn,
-            ApiUrls.mailAddress,
-            ApiUrls.passwordHash
+            ApiUrls.chatAccessKeyId,
+            ApiUrls.chatAccessKeySecret,
+            ApiUrls.chatSecurityToken
         )
         client = OSSClient(context, ApiUrls.ossEndpoint, provider)
     }

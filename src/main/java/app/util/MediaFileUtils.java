@@ -474,7 +474,7 @@ public class MediaFileUtils {
      * goes to Downloaded through handler; a failure only logs, so the next pass asks again.
      */
     public static void downloadCover(Activity activity, String coverName, HistoricalMsg msg, Handler handler) {
-        String keyId = ApiUrls.sessionToken, keySecret = ApiUrls.userId, securityToken = ApiUrls.deviceId;
+        String keyId = ApiUrls.eventAccessKeyId, keySecret = ApiUrls.eventAccessKeySecret, securityToken = ApiUrls.eventSecurityToken;
         try {
             JSONObject cached = new JSONObject(PreferenceUtils.getString(activity, msg.getDeviceSn() + msg.getEndpoint() + msg.getOssFromId(), ""));
             keyId = cached.optString("AccessKeyId", keyId);

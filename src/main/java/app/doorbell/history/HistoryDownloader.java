@@ -96,9 +96,9 @@ public class HistoryDownloader {
             @Override
             public void run() {
                 OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(
-                        ApiUrls.sessionToken,
-                        ApiUrls.userId,
-                        ApiUrls.deviceId
+                        ApiUrls.eventAccessKeyId,
+                        ApiUrls.eventAccessKeySecret,
+                        ApiUrls.eventSecurityToken
                 );
                 // The client is stored in the shared oss field before the runnable is posted, so
                 // downloadObject reads this new client.

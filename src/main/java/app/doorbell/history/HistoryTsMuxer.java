@@ -131,9 +131,9 @@ public class HistoryTsMuxer {
             @Override
             public void run() {
                 OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(
-                        ApiUrls.sessionToken,
-                        ApiUrls.userId,
-                        ApiUrls.deviceId
+                        ApiUrls.eventAccessKeyId,
+                        ApiUrls.eventAccessKeySecret,
+                        ApiUrls.eventSecurityToken
                 );
                 oss = new OSSClient(context, msg.getEndpoint(), credentialProvider);
                 handler.postDelayed(new Runnable() {
@@ -163,9 +163,9 @@ public class HistoryTsMuxer {
             @Override
             public void run() {
                 OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(
-                        ApiUrls.sessionToken,
-                        ApiUrls.userId,
-                        ApiUrls.deviceId
+                        ApiUrls.eventAccessKeyId,
+                        ApiUrls.eventAccessKeySecret,
+                        ApiUrls.eventSecurityToken
                 );
                 oss = new OSSClient(context, msg.getEndpoint(), credentialProvider);
                 handler.postDelayed(new Runnable() {

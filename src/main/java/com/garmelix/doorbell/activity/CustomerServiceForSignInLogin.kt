@@ -138,9 +138,9 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
                                     // The temporary credentials are parked in these ApiUrls
                                     // fields; the field names do not match what they hold, so read
                                     // them by assignment, not by name.
-                                    ApiUrls.deviceSn = accessKeyId
-                                    ApiUrls.mailAddress = accessKeySecret
-                                    ApiUrls.passwordHash = securityToken
+                                    ApiUrls.chatAccessKeyId = accessKeyId
+                                    ApiUrls.chatAccessKeySecret = accessKeySecret
+                                    ApiUrls.chatSecurityToken = securityToken
                                 }
                             } catch (ignored: Exception) {}
                         }
@@ -160,9 +160,9 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
                 val accessKeySecret = if (credentials.has("AccessKeySecret")) credentials.getString("AccessKeySecret") else ""
                 val securityToken = if (credentials.has("SecurityToken")) credentials.getString("SecurityToken") else ""
 
-                ApiUrls.deviceSn = accessKeyId
-                ApiUrls.mailAddress = accessKeySecret
-                ApiUrls.passwordHash = securityToken
+                ApiUrls.chatAccessKeyId = accessKeyId
+                ApiUrls.chatAccessKeySecret = accessKeySecret
+                ApiUrls.chatSecurityToken = securityToken
             } catch (ignored: JSONException) {}
         }
     }

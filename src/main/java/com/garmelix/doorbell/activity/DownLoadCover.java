@@ -37,7 +37,7 @@ public class DownLoadCover extends Thread {
     @Override
     public void run() {
         msg.setCoverDownloadState(CoverDownloadState.Downloading);
-        OSSStsTokenCredentialProvider provider = new OSSStsTokenCredentialProvider(ApiUrls.sessionToken, ApiUrls.userId, ApiUrls.deviceId);
+        OSSStsTokenCredentialProvider provider = new OSSStsTokenCredentialProvider(ApiUrls.eventAccessKeyId, ApiUrls.eventAccessKeySecret, ApiUrls.eventSecurityToken);
         OSSClient oss = new OSSClient(activity.getApplicationContext(), msg.getEndPoint(), provider);
         try {
             GetObjectResult result = oss.getObject(new GetObjectRequest(msg.getBucket(), fileName));

@@ -2798,11 +2798,11 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
                                     credential.put("SecurityToken", securityToken);
                                     PreferenceUtils.putString2(Historical2ChannelVideosForPlayOnline.this, allMessages.get(0).getDeviceSn() + allMessages.get(0).getEndpoint() + allMessages.get(0).getOssFromId(), credential.toString());
                                     // The key id, key secret and security token go into
-                                    // ApiUrls.sessionToken, ApiUrls.userId and ApiUrls.deviceId
+                                    // ApiUrls.eventAccessKeyId, ApiUrls.eventAccessKeySecret and ApiUrls.eventSecurityToken
                                     // respectively.
-                                    ApiUrls.sessionToken = accessKeyId;
-                                    ApiUrls.userId = accessKeySecret;
-                                    ApiUrls.deviceId = securityToken;
+                                    ApiUrls.eventAccessKeyId = accessKeyId;
+                                    ApiUrls.eventAccessKeySecret = accessKeySecret;
+                                    ApiUrls.eventSecurityToken = securityToken;
                                 }
                             } catch (Exception exception) {
                             }
@@ -2824,9 +2824,9 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
                     String accessKeyId = credential.has("AccessKeyId") ? credential.getString("AccessKeyId") : "";
                     String accessKeySecret = credential.has("AccessKeySecret") ? credential.getString("AccessKeySecret") : "";
                     String securityToken = credential.has("SecurityToken") ? credential.getString("SecurityToken") : "";
-                    ApiUrls.sessionToken = accessKeyId;
-                    ApiUrls.userId = accessKeySecret;
-                    ApiUrls.deviceId = securityToken;
+                    ApiUrls.eventAccessKeyId = accessKeyId;
+                    ApiUrls.eventAccessKeySecret = accessKeySecret;
+                    ApiUrls.eventSecurityToken = securityToken;
                 } catch (JSONException exception) {
                 }
                 if (!devicesReady || !fromPlayback) {
@@ -2883,9 +2883,9 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
                                 PreferenceUtils.putString2(Historical2ChannelVideosForPlayOnline.this, msg.getDeviceSn() + msg.getEndpoint() + msg.getOssFromId(), jso.toString());
                                 // These static fields are where the access values are stored, and
                                 // both branches fill them the same way before playback.
-                                ApiUrls.sessionToken = AccessKeyId;
-                                ApiUrls.userId = AccessKeySecret;
-                                ApiUrls.deviceId = SecurityToken;
+                                ApiUrls.eventAccessKeyId = AccessKeyId;
+                                ApiUrls.eventAccessKeySecret = AccessKeySecret;
+                                ApiUrls.eventSecurityToken = SecurityToken;
 
                             }
 
@@ -2915,9 +2915,9 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
 
                 if (fileInfo.has("SecurityToken"))
                     SecurityToken = fileInfo.getString("SecurityToken");
-                ApiUrls.sessionToken = AccessKeyId;
-                ApiUrls.userId = AccessKeySecret;
-                ApiUrls.deviceId = SecurityToken;
+                ApiUrls.eventAccessKeyId = AccessKeyId;
+                ApiUrls.eventAccessKeySecret = AccessKeySecret;
+                ApiUrls.eventSecurityToken = SecurityToken;
 
             } catch (JSONException e) {
                 // missing or malformed cached credentials are ignored
@@ -4145,7 +4145,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
     void initPlayer(){
         player2 = null;
 
-        player2 = new EZCloudStoragePlayer(ApiUrls.sessionToken, ApiUrls.userId, MediaFileUtils.cacheFilePath(this, currentMsg), false);
+        player2 = new EZCloudStoragePlayer(ApiUrls.eventAccessKeyId, ApiUrls.eventAccessKeySecret, MediaFileUtils.cacheFilePath(this, currentMsg), false);
         player2.setListener(new cn.coderfly.mediacodec.EZCloudStoragePlayer.Listener() {
 
             @Override
@@ -5548,12 +5548,12 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
      * 用 STS 凭证同时下载两个对象
      */
     public void startOssDownloads(String url, String home, final HistoricalMsg msg) {
-        // Returns without downloading anything when ApiUrls.deviceId is empty.
-        if (ApiUrls.deviceId.equals("")) return;
+        // Returns without downloading anything when ApiUrls.eventSecurityToken is empty.
+        if (ApiUrls.eventSecurityToken.equals("")) return;
 
         // The provider is built from the ApiUrls session values in this order. One client, bound
         // to the message's endpoint, is shared by both threads.
-        OSSStsTokenCredentialProvider provider = new OSSStsTokenCredentialProvider( ApiUrls.sessionToken, ApiUrls.userId, ApiUrls.deviceId );
+        OSSStsTokenCredentialProvider provider = new OSSStsTokenCredentialProvider( ApiUrls.eventAccessKeyId, ApiUrls.eventAccessKeySecret, ApiUrls.eventSecurityToken );
         OSSClient oss = new OSSClient(getApplicationContext(),  msg.getEndpoint(), provider);
 
         // The two threads run at the same time, one for the url object and one for the home
@@ -5634,7 +5634,7 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
             downloadingMsg = msg;
             // A new client is built on every download. It uses the same ApiUrls credential order
             // as startOssDownloads and the message's own endpoint and bucket.
-            OSSStsTokenCredentialProvider provider = new OSSStsTokenCredentialProvider( ApiUrls.sessionToken, ApiUrls.userId, ApiUrls.deviceId );
+            OSSStsTokenCredentialProvider provider = new OSSStsTokenCredentialProvider( ApiUrls.eventAccessKeyId, ApiUrls.eventAccessKeySecret, ApiUrls.eventSecurityToken );
             OSSClient oss = new OSSClient( getApplicationContext(), msg.getEndpoint(), provider );
             GetObjectRequest request = new GetObjectRequest(msg.getBucket(), url);
             // The listener does nothing. Progress is computed in the onSuccess read loop instead.

@@ -2296,9 +2296,9 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
 
                                 // Copied into the static ApiUrls fields exactly as assigned here,
                                 // and read from there by other code.
-                                ApiUrls.sessionToken = accessKeyId;
-                                ApiUrls.userId = accessKeySecret;
-                                ApiUrls.deviceId = securityToken;
+                                ApiUrls.eventAccessKeyId = accessKeyId;
+                                ApiUrls.eventAccessKeySecret = accessKeySecret;
+                                ApiUrls.eventSecurityToken = securityToken;
                             }
                         } catch (Exception e) {
                         }
@@ -2332,9 +2332,9 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                 String accessKeySecret = credentials.has("AccessKeySecret") ? credentials.getString("AccessKeySecret") : "";
                 String securityToken = credentials.has("SecurityToken") ? credentials.getString("SecurityToken") : "";
 
-                ApiUrls.sessionToken = accessKeyId;
-                ApiUrls.userId = accessKeySecret;
-                ApiUrls.deviceId = securityToken;
+                ApiUrls.eventAccessKeyId = accessKeyId;
+                ApiUrls.eventAccessKeySecret = accessKeySecret;
+                ApiUrls.eventSecurityToken = securityToken;
             } catch (JSONException unused) {
             }
             // As in the refresh branch, play mode is refreshed only while the initial load is
@@ -2887,9 +2887,9 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                                 // Cached under the same concatenated key that the else branch
                                 // reads back.
                                 PreferenceUtils.putString2(Historical2VideosForPlayOnline.this, msg.getDeviceSn() + msg.getEndpoint() + msg.getOssFromId(), data.toString());
-                                ApiUrls.sessionToken = AccessKeyId;
-                                ApiUrls.userId = AccessKeySecret;
-                                ApiUrls.deviceId = SecurityToken;
+                                ApiUrls.eventAccessKeyId = AccessKeyId;
+                                ApiUrls.eventAccessKeySecret = AccessKeySecret;
+                                ApiUrls.eventSecurityToken = SecurityToken;
                             }
                         } catch (Exception e) {
                         }
@@ -2910,9 +2910,9 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
                 String AccessKeyId = credentials.has("AccessKeyId") ? credentials.getString("AccessKeyId") : "";
                 String AccessKeySecret = credentials.has("AccessKeySecret") ? credentials.getString("AccessKeySecret") : "";
                 String SecurityToken = credentials.has("SecurityToken") ? credentials.getString("SecurityToken") : "";
-                ApiUrls.sessionToken = AccessKeyId;
-                ApiUrls.userId = AccessKeySecret;
-                ApiUrls.deviceId = SecurityToken;
+                ApiUrls.eventAccessKeyId = AccessKeyId;
+                ApiUrls.eventAccessKeySecret = AccessKeySecret;
+                ApiUrls.eventSecurityToken = SecurityToken;
             } catch (JSONException e) {
             }
             startPlayback(msg);
@@ -3997,7 +3997,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
         player = null;
         // The path is derived from playingMsg, so playingMsg must be set before this runs.
         String fullFileName = MediaFileUtils.cacheFilePath(this, playingMsg);
-        player = new EZCloudStoragePlayer(ApiUrls.sessionToken, ApiUrls.userId, fullFileName, false);
+        player = new EZCloudStoragePlayer(ApiUrls.eventAccessKeyId, ApiUrls.eventAccessKeySecret, fullFileName, false);
         player.setListener(new EZCloudStoragePlayer.Listener() {
             private void postProgress(float playTimeInSec) {
                 updateProgress(playTimeInSec, 0);
@@ -5389,7 +5389,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
      * CoverDownloadThread.
      */
     public void startDownload(String bucket, HistoricalMsg msg){
-        if (ApiUrls.deviceId.equals("")) {
+        if (ApiUrls.eventSecurityToken.equals("")) {
             return;
         }
         CoverDownloadThread thread = new CoverDownloadThread(this, msg, bucket);
@@ -5491,7 +5491,7 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
             downloadActive = true;
             downloadingMsg = msg;
             // Credentials come from the session token, user id and device id stored in ApiUrls.
-            OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(ApiUrls.sessionToken, ApiUrls.userId, ApiUrls.deviceId);
+            OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(ApiUrls.eventAccessKeyId, ApiUrls.eventAccessKeySecret, ApiUrls.eventSecurityToken);
             OSSClient oss = new OSSClient(getApplicationContext(), msg.getEndpoint(), credentialProvider);
 
             // The bucket name comes from msg, and the object key is this method's bucket

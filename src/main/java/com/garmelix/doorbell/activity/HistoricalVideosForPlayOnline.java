@@ -1193,9 +1193,9 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                                         // The three credential values are copied into static
                                         // PathConstants fields, so they outlive this callback and
                                         // this activity instance.
-                                        ApiUrls.sessionToken = accessKeyId;
-                                        ApiUrls.userId = accessKeySecret;
-                                        ApiUrls.deviceId = securityToken;
+                                        ApiUrls.eventAccessKeyId = accessKeyId;
+                                        ApiUrls.eventAccessKeySecret = accessKeySecret;
+                                        ApiUrls.eventSecurityToken = securityToken;
                                     }
                                 } catch (Exception e) {
                                 }
@@ -1225,9 +1225,9 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                         String accessKeyId = tempjson.has("AccessKeyId") ? tempjson.getString("AccessKeyId") : "";
                         String accessKeySecret = tempjson.has("AccessKeySecret") ? tempjson.getString("AccessKeySecret") : "";
                         String securityToken = tempjson.has("SecurityToken") ? tempjson.getString("SecurityToken") : "";
-                        ApiUrls.sessionToken = accessKeyId;
-                        ApiUrls.userId = accessKeySecret;
-                        ApiUrls.deviceId = securityToken;
+                        ApiUrls.eventAccessKeyId = accessKeyId;
+                        ApiUrls.eventAccessKeySecret = accessKeySecret;
+                        ApiUrls.eventSecurityToken = securityToken;
                     } catch (JSONException e) {
                     }
 
@@ -1745,9 +1745,9 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                                 PreferenceUtils.putString2(HistoricalVideosForPlayOnline.this, msg.getDeviceSn() + msg.getEndpoint() + msg.getOssFromId(), cacheObj.toString());
                                 // These are process-wide static fields, so the message loaded most
                                 // recently decides the values that every later reader sees.
-                                ApiUrls.sessionToken = accessKeyId;
-                                ApiUrls.userId = accessKeySecret;
-                                ApiUrls.deviceId = securityToken;
+                                ApiUrls.eventAccessKeyId = accessKeyId;
+                                ApiUrls.eventAccessKeySecret = accessKeySecret;
+                                ApiUrls.eventSecurityToken = securityToken;
                             }
                         } catch (Exception e) {
 
@@ -1787,9 +1787,9 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
                     securityToken = cacheObj.getString("SecurityToken");
                 }
 
-                ApiUrls.sessionToken = accessKeyId;
-                ApiUrls.userId = accessKeySecret;
-                ApiUrls.deviceId = securityToken;
+                ApiUrls.eventAccessKeyId = accessKeyId;
+                ApiUrls.eventAccessKeySecret = accessKeySecret;
+                ApiUrls.eventSecurityToken = securityToken;
             } catch (JSONException e) {
 
             }
@@ -4175,11 +4175,11 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
     }
 
     public void loadCover(String fileName, HistoricalMsg historicalMsg) {
-        if (ApiUrls.deviceId.equals("")) {
+        if (ApiUrls.eventSecurityToken.equals("")) {
             return;
         }
         // Each call starts its own CoverDownloadThread; no cover thread is started while
-        // ApiUrls.deviceId equals "".
+        // ApiUrls.eventSecurityToken equals "".
         new CoverDownloadThread(this, historicalMsg, fileName).start();
     }
 
@@ -4266,7 +4266,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
             downloadingMsg = msg;
             // STS credentials come from the static session values in ApiUrls, while endpoint and
             // bucket come from each message.
-            final OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(ApiUrls.sessionToken, ApiUrls.userId, ApiUrls.deviceId);
+            final OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(ApiUrls.eventAccessKeyId, ApiUrls.eventAccessKeySecret, ApiUrls.eventSecurityToken);
             final OSSClient ossClient = new OSSClient(this.getApplicationContext(), msg.getEndpoint(), credentialProvider);
             GetObjectRequest objectRequest = new GetObjectRequest(msg.getBucket(), objectKey);
             objectRequest.setProgressListener(new OSSProgressCallback<GetObjectRequest>() {
@@ -5380,7 +5380,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
         if (player != null) {
             player = null;
         }
-        player = new EZCloudStoragePlayer(ApiUrls.sessionToken, ApiUrls.userId, MediaFileUtils.cacheFilePath(this, currentMsg), false);
+        player = new EZCloudStoragePlayer(ApiUrls.eventAccessKeyId, ApiUrls.eventAccessKeySecret, MediaFileUtils.cacheFilePath(this, currentMsg), false);
 
         player.setListener(new EZCloudStoragePlayer.Listener() {
 

@@ -629,9 +629,9 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
                                         jsonObject.put("SecurityToken", SecurityToken);
                                         PreferenceUtils.putString2(HistoricalVideosForPlayOnlineJs2.this, msg.getDeviceSn() + msg.getEndpoint() + msg.getOssFromId(), jsonObject.toString());
 
-                                        ApiUrls.sessionToken = AccessKeyId;
-                                        ApiUrls.userId = AccessKeySecret;
-                                        ApiUrls.deviceId = SecurityToken;
+                                        ApiUrls.eventAccessKeyId = AccessKeyId;
+                                        ApiUrls.eventAccessKeySecret = AccessKeySecret;
+                                        ApiUrls.eventSecurityToken = SecurityToken;
                                     }
                                 } catch (Exception e) {
                                 }
@@ -658,9 +658,9 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
                 if (jsonObject.has("SecurityToken"))
                     SecurityToken = jsonObject.getString("SecurityToken");
 
-                ApiUrls.sessionToken = AccessKeyId;
-                ApiUrls.userId = AccessKeySecret;
-                ApiUrls.deviceId = SecurityToken;
+                ApiUrls.eventAccessKeyId = AccessKeyId;
+                ApiUrls.eventAccessKeySecret = AccessKeySecret;
+                ApiUrls.eventSecurityToken = SecurityToken;
             } catch (JSONException e) {
             }
 
@@ -2343,9 +2343,9 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
                                                 jsonObject.put("SecurityToken", SecurityToken);
                                                 PreferenceUtils.putString2(HistoricalVideosForPlayOnlineJs2.this, allMsgs.get(0).getDeviceSn() + allMsgs.get(0).getEndpoint() + allMsgs.get(0).getOssFromId(), jsonObject.toString());
 
-                                                ApiUrls.sessionToken = AccessKeyId;
-                                                ApiUrls.userId = AccessKeySecret;
-                                                ApiUrls.deviceId = SecurityToken;
+                                                ApiUrls.eventAccessKeyId = AccessKeyId;
+                                                ApiUrls.eventAccessKeySecret = AccessKeySecret;
+                                                ApiUrls.eventSecurityToken = SecurityToken;
                                             }
                                         } catch (Exception e) {
                                         }
@@ -2372,9 +2372,9 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
                         if (jsonObject.has("SecurityToken"))
                             SecurityToken = jsonObject.getString("SecurityToken");
 
-                        ApiUrls.sessionToken = AccessKeyId;
-                        ApiUrls.userId = AccessKeySecret;
-                        ApiUrls.deviceId = SecurityToken;
+                        ApiUrls.eventAccessKeyId = AccessKeyId;
+                        ApiUrls.eventAccessKeySecret = AccessKeySecret;
+                        ApiUrls.eventSecurityToken = SecurityToken;
                     } catch (JSONException e) {
                     }
 

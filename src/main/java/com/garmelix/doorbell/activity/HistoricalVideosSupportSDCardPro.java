@@ -525,8 +525,8 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
             // The three ApiUrls fields receive, in this order, the access key id, the key secret
             // and the security token stored by _sFetchOssConfig. If that fetch has not finished
             // yet, the fields still hold their earlier contents.
-            OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(ApiUrls.sessionToken, ApiUrls.userId,
-                    ApiUrls.deviceId);
+            OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(ApiUrls.eventAccessKeyId, ApiUrls.eventAccessKeySecret,
+                    ApiUrls.eventSecurityToken);
             oss = new OSSClient(HistoricalVideosSupportSDCardPro.this, endpoint, credentialProvider);
             String cacheFilePath = MediaFileUtils.cacheFilePath(HistoricalVideosSupportSDCardPro.this, historicalMsg);
             // The target file is created empty before the download and handed to the downloader.
@@ -786,9 +786,9 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                                 // These static fields receive the access key id, the secret and
                                 // the token, in the order downloadFromOSS passes them to the
                                 // credential provider.
-                                ApiUrls.sessionToken = accessKey;
-                                ApiUrls.userId = secretKey;
-                                ApiUrls.deviceId = token;
+                                ApiUrls.eventAccessKeyId = accessKey;
+                                ApiUrls.eventAccessKeySecret = secretKey;
+                                ApiUrls.eventSecurityToken = token;
                             }
                         } catch (Exception e) {
 
@@ -814,9 +814,9 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                 if (object.has("SecurityToken")) {
                     token = object.getString("SecurityToken");
                 }
-                ApiUrls.sessionToken = accessKey;
-                ApiUrls.userId = secretKey;
-                ApiUrls.deviceId = token;
+                ApiUrls.eventAccessKeyId = accessKey;
+                ApiUrls.eventAccessKeySecret = secretKey;
+                ApiUrls.eventSecurityToken = token;
             } catch (JSONException e) {
 
             }

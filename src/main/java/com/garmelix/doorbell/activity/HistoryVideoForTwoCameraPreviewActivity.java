@@ -284,9 +284,9 @@ public class HistoryVideoForTwoCameraPreviewActivity extends BaseActivity implem
                 String stsToken = credentialsObj.has("SecurityToken") ? credentialsObj.getString("SecurityToken") : "";
                 // downloadAndPlay later builds its STS credential provider from these three static
                 // fields in this order, so they must be set before playback starts.
-                ApiUrls.sessionToken = AccessKeyId;
-                ApiUrls.userId = AccessKeySecret;
-                ApiUrls.deviceId = stsToken;
+                ApiUrls.eventAccessKeyId = AccessKeyId;
+                ApiUrls.eventAccessKeySecret = AccessKeySecret;
+                ApiUrls.eventSecurityToken = stsToken;
             } catch (JSONException e) {
             }
             playRecord(historicalMsg);
@@ -418,9 +418,9 @@ public class HistoryVideoForTwoCameraPreviewActivity extends BaseActivity implem
                 jsonSave.put("Expiration", millSecond);
                 jsonSave.put("SecurityToken", stsToken);
                 PreferenceUtils.putString2(HistoryVideoForTwoCameraPreviewActivity.this, historicalMsg.getDeviceSn() + historicalMsg.getEndpoint() + historicalMsg.getOssFromId(), jsonSave.toString());
-                ApiUrls.sessionToken = AccessKeyId;
-                ApiUrls.userId = AccessKeySecret;
-                ApiUrls.deviceId = stsToken;
+                ApiUrls.eventAccessKeyId = AccessKeyId;
+                ApiUrls.eventAccessKeySecret = AccessKeySecret;
+                ApiUrls.eventSecurityToken = stsToken;
             }
         } catch (Exception e) {
         }
@@ -664,7 +664,7 @@ public class HistoryVideoForTwoCameraPreviewActivity extends BaseActivity implem
             return;
         }
         downloadingMsg = historicalMsg;
-        OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(ApiUrls.sessionToken, ApiUrls.userId, ApiUrls.deviceId);
+        OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(ApiUrls.eventAccessKeyId, ApiUrls.eventAccessKeySecret, ApiUrls.eventSecurityToken);
         OSSClient oss = new OSSClient(getApplicationContext(), historicalMsg.getEndpoint(), credentialProvider);
         GetObjectRequest objectRequest = new GetObjectRequest(historicalMsg.getBucket(), fileName);
 
@@ -786,7 +786,7 @@ public class HistoryVideoForTwoCameraPreviewActivity extends BaseActivity implem
      */
     void initPlayer() {
         this.player = null;
-        this.player = new EZCloudStoragePlayer(ApiUrls.sessionToken,ApiUrls.userId,
+        this.player = new EZCloudStoragePlayer(ApiUrls.eventAccessKeyId,ApiUrls.eventAccessKeySecret,
                 MediaFileUtils.cacheFilePath(HistoryVideoForTwoCameraPreviewActivity.this, historicalMsg),false);
         this.player.setListener(new EZCloudStoragePlayer.Listener() {
 

@@ -374,9 +374,9 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
                 // Credentials are passed on through ApiUrls: the access key id in sessionToken,
                 // the secret in userId and the STS token in deviceId. setupPlayer and downloadFile
                 // read them back from there.
-                ApiUrls.sessionToken = accessKeyId;
-                ApiUrls.userId = accessKeySecret;
-                ApiUrls.deviceId = stsToken;
+                ApiUrls.eventAccessKeyId = accessKeyId;
+                ApiUrls.eventAccessKeySecret = accessKeySecret;
+                ApiUrls.eventSecurityToken = stsToken;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -409,9 +409,9 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
                 // Uses the same key that fetchCredentials reads, so later plays of clips from the
                 // same device, endpoint and source id can use the cache.
                 PreferenceUtils.putString(this, historicalMsg.getDeviceSn() + historicalMsg.getEndpoint() + historicalMsg.getOssFromId(), cached.toString());
-                ApiUrls.sessionToken = accessKeyId;
-                ApiUrls.userId = accessKeySecret;
-                ApiUrls.deviceId = stsToken;
+                ApiUrls.eventAccessKeyId = accessKeyId;
+                ApiUrls.eventAccessKeySecret = accessKeySecret;
+                ApiUrls.eventSecurityToken = stsToken;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -512,7 +512,7 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
     private void setupPlayer() {
         player = null;
         String fileName = MediaFileUtils.cacheFilePath(this, selectedMsg);
-        player = new EZCloudStoragePlayer(ApiUrls.sessionToken, ApiUrls.userId, fileName, false);
+        player = new EZCloudStoragePlayer(ApiUrls.eventAccessKeyId, ApiUrls.eventAccessKeySecret, fileName, false);
         player.setListener(new EZCloudStoragePlayer.Listener() {
 
             private void dispatchProgress(float nowTime) {
@@ -1136,7 +1136,7 @@ public class HistoryVideoPreviewG50Activity extends BaseActivity implements View
             downloading = true;
             // Recorded so that cancelDownload can remove this clip's partial file.
             downloadingMsg = historicalMsg;
-            OSSStsTokenCredentialProvider oSSCredentialProvider = new OSSStsTokenCredentialProvider(ApiUrls.sessionToken, ApiUrls.userId, ApiUrls.deviceId);
+            OSSStsTokenCredentialProvider oSSCredentialProvider = new OSSStsTokenCredentialProvider(ApiUrls.eventAccessKeyId, ApiUrls.eventAccessKeySecret, ApiUrls.eventSecurityToken);
             OSSClient ossClient = new OSSClient(getApplicationContext(), historicalMsg.getEndpoint(), oSSCredentialProvider);
             GetObjectRequest getObjectRequest = new GetObjectRequest(historicalMsg.getBucket(), fileName);
             OSSCompletedCallback<GetObjectRequest, GetObjectResult> callback = new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {

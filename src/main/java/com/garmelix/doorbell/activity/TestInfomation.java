@@ -1,6 +1,6 @@
 /*
  * Fills a diagnostics screen once in onCreate with connection and build details: a fixed API host
- * label, the command socket host with its port and login state, the push token with the log level,
+ * label, the command socket host with its port and login state, the P2P server's IP with its port,
  * the apk uuid, whether debug logging is enabled, and the version name with its code. Values are
  * read only once, so later changes are not shown until the screen is opened again.
  */
@@ -75,8 +75,8 @@ public class TestInfomation extends BaseActivity {
                 // The port shown is 8891 when voice is enabled and 8890 otherwise, followed by a
                 // connected or disconnected label taken from loggedIn.
                 tcpServer.setText(CommandSocketClient.host + ":" + (DoorbellApplication.isVoiceEnabled ? 8891 : 8890) + "(" + (CommandSocketClient.loggedIn ? "已连接" : "未连接") + ")");
-                // The push token and log level are joined with a colon.
-                p2pServer.setText(ApiUrls.pushToken + ":" + ApiUrls.logLevel);
+                // The P2P server's IP and port are joined with a colon.
+                p2pServer.setText(ApiUrls.p2pServerIp + ":" + ApiUrls.p2pServerPort);
                 uuid.setText(DoorbellApplication.apkUuid);
                 log.setText(DebugLog.DEBUG_ENABLED ? "打开" : "关闭");
                 // Shown as the version name followed by the version code in parentheses.

@@ -1781,8 +1781,8 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                 String pushHost = pushObj.getString("host");
                 int pushPort = pushObj.getInt("port");
                 if (!TextUtils.isEmpty(pushHost)) {
-                    ApiUrls.socketHost = pushHost;
-                    ApiUrls.socketPort = pushPort;
+                    ApiUrls.pushServerHost = pushHost;
+                    ApiUrls.pushServerPort = pushPort;
                 }
             }
             if (configObj.has("mute_tgmsg")) {
@@ -1861,17 +1861,17 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                     String stunIp = stunServers.getJSONObject(0).getString("ip");
                     int stunPort = stunServers.getJSONObject(0).getInt("port");
                     if (!TextUtils.isEmpty(stunIp) && stunPort > 0) {
-                        ApiUrls.relayHost = stunIp;
-                        ApiUrls.relayPort = stunPort;
+                        ApiUrls.stunServerIp = stunIp;
+                        ApiUrls.stunServerPort = stunPort;
                     }
                 }
 
                 // P2P登录
                 if (!TextUtils.isEmpty(p2pServerIp) && p2pServerPort != 0) {
-                    ApiUrls.pushToken = p2pServerIp;
-                    ApiUrls.logLevel = p2pServerPort;
+                    ApiUrls.p2pServerIp = p2pServerIp;
+                    ApiUrls.p2pServerPort = p2pServerPort;
                     P2PSession.getInstance(getActivity()).setEncrypt(isP2pEncryptEnabled);
-                    P2PSession.getInstance(getActivity()).loginP2P(DoorbellApplication.getUuid(), ApiUrls.pushToken, ApiUrls.logLevel, ApiUrls.relayHost, ApiUrls.relayPort);
+                    P2PSession.getInstance(getActivity()).loginP2P(DoorbellApplication.getUuid(), ApiUrls.p2pServerIp, ApiUrls.p2pServerPort, ApiUrls.stunServerIp, ApiUrls.stunServerPort);
                     mainHandler.postDelayed(() -> startPendingSync(), 500L);
                 }
             }

@@ -141,9 +141,9 @@ public class CustomerServiceCenter extends BaseActivity implements
                 try {
                     if (code == 0) {
                         JSONObject credentials = ((JSONObject) value).getJSONObject("content");
-                        ApiUrls.deviceSn = credentials.optString("AccessKeyId");
-                        ApiUrls.mailAddress = credentials.optString("AccessKeySecret");
-                        ApiUrls.passwordHash = credentials.optString("SecurityToken");
+                        ApiUrls.chatAccessKeyId = credentials.optString("AccessKeyId");
+                        ApiUrls.chatAccessKeySecret = credentials.optString("AccessKeySecret");
+                        ApiUrls.chatSecurityToken = credentials.optString("SecurityToken");
                     }
                 } catch (Exception e) {
                     DebugLog.logError(TAG, "no upload keys: " + e.getMessage());

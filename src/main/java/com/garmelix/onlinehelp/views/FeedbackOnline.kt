@@ -229,9 +229,9 @@ class FeedbackOnline : BaseActivity() {
                                     credentialKey,
                                     values.toString()
                                 )
-                                ApiUrls.deviceSn = aKId
-                                ApiUrls.mailAddress = aKSecret
-                                ApiUrls.passwordHash = ossSecurityToken
+                                ApiUrls.chatAccessKeyId = aKId
+                                ApiUrls.chatAccessKeySecret = aKSecret
+                                ApiUrls.chatSecurityToken = ossSecurityToken
                             }
                         } catch (_: Exception) {
                         }
@@ -267,9 +267,9 @@ class FeedbackOnline : BaseActivity() {
                 } else {
                     ""
                 }
-                ApiUrls.deviceSn = configAkId
-                ApiUrls.mailAddress = configAkSecret
-                ApiUrls.passwordHash = configSessionToken
+                ApiUrls.chatAccessKeyId = configAkId
+                ApiUrls.chatAccessKeySecret = configAkSecret
+                ApiUrls.chatSecurityToken = configSessionToken
             } catch (e: JSONException) {
             }
         }

@@ -120,8 +120,8 @@ public class P2PSession {
                                 return;
                             }
                             if(msg.getType() == P2PMsg.MSG_TYPE.ToSERVER) {
-                                InetAddress address = InetAddress.getByName(ApiUrls.pushToken);
-                                sendPacket = new DatagramPacket(msg.getmData(), msg.getmData().length, address, ApiUrls.logLevel);
+                                InetAddress address = InetAddress.getByName(ApiUrls.p2pServerIp);
+                                sendPacket = new DatagramPacket(msg.getmData(), msg.getmData().length, address, ApiUrls.p2pServerPort);
                                 datagramSocket.send(sendPacket);
                             }else{
                                 InetAddress address = InetAddress.getByName(msg.getIp());
@@ -165,7 +165,7 @@ public class P2PSession {
                         int port = getPacket.getPort();
 
                         //message from p2p-server
-                        if(ip.equals(ApiUrls.pushToken)){
+                        if(ip.equals(ApiUrls.p2pServerIp)){
                             if(getPacket.getLength() > 12){
                                 byte[] payload = new byte[getPacket.getLength() - 12];
                                 System.arraycopy(data,12,payload,0,getPacket.getLength() - 12);
