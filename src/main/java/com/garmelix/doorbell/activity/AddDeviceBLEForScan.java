@@ -306,10 +306,10 @@ public class AddDeviceBLEForScan extends BaseActivity {
             ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceOpenNewWiFi.class);
             intent.setClass(this, AddDeviceOpenNewWiFi.class);
         } else {
-            intent.putExtra(DoorbellApplication.extraDeviceUid, password);
-            intent.putExtra(DoorbellApplication.extraDeviceKey, this.ssid);
+            intent.putExtra(DoorbellApplication.apLatitude, password);
+            intent.putExtra(DoorbellApplication.apLongitude, this.ssid);
 
-            // Passes both the ssid received in the launch intent (extraDeviceKey) and the SSID of
+            // Passes both the ssid received in the launch intent (apLongitude) and the SSID of
             // the phone's current network (extraWifiName).
             String ssid = AppUtils.getWifiSsid(this);
             intent.putExtra(DoorbellApplication.extraWifiName, ssid);
@@ -359,8 +359,8 @@ public class AddDeviceBLEForScan extends BaseActivity {
 
         deviceId = intent.getStringExtra(DoorbellApplication.jsonToQrcodeToDoorbell);
         account = intent.getStringExtra(DoorbellApplication.extraOwnerId);
-        password = intent.getStringExtra(DoorbellApplication.extraDeviceUid);
-        ssid = intent.getStringExtra(DoorbellApplication.extraDeviceKey);
+        password = intent.getStringExtra(DoorbellApplication.apLatitude);
+        ssid = intent.getStringExtra(DoorbellApplication.apLongitude);
         deviceType = intent.getIntExtra(DoorbellApplication.addDeviceType, 0);
         childNote = (ChildNote) intent.getSerializableExtra("CHILDNOTE_EXTRA");
         deviceModel = intent.getStringExtra(DoorbellApplication.jsonToName);

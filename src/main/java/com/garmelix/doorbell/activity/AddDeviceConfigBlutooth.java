@@ -615,8 +615,8 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
         mWiFiPswEt.setOnFocusChangeListener(this);
         Intent intent = getIntent();
         ownerId = intent.getStringExtra(DoorbellApplication.extraOwnerId);
-        deviceUid = intent.getStringExtra(DoorbellApplication.extraDeviceUid);
-        deviceKey = intent.getStringExtra(DoorbellApplication.extraDeviceKey);
+        deviceUid = intent.getStringExtra(DoorbellApplication.apLatitude);
+        deviceKey = intent.getStringExtra(DoorbellApplication.apLongitude);
         defaultWifiName = intent.getStringExtra(DoorbellApplication.extraWifiName);
         deviceMode = intent.getIntExtra(DoorbellApplication.extraDeviceMode, 0);
         childNote = (ChildNote) intent.getSerializableExtra("CHILDNOTE_EXTRA");
