@@ -64,7 +64,7 @@ public class CommandSocketClient {
     public static String host;
     private DataOutputStream outputStream;
     public static int plainPort = 0;
-    public static int securePort = DoorbellApplication.isVoiceEnabled ? 8891 : 8890;
+    public static int securePort = DoorbellApplication.useTlsSocket ? 8891 : 8890;
     public static long lastActivityTime = 0;
     public static boolean writeActive = true;
     public static boolean readActive = true;
@@ -444,7 +444,7 @@ public class CommandSocketClient {
                         mIntent2.putExtra("sn", mSn);
                         this.context.sendBroadcast(mIntent2);
                         Activity mActivity = ActivityStack.getInstance().getCurrentActivity();
-                        if (mActivity != null && (mActivity instanceof LiveView || mActivity instanceof LiveViewForArgus || mActivity instanceof LiveViewForAMBADevice || mActivity instanceof LiveViewForTwoWayIntercom || mActivity instanceof LiveViewForPanTiltDevice || mActivity instanceof LiveViewForArgus2Channel) && DoorbellApplication.ssidList.contains(mSn)) {
+                        if (mActivity != null && (mActivity instanceof LiveView || mActivity instanceof LiveViewForArgus || mActivity instanceof LiveViewForAMBADevice || mActivity instanceof LiveViewForTwoWayIntercom || mActivity instanceof LiveViewForPanTiltDevice || mActivity instanceof LiveViewForArgus2Channel) && DoorbellApplication.mCurrentLiveDeviceSN.contains(mSn)) {
                             return;
                         }
                         if (mActivity != null && (mActivity instanceof IncomingTelegram)) {
@@ -809,9 +809,9 @@ public class CommandSocketClient {
                 DoorbellApplication.scanIntervalMillis = 30000L;
                 startHeartbeat();
                 this.loggedIn = true;
-                DebugLog.logDebug(">>>wakeup", "hasSendWakeUpForAMBA=" + (!DoorbellApplication.isDeviceStatusChecked));
-                if (!DoorbellApplication.isDeviceStatusChecked) {
-                    DoorbellApplication.startDeviceStatusThread();
+                DebugLog.logDebug(">>>wakeup", "hasSendWakeUpForAMBA=" + (!DoorbellApplication.hasSendWakeUpForAMBA));
+                if (!DoorbellApplication.hasSendWakeUpForAMBA) {
+                    DoorbellApplication.sendWakeUpForAMBA();
                 }
                 this.context.sendBroadcast(new Intent("ACTION_TO_SEND_PING"));
                 this.context.sendBroadcast(new Intent("ACTION_CMD_SOCKET_CONNECT_SUCCESS"));
@@ -1067,7 +1067,7 @@ public class CommandSocketClient {
                 e.printStackTrace();
             }
             reentrantLock.lock();
-            if (DoorbellApplication.isVoiceEnabled) {
+            if (DoorbellApplication.useTlsSocket) {
                 new RetryConnectThread().start();
                 new TlsReadThread().start();
             } else {
@@ -1202,7 +1202,7 @@ public class CommandSocketClient {
             readActive = true;
             while (readActive) {
                 try {
-                    if (DoorbellApplication.isBleConnected) {
+                    if (DoorbellApplication.useEncryptedSocket) {
                         readEncrypted();
                     } else {
                         readPlain();
@@ -1231,7 +1231,7 @@ public class CommandSocketClient {
                 DebugLog.logError("JJJJJ", "cmdSocket已经断了,取消heartbeat定时发送");
                 heartbeatPaused = true;
                 reconnectPending = false;
-                if (DoorbellApplication.isBleConnected) {
+                if (DoorbellApplication.useEncryptedSocket) {
                     socket = connectSocket(host, securePort);
                 } else {
                     socket = connectSocket(host, plainPort);
@@ -1247,7 +1247,7 @@ public class CommandSocketClient {
                 boolean wasReconnectPending = reconnectPending;
                 reconnectPending = false;
                 if (!commandQueue.isEmpty()) {
-                    if (DoorbellApplication.isBleConnected) {
+                    if (DoorbellApplication.useEncryptedSocket) {
                         try {
                             if (pendingCommand == null) {
                                 pendingCommand = commandQueue.take();
@@ -1353,7 +1353,7 @@ public class CommandSocketClient {
             if (host == null) {
                 return;
             }
-            if (DoorbellApplication.isBleConnected) {
+            if (DoorbellApplication.useEncryptedSocket) {
                 socket = createSocket2(host, securePort);
             } else {
                 socket = createSocket2(host, plainPort);

@@ -399,7 +399,7 @@ public class BaseActivity extends AppCompatActivity {
     }
     /**
      * currentActivity and the receiver are set up after the ActivityStack entry. Creating any
-     * screen clears DoorbellApplication.ssidList.
+     * screen clears DoorbellApplication.mCurrentLiveDeviceSN.
      */
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -409,7 +409,7 @@ public class BaseActivity extends AppCompatActivity {
 
         currentActivity = this;
         registerActionReceiver();
-        DoorbellApplication.ssidList.clear();
+        DoorbellApplication.mCurrentLiveDeviceSN.clear();
 
 
         // Every screen starts with the light status-bar appearance; subclasses can call
@@ -511,12 +511,12 @@ public class BaseActivity extends AppCompatActivity {
         if (!((currentActivity instanceof SplashAsdActivity) || (currentActivity instanceof RegisterOrLogin) || (currentActivity instanceof StartActivity) || (currentActivity instanceof LostPassword) || (currentActivity instanceof ActivateAccount) || (currentActivity instanceof DialogueDetailsForUser) || (currentActivity instanceof UserSupportActivity) || (currentActivity instanceof CustomerServiceCenter) || (currentActivity instanceof CustomerServiceForSignInLogin) || (currentActivity instanceof FeedbackOnline) || (currentActivity instanceof UserOnelineH5Activity) || (currentActivity instanceof DeviceSettingH5Activity))) {
             // app退到后台了
             DebugLog.logInfo(logTag, "app退到后台了，" + getLocalClassName());
-            // appHasBackground is set only while isNotificationEnabled is true; otherwise the next
+            // appHasBackground is set only while isNeedLogin is true; otherwise the next
             // onResume skips the resync block.
-            if (DoorbellApplication.isNotificationEnabled) {
+            if (DoorbellApplication.isNeedLogin) {
                 DoorbellApplication.appHasBackground = true;
             }
-            DoorbellApplication.isDeviceStatusChecked = false;
+            DoorbellApplication.hasSendWakeUpForAMBA = false;
             CommunicationUtil.Companion.getInstance(getApplication()).disconnect();
             DoorbellApplication.isOnlineHelpConnected = false;
             DoorbellApplication.dismissUpgradeDialog();

@@ -533,8 +533,8 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
             public void onClick(DialogInterface dialog, int id) {
                 timeoutDialog.dismiss();
                 // The other add-device screens are closed only when
-                // DoorbellApplication.isAdsLoaded is false; otherwise only this activity finishes.
-                if (!DoorbellApplication.isAdsLoaded) {
+                // DoorbellApplication.FOR_QA_TEST is false; otherwise only this activity finishes.
+                if (!DoorbellApplication.FOR_QA_TEST) {
                     ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceInputWiFiInfoForScan.class);
                     ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceLEDBlinking.class);
                     ActivityStack.getInstance().finishActivitiesOfClass(AddDeviceOpenWiFi.class);

@@ -120,7 +120,7 @@ class DeviceSettingInfoActivity : BaseActivity() {
             } else if (DoorbellApplication.lightLevelAction == intent.action) {
                 val deviceSN = intent.getStringExtra("sn")
                 if (deviceSN != null && deviceSN == device.sn) {
-                    if (DoorbellApplication.alwaysTrue(device.oem)) {
+                    if (DoorbellApplication.supportsMobileTriggerLight(device.oem)) {
                         if (device.mobileTriggerLightEnabled == 1) {
                             val lightLevel =
                                 ToastUtils.lightLevelToValue(intent.getIntExtra("light_leve", 0))

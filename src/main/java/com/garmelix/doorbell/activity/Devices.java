@@ -1277,7 +1277,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
     @OnClick(R.id.add_device_img)
     void addDevice() {
         Intent addDeviceByArIntent = new Intent();
-        if (DoorbellApplication.isAdsLoaded) {
+        if (DoorbellApplication.FOR_QA_TEST) {
             addDeviceByArIntent.setClass(this, AddDeviceInputWiFiInfoForScanForTest.class);
         } else {
             addDeviceByArIntent.setClass(this, AddDevicesByAr.class);
@@ -1472,7 +1472,7 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                DoorbellApplication.isRegistering = true;
+                DoorbellApplication.isLoggingOut = true;
                 alertDialog.dismiss();
                 ProgressDialogs.show(Devices.this, R.string.loading);
                 ServerApi.Companion.getInstance().logout(Devices.this, (code, data) -> {

@@ -1095,12 +1095,12 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
 
 
     /**
-     * Adds the serial to DoorbellApplication.ssidList, stamps openTime (the base for the wakeup,
+     * Adds the serial to DoorbellApplication.mCurrentLiveDeviceSN, stamps openTime (the base for the wakeup,
      * preview and first-frame timings), and applies the layout for the current orientation; an
      * undefined orientation leaves the layout as inflated.
      */
     private void registerDevice() {
-        DoorbellApplication.ssidList.add(device.getSn());
+        DoorbellApplication.mCurrentLiveDeviceSN.add(device.getSn());
         openTime = System.currentTimeMillis();
         Configuration conf = getResources().getConfiguration();
         if (conf.orientation == Configuration.ORIENTATION_LANDSCAPE) {

@@ -3423,7 +3423,7 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 
 	private void prepareLiveSession()
 	{
-		DoorbellApplication.ssidList.add(device.getSn());
+		DoorbellApplication.mCurrentLiveDeviceSN.add(device.getSn());
 		startTime = System.currentTimeMillis();
 		Configuration configuration = getResources().getConfiguration();
 		if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {

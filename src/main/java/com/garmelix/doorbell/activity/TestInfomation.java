@@ -72,9 +72,9 @@ public class TestInfomation extends BaseActivity {
             @Override
             public void run() {
                 idServer.setText("https://api.v2.service.example(" + "正式域名" + ")");
-                // The port shown is 8891 when voice is enabled and 8890 otherwise, followed by a
+                // The port shown is 8891 when useTlsSocket is set and 8890 otherwise, followed by a
                 // connected or disconnected label taken from loggedIn.
-                tcpServer.setText(CommandSocketClient.host + ":" + (DoorbellApplication.isVoiceEnabled ? 8891 : 8890) + "(" + (CommandSocketClient.loggedIn ? "已连接" : "未连接") + ")");
+                tcpServer.setText(CommandSocketClient.host + ":" + (DoorbellApplication.useTlsSocket ? 8891 : 8890) + "(" + (CommandSocketClient.loggedIn ? "已连接" : "未连接") + ")");
                 // The P2P server's IP and port are joined with a colon.
                 p2pServer.setText(ApiUrls.p2pServerIp + ":" + ApiUrls.p2pServerPort);
                 uuid.setText(DoorbellApplication.apkUuid);

@@ -108,7 +108,7 @@ public class UserAccountSecurityActivity extends BaseActivity {
                         dialog.dismiss();
                         ProgressDialogs.show(UserAccountSecurityActivity.this, R.string.loading);
                         // After 500 ms, this clears session_id and MASTER, turns off
-                        // isNotificationEnabled, dismisses the progress dialog and restarts to
+                        // isNeedLogin, dismisses the progress dialog and restarts to
                         // splash. Unlike the account-removal flow, it leaves login_username
                         // stored.
                         handler.postDelayed(new Runnable() {
@@ -116,7 +116,7 @@ public class UserAccountSecurityActivity extends BaseActivity {
                             public void run() {
                                 PreferenceUtils.putString2(UserAccountSecurityActivity.this, "session_id", "");
                                 PreferenceUtils.putInt2(UserAccountSecurityActivity.this, "MASTER", 0);
-                                DoorbellApplication.isNotificationEnabled = false;
+                                DoorbellApplication.isNeedLogin = false;
                                 ProgressDialogs.dismiss();
                                 ActivityStack.getInstance().restartToSplash(UserAccountSecurityActivity.this);
                             }

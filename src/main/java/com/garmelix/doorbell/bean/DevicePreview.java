@@ -1048,9 +1048,9 @@ public class DevicePreview implements P2PClient.P2PClientCall{
             }.start();
             registerReceiver();
             updateDebugInfos();
-            // Records the SN only once in the shared ssidList.
-            if(!DoorbellApplication.ssidList.contains(deviceSN)){
-                DoorbellApplication.ssidList.add(deviceSN);
+            // Records the SN only once in the shared mCurrentLiveDeviceSN.
+            if(!DoorbellApplication.mCurrentLiveDeviceSN.contains(deviceSN)){
+                DoorbellApplication.mCurrentLiveDeviceSN.add(deviceSN);
             }
         } catch (UnknownHostException e) {
             e.printStackTrace();

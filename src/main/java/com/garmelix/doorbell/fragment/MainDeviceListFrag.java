@@ -810,7 +810,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
             if (!TextUtils.isEmpty(pair.getIp()) && pair.getPort() > 0) {
                 CommunicationUtil.Companion.getInstance(getActivity()).startConnection(pair.getIp(), pair.getPort());
                 DebugLog.logInfo("CommunicationUtil", "devices，CommunicationUtil");
-                DoorbellApplication.isNotificationEnabled = true;
+                DoorbellApplication.isNeedLogin = true;
             }
         }
     }
@@ -1763,7 +1763,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                     for (int i = 0; i < chatBtnEnabled.length(); i++) {
                         btnEnabledArr[i] = chatBtnEnabled.getInt(i);
                     }
-                    DoorbellApplication.supportedMotorModes = btnEnabledArr;
+                    DoorbellApplication.chatButtonsEnabled = btnEnabledArr;
                 }
             }
             if (configObj.has("web_chat_enabled")) {

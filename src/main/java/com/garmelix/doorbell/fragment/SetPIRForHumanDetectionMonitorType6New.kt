@@ -116,7 +116,7 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
                 val sn = intent.getStringExtra("sn")
                 // Live light level only moves the ring when the device supports mobile-triggered
                 // light and the serial matches.
-                if (sn != null && sn.equals(mDevice.sn)  && DoorbellApplication.alwaysTrue(mDevice.oem) && mDevice.mobileTriggerLightEnabled == 1) {
+                if (sn != null && sn.equals(mDevice.sn)  && DoorbellApplication.supportsMobileTriggerLight(mDevice.oem) && mDevice.mobileTriggerLightEnabled == 1) {
                     val progressFloat = ToastUtils.lightLevelToFloat(intent.getIntExtra("light_leve", 0))
                     mLightSensSeekBar.setCycleProgress(progressFloat)
                 }
@@ -239,7 +239,7 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
             main_notify_motion_divider.visibility = View.VISIBLE
         }
 
-        if (DoorbellApplication.alwaysTrue(mDevice.oem) && mDevice.mobileTriggerLightEnabled == 1) {
+        if (DoorbellApplication.supportsMobileTriggerLight(mDevice.oem) && mDevice.mobileTriggerLightEnabled == 1) {
             light_sensing_view.visibility = View.VISIBLE
             try {
                 if (DoorbellApplication.isLightFirmwareDevices(mDevice.oem) && mDevice.currentFirmwareVer != null && mDevice.currentFirmwareVer.length > 0) {
@@ -465,7 +465,7 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
         reverseVideo = PreferenceUtils.getInt(activity!!, "DEVICE_PIR_" + mDevice.sn + "reverse_video", 0)
         guardPosition = PreferenceUtils.getInt(activity!!, "DEVICE_PIR_" + mDevice.sn + "guard_position", 0)
 
-        if (DoorbellApplication.alwaysTrue(mDevice.oem) && mDevice.mobileTriggerLightEnabled == 1) {
+        if (DoorbellApplication.supportsMobileTriggerLight(mDevice.oem) && mDevice.mobileTriggerLightEnabled == 1) {
             bulbSensor = PreferenceUtils.getInt(activity!!, "DEVICE_PIR_" + mDevice.sn + "bulb_sensor",0)
             lightLevel = PreferenceUtils.getInt(activity!!, "DEVICE_PIR_" + mDevice.sn + "light_leve", 0)
             mLightSensSeekBar.setProgress(bulbSensor)
@@ -851,7 +851,7 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
                 j.put("guard_position",0)
             }
         }
-        if (DoorbellApplication.alwaysTrue(mDevice.oem) && mDevice.mobileTriggerLightEnabled == 1) {
+        if (DoorbellApplication.supportsMobileTriggerLight(mDevice.oem) && mDevice.mobileTriggerLightEnabled == 1) {
             // The light ring position is converted to the device's bulb_sensor value with
             // progressToFloat.
             var progress= ToastUtils.progressToFloat(mLightSensSeekBar.progress)

@@ -396,7 +396,7 @@ public class AddDeviceJobsTest {
     @Test
     public void quickFormLeadsToTheQrCodeWithAKeyTheCloudTakes() throws Exception {
         openHome();
-        // The Devices screen's add button opens this form instead of AddDevicesByAr when isAdsLoaded is set.
+        // The Devices screen's add button opens this form instead of AddDevicesByAr when FOR_QA_TEST is set.
         Intent caller = new Intent(RuntimeEnvironment.getApplication(), AddDeviceInputWiFiInfoForScanForTest.class)
                 .putExtra(DoorbellApplication.addDeviceTypeExtra, DoorbellApplication.apModeFromRegisterByScan);
         AddDeviceInputWiFiInfoForScanForTest form = Robolectric.buildActivity(AddDeviceInputWiFiInfoForScanForTest.class, caller).setup().get();
