@@ -1,6 +1,5 @@
 package app.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
@@ -42,16 +41,5 @@ public class ScreenUtils {
     public static int getStatusBarHeight(Context context) {
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : 0;
-    }
-
-    /**
-     * The settings pages measure their host's screen when they start, as the earlier pages did.
-     */
-    public static int[] initStatusBar(Activity activity) {
-        return getScreenSize(activity);
-    }
-
-    public static int[] adjustForStatusBar(Activity activity) {
-        return getScreenSize(activity);
     }
 }

@@ -113,7 +113,7 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
             motionSettingViews.visibility = View.GONE
         }
 
-        ScreenUtils.initStatusBar(activity)
+        ScreenUtils.getScreenSize(activity)
 
         registerPropertyReceiver()
 

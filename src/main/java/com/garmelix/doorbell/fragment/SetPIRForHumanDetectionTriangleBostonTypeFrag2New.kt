@@ -103,7 +103,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
         device = requireActivity().intent.getParcelableExtra<Parcelable>("DEVICE_EXTRA") as Device
         if(!device.isHasPir)
             motionSettingViews.visibility = View.GONE
-        ScreenUtils.adjustForStatusBar(activity)
+        ScreenUtils.getScreenSize(activity)
         registerSettingsReceiver()
 
         notification = device.notification
