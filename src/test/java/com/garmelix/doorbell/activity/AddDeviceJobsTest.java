@@ -105,13 +105,17 @@ public class AddDeviceJobsTest {
 
     /** Whether the home list shows the device. */
     static boolean listed(String sn) {
-        for (Device d : MainDeviceListFrag.getDevices()) if (sn.equals(d.getSn())) return true;
+        synchronized (MainDeviceListFrag.getDevices()) { // the list's loaders refill it under this lock
+            for (Device d : MainDeviceListFrag.getDevices()) if (sn.equals(d.getSn())) return true;
+        }
         return false;
     }
 
     static String homeList() {
         StringBuilder sns = new StringBuilder("home list:");
-        for (Device d : MainDeviceListFrag.getDevices()) sns.append(' ').append(d.getSn());
+        synchronized (MainDeviceListFrag.getDevices()) { // the list's loaders refill it under this lock
+            for (Device d : MainDeviceListFrag.getDevices()) sns.append(' ').append(d.getSn());
+        }
         return sns.toString();
     }
 
@@ -198,7 +202,9 @@ public class AddDeviceJobsTest {
         await(() -> listed("QRNEW001"), AddDeviceJobsTest::homeList);
         // the new device's settings open with what its record holds
         Device added = null;
-        for (Device d : MainDeviceListFrag.getDevices()) if ("QRNEW001".equals(d.getSn())) added = d;
+        synchronized (MainDeviceListFrag.getDevices()) { // the list's loaders refill it under this lock
+            for (Device d : MainDeviceListFrag.getDevices()) if ("QRNEW001".equals(d.getSn())) added = d;
+        }
         Intent intent = new Intent(qr, DeviceSettingActivity.class).putExtra("DEVICE_EXTRA", added);
         DeviceSettingActivity settings = Robolectric.buildActivity(DeviceSettingActivity.class, intent).setup().get();
         await(() -> settings.findViewById(R.id.top_device_name) != null);

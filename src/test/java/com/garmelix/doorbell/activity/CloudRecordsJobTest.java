@@ -72,7 +72,9 @@ public class CloudRecordsJobTest {
     }
 
     static Device shown(String sn) {
-        for (Device d : MainDeviceListFrag.getDevices()) if (sn.equals(d.getSn())) return d;
+        synchronized (MainDeviceListFrag.getDevices()) { // the list's loaders refill it under this lock
+            for (Device d : MainDeviceListFrag.getDevices()) if (sn.equals(d.getSn())) return d;
+        }
         return null;
     }
 

@@ -91,7 +91,9 @@ public class DeviceSettingNewJobTest {
         Intent[] next = new Intent[1];
         await(() -> {
             Device dv = null;
-            for (Device d : MainDeviceListFrag.getDevices()) if (SN.equals(d.getSn())) dv = d;
+            synchronized (MainDeviceListFrag.getDevices()) { // the list's loaders refill it under this lock
+                for (Device d : MainDeviceListFrag.getDevices()) if (SN.equals(d.getSn())) dv = d;
+            }
             if (dv == null || dv.getStatus() == 0) return false;
             try {
                 DeviceListAdapter adapter = MainDeviceListFrag.getDeviceAdapter();

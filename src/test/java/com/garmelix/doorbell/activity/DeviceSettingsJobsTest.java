@@ -131,7 +131,9 @@ public class DeviceSettingsJobsTest {
     }
 
     static Device shown(String sn) {
-        for (Object d : MainDeviceListFrag.getDevices()) if (sn.equals(((Device) d).getSn())) return (Device) d;
+        synchronized (MainDeviceListFrag.getDevices()) { // the list's loaders refill it under this lock
+            for (Object d : MainDeviceListFrag.getDevices()) if (sn.equals(((Device) d).getSn())) return (Device) d;
+        }
         return null;
     }
 

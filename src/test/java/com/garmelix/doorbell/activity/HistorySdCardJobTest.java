@@ -109,7 +109,9 @@ public class HistorySdCardJobTest {
     }
 
     static Device shown() {
-        for (Device d : MainDeviceListFrag.getDevices()) if (SN.equals(d.getSn())) return d;
+        synchronized (MainDeviceListFrag.getDevices()) { // the list's loaders refill it under this lock
+            for (Device d : MainDeviceListFrag.getDevices()) if (SN.equals(d.getSn())) return d;
+        }
         return null;
     }
 

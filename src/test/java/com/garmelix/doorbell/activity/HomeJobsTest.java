@@ -98,13 +98,17 @@ public class HomeJobsTest {
     }
 
     static Device shown(String sn) {
-        for (Device d : MainDeviceListFrag.getDevices()) if (sn.equals(d.getSn())) return d;
+        synchronized (MainDeviceListFrag.getDevices()) { // the list's loaders refill it under this lock
+            for (Device d : MainDeviceListFrag.getDevices()) if (sn.equals(d.getSn())) return d;
+        }
         return null;
     }
 
     static List<String> shownSns() {
         List<String> out = new ArrayList<>();
-        for (Device d : MainDeviceListFrag.getDevices()) out.add(d.getSn());
+        synchronized (MainDeviceListFrag.getDevices()) { // the list's loaders refill it under this lock
+            for (Device d : MainDeviceListFrag.getDevices()) out.add(d.getSn());
+        }
         return out;
     }
 

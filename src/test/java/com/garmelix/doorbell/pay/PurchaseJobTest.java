@@ -50,7 +50,9 @@ public class PurchaseJobTest {
     }
 
     static Device shown(String sn) {
-        for (Device d : MainDeviceListFrag.getDevices()) if (sn.equals(d.getSn())) return d;
+        synchronized (MainDeviceListFrag.getDevices()) { // the list's loaders refill it under this lock
+            for (Device d : MainDeviceListFrag.getDevices()) if (sn.equals(d.getSn())) return d;
+        }
         return null;
     }
 
