@@ -37,7 +37,6 @@ import com.garmelix.doorbell.DoorbellApplication;
 import com.garmelix.doorbell.JobSteps;
 import com.garmelix.doorbell.bean.ChildNote;
 import com.garmelix.doorbell.bean.Device;
-import com.garmelix.doorbell.fragment.MainDeviceListFrag;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -105,18 +104,11 @@ public class AddDeviceJobsTest {
 
     /** Whether the home list shows the device. */
     static boolean listed(String sn) {
-        synchronized (MainDeviceListFrag.getDevices()) { // the list's loaders refill it under this lock
-            for (Device d : MainDeviceListFrag.getDevices()) if (sn.equals(d.getSn())) return true;
-        }
-        return false;
+        return HomeJobsTest.shown(sn) != null;
     }
 
     static String homeList() {
-        StringBuilder sns = new StringBuilder("home list:");
-        synchronized (MainDeviceListFrag.getDevices()) { // the list's loaders refill it under this lock
-            for (Device d : MainDeviceListFrag.getDevices()) sns.append(' ').append(d.getSn());
-        }
-        return sns.toString();
+        return "home list: " + String.join(" ", HomeJobsTest.shownSns());
     }
 
     /** A doorbell being set up at home: the Wi-Fi around it is HomeNet. */
@@ -201,10 +193,7 @@ public class AddDeviceJobsTest {
         await(() -> qr.getString(R.string.register_success).equals(progress.getText().toString()));
         await(() -> listed("QRNEW001"), AddDeviceJobsTest::homeList);
         // the new device's settings open with what its record holds
-        Device added = null;
-        synchronized (MainDeviceListFrag.getDevices()) { // the list's loaders refill it under this lock
-            for (Device d : MainDeviceListFrag.getDevices()) if ("QRNEW001".equals(d.getSn())) added = d;
-        }
+        Device added = HomeJobsTest.shown("QRNEW001");
         Intent intent = new Intent(qr, DeviceSettingActivity.class).putExtra("DEVICE_EXTRA", added);
         DeviceSettingActivity settings = Robolectric.buildActivity(DeviceSettingActivity.class, intent).setup().get();
         await(() -> settings.findViewById(R.id.top_device_name) != null);

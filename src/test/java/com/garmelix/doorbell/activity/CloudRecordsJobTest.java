@@ -72,10 +72,7 @@ public class CloudRecordsJobTest {
     }
 
     static Device shown(String sn) {
-        synchronized (MainDeviceListFrag.getDevices()) { // the list's loaders refill it under this lock
-            for (Device d : MainDeviceListFrag.getDevices()) if (sn.equals(d.getSn())) return d;
-        }
-        return null;
+        return HomeJobsTest.shown(sn);
     }
 
     /** The list row the adapter binds for the device. */

@@ -90,10 +90,7 @@ public class DeviceSettingNewJobTest {
         Devices home = Robolectric.buildActivity(Devices.class, started(Devices.class)).setup().get();
         Intent[] next = new Intent[1];
         await(() -> {
-            Device dv = null;
-            synchronized (MainDeviceListFrag.getDevices()) { // the list's loaders refill it under this lock
-                for (Device d : MainDeviceListFrag.getDevices()) if (SN.equals(d.getSn())) dv = d;
-            }
+            Device dv = HomeJobsTest.shown(SN);
             if (dv == null || dv.getStatus() == 0) return false;
             try {
                 DeviceListAdapter adapter = MainDeviceListFrag.getDeviceAdapter();

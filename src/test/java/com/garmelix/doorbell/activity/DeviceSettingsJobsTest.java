@@ -131,10 +131,7 @@ public class DeviceSettingsJobsTest {
     }
 
     static Device shown(String sn) {
-        synchronized (MainDeviceListFrag.getDevices()) { // the list's loaders refill it under this lock
-            for (Object d : MainDeviceListFrag.getDevices()) if (sn.equals(((Device) d).getSn())) return (Device) d;
-        }
-        return null;
+        return HomeJobsTest.shown(sn);
     }
 
     /** Signs in, opens the device list (which connects the command socket) and returns the listed device. */

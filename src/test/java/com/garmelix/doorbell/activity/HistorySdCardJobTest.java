@@ -109,10 +109,7 @@ public class HistorySdCardJobTest {
     }
 
     static Device shown() {
-        synchronized (MainDeviceListFrag.getDevices()) { // the list's loaders refill it under this lock
-            for (Device d : MainDeviceListFrag.getDevices()) if (SN.equals(d.getSn())) return d;
-        }
-        return null;
+        return HomeJobsTest.shown(SN);
     }
 
     /** Runs what the last click posted: ButterKnife takes no click anywhere until it has run. */

@@ -27,7 +27,6 @@ import app.util.PreferenceUtils;
 import com.dravivia.garmelix.R;
 import com.garmelix.doorbell.DoorbellApplication;
 import com.garmelix.doorbell.bean.Device;
-import com.garmelix.doorbell.fragment.MainDeviceListFrag;
 import com.garmelix.doorbell.pay.PurchaseOnlineActivity;
 import com.garmelix.onlinehelp.bean.CloudStorage;
 
@@ -65,7 +64,7 @@ public class SupportPagesJobTest {
     static Devices openHome() throws Exception {
         assertTrue(signIn("pages@example.com", "secret12").isFinishing());
         Devices home = Robolectric.buildActivity(Devices.class, started(Devices.class)).setup().get();
-        await(() -> MainDeviceListFrag.getDevices().stream().anyMatch(d -> "PAGES-1".equals(d.getSn())));
+        await(() -> HomeJobsTest.shown("PAGES-1") != null);
         return home;
     }
 
