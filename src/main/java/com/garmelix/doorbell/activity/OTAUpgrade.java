@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -518,12 +519,12 @@ public class OTAUpgrade extends BaseActivity {
         intentFilter.addAction(DoorbellApplication.upgradeStartAction);
         intentFilter.addAction(DoorbellApplication.deviceStateAction);
         intentFilter.addAction(DoorbellApplication.upgradeProgressAction);
-        // API 26 and up registers the receiver as not exported, so only this app's broadcasts
-        // reach it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // The receiver is registered as not exported (ContextCompat below API 33), so only this
+        // app's broadcasts reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(upgradeReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(upgradeReceiver, intentFilter);
+            ContextCompat.registerReceiver(this, upgradeReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
