@@ -42,6 +42,7 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -210,12 +211,12 @@ public class DeviceProperties extends BaseActivity {
         intentFilter.addAction(DoorbellApplication.changeRingVolumeAction);
         intentFilter.addAction(DoorbellApplication.changeTimeZoneAction);
         intentFilter.addAction("DEVICE_PROPERTIES_FINISH");
-        // On API 26 and up, the NOT_EXPORTED flag limits the receiver to broadcasts from this app.
-        // Older releases use the plain overload.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // On API 33 and up, the NOT_EXPORTED flag limits the receiver to broadcasts from this app.
+        // Older releases get the same through ContextCompat.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(stateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(stateReceiver, intentFilter);
+            ContextCompat.registerReceiver(this, stateReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
