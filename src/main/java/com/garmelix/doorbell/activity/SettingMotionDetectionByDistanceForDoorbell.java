@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -360,12 +361,12 @@ public class SettingMotionDetectionByDistanceForDoorbell extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DoorbellApplication.ACTION_RESULT);
 
-        // From API 26 onward the receiver is registered as not exported, so only this app's
+        // On every API level the receiver is registered as not exported, so only this app's
         // broadcasts reach it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(resultReceiver, intentFilter);
+            ContextCompat.registerReceiver(this, resultReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
