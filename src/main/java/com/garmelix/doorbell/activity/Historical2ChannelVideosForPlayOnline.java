@@ -120,6 +120,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -5829,12 +5830,12 @@ public class Historical2ChannelVideosForPlayOnline extends BaseActivity implemen
         filter.addAction("ACTION_UPDATE_CALENDAR_DATE_VIEW");
         filter.addAction("ACTION_UPDATE_CALENDAR_ALL_VIEW");
 
-        // On API 26 and later the receiver is registered with RECEIVER_NOT_EXPORTED, so broadcasts
-        // from other apps are not delivered.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // The receiver is registered as not exported (RECEIVER_NOT_EXPORTED from API 33,
+        // ContextCompat below), so broadcasts from other apps are not delivered.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(eventReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(eventReceiver, filter);
+            ContextCompat.registerReceiver(this, eventReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
     }
