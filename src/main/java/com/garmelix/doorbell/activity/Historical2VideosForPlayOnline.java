@@ -117,6 +117,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -5292,11 +5293,11 @@ public class Historical2VideosForPlayOnline extends BaseActivity implements
         filter.addAction("TO_DISMISS_NEW_EVENT_DIALOG");
         filter.addAction("ACTION_UPDATE_CALENDAR_DATE_VIEW");
         filter.addAction("ACTION_UPDATE_CALENDAR_ALL_VIEW");
-        // From API 26 the flags overload is used, with the not-exported flag.
-        if (Build.VERSION.SDK_INT >= 26) {
+        // From API 33 the flags overload is used, with the not-exported flag; ContextCompat below.
+        if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(dialogReceiver, filter,Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(dialogReceiver, filter);
+            ContextCompat.registerReceiver(this, dialogReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -109,6 +109,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -4165,12 +4166,12 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Histo
         intentFilter.addAction("ACTION_DEVICE_HAS_BEEN_DELETED");
         intentFilter.addAction("ACTION_NEW_EVENT_BD");
         intentFilter.addAction("TO_DISMISS_NEW_EVENT_DIALOG");
-        // On API 26 and above the flags overload is used, so the receiver is registered as not
-        // exported; older versions lack that overload.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // On API 33 and above the flags overload is used, so the receiver is registered as not
+        // exported; older versions get the same through ContextCompat.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(eventReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(eventReceiver, intentFilter);
+            ContextCompat.registerReceiver(this, eventReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -52,6 +52,7 @@ import android.widget.ViewFlipper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -2180,10 +2181,10 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
         filter.addAction("ACTION_DEVICE_HAS_BEEN_DELETED");
         filter.addAction("ACTION_NEW_EVENT_BD");
         filter.addAction("TO_DISMISS_NEW_EVENT_DIALOG");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(eventReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(eventReceiver, filter);
+            ContextCompat.registerReceiver(this, eventReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
