@@ -44,6 +44,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import cn.coderfly.ezmediautils.EZMediaUtils;
 import cn.coderfly.mediacodec.EZCloudTSMuxer;
@@ -158,10 +159,10 @@ abstract class LiveViewBase extends BaseActivity implements P2PSession.P2PClient
         filter.addAction("ACTION_DEVICE_STATE_PREVIEW_FINISH");
         filter.addAction("ACTION_DEVICE_HAS_BEEN_DELETED");
         filter.addAction(DoorbellApplication.getUpdateDeviceLedStatusAction);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         P2PSession.getInstance(this).addListener(this);
         P2PSession.getInstance(this).connectToPeer(device.getSn());

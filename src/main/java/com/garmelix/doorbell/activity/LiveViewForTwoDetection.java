@@ -65,6 +65,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -3495,8 +3496,8 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
     }
 
     /**
-     * Registers deviceReceiver for every action DeviceReceiver handles, as not exported on API 26
-     * and later.
+     * Registers deviceReceiver for every action DeviceReceiver handles, as not exported on every
+     * API level.
      */
     public void registerDeviceReceiver() {
         IntentFilter filter = new IntentFilter();
@@ -3509,10 +3510,10 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
         filter.addAction("ACTION_DEVICE_STATE_FAST_STREAMING");
         filter.addAction("ACTION_DEVICE_STATE_PREVIEW_START");
         filter.addAction(DoorbellApplication.actionStopLoading);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(deviceReceiver, filter, RECEIVER_NOT_EXPORTED);
         }else{
-            registerReceiver(deviceReceiver, filter);
+            ContextCompat.registerReceiver(this, deviceReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
     /**

@@ -64,6 +64,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -3228,15 +3229,15 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
 
     /**
      * Registers the device-state receiver for setPropertyMonitorRangeAction; the overload with a
-     * flags argument is used from API 26 on.
+     * flags argument is used from API 33 on, ContextCompat below; both register it as not exported.
      */
     public void registerStateReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.setPropertyMonitorRangeAction);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(deviceReceiver, filter, 2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(deviceReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(deviceReceiver, filter);
+            ContextCompat.registerReceiver(this, deviceReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

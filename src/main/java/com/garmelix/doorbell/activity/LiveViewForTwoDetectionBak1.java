@@ -53,6 +53,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -3536,10 +3537,10 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 	public void registerStateReceiver() {
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction(DoorbellApplication.actionHideLoading);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			registerReceiver(mStateReceiver, filter, 2);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mStateReceiver, filter, RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mStateReceiver, filter);
+			ContextCompat.registerReceiver(this, mStateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 	}
 
