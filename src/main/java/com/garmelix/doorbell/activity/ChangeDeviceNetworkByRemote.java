@@ -41,6 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -422,10 +423,10 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
     void registerActionReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.setPropertyAction);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(wifiResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(wifiResultReceiver, filter);
+            ContextCompat.registerReceiver(this, wifiResultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

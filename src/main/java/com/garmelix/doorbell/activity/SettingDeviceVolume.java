@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -159,12 +160,12 @@ public class SettingDeviceVolume extends BaseActivity {
     void registerActionReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DoorbellApplication.setPropertyAction);
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // On newer platforms the receiver is registered as not exported, so only broadcasts
             // from within the app reach it.
             registerReceiver(resultReceiver, intentFilter,Context.RECEIVER_NOT_EXPORTED);
         }else
-            registerReceiver(resultReceiver, intentFilter);
+            ContextCompat.registerReceiver(this, resultReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @OnClick(R.id.btn_right)

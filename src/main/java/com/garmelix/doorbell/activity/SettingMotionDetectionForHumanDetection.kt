@@ -15,6 +15,7 @@ import android.widget.ImageButton
 import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import app.command.DeviceCommands
 import app.util.BaseActivity
 import app.util.DebugLog
@@ -95,11 +96,11 @@ class SettingMotionDetectionForHumanDetection : BaseActivity() {
     fun registerActionReceiver() {
         val filter = IntentFilter()
         filter.addAction(DoorbellApplication.savePropertyAction)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Not exported, so only broadcasts from inside this app reach the receiver.
             registerReceiver(propertyReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(propertyReceiver, filter)
+            ContextCompat.registerReceiver(this, propertyReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
 
     }

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout
 import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import com.dravivia.garmelix.R
 import app.command.DeviceCommands
 import app.util.BaseActivity
@@ -494,15 +495,15 @@ class SettingMotionDetectionForHumanDetectionTriangleType : BaseActivity() {
     fun registerActionReceiver() {
         val filter = IntentFilter()
         filter.addAction(DoorbellApplication.savePropertyAction)
-        // The overload that takes flags is used from API 26. RECEIVER_NOT_EXPORTED stops other
+        // The overload that takes flags is used from API 33. RECEIVER_NOT_EXPORTED stops other
         // apps' broadcasts from reaching this receiver.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(
                 propertyReceiver, filter,
                 Context.RECEIVER_NOT_EXPORTED
             )
         } else {
-            registerReceiver(propertyReceiver, filter)
+            ContextCompat.registerReceiver(this, propertyReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
     }
 

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -221,12 +222,12 @@ public class SettingMotionDetectionNew extends BaseActivity {
     void registerSaveReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.savePropertyAction);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // On API 26 and above the receiver is registered as not exported, so only broadcasts
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // On API 33 and above the receiver is registered as not exported, so only broadcasts
             // from inside the app reach it.
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -72,17 +73,17 @@ public class SettingNetwork extends BaseActivity {
     NetworkResultReceiver resultReceiver = new NetworkResultReceiver();
 
     /**
-     * Listens only for DoorbellApplication.setPropertyAction. On API 26 and up it uses the flag
+     * Listens only for DoorbellApplication.setPropertyAction. On API 33 and up it uses the flag
      * form of registerReceiver and asks for a receiver that is not exported; older releases use
-     * the two-argument overload.
+     * ContextCompat, which also registers it as not exported.
      */
     void registerResultReceiver(){
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.setPropertyAction);
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             registerReceiver(resultReceiver,filter,Context.RECEIVER_NOT_EXPORTED);
         }else{
-            registerReceiver(resultReceiver, filter);
+            ContextCompat.registerReceiver(this, resultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
     }
