@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -63,12 +64,12 @@ public class ChangeDeviceNetwork extends BaseActivity {
     void registerActionReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.deviceStateAction);
-        // The overload that takes flags exists from API 26, and RECEIVER_NOT_EXPORTED limits
-        // delivery to broadcasts from this app.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // RECEIVER_NOT_EXPORTED takes effect from API 33, and ContextCompat does the same below it;
+        // both limit delivery to broadcasts from this app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(deviceStatusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(deviceStatusReceiver, filter);
+            ContextCompat.registerReceiver(this, deviceStatusReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -54,12 +55,12 @@ public class DeviceManage extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.transferDeviceAction);
         filter.addAction("ACTION_DEVICE_HAS_BEEN_DELETED");
-        // From API 26 the three-argument overload is used, which passes RECEIVER_NOT_EXPORTED;
-        // older versions use the two-argument form.
-        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
+        // From API 33 the three-argument overload is used, which passes RECEIVER_NOT_EXPORTED;
+        // older versions go through ContextCompat, which also registers it as not exported.
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU)
             registerReceiver(deviceManageReceiver,filter, Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(deviceManageReceiver,filter);
+            ContextCompat.registerReceiver(this, deviceManageReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
     @OnClick(R.id.btn_left)
     void back() {

@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -49,10 +50,10 @@ public class DeviceNetInfo extends BaseActivity {
         // Only deletion is watched here; no ownership broadcast is registered, so isOwner keeps
         // the value read from the intent.
         filter.addAction("ACTION_DEVICE_HAS_BEEN_DELETED");
-        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU)
             registerReceiver(netInfoReceiver,filter, Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(netInfoReceiver,filter);
+            ContextCompat.registerReceiver(this, netInfoReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @OnClick({R.id.btn_left})

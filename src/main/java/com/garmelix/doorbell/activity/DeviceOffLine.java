@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toolbar;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -50,10 +51,10 @@ public class DeviceOffLine extends BaseActivity {
     void registerActionReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.deviceStateAction);
-        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU)
             registerReceiver(offLineReceiver,filter, Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(offLineReceiver,filter);
+            ContextCompat.registerReceiver(this, offLineReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     class DeviceOffLineReceiver extends BroadcastReceiver{

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -283,19 +284,19 @@ public class DeviceSettingActivity extends BaseActivity {
     }
 
     /**
-     * Listens for device status updates and for device deletion. On API 26 and above the overload
-     * that takes a flags argument is used with the exported flag; older versions use the
-     * two-argument form.
+     * Listens for device status updates and for device deletion. On API 33 and above the overload
+     * that takes a flags argument is used with the not-exported flag; older versions register it
+     * as not exported through ContextCompat.
      */
     void registerActionReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DoorbellApplication.ACTION_DEVICE_STATUS);
         intentFilter.addAction("ACTION_DEVICE_HAS_BEEN_DELETED");
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(statusReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(statusReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(statusReceiver, intentFilter);
+            ContextCompat.registerReceiver(this, statusReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

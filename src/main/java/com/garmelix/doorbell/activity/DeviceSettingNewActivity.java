@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -345,7 +346,7 @@ public class DeviceSettingNewActivity extends BaseActivity {
     void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.deviceStateAction);
-        registerReceiver(mSetPropertyBroadcastReceiver, filter);
+        ContextCompat.registerReceiver(this, mSetPropertyBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

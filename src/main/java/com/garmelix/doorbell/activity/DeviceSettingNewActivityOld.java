@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -105,15 +106,15 @@ public class DeviceSettingNewActivityOld extends BaseActivity {
     DeviceStatusReceiver deviceStatusReceiver = new DeviceStatusReceiver();
 
     /**
-     * Listens only for DoorbellApplication.deviceStateAction. From API 26 the three-argument
-     * registration with the exported flag is used, and older versions use the two-argument form.
+     * Listens only for DoorbellApplication.deviceStateAction. From API 33 the three-argument
+     * registration with the not-exported flag is used, and older versions use ContextCompat.
      */
     void registerActionReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.deviceStateAction);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
-            registerReceiver(deviceStatusReceiver, filter, Context.RECEIVER_EXPORTED);
-        else registerReceiver(deviceStatusReceiver, filter);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(deviceStatusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else ContextCompat.registerReceiver(this, deviceStatusReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @OnClick(R.id.device_info_tab)

@@ -58,6 +58,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -892,10 +893,10 @@ public class Devices extends BaseActivity implements MyMiPushBroadcast.MiPushCal
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_SHOW_WELCOME_DIALOG");
         intentFilter.addAction("ACTION_SHOW_SHOP_MALL");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(welcomeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(welcomeReceiver, intentFilter);
+            ContextCompat.registerReceiver(this, welcomeReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
