@@ -40,6 +40,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -698,10 +699,10 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
         resultReceiver = new RegisterResultReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.qrKeyToDoorbellResAction);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(resultReceiver, filter);
+            ContextCompat.registerReceiver(this, resultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

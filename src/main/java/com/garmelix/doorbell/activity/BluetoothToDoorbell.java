@@ -41,6 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -406,10 +407,10 @@ public class BluetoothToDoorbell extends BaseActivity {
         resultReceiver = new RegisterResultReceiver();
         IntentFilter datafilter = new IntentFilter();
         datafilter.addAction(DoorbellApplication.actionRegisterResult);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {    //  API 26（安卓8.0）及以上使用带标志参数的registerReceiver方法
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {    //  API 33（安卓13）及以上使用带标志参数的registerReceiver方法，以下用ContextCompat，均不导出
             registerReceiver(resultReceiver, datafilter, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(resultReceiver, datafilter);
+            ContextCompat.registerReceiver(this, resultReceiver, datafilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

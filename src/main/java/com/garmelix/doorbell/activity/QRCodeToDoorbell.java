@@ -41,6 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -409,11 +410,11 @@ public class QRCodeToDoorbell extends BaseActivity {
         resultReceiver = new ConnectionResultReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.ACTION_DEVICE_REGISTER_RESULT);
-        // API 26 and above use the registerReceiver overload that also takes a flags argument.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // API 33 and above use the registerReceiver overload that also takes a flags argument.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(resultReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(resultReceiver, filter);
+            ContextCompat.registerReceiver(this, resultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
