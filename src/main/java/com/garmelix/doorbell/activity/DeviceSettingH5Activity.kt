@@ -126,16 +126,16 @@ class DeviceSettingH5Activity : BaseActivity() {
     }
 
     /**
-     * The receiver is exported on Android O and later, so share results can also arrive from
-     * outside this process. It is unregistered in onDestroy.
+     * The receiver is not exported, so share results only arrive from this app. It is
+     * unregistered in onDestroy.
      */
     fun registerActionReceiver() {
         val intentFilter = IntentFilter()
         intentFilter.addAction("share_result_action")
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(shareResultReceiver, intentFilter, Context.RECEIVER_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(shareResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(shareResultReceiver, intentFilter)
+            ContextCompat.registerReceiver(this, shareResultReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
     }
 

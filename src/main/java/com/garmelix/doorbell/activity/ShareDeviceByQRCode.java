@@ -35,6 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -112,15 +113,15 @@ public class ShareDeviceByQRCode extends BaseActivity {
     private void registerActionReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("share_result_action");
-        // From API 26 the receiver is registered with an explicit export flag; older releases only
-        // have the two-argument form.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // From API 33 the receiver is registered with the not-exported flag; older releases get
+        // the same through ContextCompat.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
-            registerReceiver(resultReceiver, filter, Context.RECEIVER_EXPORTED);
+            registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         } else {
 
-            registerReceiver(resultReceiver, filter);
+            ContextCompat.registerReceiver(this, resultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         }
     }
