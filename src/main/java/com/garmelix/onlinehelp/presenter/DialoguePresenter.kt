@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Handler
 import android.os.Message
+import androidx.core.content.ContextCompat
 import app.api.ServerApi
 import app.api.ValueListener
 import app.util.DebugLog as AppLog
@@ -467,12 +468,12 @@ class DialoguePresenter(
         val filter = IntentFilter()
         filter.addAction("action_receive_data")
         filter.addAction("TO_GET_TALK_NEW")
-        // From Android O the receiver is registered as not exported so other apps cannot send it
-        // these actions.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        // The receiver is registered as not exported on every version (below Android 13 through
+        // ContextCompat) so other apps cannot send it these actions.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(myBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            context.registerReceiver(myBroadcastReceiver, filter)
+            ContextCompat.registerReceiver(context, myBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
     }
 
