@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.os.Handler
+import androidx.core.content.ContextCompat
 import app.api.ServerApi
 import app.api.ValueListener
 import com.garmelix.doorbell.DoorbellApplication
@@ -233,12 +234,12 @@ class CustomerServiceCenterPresenter(
         val filter = IntentFilter()
         filter.addAction("action_receive_data")
         filter.addAction("TO_GET_TALK_NEW")
-        // From O on, the receiver is registered as not exported, so only broadcasts from inside
-        // this app reach it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // The receiver is registered as not exported on every version (below TIRAMISU through
+        // ContextCompat), so only broadcasts from inside this app reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(myBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            context.registerReceiver(myBroadcastReceiver, filter)
+            ContextCompat.registerReceiver(context, myBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
     }
 
