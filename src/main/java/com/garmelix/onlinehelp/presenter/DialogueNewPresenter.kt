@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.os.Handler
+import androidx.core.content.ContextCompat
 import app.api.ServerApi
 import app.api.ValueListener
 import app.chat.CommunicationApi
@@ -179,12 +180,12 @@ class DialogueNewPresenter(question: Question, val context: Context, val callbac
         val filter = IntentFilter()
         filter.addAction("action_receive_data")
         filter.addAction("TO_GET_TALK_NEW")
-        // From API 26 on, the receiver is registered as not exported, so only broadcasts from this
-        // app reach it.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        // The receiver is registered as not exported on every API level (below 33 through
+        // ContextCompat), so only broadcasts from this app reach it.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            context.registerReceiver(receiver, filter)
+            ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
 
     }
