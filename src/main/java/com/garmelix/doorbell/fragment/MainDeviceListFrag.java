@@ -52,6 +52,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -2321,10 +2322,10 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
         filter.addAction(DoorbellApplication.ACTION_SET_VOLUME_RESULT);
         filter.addAction("DEVICE_REPORT_HISTORY");
         filter.addAction("ACTION_REFRESH_ADVERTISE_UNREAD_COUNT");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getActivity().registerReceiver(deviceReceiver, filter, Context.RECEIVER_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(deviceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(deviceReceiver, filter);
+            ContextCompat.registerReceiver(getActivity(), deviceReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
