@@ -19,6 +19,7 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import app.api.ServerApi
@@ -545,11 +546,11 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
     fun registerReceiver() {
         val intentFilter = IntentFilter()
         intentFilter.addAction(DoorbellApplication.savePropertyAction)
-        // On API 26 and later, flag 2 is Context.RECEIVER_EXPORTED.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            activity!!.registerReceiver(mReceiver, intentFilter, 2)
+        // The receiver is registered as not exported (below API 33 through ContextCompat).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity!!.registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            activity!!.registerReceiver(mReceiver, intentFilter)
+            ContextCompat.registerReceiver(activity!!, mReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
     }
 
