@@ -27,6 +27,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Surface;
 
+import androidx.core.content.ContextCompat;
+
 import app.command.DeviceCommands;
 
 import cn.coderfly.ezmediautils.EZMediaUtils;
@@ -981,7 +983,7 @@ public class DevicePreview implements P2PClient.P2PClientCall{
     }
 
     /**
-     * On API 26 and later the receiver is registered with RECEIVER_NOT_EXPORTED.
+     * The receiver is registered with RECEIVER_NOT_EXPORTED (below API 33 through ContextCompat).
      */
     public void registerReceiver() {
         stateReceiver = new StateReceiver();
@@ -992,10 +994,10 @@ public class DevicePreview implements P2PClient.P2PClientCall{
         intentFilter.addAction("ACTION_DEVICE_STATE_PREVIEW_FINISH");
         intentFilter.addAction(DoorbellApplication.deviceStateAction);
         intentFilter.addAction("ACTION_TO_SEND_PING");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(stateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(stateReceiver, intentFilter);
+            ContextCompat.registerReceiver(context, stateReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
     /**

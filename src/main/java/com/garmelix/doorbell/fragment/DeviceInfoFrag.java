@@ -45,6 +45,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -1573,12 +1574,12 @@ public class DeviceInfoFrag extends Fragment {
         intentFilter.addAction(DoorbellApplication.ACTION_BATTERY_LEVEL);
         intentFilter.addAction(DoorbellApplication.ACTION_COMMAND_RESULT);
 
-        // From API 26 the receiver is registered as not exported, so only broadcasts from this app
-        // reach it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // The receiver is registered as not exported (below API 33 through ContextCompat), so only
+        // broadcasts from this app reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requireActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            requireActivity().registerReceiver(receiver, intentFilter);
+            ContextCompat.registerReceiver(requireActivity(), receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -21,6 +21,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
@@ -417,12 +418,12 @@ public class SetPIRForDistanceLevel3Frag extends Fragment {
         filter.addAction(DoorbellApplication.setPropertyAction);
         filter.addAction(DoorbellApplication.updateDeviceInfoAction);
 
-        // On API 26 and above the receiver is registered as not exported, so only this app's
-        // broadcasts reach it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // The receiver is registered as not exported (below API 33 through ContextCompat), so only
+        // this app's broadcasts reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requireActivity().registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            requireActivity().registerReceiver(resultReceiver, filter);
+            ContextCompat.registerReceiver(requireActivity(), resultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
@@ -492,12 +493,12 @@ public class SetPIRForDistanceLevel4Frag extends Fragment {
         intentFilter.addAction(DoorbellApplication.savePropertyAction);
         intentFilter.addAction(DoorbellApplication.setPropertyAction);
         intentFilter.addAction(DoorbellApplication.updateDeviceInfoAction);
-        // From API 26 the receiver is registered as not exported, so it only gets broadcasts from
-        // this app.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // The receiver is registered as not exported (below API 33 through ContextCompat), so it
+        // only gets broadcasts from this app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requireActivity().registerReceiver(this.settingResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            requireActivity().registerReceiver(this.settingResultReceiver, intentFilter);
+            ContextCompat.registerReceiver(requireActivity(), this.settingResultReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

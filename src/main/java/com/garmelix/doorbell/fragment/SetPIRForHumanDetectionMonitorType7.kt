@@ -18,6 +18,7 @@ import android.widget.ScrollView
 import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.api.ServerApi
 import app.api.ValueListener
@@ -1058,12 +1059,12 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
 
         filter.addAction(DoorbellApplication.updateDeviceInfoAction)
 
-        // From Android O the receiver is registered as not exported, so only broadcasts from
-        // inside this app reach it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // The receiver is registered as not exported (below Android 13 through ContextCompat), so
+        // only broadcasts from inside this app reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requireActivity().registerReceiver(propertyReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            requireActivity().registerReceiver(propertyReceiver, filter)
+            ContextCompat.registerReceiver(requireActivity(), propertyReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
     }
 

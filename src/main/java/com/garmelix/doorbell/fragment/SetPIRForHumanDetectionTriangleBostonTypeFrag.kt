@@ -17,6 +17,7 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import app.api.ServerApi
@@ -110,9 +111,9 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag : Fragment() {
     fun registerPropertyReceiver() {
         val filter = IntentFilter()
         filter.addAction(DoorbellApplication.savePropertyAction)
-        // API 26+ registers the receiver as not exported, so only this app's broadcasts reach it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) activity!!.registerReceiver(propertyReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
-        else activity!!.registerReceiver(propertyReceiver, filter)
+        // The receiver is registered as not exported (below API 33 through ContextCompat), so only this app's broadcasts reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) activity!!.registerReceiver(propertyReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        else ContextCompat.registerReceiver(activity!!, propertyReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     /**

@@ -17,6 +17,7 @@ import android.widget.ScrollView
 import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.api.ServerApi
 import app.api.ValueListener
@@ -596,12 +597,12 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
         filter.addAction(DoorbellApplication.ACTION_COMMAND_RESULT)
         filter.addAction(DoorbellApplication.ACTION_DEVICE_UPDATED)
         filter.addAction(DoorbellApplication.ACTION_LIGHT_LEVEL)
-        // From API 26 on, the receiver is registered with RECEIVER_NOT_EXPORTED, so only this
-        // app's broadcasts reach it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // The receiver is registered with RECEIVER_NOT_EXPORTED (below API 33 through
+        // ContextCompat), so only this app's broadcasts reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requireActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            requireActivity().registerReceiver(receiver, filter)
+            ContextCompat.registerReceiver(requireActivity(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
     }
 

@@ -20,6 +20,7 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import com.dravivia.garmelix.R
@@ -686,15 +687,15 @@ class SetPIRForHumanDetectionTriangleT8WNewTypeFrag : Fragment() {
         actionFilter.addAction(DoorbellApplication.savePropertyAction)
         actionFilter.addAction(DoorbellApplication.setPropertyAction)
         actionFilter.addAction(DoorbellApplication.updateDeviceInfoAction)
-        // On O and later, the receiver is registered as not exported, so only this app can deliver
-        // these actions.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // The receiver is registered as not exported (below TIRAMISU through ContextCompat), so
+        // only this app can deliver these actions.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity!!.registerReceiver(
                 receiver, actionFilter,
                 Context.RECEIVER_NOT_EXPORTED
             )
         } else {
-            activity!!.registerReceiver(receiver, actionFilter)
+            ContextCompat.registerReceiver(activity!!, receiver, actionFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
     }
 

@@ -18,6 +18,7 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import com.dravivia.garmelix.R
@@ -338,12 +339,12 @@ class SetPIRForHumanDetectionTriangleTypeFrag : Fragment() {
     fun registerReceiver() {
         val filter = IntentFilter()
         filter.addAction(DoorbellApplication.savePropertyAction)
-        // From API 26 the receiver is registered as not exported, so only this app's broadcasts
-        // reach it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // The receiver is registered as not exported (below API 33 through ContextCompat), so only
+        // this app's broadcasts reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requireActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            requireActivity().registerReceiver(receiver, filter)
+            ContextCompat.registerReceiver(requireActivity(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
     }
 
