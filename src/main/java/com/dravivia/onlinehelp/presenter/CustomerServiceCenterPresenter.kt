@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.os.Handler
+import androidx.core.content.ContextCompat
 import com.dravivia.garmelix.DoorbellApplication
 import com.dravivia.garmelix.bean.Device
 import com.dravivia.garmelix.sth.LogUtil
@@ -107,7 +108,7 @@ class CustomerServiceCenterPresenter(var mDevice: Device, var mContext: Context,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(myBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            mContext.registerReceiver(myBroadcastReceiver, intentFilter)
+            ContextCompat.registerReceiver(mContext, myBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.os.Build
 import android.os.Handler
 import android.text.TextUtils
+import androidx.core.content.ContextCompat
 import com.dravivia.garmelix.DoorbellApplication
 import com.dravivia.garmelix.sth.CommentUtils
 import com.dravivia.garmelix.sth.LogUtil
@@ -92,7 +93,7 @@ class DialogueNewPresenter(
             // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
             mContext.registerReceiver(myBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            mContext.registerReceiver(myBroadcastReceiver, intentFilter)
+            ContextCompat.registerReceiver(mContext, myBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
     }
 

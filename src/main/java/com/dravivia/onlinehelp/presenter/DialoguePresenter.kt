@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.os.Handler
+import androidx.core.content.ContextCompat
 import com.dravivia.garmelix.DoorbellApplication
 import com.dravivia.garmelix.sth.CommentUtils
 import com.dravivia.garmelix.sth.LogUtil
@@ -91,7 +92,7 @@ class DialoguePresenter(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(myBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            mContext.registerReceiver(myBroadcastReceiver, intentFilter)
+            ContextCompat.registerReceiver(mContext, myBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
     }
 
