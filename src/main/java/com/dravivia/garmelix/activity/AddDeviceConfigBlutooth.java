@@ -20,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -223,7 +225,7 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
         stateReceiver = new StateReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.ACTION_QR_KEY_TO_DOORBELL_RES);
-        this.registerReceiver(stateReceiver, filter);
+        ContextCompat.registerReceiver(this, stateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void showDialogForTips(int strID) {

@@ -29,6 +29,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -819,7 +821,7 @@ public class DeviceProperties extends BaseActivity {
         // DEVICE_PROPERTIES_FINISH lets other screens close this one by broadcast.
         intentFilter.addAction(DEVICE_PROPERTIES_FINISH);
 
-        registerReceiver(mSetPropertyBroadcastReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, mSetPropertyBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     class SetPropertyBroadcastReceiver extends BroadcastReceiver {

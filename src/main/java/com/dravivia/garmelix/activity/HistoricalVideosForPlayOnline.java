@@ -42,6 +42,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -2186,7 +2187,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
         filter.addAction("ACTION_DEVICE_HAS_BEEN_DELETED");
         filter.addAction("ACTION_NEW_EVENT_BD");
         filter.addAction("TO_DISMISS_NEW_EVENT_DIALOG");
-        registerReceiver(mDeviceStateReceiver, filter);
+        ContextCompat.registerReceiver(this, mDeviceStateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     void updateProgress(float Duration, float firstPosition){

@@ -44,6 +44,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -2443,7 +2444,7 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity implements Hi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mDeviceStateReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mDeviceStateReceiver, intent);
+            ContextCompat.registerReceiver(this, mDeviceStateReceiver, intent, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -40,6 +40,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -2126,7 +2127,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Hi
         intentFilter.addAction("ACTION_DEVICE_HAS_BEEN_DELETED");
         intentFilter.addAction("ACTION_NEW_EVENT_BD");
         intentFilter.addAction("TO_DISMISS_NEW_EVENT_DIALOG");
-        registerReceiver(mDeviceStateReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, mDeviceStateReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -14,6 +14,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -226,7 +228,7 @@ public class SettingDeviceVolume extends BaseActivity {
     void registerReceiver(){
         IntentFilter ift = new IntentFilter();
         ift.addAction(DoorbellApplication.ACTION_SET_PROPERTY_FROM_DEVICE);
-        registerReceiver(mSetPropertyBroadcastReceiver,ift);
+        ContextCompat.registerReceiver(this, mSetPropertyBroadcastReceiver,ift, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
 

@@ -15,6 +15,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -252,7 +254,7 @@ public class SettingFillLight extends BaseActivity {
     void registerRecevier(){
         IntentFilter ifr = new IntentFilter();
         ifr.addAction(DoorbellApplication.ACTION_SET_PROPERTY);
-        registerReceiver(mSetPropertyBroadcastReceiver,ifr);
+        ContextCompat.registerReceiver(this, mSetPropertyBroadcastReceiver,ifr, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
 

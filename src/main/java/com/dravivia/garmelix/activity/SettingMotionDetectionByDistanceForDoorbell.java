@@ -15,6 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -335,7 +337,7 @@ public class SettingMotionDetectionByDistanceForDoorbell extends BaseActivity {
     void registerRecevier() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DoorbellApplication.ACTION_SAVE_PROPERTY);
-        registerReceiver(mSetPropertyBroadcastReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, mSetPropertyBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.widget.ImageButton
 import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import com.dravivia.garmelix.DoorbellApplication
 import com.dravivia.garmelix.R
 import com.dravivia.garmelix.bean.Device
@@ -234,7 +235,7 @@ class SettingMotionDetectionForHumanDetection : BaseActivity() {
     fun registerReceiver() {
         val actionFilter = IntentFilter()
         actionFilter.addAction(DoorbellApplication.ACTION_SAVE_PROPERTY)
-        registerReceiver(mSetPropertyBroadcastReceiver, actionFilter)
+        ContextCompat.registerReceiver(this, mSetPropertyBroadcastReceiver, actionFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     override fun onDestroy() {

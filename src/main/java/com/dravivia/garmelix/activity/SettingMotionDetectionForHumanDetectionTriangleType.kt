@@ -18,6 +18,7 @@ import android.widget.RelativeLayout
 import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import com.dravivia.garmelix.DoorbellApplication
 import com.dravivia.garmelix.R
 import com.dravivia.garmelix.bean.Device
@@ -227,7 +228,7 @@ class SettingMotionDetectionForHumanDetectionTriangleType : BaseActivity() {
     fun registerReceiver() {
         val intentFilter = IntentFilter()
         intentFilter.addAction(DoorbellApplication.ACTION_SAVE_PROPERTY)
-        registerReceiver(mSetPropertyBroadcastReceiver, intentFilter)
+        ContextCompat.registerReceiver(this, mSetPropertyBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     /**

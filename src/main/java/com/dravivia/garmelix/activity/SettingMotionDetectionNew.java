@@ -12,6 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -244,7 +246,7 @@ public class SettingMotionDetectionNew extends BaseActivity  {
         intentFilter.addAction(DoorbellApplication.ACTION_SAVE_PROPERTY);
         // Paired with unregisterReceiver in onDestroy. Unregistering a receiver that was never
         // registered throws.
-        registerReceiver(mSetPropertyBroadcastReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, mSetPropertyBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
     @Override
     protected void onDestroy() {

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -111,7 +113,7 @@ public class SettingNetwork extends BaseActivity {
     void registerRecevier(){
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.ACTION_SET_PROPERTY);
-        registerReceiver(mSetPropertyBroadcastReceiver, filter);
+        ContextCompat.registerReceiver(this, mSetPropertyBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**

@@ -12,6 +12,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -136,7 +138,7 @@ public class SettingVolume extends BaseActivity {
         // Listens on ACTION_SAVE_PROPERTY, unlike the network screen, which uses
         // ACTION_SET_PROPERTY.
         filter.addAction(DoorbellApplication.ACTION_SAVE_PROPERTY);
-        registerReceiver(mSetPropertyBroadcastReceiver, filter);
+        ContextCompat.registerReceiver(this, mSetPropertyBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**

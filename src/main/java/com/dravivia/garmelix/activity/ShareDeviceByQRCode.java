@@ -20,6 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -194,7 +196,7 @@ public class ShareDeviceByQRCode extends BaseActivity {
     private void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(SHARE_RESULT_ACTION);
-        registerReceiver(mResultOfShareReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, mResultOfShareReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
