@@ -31,6 +31,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -861,7 +862,7 @@ public class DeviceNewInfoFrag extends Fragment {
         intentFilter.addAction("ACTION_DEVICE_STATE_FAST_STREAMING");
         intentFilter.addAction(DoorbellApplication.ACTION_UPDATE_BATTERY_LEVEL);
         intentFilter.addAction(DoorbellApplication.ACTION_SET_PROPERTY_FROM_DEVICE);
-        getActivity().registerReceiver(mSetPropertyBroadcastReceiver, intentFilter);
+        ContextCompat.registerReceiver(getActivity(), mSetPropertyBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     class SetPropertyBroadcastReceiver extends BroadcastReceiver {

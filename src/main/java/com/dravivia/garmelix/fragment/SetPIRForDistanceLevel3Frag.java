@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
@@ -391,7 +392,7 @@ public class SetPIRForDistanceLevel3Frag extends Fragment {
         intentFilter.addAction(DoorbellApplication.ACTION_SET_PROPERTY);
         intentFilter.addAction(DoorbellApplication.ACTION_UPDATE_DEVICE_INFO);
 
-        getActivity().registerReceiver(mSetPropertyBroadcastReceiver, intentFilter);
+        ContextCompat.registerReceiver(getActivity(), mSetPropertyBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
@@ -378,7 +379,7 @@ public class SetPIRForDistanceLevel4Frag extends Fragment {
 
         // Registered on the activity in onCreate and unregistered in onDestroy. The two calls must
         // stay paired.
-        getActivity().registerReceiver(mSetPropertyBroadcastReceiver, filter);
+        ContextCompat.registerReceiver(getActivity(), mSetPropertyBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 

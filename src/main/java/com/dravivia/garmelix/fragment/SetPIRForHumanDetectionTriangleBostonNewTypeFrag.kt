@@ -18,6 +18,7 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import com.dravivia.garmelix.DoorbellApplication
@@ -399,7 +400,7 @@ public class SetPIRForHumanDetectionTriangleBostonNewTypeFrag : Fragment() {
     fun registerReceiver() {
         val intentFilter = IntentFilter()
         intentFilter.addAction(DoorbellApplication.ACTION_SAVE_PROPERTY)
-        activity!!.registerReceiver(mSetPropertyBroadcastReceiver, intentFilter)
+        ContextCompat.registerReceiver(activity!!, mSetPropertyBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     //注销广播接受者

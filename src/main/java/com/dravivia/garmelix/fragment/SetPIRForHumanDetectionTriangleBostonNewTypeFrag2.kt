@@ -17,6 +17,7 @@ import android.widget.ScrollView
 import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.dravivia.garmelix.DoorbellApplication
 import com.dravivia.garmelix.R
@@ -449,7 +450,7 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
      fun registerReceiver() {
         val mIntentFilter = IntentFilter()
         mIntentFilter.addAction(DoorbellApplication.ACTION_SAVE_PROPERTY)
-        activity!!.registerReceiver(mSetPropertyBroadcastReceiver, mIntentFilter)
+        ContextCompat.registerReceiver(activity!!, mSetPropertyBroadcastReceiver, mIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     override fun onDestroy() {

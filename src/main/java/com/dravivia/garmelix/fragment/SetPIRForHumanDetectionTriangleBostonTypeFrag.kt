@@ -17,6 +17,7 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import com.dravivia.garmelix.DoorbellApplication
@@ -357,7 +358,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag : Fragment() {
     fun registerReceiver() {
         val filter = IntentFilter()
         filter.addAction(DoorbellApplication.ACTION_SAVE_PROPERTY)
-        activity!!.registerReceiver(mSetPropertyBroadcastReceiver, filter)
+        ContextCompat.registerReceiver(activity!!, mSetPropertyBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
 

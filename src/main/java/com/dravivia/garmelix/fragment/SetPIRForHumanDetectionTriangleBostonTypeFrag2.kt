@@ -18,6 +18,7 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import com.dravivia.garmelix.DoorbellApplication
@@ -501,7 +502,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2 : Fragment() {
         intentFilter.addAction(DoorbellApplication.ACTION_UPDATE_DEVICE_INFO)
         // Registered in initView and unregistered in onDestroy. The two must stay paired, since
         // unregistering a receiver that was never registered throws.
-        activity!!.registerReceiver(mSetPropertyBroadcastReceiver, intentFilter)
+        ContextCompat.registerReceiver(activity!!, mSetPropertyBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     override fun onDestroy() {

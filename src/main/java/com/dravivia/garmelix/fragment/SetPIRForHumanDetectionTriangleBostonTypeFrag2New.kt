@@ -20,6 +20,7 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import com.dravivia.garmelix.DoorbellApplication
@@ -760,7 +761,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
         intentFilter.addAction(DoorbellApplication.ACTION_SAVE_PROPERTY)
         intentFilter.addAction(DoorbellApplication.ACTION_SET_PROPERTY)
         intentFilter.addAction(DoorbellApplication.ACTION_UPDATE_DEVICE_INFO)
-        requireActivity().registerReceiver(mSetPropertyBroadcastReceiver, intentFilter)
+        ContextCompat.registerReceiver(requireActivity(), mSetPropertyBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
 
     }
 

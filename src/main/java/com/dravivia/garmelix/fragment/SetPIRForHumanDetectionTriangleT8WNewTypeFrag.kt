@@ -17,6 +17,7 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import com.dravivia.garmelix.DoorbellApplication
@@ -532,7 +533,7 @@ class SetPIRForHumanDetectionTriangleT8WNewTypeFrag : Fragment() {
         filter.addAction(DoorbellApplication.ACTION_SET_PROPERTY)
         filter.addAction(DoorbellApplication.ACTION_UPDATE_DEVICE_INFO)
         // Registered on the activity. onDestroy must unregister it.
-        activity!!.registerReceiver(mSetPropertyBroadcastReceiver, filter)
+        ContextCompat.registerReceiver(activity!!, mSetPropertyBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     override fun onDestroy() {

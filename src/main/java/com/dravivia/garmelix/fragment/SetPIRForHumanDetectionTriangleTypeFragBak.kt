@@ -19,6 +19,7 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import com.dravivia.garmelix.DoorbellApplication
@@ -370,7 +371,7 @@ class SetPIRForHumanDetectionTriangleTypeFragBak : Fragment() {
         fun registerReceiver() {
             val cancelFilter = IntentFilter()
             cancelFilter.addAction(DoorbellApplication.ACTION_SAVE_PROPERTY)
-            activity!!.registerReceiver(mSetPropertyBroadcastReceiver, cancelFilter)
+            ContextCompat.registerReceiver(activity!!, mSetPropertyBroadcastReceiver, cancelFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
 
     var handler = Handler { false }

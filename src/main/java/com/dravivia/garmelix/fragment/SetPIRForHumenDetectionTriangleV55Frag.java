@@ -19,6 +19,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
@@ -372,7 +373,7 @@ public class SetPIRForHumenDetectionTriangleV55Frag extends Fragment {
         filter.addAction(DoorbellApplication.ACTION_SET_PROPERTY);
         filter.addAction(DoorbellApplication.ACTION_UPDATE_DEVICE_INFO);
 
-        getActivity().registerReceiver(mSetPropertyBroadcastReceiver, filter);
+        ContextCompat.registerReceiver(getActivity(), mSetPropertyBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     class SetPropertyBroadcastReceiver extends BroadcastReceiver {

@@ -15,6 +15,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
@@ -394,7 +395,7 @@ public class SetPIRForSemicircleAndScaleFrag extends Fragment {
         filter.addAction(DoorbellApplication.ACTION_SAVE_PROPERTY);
         filter.addAction(DoorbellApplication.ACTION_SET_PROPERTY);
         filter.addAction(DoorbellApplication.ACTION_UPDATE_DEVICE_INFO);
-        getActivity().registerReceiver(mSetPropertyBroadcastReceiver, filter);
+        ContextCompat.registerReceiver(getActivity(), mSetPropertyBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
