@@ -13,6 +13,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Surface;
 
+import androidx.core.content.ContextCompat;
+
 import cn.coderfly.ezmediautils.EZMediaUtils;
 
 import com.dravivia.doorbell.p2p.P2PClient;
@@ -1106,7 +1108,7 @@ public class DevicePreview implements  P2PClient.P2PClientCall {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(stateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(stateReceiver, intentFilter);
+			ContextCompat.registerReceiver(context, stateReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 	}
 }
