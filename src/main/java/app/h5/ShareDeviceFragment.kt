@@ -370,12 +370,10 @@ class ShareDeviceFragment : Fragment() {
                                 try {
                                     val qrKey = response.getJSONObject("content").getString("qrKey")
                                     val json = JSONObject()
-                                    // The QR payload bundles the server qrKey with this app's uuid
-                                    // and the stored session id. A missing session id is sent as
-                                    // an empty string.
+                                    // The QR payload bundles the server qrKey with this app's uuid;
+                                    // the session id stays out, as anyone who sees the code reads it.
                                     json.put("qrkey", qrKey)
                                     json.put("app_id", DoorbellApplication.getUuid())
-                                    json.put("session_id", PreferenceUtils.getString(context, "session_id", ""))
                                     val intent = Intent(activity, ShareDeviceByQRCode::class.java)
                                     intent.putExtra("content", json.toString())
                                     intent.putExtra("DEVICE_EXTRA", mDevice)

@@ -432,14 +432,6 @@ class ShareDeviceFrag : Fragment() {
                                 val shareJson = JSONObject()
                                 shareJson.put("qrkey", qrKey)
                                 shareJson.put("app_id", DoorbellApplication.getUuidApk())
-                                shareJson.put(
-                                    "session_id",
-                                    PreferencesUtils.getValue(
-                                        getContext(),
-                                        "session_id",
-                                        ""
-                                    )
-                                )
                                 val intent  = Intent(
                                     (getActivity() as Context?),
                                     ShareDeviceByQRCode::class.java

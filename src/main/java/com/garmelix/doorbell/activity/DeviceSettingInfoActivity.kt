@@ -594,7 +594,6 @@ class DeviceSettingInfoActivity : BaseActivity() {
                                 val deviceData = JSONObject()
                                 deviceData.put("qrkey", qrKey)
                                 deviceData.put("app_id", DoorbellApplication.getUuid())
-                                deviceData.put("session_id", PreferenceUtils.getString(this@DeviceSettingInfoActivity, "session_id", ""))
                                 val qrCodeBitmap =
                                     QRCodeEncoder.createQrCode(deviceData.toString(), 500)
                                 val qrImageView = findViewById<ImageView>(R.id.qr_to_doorbell_img)

@@ -4,6 +4,7 @@ import static com.garmelix.doorbell.JobSteps.await;
 import static com.garmelix.doorbell.JobSteps.post;
 import static com.garmelix.doorbell.JobSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -172,6 +173,33 @@ public class ShareJobsTest {
         ServerApi.Companion.getInstance().bindByQrCode(RuntimeEnvironment.getApplication(), qrKey, (code, data) -> done.countDown());
         assertTrue(done.await(20, TimeUnit.SECONDS));
         assertEquals("share", role(FRIEND, "TS-QR-1"));
+    }
+
+    /** The JSON that a scan of the QR code in the view reads. */
+    static JSONObject scanned(ImageView view) throws Exception {
+        Bitmap qr = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        return new JSONObject(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))), Map.of(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
+    }
+
+    @Test
+    public void qrCodeCarriesTheKeyButNotTheOwnersSession() throws Exception {
+        Device device = ownDevice("TS-QR-2");
+        signIn(OWNER);
+        ShareDeviceFragment tab = shareTab(settings(device));
+        tab.requireView().findViewById(R.id.share_qrcode_btn).performClick();
+        JSONObject content = scanned(opened(ShareDeviceByQRCode.class).findViewById(R.id.qr_to_doorbell_img));
+        assertFalse(content.getString("qrkey").isEmpty());
+        assertFalse(content.has("session_id"));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingInfoActivity.class).putExtra("DEVICE_EXTRA", device).putExtra("SETTING_TYPE", 1);
+        ImageView qr = Robolectric.buildActivity(DeviceSettingInfoActivity.class, intent).setup().get().findViewById(R.id.qr_to_doorbell_img);
+        await(() -> qr.getDrawable() instanceof BitmapDrawable);
+        content = scanned(qr);
+        assertFalse(content.getString("qrkey").isEmpty());
+        assertFalse(content.has("session_id"));
     }
 
     @Test
