@@ -315,14 +315,13 @@ class ShareDeviceActivity : BaseActivity() {
 
                         }
                         try {
-                            // This builds the QR payload as a JSON string with qrkey, app_id and
-                            // session_id. A missing content.qrKey throws into the empty catch, and
-                            // then no screen opens.
+                            // This builds the QR payload as a JSON string with qrkey and app_id
+                            // (no session_id: anyone who sees the code reads it). A missing
+                            // content.qrKey throws into the empty catch, and then no screen opens.
                             var qrKey = json.getJSONObject("content").getString("qrKey")
                             var qrkey = JSONObject()
                             qrkey.put("qrkey", qrKey)
                             qrkey.put("app_id", DoorbellApplication.getUuidApk())
-                            qrkey.put("session_id", PreferencesUtils.getValue(this@ShareDeviceActivity, "session_id",""))
                             val intent = Intent(this@ShareDeviceActivity, ShareDeviceByQRCode::class.java)
                             intent.putExtra("content", qrkey.toString())
                             intent.putExtra("DEVICE_EXTRA", mDevice)

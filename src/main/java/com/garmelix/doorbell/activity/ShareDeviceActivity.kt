@@ -220,13 +220,12 @@ class ShareDeviceActivity : BaseActivity() {
 								val jsonObj = response.getJSONObject("content")
 								val qrKey: String = jsonObj.getString("qrKey")
 
-								// Payload handed to ShareDeviceByQRCode as a JSON string: the key,
-								// the app id, and the stored session id ("" when none). A JSON
-								// error is swallowed, so nothing opens.
+								// Payload handed to ShareDeviceByQRCode as a JSON string: the key
+								// and the app id (not the session id, which anyone who sees the
+								// code reads). A JSON error is swallowed, so nothing opens.
 								val json = JSONObject()
 								json.put("qrkey", qrKey)
 								json.put("app_id", DoorbellApplication.getUuid())
-								json.put("session_id", PreferenceUtils.getString(this@ShareDeviceActivity, "session_id", ""))
 
 								val intent = Intent(this@ShareDeviceActivity, ShareDeviceByQRCode::class.java)
 								intent.putExtra("content", json.toString())
