@@ -44,7 +44,7 @@ class LoginResultCallback implements RequestCallBack {
                         if (!TextUtils.isEmpty(session_id)) {
                             PreferencesUtils.saveValue(this.activity, "login_username", login_username);
                             PreferencesUtils.saveValue(this.activity, "login_user_id", login_user_id);
-                            PreferencesUtils.saveValue(this.activity, "login_pwd", this.password);//保存密码
+                            PreferencesUtils.saveValue(this.activity, "login_pwd", "");//the password is not kept; blanks one an earlier version stored
 
                             PreferencesUtils.saveValue(this.activity, "session_id", session_id);
 

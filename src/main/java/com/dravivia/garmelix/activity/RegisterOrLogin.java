@@ -533,7 +533,8 @@ public class RegisterOrLogin extends BaseActivity {
                                 ProgressDialog.closeProgressDialog();
                                 PreferencesUtils.saveValue(RegisterOrLogin.this, "LOGIN_REMEMBER_ME_CHECKED", mRememberMeCK.isChecked());
                                 PreferencesUtils.saveValue(RegisterOrLogin.this, "login_username", username);
-                                PreferencesUtils.saveValue(RegisterOrLogin.this, "login_pwd", password);
+                                // The password is not kept; this blanks one that an earlier version stored.
+                                PreferencesUtils.saveValue(RegisterOrLogin.this, "login_pwd", "");
                                 DoorbellApplication.USER_PWD = password;
                                 IntentCallUtil.toHomeActivity(RegisterOrLogin.this, "", 0);
                             });

@@ -836,7 +836,8 @@ public class RegisterOrLogin extends BaseActivity {
                                 if (!TextUtils.isEmpty(sessionId)) {
                                     PreferenceUtils.putString2(RegisterOrLogin.this, "login_username", rtUsername);
                                     PreferenceUtils.putInt2(RegisterOrLogin.this, "login_user_id", uid);
-                                    PreferenceUtils.putString2(RegisterOrLogin.this, "login_pwd", password);
+                                    // The password is not kept; this blanks one that an earlier version stored.
+                                    PreferenceUtils.putString2(RegisterOrLogin.this, "login_pwd", "");
                                     PreferenceUtils.putString2(RegisterOrLogin.this, "session_id", sessionId);
                                     if (jsonObject.getJSONObject("content").has("master")) {
                                         PreferenceUtils.putInt2(RegisterOrLogin.this, "MASTER", jsonObject.getJSONObject("content").getInt("master"));

@@ -13,6 +13,8 @@ import android.os.Looper;
 
 import com.dravivia.garmelix.R;
 
+import app.util.PreferenceUtils;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +47,12 @@ public class SignInJobTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(signIn("ann@example.com", "secret12").isFinishing());
         assertEquals(Devices.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signInKeepsNoPassword() throws Exception {
+        assertTrue(signIn("ann@example.com", "secret12").isFinishing());
+        assertEquals("", PreferenceUtils.getString(RuntimeEnvironment.getApplication(), "login_pwd", ""));
     }
 
     @Test
