@@ -483,10 +483,10 @@ class DeviceSettingInfoActivity : BaseActivity() {
         filter.addAction(DoorbellApplication.lightLevelAction)
         filter.addAction(DoorbellApplication.setPropertyFromDeviceAction)
         filter.addAction(DoorbellApplication.changeTimeZoneAction)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(shareResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(shareResultReceiver, filter)
+            ContextCompat.registerReceiver(this, shareResultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
     }
 
