@@ -483,10 +483,10 @@ class DeviceSettingInfoActivity : BaseActivity() {
         filter.addAction(DoorbellApplication.lightLevelAction)
         filter.addAction(DoorbellApplication.setPropertyFromDeviceAction)
         filter.addAction(DoorbellApplication.changeTimeZoneAction)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(shareResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(shareResultReceiver, filter)
+            ContextCompat.registerReceiver(this, shareResultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
     }
 
@@ -594,7 +594,6 @@ class DeviceSettingInfoActivity : BaseActivity() {
                                 val deviceData = JSONObject()
                                 deviceData.put("qrkey", qrKey)
                                 deviceData.put("app_id", DoorbellApplication.getUuid())
-                                deviceData.put("session_id", PreferenceUtils.getString(this@DeviceSettingInfoActivity, "session_id", ""))
                                 val qrCodeBitmap =
                                     QRCodeEncoder.createQrCode(deviceData.toString(), 500)
                                 val qrImageView = findViewById<ImageView>(R.id.qr_to_doorbell_img)
