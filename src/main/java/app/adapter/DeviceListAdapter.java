@@ -168,10 +168,12 @@ public class DeviceListAdapter extends
     }
 
     public void setDevices(List<Device> devices) {
+        int oldSize = this.devices.size();
         this.devices.clear();
-        // The header count is read before inserting, so the new rows are announced starting right
-        // after the header. The earlier clear() is not announced to the RecyclerView.
+        // The header count is read before inserting, so the old rows are announced removed and the
+        // new rows inserted, both starting right after the header.
         int headerCount = getHeaderCount();
+        notifyItemRangeRemoved(headerCount, oldSize);
         this.devices.addAll(devices);
         notifyItemRangeInserted(headerCount, devices.size());
     }

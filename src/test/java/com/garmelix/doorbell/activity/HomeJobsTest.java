@@ -146,6 +146,35 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aReloadedListAnnouncesAsManyRowsAsTheAdapterHolds() throws Exception {
+        Devices home = openHome("home@example.com");
+        await(() -> JobSteps.settled() && shown("HOME-FRONT") != null && shown("HOME-BACK") != null, () -> "list: " + shownSns());
+        DeviceListAdapter adapter = MainDeviceListFrag.getDeviceAdapter();
+        // the rows the RecyclerView is told of, from what it holds now
+        int[] announced = {adapter.getItemCount(), 0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                announced[0] = adapter.getItemCount();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                announced[0] += itemCount;
+                announced[1]++;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                announced[0] -= itemCount;
+            }
+        });
+        home.sendBroadcast(new Intent("TO_UPDATE_DEVICES_LIST"));
+        await(() -> announced[1] > 0 && JobSteps.settled());
+        assertEquals(adapter.getItemCount(), announced[0]);
+    }
+
+    @Test
     public void aRowShowsNoSpinnerOnceItsDoorbellHasSwitched() throws Exception {
         Devices home = openHome("home@example.com");
         await(() -> shown("HOME-FRONT") != null && shown("HOME-FRONT").getStatus() == 1);
