@@ -522,12 +522,9 @@ public class ApiUrls {
             IOException ioException = null; // 记录最后一次异常
             for (int retryCount = 0; retryCount < maxRetries; retryCount++) {
                 try {
+                    // 收到的响应（无论状态码）就是服务器的答复，原样返回
                     Response response = chain.proceed(request);
-                    if (response.isSuccessful()) {
-                        return response;
-                    }
-                    response.close();
-                    // 未成功则重试
+                    return response;
                 } catch (IOException e) {
                     ioException = e;
                     // 发生 IO 异常，重试
