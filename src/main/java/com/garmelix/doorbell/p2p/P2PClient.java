@@ -76,7 +76,6 @@ public class P2PClient {
 
     public void kcpReceive(byte[] data, int len, String ip, int port) {
 
-        byte[] temp = new byte[1600];
         if (len <= 12) {
             return;
         }
@@ -103,8 +102,11 @@ public class P2PClient {
         kcp.Update(System.currentTimeMillis());
 
 
+        // a message can be longer than 1600 bytes (a video frame), and one datagram can complete
+        // several: each is read into a buffer of its size, until none is left
+        byte[] temp = new byte[Math.max(1600, kcp.PeekSize())];
         int hr = kcp.Recv(temp);
-        if(hr > 12) {
+        while(hr > 12) {
             byte[] kcpHead = new byte[12];
             System.arraycopy(temp, 0, kcpHead, 0, 12);
             int kcpMpt = kcpHead[1];
@@ -127,7 +129,8 @@ public class P2PClient {
                 DebugLog.logDebug(TAG, ">>>app_jsonObject=" + new String(d) + "_fromIp=" + ip + "_fromPort=" + port);
                 process(new String(d), ip, port);
             }
-
+            temp = new byte[Math.max(1600, kcp.PeekSize())];
+            hr = kcp.Recv(temp);
         }
 
     }

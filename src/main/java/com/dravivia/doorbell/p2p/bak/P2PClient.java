@@ -256,11 +256,13 @@ public class P2PClient {
                 LogUtil.d(TAG,new String(temp2) + "_fromIp=" + fromIp + "_fromPort=" + fromPer);
                 process(new String(temp2), fromIp, fromPer);
             } else {
-                byte[] data = new byte[1600];
                 kcp.Input(buff);//返回值小于0时，收包有误
                 kcp.Update(System.currentTimeMillis());
+                // a message can be longer than 1600 bytes (a video frame), and one datagram can
+                // complete several: each is read into a buffer of its size, until none is left
+                byte[] data = new byte[Math.max(1600, kcp.PeekSize())];
                 int length = kcp.Recv(data);//kcp.Recv(data)返回值小于0时没有收到包
-                if (length > 12) {
+                while (length > 12) {
                     byte[] temp3 = new byte[12];
                     System.arraycopy(data, 0, temp3, 0, 12);
                     int type2 = temp3[1] & 0x7f;
@@ -279,7 +281,8 @@ public class P2PClient {
                         LogUtil.d(TAG,">>>app_jsonObject=" + new String(temp4) + "_fromIp=" + fromIp + "_fromPort=" + fromPer);
                          process(new String(temp4), fromIp, fromPer);
                     }
-
+                    data = new byte[Math.max(1600, kcp.PeekSize())];
+                    length = kcp.Recv(data);
                 }
             }
 

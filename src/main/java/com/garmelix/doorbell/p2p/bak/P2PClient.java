@@ -106,11 +106,13 @@ public class P2PClient {
                 DebugLog.logDebug(TAG, new String(app_json)+"_"+"fromIp="+ip+"_fromPort="+port);
                 process(new String(app_json),ip,port);
             } else {
-                byte[] exdata = new byte[1600];
                 kcp.Input(data);
                 kcp.Update(System.currentTimeMillis());
+                // a message can be longer than 1600 bytes (a video frame), and one datagram can
+                // complete several: each is read into a buffer of its size, until none is left
+                byte[] exdata = new byte[Math.max(1600, kcp.PeekSize())];
                 int received = kcp.Recv(exdata);
-                if (received > 12) {
+                while (received > 12) {
                     byte[] rtp_head_ex = new byte[12];
                     System.arraycopy(exdata, 0, rtp_head_ex, 0, 12);
                     byte pay_type = (byte) (rtp_head_ex[1] & 0x7F);
@@ -128,6 +130,8 @@ public class P2PClient {
                         DebugLog.logDebug(TAG, ">>>app_jsonObject=" + new String(app_json)+"_"+"fromIp="+ip+"_fromPort="+port);
                         process(new String(app_json),ip,port);
                     }
+                    exdata = new byte[Math.max(1600, kcp.PeekSize())];
+                    received = kcp.Recv(exdata);
                 }
             }
         }
