@@ -54,14 +54,17 @@ public class KcpSession {
         System.arraycopy(data, 0, bytes_head, 0, bytes_head.length);
         // only packets carrying this session's id in the first four bytes are fed to KCP
         if (AppUtils.bytesToLong(bytes_head) == sessionId) {
-            // The buffer holds 1600 bytes, which is above the 1460 MTU.
-            byte[] readBuf = new byte[1600];
             kcp.Input(data);
             // Update runs on each accepted packet, using the wall clock in milliseconds.
             kcp.Update(System.currentTimeMillis());
+            // The buffer holds 1600 bytes, or the whole message when it is longer (a video frame
+            // over several packets); one packet can complete several messages, all read here.
+            byte[] readBuf = new byte[Math.max(1600, kcp.PeekSize())];
             int received = kcp.Recv(readBuf);
-            if (received > 12) {
+            while (received > 12) {
                 listener.onData(peer, readBuf, received);
+                readBuf = new byte[Math.max(1600, kcp.PeekSize())];
+                received = kcp.Recv(readBuf);
             }
         }
     }
