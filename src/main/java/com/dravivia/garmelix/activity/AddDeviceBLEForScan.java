@@ -229,6 +229,8 @@ public class AddDeviceBLEForScan extends BaseActivity {
             //蓝牙连接成功
             mHandler.removeMessages(UPDATE_TIME_LESS);
             mBLEHandler.sendEmptyMessage(ALLOW_CONNENTED_BLUTOOTH);
+            // The countdown may have run out while connecting; Next takes the Bluetooth route.
+            notFindBle = false;
             openWifiNext.setVisibility(View.VISIBLE);
             openWifiScane.setVisibility(View.INVISIBLE);
           }

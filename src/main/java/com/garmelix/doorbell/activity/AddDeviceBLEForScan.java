@@ -155,8 +155,10 @@ public class AddDeviceBLEForScan extends BaseActivity {
                 // the connected state.
                 countdownHandler.removeMessages(msgCountdownTick);
                 stateHandler.sendEmptyMessage(msgConnected);
-                // Only "next" stays visible, and wifiMode is still false from the scan, so next()
-                // opens the Bluetooth configuration screen.
+                // Only "next" stays visible, and wifiMode is set false again (the countdown may
+                // have run out while connecting), so next() opens the Bluetooth configuration
+                // screen.
+                wifiMode = false;
                 openWifiNext.setVisibility(View.VISIBLE);
                 openWifiScane.setVisibility(View.INVISIBLE);
             }

@@ -389,6 +389,29 @@ public class AddDeviceJobsTest {
     }
 
     @Test
+    public void aDoorbellConnectedAfterTheCountdownRanOutIsSetUpOverBluetooth() throws Exception {
+        com.clj.fastble.Doorbell.inRange = doorbellAtHome("BLE00004");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        DoorbellApplication.currentEkxDevice = null;
+        Intent caller = new Intent(RuntimeEnvironment.getApplication(), AddDeviceBLEForScan.class)
+                .putExtra("CHILDNOTE_EXTRA", note("Doorbell BLE", 1));
+        AddDeviceBLEForScan scan = Robolectric.buildActivity(AddDeviceBLEForScan.class, caller).setup().get();
+        // The scan finds the doorbell and the connect is under way ...
+        for (int i = 0; i < 1000 && DoorbellApplication.currentEkxDevice == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        // ... when the countdown's last tick comes: "not found" is shown, then the connect succeeds.
+        scan.countdown = 0;
+        scan.countdownHandler.handleMessage(scan.countdownHandler.obtainMessage(scan.msgCountdownTick));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView tips = scan.findViewById(R.id.ble_to_doorbell_tips_tv);
+        assertEquals(scan.getString(R.string.allow_connected_ble), tips.getText().toString());
+        scan.findViewById(R.id.open_wifi_next).performClick();
+        Intent next = JobSteps.nextStarted(AddDeviceConfigBlutooth.class, AddDeviceOpenNewWiFi.class);
+        assertEquals(AddDeviceConfigBlutooth.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void quickFormLeadsToTheQrCodeWithAKeyTheCloudTakes() throws Exception {
         openHome();
         // The Devices screen's add button opens this form instead of AddDevicesByAr when FOR_QA_TEST is set.
