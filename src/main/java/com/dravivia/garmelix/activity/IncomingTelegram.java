@@ -68,6 +68,8 @@ public class IncomingTelegram extends BaseActivity {
             // The looked-up device is used right away for getName and later by hangOn, so it needs
             // a device for this serial.
             mDevice = DoorbellApplication.getDeviceBySN(newDeviceSN);
+            // BaseActivity.startIncomingTelegram puts the event type under "wakeup_type".
+            newWakeup_type = intent.getStringExtra("wakeup_type");
             if (!TextUtils.isEmpty(newWakeup_type) && "pir".equals(newWakeup_type.toLowerCase(Locale.US))) {
                 mDeviceName.setText(getResources().getString(R.string.preview_event_pir_content) + " " + mDevice.getName());
             } else {
