@@ -550,6 +550,7 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
         dragPolygonView1.setVisibility(View.GONE);
         dragPolygonView2.setVisibility(View.GONE);
         dragPolygonView3.setVisibility(View.GONE);
+        initPolygon();
     }
 
     /**
@@ -1222,6 +1223,8 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
                 space = (DoorbellApplication.pixls[1] - statusBarHeight - grideViewHeight) / 2;
                 // The grid is used only for measuring here. setScreenP shows it in landscape.
                 detectionGrideView1.setVisibility(View.GONE);
+                // The saved areas are mapped with the sizes measured above.
+                initDetectionData();
             }
         });
         holder = mSurfaceView.getHolder();
