@@ -35,6 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -1253,7 +1254,7 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
     public void registerDeviceReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.ACTION_SET_PROPERTY_MONITOR_RANGE);
-        registerReceiver(mDeviceStateReceiver, filter);
+        ContextCompat.registerReceiver(this, mDeviceStateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -50,6 +50,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -1640,17 +1641,17 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
     }
 
     /**
-     * From API level 26 the overload with a flags argument is used and marks the receiver as
-     * exported; older levels use the two-argument call.
+     * The receiver is registered as not exported on every API level (below 33 through
+     * ContextCompat), so only this app's monitor-range broadcasts reach it.
      */
     public void registerDeviceReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.setPropertyMonitorRangeAction);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(deviceReceiver, filter, Context.RECEIVER_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(deviceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(deviceReceiver, filter);
+            ContextCompat.registerReceiver(this, deviceReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
