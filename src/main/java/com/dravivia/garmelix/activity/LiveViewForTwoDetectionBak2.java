@@ -35,6 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -550,6 +551,7 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
         dragPolygonView1.setVisibility(View.GONE);
         dragPolygonView2.setVisibility(View.GONE);
         dragPolygonView3.setVisibility(View.GONE);
+        initPolygon();
     }
 
     /**
@@ -1222,6 +1224,8 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
                 space = (DoorbellApplication.pixls[1] - statusBarHeight - grideViewHeight) / 2;
                 // The grid is used only for measuring here. setScreenP shows it in landscape.
                 detectionGrideView1.setVisibility(View.GONE);
+                // The saved areas are mapped with the sizes measured above.
+                initDetectionData();
             }
         });
         holder = mSurfaceView.getHolder();
@@ -1250,7 +1254,7 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
     public void registerDeviceReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.ACTION_SET_PROPERTY_MONITOR_RANGE);
-        registerReceiver(mDeviceStateReceiver, filter);
+        ContextCompat.registerReceiver(this, mDeviceStateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
