@@ -161,12 +161,9 @@ public class ShareJobsTest {
         tab.requireView().findViewById(R.id.share_qrcode_btn).performClick();
         ShareDeviceByQRCode screen = opened(ShareDeviceByQRCode.class);
 
-        Bitmap qr = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.qr_to_doorbell_img)).getDrawable()).getBitmap();
-        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        String content = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))), Map.of(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
-        String qrKey = new JSONObject(content).getString("qrkey");
+        JSONObject content = scanned(screen.findViewById(R.id.qr_to_doorbell_img));
+        assertFalse(content.has("session_id")); // the owner's session stays out of the code
+        String qrKey = content.getString("qrkey");
 
         signIn(FRIEND);
         CountDownLatch done = new CountDownLatch(1);
@@ -185,19 +182,13 @@ public class ShareJobsTest {
     }
 
     @Test
-    public void qrCodeCarriesTheKeyButNotTheOwnersSession() throws Exception {
+    public void deviceInfoQrCodeCarriesTheKeyButNotTheOwnersSession() throws Exception {
         Device device = ownDevice("TS-QR-2");
         signIn(OWNER);
-        ShareDeviceFragment tab = shareTab(settings(device));
-        tab.requireView().findViewById(R.id.share_qrcode_btn).performClick();
-        JSONObject content = scanned(opened(ShareDeviceByQRCode.class).findViewById(R.id.qr_to_doorbell_img));
-        assertFalse(content.getString("qrkey").isEmpty());
-        assertFalse(content.has("session_id"));
-
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingInfoActivity.class).putExtra("DEVICE_EXTRA", device).putExtra("SETTING_TYPE", 1);
         ImageView qr = Robolectric.buildActivity(DeviceSettingInfoActivity.class, intent).setup().get().findViewById(R.id.qr_to_doorbell_img);
         await(() -> qr.getDrawable() instanceof BitmapDrawable);
-        content = scanned(qr);
+        JSONObject content = scanned(qr);
         assertFalse(content.getString("qrkey").isEmpty());
         assertFalse(content.has("session_id"));
     }
