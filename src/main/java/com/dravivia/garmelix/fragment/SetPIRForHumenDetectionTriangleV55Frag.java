@@ -511,7 +511,10 @@ public class SetPIRForHumenDetectionTriangleV55Frag extends Fragment {
         // anything else triggers the rollback.
         mHandler.postDelayed(()->{
             RequestManager.Companion.getInstance().setNotification(getActivity(), mDevice.getSn(), notification, (a, b)->{
-                getActivity().runOnUiThread(()->{
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(()->{
+                    if (getActivity() == null) return;
                     ProgressDialog.closeProgressDialog();
                     if(a==0){
                         Intent it = new Intent("ACTION_SET_NOTIFICATION");
