@@ -1,5 +1,6 @@
 package com.dravivia.garmelix.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -345,7 +346,10 @@ public class SetPIRForSemicircleAndScaleFrag extends Fragment {
         // The request goes out one second later on mHandler. removeCallbacksAndMessages in
         // onDestroy also drops a request still waiting.
         mHandler.postDelayed(() -> RequestManager.Companion.getInstance().setNotification(getActivity(), mDevice.getSn(), type, (errNo, responseJson) -> {
-            getActivity().runOnUiThread(() -> {
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
+                if (getActivity() == null) return;
                 ProgressDialog.closeProgressDialog();
                 if (errNo == 0) {
                     // Other receivers learn the new value from this broadcast. It is sent only
