@@ -1,5 +1,6 @@
 package com.dravivia.garmelix.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -518,7 +519,10 @@ public class SetPIRForDistanceLevel4Frag extends Fragment {
         // broadcast for other screens.
         mHandler.postDelayed(() -> {
             RequestManager.Companion.getInstance().setNotification(getActivity(), mDevice.getSn(), value, (errNo, response) -> {
-                        getActivity().runOnUiThread(() -> {
+                        Activity activity = getActivity();
+                        if (activity == null) return;
+                        activity.runOnUiThread(() -> {
+                            if (getActivity() == null) return;
                             ProgressDialog.closeProgressDialog();
 
                             if (errNo == 0) {
