@@ -53,7 +53,7 @@ public class BitmapUtils {
         // 对图片进行边框的绘制
         if (boarder > 0) {
             Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            mPaint.setColor(Color.TRANSPARENT);
+            mPaint.setColor(Color.WHITE);
             mPaint.setStyle(Paint.Style.STROKE);
             mPaint.setStrokeWidth(boarder);
             canvas.drawRoundRect(rect, radius, radius, mPaint);
