@@ -124,6 +124,7 @@ public class VerticalScaleView extends View {
     public VerticalScaleView(Context context) {
         super(context);
         mContext = context;
+        init(context, null);
     }
 
     private void init(Context context, AttributeSet attrs) {
