@@ -52,6 +52,7 @@ public class VerticalScaleViewNew extends View {
     public VerticalScaleViewNew(Context context) {
         super(context);
         this.context = context;
+        initPaints(context, null);
     }
 
     public VerticalScaleViewNew(Context context, @Nullable AttributeSet attrs) {
