@@ -1,7 +1,8 @@
 /*
  * Draws its text through its own StaticLayout, centered and with fake bold, instead of the
- * standard TextView drawing. The layout is rebuilt only in onSizeChanged, from the view width and
- * the color kept in textColor, so onDraw depends on a size change having happened.
+ * standard TextView drawing. The layout is built in onSizeChanged, from the view width and the
+ * color kept in textColor, and rebuilt when the text changes after that, so onDraw depends on a
+ * size change having happened.
  */
 package com.garmelix.doorbell.widget;
 
@@ -49,6 +50,14 @@ public class CenterBoldTextView extends AppCompatTextView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh){
         super.onSizeChanged(w, h, oldw, oldh);
         updateLayout();
+    }
+
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter){
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        if (layout != null) {
+            updateLayout();
+        }
     }
 
     @Override

@@ -1,7 +1,7 @@
 /*
  * Draws its text through its own StaticLayout, centered, instead of the standard TextView drawing.
- * The layout is rebuilt only in onSizeChanged from the view width, text size and textColor, so
- * text changes made later show only after the next size change.
+ * The layout is rebuilt in onSizeChanged from the view width, text size and textColor, and again
+ * whenever the text changes after that.
  */
 package com.garmelix.doorbell.widget;
 
@@ -48,6 +48,14 @@ public class CenterTextView extends AppCompatTextView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh){
         super.onSizeChanged(w, h, oldw, oldh);
         updateLayout();
+    }
+
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter){
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        if (layout != null) {
+            updateLayout();
+        }
     }
 
     @Override
