@@ -179,12 +179,12 @@ public class VerticalScaleViewNew extends View {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // y is divided by step without subtracting topPadding, then truncated. With step
-                // 80, y 170 gives 2. DOWN neither redraws nor reports.
-                value = (int) (event.getY() / step);
+                // The row is the nearest one to touch y below topPadding, at most max. With step
+                // 80 and topPadding 30, y 170 gives 2. DOWN neither redraws nor reports.
+                value = Math.min(Math.round((event.getY() - topPadding) / step), max);
                 break;
             case MotionEvent.ACTION_MOVE: {
-                value = (int) (event.getY() / step);
+                value = Math.min(Math.round((event.getY() - topPadding) / step), max);
                 // invalidate only schedules a redraw, so the clamp below still applies before
                 // onDraw. callback must be set before the first move.
                 invalidate();

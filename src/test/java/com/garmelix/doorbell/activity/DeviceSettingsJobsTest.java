@@ -820,4 +820,24 @@ public class DeviceSettingsJobsTest {
         await(() -> savedPir("SET-T8W") == (2 | 16 | 0x80));
         assertEquals(2 | 16 | 0x80, doorbells.get("SET-T8W").properties.get("PIR"));
     }
+
+    @Test
+    public void fourLevelDistanceTappedJustAboveTheLastStopPicksItAndADragPastItStaysThere() throws Exception {
+        Device dv = signedInDevice("SET-DIST");
+        DeviceSettingActivity hub = motionTab(dv);
+        ((CompoundButton) hub.findViewById(R.id.detection_switch)).setChecked(true);
+        draw(hub.motionFragment.getView());
+        // the four stops lie at the top, a third, two thirds and the bottom of the scale; the tap is nearest the last one
+        View scale = hub.findViewById(R.id.scale_view);
+        float x = scale.getWidth() / 4f, y = scale.getHeight() * 0.85f;
+        scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(string(R.string.param_pir_low_new), text(hub, R.id.detect_level_1_tv));
+        // the finger slides on below the end of the scale: the cursor stays on the last stop
+        scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, x, scale.getHeight() * 1.5f, 0));
+        Field row = com.garmelix.doorbell.widget.VerticalScaleViewNew.class.getDeclaredField("value");
+        row.setAccessible(true);
+        assertEquals(3, row.getInt(scale));
+    }
 }
