@@ -4,6 +4,7 @@ import org.json.JSONObject
 
 class GetPropertiesFromHttpCallBack1(val requestCallBack: RequestCallBack) : OKHttpCallBack {
     override fun onOKHttpFailure() {
+        requestCallBack.onResult(-1, JSONObject())
     }
 
     override fun onOKHttpSuccess(jsonObject: JSONObject) {
