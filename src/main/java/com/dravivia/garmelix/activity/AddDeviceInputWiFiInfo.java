@@ -638,7 +638,8 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
     public Socket getSocketInstance(String ip, int port) {
         int errCnt = 10000;
         Socket socket = null;
-        while (errCnt > 0) {
+        // Tries only while the screen lives: once it is gone, an unreachable hotspot is no longer waited for.
+        while (errCnt > 0 && !isDestroyed()) {
             try {
                 SocketAddress sc_add = new InetSocketAddress(ip,port);
                 socket = new Socket();

@@ -484,7 +484,8 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
     public Socket connectToDoorbell(String ip, int port) {
         int retries = 10000;
         Socket socket = null;
-        while (retries > 0) {
+        // Tries only while the screen lives: once it is gone, an unreachable hotspot is no longer waited for.
+        while (retries > 0 && !isDestroyed()) {
             try {
                 InetSocketAddress address = new InetSocketAddress(ip, port);
                 socket = new Socket();

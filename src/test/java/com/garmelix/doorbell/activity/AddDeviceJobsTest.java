@@ -38,7 +38,10 @@ import com.garmelix.doorbell.JobSteps;
 import com.garmelix.doorbell.bean.ChildNote;
 import com.garmelix.doorbell.bean.Device;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -329,6 +332,28 @@ public class AddDeviceJobsTest {
         awaitTimed(() -> form.getString(R.string.add_device_input_wifi_fail_tips).equals(status.getText().toString()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         next(AddDeviceFailReason.class);
+    }
+
+    /** The threads trying to reach the doorbell's hotspot. */
+    static long hotspotTries() {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(stack -> Arrays.stream(stack).anyMatch(frame -> "connectToDoorbell".equals(frame.getMethodName()))).count();
+    }
+
+    @Test
+    public void aHotspotOutOfReachIsNoLongerTriedOnceTheFormIsGone() throws Exception {
+        // The phone is not on the doorbell's hotspot: nothing answers at its address.
+        ServerSocket nobody = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        String port = System.setProperty("doorbell.apPort", String.valueOf(nobody.getLocalPort()));
+        nobody.close();
+        try {
+            ActivityController<AddDeviceInputWiFiInfo> form = Robolectric.buildActivity(AddDeviceInputWiFiInfo.class).setup();
+            await(() -> hotspotTries() > 0);
+            form.pause().stop().destroy();
+            await(() -> hotspotTries() == 0);
+        } finally {
+            System.setProperty("doorbell.apPort", port);
+        }
     }
 
     /**
