@@ -455,10 +455,13 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(WHAT_SEND_DATA_FAIL);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(WHAT_SEND_DATA_FAIL);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(WHAT_SEND_DATA_FAIL);
                     }
                 }
             }

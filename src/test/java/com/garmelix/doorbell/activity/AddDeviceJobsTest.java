@@ -38,6 +38,7 @@ import com.garmelix.doorbell.JobSteps;
 import com.garmelix.doorbell.bean.ChildNote;
 import com.garmelix.doorbell.bean.Device;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -353,6 +354,34 @@ public class AddDeviceJobsTest {
             await(() -> hotspotTries() == 0);
         } finally {
             System.setProperty("doorbell.apPort", port);
+        }
+    }
+
+    @Test
+    public void aWiFiChangeTheHotspotDropsUnansweredShowsTheFailure() throws Exception {
+        // The doorbell's hotspot takes each connection and drops it without a reply.
+        ServerSocket hotspot = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            while (!hotspot.isClosed()) {
+                try {
+                    hotspot.accept().close();
+                } catch (IOException closed) {
+                    // the test is over
+                }
+            }
+        }).start();
+        String port = System.setProperty("doorbell.apPort", String.valueOf(hotspot.getLocalPort()));
+        try {
+            Intent caller = new Intent(RuntimeEnvironment.getApplication(), AddDeviceInputWiFiInfo.class)
+                    .putExtra(DoorbellApplication.extraConnectMode, DoorbellApplication.apModeFromChangeWifi);
+            AddDeviceInputWiFiInfo form = Robolectric.buildActivity(AddDeviceInputWiFiInfo.class, caller).setup().get();
+            ((EditText) form.findViewById(R.id.input_wifi_w_name_et)).setText("HomeNet");
+            form.findViewById(R.id.input_wifi_next).performClick();
+            TextView status = form.findViewById(R.id.wait_text);
+            awaitTimed(() -> form.getString(R.string.add_device_input_wifi_fail_tips).equals(status.getText().toString()));
+        } finally {
+            System.setProperty("doorbell.apPort", port);
+            hotspot.close();
         }
     }
 
