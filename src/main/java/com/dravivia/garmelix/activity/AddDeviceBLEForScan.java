@@ -227,6 +227,11 @@ public class AddDeviceBLEForScan extends BaseActivity {
         .connect(mEKxDevice, new EKBluetoothCallBack() {
           @Override public void onEKConnectSuccess() {
             //蓝牙连接成功
+            // Left while connecting: the late connection is dropped and the dead screen is not touched.
+            if (isDestroyed()) {
+              EKBLESmart.sharedInstance(AddDeviceBLEForScan.this).closeAllDevice();
+              return;
+            }
             mHandler.removeMessages(UPDATE_TIME_LESS);
             mBLEHandler.sendEmptyMessage(ALLOW_CONNENTED_BLUTOOTH);
             // The countdown may have run out while connecting; Next takes the Bluetooth route.

@@ -151,6 +151,11 @@ public class AddDeviceBLEForScan extends BaseActivity {
         BleManager.getInstance(this).connect(device, new BleCallback() {
             @Override
             public void onConnected() {
+                // Left while connecting: the late connection is dropped and the dead screen is not touched.
+                if (isDestroyed()) {
+                    BleManager.getInstance(AddDeviceBLEForScan.this).disconnect();
+                    return;
+                }
                 // Stopping the ticks here keeps the countdown from later posting msgNotFound over
                 // the connected state.
                 countdownHandler.removeMessages(msgCountdownTick);

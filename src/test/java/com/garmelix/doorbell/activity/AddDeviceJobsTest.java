@@ -5,6 +5,7 @@ import static com.garmelix.doorbell.JobSteps.commandStandIn;
 import static com.garmelix.doorbell.JobSteps.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -463,6 +464,24 @@ public class AddDeviceJobsTest {
         scan.findViewById(R.id.open_wifi_next).performClick();
         Intent next = JobSteps.nextStarted(AddDeviceConfigBlutooth.class, AddDeviceOpenNewWiFi.class);
         assertEquals(AddDeviceConfigBlutooth.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheScanWhileItConnectsDropsTheLateConnection() throws Exception {
+        com.clj.fastble.Doorbell.inRange = doorbellAtHome("BLE00005");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        DoorbellApplication.currentEkxDevice = null;
+        Intent caller = new Intent(RuntimeEnvironment.getApplication(), AddDeviceBLEForScan.class)
+                .putExtra("CHILDNOTE_EXTRA", note("Doorbell BLE", 1));
+        ActivityController<AddDeviceBLEForScan> scan = Robolectric.buildActivity(AddDeviceBLEForScan.class, caller).setup();
+        // The scan finds the doorbell and the connect is under way ...
+        for (int i = 0; i < 1000 && DoorbellApplication.currentEkxDevice == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        // ... when the user goes back; the connection that comes after finds the screen gone.
+        scan.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(com.clj.fastble.BleManager.getInstance().getBluetoothGatt(DoorbellApplication.currentEkxDevice.getDevice()));
     }
 
     @Test
