@@ -5,6 +5,7 @@ import static com.garmelix.doorbell.JobSteps.commandStandIn;
 import static com.garmelix.doorbell.JobSteps.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,11 @@ import com.garmelix.doorbell.JobSteps;
 import com.garmelix.doorbell.bean.ChildNote;
 import com.garmelix.doorbell.bean.Device;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -331,6 +336,56 @@ public class AddDeviceJobsTest {
         next(AddDeviceFailReason.class);
     }
 
+    /** The threads trying to reach the doorbell's hotspot. */
+    static long hotspotTries() {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(stack -> Arrays.stream(stack).anyMatch(frame -> "connectToDoorbell".equals(frame.getMethodName()))).count();
+    }
+
+    @Test
+    public void aHotspotOutOfReachIsNoLongerTriedOnceTheFormIsGone() throws Exception {
+        // The phone is not on the doorbell's hotspot: nothing answers at its address.
+        ServerSocket nobody = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        String port = System.setProperty("doorbell.apPort", String.valueOf(nobody.getLocalPort()));
+        nobody.close();
+        try {
+            ActivityController<AddDeviceInputWiFiInfo> form = Robolectric.buildActivity(AddDeviceInputWiFiInfo.class).setup();
+            await(() -> hotspotTries() > 0);
+            form.pause().stop().destroy();
+            await(() -> hotspotTries() == 0);
+        } finally {
+            System.setProperty("doorbell.apPort", port);
+        }
+    }
+
+    @Test
+    public void aWiFiChangeTheHotspotDropsUnansweredShowsTheFailure() throws Exception {
+        // The doorbell's hotspot takes each connection and drops it without a reply.
+        ServerSocket hotspot = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            while (!hotspot.isClosed()) {
+                try {
+                    hotspot.accept().close();
+                } catch (IOException closed) {
+                    // the test is over
+                }
+            }
+        }).start();
+        String port = System.setProperty("doorbell.apPort", String.valueOf(hotspot.getLocalPort()));
+        try {
+            Intent caller = new Intent(RuntimeEnvironment.getApplication(), AddDeviceInputWiFiInfo.class)
+                    .putExtra(DoorbellApplication.extraConnectMode, DoorbellApplication.apModeFromChangeWifi);
+            AddDeviceInputWiFiInfo form = Robolectric.buildActivity(AddDeviceInputWiFiInfo.class, caller).setup().get();
+            ((EditText) form.findViewById(R.id.input_wifi_w_name_et)).setText("HomeNet");
+            form.findViewById(R.id.input_wifi_next).performClick();
+            TextView status = form.findViewById(R.id.wait_text);
+            awaitTimed(() -> form.getString(R.string.add_device_input_wifi_fail_tips).equals(status.getText().toString()));
+        } finally {
+            System.setProperty("doorbell.apPort", port);
+            hotspot.close();
+        }
+    }
+
     /**
      * From the home screen's add button to the Bluetooth Wi-Fi form: the cloud's device kind is a
      * Bluetooth doorbell; Bluetooth is off, so the scan screen asks to turn it on and the phone
@@ -409,6 +464,24 @@ public class AddDeviceJobsTest {
         scan.findViewById(R.id.open_wifi_next).performClick();
         Intent next = JobSteps.nextStarted(AddDeviceConfigBlutooth.class, AddDeviceOpenNewWiFi.class);
         assertEquals(AddDeviceConfigBlutooth.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheScanWhileItConnectsDropsTheLateConnection() throws Exception {
+        com.clj.fastble.Doorbell.inRange = doorbellAtHome("BLE00005");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        DoorbellApplication.currentEkxDevice = null;
+        Intent caller = new Intent(RuntimeEnvironment.getApplication(), AddDeviceBLEForScan.class)
+                .putExtra("CHILDNOTE_EXTRA", note("Doorbell BLE", 1));
+        ActivityController<AddDeviceBLEForScan> scan = Robolectric.buildActivity(AddDeviceBLEForScan.class, caller).setup();
+        // The scan finds the doorbell and the connect is under way ...
+        for (int i = 0; i < 1000 && DoorbellApplication.currentEkxDevice == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        // ... when the user goes back; the connection that comes after finds the screen gone.
+        scan.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(com.clj.fastble.BleManager.getInstance().getBluetoothGatt(DoorbellApplication.currentEkxDevice.getDevice()));
     }
 
     @Test
