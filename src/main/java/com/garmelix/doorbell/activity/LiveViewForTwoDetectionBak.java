@@ -1289,12 +1289,11 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
     }
 
     /**
-     * Gate for opening a stream: sets isReconnecting and returns while it is TRUE. Past the gate,
-     * it resets the session flags, resolves the device address, builds the parser and starts the
-     * video and audio receive threads.
+     * Gate for opening a stream: returns while isReconnecting is TRUE. Past the gate, it sets
+     * isReconnecting, resets the session flags, resolves the device address, builds the parser and
+     * starts the video and audio receive threads.
      */
     private void startConnection() {
-        this.isReconnecting = Boolean.TRUE;
         if (this.isReconnecting)
             return;
         this.isPlaying = true;

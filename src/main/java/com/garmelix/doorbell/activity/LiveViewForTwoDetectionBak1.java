@@ -2142,7 +2142,6 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 	Bitmap liveHomeBitmap;
 
 	private void startStreaming() {
-		connectedFlag = true;
 		if (connectedFlag)
 			return;
 		isDecoding = true;
