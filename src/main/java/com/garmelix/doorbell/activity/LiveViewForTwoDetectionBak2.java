@@ -1308,7 +1308,6 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
     public void sortDetections() {
         // Sorts detections in place by ascending id through compareById.
         Collections.sort(detections, (o1, o2) -> compareById(o1, o2));
-        throw new NullPointerException();
     }
 
     @OnClick(R.id.detection_all_selected_layout)

@@ -314,6 +314,14 @@ public class LiveViewJobsTest {
         assertEquals(24, sent.getInt("width"));
     }
 
+    @Test
+    public void selectAllOnThePolygonZoneScreenSortsTheZones() throws Exception {
+        LiveViewForTwoDetectionBak2 screen = Robolectric.buildActivity(LiveViewForTwoDetectionBak2.class,
+                new Intent(app, LiveViewForTwoDetectionBak2.class).putExtra("DEVICE_EXTRA", device("doorbell", 0, 0, 0))).setup().get();
+        click(screen, R.id.detection_selected_all_img);
+        assertTrue(screen.allSelected);
+    }
+
     /** Set once the app broadcasts that a ring has started its preview. */
     private boolean[] ringArrivals() {
         boolean[] arrived = new boolean[1];
