@@ -181,9 +181,9 @@ public class DeviceListAdapter extends
 
     @Override
     public void onItemSwiped(int position) {
-        // This position is used both as a list index and as an adapter position, with no header
-        // offset applied.
-        devices.remove(position);
+        // The adapter position counts the header, so the list index is that position less the
+        // header count, as in onBindViewHolder.
+        devices.remove(position - getHeaderCount());
         notifyItemRemoved(position);
     }
 
