@@ -5,8 +5,8 @@
  * 200 ms later on the handler, they call downloadObject, which pushes the response into the muxer
  * in 2048-byte reads. When the muxer stops by itself, onStop optionally copies the files to the
  * gallery, reports their paths and calls stopPlayback, which releases the muxer and deletes the
- * primary file. The muxer, oss, downloadTask and the stopped and downloading flags are shared
- * across these threads and callbacks.
+ * primary file when it was copied. The muxer, oss, downloadTask and the stopped and downloading
+ * flags are shared across these threads and callbacks.
  */
 package app.doorbell.history;
 
@@ -334,8 +334,11 @@ public class HistoryTsMuxer {
                     } else {
                         listener.onFileReady(tsPath, copy);
                     }
-                    // Releases the muxer and deletes the file at tsPath right after the listener
-                    // has received that path.
+                    // Releases the muxer. The file at tsPath is deleted only once it was copied to
+                    // the gallery; without a copy it is the file just reported, so it is kept.
+                    if (!copy) {
+                        tsPath = null;
+                    }
                     stopPlayback();
                 }
             }
