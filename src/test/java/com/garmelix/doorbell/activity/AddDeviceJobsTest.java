@@ -443,18 +443,23 @@ public class AddDeviceJobsTest {
         assertFalse(deviceList().contains("BLE00003"));
     }
 
-    @Test
-    public void aDoorbellConnectedAfterTheCountdownRanOutIsSetUpOverBluetooth() throws Exception {
-        com.clj.fastble.Doorbell.inRange = doorbellAtHome("BLE00004");
+    /** Opens the Bluetooth scan with the doorbell sn in range; the scan finds it and the connect is under way ... */
+    private static ActivityController<AddDeviceBLEForScan> scanConnectingTo(String sn) throws Exception {
+        com.clj.fastble.Doorbell.inRange = doorbellAtHome(sn);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         DoorbellApplication.currentEkxDevice = null;
         Intent caller = new Intent(RuntimeEnvironment.getApplication(), AddDeviceBLEForScan.class)
                 .putExtra("CHILDNOTE_EXTRA", note("Doorbell BLE", 1));
-        AddDeviceBLEForScan scan = Robolectric.buildActivity(AddDeviceBLEForScan.class, caller).setup().get();
-        // The scan finds the doorbell and the connect is under way ...
+        ActivityController<AddDeviceBLEForScan> scan = Robolectric.buildActivity(AddDeviceBLEForScan.class, caller).setup();
         for (int i = 0; i < 1000 && DoorbellApplication.currentEkxDevice == null; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
+        return scan;
+    }
+
+    @Test
+    public void aDoorbellConnectedAfterTheCountdownRanOutIsSetUpOverBluetooth() throws Exception {
+        AddDeviceBLEForScan scan = scanConnectingTo("BLE00004").get();
         // ... when the countdown's last tick comes: "not found" is shown, then the connect succeeds.
         scan.countdown = 0;
         scan.countdownHandler.handleMessage(scan.countdownHandler.obtainMessage(scan.msgCountdownTick));
@@ -468,16 +473,7 @@ public class AddDeviceJobsTest {
 
     @Test
     public void leavingTheScanWhileItConnectsDropsTheLateConnection() throws Exception {
-        com.clj.fastble.Doorbell.inRange = doorbellAtHome("BLE00005");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        DoorbellApplication.currentEkxDevice = null;
-        Intent caller = new Intent(RuntimeEnvironment.getApplication(), AddDeviceBLEForScan.class)
-                .putExtra("CHILDNOTE_EXTRA", note("Doorbell BLE", 1));
-        ActivityController<AddDeviceBLEForScan> scan = Robolectric.buildActivity(AddDeviceBLEForScan.class, caller).setup();
-        // The scan finds the doorbell and the connect is under way ...
-        for (int i = 0; i < 1000 && DoorbellApplication.currentEkxDevice == null; i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
+        ActivityController<AddDeviceBLEForScan> scan = scanConnectingTo("BLE00005");
         // ... when the user goes back; the connection that comes after finds the screen gone.
         scan.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
