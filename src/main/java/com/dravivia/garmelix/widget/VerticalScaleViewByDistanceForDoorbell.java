@@ -262,16 +262,17 @@ public class VerticalScaleViewByDistanceForDoorbell extends View {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // The stop index is the nearest stop to y, measured below the top padding. With
-                // space 280 and padding 20, y 290 gives 1 and y 590 gives 2. Indices are clamped
-                // to endValue above and to 0 below.
-                value =  Math.min(Math.round((event.getY() - startPaintPadding) / space), endValue) ;
+                // The stop index is the nearest stop to y, measured below the top padding and
+                // counted from startValue. With startValue 0, space 280 and padding 20, y 290
+                // gives 1 and y 590 gives 2. Indices are clamped to endValue above and to
+                // startValue below.
+                value =  Math.min(startValue + Math.round((event.getY() - startPaintPadding) / space), endValue) ;
                 break;
             case MotionEvent.ACTION_MOVE:
-                value =  Math.min(Math.round((event.getY() - startPaintPadding) / space), endValue) ;
+                value =  Math.min(startValue + Math.round((event.getY() - startPaintPadding) / space), endValue) ;
                 invalidate();
-                if (value <= 0) {
-                    value = 0;
+                if (value <= startValue) {
+                    value = startValue;
                 }
                 // Reports the stop index (0 to 2), not the number setValue accepts.
                 // mSetValueCallBack must be set before a move or up event arrives.
@@ -281,8 +282,8 @@ public class VerticalScaleViewByDistanceForDoorbell extends View {
                 System.out.println("ddd value=" + value);
 
                 invalidate();
-                if (value <= 0) {
-                    value = 0;
+                if (value <= startValue) {
+                    value = startValue;
                 }
                 mSetValueCallBack.setValueCallBack(value);
                 break;

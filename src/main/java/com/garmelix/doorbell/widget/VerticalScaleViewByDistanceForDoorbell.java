@@ -186,24 +186,24 @@ public class VerticalScaleViewByDistanceForDoorbell extends View {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // The row is the nearest one to touch y below topPadding, at most max. With step
-                // 120 and topPadding 30, y 150 gives 1 and y 250 gives 2. DOWN neither redraws nor
-                // reports.
-                value = Math.min(Math.round((event.getY() - topPadding) / step), max);
+                // The row is the nearest one to touch y below topPadding, counted from min and at
+                // most max. With min 0, step 120 and topPadding 30, y 150 gives 1 and y 250 gives
+                // 2. DOWN neither redraws nor reports.
+                value = Math.min(min + Math.round((event.getY() - topPadding) / step), max);
                 break;
             case MotionEvent.ACTION_MOVE: {
-                value = Math.min(Math.round((event.getY() - topPadding) / step), max);
+                value = Math.min(min + Math.round((event.getY() - topPadding) / step), max);
                 // invalidate only schedules a redraw, so the clamp below still happens before
                 // onDraw reads value. callback must be set before the first move or up.
                 invalidate();
-                value = value <= 0 ? 0 : value;
+                value = value <= min ? min : value;
                 callback.setValue( value);
                 break;
             }
             case MotionEvent.ACTION_UP: {
                 System.out.println("ddd value=" + value);
                 invalidate();
-                value = value <= 0 ? 0 : value;
+                value = value <= min ? min : value;
                 callback.setValue(value);
             }
         }

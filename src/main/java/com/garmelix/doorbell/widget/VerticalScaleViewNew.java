@@ -179,23 +179,24 @@ public class VerticalScaleViewNew extends View {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // The row is the nearest one to touch y below topPadding, at most max. With step
-                // 80 and topPadding 30, y 170 gives 2. DOWN neither redraws nor reports.
-                value = Math.min(Math.round((event.getY() - topPadding) / step), max);
+                // The row is the nearest one to touch y below topPadding, counted from min and at
+                // most max. With min 0, step 80 and topPadding 30, y 170 gives 2. DOWN neither
+                // redraws nor reports.
+                value = Math.min(min + Math.round((event.getY() - topPadding) / step), max);
                 break;
             case MotionEvent.ACTION_MOVE: {
-                value = Math.min(Math.round((event.getY() - topPadding) / step), max);
+                value = Math.min(min + Math.round((event.getY() - topPadding) / step), max);
                 // invalidate only schedules a redraw, so the clamp below still applies before
                 // onDraw. callback must be set before the first move.
                 invalidate();
-                value = value <= 0 ? 0 : value;
+                value = value <= min ? min : value;
                 callback.onValueSelected(value);
                 break;
             }
             case MotionEvent.ACTION_UP: {
                 invalidate();
                 System.out.println("ddd value=" + value);
-                value = value <= 0 ? 0 : value;
+                value = value <= min ? min : value;
                 callback.onValueSelected( value);
             }
         }

@@ -840,4 +840,18 @@ public class DeviceSettingsJobsTest {
         row.setAccessible(true);
         assertEquals(3, row.getInt(scale));
     }
+
+    @Test
+    public void fourLevelDistanceScaleStartingAtOneReportsTheTopRowAsOne() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        com.garmelix.doorbell.widget.VerticalScaleViewNew scale = new com.garmelix.doorbell.widget.VerticalScaleViewNew(screen);
+        int[] picked = {-1};
+        scale.setSetValueCallBack(v -> picked[0] = v);
+        scale.setMin(1);
+        draw(scale);
+        // rows 1 to 3 are drawn from the top: a tap on the top row picks 1
+        scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, scale.getWidth() / 4f, 0, 0));
+        scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, scale.getWidth() / 4f, 0, 0));
+        assertEquals(1, picked[0]);
+    }
 }
