@@ -346,18 +346,19 @@ public class VerticalScaleView extends View {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Down only records the row under the finger, with no redraw and no callback. For
-                // example, y 100 with space 36 gives value 2.
-                value = (int) (event.getY() / space);
+                // Down only records the row under the finger, counted from startValue, with no
+                // redraw and no callback. For example, y 100 with space 36 and startValue 0 gives
+                // value 2.
+                value = startValue + (int) (event.getY() / space);
                 break;
             case MotionEvent.ACTION_MOVE:
-                value = (int) (event.getY() / space);
-                // Clamped to 1..endValue. mSetValueCallBack must be set before a move or up event
-                // arrives.
+                value = startValue + (int) (event.getY() / space);
+                // Clamped to at least 1 and startValue, and at most endValue. mSetValueCallBack
+                // must be set before a move or up event arrives.
                 invalidate();
                 //最小值 = 1
-                if (value <= 0) {
-                    value = 1;
+                if (value <= 0 || value < startValue) {
+                    value = Math.max(startValue, 1);
                 } else if (value > endValue) {
                     value = endValue;
                 }
@@ -366,8 +367,8 @@ public class VerticalScaleView extends View {
             case MotionEvent.ACTION_UP:
                 invalidate();
                 //最小值 = 1
-                if (value <= 0) {
-                    value = 1;
+                if (value <= 0 || value < startValue) {
+                    value = Math.max(startValue, 1);
                 } else if (value > endValue) {
                     value = endValue;
                 }

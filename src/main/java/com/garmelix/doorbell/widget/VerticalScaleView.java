@@ -271,17 +271,17 @@ public class VerticalScaleView extends View {
         } else {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    // On down, value is set but not clamped, redrawn or reported. Only a move or
-                    // up applies it. Event Y ignores the scrollTo offset.
-                    value = (int) (event.getY() / unitHeight);
+                    // On down, value is set, counted from min, but not clamped, redrawn or
+                    // reported. Only a move or up applies it. Event Y ignores the scrollTo offset.
+                    value = min + (int) (event.getY() / unitHeight);
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    value = (int) (event.getY() / unitHeight);
+                    value = min + (int) (event.getY() / unitHeight);
                     invalidate();
-                    // Value is clamped to at least 1 after invalidate is called. This is fine
-                    // because drawing happens later. Dragging past max is clamped to max.
-                    if(value <= 0) {
-                        value = 1;
+                    // Value is clamped to at least 1 and min after invalidate is called. This is
+                    // fine because drawing happens later. Dragging past max is clamped to max.
+                    if(value <= 0 || value < min) {
+                        value = Math.max(min, 1);
                     } else if (value > max) {
                         value = max;
                     }
@@ -292,8 +292,8 @@ public class VerticalScaleView extends View {
                     break;
                 case MotionEvent.ACTION_UP:
                     invalidate();
-                    if(value <= 0) {
-                        value = 1;
+                    if(value <= 0 || value < min) {
+                        value = Math.max(min, 1);
                     } else if (value > max) {
                         value = max;
                     }

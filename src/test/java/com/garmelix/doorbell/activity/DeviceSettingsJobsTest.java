@@ -854,4 +854,18 @@ public class DeviceSettingsJobsTest {
         scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, scale.getWidth() / 4f, 0, 0));
         assertEquals(1, picked[0]);
     }
+
+    @Test
+    public void motionScaleStartingAtFiveReportsTheTopTickAsFive() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        com.garmelix.doorbell.widget.VerticalScaleView scale = new com.garmelix.doorbell.widget.VerticalScaleView(screen);
+        int[] picked = {-1};
+        scale.setSetValueCallBack(v -> picked[0] = v);
+        scale.setMin(5);
+        draw(scale);
+        // ticks 5 to 26 are drawn from the top: a tap on the top tick picks 5
+        scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, scale.getWidth() / 2f, 1, 0));
+        scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, scale.getWidth() / 2f, 1, 0));
+        assertEquals(5, picked[0]);
+    }
 }
