@@ -209,8 +209,8 @@ public class VerticalScaleView extends View {
         int txtOffset = (DensityUtils.sp2px(mContext, scaleTxtSize)) / 2;//文字大小的一半
         // Tick spacing spreads endValue steps over the height minus one text size. For example,
         // height 1000 and txtOffset 20 give (1000 - 40) / 26 = 36 px. endValue must be non-zero
-        // here or the integer division throws. It is only recomputed on measure, so setMax alone
-        // does not change it.
+        // here or the integer division throws. It is only recomputed on measure, which setMax
+        // requests.
         space = (int) (height - txtOffset * 2) / endValue;
         System.out.println("ddd space=" + space + "_height=" + height);
         int scrollBy = txtOffset;//向下移动半个文字大小
@@ -391,14 +391,17 @@ public class VerticalScaleView extends View {
 
     /**
      * startValue, endValue, interval and textOffset take effect on the next draw. The tick spacing
-     * changes only on the next measure.
+     * changes only on the next measure, which setMax requests.
      */
     public void setMin(int min) {
         startValue = min;
+        invalidate();
     }
 
     public void setMax(int max) {
         endValue = max;
+        requestLayout();
+        invalidate();
     }
 
     public void setDeviceOffline(boolean deviceOffline) {

@@ -323,10 +323,13 @@ public class VerticalScaleViewByDistanceForDoorbell extends View {
 
     public void setMin(int min){
         startValue = min;
+        invalidate();
     }
 
     public void setMax(int max){
         endValue = max;
+        requestLayout();
+        invalidate();
     }
 
     public void setTouchable(boolean touchable) {

@@ -250,8 +250,7 @@ public class VerticalScaleView extends View {
         int offset = ScreenUtils.sp2px(context, textSizeSp)/ 2;
         // Space per unit after keeping half a text height free at the top and bottom. A height of
         // 1000 with offset 20 and max 26 gives 960 / 26 = 36 px. This uses the max in effect at
-        // measure time, so setMax after layout does not change it until the view is measured
-        // again.
+        // measure time, so setMax requests a new measure.
         unitHeight = (viewHeight - offset*2) / max;
         System.out.println("ddd space=" + (unitHeight) + "_height=" + viewHeight);
         // Scrolls the content down by offset, so the 0 tick and its label are not clipped at the
@@ -320,10 +319,13 @@ public class VerticalScaleView extends View {
 
     public void setMax(int max) {
         this.max = max;
+        requestLayout();
+        invalidate();
     }
 
     public void setMin(int min) {
         this.min = min;
+        invalidate();
     }
 
     public void setInterval(int interval) {

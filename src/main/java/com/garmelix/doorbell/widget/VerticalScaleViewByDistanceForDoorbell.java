@@ -217,10 +217,13 @@ public class VerticalScaleViewByDistanceForDoorbell extends View {
 
     public void setMax(int max) {
         this.max = max;
+        requestLayout();
+        invalidate();
     }
 
     public void setMin(int min) {
         this.min = min;
+        invalidate();
     }
 
     public void setSetValueCallBack(SetValueCallBack callback) {

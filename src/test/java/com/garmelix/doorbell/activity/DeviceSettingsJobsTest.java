@@ -868,4 +868,20 @@ public class DeviceSettingsJobsTest {
         scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, scale.getWidth() / 2f, 1, 0));
         assertEquals(5, picked[0]);
     }
+
+    @Test
+    public void distanceScaleGivenTheOffRowAfterLayoutStillEndsInsideTheView() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        com.garmelix.doorbell.widget.VerticalScaleViewByDistanceForDoorbell scale = new com.garmelix.doorbell.widget.VerticalScaleViewByDistanceForDoorbell(screen);
+        screen.setContentView(scale, new android.view.ViewGroup.LayoutParams(400, 600));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(600, scale.getHeight());
+        scale.setMax(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        scale.draw(new Canvas(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888)));
+        // the OFF row is the last one drawn
+        Field last = com.garmelix.doorbell.widget.VerticalScaleViewByDistanceForDoorbell.class.getDeclaredField("lastY");
+        last.setAccessible(true);
+        assertTrue("last row at " + last.getInt(scale), last.getInt(scale) < scale.getHeight());
+    }
 }
