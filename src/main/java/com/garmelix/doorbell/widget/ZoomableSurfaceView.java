@@ -34,6 +34,9 @@ public class ZoomableSurfaceView extends SurfaceView {
 	 * it.
 	 */
 	private void keepInBounds(View view){
+		// Right after a zoom its new layout params are not laid out yet, so the size is taken from
+		// the scale rather than from getWidth and getHeight.
+		int width = (int) (baseWidth * scale), height = (int) (baseHeight * scale);
 		if(view.getX()>leftBound) {
 			view.animate()
 					.x(leftBound)
@@ -41,9 +44,9 @@ public class ZoomableSurfaceView extends SurfaceView {
 					.setDuration(0)
 					.start();
 		}
-		if(view.getWidth()+view.getX()<rightBound) {
+		if(width+view.getX()<rightBound) {
 			view.animate()
-					.x((rightBound-view.getWidth()))
+					.x((rightBound-width))
 					.y(view.getY())
 					.setDuration(0)
 					.start();
@@ -55,10 +58,10 @@ public class ZoomableSurfaceView extends SurfaceView {
 					.setDuration(0)
 					.start();
 		}
-		if(view.getHeight()+view.getY()<bottomBound) {
+		if(height+view.getY()<bottomBound) {
 			view.animate()
 					.x(view.getX())
-					.y((bottomBound-view.getHeight()))
+					.y((bottomBound-height))
 					.setDuration(0)
 					.start();
 		}
