@@ -68,6 +68,12 @@ public class LedTextView extends AppCompatTextView {
         if (timer == null) {
             timer = new Timer(false);
         }
+        // A TimerTask can be scheduled only once, so a countdown that is still running gives up
+        // its task and the start below makes a fresh one.
+        if (timerTask != null) {
+            timerTask.cancel();
+            timerTask = null;
+        }
         if (timerTask == null) {
             timerTask = new TimerTask() {
                 @Override

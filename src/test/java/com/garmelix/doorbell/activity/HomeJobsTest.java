@@ -361,4 +361,24 @@ public class HomeJobsTest {
         adapter.bindViewHolder(row, position);
         assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.item_battery_txt).getVisibility());
     }
+
+    @Test
+    public void aRowBoundAgainWhileItsLightCountsDownShowsTheNextDoorbell() throws Exception {
+        cloud.addAccount("lit@example.com", "secret12");
+        for (String[] d : new String[][]{{"LIT-1", "Porch light"}, {"LIT-2", "Drive light"}}) {
+            cloud.addDevice("lit@example.com", d[0], d[1], new org.json.JSONObject().put("enable_led_light", 1).put("led_state", 1).put("led_open_time", 120));
+        }
+        Devices home = openHome("lit@example.com");
+        await(() -> JobSteps.settled() && shown("LIT-1") != null && shown("LIT-2") != null, () -> "list: " + shownSns());
+        DeviceListAdapter adapter = MainDeviceListFrag.getDeviceAdapter();
+        int first = adapter.getHeaderCount() + MainDeviceListFrag.getDevices().indexOf(shown("LIT-1"));
+        int second = adapter.getHeaderCount() + MainDeviceListFrag.getDevices().indexOf(shown("LIT-2"));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(home.findViewById(R.id.recyclerview), adapter.getItemViewType(first));
+        // the row counts the first doorbell's light down, then is recycled for the second one's
+        adapter.bindViewHolder(row, first);
+        adapter.bindViewHolder(row, second);
+        List<String> shownTexts = texts(row.itemView);
+        assertTrue(String.valueOf(shownTexts), shownTexts.contains("Drive light"));
+        assertFalse(String.valueOf(shownTexts), shownTexts.contains("Porch light"));
+    }
 }
