@@ -1135,7 +1135,7 @@ public class Device implements Parcelable {
     }
 
     /**
-     * Created eagerly, like expandItemClick, and parceled as the last item.
+     * Created eagerly, like expandItemClick, and parceled right after it.
      */
     private AdmobConfigModel admobConfigModel = new AdmobConfigModel();
 
@@ -1157,9 +1157,8 @@ public class Device implements Parcelable {
 
     /**
      * Writes every carried field in a fixed order that the Device(Parcel) constructor reads back
-     * one for one. To add a field, append it to both methods at the same position. Fields not
-     * written here, such as hideHuman, webDeviceDetailEnabled, advertisementPosition and
-     * deviceAdvertisementList, come back with their declared initial values after a round trip.
+     * one for one. To add a field, append it to both methods at the same position. isRun is not
+     * written and comes back false after a round trip.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -1282,10 +1281,14 @@ public class Device implements Parcelable {
         dest.writeInt(lastChargingDiffTime);
         dest.writeInt(visitors);
         dest.writeInt(delivered);
-        // The nested parcelables go last, and the reader must use each class's own class loader.
-        // Both are non-null by default, but a setter can replace either one with null.
+        // The reader must use each nested parcelable's own class loader. Both are non-null by
+        // default, but a setter can replace either one with null.
         dest.writeParcelable(expandItemClick, flags);
         dest.writeParcelable(admobConfigModel, flags);
+        dest.writeInt(webDeviceDetailEnabled);
+        dest.writeInt(hideHuman);
+        dest.writeInt(advertisementPosition);
+        dest.writeTypedList(deviceAdvertisementList);
     }
 
     /**
@@ -1411,6 +1414,10 @@ public class Device implements Parcelable {
         // int fields as a parcelable header.
         expandItemClick = in.readParcelable(ExpandItemClick.class.getClassLoader());
         admobConfigModel = in.readParcelable(AdmobConfigModel.class.getClassLoader());
+        webDeviceDetailEnabled = in.readInt();
+        hideHuman = in.readInt();
+        advertisementPosition = in.readInt();
+        deviceAdvertisementList = in.createTypedArrayList(DeviceAdvertisement.CREATOR);
     }
 
 
