@@ -52,8 +52,7 @@ public class HistoricalMsg implements Parcelable {
     /**
      * Reads fields in exactly the order writeToParcel writes them, which is not declaration order:
      * the two cover paths come right after timePopular. A field added, removed or moved on one
-     * side only shifts every later read. date and coverDownloadState are never written, so a copy
-     * rebuilt here has them null.
+     * side only shifts every later read.
      */
     protected HistoricalMsg(Parcel in) {
         deviceSn = in.readString();
@@ -83,6 +82,10 @@ public class HistoricalMsg implements Parcelable {
         downloadPro = in.readInt();
         ossFromId = in.readInt();
         isVip = in.readByte() != 0;
+        long tmpDate = in.readLong();
+        date = tmpDate == -1 ? null : new Date(tmpDate);
+        int tmpCoverDownloadState = in.readInt();
+        coverDownloadState = tmpCoverDownloadState == -1 ? null : CoverDownloadState.values()[tmpCoverDownloadState];
     }
 
     public static final Creator<HistoricalMsg> CREATOR = new Creator<HistoricalMsg>() {
@@ -132,6 +135,8 @@ public class HistoricalMsg implements Parcelable {
         dest.writeInt(downloadPro);
         dest.writeInt(ossFromId);
         dest.writeByte((byte) (isVip ? 1 : 0));
+        dest.writeLong(date != null ? date.getTime() : -1);
+        dest.writeInt(coverDownloadState == null ? -1 : coverDownloadState.ordinal());
     }
 
     public String getDeviceSn() {

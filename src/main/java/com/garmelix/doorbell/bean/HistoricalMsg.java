@@ -373,6 +373,8 @@ public class HistoricalMsg implements Parcelable {
         dest.writeInt(this.ossFromId);
         dest.writeInt(this.eventState);
         dest.writeByte(this.isVip ? (byte) 1 : (byte) 0);
+        dest.writeLong(this.date != null ? this.date.getTime() : -1);
+        dest.writeInt(this.coverDownloadState == null ? -1 : this.coverDownloadState.ordinal());
     }
 
     protected HistoricalMsg(Parcel in) {
@@ -403,6 +405,10 @@ public class HistoricalMsg implements Parcelable {
         this.ossFromId = in.readInt();
         this.eventState = in.readInt();
         this.isVip = in.readByte() != 0;
+        long tmpDate = in.readLong();
+        this.date = tmpDate == -1 ? null : new Date(tmpDate);
+        int tmpCoverDownloadState = in.readInt();
+        this.coverDownloadState = tmpCoverDownloadState == -1 ? null : CoverDownloadState.values()[tmpCoverDownloadState];
     }
 
     public static final Creator<HistoricalMsg> CREATOR = new Creator<HistoricalMsg>() {
