@@ -191,7 +191,8 @@ public class OTAUpgrade extends BaseActivity {
 
     /**
      * Handles start, progress and device-state broadcasts. Only broadcasts whose udid matches this
-     * device's serial are acted on. A null udid extra would throw at uid.equals.
+     * device's serial are acted on. A progress broadcast without udid (an ota-state that carries no
+     * progress) names no device and is dropped.
      */
     class UpgradeReceiver extends BroadcastReceiver {
         @Override
@@ -220,7 +221,7 @@ public class OTAUpgrade extends BaseActivity {
                     return;
                 }
                 String uid = intent.getStringExtra("udid");
-                if ("".equals(uid)) {
+                if (TextUtils.isEmpty(uid)) {
                     return;
                 } else {
                     if (!uid.equals(device.getSn())){

@@ -840,4 +840,14 @@ public class DeviceSettingsJobsTest {
         row.setAccessible(true);
         assertEquals(3, row.getInt(scale));
     }
+
+    @Test
+    public void otaUpgradeGoesOnPastAnOtaStateThatCarriesNoProgress() throws Exception {
+        Device dv = signedInDevice("SET-OTA");
+        OTAUpgrade screen = open(OTAUpgrade.class, otaIntent(dv));
+        // what the command socket passes on for an ota-state without content: no udid, no state
+        screen.sendBroadcast(new Intent(DoorbellApplication.upgradeProgressAction).putExtra("err_no", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> string(R.string.update_success).equals(text(screen, R.id.activity_title)));
+    }
 }
