@@ -213,10 +213,9 @@ public class OTAUpgrade extends BaseActivity {
                 ServerApi.Companion.getInstance().otaFlagUpgrading(OTAUpgrade.this, device, 1, (resultCode, result) -> onDeviceRequestDone(resultCode, result));
                 showDownloading();
             } else if (DoorbellApplication.upgradeProgressAction.equals(intent.getAction())) {
-                // A negative err_no fails the upgrade before the udid check, so an error for any
-                // device aborts this screen. The exception is after success, when the error is
-                // ignored.
-                if (intent.getIntExtra("err_no", -1) < 0 && !upgradeFinished) {
+                // A negative err_no for this device fails the upgrade. The exception is after
+                // success, when the error is ignored.
+                if (intent.getIntExtra("err_no", -1) < 0 && !upgradeFinished && device.getSn().equals(intent.getStringExtra("udid"))) {
                     showUpgradeFailed();
                     return;
                 }

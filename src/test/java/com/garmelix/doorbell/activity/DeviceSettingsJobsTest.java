@@ -850,4 +850,16 @@ public class DeviceSettingsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         await(() -> string(R.string.update_success).equals(text(screen, R.id.activity_title)));
     }
+
+    @Test
+    public void otaUpgradeGoesOnWhenAnotherDoorbellReportsAnUpgradeError() throws Exception {
+        Device dv = signedInDevice("SET-OTA");
+        OTAUpgrade screen = open(OTAUpgrade.class, otaIntent(dv));
+        // another doorbell's failed download, as the command socket passes it on
+        screen.sendBroadcast(new Intent(DoorbellApplication.upgradeProgressAction).putExtra("err_no", -1)
+                .putExtra("udid", SN).putExtra("state", 5).putExtra("progress", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(string(R.string.param_ota_updating), text(screen, R.id.ota_upgrade_status_top));
+        await(() -> string(R.string.update_success).equals(text(screen, R.id.activity_title)));
+    }
 }
