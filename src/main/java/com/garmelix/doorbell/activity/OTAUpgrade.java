@@ -191,7 +191,8 @@ public class OTAUpgrade extends BaseActivity {
 
     /**
      * Handles start, progress and device-state broadcasts. Only broadcasts whose udid matches this
-     * device's serial are acted on. A null udid extra would throw at uid.equals.
+     * device's serial are acted on. A progress broadcast without udid (an ota-state that carries no
+     * progress) names no device and is dropped.
      */
     class UpgradeReceiver extends BroadcastReceiver {
         @Override
@@ -212,15 +213,14 @@ public class OTAUpgrade extends BaseActivity {
                 ServerApi.Companion.getInstance().otaFlagUpgrading(OTAUpgrade.this, device, 1, (resultCode, result) -> onDeviceRequestDone(resultCode, result));
                 showDownloading();
             } else if (DoorbellApplication.upgradeProgressAction.equals(intent.getAction())) {
-                // A negative err_no fails the upgrade before the udid check, so an error for any
-                // device aborts this screen. The exception is after success, when the error is
-                // ignored.
-                if (intent.getIntExtra("err_no", -1) < 0 && !upgradeFinished) {
+                // A negative err_no for this device fails the upgrade. The exception is after
+                // success, when the error is ignored.
+                if (intent.getIntExtra("err_no", -1) < 0 && !upgradeFinished && device.getSn().equals(intent.getStringExtra("udid"))) {
                     showUpgradeFailed();
                     return;
                 }
                 String uid = intent.getStringExtra("udid");
-                if ("".equals(uid)) {
+                if (TextUtils.isEmpty(uid)) {
                     return;
                 } else {
                     if (!uid.equals(device.getSn())){
