@@ -1081,13 +1081,13 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
         // Posting defers the margin changes until layout, when the buttons' layout params exist.
         mPlayViews.post(new Runnable() {
             public void run() {
-                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) fullBack.getLayoutParams();
+                ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) fullBack.getLayoutParams();
                 lp.leftMargin = margin + statusBarHeight;
                 fullBack.setLayoutParams(lp);
-                lp = (RelativeLayout.LayoutParams) fullSave.getLayoutParams();
+                lp = (ViewGroup.MarginLayoutParams) fullSave.getLayoutParams();
                 lp.rightMargin = margin;
                 fullSave.setLayoutParams(lp);
-                lp = (RelativeLayout.LayoutParams) fullDelete.getLayoutParams();
+                lp = (ViewGroup.MarginLayoutParams) fullDelete.getLayoutParams();
                 lp.rightMargin = margin;
                 fullDelete.setLayoutParams(lp);
             }

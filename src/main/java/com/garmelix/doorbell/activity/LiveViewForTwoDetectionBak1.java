@@ -3518,11 +3518,11 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 		mPlayViews.post(new Runnable() {
 			@Override
 			public void run() {
-				RelativeLayout.LayoutParams leftParams = (RelativeLayout.LayoutParams) fullBack.getLayoutParams();
+				ViewGroup.MarginLayoutParams leftParams = (ViewGroup.MarginLayoutParams) fullBack.getLayoutParams();
 				leftParams.leftMargin = sideMargin + topViewMargin;
 				fullBack.setLayoutParams(leftParams);
 
-				RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams) fullSave.getLayoutParams();
+				ViewGroup.MarginLayoutParams rightParams = (ViewGroup.MarginLayoutParams) fullSave.getLayoutParams();
 				rightParams.rightMargin = sideMargin;
 				fullSave.setLayoutParams(rightParams);
 
