@@ -3227,11 +3227,19 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
     }
 
     /**
-     * Registers the device-state receiver for setPropertyMonitorRangeAction; the overload with a
-     * flags argument is used from API 33 on, ContextCompat below; both register it as not exported.
+     * Registers the device-state receiver for every action its onReceive handles; the overload with
+     * a flags argument is used from API 33 on, ContextCompat below; both register it as not exported.
      */
     public void registerStateReceiver() {
         IntentFilter filter = new IntentFilter();
+        filter.addAction(DoorbellApplication.deviceStateAction);
+        filter.addAction(DoorbellApplication.deleteDeviceAction);
+        filter.addAction(DoorbellApplication.transferDeviceAction);
+        filter.addAction(DoorbellApplication.renameDeviceAction);
+        filter.addAction("ACTION_DEVICE_STATE_WAKEUP");
+        filter.addAction("ACTION_DEVICE_HAS_BEEN_DELETED");
+        filter.addAction("ACTION_DEVICE_STATE_FAST_STREAMING");
+        filter.addAction("ACTION_DEVICE_STATE_PREVIEW_START");
         filter.addAction(DoorbellApplication.setPropertyMonitorRangeAction);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(deviceReceiver, filter, RECEIVER_NOT_EXPORTED);

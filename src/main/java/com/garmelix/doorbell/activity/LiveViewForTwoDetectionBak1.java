@@ -3535,6 +3535,14 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 
 	public void registerStateReceiver() {
 		final IntentFilter filter = new IntentFilter();
+		filter.addAction(DoorbellApplication.actionDeviceStatus);
+		filter.addAction(DoorbellApplication.actionClosePage);
+		filter.addAction(DoorbellApplication.actionOwnerChanged);
+		filter.addAction(DoorbellApplication.actionDeviceRenamed);
+		filter.addAction("ACTION_DEVICE_STATE_WAKEUP");
+		filter.addAction("ACTION_DEVICE_HAS_BEEN_DELETED");
+		filter.addAction("ACTION_DEVICE_STATE_FAST_STREAMING");
+		filter.addAction("ACTION_DEVICE_STATE_PREVIEW_START");
 		filter.addAction(DoorbellApplication.actionHideLoading);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mStateReceiver, filter, RECEIVER_NOT_EXPORTED);

@@ -322,6 +322,15 @@ public class LiveViewJobsTest {
         assertTrue(screen.allSelected);
     }
 
+    @Test
+    public void zoneScreenHearsTheDeviceRename() throws Exception {
+        LiveViewForTwoDetectionBak screen = Robolectric.buildActivity(LiveViewForTwoDetectionBak.class,
+                new Intent(app, LiveViewForTwoDetectionBak.class).putExtra("DEVICE_EXTRA", device("doorbell", 0, 0, 0))).setup().get();
+        app.sendBroadcast(new Intent(DoorbellApplication.renameDeviceAction).putExtra("name", "Back door"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Back door", screen.mTitle.getText().toString());
+    }
+
     /** Set once the app broadcasts that a ring has started its preview. */
     private boolean[] ringArrivals() {
         boolean[] arrived = new boolean[1];
