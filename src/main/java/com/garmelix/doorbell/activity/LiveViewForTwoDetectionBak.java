@@ -1286,6 +1286,8 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // onCreate registers the receiver before its device check, so it is always registered here.
+        unregisterReceiver(deviceReceiver);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.garmelix.doorbell.activity;
 
 import static com.garmelix.doorbell.JobSteps.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -329,6 +330,15 @@ public class LiveViewJobsTest {
         app.sendBroadcast(new Intent(DoorbellApplication.renameDeviceAction).putExtra("name", "Back door"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Back door", screen.mTitle.getText().toString());
+    }
+
+    @Test
+    public void zoneScreenLetsGoOfItsReceiverWhenClosed() throws Exception {
+        ActivityController<LiveViewForTwoDetectionBak> controller = Robolectric.buildActivity(LiveViewForTwoDetectionBak.class,
+                new Intent(app, LiveViewForTwoDetectionBak.class).putExtra("DEVICE_EXTRA", device("doorbell", 0, 0, 0))).setup();
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(app).getReceiversForIntent(new Intent(DoorbellApplication.setPropertyMonitorRangeAction))
+                .contains(controller.get().deviceReceiver));
     }
 
     /** Set once the app broadcasts that a ring has started its preview. */
