@@ -1288,6 +1288,11 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
         super.onDestroy();
         // onCreate registers the receiver before its device check, so it is always registered here.
         unregisterReceiver(deviceReceiver);
+        // Leaving ends the session: an active preview is finished on the device, and a heartbeat
+        // retry posted earlier then finds the session stopped.
+        if (device != null) {
+            stopStreaming(1);
+        }
     }
 
     /**

@@ -2060,6 +2060,11 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// onCreate registers the receiver before its device check, so it is always registered here.
+		unregisterReceiver(mStateReceiver);
+		if (device != null) {
+			stopWork(STOP_TYPE_EXIT);
+		}
 	}
 
 	/**

@@ -341,6 +341,18 @@ public class LiveViewJobsTest {
                 .contains(controller.get().deviceReceiver));
     }
 
+    @Test
+    public void zoneScreenEndsTheDevicePreviewWhenClosed() throws Exception {
+        ActivityController<LiveViewForTwoDetectionBak> controller = Robolectric.buildActivity(LiveViewForTwoDetectionBak.class,
+                new Intent(app, LiveViewForTwoDetectionBak.class).putExtra("DEVICE_EXTRA", device("doorbell", 0, 0, 0))).setup();
+        DeviceCommands.sendWakeup(SN);
+        await(() -> doorbell.isStreaming() && controller.get().videoPackets > 0);
+        int before = commands.received.size();
+        controller.pause().stop().destroy();
+        await(() -> commands.received.subList(before, commands.received.size()).stream()
+                .anyMatch(c -> "preview-finish".equals(c.optString("cmd"))) && !doorbell.isStreaming());
+    }
+
     /** Set once the app broadcasts that a ring has started its preview. */
     private boolean[] ringArrivals() {
         boolean[] arrived = new boolean[1];
