@@ -801,32 +801,32 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                     final Detection detection = detections.get(position);
                     String name = detection.getName();
                     viewHolder.nameText.setText(name);
-                    viewHolder.editText.setTag(position);
+                    viewHolder.editText.setTag(detection.getId());
 
                     viewHolder.editText.clearFocus();
 
-                    // editedNames keeps in-progress names by list position; a stored entry wins
-                    // over the detection's name and is written back into it, while the first bind
-                    // seeds the map with the current name.
-                    if (editedNames.get(position) != null) {
-                        viewHolder.editText.setText(editedNames.get(position));
-                        detections.get(position).setName(editedNames.get(position));
+                    // editedNames keeps in-progress names by zone id, so a name stays with its zone
+                    // when rows move; a stored entry wins over the detection's name and is written
+                    // back into it, while the first bind seeds the map with the current name.
+                    if (editedNames.get(detection.getId()) != null) {
+                        viewHolder.editText.setText(editedNames.get(detection.getId()));
+                        detections.get(position).setName(editedNames.get(detection.getId()));
                         viewHolder.editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                             public void onFocusChange(View v, boolean hasFocus) {
                                 if (hasFocus) {
-                                    String editedName = editedNames.get(position);
+                                    String editedName = editedNames.get(detection.getId());
                                     holder.editText.setSelection(editedName.length());
                                 }
                             }
                         });
                     } else {
                         viewHolder.editText.setText(name);
-                        editedNames.put(position, name);
+                        editedNames.put(detection.getId(), name);
                     }
 
-                    // The watcher stores text under the position kept in the EditText tag, not
-                    // under the captured position, so a view bound to another row writes to the
-                    // row it currently shows.
+                    // The watcher stores text under the zone id kept in the EditText tag, not
+                    // under the captured row, so a view bound to another row writes to the zone
+                    // it currently shows.
                     TextWatcher textWatcher = new TextWatcher() {
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         }
@@ -874,8 +874,8 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                             viewHolder.editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                                 public void onFocusChange(View v, boolean hasFocus) {
                                     if (hasFocus) {
-                                        String editedName = editedNames.get(position);
-                                        if (editedNames.get(position) != null) {
+                                        String editedName = editedNames.get(detection.getId());
+                                        if (editedNames.get(detection.getId()) != null) {
                                             holder.editText.setSelection(editedName.length());
                                         }
                                     }
@@ -2151,8 +2151,8 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
 
     private ArrayList<SwipeView> openSwipeViews = new ArrayList<>();
     /**
-     * In-progress zone names keyed by list position, kept apart from the Detection objects until a
-     * row is bound again.
+     * In-progress zone names keyed by zone id, kept apart from the Detection objects until a row is
+     * bound again; deleting a zone drops its entry.
      */
     private HashMap<Integer, String> editedNames = new HashMap<>();
 
@@ -3205,6 +3205,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                     temp.add(item);
                 } else {
                     int id = item.getId();
+                    editedNames.remove(id);
                     if (id == 1) {
                         detectionCutView1.setVisibility(View.GONE);
                     } else if (id == 2) {

@@ -1167,26 +1167,27 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 					name = "";
 				}
 
-				// The position tag lets the shared watcher below store edits under the row
-				// currently shown, since views are reused across positions.
-				holder.nameEdit.setTag(Integer.valueOf(position));
+				// The id tag lets the shared watcher below store edits under the area currently
+				// shown, since views are reused across positions.
+				holder.nameEdit.setTag(Integer.valueOf(detection.getId()));
 				holder.nameEdit.clearFocus();
-				// A name typed earlier for this position takes precedence over the detection's own
-				// name and is written back into it.
-				if (detectionNames.get(position) != null) {
-					holder.nameEdit.setText(detectionNames.get(position));
-					detectionList.get(position).setName(detectionNames.get(position));
+				// A name typed earlier for this area takes precedence over the detection's own
+				// name and is written back into it; names are kept by id, so they stay with their
+				// areas when rows move.
+				if (detectionNames.get(detection.getId()) != null) {
+					holder.nameEdit.setText(detectionNames.get(detection.getId()));
+					detectionList.get(position).setName(detectionNames.get(detection.getId()));
 					holder.nameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 						@Override
 						public void onFocusChange(View view, boolean hasFocus) {
 							if (hasFocus) {
-								holder.nameEdit.setSelection(detectionNames.get(position).length());
+								holder.nameEdit.setSelection(detectionNames.get(detection.getId()).length());
 							}
 						}
 					});
 				} else {
 					holder.nameEdit.setText(name);
-					detectionNames.put(position, name);
+					detectionNames.put(detection.getId(), name);
 				}
 
 				TextWatcher watcher = new TextWatcher() {
@@ -1307,8 +1308,8 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 							@Override
 							public void onFocusChange(View view, boolean hasFocus) {
 								if (hasFocus) {
-									if (detectionNames.get(position) != null) {
-										holder.nameEdit.setSelection(detectionNames.get(position).length());
+									if (detectionNames.get(detection.getId()) != null) {
+										holder.nameEdit.setSelection(detectionNames.get(detection.getId()).length());
 									}
 								}
 							}
@@ -2342,20 +2343,18 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 	}
 
 	/**
-	 * Removes the checked areas, hides their overlays and re-keys detectionNames by the new
-	 * positions. Names are stored per list position, so they would otherwise shift onto the wrong
-	 * rows. The result is then uploaded.
+	 * Removes the checked areas, hides their overlays and rebuilds detectionNames by id from the
+	 * kept areas, so a removed area's name is not given to a new area with its id. The result is
+	 * then uploaded.
 	 */
 	void deleteCheckedDetections() {
 		List<Detection> newDetectionList = new ArrayList<>();
 		detectionNames = new HashMap<>();
 		if (detectionList != null && detectionList.size() > 0) {
-			int position = 0;
 			for (Detection detection : detectionList) {
 				if (!detection.isChecked()) {
 					newDetectionList.add(detection);
-					detectionNames.put(position, detection.getName());
-					position++;
+					detectionNames.put(detection.getId(), detection.getName());
 				} else {
 					int id = detection.getId();
 					if (id == 1) {
@@ -2538,7 +2537,8 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 
 	/**
 	 * Adds an area in the lowest free id slot, 1 to 3, taking its shape from that slot's overlay.
-	 * detectionNames is rebuilt by position first so existing names stay on their rows.
+	 * detectionNames is rebuilt by id first so existing names stay with their areas, even when
+	 * the new area sorts ahead of them.
 	 */
 	void createDetectionArea() {
 		detectionNames = new HashMap<>();
@@ -2547,21 +2547,19 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 		d2 = false;
 		d3 = false;
 		if (detectionList != null && detectionList.size() > 0) {
-			int position = 0;
 			for (Detection detection : detectionList) {
 				if (detection.getId() == 1) {
-					detectionNames.put(position, detection.getName());
+					detectionNames.put(detection.getId(), detection.getName());
 					d1 = true;
 				} else if (detection.getId() == 2) {
-					detectionNames.put(position, detection.getName());
+					detectionNames.put(detection.getId(), detection.getName());
 					d2 = true;
 				} else if (detection.getId() == 3) {
-					detectionNames.put(position, detection.getName());
+					detectionNames.put(detection.getId(), detection.getName());
 					d3 = true;
 				} else {
-					detectionNames.put(position, "");
+					detectionNames.put(detection.getId(), "");
 				}
-				position++;
 			}
 		}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -35,6 +36,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -321,6 +324,38 @@ public class LiveViewJobsTest {
                 new Intent(app, LiveViewForTwoDetectionBak2.class).putExtra("DEVICE_EXTRA", device("doorbell", 0, 0, 0))).setup().get();
         click(screen, R.id.detection_selected_all_img);
         assertTrue(screen.allSelected);
+    }
+
+    @Test
+    public void zoneKeepsItsNameAfterAnEarlierZoneIsDeleted() throws Exception {
+        JSONObject fields = cloud.deviceFields("SN0002");
+        fields.put("monitor_range", new JSONArray()
+                .put(new JSONObject().put("id", 1).put("name", "Gate").put("x1", 10).put("y1", 10).put("x2", 100).put("y2", 100))
+                .put(new JSONObject().put("id", 2).put("name", "Porch").put("x1", 200).put("y1", 10).put("x2", 300).put("y2", 100)));
+        Device d = device("doorbell", 0, 0, 0);
+        d.setSn("SN0002");
+        try {
+            LiveViewForTwoDetectionBak screen = Robolectric.buildActivity(LiveViewForTwoDetectionBak.class,
+                    new Intent(app, LiveViewForTwoDetectionBak.class).putExtra("DEVICE_EXTRA", d)).setup().get();
+            await(() -> screen.detections.size() == 2 && screen.thumbWidth > 0 && JobSteps.settled());
+            click(screen, R.id.activity_detection_edit);
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.detectionListView.getChildAt(0).findViewById(R.id.detection_ll_main).performClick();
+            assertTrue(screen.detections.get(0).isChecked());
+            fields.remove("monitor_range");
+            click(screen, R.id.detection_delete_all_img);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            await(() -> fields.has("monitor_range") && JobSteps.settled());
+            fields.remove("monitor_range");
+            click(screen, R.id.activity_detection_save);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            await(() -> fields.has("monitor_range"));
+            JSONObject kept = fields.getJSONArray("monitor_range").getJSONObject(0);
+            assertEquals(2, kept.getInt("id"));
+            assertEquals("Porch", kept.getString("name"));
+        } finally {
+            fields.remove("monitor_range");
+        }
     }
 
     @Test
