@@ -801,32 +801,32 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                     final Detection detection = detections.get(position);
                     String name = detection.getName();
                     viewHolder.nameText.setText(name);
-                    viewHolder.editText.setTag(position);
+                    viewHolder.editText.setTag(detection.getId());
 
                     viewHolder.editText.clearFocus();
 
-                    // editedNames keeps in-progress names by list position; a stored entry wins
-                    // over the detection's name and is written back into it, while the first bind
-                    // seeds the map with the current name.
-                    if (editedNames.get(position) != null) {
-                        viewHolder.editText.setText(editedNames.get(position));
-                        detections.get(position).setName(editedNames.get(position));
+                    // editedNames keeps in-progress names by zone id, so a name stays with its zone
+                    // when rows move; a stored entry wins over the detection's name and is written
+                    // back into it, while the first bind seeds the map with the current name.
+                    if (editedNames.get(detection.getId()) != null) {
+                        viewHolder.editText.setText(editedNames.get(detection.getId()));
+                        detections.get(position).setName(editedNames.get(detection.getId()));
                         viewHolder.editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                             public void onFocusChange(View v, boolean hasFocus) {
                                 if (hasFocus) {
-                                    String editedName = editedNames.get(position);
+                                    String editedName = editedNames.get(detection.getId());
                                     holder.editText.setSelection(editedName.length());
                                 }
                             }
                         });
                     } else {
                         viewHolder.editText.setText(name);
-                        editedNames.put(position, name);
+                        editedNames.put(detection.getId(), name);
                     }
 
-                    // The watcher stores text under the position kept in the EditText tag, not
-                    // under the captured position, so a view bound to another row writes to the
-                    // row it currently shows.
+                    // The watcher stores text under the zone id kept in the EditText tag, not
+                    // under the captured row, so a view bound to another row writes to the zone
+                    // it currently shows.
                     TextWatcher textWatcher = new TextWatcher() {
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         }
@@ -874,8 +874,8 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                             viewHolder.editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                                 public void onFocusChange(View v, boolean hasFocus) {
                                     if (hasFocus) {
-                                        String editedName = editedNames.get(position);
-                                        if (editedNames.get(position) != null) {
+                                        String editedName = editedNames.get(detection.getId());
+                                        if (editedNames.get(detection.getId()) != null) {
                                             holder.editText.setSelection(editedName.length());
                                         }
                                     }
@@ -1081,13 +1081,13 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
         // Posting defers the margin changes until layout, when the buttons' layout params exist.
         mPlayViews.post(new Runnable() {
             public void run() {
-                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) fullBack.getLayoutParams();
+                ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) fullBack.getLayoutParams();
                 lp.leftMargin = margin + statusBarHeight;
                 fullBack.setLayoutParams(lp);
-                lp = (RelativeLayout.LayoutParams) fullSave.getLayoutParams();
+                lp = (ViewGroup.MarginLayoutParams) fullSave.getLayoutParams();
                 lp.rightMargin = margin;
                 fullSave.setLayoutParams(lp);
-                lp = (RelativeLayout.LayoutParams) fullDelete.getLayoutParams();
+                lp = (ViewGroup.MarginLayoutParams) fullDelete.getLayoutParams();
                 lp.rightMargin = margin;
                 fullDelete.setLayoutParams(lp);
             }
@@ -1286,6 +1286,13 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // onCreate registers the receiver before its device check, so it is always registered here.
+        unregisterReceiver(deviceReceiver);
+        // Leaving ends the session: an active preview is finished on the device, and a heartbeat
+        // retry posted earlier then finds the session stopped.
+        if (device != null) {
+            stopStreaming(1);
+        }
     }
 
     /**
@@ -2144,8 +2151,8 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
 
     private ArrayList<SwipeView> openSwipeViews = new ArrayList<>();
     /**
-     * In-progress zone names keyed by list position, kept apart from the Detection objects until a
-     * row is bound again.
+     * In-progress zone names keyed by zone id, kept apart from the Detection objects until a row is
+     * bound again; deleting a zone drops its entry.
      */
     private HashMap<Integer, String> editedNames = new HashMap<>();
 
@@ -3198,6 +3205,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                     temp.add(item);
                 } else {
                     int id = item.getId();
+                    editedNames.remove(id);
                     if (id == 1) {
                         detectionCutView1.setVisibility(View.GONE);
                     } else if (id == 2) {
@@ -3227,11 +3235,19 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
     }
 
     /**
-     * Registers the device-state receiver for setPropertyMonitorRangeAction; the overload with a
-     * flags argument is used from API 33 on, ContextCompat below; both register it as not exported.
+     * Registers the device-state receiver for every action its onReceive handles; the overload with
+     * a flags argument is used from API 33 on, ContextCompat below; both register it as not exported.
      */
     public void registerStateReceiver() {
         IntentFilter filter = new IntentFilter();
+        filter.addAction(DoorbellApplication.deviceStateAction);
+        filter.addAction(DoorbellApplication.deleteDeviceAction);
+        filter.addAction(DoorbellApplication.transferDeviceAction);
+        filter.addAction(DoorbellApplication.renameDeviceAction);
+        filter.addAction("ACTION_DEVICE_STATE_WAKEUP");
+        filter.addAction("ACTION_DEVICE_HAS_BEEN_DELETED");
+        filter.addAction("ACTION_DEVICE_STATE_FAST_STREAMING");
+        filter.addAction("ACTION_DEVICE_STATE_PREVIEW_START");
         filter.addAction(DoorbellApplication.setPropertyMonitorRangeAction);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(deviceReceiver, filter, RECEIVER_NOT_EXPORTED);
