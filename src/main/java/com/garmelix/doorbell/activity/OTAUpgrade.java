@@ -191,8 +191,8 @@ public class OTAUpgrade extends BaseActivity {
 
     /**
      * Handles start, progress and device-state broadcasts. Only broadcasts whose udid matches this
-     * device's serial are acted on. A progress broadcast without udid (an ota-state that carries no
-     * progress) names no device and is dropped.
+     * device's serial are acted on, but for an error without udid. A progress broadcast without udid
+     * (an ota-state that carries no progress) names no device, and is otherwise dropped.
      */
     class UpgradeReceiver extends BroadcastReceiver {
         @Override
@@ -213,9 +213,10 @@ public class OTAUpgrade extends BaseActivity {
                 ServerApi.Companion.getInstance().otaFlagUpgrading(OTAUpgrade.this, device, 1, (resultCode, result) -> onDeviceRequestDone(resultCode, result));
                 showDownloading();
             } else if (DoorbellApplication.upgradeProgressAction.equals(intent.getAction())) {
-                // A negative err_no for this device fails the upgrade. The exception is after
-                // success, when the error is ignored.
-                if (intent.getIntExtra("err_no", -1) < 0 && !upgradeFinished && device.getSn().equals(intent.getStringExtra("udid"))) {
+                // A negative err_no fails the upgrade unless its udid names another device (an
+                // ota-state without content carries none). The exception is after success, when
+                // the error is ignored.
+                if (intent.getIntExtra("err_no", -1) < 0 && !upgradeFinished && (intent.getStringExtra("udid") == null || device.getSn().equals(intent.getStringExtra("udid")))) {
                     showUpgradeFailed();
                     return;
                 }
