@@ -258,12 +258,12 @@ public class VerticalScaleViewByDistanceForPicDoorbell extends View {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // y is divided by step without subtracting topPadding, then truncated. With step
-                // 120, y 150 gives 1. DOWN neither redraws nor reports.
-                value = (int) (event.getY() / step);
+                // The row is the nearest one to touch y below topPadding, at most max. With step
+                // 120 and topPadding 30, y 100 gives 1. DOWN neither redraws nor reports.
+                value = Math.min(Math.round((event.getY() - topPadding) / step), max);
                 break;
             case MotionEvent.ACTION_MOVE: {
-                value = (int) (event.getY() / step);
+                value = Math.min(Math.round((event.getY() - topPadding) / step), max);
                 // invalidate only schedules a redraw, so the clamp below still applies before
                 // onDraw. callback must be set before the first move.
                 invalidate();

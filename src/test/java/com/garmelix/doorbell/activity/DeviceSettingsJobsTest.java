@@ -840,4 +840,18 @@ public class DeviceSettingsJobsTest {
         row.setAccessible(true);
         assertEquals(3, row.getInt(scale));
     }
+
+    @Test
+    public void humanDetectionDistanceTappedJustAboveTheMiddleStopPicksIt() throws Exception {
+        Device dv = signedInDevice("SET-T8W");
+        DeviceSettingActivity hub = motionTab(dv);
+        ((CompoundButton) hub.findViewById(R.id.detection_switch)).setChecked(true);
+        draw(hub.motionFragment.getView());
+        // the three stops lie at the top, the middle and the bottom of the scale; the tap is nearest the middle one
+        View scale = hub.findViewById(R.id.scale_view);
+        float x = scale.getWidth() / 3f, y = scale.getHeight() * 0.4f;
+        scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(string(R.string.param_pir_medium_new), text(hub, R.id.detect_level_1_tv));
+    }
 }
