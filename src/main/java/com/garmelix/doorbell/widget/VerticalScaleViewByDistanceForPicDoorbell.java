@@ -258,16 +258,17 @@ public class VerticalScaleViewByDistanceForPicDoorbell extends View {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // The row is the nearest one to touch y below topPadding, at most max. With step
-                // 120 and topPadding 30, y 100 gives 1. DOWN neither redraws nor reports.
-                value = Math.min(Math.round((event.getY() - topPadding) / step), max);
+                // The row is the nearest one to touch y below topPadding, counted from min and at
+                // most max. With min 0, step 120 and topPadding 30, y 100 gives 1. DOWN neither
+                // redraws nor reports.
+                value = Math.min(min + Math.round((event.getY() - topPadding) / step), max);
                 break;
             case MotionEvent.ACTION_MOVE: {
-                value = Math.min(Math.round((event.getY() - topPadding) / step), max);
+                value = Math.min(min + Math.round((event.getY() - topPadding) / step), max);
                 // invalidate only schedules a redraw, so the clamp below still applies before
                 // onDraw. callback must be set before the first move.
                 invalidate();
-                value = value <= 0 ? 0 : (value > max ? max : value);
+                value = value <= min ? min : (value > max ? max : value);
                 callback.onValueSelected(value);
                 break;
             }
@@ -275,7 +276,7 @@ public class VerticalScaleViewByDistanceForPicDoorbell extends View {
                 // The value from the last DOWN or MOVE is clamped and reported again on release.
                 invalidate();
                 System.out.println("ddd value=" + value);
-                value = value <= 0 ? 0 : (value > max ? max : value);
+                value = value <= min ? min : (value > max ? max : value);
                 callback.onValueSelected(value);
             }
         }
