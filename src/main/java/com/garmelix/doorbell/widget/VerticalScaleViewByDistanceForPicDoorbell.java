@@ -290,10 +290,13 @@ public class VerticalScaleViewByDistanceForPicDoorbell extends View {
 
     public void setMax(int max) {
         this.max = max;
+        requestLayout();
+        invalidate();
     }
 
     public void setMin(int min) {
         this.min = min;
+        invalidate();
     }
 
     public void setSetValueCallBack(ValueCallback2 callback) {
