@@ -1448,8 +1448,8 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
     @OnClick(R.id.full_back_icon)
     void backOnClick() {
         // With edits or a selection pending, flags are cleared and overlay geometry applied
-        // locally before the exit dialog is shown and finish is called; with nothing pending, it
-        // only returns landscape to portrait.
+        // locally before the exit dialog is shown, whose buttons decide whether to save or
+        // leave; with nothing pending, it only returns landscape to portrait.
         if (editing || allSelected) {
             editing = false;
             allSelected = false;
@@ -1460,7 +1460,6 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
             sortDetections();
 
             showExitDialog();
-            finish();
         } else {
             if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -333,4 +333,19 @@ public class LiveViewJobsTest {
         }, new IntentFilter("ACTION_DEVICE_STATE_PREVIEW_START"));
         return arrived;
     }
+
+    /** The zone screen's back button with select-all on asks whether to save, and stays open until the answer. */
+    @Test
+    public void backWithSelectAllOnTheZoneScreenAsksBeforeLeaving() throws Exception {
+        LiveViewForTwoDetectionBak2 screen = Robolectric.buildActivity(LiveViewForTwoDetectionBak2.class,
+                new Intent(app, LiveViewForTwoDetectionBak2.class).putExtra("DEVICE_EXTRA", device("doorbell", 0, 0, 0))).setup().get();
+        click(screen, R.id.detection_selected_all_img);
+        click(screen, R.id.btn_left);
+        android.app.AlertDialog asked = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(asked.isShowing());
+        assertTrue(!screen.isFinishing());
+        asked.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+    }
 }
