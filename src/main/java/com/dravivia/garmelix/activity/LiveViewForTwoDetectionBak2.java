@@ -208,7 +208,7 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
     /**
      * Outside edit and single-select mode, back only turns landscape into portrait and does not
      * leave. Inside either mode it drops both modes, clears checks and highlights, redraws from
-     * the list, shows the save prompt and calls finish.
+     * the list and shows the save prompt, whose buttons decide whether to save or leave.
      */
     @OnClick(R.id.back)
     void backOnClick() {
@@ -225,7 +225,6 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
             drawTopViewByList();
             notifyData();
             backSaveDialog();
-            finish();
         }
     }
 
