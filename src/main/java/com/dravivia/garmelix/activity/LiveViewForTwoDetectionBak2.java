@@ -2066,12 +2066,18 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
             // Uploads the array under the "monitor_range" key. Only a status other than -1
             // together with resultCode 0 mirrors it locally through AddCMDUtils.setPropertyObject.
             // A result that is not a JSONObject fails the cast and closes the progress dialog. On
-            // the normal path the dialog is left open for DeviceStateReceiver to close.
+            // success the dialog is left open for DeviceStateReceiver to close; any other reply
+            // brings no broadcast, so it closes the dialog here and shows the failure.
             RequestManager.Companion.getInstance().updateDeviceProperty(this, DoorBellConfig.SERVER_APP_UPDATE_DERECTION_AREA, mDevice.getSn(), "monitor_range", objectData, (status, obj) -> {
                 try {
                     JSONObject object = (JSONObject) obj;
                     if (status != -1 && object.getInt("resultCode") == 0) {
                         AddCMDUtils.setPropertyObject(mDevice.getSn(), "monitor_range", detectionJsonArray);
+                    } else {
+                        runOnUiThread(() -> {
+                            ProgressDialog.closeProgressDialog();
+                            Toast.makeText(LiveViewForTwoDetectionBak2.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
+                        });
                     }
                     // Both modes are reset whatever resultCode came back, as long as nothing
                     // threw.
@@ -2526,7 +2532,7 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
 
     /**
      * Closes the loading UI when the monitor-range broadcast arrives. The save and delete paths
-     * leave their progress dialog open for this.
+     * leave their progress dialog open for this after a save the server accepted.
      */
     private class DeviceStateReceiver extends BroadcastReceiver {
         @Override

@@ -1053,11 +1053,18 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
                         try {
                             JSONObject jsonObj = (JSONObject) data;
                             // The array goes to the device only when resultCode is not -1 and the
-                            // reply's own resultCode is 0. editing and allSelected are cleared
-                            // after any reply that is read without error. If reading the reply
-                            // throws, only the progress dialog is dismissed.
+                            // reply's own resultCode is 0. Otherwise no monitor-range broadcast
+                            // follows, so the progress dialog is dismissed here and the failure
+                            // shown. editing and allSelected are cleared after any reply that is
+                            // read without error. If reading the reply throws, only the progress
+                            // dialog is dismissed.
                             if (resultCode != -1 && jsonObj.getInt("resultCode") == 0) {
                                 DeviceCommands.setObjectProperty(device.getSn(), "monitor_range", finalDetectionArray);
+                            } else {
+                                runOnUiThread(() -> {
+                                    ProgressDialogs.dismiss();
+                                    ToastUtils.showToastById(LiveViewForTwoDetectionBak2.this, R.string.save_failed, Toast.LENGTH_SHORT);
+                                });
                             }
                             editing = false;
                             allSelected = false;

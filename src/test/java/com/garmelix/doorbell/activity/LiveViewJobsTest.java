@@ -348,4 +348,19 @@ public class LiveViewJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
     }
+
+    /** A save the cloud refuses (a device not on the account) ends the loading and says the save failed. */
+    @Test
+    public void refusedSaveOnTheZoneScreenEndsTheLoadingWithAFailure() throws Exception {
+        Device d = device("doorbell", 0, 0, 0);
+        d.setSn("SN0404");
+        LiveViewForTwoDetectionBak2 screen = Robolectric.buildActivity(LiveViewForTwoDetectionBak2.class,
+                new Intent(app, LiveViewForTwoDetectionBak2.class).putExtra("DEVICE_EXTRA", d)).setup().get();
+        click(screen, R.id.detection_selected_all_img);
+        click(screen, R.id.btn_left);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> !com.garmelix.doorbell.widget.ProgressDialogs.isShowing());
+        assertEquals(app.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+    }
 }
