@@ -615,7 +615,7 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
                     , new PointF(630 * 1.0f, 110 * 1.0f)
                     , new PointF(750 * 1.0f, 230 * 1.0f));
 
-            dragPolygonView1.addPolygon(polygon2);
+            dragPolygonView1.addPolygon(polygon1);
             dragPolygonView2.addPolygon(polygon2);
             dragPolygonView3.addPolygon(polygon3);
 
