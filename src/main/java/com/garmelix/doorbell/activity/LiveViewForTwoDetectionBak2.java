@@ -1053,11 +1053,18 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
                         try {
                             JSONObject jsonObj = (JSONObject) data;
                             // The array goes to the device only when resultCode is not -1 and the
-                            // reply's own resultCode is 0. editing and allSelected are cleared
-                            // after any reply that is read without error. If reading the reply
-                            // throws, only the progress dialog is dismissed.
+                            // reply's own resultCode is 0. Otherwise no monitor-range broadcast
+                            // follows, so the progress dialog is dismissed here and the failure
+                            // shown. editing and allSelected are cleared after any reply that is
+                            // read without error. If reading the reply throws, only the progress
+                            // dialog is dismissed.
                             if (resultCode != -1 && jsonObj.getInt("resultCode") == 0) {
                                 DeviceCommands.setObjectProperty(device.getSn(), "monitor_range", finalDetectionArray);
+                            } else {
+                                runOnUiThread(() -> {
+                                    ProgressDialogs.dismiss();
+                                    ToastUtils.showToastById(LiveViewForTwoDetectionBak2.this, R.string.save_failed, Toast.LENGTH_SHORT);
+                                });
                             }
                             editing = false;
                             allSelected = false;
@@ -1448,8 +1455,8 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
     @OnClick(R.id.full_back_icon)
     void backOnClick() {
         // With edits or a selection pending, flags are cleared and overlay geometry applied
-        // locally before the exit dialog is shown and finish is called; with nothing pending, it
-        // only returns landscape to portrait.
+        // locally before the exit dialog is shown, whose buttons decide whether to save or
+        // leave; with nothing pending, it only returns landscape to portrait.
         if (editing || allSelected) {
             editing = false;
             allSelected = false;
@@ -1460,7 +1467,6 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
             sortDetections();
 
             showExitDialog();
-            finish();
         } else {
             if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
