@@ -1259,6 +1259,7 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mDeviceStateReceiver);
     }
 
     @Override

@@ -1752,6 +1752,7 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(deviceReceiver);
     }
 
     @Override
