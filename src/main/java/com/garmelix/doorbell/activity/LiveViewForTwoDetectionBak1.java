@@ -1779,7 +1779,7 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 
 			polygon3.setPoints(new PointF(x1, y1), new PointF(x2, y2), new PointF(x3, y3), new PointF(x4, y4), new PointF(x5, y5), new PointF(x6, y6), new PointF(x7, y7), new PointF(x8, y8));
 
-			dragPolygonView1.addPolygon(polygon2);
+			dragPolygonView1.addPolygon(polygon1);
 			dragPolygonView2.addPolygon(polygon2);
 			dragPolygonView3.addPolygon(polygon3);
 
