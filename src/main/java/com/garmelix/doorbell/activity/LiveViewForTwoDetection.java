@@ -1755,9 +1755,9 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
         });
     }
     /**
-     * Names typed in the list, keyed by row position rather than by area id. getView prefers these
-     * over the Detection names, and restoreDetections and deleteCheckedDetections rebuild the map
-     * when row positions change.
+     * Names typed in the list, keyed by area id, so a name stays with its area when rows move.
+     * getView prefers these over the Detection names, and restoreDetections and
+     * deleteCheckedDetections rebuild the map from the kept areas.
      */
     private HashMap<Integer, String> detectionNames = new HashMap<Integer, String>();
     private boolean hasOpenSwipe() {
@@ -2826,7 +2826,6 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                 });
             } else {
                 if (i < detections.size()) {
-                    final int position = i;
                     Detection detection = detections.get(i);
                     String name = detection.getName();
                     if (name != null) {
@@ -2836,9 +2835,9 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                         name = "";
                     }
 
-                    // The row position is kept on the EditText so that the text watcher stores the
-                    // typed name in detectionNames under the right row.
-                    viewHolder.nameEdit.setTag(i);
+                    // The area id is kept on the EditText so that the text watcher stores the
+                    // typed name in detectionNames under the area the row shows.
+                    viewHolder.nameEdit.setTag(detection.getId());
 
                     viewHolder.nameEdit.clearFocus();
 
@@ -2846,22 +2845,22 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                     // Detection's own name and is copied into it, so typed text survives
                     // rebinding. In that case focusing the field places the cursor at the end.
                     // Otherwise the map is seeded with the current name.
-                    if (detectionNames.get(i) != null) {
-                        viewHolder.nameEdit.setText(detectionNames.get(i));
-                        detections.get(i).setName(detectionNames.get(i));
+                    if (detectionNames.get(detection.getId()) != null) {
+                        viewHolder.nameEdit.setText(detectionNames.get(detection.getId()));
+                        detections.get(i).setName(detectionNames.get(detection.getId()));
                         final DetectionViewHolder viewHolderTmp = viewHolder;
                         viewHolder.nameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                             @Override
                             public void onFocusChange(View view, boolean hasFocus) {
                                 if (hasFocus) {
-                                    viewHolderTmp.nameEdit.setSelection(detectionNames.get(position).length());
+                                    viewHolderTmp.nameEdit.setSelection(detectionNames.get(detection.getId()).length());
 
                                 }
                             }
                         });
                     } else {
                         viewHolder.nameEdit.setText(name);
-                        detectionNames.put(i, name);
+                        detectionNames.put(detection.getId(), name);
                     }
                     final DetectionViewHolder viewHolderTmp = viewHolder;
                     TextWatcher textWatcher = new TextWatcher() {
@@ -2957,7 +2956,6 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                             viewHolder.rectImage.setImageResource(R.mipmap.view_default);
                         }
                     }
-                    final int index = i;
 
 
                     viewHolder.nameEdit.setBackgroundColor(Color.TRANSPARENT);
@@ -2982,8 +2980,8 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                                 @Override
                                 public void onFocusChange(View view, boolean hasFocus) {
                                     if (hasFocus) {
-                                        if (detectionNames.get(index) != null) {
-                                            viewHolderTmp.nameEdit.setSelection(detectionNames.get(index).length());
+                                        if (detectionNames.get(detection.getId()) != null) {
+                                            viewHolderTmp.nameEdit.setSelection(detectionNames.get(detection.getId()).length());
 
                                         }
                                     }
@@ -3991,7 +3989,8 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
 
     }
     /**
-     * Rebuilds detectionNames by row position, then creates an area in the lowest free slot among
+     * Rebuilds detectionNames by area id, so names stay with their areas when the new one sorts
+     * ahead of them, then creates an area in the lowest free slot among
      * 1 to 3. Only that view is opened for drawing, and its current rectangle or eight points are
      * copied into a new unchecked Detection. With all three slots used, it returns without
      * changing anything further. For example, with areas 1 and 3 present, slot 2 is opened and its
@@ -4003,22 +4002,20 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
         boolean has2 = false;
         boolean has3 = false;
         if (detections != null && detections.size() > 0) {
-            int index=0;
             for (Detection detection : detections) {
                 if (detection.getId() == 1) {
                     has1 = true;
-                    detectionNames.put(index,detection.getName());
+                    detectionNames.put(detection.getId(),detection.getName());
 
                 } else if (detection.getId() == 2) {
                     has2 = true;
-                    detectionNames.put(index,detection.getName());
+                    detectionNames.put(detection.getId(),detection.getName());
                 } else if (detection.getId() == 3) {
                     has3 = true;
-                    detectionNames.put(index,detection.getName());
+                    detectionNames.put(detection.getId(),detection.getName());
                 }else{
-                    detectionNames.put(index,"");
+                    detectionNames.put(detection.getId(),"");
                 }
-                index++;
             }
         }
 
@@ -4287,8 +4284,8 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
     }
 
     /**
-     * Removes every checked area, hiding both its rectangle and polygon views, and renumbers
-     * detectionNames by the new row positions. It then leaves edit mode, redraws and uploads, so
+     * Removes every checked area, hiding both its rectangle and polygon views, and rebuilds
+     * detectionNames by id from the kept areas. It then leaves edit mode, redraws and uploads, so
      * the removed ids go out as empty entries. For example, deleting area 2 from 1, 2, 3 leaves
      * rows 0 and 1 holding areas 1 and 3 with their names. An empty list does nothing.
      */
@@ -4296,7 +4293,6 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
         List<Detection> newDetections = new ArrayList<Detection>();
         detectionNames = new HashMap<Integer, String>();
         if (detections != null && detections.size() > 0) {
-            int index=0;
             for (Detection detection : detections) {
                 if (detection.isChecked()) {
                     int id = detection.getId();
@@ -4312,8 +4308,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                     }
                 } else {
                     newDetections.add(detection);
-                    detectionNames.put(index,detection.getName());
-                    index++;
+                    detectionNames.put(detection.getId(),detection.getName());
                 }
 
             }

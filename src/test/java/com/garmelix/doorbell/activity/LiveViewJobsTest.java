@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -34,6 +35,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -332,5 +335,31 @@ public class LiveViewJobsTest {
             }
         }, new IntentFilter("ACTION_DEVICE_STATE_PREVIEW_START"));
         return arrived;
+    }
+
+    @Test
+    public void zonesKeepTheirNamesWhenANewZoneSortsAhead() throws Exception {
+        JSONObject fields = cloud.deviceFields("SN0002");
+        fields.put("monitor_range", new JSONArray()
+                .put(new JSONObject().put("id", 2).put("name", "Porch").put("x1", 10).put("y1", 10).put("x2", 100).put("y2", 100))
+                .put(new JSONObject().put("id", 3).put("name", "Yard").put("x1", 200).put("y1", 10).put("x2", 300).put("y2", 100)));
+        Device d = device("doorbell", 0, 0, 0);
+        d.setSn("SN0002");
+        try {
+            LiveViewForTwoDetection screen = Robolectric.buildActivity(LiveViewForTwoDetection.class,
+                    new Intent(app, LiveViewForTwoDetection.class).putExtra("DEVICE_EXTRA", d)).setup().get();
+            await(() -> screen.detections.size() == 2 && screen.itemWidth > 0 && JobSteps.settled());
+            click(screen, R.id.detection_add_layout);
+            fields.remove("monitor_range");
+            click(screen, R.id.activity_detection_save);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            await(() -> fields.has("monitor_range"));
+            JSONArray saved = fields.getJSONArray("monitor_range");
+            assertEquals(1, saved.getJSONObject(0).getInt("id"));
+            assertEquals("Porch", saved.getJSONObject(1).getString("name"));
+            assertEquals("Yard", saved.getJSONObject(2).getString("name"));
+        } finally {
+            fields.remove("monitor_range");
+        }
     }
 }
