@@ -3711,6 +3711,8 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // onCreate registers the receiver before its device check, so it is always registered here.
+        unregisterReceiver(deviceReceiver);
     }
 
     @Override

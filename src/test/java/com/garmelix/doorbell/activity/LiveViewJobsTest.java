@@ -2,6 +2,7 @@ package com.garmelix.doorbell.activity;
 
 import static com.garmelix.doorbell.JobSteps.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -361,5 +362,14 @@ public class LiveViewJobsTest {
         } finally {
             fields.remove("monitor_range");
         }
+    }
+
+    @Test
+    public void runningZoneScreenLetsGoOfItsReceiverWhenClosed() throws Exception {
+        ActivityController<LiveViewForTwoDetection> controller = Robolectric.buildActivity(LiveViewForTwoDetection.class,
+                new Intent(app, LiveViewForTwoDetection.class).putExtra("DEVICE_EXTRA", device("doorbell", 0, 0, 0))).setup();
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(app).getReceiversForIntent(new Intent(DoorbellApplication.actionDeviceRenamed))
+                .contains(controller.get().deviceReceiver));
     }
 }
