@@ -3713,6 +3713,10 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
         super.onDestroy();
         // onCreate registers the receiver before its device check, so it is always registered here.
         unregisterReceiver(deviceReceiver);
+        // Leaving ends the session, so an active preview is finished on the device.
+        if (device != null) {
+            stopStreaming(TYPE_NONE);
+        }
     }
 
     @Override

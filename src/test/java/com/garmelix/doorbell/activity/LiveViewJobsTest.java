@@ -372,4 +372,16 @@ public class LiveViewJobsTest {
         assertFalse(shadowOf(app).getReceiversForIntent(new Intent(DoorbellApplication.actionDeviceRenamed))
                 .contains(controller.get().deviceReceiver));
     }
+
+    @Test
+    public void runningZoneScreenEndsTheDevicePreviewWhenClosed() throws Exception {
+        ActivityController<LiveViewForTwoDetection> controller = Robolectric.buildActivity(LiveViewForTwoDetection.class,
+                new Intent(app, LiveViewForTwoDetection.class).putExtra("DEVICE_EXTRA", device("doorbell", 0, 0, 0))).setup();
+        await(() -> doorbell.isStreaming() && doorbell.videoPackets > 0);
+        int before = commands.received.size();
+        click(controller.get(), R.id.btn_left);
+        controller.pause().stop().destroy();
+        await(() -> commands.received.subList(before, commands.received.size()).stream()
+                .anyMatch(c -> "preview-finish".equals(c.optString("cmd"))) && !doorbell.isStreaming());
+    }
 }
