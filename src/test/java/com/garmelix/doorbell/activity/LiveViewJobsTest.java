@@ -429,4 +429,51 @@ public class LiveViewJobsTest {
         await(() -> !com.garmelix.doorbell.widget.ProgressDialogs.isShowing());
         assertEquals(app.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void zonesKeepTheirNamesWhenANewZoneSortsAhead() throws Exception {
+        JSONObject fields = cloud.deviceFields("SN0002");
+        fields.put("monitor_range", new JSONArray()
+                .put(new JSONObject().put("id", 2).put("name", "Porch").put("x1", 10).put("y1", 10).put("x2", 100).put("y2", 100))
+                .put(new JSONObject().put("id", 3).put("name", "Yard").put("x1", 200).put("y1", 10).put("x2", 300).put("y2", 100)));
+        Device d = device("doorbell", 0, 0, 0);
+        d.setSn("SN0002");
+        try {
+            LiveViewForTwoDetection screen = Robolectric.buildActivity(LiveViewForTwoDetection.class,
+                    new Intent(app, LiveViewForTwoDetection.class).putExtra("DEVICE_EXTRA", d)).setup().get();
+            await(() -> screen.detections.size() == 2 && screen.itemWidth > 0 && JobSteps.settled());
+            click(screen, R.id.detection_add_layout);
+            fields.remove("monitor_range");
+            click(screen, R.id.activity_detection_save);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            await(() -> fields.has("monitor_range"));
+            JSONArray saved = fields.getJSONArray("monitor_range");
+            assertEquals(1, saved.getJSONObject(0).getInt("id"));
+            assertEquals("Porch", saved.getJSONObject(1).getString("name"));
+            assertEquals("Yard", saved.getJSONObject(2).getString("name"));
+        } finally {
+            fields.remove("monitor_range");
+        }
+    }
+
+    @Test
+    public void runningZoneScreenLetsGoOfItsReceiverWhenClosed() throws Exception {
+        ActivityController<LiveViewForTwoDetection> controller = Robolectric.buildActivity(LiveViewForTwoDetection.class,
+                new Intent(app, LiveViewForTwoDetection.class).putExtra("DEVICE_EXTRA", device("doorbell", 0, 0, 0))).setup();
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(app).getReceiversForIntent(new Intent(DoorbellApplication.actionDeviceRenamed))
+                .contains(controller.get().deviceReceiver));
+    }
+
+    @Test
+    public void runningZoneScreenEndsTheDevicePreviewWhenClosed() throws Exception {
+        ActivityController<LiveViewForTwoDetection> controller = Robolectric.buildActivity(LiveViewForTwoDetection.class,
+                new Intent(app, LiveViewForTwoDetection.class).putExtra("DEVICE_EXTRA", device("doorbell", 0, 0, 0))).setup();
+        await(() -> doorbell.isStreaming() && doorbell.videoPackets > 0);
+        int before = commands.received.size();
+        click(controller.get(), R.id.btn_left);
+        controller.pause().stop().destroy();
+        await(() -> commands.received.subList(before, commands.received.size()).stream()
+                .anyMatch(c -> "preview-finish".equals(c.optString("cmd"))) && !doorbell.isStreaming());
+    }
 }
