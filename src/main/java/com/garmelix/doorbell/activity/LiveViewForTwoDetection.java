@@ -2078,15 +2078,19 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
     /**
      * On a successful server save, the same content array is sent to the device as monitor_range
      * through DeviceCommands.saveParam. Edit and area-selection flags are cleared whenever the
-     * response parses. The loading dialog is dismissed here only on an exception.
+     * response parses. Any other reply brings no monitor-range broadcast, so the loading dialog is
+     * dismissed here and the failure shown; an exception only dismisses it.
      */
     private void onSaveRectResult(JSONArray value, int code, Object response) {
         try {
             JSONObject commonObject = (JSONObject) response;
-            if (code != -1) {
-                if (commonObject.getInt("resultCode") == 0) {
-                    DeviceCommands.setObjectProperty(device.getSn(), "monitor_range", value);
-                }
+            if (code != -1 && commonObject.getInt("resultCode") == 0) {
+                DeviceCommands.setObjectProperty(device.getSn(), "monitor_range", value);
+            } else {
+                runOnUiThread(() -> {
+                    ProgressDialogs.dismiss();
+                    ToastUtils.showToastById(LiveViewForTwoDetection.this, R.string.save_failed, Toast.LENGTH_SHORT);
+                });
             }
             editing = false;
             selectAll = false;

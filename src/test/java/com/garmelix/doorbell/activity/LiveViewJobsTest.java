@@ -476,4 +476,20 @@ public class LiveViewJobsTest {
         await(() -> commands.received.subList(before, commands.received.size()).stream()
                 .anyMatch(c -> "preview-finish".equals(c.optString("cmd"))) && !doorbell.isStreaming());
     }
+
+    /** The running zone screen: a save the cloud refuses ends the loading and says the save failed. */
+    @Test
+    public void refusedSaveOnTheRunningZoneScreenEndsTheLoadingWithAFailure() throws Exception {
+        Device d = device("doorbell", 0, 0, 0);
+        d.setSn("SN0404");
+        LiveViewForTwoDetection screen = Robolectric.buildActivity(LiveViewForTwoDetection.class,
+                new Intent(app, LiveViewForTwoDetection.class).putExtra("DEVICE_EXTRA", d)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(screen, R.id.detection_add_layout);
+        click(screen, R.id.activity_detection_save);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> !com.garmelix.doorbell.widget.ProgressDialogs.isShowing());
+        assertEquals(app.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+    }
 }
