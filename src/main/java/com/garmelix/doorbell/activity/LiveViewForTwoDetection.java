@@ -1634,7 +1634,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
             p1.setPoints(new PointF(730, 390), new PointF(650, 500), new PointF(450, 500), new PointF(327, 375), new PointF(336, 230), new PointF(450, 110), new PointF(630, 110), new PointF(750, 230));
             p2.setPoints(new PointF(730, 390), new PointF(650, 500), new PointF(450, 500), new PointF(327, 375), new PointF(336, 230), new PointF(450, 110), new PointF(630, 110), new PointF(750, 230));
             p3.setPoints(new PointF(730, 390), new PointF(650, 500), new PointF(450, 500), new PointF(327, 375), new PointF(336, 230), new PointF(450, 110), new PointF(630, 110), new PointF(750, 230));
-            dragPolygonView1.addPolygon(p2);
+            dragPolygonView1.addPolygon(p1);
             dragPolygonView2.addPolygon(p2);
             dragPolygonView3.addPolygon(p3);
             dragPolygonView1.setOnTouchUp(new CutTopView.TouchUpListener() {

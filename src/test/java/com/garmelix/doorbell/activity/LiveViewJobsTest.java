@@ -492,4 +492,24 @@ public class LiveViewJobsTest {
         await(() -> !com.garmelix.doorbell.widget.ProgressDialogs.isShowing());
         assertEquals(app.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void draggingZoneOneOnThePolygonScreenLeavesZoneTwoWhereItWas() throws Exception {
+        Device d = device("doorbell", 0, 0, 0);
+        d.setCurrentFirmwareVer("2.0.3");
+        LiveViewForTwoDetection screen = Robolectric.buildActivity(LiveViewForTwoDetection.class,
+                new Intent(app, LiveViewForTwoDetection.class).putExtra("DEVICE_EXTRA", d)).setup().get();
+        assertTrue(screen.polygonMode);
+        click(screen, R.id.detection_add_layout);
+        android.graphics.PointF corner = screen.dragPolygonView1.getPolygons().get(0).getPoints()[0];
+        float x = corner.x, y = corner.y;
+        long t = SystemClock.uptimeMillis();
+        screen.dragPolygonView1.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dragPolygonView1.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x - 100, y - 100, 0));
+        screen.dragPolygonView1.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x - 100, y - 100, 0));
+        assertTrue(corner.x != x || corner.y != y);
+        android.graphics.PointF other = screen.dragPolygonView2.getPolygons().get(0).getPoints()[0];
+        assertEquals(x, other.x, 0.01f);
+        assertEquals(y, other.y, 0.01f);
+    }
 }
