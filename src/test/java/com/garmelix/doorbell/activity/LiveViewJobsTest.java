@@ -407,10 +407,10 @@ public class LiveViewJobsTest {
                 new Intent(app, LiveViewForTwoDetectionBak2.class).putExtra("DEVICE_EXTRA", device("doorbell", 0, 0, 0))).setup().get();
         click(screen, R.id.detection_selected_all_img);
         click(screen, R.id.btn_left);
-        android.app.AlertDialog asked = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(asked.isShowing());
         assertTrue(!screen.isFinishing());
-        asked.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
     }
@@ -424,7 +424,7 @@ public class LiveViewJobsTest {
                 new Intent(app, LiveViewForTwoDetectionBak2.class).putExtra("DEVICE_EXTRA", d)).setup().get();
         click(screen, R.id.detection_selected_all_img);
         click(screen, R.id.btn_left);
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         await(() -> !com.garmelix.doorbell.widget.ProgressDialogs.isShowing());
         assertEquals(app.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
