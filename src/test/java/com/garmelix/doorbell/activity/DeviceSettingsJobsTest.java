@@ -438,6 +438,12 @@ public class DeviceSettingsJobsTest {
         view.draw(new Canvas(Bitmap.createBitmap(1080, Math.max(1, view.getMeasuredHeight()), Bitmap.Config.ARGB_8888)));
     }
 
+    /** A finger put down and lifted at one point of the view. */
+    static void tap(View view, float x, float y) {
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** Taps the settings button of the device's row in the home list. */
     static Intent settingsFromList(String sn) throws Exception {
         Intent[] started = new Intent[1];
@@ -772,8 +778,7 @@ public class DeviceSettingsJobsTest {
         // the three stops lie at the top, the middle and the bottom of the scale; the tap is nearest the middle one
         View scale = hub.findViewById(R.id.scale_view);
         float y = scale.getHeight() * 0.4f;
-        scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, scale.getWidth() / 2f, y, 0));
-        scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, scale.getWidth() / 2f, y, 0));
+        tap(scale, scale.getWidth() / 2f, y);
         assertEquals(string(R.string.param_pir_medium_new), text(hub, R.id.detect_level_1_tv));
     }
 
@@ -830,8 +835,7 @@ public class DeviceSettingsJobsTest {
         // the four stops lie at the top, a third, two thirds and the bottom of the scale; the tap is nearest the last one
         View scale = hub.findViewById(R.id.scale_view);
         float x = scale.getWidth() / 4f, y = scale.getHeight() * 0.85f;
-        scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        tap(scale, x, y);
         assertEquals(string(R.string.param_pir_low_new), text(hub, R.id.detect_level_1_tv));
         // the finger slides on below the end of the scale: the cursor stays on the last stop
         scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
@@ -850,8 +854,7 @@ public class DeviceSettingsJobsTest {
         scale.setMin(1);
         draw(scale);
         // rows 1 to 3 are drawn from the top: a tap on the top row picks 1
-        scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, scale.getWidth() / 4f, 0, 0));
-        scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, scale.getWidth() / 4f, 0, 0));
+        tap(scale, scale.getWidth() / 4f, 0);
         assertEquals(1, picked[0]);
     }
 
@@ -864,8 +867,7 @@ public class DeviceSettingsJobsTest {
         scale.setMin(5);
         draw(scale);
         // ticks 5 to 26 are drawn from the top: a tap on the top tick picks 5
-        scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, scale.getWidth() / 2f, 1, 0));
-        scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, scale.getWidth() / 2f, 1, 0));
+        tap(scale, scale.getWidth() / 2f, 1);
         assertEquals(5, picked[0]);
     }
 
@@ -916,8 +918,7 @@ public class DeviceSettingsJobsTest {
         // the three stops lie at the top, the middle and the bottom of the scale; the tap is nearest the middle one
         View scale = hub.findViewById(R.id.scale_view);
         float x = scale.getWidth() / 3f, y = scale.getHeight() * 0.4f;
-        scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        scale.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        tap(scale, x, y);
         assertEquals(string(R.string.param_pir_medium_new), text(hub, R.id.detect_level_1_tv));
     }
 }
