@@ -627,14 +627,19 @@ public class DeviceListAdapter extends
     }
 
     private void startAlphaPulse(View view) {
+        // The pulse of the view's previous bind is cancelled; the new one is kept in its place.
+        if (view.getTag() instanceof ObjectAnimator) {
+            ((ObjectAnimator) view.getTag()).cancel();
+        }
         // 透明度渐变（从0.2到1）
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", 0.2f, 1f);
+        view.setTag(animator);
         // 循环播放：无限次数
         animator.setRepeatCount(ObjectAnimator.INFINITE);
         // 循环模式：反向（从1.0→0.2→1.0→0.2循环）
         animator.setRepeatMode(ObjectAnimator.REVERSE);
 
-        alphaAnimator.addListener(new Animator.AnimatorListener() {
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(@NonNull Animator animator) {
 

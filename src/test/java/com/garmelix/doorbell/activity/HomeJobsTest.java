@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -380,5 +381,30 @@ public class HomeJobsTest {
         List<String> shownTexts = texts(row.itemView);
         assertTrue(String.valueOf(shownTexts), shownTexts.contains("Drive light"));
         assertFalse(String.valueOf(shownTexts), shownTexts.contains("Porch light"));
+    }
+
+    /** How many running animators animate the view. */
+    static int animating(View view) throws Exception {
+        Object handler = Class.forName("android.animation.AnimationHandler").getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field callbacks = handler.getClass().getDeclaredField("mAnimationCallbacks");
+        callbacks.setAccessible(true);
+        int n = 0;
+        for (Object a : (List<?>) callbacks.get(handler)) if (a instanceof ObjectAnimator && ((ObjectAnimator) a).getTarget() == view) n++;
+        return n;
+    }
+
+    @Test
+    public void aLowBatteryRowBoundAgainPulsesItsWarningOnce() throws Exception {
+        cloud.addAccount("low@example.com", "secret12");
+        cloud.addDevice("low@example.com", "LOW-1", "Cellar", new org.json.JSONObject().put("battery_level", 5));
+        Devices home = openHome("low@example.com");
+        await(() -> JobSteps.settled() && shown("LOW-1") != null);
+        DeviceListAdapter adapter = MainDeviceListFrag.getDeviceAdapter();
+        int position = adapter.getHeaderCount() + MainDeviceListFrag.getDevices().indexOf(shown("LOW-1"));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(home.findViewById(R.id.recyclerview), adapter.getItemViewType(position));
+        // the row is bound again as the list scrolls or refreshes
+        adapter.bindViewHolder(row, position);
+        adapter.bindViewHolder(row, position);
+        assertEquals(1, animating(row.itemView.findViewById(R.id.item_battery2)));
     }
 }
