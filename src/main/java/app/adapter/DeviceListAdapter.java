@@ -1648,12 +1648,13 @@ public class DeviceListAdapter extends
     }
 
     public void stopLedTimers() {
-        // Only views in ledViews are stopped here. Countdowns that are tracked only in ledViewMap
-        // keep running.
-        if (null != ledViews && ledViews.size() > 0) {
-            for (LedTextView view : ledViews) {
+        // Every countdown tracked in ledViewMap is stopped and forgotten, so the rebind that
+        // follows starts each lit device's countdown afresh from the reloaded list.
+        if (null != ledViewMap && ledViewMap.size() > 0) {
+            for (LedTextView view : ledViewMap.values()) {
                 view.stopCountdown();
             }
+            ledViewMap.clear();
         }
     }
 }

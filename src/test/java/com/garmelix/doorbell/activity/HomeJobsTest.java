@@ -6,6 +6,7 @@ import static com.garmelix.doorbell.JobSteps.signIn;
 import static com.garmelix.doorbell.JobSteps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import com.garmelix.doorbell.DoorbellApplication;
 import com.garmelix.doorbell.JobSteps;
 import com.garmelix.doorbell.bean.Device;
 import com.garmelix.doorbell.fragment.MainDeviceListFrag;
+import com.garmelix.doorbell.widget.LedTextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -406,5 +408,25 @@ public class HomeJobsTest {
         adapter.bindViewHolder(row, position);
         adapter.bindViewHolder(row, position);
         assertEquals(1, animating(row.itemView.findViewById(R.id.item_battery2)));
+    }
+
+    @Test
+    public void aReloadStopsTheCountdownOfALightNowOff() throws Exception {
+        cloud.addAccount("unlit@example.com", "secret12");
+        org.json.JSONObject record = new org.json.JSONObject().put("enable_led_light", 1).put("led_state", 1).put("led_open_time", 120);
+        cloud.addDevice("unlit@example.com", "UNLIT-1", "Stair light", record);
+        Devices home = openHome("unlit@example.com");
+        await(() -> JobSteps.settled() && shown("UNLIT-1") != null);
+        DeviceListAdapter adapter = MainDeviceListFrag.getDeviceAdapter();
+        int position = adapter.getHeaderCount() + MainDeviceListFrag.getDevices().indexOf(shown("UNLIT-1"));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(home.findViewById(R.id.recyclerview), adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        LedTextView countdown = row.itemView.findViewById(R.id.item_led_time_tv);
+        assertNotNull(countdown.timer);
+        // the light is switched off elsewhere; the list loads again and shows it off
+        record.put("led_state", 0).put("led_open_time", 0);
+        home.sendBroadcast(new Intent("TO_UPDATE_DEVICES_LIST"));
+        await(() -> shown("UNLIT-1").getLedState() == 0 && JobSteps.settled());
+        assertNull(countdown.timer);
     }
 }
