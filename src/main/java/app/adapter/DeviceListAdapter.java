@@ -361,6 +361,12 @@ public class DeviceListAdapter extends
         //将此方法返回的数据放到tmpAlloc当中
         blurScript.forEach(tmpAlloc);
         tmpAlloc.copyTo(deviceBitmap);
+        // The blurred pixels are in deviceBitmap now, so the native allocations, script and
+        // context are released (destroy on a context shared by the process does nothing).
+        overlayAlloc.destroy();
+        tmpAlloc.destroy();
+        blurScript.destroy();
+        rs.destroy();
         //返回加虚后的图片
         return deviceBitmap;
     }
