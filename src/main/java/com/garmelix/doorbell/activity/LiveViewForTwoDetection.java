@@ -2077,15 +2077,17 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
     }
     /**
      * On a successful server save, the same content array is sent to the device as monitor_range
-     * through DeviceCommands.saveParam. Edit and area-selection flags are cleared whenever the
-     * response parses. Any other reply brings no monitor-range broadcast, so the loading dialog is
-     * dismissed here and the failure shown; an exception only dismisses it.
+     * through DeviceCommands.setObjectProperty. Edit and area-selection flags are cleared whenever the
+     * response parses. This screen hears no monitor-range broadcast, so the loading dialog is
+     * dismissed here after either reply, and any other reply shows the failure; an exception
+     * only dismisses it.
      */
     private void onSaveRectResult(JSONArray value, int code, Object response) {
         try {
             JSONObject commonObject = (JSONObject) response;
             if (code != -1 && commonObject.getInt("resultCode") == 0) {
                 DeviceCommands.setObjectProperty(device.getSn(), "monitor_range", value);
+                runOnUiThread(() -> ProgressDialogs.dismiss());
             } else {
                 runOnUiThread(() -> {
                     ProgressDialogs.dismiss();

@@ -512,4 +512,27 @@ public class LiveViewJobsTest {
         assertEquals(x, other.x, 0.01f);
         assertEquals(y, other.y, 0.01f);
     }
+
+    /** The running zone screen: a save the cloud accepts ends the loading too. */
+    @Test
+    public void acceptedSaveOnTheRunningZoneScreenEndsTheLoading() throws Exception {
+        JSONObject fields = cloud.deviceFields("SN0002");
+        Device d = device("doorbell", 0, 0, 0);
+        d.setSn("SN0002");
+        try {
+            LiveViewForTwoDetection screen = Robolectric.buildActivity(LiveViewForTwoDetection.class,
+                    new Intent(app, LiveViewForTwoDetection.class).putExtra("DEVICE_EXTRA", d)).setup().get();
+            await(() -> screen.viewWidth > 0 && JobSteps.settled() && twoCameras.isStreaming());
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4)); // the wake-up's own dismissal
+            click(screen, R.id.detection_add_layout);
+            click(screen, R.id.activity_detection_save);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            await(() -> fields.has("monitor_range") && JobSteps.settled());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(com.garmelix.doorbell.widget.ProgressDialogs.isShowing());
+        } finally {
+            fields.remove("monitor_range");
+        }
+    }
+
 }
