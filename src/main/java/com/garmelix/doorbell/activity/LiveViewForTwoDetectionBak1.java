@@ -2748,7 +2748,8 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 	/**
 	 * Uploads all three area slots to the server. On success, it pushes the same array to the
 	 * device as monitor_range. Polygon points are read live from the drag views. Rectangles are
-	 * read live from the cut views.
+	 * read live from the cut views. Any reply dismisses the loading dialog, and a refused one shows
+	 * the failure.
 	 */
 	private void sendMonitorRange() {
 		try {
@@ -3100,7 +3101,10 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 					JSONObject obj = (JSONObject) response;
 					if (code != -1 && obj.getInt("resultCode") == 0) {
 						DeviceCommands.setObjectProperty(device.getSn(), "monitor_range", uiMonitorArr);
+					} else {
+						runOnUiThread(() -> ToastUtils.showToast(LiveViewForTwoDetectionBak1.this, R.string.save_failed, Toast.LENGTH_SHORT));
 					}
+					runOnUiThread(() -> ProgressDialogs.dismiss());
 					isEditMode = false;
 					isEditing = false;
 				} catch (Exception e) {
