@@ -2229,7 +2229,8 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                     }
 
                     // Each point is divided by 640 or 360, and a result of exactly 0 is replaced
-                    // by 1. The value then goes through toFixedPoint before being written.
+                    // by one cell of the 640x360 grid. The value then goes through toFixedPoint,
+                    // which leaves a fraction of the play area, before being written.
                     if (points != null && points.length == 8) {
                         float x1 = points[0].x / 640.0F;
                         float y1 = points[0].y / 360.0F;
@@ -2256,52 +2257,52 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                         float y8 = points[7].y / 360.0F;
 
                         if (x1 == 0) {
-                            x1 = 1;
+                            x1 = 1 / 640.0F;
                         }
                         if (y1 == 0) {
-                            y1 = 1;
+                            y1 = 1 / 360.0F;
                         }
                         if (x2 == 0) {
-                            x2 = 1;
+                            x2 = 1 / 640.0F;
                         }
                         if (y2 == 0) {
-                            y2 = 1;
+                            y2 = 1 / 360.0F;
                         }
                         if (x3 == 0) {
-                            x3 = 1;
+                            x3 = 1 / 640.0F;
                         }
                         if (y3 == 0) {
-                            y3 = 1;
+                            y3 = 1 / 360.0F;
                         }
                         if (x4 == 0) {
-                            x4 = 1;
+                            x4 = 1 / 640.0F;
                         }
                         if (y4 == 0) {
-                            y4 = 1;
+                            y4 = 1 / 360.0F;
                         }
                         if (x5 == 0) {
-                            x5 = 1;
+                            x5 = 1 / 640.0F;
                         }
                         if (y5 == 0) {
-                            y5 = 1;
+                            y5 = 1 / 360.0F;
                         }
                         if (x6 == 0) {
-                            x6 = 1;
+                            x6 = 1 / 640.0F;
                         }
                         if (y6 == 0) {
-                            y6 = 1;
+                            y6 = 1 / 360.0F;
                         }
                         if (x7 == 0) {
-                            x7 = 1;
+                            x7 = 1 / 640.0F;
                         }
                         if (y7 == 0) {
-                            y7 = 1;
+                            y7 = 1 / 360.0F;
                         }
                         if (x8 == 0) {
-                            x8 = 1;
+                            x8 = 1 / 640.0F;
                         }
                         if (y8 == 0) {
-                            y8 = 1;
+                            y8 = 1 / 360.0F;
                         }
 
                         JSONObject object = new JSONObject();

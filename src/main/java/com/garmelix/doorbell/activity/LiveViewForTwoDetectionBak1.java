@@ -2808,70 +2808,70 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
 							float x8 = f[7].x / 640;
 							float y8 = f[7].y / 360;
 
-							// A coordinate that is exactly 0 is replaced by 1 before the reference
-							// scaling, so no vertex is sent as 0.
+							// A coordinate that is exactly 0 is replaced by one cell of the 640x360
+							// grid before the reference scaling, so no vertex is sent as 0.
 							if (x1 == 0) {
-								x1 = 1;
+								x1 = 1 / 640f;
 							}
 
 							if (y1 == 0) {
-								y1 = 1;
+								y1 = 1 / 360f;
 							}
 
 							if (x2 == 0) {
-								x2 = 1;
+								x2 = 1 / 640f;
 							}
 
 							if (y2 == 0) {
-								y2 = 1;
+								y2 = 1 / 360f;
 							}
 
 							if (x3 == 0) {
-								x3 = 1;
+								x3 = 1 / 640f;
 							}
 
 							if (y3 == 0) {
-								y3 = 1;
+								y3 = 1 / 360f;
 							}
 
 							if (x4 == 0) {
-								x4 = 1;
+								x4 = 1 / 640f;
 							}
 
 							if (y4 == 0) {
-								y4 = 1;
+								y4 = 1 / 360f;
 							}
 
 							if (x5 == 0) {
-								x5 = 1;
+								x5 = 1 / 640f;
 							}
 
 							if (y5 == 0) {
-								y5 = 1;
+								y5 = 1 / 360f;
 							}
 
 							if (x6 == 0) {
-								x6 = 1;
+								x6 = 1 / 640f;
 							}
 
 							if (y6 == 0) {
-								y6 = 1;
+								y6 = 1 / 360f;
 							}
 
 							if (x7 == 0) {
-								x7 = 1;
+								x7 = 1 / 640f;
 							}
 
 							if (y7 == 0) {
-								y7 = 1;
+								y7 = 1 / 360f;
 							}
 
 							if (x8 == 0) {
-								x8 = 1;
+								x8 = 1 / 640f;
 							}
 
 							if (y8 == 0) {
-								y8 = 1;
+								y8 = 1 / 360f;
 							}
 
 							JSONObject obj = new JSONObject();

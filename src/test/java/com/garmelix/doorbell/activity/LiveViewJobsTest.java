@@ -535,4 +535,31 @@ public class LiveViewJobsTest {
         }
     }
 
+    /** The running polygon screen: a corner on the left edge is saved one pixel in, not 0 replaced by a whole frame width. */
+    @Test
+    public void polygonCornerOnTheLeftEdgeIsSavedOnTheEdge() throws Exception {
+        JSONObject fields = cloud.deviceFields("SN0002");
+        JSONArray points = new JSONArray();
+        for (int i = 0; i < 8; i++) {
+            points.put(new JSONObject().put("x", i * 0.1).put("y", 0.5));
+        }
+        fields.put("monitor_range", new JSONArray().put(new JSONObject().put("id", 1).put("name", "Gate").put("points", points)));
+        Device d = device("doorbell", 0, 0, 0);
+        d.setSn("SN0002");
+        d.setCurrentFirmwareVer("2.0.3");
+        try {
+            LiveViewForTwoDetection screen = Robolectric.buildActivity(LiveViewForTwoDetection.class,
+                    new Intent(app, LiveViewForTwoDetection.class).putExtra("DEVICE_EXTRA", d)).setup().get();
+            await(() -> screen.detections.size() == 1 && JobSteps.settled());
+            fields.remove("monitor_range");
+            click(screen, R.id.activity_detection_save);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            await(() -> fields.has("monitor_range"));
+            JSONObject corner = fields.getJSONArray("monitor_range").getJSONObject(0).getJSONArray("points").getJSONObject(0);
+            assertEquals(1f / screen.viewWidth, corner.getDouble("x"), 0.0001);
+            assertEquals(0.5, corner.getDouble("y"), 0.001);
+        } finally {
+            fields.remove("monitor_range");
+        }
+    }
 }
