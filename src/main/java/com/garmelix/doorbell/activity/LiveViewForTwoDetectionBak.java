@@ -1870,14 +1870,20 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
     /**
      * On server success, forwards the coordinate array to the device as "monitor_range". Edit
      * flags are cleared whatever the result, and any exception, including a non-JSON content, is
-     * swallowed. The progress dialog is dismissed when the receiver gets
-     * setPropertyMonitorRangeAction.
+     * swallowed. After a success the progress dialog is dismissed when the receiver gets
+     * setPropertyMonitorRangeAction; any other reply sends nothing to the device, so it is
+     * dismissed here and the failure shown.
      */
     private void onSaveDetectionResult(final JSONArray detectionRanges, int resultCode, Object content) {
         try {
             JSONObject result = (JSONObject) content;
             if (resultCode != -1 && result.getInt("resultCode") == 0) {
                 DeviceCommands.setObjectProperty(this.device.getSn(), "monitor_range", detectionRanges);
+            } else {
+                runOnUiThread(() -> {
+                    ProgressDialogs.dismiss();
+                    ToastUtils.showToastById(LiveViewForTwoDetectionBak.this, R.string.save_failed, Toast.LENGTH_SHORT);
+                });
             }
             isEditMode = false;
             isSelectingAll = false;

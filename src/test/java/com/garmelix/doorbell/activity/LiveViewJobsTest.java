@@ -562,4 +562,18 @@ public class LiveViewJobsTest {
             fields.remove("monitor_range");
         }
     }
+
+    /** The rectangle zone screen: a save the cloud refuses ends the loading and says the save failed. */
+    @Test
+    public void refusedSaveOnTheRectangleZoneScreenEndsTheLoadingWithAFailure() throws Exception {
+        Device d = device("doorbell", 0, 0, 0);
+        d.setSn("SN0404");
+        LiveViewForTwoDetectionBak screen = Robolectric.buildActivity(LiveViewForTwoDetectionBak.class,
+                new Intent(app, LiveViewForTwoDetectionBak.class).putExtra("DEVICE_EXTRA", d)).setup().get();
+        await(JobSteps::settled);
+        click(screen, R.id.activity_detection_save);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        await(() -> JobSteps.settled() && app.getString(R.string.save_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(com.garmelix.doorbell.widget.ProgressDialogs.isShowing());
+    }
 }
