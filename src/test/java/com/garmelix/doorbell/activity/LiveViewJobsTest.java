@@ -512,4 +512,68 @@ public class LiveViewJobsTest {
         assertEquals(x, other.x, 0.01f);
         assertEquals(y, other.y, 0.01f);
     }
+
+    /** The running zone screen: a save the cloud accepts ends the loading too. */
+    @Test
+    public void acceptedSaveOnTheRunningZoneScreenEndsTheLoading() throws Exception {
+        JSONObject fields = cloud.deviceFields("SN0002");
+        Device d = device("doorbell", 0, 0, 0);
+        d.setSn("SN0002");
+        try {
+            LiveViewForTwoDetection screen = Robolectric.buildActivity(LiveViewForTwoDetection.class,
+                    new Intent(app, LiveViewForTwoDetection.class).putExtra("DEVICE_EXTRA", d)).setup().get();
+            await(() -> screen.viewWidth > 0 && JobSteps.settled() && twoCameras.isStreaming());
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4)); // the wake-up's own dismissal
+            click(screen, R.id.detection_add_layout);
+            click(screen, R.id.activity_detection_save);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            await(() -> fields.has("monitor_range") && JobSteps.settled());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(com.garmelix.doorbell.widget.ProgressDialogs.isShowing());
+        } finally {
+            fields.remove("monitor_range");
+        }
+    }
+
+    /** The running polygon screen: a corner on the left edge is saved one pixel in, not 0 replaced by a whole frame width. */
+    @Test
+    public void polygonCornerOnTheLeftEdgeIsSavedOnTheEdge() throws Exception {
+        JSONObject fields = cloud.deviceFields("SN0002");
+        JSONArray points = new JSONArray();
+        for (int i = 0; i < 8; i++) {
+            points.put(new JSONObject().put("x", i * 0.1).put("y", 0.5));
+        }
+        fields.put("monitor_range", new JSONArray().put(new JSONObject().put("id", 1).put("name", "Gate").put("points", points)));
+        Device d = device("doorbell", 0, 0, 0);
+        d.setSn("SN0002");
+        d.setCurrentFirmwareVer("2.0.3");
+        try {
+            LiveViewForTwoDetection screen = Robolectric.buildActivity(LiveViewForTwoDetection.class,
+                    new Intent(app, LiveViewForTwoDetection.class).putExtra("DEVICE_EXTRA", d)).setup().get();
+            await(() -> screen.detections.size() == 1 && JobSteps.settled());
+            fields.remove("monitor_range");
+            click(screen, R.id.activity_detection_save);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            await(() -> fields.has("monitor_range"));
+            JSONObject corner = fields.getJSONArray("monitor_range").getJSONObject(0).getJSONArray("points").getJSONObject(0);
+            assertEquals(1f / screen.viewWidth, corner.getDouble("x"), 0.0001);
+            assertEquals(0.5, corner.getDouble("y"), 0.001);
+        } finally {
+            fields.remove("monitor_range");
+        }
+    }
+
+    /** The rectangle zone screen: a save the cloud refuses ends the loading and says the save failed. */
+    @Test
+    public void refusedSaveOnTheRectangleZoneScreenEndsTheLoadingWithAFailure() throws Exception {
+        Device d = device("doorbell", 0, 0, 0);
+        d.setSn("SN0404");
+        LiveViewForTwoDetectionBak screen = Robolectric.buildActivity(LiveViewForTwoDetectionBak.class,
+                new Intent(app, LiveViewForTwoDetectionBak.class).putExtra("DEVICE_EXTRA", d)).setup().get();
+        await(JobSteps::settled);
+        click(screen, R.id.activity_detection_save);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        await(() -> JobSteps.settled() && app.getString(R.string.save_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(com.garmelix.doorbell.widget.ProgressDialogs.isShowing());
+    }
 }
