@@ -1434,7 +1434,7 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
                 } else if (detection.getId() == 2) {
                     isExistTwo = true;
                     contentMap.put(j, detection.getName());
-                } else if (detection.getId() == 31) {
+                } else if (detection.getId() == 3) {
                     isExistThree = true;
                     contentMap.put(j, detection.getName());
                 } else {
