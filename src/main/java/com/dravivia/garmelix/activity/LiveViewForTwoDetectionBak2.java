@@ -729,62 +729,63 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
                                                             x7 = 0, y7 = 0, x8 = 0, y8 = 0;
                                                     JSONObject jsonObject2 = jsonArray1.getJSONObject(0);
                                                     if (jsonObject2.has("x")) {
-                                                        // getInt truncates a fractional value, so 12.9 reads
-                                                        // as 12. A point without an x or y key keeps 0 on
-                                                        // that axis.
-                                                        x1 = jsonObject2.getInt("x");
+                                                        // The upload sends fractions of the preview, so each
+                                                        // is read whole and turned back into preview pixels:
+                                                        // 0.5 on a 1080-wide preview reads as 540. A point
+                                                        // without an x or y key keeps 0 on that axis.
+                                                        x1 = (float) jsonObject2.getDouble("x") * detectionBigW;
                                                     }
                                                     if (jsonObject2.has("y")) {
-                                                        y1 = jsonObject2.getInt("y");
+                                                        y1 = (float) jsonObject2.getDouble("y") * detectionBigH;
                                                     }
                                                     JSONObject jsonObject3 = jsonArray1.getJSONObject(1);
                                                     if (jsonObject3.has("x")) {
-                                                        x2 = jsonObject3.getInt("x");
+                                                        x2 = (float) jsonObject3.getDouble("x") * detectionBigW;
                                                     }
                                                     if (jsonObject3.has("y")) {
-                                                        y2 = jsonObject3.getInt("y");
+                                                        y2 = (float) jsonObject3.getDouble("y") * detectionBigH;
                                                     }
                                                     JSONObject jsonObject4 = jsonArray1.getJSONObject(2);
                                                     if (jsonObject4.has("x")) {
-                                                        x3 = jsonObject4.getInt("x");
+                                                        x3 = (float) jsonObject4.getDouble("x") * detectionBigW;
                                                     }
                                                     if (jsonObject4.has("y")) {
-                                                        y3 = jsonObject4.getInt("y");
+                                                        y3 = (float) jsonObject4.getDouble("y") * detectionBigH;
                                                     }
                                                     JSONObject jsonObject5 = jsonArray1.getJSONObject(3);
                                                     if (jsonObject5.has("x")) {
-                                                        x4 = jsonObject5.getInt("x");
+                                                        x4 = (float) jsonObject5.getDouble("x") * detectionBigW;
                                                     }
                                                     if (jsonObject5.has("y")) {
-                                                        y4 = jsonObject5.getInt("y");
+                                                        y4 = (float) jsonObject5.getDouble("y") * detectionBigH;
                                                     }
                                                     JSONObject jsonObject6 = jsonArray1.getJSONObject(4);
                                                     if (jsonObject6.has("x")) {
-                                                        x5 = jsonObject6.getInt("x");
+                                                        x5 = (float) jsonObject6.getDouble("x") * detectionBigW;
                                                     }
                                                     if (jsonObject6.has("y")) {
-                                                        y5 = jsonObject6.getInt("y");
+                                                        y5 = (float) jsonObject6.getDouble("y") * detectionBigH;
                                                     }
                                                     JSONObject jsonObject7 = jsonArray1.getJSONObject(5);
                                                     if (jsonObject7.has("x")) {
-                                                        x6 = jsonObject7.getInt("x");
+                                                        x6 = (float) jsonObject7.getDouble("x") * detectionBigW;
                                                     }
                                                     if (jsonObject7.has("y")) {
-                                                        y6 = jsonObject7.getInt("y");
+                                                        y6 = (float) jsonObject7.getDouble("y") * detectionBigH;
                                                     }
                                                     JSONObject jsonObject8 = jsonArray1.getJSONObject(6);
                                                     if (jsonObject8.has("x")) {
-                                                        x7 = jsonObject8.getInt("x");
+                                                        x7 = (float) jsonObject8.getDouble("x") * detectionBigW;
                                                     }
                                                     if (jsonObject8.has("y")) {
-                                                        y7 = jsonObject8.getInt("y");
+                                                        y7 = (float) jsonObject8.getDouble("y") * detectionBigH;
                                                     }
                                                     JSONObject jsonObject9 = jsonArray1.getJSONObject(7);
                                                     if (jsonObject9.has("x")) {
-                                                        x8 = jsonObject9.getInt("x");
+                                                        x8 = (float) jsonObject9.getDouble("x") * detectionBigW;
                                                     }
                                                     if (jsonObject9.has("y")) {
-                                                        y8 = jsonObject9.getInt("y");
+                                                        y8 = (float) jsonObject9.getDouble("y") * detectionBigH;
                                                     }
 
                                                     // Each point is stored after the thumbnail mapping,
