@@ -1781,55 +1781,55 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
                             float y7 = pointFS[6].y / 360.0f;
                             float x8 = pointFS[7].x / 640.0f;
                             float y8 = pointFS[7].y / 360.0f;
-                            // An exact 0 left by the division is replaced by 1 before the upload
-                            // scaling. No other value is clamped.
+                            // An exact 0 left by the division is replaced by one cell of the
+                            // 640x360 grid before the upload scaling. No other value is clamped.
                             if (x1 == 0) {
-                                x1 = 1;
+                                x1 = 1 / 640.0f;
                             }
                             if (y1 == 0) {
-                                y1 = 1;
+                                y1 = 1 / 360.0f;
                             }
                             if (x2 == 0) {
-                                x2 = 1;
+                                x2 = 1 / 640.0f;
                             }
                             if (y2 == 0) {
-                                y2 = 1;
+                                y2 = 1 / 360.0f;
                             }
                             if (x3 == 0) {
-                                x3 = 1;
+                                x3 = 1 / 640.0f;
                             }
                             if (y3 == 0) {
-                                y3 = 1;
+                                y3 = 1 / 360.0f;
                             }
                             if (x4 == 0) {
-                                x4 = 1;
+                                x4 = 1 / 640.0f;
                             }
                             if (y4 == 0) {
-                                y4 = 1;
+                                y4 = 1 / 360.0f;
                             }
                             if (x5 == 0) {
-                                x5 = 1;
+                                x5 = 1 / 640.0f;
                             }
                             if (y5 == 0) {
-                                y5 = 1;
+                                y5 = 1 / 360.0f;
                             }
                             if (x6 == 0) {
-                                x6 = 1;
+                                x6 = 1 / 640.0f;
                             }
                             if (y6 == 0) {
-                                y6 = 1;
+                                y6 = 1 / 360.0f;
                             }
                             if (x7 == 0) {
-                                x7 = 1;
+                                x7 = 1 / 640.0f;
                             }
                             if (y7 == 0) {
-                                y7 = 1;
+                                y7 = 1 / 360.0f;
                             }
                             if (x8 == 0) {
-                                x8 = 1;
+                                x8 = 1 / 640.0f;
                             }
                             if (y8 == 0) {
-                                y8 = 1;
+                                y8 = 1 / 360.0f;
                             }
 
                             JSONObject one = new JSONObject();

@@ -689,56 +689,56 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
                             float py8 = ps[7].y / 360;
 
 
-                            // A value that is exactly zero after division becomes 1 before
-                            // scaling, so a point on the left or top edge is sent as
-                            // 1*640/viewWidth, not 0; nonzero values pass unchanged.
+                            // A value that is exactly zero after division becomes one cell of
+                            // the 640x360 grid, so a point on the left or top edge is sent one
+                            // pixel in from the edge; nonzero values pass unchanged.
                             if (px1 == 0) {
-                                px1 = 1;
+                                px1 = 1 / 640f;
                             }
                             if (py1 == 0) {
-                                py1 = 1;
+                                py1 = 1 / 360f;
                             }
                             if (px2 == 0) {
-                                px2 = 1;
+                                px2 = 1 / 640f;
                             }
                             if (py2 == 0) {
-                                py2 = 1;
+                                py2 = 1 / 360f;
                             }
                             if (px3 == 0) {
-                                px3 = 1;
+                                px3 = 1 / 640f;
                             }
                             if (py3 == 0) {
-                                py3 = 1;
+                                py3 = 1 / 360f;
                             }
                             if (px4 == 0) {
-                                px4 = 1;
+                                px4 = 1 / 640f;
                             }
                             if (py4 == 0) {
-                                py4 = 1;
+                                py4 = 1 / 360f;
                             }
                             if (px5 == 0) {
-                                px5 = 1;
+                                px5 = 1 / 640f;
                             }
                             if (py5 == 0) {
-                                py5 = 1;
+                                py5 = 1 / 360f;
                             }
                             if (px6 == 0) {
-                                px6 = 1;
+                                px6 = 1 / 640f;
                             }
                             if (py6 == 0) {
-                                py6 = 1;
+                                py6 = 1 / 360f;
                             }
                             if (px7 == 0) {
-                                px7 = 1;
+                                px7 = 1 / 640f;
                             }
                             if (py7 == 0) {
-                                py7 = 1;
+                                py7 = 1 / 360f;
                             }
                             if (px8 == 0) {
-                                px8 = 1;
+                                px8 = 1 / 640f;
                             }
                             if (py8 == 0) {
-                                py8 = 1;
+                                py8 = 1 / 360f;
                             }
 
 
