@@ -86,6 +86,8 @@ public class CMDCommunication {
     }
 
     long cmdTime = 0;
+    // Shared by every connect, so a reconnect waits while an earlier thread still swaps the socket.
+    final ReentrantLock lock = new ReentrantLock();
 
     public void initCMDConnect(String sre) {
         if (mContext != null) {
@@ -95,7 +97,6 @@ public class CMDCommunication {
             }
         }
 
-        ReentrantLock lock = new ReentrantLock();
         lock.lock();
 
         new CreateCommandSocketThread().start();
@@ -168,7 +169,6 @@ public class CMDCommunication {
         public void run() {
             cmdTime = System.currentTimeMillis();
 
-            ReentrantLock lock = new ReentrantLock();
             lock.lock();
 
             mLoginRetryCount = 15;
