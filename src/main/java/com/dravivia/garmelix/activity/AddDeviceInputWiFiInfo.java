@@ -37,6 +37,7 @@ import com.dravivia.garmelix.sth.PlayJSONAndObject;
 import com.dravivia.garmelix.sth.PreferencesUtils;
 import com.dravivia.onlinehelp.net.RequestManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -444,8 +445,18 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
                         if (null != is) {
                             String receiver = "";
                             byte[] buffer = new byte[2048];
-                            is.read(buffer);
-                            receiver = new String(buffer);
+                            // A long list comes in several reads: read on until the reply is whole JSON.
+                            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+                            for (int len; (len = is.read(buffer)) != -1; ) {
+                                reply.write(buffer, 0, len);
+                                receiver = reply.toString();
+                                try {
+                                    new JSONObject(receiver);
+                                    break;
+                                } catch (JSONException partial) {
+                                    // more to come
+                                }
+                            }
 
                             if (!TextUtils.isEmpty(receiver)) {
                                 JSONObject joForR = new JSONObject(receiver);///Doorbell返回的数据

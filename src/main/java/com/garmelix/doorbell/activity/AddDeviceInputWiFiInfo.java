@@ -39,6 +39,7 @@ import com.garmelix.doorbell.DoorbellApplication;
 import com.garmelix.doorbell.bean.WiFiInfoFromDoorbell;
 import com.garmelix.doorbell.widget.ToastUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -244,9 +245,19 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
                         Thread.sleep(500);
                         inputStream = socket.getInputStream();
                         if (inputStream != null) {
-                            inputStream.read(buffer);
-                            String data;
-                            data = new String(buffer);
+                            // A long list comes in several reads: read on until the reply is whole JSON.
+                            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+                            String data = "";
+                            for (int len; (len = inputStream.read(buffer)) != -1; ) {
+                                reply.write(buffer, 0, len);
+                                data = reply.toString();
+                                try {
+                                    new JSONObject(data);
+                                    break;
+                                } catch (JSONException partial) {
+                                    // more to come
+                                }
+                            }
                             if (!TextUtils.isEmpty(data)) {
                                 JSONObject joForR = new JSONObject(data);
                                 Log.d(TAG, "getWiFiListFromDoorbell=" + joForR.toString());

@@ -546,4 +546,32 @@ public class AddDeviceJobsTest {
         sound.pause().stop().destroy();
         assertEquals(3, audio.getStreamVolume(music));
     }
+
+    @Test
+    public void aWiFiListLongerThanOneReadIsShownWhole() throws Exception {
+        // Sixty networks are in the doorbell's reach: its ap-list reply runs past 2 KB.
+        org.json.JSONArray networks = new org.json.JSONArray();
+        for (int i = 0; i < 60; i++) {
+            networks.put(new JSONObject().put("ssid", "Neighbour-" + i).put("rssi", -70).put("secuity", "WPA2"));
+        }
+        byte[] reply = new JSONObject().put("content", networks).toString().getBytes("UTF-8");
+        ServerSocket hotspot = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (java.net.Socket phone = hotspot.accept()) {
+                phone.getInputStream().read(new byte[1024]);
+                phone.getOutputStream().write(reply);
+            } catch (IOException closed) {
+                // the test is over
+            }
+        }).start();
+        String port = System.setProperty("doorbell.apPort", String.valueOf(hotspot.getLocalPort()));
+        try {
+            RecyclerView list = Robolectric.buildActivity(AddDeviceInputWiFiInfo.class).setup().get().findViewById(R.id.wifi_list);
+            await(() -> list.getVisibility() == View.VISIBLE);
+            assertEquals(60, list.getAdapter().getItemCount());
+        } finally {
+            System.setProperty("doorbell.apPort", port);
+            hotspot.close();
+        }
+    }
 }
