@@ -173,8 +173,10 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
                     finish();
                     break;
                 // Both result 99 and a failed request land here. Polling repeats every 5 seconds
-                // until the server returns success or a final error.
+                // until the server returns success or a final error, or the screen is closed.
                 case WHAT_QUERY_WEB_GO_ON:
+                    if (isDestroyed())
+                        break;
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

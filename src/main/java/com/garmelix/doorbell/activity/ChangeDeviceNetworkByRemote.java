@@ -151,9 +151,11 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
                     break;
 
                 // A pending result (99) or a failed request waits 5 seconds and polls again. This
-                // repeats for as long as those answers continue; only the timeout dialog gives the
-                // user a way out.
+                // repeats for as long as those answers continue, until the screen is closed; an
+                // answer that arrives after that schedules no poll.
                 case MSG_QUERY_RETRY:
+                    if (isDestroyed())
+                        break;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

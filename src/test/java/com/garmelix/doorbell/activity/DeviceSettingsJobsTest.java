@@ -921,4 +921,20 @@ public class DeviceSettingsJobsTest {
         tap(scale, x, y);
         assertEquals(string(R.string.param_pir_medium_new), text(hub, R.id.detect_level_1_tv));
     }
+
+    @Test
+    public void changeWifiByRemotePollsNoMoreOnceTheScreenIsClosed() throws Exception {
+        Device dv = signedInDevice();
+        ActivityController<ChangeDeviceNetworkByRemote> controller = Robolectric.buildActivity(ChangeDeviceNetworkByRemote.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChangeDeviceNetworkByRemote.class).putExtra("UUID_EXTRA", dv.getSn())).setup();
+        ChangeDeviceNetworkByRemote remote = controller.get();
+        // the user leaves while a poll is out; its answer, still pending, comes after the screen has closed
+        controller.pause().stop().destroy();
+        ShadowToast.reset();
+        remote.handler.sendEmptyMessage(remote.MSG_QUERY_RETRY);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        await(JobSteps::settled);
+        // a further poll would ask about an attempt the server does not know and show its failure
+        assertFalse(ShadowToast.showedToast(string(R.string.device_set_failed)));
+    }
 }
