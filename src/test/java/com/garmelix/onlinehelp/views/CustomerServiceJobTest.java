@@ -708,4 +708,20 @@ public class CustomerServiceJobTest {
         for (MessageAdapter.MessageViewHolder row : rows) row.getAgreeYes().performClick();
         await(() -> agree(day) == 1 && agree(hundredDays) == 1);
     }
+
+    @Test
+    public void aTextWrittenAfterTheChatServerClosedTheConnectionReachesTheCloud() throws Exception {
+        chatOnline();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerServiceCenter.class).putExtra("DEVICE_EXTRA", device());
+        CustomerServiceCenter screen = Robolectric.buildActivity(CustomerServiceCenter.class, intent).setup().get();
+        // the chat server closes the app's connection, as when it restarts
+        Field f = CloudServer.class.getDeclaredField("pushClients");
+        f.setAccessible(true);
+        for (Object s : (List<?>) f.get(cloud)) ((java.net.Socket) s).close();
+        Thread.sleep(500);
+
+        ((EditText) screen.findViewById(R.id.edit_text)).setText("Are you still there?");
+        screen.findViewById(R.id.send).performClick();
+        await(() -> sent(SN).contains("Are you still there?"), () -> "chat: " + sent(SN));
+    }
 }

@@ -17,11 +17,13 @@ import org.json.JSONException
 import org.json.JSONObject
 import talk.TalkSurvey
 import java.io.BufferedWriter
+import java.io.EOFException
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStreamWriter
 import java.net.InetSocketAddress
 import java.net.Socket
+import java.net.SocketTimeoutException
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.locks.ReentrantLock
@@ -104,8 +106,8 @@ class CommunicationUtil private constructor(c: Context) {
                 mHandler.postDelayed({
                     sendHeartbeat()
                 }, 15 * 1000.toLong())
-                // Sending and receiving share this one loop, so neither step may block; both check
-                // first whether there is work.
+                // Sending and receiving share this one loop, so neither step may block: sending
+                // checks first whether there is work, and a read waits at most 1 ms.
                 while (mCommThreadRunning) {
                     sendMessage()
                     Thread.sleep(10)
@@ -239,16 +241,21 @@ class CommunicationUtil private constructor(c: Context) {
             return
         }
         try {
-            // available() is checked so that read() does not block the shared send/receive loop.
-            if (this.inputStream!!.available() <= 0) {
-                return
-            }
+            // available() is 0 at end of stream too, so the read is made with nothing buffered as
+            // well: the socket's 1 ms read timeout keeps it from blocking the shared send/receive
+            // loop, and -1 means the server closed the connection.
             val bytes = ByteArray(10240)
             val count = this.inputStream!!.read(bytes)
             if (count != -1) {
                 parserReceiverDataToJson(bytes.copyOf(count))
+            } else {
+                throw EOFException()
             }
+        } catch (e: SocketTimeoutException) {
         } catch (e: IOException) {
+            // A closed or broken connection is ended, so a later startConnection opens a new one.
+            DoorbellApplication.isOnlineHelpConnected = false
+            disconnect()
         } catch (e: Exception) {
         }
     }
@@ -373,8 +380,8 @@ class CommunicationUtil private constructor(c: Context) {
                 socket = Socket()
                 socket.connect(InetSocketAddress(address, port))
                 socket.keepAlive = true
-                // Reads time out after 10 s instead of hanging without end.
-                socket.soTimeout = 10000
+                // A read with nothing buffered gives up after 1 ms, so it does not hold the loop.
+                socket.soTimeout = 1
                 tryConnectCount = 0
             } catch (e: Exception) {
                 DebugLog.logError(tag, "address=" + address + "_port=" + port + "_" + e.message)
