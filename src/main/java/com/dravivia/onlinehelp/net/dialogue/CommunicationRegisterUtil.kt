@@ -8,11 +8,13 @@ import com.dravivia.garmelix.sth.CommentUtils
 import com.dravivia.garmelix.sth.LogUtil
 import com.dravivia.onlinehelp.presenter.CustomerRegisterPresenter
 import java.io.BufferedWriter
+import java.io.EOFException
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStreamWriter
 import java.net.InetSocketAddress
 import java.net.Socket
+import java.net.SocketTimeoutException
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.locks.ReentrantLock
@@ -146,9 +148,9 @@ class CommunicationRegisterUtil {
             return
         }
         try {
-            if (inputStream!!.available() <= 0) {
-                return
-            }
+            // available() is 0 at end of stream too, so the read is made with nothing buffered as
+            // well (the socket's 1 ms read timeout keeps the loop going); -1 means the server
+            // closed the connection.
             try {
                 val bytes = ByteArray(10240)
                 val n = inputStream!!.read(bytes)
@@ -157,8 +159,12 @@ class CommunicationRegisterUtil {
                     val end = utf8CompleteLength(data)
                     pendingBytes = data.copyOfRange(end, data.size)
                     parserReceiverDataToJson(data.copyOf(end))
+                } else {
+                    throw EOFException()
                 }
+            } catch (e: SocketTimeoutException) {
             } catch (e: IOException) {
+                destroyThread()
             }
         } catch (e: Exception) {
         }
@@ -273,7 +279,7 @@ class CommunicationRegisterUtil {
                 socket = Socket()
                 socket.connect(InetSocketAddress(address, port))
                 socket.setKeepAlive(true)
-                socket.setSoTimeout(10000)
+                socket.setSoTimeout(1)
                 i = 0
             } catch (e: Exception) {
                 LogUtil.e(tag, "address=$address" + "_port=$port" + "_" + e.message.toString())

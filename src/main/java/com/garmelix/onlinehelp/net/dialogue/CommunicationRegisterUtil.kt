@@ -11,11 +11,13 @@ import org.json.JSONObject
 import app.chat.CommandMessage
 import presenter.RegisterPresenter
 import java.io.BufferedWriter
+import java.io.EOFException
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStreamWriter
 import java.net.InetSocketAddress
 import java.net.Socket
+import java.net.SocketTimeoutException
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.locks.ReentrantLock
@@ -44,8 +46,8 @@ class CommunicationRegisterUtil {
                 s = Socket()
                 s.connect(InetSocketAddress(address, port))
                 s.keepAlive = true
-                // A blocking read on this socket throws after ten seconds without data.
-                s.soTimeout = 10000
+                // A read with nothing buffered gives up after 1 ms, so it does not hold the loop.
+                s.soTimeout = 1
                 retry = 0
             } catch (e: Exception) {
                 DebugLog.logError(TAG, "address=$address" + "_port=" + port + "_" + e.message)
@@ -146,11 +148,9 @@ class CommunicationRegisterUtil {
     private fun readData() {
         inputStream?.also {
             try {
-                // Reads only when bytes are already buffered, so the send loop is never held on a
-                // blocking read.
-                val size = it.available()
-                if (size <= 0)
-                    return
+                // available() is 0 at end of stream too, so the read is made with nothing buffered
+                // as well: the socket's 1 ms read timeout keeps the send loop from being held, and
+                // -1 means the server closed the connection.
                 // Only the bytes read are decoded; a character split across reads waits for the
                 // next one.
                 val buf = ByteArray(10240)
@@ -161,8 +161,13 @@ class CommunicationRegisterUtil {
                         val end = utf8CompleteLength(data)
                         pendingBytes = data.copyOfRange(end, data.size)
                         parseReceived(data.copyOf(end))
+                    } else {
+                        throw EOFException()
                     }
+                } catch (e: SocketTimeoutException) {
                 } catch (e: IOException) {
+                    // A closed or broken connection is ended, so a later connect starts anew.
+                    disconnect()
                 }
             } catch (e: Exception) {
             }
