@@ -618,8 +618,13 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
 
                     val uploader = ImageUploader(this@CustomerServiceForSignInLogin, imageUri)
                     // upload runs on this worker thread and the URL is built afterwards, so the
-                    // message is sent only after upload returns.
-                    uploader.uploadFile(mTempPhotoPath, dataStr)
+                    // message is sent only after upload returns; a failed upload throws and sends
+                    // nothing.
+                    try {
+                        uploader.uploadFile(mTempPhotoPath, dataStr)
+                    } catch (e: Exception) {
+                        return@thread
+                    }
                     val imageUrl = "https://chat-images.example/$dataStr"
 
                     // Images travel as text messages in the form img[url].
@@ -652,7 +657,11 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
                         (System.currentTimeMillis() + rand.nextInt(10000)) + ext
 
                     val uploader = ImageUploader(this@CustomerServiceForSignInLogin, uri)
-                    uploader.uploadFile(imagePath, uniqueString)
+                    try {
+                        uploader.uploadFile(imagePath, uniqueString)
+                    } catch (e: Exception) {
+                        return@thread
+                    }
 
                     val imageUrl = "https://chat-images.example/$uniqueString"
                     val messageContent = "img[$imageUrl]"

@@ -724,4 +724,36 @@ public class CustomerServiceJobTest {
         screen.findViewById(R.id.send).performClick();
         await(() -> sent(SN).contains("Are you still there?"), () -> "chat: " + sent(SN));
     }
+
+    @Test
+    public void aPictureThatCannotBeUploadedBeforeSignInIsNotSentAndDoesNotEndTheApp() throws Exception {
+        // a phone that has just installed the app: no upload credentials yet
+        DoorbellApplication.apkUuid = "";
+        String[] credentials = {ApiUrls.chatAccessKeyId, ApiUrls.chatAccessKeySecret, ApiUrls.chatSecurityToken};
+        ApiUrls.chatAccessKeyId = ApiUrls.chatAccessKeySecret = ApiUrls.chatSecurityToken = "";
+        List<Throwable> uncaught = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        // on a phone an exception that no code catches ends the app
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            CustomerServiceForSignInLogin chat = Robolectric.buildActivity(CustomerServiceForSignInLogin.class).setup().get();
+            // the cloud gives no upload credentials to an app that is not signed in
+            await(JobSteps::settled);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+            chat.findViewById(R.id.send_image).performClick();
+            chat.findViewById(R.id.select_picture_img).performClick();
+            choose(chat, picture("desk.jpg"));
+            // the upload's tries are over well within this
+            Thread.sleep(5000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of(), uncaught);
+            assertEquals(0, chat.getMessages().size());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            DoorbellApplication.apkUuid = "";
+            ApiUrls.chatAccessKeyId = credentials[0];
+            ApiUrls.chatAccessKeySecret = credentials[1];
+            ApiUrls.chatSecurityToken = credentials[2];
+        }
+    }
 }
