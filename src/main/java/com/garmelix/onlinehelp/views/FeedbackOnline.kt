@@ -517,9 +517,13 @@ class FeedbackOnline : BaseActivity() {
                     bosKey += System.currentTimeMillis() + random.nextInt(10000)
                     bosKey += extName
                     val imageUploader = ImageUploader(this@FeedbackOnline, imageUri!!)
-                    imageUploader.uploadFile(tempPhotoPath, bosKey)
-                    // The message URL is built from the key alone and is sent whether or not the
-                    // upload succeeded.
+                    try {
+                        imageUploader.uploadFile(tempPhotoPath, bosKey)
+                    } catch (e: Exception) {
+                        return@thread
+                    }
+                    // The message URL is built from the key alone; a failed upload throws above and
+                    // sends nothing.
                     val url = "https://chat-uploads.example/$bosKey"
                     val imgUrl = "img[$url]"
 
@@ -555,7 +559,11 @@ class FeedbackOnline : BaseActivity() {
                     bosKey += System.currentTimeMillis() + random.nextInt(10000)
                     bosKey += extName
                     val imageUploader = ImageUploader(this@FeedbackOnline, selectedImageUri)
-                    imageUploader.uploadFile(selectedImagePath, bosKey)
+                    try {
+                        imageUploader.uploadFile(selectedImagePath, bosKey)
+                    } catch (e: Exception) {
+                        return@thread
+                    }
                     val url = "https://chat-uploads.example/$bosKey"
                     val imgUrl = "img[$url]"
 

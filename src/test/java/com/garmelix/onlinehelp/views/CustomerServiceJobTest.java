@@ -756,4 +756,35 @@ public class CustomerServiceJobTest {
             ApiUrls.chatSecurityToken = credentials[2];
         }
     }
+
+    @Test
+    public void aFeedbackPictureThatCannotBeUploadedIsNotSentAndDoesNotEndTheApp() throws Exception {
+        Devices home = chatOnline();
+        JobSteps.click(home, R.id.support_blue_icon);
+        FeedbackOnline feedback = Robolectric.buildActivity(FeedbackOnline.class, started(FeedbackOnline.class)).setup().get();
+        int uid = PreferenceUtils.getInt(feedback, "login_user_id", 0);
+        await(JobSteps::settled);
+        long pictures = talkTexts(uid).stream().filter(t -> t.startsWith("img[")).count();
+        // the upload credentials have run out
+        String[] credentials = {ApiUrls.chatAccessKeyId, ApiUrls.chatAccessKeySecret, ApiUrls.chatSecurityToken};
+        ApiUrls.chatAccessKeyId = ApiUrls.chatAccessKeySecret = ApiUrls.chatSecurityToken = "";
+        List<Throwable> uncaught = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+            feedback.findViewById(R.id.send_image).performClick();
+            feedback.findViewById(R.id.select_picture_img).performClick();
+            choose(feedback, picture("yard.jpg"));
+            Thread.sleep(5000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of(), uncaught);
+            assertEquals(pictures, talkTexts(uid).stream().filter(t -> t.startsWith("img[")).count());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            ApiUrls.chatAccessKeyId = credentials[0];
+            ApiUrls.chatAccessKeySecret = credentials[1];
+            ApiUrls.chatSecurityToken = credentials[2];
+        }
+    }
 }
