@@ -725,10 +725,8 @@ public class CustomerServiceJobTest {
         await(() -> sent(SN).contains("Are you still there?"), () -> "chat: " + sent(SN));
     }
 
-    @Test
-    public void aPictureThatCannotBeUploadedBeforeSignInIsNotSentAndDoesNotEndTheApp() throws Exception {
-        // a phone that has just installed the app: no upload credentials yet
-        DoorbellApplication.apkUuid = "";
+    /** Sends a picture from the screen while there are no upload credentials; returns what no code caught. */
+    static List<Throwable> sendPictureWithoutUploadCredentials(Activity screen, String name) throws Exception {
         String[] credentials = {ApiUrls.chatAccessKeyId, ApiUrls.chatAccessKeySecret, ApiUrls.chatSecurityToken};
         ApiUrls.chatAccessKeyId = ApiUrls.chatAccessKeySecret = ApiUrls.chatSecurityToken = "";
         List<Throwable> uncaught = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -736,24 +734,33 @@ public class CustomerServiceJobTest {
         // on a phone an exception that no code catches ends the app
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
         try {
-            CustomerServiceForSignInLogin chat = Robolectric.buildActivity(CustomerServiceForSignInLogin.class).setup().get();
-            // the cloud gives no upload credentials to an app that is not signed in
-            await(JobSteps::settled);
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-            chat.findViewById(R.id.send_image).performClick();
-            chat.findViewById(R.id.select_picture_img).performClick();
-            choose(chat, picture("desk.jpg"));
+            screen.findViewById(R.id.send_image).performClick();
+            screen.findViewById(R.id.select_picture_img).performClick();
+            choose(screen, picture(name));
             // the upload's tries are over well within this
             Thread.sleep(5000);
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(List.of(), uncaught);
-            assertEquals(0, chat.getMessages().size());
+            return uncaught;
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
-            DoorbellApplication.apkUuid = "";
             ApiUrls.chatAccessKeyId = credentials[0];
             ApiUrls.chatAccessKeySecret = credentials[1];
             ApiUrls.chatSecurityToken = credentials[2];
+        }
+    }
+
+    @Test
+    public void aPictureThatCannotBeUploadedBeforeSignInIsNotSentAndDoesNotEndTheApp() throws Exception {
+        // a phone that has just installed the app: the cloud gives no upload credentials to an app that is not signed in
+        DoorbellApplication.apkUuid = "";
+        try {
+            CustomerServiceForSignInLogin chat = Robolectric.buildActivity(CustomerServiceForSignInLogin.class).setup().get();
+            await(JobSteps::settled);
+            assertEquals(List.of(), sendPictureWithoutUploadCredentials(chat, "desk.jpg"));
+            assertEquals(0, chat.getMessages().size());
+        } finally {
+            DoorbellApplication.apkUuid = "";
         }
     }
 
@@ -766,25 +773,7 @@ public class CustomerServiceJobTest {
         await(JobSteps::settled);
         long pictures = talkTexts(uid).stream().filter(t -> t.startsWith("img[")).count();
         // the upload credentials have run out
-        String[] credentials = {ApiUrls.chatAccessKeyId, ApiUrls.chatAccessKeySecret, ApiUrls.chatSecurityToken};
-        ApiUrls.chatAccessKeyId = ApiUrls.chatAccessKeySecret = ApiUrls.chatSecurityToken = "";
-        List<Throwable> uncaught = new java.util.concurrent.CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
-        try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-            feedback.findViewById(R.id.send_image).performClick();
-            feedback.findViewById(R.id.select_picture_img).performClick();
-            choose(feedback, picture("yard.jpg"));
-            Thread.sleep(5000);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(List.of(), uncaught);
-            assertEquals(pictures, talkTexts(uid).stream().filter(t -> t.startsWith("img[")).count());
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-            ApiUrls.chatAccessKeyId = credentials[0];
-            ApiUrls.chatAccessKeySecret = credentials[1];
-            ApiUrls.chatSecurityToken = credentials[2];
-        }
+        assertEquals(List.of(), sendPictureWithoutUploadCredentials(feedback, "yard.jpg"));
+        assertEquals(pictures, talkTexts(uid).stream().filter(t -> t.startsWith("img[")).count());
     }
 }
