@@ -339,7 +339,6 @@ public class DeviceListAdapter extends
     ViewPager viewPager;
 
     long lastClickTime = 0;
-    private List<LedTextView> ledViews = new ArrayList<>();
     private Map<String, LedTextView> ledViewMap = new HashMap<>();
 
 
